@@ -1,0 +1,427 @@
+package annualreport;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
+import android.text.style.TypefaceSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import app.font.FontProvider;
+import app.report.AnnualReportManager;
+import app.report.PercentFormatter;
+import app.track.Config;
+import app.util.ClickFeedback;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.text.StringsKt;
+
+import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
+
+import java.util.Arrays;
+
+/**
+ * One report page for a single Config item. buildContent picks the texts by item.targetType, and
+ * setupViews shows only the views whose text ends up non-empty.
+ */
+public final class AnnualReportFragment extends BaseAnnualReportFragment {
+
+    private Config item;
+
+    public static final Companion Companion = new Companion(null);
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public final AnnualReportFragment newInstance(Config item) {
+            Intrinsics.g(item, "item");
+            Bundle bundle = new Bundle();
+            // Stored under "item". onCreateView reads back the same key, so both must change
+            // together.
+            bundle.putSerializable("item", item);
+            AnnualReportFragment common = new AnnualReportFragment();
+            common.M1(bundle);
+            return common;
+        }
+    }
+
+    /**
+     * Returns null when item is null, when A() returns null, or for any targetType outside 1 to 6.
+     * setupViews then hides all four text views.
+     */
+    private final Config.Labels buildContent(Config item) {
+        if (item == null || A() == null) {
+            return null;
+        }
+        // Reset to one line first. Only types 2 and 6 raise it to two, and only when their
+        // day-count template exists.
+        this.getTitleView().setLines(1);
+        switch (item.targetType) {
+            case 1: {
+                Config.Labels labels = new Config.Labels();
+                labels.label = c0(2131886113, String.valueOf(getYearData().getTotalSteps()));
+
+                Context context = A();
+                Intrinsics.d(context);
+                labels.unit = app.report.ReportStrings.DATE_RANGE_PREFIX.getText(A())
+                        + AnnualReportManager.instance.formatDateRange(context, getYearData().getTotalStartDate(), AnnualReportManager.getLastYearEnd());
+
+                String title = app.report.ReportStrings.TOTAL_CONTENT.getText(A());
+                labels.value = title != null ? ClickFeedback.normalizeSeparator(title,
+                        AnnualReportManager.getPreviousYearText()) : null;
+
+                // The day count is formatted into this template, and that result is embedded into
+                // the summary template and highlighted as a whole. With "%s days", 120 and "You
+                // walked %s", the summary reads "You walked 120 days" with "120 days" enlarged. A
+                // null template here leaves summary null, so its view is hidden.
+                String template = app.report.ReportStrings.TOTAL_DAYS.getText(A());
+                if (template != null) {
+                    StringCompanionObject formatter2 = StringCompanionObject.INSTANCE;
+                    String day = String.valueOf(getYearData().getTotalDays());
+                    String format = String.format(template, Arrays.copyOf(new Object[]{day}, 1));
+                    Intrinsics.f(format, "format(format, *args)");
+
+                    String template2 = app.report.ReportStrings.TOTAL_DAYS_SUMMARY.getText(A());
+                    Object[] objArr = new Object[1];
+                    // A missing summary template formats to "". highlightText turns that into an
+                    // empty builder, which hides the summary view.
+                    if (template2 == null) {
+                        template2 = "";
+                    }
+                    objArr[0] = format;
+                    String text = String.format(template2, Arrays.copyOf(objArr, 1));
+                    Intrinsics.f(text, "format(format, *args)");
+                    labels.summary = highlightText(text, format, R.dimen.cm_sp_26);
+                }
+                return labels;
+            }
+            case 3: {
+                Config.Labels labels = new Config.Labels();
+                String count = String.valueOf(getYearData().getPeriodSteps());
+                String rate = PercentFormatter.formatPercent(getYearData().getPeriodRate(), getLocale())
+                        .toString();
+                labels.label = c0(2131886113, count);
+
+                Context context = A();
+                Intrinsics.d(context);
+                labels.unit = AnnualReportManager.instance.formatDateRange(context,
+                        getYearData().getPeriodStart(), getYearData().getPeriodEnd());
+
+                String title = app.report.ReportStrings.PERIOD_CONTENT.getText(A());
+                labels.value = title != null ? ClickFeedback.normalizeSeparator(title,
+                        AnnualReportManager.getPreviousYearText()) : null;
+
+                // Only the rate text is enlarged. A null template leaves summary null and hidden.
+                String template = app.report.ReportStrings.PERIOD_RATE.getText(A());
+                if (template != null) {
+                    StringCompanionObject formatter2 = StringCompanionObject.INSTANCE;
+                    String format = String.format(template, Arrays.copyOf(new Object[]{rate}, 1));
+                    Intrinsics.f(format, "format(format, *args)");
+                    labels.summary = highlightText(format, rate, R.dimen.cm_sp_28);
+                }
+                return labels;
+            }
+            case 4: {
+                Config.Labels labels = new Config.Labels();
+                String maxSteps = String.valueOf(getYearData().getBestDaySteps());
+                Context context = A();
+                Intrinsics.d(context);
+                labels.label = AnnualReportManager.instance
+                        .formatDate(context, getYearData().getBestDay());
+
+                labels.unit = app.report.ReportStrings.BEST_DAY_DESC.getText(A());
+
+                String template = app.report.ReportStrings.BEST_DAY_STEPS.getText(A());
+                if (template != null) {
+                    StringCompanionObject formatter2 = StringCompanionObject.INSTANCE;
+                    // Formatted with getLocale(), unlike the count and rate formats in cases 1, 2,
+                    // 3 and 6, which use the default locale.
+                    String format = String.format(getLocale(), template,
+                            Arrays.copyOf(new Object[]{maxSteps}, 1));
+                    Intrinsics.f(format, "format(locale, format, *args)");
+                    labels.value = highlightText(format, maxSteps, R.dimen.cm_sp_28);
+                }
+                return labels;
+            }
+            case 5: {
+                Config.Labels labels = new Config.Labels();
+                Context context = A();
+                Intrinsics.d(context);
+                String month =
+                        AnnualReportManager.instance.getMonthName(context,
+                                this.getYearData().getBestMonth());
+                String value = String.valueOf(getYearData().getBestMonthSteps());
+                labels.label = month;
+
+                labels.unit = app.report.ReportStrings.BEST_MONTH_DESC.getText(A());
+
+                String template = app.report.ReportStrings.BEST_MONTH_STEPS.getText(A());
+                String unit = app.report.ReportStrings.BEST_MONTH_SUMMARY.getText(A());
+                if (template != null) {
+                    StringCompanionObject formatter2 = StringCompanionObject.INSTANCE;
+                    // The template takes the month name first and the step count second. Only the
+                    // month name is enlarged, and the summary line is appended after a newline.
+                    String format = String.format(getLocale(), template,
+                        Arrays.copyOf(new Object[]{month, value}, 2));
+                    Intrinsics.f(format, "format(locale, format, *args)");
+                    SpannableStringBuilder span = highlightText(format, month, R.dimen.cm_sp_28);
+                    span.append("\n").append(unit);
+                    labels.value = span;
+                }
+                return labels;
+            }
+            case 6: {
+                Config.Labels labels = new Config.Labels();
+                String day = AnnualReportManager.instance.formatCount(getLocale(), this.getYearData().getDayCount());
+                String rate = PercentFormatter.formatPercent(getYearData().getDayCountRate(), getLocale())
+                        .toString();
+
+                // Counts of 0 and 1 both use the singular template. Only counts above 1 use the
+                // plural one.
+                String template = getYearData().getDayCount() > 1
+                        ? app.report.ReportStrings.DAY_COUNT_PLURAL.getText(A())
+                        : app.report.ReportStrings.DAY_COUNT_SINGULAR.getText(A());
+                if (template != null) {
+                    this.getTitleView().setLines(2);
+                    StringCompanionObject formatter2 = StringCompanionObject.INSTANCE;
+                    String format = String.format(template, Arrays.copyOf(new Object[]{day}, 1));
+                    Intrinsics.f(format, "format(format, *args)");
+                    SpannableStringBuilder builder = new SpannableStringBuilder(format);
+                    // The whole label first gets the smaller size, and then the count gets the
+                    // larger size over its own range. When highlightIndex is -1, only the base
+                    // size applies.
+                    builder.setSpan(
+                            new AbsoluteSizeSpan(V().getDimensionPixelSize(R.dimen.cm_sp_34)), 0,
+                            builder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    int highlightIndex = StringsKt.A(builder, day, 0, false, 6,
+                            null);
+                    if (highlightIndex != -1) {
+                        builder.setSpan(
+                                new AbsoluteSizeSpan(V().getDimensionPixelSize(R.dimen.cm_sp_50)),
+                                highlightIndex, day.length() + highlightIndex,
+                                Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    }
+                    labels.label = builder;
+                }
+
+                // The date range is set even when the day-count template is null, so the range can
+                // show without a label.
+                Context context = A();
+                Intrinsics.d(context);
+                labels.unit = app.report.ReportStrings.DATE_RANGE_PREFIX.getText(A())
+                        + AnnualReportManager.instance.formatDateRange(context, getYearData().getDayCountStartDate(), AnnualReportManager.getLastYearEnd());
+
+                String template2 = app.report.ReportStrings.DAY_COUNT_RATE.getText(A());
+                if (template2 != null) {
+                    StringCompanionObject formatter2 = StringCompanionObject.INSTANCE;
+                    String format = String.format(template2, Arrays.copyOf(new Object[]{rate}, 1));
+                    Intrinsics.f(format, "format(format, *args)");
+                    labels.value = highlightText(format, rate, R.dimen.cm_sp_28);
+                }
+
+                return labels;
+            }
+            case 2: {
+                Config.Labels labels = new Config.Labels();
+                String day = AnnualReportManager.instance.formatCount(getLocale(), this.getYearData().getDayCount());
+                String template = getYearData().getDayCount() > 1
+                        ? app.report.ReportStrings.DAY_COUNT_PLURAL.getText(A())
+                        : app.report.ReportStrings.DAY_COUNT_SINGULAR.getText(A());
+                if (template != null) {
+                    this.getTitleView().setLines(2);
+                    StringCompanionObject formatter2 = StringCompanionObject.INSTANCE;
+                    String format = String.format(template, Arrays.copyOf(new Object[]{day}, 1));
+                    Intrinsics.f(format, "format(format, *args)");
+                    SpannableStringBuilder builder = new SpannableStringBuilder(format);
+                    builder.setSpan(
+                            new AbsoluteSizeSpan(V().getDimensionPixelSize(R.dimen.cm_sp_34)), 0,
+                            builder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    int highlightIndex = StringsKt.A(builder, day, 0, false, 6,
+                            null);
+                    if (highlightIndex != -1) {
+                        builder.setSpan(
+                                new AbsoluteSizeSpan(V().getDimensionPixelSize(R.dimen.cm_sp_50)),
+                                highlightIndex, day.length() + highlightIndex,
+                                Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    }
+                    labels.label = builder;
+                }
+
+                Context context = A();
+                Intrinsics.d(context);
+                labels.unit = app.report.ReportStrings.DATE_RANGE_PREFIX.getText(A())
+                        + AnnualReportManager.instance.formatDateRange(context, getYearData().getDayCountStartDate(), AnnualReportManager.getLastYearEnd());
+
+                context = A();
+                Intrinsics.d(context);
+                String distance = AnnualReportManager.instance.formatDistance(context,
+                        getYearData().getDistance());
+
+                String template2 = app.report.ReportStrings.TREES_DISTANCE.getText(A());
+                if (template2 != null) {
+
+                    // If the template already contains the marker string, the tree count is passed
+                    // bare. Otherwise the marker is appended to the count so it still appears. The
+                    // third format argument is always empty.
+                    String minSteps = StringsKt.p(template2, "\uD83C\uDF32", false, 2,
+                            null) ? getYearData().getTrees().toString()
+                            : (getYearData().getTrees() + "\uD83C\uDF32");
+                    StringCompanionObject formatter2 = StringCompanionObject.INSTANCE;
+                    String format = String.format(template2, Arrays.copyOf(new Object[]{minSteps, distance, ""}, 3));
+                    Intrinsics.f(format, "format(format, *args)");
+                    String text = format;
+
+                    // Text wrapped in <b></b> becomes the highlight; the tags are removed
+                    if (StringsKt.p(text, "<b>", false, 2, null) && StringsKt.p(text, "</b>", false, 2, null)) {
+                        try {
+                            // The +3 skips the three characters of "<b>". For example, "<b>12
+                            // km</b> walked" highlights "12 km" in "12 km walked". If extraction
+                            // throws, minSteps keeps the tree text, and that is highlighted
+                            // instead.
+                            minSteps = format.substring(StringsKt.A(format, "<b>", 0, false, 6, null) + 3, StringsKt.A(format, "</b>", 0, false, 6, null));
+                            Intrinsics.f(minSteps, "this as java.lang.String…ing(startIndex, endIndex)");
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        text = StringsKt.k(StringsKt.k(text, "<b>", "", false, 4, null), "</b>", "", false, 4, null);
+                    }
+                    labels.value = highlightText(text, minSteps, R.dimen.cm_sp_28);
+                }
+
+                return labels;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns an empty builder for null or empty text. Returns unstyled text when the highlight is
+     * null or empty or A() returns null. Only the range starting at highlightIndex is styled, and
+     * at -1 the text comes back unstyled.
+     */
+    private final SpannableStringBuilder highlightText(String textString, String highlightText,
+                                                int res) {
+        if (textString == null || textString.length() == 0) {
+            return new SpannableStringBuilder("");
+        }
+        if (highlightText == null || highlightText.length() == 0 || A() == null) {
+            return new SpannableStringBuilder(textString);
+        }
+
+        SpannableStringBuilder builder = new SpannableStringBuilder(textString);
+        int highlightIndex = StringsKt.A(builder, highlightText, 0, false, 6,
+                null);
+        if (highlightIndex != -1) {
+            // The TypefaceSpan constructor taking a Typeface exists only from API 28, so older
+            // devices get the size change only.
+            if (Build.VERSION.SDK_INT >= 28) {
+                Typeface fontFamily = FontProvider.getInstance().getTypeface(A());
+                if (fontFamily != null) {
+                    builder.setSpan(new TypefaceSpan(fontFamily), highlightIndex,
+                            (highlightText.length() + highlightIndex), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                }
+            }
+            builder.setSpan(
+                    new AbsoluteSizeSpan(V().getDimensionPixelSize(res)),
+                    highlightIndex, (highlightText.length() + highlightIndex), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        }
+        return builder;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        Intrinsics.g(inflater, "inflater");
+        Bundle bundle = y();
+        // Null when there is no bundle. buildContent then returns null and every text view is
+        // hidden.
+        this.item =
+                bundle != null ? (Config) bundle.getSerializable("item") : null;
+        View view = inflater.inflate(R.layout.fragment_annual_report_common, container, false);
+        Intrinsics.f(view, "inflater.inflate(R.layou…common, container, false)");
+        return view;
+    }
+
+
+    @Override
+    public View getAdjustableView() {
+        View rootView = f0();
+        return rootView != null ? rootView.findViewById(R.id.view_statusbar) : null;
+    }
+
+    @Override
+    public void setupViews(View view) {
+        Intrinsics.g(view, "view");
+        View titleView = view.findViewById(R.id.tv_title);
+        Intrinsics.f(titleView, "view.findViewById(R.id.tv_title)");
+        AppCompatTextView typedTitleView = (AppCompatTextView) titleView;
+        View titleDescView = view.findViewById(R.id.tv_title_desc);
+        Intrinsics.f(titleDescView, "view.findViewById(R.id.tv_title_desc)");
+        AppCompatTextView typedTitleDescView = (AppCompatTextView) titleDescView;
+        View contentView = view.findViewById(R.id.tv_content);
+        Intrinsics.f(contentView, "view.findViewById(R.id.tv_content)");
+        AppCompatTextView typedContentView = (AppCompatTextView) contentView;
+        View contentDescView = view.findViewById(R.id.tv_content_desc);
+        Intrinsics.f(contentDescView, "view.findViewById(R.id.tv_content_desc)");
+        AppCompatTextView typedContentDescView = (AppCompatTextView) contentDescView;
+        setTitleView(typedTitleView);
+        setTitleDescView(typedTitleDescView);
+        setContentView(typedContentView);
+        setContentDescView(typedContentDescView);
+
+        Config.Labels labels = buildContent(this.item);
+        if (labels != null) {
+            // 8 hides the view without reserving space (GONE) and 0 shows it (VISIBLE). Null and
+            // empty texts both hide.
+            getTitleView().setVisibility(labels.label == null
+                    || labels.label.length() == 0 ? 8 : 0);
+            getTitleDescView().setVisibility(labels.unit == null
+                    || labels.unit.length() == 0 ? 8 : 0);
+            getContentView().setVisibility(labels.value == null
+                    || labels.value.length() == 0 ? 8 : 0);
+            getContentDescView().setVisibility(
+                    labels.summary == null || labels.summary.length() == 0 ? 8 : 0);
+
+            getTitleView().setText(labels.label);
+            getTitleDescView().setText(labels.unit);
+            getContentView().setText(labels.value);
+            getContentDescView().setText(labels.summary);
+        } else {
+            getTitleView().setVisibility(8);
+            getTitleDescView().setVisibility(8);
+            getContentView().setVisibility(8);
+            getContentDescView().setVisibility(8);
+        }
+    }
+
+
+    @Override
+    public int getReportLevel() {
+        return -1;
+    }
+
+    @Override
+    public String getSubtitle() {
+        // For example, index 3 yields "AnnualReportFragment3".
+        return "AnnualReportFragment" + getCurrentIndex();
+    }
+
+    @Override
+    public int getTitleResId() {
+        return -1;
+    }
+}

@@ -1,0 +1,35 @@
+package app.achievement4;
+
+import achievement.Achievement;
+
+/**
+ * 持有Achievement实例
+ */
+public class AchievementHolder {
+    private static AchievementHolder instance;
+
+    /**
+     * 获取一个Achievement实例，失败抛出 IllegalStateException
+     */
+    public static Achievement getAchievement() {
+        if (instance == null || instance.achievement == null) {
+            throw new IllegalStateException("Please call init(FuncAchievement) in your App class");
+        }
+        return instance.achievement;
+    }
+
+    /**
+     * Replaces any earlier holder on every call; passing null leaves getAchievement throwing
+     * IllegalStateException.
+     */
+    public static Achievement init2(Achievement achievement) {
+        instance = new AchievementHolder(achievement);
+        return instance.achievement;
+    }
+
+    private final Achievement achievement;
+
+    protected AchievementHolder(Achievement achievement) {
+        this.achievement = achievement;
+    }
+}

@@ -1,0 +1,375 @@
+package app.ads;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.util.Log;
+
+import ads2.AdsManager;
+import base.AdListener;
+import base.AdLoader;
+import crashreporting.CrashReporter;
+import app.lifecycle.TextDecoder;
+import logging.ErrorReporter;
+import model.AdConfig;
+import model.AdError;
+import model.AdInfo;
+import model.AdItem;
+import q7.m_2;
+import q7.n_2;
+import app.telemetry.VolumeLimiter;
+import randomness.LoadingDialog;
+
+/** @noinspection ALL*/
+public final class InterstitialAdManager extends AdLoader {
+
+    public static final String primaryFlagKey = TextDecoder.decode("EmQrZh1yNmMGaQtk","testflag");
+
+    public static final String configAdUnitKey = TextDecoder.decode("EG8ZbR1uNmMBbgFpZw==","testflag");
+
+    public static final String secondaryFlagKey = TextDecoder.decode("AGsdcC1pB2l0","testflag");
+
+    public static final String extraValueKey = TextDecoder.decode("EmQrcB1zAHQHbwlfDWV5","testflag");
+
+    private final String adTag = TextDecoder.decode("MmQ5YRxhDmUcSQl0A3IcdA50WGFs","testflag");
+    private z7.a_2 interstitialAd;
+    private AdListener.AdCallback listener;
+    private AdConfig config;
+
+    private boolean preloadEnabled;
+    private boolean debugMode;
+    private String configAdUnitId;
+    private String loadedAdUnitId = "";
+    private String placementId = "";
+    public static final Companion Companion = new Companion();
+    public InterstitialAdManager() {
+    }
+
+    private boolean adsRestricted;
+    private LoadingDialog loadingDialog;
+
+    /**
+     * The initializer's callback may arrive off the main thread. Loading and failure reporting are
+     * moved onto the activity's UI thread.
+     */
+    private static final void showOnUiThread(Activity activity, final InterstitialAdManager manager, final AdListener.AdCallback callback, final boolean ready) {
+        activity.runOnUiThread(() -> showOrFallback(ready, manager, activity, callback));
+    }
+
+    /**
+     * When initialization reports not ready, the caller gets a load failure and no request is
+     * made.
+     */
+    private static final void showOrFallback(boolean ready, final InterstitialAdManager manager, Activity activity, final AdListener.AdCallback callback) {
+        if (ready) {
+            Context applicationContext = activity.getApplicationContext();
+
+            AdConfig adConfig = manager.config;
+
+            manager.loadAd(applicationContext, adConfig);
+        } else {
+            callback.onLoadFailed(activity, new AdError(manager.adTag + TextDecoder.decode("SUEQbR1iSWgPc0duCXRPYgJlXyBbbjZ0EWRFbwEgHXNTaRppBmkHZw==","testflag")));
+        }
+    }
+
+
+    private void loadAd(final Context context, AdConfig config) {
+        try {
+            String adUnitId = config.getAdUnitId();
+
+            if (CrashReporter.debug) {
+                Log.e(TextDecoder.decode("EmQrbB1n","testflag"), adTag + TextDecoder.decode("SWkQIA==","testflag") + adUnitId);
+            }
+
+            // Recorded before the request, so paid events, buildAdRequest and getDescription refer
+            // to the unit actually requested.
+            loadedAdUnitId = adUnitId;
+
+            r7.a_2.a_3 builder = new r7.a_2.a_3();
+
+            // Ads are restricted when the crash reporter is enabled or music is playing. The flag
+            // both mutes the app and later decides whether volume is limited.
+            final boolean restricted = CrashReporter.isEnabled(context) || VolumeLimiter.isMusicPlaying(context);
+
+            adsRestricted = restricted;
+
+            AdsManager.setAppMuted(context, restricted);
+
+            r7.c_2.load(context.getApplicationContext(), adUnitId, builder.c(), new r7.d_2() {
+                private static void handlePaidEvent(Context context, InterstitialAdManager manager, q7.i_2 adValue) {
+                    String adUnitId = manager.loadedAdUnitId;
+
+                    z7.a_2 ad = manager.interstitialAd;
+
+                    // Left null when there is no ad or no response info. The paid event is still
+                    // logged without it.
+                    String responseDetail;
+                    if (ad != null) {
+                        q7.y_2 responseInfo = ad.getResponseInfo();
+                        if (responseInfo != null) {
+                            responseDetail = responseInfo.a();
+                        } else {
+                            responseDetail = null;
+                        }
+                    } else {
+                        responseDetail = null;
+                    }
+                    AdsManager.logPaidEvent(context, adValue, adUnitId, responseDetail, manager.adTag, manager.configAdUnitId);
+                }
+
+                public void onAdLoaded(r7.c_2 ad) {
+                    super.onAdLoaded(ad);
+
+                    // Stored before notifying the listener, so isLoaded() is already true inside
+                    // onLoaded.
+                    interstitialAd = ad;
+
+                    AdListener.AdCallback listener = InterstitialAdManager.this.listener;
+
+                    listener.onLoaded(context, null, buildAdRequest());
+
+                    z7.a_2 interstitial = interstitialAd;
+                    if (interstitial != null) {
+                        final InterstitialAdManager manager = InterstitialAdManager.this;
+                        interstitial.setOnPaidEventListener(paidEvent -> handlePaidEvent(context, manager, paidEvent));
+                    }
+                    ErrorReporter.getInstance().logMessage(context, adTag + TextDecoder.decode("SW8aQRZMBmEKZWQ=","testflag"));
+                }
+
+                public void onAdFailedToLoad(n_2 loadAdError) {
+                    super.onAdFailedToLoad(loadAdError);
+
+                    AdListener.AdCallback listener = InterstitialAdManager.this.listener;
+
+                    listener.onLoadFailed(context, new AdError(adTag + TextDecoder.decode("SW8aQRZGCGkCZQNUCUwAYQMgVHJAby1DG2QAOg==","testflag") + loadAdError.a() + TextDecoder.decode("Uy1KIA==","testflag") + loadAdError.c()));
+                    ErrorReporter.getInstance().logMessage(context, adTag + TextDecoder.decode("SW8aQRZGCGkCZQNUCUwAYWQ=","testflag"));
+                }
+            });
+        } catch (Throwable th) {
+            // A synchronous throw while starting the load is reported as a load failure rather
+            // than propagated.
+            AdListener.AdCallback adListener = this.listener;
+            adListener.onLoadFailed(context, new AdError(adTag + TextDecoder.decode("SWwbYRYgDHgNZRd0D28BLEdwXWVTczogF2gAYxggGG9n","testflag")));
+            ErrorReporter.getInstance().logException(context, th);
+        }
+    }
+
+
+    private static final void showAfterDialog(final InterstitialAdManager manager, final Activity activity, final AdLoader.ShowCallback callback) {
+        manager.showInterstitial(activity, callback);
+    }
+
+
+    /**
+     * Reports the outcome to the callback exactly once, after the try block. The result is false
+     * only when something throws.
+     */
+    private void showInterstitial(final Activity activity, final AdLoader.ShowCallback callback) {
+        boolean isShowing = false;
+
+        try {
+            z7.a_2 ad = interstitialAd;
+            if (ad != null) {
+                // The full-screen callback goes on before show() so that no shown, dismissed or
+                // failed event is missed.
+                ad.setFullScreenContentCallback(new m_2() {
+                    public void onAdClicked() {
+                        super.onAdClicked();
+                        AdListener.AdCallback adListener = listener;
+                        adListener.onClicked(activity, buildAdRequest());
+                        ErrorReporter.getInstance().logMessage(activity, adTag + TextDecoder.decode("SW8aQRZDBWkNawJk","testflag"));
+                    }
+
+                    public void onAdDismissedFullScreenContent() {
+                        super.onAdDismissedFullScreenContent();
+
+                        // Restores volume only if it was limited before show, using the flag
+                        // recorded at load time.
+                        if (!isAdsRestricted()) {
+                            VolumeLimiter.getInstance().restoreVolume(activity);
+                        }
+
+                        AdListener.AdCallback adListener = listener;
+                        adListener.onClosed(activity);
+                        ErrorReporter.getInstance().logMessage(activity, adTag + TextDecoder.decode("SW8aQRZEAHMDaRRzA2QpdQtsYmNAZTpuN28LdBZudA==", "testflag"));
+                        // Dismiss, fail-to-show and shown all close the loading dialog, so
+                        // whichever event comes first clears it.
+                        cleanupAfterAd(InterstitialAdManager.this);
+                    }
+
+                    public void onAdFailedToShowFullScreenContent(q7.a_2 adError) {
+                        super.onAdFailedToShowFullScreenContent(adError);
+
+                        if (!isAdsRestricted()) {
+                            VolumeLimiter.getInstance().restoreVolume(activity);
+                        }
+                        AdListener.AdCallback adListener = listener;
+                        adListener.onClosed(activity);
+                        ErrorReporter.getInstance().logMessage(activity, adTag + TextDecoder.decode("SW8aQRZGCGkCZQNUCVMHbxBGRGxeUzxyEWULQxxuAGUddDo=","testflag") + adError);
+                        cleanupAfterAd(InterstitialAdManager.this);
+                    }
+
+                    public void onAdImpression() {
+                        super.onAdImpression();
+                        ErrorReporter.getInstance().logMessage(activity, adTag + TextDecoder.decode("SW8aQRZJBHAcZRRzD29u","testflag"));
+                    }
+
+                    public void onAdShowedFullScreenContent() {
+                        super.onAdShowedFullScreenContent();
+
+                        AdListener.AdCallback adListener = listener;
+                        adListener.onShown(activity);
+                        ErrorReporter.getInstance().logMessage(activity, adTag + TextDecoder.decode("SW8aQRZTAW8ZZQNGE2wDUwRyVGVcQzBuAGULdA==","testflag"));
+                        cleanupAfterAd(InterstitialAdManager.this);
+                    }
+                });
+            }
+
+            // Volume is limited only when the load found ads unrestricted. The dismiss and
+            // fail-to-show handlers restore it under the same test, so the two stay paired.
+            boolean restricted = adsRestricted;
+            if (!restricted) {
+                VolumeLimiter.getInstance().limitVolume(activity);
+            }
+
+            z7.a_2 currentAd = this.interstitialAd;
+            if (currentAd != null) {
+                currentAd.show(activity);
+            }
+
+            isShowing = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            dismissLoadingDialog();
+        }
+        callback.onShowResult(isShowing);
+    }
+
+    public static final void cleanupAfterAd(InterstitialAdManager manager) {
+        manager.dismissLoadingDialog();
+    }
+
+    /**
+     * Safe to call repeatedly or with no dialog. A null or hidden dialog is skipped, and any
+     * exception from dismiss is swallowed.
+     */
+    private void dismissLoadingDialog() {
+        try {
+            Dialog dialog = this.loadingDialog;
+            if (dialog != null) {
+                if (dialog.isShowing()) {
+                    LoadingDialog currentDialog = this.loadingDialog;
+                    currentDialog.dismiss();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public synchronized void destroy(Activity activity) {
+        try {
+            // Detaching the full-screen callback stops late events from reaching the listener
+            // after destroy.
+            z7.a_2 ad = interstitialAd;
+            if (ad != null) {
+                ad.setFullScreenContentCallback(null);
+            }
+            interstitialAd = null;
+            loadingDialog = null;
+
+            ErrorReporter.getInstance().logMessage(activity, adTag + TextDecoder.decode("SWQRcwZyBnk=","testflag"));
+        } catch (Throwable th) {
+            ErrorReporter.getInstance().logException(activity, th);
+        }
+    }
+
+    @Override
+    public String getDescription() {
+        // Format is tag, '@', then the formatted id of the last requested unit. The id is empty
+        // before any load.
+        return adTag + "@" + formatAdUnitId(loadedAdUnitId);
+    }
+
+    @Override
+    public void load(Activity activity, AdItem adItem, AdListener.AdCallback callback) {
+        ErrorReporter.getInstance().logMessage(activity, adTag + TextDecoder.decode("SWwbYWQ=","testflag"));
+
+        // A null callback cannot be told of failure, so it throws. Any other missing argument
+        // fails through the callback and returns without loading.
+        if (activity == null || adItem == null || adItem.getConfig() == null || callback == null) {
+            if (callback == null) {
+                throw new IllegalArgumentException(adTag + TextDecoder.decode("SVAYZRNzDCANaAJjDSAiZQNpUHRbbzFMHXMRZR1lBiAac1RyG2cBdC4=","testflag"));
+            }
+            callback.onLoadFailed(activity, new AdError(adTag + TextDecoder.decode("SVAYZRNzDCANaAJjDSAfYRVhXHMSaSwgBmkCaAcu","testflag")));
+            return;
+        }
+
+        // Set before initialization starts, because the load and show handlers read the listener
+        // field.
+        this.listener = callback;
+
+        AdConfig adConfig = adItem.getConfig();
+
+        this.config = adConfig;
+        // Optional settings come from the config extras
+        if (config.getExtras() != null) {
+            debugMode = config.getExtras().getBoolean(primaryFlagKey);
+            // The missing keys default to an empty string, so configAdUnitId and placementId are
+            // never null after this block.
+            configAdUnitId = config.getExtras().getString(configAdUnitKey, "");
+            String string = config.getExtras().getString(extraValueKey, "");
+
+            placementId = string;
+            preloadEnabled = config.getExtras().getBoolean(secondaryFlagKey);
+        }
+        if (debugMode) {
+            AdsInitializer.configureAds();
+        }
+        AdsManager.initialize(activity, preloadEnabled, (ready) -> {
+            showOnUiThread(activity, InterstitialAdManager.this, callback, ready);
+        });
+    }
+
+    public AdInfo buildAdRequest() {
+        return new AdInfo(TextDecoder.decode("Mk0=","testflag"), TextDecoder.decode("SQ==","testflag"), this.loadedAdUnitId, null);
+    }
+
+    public final boolean isAdsRestricted() {
+        return this.adsRestricted;
+    }
+
+    /**
+     * True from a successful load until destroy. Showing does not clear the reference.
+     */
+    @Override
+    public synchronized boolean isLoaded() {
+        return interstitialAd != null;
+    }
+
+    @Override
+    public void show(Activity activity, final AdLoader.ShowCallback callback) {
+        try {
+            // With a loading dialog the ad is shown once the dialog is done, otherwise right away
+            LoadingDialog dialog = createLoadingDialog(activity, this.placementId, TextDecoder.decode("EmQZbxBfAF8CbwZkD24IXxNpXGU=","testflag"), this.configAdUnitId);
+            loadingDialog = dialog;
+            if (dialog != null) {
+                dialog.setOnFinishedListener(() -> showAfterDialog(InterstitialAdManager.this, activity, callback));
+                LoadingDialog currentDialog = loadingDialog;
+                currentDialog.show();
+            } else {
+                showInterstitial(activity, callback);
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+            dismissLoadingDialog();
+            callback.onShowResult(false);
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+    }
+}

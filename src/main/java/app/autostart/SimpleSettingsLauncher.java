@@ -1,0 +1,36 @@
+package app.autostart;
+
+import android.content.Context;
+import android.content.Intent;
+
+import model.ConfigResult;
+import model.IntentResult;
+
+/**
+ * Overrides only the usage screen. All other intents come from the base helper.
+ */
+public class SimpleSettingsLauncher extends BaseAutostartHelper {
+
+    public SimpleSettingsLauncher(ConfigResult config) {
+        super(config);
+    }
+
+    @Override
+    public IntentResult getUsageIntent(Context context) {
+        IntentResult result = super.getUsageIntent(context);
+        try {
+            Intent i = IntentLists.usageIntents.get(1);
+            // If entry 1 doesn't resolve, or the lookup throws, the base result is returned as is.
+            if (canHandle(context, i)) {
+                result.type = 1;
+                result.intent = i;
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                return result;
+            }
+        } catch (Throwable ex) {
+            ex.printStackTrace();
+        }
+        return result;
+    }
+
+}

@@ -1,0 +1,9 @@
+package app.billing;
+
+/**
+ * This does not extend BillingListener. Its errors arrive only through onFailure.
+ */
+public interface BillingResultListener {
+    void onResult(com.android.billingclient.api.b_2 result);
+    void onFailure(String message);
+}

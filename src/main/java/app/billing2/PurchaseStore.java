@@ -1,0 +1,41 @@
+package app.billing2;
+
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.f_2;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class PurchaseStore {
+
+    Map<String, f_2> skuDetailsBySku = new HashMap<>();
+
+    Map<String, Purchase> purchasesBySku = new HashMap<>();
+
+    /**
+     * Keys the purchase by the first entry of b(). A null or empty list leaves it unindexed, and a
+     * repeated key replaces the earlier purchase.
+     */
+    void indexPurchase(Purchase purchase) {
+        List<String> skus = purchase.b();
+        if (skus != null && skus.size() > 0) {
+            purchasesBySku.put(skus.get(0), purchase);
+        }
+    }
+
+    public void putSkuDetails(f_2 skuDetails) {
+        skuDetailsBySku.put(skuDetails.b(), skuDetails);
+    }
+
+    /**
+     * Returns null when nothing was indexed under sku.
+     */
+    public Purchase getPurchaseBySku(String sku) {
+        return purchasesBySku.get(sku);
+    }
+
+    public f_2 getSkuDetailsBySku(String sku) {
+        return skuDetailsBySku.get(sku);
+    }
+}

@@ -1,0 +1,18 @@
+package app.config4;
+
+import android.content.Context;
+
+import app.config3.RandomConfigPicker;
+
+public class NinthConfigString extends ConfigString {
+
+    public NinthConfigString(Context context, String namespace) {
+        super(context, namespace);
+    }
+
+    @Override
+    public String fetchDefault() {
+        // Read once at construction; the stored value does not follow later changes.
+        return RandomConfigPicker.getDefaultSuffix();
+    }
+}

@@ -1,0 +1,8 @@
+package app.expand;
+
+public interface ExpandableItem {
+	/**
+	 * Reports whether this item is currently shown in its expanded state.
+	 */
+	boolean isExpanded();
+}

@@ -1,0 +1,73 @@
+package app.music;
+
+import android.app.Dialog;
+import android.view.Window;
+
+import androidx.fragment.app.e_2;
+import androidx.fragment.app.n_2;
+import androidx.fragment.app.x_2;
+
+import app.web.DisplayHelper;
+
+public abstract class BaseDialogFragment2 extends androidx.fragment.app.d_2 {
+    /**
+     * Width is 83% of the screen width in dp, capped at 400 dp. A 360 dp screen gives 298.8 dp; a
+     * 600 dp screen gives 400. Height -2 wraps content.
+     */
+    private float dialogWidthRatio = 0.83f;
+
+    @Override
+    public void a1() {
+        // Failures while sizing are logged and do not propagate.
+        try {
+            super.a1();
+            Dialog dialog = j2();
+            if (dialog == null) {
+                return;
+            }
+            e_2 activity = s();
+            if (activity == null) {
+                return;
+            }
+            DisplayHelper displayHelper = DisplayHelper.instance;
+            float width = displayHelper.getScreenWidthDp(activity) * this.dialogWidthRatio;
+            if (width > 400) {
+                width = 400f;
+            }
+            Window window = dialog.getWindow();
+            if (window != null) {
+                window.setLayout(displayHelper.dpToPx(activity, width), -2);
+                window.setBackgroundDrawableResource(17170445);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void dismissSafely() {
+        try {
+            h2();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * If the normal show throws, the fragment is added through a transaction under its class name.
+     * A second failure is only logged.
+     */
+    public final void showSafely(n_2 fm) {
+        try {
+            u2(fm, getClass().getSimpleName());
+        } catch (Exception e) {
+            e.printStackTrace();
+            try {
+                x_2 ft = fm.l();
+                ft.d(this, getClass().getSimpleName());
+                ft.h();
+            } catch (Exception error) {
+                error.printStackTrace();
+            }
+        }
+    }
+}

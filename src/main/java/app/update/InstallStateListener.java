@@ -1,0 +1,25 @@
+package app.update;
+
+import com.google.android.play.core.install.InstallState;
+
+import ra.a_2;
+
+public interface InstallStateListener {
+
+    /**
+     * onStateChanged runs for every state, before the status-specific callback.
+     */
+    void onDownloaded();
+    void onFailed();
+    void onCanceled();
+    void onInstalling();
+    void onInstalled();
+    void onPending();
+
+    void onUpdateInfoChanged(a_2 updateInfo);
+    void onStateChanged(InstallState state);
+    /**
+     * Receives byte counts taken from the install state.
+     */
+    void onDownloading(long bytesDownloaded, long totalBytes);
+}

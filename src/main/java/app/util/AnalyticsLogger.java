@@ -1,0 +1,197 @@
+package app.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Calendar;
+
+import app.prefs.ShowOnceTracker;
+import app.util3.DateTimeUtils;
+import bi.f_2;
+import th.k_2;
+
+/**
+ * Logs analytics events and keeps once-only and once-per-day markers in shared preferences.
+ */
+public final class AnalyticsLogger {
+    public static final AnalyticsLogger instance = new AnalyticsLogger();
+
+    private AnalyticsLogger() {
+    }
+
+    public final String dauKey(String key) {
+        k_2.g(key, "key");
+        return "dau_" + key;
+    }
+
+    public final String joinParts(String category, String content) {
+        k_2.g(category, "category");
+        k_2.g(content, "content");
+        return category + "_" + content;
+    }
+
+    /**
+     * Default-argument bridge: bit value 2 in the mask replaces content with "". obj is ignored.
+     */
+    public static String joinPartsWithDefault(AnalyticsLogger analyticsLogger, String str, String str2, int i, Object obj) {
+        if ((i & 2) != 0) {
+            str2 = "";
+        }
+        return analyticsLogger.joinParts(str, str2);
+    }
+
+    public final long getCount(Context context, String category, String content) {
+        k_2.g(category, "category");
+        k_2.g(content, "content");
+        if (context == null) {
+            return 0L;
+        }
+        // Reads the key "uv_" + category + "_" + content, which recordOnceWithKey fills with a
+        // timestamp. It returns 0 when the key is absent or the context is null.
+        return ShowOnceTracker.getPrefs(context).getLong(instance.uvKey(category + "_" + content), 0L);
+    }
+
+    public static long getCountWithDefault(AnalyticsLogger analyticsLogger, Context context, String str, String str2, int i, Object obj) {
+        if ((i & 4) != 0) {
+            str2 = "";
+        }
+        return analyticsLogger.getCount(context, str, str2);
+    }
+
+    public final String uvKey(String key) {
+        k_2.g(key, "key");
+        return "uv_" + key;
+    }
+
+    /**
+     * Logs at most once per calendar day for each uvKey and returns true only when it logged. The
+     * last log time is kept under "dau_" + uvKey.
+     */
+    public final boolean recordDailyUnique(Context context, String category, String content, String uvKey) {
+        k_2.g(category, "category");
+        k_2.g(content, "content");
+        k_2.g(uvKey, "uvKey");
+        if (context == null) {
+            return false;
+        }
+        SharedPreferences sp2 = ShowOnceTracker.getPrefs(context);
+        String dauKey = instance.dauKey(uvKey);
+        long last = sp2.getLong(dauKey, 0L);
+        long now = Calendar.getInstance().getTimeInMillis();
+        // A stored 0 means the day was never marked, so the first call for a key always logs.
+        if (last != 0L && DateTimeUtils.isSameDay(last, now)) {
+            return false;
+        }
+        // The day marker is written before the event is sent. If logging fails, that day still
+        // counts as recorded.
+        sp2.edit().putLong(dauKey, now).apply();
+        EventLogger.logEventWithValue(context, category, content);
+        return true;
+    }
+
+    public final boolean recordDailyUniquePair(Context context, String category, String value1, String value2) {
+        k_2.g(category, "category");
+        k_2.g(value1, "value1");
+        k_2.g(value2, "value2");
+        // The content is value1 + "_" + value2 when neither passes f_2.h, else value1 when only it
+        // doesn't, else "". The key always joins both, so "a" and "" give the day key "dau_a_".
+        return recordDailyUnique(context, category,
+                !f_2.h(value1) && !f_2.h(value2) ? value1 + "_" + value2 : !f_2.h(value1) ? value1 : "",
+                joinParts(value1, value2));
+    }
+
+    public static boolean recordDailyUniquePairWithDefault(AnalyticsLogger analyticsLogger, Context context, String str, String str2, String str3, int i, Object obj) {
+        if ((i & 4) != 0) {
+            str2 = "";
+        }
+        if ((i & 8) != 0) {
+            str3 = "";
+        }
+        return analyticsLogger.recordDailyUniquePair(context, str, str2, str3);
+    }
+
+    /**
+     * No marker is kept, so every call with a context logs.
+     */
+    public final void incrementCount(Context context, String category, String content) {
+        k_2.g(category, "category");
+        k_2.g(content, "content");
+        if (context == null) {
+            return;
+        }
+        EventLogger.logEventWithValue(context, category, content);
+    }
+
+    public final void incrementCountPair(Context context, String category, String value1, String value2) {
+        k_2.g(category, "category");
+        k_2.g(value1, "value1");
+        k_2.g(value2, "value2");
+        // A value1 passing f_2.h makes the content empty. A value2 passing f_2.h leaves value1
+        // unchanged.
+        if (!f_2.h(value1) && !f_2.h(value2)) {
+            value1 = value1 + "_" + value2;
+        } else if (f_2.h(value1)) {
+            value1 = "";
+        }
+        incrementCount(context, category, value1);
+    }
+
+    public final boolean recordOnce(Context context, String category, String content) {
+        k_2.g(category, "category");
+        k_2.g(content, "content");
+        return recordOnceWithKey(context, category, content, "");
+    }
+
+    /**
+     * Logs once per key for the life of the preferences. An empty uvKey falls back to the same
+     * "uv_category_content" key that getCount reads.
+     */
+    public final boolean recordOnceWithKey(Context context, String category, String content, String uvKey) {
+        k_2.g(category, "category");
+        k_2.g(content, "content");
+        k_2.g(uvKey, "uvKey");
+        if (context == null) {
+            return false;
+        }
+        SharedPreferences sp2 = ShowOnceTracker.getPrefs(context);
+        if (uvKey.length() == 0) {
+            uvKey = instance.uvKey(category + "_" + content);
+        }
+        // Any positive stored value counts as already recorded.
+        if (sp2.getLong(uvKey, 0L) > 0L) {
+            return false;
+        }
+        sp2.edit().putLong(uvKey, System.currentTimeMillis()).apply();
+        EventLogger.logEventWithValue(context, category, content);
+        return true;
+    }
+
+    public final boolean recordOncePair(Context context, String category, String value1, String value2) {
+        k_2.g(category, "category");
+        k_2.g(value1, "value1");
+        k_2.g(value2, "value2");
+        // The key is "uv_" + value1 + "_" + value2, for example "uv_a_b". recordOnceHashed stores
+        // the same pair under "a_b_", so the two never share a marker.
+        return recordOnceWithKey(context, category,
+                !f_2.h(value1) && !f_2.h(value2) ? value1 + "_" + value2 : !f_2.h(value1) ? value1 : "",
+                uvKey(value1 + "_" + value2));
+    }
+
+    public static boolean recordOncePairWithDefault(AnalyticsLogger analyticsLogger, Context context, String str, String str2, String str3, int i, Object obj) {
+        if ((i & 8) != 0) {
+            str3 = "";
+        }
+        return analyticsLogger.recordOncePair(context, str, str2, str3);
+    }
+
+    public final boolean recordOnceHashed(Context context, String category, String value1, String value2) {
+        k_2.g(category, "category");
+        k_2.g(value1, "value1");
+        k_2.g(value2, "value2");
+        // Mask 2 turns the second part into "", so the key gets a trailing "_": "a" and "b" give
+        // "a_b_".
+        return recordOnceWithKey(context, category,
+                !f_2.h(value1) && !f_2.h(value2) ? value1 + "_" + value2 : !f_2.h(value1) ? value1 : "",
+                joinPartsWithDefault(this, value1 + "_" + value2, null, 2, null));
+    }
+}

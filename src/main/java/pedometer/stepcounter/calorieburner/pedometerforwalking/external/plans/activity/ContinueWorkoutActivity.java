@@ -1,0 +1,217 @@
+package pedometer.stepcounter.calorieburner.pedometerforwalking.external.plans.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import base.BaseActivity;
+
+import com.zaldadex.stepcounter.activity.ShareActivity;
+import com.zaldadex.stepcounter.activity.TrackingActivity;
+
+import common.WorkoutDbHelper;
+import common.WorkoutStore;
+
+import config.ActivityUtils;
+
+import logging.Logger;
+
+import model.WorkoutInfo;
+
+import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
+
+import purchase.PurchaseManager;
+
+import utils.DeviceUtils;
+import utils.EventTracker;
+import utils.GuideHelper;
+import utils.SettingsHelper;
+
+import workout.WorkoutUtils;
+
+/**
+ * Asks whether to resume a workout whose stored record still exists. Yes resumes it; No ends it
+ * through the share or save path. Back is disabled, so one of the two must be chosen.
+ */
+public class ContinueWorkoutActivity extends BaseActivity implements View.OnClickListener {
+
+    private ViewGroup root;
+    private ViewGroup vgTroubleShooting;
+    private TextView tvQuitTitle;
+    private TextView tvQuitDes;
+    private TextView tvOk;
+    private TextView tvCancel;
+
+    private int workoutId;
+    private int workoutGoal;
+    private int useTime;
+    private long startTime;
+    private float calories;
+
+    private String planTag = "锻炼中被杀";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_exit_workout);
+
+        boolean hasWorkout = loadWorkoutRecord();
+        // Without a stored record there is nothing to resume, so the screen closes before any view
+        // is bound.
+        if (!hasWorkout) {
+            finish();
+            return;
+        }
+        if (WorkoutInfo.isPlanWorkout(workoutId)) {
+            planTag = "Plan锻炼中被杀";
+        }
+        EventTracker.logEvent(this, planTag, "被杀页面展示数", null);
+
+        DeviceUtils.initWindow(this);
+        bindViews();
+        setupButtons();
+
+        showGuideIfNeeded();
+    }
+
+    private boolean showGuideIfNeeded() {
+        boolean show = GuideHelper.checkShowGuide(this, false, SettingsHelper.getInt(this, "key_killed_status", 0) == 1);
+
+        if (show) {
+            EventTracker.logEvent(this, planTag, "引导弹窗展示数", null);
+            p0.a_2.b(this).d(new Intent("ACTION_LOCAL_BROADCAST_WORKOUT_SHOW_FIX"));
+        }
+
+        return show;
+    }
+
+    private void openWorkoutOrTracking() {
+        if (WorkoutInfo.isPlanWorkout(workoutId)) {
+            if (!ActivityUtils.isNewWorkoutEnabled(this)) {
+                WorkoutActivity.start(this, 1);
+            } else {
+                com.zaldadex.stepcounter.workout.activity.WorkoutActivity.Companion.start(this);
+            }
+        } else {
+            // useTime is passed divided by 1000 as a float, so 90500 becomes 90.5.
+            TrackingActivity.Companion.start(this, workoutId, workoutGoal, useTime / 1000f);
+        }
+        // Closes this screen whichever workout screen was opened.
+        finish();
+    }
+
+    private void bindViews() {
+        root = (ViewGroup) findViewById(R.id.root);
+        vgTroubleShooting = (ViewGroup) findViewById(R.id.cl_trouble_shooting);
+        tvQuitTitle = (TextView) findViewById(R.id.tv_quit_title);
+        tvQuitDes = (TextView) findViewById(R.id.tv_quit_desc);
+        tvOk = (TextView) findViewById(R.id.tv_quit);
+        tvCancel = (TextView) findViewById(R.id.tv_cancel);
+    }
+
+    private boolean loadWorkoutRecord() {
+        long[] realId = WorkoutStore.getCurrentIds(this);
+        // No current ids means no workout to resume. Only the first id is looked up.
+        if (realId == null) {
+            return false;
+        }
+        WorkoutInfo record = WorkoutDbHelper.query(this, realId[0]);
+        boolean hasWorkout = record != null;
+        if (hasWorkout) {
+            workoutId = record.getWorkoutId();
+            workoutGoal = record.getWorkoutGoal();
+            useTime = record.getUseTime();
+            startTime = record.getStartTime();
+            calories = record.getCalories();
+        }
+        return hasWorkout;
+    }
+
+    private void setupButtons() {
+        vgTroubleShooting.setVisibility(View.VISIBLE);
+
+        tvQuitTitle.setText(R.string.continue_title);
+        tvQuitDes.setText(R.string.continue_description);
+        tvOk.setText(R.string.btn_yes);
+        tvOk.setAllCaps(true);
+        tvCancel.setText(R.string.btn_no);
+        tvCancel.setAllCaps(true);
+
+        tvOk.setOnClickListener(this);
+        tvCancel.setOnClickListener(this);
+        vgTroubleShooting.setOnClickListener(this);
+    }
+
+    @Override
+    public String getPageName() {
+        return "继续Workout界面";
+    }
+
+    /**
+     * Back does nothing here; the screen closes only through Yes or No.
+     */
+    @Override
+    public void onBackPressed() {
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        String operation = null;
+        switch (v.getId()) {
+            case R.id.cl_trouble_shooting:
+                EventTracker.logEvent(this, planTag, "右上角引导入口点击数", null);
+                GuideHelper.getInstance(this).openGuide(this, true);
+                break;
+            // tv_quit carries the Yes label and resumes the workout. "退出" is the action label
+            // analytics records for it.
+            case R.id.tv_quit:
+                EventTracker.logEvent(this, planTag, "点击恢复", null);
+                openWorkoutOrTracking();
+                operation = "退出";
+                break;
+            case R.id.tv_cancel:
+                EventTracker.logEvent(this, planTag, "点击NO", null);
+                finishWithShare();
+                operation = "取消";
+                break;
+        }
+
+        if (operation != null) {
+            EventTracker.logAction(this, "点击", getPageName(), operation, null);
+        }
+    }
+
+    /**
+     * The values passed on were copied into fields in onCreate, so the reset and clear calls do
+     * not affect them.
+     */
+    private void finishWithShare() {
+        Logger.log("quitWorkout");
+        PurchaseManager.getInstance(this).onQuitWorkout(this);
+        WorkoutUtils.resetWorkout(this);
+        if (WorkoutInfo.isPlanWorkout(workoutId)) {
+            // For plan workouts above 600 calories, the share screen opens with its last flag
+            // true. At exactly 0, the workout is saved with no share screen. Otherwise the share
+            // screen opens with the flag false.
+            if (calories > 600f) {
+                SharePlanActivity.launch(this, workoutId, workoutGoal, useTime, startTime, false, true);
+            } else if (calories == 0f) {
+                WorkoutDbHelper.saveWorkout(this, workoutId, workoutGoal, useTime, startTime);
+            } else {
+                SharePlanActivity.launch(this, workoutId, workoutGoal, useTime, startTime, false, false);
+            }
+        } else {
+            ShareActivity.start(this, workoutId, workoutGoal, useTime, startTime, false, true, 0);
+        }
+
+
+        // Clears the store that loadWorkoutRecord reads from, after the share or save call already
+        // has its values.
+        WorkoutStore.clear(this);
+        finish();
+    }
+
+}

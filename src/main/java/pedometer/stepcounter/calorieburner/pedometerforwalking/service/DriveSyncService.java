@@ -1,0 +1,944 @@
+package pedometer.stepcounter.calorieburner.pedometerforwalking.service;
+
+import android.accounts.Account;
+import android.app.Service;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.Message;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.FileList;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.StorageTask;
+import com.google.firebase.storage.UploadTask;
+
+import java.io.File;
+
+import data.BackupRestorer;
+
+import utils.AnalyticsTracker;
+import utils.EventLogger;
+import utils.EventTracker;
+import utils.FileCopyUtil;
+import utils.NetworkUtil;
+import utils.SettingsHelper;
+
+import config.DebugFlags;
+
+import sync.DriveAuthManager;
+import sync.DriveClientFactory;
+import sync.SyncFileHelper;
+import sync.SyncListener;
+import sync.SyncResultCallback;
+
+import handlers.WeakHandler;
+
+/**
+ * Runs one sync pass and then stops itself. Each step runs on a worker thread or in a Firebase
+ * listener and reports back by posting to handler. handleMessage also shows the debug toasts when
+ * toastEnabled is set.
+ */
+public class DriveSyncService extends Service implements WeakHandler.HandlerCallback {
+
+    /**
+     * Started service only; binding is not supported.
+     */
+    @Override
+    public IBinder onBind(Intent arg0) {
+        return null;
+    }
+
+
+    /**
+     * The codes are chained, so MSG_MERGE_OK is 1 and MSG_STORAGE_DOWNLOAD ends at 20. Inserting a
+     * code in the middle renumbers every later one, which also changes the numbers written by the
+     * processMsg log.
+     */
+    private final int MSG_STOP = 0;
+    private final int MSG_MERGE_OK = 0 + 1;
+    private final int MSG_MERGE_FAIL = MSG_MERGE_OK + 1;
+    private final int MSG_DRIVE_DOWNLOAD_OK = MSG_MERGE_FAIL + 1;
+    private final int MSG_DRIVE_DOWNLOAD_FAIL = MSG_DRIVE_DOWNLOAD_OK + 1;
+    private final int MSG_DRIVE_NO_FILE = MSG_DRIVE_DOWNLOAD_FAIL + 1;
+    private final int MSG_BACKUP_START = MSG_DRIVE_NO_FILE + 1;
+    private final int MSG_BACKUP_OK = MSG_BACKUP_START + 1;
+    private final int MSG_BACKUP_FAIL = MSG_BACKUP_OK + 1;
+    private final int MSG_MERGE = MSG_BACKUP_FAIL + 1;
+    private final int MSG_BACKUP = MSG_MERGE + 1;
+    private final int MSG_NO_UPLOAD = MSG_BACKUP + 1;
+    private final int MSG_DRIVE_DOWNLOAD = MSG_NO_UPLOAD + 1;
+    private final int MSG_STORAGE_DOWNLOAD_OK = MSG_DRIVE_DOWNLOAD + 1;
+    private final int MSG_STORAGE_DOWNLOAD_FAIL = MSG_STORAGE_DOWNLOAD_OK + 1;
+    private final int MSG_STORAGE_EMPTY = MSG_STORAGE_DOWNLOAD_FAIL + 1;
+    private final int MSG_STORAGE_PROGRESS = MSG_STORAGE_EMPTY + 1;
+    private final int MSG_UPLOAD_PROGRESS = MSG_STORAGE_PROGRESS + 1;
+    private final int MSG_LOGIN_FLOW = MSG_UPLOAD_PROGRESS + 1;
+    private final int MSG_DRIVE_LOGIN = MSG_LOGIN_FLOW + 1;
+    private final int MSG_STORAGE_DOWNLOAD = MSG_DRIVE_LOGIN + 1;
+    /**
+     * Never used as a message what. It is passed only as arg1 of MSG_STOP, to suppress the source
+     * 13 error broadcast after a sign-in error.
+     */
+    private final int MSG_AUTH_ERROR = 101;
+    private boolean toastEnabled = false;
+    private boolean driveDownloading = false;
+    private String logTag = DriveSyncService.class.getSimpleName();
+    private String accountEmail = "";
+    private BackupRestorer localData = null;
+    private SyncListener listener = null;
+    WeakHandler<DriveSyncService> handler = null;
+    /**
+     * Backup time read in onCreate before any step runs. MSG_STOP compares the current value
+     * against it to tell whether this run changed it.
+     */
+    long lastBackupTime = 0L;
+    /**
+     * Bit set of the steps this run reached. 0x1 means Storage answered, either downloaded or
+     * found empty. 0x2 means the Drive download succeeded. 0x4 means the upload completed. 0x8
+     * means the Storage login callback returned. 0x10 means the Drive login callback returned.
+     * Only 0x1 is ever read, by MSG_STOP.
+     */
+    int syncFlags = 0;
+    String launchSource = null;
+
+    /**
+     * Uploads the merged backup to Firebase Storage on a worker thread. It always ends by posting
+     * MSG_STOP: from the completion listener once an upload has started, and from the worker
+     * otherwise.
+     */
+    private synchronized void uploadBackup() {
+        AnalyticsTracker.j().b(logTag, "backupToGoogle");
+        if (toastEnabled) {
+            Toast.makeText(this, "开始上传自动备份至Storage", Toast.LENGTH_SHORT).show();
+        }
+
+        // Read on the calling thread before the worker starts; the worker may clear it on failure.
+        accountEmail = SettingsHelper.p0(this);
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    if (NetworkUtil.a(DriveSyncService.this)) {
+                        AnalyticsTracker.j().b(logTag, "backupToGoogle has net");
+                        FirebaseUser currentUser = FirebaseAuth.getInstance().c();
+                        // Uploads only when the signed-in Firebase user has the stored email.
+                        // Otherwise the stored account is cleared and the service stops without
+                        // recording a failure time.
+                        if (currentUser != null && accountEmail.equals(currentUser.P())) {
+                            AnalyticsTracker.j().b(logTag, "backupToGoogle start");
+                            FirebaseStorage storage = FirebaseStorage.f();
+                            StorageReference storageRef = storage.m();
+                            StorageReference backupFileRef = storageRef.a("/backup/" + currentUser.X() + "/backup.data");
+                            String localBackupFile = SyncFileHelper.b(DriveSyncService.this);
+                            // Uploads the merged file written by mergeLocalAndCloud to the same
+                            // per-user path that downloadFromStorage reads.
+                            StorageTask<UploadTask.TaskSnapshot> uploadTask = backupFileRef.m(Uri.fromFile(new File(localBackupFile)));
+
+                            if (toastEnabled) {
+                                handler.sendEmptyMessage(MSG_BACKUP_START);
+                            }
+                            uploadTask.K(new rc.d_2<UploadTask.TaskSnapshot>() {
+                                public void a(UploadTask.TaskSnapshot snapshot) {
+                                    long bytesTransferred = snapshot.b();
+                                    long totalByteCount = snapshot.c();
+                                    AnalyticsTracker.j().b(logTag, "backupToGoogle progress " + bytesTransferred + "/" + totalByteCount);
+                                    if (toastEnabled) {
+                                        Message msg = Message.obtain();
+                                        msg.what = MSG_UPLOAD_PROGRESS;
+                                        msg.obj = bytesTransferred + "/" + totalByteCount;
+                                        handler.sendMessage(msg);
+                                    }
+                                }
+                            });
+
+                            uploadTask.e(new u9.f_2<UploadTask.TaskSnapshot>() {
+                                public void onComplete(u9.l_2<UploadTask.TaskSnapshot> task) {
+                                    AnalyticsTracker.j().b(logTag, "backupToGoogle complete ");
+                                    // The merged file is deleted whether or not the upload
+                                    // succeeded, so a later run always uploads a fresh merge.
+                                    File uploadFile = new File(SyncFileHelper.b(DriveSyncService.this));
+                                    if (uploadFile.exists()) {
+                                        uploadFile.delete();
+                                    }
+                                    syncFlags |= 0x4;
+                                    if (task.s()) {
+                                        SettingsHelper.v2(DriveSyncService.this, System.currentTimeMillis());
+                                        EventTracker.f(DriveSyncService.this, "同步", "上传文件", "上传成功", null);
+                                        AnalyticsTracker.j().l(DriveSyncService.this, "upload success");
+                                        if("FROM_PROFILE".equals(launchSource)) {
+                                            EventTracker.e(DriveSyncService.this, "资料填写页", "完成备份恢复数", "");
+                                        }
+
+                                        if (toastEnabled) {
+                                            handler.sendEmptyMessage(MSG_BACKUP_OK);
+                                        }
+                                    } else {
+                                        Exception e = task.n();
+                                        SettingsHelper.v2(DriveSyncService.this, -1L);
+                                        EventTracker.f(DriveSyncService.this, "同步", "上传文件", "上传失败", null);
+                                        AnalyticsTracker.j().l(DriveSyncService.this, "upload fail" + ":" + e);
+                                        if (toastEnabled) {
+                                            handler.sendEmptyMessage(MSG_BACKUP_FAIL);
+                                        }
+                                        EventLogger.b().h(DriveSyncService.this, e);
+                                        accountEmail = "";
+                                    }
+
+                                    handler.sendEmptyMessage(MSG_STOP);
+                                }
+                            });
+                            // For a started upload, MSG_STOP comes only from onComplete. Returning
+                            // here keeps the service alive while the upload runs.
+                            return;
+                        } else {
+                            EventTracker.f(DriveSyncService.this, "同步", "上传文件", "上传失败", null);
+                            AnalyticsTracker.j().l(DriveSyncService.this, "upload account not match");
+                            SettingsHelper.a2(DriveSyncService.this, "");
+                            accountEmail = "";
+                        }
+                    } else {
+                        AnalyticsTracker.j().l(DriveSyncService.this, "backup no net");
+                    }
+                    handler.sendEmptyMessage(MSG_STOP);
+                    return;
+                } catch (Throwable throwable) {
+                    // Any throwable records -1 as the backup time and falls through to MSG_STOP.
+                    AnalyticsTracker.j().b(logTag, "backupToGoogle except " + throwable);
+                    SettingsHelper.v2(DriveSyncService.this, -1L);
+                    EventTracker.f(DriveSyncService.this, "同步", "上传文件", "上传错误", null);
+                    AnalyticsTracker.j().l(DriveSyncService.this, "upload error:" + throwable);
+                    EventLogger.b().h(DriveSyncService.this, throwable);
+                }
+                handler.sendEmptyMessage(MSG_STOP);
+            }
+        }).start();
+    }
+
+    private oa.a_2 createCredential(Account account) {
+        return DriveAuthManager.j(this, null, account);
+    }
+
+    /**
+     * Extends oa.d_2 so that a mismatched credential in downloadFromDrive lands in the same catch
+     * as other sign-in failures and can start the login flow.
+     */
+    static class CredentialMismatchException extends oa.d_2 {
+        public CredentialMismatchException(String msg) {
+            super(new d8.d_2(msg, null));
+        }
+    }
+
+    SyncResultCallback storageCallback = null;
+
+    /**
+     * Created once and reused, so every login attempt reports to the same callback. Success
+     * retries the Storage download. A failure whose message carries one of the two auth markers
+     * stops with MSG_AUTH_ERROR in arg1.
+     */
+    private SyncResultCallback getStorageCallback() {
+        if (storageCallback == null) {
+            storageCallback = new SyncResultCallback() {
+                @Override
+                public void onResult(boolean success, Object data) {
+                    AnalyticsTracker.j().b(logTag, "downFromStorage onResult " + success);
+                    syncFlags |= 0x8;
+                    if (success) {
+                        handler.sendEmptyMessage(MSG_STORAGE_DOWNLOAD);
+                    } else {
+                        if (data != null) {
+                            String msg = (String) data;
+                            if (msg.contains("Storage授权出错12501:") || msg.contains("Storage授权出错16:")) {
+                                Message.obtain(handler, MSG_STOP, MSG_AUTH_ERROR, 0).sendToTarget();
+                            } else {
+                                handler.sendEmptyMessage(MSG_STOP);
+                            }
+                        } else {
+                            handler.sendEmptyMessage(MSG_STOP);
+                        }
+                    }
+                }
+            };
+        }
+        return storageCallback;
+    }
+
+    SyncResultCallback driveCallback = null;
+
+    /**
+     * Works like the Storage callback, except that success retries the Drive download and only the
+     * one Drive marker counts as an auth error.
+     */
+    private SyncResultCallback getDriveCallback() {
+        if (driveCallback == null) {
+            driveCallback = new SyncResultCallback() {
+                @Override
+                public void onResult(boolean success, Object data) {
+                    AnalyticsTracker.j().b(logTag, "downFromDrive result " + success);
+                    syncFlags |= 0x10;
+                    if (success) {
+                        handler.sendEmptyMessage(MSG_DRIVE_DOWNLOAD);
+                    } else {
+                        if (data != null) {
+                            String msg = (String) data;
+                            if (msg.contains("Drive授权出错12501:")) {
+                                Message.obtain(handler, MSG_STOP, MSG_AUTH_ERROR, 0).sendToTarget();
+                            } else {
+                                handler.sendEmptyMessage(MSG_STOP);
+                            }
+                        } else {
+                            handler.sendEmptyMessage(MSG_STOP);
+                        }
+                    }
+                }
+            };
+        }
+        return driveCallback;
+    }
+
+    /**
+     * Merges the downloaded copy with local data on a worker thread. Ends with MSG_BACKUP when the
+     * cloud needs the result, and with MSG_STOP otherwise. localData keeps the merge result for
+     * onDestroy, or null after a failure.
+     */
+    private void mergeLocalAndCloud() {
+
+        synchronized (this) {
+            AnalyticsTracker.j().b(logTag, "mergeData");
+            if (toastEnabled) {
+                Toast.makeText(this, "开始自动合并", Toast.LENGTH_SHORT).show();
+            }
+
+            new Thread(new Runnable() {
+                public void run() {
+                    boolean isSuccess = false;
+                    AnalyticsTracker.j().b(logTag, "mergeData start");
+                    String mergedFile = SyncFileHelper.b(DriveSyncService.this);
+                    File uploadFile = new File(mergedFile);
+                    // Deleted first, so that further down the file existing proves this merge
+                    // wrote it.
+                    if (uploadFile.exists()) {
+                        uploadFile.delete();
+                    }
+
+                    SyncFileHelper.MergeResult mergeResult = SyncFileHelper.e(
+                            BackupRestorer.e(DriveSyncService.this, SyncFileHelper.a(DriveSyncService.this)), BackupRestorer.b(DriveSyncService.this));
+                    boolean needUpload = mergeResult.c;
+                    boolean needUpdate = mergeResult.b;
+                    isSuccess = true;
+                    localData = mergeResult.a;
+                    // The merged file is written only if either side must change. When neither
+                    // does, its absence below still counts as success.
+                    if (needUpload || needUpdate) {
+                        mergeResult.a.h(DriveSyncService.this, mergedFile);
+                    }
+
+                    File targetFile = new File(mergedFile);
+                    if (!targetFile.exists()) {
+                        // a merged file was expected but was not written
+                        if (needUpload || needUpdate) {
+                            isSuccess = false;
+                        }
+                    } else {
+                        // With needUpdate the merged file is imported locally. On failure the
+                        // sync.touch flag is removed and the merged file is copied to sync.log.
+                        if (needUpdate) {
+                            if (BackupRestorer.f(DriveSyncService.this, mergedFile)) {
+                                AnalyticsTracker.j().l(DriveSyncService.this, "local update success");
+                                if (toastEnabled) {
+                                    handler.sendEmptyMessage(MSG_MERGE_OK);
+                                }
+                            } else {
+                                isSuccess = false;
+                                AnalyticsTracker.j().l(DriveSyncService.this, "local update error");
+                                String path = AnalyticsTracker.k(DriveSyncService.this);
+                                File flag = new File(path, "/sync.touch");
+                                if (flag.exists()) {
+                                    flag.delete();
+                                }
+
+                                File targetLogFile = new File(path + "/sync.log");
+                                FileCopyUtil.b(targetFile, targetLogFile);
+                            }
+                        }
+                    }
+
+
+                    // Removes the downloaded copy whatever the outcome, so the next run merges
+                    // only a fresh download.
+                    File tmpFile = new File(SyncFileHelper.a(DriveSyncService.this));
+                    if (tmpFile.exists()) {
+                        tmpFile.delete();
+                    }
+
+                    AnalyticsTracker.j().b(logTag, "mergeData import " + isSuccess + ", cloud should update " + needUpload);
+                    // The upload sends its own MSG_STOP, so only the other branch stops here.
+                    if (isSuccess && needUpload) {
+                        handler.sendEmptyMessage(MSG_BACKUP);
+                    } else {
+                        if (toastEnabled) {
+                            handler.sendEmptyMessage(isSuccess ? MSG_NO_UPLOAD : MSG_MERGE_FAIL);
+                        }
+                        if(isSuccess) {
+                            EventTracker.f(DriveSyncService.this, "同步", "合并数据", "无需上传", null);
+                            AnalyticsTracker.j().l(DriveSyncService.this, "no need upload");
+                            SettingsHelper.v2(DriveSyncService.this, System.currentTimeMillis());
+                        } else {
+                            EventTracker.f(DriveSyncService.this, "同步", "合并数据", "合并失败" + (needUpdate ? "本地需要更新" : "") + ", " + (needUpload ? "drive需要更新" : ""), null);
+                            AnalyticsTracker.j().l(DriveSyncService.this, "merge fail" + ":" + needUpdate + needUpload);
+                            SettingsHelper.v2(DriveSyncService.this, -1L);
+                            localData = null;
+                        }
+
+                        handler.sendEmptyMessage(MSG_STOP);
+                    }
+
+                    if(!isSuccess && "FROM_PROFILE".equals(launchSource)) {
+                        EventTracker.e(DriveSyncService.this, "资料填写页", "恢复失败原因", (needUpdate? "本地需要更新" : "") + ", " + (needUpload? "drive需要更新" : ""));
+                        EventTracker.e(DriveSyncService.this, "资料填写页", "恢复失败数", "");
+                    }
+                }
+            }).start();
+            return;
+        }
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+
+        AnalyticsTracker.j().b(logTag, "processMsg " + msg.what);
+        switch (msg.what) {
+            // Picks at most one broadcast, checked in this order. A positive backup time that
+            // differs from the one read in onCreate gives source 14. Any negative time gives
+            // source 15. No network gives source 11. An unchanged time, with bit 0x1 of syncFlags
+            // still clear and no MSG_AUTH_ERROR in arg1, gives source 13. Every other case stops
+            // without a broadcast.
+            case MSG_STOP:
+                EventLogger.b().g(this, "AutoBackup stop");
+
+                Intent lIntent = null;
+                long curBackup = SettingsHelper.f1(this);
+                if (curBackup > 0 && curBackup != lastBackupTime) {
+                    lIntent = new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_SHOW_SUCCESS");
+                    lIntent.putExtra("source", 14);
+                    // auto is true exactly when DriveAuthManager.o(null) yields null, the same
+                    // lookup that sets listener in onCreate.
+                    lIntent.putExtra("auto", DriveAuthManager.o(null)==null);
+                } else if (curBackup < 0) {
+                    lIntent = new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_SHOW_ERROR");
+                    lIntent.putExtra("source", 15);
+                    lIntent.putExtra("auto", DriveAuthManager.o(null)==null);
+                } else if (!NetworkUtil.a(this)) {
+                    lIntent = new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_SHOW_ERROR");
+                    lIntent.putExtra("source", 11);
+                    lIntent.putExtra("auto", DriveAuthManager.o(null)==null);
+                } else if (curBackup == lastBackupTime && (syncFlags & 0x1) == 0
+                        && msg.arg1 != MSG_AUTH_ERROR) {
+                    lIntent = new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_SHOW_ERROR");
+                    lIntent.putExtra("source", 13);
+                    lIntent.putExtra("auto", DriveAuthManager.o(null)==null);
+                }
+
+                if (lIntent != null) {
+                    p0.a_2.b(this).d(lIntent);
+                }
+                stopSelf();
+                break;
+
+            case MSG_MERGE_OK:
+                Toast.makeText(DriveSyncService.this, "合并成功", Toast.LENGTH_SHORT).show();
+                break;
+
+            case MSG_MERGE_FAIL:
+                Toast.makeText(DriveSyncService.this, "合并失败", Toast.LENGTH_SHORT).show();
+                break;
+
+            case MSG_STORAGE_DOWNLOAD_OK:
+                Toast.makeText(DriveSyncService.this, "从Storage下载数据成功", Toast.LENGTH_SHORT).show();
+                break;
+
+            case MSG_STORAGE_DOWNLOAD_FAIL:
+                Toast.makeText(DriveSyncService.this, "从Storage下载数据失败", Toast.LENGTH_SHORT).show();
+                break;
+
+            case MSG_DRIVE_DOWNLOAD_OK:
+                Toast.makeText(DriveSyncService.this, "从googledrive下载数据成功", Toast.LENGTH_SHORT).show();
+                break;
+
+            case MSG_DRIVE_DOWNLOAD_FAIL:
+                Toast.makeText(DriveSyncService.this, "从googledrive下载数据失败", Toast.LENGTH_SHORT).show();
+                break;
+
+            case MSG_DRIVE_NO_FILE:
+                Toast.makeText(DriveSyncService.this, "googledrive无文件", Toast.LENGTH_SHORT).show();
+                break;
+
+            case MSG_BACKUP_START:
+                Toast.makeText(DriveSyncService.this, "开始上传自动备份至googledrive", Toast.LENGTH_SHORT).show();
+                break;
+
+            case MSG_BACKUP_OK:
+                Toast.makeText(DriveSyncService.this, "自动备份上传至googledrive成功", Toast.LENGTH_SHORT).show();
+                break;
+
+            case MSG_BACKUP_FAIL:
+                Toast.makeText(DriveSyncService.this, "自动备份上传至googledrive失败", Toast.LENGTH_SHORT).show();
+                break;
+
+            case MSG_MERGE:
+                mergeLocalAndCloud();
+                break;
+
+            case MSG_BACKUP:
+                uploadBackup();
+                break;
+
+            case MSG_NO_UPLOAD:
+                Toast.makeText(DriveSyncService.this, "无需上传", Toast.LENGTH_SHORT).show();
+                break;
+
+            case MSG_DRIVE_DOWNLOAD:
+                downloadFromDrive();
+                break;
+
+            case MSG_STORAGE_DOWNLOAD:
+                downloadFromStorage();
+                break;
+
+            case MSG_STORAGE_EMPTY:
+                Toast.makeText(DriveSyncService.this, "从Storage下载数据空", Toast.LENGTH_SHORT).show();
+                break;
+
+            case MSG_STORAGE_PROGRESS:
+                Toast.makeText(DriveSyncService.this, "从Storage下载数据" + msg.obj, Toast.LENGTH_SHORT).show();
+                break;
+
+            case MSG_UPLOAD_PROGRESS:
+                Toast.makeText(DriveSyncService.this, "向Storage上传数据" + msg.obj, Toast.LENGTH_SHORT).show();
+                break;
+
+            case MSG_LOGIN_FLOW:
+                if (listener != null) {
+                    listener.b(getStorageCallback());
+                }
+                break;
+
+            case MSG_DRIVE_LOGIN:
+                if (listener != null) {
+                    listener.a(getDriveCallback());
+                }
+                break;
+        }
+    }
+
+    /**
+     * Second source, reached when Storage has no data or after a Drive login. Fetches the newest
+     * file in the Drive app data folder, then posts MSG_MERGE on success or MSG_STOP on failure.
+     */
+    public void downloadFromDrive() {
+        AnalyticsTracker.j().b(logTag, "downFromDrive downloading " + driveDownloading);
+        // Refuses a second Drive download while one is running. The flag is set on the calling
+        // thread and cleared by the worker on each exit path.
+        if (driveDownloading) {
+            return;
+        }
+
+        if (toastEnabled) {
+            Toast.makeText(DriveSyncService.this, "开始从Drive下载数据 ", Toast.LENGTH_SHORT).show();
+        }
+        driveDownloading = true;
+        accountEmail = SettingsHelper.p0(this);
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    boolean isNetworkAvailable = NetworkUtil.a(DriveSyncService.this);
+                    AnalyticsTracker.j().b(logTag, "downFromDrive network " + isNetworkAvailable);
+                    boolean isSuccess;
+                    if (isNetworkAvailable) {
+                        boolean needLogin;
+                        if (!accountEmail.equals("")) {
+                            AnalyticsTracker.j().b(logTag, "downFromDrive start downloading");
+                            try {
+                                GoogleSignInAccount googleAccount = GoogleSignIn.d(DriveSyncService.this);
+                                Account account = null;
+                                if (googleAccount != null) {
+                                    account = googleAccount.D();
+                                }
+
+                                oa.a_2 credential = createCredential(account);
+                                String nameGot = credential.a();
+                                AnalyticsTracker.j().b(logTag, "downFromDrive check credential got " + nameGot);
+                                AnalyticsTracker.j().l(DriveSyncService.this, "downFromDrive name: " + nameGot);
+                                // The credential must belong to the stored account. A different
+                                // name is thrown as CredentialMismatchException, which the catch
+                                // below handles like any other auth failure.
+                                if (!accountEmail.equals(nameGot)) {
+                                    throw new CredentialMismatchException("credential mismatch");
+                                }
+
+                                boolean fetchSuccess = true;
+
+                                Drive dservice = DriveClientFactory.c(credential);
+                                Drive.Files service = dservice.files();
+                                Drive.Files.List request = service.list();
+                                // Lists only files whose parent is the app data folder.
+                                request.setQ("'appdata' in parents");
+                                com.google.api.services.drive.model.File sFile = null;
+
+                                // keep the most recently modified file of all pages
+                                do {
+                                    FileList files = request.execute();
+                                    if (files != null) {
+                                        for (com.google.api.services.drive.model.File file : files.getItems()) {
+                                            if (sFile == null) {
+                                                sFile = file;
+                                            }
+                                            // Keeps the newest value from getModifiedDate().b().
+                                            // On a tie the file seen first wins. Example: values 5
+                                            // and 9 on the first page and 7 on the second leave
+                                            // the file with 9.
+                                            if (sFile.getModifiedDate().b() < file.getModifiedDate()
+                                                    .b()) {
+                                                sFile = file;
+                                            }
+                                        }
+                                        request.setPageToken(files.getNextPageToken());
+                                    } else {
+                                        // A null page ends the loop and marks the fetch as failed.
+                                        // An empty result is then reported as a download failure
+                                        // rather than as "no file".
+                                        fetchSuccess = false;
+                                    }
+                                } while (fetchSuccess && request.getPageToken() != null && request.getPageToken().length() > 0);
+
+                                if (sFile != null) {
+                                    ra.r_2 target = dservice.getRequestFactory().a(new ra.g_2(sFile.getDownloadUrl()))
+                                            .a();
+                                    String fpath = DriveClientFactory.b(DriveSyncService.this, target.c());
+                                    // An empty path means nothing was saved. A non-empty path
+                                    // counts as success even if the file is missing, which is only
+                                    // logged.
+                                    if (fpath.length() > 0) {
+                                        File gotFile = new File(fpath);
+                                        if (gotFile.exists()) {
+                                            AnalyticsTracker.j().l(DriveSyncService.this, "Drive fetch success");
+                                        }
+                                        isSuccess = true;
+                                        if (toastEnabled) {
+                                            handler.sendEmptyMessage(MSG_DRIVE_DOWNLOAD_OK);
+                                        }
+                                    } else {
+                                        AnalyticsTracker.j().l(DriveSyncService.this, "Drive download fail");
+                                        if (toastEnabled) {
+                                            handler.sendEmptyMessage(MSG_DRIVE_DOWNLOAD_FAIL);
+                                        }
+                                        isSuccess = false;
+                                    }
+                                } else {
+                                    // An empty app data folder is not an error, and the merge
+                                    // still runs.
+                                    if (fetchSuccess) {
+                                        isSuccess = true;
+                                        if (toastEnabled) {
+                                            handler.sendEmptyMessage(MSG_DRIVE_NO_FILE);
+                                        }
+                                    } else {
+                                        AnalyticsTracker.j().l(DriveSyncService.this, "Drive fetch file fail");
+                                        if (toastEnabled) {
+                                            handler.sendEmptyMessage(MSG_DRIVE_DOWNLOAD_FAIL);
+                                        }
+                                        isSuccess = false;
+                                    }
+                                }
+                                needLogin = false;
+
+                            } catch (oa.d_2 e) {
+                                isSuccess = false;
+                                // Without a listener no login can follow, so the stored account
+                                // and accountEmail are cleared. With one, needLogin hands over to
+                                // MSG_DRIVE_LOGIN.
+                                if (listener == null) {
+                                    AnalyticsTracker.j().l(DriveSyncService.this, "Drive auth fail");
+                                    if (toastEnabled) {
+                                        handler.sendEmptyMessage(MSG_DRIVE_DOWNLOAD_FAIL);
+                                    }
+
+                                    SettingsHelper.a2(DriveSyncService.this, "");
+                                    accountEmail = "";
+                                    EventLogger.b().h(DriveSyncService.this, e);
+                                }
+                                needLogin = true;
+                            }
+                        } else {
+                            // With no stored account nothing is downloaded, yet the run counts as
+                            // a success. With a listener it goes to the Drive login; without one
+                            // it goes straight to the merge.
+                            isSuccess = true;
+                            needLogin = true;
+                        }
+
+                        AnalyticsTracker.j().b(logTag, "downFromDrive need login " + needLogin + ", hasListener " + (listener != null));
+
+                        if (needLogin && listener != null) {
+                            handler.sendEmptyMessage(MSG_DRIVE_LOGIN);
+                            // This return skips the reset at the end of run, so the flag must be
+                            // cleared here. Otherwise every later Drive download would be refused.
+                            driveDownloading = false;
+                            return;
+                        } else {
+                            if (!needLogin && !isSuccess) {
+                                EventTracker.f(DriveSyncService.this, "同步", "下载文件Drive", "下载失败", null);
+                            }
+                        }
+                    } else {
+                        isSuccess = false;
+                    }
+
+                    AnalyticsTracker.j().b(logTag, "downFromDrive success " + isSuccess);
+                    if (isSuccess) {
+                        syncFlags |= 0x2;
+                        handler.sendEmptyMessage(MSG_MERGE);
+                        AnalyticsTracker.j().l(DriveSyncService.this, "drive download complete");
+                    } else {
+                        // Only runs with a listener record the failure as -1. A run without one
+                        // stops without touching the backup time.
+                        if (isNetworkAvailable && listener != null) {
+                            SettingsHelper.v2(DriveSyncService.this, -1L);
+                        }
+                        handler.sendEmptyMessage(MSG_STOP);
+                        AnalyticsTracker.j().l(DriveSyncService.this, "data lost,no data,stop self");
+                    }
+
+                } catch (Throwable e) {
+                    AnalyticsTracker.j().b(logTag, "downFromDrive exception " + e);
+                    EventTracker.f(DriveSyncService.this, "同步", "下载文件Drive", "下载错误", null);
+                    SettingsHelper.v2(DriveSyncService.this, -1L);
+                    EventLogger.b().h(DriveSyncService.this, e);
+                    AnalyticsTracker.j().l(DriveSyncService.this, "Drive download fail:" + e);
+                    handler.sendEmptyMessage(MSG_STOP);
+                }
+
+                driveDownloading = false;
+            }
+        }).start();
+    }
+
+    /**
+     * First step of every run. It is posted from onCreate and again after a successful Storage
+     * login. A download leads to MSG_MERGE and an empty store to MSG_DRIVE_DOWNLOAD.
+     */
+    public void downloadFromStorage() {
+        AnalyticsTracker.j().b(logTag, "downFromStorage");
+        if (toastEnabled) {
+            Toast.makeText(DriveSyncService.this, "开始从Storage下载数据 ", Toast.LENGTH_SHORT).show();
+        }
+
+        accountEmail = SettingsHelper.p0(this);
+        new Thread(new Runnable() {
+            public void run() {
+                boolean isNetworkAvailable = false;
+                String accountName = "";
+                try {
+                    isNetworkAvailable = NetworkUtil.a(DriveSyncService.this);
+                    AnalyticsTracker.j().b(logTag, "downFromStorage network " + isNetworkAvailable);
+                    if (isNetworkAvailable) {
+
+                        EventTracker.f(DriveSyncService.this, "同步检测", "准备开始同步", "", null);
+                        // accountName is used only as an event label.
+                        accountName = DriveAuthManager.w(DriveSyncService.this);
+
+                        FirebaseUser currentUser = FirebaseAuth.getInstance().c();
+                        // Storage is used only when the signed-in Firebase user has the stored
+                        // email. Otherwise a listener starts the login flow; without one the
+                        // service stops with no failure recorded.
+                        if (currentUser != null && accountEmail.equals(currentUser.P())) {
+                            AnalyticsTracker.j().l(DriveSyncService.this, "firebase email:" + accountEmail);
+                            AnalyticsTracker.j().b(logTag, "downFromStorage start download");
+                            FirebaseStorage storage = FirebaseStorage.f();
+                            StorageReference storageRef = storage.m();
+                            StorageReference backupFileRef = storageRef.a("/backup/" + currentUser.X() + "/backup.data");
+                            String localBackupFile = SyncFileHelper.a(DriveSyncService.this);
+                            // Downloads into the same file that mergeLocalAndCloud reads and then
+                            // deletes.
+                            StorageTask<FileDownloadTask.TaskSnapshot> downloadTask = backupFileRef.i(new File(localBackupFile));
+                            EventTracker.f(DriveSyncService.this, "同步检测", "进入同步流程", accountName, null);
+                            EventTracker.f(DriveSyncService.this, "同步", "下载文件Storage", "下载开始", null);
+                            // Register observers to listen for when the download is done or if it fails
+                            downloadTask.K(new rc.d_2<FileDownloadTask.TaskSnapshot>() {
+                                public void a(FileDownloadTask.TaskSnapshot snapshot) {
+                                    long bytesTransferred = snapshot.b();
+                                    long totalByteCount = snapshot.c();
+                                    AnalyticsTracker.j().b(logTag, "downFromStorage process " + bytesTransferred + "/" + totalByteCount);
+                                    if (toastEnabled) {
+                                        Message msg = Message.obtain();
+                                        msg.what = MSG_STORAGE_PROGRESS;
+                                        msg.obj = bytesTransferred + "/" + totalByteCount;
+                                        handler.sendMessage(msg);
+                                    }
+                                }
+                            });
+                            downloadTask.i(new u9.h_2<FileDownloadTask.TaskSnapshot>() {
+                                public void a(FileDownloadTask.TaskSnapshot state) {
+                                    if (state != null) {
+                                        long totalSize = state.c();
+                                        AnalyticsTracker.j().l(DriveSyncService.this, "downFromStorage down success: " + totalSize);
+                                    }
+                                    AnalyticsTracker.j().b(logTag, "downFromStorage down success");
+                                    // Bit 0x1 tells MSG_STOP that Storage answered, so no source
+                                    // 13 broadcast follows.
+                                    syncFlags |= 0x1;
+                                    handler.sendEmptyMessage(MSG_MERGE);
+                                    if (toastEnabled) {
+                                        handler.sendEmptyMessage(MSG_STORAGE_DOWNLOAD_OK);
+                                    }
+                                }
+                            });
+
+                            downloadTask.g(new u9.g_2() {
+                                public void d(Exception exception) {
+                                    AnalyticsTracker.j().b(logTag, "downFromStorage down fail " + exception);
+                                    boolean hasHandled = false;
+                                    if (exception instanceof rc.e_2) {
+                                        int errorCode = ((rc.e_2) exception).e();
+                                        // -13020 / -13021: start the login flow when a listener is present
+                                        if (errorCode == -13020 ||
+                                                errorCode == -13021) {
+                                            hasHandled = true;
+                                            AnalyticsTracker.j().b(logTag, "downFromStorage fail has listener " + (listener != null));
+                                            if (listener != null) {
+                                                handler.sendEmptyMessage(MSG_LOGIN_FLOW);
+                                            } else {
+                                                // Without a listener the login cannot run, so the
+                                                // stored account is cleared and hasHandled reverts
+                                                // to false. This turns the case into an ordinary
+                                                // failure.
+                                                SettingsHelper.a2(DriveSyncService.this, "");
+                                                accountEmail = "";
+                                                hasHandled = false;
+                                            }
+                                        } else {
+                                            // -13010 / -13011 / -13012: nothing stored yet, fall back to Drive
+                                            switch (errorCode) {
+                                                case -13010:
+                                                case -13011:
+                                                case -13012:
+                                                    hasHandled = true;
+                                                    // Counts as Storage having answered, then hands over
+                                                    // to the Drive download.
+                                                    syncFlags |= 0x1;
+                                                    handler.sendEmptyMessage(MSG_DRIVE_DOWNLOAD);
+                                                    if (toastEnabled) {
+                                                        handler.sendEmptyMessage(MSG_STORAGE_EMPTY);
+                                                    }
+                                                    AnalyticsTracker.j().l(DriveSyncService.this, "storage no data,fetch drive");
+                                                    break;
+                                            }
+                                        }
+                                    }
+                                    if (!hasHandled) {
+                                        if (toastEnabled) {
+                                            handler.sendEmptyMessage(MSG_STORAGE_DOWNLOAD_FAIL);
+                                        }
+                                        EventTracker.f(DriveSyncService.this, "同步", "下载文件Storage", "下载失败", null);
+                                        SettingsHelper.v2(DriveSyncService.this, -1L);
+                                        EventLogger.b().h(DriveSyncService.this, exception);
+                                        AnalyticsTracker.j().l(DriveSyncService.this, "Storage download fail" + exception);
+                                        handler.sendEmptyMessage(MSG_STOP);
+                                    }
+                                }
+                            });
+                            // For a started download, MSG_STOP comes only from the listeners.
+                            return;
+                        } else {
+                            AnalyticsTracker.j().b(logTag, "downFromStorage has listener " + (listener != null));
+                            if (listener != null) {
+                                EventTracker.f(DriveSyncService.this, "同步检测", "进入登陆流程", accountName, null);
+                                handler.sendEmptyMessage(MSG_LOGIN_FLOW);
+                                return;
+                            } else {
+                                EventTracker.f(DriveSyncService.this, "同步检测", "自动备份未登录", accountName, null);
+                            }
+                        }
+                    }
+
+                } catch (Throwable throwable) {
+                    if (isNetworkAvailable) {
+                        EventTracker.f(DriveSyncService.this, "同步检测", accountName + "异常", throwable.getMessage(), null);
+                    }
+                    AnalyticsTracker.j().b(logTag, "downFromStorage exception " + throwable);
+                    EventTracker.f(DriveSyncService.this, "同步", "下载文件Storage", "下载错误", null);
+                    SettingsHelper.v2(DriveSyncService.this, -1L);
+                    EventLogger.b().h(DriveSyncService.this, throwable);
+                    AnalyticsTracker.j().l(DriveSyncService.this, "Storage download fail" + ":" + throwable);
+                }
+                handler.sendEmptyMessage(MSG_STOP);
+            }
+        }).start();
+    }
+
+    @Override
+    public void onCreate() {
+        AnalyticsTracker.j().b(logTag, "onCreate");
+        EventTracker.p(false, true);
+        super.onCreate();
+        handler = new WeakHandler<>(this);
+        toastEnabled = DebugFlags.a;
+        // Set for the life of the service and cleared in onDestroy.
+        SettingsHelper.k = true;
+
+        // Every login step checks listener; without one, login steps are skipped and failures
+        // clear the stored account instead.
+        listener = DriveAuthManager.o(null);
+        if (listener != null) {
+            ((DriveAuthManager) listener).g(false);
+        }
+
+        // Baseline for MSG_STOP. It must be read before the first message is posted.
+        lastBackupTime = SettingsHelper.f1(this);
+        SettingsHelper.e(this);
+
+        AnalyticsTracker.j().l(this, "sync onCreate");
+
+        // Starts the chain: Storage download, then Drive if needed, then merge, upload and
+        // MSG_STOP.
+        handler.sendEmptyMessage(MSG_STORAGE_DOWNLOAD);
+    }
+
+    @Override
+    public void onDestroy() {
+        AnalyticsTracker.j().b(logTag, "onDestroy");
+        super.onDestroy();
+        SettingsHelper.k = false;
+        DriveAuthManager.f();
+        // Hands over the last merge result, which is null when no merge ran or the merge failed.
+        SettingsHelper.c(this, localData);
+        EventTracker.p(false, false);
+
+        AnalyticsTracker.j().l(this, "sync onDestroy");
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int paramInt1, int paramInt2) {
+        int startCommand = super.onStartCommand(intent, paramInt1, paramInt2);
+        // Only the first start sets the source. A missing or empty "from" becomes "", so later
+        // starts while running never change it.
+        if(launchSource == null) {
+            String from = null;
+            if (intent != null) {
+                from = intent.getStringExtra("from");
+            }
+            if(TextUtils.isEmpty(from)) {
+                from = "";
+            }
+            launchSource = from;
+        }
+        return startCommand;
+    }
+}
