@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.format.DateFormat;
 
 import app.lifecycle.TextDecoder;
-import app.util.AppConfig;
+import app.util.StepUtils;
 import app.util.LocaleUtils;
 
 import java.text.SimpleDateFormat;
@@ -24,7 +24,7 @@ public class DateUtils {
         Calendar calendar = parseDate(date);
         // get(7) is DAY_OF_WEEK, 1 for Sunday to 7 for Saturday; firstOfWeek 0 means a Sunday
         // start. Result is 0..6, e.g. Tuesday (3) with firstOfWeek 1 gives 1.
-        int value = calendar.get(7) - (AppConfig.getFirstOfWeek(context) + 1);
+        int value = calendar.get(7) - (StepUtils.getFirstOfWeek(context) + 1);
         return value < 0 ? value + 7 : value;
     }
 
@@ -128,7 +128,7 @@ public class DateUtils {
         Calendar instance = Calendar.getInstance();
         instance.setTimeInMillis(timeInMillis);
         int i = instance.get(7);
-        int firstOfWeek = AppConfig.getFirstOfWeek(context);
+        int firstOfWeek = StepUtils.getFirstOfWeek(context);
         if (firstOfWeek != 0) {
             if (firstOfWeek != 1) {
                 if (firstOfWeek != 6) {

@@ -27,7 +27,7 @@ import app.report.AnnualReportManager;
  * 写入存取步数记录
  */
 public class StepRecordDao {
-    private static final Uri contentUri = PedometerProvider.STEPS_BY_DAY_URI;
+    private static final Uri contentUri = PedometerProvider.CONTENT_URI;
     private static long lastFullWarningTime = 0;
 
     /**
@@ -253,7 +253,7 @@ public class StepRecordDao {
         Cursor cursor = null;
         try {
             ContentResolver cr = context.getContentResolver();
-            long todayStart = DayUtils.getTodayStart();
+            long todayStart = DateUtils.getTodayDateNumber();
 
             String selection = "info != ? AND info != ? AND info != ?";
             cursor = cr.query(contentUri, null, selection, new String[]{"", "[]", "null"}, "date desc");
@@ -273,7 +273,7 @@ public class StepRecordDao {
                     DailySteps sc = new DailySteps(context, id, date, jInfo);
 
                     // Only the newest row dated at or before today takes this branch. It decides
-                    // whether today counts, using the stored row, the live StepUtils.STEPS, or the
+                    // whether today counts, using the stored row, the live StepUtils.sTodaySteps, or the
                     // cached today record. The live and cached values are used only when
                     // includePast is false.
                     if (date <= todayStart && !gotToday) {
@@ -281,20 +281,20 @@ public class StepRecordDao {
                             if (sc.getTotalSteps() > 0) {
                                 count++;
                             } else if (sc.getTotalSteps() == 0) {
-                                if (StepUtils.STEPS > 0 && !includePast) {
+                                if (StepUtils.sTodaySteps > 0 && !includePast) {
                                     count++;
-                                } else if (StepUtils.STEPS == 0 && !includePast) {
-                                    DailySteps todaySteps = StepUtils.getCachedTodaySteps(context, null);
+                                } else if (StepUtils.sTodaySteps == 0 && !includePast) {
+                                    DailySteps todaySteps = StepUtils.loadServiceSteps(context, null);
                                     if (todaySteps != null && todaySteps.getTotalSteps() > 0) {
                                         count++;
                                     }
                                 }
                             }
                         } else {
-                            if (StepUtils.STEPS > 0 && !includePast) {
+                            if (StepUtils.sTodaySteps > 0 && !includePast) {
                                 count++;
-                            } else if (StepUtils.STEPS == 0 && !includePast) {
-                                DailySteps todaySteps = StepUtils.getCachedTodaySteps(context, null);
+                            } else if (StepUtils.sTodaySteps == 0 && !includePast) {
+                                DailySteps todaySteps = StepUtils.loadServiceSteps(context, null);
                                 if (todaySteps != null && todaySteps.getTotalSteps() > 0) {
                                     count++;
                                 }
@@ -336,7 +336,7 @@ public class StepRecordDao {
         Cursor cursor = null;
         try {
             ContentResolver cr = context.getContentResolver();
-            long todayStart = DayUtils.getTodayStart();
+            long todayStart = DateUtils.getTodayDateNumber();
 
             String selection = "info != ? AND info != ? AND info != ?";
             cursor = cr.query(contentUri, null, selection, new String[]{"", "[]", "null"}, "date desc");
@@ -360,16 +360,16 @@ public class StepRecordDao {
 
                     if (date <= todayStart && !gotToday) {
                         if (StepUtils.isDebugMode()) {
-                            Log.d("getRealStepsDaysMt2", "date: " + date + ",today: " + todayStart + ",STEPS: " + StepUtils.STEPS + ",getTotalSteps: " + sc.getTotalSteps());
+                            Log.d("getRealStepsDaysMt2", "date: " + date + ",today: " + todayStart + ",STEPS: " + StepUtils.sTodaySteps + ",getTotalSteps: " + sc.getTotalSteps());
                         }
                         if (date == todayStart) {
                             if (sc.getTotalSteps() > 0) {
                                 count++;
                             } else if (sc.getTotalSteps() == 0) {
-                                if (StepUtils.STEPS > 0 && !isLastStep) {
+                                if (StepUtils.sTodaySteps > 0 && !isLastStep) {
                                     count++;
-                                } else if (StepUtils.STEPS == 0 && !isLastStep) {
-                                    DailySteps todaySteps = StepUtils.getCachedTodaySteps(context, null);
+                                } else if (StepUtils.sTodaySteps == 0 && !isLastStep) {
+                                    DailySteps todaySteps = StepUtils.loadServiceSteps(context, null);
                                     if (todaySteps != null && todaySteps.getTotalSteps() > 0) {
                                         if (StepUtils.isDebugMode()) {
                                             Log.d("getRealStepsDaysMt2", "今天的读sp有值步数>0 ");
@@ -379,10 +379,10 @@ public class StepRecordDao {
                                 }
                             }
                         } else {
-                            if (StepUtils.STEPS > 0 && !isLastStep) {
+                            if (StepUtils.sTodaySteps > 0 && !isLastStep) {
                                 count++;
-                            } else if (StepUtils.STEPS == 0 && !isLastStep) {
-                                DailySteps todaySteps = StepUtils.getCachedTodaySteps(context, null);
+                            } else if (StepUtils.sTodaySteps == 0 && !isLastStep) {
+                                DailySteps todaySteps = StepUtils.loadServiceSteps(context, null);
                                 if (todaySteps != null && todaySteps.getTotalSteps() > 0) {
                                     if (StepUtils.isDebugMode()) {
                                         Log.d("getRealStepsDaysMt2", "今天的读sp有值步数>0 ");
@@ -477,8 +477,8 @@ public class StepRecordDao {
         try {
             ContentResolver cr = context.getContentResolver();
             String selection = "info != ? AND info != ? AND info != ? AND date >= ? AND date <= ?";
-            String dateStart = String.valueOf(AnnualReportManager.getYearStart());
-            String dateEnd = String.valueOf(AnnualReportManager.getYearEnd());
+            String dateStart = String.valueOf(AnnualReportManager.getLastYearStart());
+            String dateEnd = String.valueOf(AnnualReportManager.getLastYearEnd());
             cursor = cr.query(contentUri, null, selection, new String[]{"", "[]", "null", dateStart, dateEnd}, "date desc");
 
             if (cursor != null && cursor.moveToFirst()) {
@@ -509,10 +509,10 @@ public class StepRecordDao {
             // The database had no step day in the year. The cached today record still counts if
             // its day falls within the year bounds.
             if (count == 0) {
-                DailySteps todaySteps = StepUtils.getCachedTodaySteps(context, null);
+                DailySteps todaySteps = StepUtils.loadServiceSteps(context, null);
                 if (todaySteps != null && todaySteps.getTotalSteps() > 0
-                        && todaySteps.dayStart >= AnnualReportManager.getYearStart()
-                        && todaySteps.dayStart <= AnnualReportManager.getYearEnd()
+                        && todaySteps.dayStart >= AnnualReportManager.getLastYearStart()
+                        && todaySteps.dayStart <= AnnualReportManager.getLastYearEnd()
                 ) {
                     count++;
                     if (StepUtils.isDebugMode()) {

@@ -10,7 +10,7 @@ import android.os.SystemClock;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.util.AppConfig;
+import app.util.StepUtils;
 import app.util.SpeedCalculator;
 import app.steps2.DailySteps;
 import app.unlock.UnlockTrack;
@@ -76,7 +76,7 @@ public class StepRepository {
 	private static void appendTrackedValues(Context context, int[] itemIndices, int unitType, DailySteps record, int totalSteps, int activeDays, float totalDistance) {
 		UnlockTrack[] tracks = UnlockTrack.getAllTracks(context);
 		// values is indexed by track number, so at most five tracks are read.
-		float[] values = new float[]{ totalSteps, record.getTotalSteps(), (int) record.stride, activeDays, unitType != 0 ? SpeedCalculator.kmToMiles(totalDistance) : totalDistance };
+		float[] values = new float[]{ totalSteps, record.getTotalSteps(), (int) record.speed, activeDays, unitType != 0 ? SpeedCalculator.kilometersToMiles(totalDistance) : totalDistance };
 		for (int t = 0; t < tracks.length; t++) {
 			int target = tracks[t].levelForValue(values[t]);
 			// itemIndices starts at -1 and is carried across days. Each level crossed is added
@@ -93,13 +93,13 @@ public class StepRepository {
 	}
 
 	private static void persistAndBroadcast(Context context, List<DailySteps> records, int progress, int streak, int totalSteps, int activeDays, double totalDistance, boolean daily, boolean onlyTotal) {
-		SharedPreferences prefs = AppConfig.getMainPrefs(context);
+		SharedPreferences prefs = StepUtils.getMainPrefs(context);
 		SharedPreferences.Editor editor = prefs.edit();
-		long firstStartTime = AppConfig.getFirstUsedDate(context);
+		long firstStartTime = StepUtils.getFirstUsedDate(context);
 		long lastStartTime = records.get(records.size() - 1).dayStart;
 		// The cutoff is the earlier of the oldest record's day and the first-used date. The list
 		// is newest first, so its last element is the oldest.
-		boolean changed = AppConfig.updateWeekAndMaxRecord(records, lastStartTime < firstStartTime ? lastStartTime : firstStartTime, prefs, editor);
+		boolean changed = StepUtils.updateFirstStepAndMaxRecord(records, lastStartTime < firstStartTime ? lastStartTime : firstStartTime, prefs, editor);
 
 		if (daily) {
 			UnlockTrack track = UnlockTrack.getTrack(context, 1);
@@ -127,7 +127,7 @@ public class StepRepository {
 			track = UnlockTrack.getTrack(context, 4);
 			if (track != null) {
 				float speedValue = (float) totalDistance;
-				changed |= track.saveSources(track.levelForValue(AppConfig.getUnitType(context) != 0 ? SpeedCalculator.kmToMiles(speedValue) : speedValue), track.levelForCurrent(), editor);
+				changed |= track.saveSources(track.levelForValue(StepUtils.getUnitType(context) != 0 ? SpeedCalculator.kilometersToMiles(speedValue) : speedValue), track.levelForCurrent(), editor);
 			}
 		}
 
@@ -139,7 +139,7 @@ public class StepRepository {
 		// Broadcasts only after a full recompute. The global broadcast goes out while the counter
 		// service runs, and the local one otherwise.
 		if (onlyTotal) {
-			if (AppConfig.isCounterServiceRunning(context)) {
+			if (StepUtils.isCounterServiceRunning(context)) {
 				Intent intent = new Intent(app.lifecycle.TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rQiFPNUQxQTpUMVIiUTlELlRB", "testflag"));
 				intent.setPackage(app.lifecycle.TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuZw==", "testflag"));
 				context.sendBroadcast(intent);
@@ -245,7 +245,7 @@ public class StepRepository {
 	public boolean loadRecordsAsync(Context context, Handler handler) {
 		final Context appContext = context.getApplicationContext();
 
-		if (AppConfig.isLogEnabled())
+		if (StepUtils.isLogEnabled())
 			Logger.log(app.lifecycle.TextDecoder.decode("Om4ddCF0DHBz", "testflag"), app.lifecycle.TextDecoder.decode("B3INIBtuAHROdw9lCCAGbg50EWlBIA==", "testflag") + loading);
 
 		if (!loading) {
@@ -254,23 +254,23 @@ public class StepRepository {
 
 			Thread t = new Thread() {
 				public void run() {
-					if (AppConfig.isLogEnabled())
+					if (StepUtils.isLogEnabled())
 						Logger.log(app.lifecycle.TextDecoder.decode("Om4ddCF0DHBz", "testflag"), app.lifecycle.TextDecoder.decode("AHQVcgYgAG4HdA==", "testflag"));
 
 					Cursor cursor = null;
 					ArrayList<DailySteps> tmpData = new ArrayList<DailySteps>();
 					long currentDate = DateUtils.getTodayDateNumber();
-					AppConfig.initTodaySteps(appContext);
+					StepUtils.tryInitTodaySteps(appContext);
 					Calendar earliestCal = Calendar.getInstance();
 					earliestCal.add(Calendar.MONTH, -1);
 					earliestCal.set(Calendar.DAY_OF_MONTH, 1);
 
 					long earliestDate = DateUtils.toDateNumber(earliestCal);
 
-					int currentStepCount = AppConfig.sTodaySteps;
-					int currTimeSeconds = AppConfig.sTodaySeconds;
-					double currentDistance = AppConfig.sTodayCalorie;
-					double currSpeed = AppConfig.sNowSpeed;
+					int currentStepCount = StepUtils.sTodaySteps;
+					int currTimeSeconds = StepUtils.sTodaySeconds;
+					double currentDistance = StepUtils.sTodayCalorie;
+					double currSpeed = StepUtils.sNowSpeed;
 					float currentCalories = SpeedCalculator.getInstance(appContext).ticksToDistance(currentStepCount);
 
 					// set once the row for today (or the first older row) has been reached
@@ -278,7 +278,7 @@ public class StepRepository {
 					boolean needFlush = true;
 					int emptyRecord = 0;
 					try {
-						cursor = appContext.getContentResolver().query(PedometerProvider.STEPS_URI,
+						cursor = appContext.getContentResolver().query(PedometerProvider.CONTENT_URI,
 								null, null, null, app.lifecycle.TextDecoder.decode("F2EAZVJkDHNj", "testflag"));
 						if (cursor != null) {
 							tmpData.ensureCapacity(cursor.getCount());
@@ -324,12 +324,12 @@ public class StepRepository {
 
 									// Past days with no steps are dropped and only counted in
 									// idleCount. Today's row is always kept.
-									if (r.getTotalSteps() == 0 && r.getHourlySteps() == 0 && r.dayStart != currentDate) {
+									if (r.getTotalSteps() == 0 && r.getTotalSegmentSteps() == 0 && r.dayStart != currentDate) {
 										emptyRecord++;
 									} else {
 										tmpData.add(r);
 
-										if (r.getHourlySteps() > 0 && r.dayStart < earliestStepTime) {
+										if (r.getTotalSegmentSteps() > 0 && r.dayStart < earliestStepTime) {
 											earliestStepTime = r.dayStart;
 										}
 									}
@@ -368,7 +368,7 @@ public class StepRepository {
 						tmpData.add(todaySteps);
 					}
 					updateSummary(appContext, tmpData, currentDate, handler, true, false);
-					if (AppConfig.isLogEnabled())
+					if (StepUtils.isLogEnabled())
 						Logger.log(app.lifecycle.TextDecoder.decode("Om4ddCF0DHBz", "testflag"), app.lifecycle.TextDecoder.decode("Gm4ddFJkBm4LIBBpEmhPcw56VCA=", "testflag") + tmpData.size());
 					cachedRecords = tmpData;
 
@@ -398,7 +398,7 @@ public class StepRepository {
 	 * That runs in date order, so running totals grow day by day.
 	 */
 	public synchronized void updateSummary(Context context, ArrayList<DailySteps> records, long startTime, Handler handler, boolean onlyTotal, boolean reload) {
-		int goal = AppConfig.getGoal(context);
+		int goal = StepUtils.getGoal(context);
 		int len = records.size();
 		int i = len - 1;
 		DailySteps futureRecord = null;
@@ -406,7 +406,7 @@ public class StepRepository {
 		// An incremental pass is only allowed when startTime matches the last computed start, or
 		// when there is at most one record. Otherwise totals are rebuilt.
 		if (!onlyTotal) {
-			if (startTime != AppConfig.sLastStartTime) {
+			if (startTime != StepUtils.sLastStartTime) {
 				if (len > 1)
 					onlyTotal = true;
 			}
@@ -445,7 +445,7 @@ public class StepRepository {
 				if (r.dayStart < startTime) {
 					futureRecord = r;
 					i = j - 1;
-					currentStreakDays = (int) r.stride;
+					currentStreakDays = (int) r.speed;
 					break;
 				}
 			}
@@ -455,7 +455,7 @@ public class StepRepository {
 		for (int k = 0; k < 5; k++)
 			itemIndices[k] = -1;
 
-		int unitType = AppConfig.getUnitType(context);
+		int unitType = StepUtils.getUnitType(context);
 
 		while (i >= 0) {
 			DailySteps r = records.get(i);
@@ -497,9 +497,9 @@ public class StepRepository {
 			// three goal days in a row end as 1.5, 2.5 and 3.
 			if (r.getTotalSteps() >= goal) {
 				currentStreakDays++;
-				r.stride = currentStreakDays;
-				if (futureRecord != null && futureRecord.stride != 0) {
-					futureRecord.stride = (int) futureRecord.stride + .5f;
+				r.speed = currentStreakDays;
+				if (futureRecord != null && futureRecord.speed != 0) {
+					futureRecord.speed = (int) futureRecord.speed + .5f;
 				}
 
 				// The startTime day does not count toward bestStreak.
@@ -507,9 +507,9 @@ public class StepRepository {
 					bestStreak = currentStreakDays;
 				}
 			} else {
-				r.stride = 0;
-				if (futureRecord != null && futureRecord.stride != (int) futureRecord.stride) {
-					futureRecord.stride = (int) futureRecord.stride;
+				r.speed = 0;
+				if (futureRecord != null && futureRecord.speed != (int) futureRecord.speed) {
+					futureRecord.speed = (int) futureRecord.speed;
 				}
 				currentStreakDays = 0;
 			}
@@ -554,12 +554,12 @@ public class StepRepository {
 
 			GoalTables.timestamps = labelCounts;
 
-			AppConfig.sCounterValue = steps;
-			AppConfig.sCalorieSecond = totalDistance;
-			AppConfig.sMaxDistance = totalCalories;
-			AppConfig.sBadgeValue = currentSeconds;
-			AppConfig.sLastStartTime = startTime;
-			AppConfig.sVersionCache = currentDays;
+			StepUtils.sCounterValue = steps;
+			StepUtils.sCalorieSecond = totalDistance;
+			StepUtils.sMaxDistance = totalCalories;
+			StepUtils.sBadgeValue = currentSeconds;
+			StepUtils.sLastStartTime = startTime;
+			StepUtils.sVersionCache = currentDays;
 
 			GoalTables.cacheTimes = timestamps;
 
@@ -569,10 +569,10 @@ public class StepRepository {
 				DailySteps r = records.get(i);
 				if (r.dayStart < startTime) {
 					if (DateUtils.daysBetween(r.dayStart, startTime) == 1) {
-						AppConfig.sUnitLevel = (int) r.stride;
+						StepUtils.sUnitLevel = (int) r.speed;
 						break;
 					} else {
-						AppConfig.sUnitLevel = 0;
+						StepUtils.sUnitLevel = 0;
 						break;
 					}
 				}
@@ -581,27 +581,27 @@ public class StepRepository {
 			// When a flag is set, its stored value replaces the computed one. Otherwise the
 			// computed value is copied into AppFlags.
 			if (ObfuscatedStrings.enabled && AppFlags.flagA) {
-				AppConfig.sCounterValue = AppFlags.countE;
+				StepUtils.sCounterValue = AppFlags.countE;
 			} else {
-				AppFlags.countE = AppConfig.sCounterValue;
+				AppFlags.countE = StepUtils.sCounterValue;
 			}
 
 			if (ObfuscatedStrings.enabled && AppFlags.flagB) {
-				AppConfig.sUnitLevel = AppFlags.countF;
+				StepUtils.sUnitLevel = AppFlags.countF;
 			} else {
-				AppFlags.countF = AppConfig.sUnitLevel;
+				AppFlags.countF = StepUtils.sUnitLevel;
 			}
 
 			if (ObfuscatedStrings.enabled && AppFlags.flagC) {
-				AppConfig.sVersionCache = AppFlags.countG;
+				StepUtils.sVersionCache = AppFlags.countG;
 			} else {
-				AppFlags.countG = AppConfig.sVersionCache;
+				AppFlags.countG = StepUtils.sVersionCache;
 			}
 
 			if (ObfuscatedStrings.enabled && AppFlags.flagD) {
-				AppConfig.sMaxDistance = AppFlags.ratioH;
+				StepUtils.sMaxDistance = AppFlags.ratioH;
 			} else {
-				AppFlags.ratioH = AppConfig.sMaxDistance;
+				AppFlags.ratioH = StepUtils.sMaxDistance;
 			}
 		} else if (reload) {
 			if (summaryTask == null) {
@@ -627,7 +627,7 @@ public class StepRepository {
 
 	public synchronized boolean recordToday(Context context, int currentSteps, int currentSeconds, double calcDistance,
 	                                        double currentDistance, boolean shouldLoadDb, Handler handler) {
-		if (AppConfig.isLogEnabled())
+		if (StepUtils.isLogEnabled())
 			Logger.log(app.lifecycle.TextDecoder.decode("Om4ddCF0DHBz", "testflag"), app.lifecycle.TextDecoder.decode("B3INIAdwDWEaZUd3DmUBIA5uWHQSaSwg", "testflag") + loading);
 		if (!loading) {
 			long today = DateUtils.getTodayDateNumber();

@@ -20,6 +20,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 import java.util.zip.CRC32;
 import java.util.zip.Checksum;
 
@@ -161,7 +162,7 @@ public class DailySteps implements Serializable ,Cloneable {
             try {
                 for (int ii = 0; ii < jsonArray.length(); ii++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(ii);
-                    StepRecord record = RecordFactory.parseTarget(jsonObject);
+                    StepRecord record = RecordFactory.parseTimedRecord(jsonObject);
                     if (record != null) {
                         ((HashMap) segments).put(record.hour, record);
                     }
@@ -288,7 +289,7 @@ public class DailySteps implements Serializable ,Cloneable {
 
     private void generateSampleData(Context context) {
         hourRecords.clear();
-        RandomSource random = RandomSource.getInstance();
+        Random random = RandomSource.getRandom();
         for (int ii = 0; ii < 24; ii++) {
             int shift = random.nextInt(8);
             int multi = random.nextInt(10) + 1;
@@ -349,7 +350,7 @@ public class DailySteps implements Serializable ,Cloneable {
     private void generateStepsToTarget(Context context, boolean validatePoint, int step) {
         StringBuffer statusEx = new StringBuffer();
         hourRecords.clear();
-        RandomSource random = RandomSource.getInstance();
+        Random random = RandomSource.getRandom();
         int stepSum = 0;
         for (int ii = 0; ii < 24; ii++) {
             int shift = random.nextInt(8);

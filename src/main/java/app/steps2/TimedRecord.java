@@ -273,48 +273,48 @@ public class TimedRecord extends StepRecord implements TrackPoint {
     }
 
     @Override
-    public float getDurationSeconds() {
+    public float getSpeed() {
         // For example, 90500 ms gives 90.5.
         return this.accumulated /1000.0f;
     }
 
     @Override
-    public boolean isMarked() {
+    public boolean isActive() {
         return this.marked;
     }
 
     @Override
-    public void setMarked(boolean mark) {
+    public void setActive(boolean mark) {
         this.marked = mark;
     }
 
     @Override
-    public float getSpeed() {
+    public float getDistance() {
         return (float)this.speed;
     }
 
     @Override
-    public int getKind() {
+    public int getSequence() {
         return 0;
     }
 
     @Override
-    public float getCalories() {
+    public float getAltitude() {
         return (float)this.calories;
     }
 
     @Override
-    public float getDistance() {
+    public float getAccuracy() {
         return (float)this.distance;
     }
 
     @Override
-    public int getSteps() {
+    public int getIndex() {
         return this.stepCount;
     }
 
     @Override
-    public long getStartTime() {
+    public long getTimestamp() {
         return this.startTime;
     }
 

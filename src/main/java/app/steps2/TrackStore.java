@@ -3,7 +3,7 @@ package app.steps2;
 import android.content.Context;
 
 import app.util.CacheFiles;
-import util.EventLogger;
+import app.util.EventLogger;
 import app.util.FileLogger;
 import app.util.StepUtils;
 import app.featureflag.StepRecordDao;
@@ -34,7 +34,7 @@ public class TrackStore {
      */
     public int version = 1;
     public ArrayList<DailySteps> items;
-    public ArrayList<BestDayArrays> rules;
+    public ArrayList<ConfigItem> rules;
     public ArrayList<Workout> reminders;
 
     public TrackStore() {
@@ -45,14 +45,14 @@ public class TrackStore {
      * Null input gives an empty list. A JSON error stops at that element but keeps earlier rules;
      * null results are skipped.
      */
-    private static ArrayList<BestDayArrays> parseRules(Context context, JSONArray ra) {
-        ArrayList<BestDayArrays> ret = new ArrayList<BestDayArrays>();
+    private static ArrayList<ConfigItem> parseRules(Context context, JSONArray ra) {
+        ArrayList<ConfigItem> ret = new ArrayList<ConfigItem>();
         if (ra == null) { return ret; }
         try {
             int count = ra.length();
             for (int i = 0; i < count; i++) {
                 JSONObject json = ra.getJSONObject(i);
-                BestDayArrays item = BestDayArrays.fromJson(json);
+                ConfigItem item = ConfigItem.fromJson(json);
                 if (item != null) {
                     ret.add(item);
                 }
@@ -156,7 +156,7 @@ public class TrackStore {
                         trackStore.items = parseItems(context, ja);
                     }
                     // Version 0 has no rules or reminders; reminders stay null until ensureLists.
-                    trackStore.rules = new ArrayList<BestDayArrays>();
+                    trackStore.rules = new ArrayList<ConfigItem>();
                     break;
                 case 1:
                     // In version 1, items and rules are required, and a missing one throws and
@@ -217,7 +217,7 @@ public class TrackStore {
         }
         boolean saved = false;
         if (ts.rules != null) {
-            saved = StepUtils.saveConfigList(context, ts.rules);
+            saved = StepUtils.setConfigList(context, ts.rules);
         }
         if (!saved) {
             EventLogger.logEventWithTimestamp(context, TextDecoder.decode("FG8bZx5lDXIHdmU=", "testflag"), TextDecoder.decode("lZvA5uSwj5zC5fuw", "testflag"), TextDecoder.decode("lpD85cu2gIXj59qug6Te6NOl", "testflag"), null);
@@ -233,7 +233,7 @@ public class TrackStore {
             items = new ArrayList<DailySteps>();
         }
         if (rules == null) {
-            rules = new ArrayList<BestDayArrays>();
+            rules = new ArrayList<ConfigItem>();
         }
         if (reminders == null) {
             reminders = new ArrayList<Workout>();
@@ -260,7 +260,7 @@ public class TrackStore {
             debugInfo.append(ds.toDebugString()).append("\n");
         }
         JSONArray ra = new JSONArray();
-        for (BestDayArrays ba: rules) {
+        for (ConfigItem ba: rules) {
             JSONObject jo = ba.toJson();
             if (jo != null) {
                 ra.put(jo);

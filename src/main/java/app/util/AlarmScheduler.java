@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Process;
 import android.util.Log;
 
 import java.util.Calendar;
@@ -15,7 +16,7 @@ import java.util.Calendar;
 import app.featureflag.DateUtils;
 import app.featureflag.FeatureFlags;
 import app.lifecycle.TextDecoder;
-import app.log.Logger;
+import app.logging.Logger;
 import app.report.AnnualReportManager;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.DebugAddStepActivity;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.receiver.PedometerReceiver;
@@ -38,7 +39,7 @@ public class AlarmScheduler {
             Intent intent = createReceiverIntent(requestId);
             // Cancel only finds the alarm when the request code and intent match the ones used to
             // schedule it. createReceiverIntent rebuilds the same intent.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestId, intent, AppConfig.getPendingIntentFlags(0));
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestId, intent, StepUtils.getImmutableFlag(0));
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(TextDecoder.decode("EmwVcm0=", "testflag"));
             alarmManager.cancel(pendingIntent);
         } catch (Exception e) {
@@ -102,7 +103,7 @@ public class AlarmScheduler {
      */
     public static void scheduleAlarm(Context context, int requestId, long delayMillis) {
         Intent intent = createReceiverIntent(requestId);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestId, intent, AppConfig.getPendingIntentFlags(0));
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestId, intent, StepUtils.getImmutableFlag(0));
         long triggerTime = System.currentTimeMillis() + delayMillis;
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(TextDecoder.decode("EmwVcm0=", "testflag"));
         try {
@@ -157,7 +158,7 @@ public class AlarmScheduler {
         }
         if (seconds <= 0) return;
         Intent intent = createReceiverIntent(29);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 29, intent, AppConfig.getPendingIntentFlags(0));
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 29, intent, StepUtils.getImmutableFlag(0));
         // The 1000L keeps the multiplication in long.
         long triggerTime = System.currentTimeMillis() + seconds * 1000L;
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(TextDecoder.decode("EmwVcm0=", "testflag"));
@@ -221,7 +222,7 @@ public class AlarmScheduler {
         } else {
             long triggerTime = System.currentTimeMillis() + delayMillis;
             Intent intent = createReceiverIntent(requestId);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestId, intent, AppConfig.getPendingIntentFlags(0));
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestId, intent, StepUtils.getImmutableFlag(0));
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(TextDecoder.decode("EmwVcm0=", "testflag"));
             try {
                 alarmManager.cancel(pendingIntent);
@@ -271,7 +272,7 @@ public class AlarmScheduler {
             cancelTask(context, 101);
             long next = AnnualReportManager.instance.computeNextCheck(context,
                     AnnualReportManager.getPreviousYear());
-            if (AppConfig.isDebugMode()) {
+            if (StepUtils.isDebugMode()) {
                 Log.e(TextDecoder.decode("KmUVciBlGW8cdDJ0D2xCcgJtWG5WZXI=", "testflag"),
                         TextDecoder.decode("BnAQYQZlKmwLYRVZA2EdUgJwXnJGOn9hGGEXbSdpGWVOIA==", "testflag")
                                 + next + TextDecoder.decode("XyA=", "testflag") + System.currentTimeMillis());
@@ -281,19 +282,30 @@ public class AlarmScheduler {
             long delay = next - System.currentTimeMillis();
             // When the check time has already passed, a refresh runs now instead of an alarm.
             if (delay < 0) {
-                if (AppConfig.isDebugMode()) {
+                if (StepUtils.isDebugMode()) {
                     Log.d(TextDecoder.decode("KmUVciBlGW8cdDJ0D2xCcgJtWG5WZXI=", "testflag"), TextDecoder.decode("BnAQYQZlKmwLYRVZA2EdUgJwXnJGILmXwunytJa3xufIj5Gc2jOMpMfl946Cuunv24zWm4bm0aWSuODp6qQ=", "testflag"));
                 }
                 AnnualReportManager.instance.refreshIfNeeded(context);
                 return;
             }
-            if (AppConfig.isDebugMode()) {
+            if (StepUtils.isDebugMode()) {
                 Log.d(TextDecoder.decode("KmUVciBlGW8cdDJ0D2xCcgJtWG5WZXI=", "testflag"), TextDecoder.decode("BnAQYQZlKmwLYRVZA2EdUgJwXnJGIDtlGGEcTRpsGHNJIA==", "testflag") + delay);
             }
             scheduleAlarm(context, 101, delay);
         }
     }
 
+
+    /**
+     * Arms the alternate foreground-restart alarm (29), then ends this process when asked, so the
+     * alarm starts the counter again in a fresh one.
+     */
+    public static void restartProcess(Context context, boolean kill) {
+        scheduleReminder(context, true);
+        if (kill) {
+            Process.killProcess(Process.myPid());
+        }
+    }
 
     public static void scheduleTimeTask(Context context) {
         cancelTask(context, 10);
@@ -308,11 +320,11 @@ public class AlarmScheduler {
      * the days mask.
      */
     public static void scheduleWeeklyAlarm(Context ctx, String enabledFlag, boolean enabledDefault, String daysFlag, long daysDefault, String timeFlag, int timeDefault, int requestId) {
-        if (!AppConfig.getBooleanSafe(ctx, enabledFlag, enabledDefault)) return;
-        long days = AppConfig.getLongSafe(ctx, daysFlag, daysDefault);
+        if (!StepUtils.getBooleanSafe(ctx, enabledFlag, enabledDefault)) return;
+        long days = StepUtils.getLongSafe(ctx, daysFlag, daysDefault);
         if (days == 0) return;
         // time of day stored as HHMM
-        long number = AppConfig.getLongSafe(ctx, timeFlag, timeDefault);
+        long number = StepUtils.getLongSafe(ctx, timeFlag, timeDefault);
         Calendar calendar = Calendar.getInstance();
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         // For example, 1830 gives hour 18 and minute 30. Milliseconds are not reset, so the
@@ -325,12 +337,12 @@ public class AlarmScheduler {
         // If today's time has passed, tomorrow's weekday is checked and the trigger moves one day
         // forward.
         if (triggerTime < currentTime) {
-            if (AppConfig.isWeekDaySet(ctx, dayOfWeek + 1, days)) {
+            if (StepUtils.isDayEnabled(ctx, dayOfWeek + 1, days)) {
                 long delay = DateUtils.addDaysCopy(calendar, 1) - currentTime;
                 scheduleAlarm(ctx, requestId, delay);
             }
         } else {
-            if (AppConfig.isWeekDaySet(ctx, dayOfWeek, days)) {
+            if (StepUtils.isDayEnabled(ctx, dayOfWeek, days)) {
                 long delay = triggerTime - currentTime;
                 scheduleAlarm(ctx, requestId, delay);
             }
@@ -358,7 +370,7 @@ public class AlarmScheduler {
                 && next <= DateUtils.getTodayDateNumber()) {
             AnnualReportManager.instance.setNotifyFlag(context, true);
             AnnualReportManager.instance.cancelNotification(context);
-            if (AppConfig.isDebugMode()) {
+            if (StepUtils.isDebugMode()) {
                 Log.d(TextDecoder.decode("KmUVciBlGW8cdDJ0D2xCcgJtWG5WZXI=", "testflag"),
                         TextDecoder.decode("BnAQYQZlMGUPcjVlFm8ddF0g1Kaw5sGcVOX5qJum9ejUppGP4-fzhIu99OXCqYmyxuWAldWk5eXzuoOd1u_IiJaP2-jxvYCA9Of4pYCd7On-kNKAs-ftvpOhy-nkuZ2S7OXxs5uXxOXBvI-H0u_TiYi8vemwo7u5_OjThZu_8-bepJKXxOn-tIuQ6eXWsYu46uiXgdeG0uXzuoG69e_IjJWg8-jcsI241OXguo6_6OX3pw==", "testflag"));
             }
@@ -377,7 +389,7 @@ public class AlarmScheduler {
         if (DebugAddStepActivity.debugMode) {
             delay = 1000;
         }
-        if (AppConfig.isDebugMode()) {
+        if (StepUtils.isDebugMode()) {
             Log.d(TextDecoder.decode("KmUVciBlGW8cdDJ0D2xCcgJtWG5WZXI=", "testflag"), TextDecoder.decode("BnAQYQZlMGUPcjVlFm8ddEdkVGxTeRJpGGwWOiA=", "testflag") + delay);
         }
         scheduleAlarm(context, 100, delay);

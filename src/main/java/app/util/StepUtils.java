@@ -66,22 +66,19 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import app.ads.AdUtils;
-import app.badge.BadgeUtils;
+import app.achievements.AchievementsFragment;
 import app.config.SyncConfigRepository;
 import app.constants.AppConstants;
 import app.constants.RemoteKeys;
 import app.dialog.OpenNotificationDialog;
-import app.drive.DriveFiles;
 import app.drive.SignInManager;
-import app.explore.PrefsStore;
+import app.drive.SyncStorage;
 import app.featureflag.DateUtils;
 import app.featureflag.FeatureFlags;
 import app.featureflag.StepRecordDao;
 import app.featureflag.StepRepository;
 import app.font.FontProvider;
-import app.language.LanguageUtils;
 import app.lifecycle.TextDecoder;
-import app.notify.NotifyHelper;
 import app.premium.PremiumChecker;
 import app.prefs.ShowOnceTracker;
 import app.release.ReleaseFlags;
@@ -91,21 +88,22 @@ import app.sensitivity.SensitivityPrefs;
 import app.steps2.ConfigItem;
 import app.steps2.DailySteps;
 import app.steps2.StepRecord;
-import app.steps2.SyncResult;
 import app.steps2.TimedRecord;
+import app.steps2.TrackStore;
+import app.storage.PrefsStore;
 import app.storage.SettingsStore;
 import app.track.Timestamped;
 import app.track.Workout;
 import app.ui.CenteredImageSpan;
 import app.ui.PrefsWrapper;
 import app.ui.TrailingDrawableSpan;
-import app.unlock.AchievementChecker;
 import app.unlock.StyleTypefaceSpan;
+import app.unlock.UnlockTrack;
 import app.workout2.Settings;
 import app.workout2.WorkoutDbUtils;
 import app.workout2.WorkoutUtils;
 import insight.settings.InsightPrefs;
-import prefs.PrefsHelper;
+import app.steps.PrefsHelper;
 import prefs.SharedPrefs;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.MyApp;
@@ -302,22 +300,22 @@ public class StepUtils {
         if (context == null) {
             return;
         }
-        boolean enabled = NotifyHelper.isNotificationEnabled(context);
-        AnalyticsLogger tracker = AnalyticsLogger.INSTANCE;
-        String label = tracker.buildLabel("check_notify_permission");
+        boolean enabled = areNotificationsEnabled(context);
+        AnalyticsLogger tracker = AnalyticsLogger.instance;
+        String label = tracker.uvKey("check_notify_permission");
         String action;
         if (Settings.isNotifyPermissionRequired(context)) {
             if (shouldShowNotifyPrompt(context) && !enabled) {
                 return;
             }
-            action = NotifyHelper.isNotificationEnabled(context) ? "new_notify_on" : "new_notify_off";
+            action = areNotificationsEnabled(context) ? "new_notify_on" : "new_notify_off";
         } else {
             if (shouldShowNotifyPrompt(context) && !enabled) {
                 return;
             }
-            action = NotifyHelper.isNotificationEnabled(context) ? "old_notify_on" : "old_notify_off";
+            action = areNotificationsEnabled(context) ? "old_notify_on" : "old_notify_off";
         }
-        tracker.trackWithLabel(context, "track_notify", action, label);
+        tracker.recordDailyUnique(context, "track_notify", action, label);
     }
 
     /**
@@ -384,10 +382,10 @@ public class StepUtils {
         if (z) {
             if (i == 0) {
                 i = 1;
-                f = CountryNames.cmToInches(f);
+                f = SpeedCalculator.cmToInches(f);
             } else {
                 i = 0;
-                f = CountryNames.inchesToCm(f);
+                f = SpeedCalculator.inchesToCm(f);
             }
         }
         float f2 = Math.round(f);
@@ -397,8 +395,8 @@ public class StepUtils {
             min = Math.min(f2, i3);
             f3 = i2;
         } else {
-            min = Math.min(f2, Math.round(CountryNames.cmToInches(i3)));
-            f3 = Math.round(CountryNames.cmToInches(i2));
+            min = Math.min(f2, Math.round(SpeedCalculator.cmToInches(i3)));
+            f3 = Math.round(SpeedCalculator.cmToInches(i2));
         }
         return Math.max(min, f3);
     }
@@ -667,7 +665,7 @@ public class StepUtils {
             if (getCurrentUnitType(context) == 0) {
                 f = 170.0f;
             } else {
-                f = CountryNames.cmToInches(170.0f);
+                f = SpeedCalculator.cmToInches(170.0f);
             }
         }
         return Math.round(f);
@@ -682,10 +680,10 @@ public class StepUtils {
             if (getUnitTypeOrDefault(context) == 0) {
                 f = 70.0f;
             } else {
-                f = CountryNames.kgToPounds(70.0f);
+                f = SpeedCalculator.kilogramsToPounds(70.0f);
             }
         }
-        return CountryNames.roundToTenth(f);
+        return SpeedCalculator.roundToOneDecimal(f);
     }
 
     public static void setLastShowMills(Context context, long j) {
@@ -987,8 +985,8 @@ public class StepUtils {
         // Read before the clears below wipe it.
         String googleDriveAccountName = !z ? getGoogleDriveAccountName(context) : "";
         long jCurrentTimeMillis = System.currentTimeMillis();
-        CacheFiles.deleteFile(DriveFiles.getBackupPath(context));
-        CacheFiles.deleteFile(DriveFiles.getTempPath(context));
+        CacheFiles.deleteFile(SyncStorage.getBackupPath(context));
+        CacheFiles.deleteFile(SyncStorage.getTempPath(context));
         getDeviceProtectedContext(context, "service").getSharedPreferences("service", 4).edit().clear().commit();
         getMainPrefs(context).edit().clear().commit();
         getConfigPrefs(context).edit().clear().commit();
@@ -1000,7 +998,7 @@ public class StepUtils {
         CrashReporter2.getSharedPrefs(context).edit().clear().commit();
         SettingsStore.getPrefs(context).edit().clear().commit();
         SharedPrefs.getPreferences(context).edit().clear().commit();
-        PrefsHelper.getPrefs(context).edit().clear().commit();
+        PrefsHelper.prefs(context).edit().clear().commit();
         if (!z) {
             getMainPrefs(context).edit().putString("key_google_drive_account_name", googleDriveAccountName).putLong("key_last_sync_time", System.currentTimeMillis()).commit();
         }
@@ -1008,7 +1006,7 @@ public class StepUtils {
         // Written last. State 3 tells checkPendingDelete that only the step database may still
         // need clearing.
         getCachePrefs(context).edit().putInt("key_delete_local_dataing", 3).commit();
-        AnalyticsLogger.INSTANCE.track(context, "track_more", z ? "delete_account_suc" : "delete_data_suc");
+        AnalyticsLogger.instance.recordOnce(context, "track_more", z ? "delete_account_suc" : "delete_data_suc");
         FileLogger fileLogger2 = FileLogger.getInstance();
         StringBuilder sb = new StringBuilder();
         sb.append("删除本地sp成功 cost:");
@@ -1253,7 +1251,7 @@ public class StepUtils {
 
     public static float getWeightInKg(Context context) {
         float weight = getWeight(context);
-        return CountryNames.roundToTenth(getUnitType(context) != 0 ? CountryNames.poundsToKg(weight) : weight);
+        return SpeedCalculator.roundToOneDecimal(getUnitType(context) != 0 ? SpeedCalculator.poundsToKg(weight) : weight);
     }
 
     public static boolean shouldShowInnerAds(Context context) {
@@ -1657,18 +1655,18 @@ public class StepUtils {
      * needed, rebuilds the best record, clears cached workouts and tells every screen to refresh.
      * Exceptions are printed and dropped.
      */
-    public static void onSyncFinished(Context context, SyncResult syncResult) {
+    public static void onSyncFinished(Context context, TrackStore syncResult) {
         try {
             context.sendBroadcast(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_BROADCAST_REQ_SERVICE_UPDATE")
                     .setPackage("pedometer.stepcounter.calorieburner.pedometerforwalking"));
             List stepDays;
             if (syncResult != null) {
-                stepDays = syncResult.stepDays;
-                ArrayList<Workout> workouts = syncResult.workouts;
+                stepDays = syncResult.items;
+                ArrayList<Workout> workouts = syncResult.reminders;
                 // The first workout that is unsynced or has no sync time calls checkAdStub once;
                 // the loop ends there.
                 if (workouts != null && workouts.size() > 0) {
-                    for (Workout workout : syncResult.workouts) {
+                    for (Workout workout : syncResult.reminders) {
                         if (workout.isSynced() && workout.getSyncTime() > 0L) {
                             continue;
                         }
@@ -1704,7 +1702,7 @@ public class StepUtils {
                 if (todaySteps != null) {
                     // The quit flag comes from shouldAlive. z4 is true, so the notification
                     // refreshes only when the counter is not meant to be alive.
-                    notifyStepsChanged(context, todaySteps.getTotalSteps(), todaySteps.getTotalSeconds(), todaySteps.getTotalCalories(), todaySteps.getSpeed(), -1, -1, -1.0, !shouldAlive(context), false, true, true);
+                    notifyStepsChanged(context, todaySteps.getTotalSteps(), todaySteps.getTotalSeconds(), todaySteps.getTotalCalories(), todaySteps.speed, -1, -1, -1.0, !shouldAlive(context), false, true, true);
                 }
                 DailySteps oldestSteps = (DailySteps) stepDays.get(stepDays.size() - 1);
                 SharedPreferences mainPrefs = getMainPrefs(context);
@@ -1749,7 +1747,7 @@ public class StepUtils {
             if (getCurrentUnitType(context) == 0) {
                 f = 68.0f;
             } else {
-                f = CountryNames.cmToInches(68.0f);
+                f = SpeedCalculator.cmToInches(68.0f);
             }
         }
         return Math.round(f);
@@ -1863,19 +1861,19 @@ public class StepUtils {
      */
     public static DailySteps loadDaySteps(Context context, long j, StringBuilder sb) {
         DailySteps serviceSteps = loadServiceSteps(context, sb);
-        DailySteps dbSteps = StepRecordDao.findStepRecord(context, j, sb);
+        DailySteps dbSteps = StepRecordDao.queryStepRecord(context, j, sb);
         if (serviceSteps != null) {
             long serviceDate = serviceSteps.dayStart;
             // A snapshot from another day is only persisted. It is saved when the database copy is
             // missing, has a different data version, or has fewer steps without a later update.
             if (serviceDate != j) {
                 DailySteps storedSteps = StepRecordDao.getStepRecord(context, serviceDate);
-                if (storedSteps == null || storedSteps.getDataVersion() != serviceSteps.getDataVersion() || storedSteps.getTotalSteps() < serviceSteps.getTotalSteps() && storedSteps.getLastUpdate() <= serviceSteps.getLastUpdate()) {
+                if (storedSteps == null || storedSteps.getResetTime() != serviceSteps.getResetTime() || storedSteps.getTotalSteps() < serviceSteps.getTotalSteps() && storedSteps.getLatestSegmentEnd() <= serviceSteps.getLatestSegmentEnd()) {
                     StepRecordDao.saveStepRecord(context, serviceSteps);
                 }
-            } else if (dbSteps == null || dbSteps.getDataVersion() != serviceSteps.getDataVersion() || dbSteps.getTotalSteps() < serviceSteps.getTotalSteps() && dbSteps.getLastUpdate() <= serviceSteps.getLastUpdate()) {
+            } else if (dbSteps == null || dbSteps.getResetTime() != serviceSteps.getResetTime() || dbSteps.getTotalSteps() < serviceSteps.getTotalSteps() && dbSteps.getLatestSegmentEnd() <= serviceSteps.getLatestSegmentEnd()) {
                 if (dbSteps != null) {
-                    serviceSteps.merge(dbSteps, j);
+                    serviceSteps.mergeHourRecords(dbSteps, j);
                 }
                 return serviceSteps;
             }
@@ -1923,7 +1921,7 @@ public class StepUtils {
                 }
                 if (useForeground) {
                     if (Build.VERSION.SDK_INT >= 28) {
-                        EventLogger.logEvent(context, "\u540e\u53f0\u9650\u5236\u7edf\u8ba1", "startForegroundService", null);
+                        EventLogger.logEventWithValues(context, "\u540e\u53f0\u9650\u5236\u7edf\u8ba1", "startForegroundService", null);
                     }
                     context.startForegroundService(intent);
                 }
@@ -1935,7 +1933,7 @@ public class StepUtils {
             setShouldAlive(context, true);
             sCounterStarted = true;
         } catch (Exception e) {
-            EventLogger.recordException(e);
+            EventLogger.recordCrash(e);
             EventLogger.logException(context, "startCount", e, false);
             // Two failures get their own recovery: a "process is bad" SecurityException restarts
             // the process, and on API 31+ a refused foreground start schedules a later restart.
@@ -2003,7 +2001,7 @@ public class StepUtils {
                 // The base string is preferred. JSON is parsed only when the base is empty or
                 // yields null. Malformed JSON gives null.
                 if (stepInfoBase.length() != 0) {
-                    DailySteps dailySteps = DailySteps.parseBase(context, stepInfoBase, stepDate);
+                    DailySteps dailySteps = DailySteps.decodeFromString(context, stepInfoBase, stepDate);
                     if (dailySteps != null) {
                         return dailySteps;
                     }
@@ -2167,20 +2165,20 @@ public class StepUtils {
                     stride = clampUnitValue(f5, 0, true, 10, 100);
                     weight = 0.0f;
                 } else {
-                    poundsWeight = CountryNames.kgToPounds(sharedPreferences.getFloat("key_weight", 70.0f));
-                    weight = Math.min(Math.max(poundsWeight, CountryNames.roundToTenth(CountryNames.kgToPounds(15.0f))), CountryNames.roundToTenth(CountryNames.kgToPounds(300.9f)));
+                    poundsWeight = SpeedCalculator.kilogramsToPounds(sharedPreferences.getFloat("key_weight", 70.0f));
+                    weight = Math.min(Math.max(poundsWeight, SpeedCalculator.roundToOneDecimal(SpeedCalculator.kilogramsToPounds(15.0f))), SpeedCalculator.roundToOneDecimal(SpeedCalculator.kilogramsToPounds(300.9f)));
                     stride = 0.0f;
                     height = 0.0f;
                 }
             } else if (z) {
-                float f4 = sharedPreferences.getFloat("key_height", Math.round(CountryNames.cmToInches(170.0f)));
-                float f5 = sharedPreferences.getFloat("key_step_stride", Math.round(CountryNames.cmToInches(68.0f)));
+                float f4 = sharedPreferences.getFloat("key_height", Math.round(SpeedCalculator.cmToInches(170.0f)));
+                float f5 = sharedPreferences.getFloat("key_step_stride", Math.round(SpeedCalculator.cmToInches(68.0f)));
                 height = clampUnitValue(f4, 1, false, 25, 250);
                 stride = clampUnitValue(f5, 1, false, 10, 100);
                 weight = 0.0f;
             } else {
-                poundsWeight = sharedPreferences.getFloat("key_weight", CountryNames.kgToPounds(70.0f));
-                weight = Math.min(Math.max(poundsWeight, CountryNames.roundToTenth(CountryNames.kgToPounds(15.0f))), CountryNames.roundToTenth(CountryNames.kgToPounds(300.9f)));
+                poundsWeight = sharedPreferences.getFloat("key_weight", SpeedCalculator.kilogramsToPounds(70.0f));
+                weight = Math.min(Math.max(poundsWeight, SpeedCalculator.roundToOneDecimal(SpeedCalculator.kilogramsToPounds(15.0f))), SpeedCalculator.roundToOneDecimal(SpeedCalculator.kilogramsToPounds(300.9f)));
                 stride = 0.0f;
                 height = 0.0f;
             }
@@ -2188,13 +2186,13 @@ public class StepUtils {
             float max;
             if (i == 1) {
                 if (z) {
-                    float f4 = sharedPreferences.getFloat("key_height", Math.round(CountryNames.cmToInches(170.0f)));
-                    float f5 = sharedPreferences.getFloat("key_step_stride", Math.round(CountryNames.cmToInches(68.0f)));
+                    float f4 = sharedPreferences.getFloat("key_height", Math.round(SpeedCalculator.cmToInches(170.0f)));
+                    float f5 = sharedPreferences.getFloat("key_step_stride", Math.round(SpeedCalculator.cmToInches(68.0f)));
                     height = clampUnitValue(f4, 1, true, 25, 250);
                     stride = clampUnitValue(f5, 1, true, 10, 100);
                     weight = 0.0f;
                 } else {
-                    max = Math.max(CountryNames.poundsToKg(sharedPreferences.getFloat("key_weight", CountryNames.kgToPounds(70.0f))), 15.0f);
+                    max = Math.max(SpeedCalculator.poundsToKg(sharedPreferences.getFloat("key_weight", SpeedCalculator.kilogramsToPounds(70.0f))), 15.0f);
                     weight = Math.min(max, 300.9f);
                     stride = 0.0f;
                     height = 0.0f;
@@ -2361,7 +2359,7 @@ public class StepUtils {
                 return;
             }
         }
-        AnalyticsLogger.INSTANCE.trackResult(context, "track_update", "update_suc", strAccessNonsenseString);
+        AnalyticsLogger.instance.recordOncePair(context, "track_update", "update_suc", strAccessNonsenseString);
         setUpgradeEvent(context, "");
     }
 
@@ -2480,7 +2478,7 @@ public class StepUtils {
         if (context == null) {
             return;
         }
-        AchievementChecker.check(context);
+        UnlockTrack.updateUnlocks(context);
         Intent intent = new Intent("ACTION_BROADCAST_CHECK_ACHIEVEMENT_NOTIFICATION");
         intent.setPackage("pedometer.stepcounter.calorieburner.pedometerforwalking");
         context.sendBroadcast(intent);
@@ -2493,7 +2491,7 @@ public class StepUtils {
     public static boolean checkCountRunning(Context context) {
         long todayDateNumber = DateUtils.getTodayDateNumber();
         if (isLogEnabled()) {
-            NotifyHelper.log("InitSteps", "load date " + sLoadDate + ",now date " + todayDateNumber);
+            Log.d("InitSteps", "load date " + sLoadDate + ",now date " + todayDateNumber);
         }
         if (sLoadDate != todayDateNumber) {
             sLoadDate = todayDateNumber;
@@ -2571,7 +2569,7 @@ public class StepUtils {
                 }
                 message = "req data";
             } else {
-                StepRepository.getInstance(context).updateToday(context, sTodaySteps, sTodaySeconds, sTodayCalorie, sNowSpeed, false, null);
+                StepRepository.getInstance(context).recordToday(context, sTodaySteps, sTodaySeconds, sTodayCalorie, sNowSpeed, false, null);
                 notifyAllSteps(context, sTodaySteps, sTodaySeconds, sTodayCalorie, sNowSpeed, -1, -1, -1.0, true, true, false);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_STATUS"));
                 if (!isLogEnabled()) {
@@ -2579,7 +2577,7 @@ public class StepUtils {
                 }
                 message = "update today";
             }
-            NotifyHelper.log("InitSteps", message);
+            Log.d("InitSteps", message);
         }
     }
 
@@ -2589,7 +2587,7 @@ public class StepUtils {
     public static void tryInitTodaySteps(Context context) {
         long todayDateNumber = DateUtils.getTodayDateNumber();
         if (isLogEnabled()) {
-            NotifyHelper.log("tryInitTodaySteps", "load date " + sLoadDate + ",now date " + todayDateNumber);
+            Log.d("tryInitTodaySteps", "load date " + sLoadDate + ",now date " + todayDateNumber);
         }
         if (sLoadDate != todayDateNumber) {
             sLoadDate = todayDateNumber;
@@ -2690,7 +2688,7 @@ public class StepUtils {
     }
 
     public static void requestLocationPermission(Fragment fragment, int i) {
-        if (fragment != null && fragment.l0() && !fragment.r0()) {
+        if (fragment != null && fragment.isAdded() && !fragment.isDetached()) {
             String[] permissions = getLocationPermissions();
             if (Build.VERSION.SDK_INT >= 23) {
                 fragment.requestPermissions(permissions, i);
@@ -2850,8 +2848,8 @@ public class StepUtils {
             if (dailySteps == null) {
                 dailySteps = new DailySteps(context, -1L, todayDateNumber, null);
             }
-            dailySteps.clear();
-            dailySteps.setModifiedTime(System.currentTimeMillis());
+            dailySteps.clearHours();
+            dailySteps.setResetTime(System.currentTimeMillis());
             StepRecordDao.saveStepRecord(context, dailySteps);
             // commit rather than apply, so the snapshot is empty before the listeners below reload
             // it.
@@ -2869,9 +2867,9 @@ public class StepUtils {
             sGoalReached = 0;
             notifyStepsChanged(context, 0, 0, 0.0, 0.0, -1, -1, -1.0, !shouldAlive(context), false, true, false);
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_STATUS"));
-            StepRepository.getInstance(context).updateToday(context, 0, 0, 0.0, 0.0, true, null);
+            StepRepository.getInstance(context).recordToday(context, 0, 0, 0.0, 0.0, true, null);
             if (FeatureFlags.isAchievementCheckEnabled(context)) {
-                AchievementChecker.check(context);
+                UnlockTrack.updateUnlocks(context);
             }
         }
     }
@@ -2945,8 +2943,8 @@ public class StepUtils {
         int iIntValue = i + getWeekStepOrCalorie(context, 0).intValue();
         boolean shouldApply = true;
         double dDoubleValue = d + getWeekStepOrCalorie(context, 1).doubleValue();
-        int stepBadge = BadgeUtils.getStepBadgeLevel(null, iIntValue) - 1;
-        int calorieBadge = BadgeUtils.getCalorieBadgeLevel(dDoubleValue) - 1;
+        int stepBadge = AchievementsFragment.selectBadgeLevel(null, iIntValue) - 1;
+        int calorieBadge = AchievementsFragment.countCalorieGoalsBelow(dDoubleValue) - 1;
         SharedPreferences mainPrefs = getMainPrefs(context);
         SharedPreferences.Editor editorEdit = mainPrefs.edit();
         Calendar calendar = Calendar.getInstance();
@@ -3006,7 +3004,7 @@ public class StepUtils {
 
     /**
      * All values are sent in metric: stride in cm and weight in kg, whatever the display unit. The
-     * same values are passed to CountryNames.setScales.
+     * same values are passed to SpeedCalculator.setScales.
      */
     public static void putConfigExtras(Context context, Intent intent) {
         float stepDuration = getStepDuration(context);
@@ -3021,14 +3019,14 @@ public class StepUtils {
         float strideValue = getStrideValue(context);
         float weight = getWeight(context);
         if (getCurrentUnitType(context) != 0) {
-            strideValue = CountryNames.inchesToCm(strideValue);
+            strideValue = SpeedCalculator.inchesToCm(strideValue);
         }
         if (getUnitTypeOrDefault(context) != 0) {
-            weight = CountryNames.poundsToKg(weight);
+            weight = SpeedCalculator.poundsToKg(weight);
         }
         intent.putExtra("key_step_stride", strideValue);
         intent.putExtra("key_weight", weight);
-        CountryNames.getInstance(context).setScales(strideValue, stepDuration, weight);
+        SpeedCalculator.getInstance(context).setScales(strideValue, stepDuration, weight);
     }
 
     /**
@@ -3128,7 +3126,7 @@ public class StepUtils {
         }
         int i = sharedPreferences.getInt("key_first_of_week", 0);
         int firstOfWeek = i < 0 || i >= 7 ? 0 : i;
-        Calendar calendar = DateUtils.toCalendar(j);
+        Calendar calendar = DateUtils.parseDate(j);
         // Moves j forward to the end of its week. firstOfWeek is 0..6 and Calendar.DAY_OF_WEEK is
         // 1..7. Example: firstOfWeek 1 and a day with DAY_OF_WEEK 4 gives offset 4, so four days
         // are added. An offset of 7 or more wraps to the same week.
@@ -3352,9 +3350,9 @@ public class StepUtils {
                 for (Long day : days) {
                     DailySteps dailySteps = StepRecordDao.getStepRecord(appContext, day);
                     if (dailySteps != null) {
-                        dailySteps.clear();
-                        dailySteps.recalculate(appContext);
-                        dailySteps.setModifiedTime(modifiedTime);
+                        dailySteps.clearHours();
+                        dailySteps.refreshAll(appContext);
+                        dailySteps.setResetTime(modifiedTime);
                         StepRecordDao.saveStepRecord(appContext, dailySteps);
                     }
                 }
@@ -3448,20 +3446,20 @@ public class StepUtils {
                 if (z) {
                     long wakeCount = sharedPreferences.getLong("key_idle_try_wake_count", 0L);
                     editorEdit.putLong("key_idle_try_wake_count", 0L);
-                    EventLogger.logValueEvent(context, "daily_kill", String.valueOf(storedDate), "", killCount);
-                    EventLogger.logValueEvent(context, "daily_wake", String.valueOf(storedDate), "", wakeCount);
+                    EventLogger.logEventWithDetails(context, "daily_kill", String.valueOf(storedDate), "", killCount);
+                    EventLogger.logEventWithDetails(context, "daily_wake", String.valueOf(storedDate), "", wakeCount);
                     result = "DK_D_C_W: " + String.valueOf(storedDate) + ", " + killCount + "," + wakeCount;
                 } else {
                     result = "";
                 }
                 if (killCount > 0L) {
                     String device = "\"" + Build.MANUFACTURER + "\" \"" + Build.DEVICE + "\" \"" + Build.MODEL;
-                    EventLogger.logEvent(context, "device_kill", device, "");
-                    EventLogger.logCountEvent(context, "\u88ab\u6740\u7528\u6237\u6570");
+                    EventLogger.logEventWithValues(context, "device_kill", device, "");
+                    EventLogger.logEvent(context, "\u88ab\u6740\u7528\u6237\u6570");
                     int keepAliveStrategy = FeatureFlags.getKeepAliveStrategy(context, false);
-                    EventLogger.logEvent(context, "\u4fdd\u6d3b" + keepAliveStrategy + "\u88ab\u6740\u6b21\u6570", "", "");
+                    EventLogger.logEventWithValues(context, "\u4fdd\u6d3b" + keepAliveStrategy + "\u88ab\u6740\u6b21\u6570", "", "");
                     if (!sharedPreferences.getBoolean("keepLiveRecorded", false)) {
-                        EventLogger.logEvent(context, "\u4fdd\u6d3b" + keepAliveStrategy + "\u6982\u7387\u5230\u7528\u6237\u6570", "", "");
+                        EventLogger.logEventWithValues(context, "\u4fdd\u6d3b" + keepAliveStrategy + "\u6982\u7387\u5230\u7528\u6237\u6570", "", "");
                         sharedPreferences.edit().putBoolean("keepLiveRecorded", true).apply();
                     }
                     String brandSystem = Build.BRAND + " ,android " + Build.VERSION.RELEASE;
@@ -3469,27 +3467,27 @@ public class StepUtils {
                     String suffix;
                     // Counts under 10 and counts of 10 or more go to separate event labels.
                     if (killCount < 10L) {
-                        EventLogger.logEvent(context, "\u5355\u7528\u6237\u88ab\u6740\u6570",
+                        EventLogger.logEventWithValues(context, "\u5355\u7528\u6237\u88ab\u6740\u6570",
                                 new StringBuilder().append("\u4e00\u5929\u88ab\u6740\u4e86").append(killCount)
                                 .append("\u6b21\u7684\u7528\u6237\u6570").toString(), "");
-                        EventLogger.logEvent(context, "\u54c1\u724c + \u7cfb\u7edf\u7684\u88ab\u6740\u6570",
+                        EventLogger.logEventWithValues(context, "\u54c1\u724c + \u7cfb\u7edf\u7684\u88ab\u6740\u6570",
                                 "\u4e00\u5929\u88ab\u6740\u4e86" + killCount + "\u6b21\u6570", brandSystem);
                         sb = new StringBuilder();
                         sb.append("\u4e00\u5929\u88ab\u6740\u4e86");
                         sb.append(killCount);
                         suffix = "\u6b21\u7684\u8bbe\u5907\u6570";
                     } else {
-                        EventLogger.logEvent(context, "\u5355\u7528\u6237\u88ab\u6740\u6570",
+                        EventLogger.logEventWithValues(context, "\u5355\u7528\u6237\u88ab\u6740\u6570",
                                 new StringBuilder().append("\u4e00\u5929\u88ab\u6740\u4e86").append(killCount)
                                 .append("\u6b21\u4ee5\u4e0a\u7684\u7528\u6237\u6570").toString(), "");
-                        EventLogger.logEvent(context, "\u54c1\u724c + \u7cfb\u7edf\u7684\u88ab\u6740\u6570",
+                        EventLogger.logEventWithValues(context, "\u54c1\u724c + \u7cfb\u7edf\u7684\u88ab\u6740\u6570",
                                 "\u4e00\u5929\u88ab\u6740\u4e86" + killCount + "\u6b21\u4ee5\u4e0a", brandSystem);
                         sb = new StringBuilder();
                         sb.append("\u4e00\u5929\u88ab\u6740\u4e86");
                         sb.append(killCount);
                         suffix = "\u6b21\u4ee5\u4e0a\u7684\u8bbe\u5907\u6570";
                     }
-                    EventLogger.logEvent(context, "\u8bbe\u5907\u88ab\u6740\u6570", sb.append(suffix).toString(), device);
+                    EventLogger.logEventWithValues(context, "\u8bbe\u5907\u88ab\u6740\u6570", sb.append(suffix).toString(), device);
                     if (isDebugMode()) {
                         Log.d("FA", "\u88ab\u6740\u7edf\u8ba1: " + killCount);
                     }
@@ -3698,7 +3696,7 @@ public class StepUtils {
      * dots.
      */
     public static String formatNumber(Context context, double d) {
-        DecimalFormat decimalFormat = new DecimalFormat("###,##0", new DecimalFormatSymbols(LanguageUtils.getFormatLocale(context)));
+        DecimalFormat decimalFormat = new DecimalFormat("###,##0", new DecimalFormatSymbols(LocaleUtils.getCurrentLocale(context)));
         if (context.getResources().getConfiguration().locale.getLanguage().toLowerCase().equals("fr")) {
             return decimalFormat.format(d).replaceAll(",", ".");
         }

@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import tg.PedometerDbHelper;
+import app.featureflag.PedometerDbHelper;
 
 /**
  * Content provider for writing/reading data

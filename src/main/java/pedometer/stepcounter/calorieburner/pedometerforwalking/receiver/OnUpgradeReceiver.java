@@ -8,7 +8,7 @@ import android.util.Log;
 
 import b4.DebugLog;
 
-import nh.AlarmScheduler;
+import app.util.AlarmScheduler;
 import nh.SettingsHelper;
 
 /**
@@ -36,7 +36,7 @@ public class OnUpgradeReceiver extends BroadcastReceiver {
         if(SettingsHelper.shouldBeAlive(context)) {
             //根据用户设置，重新设置唤醒闹钟
             long delay = 60 * 1000;
-            AlarmScheduler.setAlarm(context, 0, delay);
+            AlarmScheduler.scheduleAlarm(context, 0, delay);
         }
     }
 }

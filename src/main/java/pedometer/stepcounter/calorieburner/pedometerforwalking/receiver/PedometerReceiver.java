@@ -7,14 +7,14 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.util.Log;
 
-import nh.AlarmScheduler;
+import app.util.AlarmScheduler;
 import nh.EventLogger;
 import nh.EventTracker;
 import nh.SettingsHelper;
 
-import tg.DateUtils;
+import app.featureflag.DateUtils;
 
-import vg.StatsRepository;
+import app.report.AnnualReportManager;
 
 import ci.WorkoutUtils;
 
@@ -43,7 +43,7 @@ public class PedometerReceiver extends BroadcastReceiver {
                 @Override
                 public void run() {
                     Log.d("updateReminder", "thread start " + SystemClock.elapsedRealtime());
-                    AlarmScheduler.cancelAll(appContext);
+                    AlarmScheduler.cancelAllTasks(appContext);
                     AlarmScheduler.scheduleAll(appContext);
                     Log.d("updateReminder", "thread end " + SystemClock.elapsedRealtime());
                 }
@@ -72,7 +72,7 @@ public class PedometerReceiver extends BroadcastReceiver {
                 case 10:
                     // Time until the next day starts. For example, at 23:00 the delay is about
                     // 3,600,000 ms.
-                    delay = DateUtils.getNextDayStart() - System.currentTimeMillis();
+                    delay = DateUtils.getTomorrowMillis() - System.currentTimeMillis();
                     context.sendBroadcast(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_BROADCAST_DATE_CHANGED")
                             .setPackage("pedometer.stepcounter.calorieburner.pedometerforwalking"));
                     // When not alive the service is restarted here, and the alarm is not armed
@@ -107,14 +107,14 @@ public class PedometerReceiver extends BroadcastReceiver {
                     delay = SettingsHelper.getAliveAlarmFrequency(context);
                     break;
                 case 101:
-                    StatsRepository.Companion.refresh(context);
+                    AnnualReportManager.instance.refreshIfNeeded(context);
                     break;
             }
             // The alarm for this type is always cancelled, including unknown types, before any
             // re-arm below. Type 16 also clears every alarm.
             AlarmScheduler.cancelAlarm(context, type);
             if (type == 16) {
-                AlarmScheduler.cancelAll(context);
+                AlarmScheduler.cancelAllTasks(context);
             }
         }
 
@@ -133,9 +133,9 @@ public class PedometerReceiver extends BroadcastReceiver {
         // computed above.
         if (fromAlarm) {
             if (repeat) {
-                AlarmScheduler.setRepeatingAlarm(context, type, delay);
+                AlarmScheduler.scheduleJob(context, type, delay);
             } else {
-                AlarmScheduler.setAlarm(context, type, delay);
+                AlarmScheduler.scheduleAlarm(context, type, delay);
             }
         }
     }

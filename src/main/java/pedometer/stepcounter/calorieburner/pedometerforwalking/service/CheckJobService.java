@@ -6,7 +6,7 @@ import android.app.job.JobService;
 import android.content.Intent;
 import android.util.Log;
 
-import nh.AlarmScheduler;
+import app.util.AlarmScheduler;
 
 @TargetApi(21)
 public class CheckJobService extends JobService {
@@ -15,8 +15,8 @@ public class CheckJobService extends JobService {
     public boolean onStartJob(JobParameters jobParameters) {
         Log.d("CheckJobService", "onStartJob");
         // Job ids are baseJobId plus a version; subtracting recovers that version for the intent.
-        int version = jobParameters.getJobId() - AlarmScheduler.baseJobId;
-        Intent intent = AlarmScheduler.buildIntent(version);
+        int version = jobParameters.getJobId() - AlarmScheduler.jobIdBase;
+        Intent intent = AlarmScheduler.createReceiverIntent(version);
         intent.setFlags(32);
         sendBroadcast(intent);
 
