@@ -1,0 +1,23 @@
+// Stand-in for com.google.android.gms.ads.AdListener (play-services-ads, not served).
+package com.google.android.gms.ads;
+
+/** Events of a banner or native ad load. */
+public abstract class AdListener {
+    public void onAdClicked() {
+    }
+
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+
+    public void onAdImpression() {
+    }
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdOpened() {
+    }
+}
