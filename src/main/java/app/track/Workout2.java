@@ -4,7 +4,7 @@ import android.graphics.Path;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.text.Strings;
+import app.util.ObjectHelper;
 import app.util.AppConfig;
 import app.workout2.RouteCodec;
 
@@ -111,7 +111,7 @@ public class Workout2 implements Cloneable {
                     || done != other.done
                     || steps != other.steps
                     || timeStamp != other.timeStamp
-                    || !(Strings.equal(note, other.note))) {
+                    || !(ObjectHelper.equal(note, other.note))) {
                 return false;
             }
 

@@ -9,10 +9,10 @@ import app.storage.PrefsStore;
 import app.ads.AdUtils;
 import app.analytics.Analytics;
 
-import th.DefaultConstructorMarker;
-import th.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.random.c_2;
+import kotlin.random.Random;
 
 //**************************************************************************      ABTest配置类       ******************************************************
 public final class AbTestConfig {
@@ -135,7 +135,7 @@ public final class AbTestConfig {
      * True when the drawn value is below 50.
      */
     private final boolean rollHalfChance() {
-      return c_2.g.f(0, 100) < 50;
+      return Random.Default.nextInt(0, 100) < 50;
     }
 
     /**
@@ -146,7 +146,7 @@ public final class AbTestConfig {
       boolean z = getTrackerType().length() == 0;
       if (z) {
         // 如果没有获取到Tracker类型，则进行分配。
-        if (Intrinsics.b("1", getSwitchTrackerType())) {
+        if (Intrinsics.areEqual("1", getSwitchTrackerType())) {
           // 开关开了，测试用户。
           assignTrackerType(context, true);
 
@@ -160,7 +160,7 @@ public final class AbTestConfig {
       z = getTrainingUIType().length() == 0;
       if (z) {
         // 如果没有获取到TrainingUI类型，则进行分配。
-        if (Intrinsics.b("1", getSwitchTrainingUIType())) {
+        if (Intrinsics.areEqual("1", getSwitchTrainingUIType())) {
           // 开关开了，测试用户。
           assignTrainingUIType(context, true);
 
@@ -173,7 +173,7 @@ public final class AbTestConfig {
       z = getDefaultHasTTSType().length() == 0;
       if (z) {
         // 如果没有获取到DefaultHasTTS类型，则进行分配。
-        if (Intrinsics.b("1", getSwitchDefaultHasTTSType())) {
+        if (Intrinsics.areEqual("1", getSwitchDefaultHasTTSType())) {
           // 开关开了，测试用户。
           assignTtsType(context, true);
 
@@ -202,7 +202,7 @@ public final class AbTestConfig {
      * @param isByExit 是否是通过退出主动结束了训练。
      */
     public final void logTrainingEnd(Context context, boolean isByExit) {
-      Intrinsics.g(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       // Below 5 launches nothing is logged.
       if (AbTestConfig.getLaunchCount() >= 5) {
         String tag2 = isByExit ? "退出" : "完成";
@@ -288,22 +288,22 @@ public final class AbTestConfig {
      * 读取AbTest开关的值，用于确定是否是测试用户。
      */
     public final void fetchRemoteSwitches(Context context) {
-      Intrinsics.g(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       // Each switch is read before it is logged, so the log shows the values just fetched.
       String remoteConfig = AdUtils.getRemoteConfigABTest(context, "android_tracker_type", "");
-      Intrinsics.f(remoteConfig, "getRemoteConfigABTest(co…_TRACKER_TYPE_SWITCH, \"\")");
+      Intrinsics.checkNotNullExpressionValue(remoteConfig, "getRemoteConfigABTest(co…_TRACKER_TYPE_SWITCH, \"\")");
       setSwitchTrackerType(remoteConfig);
       remoteConfig = AdUtils.getRemoteConfigABTest(context, "android_training_ui_type", "");
-      Intrinsics.f(remoteConfig, "getRemoteConfigABTest(co…INING_UI_TYPE_SWITCH, \"\")");
+      Intrinsics.checkNotNullExpressionValue(remoteConfig, "getRemoteConfigABTest(co…INING_UI_TYPE_SWITCH, \"\")");
       setSwitchTrainingUIType(remoteConfig);
       remoteConfig = AdUtils.getRemoteConfigABTest(context, "android_default_has_tts", "");
-      Intrinsics.f(remoteConfig, "getRemoteConfigABTest(co…FAULT_HAS_TTS_SWITCH, \"\")");
+      Intrinsics.checkNotNullExpressionValue(remoteConfig, "getRemoteConfigABTest(co…FAULT_HAS_TTS_SWITCH, \"\")");
       setSwitchDefaultHasTTSType(remoteConfig);
       remoteConfig = AdUtils.getRemoteConfigABTest(context, "android_has_edit_step", "");
-      Intrinsics.f(remoteConfig, "getRemoteConfigABTest(co…E_HAS_EDIT_STEP_TYPE, \"\")");
+      Intrinsics.checkNotNullExpressionValue(remoteConfig, "getRemoteConfigABTest(co…E_HAS_EDIT_STEP_TYPE, \"\")");
       setEditStepType(remoteConfig);
       remoteConfig = AdUtils.getRemoteConfigABTest(context, "android_is_reduce_full_ad_volume", "");
-      Intrinsics.f(remoteConfig, "getRemoteConfigABTest(co…EDUCE_FULL_AD_VOLUME, \"\")");
+      Intrinsics.checkNotNullExpressionValue(remoteConfig, "getRemoteConfigABTest(co…EDUCE_FULL_AD_VOLUME, \"\")");
       setReduceFullAdVolume(remoteConfig);
       StringBuilder sb = new StringBuilder();
       sb.append("switchTrackerType = ");
@@ -335,7 +335,7 @@ public final class AbTestConfig {
      * @return true：显示，false：不显示。
      */
     public final boolean shouldShowTts(Context context) {
-      Intrinsics.g(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       if (isDebugMode()) {
         return AbTestConfig.isTtsEnabled();
       }
@@ -353,11 +353,11 @@ public final class AbTestConfig {
             return false;
         }
         // 尚未分配类型。
-        if (Intrinsics.b("1", AbTestConfig.getSwitchDefaultHasTTSType())) {
+        if (Intrinsics.areEqual("1", AbTestConfig.getSwitchDefaultHasTTSType())) {
           // 开启。
           assignTtsType(context, true);
           // Only the "1" arm shows TTS. "2" hides it.
-          return Intrinsics.b(AbTestConfig.getDefaultHasTTSType(), "1");
+          return Intrinsics.areEqual(AbTestConfig.getDefaultHasTTSType(), "1");
         } else {
           // 关闭。
           assignTtsType(context, false);
@@ -372,7 +372,7 @@ public final class AbTestConfig {
      * 开始训练时，分配缺失的类型并记录事件，然后增加训练次数。
      */
     public final void logTrainingStart(Context context) {
-      Intrinsics.g(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       if (AbTestConfig.getLaunchCount() >= 5) {
         // Must run before the switches below, or a first-time user would log no start events.
         assignMissingTypes(context);

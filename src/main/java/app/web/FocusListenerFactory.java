@@ -2,15 +2,15 @@ package app.web;
 
 import android.media.AudioManager;
 
-import app.callback.a_2;
+import kotlin.jvm.functions.Function0;
 
-import th.l_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies an audio focus listener that ignores every focus change, so losing focus never alters
  * playback here.
  */
-final class FocusListenerFactory extends l_2<AudioManager.OnAudioFocusChangeListener> implements a_2<AudioManager.OnAudioFocusChangeListener> {
+final class FocusListenerFactory extends Lambda<AudioManager.OnAudioFocusChangeListener> implements Function0<AudioManager.OnAudioFocusChangeListener> {
   public static final FocusListenerFactory instance = new FocusListenerFactory();
 
   FocusListenerFactory() {
@@ -20,7 +20,7 @@ final class FocusListenerFactory extends l_2<AudioManager.OnAudioFocusChangeList
   private static final void ignoreChange(int focusChange) {}
 
   @Override
-  public final AudioManager.OnAudioFocusChangeListener c() {
+  public final AudioManager.OnAudioFocusChangeListener invoke() {
 
     return FocusListenerFactory::ignoreChange;
   }

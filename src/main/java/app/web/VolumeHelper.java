@@ -8,8 +8,8 @@ import android.util.Log;
 
 import java.util.Calendar;
 
-import hh.g_2;
-import hh.h_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class VolumeHelper {
   public static final VolumeHelper instance = new VolumeHelper();
@@ -22,8 +22,8 @@ public final class VolumeHelper {
    * requestFocus and abandonFocus both take the listener from this field. abandonAudioFocus only
    * releases a request made with the same listener object.
    */
-  private static final g_2<AudioManager.OnAudioFocusChangeListener> focusListener =
-    h_2.a(FocusListenerFactory.instance);
+  private static final Lazy<AudioManager.OnAudioFocusChangeListener> focusListener =
+    LazyKt.lazy(FocusListenerFactory.instance);
 
 
   public static final void abandonFocus(Context context) {

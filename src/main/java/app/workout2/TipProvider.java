@@ -7,7 +7,6 @@ import android.util.Log;
 
 import app.util.LocaleUtils;
 
-import resources.AssetReader;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -18,6 +18,8 @@ import app.timing.SelectionItem;
 import app.util.EventLogger;
 import app.util.FileLogger;
 import app.util.StepUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import workout.PathSimplifier;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -209,7 +211,7 @@ public class WorkoutDbUtils {
                 String record = cursor.getString(idx_record);
                 workout = Workout.createFromValues(level, week, day);
                 workout.setDate(ts);
-                workout.setFlagged("1".equals(flagged));
+                workout.flagged = "1".equals(flagged);
                 // A record that fails to parse is logged together with its raw text. The workout
                 // is still returned with its keys and date set.
                 try {
@@ -444,7 +446,7 @@ public class WorkoutDbUtils {
         try {
             JSONObject json = cachedJson;
             if (json == null) {
-                String content = AssetReader.read(context.getAssets(), "data2");
+                String content = AssetReader.readText(context.getAssets(), "data2");
                 json = new JSONObject(content);
                 cachedJson = json;
 
@@ -457,7 +459,7 @@ public class WorkoutDbUtils {
                 JSONObject obj = levels.getJSONObject(i);
                 int week = i / 7;
                 int day = i - week * 7;
-                Workout item = obj != null ? Workout.fromJsonWithItems(obj, level, week + 1, day + 1) : null;
+                Workout item = obj != null ? Workout.fromItemsJson(obj, level, week + 1, day + 1) : null;
 
                 workouts.add(item);
             }
@@ -513,7 +515,7 @@ public class WorkoutDbUtils {
                     item = Workout.createFromValues(level, week, day);
                     item.setDate(date);
                     item.setInfoFromJson(record, false);
-                    item.setFlagged("1".equals(flagged));
+                    item.flagged = "1".equals(flagged);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -579,7 +581,7 @@ public class WorkoutDbUtils {
                         Workout item = Workout.createFromValues(row_level, row_week, row_day);
                         item.setDate(row_ts);
                         item.setInfoFromJson(row_record, false);
-                        item.setFlagged("1".equals(flagged));
+                        item.flagged = "1".equals(flagged);
                         list.add(item);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
@@ -705,7 +707,7 @@ public class WorkoutDbUtils {
                             Workout workout = Workout.createFromValues(levelOwn, week, day);
                             workout.setDate(ts);
                             workout.setInfoFromJson(record, true);
-                            workout.setFlagged("1".equals(flagged));
+                            workout.flagged = "1".equals(flagged);
                             logger.addSplit("parse json");
                             synchronized (listLock) {
                                 list.add(workout);
@@ -749,7 +751,7 @@ public class WorkoutDbUtils {
             String[] whereArgs = appendToArgs(null, levels);
             updater.update(workoutUri, values, where, whereArgs);
 
-            q0.a_2.b(context).d(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_WORKOUT_RESET"));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_WORKOUT_RESET"));
             return true;
         } catch (Exception e) {
             EventLogger.logException(context, "updateWorkoutStatus", e, false);
@@ -833,7 +835,7 @@ public class WorkoutDbUtils {
                         // copies instead of starting a second loader.
                         cachedWorkoutList = new WeakReference<ArrayList<Workout>>(list);
                         loadWorkoutList(context, null, list);
-                        q0.a_2.b(context).d(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_WORKOUT_LIST_UPDATED"));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_WORKOUT_LIST_UPDATED"));
                         // Post-processing runs only if no reset happened during the load.
                         if (loadThread == Thread.currentThread()) {
                             int deleteFlag = 0;
@@ -845,14 +847,14 @@ public class WorkoutDbUtils {
                                 // second. For example, with 20 workouts, updates can follow the
                                 // 8th and 16th.
                                 if (deleteFlag % 8 == 0 && SystemClock.elapsedRealtime() > 1000L + lastBroadcastTime) {
-                                    q0.a_2.b(context).d(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_WORKOUT_LIST_UPDATED"));
+                                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_WORKOUT_LIST_UPDATED"));
                                     lastBroadcastTime = SystemClock.elapsedRealtime();
                                 }
                             }
                             // A final update is sent unless the count is a multiple of 8 and the
                             // last update went out in this same millisecond.
                             if (deleteFlag % 8 != 0 || lastBroadcastTime != SystemClock.elapsedRealtime()) {
-                                q0.a_2.b(context).d(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_WORKOUT_LIST_UPDATED"));
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_WORKOUT_LIST_UPDATED"));
                             }
 
                             // Once loadThread is null, getWorkoutList returns this list itself
@@ -902,7 +904,7 @@ public class WorkoutDbUtils {
             dirty = true;
         }
         if (info.points != null && info.formatVersion < 3) {
-            info.points = DeviceChecks.reducePoints(info.points, 1.0, info.bounds);
+            info.points = PathSimplifier.simplify(info.points, 1.0, info.bounds);
             dirty = true;
         }
 
@@ -919,7 +921,7 @@ public class WorkoutDbUtils {
         // This stronger reduction at 2.0 happens after the write, so it changes only the in-memory
         // points. It is kept only if more than 3 points remain.
         if (info.points != null && info.points.size() > 400 && info.distance > 100f) {
-            List<GeoPoint> points = DeviceChecks.reducePoints(info.points, 2.0, info.bounds);
+            List<GeoPoint> points = PathSimplifier.simplify(info.points, 2.0, info.bounds);
             if (points.size() > 3) {
                 info.points = points;
             }

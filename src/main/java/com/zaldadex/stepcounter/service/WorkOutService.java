@@ -893,7 +893,7 @@ public class WorkOutService extends Service implements LocationListener,
                 if (flagState == 0) {
                     stepLength = 1000.0F;
                 } else {
-                    stepLength = SpeedCalculator.milesToKm(1.0F) * 1000;
+                    stepLength = SpeedCalculator.milesToKilometers(1.0F) * 1000;
                 }
                 alertUnitsDone = (int) (WorkoutSession.getOrCreateInstance().getDistance()
                         / (stepLength * alarmUnits));
@@ -1002,12 +1002,12 @@ public class WorkOutService extends Service implements LocationListener,
             tracker.addSteps(bucket, calories);
         }
         if (!locationDisabled) {
-            tracker.setStageDistance(bucket, SpeedCalculator.getInstance(this).stepsToKm(steps) * 1000.0F);
+            tracker.setStageDistance(bucket, SpeedCalculator.getInstance(this).ticksToDistance(steps) * 1000.0F);
         }
         String stepText = String.valueOf(steps);
-        float weight = StepUtils.getBodyWeight(this);
+        float weight = StepUtils.getWeight(this);
         if (unitType != 0) {
-            weight = SpeedCalculator.convertWeight(weight);
+            weight = SpeedCalculator.poundsToKg(weight);
         }
         if (workoutCount == 0 && session.hasStarted()) {
             workoutCount = WorkoutDbUtils.countWorkouts(this, null, session.getStartStamp()) + 1;
@@ -1054,10 +1054,10 @@ public class WorkOutService extends Service implements LocationListener,
             // getAccuracy() divided by 1000 is used as km. A goal of 5 with 3250 leaves 1.75, and
             // the remainder never shows below 0.
             float distanceKm = workout.getAccuracy() / 1000.0F;
-            float left = workout.getGoalAmount() - distanceKm;
+            float left = workout.getGoal() - distanceKm;
             String unit = getString(2131886921);
             if (unitType != 0) {
-                left = SpeedCalculator.kmToMiles(left);
+                left = SpeedCalculator.kilometersToMiles(left);
                 unit = getString(2131886924);
             }
             float clamped = left < 0.0F ? 0.0F : left;
@@ -1067,7 +1067,7 @@ public class WorkOutService extends Service implements LocationListener,
             // The goal amount is truncated to an int and multiplied by 60, and getSpeed() is
             // subtracted as seconds. While isRunning() is false, another 0.5 is taken off before
             // HALF_DOWN rounding: 1800 − 600.4 − 0.5 = 1199.1 shows as 1199.
-            float left = (int) workout.getGoalAmount() * 60 - seconds;
+            float left = (int) workout.getGoal() * 60 - seconds;
             if (!session.isRunning()) {
                 left -= 0.5F;
             }
@@ -1076,7 +1076,7 @@ public class WorkOutService extends Service implements LocationListener,
                     BigDecimal.valueOf(clamped).setScale(0, RoundingMode.HALF_DOWN).intValue()) + "";
         } else if (target == 2) {
             float kcal = workout.getAltitude();
-            float left = workout.getGoalAmount() - kcal;
+            float left = workout.getGoal() - kcal;
             String unit = getString(2131886431);
             remainingText = BigDecimal.valueOf(left < 0.0F ? 0.0F : left).setScale(1, RoundingMode.HALF_UP).toString()
                     + unit;
@@ -1084,7 +1084,7 @@ public class WorkOutService extends Service implements LocationListener,
             float distanceKm = workout.getAccuracy() / 1000.0F;
             stats[1] = getString(2131886921);
             if (unitType != 0) {
-                distanceKm = SpeedCalculator.kmToMiles(distanceKm);
+                distanceKm = SpeedCalculator.kilometersToMiles(distanceKm);
                 stats[1] = getString(2131886924);
             }
             stats[0] = BigDecimal.valueOf(distanceKm < 0.0F ? 0.0F : distanceKm)
@@ -1105,15 +1105,15 @@ public class WorkOutService extends Service implements LocationListener,
                 }
             } else {
                 float speed;
-                if (workout.getActiveSeconds() > 0.0F) {
-                    speed = workout.getAccuracy() / workout.getActiveSeconds();
+                if (workout.getAverageSpeed() > 0.0F) {
+                    speed = workout.getAccuracy() / workout.getAverageSpeed();
                 } else if (!(workout.getSpeed() > 0.0F)) {
                     speed = 0.0F;
                 } else {
                     speed = workout.getAccuracy() / workout.getSpeed();
                 }
                 // Metres per second times 3.6 gives km/h; 2.5 gives 9.0.
-                float kmh = unitType != 0 ? SpeedCalculator.kmToMiles(speed * 3.6F) : speed * 3.6F;
+                float kmh = unitType != 0 ? SpeedCalculator.kilometersToMiles(speed * 3.6F) : speed * 3.6F;
                 stats[2] = String.format(WorkoutUtils.getLocale(), "%.1f", kmh);
                 stats[3] = getString(2131886169);
             }
@@ -1124,7 +1124,7 @@ public class WorkOutService extends Service implements LocationListener,
                 duration = workout.getSpeed() + 0.5F;
                 stats[5] = getString(2131886292);
             } else {
-                duration = workout.getActiveSeconds();
+                duration = workout.getAverageSpeed();
                 stats[5] = getString(2131886416);
             }
             float clamped = duration < 0.0F ? 0.0F : duration;
@@ -1280,8 +1280,8 @@ public class WorkOutService extends Service implements LocationListener,
         long changed = timer.getRemainingTime();
 
         if (changed > 0) {
-            int oldLapCount = timer.getSegmentIndex();
-            int oldStep = prevTimeSession.getSegmentIndex();
+            int oldLapCount = timer.getLapCount();
+            int oldStep = prevTimeSession.getLapCount();
             long lapTime = timer.getSegmentElapsed();
             long oldLapTime = prevTimeSession.getSegmentElapsed();
             String section;

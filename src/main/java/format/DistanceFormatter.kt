@@ -1,0 +1,23 @@
+package format
+
+import java.util.Locale
+
+/** Text for workout figures: durations, paces and distances. */
+class DistanceFormatter {
+    companion object {
+        /** Seconds as m:ss, or h:mm:ss from an hour on. */
+        @JvmStatic
+        fun formatTime(seconds: Int): String {
+            val s = if (seconds < 0) 0 else seconds
+            return if (s >= 3600) String.format(Locale.ENGLISH, "%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60)
+            else String.format(Locale.ENGLISH, "%02d:%02d", s / 60, s % 60)
+        }
+
+        /** A pace in seconds per unit as m'ss''. */
+        @JvmStatic
+        fun formatPace(seconds: Int): String {
+            val s = if (seconds < 0) 0 else seconds
+            return String.format(Locale.ENGLISH, "%d'%02d''", s / 60, s % 60)
+        }
+    }
+}
