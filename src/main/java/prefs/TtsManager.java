@@ -238,7 +238,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
         JSONObject jsonObject = new JSONObject();
 
         if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
-            boolean hasCheckedDefaultEngine = SharedPrefs.getBoolean2(context, "has_checked_default_engine", false);
+            boolean hasCheckedDefaultEngine = SharedPrefs.getBoolean(context, "has_checked_default_engine", false);
             // Once this flag is stored as true, the language and engine filtering below is skipped
             // and any passing check result is accepted.
             if (hasCheckedDefaultEngine) isDefaultEngine = false;
@@ -353,10 +353,10 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                         TtsLogger.getInstance().recordEngine(context, findEngineByName(textToSpeech.getDefaultEngine(), engines));
                         textToSpeech.shutdown();
 
-                        if (!SharedPrefs.getBoolean2(context, "has_show_tts_not_available_dialog", false)) {
+                        if (!SharedPrefs.getBoolean(context, "has_show_tts_not_available_dialog", false)) {
                             TtsLogger.getInstance().logEvent("TTS\u8bbe\u7f6e\u9ed8\u8ba4\u5f15\u64ce", "\u65e0\u53ef\u7528\u5f15\u64ce");
                             TtsManager.getInstance(context).showNotHeardDialog(null);
-                            SharedPrefs.putBoolean2(context, "has_show_tts_not_available_dialog", true);
+                            SharedPrefs.putBoolean(context, "has_show_tts_not_available_dialog", true);
                         }
                     }
                 }
@@ -397,7 +397,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
         // usable, which returns earlier and leaves the old value. On success it is
         // {"result":"success","data":"[...]"}, where data is a string holding a JSON array;
         // chooseVoiceLanguage parses it back with new JSONArray(getString("data")).
-        SharedPrefs.putString2(context, "voice_config", jsonObject.toString());
+        SharedPrefs.putString(context, "voice_config", jsonObject.toString());
         return useVoice;
     }
 
@@ -414,11 +414,11 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
     }
 
     public static String getEngineLabel(Context context) {
-        return SharedPrefs.getString2(context, "tts_engine_lable", "");
+        return SharedPrefs.getString(context, "tts_engine_lable", "");
     }
 
     public static String getEngineName(Context context) {
-        return SharedPrefs.getString2(context, "tts_engine_name", "");
+        return SharedPrefs.getString(context, "tts_engine_name", "");
     }
 
     private Activity getActivity() {
@@ -430,7 +430,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
     }
 
     public static String getVoiceLanguage(Context context) {
-        return SharedPrefs.getString2(context, "voice_language", "");
+        return SharedPrefs.getString(context, "voice_language", "");
     }
 
     private void retryPending() {
@@ -514,7 +514,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
             // The dialog is shown only when the current Activity is an AppCompatActivity.
             // Otherwise it is built but never displayed.
             if (context != null && context instanceof AppCompatActivity) {
-                notHeardDialog.u2(((AppCompatActivity) context).getSupportFragmentManager(), "TTSLibNotHearDialog");
+                notHeardDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "TTSLibNotHearDialog");
             }
         } catch (Exception e) {
         }
@@ -529,7 +529,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
      */
     private void setAudioFocus(boolean request) {
         //语音焦点检测开关
-        boolean isEnable = SharedPrefs.getBoolean2(appContext, "speaker_enable_request_audio_focus", false);
+        boolean isEnable = SharedPrefs.getBoolean(appContext, "speaker_enable_request_audio_focus", false);
         if (isEnable) {//设置开关已经打开的情况
             if (request && !focusRequested) {
                 int result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
@@ -543,7 +543,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
 
 
     public static void resetVoiceLanguage(Context context) {
-        SharedPrefs.putString2(context, "voice_language", "");
+        SharedPrefs.putString(context, "voice_language", "");
     }
 
     public static void clearVoiceLanguage(Context context) {
@@ -566,9 +566,9 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                     dismissInitDialog();
                     try {
                         initDialog = new AlertDialog.Builder(activity)
-                                .n(StringRes.initializing)
-                                .p(StyleRes.progressLayout)
-                                .k(StringRes.cancel, new DialogInterface.OnClickListener() {
+                                .setTitle(StringRes.initializing)
+                                .setView(StyleRes.progressLayout)
+                                .setPositiveButton(StringRes.cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
 
@@ -584,8 +584,8 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                                         TtsLogger.getInstance().logEvent("TTS\u521d\u59cb\u5316\u5f39\u7a97", "\u70b9\u51fbCancel");
                                     }
                                 })
-                                .d(false)
-                                .a();
+                                .setCancelable(false)
+                                .create();
                         if (!activity.isFinishing()) {
                             initDialog.show();
                             TtsLogger.getInstance().logEvent("TTS\u521d\u59cb\u5316\u5f39\u7a97", "\u5f39\u51fa");
@@ -726,17 +726,17 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
         final Activity activity = getActivity();
         // The shown-once flag is stored before the Activity check, so a call made with no Activity
         // still uses up the one showing.
-        if (SharedPrefs.getBoolean2(appContext,"has_show_no_voice_data_dialog",false)){
+        if (SharedPrefs.getBoolean(appContext,"has_show_no_voice_data_dialog",false)){
             return;
         }
-        SharedPrefs.putBoolean2(appContext,"has_show_no_voice_data_dialog",true);
+        SharedPrefs.putBoolean(appContext,"has_show_no_voice_data_dialog",true);
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.g(StringRes.noVoiceData);
-                    builder.k(StringRes.install, new DialogInterface.OnClickListener() {
+                    builder.setMessage(StringRes.noVoiceData);
+                    builder.setPositiveButton(StringRes.install, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -748,17 +748,17 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                             }
                         }
                     });
-                    builder.i(StringRes.cancel, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(StringRes.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.a();
+                    builder.create();
                     try {
                         if (!activity.isFinishing()
                                 && !activity.isDestroyed()) {
-                            builder.r();
+                            builder.show();
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -788,7 +788,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                         try {
                             if (tts != null) {
                                 //读取设置的语言
-                                String voiceLanguage = SharedPrefs.getString2(appContext, "voice_language", "");
+                                String voiceLanguage = SharedPrefs.getString(appContext, "voice_language", "");
                                 Locale loc = LocaleUtils.getLocale(appContext, voiceLanguage, locale);
                                 synchronized (lock) {
                                     int checkResult;
@@ -819,7 +819,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                                         //检测引擎是否为三星
                                         String engine = getEngineName(appContext);
                                         if (TextUtils.equals(engine, "com.samsung.SMT")) {
-                                            SharedPrefs.putBoolean2(appContext, "tts_data_not_install", true);
+                                            SharedPrefs.putBoolean(appContext, "tts_data_not_install", true);
                                         }
                                     } else {
                                         tts.setLanguage(loc);
@@ -828,7 +828,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                                         ExperimentConfig.getInstance().setTtsReady(appContext, true);
                                         String engine = getEngineName(appContext);
                                         if (TextUtils.equals(engine, "com.samsung.SMT")) {
-                                            SharedPrefs.putBoolean2(appContext, "tts_data_not_install", false);
+                                            SharedPrefs.putBoolean(appContext, "tts_data_not_install", false);
                                         }
                                     }
                                 }
@@ -859,9 +859,9 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                                                 }
                                                 if (result) {
                                                     //说明没有检测到安装
-                                                    SharedPrefs.putBoolean2(appContext, "tts_data_not_install", true);
+                                                    SharedPrefs.putBoolean(appContext, "tts_data_not_install", true);
                                                 } else {
-                                                    SharedPrefs.putBoolean2(appContext, "tts_data_not_install", false);
+                                                    SharedPrefs.putBoolean(appContext, "tts_data_not_install", false);
                                                 }
                                             }
                                         }
@@ -919,10 +919,10 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
      * the whole selection flow runs again.
      */
     public static void resetPreferences(Context context) {
-        SharedPrefs.putBoolean2(context, "has_show_no_voice_data_dialog", false);
-        SharedPrefs.putBoolean2(context, "has_checked_default_engine", false);
+        SharedPrefs.putBoolean(context, "has_show_no_voice_data_dialog", false);
+        SharedPrefs.putBoolean(context, "has_checked_default_engine", false);
         SharedPrefs.commitString(context, "voice_config", "");
-        SharedPrefs.putBoolean2(context, "has_show_tts_not_available_dialog", false);
+        SharedPrefs.putBoolean(context, "has_show_tts_not_available_dialog", false);
         SharedPrefs.commitString(context, "tts_engine_name", "");
         SharedPrefs.commitString(context, "tts_engine_lable", "");
         clearVoiceLanguage(context);
@@ -938,7 +938,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
             TtsLogger.getInstance().logEvent("TTS\u521d\u59cb\u5316", "\u5f00\u59cb");
             initStartTime = System.currentTimeMillis();
             ExperimentConfig.getInstance().setTtsReady(appContext, false);
-            String engine = SharedPrefs.getString2(appContext, "tts_engine_name", "");
+            String engine = SharedPrefs.getString(appContext, "tts_engine_name", "");
             if (!TextUtils.isEmpty(engine)) {
                 // The init dialog and fake progress appear only before an engine has been picked
                 // in this session.
@@ -950,7 +950,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                 }
                 tts = new TextToSpeech(appContext.getApplicationContext(), new InitListener(), engine);
                 //此处设置默认的语言
-                String voiceLanguage = SharedPrefs.getString2(appContext, "voice_language", "");
+                String voiceLanguage = SharedPrefs.getString(appContext, "voice_language", "");
                 LocaleUtils.initLocale(appContext, voiceLanguage);
             }
         }
@@ -964,10 +964,10 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
      * above clear it to force a new check.
      */
     public void checkVoiceConfig(Activity context) {
-        String voice_config = SharedPrefs.getString2(context, "voice_config", "");
+        String voice_config = SharedPrefs.getString(context, "voice_config", "");
         if (TextUtils.isEmpty(voice_config)) {
             //没有语音配置时检测当前引擎的语音数据
-            startCheckTtsData(context, SharedPrefs.getString2(context, "tts_engine_name", ""), true, true);
+            startCheckTtsData(context, SharedPrefs.getString(context, "tts_engine_name", ""), true, true);
         }
     }
 
@@ -1011,7 +1011,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
         // Below ICE_CREAM_SANDWICH, the engine is chosen through the data-check intent with an
         // empty name, which falls back to the first installed engine.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            String engine = SharedPrefs.getString2(appContext, "tts_engine_name", "");
+            String engine = SharedPrefs.getString(appContext, "tts_engine_name", "");
             // An engine name already stored, or a pick made in this session, goes straight to
             // init. Otherwise the user is asked to choose.
             if (engineSelected || !TextUtils.isEmpty(engine)) {
@@ -1066,7 +1066,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
             if (activity != null) {
                 try {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.n(StringRes.selectEngine);
+                    builder.setTitle(StringRes.selectEngine);
                     builder.setSingleChoiceItems(engineLable, -1, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1075,7 +1075,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                             // The previous engine is shut down, cached speech is cleared and the
                             // language is reset before the new name is stored, so no audio from
                             // the old engine is reused.
-                            String oldEngineName = SharedPrefs.getString2(context, "tts_engine_name", "");
+                            String oldEngineName = SharedPrefs.getString(context, "tts_engine_name", "");
                             TtsLogger.getInstance().logEvent("TTS tts change", "TTS Engine change from=" + oldEngineName + ",to=" + engineInfo.name);
                             //关闭引擎
                             shutdownTts();
@@ -1084,10 +1084,10 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                             //恢复默认语言
                             resetVoiceLanguage(context);
                             //告诉全局 已经选择好Tts引擎
-                            SharedPrefs.putString2(context, "tts_engine_lable", engineInfo.label);
-                            SharedPrefs.putString2(context, "tts_engine_name", engineInfo.name);
+                            SharedPrefs.putString(context, "tts_engine_lable", engineInfo.label);
+                            SharedPrefs.putString(context, "tts_engine_name", engineInfo.name);
 
-                            SharedPrefs.putBoolean2(context, "is_selected_preferred_tts_engine", true);
+                            SharedPrefs.putBoolean(context, "is_selected_preferred_tts_engine", true);
 
                             TtsLogger.getInstance().logEvent("TTS\u7528\u6237\u9009\u62e9\u5f15\u64ce", engineInfo.name);
                             showLoadingSafely();
@@ -1101,8 +1101,8 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                             dialog.dismiss();
                         }
                     });
-                    builder.a();
-                    builder.r();
+                    builder.create();
+                    builder.show();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -1113,7 +1113,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
     }
 
     public void chooseVoiceLanguage(final Context context, final DialogInterface.OnClickListener listener) {
-        String voiceData = SharedPrefs.getString2(context, "voice_config", "");
+        String voiceData = SharedPrefs.getString(context, "voice_config", "");
         try {
             JSONObject jsonObject = new JSONObject(voiceData);
             // An empty or malformed voice_config makes the JSONObject constructor throw, and the
@@ -1129,7 +1129,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                     Toast.makeText(context, context.getString(StringRes.noTtsEngine), Toast.LENGTH_LONG).show();
                 }
             } else {
-                String voiceVal = SharedPrefs.getString2(context, "voice_language", "");
+                String voiceVal = SharedPrefs.getString(context, "voice_language", "");
                 final JSONArray voices = new JSONArray(jsonObject.getString("data"));
                 // This stays -1 when the stored language is not in the list, so no item is
                 // preselected.
@@ -1163,7 +1163,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     try {
-                                        SharedPrefs.putString2(context, "voice_language", voices.getString(which));
+                                        SharedPrefs.putString(context, "voice_language", voices.getString(which));
                                         TtsLogger.getInstance().logEvent("TTS\u70b9\u51fb\u5207\u6362tts\u8bed\u8a00", "");
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -1177,7 +1177,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                                         listener.onClick(dialog, which);
                                 }
                             });
-                    langBuilder.r();
+                    langBuilder.show();
                 }
             }
         } catch (final JSONException e) {
@@ -1449,21 +1449,21 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
             final Activity activity = getActivity();
             if (activity != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.g(StringRes.heardQuestion);
-                builder.k(StringRes.heard, new DialogInterface.OnClickListener() {
+                builder.setMessage(StringRes.heardQuestion);
+                builder.setPositiveButton(StringRes.heard, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.i(StringRes.notHeard, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(StringRes.notHeard, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showNotHeardDialog(callback);
                     }
                 });
-                builder.a();
-                builder.r();
+                builder.create();
+                builder.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1476,7 +1476,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
         // This runs only after init flagged missing voice data. For the package checked here, the
         // device-specific condition below decides whether the voice support and data checks can
         // suppress the dialog.
-        if (SharedPrefs.getBoolean2(context, "tts_data_not_install", false)) {
+        if (SharedPrefs.getBoolean(context, "tts_data_not_install", false)) {
             final String engineName = getEngineName(context);
             if (TextUtils.equals(engineName, "com.google.android.tts")) {
                 boolean checkVoiceData = false;
@@ -1515,17 +1515,17 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
     public void showNoTtsTip(final Context context, boolean afterCheckTtsData) {
         // Shown until the user presses either button, after which it is suppressed until the flag
         // is cleared.
-        if (SharedPrefs.getBoolean2(context, "show_no_tts_tip", false)) {
+        if (SharedPrefs.getBoolean(context, "show_no_tts_tip", false)) {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.n(StringRes.noTtsTitle);
-        builder.g(StringRes.noTtsEngine);
-        builder.k(afterCheckTtsData ? StringRes.goSettings : StringRes.noTtsConfirm, new DialogInterface.OnClickListener() {
+        builder.setTitle(StringRes.noTtsTitle);
+        builder.setMessage(StringRes.noTtsEngine);
+        builder.setPositiveButton(afterCheckTtsData ? StringRes.goSettings : StringRes.noTtsConfirm, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SharedPrefs.putBoolean2(context, "show_no_tts_tip", true);
+                SharedPrefs.putBoolean(context, "show_no_tts_tip", true);
 
                 // The settings screen opens only if startInit received a class.
                 if (settingsClass != null) {
@@ -1539,14 +1539,14 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                 }
             }
         });
-        builder.i(StringRes.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(StringRes.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SharedPrefs.putBoolean2(context, "show_no_tts_tip", true);
+                SharedPrefs.putBoolean(context, "show_no_tts_tip", true);
             }
         });
-        builder.a();
-        builder.r();
+        builder.create();
+        builder.show();
     }
 
     /**

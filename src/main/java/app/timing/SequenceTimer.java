@@ -200,7 +200,7 @@ public class SequenceTimer extends PlanItem {
             } else {
                 anchorTime = 0;
             }
-            phaseElapsed = passed;
+            elapsed = passed;
             currentLine = currentItem.getLine(lineIndex);
             this.index = k;
         }
