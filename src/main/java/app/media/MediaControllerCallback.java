@@ -67,12 +67,12 @@ public class MediaControllerCallback<T extends MediaCallback> extends MediaContr
         if (listener == null) {
             return;
         }
-        listener.onPlaybackStateChanged2(state.c());
+        listener.onPlaybackStateChanged2(state.getState());
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onSessionDestroyed() {
+        super.onSessionDestroyed();
         final T listener = listenerRef.get();
 
         if (listener == null) {

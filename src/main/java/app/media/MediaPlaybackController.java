@@ -68,10 +68,10 @@ public class MediaPlaybackController {
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE: {
                 MediaControllerCompat.TransportControls transportControls = mediaController.getTransportControls();
                 // A null playback state counts as not playing and goes to b().
-                if (mediaController.getPlaybackState() != null && mediaController.getPlaybackState().c() == PlaybackStateCompat.STATE_PLAYING) {
-                    transportControls.a();
+                if (mediaController.getPlaybackState() != null && mediaController.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING) {
+                    transportControls.pause();
                 } else {
-                    transportControls.b();
+                    transportControls.play();
                 }
                 return true;
             }
@@ -80,7 +80,7 @@ public class MediaPlaybackController {
             case KeyEvent.KEYCODE_MEDIA_NEXT: {
                 MediaControllerCompat.TransportControls transportControls = mediaController
                         .getTransportControls();
-                transportControls.c();
+                transportControls.skipToNext();
                 return true;
             }
 
@@ -88,7 +88,7 @@ public class MediaPlaybackController {
             case KeyEvent.KEYCODE_MEDIA_PREVIOUS: {
                 MediaControllerCompat.TransportControls transportControls = mediaController
                         .getTransportControls();
-                transportControls.d();
+                transportControls.skipToPrevious();
                 return true;
             }
         }
@@ -116,15 +116,15 @@ public class MediaPlaybackController {
         // The previous session's callback and browser are released before a new browser replaces
         // them, so repeated connect calls do not leave the old ones attached.
         if (mediaController != null && callback != null) {
-            mediaController.e(callback);
+            mediaController.unregisterCallback(callback);
         }
 
         if (browser != null) {
-            browser.b();
+            browser.disconnect();
         }
 
         browser = new MediaBrowserCompat(c, new ComponentName(serviceInfo.serviceInfo.packageName, serviceInfo.serviceInfo.name), new ConnectionCallback(), null);
-        browser.a();
+        browser.connect();
 
         // true means the browser was created and a() called, not that it is connected; the outcome
         // arrives later through ConnectionCallback.
@@ -133,13 +133,13 @@ public class MediaPlaybackController {
 
     public void disconnect() {
         if (mediaController != null && callback != null) {
-            mediaController.e(callback);
+            mediaController.unregisterCallback(callback);
             mediaController = null;
             callback = null;
         }
 
         if (browser != null) {
-            browser.b();
+            browser.disconnect();
             browser = null;
         }
     }
@@ -152,8 +152,8 @@ public class MediaPlaybackController {
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onConnected() {
+            super.onConnected();
 
             // Set before the weak references are checked, so the state can be 1 even when no
             // controller gets created.
@@ -180,7 +180,7 @@ public class MediaPlaybackController {
                     mediaController = new MediaControllerCompat(context, browser.getSessionToken());
 
                     callback = new MediaControllerCallback<>(listener);
-                    mediaController.c(callback);
+                    mediaController.registerCallback(callback);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -190,8 +190,8 @@ public class MediaPlaybackController {
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onConnectionFailed() {
+            super.onConnectionFailed();
 
             connectionState = -2;
 
@@ -200,8 +200,8 @@ public class MediaPlaybackController {
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onConnectionSuspended() {
+            super.onConnectionSuspended();
 
             connectionState = -1;
 

@@ -23,7 +23,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.h0(view);
+        int position = parent.getChildAdapterPosition(view);
         // A position of -1 leaves outRect untouched.
         if (position == -1) {
             return;
