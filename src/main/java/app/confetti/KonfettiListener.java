@@ -1,6 +1,6 @@
 package app.confetti;
 
-import particles.ParticleSystem;
+import nl.dionsegijn.konfetti.ParticleSystem;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 

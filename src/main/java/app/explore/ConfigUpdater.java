@@ -13,20 +13,18 @@ import java.util.Map;
 
 import download.DownloadListenerAdapter;
 import download.DownloadTask;
-import download.UrlDownloadTask;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import download.FileDownloadTask;
+import com.google.firebase.storage.FileDownloadTask;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
-import com.google.firebase.storage.StorageTask;
-import ld.FirebaseRemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import org.json.JSONException;
 import org.json.JSONObject;
-import v9.OnCompleteListener;
-import v9.OnFailureListener;
-import v9.OnSuccessListener;
-import v9.Task;
-import xb.FirebaseApp;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import app.explore2.ExploreManager;
 import app.yearreport2.YearReportUrls;
 
@@ -205,7 +203,7 @@ public class ConfigUpdater {
         }
         // 20000 ms, used both for the Storage call below and for the delayed fallback check.
         long timeout = 20000;
-        firebaseStorage.p(timeout);
+        firebaseStorage.setMaxDownloadRetryTimeMillis(timeout);
         StorageReference storageReference = firebaseStorage.getReference().child(ExploreFileUtils.getZipUrl(context, newVersion));
         downloadFile = ExploreFileUtils.getZipFile(context, newVersion);
         // Without a target file there is nothing to write into, so the error is reported and no
@@ -225,7 +223,7 @@ public class ConfigUpdater {
         final Runnable timeoutRunnable = new Runnable() {
             @Override
             public void run() {
-                boolean timeout = taskRef.get() != null && taskRef.get().N();
+                boolean timeout = taskRef.get() != null && taskRef.get().isInProgress();
                 if (timeout) {
                     downloadFromServer(context, oldVersion, newVersion, downloadFile, serviceConfig, listener);
                 }
@@ -246,9 +244,9 @@ public class ConfigUpdater {
                 ExploreLogger.logUpdateError(oldVersion, newVersion, error);
                 downloadFromServer(context, oldVersion, newVersion, downloadFile, serviceConfig, listener);
             }
-        }).addOnSuccessListener(new OnSuccessListener<StorageTask.a_2>() {
+        }).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
             @Override
-            public void onSuccess(StorageTask.a_2 snapshot) {
+            public void onSuccess(FileDownloadTask.TaskSnapshot snapshot) {
                 if (handlerRef.get() != null) {
                     handlerRef.get().removeCallbacksAndMessages(null);
                 }
@@ -269,7 +267,7 @@ public class ConfigUpdater {
      */
     private static void downloadFromServer(final Context context, final int oldVersion, final int newVersion, final File downloadFile, final String serviceConfig, final UpdateListener listener) {
         ExploreLogger.logServerUpdateStart(oldVersion, newVersion);
-        DownloadTask task = new UrlDownloadTask();
+        DownloadTask task = new download.FileDownloadTask();
         task.setFile(downloadFile);
         String log = context.getPackageName();
         task.setUrl(YearReportUrls.getDownloadUrl() + "?pkg=" + log + "&disver=" + newVersion +
@@ -422,13 +420,13 @@ public class ConfigUpdater {
                         }
                     }
                 }, 5000);
-                FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().d(5).build();
+                FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(5).build();
                 FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
-                config.s(configSettings);
-                config.h().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                config.setConfigSettingsAsync(configSettings);
+                config.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(Task<Boolean> task) {
-                        FirebaseRemoteConfig.getInstance().h();
+                        FirebaseRemoteConfig.getInstance().fetchAndActivate();
                         // Once the timer has fired, resolveConfig has already run, so this fetch
                         // result is ignored.
                         if (!waiting[0]) {

@@ -2,9 +2,9 @@ package app.explore;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
-import dg.ExploreConfig;
+import app.explore.model.ExploreConfig;
 import app.explore2.ExploreManager;
-import yf.ExploreConstants;
+import app.explore.constants.ExploreConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -11,7 +11,7 @@ import java.io.InputStream;
 
 import app.crypto.AssetReader;
 import app.explore.constants.ExploreConstants;
-import app.explore.remote.RemoteDataConfig;
+import app.yearreport2.YearReportUrls;
 import app.explore2.ExploreManager;
 
 public class ExploreFileUtils {
@@ -147,7 +147,7 @@ public class ExploreFileUtils {
         float density = context.getResources().getDisplayMetrics().density;
         // Example: density 3.0 and ver 7 give "public_data/<key>/7/xxhdpi_7.zip".
         String densityPrefix = density <= 1.5 ? "hdpi_" : density <= 2.0F ? "xhdpi_" : "xxhdpi_";
-        return "public_data/" + RemoteDataConfig.getExploreKey() + "/" + ver + "/" + densityPrefix + ver + ".zip";
+        return "public_data/" + YearReportUrls.getExploreKey() + "/" + ver + "/" + densityPrefix + ver + ".zip";
     }
 
     public static String getFontPath(Context context, int ver) {

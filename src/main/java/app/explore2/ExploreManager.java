@@ -7,7 +7,7 @@ import app.explore.ConfigUpdater;
 import app.explore.ExploreConfigFactory;
 import app.explore.ExploreDownloader;
 
-import app.exploreconfig.ExploreConfig;
+import app.explore.model.ExploreConfig;
 import app.exploreload.ExploreLoadListener;
 
 import java.util.concurrent.CountDownLatch;

@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import ji.b_2;
-import app.confetti.a_2;
+import nl.dionsegijn.konfetti.ParticleSystem;
+import nl.dionsegijn.konfetti.listeners.OnParticleSystemUpdateListener;
 import nl.dionsegijn.konfetti.KonfettiView;
 
 public class ConfettiCleaner {
@@ -15,20 +15,20 @@ public class ConfettiCleaner {
      * parent.
      */
     public static void clearConfettiOnFinish(KonfettiView konfettiView) {
-        konfettiView.setOnParticleSystemUpdateListener(new a_2() {
+        konfettiView.setOnParticleSystemUpdateListener(new OnParticleSystemUpdateListener() {
             @Override
-            public void a(KonfettiView konfettiView, b_2 particleSystem, int activeSystems) {
+            public void onParticleSystemStarted(KonfettiView konfettiView, ParticleSystem particleSystem, int activeSystems) {
             }
 
             @Override
-            public void b(final KonfettiView konfettiView, b_2 particleSystem, int activeSystems) {
+            public void onParticleSystemEnded(final KonfettiView konfettiView, ParticleSystem particleSystem, int activeSystems) {
                 // Clearing the listener first keeps later callbacks from scheduling a second
                 // removal.
                 konfettiView.setOnParticleSystemUpdateListener(null);
                 ViewParent parent = konfettiView.getParent();
                 konfettiView.setVisibility(View.INVISIBLE);
-                if (konfettiView.b()) {
-                    konfettiView.d();
+                if (konfettiView.isActive()) {
+                    konfettiView.reset();
                 }
                 if (parent != null && parent instanceof ViewGroup) {
                     final ViewGroup group = (ViewGroup) parent;

@@ -12,9 +12,9 @@ import app.explore.ExploreConfigFactory;
 import app.explore.ExploreLogger;
 import app.explore2.ExploreManager;
 
-import callback.UpdateCallback;
+import app.exploreload.ExploreLoadListener;
 
-import config.ExploreConfig;
+import app.explore.model.ExploreConfig;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -81,9 +81,9 @@ public class YearReportLoader {
     }
 
     private static void requestUpdate(Context context, ArrayList<ReportItem> list, int[] retryTime) {
-        ExploreManager.load(context, new UpdateCallback() {
+        ExploreManager.load(context, new ExploreLoadListener() {
             @Override
-            public void onResult(boolean success) {
+            public void onFinished(boolean success) {
                 if (success) {
                     ExploreLogger.logEvent("track_annual", "annual_suc");
                     Log.e("YearReport-loader", "update suc");

@@ -2,17 +2,23 @@ package app.yearreport2;
 
 public class YearReportUrls {
     private static boolean disabled;
+    /** Where the report's config and bundles are served from; a setting points it at another server. */
+    private static String server = "https://api.app-server.example";
+
+    public static void setServer(String url) {
+        server = url;
+    }
 
     /**
      * Returns "" rather than null while disabled. The same applies to the remote config URL.
      */
     public static String getDownloadUrl() {
         if (disabled) return "";
-        return "https://api.app-server.example/api/yearreport/download";
+        return server + "/api/yearreport/download";
     }
     public static String getRemoteConfigUrl() {
         if (disabled) return "";
-        return "https://api.app-server.example/api/yearreport/remoteconfig";
+        return server + "/api/yearreport/remoteconfig";
     }
     /**
      * The key getters return the stored values whatever disabled is.
