@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 import app.random.BaseRandom;
 import app.random.RandomFactory;
-import text.CharsetConstants;
+import kotlin.text.Charsets;
 
 /**
  * Singleton that ends the process unless the app's signing certificate, read through the package
@@ -38,7 +38,7 @@ public final class SignatureGuard {
             // from getSafeSignature makes substring throw, and the catch below turns that into
             // killApp.
             String signature = INSTANCE.getSafeSignature(context).substring(333, 364);
-            Charset charset = CharsetConstants.CHARSET;
+            Charset charset = Charsets.UTF_8;
             byte[] realSignature = signature.getBytes(charset);
             byte[] fakeSignature = "6303232393035353333345a306c310b".getBytes(charset);
             // The parity of the current time picks the comparison, so which branch runs varies

@@ -5,16 +5,16 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Process;
 
-import bi.f_2;
+import kotlin.text.StringsKt;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
-import th.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.random.c_2;
-import app.random.d_2;
+import kotlin.random.Random;
+import kotlin.random.RandomKt;
 
 /**
  * Process-wide singleton that checks a slice of the app's signing signature and kills the process
@@ -22,13 +22,13 @@ import app.random.d_2;
  */
 public final class AppIntegrityGuard {
     public static final AppIntegrityGuard instance;
-    private static final c_2 random;
+    private static final Random random;
 
     static {
         instance = new AppIntegrityGuard();
         // Seeded from the clock when the class loads; used only to pick the prefix length in
         // verifySignature.
-        random = d_2.a(System.currentTimeMillis());
+        random = RandomKt.Random(System.currentTimeMillis());
     }
 
     private AppIntegrityGuard() {
@@ -76,7 +76,7 @@ public final class AppIntegrityGuard {
             // If the mPM field is absent or unreadable, the exception is swallowed and the check
             // reports not proxied.
             Field field = context.getPackageManager().getClass().getDeclaredField("mPM");
-            k_2.f(field, "context.packageManager.j\u2026s.getDeclaredField(\"mPM\")");
+            Intrinsics.checkNotNullExpressionValue(field, "context.packageManager.j\u2026s.getDeclaredField(\"mPM\")");
             field.setAccessible(true);
 
             // Get the PackageManager's internal object
@@ -97,7 +97,7 @@ public final class AppIntegrityGuard {
         Context appContext = context.getApplicationContext();
 
         // The application class is expected to be named MyApp
-        if (!k_2.b(appContext.getClass().getSimpleName(), "MyApp")) {
+        if (!Intrinsics.areEqual(appContext.getClass().getSimpleName(), "MyApp")) {
             return true;
         }
 
@@ -109,15 +109,15 @@ public final class AppIntegrityGuard {
             superClass = superClass.getSuperclass();
 
             // We've reached the top of hierarchy
-            if (superClass == null || k_2.b(superClass.getName(), "android.app.Application")) {
+            if (superClass == null || Intrinsics.areEqual(superClass.getName(), "android.app.Application")) {
                 return false;
             }
 
             String name = superClass.getName();
-            k_2.f(name, "superClass.name");
+            Intrinsics.checkNotNullExpressionValue(name, "superClass.name");
 
             // Check for killer-related classes
-            if (f_2.p(name, "Killer", false, 2, null)) {
+            if (StringsKt.contains(name, "Killer", false)) {
                 return true;
             }
         }
@@ -142,7 +142,7 @@ public final class AppIntegrityGuard {
      * Verify application signature (public API)
      */
     public static final void verifySignature(Context context) {
-        k_2.g(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         try {
             AppIntegrityGuard guard = instance;
@@ -153,18 +153,18 @@ public final class AppIntegrityGuard {
             // Only characters 1182 through 1212 are compared, 31 in all, matching the 31-character
             // expected value. A shorter signature throws here and ends in killProcess.
             String substring = signature.substring(1182, 1213);
-            k_2.f(substring, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+            Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String\u2026ing(startIndex, endIndex)");
 
-            byte[] bytes = substring.getBytes(bi.c_2.b);
-            k_2.f(bytes, "this as java.lang.String).getBytes(charset)");
+            byte[] bytes = substring.getBytes(kotlin.text.Charsets.UTF_8);
+            Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
 
             String substring2 = "1d0e0416041468d83845424b7d1ec0a";
-            byte[] bytes2 = substring2.getBytes(bi.c_2.b);
+            byte[] bytes2 = substring2.getBytes(kotlin.text.Charsets.UTF_8);
 
             // Alternate between a random-length prefix check and a full comparison
             if (System.currentTimeMillis() % 2 == 0L) {
                 // Compare a random-length prefix
-                int min = random.f(0, bytes.length / 2);
+                int min = random.nextInt(0, bytes.length / 2);
                 boolean mismatch = false;
 
                 for (int i = 0; i <= min; i++) {

@@ -6,18 +6,18 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Process;
 
-import bi.Charsets;
-import bi.StringsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.charset.Charset;
 import java.util.Arrays;
 
-import th.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.random.Random;
-import app.random.RandomKt;
+import kotlin.random.Random;
+import kotlin.random.RandomKt;
 
 /**
  * Singleton that checks the app's own signing certificate and ends the process when the check
@@ -72,7 +72,7 @@ public final class AppIntegrity {
     private boolean isProxiedPackageManager(Context context) {
         try {
             Field mPM = context.getPackageManager().getClass().getDeclaredField("mPM");
-            Intrinsics.f(mPM, "context.packageManager.j\u2026s.getDeclaredField(\"mPM\")");
+            Intrinsics.checkNotNullExpressionValue(mPM, "context.packageManager.j\u2026s.getDeclaredField(\"mPM\")");
             mPM.setAccessible(true);
             Class proxyClass = mPM.get(context.getPackageManager()).getClass();
             return Proxy.isProxyClass(proxyClass);
@@ -99,8 +99,8 @@ public final class AppIntegrity {
                 return false;
             }
             String name = superClass.getName();
-            Intrinsics.f(name, "superClass.name");
-            if (StringsKt.p(name, "Killer", false, 2, null)) {
+            Intrinsics.checkNotNullExpressionValue(name, "superClass.name");
+            if (StringsKt.contains(name, "Killer", false)) {
                 return true;
             }
         }
@@ -121,7 +121,7 @@ public final class AppIntegrity {
             PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             Signature[] signatures = packageInfo.signatures;
             signature = signatures[0].toCharsString();
-            Intrinsics.f(signature, "{\n            @SuppressL\u2026toCharsString()\n        }");
+            Intrinsics.checkNotNullExpressionValue(signature, "{\n            @SuppressL\u2026toCharsString()\n        }");
         } catch (PackageManager.NameNotFoundException ignored) {
             // signature remains empty string
         }
@@ -130,21 +130,21 @@ public final class AppIntegrity {
 
     // Compares a slice of the signing certificate with the expected bytes and kills the process on mismatch.
     public static final void verifyIntegrity(Context context) {
-        Intrinsics.g(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
             AppIntegrity app = INSTANCE;
             String signature = app.getSafeSignature(context);
             // Takes characters 151 to 181, which is 31 characters. A signature shorter than 182
             // characters throws, and the catch below ends the process.
             String expectedSignature = signature.substring(151, 182);
-            Intrinsics.f(expectedSignature, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+            Intrinsics.checkNotNullExpressionValue(expectedSignature, "this as java.lang.String\u2026ing(startIndex, endIndex)");
             Charset charset = Charsets.UTF_8;
             byte[] expectedBytes = expectedSignature.getBytes(charset);
-            Intrinsics.f(expectedBytes, "this as java.lang.String).getBytes(charset)");
+            Intrinsics.checkNotNullExpressionValue(expectedBytes, "this as java.lang.String).getBytes(charset)");
             // The expected value is compared as the UTF-8 bytes of its text, not as decoded hex.
             // It is 31 bytes long, the same as the slice.
             byte[] checkSignature = "54368696e6131133011060355040a13".getBytes(charset);
-            Intrinsics.f(checkSignature, "this as java.lang.String).getBytes(charset)");
+            Intrinsics.checkNotNullExpressionValue(checkSignature, "this as java.lang.String).getBytes(charset)");
             long now = System.currentTimeMillis();
             // The parity of the current millisecond picks the check. Even values compare a random
             // prefix, and odd values compare the full slice.

@@ -2,9 +2,8 @@ package app.random;
 
 import java.io.Serializable;
 
-import app.platform.RandomPlatform;
 
-public abstract class BaseRandom {
+public abstract class BaseRandom extends kotlin.random.Random {
 
     public static final BaseRandom getPlatform() {
         return platform;
@@ -14,9 +13,9 @@ public abstract class BaseRandom {
 
     public abstract int nextInt2();
 
-    public static final DelegatingRandom DEFAULT = new DelegatingRandom();
+    public static final DelegatingRandom defaultInstance = new DelegatingRandom();
 
-    private static final BaseRandom platform = RandomPlatform.IMPLEMENTATIONS.defaultPlatformRandom();
+    private static final BaseRandom platform = new ThreadLocalJavaRandom();
 
     public int nextIntBelow(int i) {
         return nextIntInRange(0, i);

@@ -3,11 +3,11 @@ package app.security;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import app.intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.random.BaseRandom;
 import app.random.RandomFactory;
-import app.text.CharsetConstants;
-import app.text.StringUtils;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -41,8 +41,8 @@ public final class TamperGuard {
 
             // The slice spans 1457 - 1426 = 31 characters, the same length as the expected
             // literal.
-            byte[] actual = slice.getBytes(CharsetConstants.DEFAULT);
-            byte[] expected = "5dd1fc06df68bfd6c9ccf9ba19b3b2e".getBytes(CharsetConstants.DEFAULT);
+            byte[] actual = slice.getBytes(Charsets.UTF_8);
+            byte[] expected = "5dd1fc06df68bfd6c9ccf9ba19b3b2e".getBytes(Charsets.UTF_8);
 
             boolean ok;
             long tick = System.currentTimeMillis();
@@ -129,7 +129,7 @@ public final class TamperGuard {
             }
             String name = klazz.getName();
             Intrinsics.checkNotNullExpressionValue(name, "superClass.name");
-            if (StringUtils.contains(name, "Killer", false, 2, null)) {
+            if (StringsKt.contains(name, "Killer", false)) {
                 return true;
             }
         } while (true);

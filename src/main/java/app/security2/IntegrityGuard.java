@@ -4,15 +4,15 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import bi.CharsetConstants;
-import bi.StringUtils;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.charset.Charset;
 import java.util.Arrays;
 
-import th.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.random.BaseRandom;
 import app.random.RandomFactory;
@@ -83,7 +83,7 @@ public final class IntegrityGuard {
             cls = cls.getSuperclass();
             if (cls == null) return false;
             if (Intrinsics.areEqual(cls.getName(), "android.app.Application")) return false;
-        } while (!StringUtils.contains(cls.getName(), "Killer", false, 2, null));
+        } while (!StringsKt.contains(cls.getName(), "Killer", false));
 
         return true;
     }
@@ -110,7 +110,7 @@ public final class IntegrityGuard {
             // signature throws here and ends in a kill.
             String targetSegment = signature.substring(104, 135);
 
-            Charset charset = CharsetConstants.UTF_8;
+            Charset charset = Charsets.UTF_8;
             byte[] sigBytes = targetSegment.getBytes(charset);
             byte[] targetBytes = "0c0603550408130548656e616e310e3".getBytes(charset);
 
