@@ -442,4 +442,15 @@ public class SettingsHelper {
     public static DailySteps loadStepsForDate(Context context, long date, StringBuilder detail) {
         return StepUtils.loadDaySteps(context, date, detail);
     }
+
+    /** Today's steps as StepUtils has them cached, loading them first if needed; def when none. */
+    public static int getBaseSteps(Context context, int def) {
+        StepUtils.tryInitTodaySteps(context);
+        return StepUtils.sTodaySteps > 0 ? StepUtils.sTodaySteps : def;
+    }
+
+    /** The step-detector cross-check of the hardware counter is off in this build. */
+    public static boolean isStepDetectorEnabled(Context context) {
+        return false;
+    }
 }

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.util.StepUtils;
+import flags.FeatureFlags;
 import app.util.SpeedCalculator;
 import app.steps2.DailySteps;
 import app.unlock.UnlockTrack;

@@ -14,7 +14,7 @@ import android.util.Log;
 import java.util.Calendar;
 
 import app.featureflag.DateUtils;
-import app.featureflag.FeatureFlags;
+import flags.FeatureFlags;
 import app.lifecycle.TextDecoder;
 import app.logging.Logger;
 import app.report.AnnualReportManager;

@@ -77,7 +77,7 @@ public class ShortcutWidgetHelper {
             shortcutIntent.setPackage(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuZw==", "testflag"));
             ShortcutInfo shortcutInfo = (new ShortcutInfo.Builder(activity, SHORTCUT_ID)).setShortLabel(activity.getString(2131886884)).setLongLabel(activity.getString(2131886884)).setIntent(shortcutIntent).setIcon(Icon.createWithResource(activity, R.mipmap.ic_launcher)).build();
             // Request code 0. The launcher reports a successful pin through this broadcast.
-            IntentSender intentSender = PendingIntent.getBroadcast(activity, 0, shortcutManager.createShortcutResultIntent(shortcutInfo), StepUtils.getPendingIntentFlags(0)).getIntentSender();
+            IntentSender intentSender = PendingIntent.getBroadcast(activity, 0, shortcutManager.createShortcutResultIntent(shortcutInfo), StepUtils.getImmutableFlag(0)).getIntentSender();
             shortcutManager.requestPinShortcut(shortcutInfo, intentSender);
          }
       } catch (Exception e) {
@@ -143,12 +143,12 @@ public class ShortcutWidgetHelper {
             if (!TextUtils.isEmpty(action)) {
                Intent widgetCallbackIntent = new Intent(action);
                widgetCallbackIntent.setPackage(context.getPackageName());
-               callBackPendingIntent = PendingIntent.getBroadcast(context, 200, widgetCallbackIntent, StepUtils.getPendingIntentFlags(134217728));
+               callBackPendingIntent = PendingIntent.getBroadcast(context, 200, widgetCallbackIntent, StepUtils.getImmutableFlag(134217728));
             }
 
             // The result says whether the request was accepted, not whether a widget was placed.
             boolean isSuccess = appWidgetManager.requestPinAppWidget(WIDGET_PROVIDERS[index].component, extras, callBackPendingIntent);
-            if (StepUtils.isDebugLogEnabled()) {
+            if (StepUtils.isLogEnabled()) {
                Logger.log(TAG, TextDecoder.decode("EmQQIA==", "testflag") + WIDGET_PROVIDERS[index] + TextDecoder.decode("XyATbwYg", "testflag") + isSuccess);
             }
          }
@@ -165,7 +165,7 @@ public class ShortcutWidgetHelper {
    public static boolean isShortcutPinnable(Activity activity) {
       if (Build.VERSION.SDK_INT < 26) {
          return false;
-      } else if (StepUtils.shouldHideShortcut(activity)) {
+      } else if (StepUtils.isFeatureBlocked(activity)) {
          return false;
       } else {
          try {
@@ -227,7 +227,7 @@ public class ShortcutWidgetHelper {
                   for(int i = 0; i < length; ++i) {
                      ShortcutWidgetHelper.WidgetProvider widgetProvider = providers[i];
                      int[] widgetIds = appWidgetManager.getAppWidgetIds(widgetProvider.component);
-                     if (StepUtils.isDebugLogEnabled()) {
+                     if (StepUtils.isLogEnabled()) {
                         Logger.log(TAG, TextDecoder.decode("BGkQZxd0IA==", "testflag") + widgetProvider.component + TextDecoder.decode("XyAVZBZlDSA=", "testflag") + Arrays.toString(widgetIds));
                      }
 

@@ -74,7 +74,7 @@ import app.dialog.OpenNotificationDialog;
 import app.drive.SignInManager;
 import app.drive.SyncStorage;
 import app.featureflag.DateUtils;
-import app.featureflag.FeatureFlags;
+import flags.FeatureFlags;
 import app.featureflag.StepRecordDao;
 import app.featureflag.StepRepository;
 import app.font.FontProvider;
@@ -1603,7 +1603,7 @@ public class StepUtils {
                         Log.d(TextDecoder.decode("IHQRcCd0AGxz", "testflag"), TextDecoder.decode("FGUaZQBhHWU6ZRR0RnEaaXQ=", "testflag"));
                     }
                     StepUtils.resetWeekRecordIfPast(context2, -1L);
-                    InsightPrefs.companion.refreshInsight(context2);
+                    InsightPrefs.companion.refreshCount(context2, false);
                     StepUtils.refreshTodayData(context2);
                     LocalBroadcastManager.getInstance(context2).sendBroadcast(new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFIiRmNFYUgATD1TVA==", "testflag")));
                 }
@@ -1681,7 +1681,7 @@ public class StepUtils {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        InsightPrefs.companion.refreshInsight(context);
+                        InsightPrefs.companion.refreshCount(context, false);
                         StepUtils.refreshTodayData(context);
                     }
                 }).start();
@@ -1839,7 +1839,7 @@ public class StepUtils {
     }
 
     public static boolean isFeatureAvailable(Context context) {
-        return PlayServicesUtils.isAvailable() && FeatureFlags.isSwitchOn(context, RemoteKeys.FEATURE_SWITCH);
+        return PlayServicesUtils.isAvailable() && FeatureFlags.getBoolean(context, RemoteKeys.FEATURE_SWITCH, false);
     }
 
     public static boolean getBooleanDefaultFalse(Context context, String str) {
@@ -1941,7 +1941,7 @@ public class StepUtils {
             if (e instanceof SecurityException && e.toString().contains("process is bad")) {
                 AlarmScheduler.restartProcess(context, true);
             } else if (Build.VERSION.SDK_INT >= 31 && e instanceof ForegroundServiceStartNotAllowedException) {
-                AlarmScheduler.scheduleRestart(context);
+                AlarmScheduler.scheduleReminderDefault(context);
             }
         }
     }
@@ -3361,7 +3361,7 @@ public class StepUtils {
                 LocalBroadcastManager.getInstance(appContext)
                         .sendBroadcast(new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFU3RHBUd18MRSBULE40XzhJIFQ=",
                         "testflag")));
-                InsightPrefs.companion.refreshInsight(appContext);
+                InsightPrefs.companion.refreshCount(appContext, false);
                 StepUtils.refreshTodayData(appContext);
             }
         }).start();
@@ -3456,7 +3456,7 @@ public class StepUtils {
                     String device = "\"" + Build.MANUFACTURER + "\" \"" + Build.DEVICE + "\" \"" + Build.MODEL;
                     EventLogger.logEventWithValues(context, "device_kill", device, "");
                     EventLogger.logEvent(context, "\u88ab\u6740\u7528\u6237\u6570");
-                    int keepAliveStrategy = FeatureFlags.getKeepAliveStrategy(context, false);
+                    int keepAliveStrategy = FeatureFlags.getDefaultInt(context, false);
                     EventLogger.logEventWithValues(context, "\u4fdd\u6d3b" + keepAliveStrategy + "\u88ab\u6740\u6b21\u6570", "", "");
                     if (!sharedPreferences.getBoolean("keepLiveRecorded", false)) {
                         EventLogger.logEventWithValues(context, "\u4fdd\u6d3b" + keepAliveStrategy + "\u6982\u7387\u5230\u7528\u6237\u6570", "", "");

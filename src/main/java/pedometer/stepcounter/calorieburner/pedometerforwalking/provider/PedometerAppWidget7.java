@@ -5,7 +5,7 @@ import android.widget.RemoteViews;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-import util.StepUtils;
+import nh.SettingsHelper;
 
 public class PedometerAppWidget7 extends BaseWidgetProvider {
 
@@ -27,14 +27,14 @@ public class PedometerAppWidget7 extends BaseWidgetProvider {
     setupViews(context, aa_widget, appWiddth, minWidth, maxWidth, minHeight, 2, 2, 7);
 
     int badgeResId = 0;
-    int userTodaySteps = (StepUtils.getTodaySteps(context, 0) + BaseWidgetProvider.extraSteps) ;
+    int userTodaySteps = (SettingsHelper.getBaseSteps(context, 0) + AppWidgetBase.stepOffset) ;
     for (int i=badgeThresholds.length-1;i>=0;i--){
       if (userTodaySteps  >= badgeThresholds[i]){
         badgeResId = badgeIcons[i];
         break;
       }
     }
-    aa_widget.setImageViewResource(R.id.aa_iv_badges, StepUtils.showDefaultBadge ? R.drawable.badge_0: badgeResId);
+    aa_widget.setImageViewResource(R.id.aa_iv_badges, badgeResId == 0 ? R.drawable.badge_0: badgeResId);
     return aa_widget;
   }
 

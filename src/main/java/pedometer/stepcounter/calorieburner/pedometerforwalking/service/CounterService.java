@@ -29,6 +29,8 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+
 import com.zaldadex.pedometer.stepcounter.counter.type2.Type2;
 
 import eb.StartupHelper;
@@ -37,7 +39,7 @@ import hh.FastCallLimiter;
 import hh.SafeHandler;
 
 import j4.ServiceBinder;
-import j4.ThemeUtils;
+import app.workout2.ThemeUtils;
 
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
@@ -45,41 +47,41 @@ import java.util.Locale;
 import java.util.Random;
 
 import lh.ScreenOffData;
-import lh.StepData;
-import lh.TrainingSession;
+import app.steps2.DailySteps;
+import app.steps2.TimedRecord;
 
-import nh.AlarmScheduler;
+import app.util.AlarmScheduler;
 import nh.AnalyticsTracker;
 import nh.CalorieCalculator;
 import nh.DeviceFeatures;
 import nh.EventLogger;
 import nh.EventTracker;
 import nh.SettingsHelper;
-import nh.UnitConverter;
+import app.util.SpeedCalculator;
 
 import b4.DebugLog;
 
 import o3.SensorRegistrar;
 
 import p3.SensitivityMapper;
-import p3.Type1Counter;
+import app.counter.StepCounterWarmUp;
 
-import q3.SensorDebug;
+import app.diagnostics.StepDiagnostics;
 
-import r3.StepCounterSensor;
-import r3.StepCounterSensor.StepEvent;
+import app.steps.StepFilter;
+import app.steps.StepFilter.StepEvent;
 
-import rg.RandomProvider;
+import randomness.RandomSource;
 
 import tg.ActivityUtils;
-import tg.DateUtils;
-import tg.StepRepository;
+import app.featureflag.DateUtils;
+import app.featureflag.StepRecordDao;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.SplashActivity;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.TrainingPlayActivity;
 
-public class CounterService extends Service implements SensorEventListener, Type2.StepUpdateListener, SafeHandler.MessageCallback {
+public class CounterService extends Service implements SensorEventListener, Type2.StepListener, SafeHandler.MessageCallback {
     private static PowerManager.WakeLock longWakeLock;
     private static PowerManager.WakeLock shortWakeLock;
     private static boolean darkMode;
@@ -90,7 +92,7 @@ public class CounterService extends Service implements SensorEventListener, Type
     SafeHandler<CounterService> handler = null;
     int savedSteps = -1;
     int checkSteps = -1;
-    StepData stepData = null;
+    DailySteps stepData = null;
     ScreenOffData screenOffData = null;
     private boolean initialized = false;
     boolean notificationEnabled = true;
@@ -135,9 +137,9 @@ public class CounterService extends Service implements SensorEventListener, Type
     int lastZeroTime = 0;
     int zeroStepCount = 0;
     boolean hadSteps = false;
-    private StepCounterSensor stepCounterSensor = null;
+    private StepFilter stepCounterSensor = null;
     private SoftStepCalculator softStepCalculator = null;
-    Type1Counter type1Counter = null;
+    StepCounterWarmUp type1Counter = null;
     BroadcastReceiver configReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -351,15 +353,15 @@ public class CounterService extends Service implements SensorEventListener, Type
         updateStepData(steps, duration, force);
         int totalSteps = stepData.getTotalSteps();
         int totalSeconds = stepData.getTotalSeconds();
-        double calories = stepData.getCalories();
+        double calories = stepData.getTotalCalories();
         double distance = CalorieCalculator.calculateDistance(this, steps, duration);
         Log.d("TEST", "now steps " + totalSteps + ", seconds " + totalSeconds);
-        TrainingSession trainingSession = stepData.getTrainingSession();
+        TimedRecord trainingSession = stepData.getActiveSegment();
         if (trainingSession == null) {
             sendStepsDefault(totalSteps, totalSeconds, calories, distance);
         } else {
-            sendStepBroadcast(totalSteps, totalSeconds, calories, distance, trainingSession.steps,
-                    (int) (trainingSession.durationMs / 1000L), trainingSession.calorie, false);
+            sendStepBroadcast(totalSteps, totalSeconds, calories, distance, trainingSession.stepCount,
+                    (int) (trainingSession.accumulated / 1000L), trainingSession.calories, false);
         }
     }
 
@@ -404,7 +406,7 @@ public class CounterService extends Service implements SensorEventListener, Type
     }
 
     private void notifyTrainingStatus() {
-        TrainingSession trainingSession = stepData.getTrainingSession();
+        TimedRecord trainingSession = stepData.getActiveSegment();
         Intent intent = new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_BROADCAST_NOTIFY_TRAINING_STATUS");
         intent.setPackage("pedometer.stepcounter.calorieburner.pedometerforwalking");
         if (trainingSession == null) {
@@ -414,10 +416,10 @@ public class CounterService extends Service implements SensorEventListener, Type
             int status = !trainingSession.isRunning() ? 1 : 0;
             Log.d("TEST_TRAINING", "notifyTrainingStatus " + status);
             intent.putExtra("bundle_key_training_status", status);
-            intent.putExtra("bundle_key_training_steps", trainingSession.steps);
-            intent.putExtra("bundle_key_training_seconds", (int) (trainingSession.durationMs / 1000L));
-            intent.putExtra("bundle_key_training_calorie", trainingSession.calorie);
-            intent.putExtra("bundle_key_training_relative_start", trainingSession.getRelativeStart());
+            intent.putExtra("bundle_key_training_steps", trainingSession.stepCount);
+            intent.putExtra("bundle_key_training_seconds", (int) (trainingSession.accumulated / 1000L));
+            intent.putExtra("bundle_key_training_calorie", trainingSession.calories);
+            intent.putExtra("bundle_key_training_relative_start", trainingSession.getElapsed());
         }
         sendBroadcast(intent);
     }
@@ -460,16 +462,16 @@ public class CounterService extends Service implements SensorEventListener, Type
     private int processHardStep(StepEvent hardEvent) {
         long now = SystemClock.elapsedRealtime();
         long currentTimeMillis = System.currentTimeMillis();
-        long today = DateUtils.dayStart(currentTimeMillis);
+        long today = DateUtils.toDateNumberFromMillis(currentTimeMillis);
         long lastHardTime = hardSaveTime;
         long lastHardDateTime = hardSaveDateTime;
         int lastHardStep = hardSaveStep;
-        long hardSaveDayStart = DateUtils.dayStart(lastHardDateTime);
-        boolean timeAdvanced = now > lastHardTime || (now == lastHardTime && hardEvent.durationMs > 0);
+        long hardSaveDayStart = DateUtils.toDateNumberFromMillis(lastHardDateTime);
+        boolean timeAdvanced = now > lastHardTime || (now == lastHardTime && hardEvent.intervalMs > 0);
         int newSteps;
-        if (timeAdvanced && hardEvent.hardCount > lastHardStep) {
-            int steps = hardEvent.hardCount - lastHardStep;
-            long ms = hardEvent.durationMs;
+        if (timeAdvanced && hardEvent.rawValue > lastHardStep) {
+            int steps = hardEvent.rawValue - lastHardStep;
+            long ms = hardEvent.intervalMs;
             if (ms <= 0L) {
                 log("ms <= 0 ,elapsedRealtime: " + now + " ,mHardSaveTime: " + hardSaveDayStart);
                 ms = now - lastHardTime;
@@ -481,14 +483,14 @@ public class CounterService extends Service implements SensorEventListener, Type
             newSteps = (int) sample.steps;
             long sampleMs = sample.durationMs;
             if (!softMode || screenOffDone || !processScreenOffSteps(newSteps, (int) sampleMs)) {
-                log("step " + newSteps + ", ms " + sampleMs + ", hard ms " + hardEvent.durationMs);
-                if (today != hardSaveDayStart && stepData.date != hardSaveDayStart && today != lastTrySaveDate) {
+                log("step " + newSteps + ", ms " + sampleMs + ", hard ms " + hardEvent.intervalMs);
+                if (today != hardSaveDayStart && stepData.dayStart != hardSaveDayStart && today != lastTrySaveDate) {
                     if (!googleFitAuthed) {
-                        int diffDate = DateUtils.diffDays(hardSaveDayStart, today);
+                        int diffDate = DateUtils.daysBetween(hardSaveDayStart, today);
                         log("diffDate:" + diffDate);
                         if (diffDate == 1) {
-                            StepData data = new StepData(this, lastHardDateTime);
-                            data.update(this, lastHardDateTime, newSteps, sampleMs);
+                            DailySteps data = new DailySteps(this, lastHardDateTime);
+                            data.addStepsForDay(this, lastHardDateTime, newSteps, sampleMs);
                             saveStepInfoToDb(data, true);
                         } else if (diffDate == -1) {
                             commitSteps(newSteps, sampleMs);
@@ -508,7 +510,7 @@ public class CounterService extends Service implements SensorEventListener, Type
         }
         hardSaveTime = now;
         hardSaveDateTime = currentTimeMillis;
-        hardSaveStep = hardEvent.hardCount;
+        hardSaveStep = hardEvent.rawValue;
         return newSteps;
     }
 
@@ -521,10 +523,10 @@ public class CounterService extends Service implements SensorEventListener, Type
     }
 
     private void processHardCounter(StepEvent hardEvent) {
-        int duration = hardEvent.durationMs;
+        int duration = hardEvent.intervalMs;
         if (!tooFastState && !minusState) {
             int steps = hardEvent.steps;
-            if (steps != 0 || hardEvent.hardCount != hardSaveStep || !hadSteps) {
+            if (steps != 0 || hardEvent.rawValue != hardSaveStep || !hadSteps) {
                 if (steps == 0) {
                     hadSteps = false;
                     zeroTimeTotal += duration;
@@ -549,12 +551,12 @@ public class CounterService extends Service implements SensorEventListener, Type
             zeroTimeTotal = 0;
             zeroStepCount = 0;
         }
-        hardEvent.zeroDuration = lastZeroTime;
-        hardEvent.zeroTotal = zeroTimeTotal;
-        Log.d("CounterService", "processHardCounterWithStatusInMain: " + hardEvent.hardCount + "  - " + tooFastStep);
+        hardEvent.flags = lastZeroTime;
+        hardEvent.peakCount = zeroTimeTotal;
+        Log.d("CounterService", "processHardCounterWithStatusInMain: " + hardEvent.rawValue + "  - " + tooFastStep);
         boolean stateChanged;
-        if (tooFastState && hardEvent.hardCount >= tooFastStep) {
-            log("drop too fast saved " + hardSaveStep + " last " + tooFastStep + " now " + hardEvent.hardCount);
+        if (tooFastState && hardEvent.rawValue >= tooFastStep) {
+            log("drop too fast saved " + hardSaveStep + " last " + tooFastStep + " now " + hardEvent.rawValue);
             hardSaveStep = tooFastStep;
             tooFastState = false;
             stateChanged = true;
@@ -562,12 +564,12 @@ public class CounterService extends Service implements SensorEventListener, Type
             stateChanged = false;
         }
         if (minusState) {
-            int hardCount = hardEvent.hardCount;
+            int hardCount = hardEvent.rawValue;
             if (hardCount < hardSaveStep && hardCount == minusStep) {
                 hardEvent.steps = minusStep - hardSaveStep;
                 log("keep to minus, saved " + hardSaveStep + " now " + minusStep);
             } else {
-                log("step changed, drop minus state, saved:" + hardSaveStep + " last " + minusStep + " now " + hardEvent.hardCount);
+                log("step changed, drop minus state, saved:" + hardSaveStep + " last " + minusStep + " now " + hardEvent.rawValue);
                 minusState = false;
                 stateChanged = true;
             }
@@ -587,7 +589,7 @@ public class CounterService extends Service implements SensorEventListener, Type
         if (state == -2) {
             if (!tooFastState) {
                 tooFastState = true;
-                tooFastStep = hardEvent.hardCount;
+                tooFastStep = hardEvent.rawValue;
                 Log.d("CounterService", "processHardCounterWithStatusInMain: too fast");
                 needSave = true;
             } else {
@@ -596,7 +598,7 @@ public class CounterService extends Service implements SensorEventListener, Type
         } else if (state == -1) {
             if (!minusState) {
                 minusState = true;
-                minusStep = hardEvent.hardCount;
+                minusStep = hardEvent.rawValue;
                 needSave = true;
             } else {
                 needSave = stateChanged;
@@ -617,12 +619,12 @@ public class CounterService extends Service implements SensorEventListener, Type
         }
     }
 
-    private void cacheStepData(StepData data) {
+    private void cacheStepData(DailySteps data) {
         handler.removeMessages(294);
         Log.d("CounterService", "cache step " + data.getTotalSteps() + " at " + System.currentTimeMillis());
         SharedPreferences.Editor editor = getPrefs().edit();
-        editor.putLong("step_date", data.date);
-        editor.putString("step_info_base", data.getInfoBase());
+        editor.putLong("step_date", data.dayStart);
+        editor.putString("step_info_base", data.encodeToString());
         editor.putString("step_info", "");
         if (hardSaveTime >= 0L && hardSaveDateTime >= 0L && hardSaveStep >= 0) {
             editor.putLong("hard_save_time", hardSaveTime);
@@ -746,7 +748,7 @@ public class CounterService extends Service implements SensorEventListener, Type
         this.softMode = false;
         if (this.sensorType == 0) {
             if (SettingsHelper.isType1Enabled(this) && this.type1Counter == null && Type2.enabled()) {
-                this.type1Counter = new Type1Counter();
+                this.type1Counter = new StepCounterWarmUp();
                 this.type1Counter.start(this, this);
                 log("Register Type1");
             }
@@ -761,7 +763,7 @@ public class CounterService extends Service implements SensorEventListener, Type
             this.useSoftCounter = true;
         }
         this.detectorRegistered = detectorEnabled;
-        getStepCounterSensor().setSensorType(this.sensorType);
+        getStepCounterSensor().setTypeEnabled(this.sensorType);
     }
 
     // Backs off the status re-broadcast while nobody is listening, up to 5 s.
@@ -779,18 +781,18 @@ public class CounterService extends Service implements SensorEventListener, Type
 
     private void resetStepData(int bundleDate) {
         if (bundleDate != 0) {
-            this.stepData.clearSteps();
-            this.stepData.resetTime(System.currentTimeMillis());
+            this.stepData.clearHours();
+            this.stepData.setResetTime(System.currentTimeMillis());
             saveStepInfoToDb(this.stepData, false);
             CalorieCalculator.reset();
-            TrainingSession session = stepData.getTrainingSession();
+            TimedRecord session = stepData.getActiveSegment();
             if (session == null) {
                 sendStepsDefault(0, 0, 0.0, 0.0);
             } else {
-                sendStepBroadcast(0, 0, 0.0, 0.0, session.steps, (int) (session.durationMs / 1000L), session.calorie, false);
+                sendStepBroadcast(0, 0, 0.0, 0.0, session.stepCount, (int) (session.accumulated / 1000L), session.calories, false);
             }
-            log(bundleDate != this.stepData.date
-                    ? "reset Data req: " + bundleDate + ", working: " + this.stepData.date
+            log(bundleDate != this.stepData.dayStart
+                    ? "reset Data req: " + bundleDate + ", working: " + this.stepData.dayStart
                     : "reset Step");
         }
     }
@@ -801,11 +803,11 @@ public class CounterService extends Service implements SensorEventListener, Type
     }
 
     private synchronized void updateStepData(int steps, long duration, boolean force) {
-        StepData previous = this.stepData;
-        StepData updated = saveStepInfo(force, previous, steps, duration);
+        DailySteps previous = this.stepData;
+        DailySteps updated = saveStepInfo(force, previous, steps, duration);
         this.stepData = updated;
         if (previous != updated || updated.getTotalSteps() < previous.getTotalSteps()) {
-            log("step " + steps + ", time " + duration + "\nfrom " + previous.toLogString() + "\n  to " + this.stepData.toLogString());
+            log("step " + steps + ", time " + duration + "\nfrom " + previous.toDebugString() + "\n  to " + this.stepData.toDebugString());
         }
     }
 
@@ -828,13 +830,13 @@ public class CounterService extends Service implements SensorEventListener, Type
      * Adds the steps to the given day's data, rolling over to a new day record when the date changed,
      * and decides whether to write to the database now or only cache to preferences.
      */
-    private StepData saveStepInfo(boolean force, StepData data, int steps, long duration) {
-        StepData current = data;
+    private DailySteps saveStepInfo(boolean force, DailySteps data, int steps, long duration) {
+        DailySteps current = data;
         long now = System.currentTimeMillis();
         long elapsed = SystemClock.elapsedRealtime();
-        boolean sameDay = data.update(this, now, steps, duration);
-        log("saveStepInfo:\n" + data.toDetailString());
-        if (!force && (lastSaveWall + 600000L < now || DateUtils.hourOf(now) != DateUtils.hourOf(lastSaveWall) || lastSaveElapsed == 0L)) {
+        boolean sameDay = data.addStepsForDay(this, now, steps, duration);
+        log("saveStepInfo:\n" + data.toJsonString());
+        if (!force && (lastSaveWall + 600000L < now || DateUtils.getHourFromMillis(now) != DateUtils.getHourFromMillis(lastSaveWall) || lastSaveElapsed == 0L)) {
             if (elapsed > lastSaveElapsed + 6000L) {
                 lastSaveElapsed = elapsed;
                 force = true;
@@ -850,12 +852,12 @@ public class CounterService extends Service implements SensorEventListener, Type
             lastSaveElapsed = elapsed;
         }
         if (!sameDay) {
-            StepData stored = StepRepository.load(this, DateUtils.dayStart(now));
-            current = stored == null ? new StepData(this, now) : stored;
-            current.inheritFrom(data);
+            DailySteps stored = StepRecordDao.getStepRecord(this, DateUtils.toDateNumberFromMillis(now));
+            current = stored == null ? new DailySteps(this, now) : stored;
+            current.copyActiveSegment(data);
             checkSteps = current.getTotalSteps();
-            current.update(this, now, steps, duration);
-            current.markSaved(now);
+            current.addStepsForDay(this, now, steps, duration);
+            current.fillActiveHours(now);
             saveStepInfoToDb(data, true);
             log("save to db for diff day " + data.getTotalSteps());
             setStepDateChanged(true);
@@ -912,7 +914,7 @@ public class CounterService extends Service implements SensorEventListener, Type
         }
     }
 
-    private void saveStepInfoToDb(StepData data, boolean merge) {
+    private void saveStepInfoToDb(DailySteps data, boolean merge) {
         saveStepInfoToDb(data, merge, false);
     }
 
@@ -924,14 +926,14 @@ public class CounterService extends Service implements SensorEventListener, Type
     }
 
     // Writes a copy of the data on a worker thread, merging with what is already stored when requested.
-    private void saveStepInfoToDb(StepData data, final boolean merge, final boolean notify) {
+    private void saveStepInfoToDb(DailySteps data, final boolean merge, final boolean notify) {
         final WeakReference<CounterService> serviceRef = new WeakReference<>(this);
         final StringBuffer info = new StringBuffer("saveStepInfoToDb save origin:\n");
-        info.append(data.toLogString());
+        info.append(data.toDebugString());
         final long requestTime = SystemClock.elapsedRealtime();
-        final StepData copy = new StepData(this, -1L, data.date, null);
-        copy.mergeSteps(data, -1L);
-        copy.mergeInfo(data);
+        final DailySteps copy = new DailySteps(this, -1L, data.dayStart, null);
+        copy.mergeHourRecords(data, -1L);
+        copy.mergeSegments(data);
         if (skippedRequests > 0) {
             info.append("after skipped request count ");
             info.append(skippedRequests);
@@ -949,14 +951,14 @@ public class CounterService extends Service implements SensorEventListener, Type
                         }
                         boolean changed = false;
                         long elapsed = SystemClock.elapsedRealtime();
-                        info.append(" from:\n").append(copy.toLogString());
+                        info.append(" from:\n").append(copy.toDebugString());
                         if (merge) {
-                            StepData old = StepRepository.load(service, copy.date);
+                            DailySteps old = StepRecordDao.getStepRecord(service, copy.dayStart);
                             if (old != null) {
-                                info.append(" merge old:\n").append(old.toLogString());
-                                long stamp = DateUtils.nowStamp();
-                                changed = copy.mergeSteps(old, stamp) | copy.mergeInfo(old);
-                                info.append(" got:\n").append(copy.toLogString());
+                                info.append(" merge old:\n").append(old.toDebugString());
+                                long stamp = DateUtils.getTodayDateNumber();
+                                changed = copy.mergeHourRecords(old, stamp) | copy.mergeSegments(old);
+                                info.append(" got:\n").append(copy.toDebugString());
                             } else {
                                 info.append(" no old");
                             }
@@ -964,7 +966,7 @@ public class CounterService extends Service implements SensorEventListener, Type
                             info.append(" force write");
                         }
                         info.append(" wait time ").append(elapsed - requestTime);
-                        StepRepository.save(service, copy);
+                        StepRecordDao.saveStepRecord(service, copy);
                         AnalyticsTracker.getInstance().logLine(service, info.toString());
                         Log.d("SYNC_INFO", "thread save db");
                         service.lastSaveWall = System.currentTimeMillis();
@@ -1019,14 +1021,14 @@ public class CounterService extends Service implements SensorEventListener, Type
     }
 
     private void sendStepEvent(StepEvent stepEvent) {
-        if (stepEvent.steps > 0 || stepEvent.hardCount >= 0) {
+        if (stepEvent.steps > 0 || stepEvent.rawValue >= 0) {
             Message.obtain(handler, 257, stepEvent).sendToTarget();
         }
     }
 
     private void pauseStepCounter() {
         shouldLive = false;
-        stepData.pauseAt(System.currentTimeMillis());
+        stepData.clearFrom(System.currentTimeMillis());
         cacheStepData(stepData);
         stopSelf();
     }
@@ -1051,23 +1053,23 @@ public class CounterService extends Service implements SensorEventListener, Type
         long steps = intent.getLongExtra("STEP", -1L);
         long stamp = intent.getLongExtra("STAMP", -1L);
         if (date >= 0L && hour >= 0L && steps >= 0L) {
-            StepData current = this.stepData;
-            if (date == current.date) {
+            DailySteps current = this.stepData;
+            if (date == current.dayStart) {
                 if (stamp < 0L) {
-                    current.setHourSteps(this, (int) hour, (int) steps);
+                    current.addHourSteps(this, (int) hour, (int) steps);
                 } else {
-                    current.setStepsAt(this, stamp, (int) steps);
+                    current.addSegment(this, stamp, (int) steps);
                 }
                 saveStepInfoToDb(this.stepData, false);
             } else {
-                StepData data = StepRepository.load(this, date);
+                DailySteps data = StepRecordDao.getStepRecord(this, date);
                 if (data == null) {
-                    data = new StepData(this, -1L, date, null);
+                    data = new DailySteps(this, -1L, date, null);
                 }
                 if (stamp < 0L) {
-                    data.setHourSteps(this, (int) hour, (int) steps);
+                    data.addHourSteps(this, (int) hour, (int) steps);
                 } else {
-                    data.setStepsAt(this, stamp, (int) steps);
+                    data.addSegment(this, stamp, (int) steps);
                 }
                 saveStepInfoToDb(data, false);
             }
@@ -1094,26 +1096,26 @@ public class CounterService extends Service implements SensorEventListener, Type
     }
 
     private synchronized void triggerTraining(int training) {
-        TrainingSession trainingSession = stepData.getTrainingSession();
+        TimedRecord trainingSession = stepData.getActiveSegment();
         Log.d("TEST_TRAINING", "triggerTraining " + training);
         switch (training) {
             case 0: {
                 if (trainingSession == null) {
-                    stepData.startTrainingAt(0L);
+                    stepData.startSegment(0L);
                 } else {
-                    trainingSession.setRunning(true);
+                    trainingSession.setPaused(true);
                 }
                 break;
             }
             case 1: {
                 if (trainingSession != null) {
-                    trainingSession.setRunning(false);
+                    trainingSession.setPaused(false);
                 }
                 return;
             }
             case 2: {
                 if (trainingSession != null) {
-                    stepData.stopTraining();
+                    stepData.endSegment();
                     saveStepInfoToDb(stepData, true);
                 }
                 break;
@@ -1134,9 +1136,9 @@ public class CounterService extends Service implements SensorEventListener, Type
     }
 
     private void releaseCounters() {
-        Type1Counter counter = this.type1Counter;
+        StepCounterWarmUp counter = this.type1Counter;
         if (counter != null) {
-            counter.stop();
+            counter.destroy();
             this.type1Counter = null;
         }
         SensorRegistrar.unregisterSensor(this, this);
@@ -1165,10 +1167,10 @@ public class CounterService extends Service implements SensorEventListener, Type
                 if (this.goalSteps <= 0) {
                     this.goalSteps = 6000;
                 }
-                UnitConverter.get(this).setUserConfig(stride, duration, weight);
-                StepData current = this.stepData;
+                SpeedCalculator.getInstance(this).setScales(stride, duration, weight);
+                DailySteps current = this.stepData;
                 if (current != null) {
-                    current.updateConfig(this);
+                    current.refreshAll(this);
                 }
                 boolean prev = this.notificationEnabled;
                 this.notificationEnabled = bundle.getBoolean("key_notification");
@@ -1182,9 +1184,9 @@ public class CounterService extends Service implements SensorEventListener, Type
                 int sensitivity = bundle.getInt("key_sensitivity_new_2");
                 Log.e("testt", "updateConfig: " + sensitivity);
                 if (SensorRegistrar.isValidSensitivity(this, sensitivity)) {
-                    Type1Counter counter = this.type1Counter;
+                    StepCounterWarmUp counter = this.type1Counter;
                     if (counter != null) {
-                        counter.updateSensitivity(this);
+                        counter.refreshSettings(this);
                     } else {
                         float mapped = SensitivityMapper.toSensitivity(sensitivity);
                         if (mapped > 0.0F) {
@@ -1192,7 +1194,7 @@ public class CounterService extends Service implements SensorEventListener, Type
                         }
                     }
                 }
-                getStepCounterSensor().setSensitivity(this.sensitivity);
+                getStepCounterSensor().setPeakThreshold(this.sensitivity);
                 bundle.getInt("key_save_power");
                 boolean forceSoft = bundle.getBoolean("key_force_use_soft", false);
                 if (forceSoft != this.forceSoft) {
@@ -1276,7 +1278,7 @@ public class CounterService extends Service implements SensorEventListener, Type
                 foregroundStarted = true;
             } catch (ForegroundServiceStartNotAllowedException e) {
                 EventTracker.logInfo(this, "startForeground", Build.FINGERPRINT);
-                AlarmScheduler.scheduleRestart(this);
+                AlarmScheduler.scheduleReminderDefault(this);
             }
         } else {
             startForeground(1, buildNotification());
@@ -1304,7 +1306,7 @@ public class CounterService extends Service implements SensorEventListener, Type
                 return;
             }
         }
-        AlarmScheduler.scheduleRepeatAlarm(this, 12, SettingsHelper.getFreqCheckDelay(this));
+        AlarmScheduler.scheduleJob(this, 12, SettingsHelper.getFreqCheckDelay(this));
     }
 
     private void checkScreenOffSoft() {
@@ -1315,7 +1317,7 @@ public class CounterService extends Service implements SensorEventListener, Type
             Log.d("CounterService", "doCheckScreenOffSoft at " + this.stepData.getTotalSteps());
             this.screenOffData = new ScreenOffData(this, System.currentTimeMillis());
             if (this.type1Counter == null && Type2.enabled()) {
-                this.type1Counter = new Type1Counter();
+                this.type1Counter = new StepCounterWarmUp();
                 this.type1Counter.start(this, this);
                 log("Screen Soft Start");
             }
@@ -1330,7 +1332,7 @@ public class CounterService extends Service implements SensorEventListener, Type
     }
 
     private void startAliveWork() {
-        AlarmScheduler.startAliveWork(this);
+        AlarmScheduler.scheduleTimeTask(this);
     }
 
     private void restartDetectors() {
@@ -1396,17 +1398,17 @@ public class CounterService extends Service implements SensorEventListener, Type
     }
 
     private double getCalories() {
-        return stepData.getCalories();
+        return stepData.getTotalCalories();
     }
 
     private Notification buildNotification() {
         int requestCode;
         Intent intent;
-        if (stepData.getTrainingSession() != null) {
-            requestCode = RandomProvider.get().nextInt();
+        if (stepData.getActiveSegment() != null) {
+            requestCode = RandomSource.getRandom().nextInt();
             intent = new Intent(this, TrainingPlayActivity.class);
         } else {
-            requestCode = RandomProvider.get().nextInt();
+            requestCode = RandomSource.getRandom().nextInt();
             intent = new Intent(this, SplashActivity.class);
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode,
@@ -1476,14 +1478,14 @@ public class CounterService extends Service implements SensorEventListener, Type
         String caloriesText = String.valueOf(BigDecimal.valueOf(safeCalories).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue());
         views.setTextViewText(R.id.a_tv_calories, caloriesText);
         try {
-            androidx.core.app.h_2.d_2 builder = new androidx.core.app.h_2.d_2(context, channelId)
-                    .B(iconRes)
-                    .s(views)
-                    .o(pendingIntent)
-                    .l(false)
-                    .A(2)
-                    .w("pedometer.stepcounter.calorieburner.pedometerforwalking")
-                    .z(true);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
+                    .setSmallIcon(iconRes)
+                    .setContent(views)
+                    .setContentIntent(pendingIntent)
+                    .setAutoCancel(false)
+                    .setPriority(2)
+                    .setGroup("pedometer.stepcounter.calorieburner.pedometerforwalking")
+                    .setOngoing(true);
             if (bigViews != null) {
                 bigViews.setImageViewResource(R.id.a_iv_steps, R.drawable.a_notification_step_counter);
                 bigViews.setImageViewResource(R.id.a_iv_calories, R.drawable.a_calorie_counter);
@@ -1492,9 +1494,9 @@ public class CounterService extends Service implements SensorEventListener, Type
                 bigViews.setViewVisibility(R.id.a_iv_close, View.GONE);
                 bigViews.setTextViewText(R.id.a_tv_steps, String.valueOf(steps));
                 bigViews.setTextViewText(R.id.a_tv_calories, caloriesText);
-                builder.r(bigViews).C(new androidx.core.app.h_2.e_2());
+                builder.setCustomBigContentView(bigViews).setStyle(new NotificationCompat.DecoratedCustomViewStyle());
             }
-            return builder.b();
+            return builder.build();
         } catch (Exception e) {
             EventTracker.logException(context, "getNotification", e, false);
             return null;
@@ -1519,20 +1521,20 @@ public class CounterService extends Service implements SensorEventListener, Type
         }
         SettingsHelper.clearCache();
         long now = System.currentTimeMillis();
-        long todayStamp = DateUtils.dayStart(now);
+        long todayStamp = DateUtils.toDateNumberFromMillis(now);
         StringBuilder detail = new StringBuilder("loadMoreStep");
-        StepData loaded = SettingsHelper.loadStepsForDate(this, todayStamp, detail);
+        DailySteps loaded = SettingsHelper.loadStepsForDate(this, todayStamp, detail);
         String loadMsg;
         if (loaded == null) {
-            loaded = new StepData(this, now);
+            loaded = new DailySteps(this, now);
             loadMsg = detail.toString();
         } else {
             this.lastSaveWall = now;
             this.lastSaveElapsed = SystemClock.elapsedRealtime();
-            loadMsg = loaded.toLogString();
+            loadMsg = loaded.toDebugString();
         }
         this.stepData = loaded;
-        loaded.initTime(now);
+        loaded.markHourActive(now);
         this.savedSteps = this.stepData.getTotalSteps();
         log("init steps " + this.savedSteps + ", " + loadMsg);
         this.lastSteps = this.savedSteps;
@@ -1589,7 +1591,7 @@ public class CounterService extends Service implements SensorEventListener, Type
     private void checkStepState() {
         if (!this.handler.hasMessages(276)) {
             if (this.lastSteps != this.savedSteps) {
-                log("now steps " + this.savedSteps + ", " + this.stepData.toLogString());
+                log("now steps " + this.savedSteps + ", " + this.stepData.toDebugString());
                 this.lastSteps = this.savedSteps;
             }
             if (this.softMode) {
@@ -1647,8 +1649,8 @@ public class CounterService extends Service implements SensorEventListener, Type
         int zeroDuration;
         int zeroTotal;
         if (hardEvent != null) {
-            zeroDuration = hardEvent.zeroDuration;
-            zeroTotal = hardEvent.zeroTotal;
+            zeroDuration = hardEvent.flags;
+            zeroTotal = hardEvent.peakCount;
         } else {
             zeroTotal = 0;
             zeroDuration = 0;
@@ -1727,8 +1729,8 @@ public class CounterService extends Service implements SensorEventListener, Type
                 if (obj instanceof StepEvent) {
                     StepEvent event = (StepEvent) obj;
                     loadStepCalcFactor();
-                    if (event.hardCount < 0) {
-                        commitSteps(event.steps, event.durationMs);
+                    if (event.rawValue < 0) {
+                        commitSteps(event.steps, event.intervalMs);
                         return;
                     }
                     processHardCounter(event);
@@ -1740,10 +1742,10 @@ public class CounterService extends Service implements SensorEventListener, Type
                 if (obj instanceof StepEvent) {
                     StepEvent event = (StepEvent) obj;
                     if (softMode) {
-                        addScreenOffSteps(event.steps, event.durationMs);
+                        addScreenOffSteps(event.steps, event.intervalMs);
                         return;
                     }
-                    commitSteps(event.steps, event.durationMs);
+                    commitSteps(event.steps, event.intervalMs);
                 }
                 return;
             }
@@ -1838,16 +1840,16 @@ public class CounterService extends Service implements SensorEventListener, Type
                 cacheStepData(this.stepData);
                 return;
             case 295: {
-                if (msg.obj instanceof StepData) {
-                    long stamp = DateUtils.nowStamp();
-                    this.stepData.mergeSteps((StepData) msg.obj, stamp);
-                    this.stepData.mergeInfo((StepData) msg.obj);
-                    this.stepData.markSaved(System.currentTimeMillis());
+                if (msg.obj instanceof DailySteps) {
+                    long stamp = DateUtils.getTodayDateNumber();
+                    this.stepData.mergeHourRecords((DailySteps) msg.obj, stamp);
+                    this.stepData.mergeSegments((DailySteps) msg.obj);
+                    this.stepData.fillActiveHours(System.currentTimeMillis());
                 }
                 this.savedToDb = true;
-                log("last " + lastTrySaveDate + ", to Db:" + this.stepData.toLogString());
+                log("last " + lastTrySaveDate + ", to Db:" + this.stepData.toDebugString());
                 long lastDate = lastTrySaveDate;
-                long date = this.stepData.date;
+                long date = this.stepData.dayStart;
                 if (lastDate != date) {
                     lastTrySaveDate = date;
                 }
@@ -1878,11 +1880,15 @@ public class CounterService extends Service implements SensorEventListener, Type
     }
 
     @Override
-    public void onStepDetected(StepEvent stepEvent) {
+    public void onStep(StepEvent stepEvent) {
         Message.obtain(this.handler, 258, stepEvent).sendToTarget();
     }
 
     @Override
+    public void onLog(String msg) {
+        log(msg);
+    }
+
     public void log(String msg) {
         if (msg != null && msg.length() != 0) {
             String line = AnalyticsTracker.getInstance().getPrefix() + "->" + msg;
@@ -1906,12 +1912,12 @@ public class CounterService extends Service implements SensorEventListener, Type
         }
     }
 
-    public StepCounterSensor getStepCounterSensor() {
+    public StepFilter getStepCounterSensor() {
         if (this.stepCounterSensor == null) {
-            this.stepCounterSensor = new StepCounterSensor(this.hardInitStep);
-            this.stepCounterSensor.setSensitivity(this.sensitivity);
-            this.stepCounterSensor.setSensorEnabled(this.sensorEnabled);
-            this.stepCounterSensor.setSensorType(this.sensorType);
+            this.stepCounterSensor = new StepFilter(this.hardInitStep);
+            this.stepCounterSensor.setPeakThreshold(this.sensitivity);
+            this.stepCounterSensor.setIncludeRawValue(this.sensorEnabled);
+            this.stepCounterSensor.setTypeEnabled(this.sensorType);
         }
         return this.stepCounterSensor;
     }
@@ -1955,7 +1961,7 @@ public class CounterService extends Service implements SensorEventListener, Type
         }
         startElapsed = SystemClock.elapsedRealtime();
         this.handler = new SafeHandler<>(this);
-        this.stepData = new StepData(this, System.currentTimeMillis());
+        this.stepData = new DailySteps(this, System.currentTimeMillis());
         handler.sendEmptyMessage(272);
         CalorieCalculator.reset();
         Message.obtain(this.handler, 278, Boolean.TRUE).sendToTarget();
@@ -1963,8 +1969,7 @@ public class CounterService extends Service implements SensorEventListener, Type
         this.shouldLive = true;
         this.firstStart = true;
         ThemeUtils.Companion themeUtils = ThemeUtils.Companion;
-        themeUtils.init();
-        darkMode = themeUtils.isNightMode(this);
+        darkMode = themeUtils.isDarkMode(this);
     }
 
     @Override
@@ -1984,7 +1989,7 @@ public class CounterService extends Service implements SensorEventListener, Type
         }
         this.handler.removeCallbacksAndMessages(null);
         appendStatusLog(this.statusLog, "onDestroy should live " + this.shouldLive + ", init " + this.initialized
-                + ", with data " + this.stepData.toLogString());
+                + ", with data " + this.stepData.toDebugString());
         flushLog(true, this.statusLog);
         this.broadcastLog.setLength(0);
         releaseCounters();
@@ -2000,7 +2005,7 @@ public class CounterService extends Service implements SensorEventListener, Type
         if (this.initialized) {
             this.hardInitStep = -1;
             cacheStepData(this.stepData);
-            StepRepository.save(this, this.stepData);
+            StepRecordDao.saveStepRecord(this, this.stepData);
         }
         sendStepBroadcast(getSteps(), getSeconds(), getCalories(), getDistance(), -1, -1, -1.0, true);
         if (this.shouldLive) {
@@ -2020,25 +2025,25 @@ public class CounterService extends Service implements SensorEventListener, Type
     public void onSensorChanged(SensorEvent event) {
         Sensor sensor = event.sensor;
         StepEvent stepEvent;
-        StepCounterSensor counterSensor = getStepCounterSensor();
-        if (counterSensor.isSoftMode()) {
-            stepEvent = counterSensor.processSoftEvent(sensor, event);
+        StepFilter counterSensor = getStepCounterSensor();
+        if (counterSensor.isEnabled()) {
+            stepEvent = counterSensor.detectPeak(sensor, event);
             if (stepEvent != null) {
                 log("Soft Step:" + stepEvent.steps);
-                sendStatusLog(counterSensor.getSoftStatus(this));
+                sendStatusLog(counterSensor.dumpPeaks(this));
             }
-            if (SensorDebug.isEnabled()) {
-                log(SensorDebug.format(SensorDebug.data()));
+            if (StepDiagnostics.isEnabled()) {
+                log(StepDiagnostics.format(StepDiagnostics.data()));
             }
         } else {
-            stepEvent = counterSensor.processHardEvent(sensor, event, detectorRegistered);
+            stepEvent = counterSensor.filterEvent(sensor, event, detectorRegistered);
             if (stepEvent != null) {
-                int realSteps = counterSensor.getRealSteps(event);
+                int realSteps = counterSensor.extractStepValue(event);
                 log("Hard Step:" + stepEvent.steps + " real:" + realSteps + " stamp " + event.timestamp / 1000000L);
                 Log.d("TEST", "Hard Step:" + stepEvent.steps + " real:" + realSteps);
                 log("MyTest sensor return step " + stepEvent.steps + ", real " + realSteps + ", at "
                         + SystemClock.elapsedRealtime() + ", from " + event.timestamp / 1000000L);
-                String trace = counterSensor.getStatusLog();
+                String trace = counterSensor.drainLog();
                 if (trace.length() > 0) {
                     log(trace);
                 }
