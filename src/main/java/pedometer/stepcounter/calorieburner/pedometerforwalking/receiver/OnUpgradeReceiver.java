@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import b4.DebugLog;
+import debug.DebugLog;
 
 import app.util.AlarmScheduler;
 import nh.SettingsHelper;

@@ -8,15 +8,14 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import app.util.AlarmScheduler;
-import nh.EventLogger;
-import nh.EventTracker;
+import app.util.EventLogger;
 import nh.SettingsHelper;
 
 import app.featureflag.DateUtils;
 
 import app.report.AnnualReportManager;
 
-import ci.WorkoutUtils;
+import app.web.NotificationHelper;
 
 @SuppressWarnings("ALL")
 public class PedometerReceiver extends BroadcastReceiver {
@@ -29,7 +28,7 @@ public class PedometerReceiver extends BroadcastReceiver {
         if (action == null) {
             action = "";
         }
-        EventLogger.getInstance().log(context, "PedometerReceiver " + action);
+        EventLogger.logEvent(context, "PedometerReceiver " + action);
         boolean alive = SettingsHelper.shouldBeAlive(context);
         String source = "fromReceiver";
         // Alarms are cleared and scheduled again after a reboot or timezone change. This runs on
@@ -89,10 +88,10 @@ public class PedometerReceiver extends BroadcastReceiver {
                     SettingsHelper.handleMonitorAlarm(context);
                     break;
                 case 27:
-                    WorkoutUtils.refreshWorkouts(context);
+                    NotificationHelper.showStepNotification(context);
                     break;
                 case 29:
-                    EventTracker.logEvent(context, "FixForeService_received", Build.FINGERPRINT);
+                    EventLogger.logEventWithValue(context, "FixForeService_received", Build.FINGERPRINT);
                     SettingsHelper.ensureForegroundService(context, "fromReceiver");
                     break;
                 case 11:

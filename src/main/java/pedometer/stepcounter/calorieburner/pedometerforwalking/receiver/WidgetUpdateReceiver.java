@@ -10,8 +10,7 @@ import android.widget.RemoteViews;
 
 import java.lang.ref.WeakReference;
 
-import nh.EventLogger;
-import nh.EventTracker;
+import app.util.EventLogger;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.provider.AppWidgetBase;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.provider.PedometerAppWidget1;
@@ -79,7 +78,7 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
                 }
             });
         } catch (Exception e) {
-            EventTracker.logError(context, "WidgetUpdateReceiver-receive", e, false);
+            EventLogger.logException(context, "WidgetUpdateReceiver-receive", e, false);
         } finally {
             if (result != null) {
                 result.finish();
@@ -116,7 +115,7 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
                     widgetIds = appWidgetManager.getAppWidgetIds(cn);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
-                    EventLogger.getInstance().log(context, "getAppWidgetIds IllegalStateException: " + e.getMessage());
+                    EventLogger.logEvent(context, "getAppWidgetIds IllegalStateException: " + e.getMessage());
                 }
                 AppWidgetBase.widgetIdsByClass.put(cn.getClassName(), widgetIds);
                 if (widgetIds != null) {

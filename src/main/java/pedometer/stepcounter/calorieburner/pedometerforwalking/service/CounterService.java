@@ -51,15 +51,14 @@ import app.steps2.DailySteps;
 import app.steps2.TimedRecord;
 
 import app.util.AlarmScheduler;
-import nh.AnalyticsTracker;
+import app.util.FileLogger;
 import nh.CalorieCalculator;
 import nh.DeviceFeatures;
-import nh.EventLogger;
-import nh.EventTracker;
+import app.util.EventLogger;
 import nh.SettingsHelper;
 import app.util.SpeedCalculator;
 
-import b4.DebugLog;
+import debug.DebugLog;
 
 import o3.SensorRegistrar;
 
@@ -73,7 +72,7 @@ import app.steps.StepFilter.StepEvent;
 
 import randomness.RandomSource;
 
-import tg.ActivityUtils;
+import store.ActivityUtils;
 import app.featureflag.DateUtils;
 import app.featureflag.StepRecordDao;
 
@@ -284,7 +283,7 @@ public class CounterService extends Service implements SensorEventListener, Type
                     longWakeLock.release();
                 }
             } catch (Exception e) {
-                EventTracker.logException(this, "acquireWakeLock-1", e, false);
+                EventLogger.logException(this, "acquireWakeLock-1", e, false);
             }
             if (!deviceIdle) {
                 try {
@@ -302,7 +301,7 @@ public class CounterService extends Service implements SensorEventListener, Type
                         }
                     }
                 } catch (Exception e) {
-                    EventTracker.logException(this, "acquireWakeLock-3", e, false);
+                    EventLogger.logException(this, "acquireWakeLock-3", e, false);
                 }
             }
             return;
@@ -331,7 +330,7 @@ public class CounterService extends Service implements SensorEventListener, Type
                 }
             }
         } catch (Exception e) {
-            EventTracker.logException(this, "acquireWakeLock-2", e, false);
+            EventLogger.logException(this, "acquireWakeLock-2", e, false);
         }
     }
 
@@ -425,7 +424,7 @@ public class CounterService extends Service implements SensorEventListener, Type
     }
 
     public static void appendStatusLog(StringBuilder builder, String line) {
-        appendLogLine(builder, AnalyticsTracker.getInstance().getPrefix() + "->" + line);
+        appendLogLine(builder, FileLogger.getInstance().uniqueStamp() + "->" + line);
     }
 
     private void applyConfigIntent(Intent intent) {
@@ -664,7 +663,7 @@ public class CounterService extends Service implements SensorEventListener, Type
             unbindService(this.killerConnection);
             this.killerConnection = null;
         } catch (Exception e) {
-            EventTracker.logException(this, "processKillerServiceConnected", e, false);
+            EventLogger.logException(this, "processKillerServiceConnected", e, false);
         }
     }
 
@@ -713,7 +712,7 @@ public class CounterService extends Service implements SensorEventListener, Type
                                 this.registerRetryDelay = 5000;
                             }
                             log("Register retry " + this.registerRetryDelay);
-                            EventTracker.logInfo(this, "Register retry", "" + this.registerRetryDelay);
+                            EventLogger.logEventWithValue(this, "Register retry", "" + this.registerRetryDelay);
                         }
                         if (init) {
                             log("Register fail, has perm");
@@ -799,7 +798,7 @@ public class CounterService extends Service implements SensorEventListener, Type
 
     private void logDeviceInfo() {
         String info = Build.MANUFACTURER + " " + Build.DEVICE + " " + Build.MODEL + " " + Build.VERSION.RELEASE;
-        EventTracker.logInfo(this, "sensor:" + registeredType, info);
+        EventLogger.logEventWithValue(this, "sensor:" + registeredType, info);
     }
 
     private synchronized void updateStepData(int steps, long duration, boolean force) {
@@ -967,7 +966,7 @@ public class CounterService extends Service implements SensorEventListener, Type
                         }
                         info.append(" wait time ").append(elapsed - requestTime);
                         StepRecordDao.saveStepRecord(service, copy);
-                        AnalyticsTracker.getInstance().logLine(service, info.toString());
+                        FileLogger.getInstance().appendSecondary(service, info.toString());
                         Log.d("SYNC_INFO", "thread save db");
                         service.lastSaveWall = System.currentTimeMillis();
                         SafeHandler<CounterService> serviceHandler = service.handler;
@@ -1250,7 +1249,7 @@ public class CounterService extends Service implements SensorEventListener, Type
     }
 
     private void sendStatusLog(String data) {
-        String msg = AnalyticsTracker.getInstance().getPrefix() + "->" + data;
+        String msg = FileLogger.getInstance().uniqueStamp() + "->" + data;
         Message.obtain(this.handler, 274, msg).sendToTarget();
     }
 
@@ -1277,7 +1276,7 @@ public class CounterService extends Service implements SensorEventListener, Type
                 startForeground(1, buildNotification());
                 foregroundStarted = true;
             } catch (ForegroundServiceStartNotAllowedException e) {
-                EventTracker.logInfo(this, "startForeground", Build.FINGERPRINT);
+                EventLogger.logEventWithValue(this, "startForeground", Build.FINGERPRINT);
                 AlarmScheduler.scheduleReminderDefault(this);
             }
         } else {
@@ -1391,7 +1390,7 @@ public class CounterService extends Service implements SensorEventListener, Type
         } else {
             lastStatusLogTime = now;
             if (length > 0) {
-                AnalyticsTracker.getInstance().logLine(this, builder.toString());
+                FileLogger.getInstance().appendSecondary(this, builder.toString());
             }
             builder.setLength(0);
         }
@@ -1498,7 +1497,7 @@ public class CounterService extends Service implements SensorEventListener, Type
             }
             return builder.build();
         } catch (Exception e) {
-            EventTracker.logException(context, "getNotification", e, false);
+            EventLogger.logException(context, "getNotification", e, false);
             return null;
         }
     }
@@ -1790,7 +1789,7 @@ public class CounterService extends Service implements SensorEventListener, Type
                     return;
                 }
                 lastBroadcastLogTime = now;
-                AnalyticsTracker.getInstance().logBroadcast(this, this.broadcastLog.toString());
+                FileLogger.getInstance().appendSecondary(this, this.broadcastLog.toString());
                 this.broadcastLog.setLength(0);
                 return;
             }
@@ -1891,7 +1890,7 @@ public class CounterService extends Service implements SensorEventListener, Type
 
     public void log(String msg) {
         if (msg != null && msg.length() != 0) {
-            String line = AnalyticsTracker.getInstance().getPrefix() + "->" + msg;
+            String line = FileLogger.getInstance().uniqueStamp() + "->" + msg;
             Message.obtain(this.handler, 273, line).sendToTarget();
         }
     }
@@ -1949,8 +1948,8 @@ public class CounterService extends Service implements SensorEventListener, Type
 
     @Override
     public void onCreate() {
-        EventTracker.setTracking(false, true);
-        EventLogger.getInstance().logEvent(this, "CounterService onCreate" + Build.FINGERPRINT);
+        EventLogger.configure(false, true);
+        EventLogger.logEvent(this, "CounterService onCreate" + Build.FINGERPRINT);
         super.onCreate();
         this.configLoaded = StartupHelper.getLaunchInfo(this) != null;
         Log.d("CounterService", "onCreate");
@@ -1974,7 +1973,7 @@ public class CounterService extends Service implements SensorEventListener, Type
 
     @Override
     public void onDestroy() {
-        EventLogger.getInstance().logEvent(this, "CounterService onDestroy");
+        EventLogger.logEvent(this, "CounterService onDestroy");
         super.onDestroy();
         this.destroyed = true;
         PowerManager.WakeLock lock = longWakeLock;
@@ -2018,7 +2017,7 @@ public class CounterService extends Service implements SensorEventListener, Type
             cancelFreqAlarm();
         }
         handler.removeCallbacksAndMessages(null);
-        EventTracker.setTracking(false, false);
+        EventLogger.configure(false, false);
     }
 
     @Override
@@ -2057,7 +2056,7 @@ public class CounterService extends Service implements SensorEventListener, Type
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        EventLogger.getInstance().logEvent(this, "CounterService onStartCommand" + Build.FINGERPRINT);
+        EventLogger.logEvent(this, "CounterService onStartCommand" + Build.FINGERPRINT);
         int result = super.onStartCommand(intent, flags, startId);
         Log.d("CounterService", "onStartCommand");
         log("onStart CounterService " + firstStart);

@@ -33,22 +33,23 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import handler.SafeHandler;
+import hh.SafeHandler;
 
 import java.util.Calendar;
 
-import model.StepData;
+import app.steps2.DailySteps;
 
-import utils.AlarmScheduler;
-import utils.AnalyticsTracker;
-import utils.DeviceFeatures;
+import app.util.AlarmScheduler;
+import app.util.FileLogger;
+import nh.DeviceFeatures;
+import nh.SettingsHelper;
 import utils.DeviceUtils;
-import utils.EventLogger;
-import utils.EventTracker;
-import utils.LocaleUtil;
-import utils.SyncPreferences;
-import utils.UnitConverter;
+import app.util.EventLogger;
+import app.util.LocaleUtils;
+import app.util.StepUtils;
+import app.util.SpeedCalculator;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.DebugAddStepActivity;
@@ -58,28 +59,28 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.SplashAc
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.TrainingPlayActivity;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.receiver.PedometerReceiver;
 
-import random.RandomProvider;
+import randomness.RandomSource;
 
 import config.DebugFlags;
 
 import store.ActivityUtils;
-import store.DateUtils;
-import store.RecordStore;
-import store.StepRepository;
+import app.featureflag.DateUtils;
+import app.featureflag.StepRepository;
+import app.featureflag.StepRecordDao;
 
-import display.DisplayUtils;
+import app.util.DimenUtil;
 
-import receiver.WeakReceiver;
+import app.handler.ReceiverHolder;
 
-import achievement.AchievementRepository;
+import app.unlock.UnlockTrack;
 
 import debug.DebugLog;
 
-import font.FontManager;
+import app.font.FontProvider;
 
-import workout.WorkoutUtils;
+import app.workout2.WorkoutUtils;
 
-import report.StatsRepository;
+import app.report.AnnualReportManager;
 
 import tracking.IapDispatcher;
 import tracking.IapSource;
@@ -91,7 +92,7 @@ import tracking.IapTrigger;
  * log lines and persists step records. Notification id 1 is the counter notice, id 28 the year
  * report, and id 2 is shared by every other notice, so each of those replaces the previous one.
  */
-public class NotificationService extends Service implements SafeHandler.MessageCallback, WeakReceiver.ReceiverCallback {
+public class NotificationService extends Service implements SafeHandler.MessageCallback, ReceiverHolder.ReceiverCallback {
     private static final String TAG = "MyNotificationService";
 
     /**
@@ -102,7 +103,7 @@ public class NotificationService extends Service implements SafeHandler.MessageC
 
     NotificationManager notificationManager = null;
 
-    WeakReceiver<NotificationService> statusReceiver = null;
+    ReceiverHolder<NotificationService> statusReceiver = null;
     pedometer.stepcounter.calorieburner.pedometerforwalking.receiver.PedometerReceiver pedometerReceiver = null;
 
     PendingIntent guideCloseIntent = null;
@@ -143,7 +144,7 @@ public class NotificationService extends Service implements SafeHandler.MessageC
         }
         // The text is posted as message 301 so that it is appended to logBuilder on the handler's
         // thread.
-        text = AnalyticsTracker.getInstance().getPrefix() + "->" + text;
+        text = FileLogger.getInstance().uniqueStamp() + "->" + text;
         Message.obtain(handler, 301, text).sendToTarget();
     }
 
@@ -159,7 +160,7 @@ public class NotificationService extends Service implements SafeHandler.MessageC
             if (force || length > 4096 || lastLogTime + 5000 < now) {
                 lastLogTime = now;
                 if (length > 0) {
-                    AnalyticsTracker.getInstance().write(this, builder.toString());
+                    FileLogger.getInstance().appendSecondary(this, builder.toString());
                 }
                 builder.setLength(0);
             } else if (length > 0) {
@@ -188,19 +189,19 @@ public class NotificationService extends Service implements SafeHandler.MessageC
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleUtil.wrap(newBase));
+        super.attachBaseContext(LocaleUtils.wrapWithLocale(newBase));
     }
 
     @Override
     public void onCreate() {
         // Paired with setServiceState(false, false) at the end of onDestroy.
-        EventTracker.setServiceState(false, true);
-        EventLogger.getInstance().log(this, "NotificationService onCreate");
+        EventLogger.configure(false, true);
+        EventLogger.logEvent(this, "NotificationService onCreate");
         super.onCreate();
         handler = new SafeHandler<>(this);
         Log.d(TAG, "onCreate");
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        statusReceiver = new WeakReceiver<>(this);
+        statusReceiver = new ReceiverHolder<>(this);
         IntentFilter filter = new IntentFilter("pedometer.stepcounter.calorieburner.pedometerforwalking.BROADCAST_STATUS");
         filter.addAction("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_BROADCAST_START_PAUSE");
         filter.addAction("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_BROADCAST_GUIDE_CLOSE_NOTIFICATION");
@@ -255,7 +256,7 @@ public class NotificationService extends Service implements SafeHandler.MessageC
 
     @Override
     public void onDestroy() {
-        EventLogger.getInstance().log(this, "NotificationService onDestroy");
+        EventLogger.logEvent(this, "NotificationService onDestroy");
         super.onDestroy();
         // Pending messages are dropped before the final forced flush, so the 300 loop stops and no
         // queued 301 runs after the last write.
@@ -282,7 +283,7 @@ public class NotificationService extends Service implements SafeHandler.MessageC
             intent.setClass(NotificationService.this, CounterService.class);
             sendBroadcast(intent);
         }
-        EventTracker.setServiceState(false, false);
+        EventLogger.configure(false, false);
     }
 
     @Override
@@ -292,7 +293,7 @@ public class NotificationService extends Service implements SafeHandler.MessageC
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        EventLogger.getInstance().log(this, "NotificationService onStartCommand");
+        EventLogger.logEvent(this, "NotificationService onStartCommand");
         int ret = super.onStartCommand(intent, flags, startId);
         // Once stopIfInactive has cleared isRunning, further start commands are ignored until the
         // service is recreated.
@@ -326,9 +327,9 @@ public class NotificationService extends Service implements SafeHandler.MessageC
             } else if ("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_BROADCAST_START_PAUSE".equals(action)) {
                 // Reloaded first so that lastSteps and lastCalorie match the stored status before
                 // the toggle may redraw with them.
-                SyncPreferences.reloadStatus(this);
-                lastSteps = SyncPreferences.curSteps;
-                lastCalorie = SyncPreferences.curCalorie;
+                StepUtils.tryInitTodaySteps(this);
+                lastSteps = StepUtils.sTodaySteps;
+                lastCalorie = StepUtils.sTodayCalorie;
                 toggleStartPause(true);
             } else if ("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_BROADCAST_SHOW_REMINDER".equals(action)) {
                 // show day reminder notification
@@ -339,7 +340,7 @@ public class NotificationService extends Service implements SafeHandler.MessageC
                 int type = intent.getIntExtra("type", -1);
                 int value = intent.getIntExtra("value", -1);
                 if (type >= 0 && value >= 0) {
-                    AchievementRepository achievement = AchievementRepository.find(this, type);
+                    UnlockTrack achievement = UnlockTrack.getTrack(this, type);
                     if (achievement != null) {
                         showAchievementNotification(achievement, value);
                     }
@@ -375,38 +376,38 @@ public class NotificationService extends Service implements SafeHandler.MessageC
                 int seconds = bundle.getInt("bundle_key_seconds", 0);
                 double calorie = bundle.getDouble("bundle_key_calorie", 0.0);
                 double now_speed = bundle.getDouble("bundle_key_now_speed", 0.0);
-                SyncPreferences.curSteps = steps;
-                SyncPreferences.curSeconds = seconds;
-                SyncPreferences.curCalorie = calorie;
-                SyncPreferences.curSpeed = now_speed;
-                SyncPreferences.curDistance = UnitConverter.getInstance(context).stepsToDistance(steps);
-                SyncPreferences.goalReached = steps >= SyncPreferences.getStepGoal(context) ? 1 : 0;
+                StepUtils.sTodaySteps = steps;
+                StepUtils.sTodaySeconds = seconds;
+                StepUtils.sTodayCalorie = calorie;
+                StepUtils.sNowSpeed = now_speed;
+                StepUtils.sTodayDistance = SpeedCalculator.getInstance(context).ticksToDistance(steps);
+                StepUtils.sGoalReached = steps >= StepUtils.getGoal(context) ? 1 : 0;
 
                 // -1 marks a status from outside a training session. Training values are only
                 // overwritten when the extra is present.
                 int ts = bundle.getInt("bundle_key_training_steps", -1);
                 if (ts >= 0) {
-                    SyncPreferences.trainingSteps = ts;
-                    SyncPreferences.trainingSeconds = bundle.getInt("bundle_key_training_seconds", 0);
-                    SyncPreferences.trainingCalorie = bundle.getDouble("bundle_key_training_calorie", 0.0);
-                    SyncPreferences.isTraining = true;
+                    SettingsHelper.trainingSteps = ts;
+                    SettingsHelper.trainingSeconds = bundle.getInt("bundle_key_training_seconds", 0);
+                    SettingsHelper.trainingCalorie = bundle.getDouble("bundle_key_training_calorie", 0.0);
+                    SettingsHelper.trainingActive = true;
                 } else {
-                    SyncPreferences.isTraining = false;
+                    SettingsHelper.trainingActive = false;
                 }
 
                 // A save is forced on the first status of a new day, or when no records are held
                 // in memory.
                 boolean forceUpdate = false;
-                long currentDay = DateUtils.today();
-                if (SyncPreferences.lastDay != currentDay) {
-                    SyncPreferences.lastDay = currentDay;
+                long currentDay = DateUtils.getTodayDateNumber();
+                if (StepUtils.sLoadDate != currentDay) {
+                    StepUtils.sLoadDate = currentDay;
                     forceUpdate = true;
-                } else if (RecordStore.getRecords().size() == 0) {
+                } else if (StepRepository.getCachedRecords().size() == 0) {
                     forceUpdate = true;
                 }
 
                 if (ActivityUtils.isAchievementEnabled(context)) {
-                    AchievementRepository.refresh(context);
+                    UnlockTrack.updateUnlocks(context);
                 }
 
                 // Same 500 ms throttle as onStartCommand. Bursts collapse into one 201 message,
@@ -423,15 +424,15 @@ public class NotificationService extends Service implements SafeHandler.MessageC
 
                 boolean dateChanged = bundle.getBoolean("bundle_key_date_changed", false);
                 if (dateChanged) {
-                    SyncPreferences.onDateChanged(context);
+                    StepUtils.refreshTodayData(context);
                 }
 
                 boolean isDbChanged = bundle.getBoolean("bundle_key_db_changed", false);
                 // updateStatus runs on every status. A full save follows only on a date change, a
                 // forced update or a database change.
-                boolean updated = RecordStore.getInstance(context).updateStatus(context, steps, seconds, now_speed, calorie, isDbChanged, handler);
+                boolean updated = StepRepository.getInstance(context).recordToday(context, steps, seconds, now_speed, calorie, isDbChanged, handler);
                 if (dateChanged || forceUpdate || isDbChanged) {/* force update */
-                    updated = RecordStore.getInstance(context).save(context, handler);
+                    updated = StepRepository.getInstance(context).loadRecordsAsync(context, handler);
                 }
                 // While data stays unsaved, message 200 keeps retrying every second. See
                 // handleMessage case 200.
@@ -445,7 +446,7 @@ public class NotificationService extends Service implements SafeHandler.MessageC
 
                 Intent localIntent = new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_STATUS");
                 localIntent.putExtra("bundle_key_db_changed", isDbChanged);
-                p0.a_2.b(context).d(localIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
 
                 // Obtained once, from the application context.
                 if (appWidgetManager == null) {
@@ -461,9 +462,9 @@ public class NotificationService extends Service implements SafeHandler.MessageC
         } else if ("pedometer.stepcounter.calorieburner.pedometerforwalking.BROADCAST_CONFIG".equals(action)) {
             // Goal reached is recomputed from the last known steps, and the counter notice is
             // redrawn (noNotification = false).
-            SyncPreferences.goalReached = lastSteps >= SyncPreferences.getStepGoal(context) ? 1 : 0;
+            StepUtils.sGoalReached = lastSteps >= StepUtils.getGoal(context) ? 1 : 0;
             if (ActivityUtils.isAchievementEnabled(context)) {
-                AchievementRepository.refresh(context);
+                UnlockTrack.updateUnlocks(context);
             }
             refreshNotifications(lastSteps, lastCalorie, false);
         } else if ("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_BROADCAST_LANGUAGE_CHANGED".equals(action)) {
@@ -488,12 +489,12 @@ public class NotificationService extends Service implements SafeHandler.MessageC
         } else if ("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_DEBUG_EXERCISE_DONE".equals(action)) {
             if (DebugFlags.enabled) {
                 if (notificationManager != null) {
-                    NotificationChannel channel = WorkoutUtils.recordChannel;
-                    long[] vibrate = WorkoutUtils.vibratePattern;
+                    NotificationChannel channel = WorkoutUtils.channelDone;
+                    long[] vibrate = WorkoutUtils.VIBRATION_PATTERN;
                     // The created or reused channel is stored back into WorkoutUtils before the
                     // notice is built on it.
-                    WorkoutUtils.recordChannel = WorkoutUtils.createChannel(this, channel, record_channel, vibrate);
-                    Notification notification = WorkoutUtils.buildExerciseDoneNotification(this, record_channel, vibrate);
+                    WorkoutUtils.channelDone = WorkoutUtils.getOrCreateVibrateChannel(this, channel, record_channel, vibrate);
+                    Notification notification = WorkoutUtils.buildDoneNotification(this, record_channel, vibrate);
                     notificationManager.notify(2, notification);
                 }
             }
@@ -509,10 +510,10 @@ public class NotificationService extends Service implements SafeHandler.MessageC
                 // records both times and 2000 ms unsaved, nothing happens and no retry is
                 // scheduled, so the loop waits for the next status.
                 if (lastListenerCount == 0
-                        || lastListenerCount < RecordStore.getRecords().size()
-                        || RecordStore.getUnsavedTime() > 5 * 1000) {
-                    lastListenerCount = RecordStore.getRecords().size();
-                    boolean updated = RecordStore.getInstance(this).save(this, handler);
+                        || lastListenerCount < StepRepository.getCachedRecords().size()
+                        || StepRepository.getLoadElapsed() > 5 * 1000) {
+                    lastListenerCount = StepRepository.getCachedRecords().size();
+                    boolean updated = StepRepository.getInstance(this).loadRecordsAsync(this, handler);
                     if (!updated) { /* if update failed, update after 1s later */
                         handler.removeMessages(200);
                         handler.sendEmptyMessageDelayed(200, 1000);
@@ -555,7 +556,7 @@ public class NotificationService extends Service implements SafeHandler.MessageC
                 break;
             case 1000:
                 Intent intentStatus = new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_STATUS");
-                p0.a_2.b(this).d(intentStatus);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intentStatus);
                 break;
             default:
                 break;
@@ -567,10 +568,10 @@ public class NotificationService extends Service implements SafeHandler.MessageC
      * both alone.
      */
     private void toggleStartPause(boolean fromIntent) {
-        if (SyncPreferences.isCounting(this)) {
-            SyncPreferences.pauseCounting(this);
+        if (StepUtils.isCounterServiceRunning(this)) {
+            StepUtils.stopCount(this);
         } else {
-            SyncPreferences.startCounting(this);
+            StepUtils.startCount(this);
             startMainActivity(null);
             refreshNotifications(lastSteps, lastCalorie, true);
         }
@@ -579,8 +580,8 @@ public class NotificationService extends Service implements SafeHandler.MessageC
     private void startSensorListener() {
         Log.d(TAG, "startSensorListenerService");
         // Counting is restarted only if the counter is enabled in settings.
-        if (SyncPreferences.isCounterEnabled(this)) {
-            SyncPreferences.startCounting(this);
+        if (StepUtils.shouldAlive(this)) {
+            StepUtils.startCount(this);
         }
     }
 
@@ -607,15 +608,15 @@ public class NotificationService extends Service implements SafeHandler.MessageC
     private void refreshNotifications(int steps, double calorie, boolean noNotification) {
         lastUpdateTime = SystemClock.elapsedRealtime();
 
-        if (SyncPreferences.checkNewRecord(this, steps, "_source_notification")) {
+        if (StepUtils.checkMaxRecord(this, steps, "_source_notification")) {
             logMessage("reach new record at " + steps);
-            p0.a_2.b(this).d(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_NEW_RECORD"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_NEW_RECORD"));
             showNewRecordNotification();
         }
 
         // The sign selects the alarm level. Positive goes to the alarm channel, negative shows the
         // magnitude on the counter channel, and zero cancels id 2.
-        Integer stepDiff = SyncPreferences.getStepsToGoal(this, steps, 0);
+        Integer stepDiff = StepUtils.checkNearlyGoal(this, steps, 0);
 
         if (ActivityUtils.isNearGoalEnabled(this)) {
             if (stepDiff != null) {
@@ -636,49 +637,49 @@ public class NotificationService extends Service implements SafeHandler.MessageC
         }
 
         // Achievement checks are skipped during training.
-        if (!SyncPreferences.isTraining && ActivityUtils.isAchievementEnabled(this)) {
-            for (AchievementRepository achievement : AchievementRepository.getAll(this)) {
-                if (achievement.checkReached("_source_notification")) {
-                    logMessage("reach new achievement " + achievement.getType());
-                    showAchievementNotification(achievement, achievement.value);
+        if (!SettingsHelper.trainingActive && ActivityUtils.isAchievementEnabled(this)) {
+            for (UnlockTrack achievement : UnlockTrack.getAllTracks(this)) {
+                if (achievement.isSourceUnlocked("_source_notification")) {
+                    logMessage("reach new achievement " + achievement.getTypeId());
+                    showAchievementNotification(achievement, achievement.currentLevel);
                 }
             }
         }
 
-        if (SyncPreferences.checkGoalReached(this, steps, "_source_notification") > 0) {
-            p0.a_2.b(this).d(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_GOAL_ACHIEVED"));
+        if (StepUtils.refreshGoalDate(this, steps, "_source_notification") > 0) {
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_GOAL_ACHIEVED"));
             showGoalNotification();
         }
-        SyncPreferences.saveLastStatus(this, steps, calorie);
+        StepUtils.updateBadge(this, steps, calorie);
         lastSteps = steps;
         lastCalorie = calorie;
         updateDailyStepRecord();
 
         // With notifications off the counter notice is cancelled, regardless of noNotification.
-        if (!SyncPreferences.isNotificationEnabled(this)) {
+        if (!StepUtils.isNotificationEnabled(this)) {
             cancelStepNotification();
         } else if (!noNotification) {
             /* update counter notification */
             PendingIntent click;
-            if (SyncPreferences.isTraining) {
+            if (SettingsHelper.trainingActive) {
                 // A random request code gives each click intent a distinct PendingIntent identity,
                 // so FLAG_UPDATE_CURRENT does not overwrite an earlier one.
-                click = PendingIntent.getActivity(this, RandomProvider.get().nextInt(),
+                click = PendingIntent.getActivity(this, RandomSource.getRandom().nextInt(),
                         new Intent(this, TrainingPlayActivity.class)
                                 .setPackage("pedometer.stepcounter.calorieburner.pedometerforwalking"),
-                        SyncPreferences.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+                        StepUtils.getImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
             } else {
-                click = PendingIntent.getActivity(this, RandomProvider.get().nextInt(),
+                click = PendingIntent.getActivity(this, RandomSource.getRandom().nextInt(),
                         new Intent(this, SplashActivity.class)
                                 .setPackage("pedometer.stepcounter.calorieburner.pedometerforwalking"),
-                        SyncPreferences.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+                        StepUtils.getImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
             }
             // Created once and reused for the service's lifetime.
             if (guideCloseIntent == null) {// guide close notification
                 guideCloseIntent = PendingIntent.getBroadcast(this, 2,
                         new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_BROADCAST_GUIDE_CLOSE_NOTIFICATION")
                                 .setPackage("pedometer.stepcounter.calorieburner.pedometerforwalking"),
-                        SyncPreferences.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+                        StepUtils.getImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
             }
             showCounterNotification(false, steps, calorie, click);
         }
@@ -712,8 +713,8 @@ public class NotificationService extends Service implements SafeHandler.MessageC
         textView.setTypeface(Typeface.SANS_SERIF);
         textView.setText(text);
         float textWidth = DeviceUtils.measureTextWidth(textView);
-        int infoIconWidth = DisplayUtils.dpToPx(this, 26);
-        int widthLimit = getResources().getDisplayMetrics().widthPixels - DisplayUtils.dpToPx(this, noIconLimit);
+        int infoIconWidth = DimenUtil.dpToPx(this, 26);
+        int widthLimit = getResources().getDisplayMetrics().widthPixels - DimenUtil.dpToPx(this, noIconLimit);
         widthLimit = (int) (widthLimit - textWidth);
         Log.i(TAG, "calcTxtWidthSwitchIconShowHide: " + widthLimit + "   " + infoIconWidth);
         if (widthLimit > infoIconWidth) {
@@ -799,19 +800,19 @@ public class NotificationService extends Service implements SafeHandler.MessageC
      */
     private void updateDailyStepRecord() {
         int now = (int) (SystemClock.elapsedRealtime() / 1000);
-        int ts = SyncPreferences.intPref(this, "key_day_step_ts", null, 0);
+        int ts = StepUtils.accessIntPref(this, "key_day_step_ts", null, 0);
         if (now < ts || now > ts + 300) {
             boolean needSave = false;
-            int today = (int) DateUtils.today();
-            int todayDate = SyncPreferences.intPref(this, "key_today_date", null, 0);
-            int todaySteps = SyncPreferences.intPref(this, "key_today_step", null, 0);
-            int yesterdayDate = SyncPreferences.intPref(this, "key_yesterday_date", null, 0);
+            int today = (int) DateUtils.getTodayDateNumber();
+            int todayDate = StepUtils.accessIntPref(this, "key_today_date", null, 0);
+            int todaySteps = StepUtils.accessIntPref(this, "key_today_step", null, 0);
+            int yesterdayDate = StepUtils.accessIntPref(this, "key_yesterday_date", null, 0);
             // Day keys are compared as integers, so later days must give larger values. todayDate
             // > yesterdayDate stops a second roll-over and stops rolling an unset today (0) into
             // yesterday.
             if (today > todayDate && todayDate > yesterdayDate) {
-                SyncPreferences.intPref(this, "key_yesterday_date", todayDate, 0);
-                SyncPreferences.intPref(this, "key_yesterday_step", todaySteps, 0);
+                StepUtils.accessIntPref(this, "key_yesterday_date", todayDate, 0);
+                StepUtils.accessIntPref(this, "key_yesterday_step", todaySteps, 0);
                 todayDate = 0;
                 todaySteps = 0;
                 needSave = true;
@@ -819,14 +820,14 @@ public class NotificationService extends Service implements SafeHandler.MessageC
             // Keeps the day's highest step count, or starts a new day. This relies on lastSteps
             // already being updated by the caller.
             if (lastSteps > todaySteps || today != todayDate) {
-                SyncPreferences.intPref(this, "key_today_date", today, 0);
-                SyncPreferences.intPref(this, "key_today_step", lastSteps, 0);
+                StepUtils.accessIntPref(this, "key_today_date", today, 0);
+                StepUtils.accessIntPref(this, "key_today_step", lastSteps, 0);
                 needSave = true;
             }
             // The timestamp is only stored when something was written, so an unchanged call is
             // retried on the next refresh.
             if (needSave) {
-                SyncPreferences.intPref(this, "key_day_step_ts", now, 0);
+                StepUtils.accessIntPref(this, "key_day_step_ts", now, 0);
             }
         }
     }
@@ -848,10 +849,10 @@ public class NotificationService extends Service implements SafeHandler.MessageC
     }
 
     public static Intent getReminderIntent(Context context) {
-        EventTracker.track(context,
+        EventLogger.logEventWithTag(context,
                 "点击", "通知服务", "点击每日提醒", null);
         Intent intent;
-        if (SyncPreferences.isTraining) {
+        if (SettingsHelper.trainingActive) {
             intent = new Intent(context, TrainingPlayActivity.class);
         } else {
             intent = new Intent(context, SplashActivity.class);
@@ -864,10 +865,10 @@ public class NotificationService extends Service implements SafeHandler.MessageC
     }
 
     public static Intent getClickIntent(Context context, String action) {
-        EventTracker.track(context,
+        EventLogger.logEventWithTag(context,
                 "点击", "通知服务", action, null);
         Intent intent;
-        if (SyncPreferences.isTraining) {
+        if (SettingsHelper.trainingActive) {
             intent = new Intent(context, TrainingPlayActivity.class);
         } else {
             intent = new Intent(context, SplashActivity.class);
@@ -886,7 +887,7 @@ public class NotificationService extends Service implements SafeHandler.MessageC
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("key_is_profile", false);
         intent.setAction("ACTION_SHOW_NOTIFICATION");
-        SyncPreferences.startActivitySafely(this, intent);
+        StepUtils.startActivitySafe(this, intent);
     }
 
     /**
@@ -894,21 +895,21 @@ public class NotificationService extends Service implements SafeHandler.MessageC
      * FLAG_UPDATE_CURRENT the later extras replace the earlier ones, matching the shared
      * notification id 2.
      */
-    private void showAchievementNotification(AchievementRepository achievement, int achieveValue) {
-        int type = achievement.getType();
+    private void showAchievementNotification(UnlockTrack achievement, int achieveValue) {
+        int type = achievement.getTypeId();
         Intent intent = new Intent(this, SplashActivity.class);
         intent.setPackage("pedometer.stepcounter.calorieburner.pedometerforwalking");
         // The reason carries the type with bit 0x200 set. For example, type 3 gives 0x203 (515).
         intent.putExtra("bundle_key_reason", type | 0x200);
         PendingIntent pi = PendingIntent.getActivity(this, 2, intent,
-                SyncPreferences.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+                StepUtils.getImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
 
         int iconId = R.drawable.a_ic_notification;
         if (Build.VERSION.SDK_INT >= 21) {
             iconId = R.drawable.a_ic_notification_v21;
         }
         RemoteViews collapsedView;
-        boolean miui12 = DeviceFeatures.isMiui12(this);
+        boolean miui12 = DeviceFeatures.isMiui(this);
         int collapsed_layout = miui12 ? R.layout.notification_get_achievement_miui12 : R.layout.notification_get_achievement;
         collapsedView = new RemoteViews(getPackageName(), collapsed_layout);
 
@@ -931,7 +932,7 @@ public class NotificationService extends Service implements SafeHandler.MessageC
         float ppi = dm.density * 160;
         int maxTextSize = 16;
         TextPaint paint = new TextPaint();
-        paint.setTypeface(FontManager.getInstance().getTypeface());
+        paint.setTypeface(FontProvider.getInstance().getTypeface());
         paint.setTextSize(maxTextSize * dm.scaledDensity);
         float textWidth = paint.measureText(String.valueOf(text));
         if (textWidth > ppi * 2) {
@@ -965,11 +966,11 @@ public class NotificationService extends Service implements SafeHandler.MessageC
             }
         }
 
-        boolean loaded = achievement.loadIcon(this, collapsedView,
-                R.id.iv_bg, R.id.iv_fg, achieveValue);
+        boolean loaded = achievement.updateRemoteViews(this, collapsedView,
+                R.id.iv_bg, R.id.iv_fg, achieveValue, false);
         if (expandedView != null) {
-            achievement.loadIcon(this, expandedView,
-                    R.id.iv_bg, R.id.iv_fg, achieveValue);
+            achievement.updateRemoteViews(this, expandedView,
+                R.id.iv_bg, R.id.iv_fg, achieveValue, false);
         }
 
         // Views are filled before this check, so a failed icon load discards them and posts
@@ -985,22 +986,22 @@ public class NotificationService extends Service implements SafeHandler.MessageC
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, alarm_channel_silent)
-                .B(iconId)
-                .q(text)
-                .s(collapsedView)/*customContentView*/
-                .l(true)/* auto canceled */
-                .A(2)
+                .setSmallIcon(iconId)
+                .setContentTitle(text)
+                .setCustomContentView(collapsedView)/*customContentView*/
+                .setAutoCancel(true)/* auto canceled */
+                .setPriority(2)
                 .setVibrate(vibrate)
-                .o(pi);
+                .setContentIntent(pi);
         if (expandedView != null) {
             builder
-                    .r(expandedView)/*customBigContentView*/
+                    .setCustomBigContentView(expandedView)/*customBigContentView*/
                     .setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         notifySafely(2, notification);
 
-        EventTracker.track(this, "点击", "通知服务", "显示成就" + type + "," + achievement.value, null);
+        EventLogger.logEventWithTag(this, "点击", "通知服务", "显示成就" + type + "," + achievement.currentLevel, null);
     }
 
     /**
@@ -1021,7 +1022,7 @@ public class NotificationService extends Service implements SafeHandler.MessageC
         PendingIntent click = PendingIntent.getActivity(this, 0,
                 new Intent(this, SplashActivity.class)
                         .setPackage("pedometer.stepcounter.calorieburner.pedometerforwalking"),
-                SyncPreferences.pendingIntentFlags(0));
+                StepUtils.getImmutableFlag(0));
 
         showCounterNotification(true, lastSteps, lastCalorie, click);
     }
@@ -1039,14 +1040,14 @@ public class NotificationService extends Service implements SafeHandler.MessageC
         intent.setPackage("pedometer.stepcounter.calorieburner.pedometerforwalking");
         intent.putExtra("bundle_key_reason", 256);
         PendingIntent pi = PendingIntent.getActivity(this, 2, intent,
-                SyncPreferences.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+                StepUtils.getImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
 
         int iconId = R.drawable.a_ic_notification;
         if (Build.VERSION.SDK_INT >= 21) {
             iconId = R.drawable.a_ic_notification_v21;
         }
 
-        String curTime = DateUtils.getTimeFormat(this).format(Calendar.getInstance().getTime());
+        String curTime = DateUtils.getClockFormat(this).format(Calendar.getInstance().getTime());
         String number = String.valueOf(diff);
         CharSequence text = getString(R.string.x_steps_to_reach_goal, number);
         // If the formatted string does not contain the digits verbatim, the text is shown without
@@ -1062,7 +1063,7 @@ public class NotificationService extends Service implements SafeHandler.MessageC
         }
 
         RemoteViews collapsedView;
-        boolean miui12 = DeviceFeatures.isMiui12(this);
+        boolean miui12 = DeviceFeatures.isMiui(this);
         int collapsed_layout = miui12 ? R.layout.notification_nearly_goal_miui12 : R.layout.notification_nearly_goal;
         collapsedView = new RemoteViews(getPackageName(), collapsed_layout);
 
@@ -1100,51 +1101,51 @@ public class NotificationService extends Service implements SafeHandler.MessageC
             }
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
-                .B(iconId)
-                .s(collapsedView)/*customContentView*/
-                .q(text)
-                .l(true)/* auto canceled */
-                .A(1)
-                .o(pi);
+                .setSmallIcon(iconId)
+                .setCustomContentView(collapsedView)/*customContentView*/
+                .setContentTitle(text)
+                .setAutoCancel(true)/* auto canceled */
+                .setPriority(1)
+                .setContentIntent(pi);
         if (alarmLevel > 0) {
             builder
-                    .t(1)
-                    .A(2)
+                    .setDefaults(1)
+                    .setPriority(2)
                     .setVibrate(vibrate);
         }
         if (expandedView != null) {
-            builder.r(expandedView);
+            builder.setCustomBigContentView(expandedView);
             builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         notifySafely(2, notification);
-        EventTracker.track(this, "点击", "通知服务", "显示即将达标", null);
+        EventLogger.logEventWithTag(this, "点击", "通知服务", "显示即将达标", null);
     }
 
     private void showNewRecordNotification() {
         PendingIntent pi = PendingIntent.getActivity(this, 4,
                 getClickIntent(this, "点击新纪录"),
-                SyncPreferences.pendingIntentFlags(0));
+                StepUtils.getImmutableFlag(0));
         if (Build.VERSION.SDK_INT >= 26) {
             createNotifyChannel();
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, notify_channel)
-                .B(R.drawable.notification_new_record)
-                .q(getString(R.string.app_name))
-                .p(getString(R.string.notification_new_record))
-                .l(true)/* auto canceled */
-                .o(pi);
+                .setSmallIcon(R.drawable.notification_new_record)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(getString(R.string.notification_new_record))
+                .setAutoCancel(true)/* auto canceled */
+                .setContentIntent(pi);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         notifySafely(2, notification);
 
-        EventTracker.track(this, "点击", "通知服务", "显示新纪录", null);
+        EventLogger.logEventWithTag(this, "点击", "通知服务", "显示新纪录", null);
     }
 
     private void showGoalNotification() {
         PendingIntent pi = PendingIntent.getActivity(this, 3,
                 getClickIntent(this, "点击达标"),
-                SyncPreferences.pendingIntentFlags(0));
+                StepUtils.getImmutableFlag(0));
         long[] vibrate = vibrates;
         CharSequence text = getString(R.string.notification_goal_reached);
         IapTrigger trigger;
@@ -1152,8 +1153,8 @@ public class NotificationService extends Service implements SafeHandler.MessageC
         // Combo wording applies only for counts above 1. Above 10 it is excellent, 8 to 10 great,
         // 2 to 7 good; for example, 8 gives great. A missing repository counts as 1.
         if (ActivityUtils.isComboEnabled(this)) {
-            AchievementRepository repository = AchievementRepository.find(this, 2);
-            int value = repository != null ? (int) repository.getCount() : 1;
+            UnlockTrack repository = UnlockTrack.getTrack(this, 2);
+            int value = repository != null ? (int) repository.getValue() : 1;
 
             if (value > 1) {
                 int combo_text = R.string.good;
@@ -1180,7 +1181,7 @@ public class NotificationService extends Service implements SafeHandler.MessageC
         }
 
         RemoteViews collapsedView;
-        boolean miui12 = DeviceFeatures.isMiui12(this);
+        boolean miui12 = DeviceFeatures.isMiui(this);
         int collapsed_layout = miui12 ? R.layout.widget_notification_goal_miui12 : R.layout.widget_notification_goal;
         collapsedView = new RemoteViews(getPackageName(), collapsed_layout);
 
@@ -1204,41 +1205,41 @@ public class NotificationService extends Service implements SafeHandler.MessageC
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, record_channel)
-                .q(text)
-                .B(iconId)
-                .s(collapsedView)/*customContentView*/
-                .l(true)/* auto canceled */
+                .setContentTitle(text)
+                .setSmallIcon(iconId)
+                .setCustomContentView(collapsedView)/*customContentView*/
+                .setAutoCancel(true)/* auto canceled */
                 .setVibrate(vibrate)
-                .o(pi);
+                .setContentIntent(pi);
         if (expandedView != null) {
             builder
-                    .r(expandedView)/*customBigContentView*/
+                    .setCustomBigContentView(expandedView)/*customBigContentView*/
                     .setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         notifySafely(2, notification);
 
-        EventTracker.track(this, "点击", "通知服务", "显示达标", null);
+        EventLogger.logEventWithTag(this, "点击", "通知服务", "显示达标", null);
     }
 
     private void showReminderNotification() {
-        if (!SyncPreferences.getBooleanPref(this, "key_reminder_switch", true)) {
+        if (!StepUtils.getBooleanSafe(this, "key_reminder_switch", true)) {
             return;
         }
         // A stored 0 means no day is enabled, and no reminder is shown.
-        long lastDayOfWeek = SyncPreferences.getLongPref(this, "key_reminder_day", 127);
+        long lastDayOfWeek = StepUtils.getLongSafe(this, "key_reminder_day", 127);
         if (lastDayOfWeek == 0) {
             return;
         }
         Calendar calendar = Calendar.getInstance();
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-        boolean has = SyncPreferences.isDayEnabled(this, dayOfWeek, lastDayOfWeek);
+        boolean has = StepUtils.isDayEnabled(this, dayOfWeek, lastDayOfWeek);
         if (!has) {
             return;
         }
         Intent intent = getReminderIntent(this);
 
-        PendingIntent pi = PendingIntent.getActivity(this, 8, intent, SyncPreferences.pendingIntentFlags(0));
+        PendingIntent pi = PendingIntent.getActivity(this, 8, intent, StepUtils.getImmutableFlag(0));
         long[] vibrate = vibrates;
         int iconId = R.drawable.a_ic_notification;
         if (Build.VERSION.SDK_INT >= 21) {
@@ -1249,7 +1250,7 @@ public class NotificationService extends Service implements SafeHandler.MessageC
         }
 
         RemoteViews collapsedView;
-        boolean miui12 = DeviceFeatures.isMiui12(this);
+        boolean miui12 = DeviceFeatures.isMiui(this);
         int collapsed_layout = miui12 ? R.layout.notification_report_layout_miui : R.layout.notification_report_layout;
         collapsedView = new RemoteViews(getPackageName(), collapsed_layout);
 
@@ -1264,9 +1265,9 @@ public class NotificationService extends Service implements SafeHandler.MessageC
         Calendar lastDay = Calendar.getInstance();
         lastDay.add(Calendar.DAY_OF_YEAR, -1);
         // Missing data for yesterday is shown as 0 steps.
-        StepData stepData = StepRepository.getDayData(this, DateUtils.getDateKey(lastDay));
-        int step = stepData == null ? 0 : stepData.getSteps();
-        String sSteps = SyncPreferences.formatSteps(this, step);
+        DailySteps stepData = StepRecordDao.getStepRecord(this, DateUtils.toDateNumber(lastDay));
+        int step = stepData == null ? 0 : stepData.getTotalSteps();
+        String sSteps = StepUtils.formatStepCount(this, step).toString();
         StringBuilder ssb = new StringBuilder(getString(R.string.yesterday_steps));
         ssb.append(' ');
         // Only the step number is enlarged (1.2x), between start and end.
@@ -1290,22 +1291,22 @@ public class NotificationService extends Service implements SafeHandler.MessageC
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, alarm_channel)
-                .B(iconId)
-                .q(title)
-                .s(collapsedView)/*customContentView*/
-                .t(1)
-                .l(true)/* auto canceled */
-                .A(2)
+                .setSmallIcon(iconId)
+                .setContentTitle(title)
+                .setCustomContentView(collapsedView)/*customContentView*/
+                .setDefaults(1)
+                .setAutoCancel(true)/* auto canceled */
+                .setPriority(2)
                 .setVibrate(vibrate)
-                .o(pi);
+                .setContentIntent(pi);
         if (expandedView != null) {
-            builder.r(expandedView);/*customBigContentView*/
+            builder.setCustomBigContentView(expandedView);/*customBigContentView*/
             builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         notifySafely(2, notification);
 
-        EventTracker.track(this, "点击", "通知服务", "显示提醒", null);
+        EventLogger.logEventWithTag(this, "点击", "通知服务", "显示提醒", null);
     }
 
     private void showCounterNotification(boolean canceled,
@@ -1320,7 +1321,7 @@ public class NotificationService extends Service implements SafeHandler.MessageC
             }
             createCounterChannel();
         }
-        int stepGoal = SyncPreferences.getStepGoal(this);
+        int stepGoal = StepUtils.getGoal(this);
         Notification notification = CounterService.createNotification(this,
                 CHANNEL_1, steps, stepGoal, calorie, clickIntent, guideCloseIntent);
         // Nothing is posted if CounterService returns no notification.
@@ -1333,8 +1334,8 @@ public class NotificationService extends Service implements SafeHandler.MessageC
         // The debug flag forces the notice and is reset at once. Otherwise it is shown only when a
         // report is ready and not yet shown.
         if (DebugAddStepActivity.yearReportNotified || (
-                StatsRepository.INSTANCE.isReportReady(this)
-                        && !StatsRepository.INSTANCE.reportShown(this, null))) {
+                AnnualReportManager.instance.isReportReady(this)
+                        && !AnnualReportManager.instance.setNotifyFlagC(this, null))) {
             DebugAddStepActivity.yearReportNotified = false;
             long[] vibrate = new long[]{0, 500, 1000};
             if (Build.VERSION.SDK_INT >= 26) {
@@ -1344,7 +1345,7 @@ public class NotificationService extends Service implements SafeHandler.MessageC
             intent.setPackage("pedometer.stepcounter.calorieburner.pedometerforwalking");
             intent.putExtra("bundle_key_reason", 1536);
             PendingIntent pi = PendingIntent.getActivity(NotificationService.this, 28, intent,
-                    SyncPreferences.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+                    StepUtils.getImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
             int iconId = R.drawable.a_ic_notification;
             if (Build.VERSION.SDK_INT >= 21) {
                 iconId = R.drawable.a_ic_notification_v21;
@@ -1355,15 +1356,15 @@ public class NotificationService extends Service implements SafeHandler.MessageC
                 String tips = getString(R.string.step2_view_report_tips);
                 Bitmap bigIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_notice_letter);
                 builder
-                        .B(iconId)
-                        .q(text)
-                        .p(tips)
+                        .setSmallIcon(iconId)
+                        .setContentTitle(text)
+                        .setContentText(tips)
                         .setLargeIcon(bigIcon)
-                        .t(1)
-                        .l(true)/* auto canceled */
-                        .A(2)
+                        .setDefaults(1)
+                        .setAutoCancel(true)/* auto canceled */
+                        .setPriority(2)
                         .setVibrate(vibrate)
-                        .o(pi);
+                        .setContentIntent(pi);
             } else {
                 RemoteViews collapsedView;
                 int collapsed_layout = R.layout.notification_yearreport;
@@ -1383,46 +1384,46 @@ public class NotificationService extends Service implements SafeHandler.MessageC
                 }
 
                 builder
-                        .B(iconId)
-                        .s(collapsedView)/*customContentView*/
-                        .r(expandedView)/*customBigContentView*/
-                        .q(text)
-                        .t(1)
-                        .l(true)/* auto canceled */
-                        .A(2)
+                        .setSmallIcon(iconId)
+                        .setCustomContentView(collapsedView)/*customContentView*/
+                        .setCustomBigContentView(expandedView)/*customBigContentView*/
+                        .setContentTitle(text)
+                        .setDefaults(1)
+                        .setAutoCancel(true)/* auto canceled */
+                        .setPriority(2)
                         .setVibrate(vibrate)
-                        .o(pi);
+                        .setContentIntent(pi);
                 builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
             }
-            Notification notification = builder.b();
+            Notification notification = builder.build();
             notifySafely(28, notification);
 
-            EventTracker.track(this, "点击", "通知服务", "显示年报", null);
+            EventLogger.logEventWithTag(this, "点击", "通知服务", "显示年报", null);
 
             // The report is marked shown and the next alarm is scheduled only after posting, so it
             // is not shown twice.
-            StatsRepository.INSTANCE.reportShown(this, true);
-            StatsRepository.INSTANCE.onNotified(this);
-            AlarmScheduler.schedule(this);
+            AnnualReportManager.instance.setNotifyFlagC(this, true);
+            AnnualReportManager.instance.incrementCount(this);
+            AlarmScheduler.scheduleAll(this);
         }
     }
 
     private void openAlarmActivity(int type) {
-        EventTracker.track(this, "点击", "通知服务", "点击次日拉活", null);
+        EventLogger.logEventWithTag(this, "点击", "通知服务", "点击次日拉活", null);
         Intent intent;
-        if (SyncPreferences.isTraining) {
+        if (SettingsHelper.trainingActive) {
             intent = new Intent(this, TrainingPlayActivity.class);
         } else {
             intent = new Intent(this, SplashActivity.class);
         }
         intent.setPackage("pedometer.stepcounter.calorieburner.pedometerforwalking");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        SyncPreferences.startActivitySafely(this, intent);
+        StepUtils.startActivitySafe(this, intent);
     }
 
     private void startMainActivity(String action) {
         Intent intent;
-        if (SyncPreferences.isTraining) {
+        if (SettingsHelper.trainingActive) {
             intent = new Intent(this, TrainingPlayActivity.class);
         } else {
             intent = new Intent(this, MainActivity.class);
@@ -1431,7 +1432,7 @@ public class NotificationService extends Service implements SafeHandler.MessageC
             intent.setAction(action);
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        SyncPreferences.startActivitySafely(this, intent);
+        StepUtils.startActivitySafe(this, intent);
     }
 
     /**
@@ -1439,7 +1440,7 @@ public class NotificationService extends Service implements SafeHandler.MessageC
      * an unexpected close.
      */
     private boolean stopIfInactive() {
-        boolean stop = !SyncPreferences.isCounterEnabled(this);
+        boolean stop = !StepUtils.shouldAlive(this);
         if (stop) {
             isRunning = false;
             stopSelf();

@@ -1,0 +1,6 @@
+package tracking;
+
+/** What led to a premium offer being shown. */
+public enum IapTrigger {
+    Uv_NewGoalNotify
+}
