@@ -36,7 +36,7 @@ public class ErrorReporter {
             // Null or empty messages are dropped before any output or listener call.
             if (!TextUtils.isEmpty(message)) {
                 if (!CrashReporter.debug) {
-                    FirebaseCrashlytics.getInstance().c(message);
+                    FirebaseCrashlytics.getInstance().log(message);
                 } else {
                     Log.e(TextDecoder.decode("EmQrbB1n", "testflag"), message);
                 }

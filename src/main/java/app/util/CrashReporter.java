@@ -49,7 +49,7 @@ public class CrashReporter {
                         getCachedState(context);
                         Context appContext = MyFileProvider.wrapContext(context.getApplicationContext());
                         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
-                        FirebaseCrashlytics.getInstance().c(CrashReporter2.getInstallId(appContext));
+                        FirebaseCrashlytics.getInstance().log(CrashReporter2.getInstallId(appContext));
 
                     } catch (Throwable e) {
                         try {
@@ -107,7 +107,7 @@ public class CrashReporter {
                 }
 
                 if (isInitialized(context)) {
-                    FirebaseCrashlytics.getInstance().c(message);
+                    FirebaseCrashlytics.getInstance().log(message);
                 }
             }
         } catch (Exception e) {

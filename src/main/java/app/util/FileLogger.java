@@ -15,7 +15,7 @@ import java.io.StringWriter;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.provider.MyFileProvider;
 import app.lifecycle.TextDecoder;
-import app.config3.ReleaseFlags;
+import app.config3.FeatureFlags;
 
 /**
  * Singleton whose appenders are synchronized on the one instance, so entries from different
@@ -48,7 +48,7 @@ public class FileLogger {
      */
     public static String getCacheLogDir(Context context) {
 
-        Context appContext = MyFileProvider.resolveContext(context);
+        Context appContext = MyFileProvider.getDeviceProtectedContext(context);
         File dir = new File(appContext.getCacheDir().getAbsolutePath() + TextDecoder.decode(
                 "XGMGYQFoLw==", "testflag"));
         if (!dir.exists()) {
@@ -70,7 +70,7 @@ public class FileLogger {
         }
         try {
             // The message is echoed to logcat only while the release flag is off.
-            if (!ReleaseFlags.alwaysEnabled()) {
+            if (!FeatureFlags.alwaysEnabled()) {
                 getInstance().error(TextDecoder.decode("J2UHdCF0DHAtbxJuEmUdTAhn",
                         "testflag"), message);
             }
@@ -92,14 +92,14 @@ public class FileLogger {
     }
 
     public void debug(String tag, String msg) {
-        if (ReleaseFlags.alwaysEnabled()) {
+        if (FeatureFlags.alwaysEnabled()) {
             return;
         }
         Log.d(tag, "" + msg);
     }
 
     public void error(String tag, String msg) {
-        if (ReleaseFlags.alwaysEnabled()) {
+        if (FeatureFlags.alwaysEnabled()) {
             return;
         }
         Log.e(tag, "" + msg);

@@ -107,7 +107,7 @@ public class ViewUtils {
    public static float getScreenHeightPx(Context context) {
       DisplayMetrics dm = context.getResources().getDisplayMetrics();
       // Logging happens only in debug mode. The result is always raw pixels.
-      if (StepUtils.isDebugLogEnabled()) {
+      if (/*CUT*/false/*StepUtils.isDebugLogEnabled()*/) {
          Log.d(TextDecoder.decode("AGMGZRduPHQHbA==", "testflag"), TextDecoder.decode("GnMjaRZ0AUwLcxQ0XjAwOFcwCyA=", "testflag") + dm.widthPixels + " " + dm.heightPixels);
       }
 
@@ -429,7 +429,7 @@ public class ViewUtils {
       RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
 
       if (manager != null) {
-         int cnt = manager.U();
+         int cnt = manager.getChildCount();
          if (cnt <= 0) {
             return RecyclerView.NO_POSITION;
          }
@@ -446,11 +446,11 @@ public class ViewUtils {
          }
 
          for (int position : arrayDetect) {
-            View view = manager.T(position);
+            View view = manager.getChildAt(position);
             // The candidate must be completely visible, end points inclusive. The first candidate
             // that passes wins.
             if (manager.isViewPartiallyVisible(view, true, true)) {
-               return manager.p0(view);
+               return manager.getPosition(view);
             }
          }
       }
@@ -467,7 +467,7 @@ public class ViewUtils {
       RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
 
       if (manager != null) {
-         int cnt = manager.U();
+         int cnt = manager.getChildCount();
          if (cnt <= 0) {
             return RecyclerView.NO_POSITION;
          }
@@ -485,22 +485,22 @@ public class ViewUtils {
          View inView = null;
 
          OrientationHelper helper;
-         if (manager.w()) {
-            helper = OrientationHelper.c(manager);
+         if (manager.canScrollVertically()) {
+            helper = OrientationHelper.createVerticalHelper(manager);
          } else {
             // When neither orientation branch applies, the result is NO_POSITION.
-            if (!manager.v()) {
+            if (!manager.canScrollHorizontally()) {
                return firstItemPosition;
             }
-            helper = OrientationHelper.a(manager);
+            helper = OrientationHelper.createHorizontalHelper(manager);
          }
 
-         int parentMiddle = manager.X() ? helper.n() + helper.o() / 2 : helper.h() / 2;
+         int parentMiddle = manager.getClipToPadding() ? helper.getStartAfterPadding() + helper.getTotalSpace() / 2 : helper.getEnd() / 2;
 
          int minDistance = Integer.MAX_VALUE;
          for (final int position : arrayDetect) {
-            View view = manager.T(position);
-            int childMiddle = helper.g(view) + helper.e(view) / 2;
+            View view = manager.getChildAt(position);
+            int childMiddle = helper.getDecoratedStart(view) + helper.getDecoratedMeasurement(view) / 2;
             int d = Math.abs(childMiddle - parentMiddle);
             // Strict less-than, so a tie keeps the lower candidate.
             if (d < minDistance) {
@@ -510,7 +510,7 @@ public class ViewUtils {
          }
 
          if (inView != null) {
-            firstItemPosition = manager.p0(inView);
+            firstItemPosition = manager.getPosition(inView);
          } else {
             firstItemPosition = RecyclerView.NO_POSITION;
          }

@@ -13,31 +13,31 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import util.EventLogger;
+import app.util.EventLogger;
 import app.util.LocaleUtils;
 import app.util.FileLogger;
-import app.util.StepUtils;
+//CUT import app.util.StepUtils;
 
-import com.zaldadex.stepcounter.activity.AnnualReportActivity;
-import com.zaldadex.stepcounter.activity.AnnualReportLoadingActivity;
-import com.zaldadex.stepcounter.activity.NewTrainingActivity;
-import com.zaldadex.stepcounter.activity.ShareActivity;
+//CUT import com.zaldadex.stepcounter.activity.AnnualReportActivity;
+//CUT import com.zaldadex.stepcounter.activity.AnnualReportLoadingActivity;
+//CUT import com.zaldadex.stepcounter.activity.NewTrainingActivity;
+//CUT import com.zaldadex.stepcounter.activity.ShareActivity;
 
-import feedback.FeedbackActivity;
+//CUT import feedback.FeedbackActivity;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
-import pedometer.stepcounter.calorieburner.pedometerforwalking.external.achievement.activity.AchievementContainerActivity;
-import pedometer.stepcounter.calorieburner.pedometerforwalking.external.achievement.activity.GetAchievementActivity;
+//CUT import pedometer.stepcounter.calorieburner.pedometerforwalking.external.achievement.activity.AchievementContainerActivity;
+//CUT import pedometer.stepcounter.calorieburner.pedometerforwalking.external.achievement.activity.GetAchievementActivity;
 
-import app.ads2.NativeBannerAdManager;
-import app.ads2.InterstitialAdManager;
+//CUT import app.ads2.NativeBannerAdManager;
+//CUT import app.ads2.InterstitialAdManager;
 
 import app.workout2.ThemeMode;
 import app.workout2.ThemeUtils;
 import app.workout2.SystemBarUtils;
 import app.workout2.WeakHandler;
 
-import app.lifecycle.AppLifecycleTracker;
+//CUT import app.lifecycle.AppLifecycleTracker;
 import app.lifecycle.TextDecoder;
 
 import logging.Logger;
@@ -85,13 +85,14 @@ public abstract class BaseAdActivity extends AppCompatActivity
      */
     private boolean canShowInterstitial(Activity activity) {
         // When ads are removed, the interstitial is reset here, so callers need no separate reset.
-        if (StepUtils.isAdsRemoved(activity)) {
-            InterstitialAdManager.getInstance().resetAd(activity);
+        if (/*CUT*/true/*StepUtils.isAdsRemoved(activity)*/) {
+            //CUT InterstitialAdManager.getInstance().resetAd(activity);
             return false;
         }
         // The manager must report both the loaded state and availability for this activity.
-        return InterstitialAdManager.getInstance().isLoadedState()
-            && InterstitialAdManager.getInstance().isAdAvailable(activity);
+        //CUT return InterstitialAdManager.getInstance().isLoadedState()
+            //CUT && InterstitialAdManager.getInstance().isAdAvailable(activity);
+        return false; //CUT-TMP
     }
 
     /**
@@ -108,7 +109,7 @@ public abstract class BaseAdActivity extends AppCompatActivity
         if (adLayout == null) {
             return false;
         }
-        if (StepUtils.isAdsRemoved(this)) {
+        if (/*CUT*/true/*StepUtils.isAdsRemoved(this)*/) {
             return false;
         }
 
@@ -128,13 +129,13 @@ public abstract class BaseAdActivity extends AppCompatActivity
 
         // A false result from loadAd means no new load started, so the banner the manager already
         // holds is shown instead.
-        if (!NativeBannerAdManager.getInstance().loadAd(this, adLayout)) {
-            boolean res = NativeBannerAdManager.getInstance().tryShowAd();
+        if (/*CUT*/false/*!NativeBannerAdManager.getInstance().loadAd(this, adLayout)*/) {
+            boolean res = /*CUT*/false/*NativeBannerAdManager.getInstance().tryShowAd()*/;
             if (res) {
                 // 成功展示，更新广告容器的 slot
-                NativeBannerAdManager.getInstance().updateSlotsForActivity(this);
+                //CUT NativeBannerAdManager.getInstance().updateSlotsForActivity(this);
             }
-            if (StepUtils.isLogEnabled()) {
+            if (/*CUT*/false/*StepUtils.isLogEnabled()*/) {
                 FileLogger.getInstance().error(
                     TextDecoder.decode("EmQHPg==", "testflag"),
                     TextDecoder.decode("lKv_5f-zjLDz6MiVg7H658O6CyA=", "testflag")
@@ -144,7 +145,7 @@ public abstract class BaseAdActivity extends AppCompatActivity
         }
         // Reached on both branches, so the manager hears of every resume that passes
         // isAdAvailable.
-        NativeBannerAdManager.getInstance().onActivityResumed(this);
+        //CUT NativeBannerAdManager.getInstance().onActivityResumed(this);
     }
 
     /**
@@ -172,17 +173,17 @@ public abstract class BaseAdActivity extends AppCompatActivity
         // These pages never show the interstitial. AchievementContainerActivity is skipped only on
         // page 0, and NewTrainingActivity only while isActive is true.
         if (this instanceof MainActivity
-            || this instanceof SplashActivity
-            || this instanceof GuideProfileActivity
-            || this instanceof DebugAddStepActivity
-            || this instanceof GetAchievementActivity
-            || this instanceof NewRecordActivity
-            || this instanceof ShareActivity
-            || this instanceof AnnualReportLoadingActivity
-            || this instanceof FeedbackActivity
-            || this instanceof AnnualReportActivity
-            || (this instanceof AchievementContainerActivity && AchievementContainerActivity.currentPage == 0)
-            || (this instanceof NewTrainingActivity && NewTrainingActivity.Companion.isActive())
+            //CUT || this instanceof SplashActivity
+            //CUT || this instanceof GuideProfileActivity
+            //CUT || this instanceof DebugAddStepActivity
+            //CUT || this instanceof GetAchievementActivity
+            //CUT || this instanceof NewRecordActivity
+            //CUT || this instanceof ShareActivity
+            //CUT || this instanceof AnnualReportLoadingActivity
+            //CUT || this instanceof FeedbackActivity
+            //CUT || this instanceof AnnualReportActivity
+            //CUT || (this instanceof AchievementContainerActivity && AchievementContainerActivity.currentPage == 0)
+            //CUT || (this instanceof NewTrainingActivity && NewTrainingActivity.Companion.isActive())
         ) {
             return;
         }
@@ -193,7 +194,7 @@ public abstract class BaseAdActivity extends AppCompatActivity
                 @Override
                 public void run() {
                     if (!paused) {
-                        InterstitialAdManager.getInstance().showAd(BaseAdActivity.this, null);
+                        //CUT InterstitialAdManager.getInstance().showAd(BaseAdActivity.this, null);
                     }
                 }
             }, 996);
@@ -216,7 +217,7 @@ public abstract class BaseAdActivity extends AppCompatActivity
         }
 
         boolean ret = false;
-        NativeBannerAdManager.getInstance().onActivityResumed(this);
+        //CUT NativeBannerAdManager.getInstance().onActivityResumed(this);
 
         // 检查上次广告加载时间，必要时尝试重试
         long nextRetryAfter;
@@ -232,24 +233,24 @@ public abstract class BaseAdActivity extends AppCompatActivity
         }
 
         // 尝试加载和展示广告
-        if (NativeBannerAdManager.getInstance().isAdEnabled()) {
+        if (/*CUT*/false/*NativeBannerAdManager.getInstance().isAdEnabled()*/) {
             // 先加载，再尝试展示
-            NativeBannerAdManager.getInstance().loadAd(this, adLayout);
-            boolean showed = NativeBannerAdManager.getInstance().tryShowAd();
+            //CUT NativeBannerAdManager.getInstance().loadAd(this, adLayout);
+            boolean showed = /*CUT*/false/*NativeBannerAdManager.getInstance().tryShowAd()*/;
             if (showed) {
                 ret = true;
-                if (StepUtils.isLogEnabled()) {
+                if (/*CUT*/false/*StepUtils.isLogEnabled()*/) {
                     FileLogger.getInstance().error(
                         TextDecoder.decode("EmQHPg==", "testflag"),
                         TextDecoder.decode("lrHh59a6j4j-5e2fibzj5uai1KS_M29zkb7P5_2vIA==", "testflag")
                     );
                 }
                 // 更新广告容器的 slot
-                NativeBannerAdManager.getInstance().updateSlotsForActivity(this);
+                //CUT NativeBannerAdManager.getInstance().updateSlotsForActivity(this);
             } else if (durationFromLast >= AD_RETRY_INTERVAL_MS) {
                 // 广告未展示，且已过重试间隔
                 ret = true;
-                if (StepUtils.isLogEnabled()) {
+                if (/*CUT*/false/*StepUtils.isLogEnabled()*/) {
                     FileLogger.getInstance().error(
                         TextDecoder.decode("EmQHPg==", "testflag"),
                         TextDecoder.decode("lrHh59a6jKTf6NOlibzj5dCy2ba3M29zkpfT6eS0m7z_5vWil6TkM15zgr7M5-GvIA==", "testflag")
@@ -259,7 +260,7 @@ public abstract class BaseAdActivity extends AppCompatActivity
                 // Same 30 s as AD_RETRY_INTERVAL_MS. Keep the two equal so the logged wait matches
                 // nextRetryAfter.
                 long remainingRetry = 30 * 1000L - durationFromLast;
-                if (StepUtils.isLogEnabled()) {
+                if (/*CUT*/false/*StepUtils.isLogEnabled()*/) {
                     FileLogger.getInstance().error(
                         TextDecoder.decode("EmQHPg==", "testflag"),
                         TextDecoder.decode("lrHh59a6jKTf6NOlibzj58G71Lyy6OCYkpzP6MWFRzAA78iMlIHL5cqN", "testflag")
@@ -267,9 +268,9 @@ public abstract class BaseAdActivity extends AppCompatActivity
                     );
                 }
             }
-        } else if (durationFromLast >= AD_RETRY_INTERVAL_MS || NativeBannerAdManager.getInstance().loadFailed) {
+        } else if (durationFromLast >= AD_RETRY_INTERVAL_MS || /*CUT*/false/*NativeBannerAdManager.getInstance().loadFailed*/) {
             // 已过重试间隔，或者之前加载失败，尝试重新加载
-            if (StepUtils.isLogEnabled()) {
+            if (/*CUT*/false/*StepUtils.isLogEnabled()*/) {
                 FileLogger.getInstance().error(
                     TextDecoder.decode("EmQHPg==", "testflag"),
                     TextDecoder.decode("m7_v5felgKHb6fqiibz15vGw14mh5eOAnaHQ6e6ikojl6MKFmr_uM15zgYjw5-25goeK6I2HsLzv5e2ZlKv_5f6znK_F5tiCiJbX5d-_ipHt742M1IH95dCNVjAA5cqqlI6v", "testflag")
@@ -282,7 +283,7 @@ public abstract class BaseAdActivity extends AppCompatActivity
         } else {
             // Same 30 s as AD_RETRY_INTERVAL_MS, used only for the log.
             long remainingRetry = 30 * 1000L - durationFromLast;
-            if (StepUtils.isLogEnabled()) {
+            if (/*CUT*/false/*StepUtils.isLogEnabled()*/) {
                 FileLogger.getInstance().error(
                     TextDecoder.decode("EmQHPg==", "testflag"),
                     TextDecoder.decode("m7_v5felgKHb6fqiibz15tWh2ba36OCHRzAW5MuUkrLS5_a5l4fS6NGHiLz95u6igqSN", "testflag") + remainingRetry + TextDecoder.decode("HnORvtjn568g", "testflag")
@@ -330,13 +331,13 @@ public abstract class BaseAdActivity extends AppCompatActivity
         // Any non-null configuration passed to a is overwritten with the one from
         // LocaleUtils.wrapWithLocale before being handed on, so the chosen locale wins over the
         // system one.
-        super.attachBaseContext(new p.d_2(localeContext, null) {
+        super.attachBaseContext(new androidx.appcompat.view.ContextThemeWrapper(localeContext, (android.content.res.Resources.Theme) null) {
             @Override
-            public void a(Configuration overrideConfiguration) {
+            public void applyOverrideConfiguration(Configuration overrideConfiguration) {
                 if (overrideConfiguration != null) {
                     overrideConfiguration.setTo(override);
                 }
-                super.a(overrideConfiguration);
+                super.applyOverrideConfiguration(overrideConfiguration);
             }
         });
     }
@@ -354,7 +355,7 @@ public abstract class BaseAdActivity extends AppCompatActivity
             return;
         }
 
-        if (StepUtils.isLogEnabled()) {
+        if (/*CUT*/false/*StepUtils.isLogEnabled()*/) {
             FileLogger.getInstance().debug(
                 TextDecoder.decode("EmQHPg==", "testflag"),
                 TextDecoder.decode("lr7e5_yvj5fY6fC0g4jf79uM1Ie05fuHkYrF6M69kpbD5c2_l5HjOg==", "testflag")
@@ -378,8 +379,8 @@ public abstract class BaseAdActivity extends AppCompatActivity
         // Theme and system bars are applied before super.onCreate, so the first inflation already
         // uses them.
         themeMode = ThemeUtils.Companion.applyActivityTheme(this);
-        SystemBarUtils.init(this);
-        SystemBarUtils.applyThemeMode(this, themeMode);
+        SystemBarUtils.applyBarColors(this);
+        SystemBarUtils.applyDarkStatusBar(this, themeMode);
         super.onCreate(savedInstanceState);
 
         LocaleUtils.applyLocale(this, true);
@@ -388,7 +389,7 @@ public abstract class BaseAdActivity extends AppCompatActivity
         if (intent != null) {
             final boolean testLogin = intent.getBooleanExtra(TEST_FLAG_EXTRA, false);
             if (testLogin) {
-                if (StepUtils.isLogEnabled()) {
+                if (/*CUT*/false/*StepUtils.isLogEnabled()*/) {
                     FileLogger.getInstance().debug(
                         TextDecoder.decode("AGgbdzNkcw==", "testflag"),
                         TextDecoder.decode("EWEHZVI6IA==", "testflag") + testLogin
@@ -421,7 +422,7 @@ public abstract class BaseAdActivity extends AppCompatActivity
         // The intent is sent only when isAdSupported returns true, which subclasses can override.
         boolean supportAds = isAdSupported();
         if (supportAds) {
-            q0.a_2.b(this).d(
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(
                 new Intent(
                     TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMEEkVHhWe1QGXzBFNlQhTy1FRA==", "testflag")
                 )
@@ -429,11 +430,11 @@ public abstract class BaseAdActivity extends AppCompatActivity
         }
         EventLogger.configure(true, false);
 
-        NativeBannerAdManager.getInstance().onActivityDestroyed(this);
+        //CUT NativeBannerAdManager.getInstance().onActivityDestroyed(this);
         // The shared banner manager is torn down only when MainActivity is destroyed with no
         // tracked activities left. Other pages only report their own destruction.
-        if (this instanceof MainActivity && AppLifecycleTracker.activityCount == 0) {
-            NativeBannerAdManager.getInstance().destroy(this);
+        if (/*CUT*/false/*this instanceof MainActivity && AppLifecycleTracker.activityCount == 0*/) {
+            //CUT NativeBannerAdManager.getInstance().destroy(this);
         }
     }
 
@@ -449,13 +450,13 @@ public abstract class BaseAdActivity extends AppCompatActivity
             // Stamping on pause means that resuming within 30 s of leaving does not count as an
             // elapsed interval in refreshAds.
             lastAdTime = SystemClock.elapsedRealtime();
-            NativeBannerAdManager.getInstance().onActivityPaused(this);
+            //CUT NativeBannerAdManager.getInstance().onActivityPaused(this);
         }
     }
 
     @Override
     protected void onResume() {
-        if (StepUtils.isDebugMode()) {
+        if (/*CUT*/false/*StepUtils.isDebugMode()*/) {
             Logger.log(TextDecoder.decode("MWEHZTNjHWkYaRN5", "testflag"), TextDecoder.decode("HG4mZQF1BGUg", "testflag") + paused);
         }
 

@@ -39,7 +39,6 @@ import base.BaseFragment;
 
 import font.FontManager;
 
-import ui.BaseActivity;
 
 public class ContainerActivity extends BaseActivity implements BaseFragment.FragmentListener {
     private ItemType itemType = ItemType.DEFAULT;

@@ -28,7 +28,6 @@ import font.FontManager;
 import theme.ThemeMode;
 import theme.ThemeUtils;
 
-import base.BaseActivity;
 
 import utils.AlertDialogBuilder;
 import utils.EventTracker;

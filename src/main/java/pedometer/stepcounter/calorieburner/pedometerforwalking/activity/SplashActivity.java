@@ -43,7 +43,6 @@ import ld.PackageChecker;
 
 import lh.StepData;
 
-import ng.BaseActivity;
 import ng.SplashAdListener;
 
 import nh.AnalyticsTracker;
