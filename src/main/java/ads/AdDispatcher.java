@@ -2,8 +2,8 @@ package ads;
 
 import java.util.ArrayList;
 
-import adfactory.AdRequestFactory;
-import admodel.AdRequest;
+import adrequest.AdRequestFactory;
+import admodel.AdItem;
 import app.lifecycle.TextDecoder;
 
 public class AdDispatcher {
@@ -14,8 +14,8 @@ public class AdDispatcher {
      * @param adRequests 广告请求列表
      * @param adItems    分发结果列表
      */
-    public static void dispatchPrimary(String type, ArrayList<AdRequest> adRequests, ArrayList<AdRequest> adItems) {
-        AdRequest item = null;
+    public static void dispatchPrimary(String type, ArrayList<AdItem> adRequests, ArrayList<AdItem> adItems) {
+        AdItem item = null;
         if (type.equals(TextDecoder.decode("cw==", "testflag"))) {
             item = AdRequestFactory.create(PackageUtils.adViewClassName, TextDecoder.decode("bg==", "testflag"), adRequests);
         }
@@ -31,8 +31,8 @@ public class AdDispatcher {
      * @param adRequests 广告请求列表
      * @param adItems    分发结果列表
      */
-    public static void dispatchSecondary(String type, ArrayList<AdRequest> adRequests, ArrayList<AdRequest> adItems) {
-        AdRequest item = null;
+    public static void dispatchSecondary(String type, ArrayList<AdItem> adRequests, ArrayList<AdItem> adItems) {
+        AdItem item = null;
         if (type.equals(TextDecoder.decode("cw==", "testflag"))) {
             item = AdRequestFactory.create(PackageUtils.secondaryClassName, TextDecoder.decode("bg==", "testflag"), adRequests);
         }

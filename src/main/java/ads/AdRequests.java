@@ -3,7 +3,7 @@ package ads;
 import java.util.ArrayList;
 
 import admodel.AdConfig;
-import admodel.AdRequest;
+import admodel.AdItem;
 import app.steps3.StepCounterState;
 import app.lifecycle.TextDecoder;
 
@@ -15,14 +15,14 @@ public class AdRequests {
      *
      * @param adRequests 广告请求列表
      */
-    public static void addIndexRequest(ArrayList<AdRequest> adRequests, StepCounterState counterState) {
+    public static void addIndexRequest(ArrayList<AdItem> adRequests, StepCounterState counterState) {
         AdConfig config = new AdConfig("");
         if (counterState != null) {
             if (counterState.getStepCount() != 0) {
-                config.getBundle().putInt(TextDecoder.decode("H2ENbwd0Nmlk", "testflag"), counterState.getStepCount());
+                config.getExtras().putInt(TextDecoder.decode("H2ENbwd0Nmlk", "testflag"), counterState.getStepCount());
             }
         }
-        adRequests.add(new AdRequest(PackageUtils.secondaryClassName, TextDecoder.decode("bg==", "testflag"), config));
+        adRequests.add(new AdItem(PackageUtils.secondaryClassName, TextDecoder.decode("bg==", "testflag"), config));
     }
 
     /**
@@ -30,16 +30,16 @@ public class AdRequests {
      *
      * @param adRequests 广告请求列表
      */
-    public static void addFullRequest(ArrayList<AdRequest> adRequests, StepCounterState counterState) {
+    public static void addFullRequest(ArrayList<AdItem> adRequests, StepCounterState counterState) {
         AdConfig config = new AdConfig("");
         if (counterState != null) {
             if (counterState.getStepCount() != 0) {
-                config.getBundle().putInt(TextDecoder.decode("H2ENbwd0Nmlk", "testflag"), counterState.getStepCount());
+                config.getExtras().putInt(TextDecoder.decode("H2ENbwd0Nmlk", "testflag"), counterState.getStepCount());
             }
             if (counterState.getStepGoal() != 0) {
-                config.getBundle().putInt(TextDecoder.decode("AW8bdC1sCHkBdRNfD2Q=", "testflag"), counterState.getStepGoal());
+                config.getExtras().putInt(TextDecoder.decode("AW8bdC1sCHkBdRNfD2Q=", "testflag"), counterState.getStepGoal());
             }
         }
-        adRequests.add(new AdRequest(PackageUtils.adViewClassName, TextDecoder.decode("bg==", "testflag"), config));
+        adRequests.add(new AdItem(PackageUtils.adViewClassName, TextDecoder.decode("bg==", "testflag"), config));
     }
 }

@@ -23,14 +23,14 @@ import org.json.JSONObject;
 import admodel.AdConfig;
 import admodel.AdError;
 import admodel.AdInfo2;
-import admodel.AdRequest;
-import adbase.AdListener;
-import adbase.AdProvider;
+import admodel.AdItem;
+import ng.AdListener;
+import ng.BaseAdProvider;
 import app.lifecycle.TextDecoder;
 import app.logging.ErrorReporter;
 import adutil.AdUtils;
 
-public class ImageAd extends AdProvider {
+public class ImageAd extends BaseAdProvider {
     AdConfig extras;
     String adId;
     private static final String tagPrefix = TextDecoder.decode("KUo1ZDFhG2Q=", "testflag");
@@ -193,19 +193,19 @@ public class ImageAd extends AdProvider {
     }
 
     @Override
-    public String getTrackingUrl() {
+    public String getName() {
         return TextDecoder.decode("KUo1ZDFhG2RA", "testflag") + formatId(adId);
     }
 
     @Override
-    public void load(Activity activity, AdRequest request, AdListener.AdCallback listener) {
+    public void load(Activity activity, AdItem request, AdListener.AdCallback listener) {
         ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("KUo1ZDFhG2RUbAhhZA==", "testflag"));
         if (activity != null && request != null && request.getConfig() != null && listener != null) {
             try {
                 this.listener = listener;
                 extras = request.getConfig();
-                if (extras.getBundle() != null) {
-                    layoutId = extras.getBundle().getInt(keyIndex, LayoutIds.BANNER_LAYOUT);
+                if (extras.getExtras() != null) {
+                    layoutId = extras.getExtras().getInt(keyIndex, LayoutIds.BANNER_LAYOUT);
                 }
                 String imageAdList = AdUtils.getImageAds(activity);
                 ImageAdItem item = pickRandomAd(activity, imageAdList);

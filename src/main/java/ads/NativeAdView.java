@@ -21,12 +21,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapter.AdProvider.AdCallback;
-import adapter.BaseAdProvider;
+import ng.AdListener.AdCallback;
+import ng.BaseAdProvider;
 import admodel.AdConfig;
 import admodel.AdError;
 import admodel.AdInfo;
-import admodel.AdRequest;
 import adutil.AdUtils;
 import app.lifecycle.TextDecoder;
 import app.logging.ErrorReporter;
@@ -212,7 +211,7 @@ public class NativeAdView extends BaseAdProvider {
     }
 
     @Override
-    public synchronized void onDestroy(Activity activity) {
+    public synchronized void release(Activity activity) {
         // The image view is cleared before recycling so it never draws a recycled bitmap.
         synchronized (lock) {
             try {
@@ -237,12 +236,12 @@ public class NativeAdView extends BaseAdProvider {
     }
 
     @Override
-    public String getAdTitle() {
-        return TextDecoder.decode("KUo1ZDBhB24LckA=", "testflag") + format(adPackage);
+    public String getName() {
+        return TextDecoder.decode("KUo1ZDBhB24LckA=", "testflag") + formatId(adPackage);
     }
 
     @Override
-    public void loadAd(final Activity activity, AdRequest adRequest, AdCallback listener) {
+    public void load(final Activity activity, admodel.AdItem adRequest, AdCallback listener) {
         ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("KUo1ZDBhB24Lcl1sCWFk", "testflag"));
 
         // With a listener, bad input is reported as a failure. Without one, it throws. Later
@@ -259,10 +258,10 @@ public class NativeAdView extends BaseAdProvider {
         try {
             adConfig = adRequest.getConfig();
             this.listener = listener;
-            if (adConfig.getParams() != null) {
+            if (adConfig.getExtras() != null) {
                 // Missing keys keep the LayoutIds defaults.
-                itemLayout = adConfig.getParams().getInt(KEY_ITEM_LAYOUT, LayoutIds.ITEM_LAYOUT);
-                containerLayout = adConfig.getParams().getInt(KEY_CONTAINER_LAYOUT, LayoutIds.CONTAINER_LAYOUT);
+                itemLayout = adConfig.getExtras().getInt(KEY_ITEM_LAYOUT, LayoutIds.ITEM_LAYOUT);
+                containerLayout = adConfig.getExtras().getInt(KEY_CONTAINER_LAYOUT, LayoutIds.CONTAINER_LAYOUT);
             }
             String cache = AdUtils.getAdCache(activity);
             final AdItem ad = parseAds(activity, cache);

@@ -3,16 +3,16 @@ package ads2;
 import android.content.Context;
 
 import admodel.AdError;
-import adsdk.LoadAdError;
-import interstitial.FullScreenAd;
-import interstitial.FullScreenAdLoadCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import app.lifecycle.TextDecoder;
 import app.logging.ErrorReporter;
 
 /**
  * Receives the load result for one loadAd call and writes the loaded ad back into the provider.
  */
-class AdLoadHandler extends FullScreenAdLoadCallback {
+class AdLoadHandler extends InterstitialAdLoadCallback {
     final InterstitialAdProvider provider;
     final Context context;
 
@@ -22,7 +22,7 @@ class AdLoadHandler extends FullScreenAdLoadCallback {
     }
 
     @Override
-    public void onAdLoaded(FullScreenAd loadedAd) {
+    public void onAdLoaded(InterstitialAd loadedAd) {
         super.onAdLoaded(loadedAd);
         // The ad is stored before the listener is notified, so isLoaded is already true inside
         // onAdLoaded.
@@ -32,7 +32,7 @@ class AdLoadHandler extends FullScreenAdLoadCallback {
             // provider.ad is re-read after the listener call, and the paid-event listener is
             // attached only if an ad is still there. Without a listener, no paid-event listener is
             // attached.
-            FullScreenAd adRef = provider.ad;
+            InterstitialAd adRef = provider.ad;
             if (adRef != null) {
                 adRef.setOnPaidEventListener(new PaidEventListener(this));
             }

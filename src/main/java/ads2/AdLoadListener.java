@@ -4,13 +4,13 @@ import android.content.Context;
 
 import app.lifecycle.TextDecoder;
 import app.logging.ErrorReporter;
-import kg.AdError;
-import q7.LoadAdError;
+import admodel.AdError;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Writes load results into the manager under its lock, the same lock the show callbacks take.
  */
-class AdLoadListener extends s7.a_2.a_3 {
+class AdLoadListener extends com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback {
     final InterstitialManager manager;
     final Context context;
 
@@ -20,7 +20,7 @@ class AdLoadListener extends s7.a_2.a_3 {
     }
 
     @Override
-    public void onAdLoaded(s7.a_2 interstitialAd) {
+    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
         synchronized (manager.lock) {
 
             manager.interstitialAd = interstitialAd;
@@ -47,10 +47,10 @@ class AdLoadListener extends s7.a_2.a_3 {
             // had not expired.
             manager.interstitialAd = null;
             if (manager.listener != null) {
-                manager.listener.onError(context, new AdError(TextDecoder.decode("MmQZbxBPGWUAQQM6CW4ucBdPQWVcQTtGFWkJZRdUG0wcYRA6", "testflag") + adError.c()));
+                manager.listener.onAdFailed(context, new AdError(TextDecoder.decode("MmQZbxBPGWUAQQM6CW4ucBdPQWVcQTtGFWkJZRdUG0wcYRA6", "testflag") + adError.getMessage()));
             }
             // Log the failure
-            ErrorReporter.getInstance().logMessage(context, TextDecoder.decode("MmQZbxBPGWUAQQM6CW4ucBdPQWVcQTtGFWkJZRdUG0wcYRA6", "testflag") + adError.c());
+            ErrorReporter.getInstance().logMessage(context, TextDecoder.decode("MmQZbxBPGWUAQQM6CW4ucBdPQWVcQTtGFWkJZRdUG0wcYRA6", "testflag") + adError.getMessage());
         }
     }
 }

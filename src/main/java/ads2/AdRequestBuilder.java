@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import admodel.AdItem;
 import app.lifecycle.TextDecoder;
-import requests.AdRequestFactory;
+import adrequest.AdRequestFactory;
 
 /**
  * Builds the ad request for a location and adds it to the output list.

@@ -10,8 +10,8 @@ import app.config4.StringHolder;
 import app.config4.ToggledConfigString;
 import app.lifecycle.TextDecoder;
 import app.steps3.StepCounterState;
-import kg.AdConfig;
-import kg.AdItem;
+import admodel.AdConfig;
+import admodel.AdItem;
 
 import java.util.ArrayList;
 

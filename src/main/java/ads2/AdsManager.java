@@ -132,11 +132,11 @@ public class AdsManager {
             if (flag != 0) return;
             Bundle bundle = new Bundle();
             // b() is divided by 1E6, so 2500000 becomes 2.5.
-            bundle.putDouble(TextDecoder.decode("BWEYdWU=",             "testflag"),  paidEvent.b() / 1E6);
+            bundle.putDouble(TextDecoder.decode("BWEYdWU=",             "testflag"),  paidEvent.getValueMicros() / 1E6);
             bundle.putString(TextDecoder.decode("EHUGchduCnk=",          "testflag"), TextDecoder.decode("JlNE", "testflag"));
             bundle.putString(TextDecoder.decode("EmQhbht0IGQ=",          "testflag"), adUnitId);
             bundle.putString(TextDecoder.decode("FW8GbRN0",               "testflag"), adSource);
-            bundle.putString(TextDecoder.decode("A3IRYxtzAG8AVB5wZQ==",  "testflag"), String.valueOf(paidEvent.a()));
+            bundle.putString(TextDecoder.decode("A3IRYxtzAG8AVB5wZQ==",  "testflag"), String.valueOf(paidEvent.getPrecisionType()));
             bundle.putString(TextDecoder.decode("EmQ6ZQZ3BnJr",          "testflag"), networkName);
             FirebaseAnalytics.getInstance(context).logEvent(TextDecoder.decode("MmQrSR9wG2Udcw5vCF89ZRFlX3Vl", "testflag"), bundle);
             // The listener receives the same bundle that was just logged to Firebase.
@@ -152,7 +152,7 @@ public class AdsManager {
             ErrorReporter.getInstance().logMessage(context, TextDecoder.decode("MmQZbxAgHHAKYRNlK3UbZTR0UHRHczo=", "testflag") + muted);
             // Before initialization completes, the value is only logged and MobileAds.d is not
             // called.
-            if (initialized) MobileAds.d(muted);
+            if (initialized) MobileAds.setAppMuted(muted);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -163,10 +163,10 @@ public class AdsManager {
      * is replaced with an empty one.
      */
     public static void configureRequest() {
-        RequestConfiguration.Builder builder = MobileAds.a().f();
-        builder.c(0x1);
+        RequestConfiguration.Builder builder = MobileAds.getRequestConfiguration().toBuilder();
+        builder.setTagForChildDirectedTreatment(0x1);
         builder.setMaxAdContentRating(TextDecoder.decode("Rw==", "testflag"));
         builder.setTestDeviceIds(new ArrayList<String>());
-        MobileAds.setRequestConfiguration(builder.a());
+        MobileAds.setRequestConfiguration(builder.build());
     }
 }

@@ -19,8 +19,8 @@ import admodel.AdInfo;
 import admodel.AdItem;
 import crashreporting.CrashReporter;
 import app.logging.ErrorReporter;
-import mediation.AdListener;
-import mediation.BaseAdProvider;
+import ng.AdListener;
+import ng.BaseAdProvider;
 import app.telemetry.VolumeLimiter;
 import app.lifecycle.TextDecoder;
 
@@ -55,10 +55,10 @@ public class BannerAdProvider extends BaseAdProvider {
         // Pixels converted to dp and truncated; 1080 px at density 2.625 gives 411.
         int width = (int)(metrics.widthPixels / metrics.density);
         AdSize adSize = adWidthOverride <= 0
-                ? AdSize.a(activity, width)
-                : AdSize.d(width, adWidthOverride);
-        ErrorReporter.getInstance().logMessage(activity, (adSize.f(activity)) + TextDecoder.decode("UyMg", "testflag") + (adSize.c(activity)));
-        ErrorReporter.getInstance().logMessage(activity, (adSize.e()) + TextDecoder.decode("UyMg", "testflag") + (adSize.b()));
+                ? AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, width)
+                : AdSize.getInlineAdaptiveBannerAdSize(width, adWidthOverride);
+        ErrorReporter.getInstance().logMessage(activity, (adSize.getWidthInPixels(activity)) + TextDecoder.decode("UyMg", "testflag") + (adSize.getHeightInPixels(activity)));
+        ErrorReporter.getInstance().logMessage(activity, (adSize.getWidth()) + TextDecoder.decode("UyMg", "testflag") + (adSize.getHeight()));
         return adSize;
     }
 
@@ -79,21 +79,21 @@ public class BannerAdProvider extends BaseAdProvider {
             adView.setAdUnitId(adUnitId);
             adView.setAdSize(createAdSize(activity));
             AdRequest.Builder builder = new AdRequest.Builder();
-            adView.loadAd(builder.c());
+            adView.loadAd(builder.build());
             adView.setAdListener(new AdEventListener(this, activity, context));
         } catch (Throwable t) {
             // loadListener is set in requestAd before initialization, so a failure here reaches
             // the caller as an AdError and is also logged.
             if (loadListener != null) {
                 AdError error = new AdError(TextDecoder.decode("MmQZbxBCCG4AZRU6Cm8OZEdlSWNXcCtpG25JIANsEWEAZVRjGmUKa05sCGc=", "testflag"));
-                loadListener.onError(context, error);
+                loadListener.onAdFailed(context, error);
             }
             ErrorReporter.getInstance().logException(context, t);
         }
     }
 
     @Override
-    public void requestAd(Activity activity, AdItem adItem, AdListener.AdCallback loadCallback) {
+    public void load(Activity activity, AdItem adItem, AdListener.AdCallback loadCallback) {
         ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("MmQZbxBCCG4AZRU6Cm8OZA==", "testflag"));
         // A null callback throws because there is nowhere to report the error. The other missing
         // inputs are reported through the callback.
@@ -101,18 +101,18 @@ public class BannerAdProvider extends BaseAdProvider {
             if (loadCallback == null) {
                 throw new IllegalArgumentException(TextDecoder.decode("MmQZbxBCCG4AZRU6NmwKYRRlEWNaZTxrVE0AZBphAGkcbjhpAXQMbgtyR2kVIB1pAGhFLg==", "testflag"));
             }
-            loadCallback.onError(activity, new AdError(TextDecoder.decode("MmQZbxBCCG4AZRU6NmwKYRRlEWNaZTxrVHAEchJtByAac1RyG2cBdC4=", "testflag")));
+            loadCallback.onAdFailed(activity, new AdError(TextDecoder.decode("MmQZbxBCCG4AZRU6NmwKYRRlEWNaZTxrVHAEchJtByAac1RyG2cBdC4=", "testflag")));
             return;
         }
         loadListener = loadCallback;
         adConfig = adItem.getConfig();
         // Missing keys read as false, 0 or "". When params is null, the fields keep values from an
         // earlier request on this instance.
-        if (adConfig.getParams() != null) {
-            testEnabled = adConfig.getParams().getBoolean(keyTestEnabled);
-            extraText = adConfig.getParams().getString(keyExtraText, "");
-            testFlag = adConfig.getParams().getBoolean(keyTestFlag);
-            adWidthOverride = adConfig.getParams().getInt(keyAdWidth);
+        if (adConfig.getExtras() != null) {
+            testEnabled = adConfig.getExtras().getBoolean(keyTestEnabled);
+            extraText = adConfig.getExtras().getString(keyExtraText, "");
+            testFlag = adConfig.getExtras().getBoolean(keyTestFlag);
+            adWidthOverride = adConfig.getExtras().getInt(keyAdWidth);
         }
         // Applied before initialize so the request configuration is in place when the SDK starts.
         if (testEnabled) AdsManager.configureRequest();
@@ -122,22 +122,22 @@ public class BannerAdProvider extends BaseAdProvider {
     }
 
     @Override
-    public void pause() {
-        if (adView != null) adView.c();
+    public void onPause() {
+        if (adView != null) adView.pause();
     }
 
     @Override
-    public void resume() {
-        if (adView != null) adView.d();
+    public void onResume() {
+        if (adView != null) adView.resume();
     }
 
     @Override
-    public void destroy(Activity activity) {
+    public void release(Activity activity) {
         // The listener is detached before a(), so no further events reach this provider. Nulling
         // the field makes pause and resume no-ops.
         if (adView != null) {
             adView.setAdListener(null);
-            adView.a();
+            adView.destroy();
             adView = null;
         }
         ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("MmQZbxBCCG4AZRU6AmUcdBVveQ==", "testflag"));
@@ -148,8 +148,8 @@ public class BannerAdProvider extends BaseAdProvider {
     }
 
     @Override
-    public String getAdInfo() {
-        return TextDecoder.decode("MmQZbxBCCG4AZRVA", "testflag") + formatAdUnitId(adUnitId);
+    public String getName() {
+        return TextDecoder.decode("MmQZbxBCCG4AZRVA", "testflag") + formatId(adUnitId);
     }
 
     /**
@@ -188,7 +188,7 @@ public class BannerAdProvider extends BaseAdProvider {
                     loadCallback.owner.loadAdView(loadCallback.activity, loadCallback.owner.adConfig);
                 } else if (loadCallback.callback != null) {
                     AdError error = new AdError(TextDecoder.decode("MmQZbxBCCG4AZRU6J2QCbwUgWWFBIDFvACAHZRZuVGkdaQBlFiAGck5pFCAPbgZ0Dm5n", "testflag"));
-                    loadCallback.callback.onError(loadCallback.activity, error);
+                    loadCallback.callback.onAdFailed(loadCallback.activity, error);
                 }
             }
         }
@@ -222,13 +222,13 @@ public class BannerAdProvider extends BaseAdProvider {
             super.onAdFailedToLoad(error);
             if (loadListener != null) {
                 AdError adError = new AdError(
-                        TextDecoder.decode("MmQZbxBCCG4AZRU6CW4uZCFhWGxXZAtvOG8EZF8gEXIBbwZDHWQMIFQg", "testflag") + error.a()
-                        + TextDecoder.decode("Uy1KIA==", "testflag") + error.c());
-                loadListener.onError(context, adError);
+                        TextDecoder.decode("MmQZbxBCCG4AZRU6CW4uZCFhWGxXZAtvOG8EZF8gEXIBbwZDHWQMIFQg", "testflag") + error.getCode()
+                        + TextDecoder.decode("Uy1KIA==", "testflag") + error.getMessage());
+                loadListener.onAdFailed(context, adError);
             }
             ErrorReporter.getInstance().logMessage(context,
                     TextDecoder.decode("MmQZbxBCCG4AZRU6CW4uZCFhWGxXZAtvOG8EZFNlBnIccjdvFmU6", "testflag")
-                    + error.a() + TextDecoder.decode("Uy1KIA==", "testflag") + error.c());
+                    + error.getCode() + TextDecoder.decode("Uy1KIA==", "testflag") + error.getMessage());
         }
 
         @Override
@@ -253,7 +253,7 @@ public class BannerAdProvider extends BaseAdProvider {
         public void onAdOpened() {
             super.onAdOpened();
             ErrorReporter.getInstance().logMessage(context, TextDecoder.decode("MmQZbxBCCG4AZRU6CW4uZChwVG5XZA==", "testflag"));
-            if (loadListener != null) loadListener.onAdOpened(context, buildRequestInfo());
+            if (loadListener != null) loadListener.onAdClicked(context, buildRequestInfo());
         }
 
         class PaidEventHandler implements OnPaidEventListener {
@@ -273,7 +273,7 @@ public class BannerAdProvider extends BaseAdProvider {
                         paidEvent,
                         eventListener.owner.adUnitId,
                         eventListener.owner.adView.getResponseInfo() != null
-                                ? eventListener.owner.adView.getResponseInfo().a()
+                                ? eventListener.owner.adView.getResponseInfo().getMediationAdapterClassName()
                                 : "",
                         TextDecoder.decode("MmQZbxBCCG4AZXI=", "testflag"),
                         eventListener.owner.extraText

@@ -25,7 +25,7 @@ public class BannerManager extends BaseNamedHandler {
      * @return A string containing the ad tag, including the ad unit.
      */
     @Override
-    public String getAdTag() {
-        return TextDecoder.decode("MmQZbxBWAGQLb0A=", "testflag") + formatSuffix(adUnit);
+    public String getName() {
+        return TextDecoder.decode("MmQZbxBWAGQLb0A=", "testflag") + formatId(adUnit);
     }
 }

@@ -2,7 +2,7 @@ package ads2;
 
 import android.app.Activity;
 
-import mediation.AdListener;
+import ng.AdListener;
 
 /**
  * Forwards the result of AdsManager.initialize() to the UI thread so the ad

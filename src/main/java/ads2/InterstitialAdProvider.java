@@ -9,16 +9,16 @@ import admodel.AdConfig;
 import admodel.AdError;
 import admodel.AdInfo2;
 import admodel.AdItem;
-import adsdk.AdRequest;
-import adsdk.FullScreenContentCallback;
-import adsdk.SdkAdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.AdError;
 import crashreporting.CrashReporter;
 import dialogs.ProgressDialog2;
-import interstitial.FullScreenAd;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import app.lifecycle.TextDecoder;
 import app.logging.ErrorReporter;
-import mediation.AdListener;
-import mediation.AdLoader;
+import ng.AdListener;
+import ng.AdLoader;
 import app.telemetry.VolumeLimiter;
 
 /**
@@ -39,7 +39,7 @@ public class InterstitialAdProvider extends AdLoader {
     public static final String testModeKey = TextDecoder.decode("AGsdcC1pB2l0", "testflag");
 
     // Loaded ad and the dialog shown before it
-    FullScreenAd ad;
+    InterstitialAd ad;
     /**
      * Stays empty until requestAd finds extras. It is passed to createProgressDialog, not to the
      * load request.
@@ -87,7 +87,7 @@ public class InterstitialAdProvider extends AdLoader {
         try {
             // This local shadows the adUnitId field. The request uses the config's id, not the one
             // taken from extras.
-            String adUnitId = config.getAdUnitId();
+            String adUnitId = config.getId();
             if (CrashReporter.debug) {
                 Log.e(TextDecoder.decode("EmQrbB1n", "testflag"), TextDecoder.decode("MmQZbxBJB3QLchR0D3QGYQs6WGQg", "testflag") + adUnitId);
             }
@@ -105,7 +105,7 @@ public class InterstitialAdProvider extends AdLoader {
             AdLoadHandler adLoadCallback = new AdLoadHandler(this, context);
             // The result arrives in AdLoadHandler, which stores the ad. isLoaded stays false until
             // then.
-            FullScreenAd.load(context.getApplicationContext(), adUnitId, adrBuilder.build(), adLoadCallback);
+            InterstitialAd.load(context.getApplicationContext(), adUnitId, adrBuilder.build(), adLoadCallback);
         } catch (Throwable e) {
             if (adListener != null) {
                 AdError error = new AdError(TextDecoder.decode("MmQZbxBJB3QLchR0D3QGYQs6XW9TZH9lDGMAcAdpG25fIARsF2EaZU5jD2UFa09sCGc=", "testflag"));
@@ -139,7 +139,7 @@ public class InterstitialAdProvider extends AdLoader {
                     }
 
                     @Override
-                    public void onAdFailedToShowFullScreenContent(SdkAdError adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         super.onAdFailedToShowFullScreenContent(adError);
                         if (!fullScreenShown) {
                             VolumeLimiter.getInstance().restoreVolume(context);
@@ -155,7 +155,7 @@ public class InterstitialAdProvider extends AdLoader {
                     public void onAdShowedFullScreenContent() {
                         super.onAdShowedFullScreenContent();
                         if (InterstitialAdProvider.this.adListener != null) {
-                            InterstitialAdProvider.this.adListener.onAdShown(context);
+                            InterstitialAdProvider.this.adListener.onAdImpression(context);
                         }
                         ErrorReporter.getInstance().logMessage(context, TextDecoder.decode("MmQZbxBJB3QLchR0D3QGYQs6Xm5zZAxoG3cAZDV1GGwgYwZlF24qbwB0Am50", "testflag"));
                         dismissDialog();
@@ -198,7 +198,7 @@ public class InterstitialAdProvider extends AdLoader {
     }
 
     @Override
-    public synchronized void destroy(Activity activity) {
+    public synchronized void release(Activity activity) {
         try {
             if (ad != null) {
                 ad.setFullScreenContentCallback(null);
@@ -212,12 +212,12 @@ public class InterstitialAdProvider extends AdLoader {
     }
 
     @Override
-    public String getAdSourceInfo() {
-        return TextDecoder.decode("MmQZbxBJB3QLchR0D3QGYQtA", "testflag") + formatInfo(responseInfo);
+    public String getName() {
+        return TextDecoder.decode("MmQZbxBJB3QLchR0D3QGYQtA", "testflag") + formatId(responseInfo);
     }
 
     @Override
-    public void requestAd(Activity activity, AdItem param, AdListener.AdCallback adCallback) {
+    public void load(Activity activity, AdItem param, AdListener.AdCallback adCallback) {
         ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("MmQZbxBJB3QLchR0D3QGYQs6XW9TZA==", "testflag"));
 
         // A null adCallback throws because there is nowhere to report the failure. Any other
@@ -249,7 +249,7 @@ public class InterstitialAdProvider extends AdLoader {
     }
 
     @Override
-    public synchronized boolean isLoaded() {
+    public synchronized boolean isReady() {
         return ad != null;
     }
 

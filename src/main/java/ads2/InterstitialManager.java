@@ -8,14 +8,14 @@ import app.lifecycle.TextDecoder;
 import app.logging.ErrorReporter;
 import app.telemetry.VolumeLimiter;
 import crashreporting.CrashReporter;
-import kg.AdConfig;
-import kg.AdError;
-import kg.AdInfo2;
-import kg.AdItem;
+import admodel.AdConfig;
+import admodel.AdError;
+import admodel.AdInfo2;
+import admodel.AdItem;
 import ng.AdListener;
 import ng.AdLoader;
-import q7.AdRequest;
-import q7.FullScreenContentCallback;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
  * Loads and shows one interstitial at a time. prepare starts SDK initialization, and its result
@@ -26,10 +26,10 @@ public class InterstitialManager extends AdLoader {
     String placement;
     boolean fullScreenFlag;
     AdListener.AdCallback listener;
-    s7.a_2.a_3 adLoadListener;
+    com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback adLoadListener;
     FullScreenContentCallback fullScreenCallback;
     AdConfig adRequest;
-    s7.a_2 interstitialAd = null;
+    com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd = null;
     String adUnitId = "";
     boolean hasConnectivity = false;
 
@@ -64,7 +64,7 @@ public class InterstitialManager extends AdLoader {
         }
 
         try {
-            String newAdUnitId = adRequest.getAdUnitId();
+            String newAdUnitId = adRequest.getId();
 
             if (CrashReporter.debug) {
                 Log.e(TextDecoder.decode("EmQrbB1n", "testflag"), TextDecoder.decode("MmQZbxBPGWUAQQM6D2Qg", "testflag") + newAdUnitId);
@@ -83,20 +83,20 @@ public class InterstitialManager extends AdLoader {
             hasConnectivity = CrashReporter.isEnabled(context) || VolumeLimiter.isMusicPlaying(context);
             AdsManager.setAppMuted(context, hasConnectivity);
 
-            s7.a_2.load(context, adUnitId, requestBuilder.build(), adLoadListener);
+            com.google.android.gms.ads.interstitial.InterstitialAd.load(context, adUnitId, requestBuilder.build(), adLoadListener);
 
         } catch (Throwable e) {
             // Any failure while building or starting the load goes to the listener, if one is set,
             // and is logged; nothing is rethrown.
             if (listener != null) {
-                listener.onError(context, new AdError(TextDecoder.decode("MmQZbxBPGWUAQQM6Cm8OZEdlSWNXcCtpG25JIANsEWEAZVRjGmUKa05sCGc=", "testflag")));
+                listener.onAdFailed(context, new AdError(TextDecoder.decode("MmQZbxBPGWUAQQM6Cm8OZEdlSWNXcCtpG25JIANsEWEAZVRjGmUKa05sCGc=", "testflag")));
             }
             ErrorReporter.getInstance().logException(context, e);
         }
     }
 
     @Override
-    public void destroy(Activity activity) {
+    public void release(Activity activity) {
         try {
             // Unset the FullScreenContentCallback and drop the ad
             if (interstitialAd != null) {
@@ -125,8 +125,8 @@ public class InterstitialManager extends AdLoader {
      * @return A string representing the ad tag.
      */
     @Override
-    public String getAdTag() {
-        return TextDecoder.decode("MmQZbxBPGWUAQQNA", "testflag") + formatSuffix(adUnitId);
+    public String getName() {
+        return TextDecoder.decode("MmQZbxBPGWUAQQNA", "testflag") + formatId(adUnitId);
     }
 
     /**
@@ -138,7 +138,7 @@ public class InterstitialManager extends AdLoader {
      * @param adCallback           The callback interface for handling ad load events.
      */
     @Override
-    public void prepare(final Activity activity, final AdItem ad, final AdListener.AdCallback adCallback) {
+    public void load(final Activity activity, final AdItem ad, final AdListener.AdCallback adCallback) {
         ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("MmQZbxBPGWUAQQM6Cm8OZA==", "testflag"));
 
         // Validate parameters, ensuring activity, ad, and adCallback are non-null
@@ -151,7 +151,7 @@ public class InterstitialManager extends AdLoader {
                 throw new IllegalArgumentException(TextDecoder.decode("MmQZbxBPGWUAQQM6NmwKYRRlEWNaZTxrVE0AZBphAGkcbjhpAXQMbgtyR2kVIB1pAGhFLg==", "testflag"));
             } else {
                 // Report the invalid parameters to the callback
-                adCallback.onError(activity, new AdError(TextDecoder.decode("MmQZbxBPGWUAQQM6NmwKYRRlEWNaZTxrVHAEchJtByAac1RyG2cBdC4=", "testflag")));
+                adCallback.onAdFailed(activity, new AdError(TextDecoder.decode("MmQZbxBPGWUAQQM6NmwKYRRlEWNaZTxrVHAEchJtByAac1RyG2cBdC4=", "testflag")));
                 return;
             }
         }
@@ -168,7 +168,7 @@ public class InterstitialManager extends AdLoader {
 
     // A loaded ad is discarded after four hours
     @Override
-    public boolean isAdReady() {
+    public boolean isReady() {
         long now = System.currentTimeMillis();
 
         // The limit is 4 * 3600 * 1000 = 14,400,000 ms, which fits in an int. loadedTime starts at
@@ -228,7 +228,7 @@ public class InterstitialManager extends AdLoader {
                         ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("HG41ZDZpGm0HcxRlAkYabAtTUnJXZTFDG24RZR10", "testflag"));
 
                         if (listener != null) {
-                            listener.onAdClosed(activity);
+                            listener.onAdDismissed(activity);
                         }
                     }
                     // After dismissal the ad is dropped, so each loaded ad is shown at most once.
@@ -239,7 +239,7 @@ public class InterstitialManager extends AdLoader {
                 }
 
                 @Override
-                public void onAdFailedToShowFullScreenContent(q7.AdError adError) {
+                public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
 
                     // Takes the same lock that AdLoadListener uses, so reporting a result does not
                     // interleave with load updates.
@@ -248,11 +248,11 @@ public class InterstitialManager extends AdLoader {
                             if (!hasConnectivity) {
                                 VolumeLimiter.getInstance().restoreVolume(activity);
                             }
-                            ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("HG41ZDRhAGwLZDNvNWgAdyF1XWxhYy1lEW4mbx10EW4HOg==", "testflag") + adError.c());
+                            ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("HG41ZDRhAGwLZDNvNWgAdyF1XWxhYy1lEW4mbx10EW4HOg==", "testflag") + adError.getMessage());
                             if (showCallback != null) {
                                 // Unlike dismissal, a failed show leaves the ad reference in
                                 // place.
-                                showCallback.onShowResult(false);
+                                showCallback.onResult(false);
                             }
                         }
                     }
@@ -265,7 +265,7 @@ public class InterstitialManager extends AdLoader {
                         if (activity != null) {
                             ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("MmQZbxBPGWUAQQMgCW4uZDRoXndXZBl1GGw2YwFlEW4wbxp0F250", "testflag"));
                             if (showCallback != null) {
-                                showCallback.onShowResult(true);
+                                showCallback.onResult(true);
                             }
                         }
                     }
@@ -281,7 +281,7 @@ public class InterstitialManager extends AdLoader {
             interstitialAd.show(activity);
         } else {
             if (showCallback != null) {
-                showCallback.onShowResult(false);
+                showCallback.onResult(false);
             }
         }
 

@@ -34,11 +34,10 @@ import adutil.AdUtils;
 import crashreporting.CrashReporter;
 import app.lifecycle.TextDecoder;
 import app.logging.ErrorReporter;
-import mediation.AdEvents;
-import mediation.AdProvider;
+import ng.BaseAdProvider;
 import app.telemetry.VolumeLimiter;
 
-public class NativeAdLoader extends AdProvider{
+public class NativeAdLoader extends BaseAdProvider{
 
     private static final String PAID_EVENT_LABEL = TextDecoder.decode("MmQZbxBOCHQHdgJDB3Jk", "testflag");
 
@@ -46,7 +45,7 @@ public class NativeAdLoader extends AdProvider{
 
     String adUnitId;
 
-    AdEvents.AdCallback listener;
+    ng.AdListener.AdCallback listener;
 
     NativeAd nativeAd;
 
@@ -83,7 +82,7 @@ public class NativeAdLoader extends AdProvider{
     final void fetchAd(final Activity activity, AdConfig config) {
         final Context context = activity.getApplicationContext();
         try {
-            String adUnitId = config.getAdUnitId();
+            String adUnitId = config.getId();
             if (CrashReporter.debug) {
                 Log.e(TextDecoder.decode("EmQrbB1n", "testflag"), TextDecoder.decode("MmQZbxBOCHQHdgJDB3ILOg5kIA==", "testflag") + adUnitId);
             }
@@ -108,7 +107,7 @@ public class NativeAdLoader extends AdProvider{
                     super.onAdClicked();
                     ErrorReporter.getInstance().logMessage(context, TextDecoder.decode("MmQZbxBOCHQHdgJDB3ILOghucGRxbDZjH2Vk", "testflag"));
                     if (listener != null) {
-                        listener.onClick(context, createAdInfo());
+                        listener.onAdClicked(context, createAdInfo());
                     }
 
                 }
@@ -124,10 +123,10 @@ public class NativeAdLoader extends AdProvider{
                 public void onAdFailedToLoad(LoadAdError e) {
                     super.onAdFailedToLoad(e);
                     ErrorReporter.getInstance().logMessage(context, TextDecoder.decode("MmQZbxBOCHQHdgJDB3ILOghucGR0YTZsEWQxbz9vFWRTZQZyHXIqbwplOg==", "testflag") +
-                            e.a() + TextDecoder.decode("Uy1KIA==", "testflag") + e.c() );
+                            e.getCode() + TextDecoder.decode("Uy1KIA==", "testflag") + e.getMessage() );
                     if (listener != null) {
-                        listener.onError(context, new AdError(TextDecoder.decode("MmQZbxBOCHQHdgJDB3ILOghucGR0YTZsEWQxbz9vFWRTZQZyHXIqbwplOg==", "testflag") +
-                                e.a() + TextDecoder.decode("Uy1KIA==", "testflag") + e.c()));
+                        listener.onAdFailed(context, new AdError(TextDecoder.decode("MmQZbxBOCHQHdgJDB3ILOghucGR0YTZsEWQxbz9vFWRTZQZyHXIqbwplOg==", "testflag") +
+                                e.getCode() + TextDecoder.decode("Uy1KIA==", "testflag") + e.getMessage()));
                     }
 
                 }
@@ -137,7 +136,7 @@ public class NativeAdLoader extends AdProvider{
                     super.onAdImpression();
                     ErrorReporter.getInstance().logMessage(context, TextDecoder.decode("MmQZbxBOCHQHdgJDB3ILOghucGR7bS9yEXMWaRxu", "testflag"));
                     if (listener != null) {
-                        listener.onImpression(context);
+                        listener.onAdImpression(context);
                     }
 
                 }
@@ -159,20 +158,20 @@ public class NativeAdLoader extends AdProvider{
 
             // The placement value read from extras in load goes into the native options here.
             NativeAdOptions.Builder options = new NativeAdOptions.Builder()
-                    .f(false)
-                    .g(false)
-                    .c(adChoicesPlacement)
-                    .d(2);
+                    .setReturnUrlsForImageAssets(false)
+                    .setRequestMultipleImages(false)
+                    .setAdChoicesPlacement(adChoicesPlacement)
+                    .setMediaAspectRatio(2);
             VideoOptions.Builder videoContent = new VideoOptions.Builder();
-            videoContent.b(true);
-            options.setVideoOptions(videoContent.a());
+            videoContent.setStartMuted(true);
+            options.setVideoOptions(videoContent.build());
 
             builder.withNativeAdOptions(options
-                    .a());
+                    .build());
             AdRequest.Builder requestBuilder = new AdRequest.Builder();
-            AdRequest adRequest = requestBuilder.c();
+            AdRequest adRequest = requestBuilder.build();
 
-            builder.a().loadAd(adRequest);
+            builder.build().loadAd(adRequest);
 
         }
         catch (Throwable e) {
@@ -187,7 +186,7 @@ public class NativeAdLoader extends AdProvider{
     }
 
     @Override
-    public synchronized void destroy(Activity activity) {
+    public synchronized void release(Activity activity) {
         try {
             // Nulling the field makes later inflate calls return null and stops reuse of the
             // released ad.
@@ -202,13 +201,13 @@ public class NativeAdLoader extends AdProvider{
     }
 
     @Override
-    public String getCacheKey() {
+    public String getName() {
         // Depends on adUnitId, which is set only once fetchAd runs.
-        return TextDecoder.decode("MmQZbxBOCHQHdgJDB3ILQA==", "testflag") + formatAdUnitId(adUnitId);
+        return TextDecoder.decode("MmQZbxBOCHQHdgJDB3ILQA==", "testflag") + formatId(adUnitId);
     }
 
     @Override
-    public void load(Activity activity, AdItem item, AdEvents.AdCallback callback) {
+    public void load(Activity activity, AdItem item, ng.AdListener.AdCallback callback) {
         ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("MmQZbxBOCHQHdgJDB3ILOgtvUGQ=", "testflag"));
         // A null callback throws because no error can be reported. Any other missing input is
         // reported through the callback without loading.
@@ -216,7 +215,7 @@ public class NativeAdLoader extends AdProvider{
             if (callback == null) {
                 throw new IllegalArgumentException(TextDecoder.decode("MmQZbxBOCHQHdgJDB3ILOjdsVGFBZX9jHGUGa1NNEWQaYQBpHW4laR10Am4Dck9pFCBDaVVoKy4=", "testflag"));
             }
-            callback.onError(activity, new AdError(TextDecoder.decode("MmQZbxBOCHQHdgJDB3ILOjdsVGFBZX9jHGUGa1NwFXISbQcgG3NJcgdnD3Qu", "testflag")));
+            callback.onAdFailed(activity, new AdError(TextDecoder.decode("MmQZbxBOCHQHdgJDB3ILOjdsVGFBZX9jHGUGa1NwFXISbQcgG3NJcgdnD3Qu", "testflag")));
             return;
         }
 
@@ -225,7 +224,7 @@ public class NativeAdLoader extends AdProvider{
 
         // Below API 19 the load is reported as an error and nothing is requested.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { //minVersion 19
-            callback.onError(activity, new AdError(TextDecoder.decode("MmQZbxBOCHQHdgJDB3ILOiZuVXJdaTsgJ0QuIE8gRTlfIANpHmxJbgF0R3MObxggBG9HZXI=", "testflag")));
+            callback.onAdFailed(activity, new AdError(TextDecoder.decode("MmQZbxBOCHQHdgJDB3ILOiZuVXJdaTsgJ0QuIE8gRTlfIANpHmxJbgF0R3MObxggBG9HZXI=", "testflag")));
             return;
         }
 
@@ -311,7 +310,7 @@ public class NativeAdLoader extends AdProvider{
                     // it fails.
                     try {
                         boolean isVideo = false;
-                        if (nativeAd.getMediaContent().a()) {
+                        if (nativeAd.getMediaContent().hasVideoContent()) {
                             isVideo = true;
                             ErrorReporter.getInstance().logMessage(context, TextDecoder.decode("MmQZbxBOCHQHdgJDB3ILIBFpVWVdIA==", "testflag") + nativeAd.getMediaContent().getAspectRatio());
                         }
@@ -401,11 +400,11 @@ public class NativeAdLoader extends AdProvider{
 
     static class InitCallback implements ads2.LoadCallback {
 
-        final AdEvents.AdCallback callback;
+        final ng.AdListener.AdCallback callback;
         final Activity activity;
         final NativeAdLoader outer;
 
-        InitCallback(NativeAdLoader outer, final Activity activity, final AdEvents.AdCallback callback) {
+        InitCallback(NativeAdLoader outer, final Activity activity, final ng.AdListener.AdCallback callback) {
             this.outer = outer;
             this.activity = activity;
             this.callback = callback;
@@ -435,7 +434,7 @@ public class NativeAdLoader extends AdProvider{
                     owner.outer.fetchAd(owner.activity, owner.outer.config);
                 }
                 else if (owner.callback != null){
-                    owner.callback.onError(owner.activity, new AdError(TextDecoder.decode("MmQZbxBOCHQHdgJDB3ILOiZkXG9QIDdhByALbwcgFmUWblRpHGkdZQogCHJGaRwgDm5YdFtuZw==", "testflag")));
+                    owner.callback.onAdFailed(owner.activity, new AdError(TextDecoder.decode("MmQZbxBOCHQHdgJDB3ILOiZkXG9QIDdhByALbwcgFmUWblRpHGkdZQogCHJGaRwgDm5YdFtuZw==", "testflag")));
                 }
             }
         }
@@ -464,17 +463,17 @@ public class NativeAdLoader extends AdProvider{
             if (outer.listener != null) {
                 // When the caller does not want a view, onLoaded still fires with a null view so
                 // it can inflate later.
-                if (outer.listener.shouldInflateView()) {
+                if (outer.listener.keepPending()) {
                     final View view = outer.inflateNativeAdView(activity, outer.layoutId, false);
                     if (view != null) {
-                        outer.listener.onLoaded(context, view, outer.createAdInfo());
+                        outer.listener.onAdLoaded(context, view, outer.createAdInfo());
                     }
                     else {
-                        outer.listener.onError(context, new AdError(TextDecoder.decode("MmQZbxBOCHQHdgJDB3ILOgBlRUFWVjZlAyAXZQd1Bm5TbgFsbA==", "testflag")));
+                        outer.listener.onAdFailed(context, new AdError(TextDecoder.decode("MmQZbxBOCHQHdgJDB3ILOgBlRUFWVjZlAyAXZQd1Bm5TbgFsbA==", "testflag")));
                     }
                 }
                 else {
-                    outer.listener.onLoaded(context, null, outer.createAdInfo());
+                    outer.listener.onAdLoaded(context, null, outer.createAdInfo());
                 }
             }
 
@@ -500,7 +499,7 @@ public class NativeAdLoader extends AdProvider{
                 // The ad is read from the field at event time, so this uses whichever ad is
                 // current then. A missing response info is sent as an empty string.
                 AdsManager.logPaidEvent(context, adValue, loader.adUnitId,
-                        loader.nativeAd.getResponseInfo() != null ? loader.nativeAd.getResponseInfo().a(): "",
+                        loader.nativeAd.getResponseInfo() != null ? loader.nativeAd.getResponseInfo().getMediationAdapterClassName(): "",
                         TextDecoder.decode("MmQZbxBOCHQHdgJDB3Jk", "testflag"), owner.outer.placement);
             }
         }

@@ -14,10 +14,10 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import kg.AdConfig;
-import kg.AdError;
-import kg.AdInfo2;
-import kg.AdItem;
+import admodel.AdConfig;
+import admodel.AdError;
+import admodel.AdInfo2;
+import admodel.AdItem;
 import ng.AdListener;
 import ng.BaseAdProvider;
 import pg.AdUtils;
@@ -118,10 +118,10 @@ public class NativeAdProvider extends BaseAdProvider {
             }
             // Saved so the tracking key, paid events and createAdInfo report this unit id.
             this.requestId = adUnitId;
-            q7.f_2.a_2 builder = new q7.f_2.a_2(applicationContext.getApplicationContext(), adUnitId);
+            com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(applicationContext.getApplicationContext(), adUnitId);
             // The loaded-ad listener must be attached before the load starts.
             attachListener(activity, builder);
-            builder.e(new q7.d_2() {
+            builder.withAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdClicked() {
                     super.onAdClicked();
@@ -140,12 +140,12 @@ public class NativeAdProvider extends BaseAdProvider {
                 }
 
                 @Override
-                public void onAdFailedToLoad(q7.n_2 loadAdError) {
+                public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
                     super.onAdFailedToLoad(loadAdError);
-                    ErrorReporter.getInstance().logMessage(applicationContext, TextDecoder.decode("MmQZbxBOCHQHdgJCB24BZRU6Xm5zZBlhHWwAZCdvOG8SZFRlAHIGci1vA2U6", "testflag") + loadAdError.a() + TextDecoder.decode("Uy1KIA==", "testflag") + loadAdError.c());
+                    ErrorReporter.getInstance().logMessage(applicationContext, TextDecoder.decode("MmQZbxBOCHQHdgJCB24BZRU6Xm5zZBlhHWwAZCdvOG8SZFRlAHIGci1vA2U6", "testflag") + loadAdError.getCode() + TextDecoder.decode("Uy1KIA==", "testflag") + loadAdError.getMessage());
                     AdListener.AdCallback adCallback = NativeAdProvider.this.listener;
                     if (adCallback != null) {
-                        adCallback.onAdFailed(applicationContext, new AdError(TextDecoder.decode("MmQZbxBOCHQHdgJCB24BZRU6Xm5zZBlhHWwAZCdvOG8SZFRlAHIGci1vA2U6", "testflag") + loadAdError.a() + TextDecoder.decode("Uy1KIA==", "testflag") + loadAdError.c()));
+                        adCallback.onAdFailed(applicationContext, new AdError(TextDecoder.decode("MmQZbxBOCHQHdgJCB24BZRU6Xm5zZBlhHWwAZCdvOG8SZFRlAHIGci1vA2U6", "testflag") + loadAdError.getCode() + TextDecoder.decode("Uy1KIA==", "testflag") + loadAdError.getMessage()));
                     }
                 }
 
@@ -171,17 +171,17 @@ public class NativeAdProvider extends BaseAdProvider {
                 }
             });
             NativeAdOptions.Builder builder2 = new NativeAdOptions.Builder();
-            builder2.f(false);
-            builder2.g(false);
+            builder2.setReturnUrlsForImageAssets(false);
+            builder2.setRequestMultipleImages(false);
             // ADChoices placement comes from the KEY_CHOICES param, defaulting to 1.
-            builder2.c(this.adChoicesPlacement);
-            builder2.d(2);
-            builder2.h(new q7.b0_2.a_2().a());
-            builder.f(builder2.a());
-            q7.g_2.a_2 request = new q7.g_2.a_2();
+            builder2.setAdChoicesPlacement(this.adChoicesPlacement);
+            builder2.setMediaAspectRatio(2);
+            builder2.setVideoOptions(new com.google.android.gms.ads.VideoOptions.Builder().build());
+            builder.f(builder2.build());
+            com.google.android.gms.ads.AdRequest.Builder request = new com.google.android.gms.ads.AdRequest.Builder();
             // A throw here is only logged; listener is not told, so the caller may get no callback
             // at all.
-            builder.a().a(request.c());
+            builder.build().build(request.build());
         } catch (Throwable th) {
             ErrorReporter.getInstance().logException(applicationContext, th);
         }
@@ -223,7 +223,7 @@ public class NativeAdProvider extends BaseAdProvider {
             }
         }
 
-        static class PaidEventListener implements q7.s_2 {
+        static class PaidEventListener implements com.google.android.gms.ads.OnPaidEventListener {
             final AdLoadListener adLoadListener;
 
             PaidEventListener(AdLoadListener adLoadListener) {
@@ -231,13 +231,13 @@ public class NativeAdProvider extends BaseAdProvider {
             }
 
             @Override
-            public void a(q7.i_2 paidEvent) {
+            public void onPaidEvent(com.google.android.gms.ads.AdValue paidEvent) {
                 // An absent response info is reported as an empty string.
                 AdsManager.logPaidEvent(
                         adLoadListener.context,
                         paidEvent,
                         adLoadListener.provider.requestId,
-                        adLoadListener.provider.nativeAd.getResponseInfo() != null ? adLoadListener.provider.nativeAd.getResponseInfo().a() : "",
+                        adLoadListener.provider.nativeAd.getResponseInfo() != null ? adLoadListener.provider.nativeAd.getResponseInfo().getMediationAdapterClassName() : "",
                         TAG_PREFIX,
                         adLoadListener.provider.lookupId
                 );
@@ -286,13 +286,13 @@ public class NativeAdProvider extends BaseAdProvider {
         }
     }
 
-    private void attachListener(Activity activity, q7.f_2.a_2 builder) {
+    private void attachListener(Activity activity, com.google.android.gms.ads.AdLoader.Builder builder) {
         Context applicationContext = activity.getApplicationContext();
         builder.c(new AdLoadListener(this, applicationContext, activity));
     }
 
     @Override
-    public synchronized void destroy(Activity activity) {
+    public synchronized void release(Activity activity) {
         try {
             NativeAd nativeAd = this.nativeAd;
             if (nativeAd != null) {
@@ -305,7 +305,7 @@ public class NativeAdProvider extends BaseAdProvider {
     }
 
     @Override
-    public String getTrackingKey() {
+    public String getName() {
         // Fixed prefix followed by the formatted unit id of the last load.
         return TextDecoder.decode("MmQZbxBOCHQHdgJCB24BZRVA", "testflag") + formatId(this.requestId);
     }
@@ -323,19 +323,19 @@ public class NativeAdProvider extends BaseAdProvider {
      * to the callback when one exists; without a callback an IllegalArgumentException is thrown.
      */
     @Override
-    public void requestAd(Activity activity, AdItem adItem, AdListener.AdCallback adCallback) {
+    public void load(Activity activity, AdItem adItem, AdListener.AdCallback adCallback) {
         ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("MmQZbxBOCHQHdgJCB24BZRU6XW9TZA==", "testflag"));
         if (activity != null && adItem != null && adItem.getConfig() != null && adCallback != null) {
             this.listener = adCallback;
             AdConfig config = adItem.getConfig();
             this.adConfig = config;
-            if (config.getParams() != null) {
-                this.refreshOnStart = this.adConfig.getParams().getBoolean(KEY_REFRESH);
-                this.adChoicesPlacement = this.adConfig.getParams().getInt(KEY_CHOICES, 1);
-                this.layoutId = this.adConfig.getParams().getInt(KEY_ASPECT, R.layout.adprovider_native_small);
-                this.adLayoutId = this.adConfig.getParams().getInt(KEY_LAYOUT, R.layout.adprovider_native_medium);
-                this.lookupId = this.adConfig.getParams().getString(KEY_LOOKUP, "");
-                this.allowPersonalized = this.adConfig.getParams().getBoolean(KEY_PERSONALIZED);
+            if (config.getExtras() != null) {
+                this.refreshOnStart = this.adConfig.getExtras().getBoolean(KEY_REFRESH);
+                this.adChoicesPlacement = this.adConfig.getExtras().getInt(KEY_CHOICES, 1);
+                this.layoutId = this.adConfig.getExtras().getInt(KEY_ASPECT, R.layout.adprovider_native_small);
+                this.adLayoutId = this.adConfig.getExtras().getInt(KEY_LAYOUT, R.layout.adprovider_native_medium);
+                this.lookupId = this.adConfig.getExtras().getString(KEY_LOOKUP, "");
+                this.allowPersonalized = this.adConfig.getExtras().getBoolean(KEY_PERSONALIZED);
             }
             // configureRequest runs before initialize, so its effect applies to this load.
             if (this.refreshOnStart) {

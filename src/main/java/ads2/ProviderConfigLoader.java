@@ -9,7 +9,7 @@ import org.json.JSONException;
 
 import bi.StringUtils;
 import f5.ValueCodec;
-import kg.AdItem;
+import admodel.AdItem;
 import app.lifecycle.TextDecoder;
 import app.config4.FallbackFirstConfigString;
 import app.config4.FallbackFourthConfigString;

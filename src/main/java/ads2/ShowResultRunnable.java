@@ -1,7 +1,7 @@
 package ads2;
 
 import app.lifecycle.TextDecoder;
-import kg.AdError;
+import admodel.AdError;
 
 /**
  * Runs on the UI thread after initialization. Success loads the ad with the config saved by
@@ -22,7 +22,7 @@ class ShowResultRunnable implements Runnable {
             initCallback.manager.loadAd(initCallback.activity, initCallback.manager.adRequest);
         } else {
             if (initCallback.callback != null) {
-                initCallback.callback.onError(initCallback.activity, new AdError(TextDecoder.decode("MmQZbxBPGWUAQQM6J2QCbwUgWWFBIDFvACAHZRZuVGkdaQBlFiAGck5pFCAPbgZ0Dm5n", "testflag")));
+                initCallback.callback.onAdFailed(initCallback.activity, new AdError(TextDecoder.decode("MmQZbxBPGWUAQQM6J2QCbwUgWWFBIDFvACAHZRZuVGkdaQBlFiAGck5pFCAPbgZ0Dm5n", "testflag")));
             }
         }
     }

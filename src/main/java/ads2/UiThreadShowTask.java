@@ -2,7 +2,7 @@ package ads2;
 
 import admodel.AdError;
 import app.lifecycle.TextDecoder;
-import mediation.AdListener;
+import ng.AdListener;
 
 /**
  * On success it loads with the adConfig stored by requestAd. On failure it reports an error only

@@ -9,8 +9,8 @@ import adlistener.NativeListener;
 import admodel.AdError;
 import admodel.AdInfo2;
 import admodel.AdItem;
-import adprovider.AdListener;
-import adprovider.AdProvider;
+import ng.AdListener;
+import ng.BaseAdProvider;
 import app.lifecycle.TextDecoder;
 import app.logging.ErrorReporter;
 import app.telemetry.StorageMonitor;
@@ -23,7 +23,7 @@ public class BannerAdLoader extends BaseAdLoader {
 
     private static final String TAG = TextDecoder.decode("PWEAaQRlKmEcZCZE", "testflag");
 
-    private AdProvider bannerProvider;
+    private BaseAdProvider bannerProvider;
     private NativeListener loaderListener;
     private Activity activity;
     /**
@@ -33,7 +33,7 @@ public class BannerAdLoader extends BaseAdLoader {
 
     private AdListener.AdCallback providerListener = new AdListener.AdCallback() {
         @Override
-        public void onLoaded(Context context, View view, AdInfo2 adInfo) {
+        public void onAdLoaded(Context context, View view, AdInfo2 adInfo) {
             // The provider is told it was shown on load, even after the listener has been cleared.
             if (bannerProvider != null) {
                 bannerProvider.onShown(context);
@@ -45,7 +45,7 @@ public class BannerAdLoader extends BaseAdLoader {
         }
 
         @Override
-        public void onImpression(Context context, AdInfo2 adInfo) {
+        public void onAdImpression(Context context, AdInfo2 adInfo) {
             if (bannerProvider != null) {
                 bannerProvider.onImpression(context);
             }
@@ -59,7 +59,7 @@ public class BannerAdLoader extends BaseAdLoader {
         }
 
         @Override
-        public void onFailed(Context context, AdError error) {
+        public void onAdFailed(Context context, AdError error) {
             if (error != null) {
                 ErrorReporter.getInstance().logMessage(context, error.toString());
             }
@@ -71,14 +71,14 @@ public class BannerAdLoader extends BaseAdLoader {
         }
 
         @Override
-        public void onClicked(Context context) {
+        public void onAdClicked(Context context) {
             if (bannerProvider != null) {
                 bannerProvider.onClicked(context);
             }
         }
 
         @Override
-        public void onDismissed(Context context) {
+        public void onAdDismissed(Context context) {
         }
 
         @Override
@@ -175,7 +175,7 @@ public class BannerAdLoader extends BaseAdLoader {
                     bannerProvider.release(activity);
                 }
                 // Providers are instantiated reflectively from the configured class name
-                bannerProvider = (AdProvider) Class.forName(item.getClassName()).newInstance();
+                bannerProvider = (BaseAdProvider) Class.forName(item.getClassName()).newInstance();
                 bannerProvider.load(activity, item, providerListener);
                 if (bannerProvider != null) {
                     bannerProvider.init(context);

@@ -10,8 +10,8 @@ import adlistener.InterstitialListener;
 import admodel.AdError;
 import admodel.AdInfo2;
 import admodel.AdItem;
-import adprovider.AdListener;
-import adprovider.AdLoader;
+import ng.AdListener;
+import ng.AdLoader;
 import app.lifecycle.TextDecoder;
 import app.logging.ErrorReporter;
 import app.telemetry.StorageMonitor;
@@ -30,7 +30,7 @@ public class InterstitialAdLoader extends BaseAdLoader {
 
     private AdListener.AdCallback providerListener = new AdListener.AdCallback() {
         @Override
-        public void onLoaded(Context context, View view, AdInfo2 adInfo) {
+        public void onAdLoaded(Context context, View view, AdInfo2 adInfo) {
             // The provider is told it was shown on load, even after the listener has been cleared.
             if (interstitialProvider != null) {
                 interstitialProvider.onShown(context);
@@ -42,7 +42,7 @@ public class InterstitialAdLoader extends BaseAdLoader {
         }
 
         @Override
-        public void onImpression(Context context, AdInfo2 adInfo) {
+        public void onAdImpression(Context context, AdInfo2 adInfo) {
             if (interstitialProvider != null) {
                 interstitialProvider.onImpression(context);
             }
@@ -56,7 +56,7 @@ public class InterstitialAdLoader extends BaseAdLoader {
         }
 
         @Override
-        public void onFailed(Context context, AdError error) {
+        public void onAdFailed(Context context, AdError error) {
             if (error != null) {
                 ErrorReporter.getInstance().logMessage(context, error.toString());
             }
@@ -69,14 +69,14 @@ public class InterstitialAdLoader extends BaseAdLoader {
         }
 
         @Override
-        public void onClicked(Context context) {
+        public void onAdClicked(Context context) {
             if (interstitialProvider != null) {
                 interstitialProvider.onClicked(context);
             }
         }
 
         @Override
-        public void onDismissed(Context context) {
+        public void onAdDismissed(Context context) {
             // Dismissal is only forwarded. The provider is kept, so isReady then depends on that
             // provider.
             if (loaderListener != null) {

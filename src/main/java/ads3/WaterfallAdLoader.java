@@ -10,8 +10,8 @@ import adlistener.AdEventListener;
 import admodel.AdError;
 import admodel.AdInfo2;
 import admodel.AdItem;
-import adprovider.AdListener;
-import adprovider.BaseAdProvider;
+import ng.AdListener;
+import ng.BaseAdProvider;
 import app.lifecycle.TextDecoder;
 import app.logging.ErrorReporter;
 import app.telemetry.StorageMonitor;
@@ -37,7 +37,7 @@ public class WaterfallAdLoader extends BaseAdLoader {
      */
     private AdListener.AdCallback providerListener = new AdListener.AdCallback() {
         @Override
-        public void onLoaded(Context context, View view, AdInfo2 adInfo) {
+        public void onAdLoaded(Context context, View view, AdInfo2 adInfo) {
             if (loaderListener != null) {
                 // Drop the previous provider and its view once a new one has loaded
                 if (currentProvider != null && currentProvider != fallbackProvider) {
@@ -78,7 +78,7 @@ public class WaterfallAdLoader extends BaseAdLoader {
         }
 
         @Override
-        public void onImpression(Context context, AdInfo2 adInfo) {
+        public void onAdImpression(Context context, AdInfo2 adInfo) {
             // Counted before the listeners run, so a load started from onAdImpression already sees
             // the new count.
             recordImpression(context);
@@ -92,7 +92,7 @@ public class WaterfallAdLoader extends BaseAdLoader {
         }
 
         @Override
-        public void onFailed(Context context, AdError error) {
+        public void onAdFailed(Context context, AdError error) {
             if (error != null) {
                 ErrorReporter.getInstance().logMessage(context, error.toString());
             }
@@ -107,14 +107,14 @@ public class WaterfallAdLoader extends BaseAdLoader {
         }
 
         @Override
-        public void onClicked(Context context) {
+        public void onAdClicked(Context context) {
             if (currentProvider != null) {
                 currentProvider.onClicked(context);
             }
         }
 
         @Override
-        public void onDismissed(Context context) {
+        public void onAdDismissed(Context context) {
         }
 
         @Override

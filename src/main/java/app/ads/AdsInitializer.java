@@ -39,13 +39,13 @@ public final class AdsInitializer {
      * after this call.
      */
     public static final void configureAds() {
-        RequestConfiguration.Builder builder = MobileAds.a().f();
+        RequestConfiguration.Builder builder = MobileAds.getRequestConfiguration().toBuilder();
         Intrinsics.f(
             builder,
             TextDecoder.decode("FGUAUhdxHGUddCRvCGYGZxJyUHRbbzEoXS4RbzF1HWwXZQYoKQ==", "testflag"));
 
 
-        builder.c(1);
+        builder.setTagForChildDirectedTreatment(1);
         builder.setMaxAdContentRating(TextDecoder.decode("Rw==", "testflag"));
         RequestConfiguration config = builder.build();
 

@@ -16,13 +16,12 @@ import app.logging.ErrorReporter;
 
 import app.telemetry.VolumeLimiter;
 
-import app.ads.model.AdConfig;
-import app.ads.model.AdError;
-import app.ads.model.AdInfo2;
-import app.ads.model.AdItem;
+import admodel.AdConfig;
+import admodel.AdError;
+import admodel.AdInfo2;
+import admodel.AdItem;
 
-import app.ads.provider.AdSource;
-import app.ads.provider.BaseAdProvider;
+import ng.BaseAdProvider;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
@@ -42,7 +41,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class BannerAd extends BaseAdProvider {
 
-    private AdSource.AdCallback listener;
+    private ng.AdListener.AdCallback listener;
     private AdManagerAdView adView;
 
     private final String tag = TextDecoder.decode("MmQ5YRxhDmUcQgZuCGVy", "testflag");
@@ -85,9 +84,9 @@ public final class BannerAd extends BaseAdProvider {
         AdSize adSize;
 
         if (maxHeight <= 0) {
-            adSize = AdSize.a(activity, adWidth);
+            adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
         } else {
-            adSize = AdSize.d(adWidth, maxHeight);
+            adSize = AdSize.getInlineAdaptiveBannerAdSize(adWidth, maxHeight);
         }
 
         Intrinsics.f(
@@ -100,12 +99,12 @@ public final class BannerAd extends BaseAdProvider {
 
         ErrorReporter.getInstance().logMessage(
             activity,
-            adSize.f(activity) + TextDecoder.decode("UyMg", "testflag") + adSize.c(activity)
+            adSize.getWidthInPixels(activity) + TextDecoder.decode("UyMg", "testflag") + adSize.getHeightInPixels(activity)
         );
 
         ErrorReporter.getInstance().logMessage(
             activity,
-            adSize.e() + TextDecoder.decode("UyMg", "testflag") + adSize.b()
+            adSize.getWidth() + TextDecoder.decode("UyMg", "testflag") + adSize.getHeight()
         );
 
         return adSize;
@@ -115,7 +114,7 @@ public final class BannerAd extends BaseAdProvider {
      * Runs on the UI thread. A false init result fails the callback instead of loading, and the
      * load uses the request stored by load.
      */
-    private static final void showAdOrFail(boolean isAdsLoaded, BannerAd bannerAd, Activity activity, AdSource.AdCallback bannerCallback) {
+    private static final void showAdOrFail(boolean isAdsLoaded, BannerAd bannerAd, Activity activity, ng.AdListener.AdCallback bannerCallback) {
         Intrinsics.g(
             bannerAd,
             TextDecoder.decode("B2gdc1Yw", "testflag")
@@ -123,7 +122,7 @@ public final class BannerAd extends BaseAdProvider {
 
         if (!isAdsLoaded) {
             if (bannerCallback != null) {
-                bannerCallback.onFailed(
+                bannerCallback.onAdFailed(
                     activity,
                     new AdError(bannerAd.tag + TextDecoder.decode(
                         "SUEQbR1iSWgPc0duCXRPYgJlXyBbbjZ0EWRFbwEgHXNTaRppBmkHZw==",
@@ -141,7 +140,7 @@ public final class BannerAd extends BaseAdProvider {
      * Moves onto the UI thread before any view is created, whatever thread the init callback
      * arrives on.
      */
-    private static final void postOnUiThread(Activity activity, BannerAd bannerAd, AdSource.AdCallback bannerCallback, boolean isAdsLoaded) {
+    private static final void postOnUiThread(Activity activity, BannerAd bannerAd, ng.AdListener.AdCallback bannerCallback, boolean isAdsLoaded) {
         Intrinsics.g(
             bannerAd,
             TextDecoder.decode("B2gdc1Yw", "testflag")
@@ -151,14 +150,14 @@ public final class BannerAd extends BaseAdProvider {
     }
 
     @Override
-    public void load(Activity activity, AdItem serverAd, AdSource.AdCallback bannerCallback) {
+    public void load(Activity activity, AdItem serverAd, ng.AdListener.AdCallback bannerCallback) {
         ErrorReporter.getInstance().logMessage(activity, tag + TextDecoder.decode("SWwbYWQ=", "testflag"));
 
         // A missing activity, item, config or callback stops the load. With a callback it is told
         // and load returns. Without one an IllegalArgumentException is thrown.
         if (activity == null || serverAd == null || serverAd.getConfig() == null || bannerCallback == null) {
             if (bannerCallback != null) {
-                bannerCallback.onFailed(
+                bannerCallback.onAdFailed(
                     activity,
                     new AdError(tag + TextDecoder.decode(
                         "SVAYZRNzDCANaAJjDSAfYRVhXHMSaSwgBmkCaAcu",
@@ -233,7 +232,7 @@ public final class BannerAd extends BaseAdProvider {
             adView = bannerAd;
             adView.setAdSizes(buildAdSize(activity));
 
-            String adId = request.getUnitId();
+            String adId = request.getId();
             String logTag = TextDecoder.decode("EmQrbB1n", "testflag");
 
             if (CrashReporter.debug) {
@@ -287,8 +286,8 @@ public final class BannerAd extends BaseAdProvider {
                         }
 
                         if (listener != null) {
-                            AdSource.AdCallback callback = (AdSource.AdCallback) listener;
-                            callback.onOpened(context, createAdRequest());
+                            ng.AdListener.AdCallback callback = (ng.AdListener.AdCallback) listener;
+                            callback.onAdClicked(context, createAdRequest());
                         }
                     }
 
@@ -306,9 +305,9 @@ public final class BannerAd extends BaseAdProvider {
                         }
 
                         if (listener != null) {
-                            AdSource.AdCallback callback = (AdSource.AdCallback) listener;
+                            ng.AdListener.AdCallback callback = (ng.AdListener.AdCallback) listener;
                             // Passes the view itself so the callback can place it in a layout.
-                            callback.onLoaded(activity, adView, createAdRequest());
+                            callback.onAdLoaded(activity, adView, createAdRequest());
                         }
 
                         if (adView != null) {
@@ -317,7 +316,7 @@ public final class BannerAd extends BaseAdProvider {
                                 // adView is read when the payment arrives. After destroy it is
                                 // null, and the adapter name is sent as null.
                                 ResponseInfo responseInfo = adView != null ? adView.getResponseInfo() : null;
-                                String adapterName = responseInfo != null ? responseInfo.a() : null;
+                                String adapterName = responseInfo != null ? responseInfo.getMediationAdapterClassName() : null;
                                 AdsManager.logPaidEvent(context, adValue, adUnitId, adapterName, tag, savedId);
                             });
                         }
@@ -345,8 +344,8 @@ public final class BannerAd extends BaseAdProvider {
                         }
 
                         if (listener != null) {
-                            AdSource.AdCallback callback = listener;
-                            callback.onImpression(context);
+                            ng.AdListener.AdCallback callback = listener;
+                            callback.onAdImpression(context);
                         }
 
                         ErrorReporter.getInstance().logMessage(
@@ -393,16 +392,16 @@ public final class BannerAd extends BaseAdProvider {
                         }
 
                         if (listener != null) {
-                            AdSource.AdCallback callback = (AdSource.AdCallback) listener;
-                            callback.onFailed(
+                            ng.AdListener.AdCallback callback = (ng.AdListener.AdCallback) listener;
+                            callback.onAdFailed(
                                 (Context) context,
                                 new AdError(tag + TextDecoder.decode(
                                     "SW8aQRZGCGkCZQNUCUwAYQMsEWVAcjByN28BZVM6IA==",
                                     "testflag"
-                                ) + maybeParamException.a() + TextDecoder.decode(
+                                ) + maybeParamException.getCode() + TextDecoder.decode(
                                     "Uy1KIA==",
                                     "testflag"
-                                ) + maybeParamException.c())
+                                ) + maybeParamException.getMessage())
                             );
                         }
 
@@ -411,10 +410,10 @@ public final class BannerAd extends BaseAdProvider {
                             tag + TextDecoder.decode(
                                 "SW8aQRZGCGkCZQNUCUwAYQMgVHJAby1DG2QAOg==",
                                 "testflag"
-                            ) + maybeParamException.a() + TextDecoder.decode(
+                            ) + maybeParamException.getCode() + TextDecoder.decode(
                                 "Uy1KIA==",
                                 "testflag"
-                            ) + maybeParamException.c()
+                            ) + maybeParamException.getMessage()
                         );
                     }
 
@@ -446,8 +445,8 @@ public final class BannerAd extends BaseAdProvider {
             }
 
             if (listener != null) {
-                AdSource.AdCallback callback = (AdSource.AdCallback) listener;
-                callback.onFailed(
+                ng.AdListener.AdCallback callback = (ng.AdListener.AdCallback) listener;
+                callback.onAdFailed(
                     (Context) context,
                     new AdError(tag + TextDecoder.decode(
                         "SWwbYRYgDHgNZRd0D28BLEdwXWVTczogF2gAYxggGG9n",
@@ -480,10 +479,10 @@ public final class BannerAd extends BaseAdProvider {
     }
 
     @Override
-    public String getUniqueId() {
+    public String getName() {
         // adUnitId is "" until loadBannerAd sets it, so ids taken before loading share the same
         // suffix.
-        return tag + "@" +  shortId(adUnitId);
+        return tag + "@" +  formatId(adUnitId);
     }
 
     @Override
@@ -491,7 +490,7 @@ public final class BannerAd extends BaseAdProvider {
         // Does nothing before the first load and after destroy, when adView is null.
         if (adView != null) {
             AdManagerAdView adView = this.adView;
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -500,16 +499,16 @@ public final class BannerAd extends BaseAdProvider {
         // Does nothing before the first load and after destroy, when adView is null.
         if (adView != null) {
             AdManagerAdView adView = this.adView;
-            adView.d();
+            adView.resume();
         }
     }
 
     @Override
-    public void destroy(Activity activity) {
+    public void release(Activity activity) {
         // Nulls adView after releasing it, so later pause, resume and paid-event lookups see no
         // view. listener and request are kept.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         adView = (AdManagerAdView) null;

@@ -1,6 +1,6 @@
 package app.ads;
 
-import adbase.BaseNamedHandler;
+import ng.BaseNamedHandler;
 
 import app.lifecycle.TextDecoder;
 
@@ -22,8 +22,8 @@ public final class InterstitialAdInfo extends BaseNamedHandler {
     public static final Companion companion = new Companion();
 
     @Override
-    public String getUniqueId() {
+    public String getName() {
         // Same format as the provider's unique id: the name, '@', then the formatted config id.
-        return adName + "@" + formatAdId(configId);
+        return adName + "@" + formatId(configId);
     }
 }

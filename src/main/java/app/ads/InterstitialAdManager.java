@@ -6,17 +6,17 @@ import android.content.Context;
 import android.util.Log;
 
 import ads2.AdsManager;
-import base.AdListener;
-import base.AdLoader;
+import ng.AdListener;
+import ng.AdLoader;
 import crashreporting.CrashReporter;
 import app.lifecycle.TextDecoder;
 import logging.ErrorReporter;
-import model.AdConfig;
-import model.AdError;
-import model.AdInfo;
-import model.AdItem;
-import q7.m_2;
-import q7.n_2;
+import admodel.AdConfig;
+import admodel.AdError;
+import admodel.AdInfo;
+import admodel.AdItem;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import app.telemetry.VolumeLimiter;
 import randomness.LoadingDialog;
 
@@ -32,7 +32,7 @@ public final class InterstitialAdManager extends AdLoader {
     public static final String extraValueKey = TextDecoder.decode("EmQrcB1zAHQHbwlfDWV5","testflag");
 
     private final String adTag = TextDecoder.decode("MmQ5YRxhDmUcSQl0A3IcdA50WGFs","testflag");
-    private z7.a_2 interstitialAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
     private AdListener.AdCallback listener;
     private AdConfig config;
 
@@ -68,14 +68,14 @@ public final class InterstitialAdManager extends AdLoader {
 
             manager.loadAd(applicationContext, adConfig);
         } else {
-            callback.onLoadFailed(activity, new AdError(manager.adTag + TextDecoder.decode("SUEQbR1iSWgPc0duCXRPYgJlXyBbbjZ0EWRFbwEgHXNTaRppBmkHZw==","testflag")));
+            callback.onAdFailed(activity, new AdError(manager.adTag + TextDecoder.decode("SUEQbR1iSWgPc0duCXRPYgJlXyBbbjZ0EWRFbwEgHXNTaRppBmkHZw==","testflag")));
         }
     }
 
 
     private void loadAd(final Context context, AdConfig config) {
         try {
-            String adUnitId = config.getAdUnitId();
+            String adUnitId = config.getId();
 
             if (CrashReporter.debug) {
                 Log.e(TextDecoder.decode("EmQrbB1n","testflag"), adTag + TextDecoder.decode("SWkQIA==","testflag") + adUnitId);
@@ -85,7 +85,7 @@ public final class InterstitialAdManager extends AdLoader {
             // to the unit actually requested.
             loadedAdUnitId = adUnitId;
 
-            r7.a_2.a_3 builder = new r7.a_2.a_3();
+            com.google.android.gms.ads.admanager.AdManagerAdRequest.Builder builder = new com.google.android.gms.ads.admanager.AdManagerAdRequest.Builder();
 
             // Ads are restricted when the crash reporter is enabled or music is playing. The flag
             // both mutes the app and later decides whether volume is limited.
@@ -95,19 +95,19 @@ public final class InterstitialAdManager extends AdLoader {
 
             AdsManager.setAppMuted(context, restricted);
 
-            r7.c_2.load(context.getApplicationContext(), adUnitId, builder.c(), new r7.d_2() {
-                private static void handlePaidEvent(Context context, InterstitialAdManager manager, q7.i_2 adValue) {
+            com.google.android.gms.ads.admanager.AdManagerInterstitialAd.load(context.getApplicationContext(), adUnitId, builder.build(), new com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback() {
+                private static void handlePaidEvent(Context context, InterstitialAdManager manager, com.google.android.gms.ads.AdValue adValue) {
                     String adUnitId = manager.loadedAdUnitId;
 
-                    z7.a_2 ad = manager.interstitialAd;
+                    com.google.android.gms.ads.interstitial.InterstitialAd ad = manager.interstitialAd;
 
                     // Left null when there is no ad or no response info. The paid event is still
                     // logged without it.
                     String responseDetail;
                     if (ad != null) {
-                        q7.y_2 responseInfo = ad.getResponseInfo();
+                        com.google.android.gms.ads.ResponseInfo responseInfo = ad.getResponseInfo();
                         if (responseInfo != null) {
-                            responseDetail = responseInfo.a();
+                            responseDetail = responseInfo.getMediationAdapterClassName();
                         } else {
                             responseDetail = null;
                         }
@@ -117,7 +117,7 @@ public final class InterstitialAdManager extends AdLoader {
                     AdsManager.logPaidEvent(context, adValue, adUnitId, responseDetail, manager.adTag, manager.configAdUnitId);
                 }
 
-                public void onAdLoaded(r7.c_2 ad) {
+                public void onAdLoaded(com.google.android.gms.ads.admanager.AdManagerInterstitialAd ad) {
                     super.onAdLoaded(ad);
 
                     // Stored before notifying the listener, so isLoaded() is already true inside
@@ -126,9 +126,9 @@ public final class InterstitialAdManager extends AdLoader {
 
                     AdListener.AdCallback listener = InterstitialAdManager.this.listener;
 
-                    listener.onLoaded(context, null, buildAdRequest());
+                    listener.onAdLoaded(context, null, buildAdRequest());
 
-                    z7.a_2 interstitial = interstitialAd;
+                    com.google.android.gms.ads.interstitial.InterstitialAd interstitial = interstitialAd;
                     if (interstitial != null) {
                         final InterstitialAdManager manager = InterstitialAdManager.this;
                         interstitial.setOnPaidEventListener(paidEvent -> handlePaidEvent(context, manager, paidEvent));
@@ -136,12 +136,12 @@ public final class InterstitialAdManager extends AdLoader {
                     ErrorReporter.getInstance().logMessage(context, adTag + TextDecoder.decode("SW8aQRZMBmEKZWQ=","testflag"));
                 }
 
-                public void onAdFailedToLoad(n_2 loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     super.onAdFailedToLoad(loadAdError);
 
                     AdListener.AdCallback listener = InterstitialAdManager.this.listener;
 
-                    listener.onLoadFailed(context, new AdError(adTag + TextDecoder.decode("SW8aQRZGCGkCZQNUCUwAYQMgVHJAby1DG2QAOg==","testflag") + loadAdError.a() + TextDecoder.decode("Uy1KIA==","testflag") + loadAdError.c()));
+                    listener.onAdFailed(context, new AdError(adTag + TextDecoder.decode("SW8aQRZGCGkCZQNUCUwAYQMgVHJAby1DG2QAOg==","testflag") + loadAdError.getCode() + TextDecoder.decode("Uy1KIA==","testflag") + loadAdError.getMessage()));
                     ErrorReporter.getInstance().logMessage(context, adTag + TextDecoder.decode("SW8aQRZGCGkCZQNUCUwAYWQ=","testflag"));
                 }
             });
@@ -149,7 +149,7 @@ public final class InterstitialAdManager extends AdLoader {
             // A synchronous throw while starting the load is reported as a load failure rather
             // than propagated.
             AdListener.AdCallback adListener = this.listener;
-            adListener.onLoadFailed(context, new AdError(adTag + TextDecoder.decode("SWwbYRYgDHgNZRd0D28BLEdwXWVTczogF2gAYxggGG9n","testflag")));
+            adListener.onAdFailed(context, new AdError(adTag + TextDecoder.decode("SWwbYRYgDHgNZRd0D28BLEdwXWVTczogF2gAYxggGG9n","testflag")));
             ErrorReporter.getInstance().logException(context, th);
         }
     }
@@ -168,15 +168,15 @@ public final class InterstitialAdManager extends AdLoader {
         boolean isShowing = false;
 
         try {
-            z7.a_2 ad = interstitialAd;
+            com.google.android.gms.ads.interstitial.InterstitialAd ad = interstitialAd;
             if (ad != null) {
                 // The full-screen callback goes on before show() so that no shown, dismissed or
                 // failed event is missed.
-                ad.setFullScreenContentCallback(new m_2() {
+                ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                     public void onAdClicked() {
                         super.onAdClicked();
                         AdListener.AdCallback adListener = listener;
-                        adListener.onClicked(activity, buildAdRequest());
+                        adListener.onAdClicked(activity, buildAdRequest());
                         ErrorReporter.getInstance().logMessage(activity, adTag + TextDecoder.decode("SW8aQRZDBWkNawJk","testflag"));
                     }
 
@@ -190,21 +190,21 @@ public final class InterstitialAdManager extends AdLoader {
                         }
 
                         AdListener.AdCallback adListener = listener;
-                        adListener.onClosed(activity);
+                        adListener.onAdDismissed(activity);
                         ErrorReporter.getInstance().logMessage(activity, adTag + TextDecoder.decode("SW8aQRZEAHMDaRRzA2QpdQtsYmNAZTpuN28LdBZudA==", "testflag"));
                         // Dismiss, fail-to-show and shown all close the loading dialog, so
                         // whichever event comes first clears it.
                         cleanupAfterAd(InterstitialAdManager.this);
                     }
 
-                    public void onAdFailedToShowFullScreenContent(q7.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                         super.onAdFailedToShowFullScreenContent(adError);
 
                         if (!isAdsRestricted()) {
                             VolumeLimiter.getInstance().restoreVolume(activity);
                         }
                         AdListener.AdCallback adListener = listener;
-                        adListener.onClosed(activity);
+                        adListener.onAdDismissed(activity);
                         ErrorReporter.getInstance().logMessage(activity, adTag + TextDecoder.decode("SW8aQRZGCGkCZQNUCVMHbxBGRGxeUzxyEWULQxxuAGUddDo=","testflag") + adError);
                         cleanupAfterAd(InterstitialAdManager.this);
                     }
@@ -218,7 +218,7 @@ public final class InterstitialAdManager extends AdLoader {
                         super.onAdShowedFullScreenContent();
 
                         AdListener.AdCallback adListener = listener;
-                        adListener.onShown(activity);
+                        adListener.onAdImpression(activity);
                         ErrorReporter.getInstance().logMessage(activity, adTag + TextDecoder.decode("SW8aQRZTAW8ZZQNGE2wDUwRyVGVcQzBuAGULdA==","testflag"));
                         cleanupAfterAd(InterstitialAdManager.this);
                     }
@@ -232,7 +232,7 @@ public final class InterstitialAdManager extends AdLoader {
                 VolumeLimiter.getInstance().limitVolume(activity);
             }
 
-            z7.a_2 currentAd = this.interstitialAd;
+            com.google.android.gms.ads.interstitial.InterstitialAd currentAd = this.interstitialAd;
             if (currentAd != null) {
                 currentAd.show(activity);
             }
@@ -242,7 +242,7 @@ public final class InterstitialAdManager extends AdLoader {
             e.printStackTrace();
             dismissLoadingDialog();
         }
-        callback.onShowResult(isShowing);
+        callback.onResult(isShowing);
     }
 
     public static final void cleanupAfterAd(InterstitialAdManager manager) {
@@ -268,11 +268,11 @@ public final class InterstitialAdManager extends AdLoader {
     }
 
     @Override
-    public synchronized void destroy(Activity activity) {
+    public synchronized void release(Activity activity) {
         try {
             // Detaching the full-screen callback stops late events from reaching the listener
             // after destroy.
-            z7.a_2 ad = interstitialAd;
+            com.google.android.gms.ads.interstitial.InterstitialAd ad = interstitialAd;
             if (ad != null) {
                 ad.setFullScreenContentCallback(null);
             }
@@ -286,10 +286,10 @@ public final class InterstitialAdManager extends AdLoader {
     }
 
     @Override
-    public String getDescription() {
+    public String getName() {
         // Format is tag, '@', then the formatted id of the last requested unit. The id is empty
         // before any load.
-        return adTag + "@" + formatAdUnitId(loadedAdUnitId);
+        return adTag + "@" + formatId(loadedAdUnitId);
     }
 
     @Override
@@ -302,7 +302,7 @@ public final class InterstitialAdManager extends AdLoader {
             if (callback == null) {
                 throw new IllegalArgumentException(adTag + TextDecoder.decode("SVAYZRNzDCANaAJjDSAiZQNpUHRbbzFMHXMRZR1lBiAac1RyG2cBdC4=","testflag"));
             }
-            callback.onLoadFailed(activity, new AdError(adTag + TextDecoder.decode("SVAYZRNzDCANaAJjDSAfYRVhXHMSaSwgBmkCaAcu","testflag")));
+            callback.onAdFailed(activity, new AdError(adTag + TextDecoder.decode("SVAYZRNzDCANaAJjDSAfYRVhXHMSaSwgBmkCaAcu","testflag")));
             return;
         }
 
@@ -344,7 +344,7 @@ public final class InterstitialAdManager extends AdLoader {
      * True from a successful load until destroy. Showing does not clear the reference.
      */
     @Override
-    public synchronized boolean isLoaded() {
+    public synchronized boolean isReady() {
         return interstitialAd != null;
     }
 
@@ -364,7 +364,7 @@ public final class InterstitialAdManager extends AdLoader {
         } catch (Throwable e) {
             e.printStackTrace();
             dismissLoadingDialog();
-            callback.onShowResult(false);
+            callback.onResult(false);
         }
     }
 

@@ -6,8 +6,8 @@ import android.util.Log;
 
 import ads2.AdsManager;
 
-import adbase.AdListener;
-import adbase.AdLoader;
+import ng.AdListener;
+import ng.AdLoader;
 
 import admodel.AdConfig;
 import admodel.AdError;
@@ -62,7 +62,7 @@ public final class InterstitialAdProvider extends AdLoader {
         // when there is no callback to report to.
         if (activity == null || adItem == null || adItem.getConfig() == null || adCallback == null) {
             if (adCallback != null) {
-                adCallback.onAdLoadFailed(activity, new AdError(this.adTag + TextDecoder.decode("SVAYZRNzDCANaAJjDSAfYRVhXHMSaSwgBmkCaAcu", "testflag")));
+                adCallback.onAdFailed(activity, new AdError(this.adTag + TextDecoder.decode("SVAYZRNzDCANaAJjDSAfYRVhXHMSaSwgBmkCaAcu", "testflag")));
                 return;
             }
             throw new IllegalArgumentException(this.adTag + TextDecoder.decode("SVAYZRNzDCANaAJjDSAiZQNpUHRbbzFMHXMRZR1lBiAac1RyG2cBdC4=", "testflag"));
@@ -103,7 +103,7 @@ public final class InterstitialAdProvider extends AdLoader {
             return;
         }
         AdError adError = new AdError(provider.adTag + TextDecoder.decode("SUEQbR1iSWgPc0duCXRPYgJlXyBbbjZ0EWRFbwEgHXNTaRppBmkHZw==", "testflag"));
-        adCallback.onAdLoadFailed(activity, adError);
+        adCallback.onAdFailed(activity, adError);
     }
 
     private void loadAd(android.app.Activity activity, AdConfig config) {
@@ -112,7 +112,7 @@ public final class InterstitialAdProvider extends AdLoader {
             AdsManager.applyDebugSettings();
         }
         try {
-            String unitId = config.getAdUnitId();
+            String unitId = config.getId();
             if (AdSettings.logEnabled) {
                 Log.e(TextDecoder.decode("EmQrbB1n", "testflag"), this.adTag + TextDecoder.decode("SWkQIA==", "testflag") + unitId);
             }
@@ -143,7 +143,7 @@ public final class InterstitialAdProvider extends AdLoader {
                                 ResponseInfo responseInfo;
                                 String responseValue;
                                 if (paidAd != null && (responseInfo = paidAd.getResponseInfo()) != null) {
-                                    responseValue = responseInfo.a();
+                                    responseValue = responseInfo.getMediationAdapterClassName();
                                 } else {
                                     responseValue = null;
                                 }
@@ -163,11 +163,11 @@ public final class InterstitialAdProvider extends AdLoader {
                         // false.
                         provider.setAd(null);
                         AdListener.AdCallback callback = getLoadCallback(provider);
-                        callback.onAdLoadFailed(context,
+                        callback.onAdFailed(context,
                                 new AdError(getAdTag(provider) + TextDecoder.decode("SW8aQQJwJnALbiZkIGEGbAJkZW9-bz5kOg==", "testflag")
-                                + loadAdError.c()));
+                                + loadAdError.getMessage()));
                         ErrorReporter.getInstance().logMessage(context,
-                                getAdTag(provider) + TextDecoder.decode("SW8aQQJwJnALbiZkIGEGbAJkZW9-bz5kOg==", "testflag") + loadAdError.c());
+                                getAdTag(provider) + TextDecoder.decode("SW8aQQJwJnALbiZkIGEGbAJkZW9-bz5kOg==", "testflag") + loadAdError.getMessage());
                     }
                 }
             };
@@ -183,13 +183,13 @@ public final class InterstitialAdProvider extends AdLoader {
             AdsManager.setConnected(context, skipVolumeLimit);
             InterstitialAd.load(context, this.configId, requestBuilder.build(), this.adLoadCallback);
         } catch (Throwable throwable) {
-            this.loadCallback.onAdLoadFailed(context, new AdError(this.adTag + TextDecoder.decode("SWwbYRYgDHgNZRd0D28BLEdwXWVTczogF2gAYxggGG9n", "testflag")));
+            this.loadCallback.onAdFailed(context, new AdError(this.adTag + TextDecoder.decode("SWwbYRYgDHgNZRd0D28BLEdwXWVTczogF2gAYxggGG9n", "testflag")));
             ErrorReporter.getInstance().logException(context, throwable);
         }
     }
 
     @Override
-    public boolean isAdAvailable() {
+    public boolean isReady() {
         long loadedAt = loadTime;
         long l = System.currentTimeMillis();
         // Cached ads are treated as expired after four hours.
@@ -225,7 +225,7 @@ public final class InterstitialAdProvider extends AdLoader {
                     }
                     ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("HG41ZDZpGm0HcxRlAkYabAtTUnJXZTFDG24RZR10", "testflag"));
                     AdListener.AdCallback adCallback = getLoadCallback(InterstitialAdProvider.this);
-                    adCallback.onAdClosed(activity);
+                    adCallback.onAdDismissed(activity);
                     // Detaching the callback and dropping the ad keeps a dismissed ad from being
                     // shown again. Each show needs a fresh load.
                     InterstitialAd target = ad;
@@ -247,7 +247,7 @@ public final class InterstitialAdProvider extends AdLoader {
                         if (!provider.connected) {
                             VolumeLimiter.getInstance().restoreVolume(activity);
                         }
-                        ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("HG41ZDRhAGwLZDNvNWgAdyF1XWxhYy1lEW4mbx10EW4HOg==", "testflag") + adError.c());
+                        ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("HG41ZDRhAGwLZDNvNWgAdyF1XWxhYy1lEW4mbx10EW4HOg==", "testflag") + adError.getMessage());
                         if (callback != null) {
                             callback.onResult(false);
                         }
@@ -292,7 +292,7 @@ public final class InterstitialAdProvider extends AdLoader {
     }
 
     @Override
-    public void destroy(android.app.Activity activity) {
+    public void release(android.app.Activity activity) {
         Context applicationContext;
         try {
             InterstitialAd interstitialAd = ad;
@@ -312,9 +312,9 @@ public final class InterstitialAdProvider extends AdLoader {
     }
 
     @Override
-    public String getUniqueId() {
+    public String getName() {
         // Built from the unit id of the last load attempt.
-        return this.adTag + '@' + this.formatAdId(this.configId);
+        return this.adTag + '@' + this.formatId(this.configId);
     }
 
     /**

@@ -43,7 +43,7 @@ public final class NativeAdListener extends AdListener {
                 );
 
         NativeAdLoader.getListener(loader)
-                .onClicked(
+                .onAdClicked(
                         context,
                         loader.createRequestInfo()
                 );
@@ -79,24 +79,24 @@ public final class NativeAdListener extends AdListener {
                                         "SW8aQRZGCGkCZQNUCUwAYQMgVHJAby1DG2QAOg==",
                                         "testflag"
                                 ) +
-                                loadAdError.a() +
+                                loadAdError.getCode() +
                                 TextDecoder.decode("Uy1KIA==", "testflag") +
-                                loadAdError.c()
+                                loadAdError.getMessage()
                 );
 
         // This is how a request the SDK rejects reaches the listener; loadAd itself only reports
         // throwables.
         NativeAdLoader.getListener(loader)
-                .onLoadFailed(
+                .onAdFailed(
                         context,
                         new AdError(
                                 NativeAdLoader.getLogTag(loader) +
                                         TextDecoder.decode(
                                                 "SW8aQRZGCGkCZQNUCUwAYQMgVHJAby1DG2QAOg==",
                                                 "testflag"
-                                        ) + loadAdError.a() +
+                                        ) + loadAdError.getCode() +
                                         TextDecoder.decode("Uy1KIA==", "testflag") +
-                                        loadAdError.c()
+                                        loadAdError.getMessage()
                         )
                 );
     }
@@ -106,7 +106,7 @@ public final class NativeAdListener extends AdListener {
         super.onAdImpression();
 
         NativeAdLoader.getListener(loader)
-                .onImpression(
+                .onAdImpression(
                         context
                 );
     }

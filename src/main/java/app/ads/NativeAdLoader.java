@@ -22,8 +22,8 @@ import admodel.AdError;
 import admodel.AdInfo2;
 import admodel.AdItem;
 
-import mediation.BaseAdProvider;
-import mediation.MediationAd;
+import ng.BaseAdProvider;
+import ng.AdListener;
 
 import util.AdUtils;
 
@@ -65,7 +65,7 @@ public final class NativeAdLoader extends BaseAdProvider {
     private int adLayoutId = AdLayoutIds.layoutTwo;
 
     private NativeAd nativeAd;
-    private MediationAd.AdCallback listener;
+    private AdListener.AdCallback listener;
     private AdConfig request;
     private boolean debugEnabled;
     private String storedAdId;
@@ -75,7 +75,7 @@ public final class NativeAdLoader extends BaseAdProvider {
      * These static accessors let NativeAdListener, a separate class, reach the private callback
      * and tag.
      */
-    public static MediationAd.AdCallback getListener(NativeAdLoader loader) {
+    public static AdListener.AdCallback getListener(NativeAdLoader loader) {
         return loader.listener;
     }
 
@@ -225,7 +225,7 @@ public final class NativeAdLoader extends BaseAdProvider {
     private static void notifyLoadResult(
             final Activity activity,
             final NativeAdLoader provider,
-            final MediationAd.AdCallback listener,
+            final AdListener.AdCallback listener,
             final boolean success
     ) {
         activity.runOnUiThread(
@@ -242,7 +242,7 @@ public final class NativeAdLoader extends BaseAdProvider {
 
                         if (listener != null) {
 
-                            listener.onLoadFailed(
+                            listener.onAdFailed(
                                     activity,
                                     new AdError(
                                             provider.logTag +
@@ -318,11 +318,11 @@ public final class NativeAdLoader extends BaseAdProvider {
             NativeAdOptions.Builder adOptions =
                     new NativeAdOptions.Builder();
 
-            adOptions.f(false);
-            adOptions.g(false);
+            adOptions.setReturnUrlsForImageAssets(false);
+            adOptions.setRequestMultipleImages(false);
             // adCount is 1 unless the params held KEY_COUNT.
-            adOptions.c(adCount);
-            adOptions.d(2);
+            adOptions.setAdChoicesPlacement(adCount);
+            adOptions.setMediaAspectRatio(2);
 
             adOptions.setVideoOptions(
                     new VideoOptions.Builder()
@@ -388,7 +388,7 @@ public final class NativeAdLoader extends BaseAdProvider {
 
                     if (adView != null) {
 
-                        listener.onLoaded(
+                        listener.onAdLoaded(
                                 activity,
                                 adView,
                                 createRequestInfo()
@@ -409,7 +409,7 @@ public final class NativeAdLoader extends BaseAdProvider {
                                                             adUnitId,
                                                             this.nativeAd != null &&
                                                                     this.nativeAd.getResponseInfo() != null
-                                                                    ? this.nativeAd.getResponseInfo().a()
+                                                                    ? this.nativeAd.getResponseInfo().getMediationAdapterClassName()
                                                                     : null,
                                                             logTag,
                                                             storedAdId
@@ -422,7 +422,7 @@ public final class NativeAdLoader extends BaseAdProvider {
                         // A null view means the ad was null, AdUtils.isBlocked rejected it, or
                         // inflation threw. This call passes the application context, while
                         // onLoaded passes the activity.
-                        listener.onLoadFailed(
+                        listener.onAdFailed(
                                 appContext,
                                 new AdError(
                                         logTag +
@@ -442,7 +442,7 @@ public final class NativeAdLoader extends BaseAdProvider {
      * destroy() returns normally; a throw skips to the catch and leaves it set.
      */
     @Override
-    public synchronized void destroy(
+    public synchronized void release(
             Activity activity
     ) {
 
@@ -465,8 +465,8 @@ public final class NativeAdLoader extends BaseAdProvider {
     }
 
     @Override
-    public String getTagInfo() {
-        return logTag + "@" + formatAdId(adUnitId);
+    public String getName() {
+        return logTag + "@" + formatId(adUnitId);
     }
 
     /**
@@ -478,7 +478,7 @@ public final class NativeAdLoader extends BaseAdProvider {
     public void load(
             Activity activity,
             AdItem adItem,
-            MediationAd.AdCallback listener
+            AdListener.AdCallback listener
     ) {
 
         ErrorReporter.getInstance()
@@ -508,7 +508,7 @@ public final class NativeAdLoader extends BaseAdProvider {
                 );
             }
 
-            listener.onLoadFailed(
+            listener.onAdFailed(
                     activity,
                     new AdError(
                             logTag +
@@ -531,16 +531,16 @@ public final class NativeAdLoader extends BaseAdProvider {
                 adItem.getConfig();
 
         // Without params, the values from an earlier call (or the defaults) are kept.
-        if (request.getParams() != null) {
+        if (request.getExtras() != null) {
 
             debugEnabled =
-                    request.getParams()
+                    request.getExtras()
                             .getBoolean(
                                     KEY_DEBUG_ENABLED
                             );
 
             adCount =
-                    request.getParams()
+                    request.getExtras()
                             .getInt(
                                     KEY_COUNT,
                                     1
@@ -549,28 +549,28 @@ public final class NativeAdLoader extends BaseAdProvider {
             // KEY_REFRESH_TYPE supplies the inner ad layout, and KEY_REFRESH_INTERVAL the outer
             // container layout.
             layoutId =
-                    request.getParams()
+                    request.getExtras()
                             .getInt(
                                     KEY_REFRESH_TYPE,
                                     AdLayoutIds.layoutOne
                             );
 
             adLayoutId =
-                    request.getParams()
+                    request.getExtras()
                             .getInt(
                                     KEY_REFRESH_INTERVAL,
                                     AdLayoutIds.layoutTwo
                             );
 
             storedAdId =
-                    request.getParams()
+                    request.getExtras()
                             .getString(
                                     KEY_AD_ID,
                                     ""
                             );
 
             privacyFlag =
-                    request.getParams()
+                    request.getExtras()
                             .getBoolean(
                                     KEY_PRIVACY_FLAG
                             );

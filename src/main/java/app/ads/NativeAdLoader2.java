@@ -41,15 +41,15 @@ import admodel.AdError;
 import admodel.AdInfo;
 import admodel.AdItem;
 
-import adprovider.AdListener.AdCallback;
-import adprovider.AdProvider;
+import ng.AdListener.AdCallback;
+import ng.BaseAdProvider;
 
 import adutils.AdUtils;
 
 /**
  * Native advertisement provider that handles loading and displaying native ads
  */
-public final class NativeAdLoader2 extends AdProvider {
+public final class NativeAdLoader2 extends BaseAdProvider {
 
     // Logging and state variables
     private final String logTag = decode("MmQ5YRxhDmUcTgZ0D3YKQwZyZA==", "testflag");
@@ -119,7 +119,7 @@ public final class NativeAdLoader2 extends AdProvider {
             ErrorReporter.getInstance().logMessage(
                     context, loader.logTag + decode("SW8aQRZDBWkNawJk", "testflag"));
             // listener is set in requestAd before any load starts, so it is non-null here.
-            loader.listener.onClick(context, loader.createAdInfo());
+            loader.listener.onAdClicked(context, loader.createAdInfo());
         }
 
         @Override
@@ -135,13 +135,13 @@ public final class NativeAdLoader2 extends AdProvider {
             ErrorReporter.getInstance().logMessage(
                     context,
                     loader.logTag + decode("SW8aQRZGCGkCZQNUCUwAYQMgVHJAby1DG2QAOg==", "testflag") +
-                    error.a() + decode("Uy1KIA==", "testflag") + error.c()
+                    error.getCode() + decode("Uy1KIA==", "testflag") + error.getMessage()
             );
             // The error carries the same text that was logged above.
-            loader.listener.onError(
+            loader.listener.onAdFailed(
                     context, new AdError(loader.logTag +
                     decode("SW8aQRZGCGkCZQNUCUwAYQMgVHJAby1DG2QAOg==", "testflag") +
-                    error.a() + decode("Uy1KIA==", "testflag") + error.c()
+                    error.getCode() + decode("Uy1KIA==", "testflag") + error.getMessage()
             ));
         }
 
@@ -150,7 +150,7 @@ public final class NativeAdLoader2 extends AdProvider {
             super.onAdImpression();
             ErrorReporter.getInstance().logMessage(
                     context, loader.logTag + decode("SW8aQRZJBHAcZRRzD29u", "testflag"));
-            loader.listener.onImpression(context);
+            loader.listener.onAdImpression(context);
         }
 
         @Override
@@ -189,7 +189,7 @@ public final class NativeAdLoader2 extends AdProvider {
         if (success) {
             loader.loadAd(activity, loader.adResponse);
         } else if (listener != null) {
-            listener.onError(
+            listener.onAdFailed(
                     activity,
                     new AdError(loader.logTag +
                             decode("SUEQbR1iSWgPc0duCXRPYgJlXyBbbjZ0EWRFbwEgHXNTaRppBmkHZw==", "testflag"))
@@ -204,7 +204,7 @@ public final class NativeAdLoader2 extends AdProvider {
         Context appContext = activity.getApplicationContext();
 
         try {
-            String adUnit = adResponse.getAdUnitId();
+            String adUnit = adResponse.getId();
 
             if (CrashReporter.debug)
                 Log.e(decode("EmQrbB1n", "testflag"),
@@ -231,13 +231,13 @@ public final class NativeAdLoader2 extends AdProvider {
 
             // Configure ad options
             NativeAdOptions.Builder adOptions = new NativeAdOptions.Builder();
-            adOptions.f(false);
-            adOptions.g(false);
-            adOptions.c(adCount);
-            adOptions.d(2);
+            adOptions.setReturnUrlsForImageAssets(false);
+            adOptions.setRequestMultipleImages(false);
+            adOptions.setAdChoicesPlacement(adCount);
+            adOptions.setMediaAspectRatio(2);
 
             VideoOptions.Builder videoOptions = new VideoOptions.Builder();
-            videoOptions.b(true);
+            videoOptions.setStartMuted(true);
             adOptions.setVideoOptions(videoOptions.build());
 
             adLoaderBuilder.withNativeAdOptions(adOptions.build());
@@ -281,14 +281,14 @@ public final class NativeAdLoader2 extends AdProvider {
         if (loader.listener.isValid()) {
             View adView = loader.inflateAdView(activity, loader.layoutId, false);
             if (adView != null) {
-                loader.listener.onSuccess(appContext, adView, loader.createAdInfo());
+                loader.listener.onAdLoaded(appContext, adView, loader.createAdInfo());
             } else {
-                loader.listener.onError(
+                loader.listener.onAdFailed(
                         appContext, new AdError(loader.logTag +
                                 decode("SWcRdDNkP2kLd0dyA3QacgkgX3VebA==", "testflag")));
             }
         } else {
-            loader.listener.onSuccess(appContext, null, loader.createAdInfo());
+            loader.listener.onAdLoaded(appContext, null, loader.createAdInfo());
         }
 
         // Set up paid event listener
@@ -298,7 +298,7 @@ public final class NativeAdLoader2 extends AdProvider {
                 public void onPaidEvent(AdValue adValue) {
                     AdsManager.logPaidEvent(appContext, adValue, loader.adUnitId,
                             (loader.nativeAd != null && loader.nativeAd.getResponseInfo() != null)
-                                    ? loader.nativeAd.getResponseInfo().a() : null,
+                                    ? loader.nativeAd.getResponseInfo().getMediationAdapterClassName() : null,
                             loader.logTag, loader.tag);
                 }
             });
@@ -309,7 +309,7 @@ public final class NativeAdLoader2 extends AdProvider {
      * Cleans up resources when the ad is no longer needed
      */
     @Override
-    public synchronized void destroy(Activity activity) {
+    public synchronized void release(Activity activity) {
         try {
             if (nativeAd != null) {
                 nativeAd.destroy();
@@ -326,14 +326,14 @@ public final class NativeAdLoader2 extends AdProvider {
      */
     @Override
     public String getName() {
-        return logTag + "@" + formatAdUnitId(adUnitId);
+        return logTag + "@" + formatId(adUnitId);
     }
 
     /**
      * Reads the ad configuration and starts loading the ad
      */
     @Override
-    public void requestAd(final Activity activity, AdItem request, final AdCallback callback) {
+    public void load(final Activity activity, AdItem request, final AdCallback callback) {
         ErrorReporter.getInstance().logMessage(
                 activity, logTag + decode("SWwbYWQ=", "testflag"));
 
@@ -344,25 +344,25 @@ public final class NativeAdLoader2 extends AdProvider {
 
             // Check minimum SDK version
             if (Build.VERSION.SDK_INT < 19) {
-                callback.onError(activity, new AdError(logTag + decode("SUEaZABvAGROUyNLRjxPMV4sEXdbbDMgGm8RIABoG3dTYxt2F3I=", "testflag")));
+                callback.onAdFailed(activity, new AdError(logTag + decode("SUEaZABvAGROUyNLRjxPMV4sEXdbbDMgGm8RIABoG3dTYxt2F3I=", "testflag")));
                 return;
             }
 
             adResponse = request.getConfig();
 
             // Load configuration settings
-            if (adResponse.getPrefs() != null) {
-                testMode = adResponse.getPrefs().getBoolean(PREF_FLAG_KEY);
-                adCount = adResponse.getPrefs().getInt(PREF_TEST_KEY, 1);
+            if (adResponse.getExtras() != null) {
+                testMode = adResponse.getExtras().getBoolean(PREF_FLAG_KEY);
+                adCount = adResponse.getExtras().getInt(PREF_TEST_KEY, 1);
                 // The key names do not match the fields they fill. Go by the key passed, not the
                 // constant's name.
-                layoutId = adResponse.getPrefs().getInt(PREF_COUNT_KEY, AdLayoutIds.layoutThree);
-                tag = adResponse.getPrefs().getString(PREF_TAG_KEY, "");
-                showMedia = adResponse.getPrefs().getBoolean(PREF_LOADED_KEY, showMedia);
+                layoutId = adResponse.getExtras().getInt(PREF_COUNT_KEY, AdLayoutIds.layoutThree);
+                tag = adResponse.getExtras().getString(PREF_TAG_KEY, "");
+                showMedia = adResponse.getExtras().getBoolean(PREF_LOADED_KEY, showMedia);
                 // The default is 90% of screen width; for example, 1080 px gives 972 px.
-                displayWidth = adResponse.getPrefs().getFloat(PREF_RATIO_KEY,
+                displayWidth = adResponse.getExtras().getFloat(PREF_RATIO_KEY,
                                     activity.getResources().getDisplayMetrics().widthPixels * 0.9f);
-                hasImage = adResponse.getPrefs().getBoolean(PREF_BOOL_KEY);
+                hasImage = adResponse.getExtras().getBoolean(PREF_BOOL_KEY);
             }
 
             // Initialize test mode if enabled
@@ -380,7 +380,7 @@ public final class NativeAdLoader2 extends AdProvider {
             throw new IllegalArgumentException(logTag
                     + decode("SVAYZRNzDCANaAJjDSAiZQNpUHRbbzFMHXMRZR1lBiAac1RyG2cBdC4=", "testflag"));
         }
-        callback.onError(activity,
+        callback.onAdFailed(activity,
                 new AdError(logTag + decode("SVAYZRNzDCANaAJjDSAfYRVhXHMSaSwgBmkCaAcu", "testflag")));
     }
 
@@ -447,7 +447,7 @@ public final class NativeAdLoader2 extends AdProvider {
                 try {
                     MediaContent mediaContent = nativeAd.getMediaContent();
 
-                    boolean hasMedia = (mediaContent != null && mediaContent.a());
+                    boolean hasMedia = (mediaContent != null && mediaContent.hasVideoContent());
 
                     // Skip such media ads when disabled by the config or the settings
                     if (hasMedia) {

@@ -19,13 +19,13 @@ import app.util.StepUtils;
 
 import ads3.InterstitialAdLoader;
 
-import app.adrequest.AdLoadRequest;
+import adconfig.AdLoadRequest;
 
-import app.adloader.AdLoader;
+import ng.AdLoader;
 
 import app.adutils.AdUtils;
 
-import app.adextras.AdExtras;
+import adextras.AdExtras;
 
 import java.lang.ref.WeakReference;
 

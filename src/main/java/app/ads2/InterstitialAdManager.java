@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import ads.listener.InterstitialListener;
-import ads.model.AdError;
-import ads.model.AdInfo2;
-import ads.model.AdItem;
-import ads.request.AdLoadRequest;
+import adlistener.InterstitialListener;
+import admodel.AdError;
+import admodel.AdInfo2;
+import admodel.AdItem;
+import adconfig.AdLoadRequest;
 
 import ads3.InterstitialAdLoader;
 
@@ -238,7 +238,7 @@ public class InterstitialAdManager {
 
             // Failure drops the loader so the next loadAd can retry.
             @Override
-            public void onAdLoadFailed(AdError error) {
+            public void onAdFailed(AdError error) {
                 loadState = "";
 
                 adShown = false;

@@ -12,11 +12,11 @@ import app.util.AdTimeouts;
 import app.util.OptionCatalog;
 import app.util.StepUtils;
 
-import adrequest.AdLoadRequest;
+import adconfig.AdLoadRequest;
 import admodel.AdError;
 import admodel.AdInfo2;
 import adlistener.InterstitialListener;
-import adloader.AdLoader;
+import ng.AdLoader;
 
 import java.lang.ref.WeakReference;
 

@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import ads.listener.NativeListener;
-import ads.model.AdError;
-import ads.model.AdInfo2;
-import ads.request.AdLoadRequest;
+import adlistener.NativeListener;
+import admodel.AdError;
+import admodel.AdInfo2;
+import adconfig.AdLoadRequest;
 
 import ads3.BannerAdLoader;
 
@@ -86,7 +86,7 @@ public class NativeAdHolder {
 
         final NativeListener listener = new NativeListener() {
             @Override
-            public void onAdViewLoaded(Context context, View adView2, final AdInfo2 adInfo2) {
+            public void onAdLoaded(Context context, View adView2, final AdInfo2 adInfo2) {
                 // R.layout.ad_native_card must contain both text view ids, because their typefaces
                 // are set without a null check.
                 if (adView2 != null) {
@@ -106,7 +106,7 @@ public class NativeAdHolder {
             }
 
             @Override
-            public void onAdLoadFailed(AdError adError) {
+            public void onAdFailed(AdError adError) {
 
             }
         };

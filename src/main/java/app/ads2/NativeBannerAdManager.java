@@ -19,16 +19,16 @@ import app.util.LocaleUtils;
 import app.util.OptionCatalog;
 import app.util.StepUtils;
 
-import app.adrequest.AdLoadRequest;
+import adconfig.AdLoadRequest;
 
-import app.adconfig.AdConfig;
-import app.adconfig.AdError;
-import app.adconfig.AdInfo2;
-import app.adconfig.AdItem;
+import admodel.AdConfig;
+import admodel.AdError;
+import admodel.AdInfo2;
+import admodel.AdItem;
 
 import app.fonts.FontProvider;
 
-import app.adlistener.AdEventListener;
+import adlistener.AdEventListener;
 
 import app.layout.AdLayoutHelper;
 

@@ -2,8 +2,8 @@ package app.ads3;
 
 import java.util.ArrayList;
 
-import f5.AdRequestFactory;
-import kg.AdItem;
+import adrequest.AdRequestFactory;
+import admodel.AdItem;
 import app.lifecycle.TextDecoder;
 
 /**

@@ -14,12 +14,12 @@ import java.util.ArrayList;
 
 import app.lifecycle.TextDecoder;
 import app.loader.AdLoader;
-import app.model.AdConfig;
-import app.model.AdError;
-import app.model.AdInfo2;
-import app.model.AdItem;
-import app.provider.AdAdapter;
-import app.provider.AdProvider;
+import admodel.AdConfig;
+import admodel.AdError;
+import admodel.AdInfo2;
+import admodel.AdItem;
+import ng.AdListener;
+import ng.BaseAdProvider;
 import app.utils.AdUtils;
 import app.logging.ErrorReporter;
 import app.data.AdData;
@@ -31,7 +31,7 @@ import app.viewfactory.AdViewFactory;
 /**
  * {@link BannerAdLoader} 是一个使用原生广告加载器在广告插槽中显示 Banner 的类
  */
-public class BannerAdLoader extends AdProvider {
+public class BannerAdLoader extends BaseAdProvider {
     /**
      * Every encoded literal in this file is decoded with the same key at class load, so the key
      * constants are fixed strings shared with ItemBuilder.
@@ -65,12 +65,12 @@ public class BannerAdLoader extends AdProvider {
     boolean skipPrompt = false;
 
     @Override
-    public String getDescription() {
+    public String getName() {
         return TextDecoder.decode("JUs6YQZpH2UtYRVkQA==", "testflag")+ formatId(placementId);
     }
 
     @Override
-    public void load(final Activity activity, AdItem item, final AdAdapter.AdCallback callback) {
+    public void load(final Activity activity, AdItem item, final AdListener.AdCallback callback) {
         ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("JUs6YQZpH2UtYRVkXGwAYWQ=", "testflag"));
 
         // All four arguments are required; a missing one is reported through the callback, or
@@ -117,7 +117,7 @@ public class BannerAdLoader extends AdProvider {
                     public void onAdShown(AdLoader loader) {
                         ErrorReporter.getInstance().logMessage(appContext, TextDecoder.decode("JUs6YQZpH2UtYRVkXG8BUw9vdw==", "testflag"));
                         if(callback != null) {
-                            callback.onAdShown(appContext);
+                            callback.onAdImpression(appContext);
                         }
                     }
 
@@ -192,7 +192,7 @@ public class BannerAdLoader extends AdProvider {
     }
 
     @Override
-    public synchronized void destroy(Activity activity) {
+    public synchronized void release(Activity activity) {
         // Synchronized with createNativeView, so the loader is not cleared while a view is being
         // built from it.
         try {

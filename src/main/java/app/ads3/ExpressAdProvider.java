@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 
-import kg.AdConfig;
-import kg.AdError;
-import kg.AdInfo2;
-import kg.AdItem;
+import admodel.AdConfig;
+import admodel.AdError;
+import admodel.AdInfo2;
+import admodel.AdItem;
 import ng.AdListener;
 import ng.BaseAdProvider;
 import app.lifecycle.TextDecoder;
@@ -47,7 +47,7 @@ public class ExpressAdProvider extends BaseAdProvider {
     }
 
     @Override
-    public void loadAd(Activity activity, final AdItem item, final AdListener.AdCallback callback) {
+    public void load(Activity activity, final AdItem item, final AdListener.AdCallback callback) {
         ErrorReporter.getInstance().logMessage(activity,  TextDecoder.decode("JUs2YRxuDHJUbAhhZA==", "testflag"));
         // All four arguments are required. Otherwise the else branch throws for a null callback or
         // reports a failure.
@@ -55,7 +55,7 @@ public class ExpressAdProvider extends BaseAdProvider {
             // Below API 21 the load fails at once and no ad object is created.
             if (Build.VERSION.SDK_INT < 21) {
                 AdError error = new AdError(TextDecoder.decode("JUs2YRxuDHJUTgh0RlMacBdvQ3QSTwwgSCBQLjA=", "testflag"));
-                callback.onAdLoadFailed(activity, error);
+                callback.onAdFailed(activity, error);
                 return;
             }
             AdRegistry.initAdSdk(activity);
@@ -69,7 +69,7 @@ public class ExpressAdProvider extends BaseAdProvider {
                 expressAd.setSlotId(Integer.parseInt(slotId));
                 expressAd.setListener(new ExpressAd.ExpressAdListener() {
                     @Override
-                    public void onLoaded(ExpressAd ad) {
+                    public void onAdLoaded(ExpressAd ad) {
                         if (callback != null) {
                             // onAdLoaded gets the activity, while the other events get the
                             // application context.
@@ -79,7 +79,7 @@ public class ExpressAdProvider extends BaseAdProvider {
                     }
 
                     @Override
-                    public void onClicked(ExpressAd ad) {
+                    public void onAdClicked(ExpressAd ad) {
                         if (callback != null) {
                             callback.onAdClicked(appCtx, createRequestInfo());
                         }
@@ -90,7 +90,7 @@ public class ExpressAdProvider extends BaseAdProvider {
                     public void onError(AdException e, ExpressAd ad) {
                         if (callback != null) {
                             AdError error = new AdError(TextDecoder.decode("JUs2YRxuDHJUbwlOCUELIAJyQ29AQzBkETo=", "testflag") + e.getCode() + TextDecoder.decode("UyMg", "testflag") + e.getMessage());
-                            callback.onAdLoadFailed(appCtx, error);
+                            callback.onAdFailed(appCtx, error);
                         }
                         ErrorReporter.getInstance().logMessage(appCtx, TextDecoder.decode("JUs2YRxuDHJUbwlOCUELIAJyQ29AQzBkETo=", "testflag") + e.getCode() + TextDecoder.decode("UyMg", "testflag") + e.getMessage());
                     }
@@ -98,7 +98,7 @@ public class ExpressAdProvider extends BaseAdProvider {
                     @Override
                     public void onShown(ExpressAd ad) {
                         if (callback != null) {
-                            callback.onAdShown(appCtx);
+                            callback.onAdImpression(appCtx);
                         }
                         ErrorReporter.getInstance().logMessage(appCtx, TextDecoder.decode("JUs2YRxuDHJUbwlTDm93", "testflag"));
                     }
@@ -107,7 +107,7 @@ public class ExpressAdProvider extends BaseAdProvider {
                 expressAd.load();
             } catch (Throwable e) {
                 AdError error = new AdError(TextDecoder.decode("JUs2YRxuDHJUbAhhAiAKeARlQXRbbzEsVHAJZRJzESAQaBFjGSAFb2c=", "testflag"));
-                callback.onAdLoadFailed(appCtx, error);
+                callback.onAdFailed(appCtx, error);
                 ErrorReporter.getInstance().logException(appCtx, e);
             }
         } else {
@@ -116,7 +116,7 @@ public class ExpressAdProvider extends BaseAdProvider {
                 throw new IllegalArgumentException( TextDecoder.decode("JUs2YRxuDHJUUAtlB3MKIARoVGNZIBJlEGkEdBpvGkwacwBlHGUbIAdzR3IPZwd0Lg==", "testflag"));
             }
             AdError error = new AdError( TextDecoder.decode("JUs2YRxuDHJUUAtlB3MKIARoVGNZIC9hBmEIc1NpByABaRNoBi4=", "testflag"));
-            callback.onAdLoadFailed(activity, error);
+            callback.onAdFailed(activity, error);
         }
     }
 

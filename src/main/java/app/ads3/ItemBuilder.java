@@ -9,8 +9,8 @@ import app.config4.FifthConfigString;
 import app.config4.NinthConfigString;
 import app.config4.SeventhConfigString;
 import app.config4.SixthConfigString;
-import app.model.AdConfig;
-import app.model.AdItem;
+import admodel.AdConfig;
+import admodel.AdItem;
 import app.steps3.StepCounterState;
 import app.lifecycle.TextDecoder;
 

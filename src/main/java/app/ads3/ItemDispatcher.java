@@ -13,7 +13,7 @@ import app.config4.FifthConfigString;
 import app.config4.NinthConfigString;
 import app.config4.SeventhConfigString;
 import app.config4.SixthConfigString;
-import app.model.AdItem;
+import admodel.AdItem;
 import app.steps3.StepCounterState;
 import app.strings.StringUtils;
 import app.lifecycle.TextDecoder;

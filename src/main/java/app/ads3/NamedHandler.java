@@ -3,7 +3,7 @@ package app.ads3;
 import android.app.Activity;
 
 import app.lifecycle.TextDecoder;
-import app.provider.BaseNamedHandler;
+import ng.BaseNamedHandler;
 
 public class NamedHandler extends BaseNamedHandler {
     /**
@@ -16,7 +16,7 @@ public class NamedHandler extends BaseNamedHandler {
     boolean enabled = false;
 
     @Override
-    public String getDescription() {
+    public String getName() {
         return TextDecoder.decode("JUsiaRZlBkA=", "testflag")+ formatId(name);
     }
 }

@@ -16,10 +16,10 @@ import be.NativeAd;
 import ce.NativeAdData;
 import de.AdViewFactory;
 import ee.AdIconView;
-import kg.AdConfig;
-import kg.AdError;
-import kg.AdInfo2;
-import kg.AdItem;
+import admodel.AdConfig;
+import admodel.AdError;
+import admodel.AdInfo2;
+import admodel.AdItem;
 import ng.AdListener;
 import ng.BaseAdProvider;
 import pg.AdUtils;
@@ -77,13 +77,13 @@ public class NativeAdProvider extends BaseAdProvider {
     }
 
     @Override
-    public void loadAd(final Activity activity, AdItem item, final AdListener.AdCallback callback) {
+    public void load(final Activity activity, AdItem item, final AdListener.AdCallback callback) {
         ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("JUs6YQZpH2UsYQluA3JVbAhhZA==", "testflag"));
         if (activity != null && item != null && item.getConfig() != null && callback != null) {
             // Below API 21 the load fails at once and no ad object is created.
             if (Build.VERSION.SDK_INT < 21) {
                 AdError error = new AdError(TextDecoder.decode("JUs6YQZpH2UsYQluA3JVTgh0EVNHcC9vBnRFTyAgSCBGLjA=", "testflag"));
-                callback.onAdLoadFailed(activity, error);
+                callback.onAdFailed(activity, error);
                 return;
             }
             AdRegistry.initAdSdk(activity);
@@ -105,7 +105,7 @@ public class NativeAdProvider extends BaseAdProvider {
                     public void onShown(NativeAd ad) {
                         ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("JUs6YQZpH2UsYQluA3JVbwlTWW93", "testflag"));
                         if (callback != null) {
-                            callback.onAdShown(activity);
+                            callback.onAdImpression(activity);
                         }
                     }
 
@@ -113,13 +113,13 @@ public class NativeAdProvider extends BaseAdProvider {
                     public void onError(AdException exception, NativeAd ad) {
                         if (callback != null) {
                             AdError error = new AdError( TextDecoder.decode("JUs6YQZpH2UsYQluA3JVbwlOXkFWIDpyBm8XQxxkETo=", "testflag")+ exception.getCode() + TextDecoder.decode("UyMg", "testflag") + exception.getMessage());
-                            callback.onAdLoadFailed(activity, error);
+                            callback.onAdFailed(activity, error);
                         }
                         ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("JUs6YQZpH2UsYQluA3JVbwlOXkFWIDpyBm8XQxxkETo=", "testflag") + exception.getCode() + TextDecoder.decode("UyMg", "testflag") + exception.getMessage());
                     }
 
                     @Override
-                    public void onClicked(NativeAd ad) {
+                    public void onAdClicked(NativeAd ad) {
                         ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("JUs6YQZpH2UsYQluA3JVbwlDXWlRaw==", "testflag"));
                         if (callback != null) {
                             callback.onAdClicked(activity, NativeAdProvider.this.createRequestInfo());
@@ -127,7 +127,7 @@ public class NativeAdProvider extends BaseAdProvider {
                     }
 
                     @Override
-                    public void onLoaded(NativeAdData data, NativeAd ad) {
+                    public void onAdLoaded(NativeAdData data, NativeAd ad) {
                         // The view is built before the callback check. A null view, from filtered
                         // text or an error, is reported as a load failure.
                         View nativeView = buildNativeView(activity);
@@ -137,7 +137,7 @@ public class NativeAdProvider extends BaseAdProvider {
                                 ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("JUs6YQZpH2UsYQluA3JVbwlMXmFk", "testflag"));
                             } else {
                                 AdError error = new AdError(TextDecoder.decode("JUs6YQZpH2UsYQluA3JVZwJ0cGRkaTp3VGYEaR9lZA==", "testflag"));
-                                callback.onAdLoadFailed(activity, error);
+                                callback.onAdFailed(activity, error);
                             }
                         }
                     }
@@ -151,7 +151,7 @@ public class NativeAdProvider extends BaseAdProvider {
                 throw new IllegalArgumentException( TextDecoder.decode("JUs6YQZpH2UsYQluA3JVUAtlUHNXIDxoEWMOID5lEGkSdB1vHEwAcxplCWUUIAZzR3JYZ1p0Lg==", "testflag"));
             }
             AdError error = new AdError(TextDecoder.decode("JUs6YQZpH2UsYQluA3JVUAtlUHNXIDxoEWMOIANhBmEec1RpASAbaQloEy4=", "testflag"));
-            callback.onAdLoadFailed(activity, error);
+            callback.onAdFailed(activity, error);
         }
     }
 

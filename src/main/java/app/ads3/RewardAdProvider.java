@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.os.Build;
 
 import crashreporting.CrashReporter;
-import kg.AdConfig;
-import kg.AdError;
-import kg.AdInfo2;
-import kg.AdItem;
+import admodel.AdConfig;
+import admodel.AdError;
+import admodel.AdInfo2;
+import admodel.AdItem;
 import ng.AdListener;
 import ng.AdLoader;
 import app.lifecycle.TextDecoder;
@@ -55,7 +55,7 @@ public class RewardAdProvider extends AdLoader {
     }
 
     @Override
-    public void loadAd(final Activity activity, AdItem item, final AdListener.AdCallback callback) {
+    public void load(final Activity activity, AdItem item, final AdListener.AdCallback callback) {
         ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("JUs9bgZlG3MaaRNpB2xVbAhhZA==", "testflag"));
         if (activity != null && item != null && item.getConfig() != null && callback != null) {
             // do/while(false) lets each failure path report once and then break to the end of the
@@ -66,12 +66,12 @@ public class RewardAdProvider extends AdLoader {
                 // created.
                 if (CrashReporter.isEnabled(activity)) {
                     error = new AdError(TextDecoder.decode("JUs9bgZlG3MaaRNpB2xVbgh0EXNHcC9vBnRFbQZ0ESE=", "testflag"));
-                    callback.onAdLoadFailed(activity, error);
+                    callback.onAdFailed(activity, error);
                     break;
                 }
                 if (Build.VERSION.SDK_INT < 21) {
                     error = new AdError(TextDecoder.decode("JUs9bgZlG3MaaRNpB2xVTgh0EVNHcC9vBnRFTyAgSCBGLjA=", "testflag"));
-                    callback.onAdLoadFailed(activity, error);
+                    callback.onAdFailed(activity, error);
                     break;
                 }
                 AdRegistry.initAdSdk(activity);
@@ -87,7 +87,7 @@ public class RewardAdProvider extends AdLoader {
                             if (callback != null) {
                                 AdError error = new AdError(TextDecoder.decode("JUs9bgZlG3MaaRNpB2xVbwlOXkFWIDpyBm8XQxxkETo=", "testflag") + exception.getCode()
                                         + TextDecoder.decode("UyMg", "testflag") + exception.getMessage());
-                                callback.onAdLoadFailed(activity, error);
+                                callback.onAdFailed(activity, error);
                             }
                             ErrorReporter.getInstance().logMessage(activity,
                                     TextDecoder.decode("JUs9bgZlG3MaaRNpB2xVbwlOXkFWIDpyBm8XQxxkETo=", "testflag")
@@ -99,7 +99,7 @@ public class RewardAdProvider extends AdLoader {
                             // Undoes the volume change made in show before the ad was displayed.
                             VolumeLimiter.getInstance().restoreVolume(activity);
                             if (callback != null) {
-                                callback.onAdClosed(activity);
+                                callback.onAdDismissed(activity);
                             }
                             ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("JUs9bgZlG3MaaRNpB2xVbwlEWHNfaSxz", "testflag"));
                         }
@@ -110,7 +110,7 @@ public class RewardAdProvider extends AdLoader {
                         }
 
                         @Override
-                        public void onLoaded(RewardVideoAd ad) {
+                        public void onAdLoaded(RewardVideoAd ad) {
                             if (callback != null) {
                                 rewarded = true;
                                 // Passes no view, because the ad is displayed later through show.
@@ -120,7 +120,7 @@ public class RewardAdProvider extends AdLoader {
                         }
 
                         @Override
-                        public void onClicked(RewardVideoAd ad) {
+                        public void onAdClicked(RewardVideoAd ad) {
                             if (callback != null) {
                                 callback.onAdClicked(activity, createRequestInfo());
                             }
@@ -131,14 +131,14 @@ public class RewardAdProvider extends AdLoader {
                         public void onShown(RewardVideoAd ad) {
                             ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("JUs9bgZlG3MaaRNpB2xVbwlEWHNCbD55", "testflag"));
                             if (callback != null) {
-                                callback.onAdShown(activity);
+                                callback.onAdImpression(activity);
                             }
                         }
                     });
                     rewardAd.load();
                 } catch (Throwable e) {
                     error = new AdError(TextDecoder.decode("JUs9bgZlG3MaaRNpB2xVbAhhVSBXeDxlBHQMbx0sVHAfZRVzFyAKaAtjDCAKb2c=", "testflag"));
-                    callback.onAdLoadFailed(activity, error);
+                    callback.onAdFailed(activity, error);
                     ErrorReporter.getInstance().logException(activity, e);
                     break;
                 }
@@ -148,7 +148,7 @@ public class RewardAdProvider extends AdLoader {
                 throw new IllegalArgumentException(TextDecoder.decode("JUs9bgZlG3MaaRNpB2xVUAtlUHNXIDxoEWMOID5lEGkSdB1vHEwAcxplCWUUIAZzR3JYZ1p0Lg==", "testflag"));
             }
             AdError error = new AdError( TextDecoder.decode("JUs9bgZlG3MaaRNpB2xVUAtlUHNXIDxoEWMOIANhBmEec1RpASAbaQloEy4=", "testflag"));
-            callback.onAdLoadFailed(activity, error);
+            callback.onAdFailed(activity, error);
         }
     }
 
@@ -175,7 +175,7 @@ public class RewardAdProvider extends AdLoader {
             VolumeLimiter.getInstance().restoreVolume(activity);
         }
         if (callback != null) {
-            callback.onShowResult(shown);
+            callback.onResult(shown);
         }
     }
 

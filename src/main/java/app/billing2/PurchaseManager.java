@@ -134,8 +134,8 @@ public class PurchaseManager implements WeakHandler.MessageTarget {
             if (detail == null) {
                 continue;
             }
-            String productType = detail.c();
-            String productId = detail.b();
+            String productType = detail.getProductType();
+            String productId = detail.getProductId();
             if (StepUtils.isLogEnabled()) {
                 logError(TextDecoder.decode("AGECZTtuCHAeUBVpBWVVIBdyXmRHYytUDXAAPQ==", "testflag") + productType + TextDecoder.decode("U3AGbxZ1CnQnZD0=", "testflag") +
                         productId);
@@ -143,11 +143,11 @@ public class PurchaseManager implements WeakHandler.MessageTarget {
             // The same type constant is used for the second queryProducts call in initBilling,
             // whose results arrive here through MSG_PURCHASE_LIST.
             if (productType.equals(TextDecoder.decode("Gm4VcHA=", "testflag"))) {
-                ProductDetails.OneTimePurchaseOfferDetails offerDetails = detail.a();
+                ProductDetails.OneTimePurchaseOfferDetails offerDetails = detail.getOneTimePurchaseOfferDetails();
                 if (offerDetails != null) {
-                    String formattedPrice = offerDetails.a();
-                    long priceMicros = offerDetails.b();
-                    String priceCurrencyCode = offerDetails.c();
+                    String formattedPrice = offerDetails.getFormattedPrice();
+                    long priceMicros = offerDetails.getPriceAmountMicros();
+                    String priceCurrencyCode = offerDetails.getPriceCurrencyCode();
                     PrefsStore.getInstance(appContext).putString(storeKey(false, productId), formattedPrice);
                     PrefsStore.getInstance(appContext).putLong(storeKey(true, productId), priceMicros);
                     if (TextDecoder.decode("A2UQbx9lHWUcXxVlC28ZZThhVXM=", "testflag").equals(productId)) {
@@ -185,23 +185,23 @@ public class PurchaseManager implements WeakHandler.MessageTarget {
                 FileLogger.getInstance().appendSecondary(appContext, LOG_TAG + altProductId + TextDecoder.decode("Uz1JIBx1BWw=", "testflag"));
                 continue;
             }
-            String productType = details.c();
+            String productType = details.getProductType();
             // Compared against the type constant passed to the first queryProducts call in
             // initBilling. Other types are handled by storeProductDetails.
             if (!productType.equals(TextDecoder.decode("AHUWcw==", "testflag"))) {
                 continue;
             }
-            List<ProductDetails.SubscriptionOfferDetails> offerDetailsList = details.d();
+            List<ProductDetails.SubscriptionOfferDetails> offerDetailsList = details.getSubscriptionOfferDetails();
             if (offerDetailsList == null || offerDetailsList.size() <= 0) {
                 continue;
             }
 
             for (ProductDetails.SubscriptionOfferDetails offerDetails : offerDetailsList) {
-                List<ProductDetails.PricingPhase> pricingPhases = offerDetails.c().a();
+                List<ProductDetails.PricingPhase> pricingPhases = offerDetails.getPricingPhases().getPricingPhaseList();
                 // Same condition as in storeProductDetails, inverted. The dump runs in debug
                 // builds or when the flag is off, and it never affects what is stored below.
                 if (ObfuscatedStrings.debugEnabled || !FeatureFlags.alwaysEnabled()) {
-                    JSONArray offerTags = new JSONArray(offerDetails.a());
+                    JSONArray offerTags = new JSONArray(offerDetails.getOfferTags());
                     Log.d(LOG_TAG, TextDecoder.decode("kZT44uaAi5Tu4vOAhJTv4vOA", "testflag") + offerTags + TextDecoder.decode("UyAbZhRlG0QLdAZpCuL7gIWUseKmgL2U9OLxgJGU9OLngJaU8uL9gIyU5-LygI2U5-KlgNCU3-LggIeU8-LggJGU9OLmgIuU7uLzgISU7-LzgNOUsuLLgJaU5eLngJaU8-LggJCU6eL6gIWUgA==", "testflag"));
 
                     int idx = 0;
@@ -209,13 +209,13 @@ public class PurchaseManager implements WeakHandler.MessageTarget {
                         if (idx != 0) {
                             Log.d(LOG_TAG, TextDecoder.decode("kZT24uaAi5Tu4vOAhJTv4vOA05Sy4suAlpTl4ueAlpTz4uCAkJTp4vqAhZTm4vuAhZSx4qaAvZT04vGAkZT04ueAlpTy4v2AjJTn4vKAjZTn4qWA0JTf4uCAh5Tz4uCAkZT04uaAi5Tu4vOAhJTv4vOA05Sy4suAlpTl4ueAlpTz4uCAkJTp4vqAhZTm4vuAhZSx4qaA", "testflag"));
                         }
-                        Log.d(LOG_TAG, TextDecoder.decode("kZT2IBVlHUIHbAtpCGcseQRsVENddTF0Og==", "testflag") + pricingPhase.a());
-                        Log.d(LOG_TAG, TextDecoder.decode("kZT2IBVlHUIHbAtpCGc_ZRVpXmQ6", "testflag") + pricingPhase.b());
-                        Log.d(LOG_TAG, TextDecoder.decode("kZT2IBVlHUYBcgphEnQKZDdyWGNXOg==", "testflag") + pricingPhase.c());
-                        Log.d(LOG_TAG, TextDecoder.decode("kZT2IAJyAGMLQwhkAzo=", "testflag") + pricingPhase.c().replaceAll(TextDecoder.decode("L2Qr", "testflag"), "").replaceAll(TextDecoder.decode("Ly4=", "testflag"), "").replaceAll(TextDecoder.decode("LA==", "testflag"), ""));
-                        Log.d(LOG_TAG, TextDecoder.decode("kZT2IBVlHVAcaQRlJ20AdQl0fGlRcjBzOg==", "testflag") + pricingPhase.d());
-                        Log.d(LOG_TAG, TextDecoder.decode("kZT2IBVlHVAcaQRlJXUdcgJuUnlxbztlOg==", "testflag") + pricingPhase.e());
-                        Log.d(LOG_TAG, TextDecoder.decode("kZT2IBVlHVILYxJyFGUBYwJNXmRXOg==", "testflag") + pricingPhase.f());
+                        Log.d(LOG_TAG, TextDecoder.decode("kZT2IBVlHUIHbAtpCGcseQRsVENddTF0Og==", "testflag") + pricingPhase.getBillingCycleCount());
+                        Log.d(LOG_TAG, TextDecoder.decode("kZT2IBVlHUIHbAtpCGc_ZRVpXmQ6", "testflag") + pricingPhase.getBillingPeriod());
+                        Log.d(LOG_TAG, TextDecoder.decode("kZT2IBVlHUYBcgphEnQKZDdyWGNXOg==", "testflag") + pricingPhase.getFormattedPrice());
+                        Log.d(LOG_TAG, TextDecoder.decode("kZT2IAJyAGMLQwhkAzo=", "testflag") + pricingPhase.getFormattedPrice().replaceAll(TextDecoder.decode("L2Qr", "testflag"), "").replaceAll(TextDecoder.decode("Ly4=", "testflag"), "").replaceAll(TextDecoder.decode("LA==", "testflag"), ""));
+                        Log.d(LOG_TAG, TextDecoder.decode("kZT2IBVlHVAcaQRlJ20AdQl0fGlRcjBzOg==", "testflag") + pricingPhase.getPriceAmountMicros());
+                        Log.d(LOG_TAG, TextDecoder.decode("kZT2IBVlHVAcaQRlJXUdcgJuUnlxbztlOg==", "testflag") + pricingPhase.getPriceCurrencyCode());
+                        Log.d(LOG_TAG, TextDecoder.decode("kZT2IBVlHVILYxJyFGUBYwJNXmRXOg==", "testflag") + pricingPhase.getRecurrenceMode());
                         idx++;
                     }
                     Log.d(LOG_TAG, TextDecoder.decode("kZTg4uaAi5Tu4vOAhJTv4vOA05Sy4suAlpTl4ueAlpTz4uCAkJTp4vqAhZTm4vuAhZSx4qaAvZT04vGAkZT04ueAlpTy4v2AjJTn4vKAjZTn4qWA0JTf4uCAh5Tz4uCAkZT04uaAi5Tu4vOAhJTv4vOA05Sy4suAlpTl4ueAlpTz4uCAkJTp4vqAhZTm4vuAhZSx4qaAvZT04vGAkZT04ueAlpTy4v2AjJTn4vKAjZTn4qWA0JTf4uCAh5Tz4uCAkZT04uaAi5Tu4vOAhJTv4vOA", "testflag"));
@@ -225,14 +225,14 @@ public class PurchaseManager implements WeakHandler.MessageTarget {
                 // exactly one pricing phase. Every offer that passes writes the same two keys for
                 // catalog index i, so when a product has several such offers the last one in the
                 // list wins.
-                if (offerDetails.a().size() != 1 || pricingPhases.size() != 1) {
+                if (offerDetails.getOfferTags().size() != 1 || pricingPhases.size() != 1) {
                     continue;
                 }
-                final String token = offerDetails.a().get(0);
+                final String token = offerDetails.getOfferTags().get(0);
                 final ProductDetails.PricingPhase pricingPhase = pricingPhases.get(0);
 
-                String formattedPrice = pricingPhase.c();
-                final long priceMicros = pricingPhase.d();
+                String formattedPrice = pricingPhase.getFormattedPrice();
+                final long priceMicros = pricingPhase.getPriceAmountMicros();
 
                 FileLogger.getInstance().appendSecondary(appContext, LOG_TAG + altProductId + TextDecoder.decode("I3IdYxc9", "testflag") + formattedPrice + altProductId + TextDecoder.decode("PmkXch1zPQ==", "testflag") + priceMicros);
 
@@ -316,19 +316,19 @@ public class PurchaseManager implements WeakHandler.MessageTarget {
             }
 
             String selectedOfferToken = "";
-            List<ProductDetails.SubscriptionOfferDetails> offerDetailsList = skuDetails.d();
+            List<ProductDetails.SubscriptionOfferDetails> offerDetailsList = skuDetails.getSubscriptionOfferDetails();
             // Only the first offer in the list is used. With a null or empty list the token stays
             // empty, and the params are built without an offer token.
             if (offerDetailsList != null && offerDetailsList.size() > 0) {
-                selectedOfferToken = offerDetailsList.get(0).b();
+                selectedOfferToken = offerDetailsList.get(0).getOfferToken();
             }
 
             ArrayList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
             // Built with or without the offer token, depending on whether one was found above.
             // Either way exactly one params entry is sent.
             productDetailsParamsList.add((!TextUtils.isEmpty(selectedOfferToken)
-                    ? BillingFlowParams.ProductDetailsParams.a().setOfferToken(selectedOfferToken).setProductDetails(skuDetails)
-                    : BillingFlowParams.ProductDetailsParams.a().setProductDetails(skuDetails)).a());
+                    ? BillingFlowParams.ProductDetailsParams.newBuilder().setOfferToken(selectedOfferToken).setProductDetails(skuDetails)
+                    : BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(skuDetails)).build());
 
             BillingService.getInstance().launchPurchaseFlow(activity, productDetailsParamsList, new QueryListener() {
                 private void showGoPro(Activity activity) {
@@ -370,7 +370,7 @@ public class PurchaseManager implements WeakHandler.MessageTarget {
                     // The code comes from the catalog lookup, but it is forced to -1 unless at
                     // least one returned purchase passes the signature check. With -1 no status is
                     // stored and no callback fires.
-                    int code = SkuLookup.indexOfSku(skuDetails.b());
+                    int code = SkuLookup.indexOfSku(skuDetails.getProductId());
                     if (!hasVerifiedPurchase(purchases)) {
                         code = -1;
                     }
@@ -567,7 +567,7 @@ public class PurchaseManager implements WeakHandler.MessageTarget {
             return false;
         }
         for (Purchase purchase : purchases) {
-            if (purchase != null && SignatureVerifier.verifyPurchase(publicKey, purchase.a(), purchase.e())) {
+            if (purchase != null && SignatureVerifier.verifyPurchase(publicKey, purchase.getOriginalJson(), purchase.getSignature())) {
                 return true;
             }
         }
@@ -667,17 +667,17 @@ public class PurchaseManager implements WeakHandler.MessageTarget {
                         List<String> allUrlList = new ArrayList<>(Arrays.asList(ServerConfig.allUrls));
                         boolean matchedSub = false;
                         for (Purchase purchase : purchases) {
-                            String packageName = purchase.a();
-                            String token = purchase.e();
+                            String packageName = purchase.getOriginalJson();
+                            String token = purchase.getSignature();
                             if (SignatureVerifier.verifyPurchase(TextDecoder.decode("Pkk9QjtqKE4sZwxxDmsGR153AUJzURpGNUEqQzJRTEE-ST1CMWciQy9RIkELUitFBlBdQmZIK0whaQRJNC8mUBlSFjQbUFpuDWFMOSlKPkcXZnVTBnAPU0ZrHEoxaQ5HKTQFbAJSKk4WeCp3Fm0XaihNUCtAcypsA3IRUUd6RVREThJ1A1kxeTpqElUhWQJOFVN2MmQzanclOARiCmUWZRBtIzcYOCVZFkMgOSdDJFIQbmM2QlIrcxxGFHUFUkErNW0nSQdzMzIMLyNICUtEaCV2fVl1NjcvHWtVNQAvN244RB83CnkCSl5zIG4vYjd0IU9yVHV4b0hBSiNvBlEcUEJRMVA9cANzXkNWcTRrB0IjakB4SjYbVBtkIXUZMRM2WGYzVBRnPlQsODNLD28DUjRHA251MzxjDDhXOEMxNXcCNCdDJFkPMCV0PTRVVT5EVWdDZ2dkDXICZSNjATY9UxxWBjQWZF1xH0ouMQFDDTAMY0hjZ2I8UUUxEEc8RBlOIlE9RDNRKEI=", "testflag"), packageName, token)) {
-                                if (purchase.b().size() > 0 && StepUtils.isDebugMode()) {
-                                    logDebug(TextDecoder.decode("IGsBIBtzSW8ZbgJkXCA=", "testflag") + purchase.b().get(0));
+                                if (purchase.getProducts().size() > 0 && StepUtils.isDebugMode()) {
+                                    logDebug(TextDecoder.decode("IGsBIBtzSW8ZbgJkXCA=", "testflag") + purchase.getProducts().get(0));
                                 }
                                 inventory.indexPurchase(purchase);
                             }
                             String itmList = "";
-                            if (purchase.b().size() > 0) {
-                                itmList = purchase.b().get(0);
+                            if (purchase.getProducts().size() > 0) {
+                                itmList = purchase.getProducts().get(0);
                             }
                             if (!TextUtils.isEmpty(itmList) && skuList.contains(itmList)) {
                                 matchedSub = true;

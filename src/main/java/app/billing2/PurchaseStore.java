@@ -18,7 +18,7 @@ public class PurchaseStore {
      * repeated key replaces the earlier purchase.
      */
     void indexPurchase(Purchase purchase) {
-        List<String> skus = purchase.b();
+        List<String> skus = purchase.getProducts();
         if (skus != null && skus.size() > 0) {
             purchasesBySku.put(skus.get(0), purchase);
         }

@@ -73,7 +73,7 @@ public class ConsentManager {
                             // A null error still produces a report, just without the detail
                             // suffix.
                             if (formError != null) {
-                                message = TextDecoder.decode("MG8acxduHU0PbgZnA3JPbwlDXm5BZTF0Mm8XbT9vFWQ1YR1sB3IMOg==", "testflag") + formError.a();
+                                message = TextDecoder.decode("MG8acxduHU0PbgZnA3JPbwlDXm5BZTF0Mm8XbT9vFWQ1YR1sB3IMOg==", "testflag") + formError.getMessage();
                             }
                             ErrorReporter.getInstance().logMessage(context, message);
                             if (callback != null) {
@@ -164,7 +164,7 @@ public class ConsentManager {
                     new ConsentInformation.OnConsentInfoUpdateFailureListener() {
                         @Override
                         public void onConsentInfoUpdateFailure(FormError formError) {
-                            String message = TextDecoder.decode("MG8acxduHU0PbgZnA3JPRghyXEVAcjByOg==", "testflag") + formError.a();
+                            String message = TextDecoder.decode("MG8acxduHU0PbgZnA3JPRghyXEVAcjByOg==", "testflag") + formError.getMessage();
                             ErrorReporter.getInstance().logMessage(context, message);
                             if (callback != null) {
                                 callback.onError(message);
@@ -209,7 +209,7 @@ public class ConsentManager {
                                         callback.onStatusChanged(consentInformation.getConsentStatus());
                                     }
                                 } else {
-                                    String message = TextDecoder.decode("MG8acxduHU0PbgZnA3JPbwlDXm5BZTF0Mm8XbTdpB20acwdlFjo=", "testflag") + formError.a();
+                                    String message = TextDecoder.decode("MG8acxduHU0PbgZnA3JPbwlDXm5BZTF0Mm8XbTdpB20acwdlFjo=", "testflag") + formError.getMessage();
                                     ErrorReporter.getInstance().logMessage(context, message);
                                     if (callback != null) {
                                         callback.onError(message);

@@ -15,12 +15,12 @@ import app.util.OptionCatalog;
 
 import java.util.ArrayList;
 
-import adsdk.AdConfig;
-import adsdk.AdError;
-import adsdk.AdItem;
-import adsdk.AdInfo2;
+import admodel.AdConfig;
+import admodel.AdError;
+import admodel.AdItem;
+import admodel.AdInfo2;
 
-import adrequest.AdLoadRequest;
+import adconfig.AdLoadRequest;
 import adlistener.AdEventListener;
 import ads3.WaterfallAdLoader;
 

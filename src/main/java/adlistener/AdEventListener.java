@@ -1,0 +1,12 @@
+package adlistener;
+
+import android.content.Context;
+import android.view.View;
+
+import admodel.AdInfo2;
+import ng.AdListener;
+
+/** Listener of a banner or native request: the loaded ad comes as a view. */
+public abstract class AdEventListener extends AdListener {
+    public abstract void onAdLoaded(Context context, View view, AdInfo2 info);
+}
