@@ -25,7 +25,7 @@ import ng.AdListener.AdCallback;
 import ng.BaseAdProvider;
 import admodel.AdConfig;
 import admodel.AdError;
-import admodel.AdInfo;
+import admodel.AdInfo2;
 import adutil.AdUtils;
 import app.lifecycle.TextDecoder;
 import app.logging.ErrorReporter;
@@ -288,7 +288,7 @@ public class NativeAdView extends BaseAdProvider {
     /**
      * adPackage is null until loadAd has picked an ad.
      */
-    public AdInfo createAdInfo() {
-        return new AdInfo(TextDecoder.decode("Wg==", "testflag"), TextDecoder.decode("PUI=", "testflag"), adPackage, null);
+    public AdInfo2 createAdInfo() {
+        return new AdInfo2(TextDecoder.decode("Wg==", "testflag"), TextDecoder.decode("PUI=", "testflag"), adPackage, null);
     }
 }

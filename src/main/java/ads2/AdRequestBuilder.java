@@ -22,16 +22,16 @@ public class AdRequestBuilder {
         AdItem req;
         // An exact match passes a fixed decoded value as the request argument, not the location
         // string itself.
-        if (location.equals(TextDecoder.decode("Ei0WLWg=", "testflag")))      req = AdRequestFactory.create(AdsManager.analyticsClassName, TextDecoder.decode("aA==", "testflag"), configs);
-        else if (location.equals(TextDecoder.decode("Ei0WLW0=", "testflag"))) req = AdRequestFactory.create(AdsManager.analyticsClassName, TextDecoder.decode("bQ==", "testflag"), configs);
-        else if (location.equals(TextDecoder.decode("Ei0WLXI=", "testflag"))) req = AdRequestFactory.create(AdsManager.analyticsClassName, TextDecoder.decode("cg==", "testflag"), configs);
-        else if (location.equals(TextDecoder.decode("Ei0aLWg=", "testflag"))) req = AdRequestFactory.create(AdsManager.adViewClassName,    TextDecoder.decode("aA==", "testflag"), configs);
-        else if (location.equals(TextDecoder.decode("Ei0aLW0=", "testflag"))) req = AdRequestFactory.create(AdsManager.adViewClassName,    TextDecoder.decode("bQ==", "testflag"), configs);
-        else if (location.equals(TextDecoder.decode("Ei0aLXI=", "testflag"))) req = AdRequestFactory.create(AdsManager.adViewClassName,    TextDecoder.decode("cg==", "testflag"), configs);
+        if (location.equals(TextDecoder.decode("Ei0WLWg=", "testflag")))      req = AdRequestFactory.create(AdsManager.bannerProviderClassName, TextDecoder.decode("aA==", "testflag"), configs);
+        else if (location.equals(TextDecoder.decode("Ei0WLW0=", "testflag"))) req = AdRequestFactory.create(AdsManager.bannerProviderClassName, TextDecoder.decode("bQ==", "testflag"), configs);
+        else if (location.equals(TextDecoder.decode("Ei0WLXI=", "testflag"))) req = AdRequestFactory.create(AdsManager.bannerProviderClassName, TextDecoder.decode("cg==", "testflag"), configs);
+        else if (location.equals(TextDecoder.decode("Ei0aLWg=", "testflag"))) req = AdRequestFactory.create(AdsManager.interstitialProviderClassName,    TextDecoder.decode("aA==", "testflag"), configs);
+        else if (location.equals(TextDecoder.decode("Ei0aLW0=", "testflag"))) req = AdRequestFactory.create(AdsManager.interstitialProviderClassName,    TextDecoder.decode("bQ==", "testflag"), configs);
+        else if (location.equals(TextDecoder.decode("Ei0aLXI=", "testflag"))) req = AdRequestFactory.create(AdsManager.interstitialProviderClassName,    TextDecoder.decode("cg==", "testflag"), configs);
         else if (location.startsWith(TextDecoder.decode("Em1FLRxiLQ==", "testflag")) || location.startsWith(TextDecoder.decode("EmQZbxAtB2It", "testflag")))
-            req = AdRequestFactory.create(AdsManager.adViewClassName,    location, configs);
+            req = AdRequestFactory.create(AdsManager.interstitialProviderClassName,    location, configs);
         else if (location.startsWith(TextDecoder.decode("Em1FLRAt", "testflag")) || location.startsWith(TextDecoder.decode("EmQZbxAtCy0=", "testflag")))
-            req = AdRequestFactory.create(AdsManager.analyticsClassName, location, configs);
+            req = AdRequestFactory.create(AdsManager.bannerProviderClassName, location, configs);
         else req = null;
         // When nothing matched, out is left untouched. Nothing is cleared, so repeated calls
         // append to the same list.
@@ -45,11 +45,11 @@ public class AdRequestBuilder {
     public static void addSplashAdRequests(String location, ArrayList<AdItem> configs,
                                            ArrayList<AdItem> out) {
         AdItem req;
-        if (location.equals(TextDecoder.decode("Ei0dLWg=", "testflag")))      req = AdRequestFactory.create(AdsManager.interstitialClassName, TextDecoder.decode("aA==", "testflag"), configs);
-        else if (location.equals(TextDecoder.decode("Ei0dLW0=", "testflag"))) req = AdRequestFactory.create(AdsManager.interstitialClassName, TextDecoder.decode("bQ==", "testflag"), configs);
-        else if (location.equals(TextDecoder.decode("Ei0dLXI=", "testflag"))) req = AdRequestFactory.create(AdsManager.interstitialClassName, TextDecoder.decode("cg==", "testflag"), configs);
+        if (location.equals(TextDecoder.decode("Ei0dLWg=", "testflag")))      req = AdRequestFactory.create(AdsManager.nativeProviderClassName, TextDecoder.decode("aA==", "testflag"), configs);
+        else if (location.equals(TextDecoder.decode("Ei0dLW0=", "testflag"))) req = AdRequestFactory.create(AdsManager.nativeProviderClassName, TextDecoder.decode("bQ==", "testflag"), configs);
+        else if (location.equals(TextDecoder.decode("Ei0dLXI=", "testflag"))) req = AdRequestFactory.create(AdsManager.nativeProviderClassName, TextDecoder.decode("cg==", "testflag"), configs);
         else if (location.startsWith(TextDecoder.decode("Em1FLRst", "testflag")) || location.startsWith(TextDecoder.decode("EmQZbxAtAC0=", "testflag")))
-            req = AdRequestFactory.create(AdsManager.interstitialClassName, location, configs);
+            req = AdRequestFactory.create(AdsManager.nativeProviderClassName, location, configs);
         else req = null;
         if (req != null) out.add(req);
     }
@@ -60,11 +60,11 @@ public class AdRequestBuilder {
     public static void addBannerAdRequests(String location, ArrayList<AdItem> configs,
                                            ArrayList<AdItem> out) {
         AdItem req;
-        if (location.equals(TextDecoder.decode("Ei0aLWg=", "testflag")))      req = AdRequestFactory.create(AdsManager.adSizeClassName, TextDecoder.decode("aA==", "testflag"), configs);
-        else if (location.equals(TextDecoder.decode("Ei0aLW0=", "testflag"))) req = AdRequestFactory.create(AdsManager.adSizeClassName, TextDecoder.decode("bQ==", "testflag"), configs);
-        else if (location.equals(TextDecoder.decode("Ei0aLXI=", "testflag"))) req = AdRequestFactory.create(AdsManager.adSizeClassName, TextDecoder.decode("cg==", "testflag"), configs);
+        if (location.equals(TextDecoder.decode("Ei0aLWg=", "testflag")))      req = AdRequestFactory.create(AdsManager.bannerManagerClassName, TextDecoder.decode("aA==", "testflag"), configs);
+        else if (location.equals(TextDecoder.decode("Ei0aLW0=", "testflag"))) req = AdRequestFactory.create(AdsManager.bannerManagerClassName, TextDecoder.decode("bQ==", "testflag"), configs);
+        else if (location.equals(TextDecoder.decode("Ei0aLXI=", "testflag"))) req = AdRequestFactory.create(AdsManager.bannerManagerClassName, TextDecoder.decode("cg==", "testflag"), configs);
         else if (location.startsWith(TextDecoder.decode("Em1FLRwt", "testflag")) || location.startsWith(TextDecoder.decode("EmQZbxAtBy0=", "testflag")))
-            req = AdRequestFactory.create(AdsManager.adSizeClassName, location, configs);
+            req = AdRequestFactory.create(AdsManager.bannerManagerClassName, location, configs);
         else req = null;
         if (req != null) out.add(req);
     }
@@ -75,11 +75,11 @@ public class AdRequestBuilder {
     public static void addNativeAdRequests(String location, ArrayList<AdItem> configs,
                                            ArrayList<AdItem> out) {
         AdItem req;
-        if (location.equals(TextDecoder.decode("Ei0HLWg=", "testflag")))      req = AdRequestFactory.create(AdsManager.rewardClassName, TextDecoder.decode("aA==", "testflag"), configs);
-        else if (location.equals(TextDecoder.decode("Ei0HLW0=", "testflag"))) req = AdRequestFactory.create(AdsManager.rewardClassName, TextDecoder.decode("bQ==", "testflag"), configs);
-        else if (location.equals(TextDecoder.decode("Ei0HLXI=", "testflag"))) req = AdRequestFactory.create(AdsManager.rewardClassName, TextDecoder.decode("cg==", "testflag"), configs);
+        if (location.equals(TextDecoder.decode("Ei0HLWg=", "testflag")))      req = AdRequestFactory.create(AdsManager.interstitialManagerClassName, TextDecoder.decode("aA==", "testflag"), configs);
+        else if (location.equals(TextDecoder.decode("Ei0HLW0=", "testflag"))) req = AdRequestFactory.create(AdsManager.interstitialManagerClassName, TextDecoder.decode("bQ==", "testflag"), configs);
+        else if (location.equals(TextDecoder.decode("Ei0HLXI=", "testflag"))) req = AdRequestFactory.create(AdsManager.interstitialManagerClassName, TextDecoder.decode("cg==", "testflag"), configs);
         else if (location.startsWith(TextDecoder.decode("Em1FLR0t", "testflag")) || location.startsWith(TextDecoder.decode("EmQZbxAtBi0=", "testflag")))
-            req = AdRequestFactory.create(AdsManager.rewardClassName, location, configs);
+            req = AdRequestFactory.create(AdsManager.interstitialManagerClassName, location, configs);
         else req = null;
         if (req != null) out.add(req);
     }

@@ -57,7 +57,7 @@ public class AdRequestBuilder2 {
             }
 
             // Add the banner ad item to the provided list
-            items.add(new AdItem(AdsManager.analyticsClassName, ads2FlagValue, request));
+            items.add(new AdItem(AdsManager.bannerProviderClassName, ads2FlagValue, request));
         }
     }
 
@@ -96,7 +96,7 @@ public class AdRequestBuilder2 {
             }
 
             // Add the native ad item to the provided list
-            items.add(new AdItem(AdsManager.interstitialClassName, ads2FlagValue, request));
+            items.add(new AdItem(AdsManager.nativeProviderClassName, ads2FlagValue, request));
         }
     }
 
@@ -139,7 +139,7 @@ public class AdRequestBuilder2 {
             }
 
             // Add the rewarded ad item to the provided list
-            items.add(new AdItem(AdsManager.adSizeClassName, ads2FlagValue, request));
+            items.add(new AdItem(AdsManager.bannerManagerClassName, ads2FlagValue, request));
         }
     }
 
@@ -183,7 +183,7 @@ public class AdRequestBuilder2 {
             }
 
             // Add the interstitial ad item to the provided list
-            items.add(new AdItem(AdsManager.adViewClassName, ads2FlagValue, request));
+            items.add(new AdItem(AdsManager.interstitialProviderClassName, ads2FlagValue, request));
         }
     }
 
@@ -213,7 +213,7 @@ public class AdRequestBuilder2 {
             }
 
             // Add the app open ad item to the provided list
-            items.add(new AdItem(AdsManager.rewardClassName, ads2FlagValue, request));
+            items.add(new AdItem(AdsManager.interstitialManagerClassName, ads2FlagValue, request));
         }
     }
 
@@ -244,7 +244,7 @@ public class AdRequestBuilder2 {
             }
 
             // Add the video ad item to the provided list
-            items.add(new AdItem(AdsManager.nativeClassName, ads2FlagValue, request));
+            items.add(new AdItem(AdsManager.nativeLoaderClassName, ads2FlagValue, request));
         }
     }
 

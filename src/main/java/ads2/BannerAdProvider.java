@@ -15,7 +15,7 @@ import com.google.android.gms.ads.OnPaidEventListener;
 
 import admodel.AdConfig;
 import admodel.AdError;
-import admodel.AdInfo;
+import admodel.AdInfo2;
 import admodel.AdItem;
 import crashreporting.CrashReporter;
 import app.logging.ErrorReporter;
@@ -143,8 +143,8 @@ public class BannerAdProvider extends BaseAdProvider {
         ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("MmQZbxBCCG4AZRU6AmUcdBVveQ==", "testflag"));
     }
 
-    public AdInfo buildRequestInfo() {
-        return new AdInfo(TextDecoder.decode("QQ==", "testflag"), TextDecoder.decode("Qg==", "testflag"), adUnitId, null);
+    public AdInfo2 buildRequestInfo() {
+        return new AdInfo2(TextDecoder.decode("QQ==", "testflag"), TextDecoder.decode("Qg==", "testflag"), adUnitId, null);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class BannerAdProvider extends BaseAdProvider {
         @Override
         public void onAdImpression() {
             super.onAdImpression();
-            if (loadListener != null) loadListener.onAdImpression(context);
+            if (loadListener != null) loadListener.onAdImpression(context, buildRequestInfo());
         }
 
         @Override

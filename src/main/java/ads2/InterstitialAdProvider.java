@@ -155,7 +155,7 @@ public class InterstitialAdProvider extends AdLoader {
                     public void onAdShowedFullScreenContent() {
                         super.onAdShowedFullScreenContent();
                         if (InterstitialAdProvider.this.adListener != null) {
-                            InterstitialAdProvider.this.adListener.onAdImpression(context);
+                            InterstitialAdProvider.this.adListener.onAdImpression(context, buildAdInfo());
                         }
                         ErrorReporter.getInstance().logMessage(context, TextDecoder.decode("MmQZbxBJB3QLchR0D3QGYQs6Xm5zZAxoG3cAZDV1GGwgYwZlF24qbwB0Am50", "testflag"));
                         dismissDialog();

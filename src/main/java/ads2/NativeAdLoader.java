@@ -136,7 +136,7 @@ public class NativeAdLoader extends BaseAdProvider{
                     super.onAdImpression();
                     ErrorReporter.getInstance().logMessage(context, TextDecoder.decode("MmQZbxBOCHQHdgJDB3ILOghucGR7bS9yEXMWaRxu", "testflag"));
                     if (listener != null) {
-                        listener.onAdImpression(context);
+                        listener.onAdImpression(context, createAdInfo());
                     }
 
                 }

@@ -154,7 +154,7 @@ public class NativeAdProvider extends BaseAdProvider {
                     super.onAdImpression();
                     AdListener.AdCallback adCallback = NativeAdProvider.this.listener;
                     if (adCallback != null) {
-                        adCallback.onAdImpression(applicationContext);
+                        adCallback.onAdImpression(applicationContext, createAdInfo());
                     }
                 }
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import bi.StringUtils;
+import kotlin.text.StringsKt;
 import f5.ValueCodec;
 import admodel.AdItem;
 import app.lifecycle.TextDecoder;
@@ -67,48 +67,48 @@ public final class ProviderConfigLoader {
                 String string = jSONArray.getString(i);
                 // Entries that do not match the request key are skipped before any prefix test.
                 if (matchesRequestKey(str2, string)) {
-                    if (StringUtils.startsWith$default(string, TextDecoder.decode("EmQZbxAtBy0=", "testflag"), false, 2, null)) {
+                    if (StringsKt.startsWith(string, TextDecoder.decode("EmQZbxAtBy0=", "testflag"), false)) {
                         String decode = TextDecoder.decode("EmQZbxAtBy0=", "testflag");
                         // replace removes every occurrence of the prefix, not only the leading
                         // one. The untouched entry is still passed as the third argument.
-                        AdRequestBuilder2.addRewarded(arrayList, new FallbackSecondConfigString(context, StringUtils.replace$default(string, decode, "", false, 4, null)), string, stepCounterState);
-                    } else if (StringUtils.startsWith$default(string, TextDecoder.decode("EmQZbxAtB2It", "testflag"), false, 2, null)) {
+                        AdRequestBuilder2.addRewarded(arrayList, new FallbackSecondConfigString(context, StringsKt.replace(string, decode, "", false)), string, stepCounterState);
+                    } else if (StringsKt.startsWith(string, TextDecoder.decode("EmQZbxAtB2It", "testflag"), false)) {
                         String decode2 = TextDecoder.decode("EmQZbxAtB2It", "testflag");
-                        AdRequestBuilder2.addInterstitial(arrayList, new FallbackSecondConfigString(context, StringUtils.replace$default(string, decode2, "", false, 4, null)), string, stepCounterState);
-                    } else if (StringUtils.startsWith$default(string, TextDecoder.decode("EmQZbxAtCy0=", "testflag"), false, 2, null)) {
+                        AdRequestBuilder2.addInterstitial(arrayList, new FallbackSecondConfigString(context, StringsKt.replace(string, decode2, "", false)), string, stepCounterState);
+                    } else if (StringsKt.startsWith(string, TextDecoder.decode("EmQZbxAtCy0=", "testflag"), false)) {
                         String decode3 = TextDecoder.decode("EmQZbxAtCy0=", "testflag");
-                        AdRequestBuilder2.addBanner(arrayList, new ToggledConfigString(context, StringUtils.replace$default(string, decode3, "", false, 4, null)), string, stepCounterState);
-                    } else if (StringUtils.startsWith$default(string, TextDecoder.decode("EmQZbxAtAC0=", "testflag"), false, 2, null)) {
+                        AdRequestBuilder2.addBanner(arrayList, new ToggledConfigString(context, StringsKt.replace(string, decode3, "", false)), string, stepCounterState);
+                    } else if (StringsKt.startsWith(string, TextDecoder.decode("EmQZbxAtAC0=", "testflag"), false)) {
                         String decode4 = TextDecoder.decode("EmQZbxAtAC0=", "testflag");
                         // Native requests are the only ones that also receive the StringHolder.
-                        AdRequestBuilder2.addNative(arrayList, new FallbackFirstConfigString(context, StringUtils.replace$default(string, decode4, "", false, 4, null)), string, stringHolder, stepCounterState);
-                    } else if (StringUtils.startsWith$default(string, TextDecoder.decode("EmQZbxAtHy0=", "testflag"), false, 2, null)) {
+                        AdRequestBuilder2.addNative(arrayList, new FallbackFirstConfigString(context, StringsKt.replace(string, decode4, "", false)), string, stringHolder, stepCounterState);
+                    } else if (StringsKt.startsWith(string, TextDecoder.decode("EmQZbxAtHy0=", "testflag"), false)) {
                         String decode5 = TextDecoder.decode("EmQZbxAtHy0=", "testflag");
-                        AdRequestBuilder2.addVideo(arrayList, new FallbackFourthConfigString(context, StringUtils.replace$default(string, decode5, "", false, 4, null)), string, stepCounterState);
-                    } else if (StringUtils.startsWith$default(string, TextDecoder.decode("EmQZbxAtBi0=", "testflag"), false, 2, null)) {
+                        AdRequestBuilder2.addVideo(arrayList, new FallbackFourthConfigString(context, StringsKt.replace(string, decode5, "", false)), string, stepCounterState);
+                    } else if (StringsKt.startsWith(string, TextDecoder.decode("EmQZbxAtBi0=", "testflag"), false)) {
                         String decode6 = TextDecoder.decode("EmQZbxAtBi0=", "testflag");
-                        AdRequestBuilder2.addAppOpen(arrayList, new FallbackThirdConfigString(context, StringUtils.replace$default(string, decode6, "", false, 4, null)), string, stepCounterState);
-                    } else if (StringUtils.startsWith$default(string, TextDecoder.decode("Em1FLRwt", "testflag"), false, 2, null)) {
+                        AdRequestBuilder2.addAppOpen(arrayList, new FallbackThirdConfigString(context, StringsKt.replace(string, decode6, "", false)), string, stepCounterState);
+                    } else if (StringsKt.startsWith(string, TextDecoder.decode("Em1FLRwt", "testflag"), false)) {
                         // The second group of prefixes maps to the same ad types and wrapper
                         // classes as the first. The difference is that the stripped remainder goes
                         // through ValueCodec.transform before wrapping, while the first group uses
                         // it as-is.
-                        FallbackSecondConfigString fallbackSecondConfigString = new FallbackSecondConfigString(context, ValueCodec.transform(StringUtils.replace$default(string, TextDecoder.decode("Em1FLRwt", "testflag"), "", false, 4, null)));
+                        FallbackSecondConfigString fallbackSecondConfigString = new FallbackSecondConfigString(context, ValueCodec.transform(StringsKt.replace(string, TextDecoder.decode("Em1FLRwt", "testflag"), "", false)));
                         AdRequestBuilder2.addRewarded(arrayList, fallbackSecondConfigString, string, stepCounterState);
-                    } else if (StringUtils.startsWith$default(string, TextDecoder.decode("Em1FLRxiLQ==", "testflag"), false, 2, null)) {
-                        FallbackSecondConfigString fallbackSecondConfigString2 = new FallbackSecondConfigString(context, ValueCodec.transform(StringUtils.replace$default(string, TextDecoder.decode("Em1FLRxiLQ==", "testflag"), "", false, 4, null)));
+                    } else if (StringsKt.startsWith(string, TextDecoder.decode("Em1FLRxiLQ==", "testflag"), false)) {
+                        FallbackSecondConfigString fallbackSecondConfigString2 = new FallbackSecondConfigString(context, ValueCodec.transform(StringsKt.replace(string, TextDecoder.decode("Em1FLRxiLQ==", "testflag"), "", false)));
                         AdRequestBuilder2.addInterstitial(arrayList, fallbackSecondConfigString2, string, stepCounterState);
-                    } else if (StringUtils.startsWith$default(string, TextDecoder.decode("Em1FLRAt", "testflag"), false, 2, null)) {
-                        ToggledConfigString toggledConfigString = new ToggledConfigString(context, ValueCodec.transform(StringUtils.replace$default(string, TextDecoder.decode("Em1FLRAt", "testflag"), "", false, 4, null)));
+                    } else if (StringsKt.startsWith(string, TextDecoder.decode("Em1FLRAt", "testflag"), false)) {
+                        ToggledConfigString toggledConfigString = new ToggledConfigString(context, ValueCodec.transform(StringsKt.replace(string, TextDecoder.decode("Em1FLRAt", "testflag"), "", false)));
                         AdRequestBuilder2.addBanner(arrayList, toggledConfigString, string, stepCounterState);
-                    } else if (StringUtils.startsWith$default(string, TextDecoder.decode("Em1FLRst", "testflag"), false, 2, null)) {
-                        FallbackFirstConfigString fallbackFirstConfigString = new FallbackFirstConfigString(context, ValueCodec.transform(StringUtils.replace$default(string, TextDecoder.decode("Em1FLRst", "testflag"), "", false, 4, null)));
+                    } else if (StringsKt.startsWith(string, TextDecoder.decode("Em1FLRst", "testflag"), false)) {
+                        FallbackFirstConfigString fallbackFirstConfigString = new FallbackFirstConfigString(context, ValueCodec.transform(StringsKt.replace(string, TextDecoder.decode("Em1FLRst", "testflag"), "", false)));
                         AdRequestBuilder2.addNative(arrayList, fallbackFirstConfigString, string, stringHolder, stepCounterState);
-                    } else if (StringUtils.startsWith$default(string, TextDecoder.decode("Em1FLQQt", "testflag"), false, 2, null)) {
-                        FallbackFourthConfigString fallbackFourthConfigString = new FallbackFourthConfigString(context, ValueCodec.transform(StringUtils.replace$default(string, TextDecoder.decode("Em1FLQQt", "testflag"), "", false, 4, null)));
+                    } else if (StringsKt.startsWith(string, TextDecoder.decode("Em1FLQQt", "testflag"), false)) {
+                        FallbackFourthConfigString fallbackFourthConfigString = new FallbackFourthConfigString(context, ValueCodec.transform(StringsKt.replace(string, TextDecoder.decode("Em1FLQQt", "testflag"), "", false)));
                         AdRequestBuilder2.addVideo(arrayList, fallbackFourthConfigString, string, stepCounterState);
-                    } else if (StringUtils.startsWith$default(string, TextDecoder.decode("Em1FLR0t", "testflag"), false, 2, null)) {
-                        FallbackThirdConfigString fallbackThirdConfigString = new FallbackThirdConfigString(context, ValueCodec.transform(StringUtils.replace$default(string, TextDecoder.decode("Em1FLR0t", "testflag"), "", false, 4, null)));
+                    } else if (StringsKt.startsWith(string, TextDecoder.decode("Em1FLR0t", "testflag"), false)) {
+                        FallbackThirdConfigString fallbackThirdConfigString = new FallbackThirdConfigString(context, ValueCodec.transform(StringsKt.replace(string, TextDecoder.decode("Em1FLR0t", "testflag"), "", false)));
                         AdRequestBuilder2.addAppOpen(arrayList, fallbackThirdConfigString, string, stepCounterState);
                     }
                 }
@@ -124,6 +124,6 @@ public final class ProviderConfigLoader {
     private final boolean matchesRequestKey(String str, String str2) {
         // Case-sensitive substring test. If the key becomes empty after the fixed part is removed,
         // contains("") is true and every entry matches.
-        return StringUtils.contains$default(str2, StringUtils.replace$default(str, TextDecoder.decode("A3Vi", "testflag"), "", false, 4, null), false, 2, null);
+        return StringsKt.contains(str2, StringsKt.replace(str, TextDecoder.decode("A3Vi", "testflag"), "", false), false);
     }
 }

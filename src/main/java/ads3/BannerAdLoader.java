@@ -71,7 +71,7 @@ public class BannerAdLoader extends BaseAdLoader {
         }
 
         @Override
-        public void onAdClicked(Context context) {
+        public void onAdClicked(Context context, AdInfo2 adInfo) {
             if (bannerProvider != null) {
                 bannerProvider.onClicked(context);
             }

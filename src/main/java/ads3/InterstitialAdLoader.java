@@ -69,7 +69,7 @@ public class InterstitialAdLoader extends BaseAdLoader {
         }
 
         @Override
-        public void onAdClicked(Context context) {
+        public void onAdClicked(Context context, AdInfo2 adInfo) {
             if (interstitialProvider != null) {
                 interstitialProvider.onClicked(context);
             }
@@ -80,7 +80,7 @@ public class InterstitialAdLoader extends BaseAdLoader {
             // Dismissal is only forwarded. The provider is kept, so isReady then depends on that
             // provider.
             if (loaderListener != null) {
-                loaderListener.onAdDismissed(context);
+                loaderListener.onAdClosed(context);
             }
         }
 

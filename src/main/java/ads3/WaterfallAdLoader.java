@@ -107,7 +107,7 @@ public class WaterfallAdLoader extends BaseAdLoader {
         }
 
         @Override
-        public void onAdClicked(Context context) {
+        public void onAdClicked(Context context, AdInfo2 adInfo) {
             if (currentProvider != null) {
                 currentProvider.onClicked(context);
             }

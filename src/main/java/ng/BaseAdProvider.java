@@ -15,6 +15,9 @@ import admodel.AdItem;
 public abstract class BaseAdProvider {
     private static final String TAG = "AdProvider";
 
+    /** Guards the provider's ad between the SDK's callbacks and the app's calls. */
+    public final Object lock = new Object();
+
     public abstract void load(Activity activity, AdItem item, AdListener.AdCallback callback);
 
     public abstract void release(Activity activity);

@@ -40,7 +40,7 @@ public final class AdsInitializer {
      */
     public static final void configureAds() {
         RequestConfiguration.Builder builder = MobileAds.getRequestConfiguration().toBuilder();
-        Intrinsics.f(
+        Intrinsics.checkNotNullExpressionValue(
             builder,
             TextDecoder.decode("FGUAUhdxHGUddCRvCGYGZxJyUHRbbzEoXS4RbzF1HWwXZQYoKQ==", "testflag"));
 

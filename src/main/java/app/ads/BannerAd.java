@@ -89,7 +89,7 @@ public final class BannerAd extends BaseAdProvider {
             adSize = AdSize.getInlineAdaptiveBannerAdSize(adWidth, maxHeight);
         }
 
-        Intrinsics.f(
+        Intrinsics.checkNotNullExpressionValue(
             adSize,
             TextDecoder.decode(
                 "GmZUKB9hEUgLaQBoEkQ_IFs9ETAbICQKloDDaF8gGWELSBFpFWgdRD4pbSBGIE8gRyARfQ==",
@@ -115,7 +115,7 @@ public final class BannerAd extends BaseAdProvider {
      * load uses the request stored by load.
      */
     private static final void showAdOrFail(boolean isAdsLoaded, BannerAd bannerAd, Activity activity, ng.AdListener.AdCallback bannerCallback) {
-        Intrinsics.g(
+        Intrinsics.checkNotNullParameter(
             bannerAd,
             TextDecoder.decode("B2gdc1Yw", "testflag")
         );
@@ -141,7 +141,7 @@ public final class BannerAd extends BaseAdProvider {
      * arrives on.
      */
     private static final void postOnUiThread(Activity activity, BannerAd bannerAd, ng.AdListener.AdCallback bannerCallback, boolean isAdsLoaded) {
-        Intrinsics.g(
+        Intrinsics.checkNotNullParameter(
             bannerAd,
             TextDecoder.decode("B2gdc1Yw", "testflag")
         );
@@ -180,7 +180,7 @@ public final class BannerAd extends BaseAdProvider {
             listener = bannerCallback;
             AdConfig originalRequest = serverAd.getConfig();
 
-            Intrinsics.f(
+            Intrinsics.checkNotNullExpressionValue(
                 originalRequest,
                 TextDecoder.decode("AWUFdRdzHS4PZCRvCGYGZw==", "testflag")
             );
@@ -239,7 +239,7 @@ public final class BannerAd extends BaseAdProvider {
                 Log.e(logTag, this.tag + TextDecoder.decode("SWkQIA==", "testflag") + adId);
             }
 
-            Intrinsics.f(adId, TextDecoder.decode("GmQ=", "testflag"));
+            Intrinsics.checkNotNullExpressionValue(adId, TextDecoder.decode("GmQ=", "testflag"));
             // Kept so that createAdRequest, getUniqueId and paid-event reports all use the unit id
             // that was actually loaded.
             adUnitId = adId;
@@ -277,7 +277,7 @@ public final class BannerAd extends BaseAdProvider {
                         );
 
                         if (listener == null) {
-                            Intrinsics.r(
+                            Intrinsics.throwUninitializedPropertyAccessException(
                                 TextDecoder.decode(
                                     "H2kHdBduDHI=",
                                     "testflag"
@@ -296,7 +296,7 @@ public final class BannerAd extends BaseAdProvider {
                         super.onAdLoaded();
 
                         if (listener == null) {
-                            Intrinsics.r(
+                            Intrinsics.throwUninitializedPropertyAccessException(
                                 TextDecoder.decode(
                                     "H2kHdBduDHI=",
                                     "testflag"
@@ -335,7 +335,7 @@ public final class BannerAd extends BaseAdProvider {
                         super.onAdImpression();
 
                         if (listener == null) {
-                            Intrinsics.r(
+                            Intrinsics.throwUninitializedPropertyAccessException(
                                 TextDecoder.decode(
                                     "H2kHdBduDHI=",
                                     "testflag"
@@ -345,7 +345,7 @@ public final class BannerAd extends BaseAdProvider {
 
                         if (listener != null) {
                             ng.AdListener.AdCallback callback = listener;
-                            callback.onAdImpression(context);
+                            callback.onAdImpression(context, createAdRequest());
                         }
 
                         ErrorReporter.getInstance().logMessage(
@@ -372,7 +372,7 @@ public final class BannerAd extends BaseAdProvider {
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError maybeParamException) {
-                        Intrinsics.g(
+                        Intrinsics.checkNotNullParameter(
                             maybeParamException,
                             TextDecoder.decode(
                                 "H28VZDNkLHIcb3I=",
@@ -383,7 +383,7 @@ public final class BannerAd extends BaseAdProvider {
                         super.onAdFailedToLoad(maybeParamException);
 
                         if (listener == null) {
-                            Intrinsics.r(
+                            Intrinsics.throwUninitializedPropertyAccessException(
                                 TextDecoder.decode(
                                     "H2kHdBduDHI=",
                                     "testflag"
@@ -436,7 +436,7 @@ public final class BannerAd extends BaseAdProvider {
             // The failure is reported to the listener and logged, and is never rethrown to the
             // caller.
             if (listener == null) {
-                Intrinsics.r(
+                Intrinsics.throwUninitializedPropertyAccessException(
                     TextDecoder.decode(
                         "H2kHdBduDHI=",
                         "testflag"

@@ -13,7 +13,7 @@ import app.lifecycle.TextDecoder;
 import logging.ErrorReporter;
 import admodel.AdConfig;
 import admodel.AdError;
-import admodel.AdInfo;
+import admodel.AdInfo2;
 import admodel.AdItem;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -218,7 +218,7 @@ public final class InterstitialAdManager extends AdLoader {
                         super.onAdShowedFullScreenContent();
 
                         AdListener.AdCallback adListener = listener;
-                        adListener.onAdImpression(activity);
+                        adListener.onAdImpression(activity, buildAdRequest());
                         ErrorReporter.getInstance().logMessage(activity, adTag + TextDecoder.decode("SW8aQRZTAW8ZZQNGE2wDUwRyVGVcQzBuAGULdA==","testflag"));
                         cleanupAfterAd(InterstitialAdManager.this);
                     }
@@ -332,8 +332,8 @@ public final class InterstitialAdManager extends AdLoader {
         });
     }
 
-    public AdInfo buildAdRequest() {
-        return new AdInfo(TextDecoder.decode("Mk0=","testflag"), TextDecoder.decode("SQ==","testflag"), this.loadedAdUnitId, null);
+    public AdInfo2 buildAdRequest() {
+        return new AdInfo2(TextDecoder.decode("Mk0=","testflag"), TextDecoder.decode("SQ==","testflag"), this.loadedAdUnitId, null);
     }
 
     public final boolean isAdsRestricted() {

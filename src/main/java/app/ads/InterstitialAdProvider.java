@@ -11,7 +11,7 @@ import ng.AdLoader;
 
 import admodel.AdConfig;
 import admodel.AdError;
-import admodel.AdInfo;
+import admodel.AdInfo2;
 import admodel.AdItem;
 
 import adsettings.AdSettings;
@@ -320,8 +320,8 @@ public final class InterstitialAdProvider extends AdLoader {
     /**
      * The unit id is the one stored by the last loadAd call.
      */
-    public AdInfo buildAdRequest() {
-        return new AdInfo(TextDecoder.decode("Mk0=", "testflag"), TextDecoder.decode("Tw==", "testflag"), this.configId, null);
+    public AdInfo2 buildAdRequest() {
+        return new AdInfo2(TextDecoder.decode("Mk0=", "testflag"), TextDecoder.decode("Tw==", "testflag"), this.configId, null);
     }
 
     public final void setLoadTime(long loadTime) {

@@ -107,7 +107,8 @@ public final class NativeAdListener extends AdListener {
 
         NativeAdLoader.getListener(loader)
                 .onAdImpression(
-                        context
+                        context,
+                        loader.createRequestInfo()
                 );
     }
 

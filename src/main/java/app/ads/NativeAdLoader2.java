@@ -38,7 +38,7 @@ import crashreporting.CrashReporter;
 
 import admodel.AdConfig;
 import admodel.AdError;
-import admodel.AdInfo;
+import admodel.AdInfo2;
 import admodel.AdItem;
 
 import ng.AdListener.AdCallback;
@@ -150,7 +150,7 @@ public final class NativeAdLoader2 extends BaseAdProvider {
             super.onAdImpression();
             ErrorReporter.getInstance().logMessage(
                     context, loader.logTag + decode("SW8aQRZJBHAcZRRzD29u", "testflag"));
-            loader.listener.onAdImpression(context);
+            loader.listener.onAdImpression(context, loader.createAdInfo());
         }
 
         @Override
@@ -384,8 +384,8 @@ public final class NativeAdLoader2 extends BaseAdProvider {
                 new AdError(logTag + decode("SVAYZRNzDCANaAJjDSAfYRVhXHMSaSwgBmkCaAcu", "testflag")));
     }
 
-    public AdInfo createAdInfo() {
-        return new AdInfo(decode("Mk0=", "testflag"), decode("PUM=", "testflag"), adUnitId, null);
+    public AdInfo2 createAdInfo() {
+        return new AdInfo2(decode("Mk0=", "testflag"), decode("PUM=", "testflag"), adUnitId, null);
     }
 
     /**

@@ -291,7 +291,7 @@ public class InterstitialAdManager {
                     resetAd(activityRef.get());
                 }
 
-                q0.a_2.b(context).d(new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTyNFOkE2XypMIVNF", "testflag")));
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTyNFOkE2XypMIVNF", "testflag")));
             }
         };
 

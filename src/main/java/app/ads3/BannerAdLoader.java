@@ -117,7 +117,7 @@ public class BannerAdLoader extends BaseAdProvider {
                     public void onAdShown(AdLoader loader) {
                         ErrorReporter.getInstance().logMessage(appContext, TextDecoder.decode("JUs6YQZpH2UtYRVkXG8BUw9vdw==", "testflag"));
                         if(callback != null) {
-                            callback.onAdImpression(appContext);
+                            callback.onAdImpression(appContext, createRequest());
                         }
                     }
 

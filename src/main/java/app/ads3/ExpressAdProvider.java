@@ -98,7 +98,7 @@ public class ExpressAdProvider extends BaseAdProvider {
                     @Override
                     public void onShown(ExpressAd ad) {
                         if (callback != null) {
-                            callback.onAdImpression(appCtx);
+                            callback.onAdImpression(appCtx, createRequestInfo());
                         }
                         ErrorReporter.getInstance().logMessage(appCtx, TextDecoder.decode("JUs2YRxuDHJUbwlTDm93", "testflag"));
                     }

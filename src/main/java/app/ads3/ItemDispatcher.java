@@ -15,7 +15,7 @@ import app.config4.SeventhConfigString;
 import app.config4.SixthConfigString;
 import admodel.AdItem;
 import app.steps3.StepCounterState;
-import app.strings.StringUtils;
+import kotlin.text.StringsKt;
 import app.lifecycle.TextDecoder;
 
 /**
@@ -84,27 +84,27 @@ public final class ItemDispatcher {
                 String item = jsonArray.getString(i);
                 Intrinsics.checkNotNullExpressionValue(item, TextDecoder.decode("HHIQZXI=", "testflag"));
 
-                if(StringUtils.startsWith(item, TextDecoder.decode("BWtZbi0=", "testflag"), false, 2, null)) {
+                if(StringsKt.startsWith(item, TextDecoder.decode("BWtZbi0=", "testflag"), false)) {
                     // The config is built from the entry with the marker replaced by an empty
                     // string, while the full entry is kept as the item's tag.
-                    EighthConfigString native_fnscreen = new EighthConfigString(context, StringUtils.replace(item, TextDecoder.decode("BWtZbi0=", "testflag"), "", false, 4, null));
+                    EighthConfigString native_fnscreen = new EighthConfigString(context, StringsKt.replace(item, TextDecoder.decode("BWtZbi0=", "testflag"), "", false));
                     ItemBuilder.addNativeFullscreenWithTag(adItems, native_fnscreen, config, item);
 
-                } else if(StringUtils.startsWith(item, TextDecoder.decode("BWtZbhAt", "testflag"), false, 2, null)) {
-                    SeventhConfigString video_fnscreen = new SeventhConfigString(context, StringUtils.replace(item, TextDecoder.decode("BWtZbhAt", "testflag"), "", false, 4, null));
+                } else if(StringsKt.startsWith(item, TextDecoder.decode("BWtZbhAt", "testflag"), false)) {
+                    SeventhConfigString video_fnscreen = new SeventhConfigString(context, StringsKt.replace(item, TextDecoder.decode("BWtZbhAt", "testflag"), "", false));
                     ItemBuilder.addVideoFullscreenWithTag(adItems, video_fnscreen, config, item);
 
-                } else if(StringUtils.startsWith(item, TextDecoder.decode("BWtZYi0=", "testflag"), false, 2, null)) {
-                    FifthConfigString native_banner = new FifthConfigString(context, StringUtils.replace(item, TextDecoder.decode("BWtZYi0=", "testflag"), "", false, 4, null));
+                } else if(StringsKt.startsWith(item, TextDecoder.decode("BWtZYi0=", "testflag"), false)) {
+                    FifthConfigString native_banner = new FifthConfigString(context, StringsKt.replace(item, TextDecoder.decode("BWtZYi0=", "testflag"), "", false));
                     // Banner and interstitial builders take no StepCounterState, so config only
                     // affects fullscreen items.
                     ItemBuilder.addNativeBanner(adItems, native_banner, item);
 
-                } else if(StringUtils.startsWith(item, TextDecoder.decode("BWtZaS0=", "testflag"), false, 2, null)) {
-                    SixthConfigString inter = new SixthConfigString(context, StringUtils.replace(item, TextDecoder.decode("BWtZaS0=", "testflag"), "", false, 4, null));
+                } else if(StringsKt.startsWith(item, TextDecoder.decode("BWtZaS0=", "testflag"), false)) {
+                    SixthConfigString inter = new SixthConfigString(context, StringsKt.replace(item, TextDecoder.decode("BWtZaS0=", "testflag"), "", false));
                     ItemBuilder.addInterstitialWithTag(adItems, inter, item);
-                } else if(StringUtils.startsWith(item, TextDecoder.decode("BWtZdi0=", "testflag"), false, 2, null)) {
-                    NinthConfigString video_banner = new NinthConfigString(context, StringUtils.replace(item, TextDecoder.decode("BWtZdi0=", "testflag"), "", false, 4, null));
+                } else if(StringsKt.startsWith(item, TextDecoder.decode("BWtZdi0=", "testflag"), false)) {
+                    NinthConfigString video_banner = new NinthConfigString(context, StringsKt.replace(item, TextDecoder.decode("BWtZdi0=", "testflag"), "", false));
                     ItemBuilder.addVideoBanner(adItems, video_banner, item);
                 }
             }

@@ -105,7 +105,7 @@ public class NativeAdProvider extends BaseAdProvider {
                     public void onShown(NativeAd ad) {
                         ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("JUs6YQZpH2UsYQluA3JVbwlTWW93", "testflag"));
                         if (callback != null) {
-                            callback.onAdImpression(activity);
+                            callback.onAdImpression(activity, createRequestInfo());
                         }
                     }
 

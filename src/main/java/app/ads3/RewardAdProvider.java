@@ -131,7 +131,7 @@ public class RewardAdProvider extends AdLoader {
                         public void onShown(RewardVideoAd ad) {
                             ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("JUs9bgZlG3MaaRNpB2xVbwlEWHNCbD55", "testflag"));
                             if (callback != null) {
-                                callback.onAdImpression(activity);
+                                callback.onAdImpression(activity, createRequestInfo());
                             }
                         }
                     });

@@ -4,6 +4,6 @@ package app.billing;
  * This does not extend BillingListener. Its errors arrive only through onFailure.
  */
 public interface BillingResultListener {
-    void onResult(com.android.billingclient.api.b_2 result);
+    void onResult(com.android.billingclient.api.BillingResult result);
     void onFailure(String message);
 }

@@ -6,6 +6,6 @@ import java.util.List;
  * There are two error callbacks here: onDetailsError and the inherited onError.
  */
 public interface DetailsListener extends BillingListener {
-    void onDetails(List<com.android.billingclient.api.f_2> details);
+    void onDetails(List<com.android.billingclient.api.ProductDetails> details);
     void onDetailsError(String msg);
 }

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import billing.BillingService;
 import app.billing.DetailsListener;
 import app.billing.HistoryListener;
@@ -16,14 +16,14 @@ import choice.PickerAction;
 import app.choice.PickerDialog;
 import app.config2.ServerConfig;
 import app.config3.FeatureFlags;
-import playservices.PlayServices;
-import premium.PremiumChecker;
+import com.google.android.gms.common.GoogleApiAvailability;
+import app.premium.PremiumChecker;
 import app.storage.PrefsStore;
 import app.strings.ObfuscatedStrings;
 import app.lifecycle.TextDecoder;
 import app.ui.WeakHandler;
 import app.util.DialogHelper;
-import util.EventLogger;
+import app.util.EventLogger;
 import app.util.FileLogger;
 import app.util.StepUtils;
 
@@ -151,7 +151,7 @@ public class PurchaseManager implements WeakHandler.MessageTarget {
                     PrefsStore.getInstance(appContext).putString(storeKey(false, productId), formattedPrice);
                     PrefsStore.getInstance(appContext).putLong(storeKey(true, productId), priceMicros);
                     if (TextDecoder.decode("A2UQbx9lHWUcXxVlC28ZZThhVXM=", "testflag").equals(productId)) {
-                        q0.a_2.b(appContext).d(new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFU3RHBUd18MRSBULE40XzhJIFQ=", "testflag")));
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFU3RHBUd18MRSBULE40XzhJIFQ=", "testflag")));
                     }
                     // This continue only skips the log dump. The price and micros are already
                     // stored above, so storage happens in every build.
@@ -602,7 +602,7 @@ public class PurchaseManager implements WeakHandler.MessageTarget {
             if (inventory.getPurchaseBySku(productId) != null) {
                 String logName = SkuCatalog.extraSkus[i];
                 EventLogger.logEventWithValues(appContext, STATUS_TAG, TextDecoder.decode("AGUAUwdiGmMcaQVlMnkfZQ==", "testflag") + logName, "");
-                storeStatus(appContext, SkuCatalog.skuCodes[i]);
+                storeStatus(appContext, SkuCatalog.cachedRewards[i]);
                 Analytics.logEvent(TextDecoder.decode("AGUAUwdiGmMcaQVlMnkfZQ==", "testflag") + logName);
                 FileLogger.getInstance().appendSecondary(appContext, TextDecoder.decode("AGUAUwdiGmMcaQVlMnkfZQ==", "testflag") + logName);
                 isSubscriptionActive = true;
@@ -741,7 +741,7 @@ public class PurchaseManager implements WeakHandler.MessageTarget {
                             for (ProductDetails detail : skuList) {
                                 // Inventory must be filled before MSG_QUERY is sent, because
                                 // syncProducts reads prices back out of it.
-                                inventory.storeSkuDetails(detail);
+                                inventory.putSkuDetails(detail);
                             }
                             handler.sendEmptyMessage(MSG_QUERY);
                             if (StepUtils.isDebugMode()) {
@@ -889,7 +889,7 @@ public class PurchaseManager implements WeakHandler.MessageTarget {
         }
         // Any nonzero result means Play Services is unusable. The caller gets onUnavailable and
         // the no-permission dialog, and no query is made.
-        if (PlayServices.getInstance().checkAvailability(appContext) != 0) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext) != 0) {
             EventLogger.logEventWithValue(appContext, ERROR_TAG, TextDecoder.decode("HW9URx1vDmwLUAthH1MKchFpUmU=", "testflag"));
             if (StepUtils.isDebugMode()) {
                 logDebug(TextDecoder.decode("Pnk9YRBIDGweZRUgIW8AZwtlYWxTeQxlBnYMYxZzNXYSaRhhEGwMIAhhC3Nl", "testflag"));

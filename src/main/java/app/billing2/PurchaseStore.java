@@ -1,7 +1,7 @@
 package app.billing2;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.ProductDetails;
 
 import java.util.HashMap;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class PurchaseStore {
 
-    Map<String, f_2> skuDetailsBySku = new HashMap<>();
+    Map<String, ProductDetails> skuDetailsBySku = new HashMap<>();
 
     Map<String, Purchase> purchasesBySku = new HashMap<>();
 
@@ -24,8 +24,8 @@ public class PurchaseStore {
         }
     }
 
-    public void putSkuDetails(f_2 skuDetails) {
-        skuDetailsBySku.put(skuDetails.b(), skuDetails);
+    public void putSkuDetails(ProductDetails skuDetails) {
+        skuDetailsBySku.put(skuDetails.getProductId(), skuDetails);
     }
 
     /**
@@ -35,7 +35,7 @@ public class PurchaseStore {
         return purchasesBySku.get(sku);
     }
 
-    public f_2 getSkuDetailsBySku(String sku) {
+    public ProductDetails getSkuDetailsBySku(String sku) {
         return skuDetailsBySku.get(sku);
     }
 }

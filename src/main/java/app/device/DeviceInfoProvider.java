@@ -6,7 +6,7 @@ import app.config3.PrimaryConfigKeys;
 import app.config4.ConfigString;
 import app.lifecycle.TextDecoder;
 
-import th.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Config string whose fallback value is the current locale code.
@@ -14,14 +14,14 @@ import th.k_2;
 public final class DeviceInfoProvider extends ConfigString {
     public DeviceInfoProvider(Context context, String key) {
         super(context, key);
-        k_2.g(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
-        k_2.g(key, TextDecoder.decode("GmQ=", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(key, TextDecoder.decode("GmQ=", "testflag"));
     }
 
     @Override
     public String fetchDefault() {
         String localeCode = PrimaryConfigKeys.getLocaleCode();
-        k_2.f(localeCode, TextDecoder.decode("FGUATwJlB0kKKCk=", "testflag"));
+        Intrinsics.checkNotNullExpressionValue(localeCode, TextDecoder.decode("FGUATwJlB0kKKCk=", "testflag"));
         return localeCode;
     }
 }

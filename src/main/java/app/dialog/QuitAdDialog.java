@@ -43,7 +43,7 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.external.achievem
  * other style shows the level header and the ad card. Only dismissals that set clicked (a button
  * click or a qualifying back release) are logged and followed by the intent in onDismiss.
  */
-public class QuitAdDialog extends androidx.appcompat.app.c_2 implements View.OnClickListener, DialogInterface.OnDismissListener, DialogInterface.OnKeyListener {
+public class QuitAdDialog extends androidx.appcompat.app.AlertDialog implements View.OnClickListener, DialogInterface.OnDismissListener, DialogInterface.OnKeyListener {
 
     boolean clicked = false;
     private TextView adActionButton;
@@ -248,8 +248,8 @@ public class QuitAdDialog extends androidx.appcompat.app.c_2 implements View.OnC
             }else{
                 EventLogger.logEventWithValues(context,eventId,eventName+TextDecoder.decode("FngddJWC0OXpu4GVsA==","testflag"),"");
             }
-            q0.a_2.b(context)
-                    .d(new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMEMrT2JFbU0eSU4=",
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context)
+                    .sendBroadcast(new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMEMrT2JFbU0eSU4=",
                             "testflag")));
         }
     }

@@ -9,9 +9,9 @@ import app.lifecycle.TextDecoder;
 
 import java.util.ArrayList;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Each method maps one route to at most one AdItem built for a single ad class and appends it to
@@ -46,9 +46,9 @@ public final class DeviceRouter {
       adItem = AdRequestFactory.create(AdsInitializer.interstitialClassName, TextDecoder.decode("bQ==", "testflag"), items);
     } else if (Intrinsics.areEqual(route, TextDecoder.decode("Em1Zbl9y", "testflag"))) {
       adItem = AdRequestFactory.create(AdsInitializer.interstitialClassName, TextDecoder.decode("cg==", "testflag"), items);
-    } else if (StringUtils.startsWith(route, TextDecoder.decode("EmQrbV9iLQ==", "testflag"), false, 2, null)) {
+    } else if (StringsKt.startsWith(route, TextDecoder.decode("EmQrbV9iLQ==", "testflag"), false)) {
       adItem = AdRequestFactory.create(AdsInitializer.bannerClassName, route, items);
-    } else if (StringUtils.startsWith(route, TextDecoder.decode("EmQrbV9uCy0=", "testflag"), false, 2, null)) {
+    } else if (StringsKt.startsWith(route, TextDecoder.decode("EmQrbV9uCy0=", "testflag"), false)) {
       adItem = AdRequestFactory.create(AdsInitializer.interstitialClassName, route, items);
     } else {
       adItem = null;
@@ -73,7 +73,7 @@ public final class DeviceRouter {
       adItem = AdRequestFactory.create(AdsInitializer.nativeClassName, TextDecoder.decode("bQ==", "testflag"), items);
     } else if (Intrinsics.areEqual(route, TextDecoder.decode("Em1ZaV9y", "testflag"))) {
       adItem = AdRequestFactory.create(AdsInitializer.nativeClassName, TextDecoder.decode("cg==", "testflag"), items);
-    } else if (StringUtils.startsWith(route, TextDecoder.decode("EmQrbV9pLQ==", "testflag"), false, 2, null)) {
+    } else if (StringsKt.startsWith(route, TextDecoder.decode("EmQrbV9pLQ==", "testflag"), false)) {
       adItem = AdRequestFactory.create(AdsInitializer.nativeClassName, route, items);
     } else {
       adItem = null;
@@ -96,7 +96,7 @@ public final class DeviceRouter {
       adItem = AdRequestFactory.create(AdsInitializer.rewardedClassName, TextDecoder.decode("bQ==", "testflag"), items);
     } else if (Intrinsics.areEqual(route, TextDecoder.decode("Em1Zbl9y", "testflag"))) {
       adItem = AdRequestFactory.create(AdsInitializer.rewardedClassName, TextDecoder.decode("cg==", "testflag"), items);
-    } else if (StringUtils.startsWith(route, TextDecoder.decode("EmQrbV9uLQ==", "testflag"), false, 2, null)) {
+    } else if (StringsKt.startsWith(route, TextDecoder.decode("EmQrbV9uLQ==", "testflag"), false)) {
       adItem = AdRequestFactory.create(AdsInitializer.rewardedClassName, route, items);
     } else {
       adItem = null;
@@ -118,7 +118,7 @@ public final class DeviceRouter {
       adItem = AdRequestFactory.create(AdsInitializer.splashClassName, TextDecoder.decode("bQ==", "testflag"), items);
     } else if (Intrinsics.areEqual(route, TextDecoder.decode("Em1Zc19y", "testflag"))) {
       adItem = AdRequestFactory.create(AdsInitializer.splashClassName, TextDecoder.decode("cg==", "testflag"), items);
-    } else if (StringUtils.startsWith(route, TextDecoder.decode("EmQrbV9vLQ==", "testflag"), false, 2, null)) {
+    } else if (StringsKt.startsWith(route, TextDecoder.decode("EmQrbV9vLQ==", "testflag"), false)) {
       adItem = AdRequestFactory.create(AdsInitializer.splashClassName, route, items);
     } else {
       adItem = null;

@@ -18,9 +18,9 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Walks a JSON array of strings and passes each entry to the StringResolver call chosen by its
@@ -49,18 +49,18 @@ public final class RouteJsonParser {
         Intrinsics.checkNotNullExpressionValue(str, TextDecoder.decode("HHIQZXI=", "testflag"));
         // Prefixes are tried in this order and the first match wins. The config object gets the
         // entry with its prefix removed, while the resolver also gets the full entry.
-        if (StringUtils.startsWith(str, TextDecoder.decode("EmQrbV9iLQ==", "testflag"), false, 2, null)) {
-          StringResolver.addFirstConfig(items, new FirstConfigString(context, StringUtils.replace(str, TextDecoder.decode("EmQrbV9iLQ==", "testflag"), "", false, 4, null)), str, stepCounter);
-        } else if (StringUtils.startsWith(str, TextDecoder.decode("EmQrbV9pLQ==", "testflag"), false, 2, null)) {
-          StringResolver.addSecondConfig(items, new SecondConfigString(context, StringUtils.replace(str, TextDecoder.decode("EmQrbV9pLQ==", "testflag"), "", false, 4, null)), str, stringHolder, stepCounter);
-        } else if (StringUtils.startsWith(str, TextDecoder.decode("EmQrbV92LQ==", "testflag"), false, 2, null)) {
-          StringResolver.addFourthConfig(items, new FourthConfigString(context, StringUtils.replace(str, TextDecoder.decode("EmQrbV92LQ==", "testflag"), "", false, 4, null)), str, stepCounter);
-        } else if (StringUtils.startsWith(str, TextDecoder.decode("EmQrbV9vLQ==", "testflag"), false, 2, null)) {
-          StringResolver.addDeviceInfo(items, new DeviceInfoProvider(context, StringUtils.replace(str, TextDecoder.decode("EmQrbV9vLQ==", "testflag"), "", false, 4, null)), str, stepCounter);
-        } else if (StringUtils.startsWith(str, TextDecoder.decode("EmQrbV9uLQ==", "testflag"), false, 2, null)) {
-          StringResolver.addThirdConfig(items, new ThirdConfigString(context, StringUtils.replace(str, TextDecoder.decode("EmQrbV9uLQ==", "testflag"), "", false, 4, null)), str, stepCounter);
-        } else if (StringUtils.startsWith(str, TextDecoder.decode("EmQrbV9uCy0=", "testflag"), false, 2, null)) {
-          StringResolver.addAltThirdConfig(items, new ThirdConfigString(context, StringUtils.replace(str, TextDecoder.decode("EmQrbV9uCy0=", "testflag"), "", false, 4, null)), str, stepCounter);
+        if (StringsKt.startsWith(str, TextDecoder.decode("EmQrbV9iLQ==", "testflag"), false)) {
+          StringResolver.addFirstConfig(items, new FirstConfigString(context, StringsKt.replace(str, TextDecoder.decode("EmQrbV9iLQ==", "testflag"), "", false)), str, stepCounter);
+        } else if (StringsKt.startsWith(str, TextDecoder.decode("EmQrbV9pLQ==", "testflag"), false)) {
+          StringResolver.addSecondConfig(items, new SecondConfigString(context, StringsKt.replace(str, TextDecoder.decode("EmQrbV9pLQ==", "testflag"), "", false)), str, stringHolder, stepCounter);
+        } else if (StringsKt.startsWith(str, TextDecoder.decode("EmQrbV92LQ==", "testflag"), false)) {
+          StringResolver.addFourthConfig(items, new FourthConfigString(context, StringsKt.replace(str, TextDecoder.decode("EmQrbV92LQ==", "testflag"), "", false)), str, stepCounter);
+        } else if (StringsKt.startsWith(str, TextDecoder.decode("EmQrbV9vLQ==", "testflag"), false)) {
+          StringResolver.addDeviceInfo(items, new DeviceInfoProvider(context, StringsKt.replace(str, TextDecoder.decode("EmQrbV9vLQ==", "testflag"), "", false)), str, stepCounter);
+        } else if (StringsKt.startsWith(str, TextDecoder.decode("EmQrbV9uLQ==", "testflag"), false)) {
+          StringResolver.addThirdConfig(items, new ThirdConfigString(context, StringsKt.replace(str, TextDecoder.decode("EmQrbV9uLQ==", "testflag"), "", false)), str, stepCounter);
+        } else if (StringsKt.startsWith(str, TextDecoder.decode("EmQrbV9uCy0=", "testflag"), false)) {
+          StringResolver.addAltThirdConfig(items, new ThirdConfigString(context, StringsKt.replace(str, TextDecoder.decode("EmQrbV9uCy0=", "testflag"), "", false)), str, stepCounter);
         } 
         j++;
       } 

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import app.broadcast.LocalBroadcastSender;
-import app.checks.ParameterChecks;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import kotlin.jvm.internal.Intrinsics;
 import app.consent.ConsentCallback;
 import app.consent.ConsentManager;
 import app.lifecycle.TextDecoder;
-import app.settings.SettingsStore;
+import com.google.android.ump.UserMessagingPlatform;
 
 import java.lang.ref.WeakReference;
 
@@ -66,7 +66,7 @@ public final class GdprHelper {
     }
 
     public final void showForm(Activity activity) {
-        ParameterChecks.requireNotNull(activity, TextDecoder.decode("EmMAaQRpHXk=", "testflag"));
+        Intrinsics.checkNotNullParameter(activity, TextDecoder.decode("EmMAaQRpHXk=", "testflag"));
         // Skips a second request while one is in flight or a form is already loaded. Otherwise the
         // consent manager could get overlapping callbacks.
         if (formLoaded || GdprHelper.loading) {
@@ -126,7 +126,7 @@ public final class GdprHelper {
                 if (reference != null) {
                     Context context = (Context) reference.get();
                     if (context != null) {
-                        LocalBroadcastSender.getInstance(context).send(new Intent("ACTION_LOCAL_BROADCAST_DISMISS_GDPR"));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_DISMISS_GDPR"));
                     }
                 }
             }
@@ -141,7 +141,7 @@ public final class GdprHelper {
         // A null context does nothing. Any failure during reset is printed and swallowed.
         if (context != null) {
             try {
-                SettingsStore.get(context).reset();
+                UserMessagingPlatform.getConsentInformation(context).reset();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -149,7 +149,7 @@ public final class GdprHelper {
     }
 
     public final boolean showFormIfLoaded(Activity activity) {
-        ParameterChecks.requireNotNull(activity, TextDecoder.decode("EmMAaQRpHXk=", "testflag"));
+        Intrinsics.checkNotNullParameter(activity, TextDecoder.decode("EmMAaQRpHXk=", "testflag"));
         FileLogger.getInstance().error(TAG, TextDecoder.decode("AGgbdzVEOVJOaRRHIlA9TAhhVSAPIA==", "testflag") + formLoaded);
         // Returns false without showing anything until onFormLoaded has fired. A status change or
         // error clears this again.

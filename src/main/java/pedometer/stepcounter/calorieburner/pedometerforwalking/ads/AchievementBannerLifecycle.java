@@ -3,9 +3,8 @@ package pedometer.stepcounter.calorieburner.pedometerforwalking.ads;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.c_2;
-import androidx.lifecycle.d_2;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import admanager.AdCallbackDefaults;
 import app.lifecycle.AppLifecycleTracker;
@@ -13,7 +12,7 @@ import app.lifecycle.AppLifecycleTracker;
 /**
  * 成就页面 Banner 广告的生命周期管理器。
  */
-public class AchievementBannerLifecycle implements d_2 {
+public class AchievementBannerLifecycle implements DefaultLifecycleObserver {
 
     private Activity activity;
     /** 广告容器，用于展示已加载的缓存广告 */
@@ -40,10 +39,10 @@ public class AchievementBannerLifecycle implements d_2 {
     }
 
     @Override
-    public void a(q_2 owner) {
+    public void onStart(LifecycleOwner owner) {
         // Reset on each a, so d marks a release only for the current stop.
         finishedWhileStopped = false;
-        c_2.d(this, owner);
+        DefaultLifecycleObserver.super.onStart(owner);
 
         // 注册加载回调，加载完成后直接展示
         AdBannerManager.getInstance().setCallback(new AdBannerManager.AdBannerCallback() {
@@ -74,13 +73,13 @@ public class AchievementBannerLifecycle implements d_2 {
     }
 
     @Override
-    public void b(q_2 owner) {
-        c_2.a(this, owner);
+    public void onCreate(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onCreate(owner);
     }
 
     @Override
-    public void d(q_2 owner) {
-        c_2.c(this, owner);
+    public void onStop(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStop(owner);
 
         // 停止回调引用，但不清除容器内已展示的广告内容
         AdBannerManager.getInstance().setCallback(null);
@@ -93,13 +92,13 @@ public class AchievementBannerLifecycle implements d_2 {
     }
 
     @Override
-    public void e(q_2 owner) {
-        c_2.f(this, owner);
+    public void onResume(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onResume(owner);
     }
 
     @Override
-    public void f(q_2 owner) {
-        c_2.b(this, owner);
+    public void onDestroy(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onDestroy(owner);
         // 移除尚未执行的展示任务
         if (bannerContainer != null) {
             bannerContainer.removeCallbacks(showBannerTask);
@@ -111,7 +110,7 @@ public class AchievementBannerLifecycle implements d_2 {
     }
 
     @Override
-    public void g(q_2 owner) {
-        c_2.e(this, owner);
+    public void onPause(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onPause(owner);
     }
 }

@@ -2,7 +2,7 @@ package pedometer.stepcounter.calorieburner.pedometerforwalking.billing
 
 import android.content.Context
 import com.android.billingclient.api.ProductDetails
-import billinghelper.BillingCallback
+import app.billing2.BillingCallback
 import strings.StringDecryptor
 import purchase.PurchaseConfig
 import utils.AppUtils
