@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import ads.listener.InterstitialListener;
-import ads.model.AdError;
-import ads.model.AdInfo2;
-import ads.model.AdItem;
-import ads.request.AdLoadRequest;
+import adlistener.InterstitialListener;
+import admodel.AdError;
+import admodel.AdInfo2;
+import admodel.AdItem;
+import adconfig.AdLoadRequest;
 
 import ads3.InterstitialAdLoader;
 
@@ -238,7 +238,7 @@ public class InterstitialAdManager {
 
             // Failure drops the loader so the next loadAd can retry.
             @Override
-            public void onAdLoadFailed(AdError error) {
+            public void onAdFailed(AdError error) {
                 loadState = "";
 
                 adShown = false;
@@ -291,7 +291,7 @@ public class InterstitialAdManager {
                     resetAd(activityRef.get());
                 }
 
-                q0.a_2.b(context).d(new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTyNFOkE2XypMIVNF", "testflag")));
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTyNFOkE2XypMIVNF", "testflag")));
             }
         };
 
