@@ -41,9 +41,9 @@ public final class AnnualReportEndFragment extends BaseAnnualReportFragment {
     @Override
     public android.view.View onCreateView(android.view.LayoutInflater inflater,
             android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
-        Intrinsics.g(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_annual_report_end, container, false);
-        Intrinsics.f(view, "inflater.inflate(R.layou…rt_end, container, false)");
+        Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou…rt_end, container, false)");
         return view;
     }
 
@@ -56,12 +56,12 @@ public final class AnnualReportEndFragment extends BaseAnnualReportFragment {
 
     @Override
     public void setupViews(View view) {
-        Intrinsics.g(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         View titleView = view.findViewById(R.id.tv_title);
-        Intrinsics.f(titleView, "view.findViewById(R.id.tv_title)");
+        Intrinsics.checkNotNullExpressionValue(titleView, "view.findViewById(R.id.tv_title)");
         AppCompatTextView typedTitleView = (AppCompatTextView) titleView;
         View titleDescView = view.findViewById(R.id.tv_title_desc);
-        Intrinsics.f(titleDescView, "view.findViewById(R.id.tv_title_desc)");
+        Intrinsics.checkNotNullExpressionValue(titleDescView, "view.findViewById(R.id.tv_title_desc)");
         AppCompatTextView typedTitleDescView = (AppCompatTextView) titleDescView;
         setTitleView(typedTitleView);
         setTitleDescView(typedTitleDescView);

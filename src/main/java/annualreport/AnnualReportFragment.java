@@ -48,7 +48,7 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
         }
 
         public final AnnualReportFragment newInstance(Config item) {
-            Intrinsics.g(item, "item");
+            Intrinsics.checkNotNullParameter(item, "item");
             Bundle bundle = new Bundle();
             // Stored under "item". onCreateView reads back the same key, so both must change
             // together.
@@ -76,7 +76,7 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                 labels.label = c0(2131886113, String.valueOf(getYearData().getTotalSteps()));
 
                 Context context = A();
-                Intrinsics.d(context);
+                Intrinsics.checkNotNull(context);
                 labels.unit = app.report.ReportStrings.DATE_RANGE_PREFIX.getText(A())
                         + AnnualReportManager.instance.formatDateRange(context, getYearData().getTotalStartDate(), AnnualReportManager.getLastYearEnd());
 
@@ -93,7 +93,7 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                     StringCompanionObject formatter2 = StringCompanionObject.INSTANCE;
                     String day = String.valueOf(getYearData().getTotalDays());
                     String format = String.format(template, Arrays.copyOf(new Object[]{day}, 1));
-                    Intrinsics.f(format, "format(format, *args)");
+                    Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
 
                     String template2 = app.report.ReportStrings.TOTAL_DAYS_SUMMARY.getText(A());
                     Object[] objArr = new Object[1];
@@ -104,7 +104,7 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                     }
                     objArr[0] = format;
                     String text = String.format(template2, Arrays.copyOf(objArr, 1));
-                    Intrinsics.f(text, "format(format, *args)");
+                    Intrinsics.checkNotNullExpressionValue(text, "format(format, *args)");
                     labels.summary = highlightText(text, format, R.dimen.cm_sp_26);
                 }
                 return labels;
@@ -117,7 +117,7 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                 labels.label = c0(2131886113, count);
 
                 Context context = A();
-                Intrinsics.d(context);
+                Intrinsics.checkNotNull(context);
                 labels.unit = AnnualReportManager.instance.formatDateRange(context,
                         getYearData().getPeriodStart(), getYearData().getPeriodEnd());
 
@@ -130,7 +130,7 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                 if (template != null) {
                     StringCompanionObject formatter2 = StringCompanionObject.INSTANCE;
                     String format = String.format(template, Arrays.copyOf(new Object[]{rate}, 1));
-                    Intrinsics.f(format, "format(format, *args)");
+                    Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
                     labels.summary = highlightText(format, rate, R.dimen.cm_sp_28);
                 }
                 return labels;
@@ -139,7 +139,7 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                 Config.Labels labels = new Config.Labels();
                 String maxSteps = String.valueOf(getYearData().getBestDaySteps());
                 Context context = A();
-                Intrinsics.d(context);
+                Intrinsics.checkNotNull(context);
                 labels.label = AnnualReportManager.instance
                         .formatDate(context, getYearData().getBestDay());
 
@@ -152,7 +152,7 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                     // 3 and 6, which use the default locale.
                     String format = String.format(getLocale(), template,
                             Arrays.copyOf(new Object[]{maxSteps}, 1));
-                    Intrinsics.f(format, "format(locale, format, *args)");
+                    Intrinsics.checkNotNullExpressionValue(format, "format(locale, format, *args)");
                     labels.value = highlightText(format, maxSteps, R.dimen.cm_sp_28);
                 }
                 return labels;
@@ -160,7 +160,7 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
             case 5: {
                 Config.Labels labels = new Config.Labels();
                 Context context = A();
-                Intrinsics.d(context);
+                Intrinsics.checkNotNull(context);
                 String month =
                         AnnualReportManager.instance.getMonthName(context,
                                 this.getYearData().getBestMonth());
@@ -177,7 +177,7 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                     // month name is enlarged, and the summary line is appended after a newline.
                     String format = String.format(getLocale(), template,
                         Arrays.copyOf(new Object[]{month, value}, 2));
-                    Intrinsics.f(format, "format(locale, format, *args)");
+                    Intrinsics.checkNotNullExpressionValue(format, "format(locale, format, *args)");
                     SpannableStringBuilder span = highlightText(format, month, R.dimen.cm_sp_28);
                     span.append("\n").append(unit);
                     labels.value = span;
@@ -199,7 +199,7 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                     this.getTitleView().setLines(2);
                     StringCompanionObject formatter2 = StringCompanionObject.INSTANCE;
                     String format = String.format(template, Arrays.copyOf(new Object[]{day}, 1));
-                    Intrinsics.f(format, "format(format, *args)");
+                    Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
                     SpannableStringBuilder builder = new SpannableStringBuilder(format);
                     // The whole label first gets the smaller size, and then the count gets the
                     // larger size over its own range. When highlightIndex is -1, only the base
@@ -221,7 +221,7 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                 // The date range is set even when the day-count template is null, so the range can
                 // show without a label.
                 Context context = A();
-                Intrinsics.d(context);
+                Intrinsics.checkNotNull(context);
                 labels.unit = app.report.ReportStrings.DATE_RANGE_PREFIX.getText(A())
                         + AnnualReportManager.instance.formatDateRange(context, getYearData().getDayCountStartDate(), AnnualReportManager.getLastYearEnd());
 
@@ -229,7 +229,7 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                 if (template2 != null) {
                     StringCompanionObject formatter2 = StringCompanionObject.INSTANCE;
                     String format = String.format(template2, Arrays.copyOf(new Object[]{rate}, 1));
-                    Intrinsics.f(format, "format(format, *args)");
+                    Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
                     labels.value = highlightText(format, rate, R.dimen.cm_sp_28);
                 }
 
@@ -245,7 +245,7 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                     this.getTitleView().setLines(2);
                     StringCompanionObject formatter2 = StringCompanionObject.INSTANCE;
                     String format = String.format(template, Arrays.copyOf(new Object[]{day}, 1));
-                    Intrinsics.f(format, "format(format, *args)");
+                    Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
                     SpannableStringBuilder builder = new SpannableStringBuilder(format);
                     builder.setSpan(
                             new AbsoluteSizeSpan(V().getDimensionPixelSize(R.dimen.cm_sp_34)), 0,
@@ -262,12 +262,12 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                 }
 
                 Context context = A();
-                Intrinsics.d(context);
+                Intrinsics.checkNotNull(context);
                 labels.unit = app.report.ReportStrings.DATE_RANGE_PREFIX.getText(A())
                         + AnnualReportManager.instance.formatDateRange(context, getYearData().getDayCountStartDate(), AnnualReportManager.getLastYearEnd());
 
                 context = A();
-                Intrinsics.d(context);
+                Intrinsics.checkNotNull(context);
                 String distance = AnnualReportManager.instance.formatDistance(context,
                         getYearData().getDistance());
 
@@ -282,7 +282,7 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                             : (getYearData().getTrees() + "\uD83C\uDF32");
                     StringCompanionObject formatter2 = StringCompanionObject.INSTANCE;
                     String format = String.format(template2, Arrays.copyOf(new Object[]{minSteps, distance, ""}, 3));
-                    Intrinsics.f(format, "format(format, *args)");
+                    Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
                     String text = format;
 
                     // Text wrapped in <b></b> becomes the highlight; the tags are removed
@@ -293,7 +293,7 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                             // throws, minSteps keeps the tree text, and that is highlighted
                             // instead.
                             minSteps = format.substring(StringsKt.A(format, "<b>", 0, false, 6, null) + 3, StringsKt.A(format, "</b>", 0, false, 6, null));
-                            Intrinsics.f(minSteps, "this as java.lang.String…ing(startIndex, endIndex)");
+                            Intrinsics.checkNotNullExpressionValue(minSteps, "this as java.lang.String…ing(startIndex, endIndex)");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -345,14 +345,14 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        Intrinsics.g(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         Bundle bundle = y();
         // Null when there is no bundle. buildContent then returns null and every text view is
         // hidden.
         this.item =
                 bundle != null ? (Config) bundle.getSerializable("item") : null;
         View view = inflater.inflate(R.layout.fragment_annual_report_common, container, false);
-        Intrinsics.f(view, "inflater.inflate(R.layou…common, container, false)");
+        Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou…common, container, false)");
         return view;
     }
 
@@ -365,18 +365,18 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
 
     @Override
     public void setupViews(View view) {
-        Intrinsics.g(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         View titleView = view.findViewById(R.id.tv_title);
-        Intrinsics.f(titleView, "view.findViewById(R.id.tv_title)");
+        Intrinsics.checkNotNullExpressionValue(titleView, "view.findViewById(R.id.tv_title)");
         AppCompatTextView typedTitleView = (AppCompatTextView) titleView;
         View titleDescView = view.findViewById(R.id.tv_title_desc);
-        Intrinsics.f(titleDescView, "view.findViewById(R.id.tv_title_desc)");
+        Intrinsics.checkNotNullExpressionValue(titleDescView, "view.findViewById(R.id.tv_title_desc)");
         AppCompatTextView typedTitleDescView = (AppCompatTextView) titleDescView;
         View contentView = view.findViewById(R.id.tv_content);
-        Intrinsics.f(contentView, "view.findViewById(R.id.tv_content)");
+        Intrinsics.checkNotNullExpressionValue(contentView, "view.findViewById(R.id.tv_content)");
         AppCompatTextView typedContentView = (AppCompatTextView) contentView;
         View contentDescView = view.findViewById(R.id.tv_content_desc);
-        Intrinsics.f(contentDescView, "view.findViewById(R.id.tv_content_desc)");
+        Intrinsics.checkNotNullExpressionValue(contentDescView, "view.findViewById(R.id.tv_content_desc)");
         AppCompatTextView typedContentDescView = (AppCompatTextView) contentDescView;
         setTitleView(typedTitleView);
         setTitleDescView(typedTitleDescView);

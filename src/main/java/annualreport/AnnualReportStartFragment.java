@@ -48,9 +48,9 @@ public final class AnnualReportStartFragment extends BaseAnnualReportFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        Intrinsics.g(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_annual_report_start, container, false);
-        Intrinsics.f(view, "inflater.inflate(R.layou…_start, container, false)");
+        Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou…_start, container, false)");
         return view;
     }
 
@@ -62,12 +62,12 @@ public final class AnnualReportStartFragment extends BaseAnnualReportFragment {
 
     @Override
     public void setupViews(View view) {
-        Intrinsics.g(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         View titleView = view.findViewById(R.id.tv_title);
-        Intrinsics.f(titleView, "view.findViewById(R.id.tv_title)");
+        Intrinsics.checkNotNullExpressionValue(titleView, "view.findViewById(R.id.tv_title)");
         AppCompatTextView typedTitleView = (AppCompatTextView) titleView;
         View titleDescView = view.findViewById(R.id.tv_title2);
-        Intrinsics.f(titleDescView, "view.findViewById(R.id.tv_title2)");
+        Intrinsics.checkNotNullExpressionValue(titleDescView, "view.findViewById(R.id.tv_title2)");
         AppCompatTextView typedTitleDescView = (AppCompatTextView) titleDescView;
         setTitleView(typedTitleView);
         setTitleDescView(typedTitleDescView);

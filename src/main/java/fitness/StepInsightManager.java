@@ -607,10 +607,10 @@ public final class StepInsightManager {
 
             DateData dayData = this.fourteenDayCache.dateData;
             dayData.avgStep = MathKt.roundToInt((float)this.recentWeek.totalSteps * 1.0F / (float)this.recentWeek.dayCount);
-            dayData.dis = InsightPrefs.companion.normalizeDistance(this.recentWeek.totalCalories / (double)(1.0F * (float)this.recentWeek.dayCount));
+            dayData.dis = InsightPrefs.companion.passThroughA(this.recentWeek.totalCalories / (double)(1.0F * (float)this.recentWeek.dayCount));
             // Integer division; leftover seconds are dropped.
             dayData.time = this.recentWeek.totalSeconds / (long)this.recentWeek.dayCount;
-            dayData.calorie = InsightPrefs.companion.normalizeCalorie(this.recentWeek.totalDistance / (double)(1.0F * (float)this.recentWeek.dayCount));
+            dayData.calorie = InsightPrefs.companion.passThroughB(this.recentWeek.totalDistance / (double)(1.0F * (float)this.recentWeek.dayCount));
             if (StepUtils.isLogEnabled()) {
                 this.logDebug("fillAvgDayData平均值: " + dayData.avgStep + " - " + dayData.dis + " - " + dayData.time + " - " + dayData.calorie);
             }
@@ -733,9 +733,9 @@ public final class StepInsightManager {
         if (this.previousWeek.validDays > 0) {
             lastWeekData = this.trendCache.dateData;
             lastWeekData.avgStep = MathKt.roundToInt((float)this.previousWeek.totalSteps * 1.0F / (float)this.previousWeek.validDays);
-            lastWeekData.dis = InsightPrefs.companion.normalizeDistance(this.previousWeek.totalCalories / (double)(1.0F * (float)this.previousWeek.validDays));
+            lastWeekData.dis = InsightPrefs.companion.passThroughA(this.previousWeek.totalCalories / (double)(1.0F * (float)this.previousWeek.validDays));
             lastWeekData.time = this.previousWeek.totalSeconds / (long)this.previousWeek.validDays;
-            lastWeekData.calorie = InsightPrefs.companion.normalizeCalorie(this.previousWeek.totalDistance / (double)(1.0F * (float)this.previousWeek.validDays));
+            lastWeekData.calorie = InsightPrefs.companion.passThroughB(this.previousWeek.totalDistance / (double)(1.0F * (float)this.previousWeek.validDays));
             if (StepUtils.isLogEnabled()) {
                 this.logDebug("fillTrendDayData近7天:avgStep: " + lastWeekData.avgStep + ",dis: " + lastWeekData.dis + ",second: " + lastWeekData.time + ",calorie: " + lastWeekData.calorie);
             }
@@ -744,9 +744,9 @@ public final class StepInsightManager {
         if (this.previousWeek.recentDays > 0) {
             lastWeekData = this.trendCache.dateData;
             lastWeekData.stepTrend = lastWeekData.avgStep - MathKt.roundToInt((float)this.previousWeek.recentSteps * 1.0F / (float)this.previousWeek.recentDays);
-            lastWeekData.disTrend = InsightPrefs.companion.normalizeDistance(lastWeekData.dis - this.previousWeek.recentDistance / (double)(1.0F * (float)this.previousWeek.recentDays));
+            lastWeekData.disTrend = InsightPrefs.companion.passThroughA(lastWeekData.dis - this.previousWeek.recentDistance / (double)(1.0F * (float)this.previousWeek.recentDays));
             lastWeekData.timeTrend = lastWeekData.time - this.previousWeek.recentSeconds / (long)this.previousWeek.recentDays;
-            lastWeekData.calorieTrend = InsightPrefs.companion.normalizeCalorie(lastWeekData.calorie - this.previousWeek.recentCalories / (double)(1.0F * (float)this.previousWeek.recentDays));
+            lastWeekData.calorieTrend = InsightPrefs.companion.passThroughB(lastWeekData.calorie - this.previousWeek.recentCalories / (double)(1.0F * (float)this.previousWeek.recentDays));
             // Tiny negative differences count as no change
             if (lastWeekData.disTrend < 0.0D && lastWeekData.disTrend > -0.001D) {
                 lastWeekData.disTrend = 0.0D;
@@ -764,9 +764,9 @@ public final class StepInsightManager {
         } else {
             lastWeekData = this.trendCache.dateData;
             lastWeekData.stepTrend = lastWeekData.avgStep;
-            lastWeekData.disTrend = InsightPrefs.companion.normalizeDistance(lastWeekData.dis);
+            lastWeekData.disTrend = InsightPrefs.companion.passThroughA(lastWeekData.dis);
             lastWeekData.timeTrend = lastWeekData.time;
-            lastWeekData.calorieTrend = InsightPrefs.companion.normalizeCalorie(lastWeekData.calorie);
+            lastWeekData.calorieTrend = InsightPrefs.companion.passThroughB(lastWeekData.calorie);
             if (!StepUtils.isLogEnabled()) {
                 return;
             }

@@ -5,14 +5,14 @@ import android.content.Context;
 import app.lifecycle.TextDecoder;
 import app.workout2.ThemeUtils;
 
-import ih.m_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.MyApp;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-import th.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public interface InsightTips {
     /**
@@ -23,7 +23,7 @@ public interface InsightTips {
     /**
      * Twelve raw resource ids, while tipTitles below has six.
      */
-    ArrayList<Integer> tipIconsA = m_2.c(new Integer[]{
+    ArrayList<Integer> tipIconsA = CollectionsKt.arrayListOf(new Integer[]{
             2131886485,
             2131886765,
             2131886768,
@@ -43,7 +43,7 @@ public interface InsightTips {
      */
     ArrayList<Integer> tipIcons = buildTipIcons();
 
-    ArrayList<Integer> tipTitles = m_2.c(new Integer[]{
+    ArrayList<Integer> tipTitles = CollectionsKt.arrayListOf(new Integer[]{
             2131886953,
             2131886955,
             2131886951,
@@ -56,7 +56,7 @@ public interface InsightTips {
      * Twelve entries cycling believe, life, nature, so position i uses icon i % 3.
      */
     static ArrayList<Integer> buildTipIcons() {
-        return m_2.c(new Integer[]{
+        return CollectionsKt.arrayListOf(new Integer[]{
                 R.drawable.ic_insight_tip_believe,
                 R.drawable.ic_insight_tip_life,
                 R.drawable.ic_insight_tip_nature,
@@ -84,11 +84,11 @@ public interface InsightTips {
         public final ArrayList<Integer> getBackgrounds() {
             ThemeUtils.Companion companion = ThemeUtils.Companion;
             Context context = MyApp.getAppContext();
-            k_2.f(context, TextDecoder.decode("FGUAQx1uHWUWdE8p", "testflag"));
+            Intrinsics.checkNotNullExpressionValue(context, TextDecoder.decode("FGUAQx1uHWUWdE8p", "testflag"));
             // Both branches hold twelve entries repeating three backgrounds, the same length and
             // period as buildTipIcons.
             return companion.isDarkMode(context) ?
-                    m_2.c(new Integer[]{
+                    CollectionsKt.arrayListOf(new Integer[]{
                             R.drawable.bg_insight_tip_nightblue,
                             R.drawable.bg_insight_tip_nightgreen,
                             R.drawable.bg_insight_tip_red,
@@ -102,7 +102,7 @@ public interface InsightTips {
                             R.drawable.bg_insight_tip_nightgreen,
                             R.drawable.bg_insight_tip_red
                     })
-                    : m_2.c(new Integer[]{
+                    : CollectionsKt.arrayListOf(new Integer[]{
                     R.drawable.bg_insight_tip_green,
                     R.drawable.bg_insight_tip_yellow,
                     R.drawable.bg_insight_tip_blue,

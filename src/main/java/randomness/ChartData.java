@@ -134,13 +134,13 @@ public class ChartData implements Serializable {
                         } else if (dataType == 3) {
                             double value = stepRecord.distance;
                             if (unitType != 0) {
-                                value = SpeedCalculator.kmToMiles((float) value);
+                                value = SpeedCalculator.kilometersToMiles((float) value);
                             }
                             entryMap.put("value", BigDecimal.valueOf(value).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
                         } else if (dataType == 4) {
                             double value = stepRecord.speed;
                             if (unitType != 0) {
-                                value = SpeedCalculator.kmToMiles((float) value);
+                                value = SpeedCalculator.kilometersToMiles((float) value);
                             }
                             entryMap.put("value", BigDecimal.valueOf(value).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
                         }
@@ -181,7 +181,7 @@ public class ChartData implements Serializable {
                                 if (unitType == 0) {
                                     entryMap.put("value", BigDecimal.valueOf(kcal).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
                                 } else {
-                                    entryMap.put("value", BigDecimal.valueOf(SpeedCalculator.kmToMiles((float) kcal)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
+                                    entryMap.put("value", BigDecimal.valueOf(SpeedCalculator.kilometersToMiles((float) kcal)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
                                 }
                                 entries.put(currentHour + 1, entryMap);
                             }
@@ -286,14 +286,14 @@ public class ChartData implements Serializable {
                     } else if (dataType == 3) {
                         double value = dailySteps.getTotalCalories();
                         if (unitType != 0) {
-                            entryMap.put("value", BigDecimal.valueOf(SpeedCalculator.kmToMiles((float) value)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
+                            entryMap.put("value", BigDecimal.valueOf(SpeedCalculator.kilometersToMiles((float) value)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
                         } else {
                             entryMap.put("value", BigDecimal.valueOf(value).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
                         }
                     } else if (dataType == 4) {
                         double value = dailySteps.getCaloriesPerHour();
                         if (unitType != 0) {
-                            value = (double) SpeedCalculator.kmToMiles((float) value);
+                            value = (double) SpeedCalculator.kilometersToMiles((float) value);
                         }
                         entryMap.put("value", BigDecimal.valueOf(value).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
                     }
@@ -347,12 +347,12 @@ public class ChartData implements Serializable {
                         if (unitType == 0) {
                             entryMap.put("value", BigDecimal.valueOf(dailySteps.getTotalCalories()).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
                         } else {
-                            entryMap.put("value", BigDecimal.valueOf(SpeedCalculator.kmToMiles((float) dailySteps.getTotalCalories())).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
+                            entryMap.put("value", BigDecimal.valueOf(SpeedCalculator.kilometersToMiles((float) dailySteps.getTotalCalories())).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
                         }
                     } else if (dataType == 4) {
                         double value = dailySteps.getCaloriesPerHour();
                         if (unitType != 0) {
-                            value = (double) SpeedCalculator.kmToMiles((float) value);
+                            value = (double) SpeedCalculator.kilometersToMiles((float) value);
                         }
                         entryMap.put("value", BigDecimal.valueOf(value).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
                     }

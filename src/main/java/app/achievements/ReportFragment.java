@@ -136,7 +136,7 @@ public class ReportFragment extends BasePositionFragment implements CalendarMont
                 Context context = v.getContext();
                 // Passing true drops the dot at once, before the preference is written.
                 updateInsightTitle(context, true);
-                InsightPrefs.companion.setFlag(context, 8, 1);
+                InsightPrefs.companion.notifyForState(context, 8);
                 UsageCounter.companion.incrementCount(A(), TextDecoder.decode("B3IVYxlfAG4daQBodA==", "testflag"), TextDecoder.decode("AWUEbwB0NmkAcw5nDnQ=", "testflag"));
             }
         });
@@ -277,7 +277,7 @@ public class ReportFragment extends BasePositionFragment implements CalendarMont
         }
         // The dot shows only when the insight is unread, the call is not cancelling, and flag 73
         // is off.
-        boolean done = InsightPrefs.companion.isInsightRead(mContext) || cancel || FeatureChecks.isFlag73On(mContext);
+        boolean done = InsightPrefs.companion.isFlagged(mContext, null) || cancel || FeatureChecks.isFlag73On(mContext);
         String title = mContext.getString(R.string.insight);
         CharSequence ss = title;
         if (!done) {
@@ -326,7 +326,7 @@ public class ReportFragment extends BasePositionFragment implements CalendarMont
 
         // A non-zero unit type shows miles; 0 shows kilometres.
         if (StepUtils.getUnitType(ctx) != 0) {
-            totalDistance = SpeedCalculator.kmToMiles(totalDistance);
+            totalDistance = SpeedCalculator.kilometersToMiles(totalDistance);
             distanceLabelView.setText(R.string.distance_mile);
         } else {
             distanceLabelView.setText(R.string.distance_kilometer);

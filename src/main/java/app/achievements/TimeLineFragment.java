@@ -262,7 +262,7 @@ public class TimeLineFragment extends PageFragment {
 
         // Any unit type other than 0 shows miles, converted from km.
         if( StepUtils.getUnitType( context ) != 0 ){
-            distance = SpeedCalculator.kmToMiles( distance );
+            distance = SpeedCalculator.kilometersToMiles( distance );
             distanceLabelText.setText( R.string.label_miles );
         } else
             distanceLabelText.setText( R.string.label_km );

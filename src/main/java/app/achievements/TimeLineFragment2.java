@@ -269,7 +269,7 @@ public class TimeLineFragment2 extends PageFragment {
 
         // Any unit type other than 0 converts the value to miles and switches the label.
         if (StepUtils.getUnitType(context) != 0) {
-            distance = SpeedCalculator.kmToMiles(distance);
+            distance = SpeedCalculator.kilometersToMiles(distance);
             distanceLabel.setText(2131886924);
         }
         else {

@@ -525,7 +525,7 @@ public final class EntranceTipCard extends InsightBase implements InsightTips {
         if (!isPremium()) {
             InsightPrefs.InsightPrefsCompanion prefs = InsightPrefs.companion;
             // Kotlin default-argument form: mask 2 leaves the second parameter at its default.
-            if (!InsightPrefs.InsightPrefsCompanion.isFlagged$default(prefs, ready, null, 2, null)) {
+            if (!prefs.isFlagged(ready, null)) {
                 prefs.markFirstDay(ready);
                 return 8;
             }

@@ -272,13 +272,13 @@ public class DailyHistoryAdapter extends StickyHeaderAdapter {
         } else {
             // The converted value is rounded first. The plural unit label is then chosen from the
             // rounded number that is displayed.
-            float value = BigDecimal.valueOf(SpeedCalculator.kmToMiles((float) s.getTotalCalories()))
+            float value = BigDecimal.valueOf(SpeedCalculator.kilometersToMiles((float) s.getTotalCalories()))
                     .setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
             holder.distanceView.setText(String.valueOf(value));
             holder.distanceUnitView.setText(LocaleUtils.getFloatPluralString(context, value));
 
             value = (float) s.getCaloriesPerHour();
-            holder.speedView.setText(String.valueOf(BigDecimal.valueOf(SpeedCalculator.kmToMiles(value))
+            holder.speedView.setText(String.valueOf(BigDecimal.valueOf(SpeedCalculator.kilometersToMiles(value))
                     .setScale(2, BigDecimal.ROUND_HALF_UP).floatValue()));
             holder.speedUnitView.setText(context.getString(R.string.mph));
         }

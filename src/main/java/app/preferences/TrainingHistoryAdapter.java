@@ -196,12 +196,12 @@ public class TrainingHistoryAdapter extends StickyHeaderAdapter {
         } else {
             // The converted value is rounded first. The plural label is then chosen from that
             // displayed number.
-            float value = BigDecimal.valueOf(SpeedCalculator.kmToMiles(s.getAccuracy()))
+            float value = BigDecimal.valueOf(SpeedCalculator.kilometersToMiles(s.getAccuracy()))
                     .setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
             holder.distanceView.setText(String.valueOf(value));
             holder.distanceUnitView.setText(LocaleUtils.getFloatPluralString(context, value));
 
-            holder.speedView.setText(String.valueOf(BigDecimal.valueOf(SpeedCalculator.kmToMiles(s.getDistance()))
+            holder.speedView.setText(String.valueOf(BigDecimal.valueOf(SpeedCalculator.kilometersToMiles(s.getDistance()))
                     .setScale(2, BigDecimal.ROUND_HALF_UP).floatValue()));
             holder.speedUnitView.setText(context.getString(R.string.mph));
         }

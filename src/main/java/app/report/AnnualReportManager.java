@@ -20,10 +20,10 @@ import app.yearreport.YearReportLoader;
 
 import com.zaldadex.stepcounter.activity.AnnualReportActivity;
 
-import hh.Lazy;
-import hh.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import ih.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -33,13 +33,13 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-import app.thread.ThreadsKt;
+import kotlin.concurrent.ThreadsKt;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.DebugAnnualReportActivity;
 
 import q0.LocalBroadcastManager;
 
-import th.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Process-wide holder for the previous year's report. Year values and bounds are cached in static
@@ -210,7 +210,7 @@ public final class AnnualReportManager {
     private final void ensureDateFormat(Context context) {
         if (dateFormat == null) {
             SimpleDateFormat format = DateTimeUtils.getDateFormat(context);
-            Intrinsics.f(format, TextDecoder.decode("FGUARh1yBGEaWSpETmMAbhNlSXQp", "testflag"));
+            Intrinsics.checkNotNullExpressionValue(format, TextDecoder.decode("FGUARh1yBGEaWSpETmMAbhNlSXQp", "testflag"));
             dateFormat = format;
         }
     }
@@ -329,17 +329,17 @@ public final class AnnualReportManager {
     }
 
     public final boolean setNotifyFlagI(Context context, Boolean bl) {
-        Intrinsics.g(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         return StepUtils.booleanPref(context, keyFlagI, bl, false);
     }
 
     public final boolean setNotifyFlagC(Context context, Boolean bl) {
-        Intrinsics.g(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         return StepUtils.booleanPref(context, keyFlagMain, bl, false);
     }
 
     public final boolean setNotifyFlagE(Context context, Boolean bl) {
-        Intrinsics.g(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         return StepUtils.booleanPref(context, keyFlagB, bl, false);
     }
 
@@ -349,7 +349,7 @@ public final class AnnualReportManager {
      * check.
      */
     public final boolean isReportAvailable(Context context) {
-        Intrinsics.g(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         ensureDateFormat(context);
         if (checkAlreadyShown(context)) {
             if (StepUtils.isDebug()) {
@@ -364,17 +364,17 @@ public final class AnnualReportManager {
     }
 
     public final boolean isReportReady(Context context) {
-        Intrinsics.g(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         // checkAndMarkStored calls isReportAvailable again, so the availability rules apply here
         // too.
         return checkAndMarkStored(context) && YearReportLoader.isLoaded();
     }
 
     public final void init(Context context) {
-        Intrinsics.g(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         Context applicationContext = context.getApplicationContext();
         SimpleDateFormat format = DateTimeUtils.getDateFormat(context);
-        Intrinsics.f(format, TextDecoder.decode("FGUARh1yBGEaWSpETmMAbhNlSXQp", "testflag"));
+        Intrinsics.checkNotNullExpressionValue(format, TextDecoder.decode("FGUARh1yBGEaWSpETmMAbhNlSXQp", "testflag"));
         dateFormat = format;
         resetCache();
         dataStatus = StepRecordDao.countRecords(applicationContext);
@@ -399,19 +399,19 @@ public final class AnnualReportManager {
      * in formatCount.
      */
     public final boolean needsEnglishNumbers(Locale locale) {
-        Intrinsics.g(locale, TextDecoder.decode("H28XYR5l", "testflag"));
+        Intrinsics.checkNotNullParameter(locale, TextDecoder.decode("H28XYR5l", "testflag"));
         return locale.getLanguage().equals(TextDecoder.decode("EnI=", "testflag"));
     }
 
     public final void log(String message) {
-        Intrinsics.g(message, TextDecoder.decode("cw==", "testflag"));
+        Intrinsics.checkNotNullParameter(message, TextDecoder.decode("cw==", "testflag"));
         if (!FeatureFlags.isRelease()) {
             Log.e(TAG, String.valueOf(message));
         }
     }
 
     public final void preloadResources(Context context) {
-        Intrinsics.g(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         if (StepUtils.isDebug()) {
             log(TextDecoder.decode("A3IRcBNyDEQBdwlsCWELUgJzEWxdYTtlEDog", "testflag") + YearReportLoader.isLoaded());
         }
@@ -427,7 +427,7 @@ public final class AnnualReportManager {
     }
 
     public final void loadResources(Context context) {
-        Intrinsics.g(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         // Loads nothing while the report is unavailable, so isLoaded can stay false and
         // loadResourcesIfNeeded will try again.
         if (isReportAvailable(context)) {
@@ -442,34 +442,34 @@ public final class AnnualReportManager {
     }
 
     public final void loadResourcesIfNeeded(Context context) {
-        Intrinsics.g(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         if (!YearReportLoader.isLoaded()) {
             loadResources(context);
         }
     }
 
     public final void sendRefreshBroadcast(Context context) {
-        Intrinsics.g(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         LocalBroadcastManager.getInstance(context).d(new Intent(actionRefresh));
     }
 
     public final void notifyUpdated(Context context) {
-        Intrinsics.g(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         broadcastUpdate(context);
     }
 
     public final void sendSyncBroadcast(Context context) {
-        Intrinsics.g(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         LocalBroadcastManager.getInstance(context).d(new Intent(actionSync));
     }
 
     public final void broadcastUpdate(Context context) {
-        Intrinsics.g(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         LocalBroadcastManager.getInstance(context).d(new Intent(actionUpdate));
     }
 
     public final void forceEnable(Context context) {
-        Intrinsics.g(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         if (StepUtils.isDebug()) {
             log(TextDecoder.decode("lojE5uW2gJfa79uMhYD_5eKl1I-R49-RkqDi6N2wnKLY5syFlZDv5-S2gYCB", "testflag"));
         }
@@ -501,8 +501,8 @@ public final class AnnualReportManager {
     }
 
     public final void openReport(Context context, String source) {
-        Intrinsics.g(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
-        Intrinsics.g(source, TextDecoder.decode("FXIbbQ==", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(source, TextDecoder.decode("FXIbbQ==", "testflag"));
         StepUtils.startActivity(context, new Intent(context, AnnualReportActivity.class).putExtra(TextDecoder.decode("FXIbbQ==", "testflag"), source));
         AnnualReportManager annualReportManager = INSTANCE;
         Boolean enabled = Boolean.TRUE;
@@ -512,7 +512,7 @@ public final class AnnualReportManager {
     }
 
     public final void startLoading(Context context) {
-        Intrinsics.g(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         // LoadDataTask sets loading to true only once its thread runs.
         if (isReportAvailable(context) && !loading) {
             if (StepUtils.isDebug()) {
@@ -522,19 +522,19 @@ public final class AnnualReportManager {
             Context applicationContext = context.getApplicationContext();
             // Stats are cleared before the background task refills them.
             getStepData().reset();
-            ThreadsKt.thread$default(false, false, null, null, 0, new LoadDataTask(applicationContext, days), 31, null);
+            ThreadsKt.thread(true, false, null, null, -1, new LoadDataTask(applicationContext, days));
         }
     }
 
     public final void incrementCount(Context context) {
-        Intrinsics.g(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         String key = keyCount;
         // Read, then write the value plus one. Starts from 0 when nothing is stored.
         StepUtils.intPref(context, key, StepUtils.intPref(context, key, null, 0) + 1, 0);
     }
 
     public final boolean checkAndMarkStored(Context context) {
-        Intrinsics.g(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         if (!isReportAvailable(context)) {
             return false;
         }
@@ -552,14 +552,14 @@ public final class AnnualReportManager {
     }
 
     public final boolean setFlag(Context context, Boolean bl, Integer num) {
-        Intrinsics.g(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         // One flag per year. A null year gives the key suffix "null" under Java string
         // concatenation.
         return StepUtils.booleanPref(context, keyFlagPrefix + num, bl, false);
     }
 
     public final long getOrSetLong(Context context, Long l) {
-        Intrinsics.g(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         long storedLong = getStoredLong(context);
         // A nonzero stored timestamp is kept, so only the first call with a value stores it.
         if (0L != storedLong) {
@@ -569,7 +569,7 @@ public final class AnnualReportManager {
     }
 
     public final long getTimeOrDefault(Context context, Long l, Integer num) {
-        Intrinsics.g(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         String base = keyTimeBase;
         // Per-year key. A nonzero stored time wins over l.
         long stored = StepUtils.longPref(context, base + num, null, 0L);
@@ -583,9 +583,9 @@ public final class AnnualReportManager {
     }
 
     public final void cancelNotification(Context context) {
-        Intrinsics.g(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         Object systemService = context.getSystemService(TextDecoder.decode("HW8AaRRpCmEaaQhu", "testflag"));
-        Intrinsics.e(systemService, TextDecoder.decode("HXUYbFJjCG4AbxMgBGVPYwZzRSBGb39uG25IbgZsGCAHeQRlUmEHZBxvDmRIYR9wSU5edFtmNmMVdAxvHU0VbhJnEXI=", "testflag"));
+        Intrinsics.checkNotNull(systemService, TextDecoder.decode("HXUYbFJjCG4AbxMgBGVPYwZzRSBGb39uG25IbgZsGCAHeQRlUmEHZBxvDmRIYR9wSU5edFtmNmMVdAxvHU0VbhJnEXI=", "testflag"));
         NotificationManager manager = (NotificationManager) systemService;
         try {
             // Id 28 is the report notification id used here. Failures are ignored because
@@ -596,7 +596,7 @@ public final class AnnualReportManager {
     }
 
     public final String formatDate(Context context, Long l) {
-        Intrinsics.g(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         // A null time yields an empty string, not an exception.
         if (l == null) {
             return "";
@@ -605,16 +605,16 @@ public final class AnnualReportManager {
         ensureDateFormat(context);
         SimpleDateFormat simpleDateFormat = dateFormat;
         if (simpleDateFormat == null) {
-            Intrinsics.r(TextDecoder.decode("AGRm", "testflag"));
+            Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("AGRm", "testflag"));
             simpleDateFormat = null;
         }
         String str = simpleDateFormat.format(calendar.getTime());
-        Intrinsics.f(str, TextDecoder.decode("AGQSLhRvG20PdE9zEmEddEl0WG1XKQ==", "testflag"));
+        Intrinsics.checkNotNullExpressionValue(str, TextDecoder.decode("AGQSLhRvG20PdE9zEmEddEl0WG1XKQ==", "testflag"));
         return str;
     }
 
     public final String formatDateRange(Context context, Long l, Long l2) {
-        Intrinsics.g(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         // If either end is null, the whole range is empty. Otherwise it is the two dates joined by
         // '-'.
         if (l == null || l2 == null) {
@@ -627,13 +627,13 @@ public final class AnnualReportManager {
         SimpleDateFormat simpleDateFormat = dateFormat;
         SimpleDateFormat simpleDateFormat2 = null;
         if (simpleDateFormat == null) {
-            Intrinsics.r(TextDecoder.decode("AGRm", "testflag"));
+            Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("AGRm", "testflag"));
             simpleDateFormat = null;
         }
         StringBuilder sb2 = sb.append(simpleDateFormat.format(calendarA.getTime())).append('-');
         SimpleDateFormat simpleDateFormat3 = dateFormat;
         if (simpleDateFormat3 == null) {
-            Intrinsics.r(TextDecoder.decode("AGRm", "testflag"));
+            Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("AGRm", "testflag"));
         } else {
             simpleDateFormat2 = simpleDateFormat3;
         }
@@ -641,14 +641,14 @@ public final class AnnualReportManager {
     }
 
     public final String getMonthName(Context context, int value) {
-        Intrinsics.g(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         String text = DateTimeUtils.getMonthName(value);
-        Intrinsics.f(text, TextDecoder.decode("FGUASD9GBnIDYRMoDm8acik=", "testflag"));
+        Intrinsics.checkNotNullExpressionValue(text, TextDecoder.decode("FGUASD9GBnIDYRMoDm8acik=", "testflag"));
         return text;
     }
 
     public final String formatDistance(Context context, double d) {
-        Intrinsics.g(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         DecimalFormat decimalFormat = new DecimalFormat(TextDecoder.decode("UCxXI0IuWTsj", "testflag"));
         // FLOOR never rounds a distance up.
         decimalFormat.setRoundingMode(RoundingMode.FLOOR);
@@ -666,7 +666,7 @@ public final class AnnualReportManager {
         String str = String.valueOf(value);
         try {
             String formatted = decimalFormat.format(value);
-            Intrinsics.f(formatted, TextDecoder.decode("F2YybB1hHTFAZghyC2EbKAFvQ21TdA1lEHUGZTBvKQ==", "testflag"));
+            Intrinsics.checkNotNullExpressionValue(formatted, TextDecoder.decode("F2YybB1hHTFAZghyC2EbKAFvQ21TdA1lEHUGZTBvKQ==", "testflag"));
             str = formatted;
         } catch (Exception e) {
             e.printStackTrace();
@@ -678,7 +678,7 @@ public final class AnnualReportManager {
     }
 
     public final String formatCount(Locale locale, int i) {
-        Intrinsics.g(locale, TextDecoder.decode("H28XYR5l", "testflag"));
+        Intrinsics.checkNotNullParameter(locale, TextDecoder.decode("H28XYR5l", "testflag"));
         NumberFormat numberInstance = NumberFormat.getNumberInstance(needsEnglishNumbers(locale) ? Locale.ENGLISH : locale);
         int mode = 0;
         long count = i;
@@ -693,7 +693,7 @@ public final class AnnualReportManager {
         String str;
         try {
             str = numberInstance.format(value);
-            Intrinsics.f(str, TextDecoder.decode("HXUZYhdyL28cbQZ0SGYAcgphRShUby1tFXQ2dBZwKQ==", "testflag"));
+            Intrinsics.checkNotNullExpressionValue(str, TextDecoder.decode("HXUZYhdyL28cbQZ0SGYAcgphRShUby1tFXQ2dBZwKQ==", "testflag"));
         } catch (Exception e) {
             e.printStackTrace();
             // On failure the text is empty, but a "k" is still added in thousands mode.
@@ -703,7 +703,7 @@ public final class AnnualReportManager {
     }
 
     public final AnnualReportStats readStoredData(Context context) {
-        Intrinsics.g(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         ensureDateFormat(context);
         // With nothing stored, an empty string is parsed into a fresh AnnualReportStats(false).
         String json = StepUtils.stringPref(context, keyStore, null, "");
@@ -717,7 +717,7 @@ public final class AnnualReportManager {
 
     /** Three days after the stored time, at the same hour. */
     public final long computeNextCheck(Context context, Integer num) {
-        Intrinsics.g(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         long timeOrDefault = getTimeOrDefault(context, null, num);
         // 0 means no time is stored. Callers read 0 as "no window".
         if (0L == timeOrDefault) {
@@ -727,7 +727,7 @@ public final class AnnualReportManager {
         base.setTimeInMillis(timeOrDefault);
         // Works on a clone so base still holds the original hour.
         Object objClone = base.clone();
-        Intrinsics.e(objClone, TextDecoder.decode("HXUYbFJjCG4AbxMgBGVPYwZzRSBGb39uG25IbgZsGCAHeQRlUmoIdg8uEnQPbEFDBmxUblZhcg==", "testflag"));
+        Intrinsics.checkNotNull(objClone, TextDecoder.decode("HXUYbFJjCG4AbxMgBGVPYwZzRSBGb39uG25IbgZsGCAHeQRlUmoIdg8uEnQPbEFDBmxUblZhcg==", "testflag"));
         Calendar calendar = (Calendar) objClone;
         // Field 6 is DAY_OF_YEAR and add carries into the year. Field 11 keeps the hour, and
         // minutes, seconds and millis are zeroed. Example: a time stored at 14:37 on the 10th
@@ -741,7 +741,7 @@ public final class AnnualReportManager {
     }
 
     public final long getStoredLong(Context context) {
-        Intrinsics.g(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         return StepUtils.longPref(context, keyTimeStamp, null, 0L);
     }
 
@@ -757,12 +757,12 @@ public final class AnnualReportManager {
         calendar.set(12, 0);
         calendar.set(13, 0);
         calendar.set(14, 0);
-        Intrinsics.f(calendar, TextDecoder.decode("EGEYZRxkCHI=", "testflag"));
+        Intrinsics.checkNotNullExpressionValue(calendar, TextDecoder.decode("EGEYZRxkCHI=", "testflag"));
         return calendar;
     }
 
     public final int getCount(Context context) {
-        Intrinsics.g(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         return StepUtils.intPref(context, keyCount, null, 0);
     }
 

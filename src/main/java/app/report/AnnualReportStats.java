@@ -14,8 +14,8 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.DebugAnn
 
 import randomness.RandomSource;
 
-import th.DefaultConstructorMarker;
-import th.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.lifecycle.TextDecoder;
 
@@ -105,7 +105,7 @@ public final class AnnualReportStats {
             object.put(TextDecoder.decode("HmEMQRF0AHYLSAh1cg==","testflag"), this.rank);
             object.put(TextDecoder.decode("HmEMQRF0AHYLSAh1FFMbZRdz","testflag"), this.totalCount);
             String jsonString = object.toString();
-            Intrinsics.f(jsonString, TextDecoder.decode("GXMbblx0BlMacg5uASgp","testflag"));
+            Intrinsics.checkNotNullExpressionValue(jsonString, TextDecoder.decode("GXMbblx0BlMacg5uASgp","testflag"));
             return jsonString;
         } catch (Throwable e) {
             throw sneakyThrow(e);
@@ -324,7 +324,7 @@ public final class AnnualReportStats {
 
         try {
             result = format.format(distance);
-            Intrinsics.f(result, TextDecoder.decode("F2YybB1hHTFAZghyC2EbKBEp","testflag"));
+            Intrinsics.checkNotNullExpressionValue(result, TextDecoder.decode("F2YybB1hHTFAZghyC2EbKBEp","testflag"));
         } catch (Exception e) {
             e.printStackTrace();
         }

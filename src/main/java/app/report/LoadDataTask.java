@@ -13,7 +13,7 @@ import app.util.StepUtils;
 import app.util.UsageCounter;
 import app.util3.DateTimeUtils;
 
-import hh.Unit;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -25,10 +25,10 @@ import org.json.JSONArray;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.provider.PedometerProvider;
 
-import app.callback.Function0;
+import kotlin.jvm.functions.Function0;
 
-import th.Intrinsics;
-import th.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Background job started by startLoading. It reads last year's daily step rows and computes
@@ -86,8 +86,8 @@ final class LoadDataTask extends Lambda implements Function0 {
                         JSONArray jSONArray;
                         // An empty value, or this literal, means no hourly data. Text that is not
                         // valid JSON throws and ends the whole loop in the catch below.
-                        if (string != null && !Intrinsics.b(string, "")
-                                && !Intrinsics.b(string, TextDecoder.decode("HXUYbA==", "testflag"))) {
+                        if (string != null && !Intrinsics.areEqual(string, "")
+                                && !Intrinsics.areEqual(string, TextDecoder.decode("HXUYbA==", "testflag"))) {
                             jSONArray = new JSONArray(string);
                         } else {
                             jSONArray = null;
@@ -214,13 +214,13 @@ final class LoadDataTask extends Lambda implements Function0 {
                             bestDay = day.dayStart;
                         }
                         Map hourRecords = day.hourRecords;
-                        Intrinsics.f(hourRecords, TextDecoder.decode("Gm4Sb1xtIW8bciphcA==", "testflag"));
+                        Intrinsics.checkNotNullExpressionValue(hourRecords, TextDecoder.decode("Gm4Sb1xtIW8bciphcA==", "testflag"));
                         for (Map.Entry entry : (Set<Map.Entry>) hourRecords.entrySet()) {
                             Object key = entry.getKey();
-                            Intrinsics.f(key, TextDecoder.decode("GnRaaxd5", "testflag"));
+                            Intrinsics.checkNotNullExpressionValue(key, TextDecoder.decode("GnRaaxd5", "testflag"));
                             int current = sparseIntArray.get(((Number) key).intValue());
                             Object key1 = entry.getKey();
-                            Intrinsics.f(key1, TextDecoder.decode("GnRaaxd5", "testflag"));
+                            Intrinsics.checkNotNullExpressionValue(key1, TextDecoder.decode("GnRaaxd5", "testflag"));
                             // append replaces the value for an existing key, so current plus the
                             // new count accumulates per hour across all days.
                             sparseIntArray.append(((Number) key1).intValue(), current + ((StepRecord) entry.getValue()).stepCount);
@@ -320,10 +320,10 @@ final class LoadDataTask extends Lambda implements Function0 {
             StepUtils.stringPref(this.context, AnnualReportManager.keyStore, json, "");
             AlarmScheduler.refreshAll(this.context);
             Context context1 = this.context;
-            Intrinsics.f(context1, TextDecoder.decode("EnAEQx1uHWUWdA==", "testflag"));
+            Intrinsics.checkNotNullExpressionValue(context1, TextDecoder.decode("EnAEQx1uHWUWdA==", "testflag"));
             finished.broadcastUpdate(context1);
             Context context2 = this.context;
-            Intrinsics.f(context2, TextDecoder.decode("EnAEQx1uHWUWdA==", "testflag"));
+            Intrinsics.checkNotNullExpressionValue(context2, TextDecoder.decode("EnAEQx1uHWUWdA==", "testflag"));
             // The usage event is sent only when the stored data proves valid. That same call
             // records the previous year as shown.
             if (finished.checkAndMarkStored(context2)) {

@@ -3,13 +3,13 @@ package app.report;
 import java.util.Arrays;
 import java.util.Locale;
 
-import th.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.lifecycle.TextDecoder;
 
 public final class PercentFormatter {
     public static final CharSequence formatPercent(double percentOfAll, Locale locale) {
-        Intrinsics.g(locale, TextDecoder.decode("H28XYR5l", "testflag"));
+        Intrinsics.checkNotNullParameter(locale, TextDecoder.decode("H28XYR5l", "testflag"));
         String formatted;
         // English locales format with Locale.ENGLISH. Other locales use their own digits and
         // separators.
@@ -25,10 +25,10 @@ public final class PercentFormatter {
             formatted = String.format(locale, pattern, Arrays.copyOf(args, args.length));
         }
 
-        Intrinsics.f(formatted, TextDecoder.decode("FW8GbRN0QWwBYwZsAyxPZghyXGFGLH8qFXICcyk=", "testflag"));
+        Intrinsics.checkNotNullExpressionValue(formatted, TextDecoder.decode("FW8GbRN0QWwBYwZsAyxPZghyXGFGLH8qFXICcyk=", "testflag"));
         // The suffix is appended after formatting, outside the locale pattern.
         formatted = formatted + TextDecoder.decode("JQ==", "testflag");
-        Intrinsics.f(formatted, TextDecoder.decode("IHQGaRxnK3UHbANlFChGLgZwQWVcZHd2XS4EcANlGmRbIlEiWy4dbz10FWkIZ0cp", "testflag"));
+        Intrinsics.checkNotNullExpressionValue(formatted, TextDecoder.decode("IHQGaRxnK3UHbANlFChGLgZwQWVcZHd2XS4EcANlGmRbIlEiWy4dbz10FWkIZ0cp", "testflag"));
         return formatted;
     }
 }

@@ -5,8 +5,8 @@ import android.util.SparseLongArray;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-import th.DefaultConstructorMarker;
-import th.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.lifecycle.TextDecoder;
 
@@ -78,7 +78,7 @@ public final class ShareStyles {
          * default 0.
          */
         public final SparseLongArray getTimeLimits(AnnualReportStats stats) {
-            Intrinsics.g(stats, TextDecoder.decode("F2EAYQ==", "testflag"));
+            Intrinsics.checkNotNullParameter(stats, TextDecoder.decode("F2EAYQ==", "testflag"));
             SparseLongArray limits;
             int key;
             long value;
@@ -121,7 +121,7 @@ public final class ShareStyles {
          * packed into indexes 0–3, so an index here does not equal the key there.
          */
         public final Float[] getRatios(AnnualReportStats stats) {
-            Intrinsics.g(stats, TextDecoder.decode("F2EAYQ==", "testflag"));
+            Intrinsics.checkNotNullParameter(stats, TextDecoder.decode("F2EAYQ==", "testflag"));
             Float[] ratios;
             if (stats.isExtendedMode()) {
                 if (stats.getDayOfYear() >= 2) {
@@ -142,7 +142,7 @@ public final class ShareStyles {
          * under keys 0–3.
          */
         public final SparseArray<Float[]> getRatioPairs(AnnualReportStats stats) {
-            Intrinsics.g(stats, TextDecoder.decode("F2EAYQ==", "testflag"));
+            Intrinsics.checkNotNullParameter(stats, TextDecoder.decode("F2EAYQ==", "testflag"));
             SparseArray<Float[]> pairs;
             if (stats.isExtendedMode()) {
                 pairs = new SparseArray<>();
@@ -178,7 +178,7 @@ public final class ShareStyles {
          * when not extended.
          */
         public final SparseLongArray getGoalTimes(AnnualReportStats stats) {
-            Intrinsics.g(stats, TextDecoder.decode("F2EAYQ==", "testflag"));
+            Intrinsics.checkNotNullParameter(stats, TextDecoder.decode("F2EAYQ==", "testflag"));
             SparseLongArray times;
             int key;
             long value;
@@ -219,7 +219,7 @@ public final class ShareStyles {
          * below, dropping color_fe4f12.
          */
         public final Integer[] getColorIdsFor(AnnualReportStats stats) {
-            Intrinsics.g(stats, TextDecoder.decode("CnInaB13LWEaYQ==", "testflag"));
+            Intrinsics.checkNotNullParameter(stats, TextDecoder.decode("CnInaB13LWEaYQ==", "testflag"));
             Integer[] colors;
             if (stats.getDayOfYear() >= 2) {
                 colors = new Integer[]{R.color.color_1151f9, R.color.color_00bc95, R.color.color_ffa700, R.color.color_fe4f12, R.color.color_ff1940, R.color.color_6c00ff, R.color.color_1151f9, R.color.color_1151f9};
@@ -235,7 +235,7 @@ public final class ShareStyles {
          * entry in the extended lists.
          */
         public final String[] getShareTagsFor(AnnualReportStats stats) {
-            Intrinsics.g(stats, TextDecoder.decode("CnInaB13LWEaYQ==", "testflag"));
+            Intrinsics.checkNotNullParameter(stats, TextDecoder.decode("CnInaB13LWEaYQ==", "testflag"));
             String[] tags;
             if (stats.getDayOfYear() >= 2) {
                 tags = new String[]{BestDayArrays.FIRST_PAGE.getTag(), BestDayArrays.SECOND_PAGE.getTag(), BestDayArrays.THIRD_PAGE.getTag(), BestDayArrays.FOURTH_PAGE.getTag(), BestDayArrays.FIFTH_PAGE.getTag(), BestDayArrays.SIXTH_PAGE.getTag(), BestDayArrays.LAST_PAGE.getTag()};

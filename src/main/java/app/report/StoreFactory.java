@@ -1,8 +1,8 @@
 package app.report;
 
-import app.callback.Function0;
+import kotlin.jvm.functions.Function0;
 
-import th.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds the AnnualReportStats behind getStepData. lazyStore keeps the first instance it makes.

@@ -724,7 +724,7 @@ class InsightPrefs {
             // unit type then converts the result with kmToMiles.
             if (value == 0f) value = SpeedCalculator.getInstance(context).ticksToDistance(steps)
             if (StepUtils.getUnitType(context) != 0) {
-                value = SpeedCalculator.kmToMiles(value)
+                value = SpeedCalculator.kilometersToMiles(value)
                 if (StepUtils.isLogEnabled()) logDebug(TextDecoder.decode("FGUARBtzHWEAYwIgAmkcdAZuUmUSSTJwGDog", "testflag") + value)
             }
             // Rounding works on the exact binary value of the float. For example, 1.005f is
@@ -743,7 +743,7 @@ class InsightPrefs {
                 value = SpeedCalculator.getInstance(context).ticksToDistance(steps)
             }
             if (StepUtils.getUnitType(context) != 0) {
-                value = SpeedCalculator.kmToMiles(value)
+                value = SpeedCalculator.kilometersToMiles(value)
                 if (StepUtils.isLogEnabled()) {
                     Log.i(TAG, TextDecoder.decode("FGUARBtzHWEAYwIyXCA=", "testflag") + value)
                 }
