@@ -1115,7 +1115,7 @@ class AnnualReportActivity : BaseAdActivity(),
 
                 StepUtils.isServiceRunning(
                     this,
-                    steptracker.stepcounter.pedometer.service.WorkOutService::class.java.name
+                    com.zaldadex.stepcounter.service.WorkOutService::class.java.name
                 ) -> {
                     intent = Intent(this, WorkoutActivity::class.java)
                 }

@@ -268,7 +268,7 @@ public final class AnnualReportLoadingActivity extends BaseAdActivity implements
             Intent intent;
             if (StepUtils.isServiceRunning(this, WorkOutService.class.getName())) {
                 intent = new Intent(this, TrackingActivity.class);
-            } else if (StepUtils.isServiceRunning(this, steptracker.stepcounter.pedometer.service.WorkOutService.class.getName())) {
+            } else if (StepUtils.isServiceRunning(this, com.zaldadex.stepcounter.service.WorkOutService.class.getName())) {
                 intent = new Intent(this, WorkoutActivity.class);
             } else {
                 if (!ActivityStack.getInstance().containsActivity(MainActivity.class)) {

@@ -89,7 +89,7 @@ import app.util.LocaleUtils;
 import app.util.SpeedCalculator;
 import app.util.StepUtils;
 
-import voice.UtteranceListener;
+import je.UtteranceListener;
 
 import app.workout2.MusicBinder;
 import workout.PathSimplifier;
@@ -1297,9 +1297,9 @@ public class WorkOutService extends Service implements LocationListener,
                     if (!voiceMask[0] && voiceMask[1]) {
                         section = getString(R.string.route_hint_start);
                     }
-                    TtsLogger.getInstance().speakWithCallback(this, section, true, new UtteranceListener() {
+                    TtsLogger.getInstance().speak(this, section, true, new UtteranceListener() {
                         @Override
-                        public void onUtteranceDone(String utteranceId) {
+                        public void onFinished(String utteranceId) {
                             // The callback can run after later ticks. It reads the route player
                             // from the current session and does nothing once the session has been
                             // cleared.

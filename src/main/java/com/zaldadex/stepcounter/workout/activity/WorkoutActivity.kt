@@ -75,7 +75,7 @@ import q4.SessionInfo
 import q4.UiState
 import q4.WorkOutViewModel
 
-import steptracker.stepcounter.pedometer.service.WorkOutService
+import com.zaldadex.stepcounter.service.WorkOutService
 import steptracker.stepcounter.pedometer.view.LocationLiveTrackerView
 
 import v3.BaseFragment

@@ -62,7 +62,7 @@ import nh.SettingsHelper;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-import steptracker.stepcounter.pedometer.service.WorkOutService;
+import com.zaldadex.stepcounter.service.WorkOutService;
 
 import th.CoverFragment;
 import th.MusicFragment;
