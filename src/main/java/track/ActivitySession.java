@@ -152,6 +152,15 @@ public class ActivitySession extends ActivityTimer implements WorkoutSession.Seg
         return Math.max(0, getElapsedMillis() - start) / 1000f;
     }
 
+    public void setActive(boolean active) {
+        workout.setActive(active);
+    }
+
+    /** Seconds of the workout so far, for the spoken summary. */
+    public int getSkippedCount() {
+        return getSecondsElapsed();
+    }
+
     public int getElapsedSeconds() {
         return getSecondsElapsed();
     }

@@ -146,7 +146,7 @@ public class TipProvider {
           randomIndex = 0;
         }
         int remaining;
-        if (ExperimentConfig.getInstance().isEnabled) {
+        if (ExperimentConfig.getInstance().enabled) {
           // Cycle through the tips in order.
           Integer tipCounter = tipCounters.get(nextIndex);
           if (tipCounter == null) {

@@ -65,7 +65,7 @@ import java.util.Locale;
 
 import app.ui.ScrollLimiter;
 
-import log.Logger;
+import app.logging.Logger;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
@@ -83,7 +83,7 @@ import app.track.Workout2;
 
 import prefs.TtsLogger;
 
-import util.EventLogger;
+import app.util.EventLogger;
 import app.util.FileLogger;
 import app.util.LocaleUtils;
 import app.util.SpeedCalculator;
@@ -175,7 +175,7 @@ public class WorkOutService extends Service implements LocationListener,
     private boolean useGoogleLocation = false;
 
     private void restoreSession() {
-        StringBuilder builder = WorkoutUtils.newLogBuilder("");
+        StringBuilder builder = WorkoutUtils.createLogBuilder("");
         builder.append("service load data:");
         long[] snapshot = WorkoutPrefs.getCachedSession(this);
         builder.append(Arrays.toString(snapshot));
@@ -205,7 +205,7 @@ public class WorkOutService extends Service implements LocationListener,
     }
 
     private void handleLocation(Location loc) {
-        StringBuilder sb = WorkoutUtils.newLogBuilder("service " + WorkoutSession.describeLocation(loc));
+        StringBuilder sb = WorkoutUtils.createLogBuilder("service " + WorkoutSession.describeLocation(loc));
 
         boolean shouldRecord = false;
         ActivitySession current = session;
@@ -417,7 +417,7 @@ public class WorkOutService extends Service implements LocationListener,
 
     private void saveWorkout() {
         long now = SystemClock.elapsedRealtime();
-        StringBuilder logBuilder = WorkoutUtils.newLogBuilder("");
+        StringBuilder logBuilder = WorkoutUtils.createLogBuilder("");
         WorkoutPrefs.saveCache(this, session.getStepCounts(), logBuilder);
         Workout2 info = WorkoutSession.getOrCreateInstance().getSnapshot();
         if (info != null) {
@@ -481,7 +481,7 @@ public class WorkOutService extends Service implements LocationListener,
                 if (lastSignalTime == 0 || now > lastSignalTime + 60000L) {
                     lastSignalTime = now;
                     TipProvider.getTip(this, -1, 9);
-                    StringBuilder log = WorkoutUtils.newLogBuilder("");
+                    StringBuilder log = WorkoutUtils.createLogBuilder("");
                     appendLog(log.toString());
                 }
             } else if (action == 1) {
@@ -497,7 +497,7 @@ public class WorkOutService extends Service implements LocationListener,
                     }
                     lastPromptTime = now;
                     TipProvider.getTip(this, -1, 10);
-                    StringBuilder log = WorkoutUtils.newLogBuilder("");
+                    StringBuilder log = WorkoutUtils.createLogBuilder("");
                     if (!isPaused && !voiceMask[0]) {
                         boolean voiceOn = voiceMask[1];
                     }
@@ -593,7 +593,7 @@ public class WorkOutService extends Service implements LocationListener,
     private void handleLogMessage(Object obj, int immediate, int priority) {
         if (obj instanceof String) {
             String msg = (String) obj;
-            StringBuilder builder = WorkoutUtils.newLogBuilder("");
+            StringBuilder builder = WorkoutUtils.createLogBuilder("");
             WorkoutUtils.logAndSpeak(this, msg, immediate == 1, priority == 1, builder);
             appendLog(builder.toString());
         }
@@ -619,7 +619,7 @@ public class WorkOutService extends Service implements LocationListener,
                                 0, this);
                         updateSignalState(0);
                         gpsLocationOn = true;
-                        appendLog(WorkoutUtils.newLogBuilder("service request gps location update").toString());
+                        appendLog(WorkoutUtils.createLogBuilder("service request gps location update").toString());
                     }
                 }
             } catch (Exception e) {
@@ -666,7 +666,7 @@ public class WorkOutService extends Service implements LocationListener,
 
             updateSignalState(0);
             googleLocationOn = true;
-            appendLog(WorkoutUtils.newLogBuilder("service request google location update").toString());
+            appendLog(WorkoutUtils.createLogBuilder("service request google location update").toString());
         }
     }
 
@@ -832,7 +832,7 @@ public class WorkOutService extends Service implements LocationListener,
                 && lastSeconds != 0
                 && subRemaining < 200 && lastSeconds < 4) {
             String phrase = String.valueOf(lastSeconds);
-            StringBuilder builder = WorkoutUtils.newLogBuilder("");
+            StringBuilder builder = WorkoutUtils.createLogBuilder("");
             boolean isPlural = lastSeconds > 1;
             WorkoutUtils.logAndSpeak(this, phrase, true, isPlural, builder);
             appendLog(builder.toString());
@@ -963,7 +963,7 @@ public class WorkOutService extends Service implements LocationListener,
         int bucket = session.stageIndex(stage);
         WorkoutSession tracker = WorkoutSession.getOrCreateInstance();
         int unitType = StepUtils.getUnitType(this);
-        int steps = tracker.getSteps();
+        int steps = tracker.getKind();
         float calories = tracker.getStepAt(bucket);
         float baseCalories = tracker.getStepAt(bucket);
         if (!session.isRunning()) {
@@ -971,10 +971,10 @@ public class WorkOutService extends Service implements LocationListener,
             if (baseSteps < 0) {
                 // A negative baseline means none is set. pauseResume clears it on start, so steps
                 // taken while the timer was stopped are not counted.
-                baseSteps = StepUtils.sensorSteps;
-                baseDistance = StepUtils.sensorCalories;
+                baseSteps = StepUtils.sTodaySteps;
+                baseDistance = StepUtils.sTodayCalorie;
             }
-            int sensorSteps = StepUtils.sensorSteps;
+            int sensorSteps = StepUtils.sTodaySteps;
             // A reading below the baseline means the counter restarted. A small value (under 20,
             // or under 10.0 for the second counter) is counted in full, and a larger drop adds
             // nothing. With a baseline of 5000, a reading of 12 adds 12 and a reading of 300 adds
@@ -984,17 +984,17 @@ public class WorkOutService extends Service implements LocationListener,
             } else if (sensorSteps < 20) {
                 steps += sensorSteps;
             }
-            double sensorCalories = StepUtils.sensorCalories;
+            double sensorCalories = StepUtils.sTodayCalorie;
             if (sensorCalories >= baseDistance) {
                 calories = (float) (calories + (sensorCalories - baseDistance));
             } else if (sensorCalories < 10.0) {
                 calories = (float) (calories + sensorCalories);
             }
             // Re-baselined on every tick so each reading is counted once.
-            baseSteps = StepUtils.sensorSteps;
-            baseDistance = StepUtils.sensorCalories;
+            baseSteps = StepUtils.sTodaySteps;
+            baseDistance = StepUtils.sTodayCalorie;
         }
-        tracker.setSteps(steps);
+        tracker.setKind(steps);
         boolean jump = session.workout.getType() == 2;
         if (!jump) {
             // addSteps receives the new bucket total, the same as the other callers, which pass
@@ -1002,7 +1002,7 @@ public class WorkOutService extends Service implements LocationListener,
             tracker.addSteps(bucket, calories);
         }
         if (!locationDisabled) {
-            tracker.setStageDistance(bucket, SpeedCalculator.getInstance(this).ticksToDistance(steps) * 1000.0F);
+            tracker.addDistance(bucket, SpeedCalculator.getInstance(this).ticksToDistance(steps) * 1000.0F);
         }
         String stepText = String.valueOf(steps);
         float weight = StepUtils.getWeight(this);
@@ -1016,7 +1016,7 @@ public class WorkOutService extends Service implements LocationListener,
         if (!jump && !locationDisabled) {
             // Combines distance and elevation gain, scaled by body weight. Distance 2400, gain 0
             // and weight 60 give 2400 × 7 / 24 × 60 / 1000 = 42.
-            float kcal = (tracker.getDistance() * 7.0F / 24.0F + tracker.getElevationGain() * 1.045F) * weight / 1000.0F;
+            float kcal = (tracker.getDistance() * 7.0F / 24.0F + tracker.getMotionTotal() * 1.045F) * weight / 1000.0F;
             // A negative lastDistance means no earlier estimate, so the first tick adds nothing.
             // Afterwards only increases are added on top of the bucket value, so a falling
             // estimate never subtracts.
@@ -1029,7 +1029,7 @@ public class WorkOutService extends Service implements LocationListener,
             lastDistance = current;
         }
 
-        WorkoutUtils.workoutChannel = WorkoutUtils.getOrCreateChannel(this, WorkoutUtils.workoutChannel,
+        WorkoutUtils.channelAlt = WorkoutUtils.getOrCreateChannel(this, WorkoutUtils.channelAlt,
                 "step_counter_channel");
         // The titles are built once per service, and isPaused is read only at that moment. A
         // bucket outside the array falls back to the last title.
@@ -1095,7 +1095,7 @@ public class WorkOutService extends Service implements LocationListener,
                 stats[2] = BigDecimal.valueOf(kcal < 0.0F ? 0.0F : kcal).setScale(1, RoundingMode.HALF_DOWN).toString();
                 stats[3] = getString(2131886431);
             } else if (type == 1) {
-                float pace = WorkoutUtils.toPaceSeconds(
+                float pace = WorkoutUtils.calcPace(
                         workout.getSpeed() > 0.0F ? workout.getAccuracy() / workout.getSpeed() : 0.0F, unitType);
                 stats[2] = DistanceFormatter.Companion.formatPace((int) pace);
                 if (unitType != 0) {
@@ -1114,7 +1114,7 @@ public class WorkOutService extends Service implements LocationListener,
                 }
                 // Metres per second times 3.6 gives km/h; 2.5 gives 9.0.
                 float kmh = unitType != 0 ? SpeedCalculator.kilometersToMiles(speed * 3.6F) : speed * 3.6F;
-                stats[2] = String.format(WorkoutUtils.getLocale(), "%.1f", kmh);
+                stats[2] = String.format(WorkoutUtils.getDefaultLocale(), "%.1f", kmh);
                 stats[3] = getString(2131886169);
             }
             float duration;
@@ -1134,10 +1134,10 @@ public class WorkOutService extends Service implements LocationListener,
         String remainingLine = "- " + remainingText;
         Notification notification;
         if (target != 0 && target != 1 && target != 2) {
-            notification = WorkoutUtils.buildStatsNotification(this, "step_counter_channel",
+            notification = WorkoutUtils.buildNoTypeNotification(this, "step_counter_channel",
                     stats[0], stats[1], stats[2], stats[3], stats[4], stats[5]);
         } else {
-            notification = WorkoutUtils.buildProgressNotification(this, "step_counter_channel",
+            notification = WorkoutUtils.buildTimerNotification(this, "step_counter_channel",
                     title, remainingLine, stepText, progress, !session.isRunning());
         }
         long nowMs = System.currentTimeMillis();
@@ -1374,7 +1374,7 @@ public class WorkOutService extends Service implements LocationListener,
                 if (newSpeed != oldSpeed
                         && (newSpeed == 1 || newSpeed == 2 || newSpeed == 3)) {
                     if (!voiceMask[0] && voiceMask[1]) {
-                        TtsLogger.getInstance().announce(this, String.valueOf(newSpeed), true);
+                        TtsLogger.getInstance().speak(this, String.valueOf(newSpeed), true, null);
                     }
                 }
             }
@@ -1401,13 +1401,13 @@ public class WorkOutService extends Service implements LocationListener,
             if (StepUtils.isLogEnabled()) {
                 Logger.log("ServiceLog", line);
             }
-            FileLogger.getInstance().write(this, line);
+            FileLogger.getInstance().appendSecondary(this, line);
             logBuffer.setLength(0);
         }
     }
 
     private void broadcastLocationUpdate() {
-        if (WorkoutSession.getOrCreateInstance().hasNewLocation(true)) {
+        if (WorkoutSession.getOrCreateInstance().consumeNewLocation(true)) {
             LocalBroadcastManager.getInstance(this)
                     .sendBroadcast(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_LOCATION_UPDATE"));
         }
@@ -1416,7 +1416,7 @@ public class WorkOutService extends Service implements LocationListener,
     private void saveDbRecord(Workout workout) {
         long now = SystemClock.elapsedRealtime();
 
-        StringBuilder logInfo = WorkoutUtils.newLogBuilder("");
+        StringBuilder logInfo = WorkoutUtils.createLogBuilder("");
         Log.e("test", "dbSave: " + workout.getElevation() + " - " + workout.getAccuracy());
         WorkoutDbUtils.updateWorkoutRecord(this, workout.getWorkoutTarget(),
                 workout.getTypeValue(), workout.getGoalMillis(),
@@ -1525,7 +1525,7 @@ public class WorkOutService extends Service implements LocationListener,
                         "完成次数" + "HwNoTTS", "");
                 ShowOnceTracker.logEvent(this, AdPlacement.PLACEMENT_DONE, AdSlot.SLOT_FINISH);
                 ShowOnceTracker.markOnce(this, AdPlacement.PLACEMENT_DONE, AdSlot.SLOT_ONCE);
-                AbTestConfig.Companion.setSkipFlag(this, false);
+                AbTestConfig.Companion.logTrainingEnd(this, false);
                 if (!WorkoutSession.getActive()) {
                     initSystemServices();
                     if (notificationManager != null) {
@@ -1543,7 +1543,7 @@ public class WorkOutService extends Service implements LocationListener,
                 WorkoutUtils.logWorkout(this, workout, "跳出");
                 EventLogger.logEventWithValues(this, "统计-锻炼完成率",
                         "跳出次数" + "HwNoTTS", "");
-                AbTestConfig.Companion.setSkipFlag(this, true);
+                AbTestConfig.Companion.logTrainingEnd(this, true);
                 float distance = workout.getSpeed();
                 int type = workout.getType();
                 // getSpeed() is compared as seconds: 300 is five minutes. Type 2 workouts are
@@ -1603,7 +1603,7 @@ public class WorkOutService extends Service implements LocationListener,
                     WorkoutUtils.saveWorkout(this, workout);
                 }
                 stopForeground(true);
-                StringBuilder logInfo = WorkoutUtils.newLogBuilder(String.format(Locale.getDefault(),
+                StringBuilder logInfo = WorkoutUtils.createLogBuilder(String.format(Locale.getDefault(),
                         "service finish workout(%d,%d,%d)" +
                                 " ts: %d, info(%f,%d,%f), cost %d",
                         workout.getWorkoutTarget(),
@@ -1644,7 +1644,7 @@ public class WorkOutService extends Service implements LocationListener,
     }
 
     public void announceSignal(final int mode) {
-        StringBuilder builder = WorkoutUtils.newLogBuilder("");
+        StringBuilder builder = WorkoutUtils.createLogBuilder("");
         switch (mode) {
             case 1:
                 WorkoutUtils.logMessage(this, TipProvider.getTip(this, -1, 4), false, builder);
@@ -1688,7 +1688,7 @@ public class WorkOutService extends Service implements LocationListener,
         }
 
         Workout workout = activeSession.workout;
-        StringBuilder logInfo = WorkoutUtils.newLogBuilder(String.format(Locale.getDefault(),
+        StringBuilder logInfo = WorkoutUtils.createLogBuilder(String.format(Locale.getDefault(),
                 "service setSession workout(%d, %d, %d)" +
                         " status(%d,%d,%d,%d), info(%d,%f,%d,%f)",
                 workout.getWorkoutTarget(),
@@ -1729,7 +1729,7 @@ public class WorkOutService extends Service implements LocationListener,
             baseDistance = -1.0;
             phrase = 7;
         } else {
-            WorkoutUtils.locationCheckSuppressed = false;
+            WorkoutUtils.flagM = false;
             timer.stop();
             phrase = 8;
         }
@@ -1769,7 +1769,7 @@ public class WorkOutService extends Service implements LocationListener,
                 break;
             case 3:
                 // Fires 3 s after the last accepted fix, as armed by handleLocation.
-                StringBuilder locationInfo = WorkoutUtils.newLogBuilder("checkLocation");
+                StringBuilder locationInfo = WorkoutUtils.createLogBuilder("checkLocation");
                 WorkoutSession.getOrCreateInstance().fillDummySpeed(locationInfo);
                 appendLog(locationInfo.toString());
                 break;
@@ -1832,7 +1832,7 @@ public class WorkOutService extends Service implements LocationListener,
             // Returns without reporting signal -1 when any source is running, checks are
             // suppressed, or the GPS provider is enabled. Otherwise, signal -1 marks location as
             // unavailable.
-            if (googleLocationOn || gpsLocationOn || WorkoutUtils.locationCheckSuppressed) {
+            if (googleLocationOn || gpsLocationOn || WorkoutUtils.flagM) {
                 return;
             }
             if (locationManager == null
@@ -1859,7 +1859,7 @@ public class WorkOutService extends Service implements LocationListener,
                 }
                 googleLocationOn = false;
             }
-            appendLog(WorkoutUtils.newLogBuilder("service remove location updates ").append(changes).toString());
+            appendLog(WorkoutUtils.createLogBuilder("service remove location updates ").append(changes).toString());
         }
         updateSignalState(-1);
     }
@@ -1961,7 +1961,7 @@ public class WorkOutService extends Service implements LocationListener,
             return;
         }
 
-        appendLog(WorkoutUtils.newLogBuilder(provider).append(" disabled").toString());
+        appendLog(WorkoutUtils.createLogBuilder(provider).append(" disabled").toString());
         if (LocationManager.GPS_PROVIDER.equals(provider)) {
             updateSignalState(-1);
         }
@@ -1973,7 +1973,7 @@ public class WorkOutService extends Service implements LocationListener,
             return;
         }
 
-        appendLog(WorkoutUtils.newLogBuilder(provider).append(" enabled").toString());
+        appendLog(WorkoutUtils.createLogBuilder(provider).append(" enabled").toString());
         if (LocationManager.GPS_PROVIDER.equals(provider)) {
             updateSignalState(0);
         }
@@ -1992,7 +1992,7 @@ public class WorkOutService extends Service implements LocationListener,
         // reloaded through message 2.
         if (intent == null) {
             handler.sendEmptyMessage(2);
-            appendLog(WorkoutUtils.newLogBuilder("service restart from system").toString());
+            appendLog(WorkoutUtils.createLogBuilder("service restart from system").toString());
         }
         return START_STICKY;
     }
@@ -2003,7 +2003,7 @@ public class WorkOutService extends Service implements LocationListener,
             return;
         }
 
-        appendLog(WorkoutUtils.newLogBuilder(provider).append(" status ").append(status).toString());
+        appendLog(WorkoutUtils.createLogBuilder(provider).append(" status ").append(status).toString());
 
         if (LocationManager.GPS_PROVIDER.equals(provider)) {
             switch (status) {
