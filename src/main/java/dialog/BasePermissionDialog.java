@@ -13,7 +13,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import app.util.StepUtils;
-import q0.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
@@ -44,13 +44,13 @@ public class BasePermissionDialog extends androidx.appcompat.app.AlertDialog imp
         bindViews(v);
 
         // The layout must contain tv_confirm_button. tv_cancel_button is optional.
-        v.findViewById(R.ViewIds.tv_confirm_button).setOnClickListener(this);
-        View tvCancel = v.findViewById(R.ViewIds.tv_cancel_button);
+        v.findViewById(R.id.tv_confirm_button).setOnClickListener(this);
+        View tvCancel = v.findViewById(R.id.tv_cancel_button);
         if (tvCancel != null) {
             tvCancel.setOnClickListener(this);
         }
 
-        TextView tvPrompt = v.findViewById(R.ViewIds.tv_prompt);
+        TextView tvPrompt = v.findViewById(R.id.tv_prompt);
         if (showPromptHtml) {
             Resources res = context.getResources();
             // When showPromptHtml is set, the layout must also contain tv_prompt.
@@ -88,17 +88,17 @@ public class BasePermissionDialog extends androidx.appcompat.app.AlertDialog imp
     public void onClick(View v) {
         clicked = true;
         switch (v.getId()) {
-            case R.ViewIds.tv_cancel_button:
+            case R.id.tv_cancel_button:
                 if (!TextUtils.isEmpty(cancelIntentAction)) {
-                    LocalBroadcastManager.getInstance(v.getContext()).d(new Intent(cancelIntentAction));
+                    LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(new Intent(cancelIntentAction));
                 }
                 break;
-            case R.ViewIds.tv_confirm_button:
+            case R.id.tv_confirm_button:
                 // Opening settings takes precedence. confirmIntentAction is then ignored.
                 if (openSettingsOnConfirm) {
                     StepUtils.openSettings(v.getContext());
                 } else if (!TextUtils.isEmpty(confirmIntentAction)) {
-                    LocalBroadcastManager.getInstance(v.getContext()).d(new Intent(confirmIntentAction));
+                    LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(new Intent(confirmIntentAction));
                 }
                 break;
             default:

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import q0.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
@@ -27,7 +27,7 @@ public class DrivePermissionDialog extends BasePermissionDialog {
     @Override
     protected void bindViews(View rootView) {
         // This runs from the base constructor, before this class's constructor body has run.
-        rootView.findViewById(R.ViewIds.tv_continue_button).setOnClickListener(this);
+        rootView.findViewById(R.id.tv_continue_button).setOnClickListener(this);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class DrivePermissionDialog extends BasePermissionDialog {
     protected void bindPrompt(View rootView) {
         super.bindPrompt(rootView);
         // The layout must contain tv_prompt.
-        TextView tvPrompt = rootView.findViewById(R.ViewIds.tv_prompt);
+        TextView tvPrompt = rootView.findViewById(R.id.tv_prompt);
         if (showPromptHtml) {
             // This replaces the HTML prompt the base constructor set. Without showPromptHtml, the
             // layout's own text stays.
@@ -50,13 +50,13 @@ public class DrivePermissionDialog extends BasePermissionDialog {
     @Override
     public void onClick(View v) {
         clicked = true;
-        if (v.getId() != R.ViewIds.tv_continue_button) {
+        if (v.getId() != R.id.tv_continue_button) {
             super.onClick(v);
         } else {
             // Continue sends the cancel action, not the confirm action. With an empty or null
             // action it only dismisses.
             if (!TextUtils.isEmpty(cancelIntentAction)) {
-                LocalBroadcastManager.getInstance(v.getContext()).d(new Intent(cancelIntentAction));
+                LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(new Intent(cancelIntentAction));
             }
             dismiss();
         }

@@ -19,11 +19,11 @@ public class SkipWarmUpDialog extends DrivePermissionDialog {
         // Send the configured local broadcast once the dialog goes away
         setOnDismissListener(dialog -> {
             // No broadcast is sent for an empty or null action.
-            if (!this.skipBroadcast && dialog instanceof SkipWarmUpDialog
-                    && !TextUtils.isEmpty(this.broadcastAction)) {
-                Intent dialogBroadcast = new Intent(this.broadcastAction);
-                q0.a_2.b(((SkipWarmUpDialog) dialog).getContext())
-                        .d(dialogBroadcast);
+            if (!this.clicked && dialog instanceof SkipWarmUpDialog
+                    && !TextUtils.isEmpty(this.cancelIntentAction)) {
+                Intent dialogBroadcast = new Intent(this.cancelIntentAction);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(((SkipWarmUpDialog) dialog).getContext())
+                        .sendBroadcast(dialogBroadcast);
             }
         });
     }

@@ -40,11 +40,11 @@ public class PlanViewHolder {
         darkColor = ContextCompat.getColor(context, R.color.plan_item_dark_color);
         trialColor = ContextCompat.getColor(context, R.color.plan_trial_blue_color);
 
-        background = this.root.findViewById(R.ViewIds.v_plan_bg);
-        titleView = (TextView) this.root.findViewById(R.ViewIds.tv_title);
-        priceView = (TextView) this.root.findViewById(R.ViewIds.tv_price);
-        oldPriceView = (TextView) this.root.findViewById(R.ViewIds.tv_price_old);
-        descView = (TextView) this.root.findViewById(R.ViewIds.tv_desc);
+        background = this.root.findViewById(R.id.v_plan_bg);
+        titleView = (TextView) this.root.findViewById(R.id.tv_title);
+        priceView = (TextView) this.root.findViewById(R.id.tv_price);
+        oldPriceView = (TextView) this.root.findViewById(R.id.tv_price_old);
+        descView = (TextView) this.root.findViewById(R.id.tv_desc);
     }
 
     /**

@@ -37,7 +37,7 @@ import app.track.Workout;
 import app.util.EventLogger;
 import app.util.StepUtils;
 import app.web.NotificationHelper;
-import app.workout2.MusicBinder;
+import j4.ServiceBinder;
 import app.workout2.WorkoutSession;
 import app.dialog3.MusicPermissionDialog;
 
@@ -75,7 +75,7 @@ public class MusicControllerFragment extends BaseFragment implements View.OnClic
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                 Logger.log(TextDecoder.decode("PnUHaRFDBm4acghsCmUdRhVhVm1XbnQ=", "testflag") + backgroundResId, TextDecoder.decode("HG4nZQB2AGMLQwhuCGUMdAJk", "testflag"));
-                MusicBinder binder = (MusicBinder) iBinder;
+                ServiceBinder binder = (ServiceBinder) iBinder;
                 musicService = (MusicControllerService) binder.getService();
                 musicService.addCallback(playerCallback);
             }

@@ -51,7 +51,7 @@ public class AssetStringLoader {
     }
 
     public static String readAsset(AssetManager assetManager, String path) {
-        return AssetReader.readText(assetManager, path);
+        return AssetReader.readAsset(assetManager, path);
     }
 
     /**

@@ -25,7 +25,7 @@ import app.media.MediaCallback;
 import app.media.MediaPlaybackController;
 import util.EventLogger;
 import app.web.NotificationHelper;
-import app.workout2.MusicBinder;
+import j4.ServiceBinder;
 
 import messaging.WeakHandler;
 
@@ -40,7 +40,7 @@ import java.util.List;
 @TargetApi(19)
 public class MusicControllerService extends NotificationListenerService implements RemoteController.OnClientUpdateListener, WeakHandler.HandlerCallback {
     private static final String TAG = TextDecoder.decode("PnUHaRFJB2Zv", "testflag");
-    private MusicBinder<MusicControllerService> messenger;
+    private ServiceBinder<MusicControllerService> messenger;
     private final ListenerDispatcher dispatcher = new ListenerDispatcher();
     MediaController mediaController = null;
     MediaCallbackRelay<MediaCallback> mediaCallback = null;
@@ -457,7 +457,7 @@ public class MusicControllerService extends NotificationListenerService implemen
     @Override
     public void onCreate() {
         super.onCreate();
-        this.messenger = new MusicBinder<>(this);
+        this.messenger = new ServiceBinder<>(this);
         // The handler must exist before refreshSession runs, because its sessions listener posts
         // to it.
         this.handler = new WeakHandler<>(this);
