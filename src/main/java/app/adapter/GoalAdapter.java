@@ -30,7 +30,7 @@ public class GoalAdapter extends RecyclerView.Adapter<GoalAdapter.GoalViewHolder
     public int getItemViewType(int position) {
         if (items != null && items.size() > position) {
             ItemState item = items.get(position);
-            return item.getType();
+            return item.getLevel();
         }
         return 0;
     }
@@ -91,28 +91,28 @@ public class GoalAdapter extends RecyclerView.Adapter<GoalAdapter.GoalViewHolder
 
         holder.descView.setTextColor(textColor1);
 
-        switch (item.getType()) {
+        switch (item.getLevel()) {
             case 0:
                 holder.iconView.setImageResource(item.getIconRes());
-                holder.titleView.setText(item.getTitle());
-                if (item.getDescription() == null) {
+                holder.titleView.setText(item.getLabel());
+                if (item.getHint() == null) {
                     // GONE collapses the space, so items without a description are shorter.
                     holder.descView.setVisibility(View.GONE);
                 } else {
                     holder.descView.setVisibility(View.VISIBLE);
-                    holder.descView.setText(item.getDescription());
+                    holder.descView.setText(item.getHint());
                 }
                 // The icon is tinted with the same color as the description.
                 holder.iconView.setColorFilter(textColor1);
                 break;
             // Type 1 rows have no icon bound.
             case 1:
-                holder.titleView.setText(item.getTitle());
-                if (item.getDescription() == null) {
+                holder.titleView.setText(item.getLabel());
+                if (item.getHint() == null) {
                     holder.descView.setVisibility(View.GONE);
                 } else {
                     holder.descView.setVisibility(View.VISIBLE);
-                    holder.descView.setText(item.getDescription());
+                    holder.descView.setText(item.getHint());
                 }
                 break;
         }

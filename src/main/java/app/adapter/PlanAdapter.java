@@ -22,7 +22,7 @@ import app.drawable.DividerDecoration;
 import app.media.PagerParams;
 import app.strings.DebouncedClickHandler;
 import app.timing.ListItemData;
-import app.util.DensityUtil;
+import app.display.DensityUtil;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import steptracker.stepcounter.pedometer.view.WorkoutWeekGoalView;
 
@@ -45,7 +45,7 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
         if (items != null && items.size() > position) {
 
             ListItemData item = items.get(position);
-            return item.getType();
+            return item.getViewType();
         }
         return 0;
     }
@@ -98,51 +98,51 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
         Context context = holder.itemView.getContext();
         // Heights are stored in dp and converted here. A value of 0 keeps the height the layout
         // gives.
-        if (item.getItemHeight() != 0) {
-            int pxHeight = DensityUtil.dp2px(context, item.getItemHeight());
+        if (item.getHeight() != 0) {
+            int pxHeight = DensityUtil.dpToPx(context, item.getHeight());
             holder.itemView.setMinimumHeight(pxHeight);
         }
 
-        if ((topView = holder.topView) != null && item.getTopHeight() != 0) {
-            int pxHeight2 = DensityUtil.dp2px(context, item.getTopHeight());
+        if ((topView = holder.topView) != null && item.getPadding() != 0) {
+            int pxHeight2 = DensityUtil.dpToPx(context, item.getPadding());
             topView.setMinimumHeight(pxHeight2);
         }
 
-        switch (item.getType()) {
+        switch (item.getViewType()) {
             case 0:
                 holder.titleView.setText(item.getTitleRes());
-                if (item.getDescription() == null) {
+                if (item.getSubtitle() == null) {
                     // INVISIBLE rather than GONE keeps the space, so title rows have the same
                     // height with or without a description.
                     holder.descView1.setVisibility(View.INVISIBLE);
                 } else {
                     holder.descView1.setVisibility(View.VISIBLE);
-                    holder.descView1.setText(item.getDescription());
+                    holder.descView1.setText(item.getSubtitle());
                 }
                 break;
             case 3:
-                int icon = item.getImageRes();
+                int icon = item.getIconRes();
                 holder.bgImage.setImageResource(icon);
                 holder.titleView.setText(item.getTitleRes());
                 break;
             case 4:
-                holder.titleView1.setText(item.getTitleText());
-                holder.descView1.setText(item.getDescription());
-                holder.action1View.setText(item.getActionRes());
+                holder.titleView1.setText(item.getTitle());
+                holder.descView1.setText(item.getSubtitle());
+                holder.action1View.setText(item.getBadge());
                 break;
             case 5:
-                Object pagerData = item.getData();
+                Object pagerData = item.getPayload();
                 if (pagerData instanceof List) {
                     List data = (List) pagerData;
                     PagerAdapter adapter = holder.workoutPager.getAdapter();
-                    int current = item.getCurrentIndex();
+                    int current = item.getRank();
                     PlanWorkoutAdapter workoutAdapter = null;
                     if (adapter instanceof PlanWorkoutAdapter) {
                         workoutAdapter = (PlanWorkoutAdapter) adapter;
-                        workoutAdapter.updateData(data, item.getPagerConfig());
+                        workoutAdapter.updateData(data, item.getTag());
                         workoutAdapter.onPageChanged(holder.workoutPager, holder);
                     } else {
-                        PlanWorkoutAdapter workoutAdapter2 = new PlanWorkoutAdapter(context, data, item.getPagerConfig(), new PagerClickListener(holder.workoutPager, holder));
+                        PlanWorkoutAdapter workoutAdapter2 = new PlanWorkoutAdapter(context, data, item.getTag(), new PagerClickListener(holder.workoutPager, holder));
                         PagerParams pagerParams = new PagerParams();
                         holder.workoutPager.setPageTransformer(true, pagerParams);
                         // Keeps two pages on each side of the current one attached. The
@@ -158,7 +158,7 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
                 }
                 break;
             case 6:
-                Object listData = item.getData();
+                Object listData = item.getPayload();
                 if (listData instanceof List) {
                     List data2 = (List) listData;
                     RecyclerView.Adapter adapter2 = holder.workoutList.getAdapter();
@@ -176,7 +176,7 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
                         holder.workoutList.setAdapter(workoutAdapter4);
                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, 0, false);
                         holder.workoutList.setLayoutManager(linearLayoutManager);
-                        int margin = DensityUtil.dp2px(context, 10.0f);
+                        int margin = DensityUtil.dpToPx(context, 10.0f);
                         DividerDecoration divider = new DividerDecoration(context, 0, margin, 0);
                         // The divider is added only when the list first gets its adapter. Adding
                         // it on every bind would stack another 10dp decoration each time the
@@ -186,23 +186,23 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
                 }
                 break;
             case 7:
-                Object weekData = item.getData();
+                Object weekData = item.getPayload();
                 // Expects an int[] of at least four values. The first two go to q, the third is
                 // the week status and the fourth is the progress bar value. Other data, or a
                 // shorter array, leaves the views as they were.
                 if (weekData instanceof int[]) {
                     int[] progress = (int[]) weekData;
                     if (progress.length >= 4) {
-                        holder.weekGoalView.q(progress[0], progress[1]);
+                        holder.weekGoalView.setProgress(progress[0], progress[1]);
                         holder.weekGoalView.setWeekStatus(progress[2]);
-                        holder.weekGoalView.r();
+                        holder.weekGoalView.refresh();
                         holder.progressBar.setProgress(progress[3]);
                     }
                 }
                 break;
             case 9:
                 TextView textView = holder.titleView;
-                CharSequence title = item.getTitleText();
+                CharSequence title = item.getTitle();
                 textView.setText(title);
                 break;
             default:

@@ -17,7 +17,7 @@ import java.util.List;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
 import app.timing.ListItemData;
-import app.util.DensityUtil;
+import app.display.DensityUtil;
 
 /**
  * Only view type 8 rows get content and clicks. Every other type inflates the title layout and
@@ -34,7 +34,7 @@ public class PlanAdapter2 extends RecyclerView.Adapter<PlanAdapter2.PlanHolder> 
     @Override public void onBindViewHolder(PlanHolder holder, int position) {
         ListItemData item = items.get(position);
         Context context = holder.itemView.getContext();
-        int minHeight = item.getMinHeight();
+        int minHeight = item.getHeight();
         // 0 keeps the layout's own minimum height; other values are dp, converted to pixels.
         if (minHeight != 0) {
             holder.itemView.setMinimumHeight(DensityUtil.dpToPx(context, minHeight));
@@ -43,15 +43,15 @@ public class PlanAdapter2 extends RecyclerView.Adapter<PlanAdapter2.PlanHolder> 
         int itemViewType = item.getViewType();
         switch (itemViewType) {
             case 8:
-                holder.titleView.setText(item.getTitle());
-                holder.descView.setText(item.getDescription());
+                holder.titleView.setText(item.getTitleRes());
+                holder.descView.setText(item.getSubtitle());
 
                 // Reset before each bind because holders are reused across rows.
                 holder.backgroundView.setVisibility(View.VISIBLE);
                 holder.cornerView.setVisibility(View.VISIBLE);
                 holder.downloadIcon.setVisibility(View.INVISIBLE);
                 holder.downloadingText.setVisibility(View.INVISIBLE);
-                Object res = item.getImage();
+                Object res = item.getTag();
                 // Any value other than a Bitmap or an Integer, including null, switches the row to
                 // the downloading indicators.
                 if (res instanceof Bitmap) {

@@ -136,7 +136,7 @@ public abstract class PrefAdapter<VH extends PrefAdapter.PrefViewHolder> extends
         // 设置每一行的高度
         int itemMinHeight = item.getMinHeight();
         if (itemMinHeight != 0) {
-            holder.itemView.setMinimumHeight(DensityUtil.dp2px(holder.itemView.getContext(),itemMinHeight));
+            holder.itemView.setMinimumHeight(DensityUtil.dpToPx(holder.itemView.getContext(),itemMinHeight));
         }
         // 设置背景颜色
         Integer itemBackground = item.getBackgroundColor();
@@ -418,7 +418,7 @@ public abstract class PrefAdapter<VH extends PrefAdapter.PrefViewHolder> extends
                 valueWidth = width;
             }
         }
-        int defaultWidth = DensityUtil.dp2px(valueView.getContext(), 80);
+        int defaultWidth = DensityUtil.dpToPx(valueView.getContext(), 80);
         valueView.getLayoutParams().width = valueWidth > defaultWidth ? (int) valueWidth : defaultWidth;
     }
 
@@ -427,7 +427,7 @@ public abstract class PrefAdapter<VH extends PrefAdapter.PrefViewHolder> extends
         TextPaint textPaint = titleView.getPaint();
         // A null value is measured as the text "null".
         float labelWidth = textPaint.measureText(String.valueOf(value));
-        int maxWidth = DensityUtil.dp2px(titleView.getContext(), 100);
+        int maxWidth = DensityUtil.dpToPx(titleView.getContext(), 100);
         int minWidth;
         if (needLengthen && labelWidth > maxWidth) {
             minWidth = ViewGroup.LayoutParams.WRAP_CONTENT;

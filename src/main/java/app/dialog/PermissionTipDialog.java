@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.lifecycle.TextDecoder;
 import app.util.EventLogger;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
@@ -97,7 +97,7 @@ public class PermissionTipDialog extends AlertDialog implements View.OnClickList
     public void dismiss() {
         // Broadcast when closed, or when dismissed without a choice if requested
         if (2 == result || (sendOnDismiss && (0 == result))) {
-            LocalBroadcaster.getInstance(getContext()).sendBroadcast(
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(
                     new Intent(
                             TextDecoder.decode(
                                     "A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMEMrT2JFbVAaUjlJNlM6TzpfIUUlVTtSLEQxVC5Q",
@@ -132,7 +132,7 @@ public class PermissionTipDialog extends AlertDialog implements View.OnClickList
                             "MmwYbwUgjoLX5eC7gJWw", "testflag"
                     ), ""
             );
-            LocalBroadcaster.getInstance(context).sendBroadcast(
+            LocalBroadcastManager.getInstance(context).sendBroadcast(
                     new Intent(
                             TextDecoder.decode(
                                     "A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMEEgUnRFbVAaUjlJNlM6TzpfIUUlVTtSLEQxVC5Q",

@@ -24,13 +24,13 @@ public class ExerciseList extends BaseTimer implements WorkoutSession.SegmentLis
     private int mode = 32768;
     private ArrayList<BaseTimer> strategies = new ArrayList<>();
     private boolean holdAtEnd = false;
-    public final WorkoutSchedule schedule;
+    public final Workout schedule;
     public final int totalDuration;
     private final ArrayList<Integer> durationList;
     private final ArrayList<Integer> startList;
     private final ArrayList<Integer> rateList;
 
-    public ExerciseList(WorkoutSchedule sch) {
+    public ExerciseList(Workout sch) {
         // One slot per workout item.
         super(sch.getItems().size());
         schedule = sch;
@@ -87,7 +87,7 @@ public class ExerciseList extends BaseTimer implements WorkoutSession.SegmentLis
         return segMs - getElapsed();
     }
 
-    public static ExerciseList createExercise(float totalDistance, long originLimit, long modeFlags, long ms, long elapsedTime, WorkoutSchedule sch, PlanItem planItem) {
+    public static ExerciseList createExercise(float totalDistance, long originLimit, long modeFlags, long ms, long elapsedTime, Workout sch, PlanItem planItem) {
         ExerciseList result = new ExerciseList(sch);
         result.limit = originLimit;
         long now = SystemClock.elapsedRealtime();

@@ -10,6 +10,7 @@ public class ItemState {
     private boolean selected;
     private CharSequence label;
     private int level;
+    private int iconRes;
 
     public CharSequence getHint() {
         return hint;
@@ -61,5 +62,13 @@ public class ItemState {
 
     public void setLevel(int level) {
         this.level = level;
+    }
+
+    public int getIconRes() {
+        return iconRes;
+    }
+
+    public void setIconRes(int iconRes) {
+        this.iconRes = iconRes;
     }
 }

@@ -22,6 +22,9 @@ public class ListItemData {
     private int height;
     private int width;
     private int padding;
+    private int viewType;
+    private int spanSize;
+    private int titleRes;
 
     public void setPosition(int position) {
         this.position = position;
@@ -133,5 +136,29 @@ public class ListItemData {
 
     public void setTitle(CharSequence title) {
         this.title = title;
+    }
+
+    public int getViewType() {
+        return viewType;
+    }
+
+    public void setViewType(int viewType) {
+        this.viewType = viewType;
+    }
+
+    public int getSpanSize() {
+        return spanSize;
+    }
+
+    public void setSpanSize(int spanSize) {
+        this.spanSize = spanSize;
+    }
+
+    public int getTitleRes() {
+        return titleRes;
+    }
+
+    public void setTitleResId(int titleRes) {
+        this.titleRes = titleRes;
     }
 }

@@ -47,8 +47,4 @@ public enum PlanItemType {
     public static PlanItemType fromIndex(int index) {
         return at(index, UNLOGGED);
     }
-
-    public static PlanItemType fromTag(Object tag) {
-        return tag instanceof Integer ? at((Integer) tag, E) : E;
-    }
 }

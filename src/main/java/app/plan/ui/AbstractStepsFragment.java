@@ -108,7 +108,7 @@ public abstract class AbstractStepsFragment extends AbstractPlanFragment
 
         // The position indexes items directly, so the adapter order must match the list order.
         final ItemState item = items.get(position);
-        final PlanItemType type = PlanItemType.fromCode(item.getTypeCode());
+        final PlanItemType type = PlanItemType.fromCode(item.getStatus());
         // The event is labeled with getSubtitle(), so each subclass logs under its own subtitle.
         if (type != PlanItemType.NONE) {
             EventLogger.logEventWithTimestamp(context,

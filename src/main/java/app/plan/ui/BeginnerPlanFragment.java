@@ -34,14 +34,14 @@ public class BeginnerPlanFragment extends AbstractStepsFragment {
 
         ItemState beginnerFirst = new ItemState();
         beginnerFirst.setLevel(1);
-        beginnerFirst.setType(PlanItemType.BEGINNER_FIRST);
+        beginnerFirst.setStatus(PlanItemType.BEGINNER_FIRST);
         beginnerFirst.setLabel(context.getString(2131886173));
         beginnerFirst.setHint(context.getString(2131886424));
         items.add(beginnerFirst);
 
         ItemState beginnerSecond = new ItemState();
         beginnerSecond.setLevel(1);
-        beginnerSecond.setType(PlanItemType.BEGINNER_SECOND);
+        beginnerSecond.setStatus(PlanItemType.BEGINNER_SECOND);
         beginnerSecond.setLabel(context.getString(2131886420));
         // The format arguments are 2 and 3.
         beginnerSecond.setHint(context.getString(2131886696,String.valueOf(2),String.valueOf(3)));
@@ -49,7 +49,7 @@ public class BeginnerPlanFragment extends AbstractStepsFragment {
 
         ItemState beginnerThird = new ItemState();
         beginnerThird.setLevel(1);
-        beginnerThird.setType(PlanItemType.BEGINNER_THIRD);
+        beginnerThird.setStatus(PlanItemType.BEGINNER_THIRD);
         beginnerThird.setLabel(context.getString(2131886152));
         beginnerThird.setHint(context.getString(2131886581,String.valueOf(3)));
         items.add(beginnerThird);

@@ -82,28 +82,28 @@ public class GoalsFragment extends AbstractPlanFragment
 
         ItemState loseWeight = new ItemState();
         loseWeight.setLevel(0);
-        loseWeight.setType(PlanItemType.LOSE_WEIGHT);
+        loseWeight.setStatus(PlanItemType.LOSE_WEIGHT);
         loseWeight.setIconRes(R.drawable.vector_plan_goal_loseweight);
         loseWeight.setLabel(context.getString(2131886459));
         items.add(loseWeight);
 
         ItemState fit = new ItemState();
         fit.setLevel(0);
-        fit.setType(PlanItemType.FIT);
+        fit.setStatus(PlanItemType.FIT);
         fit.setIconRes(R.drawable.vector_plan_goal_fit);
         fit.setLabel(context.getString(2131886616));
         items.add(fit);
 
         ItemState relax = new ItemState();
         relax.setLevel(0);
-        relax.setType(PlanItemType.RELAX);
+        relax.setStatus(PlanItemType.RELAX);
         relax.setIconRes(R.drawable.vector_plan_goal_relax);
         relax.setLabel(context.getString(2131886617));
         items.add(relax);
 
         ItemState sleep = new ItemState();
         sleep.setLevel(0);
-        sleep.setType(PlanItemType.SLEEP);
+        sleep.setStatus(PlanItemType.SLEEP);
         sleep.setIconRes(R.drawable.vector_plan_goal_sleep);
         sleep.setLabel(context.getString(2131886618));
         items.add(sleep);
@@ -154,7 +154,7 @@ public class GoalsFragment extends AbstractPlanFragment
 
         // The position indexes items directly, so the adapter order must match the list order.
         final ItemState item = items.get(position);
-        final PlanItemType type = PlanItemType.fromCode(item.getTypeCode());
+        final PlanItemType type = PlanItemType.fromCode(item.getStatus());
 
         // NONE is not logged. The screen name logged depends on whether the host is MainActivity.
         if (type != PlanItemType.NONE) {

@@ -33,20 +33,20 @@ public class IntermediatePlanFragment extends AbstractStepsFragment {
 
         ItemState intermediateFirst = new ItemState();
         intermediateFirst.setLevel(1);
-        intermediateFirst.setType(PlanItemType.INTERMEDIATE_FIRST);
+        intermediateFirst.setStatus(PlanItemType.INTERMEDIATE_FIRST);
         // The three rows use the ranges 20–30 and 30–40, then 40 on its own.
         intermediateFirst.setLabel(context.getString(2131886700,String.valueOf(20),String.valueOf(30)));
         items.add(intermediateFirst);
 
         ItemState intermediateSecond = new ItemState();
         intermediateSecond.setLevel(1);
-        intermediateSecond.setType(PlanItemType.INTERMEDIATE_SECOND);
+        intermediateSecond.setStatus(PlanItemType.INTERMEDIATE_SECOND);
         intermediateSecond.setLabel(context.getString(2131886700,String.valueOf(30),String.valueOf(40)));
         items.add(intermediateSecond);
 
         ItemState intermediateThird = new ItemState();
         intermediateThird.setLevel(1);
-        intermediateThird.setType(PlanItemType.INTERMEDIATE_THIRD);
+        intermediateThird.setStatus(PlanItemType.INTERMEDIATE_THIRD);
         intermediateThird.setLabel(context.getString(2131886699,String.valueOf(40)));
         items.add(intermediateThird);
     }

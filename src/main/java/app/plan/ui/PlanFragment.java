@@ -234,19 +234,19 @@ public class PlanFragment extends BasePositionFragment implements OnItemActionLi
         dst.clear();
 
         // Mode 1 tips are shown only to premium users. Every other mode is shown to all users.
-        if (tip != null && (tip.mode != 1 || PremiumChecker.getInstance(context)
+        if (tip != null && (tip.variant != 1 || PremiumChecker.getInstance(context)
                 .isPremium())) {
             ListItemData item = new ListItemData();
             item.setViewType(4);
-            item.setItemType(PlanItemType.c0);
+            item.setKind(PlanItemType.c0);
             // Title is the first line and subtitle the last. A single-line text leaves both unset
             // while the badge is still applied.
-            String[] parts = tip.text.split("\n");
+            String[] parts = tip.message.split("\n");
             if (parts.length >= 2) {
                 item.setTitle(parts[0]);
                 item.setSubtitle(parts[parts.length - 1]);
             }
-            item.setBadge(tip.count);
+            item.setBadge(tip.titleRes);
             item.setSpanSize(2);
             dst.add(item);
         }
@@ -270,7 +270,7 @@ public class PlanFragment extends BasePositionFragment implements OnItemActionLi
             // Values in order: first weekday, days since the week began, day bitmask, and percent
             // done. For example, 3 of 5 gives 60, and 6 of 5 gives 120. Integer division rounds
             // down, and weekCount must be non-zero.
-            item.setItems(new int[]{firstWeekDay, todayOffset, weekMask, 100 * workoutCount / weekCount});
+            item.setPayload(new int[]{firstWeekDay, todayOffset, weekMask, 100 * workoutCount / weekCount});
             item.setSpanSize(2);
             dst.add(item);
         }
@@ -301,16 +301,16 @@ public class PlanFragment extends BasePositionFragment implements OnItemActionLi
 
                 item = new ListItemData();
                 item.setViewType(5);
-                item.setItemType(PlanItemType.o0);
+                item.setKind(PlanItemType.o0);
                 // The set is shared across every image lookup in one build. Once two distinct ids
                 // are missing, later missing images come back null instead of the default icon.
                 // The set then drives the retry below.
-                item.setImage(resolveImage(keys[ix], defaultIcon, set));
+                item.setTag(resolveImage(keys[ix], defaultIcon, set));
                 // Level numbers from getSelectableLevel start at 1. The rank is zero-based.
                 item.setRank(WorkoutUtils.getSelectableLevel(value) - 1);
                 // Extra holds the one-based plan number.
                 item.setExtra(ix + 1);
-                item.setItems(cat);
+                item.setPayload(cat);
                 item.setSpanSize(2);
                 dst.add(item);
             }
@@ -326,7 +326,7 @@ public class PlanFragment extends BasePositionFragment implements OnItemActionLi
 
             item = new ListItemData();
             item.setViewType(6);
-            item.setItemType(PlanItemType.q0);
+            item.setKind(PlanItemType.q0);
             List<ListItemData> list = new ArrayList<>();
             for (int i = 0; i < lastTimes.length; ++i) {
                 if (lastTimes[i] == 0) {
@@ -335,12 +335,12 @@ public class PlanFragment extends BasePositionFragment implements OnItemActionLi
                     next.setTitleResId(titleIds[i]);
                     // weekLabels is indexed by plan, so it must have one entry per titleIds entry.
                     next.setSubtitle(weekLabels[i]);
-                    next.setImage(resolveImage(keys[i], defaultIcon, set));
+                    next.setTag(resolveImage(keys[i], defaultIcon, set));
                     next.setExtra(i + 1);
                     list.add(next);
                 }
             }
-            item.setItems(list);
+            item.setPayload(list);
             item.setSpanSize(2);
             dst.add(item);
         }
@@ -355,11 +355,11 @@ public class PlanFragment extends BasePositionFragment implements OnItemActionLi
         ListItemData item = new ListItemData();
         item.setViewType(3);
         if (male) {
-            item.setItemType(PlanItemType.g0);
+            item.setKind(PlanItemType.g0);
             item.setIconRes(R.drawable.ic_plan_exercise_fat_burning_fiit);
             item.setTitleResId(R.string.character_fat_burning);
         } else {
-            item.setItemType(PlanItemType.e0);
+            item.setKind(PlanItemType.e0);
             item.setIconRes(R.drawable.ic_plan_exercise_slim_face);
             item.setTitleResId(R.string.character_slim_face);
         }
@@ -369,11 +369,11 @@ public class PlanFragment extends BasePositionFragment implements OnItemActionLi
         item = new ListItemData();
         item.setViewType(3);
         if (male) {
-            item.setItemType(PlanItemType.h0);
+            item.setKind(PlanItemType.h0);
             item.setIconRes(R.drawable.ic_plan_exercise_only_4_abs);
             item.setTitleResId(R.string.character_only_4_abs);
         } else {
-            item.setItemType(PlanItemType.f0);
+            item.setKind(PlanItemType.f0);
             item.setIconRes(R.drawable.ic_plan_exercise_double_chin);
             item.setTitleResId(R.string.character_double_chin);
         }
@@ -387,7 +387,7 @@ public class PlanFragment extends BasePositionFragment implements OnItemActionLi
 
         item = new ListItemData();
         item.setViewType(3);
-        item.setItemType(PlanItemType.b0);
+        item.setKind(PlanItemType.b0);
         item.setIconRes(male ? R.drawable.ic_plan_exercise_morning_male : R.drawable.ic_plan_exercise_morning_female);
         item.setTitleResId(R.string.tv_morning);
         item.setSpanSize(1);
@@ -395,7 +395,7 @@ public class PlanFragment extends BasePositionFragment implements OnItemActionLi
 
         item = new ListItemData();
         item.setViewType(3);
-        item.setItemType(PlanItemType.d0);
+        item.setKind(PlanItemType.d0);
         item.setIconRes(R.drawable.ic_plan_exercise_sleepy_time);
         item.setTitleResId(R.string.tv_pregnancy);
         item.setSpanSize(1);
@@ -408,7 +408,7 @@ public class PlanFragment extends BasePositionFragment implements OnItemActionLi
 
         item = new ListItemData();
         item.setViewType(9);
-        item.setItemType(PlanItemType.r0);
+        item.setKind(PlanItemType.r0);
         item.setTitle(StepUtils.underlineSpan(context.getString(R.string.tv_feedback)));
         item.setSpanSize(2);
         dst.add(item);
@@ -702,7 +702,7 @@ public class PlanFragment extends BasePositionFragment implements OnItemActionLi
             return;
         }
         ListItemData item = items.get(position);
-        PlanItemType type = PlanItemType.fromTag(item.getTag());
+        PlanItemType type = PlanItemType.fromOrdinal(item.getKind());
         // Every tapped type except E is logged.
         if (type != PlanItemType.E) {
             EventLogger.logEventWithTimestamp(context, TextDecoder.decode("lILN5fW7", "testflag"), TextDecoder.decode("mqbi6dO1OWwPbo6htQ==", "testflag"), type.name(), null);
@@ -738,7 +738,7 @@ public class PlanFragment extends BasePositionFragment implements OnItemActionLi
                         // and flag 2 means its action was taken.
                         items.remove(item);
                         holder.notifyItemRemoved(position);
-                        if (flag == 2 && tip.mode == 1) {
+                        if (flag == 2 && tip.variant == 1) {
                             int savedGoal = WorkoutUtils.getPlanGoalValue(context);
                             ContainerActivity.launch(context, 1, WorkoutUtils.getSelectableLevel(savedGoal) - 1);
                         }
@@ -748,13 +748,13 @@ public class PlanFragment extends BasePositionFragment implements OnItemActionLi
             case q0:
                 if (extra instanceof Integer) {
                     int taskNo = (Integer) extra;
-                    Object subItems = item.getExtra();
+                    Object subItems = item.getPayload();
                     if (subItems instanceof List) {
                         List<ListItemData> list = (List<ListItemData>) subItems;
                         // The tapped index selects an entry in the sub-list, and that entry's
                         // badge becomes the plan goal.
                         if (taskNo >= 0 && taskNo < list.size()) {
-                            taskNo = list.get(taskNo).getBadge();
+                            taskNo = list.get(taskNo).getExtra();
                             WorkoutUtils.setPlanGoal(context, taskNo);
                             if (PremiumChecker.getInstance(context)
                                     .isPremium()) {
@@ -785,7 +785,7 @@ public class PlanFragment extends BasePositionFragment implements OnItemActionLi
             case o0:
                 if (extra instanceof Integer) {
                     int taskNo = (Integer) extra;
-                    WorkoutUtils.setPlanGoal(context, item.getBadge());
+                    WorkoutUtils.setPlanGoal(context, item.getExtra());
                     if (PremiumChecker.getInstance(context).isPremium()) {
                         ContainerActivity.launch(context, 1, taskNo);
                     } else {

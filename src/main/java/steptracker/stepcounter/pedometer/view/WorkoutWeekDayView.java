@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-import app.lifecycle.AttributeIds;
 
 /**
  * Weekday cell: background, day number and status icon from view_workout_weekday.
@@ -35,7 +34,7 @@ public class WorkoutWeekDayView extends FrameLayout {
         statusIcon = findViewById(R.id.iv_weekday_status);
         
         // 处理xml属性
-        TypedArray ta = getContext().obtainStyledAttributes(attrs, AttributeIds.workoutWeekDayView, 0, 0);
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.WorkoutWeekDayView, 0, 0);
         // Attribute index 0 is the day number, 1 when the attribute is absent. It is shown as
         // plain digits.
         int day = ta.getInt(0, 1);
