@@ -26,12 +26,12 @@ import compat.ResourceCompat;
 public class PlanWorkoutAdapter extends RecyclingPagerAdapter<PlanWorkoutAdapter.PlanWorkoutHolder>{
     WeakReference<Context> contextRef;
     List<Workout> plans;
-    PagerClickListener clickListener;
+    PlanAdapter.PagerClickListener clickListener;
     boolean repeatChecked = false;
     private Drawable repeatDrawable;
     Object holderData;
 
-    public PlanWorkoutAdapter(Context context, List<Workout> items, Object data, PagerClickListener listener) {
+    public PlanWorkoutAdapter(Context context, List<Workout> items, Object data, PlanAdapter.PagerClickListener listener) {
         contextRef = new WeakReference<>(context);
         this.plans = items;
         clickListener = listener;
@@ -66,12 +66,12 @@ public class PlanWorkoutAdapter extends RecyclingPagerAdapter<PlanWorkoutAdapter
     /**
      * clickListener must be non-null here, unlike in onClick, which checks first.
      */
-    public void onPageChanged(androidx.viewpager.widget.b_2 widget, RecyclerView.ViewHolder holder) {
+    public void onPageChanged(androidx.viewpager.widget.ViewPager widget, RecyclerView.ViewHolder holder) {
         clickListener.bindRefs(widget, holder);
     }
 
     @Override
-    public int getPageCount() {
+    public int getCount() {
         return plans.size();
     }
 
@@ -111,7 +111,7 @@ public class PlanWorkoutAdapter extends RecyclingPagerAdapter<PlanWorkoutAdapter
 
         // Both branches set text, caps, icon and background, so a recycled page never keeps the
         // other state's styling.
-        if (workout.checked) {
+        if (workout.flagged) {
             holder.actionButton.setText(2131886658);
             holder.actionButton.setAllCaps(false);
             holder.actionButton.setCompoundDrawables(repeatDrawable, null, null, null);
