@@ -1,6 +1,6 @@
 package app.update;
 
-import ra.a_2;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
 
 /**
  * Stores the result as latest, even when null. A null wrapped callback is skipped.
@@ -13,7 +13,7 @@ public final class CallbackForwarder implements CheckCallback {
     }
 
     @Override
-    public void onCheckResult(a_2 updateInfo) {
+    public void onCheckResult(AppUpdateInfo updateInfo) {
         UpgradeManager.INSTANCE.setLatestUpdateInfo(updateInfo);
         CheckCallback it = callback;
         if (it != null) it.onCheckResult(updateInfo);

@@ -1,11 +1,11 @@
 package app.update;
 
-import ra.a_2;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
 
 public interface CheckCallback {
 
     /**
      * updateInfo is null when the check fails, is canceled or throws.
      */
-    void onCheckResult(a_2 updateInfo);
+    void onCheckResult(AppUpdateInfo updateInfo);
 }

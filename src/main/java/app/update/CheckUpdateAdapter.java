@@ -1,21 +1,21 @@
 package app.update;
 
-import hh.t_2;
-import th.l_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
 
-import ra.a_2;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
 
 /**
  * Logs a description of the loaded info, then passes it on unchanged.
  */
-final class CheckUpdateAdapter extends l_2 implements sh.l_2 {
+final class CheckUpdateAdapter extends Lambda implements kotlin.jvm.functions.Function1 {
     final CheckCallback callback;
 
     CheckUpdateAdapter(CheckCallback callback) {
         super(1);
         this.callback = callback;
     }
-    public final void onUpdateInfoLoaded(a_2 info) {
+    public final void onUpdateInfoLoaded(AppUpdateInfo info) {
         UpgradeManager.INSTANCE.logDebug(
                 UpdateStatus.INSTANCE.describe(info));
         callback.onCheckResult(info);
@@ -23,7 +23,7 @@ final class CheckUpdateAdapter extends l_2 implements sh.l_2 {
 
     @Override
     public Object invoke(Object p1) {
-        onUpdateInfoLoaded((a_2)p1);
-        return t_2.a;
+        onUpdateInfoLoaded((AppUpdateInfo)p1);
+        return Unit.INSTANCE;
     }
 }

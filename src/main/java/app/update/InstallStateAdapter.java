@@ -2,8 +2,8 @@ package app.update;
 
 import com.google.android.play.core.install.InstallState;
 
-import ra.a_2;
-import th.k_2;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every callback is a no-op, so subclasses override only the ones they need.
@@ -11,7 +11,7 @@ import th.k_2;
 public abstract class InstallStateAdapter implements InstallStateListener {
     @Override
     public void onStateChanged(InstallState state) {
-        k_2.g(state, "state");
+        Intrinsics.checkNotNullParameter(state, "state");
     }
     @Override
     public void onDownloading(long bytesDownloaded, long totalBytes) {}
@@ -26,7 +26,7 @@ public abstract class InstallStateAdapter implements InstallStateListener {
     @Override
     public void onInstalling() {}
     @Override
-    public void onUpdateInfoChanged(a_2 updateInfo) {
+    public void onUpdateInfoChanged(AppUpdateInfo updateInfo) {
     }
     @Override
     public void onPending() {}

@@ -2,7 +2,7 @@ package app.update;
 
 import com.google.android.play.core.install.InstallState;
 
-import ra.a_2;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
 
 public interface InstallStateListener {
 
@@ -16,7 +16,7 @@ public interface InstallStateListener {
     void onInstalled();
     void onPending();
 
-    void onUpdateInfoChanged(a_2 updateInfo);
+    void onUpdateInfoChanged(AppUpdateInfo updateInfo);
     void onStateChanged(InstallState state);
     /**
      * Receives byte counts taken from the install state.

@@ -1,6 +1,6 @@
 package app.update;
 
-import ra.a_2;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
 
 /**
  * Stores the result, then notifies every listener, including with null after a failed check.
@@ -10,7 +10,7 @@ public final class LatestInfoCallback implements CheckCallback {
     }
 
     @Override
-    public void onCheckResult(a_2 updateInfo) {
+    public void onCheckResult(AppUpdateInfo updateInfo) {
         UpgradeManager manager = UpgradeManager.INSTANCE;
         manager.setLatestUpdateInfo(updateInfo);
         manager.dispatchUpdateInfo(manager,

@@ -3,30 +3,30 @@ package app.update;
 import android.content.Context;
 
 import androidx.activity.ComponentActivity;
-import androidx.activity.result.a_2;
-import androidx.activity.result.c_2;
-import androidx.activity.result.e_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
 
-import th.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UpdateStarter {
 
     public static final Companion COMPANION = new Companion(null);
-    private c_2<e_2> launcher;
+    private ActivityResultLauncher<IntentSenderRequest> launcher;
 
     private boolean upgradeInProgress;
     private UpgradeCallback listener;
 
     private static final void register$lambda$0(
             UpdateStarter updateStarter,
-            a_2 result)
+            ActivityResult result)
     {
-        k_2.g(updateStarter, "this$0");
-        k_2.g(result, "result");
+        Intrinsics.checkNotNullParameter(updateStarter, "this$0");
+        Intrinsics.checkNotNullParameter(result, "result");
         UpgradeManager.INSTANCE.logDebug("update result = " + result);
         // The failure code notifies the listener even when no upgrade is in progress. Cancel and
         // accept notify only for a started upgrade with a nonzero type. Other codes are ignored.
-        switch (result.c()) {
+        switch (result.getResultCode()) {
             case 1:
                 if (updateStarter.upgradeInProgress) {
                     updateStarter.upgradeInProgress = false;
@@ -55,16 +55,16 @@ public final class UpdateStarter {
         }
     }
 
-    private final boolean startUpdateFlow(Context context, boolean uType, ra.a_2 info, c_2<e_2> launcher) {
+    private final boolean startUpdateFlow(Context context, boolean uType, com.google.android.play.core.appupdate.AppUpdateInfo info, ActivityResultLauncher<IntentSenderRequest> launcher) {
         // Type 2 checks d(0), the flag isFlexibleAllowed reads. Otherwise d(1), the immediate one.
-        if (!info.d(!uType ? 1 : 0)) {
+        if (!info.isUpdateTypeAllowed(!uType ? 1 : 0)) {
             UpgradeManager.INSTANCE.logDebug("upgrade not allowed !");
             return false;
         }
-        ra.b_2 manager = UpgradeManager.INSTANCE.getAppUpdateManager2(context);
+        com.google.android.play.core.appupdate.AppUpdateManager manager = UpgradeManager.INSTANCE.getAppUpdateManager2(context);
         if (manager != null) {
-            return manager.c(info, launcher, ra.d_2.d(!uType ? 1 : 0)
-                    .a());
+            return manager.startUpdateFlowForResult(info, launcher, com.google.android.play.core.appupdate.AppUpdateOptions.newBuilder(!uType ? 1 : 0)
+                    .build());
         } else {
             return false;
         }
@@ -74,8 +74,8 @@ public final class UpdateStarter {
      * Returns 0 for none, otherwise 2 or 1. Example: flexible requested but only immediate allowed
      * gives 1. Immediate requested but only flexible allowed gives 2.
      */
-    public final int getUpgradeType(boolean isFlexible, ra.a_2 appUpdateInfo) {
-        k_2.g(appUpdateInfo, "appUpdateInfo");
+    public final int getUpgradeType(boolean isFlexible, com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
+        Intrinsics.checkNotNullParameter(appUpdateInfo, "appUpdateInfo");
 
         boolean isUpdateAvailableAndAllowed = UpdateStatus.INSTANCE.isAvailable(appUpdateInfo);
         boolean isFlexible2 = UpdateStatus.INSTANCE.isFlexibleAllowed(appUpdateInfo);
@@ -96,23 +96,23 @@ public final class UpdateStarter {
      * Must run before startUpgrade, which otherwise returns 2 without starting anything.
      */
     public final void register(ComponentActivity componentActivity) {
-        k_2.g(componentActivity, "activity");
-        this.launcher = componentActivity.registerForActivityResult(new j.d_2(),
+        Intrinsics.checkNotNullParameter(componentActivity, "activity");
+        this.launcher = componentActivity.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartIntentSenderForResult(),
                 (result) -> {
                     register$lambda$0(this, result);
         });
     }
     public final void setListener(UpgradeCallback upgradeCallback) {
-        k_2.g(upgradeCallback, "listener");
+        Intrinsics.checkNotNullParameter(upgradeCallback, "listener");
         this.listener = upgradeCallback;
     }
     private int lastUpgradeType;
     /**
      * Returns 1 started, 2 not registered, 3 no update, or 4 when starting fails or throws.
      */
-    public final int startUpgrade(Context context, boolean isFlexible, ra.a_2 appUpdateInfo) {
-        k_2.g(context, "context");
-        k_2.g(appUpdateInfo, "appUpdateInfo");
+    public final int startUpgrade(Context context, boolean isFlexible, com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appUpdateInfo, "appUpdateInfo");
         int result = 4; // failed
         try {
             UpgradeManager manager = UpgradeManager.INSTANCE;
@@ -128,8 +128,8 @@ public final class UpdateStarter {
                 manager.logDebug("no update !");
                 return 3;
             }
-            c_2<e_2> launcher = this.launcher;
-            k_2.d(launcher);
+            ActivityResultLauncher<IntentSenderRequest> launcher = this.launcher;
+            Intrinsics.checkNotNull(launcher);
             this.upgradeInProgress = this.startUpdateFlow(context, (upgradeType == 2), appUpdateInfo, launcher);
             result = upgradeInProgress?1:4;
         }
@@ -143,7 +143,7 @@ public final class UpdateStarter {
         private Companion() {
         }
 
-        public Companion(th.g_2 $constructor_marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }

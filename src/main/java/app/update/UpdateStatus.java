@@ -1,7 +1,7 @@
 package app.update;
 
-import ra.a_2;
-import th.k_2;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UpdateStatus {
     public static final UpdateStatus INSTANCE = new UpdateStatus();
@@ -69,64 +69,64 @@ public final class UpdateStatus {
     /**
      * Flexible permission is d(0). describe and UpdateStarter pair it with upgrade type 2.
      */
-    public final boolean isFlexibleAllowed(a_2 updateInfo) {
-        k_2.g(updateInfo, "updateInfo");
-        return updateInfo.d(0);
+    public final boolean isFlexibleAllowed(AppUpdateInfo updateInfo) {
+        Intrinsics.checkNotNullParameter(updateInfo, "updateInfo");
+        return updateInfo.isUpdateTypeAllowed(0);
     }
 
 
-    public final boolean isImmediateAllowed(a_2 updateInfo) {
-        k_2.g(updateInfo, "updateInfo");
-        return updateInfo.d(1);
+    public final boolean isImmediateAllowed(AppUpdateInfo updateInfo) {
+        Intrinsics.checkNotNullParameter(updateInfo, "updateInfo");
+        return updateInfo.isUpdateTypeAllowed(1);
     }
 
-    public final boolean isDownloaded(a_2 updateInfo) {
-        k_2.g(updateInfo, "updateInfo");
+    public final boolean isDownloaded(AppUpdateInfo updateInfo) {
+        Intrinsics.checkNotNullParameter(updateInfo, "updateInfo");
         // 11 is the code installStatusName reports as DOWNLOADED.
-        return updateInfo.c() == 11;
+        return updateInfo.installStatus() == 11;
     }
 
-    public final boolean isUpdateAvailableAndAllowed(a_2 updateInfo) {
-        k_2.g(updateInfo, "updateInfo");
+    public final boolean isUpdateAvailableAndAllowed(AppUpdateInfo updateInfo) {
+        Intrinsics.checkNotNullParameter(updateInfo, "updateInfo");
         // Needs availability code 2, which reads as AVAILABLE, plus at least one of the two
         // permissions.
-        return updateInfo.g() == 2 && (isImmediateAllowed(updateInfo) || isFlexibleAllowed(updateInfo));
+        return updateInfo.updateAvailability() == 2 && (isImmediateAllowed(updateInfo) || isFlexibleAllowed(updateInfo));
     }
 
-    public final String describe(a_2 info) {
+    public final String describe(AppUpdateInfo info) {
         // Unlike the other methods here, null yields a fixed message rather than a description.
         if (info == null) {
             return "updateInfo is null";
         }
-        return "availableStatus = " + availabilityName(info.g()) +
-                " availableVersionCode = " + info.a() + "\n" +
-                "                    updatePriority = " + info.h() + "\n" +
-                "                    isImmediateAllowed = " + info.d(1) +
-                " isFlexibleAllowed = " + info.d(0) + "\n" +
-                "                    Status = " + installStatusName(info.c()) + "\n" +
-                "                    Download = " + info.b() + "/" + info.f();
+        return "availableStatus = " + availabilityName(info.updateAvailability()) +
+                " availableVersionCode = " + info.availableVersionCode() + "\n" +
+                "                    updatePriority = " + info.updatePriority() + "\n" +
+                "                    isImmediateAllowed = " + info.isUpdateTypeAllowed(1) +
+                " isFlexibleAllowed = " + info.isUpdateTypeAllowed(0) + "\n" +
+                "                    Status = " + installStatusName(info.installStatus()) + "\n" +
+                "                    Download = " + info.bytesDownloaded() + "/" + info.totalBytesToDownload();
     }
 
-    public final boolean isAvailable(a_2 updateInfo) {
-        k_2.g(updateInfo, "updateInfo");
+    public final boolean isAvailable(AppUpdateInfo updateInfo) {
+        Intrinsics.checkNotNullParameter(updateInfo, "updateInfo");
         // Checks availability only, without the flexible or immediate permissions.
-        return updateInfo.g() == 2;
+        return updateInfo.updateAvailability() == 2;
     }
 
-    public final boolean isDownloading(a_2 updateInfo) {
-        k_2.g(updateInfo, "updateInfo");
+    public final boolean isDownloading(AppUpdateInfo updateInfo) {
+        Intrinsics.checkNotNullParameter(updateInfo, "updateInfo");
         // 2, 3 and 1 below are the codes installStatusName reports as DOWNLOADING, INSTALLING and
         // PENDING.
-        return updateInfo.c() == 2;
+        return updateInfo.installStatus() == 2;
     }
 
-    public final boolean isInstalling(a_2 updateInfo) {
-        k_2.g(updateInfo, "updateInfo");
-        return updateInfo.c() == 3;
+    public final boolean isInstalling(AppUpdateInfo updateInfo) {
+        Intrinsics.checkNotNullParameter(updateInfo, "updateInfo");
+        return updateInfo.installStatus() == 3;
     }
 
-    public final boolean isPending(a_2 updateInfo) {
-        k_2.g(updateInfo, "updateInfo");
-        return updateInfo.c() == 1;
+    public final boolean isPending(AppUpdateInfo updateInfo) {
+        Intrinsics.checkNotNullParameter(updateInfo, "updateInfo");
+        return updateInfo.installStatus() == 1;
     }
 }

@@ -10,11 +10,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import ra.a_2;
-import ra.b_2;
-import ra.c_2;
-import th.k_2;
-import v9.l_2;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import kotlin.jvm.internal.Intrinsics;
+import com.google.android.gms.tasks.Task;
 
 public final class UpgradeManager {
 
@@ -25,19 +25,19 @@ public final class UpgradeManager {
      */
     private static List<InstallStateListener> listeners = new ArrayList<>();
     private static boolean debugLogging;
-    private static b_2 appUpdateManager;
+    private static AppUpdateManager appUpdateManager;
     private static Context appContext;
-    public static void dispatchUpdateInfo(UpgradeManager um,a_2 upInfo) {
+    public static void dispatchUpdateInfo(UpgradeManager um,AppUpdateInfo upInfo) {
         um.notifyUpdateInfo(upInfo);
     }
-    public static void setLatestUpdateInfo(a_2 upInfo) {
+    public static void setLatestUpdateInfo(AppUpdateInfo upInfo) {
         latestUpdateInfo = upInfo;
     }
     /**
      * Overwritten with null whenever a check fails or is canceled.
      */
-    private static a_2 latestUpdateInfo;
-    private void notifyUpdateInfo(a_2 upInfo) {
+    private static AppUpdateInfo latestUpdateInfo;
+    private void notifyUpdateInfo(AppUpdateInfo upInfo) {
         Iterator<InstallStateListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onUpdateInfoChanged(upInfo);
@@ -80,8 +80,8 @@ public final class UpgradeManager {
         }
     }
     private void notifyDownloading(InstallState installState) {
-        long bytesDownloaded = installState.a();
-        long totalBytesToDownload = installState.e();
+        long bytesDownloaded = installState.bytesDownloaded();
+        long totalBytesToDownload = installState.totalBytesToDownload();
         Iterator<InstallStateListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onDownloading(bytesDownloaded, totalBytesToDownload);
@@ -97,7 +97,7 @@ public final class UpgradeManager {
     }
 
     public void addListener(InstallStateListener listener) {
-        k_2.g(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         if (listeners.contains(listener)) {
             return;
         }
@@ -105,7 +105,7 @@ public final class UpgradeManager {
     }
 
     public void removeListener(InstallStateListener listener) {
-        k_2.g(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         listeners.remove(listener);
     }
 
@@ -130,32 +130,32 @@ public final class UpgradeManager {
     private void fetchUpdateInfo(Context ctx, CheckCallback callback) {
         try {
             this.logDebug("checkUpdate");
-            b_2 manager = getAppUpdateManager2(ctx);
-            k_2.d(manager);
-            l_2 appUpdateInfo = manager.b();
-            k_2.f(appUpdateInfo, "getAppUpdateManager(context)!!.appUpdateInfo");
-            sh.l_2 adapter = new CheckUpdateAdapter(callback);
+            AppUpdateManager manager = getAppUpdateManager2(ctx);
+            Intrinsics.checkNotNull(manager);
+            Task<AppUpdateInfo> appUpdateInfo = manager.getAppUpdateInfo();
+            Intrinsics.checkNotNullExpressionValue(appUpdateInfo, "getAppUpdateManager(context)!!.appUpdateInfo");
+            kotlin.jvm.functions.Function1 adapter = new CheckUpdateAdapter(callback);
             // Success goes through CheckUpdateAdapter. Failure and cancel both report null, and
             // completion only logs.
-            appUpdateInfo.i((info) -> {
+            appUpdateInfo.addOnSuccessListener((info) -> {
                     adapter.invoke(info);
             });
             appUpdateInfo
-            .g((exception) -> {
-                k_2.g(callback, "$callback");
-                k_2.g(exception, "it");
+            .addOnFailureListener((exception) -> {
+                Intrinsics.checkNotNullParameter(callback, "$callback");
+                Intrinsics.checkNotNullParameter(exception, "it");
                 INSTANCE.logDebug("check update fail: " + exception);
                 callback.onCheckResult(null);
             });
             appUpdateInfo
-            .b(() -> {
-                k_2.g(callback, "$callback");
+            .addOnCanceledListener(() -> {
+                Intrinsics.checkNotNullParameter(callback, "$callback");
                 INSTANCE.logDebug("check update cancel");
                 callback.onCheckResult(null);
             });
             appUpdateInfo
-            .e((it) -> {
-                k_2.g(it, "it");
+            .addOnCompleteListener((it) -> {
+                Intrinsics.checkNotNullParameter(it, "it");
                 INSTANCE.logDebug("check update complete");
             });
         } catch (Throwable tr) {
@@ -165,23 +165,23 @@ public final class UpgradeManager {
         }
     }
 
-    public b_2 getAppUpdateManager2(Context context) {
-        k_2.g(context, "context");
+    public AppUpdateManager getAppUpdateManager2(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         // Created once from the application context and reused for every later caller.
-        if (appUpdateManager == null) appUpdateManager = c_2.a(context.getApplicationContext());
+        if (appUpdateManager == null) appUpdateManager = AppUpdateManagerFactory.create(context.getApplicationContext());
         return appUpdateManager;
     }
 
-    public a_2 getLatestUpdateInfo() {
+    public AppUpdateInfo getLatestUpdateInfo() {
         return latestUpdateInfo;
     }
 
     static private void onInstallStateUpdate(InstallState installState) {
-        k_2.g(installState, "installState");
+        Intrinsics.checkNotNullParameter(installState, "installState");
         INSTANCE.logDebug("install  state = " + installState);
         INSTANCE.notifyStateChanged(installState);
         // Status codes match installStatusName. Unlisted codes get only onStateChanged.
-        int status = installState.c();
+        int status = installState.installStatus();
         switch(status) {
             case 1: {
                 INSTANCE.notifyPending();
@@ -218,11 +218,11 @@ public final class UpgradeManager {
      * Must be called before checkForUpdate or completeUpdate, which otherwise do nothing.
      */
     public void init(Application context, boolean debug) {
-        k_2.g(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         appContext = context;
         debugLogging = debug;
-        b_2 appUpdateManager = getAppUpdateManager2(context);
-        if (appUpdateManager != null) appUpdateManager.d((installState) -> {
+        AppUpdateManager appUpdateManager = getAppUpdateManager2(context);
+        if (appUpdateManager != null) appUpdateManager.registerListener((installState) -> {
 
                 onInstallStateUpdate(installState);
         });
@@ -231,8 +231,8 @@ public final class UpgradeManager {
         try {
             Context context = appContext;
             if (context != null) {
-                b_2 manager = INSTANCE.getAppUpdateManager2(context);
-                if (manager != null) manager.a();
+                AppUpdateManager manager = INSTANCE.getAppUpdateManager2(context);
+                if (manager != null) manager.completeUpdate();
             }
         } catch (Throwable tr) {
             logError("umia",tr);
@@ -240,7 +240,7 @@ public final class UpgradeManager {
     }
 
     public void logDebug(String msg) {
-        k_2.g(msg, "msg");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         // Output appears only when init enabled debug logging.
         if (debugLogging) {
             Log.e("UpgradeManger", msg);
@@ -248,8 +248,8 @@ public final class UpgradeManager {
     }
 
     public void logError(String msg, Throwable e) {
-        k_2.g(msg, "msg");
-        k_2.g(e, "e");
+        Intrinsics.checkNotNullParameter(msg, "msg");
+        Intrinsics.checkNotNullParameter(e, "e");
         if (debugLogging) {
             Log.e("UpgradeManger", msg, e);
         }
