@@ -1,13 +1,13 @@
 package app.auth;
 
-import accounts.AccountHelper;
+import com.google.api.client.googleapis.extensions.android.accounts.GoogleAccountManager;
 
 import android.accounts.Account;
 import android.content.Context;
 
-import authtoken.AuthException;
-import authtoken.AuthTokenUtil;
-import authtoken.FatalAuthException;
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
 
 import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.api.client.util.BackOff;
@@ -16,11 +16,11 @@ import com.google.api.client.util.Joiner;
 import com.google.api.client.util.Preconditions;
 import com.google.api.client.util.Sleeper;
 
-import http.ExecuteInterceptor;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.RequestInitializer;
-import http.UnsuccessfulResponseHandler;
+import com.google.api.client.http.HttpExecuteInterceptor;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpUnsuccessfulResponseHandler;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -28,14 +28,14 @@ import java.util.Collection;
 /**
  * 帳戶憑證。
  */
-public class AccountCredential implements RequestInitializer {
+public class AccountCredential implements HttpRequestInitializer {
 
     /**
      * Sleeper that BackOffUtils.next uses to wait between token retries.
      */
     private Sleeper backOffPolicy = Sleeper.DEFAULT;
 
-    private final AccountHelper authHelper;
+    private final GoogleAccountManager authHelper;
 
     private Account account;
 
@@ -55,7 +55,7 @@ public class AccountCredential implements RequestInitializer {
      * @param scope   範圍
      */
     public AccountCredential(Context context, String scope) {
-        this.authHelper = new AccountHelper(context);
+        this.authHelper = new GoogleAccountManager(context);
         this.context = context;
         this.scope = scope;
     }
@@ -91,7 +91,7 @@ public class AccountCredential implements RequestInitializer {
     /**
      * Adds the bearer token before each execution and handles at most one 401 per request.
      */
-    class CredentialHandler implements ExecuteInterceptor, UnsuccessfulResponseHandler {
+    class CredentialHandler implements HttpExecuteInterceptor, HttpUnsuccessfulResponseHandler {
 
         boolean retried;
 
@@ -103,11 +103,11 @@ public class AccountCredential implements RequestInitializer {
                 token = getToken();
                 // The token is kept so handleResponse can clear exactly the one that was sent.
                 request.getHeaders().setAuthorization("Bearer " + token);
-            } catch (FatalAuthException fatalException) {
+            } catch (GooglePlayServicesAvailabilityException fatalException) {
                 throw new NonRecoverableAuthException(fatalException);
             } catch (UserRecoverableAuthException exception) {
                 throw new RecoverableAuthException(exception);
-            } catch (AuthException exception) {
+            } catch (GoogleAuthException exception) {
                 throw new GoogleAuthIOException(exception);
             }
         }
@@ -118,7 +118,7 @@ public class AccountCredential implements RequestInitializer {
             // status returns false.
             if (response.getStatusCode() == 401 && !retried) {
                 retried = true;
-                AuthTokenUtil.clearToken(context, token);
+                GoogleAuthUtil.clearToken(context, token);
                 return true;
             }
             return false;
@@ -127,17 +127,17 @@ public class AccountCredential implements RequestInitializer {
 
     /**
      * @return access token
-     * @throws AuthException if a authentication error occurs
+     * @throws GoogleAuthException if a authentication error occurs
      * @throws IOException if an IO error occurs
      */
-    public String getToken() throws AuthException, IOException {
+    public String getToken() throws GoogleAuthException, IOException {
         // Reset so every call starts its back-off from the beginning.
         if (backOff != null) {
             backOff.reset();
         }
         while (true) {
             try {
-                return AuthTokenUtil.getToken(context, accountName, scope);
+                return GoogleAuthUtil.getToken(context, accountName, scope);
             } catch (IOException e) {
                 try {
                     // Gives up when there is no back-off or it is exhausted, rethrowing the last

@@ -1,6 +1,6 @@
 package app.auth;
 
-import authtoken.AuthException;
+import com.google.android.gms.auth.GoogleAuthException;
 
 import com.google.api.client.util.Preconditions;
 
@@ -16,16 +16,16 @@ public class GoogleAuthIOException extends IOException {
     /**
      * The cause must be non-null, so getCause never returns null.
      */
-    public GoogleAuthIOException(AuthException cause) {
+    public GoogleAuthIOException(GoogleAuthException cause) {
         initCause(Preconditions.checkNotNull(cause));
     }
 
     /**
-     * The cast holds because the constructor accepts only an AuthException.
+     * The cast holds because the constructor accepts only an GoogleAuthException.
      */
     @Override
-    public AuthException getCause() {
-        return (AuthException) super.getCause();
+    public GoogleAuthException getCause() {
+        return (GoogleAuthException) super.getCause();
     }
 
 }

@@ -1,9 +1,9 @@
 package app.auth;
 
-import authtoken.FatalAuthException;
+import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
 
 /**
- * A {@link RecoverableAuthException} wrapping a {@link FatalAuthException}.
+ * A {@link RecoverableAuthException} wrapping a {@link GooglePlayServicesAvailabilityException}.
  */
 public class NonRecoverableAuthException extends RecoverableAuthException {
 
@@ -11,16 +11,16 @@ public class NonRecoverableAuthException extends RecoverableAuthException {
     /**
      * Extends RecoverableAuthException, so a catch for that type also receives this one.
      */
-    public NonRecoverableAuthException(FatalAuthException cause) {
+    public NonRecoverableAuthException(GooglePlayServicesAvailabilityException cause) {
         super(cause);
     }
 
     /**
-     * The cast holds because the constructor accepts only a FatalAuthException.
+     * The cast holds because the constructor accepts only a GooglePlayServicesAvailabilityException.
      */
     @Override
-    public FatalAuthException getCause() {
-        return (FatalAuthException) super.getCause();
+    public GooglePlayServicesAvailabilityException getCause() {
+        return (GooglePlayServicesAvailabilityException) super.getCause();
     }
 
 }

@@ -13,7 +13,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import t8.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
 
 public class DriveBackupHelper {
     private static int playServicesState = -1;
@@ -27,7 +29,7 @@ public class DriveBackupHelper {
             playServicesState = 0;
             try {
                 // Only a result of 0 marks the services as available.
-                if (e_2.q().i(context) == 0) {
+                if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0) {
                     playServicesState = 1;
                     EventLogger.logEventWithTimestamp(context, TextDecoder.decode("NG8bZx5lSWQcaRFlgKPv5tKL", "testflag"), TextDecoder.decode("lo_b5-ao", "testflag"), "", null);
                 } else {
@@ -107,7 +109,7 @@ public class DriveBackupHelper {
     }
 
     public static Drive createDriveService(AccountCredential credential) {
-        return new Drive.Builder(cb.a_2.a(), pb.a_2.m(), credential)
+        return new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), credential)
                 .setApplicationName(TextDecoder.decode("IHQRcCZyCGMFZRUy", "testflag"))
                 .build();
     }

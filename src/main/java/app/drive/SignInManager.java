@@ -11,9 +11,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import util.AnalyticsLogger;
+import app.util.AnalyticsLogger;
 import app.util.CrashReporter;
-import util.EventLogger;
+import app.util.EventLogger;
 import app.util.FileLogger;
 import app.util.StepUtils;
 
@@ -25,16 +25,16 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Scope;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.o_2;
-import com.google.firebase.auth.y_2;
+import com.google.firebase.auth.FirebaseAuthRecentLoginRequiredException;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
-import handler.MessageHandler;
+import com.google.android.gms.fitness.Fitness;
 
 import app.auth.AccountCredential;
 
-import error.ErrorCodeException;
+import com.google.firebase.storage.StorageException;
 
 import app.lifecycle.TextDecoder;
 
@@ -44,12 +44,12 @@ import app.util2.SystemUtils;
 
 import app.featureflag.SignInHelper;
 
-import tasks.OnCompleteListener;
-import tasks.PendingResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import log.Logger;
+import app.logging.Logger;
 
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import firebase.FirebaseBootstrap;
 
@@ -142,7 +142,7 @@ public class SignInManager extends Handler implements SyncListener {
     private static void reauthenticate(final Activity activity, final ResetCallback callback, String uid, final int[] retryCount) {
         FileLogger.getInstance().error(TextDecoder.decode("IWUZbwRlLWEaYQ==", "testflag"), TextDecoder.decode("lrz05dWLgIfj5vGwjq7L6MiB", "testflag"));
         buildIdTokenClient(activity, uid).silentSignIn().addOnCompleteListener(activity, new OnCompleteListener<GoogleSignInAccount>() {
-            private static void onReauthenticated(final Activity activity, final ResetCallback callback, final int[] retryCount, PendingResult pendingResult) {
+            private static void onReauthenticated(final Activity activity, final ResetCallback callback, final int[] retryCount, Task pendingResult) {
                 if (pendingResult.isSuccessful()) {
                     FileLogger.getInstance().error(TextDecoder.decode("IWUZbwRlLWEaYQ==", "testflag"), TextDecoder.decode("mof55uSwgY7Z5eiWgZTH5u-32bqZ5OS9narp6NyBkojj5f6f", "testflag"));
                     retryFirebaseSignIn(activity, callback, retryCount);
@@ -151,12 +151,12 @@ public class SignInManager extends Handler implements SyncListener {
                 FileLogger.getInstance().error(TextDecoder.decode("IWUZbwRlLWEaYQ==", "testflag"), TextDecoder.decode("mof55uSwgY7Z5eiWgZTH5u-32bqZ5OS9narp6NyBkaTC6MClnbzl5tuBgKjt59STgZ2f", "testflag"));
                 ResetCallback resetCallback = callback;
                 if (resetCallback != null) {
-                    resetCallback.onError(activity, true);
+                    resetCallback.onLogout(activity, true);
                 }
             }
 
             @Override
-            public void onComplete(PendingResult<GoogleSignInAccount> pendingResult) {
+            public void onComplete(Task<GoogleSignInAccount> pendingResult) {
                 FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                 ResetCallback resetCallback;
                 // Only a successful silent sign-in with a Firebase user still present proceeds.
@@ -166,7 +166,7 @@ public class SignInManager extends Handler implements SyncListener {
                     try {
                         // Once this completes, onReauthenticated either re-enters
                         // retryFirebaseSignIn with the same counter or reports an error.
-                        firebaseUser.A0(y_2.a(pendingResult.getResult().A0(), (String) null)).addOnCompleteListener(result -> onReauthenticated(activity, callback, retryCount, result));
+                        firebaseUser.reauthenticate(GoogleAuthProvider.getCredential(pendingResult.getResult().getIdToken(), (String) null)).addOnCompleteListener(result -> onReauthenticated(activity, callback, retryCount, result));
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -186,7 +186,7 @@ public class SignInManager extends Handler implements SyncListener {
                         FileLogger.getInstance().error(TextDecoder.decode("IWUZbwRlLWEaYQ==", "testflag"), TextDecoder.decode("Ok4iQT5JLV8vQyRPM047IICupuW6oLaZ0OjRppaPw-b7kJGK7eTThg==", "testflag"));
                         ResetCallback resetCallback2 = callback;
                         if (resetCallback2 != null) {
-                            resetCallback2.onDone(activity, true);
+                            resetCallback2.onDelete(activity, true);
                             return;
                         }
                         return;
@@ -196,7 +196,7 @@ public class SignInManager extends Handler implements SyncListener {
                         return;
                     }
                 }
-                resetCallback.onError(activity, true);
+                resetCallback.onLogout(activity, true);
             }
         });
     }
@@ -209,7 +209,7 @@ public class SignInManager extends Handler implements SyncListener {
         if (TextUtils.isEmpty(accountName2)) {
             ResetCallback resetCallback = callback;
             if (resetCallback != null) {
-                resetCallback.onDone(activity, true);
+                resetCallback.onDelete(activity, true);
                 return;
             }
             return;
@@ -218,7 +218,7 @@ public class SignInManager extends Handler implements SyncListener {
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFU3RHBUd18MRSBULE40XzhJIFQ=", "testflag")));
         // The next step runs whatever disable() returns, and the chain always ends in
         // onDone(true).
-        MessageHandler.getClient(activity, GoogleSignIn.getAccountForExtension(activity, SignInHelper.getSignInClient())).disable().addOnCompleteListener(result -> SignInManager.onGoogleSignInComplete(activity, accountName2, callback, result));
+        Fitness.getConfigClient(activity, GoogleSignIn.getAccountForExtension(activity, SignInHelper.getSignInClient())).disableFit().addOnCompleteListener(result -> SignInManager.onGoogleSignInComplete(activity, accountName2, callback, result));
     }
 
     public static void retryFirebaseSignIn(final Activity activity, final ResetCallback callback, final int[] retryCount) {
@@ -227,19 +227,19 @@ public class SignInManager extends Handler implements SyncListener {
         if (firebaseUser == null) {
             FileLogger.getInstance().error(TextDecoder.decode("IWUZbwRlLWEaYQ==", "testflag"), TextDecoder.decode("lrz05dWLjIjO6f6kAGkdZQVhQmUS6OumkY_SIAZzEXKXuM7n27og", "testflag"));
             if (callback != null) {
-                callback.onError(activity, true);
+                callback.onLogout(activity, true);
                 return;
             }
             return;
         }
         // Read once here and passed through to reauthentication as its account.
-        final String userEmail = firebaseUser.u0();
+        final String userEmail = firebaseUser.getEmail();
         // Connectivity is checked before the counter is bumped, so an offline attempt does not use
         // up a retry.
         if (!SystemUtils.isNetworkConnected(activity)) {
             ResetCallback resetCallback = callback;
             if (resetCallback != null) {
-                resetCallback.onError(activity, true);
+                resetCallback.onLogout(activity, true);
                 return;
             }
             return;
@@ -249,7 +249,7 @@ public class SignInManager extends Handler implements SyncListener {
         if (retryCount == null || retryCount.length == 0) {
             ResetCallback resetCallback2 = callback;
             if (resetCallback2 != null) {
-                resetCallback2.onError(activity, true);
+                resetCallback2.onLogout(activity, true);
                 return;
             }
             return;
@@ -263,12 +263,12 @@ public class SignInManager extends Handler implements SyncListener {
         if (retryCount[0] > 2) {
             ResetCallback resetCallback3 = callback;
             if (resetCallback3 != null) {
-                resetCallback3.onError(activity, true);
+                resetCallback3.onLogout(activity, true);
                 return;
             }
             return;
         }
-        firebaseUser.t0().addOnCompleteListener(result -> {
+        firebaseUser.delete().addOnCompleteListener(result -> {
             SignInManager.onReauthComplete(activity, callback, userEmail, retryCount, result);
         });
     }
@@ -283,30 +283,30 @@ public class SignInManager extends Handler implements SyncListener {
         if (currentUser == null) {
             FileLogger.getInstance().error(TextDecoder.decode("IWUZbwRlLWEaYQ==", "testflag"), TextDecoder.decode("FWkGZRBhGmU7cwJygrjV5866", "testflag"));
             if (callback != null) {
-                callback.onDone(activity, deleteData);
+                callback.onDelete(activity, deleteData);
                 return;
             }
             return;
         }
         StorageReference storage = FirebaseStorage.getInstance().getReference();
         String driveAccount = StepUtils.getGoogleDriveAccountName(activity);
-        String userEmail = currentUser.u0();
+        String userEmail = currentUser.getEmail();
         if (TextUtils.isEmpty(driveAccount) || !driveAccount.equals(userEmail)) {
             FileLogger.getInstance().error(TextDecoder.decode("IWUZbwRlLWEaYQ==", "testflag"), TextDecoder.decode("lJTc5vq3j5jB5866gZqE", "testflag"));
             if (callback != null) {
-                callback.onDone(activity, deleteData);
+                callback.onDelete(activity, deleteData);
                 return;
             }
             return;
         }
         if (!SystemUtils.isNetworkConnected(activity)) {
             if (callback != null) {
-                callback.onError(activity, deleteData);
+                callback.onLogout(activity, deleteData);
                 return;
             }
             return;
         }
-        String uid = currentUser.y0();
+        String uid = currentUser.getUid();
         // The storage path is built from the Firebase user's value; the completion is routed to
         // onSyncComplete with the original deleteData.
         storage.child(TextDecoder.decode("XGIVYxl1GS8=", "testflag") + uid + TextDecoder.decode("XGIVYxl1GS4KYRNh", "testflag")).delete().addOnCompleteListener(result -> {
@@ -343,14 +343,14 @@ public class SignInManager extends Handler implements SyncListener {
         }
         StorageReference storage = FirebaseStorage.getInstance().getReference();
         String driveAccount = StepUtils.getGoogleDriveAccountName(context);
-        String userEmail = currentUser.u0();
+        String userEmail = currentUser.getEmail();
         if (driveAccount == null || !driveAccount.equals(userEmail)) {
             return;
         }
-        String uid = currentUser.y0();
+        String uid = currentUser.getUid();
         storage.child(TextDecoder.decode("XGIVYxl1GS8=", "testflag") + uid + TextDecoder.decode("XGIVYxl1GS4KYRNh", "testflag")).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void onComplete(PendingResult<Void> pendingResult) {
+            public void onComplete(Task<Void> pendingResult) {
                 if (replyHandler != null) {
                     // The reply carries the delete outcome as a Boolean in obj under the caller's
                     // msgWhat.
@@ -363,16 +363,16 @@ public class SignInManager extends Handler implements SyncListener {
     // ── Credential / account helpers ────────────────────────────────────────────
 
     private static void saveAccountInfo(GoogleSignInAccount googleSignInAccount, Context context) {
-        String accountId = googleSignInAccount.z0();
+        String accountId = googleSignInAccount.getId();
         // Each pref is written only when its stored value differs, to avoid needless writes.
         if (!StepUtils.getStringSafe(context, TextDecoder.decode("GGUNXxVvBmcCZTh1FWUdXw5k", "testflag")).equals(accountId)) {
             StepUtils.saveStringPref(context, TextDecoder.decode("GGUNXxVvBmcCZTh1FWUdXw5k", "testflag"), accountId);
         }
-        String displayName = googleSignInAccount.u0();
+        String displayName = googleSignInAccount.getDisplayName();
         if (!StepUtils.getStringSafe(context, TextDecoder.decode("GGUNXxVvBmcCZThkD3MfbAZ5bm5TbWU=", "testflag")).equals(displayName)) {
             StepUtils.saveStringPref(context, TextDecoder.decode("GGUNXxVvBmcCZThkD3MfbAZ5bm5TbWU=", "testflag"), displayName);
         }
-        Uri photoUri = googleSignInAccount.B0();
+        Uri photoUri = googleSignInAccount.getPhotoUrl();
         String uri = photoUri != null ? photoUri.toString() : null;
         if (!StepUtils.getStringSafe(context, TextDecoder.decode("GGUNXxVvBmcCZThwFG8JaQtlbmlfYThl", "testflag")).equals(uri)) {
             StepUtils.saveStringPref(context, TextDecoder.decode("GGUNXxVvBmcCZThwFG8JaQtlbmlfYThl", "testflag"), uri);
@@ -401,7 +401,7 @@ public class SignInManager extends Handler implements SyncListener {
 
     private void firebaseSignIn(GoogleSignInAccount googleSignInAccount) {
         if (StepUtils.isLogEnabled()) {
-            Logger.log(TAG, TextDecoder.decode("FWkGZRBhGmUvdRNoMWkbaCBvXmdeZTo=", "testflag") + googleSignInAccount.z0());
+            Logger.log(TAG, TextDecoder.decode("FWkGZRBhGmUvdRNoMWkbaCBvXmdeZTo=", "testflag") + googleSignInAccount.getId());
         }
         Activity activity = this.activityRef.get();
         if (activity == null) {
@@ -414,10 +414,10 @@ public class SignInManager extends Handler implements SyncListener {
         EventLogger.logEventWithDetails(activity, TextDecoder.decode("IHkaYw==", "testflag"), TextDecoder.decode("IHQbchNnZQ==", "testflag"), TextDecoder.decode("FWkGZRBhGmWIju_m-4OIlNTonrc=", "testflag"), null);
         // The Firebase credential comes from the Google account's value. The result is posted back
         // through the handler so UI work happens in handleMessage.
-        com.google.firebase.auth.f_2 credential = y_2.a(googleSignInAccount.A0(), (String) null);
-        this.firebaseAuth.signInWithCredential(credential).addOnCompleteListener(activity, new OnCompleteListener<Object>() {
+        com.google.firebase.auth.AuthCredential credential = GoogleAuthProvider.getCredential(googleSignInAccount.getIdToken(), (String) null);
+        this.firebaseAuth.signInWithCredential(credential).addOnCompleteListener(activity, new OnCompleteListener<com.google.firebase.auth.AuthResult>() {
             @Override
-            public void onComplete(PendingResult<Object> pendingResult) {
+            public void onComplete(Task<com.google.firebase.auth.AuthResult> pendingResult) {
                 Message obtain = Message.obtain();
                 obtain.what = msgResult;
                 boolean success = pendingResult.isSuccessful();
@@ -459,23 +459,23 @@ public class SignInManager extends Handler implements SyncListener {
     }
 
     public static GoogleSignInClient buildEmailClient(Activity activity, String uid) {
-        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.r).c().f().requestScopes(new Scope(TextDecoder.decode("G3QAcAE6Ri8ZdxAuAW8AZwtlUHBbc3FjG21KYQZ0HC8Xch12Fy4IcB5kBnRh", "testflag")));
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().requestProfile().requestScopes(new Scope(TextDecoder.decode("G3QAcAE6Ri8ZdxAuAW8AZwtlUHBbc3FjG21KYQZ0HC8Xch12Fy4IcB5kBnRh", "testflag")));
         // The extension is added only when the last signed-in account already holds its
         // permissions. The account preset is applied only for a non-empty value.
         if (GoogleSignIn.hasPermissions(SignInHelper.getLastSignedInAccount(activity), SignInHelper.getSignInClient()))
             builder.addExtension(SignInHelper.getSignInClient());
         if (!TextUtils.isEmpty(uid))
-            builder.h(uid);
+            builder.setAccountName(uid);
         return GoogleSignIn.getClient(activity, builder.build());
     }
 
     public static GoogleSignInClient buildIdTokenClient(Activity activity, String uid) {
         // Unlike buildEmailClient, this builder passes CLIENT_ID and requests no extra scope.
-        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.r).e(CLIENT_ID).c();
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(CLIENT_ID).requestEmail();
         if (GoogleSignIn.hasPermissions(SignInHelper.getLastSignedInAccount(activity), SignInHelper.getSignInClient()))
             builder.addExtension(SignInHelper.getSignInClient());
         if (!TextUtils.isEmpty(uid))
-            builder.h(uid);
+            builder.setAccountName(uid);
         return GoogleSignIn.getClient(activity, builder.build());
     }
 
@@ -506,20 +506,20 @@ public class SignInManager extends Handler implements SyncListener {
         return this.idTokenClient;
     }
 
-    private static void onSignOutComplete(ResetCallback callback, Activity activity, PendingResult pendingResult) {
+    private static void onSignOutComplete(ResetCallback callback, Activity activity, Task pendingResult) {
         FileLogger.getInstance().error(TextDecoder.decode("IWUZbwRlLWEaYQ==", "testflag"), TextDecoder.decode("lKfP6eukDm8BZwtljrTJ5ei31IWB6N6U", "testflag"));
         if (callback != null)
-            callback.onDone(activity, true);
+            callback.onDelete(activity, true);
     }
 
-    private static void onGoogleSignInComplete(Activity activity, String uid, ResetCallback callback, PendingResult pendingResult) {
+    private static void onGoogleSignInComplete(Activity activity, String uid, ResetCallback callback, Task pendingResult) {
         FileLogger.getInstance().error(TextDecoder.decode("IWUZbwRlLWEaYQ==", "testflag"), TextDecoder.decode("lKfP6eukD2ka5eKzjoH7IFog", "testflag") + pendingResult.isSuccessful());
-        buildIdTokenClient(activity, uid).c().addOnCompleteListener(activity, result -> {
+        buildIdTokenClient(activity, uid).revokeAccess().addOnCompleteListener(activity, result -> {
             SignInManager.onSignOutComplete(callback, activity, result);
         });
     }
 
-    private static void onReauthComplete(Activity activity, ResetCallback callback, String uid, int[] retryCount, PendingResult pendingResult) {
+    private static void onReauthComplete(Activity activity, ResetCallback callback, String uid, int[] retryCount, Task pendingResult) {
         // Success restarts the Google sign-in flow. Only an o_2 failure with a non-empty value
         // goes back through reauthentication, and that path is bounded by the shared counter.
         if (pendingResult.isSuccessful()) {
@@ -528,17 +528,17 @@ public class SignInManager extends Handler implements SyncListener {
             return;
         }
         Exception error = pendingResult.getException();
-        if ((error instanceof o_2) && !TextUtils.isEmpty(uid)) {
+        if ((error instanceof FirebaseAuthRecentLoginRequiredException) && !TextUtils.isEmpty(uid)) {
             FileLogger.getInstance().error(TextDecoder.decode("IWUZbwRlLWEaYQ==", "testflag"), TextDecoder.decode("lojU6eukD2kcZQVhFWVP6NOm1I-FILqkxejRpZqc9OjVgZ2H_-b_sIauw-jJgQ==", "testflag") + error);
             reauthenticate(activity, callback, uid, retryCount);
             return;
         }
         FileLogger.getInstance().error(TextDecoder.decode("IWUZbwRlLWEaYQ==", "testflag"), TextDecoder.decode("lojU6eukD2kcZQVhFWVP6NOm1I-FILqkxejRpSA=", "testflag") + error);
         if (callback != null)
-            callback.onError(activity, true);
+            callback.onLogout(activity, true);
     }
 
-    private static void onSyncComplete(boolean deleteData, Activity activity, ResetCallback callback, PendingResult pendingResult) {
+    private static void onSyncComplete(boolean deleteData, Activity activity, ResetCallback callback, Task pendingResult) {
         int[] iArr;
         if (pendingResult.isSuccessful()) {
             FileLogger.getInstance().error(TextDecoder.decode("IWUZbwRlLWEaYQ==", "testflag"), TextDecoder.decode("lojU6eukD2kcZQVhFWVP5vKw142c5teQkYr6IA==", "testflag"));
@@ -557,8 +557,8 @@ public class SignInManager extends Handler implements SyncListener {
             // Only these three error codes are tolerated. They go down the same path as a
             // successful delete: retry sign-in when deleteData is set, otherwise onDone(false).
             // Any other failure reports onError.
-            if (error instanceof ErrorCodeException) {
-                ErrorCodeException errorCodeException = (ErrorCodeException) error;
+            if (error instanceof StorageException) {
+                StorageException errorCodeException = (StorageException) error;
                 if (errorCodeException.getErrorCode() == -13010 || errorCodeException.getErrorCode() == -13011 || errorCodeException.getErrorCode() == -13012)
                     i = 1;
             }
@@ -566,7 +566,7 @@ public class SignInManager extends Handler implements SyncListener {
             // success path the retry still starts without a callback.
             if (callback == null) return;
             if (i == 0) {
-                callback.onError(activity, deleteData);
+                callback.onLogout(activity, deleteData);
                 return;
             } else if (deleteData) {
                 iArr = new int[]{0};
@@ -576,7 +576,7 @@ public class SignInManager extends Handler implements SyncListener {
         }
         // Reached after a successful delete without deleteData, or after a tolerated error code
         // without it; both report done with false.
-        callback.onDone(activity, false);
+        callback.onDelete(activity, false);
     }
 
     // ── Activity result handling ────────────────────────────────────────────────
@@ -596,7 +596,7 @@ public class SignInManager extends Handler implements SyncListener {
                 // this one does not settle the account.
                 checkingSignIn = false;
                 try {
-                    String email = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class).v0();
+                    String email = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class).getEmail();
                     // accountName takes the returned value even when it is empty; only a non-empty
                     // value is persisted.
                     this.accountName = email;
@@ -616,7 +616,7 @@ public class SignInManager extends Handler implements SyncListener {
             this.resultPending = false;
         }
         try {
-            String email = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class).v0();
+            String email = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class).getEmail();
             this.accountName = email;
             if (email != null && !email.equals("")) {
                 StepUtils.setGoogleDriveAccountName(this.activityRef.get(), this.accountName);
@@ -639,7 +639,7 @@ public class SignInManager extends Handler implements SyncListener {
 
     // ── Sign-in result callbacks ────────────────────────────────────────────────
 
-    public void onSilentSignInComplete(PendingResult<GoogleSignInAccount> pendingResult) {
+    public void onSilentSignInComplete(Task<GoogleSignInAccount> pendingResult) {
         Message obtain;
         String str;
         String str2;
@@ -651,7 +651,7 @@ public class SignInManager extends Handler implements SyncListener {
         try {
             GoogleSignInAccount account = pendingResult.getResult(ApiException.class);
             if (TextUtils.isEmpty(this.accountName)) {
-                this.accountName = account.v0();
+                this.accountName = account.getEmail();
             }
             saveAccountInfo(account, activity);
             obtain = Message.obtain();
@@ -710,7 +710,7 @@ public class SignInManager extends Handler implements SyncListener {
         EventLogger.logEventWithDetails(activity, str, str2, str3, null);
     }
 
-    public void onInteractiveSignInComplete(PendingResult<GoogleSignInAccount> pendingResult) {
+    public void onInteractiveSignInComplete(Task<GoogleSignInAccount> pendingResult) {
         Message obtain;
         Activity activity = this.activityRef.get();
         if (activity == null) {
@@ -933,12 +933,12 @@ public class SignInManager extends Handler implements SyncListener {
         // sends the flow to the interactive branch instead of silent sign-in.
         if (!this.accountName.equals("")) {
             if (currentUser != null) {
-                String userEmail = currentUser.u0();
+                String userEmail = currentUser.getEmail();
                 if (StepUtils.isLogEnabled()) {
                     Logger.log(TAG, TextDecoder.decode("FGUARhtyDGIPcwJBE3QHIABlRSBRdS1yEW4RIAZzEXIg", "testflag") + userEmail + TextDecoder.decode("XyAHYQRlDSAPYwRvE24bIA==", "testflag") + this.accountName);
                 }
                 if (!this.accountName.equals(userEmail)) {
-                    auth.g();
+                    auth.signOut();
                     signedOut = true;
                 }
             }
@@ -948,7 +948,7 @@ public class SignInManager extends Handler implements SyncListener {
         }
         if (!this.accountName.equals("") && !signedOut) {
             try {
-                PendingResult<GoogleSignInAccount> signInTask = getIdTokenClient(activity, this.accountName).silentSignIn();
+                Task<GoogleSignInAccount> signInTask = getIdTokenClient(activity, this.accountName).silentSignIn();
                 boolean success = signInTask.isSuccessful();
                 if (StepUtils.isLogEnabled()) {
                     Logger.log(TAG, TextDecoder.decode("FGUARhtyDGIPcwJBE3QHIBRpXWVcdAxpE24sblNzAWMQZQdzIA==", "testflag") + success);
@@ -968,7 +968,7 @@ public class SignInManager extends Handler implements SyncListener {
                     }
                     signInTask.addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
                         @Override
-                        public void onComplete(PendingResult<GoogleSignInAccount> pendingResult) {
+                        public void onComplete(Task<GoogleSignInAccount> pendingResult) {
                             SignInManager.this.onInteractiveSignInComplete(pendingResult);
                         }
                     });
@@ -1000,7 +1000,7 @@ public class SignInManager extends Handler implements SyncListener {
                 obtain2.what = msgResult;
                 obtain2.arg1 = argStartEmail;
                 if (currentUser != null) {
-                    auth.g();
+                    auth.signOut();
                 }
                 obtain2.obj = getIdTokenClient(activity, this.accountName).getSignInIntent();
                 sendMessage(obtain2);
@@ -1037,7 +1037,7 @@ public class SignInManager extends Handler implements SyncListener {
         try {
             // getEmailClient reuses a cached client, so the account argument only matters when no
             // client is cached yet.
-            PendingResult<GoogleSignInAccount> signInTask = getEmailClient(activity, this.accountName).silentSignIn();
+            Task<GoogleSignInAccount> signInTask = getEmailClient(activity, this.accountName).silentSignIn();
             boolean success = signInTask.isSuccessful();
             if (StepUtils.isLogEnabled()) {
                 Logger.log(TAG, TextDecoder.decode("FGUARx1vDmwLRBVpEGUudRNoEXNbbDpuAFMMZx1JGiAAdRdjF3MaIA==", "testflag") + success);
@@ -1053,7 +1053,7 @@ public class SignInManager extends Handler implements SyncListener {
                 String str3;
                 // A granted account lacking this scope is not a success. A boolean pref is reset
                 // and interactive sign-in is requested to obtain the scope.
-                if (googleSignInAccount.y0().contains(new Scope(TextDecoder.decode("G3QAcAE6Ri8ZdxAuAW8AZwtlUHBbc3FjG21KYQZ0HC8Xch12Fy4IcB5kBnRh", "testflag")))) {
+                if (googleSignInAccount.getGrantedScopes().contains(new Scope(TextDecoder.decode("G3QAcAE6Ri8ZdxAuAW8AZwtlUHBbc3FjG21KYQZ0HC8Xch12Fy4IcB5kBnRh", "testflag")))) {
                     if (StepUtils.isLogEnabled()) {
                         Logger.log(TAG, TextDecoder.decode("FGUARx1vDmwLRBVpEGUudRNoEXNbbDpuAFMMZx1JGiAUbwAgAWMGcGU=", "testflag"));
                     }
@@ -1081,7 +1081,7 @@ public class SignInManager extends Handler implements SyncListener {
                 }
                 signInTask.addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
                     @Override
-                    public void onComplete(PendingResult<GoogleSignInAccount> pendingResult) {
+                    public void onComplete(Task<GoogleSignInAccount> pendingResult) {
                         SignInManager.this.onSilentSignInComplete(pendingResult);
                     }
                 });

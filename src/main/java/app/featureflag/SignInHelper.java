@@ -21,14 +21,18 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.FitnessOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import v9.f_2;
-import v9.g_2;
-import v9.h_2;
-import v9.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Every method reaches the activity through a weak reference and checks it for null, so a helper
@@ -43,7 +47,7 @@ public class SignInHelper extends Handler {
      * Built on first use and cached for the whole process, so every sign-in, check and account
      * lookup shares the same scope set.
      */
-    private static h9.e_2 signInClient;
+    private static FitnessOptions signInClient;
     private ProgressDialog progressDialog;
     public boolean signingIn = false;
     private int signInMode = 0;
@@ -69,8 +73,8 @@ public class SignInHelper extends Handler {
                 StepUtils.saveBooleanPref(activity,
                         TextDecoder.decode("GGUNXxVvBmcCZThmD3QwYRJ0WWVk", "testflag"), true);
             }
-            q0.a_2
-                    .b(activity).d(new Intent(
+            LocalBroadcastManager
+                    .getInstance(activity).sendBroadcast(new Intent(
                             TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMEcoT3ZMd18ZSSBfJFUnSDFE",
                             "testflag")));
             FileLogger.getInstance().appendSecondary(activity, log.toString());
@@ -90,12 +94,12 @@ public class SignInHelper extends Handler {
         signingIn = false;
     }
 
-    public static h9.e_2 getSignInClient() {
+    public static FitnessOptions getSignInClient() {
         if (signInClient == null) {
-            signInClient = h9.e_2
-                    .d().a(DataType.l, 0)
-                    .a(DataType.R, 0)
-                    .b();
+            signInClient = FitnessOptions
+                    .builder().addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                    .addDataType(DataType.TYPE_CALORIES_EXPENDED, FitnessOptions.ACCESS_READ)
+                    .build();
         }
         return signInClient;
     }
@@ -105,7 +109,7 @@ public class SignInHelper extends Handler {
     }
 
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {
-        return com.google.android.gms.auth.api.signin.a_2.a(context, getSignInClient());
+        return GoogleSignIn.getAccountForExtension(context, getSignInClient());
     }
 
     /**
@@ -115,10 +119,10 @@ public class SignInHelper extends Handler {
     public static GoogleSignInAccount getAccount(Context context,
             boolean scopesFromClient) {
         if (scopesFromClient) {
-            return GoogleSignInAccount.t0().F0(
-                    toScopeArray(getSignInClient().b()));
+            return GoogleSignInAccount.createDefault().requestExtraScopes(
+                    toScopeArray(getSignInClient().getImpliedScopes()));
         }
-        return com.google.android.gms.auth.api.signin.a_2.a(context, getSignInClient());
+        return GoogleSignIn.getAccountForExtension(context, getSignInClient());
     }
 
     private void logDebug(String msg) {
@@ -142,7 +146,7 @@ public class SignInHelper extends Handler {
                     TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC4VYxFpHG5aUypON18gRTpVIlQ=", "testflag"));
             intent.putExtra(TextDecoder.decode("FG8bZx5lNmYHdDhzH24MXxR0UHRHcw==",
                     "testflag"), -1);
-            q0.a_2.b(activity).d(intent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
         }
     }
 
@@ -168,7 +172,7 @@ public class SignInHelper extends Handler {
                         TextDecoder.decode("GGUNXxVvBmcCZThmD3QwYRJ0WWVk", "testflag"), false);
             }
             Toast.makeText(activity, activity.getString(R.string.drive_signout_success), 0).show();
-            q0.a_2.b(activity).d(new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFU3RHBUd18MRSBULE40XzhJIFQ=", "testflag")));
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFU3RHBUd18MRSBULE40XzhJIFQ=", "testflag")));
         }
         signingIn = false;
     }
@@ -194,10 +198,10 @@ public class SignInHelper extends Handler {
             try {
                 // Only an existing account takes the asynchronous path; returning keeps the
                 // fallthrough below from also calling onSignedOut.
-                if (com.google.android.gms.auth.api.signin.a_2.d(activity) != null) {
-                    com.google.android.gms.auth.api.signin.a_2.b(activity,
-                            new GoogleSignInOptions.a_2().b()).signOut()
-                            .i(new h_2<Void>() {
+                if (GoogleSignIn.getLastSignedInAccount(activity) != null) {
+                    GoogleSignIn.getClient(activity,
+                            new GoogleSignInOptions.Builder().build()).signOut()
+                            .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
                             SignInHelper.this.log.append(TextDecoder.decode(
@@ -205,19 +209,19 @@ public class SignInHelper extends Handler {
                             SignInHelper.this.onSignedOut();
                         }
 
-                    }).g(new g_2() {
+                    }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
                             SignInHelper.this.log.append(
                                     TextDecoder.decode("HG4yYRtsHHILLCA=", "testflag"));
                             SignInHelper.this.showErrorToast();
                         }
-                    }).e(new f_2<Void>() {
+                    }).addOnCompleteListener(new OnCompleteListener<Void>() {
 
                         // Runs after either the success or the failure callback, so the log is
                         // written once per sign-out whatever the outcome.
                         @Override
-                        public void onComplete(l_2<Void> task) {
+                        public void onComplete(Task<Void> task) {
                             FileLogger.getInstance().appendSecondary(activity, SignInHelper.this.log.toString());
                             if (StepUtils.isLogEnabled()) {
                                 SignInHelper.this.logInfo(SignInHelper.this.log.toString());
@@ -291,7 +295,7 @@ public class SignInHelper extends Handler {
             // account passes the permission check against the cached client.
             if (StepUtils.getBooleanDefaultFalse(activity,
                     TextDecoder.decode("GGUNXxVvBmcCZThmD3QwYRJ0WWVk", "testflag"))
-                    && com.google.android.gms.auth.api.signin.a_2.f(ga, getSignInClient())) {
+                    && GoogleSignIn.hasPermissions(ga, getSignInClient())) {
                 log.append(TextDecoder.decode("NWkAbhdzGiAGYRQgFmUdbQ5zQmldbnMg", "testflag"));
                 if (StepUtils.isLogEnabled()) {
                     Log.d(logTag, TextDecoder.decode("NWkAbhdzGiCLt9Xm6IiJnYM=", "testflag"));
@@ -305,7 +309,7 @@ public class SignInHelper extends Handler {
                     : TextDecoder.decode("NWkAbhdzGiCIssbm6IiJneQg", "testflag"));
             // Request code 3 must match the check at the top of handleActivityResult, or the
             // result is ignored.
-            com.google.android.gms.auth.api.signin.a_2.h(activity, 3, ga, getSignInClient());
+            GoogleSignIn.requestPermissions(activity, 3, ga, getSignInClient());
             // The dialog covers only the setup. The prompt's outcome arrives later in
             // handleActivityResult.
             dismissProgress();
@@ -357,16 +361,16 @@ public class SignInHelper extends Handler {
                 }
                 if (activity != null) {
                     String driveEmail = StepUtils.getGoogleDriveAccountName(activity);
-                    GoogleSignInAccount ga = com.google.android.gms.auth.api.signin.a_2.d(activity);
+                    GoogleSignInAccount ga = GoogleSignIn.getLastSignedInAccount(activity);
                     // A non-empty stored Drive account name that differs from the account's v0()
                     // value is cleared, so it is not used with the newly signed-in account.
                     if (!TextUtils.isEmpty(driveEmail) && ga != null
-                            && !TextUtils.isEmpty(ga.v0())
-                            && !ga.v0().equals(driveEmail)) {
+                            && !TextUtils.isEmpty(ga.getEmail())
+                            && !ga.getEmail().equals(driveEmail)) {
                         FileLogger.getInstance().error(TextDecoder.decode("N3IddhdTEG5j", "testflag"),
                                 TextDecoder.decode("NG8bZx5lSUYHdEfn_7uKvfLohabXj-jkzI4hchp2EejHppGPxeTRjYq45-jhtIC86-aJhdWp5UQGaRNlm7TS5fy3", "testflag"));
                         StepUtils.setGoogleDriveAccountName(activity, "");
-                        q0.a_2.b(activity).d(new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFU3RHBUd18MRSBULE40XzhJIFQ=", "testflag")));
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFU3RHBUd18MRSBULE40XzhJIFQ=", "testflag")));
                     }
                 }
                 // Runs the request again with fromClient false. With the preference now set, the
@@ -387,7 +391,7 @@ public class SignInHelper extends Handler {
             // value goes to the failure path.
             if (!(signInMode == 0 || data == null || data.getExtras() == null || !(data.getExtras().get(TextDecoder.decode("FG8bZx5lOmkJbi5uNXQOdBJz", "testflag")) instanceof Status))) {
                 status = (Status) data.getExtras().get(TextDecoder.decode("FG8bZx5lOmkJbi5uNXQOdBJz", "testflag"));
-                if (!(status == null || status.u0() != 5)) {
+                if (!(status == null || status.getStatusCode() != 5)) {
                     wantToRetry = true;
                 }
             }
@@ -416,7 +420,7 @@ public class SignInHelper extends Handler {
             signingIn = false;
             Activity currentActivity = getActivity();
             if (currentActivity != null) {
-                q0.a_2.b(currentActivity).d(new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFU3RHBUd18MRSBULE40XzhJIFQ=", "testflag")));
+                LocalBroadcastManager.getInstance(currentActivity).sendBroadcast(new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFU3RHBUd18MRSBULE40XzhJIFQ=", "testflag")));
             }
             return true;
         }

@@ -17,7 +17,7 @@ public final class GoogleAuthUtil {
     }
 
     public static String getToken(Context context, String accountName, String scope)
-            throws GoogleAuthException {
+            throws java.io.IOException, GoogleAuthException {
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
         if (accountName == null || account == null || !accountName.equals(account.getEmail())) {
             throw new UserRecoverableAuthException("NeedPermission",
