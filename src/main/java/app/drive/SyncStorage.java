@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 import app.featureflag.DateUtils;
 import app.lifecycle.TextDecoder;
 import app.logging.Logger;
-import app.steps2.BestDayArrays;
+import app.steps2.ConfigItem;
 import app.steps2.DailySteps;
 import app.steps2.TrackStore;
 import app.track.Workout;
@@ -89,19 +89,19 @@ public class SyncStorage {
      * later item with a duplicate key replaces the earlier one. The capacities passed in are only
      * sizing hints.
      */
-    private static HashMap<String, BestDayArrays> mergeByKey(ArrayList<BestDayArrays> local, ArrayList<BestDayArrays> remote, MergeResult mergeResult) {
-        HashMap<String, BestDayArrays> mergedMap = new HashMap<>(local.size());
+    private static HashMap<String, ConfigItem> mergeByKey(ArrayList<ConfigItem> local, ArrayList<ConfigItem> remote, MergeResult mergeResult) {
+        HashMap<String, ConfigItem> mergedMap = new HashMap<>(local.size());
         Set<String> localKeys = new HashSet<>(remote.size());
 
         // 将本地数据放入 Map 并记录键
-        for (BestDayArrays item : local) {
+        for (ConfigItem item : local) {
             mergedMap.put(item.key, item);
             localKeys.add(item.key);
         }
 
         // 遍历远程数据并合并
-        for (BestDayArrays remoteItem : remote) {
-            BestDayArrays localItem = mergedMap.get(remoteItem.key);
+        for (ConfigItem remoteItem : remote) {
+            ConfigItem localItem = mergedMap.get(remoteItem.key);
 
             if (localItem == null) {
                 // 若本地不存在，则直接存入
@@ -120,7 +120,7 @@ public class SyncStorage {
 
                 // 检查条目之间是否存在实质上的差异
                 if (localItem.sameKind(remoteItem)) {
-                    if (!localItem.value.equals(remoteItem.value) || localItem.state != remoteItem.state) {
+                    if (!localItem.value.equals(remoteItem.value) || localItem.timestamp != remoteItem.timestamp) {
                         if (StepUtils.isLogEnabled()) {
                             Logger.log(TAG, TextDecoder.decode("P28XYR4gKm8AZl0gAmEbYSA=", "testflag") + remoteItem.key + TextDecoder.decode("XyA=", "testflag") + remoteItem.value);
                             Logger.log(TAG, TextDecoder.decode("PmUGZxcgKm8AZl0gAmEbYSA=", "testflag") + localItem.key + TextDecoder.decode("XyA=", "testflag") + localItem.value);
@@ -150,7 +150,7 @@ public class SyncStorage {
     public static MergeResult merge(TrackStore local, TrackStore remote) {
         MergeResult result = new MergeResult();
         HashMap<Long, DailySteps> sessionDataMap = mergeSessions(local.items, remote.items, result);
-        HashMap<String, BestDayArrays> bestCalMap = mergeByKey(local.rules, remote.rules, result);
+        HashMap<String, ConfigItem> bestCalMap = mergeByKey(local.rules, remote.rules, result);
         HashMap<String, Workout> summaryMap = mergeSummaries(local.reminders, remote.reminders, result);
 
         // 如果没有冲突且没有修改，直接返回
@@ -172,7 +172,7 @@ public class SyncStorage {
         // 合并 bestCalMap 到 result.rules
         result.result.rules = new ArrayList<>(bestCalMap.size());
         for (String key : bestCalMap.keySet()) {
-            BestDayArrays best = bestCalMap.get(key);
+            ConfigItem best = bestCalMap.get(key);
             if (best != null) {
                 result.result.rules.add(best);
             }
