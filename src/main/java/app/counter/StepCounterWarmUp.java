@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.zaldadex.pedometer.stepcounter.counter.type2.Type2;
 
-import app.settings.Settings;
+import app.sensitivity.SensitivityPrefs;
 
 public class StepCounterWarmUp extends Type2 {
 	public static int mode = 3;
 
 	public void start(Context context, StepListener listener) {
 		// Levels map to odd multiples of ten: level 1 gives 10, level 3 gives 50.
-		init(listener, (Settings.getLevel(context, mode) * 2 - 1) * 10);
+		init(listener, (SensitivityPrefs.get(context, mode) * 2 - 1) * 10);
 	}
 
 	public void destroy() {
@@ -19,6 +19,6 @@ public class StepCounterWarmUp extends Type2 {
 	}
 
 	public void refreshSettings(Context context) {
-		updateSettings((Settings.getLevel(context, mode) * 2 - 1) * 10);
+		updateSettings((SensitivityPrefs.get(context, mode) * 2 - 1) * 10);
 	}
 }

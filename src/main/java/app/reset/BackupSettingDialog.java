@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.dialog.BaseBottomSheetDialogFragment;
 import app.lifecycle.TextDecoder;
-import util.AnalyticsLogger;
+import app.util.AnalyticsLogger;
 import app.util.StepUtils;
 
 import java.util.Collection;
@@ -60,7 +60,7 @@ public final class BackupSettingDialog extends BaseBottomSheetDialogFragment imp
             dismissSafely();
             return;
         }
-        AnalyticsLogger.INSTANCE.incrementCount(context,
+        AnalyticsLogger.instance.incrementCount(context,
             TextDecoder.decode("B3IVYxlfBG8cZQ==", "testflag"), TextDecoder.decode("EWEXawdwNnMGb3c=", "testflag"));
         titleView = view.findViewById(R.id.tv_title);
         descriptionView = view.findViewById(R.id.tv_description);
@@ -135,7 +135,7 @@ public final class BackupSettingDialog extends BaseBottomSheetDialogFragment imp
                 this.listener.onLogout();
             }
         } else if (view == deleteView) {
-            AnalyticsLogger.INSTANCE.incrementCount(this.getContext(), TextDecoder.decode("B3IVYxlfBG8cZQ==", "testflag"),
+            AnalyticsLogger.instance.incrementCount(this.getContext(), TextDecoder.decode("B3IVYxlfBG8cZQ==", "testflag"),
                 TextDecoder.decode("EWEXawdwNmENYwh1CHQwYwtpUms=", "testflag"));
             if (this.listener != null) {
                 this.listener.onDelete();

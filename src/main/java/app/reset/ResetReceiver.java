@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Process;
 
-import androidx.core.content.ContextCompat;
+import android.os.Build;
 
 import app.featureflag.StepRecordDao;
 import app.lifecycle.TextDecoder;
@@ -81,8 +81,11 @@ public class ResetReceiver extends BroadcastReceiver {
                     "testflag"));
             // Not exported, so only this app's broadcasts reach it. Each call registers another
             // instance, so register once per context.
-            ContextCompat.registerReceiver(context, new ResetReceiver(), intentFilter,
-                    ContextCompat.RECEIVER_NOT_EXPORTED);
+            if (Build.VERSION.SDK_INT >= 26) {
+                context.registerReceiver(new ResetReceiver(), intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(new ResetReceiver(), intentFilter);
+            }
         }
     }
 }

@@ -266,11 +266,11 @@ public class AlarmScheduler {
 
 
     public static void scheduleSavedAlarm(Context context) {
-        if (AnnualReportManager.instance.isReportAvailable(context)
-                && !AnnualReportManager.instance.setFlag(context, null,
+        if (AnnualReportManager.INSTANCE.isReportAvailable(context)
+                && !AnnualReportManager.INSTANCE.setFlag(context, null,
                 AnnualReportManager.getPreviousYear())) {
             cancelTask(context, 101);
-            long next = AnnualReportManager.instance.computeNextCheck(context,
+            long next = AnnualReportManager.INSTANCE.computeNextCheck(context,
                     AnnualReportManager.getPreviousYear());
             if (StepUtils.isDebugMode()) {
                 Log.e(TextDecoder.decode("KmUVciBlGW8cdDJ0D2xCcgJtWG5WZXI=", "testflag"),
@@ -285,7 +285,7 @@ public class AlarmScheduler {
                 if (StepUtils.isDebugMode()) {
                     Log.d(TextDecoder.decode("KmUVciBlGW8cdDJ0D2xCcgJtWG5WZXI=", "testflag"), TextDecoder.decode("BnAQYQZlKmwLYRVZA2EdUgJwXnJGILmXwunytJa3xufIj5Gc2jOMpMfl946Cuunv24zWm4bm0aWSuODp6qQ=", "testflag"));
                 }
-                AnnualReportManager.instance.refreshIfNeeded(context);
+                AnnualReportManager.INSTANCE.refreshIfNeeded(context);
                 return;
             }
             if (StepUtils.isDebugMode()) {
@@ -355,21 +355,21 @@ public class AlarmScheduler {
      */
     public static void scheduleSleepAlarm(Context context) {
         if (!DebugAddStepActivity.debugMode
-                && (!AnnualReportManager.instance.isReportAvailable(context)
-                || AnnualReportManager.instance.setNotifyFlag(context, null))) {
+                && (!AnnualReportManager.INSTANCE.isReportAvailable(context)
+                || AnnualReportManager.INSTANCE.setNotifyFlag(context, null))) {
             return;
         }
         cancelTask(context, 100);
-        Calendar calendar = AnnualReportManager.instance.getEveningTime();
+        Calendar calendar = AnnualReportManager.INSTANCE.getEveningTime();
         long eveningTime = calendar.getTimeInMillis();
-        long next = AnnualReportManager.instance.getStoredLong(context);
+        long next = AnnualReportManager.INSTANCE.getStoredLong(context);
         // A stored date number at or before today ends the cycle. The flag is set and the
         // notification is removed.
         if (!DebugAddStepActivity.debugMode
                 && 0L != next
                 && next <= DateUtils.getTodayDateNumber()) {
-            AnnualReportManager.instance.setNotifyFlag(context, true);
-            AnnualReportManager.instance.cancelNotification(context);
+            AnnualReportManager.INSTANCE.setNotifyFlag(context, true);
+            AnnualReportManager.INSTANCE.cancelNotification(context);
             if (StepUtils.isDebugMode()) {
                 Log.d(TextDecoder.decode("KmUVciBlGW8cdDJ0D2xCcgJtWG5WZXI=", "testflag"),
                         TextDecoder.decode("BnAQYQZlMGUPcjVlFm8ddF0g1Kaw5sGcVOX5qJum9ejUppGP4-fzhIu99OXCqYmyxuWAldWk5eXzuoOd1u_IiJaP2-jxvYCA9Of4pYCd7On-kNKAs-ftvpOhy-nkuZ2S7OXxs5uXxOXBvI-H0u_TiYi8vemwo7u5_OjThZu_8-bepJKXxOn-tIuQ6eXWsYu46uiXgdeG0uXzuoG69e_IjJWg8-jcsI241OXguo6_6OX3pw==", "testflag"));
@@ -379,7 +379,7 @@ public class AlarmScheduler {
         // The stored value is taken from tomorrow's date number through getOrSetLong.
         calendar.add(Calendar.DAY_OF_YEAR, 1);
         long dateNumber = DateUtils.toDateNumber(calendar);
-        AnnualReportManager.instance.getOrSetLong(context, dateNumber);
+        AnnualReportManager.INSTANCE.getOrSetLong(context, dateNumber);
         long delay = eveningTime - System.currentTimeMillis();
         // If the evening time has passed, the alarm fires 5 s from now. Debug mode shortens this
         // to 1 s.

@@ -33,7 +33,7 @@ public class NotificationHelper {
             for (StatusBarNotification n : active) {
                 // The counter is incremented once, and only when notification 29 is showing.
                 if (29 == n.getId()) {
-                    UsageCounter.instance.incrementCountPair(
+                    AnalyticsLogger.instance.incrementCountPair(
                             context,
                             TextDecoder.decode(
                                     "B3IVYxlfHHAKYRNl", "testflag"),

@@ -16,8 +16,8 @@ import java.lang.ref.WeakReference;
 import java.util.Locale;
 
 import app.counter.StepCounterWarmUp;
-import app.detector.StepDetector;
 import app.lifecycle.TextDecoder;
+import app.steps.StepFilter;
 import app.strings.ObfuscatedStrings;
 import app.ui.WeakHandler;
 
@@ -28,7 +28,7 @@ import app.ui.WeakHandler;
  *    通过回调（StepListener）将计步结果传递给调用方；
  *    在处理计步传感器时，确保合理地重试（例如没有传感器时的重试机制）；
  */
-public class StepCounter implements WeakHandler.MessageTarget, SensorEventListener, Type2.Callback {
+public class StepCounter implements WeakHandler.MessageTarget, SensorEventListener, Type2.StepListener {
 
     // 步数监听回调接口
     StepListener listener = null;
@@ -284,7 +284,7 @@ public class StepCounter implements WeakHandler.MessageTarget, SensorEventListen
     @Override
     public void onLog(String msg) {}
     @Override
-    public void onStep(StepDetector.StepEvent stepEvent) {
+    public void onStep(StepFilter.StepEvent stepEvent) {
         // These steps come from the secondary counter and count only when the sensor shows no
         // change.
         accumulatedSteps += stepEvent.steps;

@@ -531,7 +531,7 @@ public class NotificationService extends Service implements SafeHandler.MessageC
                 try {
                     sendBroadcast(intent);
                 } catch (Throwable t) {
-                    EventLogger.getInstance().logError(this, t);
+                    EventLogger.recordCrash(t);
                 }
                 handler.sendEmptyMessageDelayed(300, 60 * 1000);
                 break;
@@ -551,7 +551,7 @@ public class NotificationService extends Service implements SafeHandler.MessageC
                 try {
                     sendBroadcast(intent1);
                 } catch (Throwable t) {
-                    EventLogger.getInstance().logError(this, t);
+                    EventLogger.recordCrash(t);
                 }
                 break;
             case 1000:
@@ -1334,8 +1334,8 @@ public class NotificationService extends Service implements SafeHandler.MessageC
         // The debug flag forces the notice and is reset at once. Otherwise it is shown only when a
         // report is ready and not yet shown.
         if (DebugAddStepActivity.yearReportNotified || (
-                AnnualReportManager.instance.isReportReady(this)
-                        && !AnnualReportManager.instance.setNotifyFlagC(this, null))) {
+                AnnualReportManager.INSTANCE.isReportReady(this)
+                        && !AnnualReportManager.INSTANCE.setNotifyFlagC(this, null))) {
             DebugAddStepActivity.yearReportNotified = false;
             long[] vibrate = new long[]{0, 500, 1000};
             if (Build.VERSION.SDK_INT >= 26) {
@@ -1402,8 +1402,8 @@ public class NotificationService extends Service implements SafeHandler.MessageC
 
             // The report is marked shown and the next alarm is scheduled only after posting, so it
             // is not shown twice.
-            AnnualReportManager.instance.setNotifyFlagC(this, true);
-            AnnualReportManager.instance.incrementCount(this);
+            AnnualReportManager.INSTANCE.setNotifyFlagC(this, true);
+            AnnualReportManager.INSTANCE.incrementCount(this);
             AlarmScheduler.scheduleAll(this);
         }
     }
