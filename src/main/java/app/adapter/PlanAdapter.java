@@ -22,7 +22,7 @@ import app.drawable.DividerDecoration;
 import app.media.PagerParams;
 import app.strings.DebouncedClickHandler;
 import app.timing.ListItemData;
-import app.display.DensityUtil;
+import app.util.DimenUtil;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import steptracker.stepcounter.pedometer.view.WorkoutWeekGoalView;
 
@@ -99,12 +99,12 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
         // Heights are stored in dp and converted here. A value of 0 keeps the height the layout
         // gives.
         if (item.getHeight() != 0) {
-            int pxHeight = DensityUtil.dpToPx(context, item.getHeight());
+            int pxHeight = DimenUtil.dpToPx(context, item.getHeight());
             holder.itemView.setMinimumHeight(pxHeight);
         }
 
         if ((topView = holder.topView) != null && item.getPadding() != 0) {
-            int pxHeight2 = DensityUtil.dpToPx(context, item.getPadding());
+            int pxHeight2 = DimenUtil.dpToPx(context, item.getPadding());
             topView.setMinimumHeight(pxHeight2);
         }
 
@@ -176,7 +176,7 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
                         holder.workoutList.setAdapter(workoutAdapter4);
                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, 0, false);
                         holder.workoutList.setLayoutManager(linearLayoutManager);
-                        int margin = DensityUtil.dpToPx(context, 10.0f);
+                        int margin = DimenUtil.dpToPx(context, 10.0f);
                         DividerDecoration divider = new DividerDecoration(context, 0, margin, 0);
                         // The divider is added only when the list first gets its adapter. Adding
                         // it on every bind would stack another 10dp decoration each time the

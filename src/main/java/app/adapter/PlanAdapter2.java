@@ -17,7 +17,7 @@ import java.util.List;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
 import app.timing.ListItemData;
-import app.display.DensityUtil;
+import app.util.DimenUtil;
 
 /**
  * Only view type 8 rows get content and clicks. Every other type inflates the title layout and
@@ -37,7 +37,7 @@ public class PlanAdapter2 extends RecyclerView.Adapter<PlanAdapter2.PlanHolder> 
         int minHeight = item.getHeight();
         // 0 keeps the layout's own minimum height; other values are dp, converted to pixels.
         if (minHeight != 0) {
-            holder.itemView.setMinimumHeight(DensityUtil.dpToPx(context, minHeight));
+            holder.itemView.setMinimumHeight(DimenUtil.dpToPx(context, minHeight));
         }
 
         int itemViewType = item.getViewType();

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.display.DensityUtil;
+import app.util.DimenUtil;
 import app.font.FontProvider;
 import app.lifecycle.TextDecoder;
 import app.timing.ViewConfig;
@@ -136,7 +136,7 @@ public abstract class PrefAdapter<VH extends PrefAdapter.PrefViewHolder> extends
         // 设置每一行的高度
         int itemMinHeight = item.getMinHeight();
         if (itemMinHeight != 0) {
-            holder.itemView.setMinimumHeight(DensityUtil.dpToPx(holder.itemView.getContext(),itemMinHeight));
+            holder.itemView.setMinimumHeight(DimenUtil.dpToPx(holder.itemView.getContext(),itemMinHeight));
         }
         // 设置背景颜色
         Integer itemBackground = item.getBackgroundColor();
@@ -418,7 +418,7 @@ public abstract class PrefAdapter<VH extends PrefAdapter.PrefViewHolder> extends
                 valueWidth = width;
             }
         }
-        int defaultWidth = DensityUtil.dpToPx(valueView.getContext(), 80);
+        int defaultWidth = DimenUtil.dpToPx(valueView.getContext(), 80);
         valueView.getLayoutParams().width = valueWidth > defaultWidth ? (int) valueWidth : defaultWidth;
     }
 
@@ -427,7 +427,7 @@ public abstract class PrefAdapter<VH extends PrefAdapter.PrefViewHolder> extends
         TextPaint textPaint = titleView.getPaint();
         // A null value is measured as the text "null".
         float labelWidth = textPaint.measureText(String.valueOf(value));
-        int maxWidth = DensityUtil.dpToPx(titleView.getContext(), 100);
+        int maxWidth = DimenUtil.dpToPx(titleView.getContext(), 100);
         int minWidth;
         if (needLengthen && labelWidth > maxWidth) {
             minWidth = ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Map;
 
 import app.lifecycle.TextDecoder;
-import app.display.DensityUtil;
+import app.util.DimenUtil;
 import app.web.NotificationHelper;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
@@ -42,8 +42,8 @@ public class WeekStatusAdapter extends RecyclerView.Adapter
         Context context = layout.getContext();
         RelativeLayout badgeLayout = new RelativeLayout(context);
         LinearLayout.LayoutParams badgeParams = new LinearLayout.LayoutParams(
-                DensityUtil.dpToPx(context, 46.0f),
-                DensityUtil.dpToPx(context, 52.0f));
+                DimenUtil.dpToPx(context, 46.0f),
+                DimenUtil.dpToPx(context, 52.0f));
 
         badgeParams.gravity = Gravity.CENTER;
         badgeLayout.setLayoutParams(badgeParams);
@@ -76,7 +76,7 @@ public class WeekStatusAdapter extends RecyclerView.Adapter
             textView.setText(weekText);
             badgeLayout.addView(textView);
             ((RelativeLayout.LayoutParams) textView.getLayoutParams()).addRule(RelativeLayout.CENTER_HORIZONTAL);
-            ((RelativeLayout.LayoutParams) textView.getLayoutParams()).setMargins(0, DensityUtil.dpToPx(context, 11.0f), 0, 0);
+            ((RelativeLayout.LayoutParams) textView.getLayoutParams()).setMargins(0, DimenUtil.dpToPx(context, 11.0f), 0, 0);
         }
         layout.addView(badgeLayout);
     }
@@ -167,7 +167,7 @@ public class WeekStatusAdapter extends RecyclerView.Adapter
             // The last row has a fixed 52dp height to match the badge added at its end. Other rows
             // wrap their content.
             if (rowIndex == rowCount - 1) {
-                rowParams = new LinearLayout.LayoutParams(-1, DensityUtil.dpToPx(context, 52.0f));
+                rowParams = new LinearLayout.LayoutParams(-1, DimenUtil.dpToPx(context, 52.0f));
             } else {
                 rowParams = new LinearLayout.LayoutParams(-1, -2);
             }

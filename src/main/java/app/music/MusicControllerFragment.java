@@ -32,7 +32,7 @@ import app.media.MediaPlaybackController;
 import app.prefs.AdPlacement;
 import app.prefs.AdSlot;
 import app.prefs.ShowOnceTracker;
-import app.receiver.ReceiverHolder;
+import app.handler.ReceiverHolder;
 import app.track.Workout;
 import app.util.EventLogger;
 import app.util.StepUtils;

@@ -25,8 +25,8 @@ import app.timing.ViewConfig;
 import app.util.DialogHelper;
 import app.util.EventLogger;
 import app.util.StepUtils;
-import app.util3.ReceiverHolder;
-import app.util3.WeakHandler;
+import app.handler.ReceiverHolder;
+import app.handler.WeakHandler;
 import app.web.NotificationHelper;
 import app.workout2.ThemeUtils;
 

@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.OnItemActionListener;
 import app.adapter.SummaryAdapter;
-import app.core.ReceiverHolder;
-import app.core.WeakHandler;
+import app.handler.ReceiverHolder;
+import app.handler.WeakHandler;
 import app.lifecycle.TextDecoder;
 import app.timing.PlanItemType;
 import app.timing.ViewConfig;

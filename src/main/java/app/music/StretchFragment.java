@@ -35,8 +35,8 @@ import app.web.NotificationHelper;
 import app.lifecycle.TextDecoder;
 import app.strings.ObfuscatedStrings;
 import app.workout2.ThemeUtils;
-import app.os.ReceiverHolder;
-import app.os.WeakHandler;
+import app.handler.ReceiverHolder;
+import app.handler.WeakHandler;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.external.plans.activity.TitleLessContainerActivity;
@@ -278,7 +278,7 @@ public class StretchFragment extends BaseFragment
         // The same component string is checked in onReceive, so both must change together.
         IntentFilter filter = new IntentFilter(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFU3RHBUd18ITyZLKlUnXz1ONU8=",
                 "testflag"));
-        q0.a_2.b(context).c(receiver, filter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
 
         return rootView;
     }
@@ -322,7 +322,7 @@ public class StretchFragment extends BaseFragment
     public void K0() {
         super.K0();
         // Unregisters the same receiver instance that onCreateView registered.
-        q0.a_2.b(A()).e(receiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(A()).unregisterReceiver(receiver);
     }
 
     /**

@@ -28,8 +28,8 @@ import app.web.NotificationHelper;
 import app.workout2.ThemeUtils;
 import app.timing.Chapter;
 import app.timing.ViewConfig;
-import messaging.WeakHandler;
-import messaging.ReceiverHolder;
+import app.handler.WeakHandler;
+import app.handler.ReceiverHolder;
 import premium.PremiumChecker;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
@@ -359,7 +359,7 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
         networkReceiver = new ReceiverHolder<>(this);
 
         IntentFilter intentFilter = new IntentFilter(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUME4oVHhGa18PUjFNLFVN", "testflag"));
-        q0.a_2.b(context).c(networkReceiver, intentFilter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).registerReceiver(networkReceiver, intentFilter);
 
         return root;
     }
@@ -375,7 +375,7 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
 
         // Unregistering needs a context from A(), so it is skipped when that is null.
         if (A() != null && networkReceiver != null) {
-            q0.a_2.b(A()).e(networkReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(A()).unregisterReceiver(networkReceiver);
         }
     }
 

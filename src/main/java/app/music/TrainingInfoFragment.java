@@ -36,7 +36,7 @@ import app.util.StepUtils;
 import app.adapter.PrefAdapter;
 import app.adapter.TrainingInfoAdapter;
 import app.dialog.PermissionTipDialog;
-import app.featureflag.FeatureFlags;
+import flags.FeatureFlags;
 import app.lifecycle.TextDecoder;
 import app.strings.DebouncedClickListener;
 import app.timing.LabelInfo;
@@ -50,8 +50,8 @@ import app.workout2.WorkoutUtils;
 import dialog.BasePermissionDialog;
 import dialog.DrivePermissionDialog;
 
-import app.messaging.ReceiverHolder;
-import app.messaging.WeakHandler;
+import app.handler.ReceiverHolder;
+import app.handler.WeakHandler;
 
 import com.zaldadex.stepcounter.workout.activity.WorkoutActivity;
 import com.google.android.gms.location.n_2;
@@ -490,7 +490,7 @@ public class TrainingInfoFragment extends BaseStretchFragment
         filter.addAction(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFU3RHBUd18SVSdJQw==", "testflag"));
         filter.addAction(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMEMrT2JFbVAaUjlJNlM6TzpfIUUlVTtSLEQxVC5Q", "testflag"));
         filter.addAction(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMEEgUnRFbVAaUjlJNlM6TzpfIUUlVTtSLEQxVC5Q", "testflag"));
-        q0.a_2.b(context).c(receiver, filter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
     }
 
     @Override
@@ -550,7 +550,7 @@ public class TrainingInfoFragment extends BaseStretchFragment
         activeDialog = null;
 
         if (receiver != null) {
-            q0.a_2.b(context).e(receiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
             receiver = null;
         }
     }

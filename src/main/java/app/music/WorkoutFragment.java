@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.display.DensityUtil;
+import app.util.DimenUtil;
 import app.drawable.PulseDrawable;
 import app.fragment.BaseFragment;
 import app.handler.ReceiverHolder;
@@ -340,8 +340,8 @@ public class WorkoutFragment extends BaseFragment implements WeakHandler.Handler
         // The ripple is only created while the map flag is unset. Opening the map sets the flag
         // for good, so later screens get no ripple.
         if (mapRipple != null && !NotificationHelper.accessOrSetFlag1(context, null)) {
-            float width = DensityUtil.dpToPx(context, 50.0F);
-            float height = DensityUtil.dpToPx(context, 30.0F);
+            float width = DimenUtil.dpToPx(context, 50.0F);
+            float height = DimenUtil.dpToPx(context, 30.0F);
             pulseDrawable = new PulseDrawable(width, height);
             mapRipple.setBackground(pulseDrawable);
         }

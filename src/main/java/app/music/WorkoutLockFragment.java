@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.lifecycle.TextDecoder;
 import app.util.EventLogger;
-import app.util3.WeakHandler;
+import app.handler.WeakHandler;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseAdActivity;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import app.bits.BitUtils;
 import app.featureflag.DateUtils;
-import app.featureflag.FeatureFlags;
+import flags.FeatureFlags;
 import app.lifecycle.TextDecoder;
 import app.util.StepUtils;
 import app.workout2.WorkoutPrefs;

@@ -108,7 +108,7 @@ public class CountDownFragment extends WorkoutMainFragment implements WeakHandle
 		receiver = new ReceiverHolder<>(this);
 		IntentFilter receiverFilter = new IntentFilter("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO");
 
-		q0.a_2.b(context).c(receiver, receiverFilter);
+		androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).registerReceiver(receiver, receiverFilter);
 		return root;
 	}
 
@@ -155,7 +155,7 @@ public class CountDownFragment extends WorkoutMainFragment implements WeakHandle
 	@Override
 	public void K0() {
 		super.K0();
-		q0.a_2.b(A()).e(receiver);
+		androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(A()).unregisterReceiver(receiver);
 
 		stopCountdown();
 	}

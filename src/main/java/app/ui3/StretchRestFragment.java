@@ -21,10 +21,10 @@ import app.timing.PlanItem;
 import app.timing.ExerciseList;
 import app.timing.BaseTimer;
 
-import app.helper.WeakHandler;
-import app.helper.ReceiverHolder;
+import app.handler.WeakHandler;
+import app.handler.ReceiverHolder;
 
-import q0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.web.NotificationHelper;
 
@@ -171,7 +171,7 @@ public class StretchRestFragment
     }
     this.receiver = new ReceiverHolder<>(this);
     IntentFilter localIntentFilter = new IntentFilter("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO");
-    a_2.b(localContext).c(this.receiver, localIntentFilter);
+    LocalBroadcastManager.getInstance(localContext).registerReceiver(this.receiver, localIntentFilter);
     return localView;
   }
   

@@ -320,7 +320,7 @@ public class WarmUpFragment extends WorkoutMainFragment implements WeakHandler.H
 		receiver = new ReceiverHolder<>(this);
 		IntentFilter receiverFilter = new IntentFilter("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO");
 
-		q0.a_2.b(context).c(receiver, receiverFilter);
+		androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).registerReceiver(receiver, receiverFilter);
 		return view;
 	}
 
@@ -347,7 +347,7 @@ public class WarmUpFragment extends WorkoutMainFragment implements WeakHandler.H
 		}
 
 		if (receiver != null) {
-			q0.a_2.b(context).e(receiver);
+			androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
 		}
 	}
 

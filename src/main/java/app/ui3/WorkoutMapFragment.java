@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.fragment.app.FragmentTransaction;
 
-import analytics.EventLogger;
+import app.util.EventLogger;
 
 import app.music.MusicControllerFragment;
 

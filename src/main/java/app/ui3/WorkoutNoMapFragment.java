@@ -25,7 +25,7 @@ import app.workout2.WorkoutUtils;
 
 import app.format.DistanceFormatter;
 
-import app.display.DensityUtil;
+import app.util.DimenUtil;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
@@ -277,8 +277,8 @@ public final class WorkoutNoMapFragment extends WorkoutMainFragment {
             // The pulsing background is set only while the map-clicked flag is false. Both sizes
             // are converted from dp to pixels before being passed in.
             if (!WorkoutUtils.mapClickedFlag(context, null)) {
-                float dpToPx = DensityUtil.dpToPx(context, 50.0f);
-                float dpToPx2 = DensityUtil.dpToPx(context, 30.0f);
+                float dpToPx = DimenUtil.dpToPx(context, 50.0f);
+                float dpToPx2 = DimenUtil.dpToPx(context, 30.0f);
                 PulseDrawable pulseDrawable = new PulseDrawable(dpToPx, dpToPx2);
 
                 this.mapRippleIcon.setBackground(pulseDrawable);

@@ -31,7 +31,7 @@ import th.k_2;
 
 import app.workout2.ThemeUtils;
 
-import util.EventLogger;
+import app.util.EventLogger;
 import app.util.StepUtils;
 
 /**

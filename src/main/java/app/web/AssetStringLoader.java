@@ -8,7 +8,7 @@ import android.util.Log;
 import app.lifecycle.TextDecoder;
 import app.strings.ObfuscatedStrings;
 import app.util.LocaleUtils;
-import assets.AssetReader;
+import app.crypto.AssetReader;
 import prefs.ExperimentConfig;
 import randomness.RandomSource;
 

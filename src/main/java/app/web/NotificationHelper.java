@@ -35,11 +35,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.OnItemActionListener;
 import app.adapter.SummaryAdapter;
-import app.assets.AssetReader;
+import app.crypto.AssetReader;
 import app.dialog3.CustomAlertDialog;
 import app.dialog3.MusicSelectDialog;
 import app.featureflag.DateUtils;
-import app.featureflag.FeatureFlags;
+import flags.FeatureFlags;
 import app.lifecycle.TextDecoder;
 import app.logging.Logger;
 import randomness.RandomSource;
@@ -204,7 +204,7 @@ public class NotificationHelper {
             return;
         }
         prefs.edit().putString(TextDecoder.decode("BG8Gax11HV8DdRRpBV8fbAZ5VHI=", "testflag"), pkg).apply();
-        q0.a_2.b(context).d(new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFU3RHBUd18SVSdJQw==", "testflag")));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFU3RHBUd18SVSdJQw==", "testflag")));
     }
 
     public static SharedPreferences getPrefs(Context context) {
@@ -711,12 +711,12 @@ public class NotificationHelper {
         String pkg = getPlayerPackage(context);
         // No stored package, or one that no longer resolves, shows the placeholder icon.
         if (pkg.length() == 0) {
-            return l.a_2.b(context, R.drawable.ic_no_player);
+            return androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_no_player);
         }
         PackageManager pm = context.getApplicationContext().getPackageManager();
         List<ResolveInfo> players = queryPlayerApps(context, pkg);
         if (players.size() == 0) {
-            return l.a_2.b(context, R.drawable.ic_no_player);
+            return androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_no_player);
         }
         return players.get(0).loadIcon(pm);
     }

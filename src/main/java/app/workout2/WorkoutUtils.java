@@ -31,7 +31,7 @@ import app.track.Workout2;
 import app.util.DeviceQuirks;
 import app.util.DialogHelper;
 import app.util.DimenUtil;
-import util.EventLogger;
+import app.util.EventLogger;
 import app.util.LocaleUtils;
 import app.util.SpeedCalculator;
 import app.util.StepUtils;
@@ -42,7 +42,7 @@ import app.dialog3.CustomAlertDialog;
 import app.dialog3.MusicSelectDialog;
 import app.choice.PickerDialog;
 import choice.PickerItem;
-import app.featureflag.FeatureFlags;
+import flags.FeatureFlags;
 import app.ui.PrefsWrapper;
 import compat.ResourceCompat;
 import prefs.ExperimentConfig;
@@ -51,7 +51,7 @@ import prefs.TtsManager;
 import randomness.RandomSource;
 import core.DistanceConverter;
 import core.Logger;
-import font.FontProvider;
+import app.font.FontProvider;
 import speech.UtteranceListener;
 
 import com.zaldadex.stepcounter.activity.TrackingActivity;
@@ -404,14 +404,14 @@ public class WorkoutUtils {
         WorkoutDbUtils.updateWorkoutRecord(context, day.getWorkoutTarget(), day.getTypeValue(), day.getGoalMillis(), day.getTimestamp(), day.getInfoJson());
         saveWorkoutDate(context, day.getWorkoutTarget(), 0L);
         clearWorkoutCache();
-        q0.a_2.b(context).d(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE"));
     }
 
     public static void saveSampleWorkouts(Context context) {
         for (Workout workout : createSampleWorkouts()) {
             WorkoutDbUtils.updateWorkoutRecord(context, workout.getWorkoutTarget(), workout.getTypeValue(), workout.getGoalMillis(), workout.getTimestamp(), workout.getInfoJson());
         }
-        q0.a_2.b(context).d(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE"));
     }
 
     public static void clearWorkoutCache() {

@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.OnItemActionListener;
 import app.adapter.PlanAdapter;
-import app.common.ReceiverHolder;
-import app.common.WeakHandler;
+import app.handler.ReceiverHolder;
+import app.handler.WeakHandler;
 import app.featureflag.DateUtils;
 import app.lifecycle.TextDecoder;
 import app.log.Logger;
@@ -579,7 +579,7 @@ public class PlanFragment extends BasePositionFragment implements OnItemActionLi
         filter.addAction(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFcoUnpPZ1QAVSREJFRF", "testflag"));
         filter.addAction(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFcoUnpPZ1QAUjFTIFQ=", "testflag"));
         filter.addAction(TextDecoder.decode("MkMgST1ONkwhQyZMOUI9TyZEckFhVABQOEErXz9JJ1QsVSREM1RF", "testflag"));
-        q0.a_2.b(activity).c(receiver, filter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, filter);
 
         if (loader != null) {
             // Posted through the handler, so the fetch runs after onCreateView has returned.
@@ -595,7 +595,7 @@ public class PlanFragment extends BasePositionFragment implements OnItemActionLi
         if (activity == null) {
             return;
         }
-        q0.a_2.b(activity).e(receiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
     }
 
     @Override

@@ -23,11 +23,11 @@ import android.view.KeyEvent;
 import app.lifecycle.TextDecoder;
 import app.media.MediaCallback;
 import app.media.MediaPlaybackController;
-import util.EventLogger;
+import app.util.EventLogger;
 import app.web.NotificationHelper;
 import j4.ServiceBinder;
 
-import messaging.WeakHandler;
+import app.handler.WeakHandler;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -25,14 +25,14 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import handler.SafeHandler;
+import hh.SafeHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 
-import base.BaseActivity;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActivity;
 
 import utils.DeviceUtils;
 import utils.EventTracker;

@@ -36,7 +36,7 @@ import app.prefs.AdPlacement;
 import app.prefs.AdSlot;
 import app.prefs.ShowOnceTracker;
 import app.premium.PremiumChecker;
-import app.receiver.ReceiverHolder;
+import app.handler.ReceiverHolder;
 import app.util.StepUtils;
 import app.util.ViewUtils;
 import app.web.NotificationHelper;
@@ -779,7 +779,7 @@ public class ContainerActivity extends BaseAdActivity implements BaseFragment.On
 
         adCallback = new ReceiverHolder<ContainerActivity>(this);
         IntentFilter filter = new IntentFilter(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUME4oVHhGa18PUjFNLFVN", "testflag"));
-        q0.a_2.b(this).c(adCallback, filter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(adCallback, filter);
     }
 
     @Override
@@ -803,10 +803,10 @@ public class ContainerActivity extends BaseAdActivity implements BaseFragment.On
                 StepUtils.startActivitySafe(this, trialIntent);
 
                 Intent resetIntent = new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFU3RHBUd18MRSBULE40XzhJIFQ=", "testflag"));
-                q0.a_2.b(this).d(resetIntent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(resetIntent);
 
                 Intent updateIntent = new Intent(TextDecoder.decode("MkMgST1ONkwhQyZMOUI9TyZEckFhVABQOEErXz9JJ1QsVSREM1RF", "testflag"));
-                q0.a_2.b(this).d(updateIntent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(updateIntent);
             }
         }
         try {
@@ -824,7 +824,7 @@ public class ContainerActivity extends BaseAdActivity implements BaseFragment.On
         // adCallback is null when onCreate returned early, and the guard skips the call for those
         // instances.
         if(this.adCallback != null) {
-            q0.a_2.b(this).e(this.adCallback);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(this.adCallback);
         }
     }
 
@@ -892,7 +892,7 @@ public class ContainerActivity extends BaseAdActivity implements BaseFragment.On
         // Uses the same action as the filter registered in onCreate, so receivers of that action
         // hide their ad layout.
         Intent intent = new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUME4oVHhGa18PUjFNLFVN", "testflag"));
-        q0.a_2.b(this).d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActivity;
 
 import com.zaldadex.stepcounter.activity.ShareActivity;
 import com.zaldadex.stepcounter.activity.TrackingActivity;
@@ -81,7 +81,7 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
 
         if (show) {
             EventTracker.logEvent(this, planTag, "引导弹窗展示数", null);
-            p0.a_2.b(this).d(new Intent("ACTION_LOCAL_BROADCAST_WORKOUT_SHOW_FIX"));
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_WORKOUT_SHOW_FIX"));
         }
 
         return show;

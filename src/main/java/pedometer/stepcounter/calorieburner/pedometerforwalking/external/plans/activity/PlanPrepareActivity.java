@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import base.BaseActivity;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActivity;
 
 import iap.IapDispatcher;
 import iap.IapSource;
@@ -172,9 +172,9 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Fr
 
     private void sendRefreshBroadcast() {
         if (!planSet) {
-            p0.a_2.b(this).d(new Intent(
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(
                     "pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_REFRESH_PLAN"));
-            p0.a_2.b(this).d(new Intent(
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(
                     "pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
         }
     }
@@ -360,9 +360,9 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Fr
                 TitleLessTopImgLightContainerActivity.start(this, 5, payFirst ? 1 : 0);
             }
         }
-        p0.a_2.b(this).d(new Intent(
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(
                 "pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_REFRESH_PLAN"));
-        p0.a_2.b(this).d(new Intent(
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(
                 "pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
         // Set before finish() so the overridden finish does not send the refresh broadcasts a
         // second time.
@@ -371,8 +371,8 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Fr
         finish();
 
         // finish() only schedules the close, so this broadcast still runs after it.
-        p0.a_2.b(this)
-                .d(new Intent("ACTION_LOCAL_BROADCAST_PLAN_SET"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
+                .sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_PLAN_SET"));
     }
 
     public static void start(Context context, int type, int value) {

@@ -25,7 +25,7 @@ import j4.WorkoutDbHelper;
 
 import java.util.Calendar;
 
-import ng.BaseActivity;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActivity;
 
 import nh.DeviceUtils;
 import nh.EventTracker;
@@ -40,7 +40,7 @@ import qh.WeekGoalViewHelper;
 
 import tg.DateUtils;
 
-import w3.WeakHandler;
+import app.handler.WeakHandler;
 
 public class ResultActivity extends BaseActivity implements View.OnClickListener, WeakHandler.HandlerCallback {
 

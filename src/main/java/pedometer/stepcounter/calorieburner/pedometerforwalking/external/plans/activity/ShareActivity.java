@@ -13,7 +13,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zaldadex.stepcounter.common.helper.WeakHandler;
+import app.handler.WeakHandler;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -25,7 +25,7 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActivity;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.ShareReportActivity;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.utils.AppUtils;
-import pedometer.stepcounter.calorieburner.pedometerforwalking.utils.EventLogger;
+import app.util.EventLogger;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.utils.FixHelper;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.utils.UnitUtils;
 

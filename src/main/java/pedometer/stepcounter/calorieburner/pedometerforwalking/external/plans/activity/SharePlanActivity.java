@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import base.BaseActivity;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActivity;
 
 import utils.GuideHelper;
 import utils.EventTracker;
@@ -45,7 +45,7 @@ import utils.RateUtil;
 import utils.SettingsHelper;
 import utils.UnitConverter;
 
-import p0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.ShareReportActivity;
@@ -57,7 +57,7 @@ import adapters.ThemeMode;
 
 import steptracker.stepcounter.pedometer.view.LocationTrackerAnimationView2;
 
-import handler.WeakHandler;
+import app.handler.WeakHandler;
 
 public class SharePlanActivity extends BaseActivity implements View.OnClickListener, WeakHandler.HandlerCallback, ItemClickListener {
     private WeakHandler<SharePlanActivity> handler;
@@ -228,7 +228,7 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
 
     private void sendMapShareBroadcast() {
         Intent intent = new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_FROM_MAP_SHARE");
-        a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void tryShowDialog(int flag) {
@@ -284,7 +284,7 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
         // pendingDialogFlag.
         if (GuideHelper.showFixGuide(SharePlanActivity.this, false, continuousFail == 1)) {
             Intent intent = new Intent("ACTION_LOCAL_BROADCAST_WORKOUT_SHOW_FIX");
-            a_2.b(this).d(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             return false;
         }
 
@@ -545,7 +545,7 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
                 workout.getDate(), workout.getExtra());
 
         Intent intent = new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE");
-        a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import nh.SettingsHelper;
 import nh.DeviceUtils;
 
-import ng.BaseActivity;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActivity;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
@@ -43,7 +43,7 @@ import th.StretchFragment;
 
 import v3.BaseFragment;
 
-import w3.WeakHandler;
+import app.handler.WeakHandler;
 
 /**
  * Runs one stretch workout. The workout is held in a static field so it outlives this screen, and

@@ -19,7 +19,7 @@ import jd.TtsManager;
 import nh.SettingsHelper;
 import nh.DeviceUtils;
 
-import ng.BaseActivity;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActivity;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 

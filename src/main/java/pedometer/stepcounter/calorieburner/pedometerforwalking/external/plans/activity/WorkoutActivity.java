@@ -75,13 +75,13 @@ import th.WarmUpFragment;
 
 import v3.BaseFragment;
 
-import w3.WeakHandler;
+import app.handler.WeakHandler;
 import w3.WeakReceiver;
 
 import wh.PurchaseManager;
 import tg.DateUtils;
 import sg.DebugFlags;
-import ng.BaseActivity;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActivity;
 
 public class WorkoutActivity extends BaseActivity implements View.OnClickListener, BaseFragment.FragmentListener, WeakHandler.HandlerCallback, WeakReceiver.ReceiverCallback {
     private static final String TAG = "WorkoutTracking";
