@@ -62,7 +62,7 @@ public class GoalAdapter extends RecyclerView.Adapter<GoalAdapter.GoalViewHolder
         // The theme is read once, on the first bind, and kept for the life of the adapter. A theme
         // change after that is not picked up by this adapter.
         if (nightMode == null) {
-            nightMode = ThemeUtils.Companion.isDarkTheme(context);
+            nightMode = ThemeUtils.Companion.isDarkMode(context);
         }
         int textColor = ContextCompat.getColor(context, primaryColor);
         // A selected item keeps the white title color. An unselected one takes the title color

@@ -134,18 +134,18 @@ public abstract class PrefAdapter<VH extends PrefAdapter.PrefViewHolder> extends
         holder.itemView.getContext();
         ViewConfig item = items.get(position);
         // 设置每一行的高度
-        int itemMinHeight = item.getMinHeight();
+        int itemMinHeight = item.getHeight();
         if (itemMinHeight != 0) {
             holder.itemView.setMinimumHeight(DimenUtil.dpToPx(holder.itemView.getContext(),itemMinHeight));
         }
         // 设置背景颜色
-        Integer itemBackground = item.getBackgroundColor();
+        Integer itemBackground = item.getBadge();
         // null clears to transparent and 0 keeps whatever background the view already has. Any
         // other value is applied as the color.
         if (itemBackground == null) {
             holder.itemView.setBackgroundColor(Color.TRANSPARENT);
         } else if (itemBackground != 0) {
-            holder.itemView.setBackgroundColor(item.getBackgroundColor());
+            holder.itemView.setBackgroundColor(item.getBadge());
         }
         // Uses the type fixed when the holder was created, which matches the item because
         // getItemViewType reads the same field.
@@ -157,7 +157,7 @@ public abstract class PrefAdapter<VH extends PrefAdapter.PrefViewHolder> extends
                 int iconRes = item.getIconRes();
                 if (iconRes != 0) {
                     holder.iconView.setVisibility(View.VISIBLE);
-                    holder.iconView.setAlpha(item.getIconAlpha());
+                    holder.iconView.setAlpha(item.getRatio());
                     holder.iconView.setImageResource(iconRes);
                 } else {
                     holder.iconView.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public abstract class PrefAdapter<VH extends PrefAdapter.PrefViewHolder> extends
                     holder.descriptionView.setVisibility(View.GONE);
                 }
                 // 右侧操作图标的动画
-                Animation action = item.getActionAnimation();
+                Animation action = item.getAnimation();
                 // Cleared otherwise, so a recycled holder does not keep the previous row's
                 // animation.
                 if (action != null) {
@@ -201,7 +201,7 @@ public abstract class PrefAdapter<VH extends PrefAdapter.PrefViewHolder> extends
                 iconRes = item.getIconRes();
                 if (iconRes != 0) {
                     holder.iconView.setVisibility(View.VISIBLE);
-                    holder.iconView.setAlpha(item.getIconAlpha());
+                    holder.iconView.setAlpha(item.getRatio());
                     holder.iconView.setImageResource(iconRes);
                 } else {
                     holder.iconView.setVisibility(View.GONE);
@@ -229,14 +229,14 @@ public abstract class PrefAdapter<VH extends PrefAdapter.PrefViewHolder> extends
                 // 设置开关状态
                 holder.switchButton.setChecked(item.isChecked());
                 // Without a track tint the switch keeps whatever tint it already has.
-                if (item.hasTrackTint()) {
-                    holder.switchButton.setTrackTintList(item.getTrackTintList());
+                if (item.getTint() != null) {
+                    holder.switchButton.setTrackTintList(item.getTint());
                 }
                 // 设置图标
                 iconRes = item.getIconRes();
                 if (iconRes != 0) {
                     holder.iconView.setVisibility(View.VISIBLE);
-                    holder.iconView.setAlpha(item.getIconAlpha());
+                    holder.iconView.setAlpha(item.getRatio());
                     holder.iconView.setImageResource(iconRes);
                 } else {
                     holder.iconView.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public abstract class PrefAdapter<VH extends PrefAdapter.PrefViewHolder> extends
                 // 标题
                 holder.titleView.setText(item.getTitle());
                 // 值
-                CharSequence value = item.getValue();
+                CharSequence value = item.getValueText();
                 // An empty value hides both the value and the drop-down arrow.
                 if (TextUtils.isEmpty(value)) {
                     holder.valueView.setVisibility(View.GONE);
@@ -272,7 +272,7 @@ public abstract class PrefAdapter<VH extends PrefAdapter.PrefViewHolder> extends
                 iconRes = item.getIconRes();
                 if (iconRes != 0) {
                     holder.iconView.setVisibility(View.VISIBLE);
-                    holder.iconView.setAlpha(item.getIconAlpha());
+                    holder.iconView.setAlpha(item.getRatio());
                     holder.iconView.setImageResource(iconRes);
                 } else {
                     holder.iconView.setVisibility(View.GONE);
@@ -290,7 +290,7 @@ public abstract class PrefAdapter<VH extends PrefAdapter.PrefViewHolder> extends
                 break;
             case 22:
                 // The icon is only hidden here; its image is never set from getIconRes.
-                holder.imageView.setImageDrawable(item.getImage());
+                holder.imageView.setImageDrawable(item.getIcon());
                 if (item.getIconRes() == 0) {
                     holder.iconView.setVisibility(View.GONE);
                 }
@@ -310,16 +310,16 @@ public abstract class PrefAdapter<VH extends PrefAdapter.PrefViewHolder> extends
             case 10:
                 holder.titleView.setText(item.getTitle());
                 // 值为空时显示备用值
-                if (item.getValue() != null && !item.getValue().equals("")) {
-                    holder.valueView.setText(item.getValue());
+                if (item.getValueText() != null && !item.getValueText().equals("")) {
+                    holder.valueView.setText(item.getValueText());
                 } else {
-                    holder.valueView.setText(item.getFallbackValue());
+                    holder.valueView.setText(item.getHint());
                 }
                 // 图标
                 iconRes = item.getIconRes();
                 if (iconRes != 0) {
                     holder.iconView.setVisibility(View.VISIBLE);
-                    holder.iconView.setAlpha(item.getIconAlpha());
+                    holder.iconView.setAlpha(item.getRatio());
                     holder.iconView.setImageResource(iconRes);
                 } else {
                     holder.iconView.setVisibility(View.GONE);
@@ -354,16 +354,16 @@ public abstract class PrefAdapter<VH extends PrefAdapter.PrefViewHolder> extends
                 break;
             case 11:
                 holder.titleView.setText(item.getTitle());
-                holder.valueView.setText(item.getValue());
+                holder.valueView.setText(item.getValueText());
                 // 图标
                 iconRes = item.getIconRes();
                 // 0 keeps the current size, which may be a recycled row's earlier size; non-zero
                 // values are in sp.
-                float textSize = item.getTitleTextSize();
+                float textSize = item.getWeight();
                 if (iconRes != 0) {
                     holder.iconView.setImageResource(iconRes);
                     holder.iconView.setVisibility(View.VISIBLE);
-                    holder.iconView.setAlpha(item.getIconAlpha());
+                    holder.iconView.setAlpha(item.getRatio());
                     // The spacer view is shown and hidden together with the icon.
                     holder.holderView.setVisibility(View.VISIBLE);
                 } else {
@@ -373,7 +373,7 @@ public abstract class PrefAdapter<VH extends PrefAdapter.PrefViewHolder> extends
                 if (textSize != 0) {
                     holder.titleView.setTextSize(textSize);
                 }
-                CharSequence sub = item.getActionText();
+                CharSequence sub = item.getSubtitle();
                 // A null action text hides the action view.
                 if (sub == null) {
                     holder.actionView.setVisibility(View.GONE);

@@ -32,17 +32,17 @@ public class StretchAdapter extends PrefAdapter<StretchAdapter.StretchHolder> {
 
 
     @Override
-    public void bindHolder(StretchHolder holder, ViewConfig item, int position) {
+    public void bindItem(StretchHolder holder, ViewConfig item, int position) {
         int viewType = holder.viewType;
         switch (viewType) {
             case 29:
                 // The icon is touched only on a WarmupActionImageView. An item without a warm-up
                 // action falls back to its static icon resource.
                 if (holder.iconView instanceof WarmupActionImageView) {
-                    if (item.getWarmUpAction() == null) {
+                    if (item.getRecord() == null) {
                         holder.iconView.setImageResource(item.getIconRes());
                     } else {
-                        ((WarmupActionImageView) holder.iconView).setWarmUpAction(item.getWarmUpAction());
+                        ((WarmupActionImageView) holder.iconView).setWarmUpAction(item.getRecord());
                     }
                 }
                 holder.titleView.setText(item.getTitle());

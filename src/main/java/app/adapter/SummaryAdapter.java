@@ -56,13 +56,13 @@ public class SummaryAdapter extends PrefAdapter<SummaryAdapter.SummaryHolder>{
     }
 
     @Override
-    public void bindHolder(SummaryHolder holder, ViewConfig item, int position) {
+    public void bindItem(SummaryHolder holder, ViewConfig item, int position) {
         // Switches on the holder's own view type, fixed when it was created, so a row is only
         // bound with fields its layout was inflated with.
         int viewType = holder.viewType;
         switch (viewType) {
             case 17:
-                String[] datas = item.getDataArray();
+                String[] datas = item.getOptions();
                 // Fields are filled only when exactly five strings arrive. Otherwise a reused row
                 // keeps the text it showed before.
                 if (datas != null && datas.length == 5) {
@@ -75,7 +75,7 @@ public class SummaryAdapter extends PrefAdapter<SummaryAdapter.SummaryHolder>{
                 break;
             case 31:
                 holder.titleView.setText(item.getTitle());
-                Object text = item.getValue();
+                Object text = item.getValueText();
                 // A WeakRunnable value writes into the value view itself, so its target must be
                 // set before it runs.
                 if (text instanceof WeakRunnable) {

@@ -73,7 +73,7 @@ public class PlanViewHolder {
         Context context = root.getContext();
         
         // Resolved from the theme attribute on each call, so it follows the current theme.
-        int root_background = ThemeUtils.ThemeAttrs.getAttrResId(context, R.attr.drawable_stroke_plan_pay_color);
+        int root_background = ThemeUtils.Companion.resolveThemeAttr(context, R.attr.drawable_stroke_plan_pay_color);
         int descVisibility = View.VISIBLE;
         if (isSelected) {
             root_background = R.drawable.plan_pay2_bg1;

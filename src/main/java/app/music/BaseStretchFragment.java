@@ -7,21 +7,21 @@ import app.fragment.BaseFragment;
 
 public abstract class BaseStretchFragment extends BaseFragment {
     @Override
-    public void N0(boolean isVisible) {
-        super.N0(isVisible);
+    public void onHiddenChanged(boolean isVisible) {
+        super.onHiddenChanged(isVisible);
 
-        // Re-applies the title when N0 receives false.
+        // Re-applies the title when the fragment is shown again.
         if (!isVisible) {
-            setTitle(getTitle(A()));
+            setTitle(getTitle(getContext()));
         }
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Sets the title once the fragment's creation step runs.
-        setTitle(getTitle(A()));
+        setTitle(getTitle(getContext()));
     }
 
     public boolean isTitleHidden() {
@@ -33,4 +33,10 @@ public abstract class BaseStretchFragment extends BaseFragment {
     }
 
     public abstract CharSequence getTitle(Context context);
+
+    /** The title comes from getTitle(Context). */
+    @Override
+    public int getTitleResId() {
+        return 0;
+    }
 }

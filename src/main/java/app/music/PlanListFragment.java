@@ -102,7 +102,7 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
                 volumeOptions[ i ] = String.valueOf( i ) + " " + modeOptions[ unitIndex ];
         }
 
-        int bgColor = ContextCompat.getColor( context, ThemeUtils.Companion.getAttrResId( context, R.attr.colorItemBg ) );
+        int bgColor = ContextCompat.getColor( context, ThemeUtils.Companion.resolveThemeAttr( context, R.attr.colorItemBg ) );
         ViewConfig item = new ViewConfig();
         item.setType( 21 );
         // The stored percentage is used only when there is no AudioManager.
@@ -116,36 +116,36 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
             voice = 100 * cur / max;
         }
         item.setProgress( voice );
-        item.setActionId( PlanItemType.VOLUME.ordinal() );
-        item.setBgColor( bgColor );
+        item.setItemId( PlanItemType.VOLUME.ordinal() );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
         item.setType( 33 );
-        item.setBgColor( bgColor );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
         item.setType( 2 );
-        item.setActionId( PlanItemType.WHISTLE_SWITCH.ordinal() );
+        item.setItemId( PlanItemType.WHISTLE_SWITCH.ordinal() );
         item.setTitle( context.getString( 2131886847 ) );
         item.setChecked( NotificationHelper.getTypeFlags( context, 2 )[ 2 ] );
         item.setHeight( 59 );
-        item.setBgColor( bgColor );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
         item.setType( 33 );
-        item.setBgColor( bgColor );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
         item.setType( 2 );
-        item.setActionId( PlanItemType.HEADPHONE_SWITCH.ordinal() );
+        item.setItemId( PlanItemType.HEADPHONE_SWITCH.ordinal() );
         item.setTitle( context.getString( 2131886432 ) );
         item.setChecked( NotificationHelper.accessOrSetFlag2( context, null ) );
         item.setHeight( 59 );
-        item.setBgColor( bgColor );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
@@ -156,7 +156,7 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
         item = new ViewConfig();
         item.setType( 5 );
         item.setTitle( context.getString( 2131886080 ) );
-        item.setBgColor( bgColor );
+        item.setBadge( bgColor );
         items.add( item );
 
         // isImperial selects which stored value is read here and in the interval row below.
@@ -167,13 +167,13 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
         item.setTitle( b0( 2131886292 ) );
         item.setOptions( cycleOptions );
         item.setSelectedIndex( reminderTypeIndex );
-        item.setActionId( PlanItemType.REMINDER_PERIOD.ordinal() );
-        item.setBgColor( bgColor );
+        item.setItemId( PlanItemType.REMINDER_PERIOD.ordinal() );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
         item.setType( 33 );
-        item.setBgColor( bgColor );
+        item.setBadge( bgColor );
         items.add( item );
 
         int reminderValue = NotificationHelper.getReminderValue( context, isImperial );
@@ -182,8 +182,8 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
         item.setTitle( b0( 2131886275 ) );
         item.setOptions( volumeOptions );
         item.setSelectedIndex( reminderValue );
-        item.setActionId( PlanItemType.REMINDER_INTERVAL.ordinal() );
-        item.setBgColor( bgColor );
+        item.setItemId( PlanItemType.REMINDER_INTERVAL.ordinal() );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
@@ -194,54 +194,54 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
         item = new ViewConfig();
         item.setType( 5 );
         item.setTitle( context.getString( 2131886167 ) );
-        item.setBgColor( bgColor );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
         item.setType( 2 );
-        item.setActionId( PlanItemType.PERIOD_SWITCH.ordinal() );
+        item.setItemId( PlanItemType.PERIOD_SWITCH.ordinal() );
         item.setTitle( context.getString( 2131886292 ) );
         item.setChecked( NotificationHelper.getPlanFlag( context, 2 ) );
-        item.setBgColor( bgColor );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
         item.setType( 33 );
-        item.setBgColor( bgColor );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
         item.setType( 2 );
-        item.setActionId( PlanItemType.INTERVAL_SWITCH.ordinal() );
+        item.setItemId( PlanItemType.INTERVAL_SWITCH.ordinal() );
         item.setTitle( context.getString( 2131886275 ) );
         item.setChecked( NotificationHelper.getPlanFlag( context, 0 ) );
-        item.setBgColor( bgColor );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
         item.setType( 33 );
-        item.setBgColor( bgColor );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
         item.setType( 2 );
-        item.setActionId( PlanItemType.MOTIVATION_SWITCH.ordinal() );
+        item.setItemId( PlanItemType.MOTIVATION_SWITCH.ordinal() );
         item.setTitle( context.getString( 2131886838 ) );
         item.setChecked( NotificationHelper.getPlanFlag( context, 1 ) );
-        item.setBgColor( bgColor );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
         item.setType( 33 );
-        item.setBgColor( bgColor );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
         item.setType( 2 );
-        item.setActionId( PlanItemType.AUTO_PAUSE_SWITCH.ordinal() );
+        item.setItemId( PlanItemType.AUTO_PAUSE_SWITCH.ordinal() );
         item.setTitle( context.getString( 2131886582 ) );
         item.setChecked( NotificationHelper.getPlanFlag( context, 3 ) );
-        item.setBgColor( bgColor );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
@@ -252,8 +252,8 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
         item = new ViewConfig();
         item.setType( 22 );
         item.setIcon( NotificationHelper.getPlayerIcon( context ) );
-        item.setActionId( PlanItemType.PLAYER.ordinal() );
-        item.setBgColor( bgColor );
+        item.setItemId( PlanItemType.PLAYER.ordinal() );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
@@ -268,8 +268,8 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
         item.setTitle( b0( 2131886928 ) );
         item.setOptions( modeOptions );
         item.setSelectedIndex( unit );
-        item.setActionId( PlanItemType.UNIT.ordinal() );
-        item.setBgColor( bgColor );
+        item.setItemId( PlanItemType.UNIT.ordinal() );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
@@ -346,7 +346,7 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
         View root = inflater.inflate( R.layout.frag_plan_list, container, false );
-        setThemeColor( ThemeUtils.Companion.getAttrResId( A(), me.zhanghai.android.materialprogressbar.R.attr.colorPrimary ) );
+        setThemeColor( ThemeUtils.Companion.resolveThemeAttr( A(), me.zhanghai.android.materialprogressbar.R.attr.colorPrimary ) );
         // Must run before setupList, which attaches the adapter to planList.
         bindViews( root );
         setupList();
@@ -409,7 +409,7 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
             return;
 
         final ViewConfig item = items.get( position );
-        PlanItemType type = PlanItemType.fromOrdinal( item.getActionId() );
+        PlanItemType type = PlanItemType.fromOrdinal( item.getItemId() );
         final Context context = s();
         // NONE rows are not logged and match no case below.
         if ( type != PlanItemType.NONE )

@@ -135,12 +135,12 @@ public class PlanListFragment2 extends BaseStretchFragment implements OnItemActi
         }
         cfgTitle.setProgress(volume);
         cfgTitle.setItemId(PlanItemType.v0.ordinal());
-        cfgTitle.setBackgroundColor(color);
+        cfgTitle.setBadge(color);
         items.add(cfgTitle);
 
         cfgTitle = new ViewConfig();
         cfgTitle.setType(33);
-        cfgTitle.setBackgroundColor(color);
+        cfgTitle.setBadge(color);
         items.add(cfgTitle);
 
         cfgTitle = new ViewConfig();
@@ -151,7 +151,7 @@ public class PlanListFragment2 extends BaseStretchFragment implements OnItemActi
         // Shows index 2 of flag group 2, the same slot the d1 case flips and saves.
         cfgTitle.setChecked(NotificationHelper.getTypeFlags(context, 2)[2]);
         cfgTitle.setHeight(59);
-        cfgTitle.setBackgroundColor(color);
+        cfgTitle.setBadge(color);
         items.add(cfgTitle);
 
         cfgTitle = new ViewConfig();
@@ -162,7 +162,7 @@ public class PlanListFragment2 extends BaseStretchFragment implements OnItemActi
         cfgTitle = new ViewConfig();
         cfgTitle.setType(5);
         cfgTitle.setTitle(context.getString(2131886080));
-        cfgTitle.setBackgroundColor(color);
+        cfgTitle.setBadge(color);
         items.add(cfgTitle);
 
         int selected = NotificationHelper.getStoredInt(context, useImperial);
@@ -172,7 +172,7 @@ public class PlanListFragment2 extends BaseStretchFragment implements OnItemActi
         cfgTitle.setOptions(volumeLabels);
         cfgTitle.setSelectedIndex(selected);
         cfgTitle.setItemId(PlanItemType.J0.ordinal());
-        cfgTitle.setBackgroundColor(color);
+        cfgTitle.setBadge(color);
         items.add(cfgTitle);
 
         selected = NotificationHelper.getReminderValue(context, useImperial);
@@ -182,7 +182,7 @@ public class PlanListFragment2 extends BaseStretchFragment implements OnItemActi
         cfgTitle.setOptions(levelLabels);
         cfgTitle.setSelectedIndex(selected);
         cfgTitle.setItemId(PlanItemType.K0.ordinal());
-        cfgTitle.setBackgroundColor(color);
+        cfgTitle.setBadge(color);
         items.add(cfgTitle);
 
         cfgTitle = new ViewConfig();
@@ -193,7 +193,7 @@ public class PlanListFragment2 extends BaseStretchFragment implements OnItemActi
         cfgTitle = new ViewConfig();
         cfgTitle.setType(5);
         cfgTitle.setTitle(context.getString(2131886167));
-        cfgTitle.setBackgroundColor(color);
+        cfgTitle.setBadge(color);
         items.add(cfgTitle);
 
         cfgTitle = new ViewConfig();
@@ -201,7 +201,7 @@ public class PlanListFragment2 extends BaseStretchFragment implements OnItemActi
         cfgTitle.setItemId(PlanItemType.z0.ordinal());
         cfgTitle.setTitle(context.getString(2131886292));
         cfgTitle.setChecked(NotificationHelper.getPlanFlag(context, 2));
-        cfgTitle.setBackgroundColor(color);
+        cfgTitle.setBadge(color);
         items.add(cfgTitle);
 
         cfgTitle = new ViewConfig();
@@ -209,7 +209,7 @@ public class PlanListFragment2 extends BaseStretchFragment implements OnItemActi
         cfgTitle.setItemId(PlanItemType.x0.ordinal());
         cfgTitle.setTitle(context.getString(2131886275));
         cfgTitle.setChecked(NotificationHelper.getPlanFlag(context, 0));
-        cfgTitle.setBackgroundColor(color);
+        cfgTitle.setBadge(color);
         items.add(cfgTitle);
 
         cfgTitle = new ViewConfig();
@@ -217,7 +217,7 @@ public class PlanListFragment2 extends BaseStretchFragment implements OnItemActi
         cfgTitle.setItemId(PlanItemType.y0.ordinal());
         cfgTitle.setTitle(context.getString(2131886838));
         cfgTitle.setChecked(NotificationHelper.getPlanFlag(context, 1));
-        cfgTitle.setBackgroundColor(color);
+        cfgTitle.setBadge(color);
         items.add(cfgTitle);
 
         cfgTitle = new ViewConfig();
@@ -225,7 +225,7 @@ public class PlanListFragment2 extends BaseStretchFragment implements OnItemActi
         cfgTitle.setItemId(PlanItemType.A0.ordinal());
         cfgTitle.setTitle(context.getString(2131886582));
         cfgTitle.setChecked(NotificationHelper.getPlanFlag(context, 3));
-        cfgTitle.setBackgroundColor(color);
+        cfgTitle.setBadge(color);
         items.add(cfgTitle);
     }
 
@@ -290,7 +290,7 @@ public class PlanListFragment2 extends BaseStretchFragment implements OnItemActi
         int layoutId = R.layout.frag_plan_list;
         View root = inflater.inflate(layoutId, container, false);
 
-        applyThemeColor(ThemeUtils.Companion.resolveResourceId(context, me.zhanghai.android.materialprogressbar.R.attr.colorPrimary));
+        applyThemeColor(ThemeUtils.Companion.resolveThemeAttr(context, me.zhanghai.android.materialprogressbar.R.attr.colorPrimary));
 
         // Fetched before setupList so the first buildItems can read the music stream volume.
         audioManager = (AudioManager) context.getSystemService(app.lifecycle.TextDecoder.decode("EnUQaW8=","testflag"));

@@ -87,7 +87,7 @@ public class PlanListFragment3 extends BaseStretchFragment implements OnItemActi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = inflater.getContext();
         View itemView = inflater.inflate(R.layout.frag_plan_list, container, false);
-        sendEvent259(ThemeUtils.Companion.getAttrResId(context, me.zhanghai.android.materialprogressbar.R.attr.colorPrimary));
+        sendEvent259(ThemeUtils.Companion.resolveThemeAttr(context, me.zhanghai.android.materialprogressbar.R.attr.colorPrimary));
         bindViews(itemView);
         // loadOptions must run before setupList, because buildItems reads repeatNames and
         // levelNames.
@@ -165,7 +165,7 @@ public class PlanListFragment3 extends BaseStretchFragment implements OnItemActi
         // Cleared first so that repeated rebuilds do not duplicate rows.
         items.clear();
         int itemBg = ContextCompat.getColor(context,
-                ThemeUtils.Companion.getAttrResId(context, R.attr.colorItemBg));
+                ThemeUtils.Companion.resolveThemeAttr(context, R.attr.colorItemBg));
 
         ViewConfig group1 = new ViewConfig();
         group1.setType(6);
@@ -188,18 +188,18 @@ public class PlanListFragment3 extends BaseStretchFragment implements OnItemActi
             group1.setValueText(StepUtils.formatTimeOfDay(context, reminderTime));
 
         }
-        group1.setBackgroundColor(itemBg);
+        group1.setBadge(itemBg);
         items.add(group1);
         ViewConfig divider = new ViewConfig();
         divider.setType(8);
-        divider.setSpaceHeight(6);
+        divider.setHeight(6);
         items.add(divider);
         ViewConfig tts = new ViewConfig();
         tts.setType(0);
         tts.setItemId(PlanItemType.a1.ordinal());
         tts.setIconRes(R.drawable.ic_plan_setting_audio);
         tts.setTitle(getString(2131886855));
-        tts.setBackgroundColor(itemBg);
+        tts.setBadge(itemBg);
         items.add(tts);
         ViewConfig squatDetectionTitle = new ViewConfig();
         squatDetectionTitle.setType(19);
@@ -214,11 +214,11 @@ public class PlanListFragment3 extends BaseStretchFragment implements OnItemActi
         squatDetection.setChecked(NotificationHelper.accessOrSetFlag2(context, null));
         squatDetection.setItemId(PlanItemType.X0.ordinal());
         squatDetection.setIconRes(R.drawable.ic_plan_setting_keep_training);
-        squatDetection.setBackgroundColor(itemBg);
+        squatDetection.setBadge(itemBg);
         items.add(squatDetection);
         ViewConfig divider2 = new ViewConfig();
         divider2.setType(8);
-        divider2.setSpaceHeight(13);
+        divider2.setHeight(13);
         items.add(divider2);
         ViewConfig level = new ViewConfig();
         level.setType(6);
@@ -240,7 +240,7 @@ public class PlanListFragment3 extends BaseStretchFragment implements OnItemActi
             presetIndex = 0;
         }
         level.setValueText(levelNames[presetIndex]);
-        level.setBackgroundColor(itemBg);
+        level.setBadge(itemBg);
         items.add(level);
         ViewConfig spc4 = new ViewConfig();
         spc4.setType(19);
@@ -250,7 +250,7 @@ public class PlanListFragment3 extends BaseStretchFragment implements OnItemActi
         reminder.setType(0);
         reminder.setIconRes(R.drawable.ic_tts_option);
         reminder.setTitle(getString(2131886892));
-        reminder.setBackgroundColor(itemBg);
+        reminder.setBadge(itemBg);
         reminder.setItemId(PlanItemType.B0.ordinal());
         items.add(reminder);
 
@@ -264,7 +264,7 @@ public class PlanListFragment3 extends BaseStretchFragment implements OnItemActi
         reset.setTitle(context.getString(2131886664));
         reset.setItemId(PlanItemType.Y0.ordinal());
         reset.setIconRes(R.drawable.ic_plan_setting_reset);
-        reset.setBackgroundColor(itemBg);
+        reset.setBadge(itemBg);
 
         items.add(reset);
 

@@ -68,34 +68,34 @@ public class SettingsFragment extends BaseStretchFragment implements OnItemActio
 		ViewConfig config;
 
 		config = new ViewConfig();
-		config.setViewType(6);
+		config.setType(6);
 		config.setTitle(c.getString(R.string.plan_item_try));
 		// Stored as an ordinal, so reordering PlanItemType constants changes what each row maps
 		// to.
-		config.setItemType(PlanItemType.TEST_VOICE.ordinal());
+		config.setItemId(PlanItemType.TEST_VOICE.ordinal());
 		config.setIconRes(R.drawable.icon_10);
 		items.add(config);
 
 		config = new ViewConfig();
-		config.setViewType(6);
+		config.setType(6);
 		config.setTitle(c.getString(R.string.tts_engine_name));
-		config.setItemType(PlanItemType.TTS_ENGINE.ordinal());
+		config.setItemId(PlanItemType.TTS_ENGINE.ordinal());
 		config.setIconRes(R.drawable.icon_06);
 		config.setSubtitle(TtsManager.getEngineLabel(c));
 		items.add(config);
 
 		config = new ViewConfig();
-		config.setViewType(6);
+		config.setType(6);
 		config.setTitle(c.getString(R.string.install));
-		config.setItemType(PlanItemType.INSTALL_ENGINE.ordinal());
+		config.setItemId(PlanItemType.INSTALL_ENGINE.ordinal());
 		config.setIconRes(R.drawable.icon_09);
 		items.add(config);
 
 		config = new ViewConfig();
-		config.setViewType(6);
+		config.setType(6);
 		config.setIconRes(R.drawable.icon_12);
 		config.setTitle(c.getString(R.string.voice_settings_voice_language));
-		config.setItemType(PlanItemType.VOICE_LANGUAGE.ordinal());
+		config.setItemId(PlanItemType.VOICE_LANGUAGE.ordinal());
 		String lang = TtsManager.getVoiceLanguage(c);
 		// An empty stored language means automatic. A single part shows only the language; for
 		// example, "fr" shows as French in an English UI. Two or more parts show language and
@@ -117,16 +117,16 @@ public class SettingsFragment extends BaseStretchFragment implements OnItemActio
 		items.add(config);
 
 		config = new ViewConfig();
-		config.setViewType(6);
+		config.setType(6);
 		config.setTitle(c.getString(R.string.iso_download));
-		config.setItemType(PlanItemType.DOWNLOAD_VOICE_DATA.ordinal());
+		config.setItemId(PlanItemType.DOWNLOAD_VOICE_DATA.ordinal());
 		config.setIconRes(R.drawable.icon_13);
 		items.add(config);
 
 		config = new ViewConfig();
-		config.setViewType(6);
+		config.setType(6);
 		config.setTitle(c.getString(R.string.tts_engine_settings_title));
-		config.setItemType(PlanItemType.SYSTEM_TTS_SETTINGS.ordinal());
+		config.setItemId(PlanItemType.SYSTEM_TTS_SETTINGS.ordinal());
 		config.setIconRes(R.drawable.icon_14);
 		items.add(config);
 	}
@@ -164,14 +164,14 @@ public class SettingsFragment extends BaseStretchFragment implements OnItemActio
 
 		TtsManager.getInstance(c).retryAction = new TtsManager.RetryAction() {
 			@Override
-			public void onRetry() {
+			public void run() {
 				Context c = SettingsFragment.this.getContext();
 				if (c == null) {
 					return;
 				}
-				TtsManager.getInstance(c).speakWithCallback(c.getString(R.string.tts_config_tip), new TtsManager.OnFinishListener() {
+				TtsManager.getInstance(c).speakWithCallback(c.getString(R.string.tts_config_tip), new TtsManager.AppChecker() {
 					@Override
-					public void onFinished() {
+					public void onSelectEngine() {
 						restartApp();
 					}
 				});
@@ -209,7 +209,7 @@ public class SettingsFragment extends BaseStretchFragment implements OnItemActio
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.frag_list, container, false);
-		int color = ThemeUtils.Companion.getThemeColor(getContext(), me.zhanghai.android.materialprogressbar.R.attr.colorPrimary);
+		int color = ThemeUtils.Companion.resolveThemeAttr(getContext(), me.zhanghai.android.materialprogressbar.R.attr.colorPrimary);
 		// The theme's primary color is sent as event 259.
 		sendEvent259(color);
 		bindViews(rootView);
@@ -229,7 +229,7 @@ public class SettingsFragment extends BaseStretchFragment implements OnItemActio
 		if (position < 0) {
 			return;
 		}
-		PlanItemType key = PlanItemType.fromKey(items.get(position).getKey());
+		PlanItemType key = PlanItemType.fromKey(items.get(position).getItemId());
 		PlanItemType action = key;
 		final Context c = getActivity();
 		if (action != PlanItemType.NONE) {
@@ -241,9 +241,9 @@ public class SettingsFragment extends BaseStretchFragment implements OnItemActio
 		}
 		switch (action) {
 			case TEST_VOICE:
-				TtsManager.getInstance(c).speakWithCallback(c.getString(R.string.tts_config_tip), new TtsManager.OnFinishListener() {
+				TtsManager.getInstance(c).speakWithCallback(c.getString(R.string.tts_config_tip), new TtsManager.AppChecker() {
 					@Override
-					public void onFinished() {
+					public void onSelectEngine() {
 						restartApp();
 					}
 				});
@@ -272,7 +272,7 @@ public class SettingsFragment extends BaseStretchFragment implements OnItemActio
 						TtsManager.getInstance(c).initTts();
 						TtsManager.getInstance(c).retryAction = new TtsManager.RetryAction() {
 							@Override
-							public void onRetry() {
+							public void run() {
 								Context c = contextRef.get();
 								if (c == null) {
 									return;

@@ -106,7 +106,7 @@ public class StretchFinishConfirmFragment extends BaseStretchFragment implements
 
         View rootView = inflater.inflate(R.layout.frag_stretch_finish_confirm, container, false);
         sendEvent259(
-                ThemeUtils.Companion.getThemeAttr(A(), R.attr.drawablePlanFinishConfirmBg));
+                ThemeUtils.Companion.resolveThemeAttr(A(), R.attr.drawablePlanFinishConfirmBg));
 
         bindViews(rootView);
         readArguments(context);

@@ -141,7 +141,7 @@ public class StretchIntroFragment extends BaseStretchFragment implements View.On
         position = getIntArgument(argPosition, 0);
         mode = getIntArgument(argMode, 0);
 
-        isDarkTheme = ThemeUtils.Companion.isDarkTheme(context);
+        isDarkTheme = ThemeUtils.Companion.isDarkMode(context);
 
         if (isDarkTheme) {
             activeColor = ContextCompat.getColor(context, R.color.white);
@@ -265,7 +265,7 @@ public class StretchIntroFragment extends BaseStretchFragment implements View.On
 
         View rootView = inflater.inflate(R.layout.frag_stretch_intro, container, false);
         sendEvent259(
-                ThemeUtils.Companion.getThemeAttr(A(), R.attr.plan_bg_color));
+                ThemeUtils.Companion.resolveThemeAttr(A(), R.attr.plan_bg_color));
 
         bindViews(rootView);
         readResources(context);

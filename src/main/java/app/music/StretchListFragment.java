@@ -213,14 +213,14 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
                 // While the helper is pending, rows get the default icon instead of the action
                 // itself.
                 if (adHelper == null) {
-                    view.setAction(item);
+                    view.setRecord(item);
                 } else {
                     view.setIcon(R.drawable.ic_default_action_icon);
                 }
 
                 view.setIndex(index);
                 view.setTitle(item.subtitle);
-                view.setDuration(NotificationHelper.formatDuration(item.baseValue, false));
+                view.setDescription(NotificationHelper.formatDuration(item.baseValue, false));
                 displayItems.add(view);
             }
         }
@@ -323,7 +323,7 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
         lifecycleHelper = new WeakHandler<>(this);
 
         View root = inflater.inflate(R.layout.frag_stretch_list, container, false);
-        sendEvent259(ThemeUtils.Companion.resolveAttr(A(), R.attr.plan_bg_color));
+        sendEvent259(ThemeUtils.Companion.resolveThemeAttr(A(), R.attr.plan_bg_color));
 
         bindViews(root);
 
@@ -425,7 +425,7 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
         // Position indexes listItems, header included. Only type 29 rows open anything, and they
         // use their stored index.
         ViewConfig clicked = listItems.get(position);
-        if (clicked.getType() == 29) {
+        if (clicked.getViewType() == 29) {
             ResourceDownloader helper = adHelper;
             if (helper == null) {
                 // The third value is 0 when the resource is ready and 2 while the helper is still

@@ -313,7 +313,7 @@ public class WorkoutFragment extends BaseFragment implements WeakHandler.Handler
                 getString(2131886937),
                 getString(2131886237)
         };
-        finishBackgroundColor = ThemeUtils.ThemeAttrs.resolveAttr(context, R.attr.drawablePlanFinishConfirmBg);
+        finishBackgroundColor = ThemeUtils.Companion.resolveThemeAttr(context, R.attr.drawablePlanFinishConfirmBg);
         statusColors = new int[]{
                 finishBackgroundColor,
                 finishBackgroundColor,

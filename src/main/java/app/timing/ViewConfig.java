@@ -50,6 +50,18 @@ public class ViewConfig implements StyleSource {
     private int spacing;
     private int columns;
     private int rows;
+    private int viewType;
+    private int itemId;
+    private int iconRes;
+    private CharSequence valueText;
+    private int progress;
+    private int checkedId;
+    private int index;
+    private boolean wrapValue;
+    private int markerRes;
+    private int actionIconRes;
+    private int expandedIconRes;
+    private int collapsedIconRes;
 
     public CharSequence getTitle() {
         return title;
@@ -267,5 +279,95 @@ public class ViewConfig implements StyleSource {
      */
     public void setRecord(Chapter record) {
         this.record = record;
+    }
+
+    /** The adapter's view type of the row. */
+    public int getViewType() {
+        return viewType;
+    }
+
+    public void setType(int viewType) {
+        this.viewType = viewType;
+    }
+
+    /** The row's kind, a PlanItemType ordinal, that the click handler switches on. */
+    public int getItemId() {
+        return itemId;
+    }
+
+    public void setItemId(int itemId) {
+        this.itemId = itemId;
+    }
+
+    public int getIconRes() {
+        return iconRes;
+    }
+
+    public void setIconRes(int iconRes) {
+        this.iconRes = iconRes;
+    }
+
+    public CharSequence getValueText() {
+        return valueText;
+    }
+
+    public void setValueText(CharSequence valueText) {
+        this.valueText = valueText;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public int getCheckedId() {
+        return checkedId;
+    }
+
+    public void setCheckedId(int checkedId) {
+        this.checkedId = checkedId;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public void setDescription(CharSequence description) {
+        this.description = description;
+    }
+
+    public void setStyleRes(int styleRes) {
+        this.styleRes = styleRes;
+    }
+
+    public boolean isExpanded() {
+        return expanded;
+    }
+
+    public boolean isWrapValue() {
+        return wrapValue;
+    }
+
+    public int getMarkerRes() {
+        return markerRes;
+    }
+
+    public int getActionIconRes() {
+        return actionIconRes;
+    }
+
+    public int getExpandedIconRes() {
+        return expandedIconRes;
+    }
+
+    public int getCollapsedIconRes() {
+        return collapsedIconRes;
     }
 }

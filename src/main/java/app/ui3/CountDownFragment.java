@@ -118,7 +118,7 @@ public class CountDownFragment extends WorkoutMainFragment implements WeakHandle
 		if (context == null) {
 			return R.drawable.shape_plan_common_rect;
 		}
-		return ThemeUtils.Companion.getAttrResId(context, R.attr.drawablePlanFinishConfirmBg);
+		return ThemeUtils.Companion.resolveThemeAttr(context, R.attr.drawablePlanFinishConfirmBg);
 	}
 
 	@Override

@@ -294,7 +294,7 @@ public class WarmUpFragment extends WorkoutMainFragment implements WeakHandler.H
 	@Override
 	public boolean isFragmentReady() {
 		final Context context = A();
-		boolean isDark = context != null && ThemeUtils.Companion.isDarkTheme(context);
+		boolean isDark = context != null && ThemeUtils.Companion.isDarkMode(context);
 		return !isDark;
 	}
 
@@ -328,7 +328,7 @@ public class WarmUpFragment extends WorkoutMainFragment implements WeakHandler.H
 	public int getWorkoutType() {
 		final Context context = A();
 		return context != null ?
-				ThemeUtils.Companion.getAttrResId(context, R.attr.plan_bg_color) :
+				ThemeUtils.Companion.resolveThemeAttr(context, R.attr.plan_bg_color) :
 				R.color.plan_bg_color_light;
 	}
 

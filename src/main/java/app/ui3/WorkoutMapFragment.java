@@ -181,7 +181,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
     public boolean isLightStatusBar() {
         Context context = getContext();
         // With no context the theme counts as light, so this returns true.
-        return !(context != null ? ThemeUtils.Companion.isDarkTheme(context) : false);
+        return !(context != null ? ThemeUtils.Companion.isDarkMode(context) : false);
     }
 
     @Override
@@ -198,7 +198,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
         Context ctx = getContext();
         // R.color.white is the fallback only when the fragment has no context. Otherwise the
         // drawable comes from the theme attribute, so it follows light or dark mode.
-        int residt = ctx != null ? ThemeUtils.Companion.getAttrResId(ctx, R.attr.drawable_plan_start_pause_bg) : R.color.white;
+        int residt = ctx != null ? ThemeUtils.Companion.resolveThemeAttr(ctx, R.attr.drawable_plan_start_pause_bg) : R.color.white;
         return residt;
     }
 
@@ -912,7 +912,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
         Context ctx = getContext();
         // The theme is read once per view. onSegmentsChanged uses this flag for its colours, and
         // no context means light mode.
-        isDarkMode = ctx != null ? ThemeUtils.Companion.isDarkTheme(ctx) : false;
+        isDarkMode = ctx != null ? ThemeUtils.Companion.isDarkMode(ctx) : false;
         if (isDarkMode) getMusicFragment().setBackgroundRes(R.drawable.shape_workout_bottom_bg_dark);
         else getMusicFragment().setBackgroundRes(R.drawable.shape_workout_bottom_bg);
 

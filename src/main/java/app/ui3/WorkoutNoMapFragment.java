@@ -128,7 +128,7 @@ public final class WorkoutNoMapFragment extends WorkoutMainFragment {
         Context context = getContext();
         int bgResId = 0;
         if (context != null) {
-            bgResId = ThemeUtils.Companion.getThemeAttr(context, R.attr.plan_workout_bg_drawable);
+            bgResId = ThemeUtils.Companion.resolveThemeAttr(context, R.attr.plan_workout_bg_drawable);
         }
         if (bgResId == 0) {
             bgResId = R.drawable.shape_tracking_bg;

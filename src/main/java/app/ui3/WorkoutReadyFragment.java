@@ -436,7 +436,7 @@ public final class WorkoutReadyFragment extends WorkoutMainFragment {
     public int getWorkoutType() {
         Context context = getContext();
         if (context != null) {
-            return ThemeUtils.Companion.getAttrResId(context, R.attr.plan_workout_bg_drawable);
+            return ThemeUtils.Companion.resolveThemeAttr(context, R.attr.plan_workout_bg_drawable);
         }
         return R.drawable.shape_tracking_bg;
     }

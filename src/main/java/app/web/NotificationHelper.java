@@ -328,7 +328,7 @@ public class NotificationHelper {
         boolean darkMode = ThemeUtils.Companion.isDarkMode(ctx);
         ColorStateList tint = ColorStateList.valueOf(ContextCompat.getColor(ctx, R.color.black_10));
         ViewConfig configRandom = new ViewConfig();
-        configRandom.setStyle(2);
+        configRandom.setStyleRes(2);
         configRandom.setTint(tint);
         configRandom.setIconRes(R.drawable.vector_ic_sound_gray);
         String titleRandom = ctx.getString(2131886850);
@@ -336,7 +336,7 @@ public class NotificationHelper {
         configRandom.setChecked(flags[0]);
         items.add(configRandom);
         ViewConfig configTts = new ViewConfig();
-        configTts.setStyle(2);
+        configTts.setStyleRes(2);
         configTts.setTint(tint);
         configTts.setIconRes(R.drawable.vector_ic_voice_guide_gray);
         String titleTts = ctx.getString(2131886856);
@@ -344,7 +344,7 @@ public class NotificationHelper {
         configTts.setChecked(flags[1]);
         items.add(configTts);
         ViewConfig configTip = new ViewConfig();
-        configTip.setStyle(2);
+        configTip.setStyleRes(2);
         configTip.setTint(tint);
         configTip.setIconRes(R.drawable.vector_ic_coach_tip_gray);
         configTip.setTitle(darkMode ? AppConfig.colorSpannedText(ctx.getString(2131886847), -1) : AppConfig.colorSpannedText(ctx.getString(2131886847), -16777216));

@@ -314,7 +314,7 @@ public class WorkoutSession {
     int id = R.raw.map_style_light;
     e_2 mapStyle = null;
     try {
-      if (ThemeUtils.Companion.isNightMode(context)) {
+      if (ThemeUtils.Companion.isDarkMode(context)) {
           id = R.raw.map_style_night;
       }
       // Styles are cached per resource id, so the light and night styles load once each. A load

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import jd.TtsManager;
+import prefs.TtsManager;
 
 import nh.SettingsHelper;
 import nh.DeviceUtils;
@@ -23,20 +23,20 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActi
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-import th.ContentFragment;
-import th.TtsConfigFragment;
+import app.music.BaseStretchFragment;
+import app.music.SettingsFragment;
 
-import v3.BaseFragment;
+import app.fragment.BaseFragment;
 
 /**
  * Hosts TtsConfigFragment for text-to-speech settings. It applies title and background changes
  * sent as fragment events.
  */
-public class TTSConfigActivity extends BaseActivity implements BaseFragment.FragmentListener {
+public class TTSConfigActivity extends BaseActivity implements BaseFragment.OnFragmentInteractionListener {
     private Toolbar toolbar;
     private ActionBar actionBar;
     private View rootBg;
-    private ContentFragment fragment = null;
+    private BaseStretchFragment fragment = null;
     View adLine = null;
 
     /**
@@ -69,10 +69,15 @@ public class TTSConfigActivity extends BaseActivity implements BaseFragment.Frag
         if (toolbar != null) setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.t(getNavigationIcon());
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(getHomeIndicator());
         }
-        DeviceUtils.setupAd(this, R.id.ad_layout, fragment.getAdPlacement());
+        DeviceUtils.setupAd(this, R.id.ad_layout, fragment.getSubtitle());
+    }
+
+    /** Brings this screen back once the process that is ending now has restarted. */
+    public static void setRestartPending(Context context, boolean pending) {
+        if (pending) launch(context, true);
     }
 
     public static void launch(Context context, boolean newTask) {
@@ -91,11 +96,11 @@ public class TTSConfigActivity extends BaseActivity implements BaseFragment.Frag
 
         autoSetup = false;
         Bundle args = new Bundle();
-        fragment = new TtsConfigFragment();
+        fragment = new SettingsFragment();
 
         if (intent != null) {
             args.putBoolean("key_extra", intent.getBooleanExtra("key_extra", false));
-            fragment.H1(args);
+            fragment.setArguments(args);
         }
 
         initViews();
@@ -103,13 +108,13 @@ public class TTSConfigActivity extends BaseActivity implements BaseFragment.Frag
         setupToolbar();
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction t = fm.a();
-        t.n(R.id.fl_container, fragment);
-        t.f();
+        FragmentTransaction t = fm.beginTransaction();
+        t.replace(R.id.fl_container, fragment);
+        t.commit();
     }
 
     @Override
-    public void onEvent(BaseFragment.FragmentEvent event) {
+    public void onFragmentEvent(BaseFragment.Event event) {
         switch (event.type) {
             // The title may arrive as a string resource id or as any object. Null becomes an empty
             // title.
@@ -124,7 +129,7 @@ public class TTSConfigActivity extends BaseActivity implements BaseFragment.Frag
                     }
 
                     setTitle(text);
-                    actionBar.w(text);
+                    actionBar.setTitle(text);
                 }
                 break;
             }
@@ -143,13 +148,13 @@ public class TTSConfigActivity extends BaseActivity implements BaseFragment.Frag
 
     @Override
     public String getPageName() {
-        return (fragment != null) ? fragment.getScreenName() : "ContainerActivity";
+        return (fragment != null) ? fragment.getSubtitle() : "ContainerActivity";
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // If the fragment consumes the item, it returns false without the home handling.
-        if (this.fragment != null && this.fragment.handleOptionsItem()) return false;
+        if (this.fragment != null && this.fragment.isOptionsMenuEnabled()) return false;
         if (item.getItemId() == android.R.id.home) {
             finish();
             return true;
@@ -164,11 +169,11 @@ public class TTSConfigActivity extends BaseActivity implements BaseFragment.Frag
         // Once TtsManager accepts the result, the manager is reset. The tip is shown, and when it
         // completes the whole app restarts.
         if (tm.handleActivityResult(this, requestCode, resultCode, data)) {
-            TtsManager.reset(this);
+            tm.shutdownTts();
             tm = TtsManager.getInstance(this);
-            tm.showTip(getString(R.string.ttslib_test_result_tip), new TtsManager.TtsCallback() {
+            tm.speakWithCallback(getString(R.string.ttslib_test_result_tip), new TtsManager.AppChecker() {
                 @Override
-                public void onComplete() {
+                public void onSelectEngine() {
                     TTSConfigActivity.this.restartApp();
                 }
             });
