@@ -35,18 +35,18 @@ import java.math.BigDecimal;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActivity;
 
 import utils.DeviceUtils;
-import utils.EventTracker;
-import utils.FileCopyUtil;
+import app.util.EventLogger;
+import app.util.FileUtils;
 import utils.GoogleMapWrapper;
-import utils.LocaleUtil;
-import utils.SettingsHelper;
-import utils.UnitConverter;
+import app.util.LocaleUtils;
+import nh.SettingsHelper;
+import app.util.SpeedCalculator;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.provider.MyFileProvider;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.view.PressImageView;
 
-import tools.DateUtils;
+import app.featureflag.DateUtils;
 
 public class TrainingPlayActivity extends BaseActivity implements View.OnClickListener, SafeHandler.MessageCallback {
     TextView stepUnitView = null;
@@ -351,7 +351,7 @@ public class TrainingPlayActivity extends BaseActivity implements View.OnClickLi
         if (startTime > 0L) {
             elapsedTime = SystemClock.elapsedRealtime() - startTime;
         }
-        String time = DateUtils.formatDuration((int)(elapsedTime / 1000));
+        String time = DateUtils.formatSeconds((int)(elapsedTime / 1000));
         DeviceUtils.setText(walkingTimeView, time);
         if (nextTask) {
             handler.sendEmptyMessageDelayed(6, 1000L);
@@ -364,9 +364,9 @@ public class TrainingPlayActivity extends BaseActivity implements View.OnClickLi
      * trailing zeros, so 2.50 is shown as "2.5".
      */
     private void updateStats(int step, double calorie) {
-        float distance = UnitConverter.getInstance(this).getDistance(step);
+        float distance = SpeedCalculator.getInstance(this).ticksToDistance(step);
         if (SettingsHelper.getUnitType(this) != 0) {
-            distance = UnitConverter.kmToMiles(distance);
+            distance = SpeedCalculator.kilometersToMiles(distance);
             distanceLabelView.setText(R.string.unit_miles);
         } else {
             distanceLabelView.setText(R.string.unit_km);
@@ -374,7 +374,7 @@ public class TrainingPlayActivity extends BaseActivity implements View.OnClickLi
         distanceView.setText(String.valueOf(BigDecimal.valueOf(distance).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue()));
         calorieView.setText(String.valueOf(BigDecimal.valueOf(calorie).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue()));
         stepCounterView.setText(String.valueOf(step));
-        stepUnitView.setText(LocaleUtil.getStepUnit(this, step));
+        stepUnitView.setText(LocaleUtils.getStepUnit(this, step));
     }
 
     @Override
@@ -424,7 +424,7 @@ public class TrainingPlayActivity extends BaseActivity implements View.OnClickLi
 
     void takeScreenshot() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && !FileCopyUtil.hasStoragePermission(this)) {
+                && !FileUtils.hasStoragePermission(this)) {
             Toast.makeText(this, R.string.require_permission, Toast.LENGTH_SHORT).show();
             // Request code 256 is matched in onRequestPermissionsResult, which retries the capture
             // once permission is granted.
@@ -465,10 +465,10 @@ public class TrainingPlayActivity extends BaseActivity implements View.OnClickLi
                 return;
             }
             SafeHandler handler = activity.handler;
-            if (!FileCopyUtil.hasStoragePermission(activity)) {
+            if (!FileUtils.hasStoragePermission(activity)) {
                 return;
             }
-            String dir = FileCopyUtil.getShareDir(activity);
+            String dir = FileUtils.getExternalCacheDirPath(activity);
             // A fixed file name means each share overwrites the previous screenshot.
             File screenshot = new File(dir, "screen_shot.jpg");
             try {
@@ -491,7 +491,7 @@ public class TrainingPlayActivity extends BaseActivity implements View.OnClickLi
 
     void shareImage(String filePath) {
         Context context = MyFileProvider.getDeviceProtectedContext(this);
-        if (!FileCopyUtil.hasStoragePermission(context)) return;
+        if (!FileUtils.hasStoragePermission(context)) return;
         boolean internalPath = filePath.startsWith(context.getCacheDir().getAbsolutePath());
         File file = new File(filePath);
         Uri uriImage = !internalPath && Build.VERSION.SDK_INT < 26
@@ -512,7 +512,7 @@ public class TrainingPlayActivity extends BaseActivity implements View.OnClickLi
         try {
             startActivity(Intent.createChooser(shareIntent, getString(R.string.share_with)));
         } catch (Exception e) {
-            EventTracker.logException(this, "shareScreenShot", e, false);
+            EventLogger.logException(this, "shareScreenShot", e, false);
         }
     }
 
@@ -536,31 +536,31 @@ public class TrainingPlayActivity extends BaseActivity implements View.OnClickLi
         int id = v.getId();
         switch(id) {
             case R.id.iv_lock:
-                EventTracker.logEvent(v.getContext(), "点击", "锻炼界面", "锁定",  null);
+                EventLogger.logEventWithDetails(v.getContext(), "点击", "锻炼界面", "锁定",  null);
                 setLocked(true);
                 updateControlVisibility(true);
                 break;
             case R.id.iv_stop_lock:
-                EventTracker.logEvent(v.getContext(), "点击", "锻炼界面", "解锁", null);
+                EventLogger.logEventWithDetails(v.getContext(), "点击", "锻炼界面", "解锁", null);
                 setLocked(false);
                 updateControlVisibility(false);
                 break;
             case R.id.iv_play_pause:
                 if (trainingStatus == 0) {
-                    EventTracker.logEvent(v.getContext(), "点击", "锻炼界面", "暂停锻炼", null);
+                    EventLogger.logEventWithDetails(v.getContext(), "点击", "锻炼界面", "暂停锻炼", null);
                     triggerTraining(1);
                 } else if (trainingStatus == 1) {
-                    EventTracker.logEvent(v.getContext(), "点击", "锻炼界面", "继续锻炼", null);
+                    EventLogger.logEventWithDetails(v.getContext(), "点击", "锻炼界面", "继续锻炼", null);
                     triggerTraining(0);
                 }
                 break;
             case R.id.iv_stop:
-                EventTracker.logEvent(v.getContext(), "点击", "锻炼界面", "停止锻炼", null);
-                EventTracker.logCount(v.getContext(), "完成锻炼数");
+                EventLogger.logEventWithDetails(v.getContext(), "点击", "锻炼界面", "停止锻炼", null);
+                EventLogger.logEvent(v.getContext(), "完成锻炼数");
                 triggerTraining(2);
                 break;
             case R.id.iv_share:
-                EventTracker.logEvent(v.getContext(), "点击", "锻炼界面", "分享", null);
+                EventLogger.logEventWithDetails(v.getContext(), "点击", "锻炼界面", "分享", null);
                 // The sharing flag blocks repeated taps until showAdLayout() clears it. The
                 // capture runs 200 ms after the bar is hidden.
                 if (!sharing) {
