@@ -43,7 +43,7 @@ public class CustomAlertDialog extends androidx.appcompat.app.c_2 implements Vie
         View content = LayoutInflater.from(context).inflate(R.layout.dialog_alert, null);
         bindViews(content);
         initHook();
-        i(content);
+        setView(content);
     }
 
     private void bindViews(View content) {

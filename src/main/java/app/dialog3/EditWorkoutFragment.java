@@ -68,12 +68,12 @@ public class EditWorkoutFragment extends androidx.fragment.app.d_2 implements Vi
      * first use.
      */
     private void populateFields() {
-        if (y() != null) {
-            distance = y().getFloat(KEY_DISTANCE, 0);
-            calories = y().getFloat(KEY_CALORIES, 0);
+        if (getArguments() != null) {
+            distance = getArguments().getFloat(KEY_DISTANCE, 0);
+            calories = getArguments().getFloat(KEY_CALORIES, 0);
         }
 
-        unitIndex = AppConfig.getUnitType(A());
+        unitIndex = AppConfig.getUnitType(getContext());
         // The text is set before the watchers are added, so the starting values are not checked
         // against the limits below.
         distanceInput.setText(String.valueOf(distance));
@@ -129,7 +129,7 @@ public class EditWorkoutFragment extends androidx.fragment.app.d_2 implements Vi
         bundle.putFloat(KEY_DISTANCE, distance);
         bundle.putFloat(KEY_CALORIES, calories);
         EditWorkoutFragment fragment = new EditWorkoutFragment();
-        fragment.M1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -185,13 +185,13 @@ public class EditWorkoutFragment extends androidx.fragment.app.d_2 implements Vi
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null parent, the layout's root layout parameters are ignored.
         View view = inflater.inflate(R.layout.dialog_edit_workout, null);
         bindViews(view);
         populateFields();
         bindListeners();
-        Dialog dialog = j2();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
@@ -204,8 +204,8 @@ public class EditWorkoutFragment extends androidx.fragment.app.d_2 implements Vi
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clearing the listener stops the fragment from holding the caller after this callback.
         setResultListener(null);
     }
@@ -258,7 +258,7 @@ public class EditWorkoutFragment extends androidx.fragment.app.d_2 implements Vi
 
     public void dismissSafely() {
         try {
-            g2();
+            dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,7 +21,7 @@ public class MusicPermissionDialog extends androidx.appcompat.app.c_2 implements
         dialogView.findViewById(R.id.tv_cancel_button).setOnClickListener(this);
         TextView promptView = (TextView) dialogView.findViewById(R.id.tv_prompt);
         promptView.setText(context.getString(2131886526, context.getString(2131886159)));
-        i(dialogView);
+        setView(dialogView);
         // Touches outside the dialog do not close it. Only the two buttons or back can.
         setCanceledOnTouchOutside(false);
     }

@@ -30,7 +30,7 @@ public class MusicSelectDialog extends androidx.appcompat.app.c_2 {
         RecyclerView recyclerView = (RecyclerView) dialogView.findViewById(R.id.rv_music_list);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        i(dialogView);
+        setView(dialogView);
         setCanceledOnTouchOutside(true);
     }
 

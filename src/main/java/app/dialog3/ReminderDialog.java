@@ -23,7 +23,7 @@ public class ReminderDialog extends androidx.appcompat.app.c_2 implements View.O
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_set_reminder, null);
         dialogView.findViewById(R.id.tv_confirm_button).setOnClickListener(this);
         dialogView.findViewById(R.id.tv_cancel_button).setOnClickListener(this);
-        i(dialogView);
+        setView(dialogView);
         // Back does not close the dialog. Only the buttons do, and both log an event first.
         setCancelable(false);
     }

@@ -45,14 +45,14 @@ public abstract class BaseDialogFragment extends DialogFragment {
         try {
             // If u2 throws, the dialog is added through a transaction tagged with the class's
             // simple name. A failure there is printed and swallowed, so the dialog may not appear.
-            u2(manager, getClass().getSimpleName());
+            show(manager, getClass().getSimpleName());
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                FragmentTransaction ft = manager.l();
+                FragmentTransaction ft = manager.beginTransaction();
                 k_2.f(ft, TextDecoder.decode("FXIVZx9lB3QjYQlhAWUdLgVlVmlcVC1hGnMEYwdpG25bKQ==", "testflag"));
-                ft.d(this, getClass().getSimpleName());
-                ft.h();
+                ft.add(this, getClass().getSimpleName());
+                ft.commitAllowingStateLoss();
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -63,7 +63,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         try {
             // Exceptions are printed and ignored, so callers cannot tell whether the dialog
             // closed.
-            h2();
+            dismissAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -71,7 +71,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     // onCreateView
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         k_2.g(inflater, TextDecoder.decode("Gm4SbBN0DHI=", "testflag"));
         View rootView = inflater.inflate(getLayoutRes(), container, false);
         k_2.f(rootView, TextDecoder.decode("BWkRdw==", "testflag"));
@@ -82,10 +82,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void a1() {
+    public void onStart() {
         try {
-            super.a1();
-            Dialog dialog = j2();
+            super.onStart();
+            Dialog dialog = getDialog();
             if (dialog != null) {
                 Window window = dialog.getWindow();
                 if (window != null) {
@@ -108,8 +108,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     // onCreateDialog
     @Override
-    public Dialog l2(Bundle savedInstanceState) {
-        Dialog dialog = super.l2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         k_2.f(dialog, TextDecoder.decode("AHUEZQAuBm4tcgJhEmUraQZsXmcacz52EWQsbgB0FW4QZSd0E3QMKQ==", "testflag"));
         Window window = dialog.getWindow();
         if (window != null) {
@@ -124,10 +124,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void x0(Bundle bundle) {
-        super.x0(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         if (shouldDisableAnimations()) {
-            Dialog dialog = j2();
+            Dialog dialog = getDialog();
             WindowManager.LayoutParams attr = dialog != null ? dialog.getWindow() != null? dialog.getWindow().getAttributes() : null : null;
             if (attr != null) {
                 // Zero clears the window's enter and exit animations. This is skipped when there

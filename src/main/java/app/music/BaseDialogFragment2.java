@@ -17,15 +17,15 @@ public abstract class BaseDialogFragment2 extends androidx.fragment.app.d_2 {
     private float dialogWidthRatio = 0.83f;
 
     @Override
-    public void a1() {
+    public void onStart() {
         // Failures while sizing are logged and do not propagate.
         try {
-            super.a1();
-            Dialog dialog = j2();
+            super.onStart();
+            Dialog dialog = getDialog();
             if (dialog == null) {
                 return;
             }
-            e_2 activity = s();
+            e_2 activity = getActivity();
             if (activity == null) {
                 return;
             }
@@ -46,7 +46,7 @@ public abstract class BaseDialogFragment2 extends androidx.fragment.app.d_2 {
 
     public final void dismissSafely() {
         try {
-            h2();
+            dismissAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }

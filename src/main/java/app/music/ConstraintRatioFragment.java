@@ -20,22 +20,22 @@ public abstract class ConstraintRatioFragment extends BaseFragment {
     abstract int getConstraintId();
 
     public void setRatio(float ratio) {
-        Bundle args = y();
+        Bundle args = getArguments();
         if (args == null) {
             // With no bundle yet, a one-entry bundle is created and passed to M1 before the ratio
             // is stored.
             args = new Bundle(1);
-            M1(args);
+            setArguments(args);
         }
         args.putFloat(argRatio, ratio);
     }
 
     // onViewCreated
     @Override
-    public void c1(View view, Bundle savedInstanceState) {
-        super.c1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        Bundle bundle = y();
+        Bundle bundle = getArguments();
         if (bundle == null) {
             return;
         }

@@ -86,7 +86,7 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
      */
     private void buildItems( List<ViewConfig> items )
     {
-        Context context = A();
+        Context context = getContext();
         if ( context == null )
             return;
 
@@ -164,7 +164,7 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
         int reminderTypeIndex = NotificationHelper.getStoredInt( context, isImperial );
         item = new ViewConfig();
         item.setType( 10 );
-        item.setTitle( b0( 2131886292 ) );
+        item.setTitle( getString( 2131886292 ) );
         item.setOptions( cycleOptions );
         item.setSelectedIndex( reminderTypeIndex );
         item.setItemId( PlanItemType.REMINDER_PERIOD.ordinal() );
@@ -179,7 +179,7 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
         int reminderValue = NotificationHelper.getReminderValue( context, isImperial );
         item = new ViewConfig();
         item.setType( 10 );
-        item.setTitle( b0( 2131886275 ) );
+        item.setTitle( getString( 2131886275 ) );
         item.setOptions( volumeOptions );
         item.setSelectedIndex( reminderValue );
         item.setItemId( PlanItemType.REMINDER_INTERVAL.ordinal() );
@@ -265,7 +265,7 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
         int unit = StepUtils.getUnitType( context );
         item = new ViewConfig();
         item.setType( 10 );
-        item.setTitle( b0( 2131886928 ) );
+        item.setTitle( getString( 2131886928 ) );
         item.setOptions( modeOptions );
         item.setSelectedIndex( unit );
         item.setItemId( PlanItemType.UNIT.ordinal() );
@@ -286,7 +286,7 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
      */
     private void setupList()
     {
-        Context context = A();
+        Context context = getContext();
         isImperial = 3 == NotificationHelper.getPrimaryField( context, false );
         cycleOptions = new String[ 31 ];
         String manual = context.getString( 2131886566 );
@@ -325,13 +325,13 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
      * the refresh broadcast. Without arguments, isPreview stays false.
      */
     @Override
-    public void D0( Bundle savedInstanceState )
+    public void onCreate( Bundle savedInstanceState )
     {
-        super.D0( savedInstanceState );
+        super.onCreate( savedInstanceState );
         handler = new WeakHandler<>( this );
         isPaused = false;
-        Context context = A();
-        Bundle args = y();
+        Context context = getContext();
+        Bundle args = getArguments();
         if ( args != null )
             isPreview = args.getBoolean( TextDecoder.decode("BG8Gax11HV8dZRN0D24IXwFyXm1tdzByH28QdA==", "testflag"), false );
         resultReceiver = new ReceiverHolder<>( this );
@@ -346,7 +346,7 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
         View root = inflater.inflate( R.layout.frag_plan_list, container, false );
-        setThemeColor( ThemeUtils.Companion.resolveThemeAttr( A(), me.zhanghai.android.materialprogressbar.R.attr.colorPrimary ) );
+        setThemeColor( ThemeUtils.Companion.resolveThemeAttr( getContext(), me.zhanghai.android.materialprogressbar.R.attr.colorPrimary ) );
         // Must run before setupList, which attaches the adapter to planList.
         bindViews( root );
         setupList();
@@ -354,12 +354,12 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
     }
 
     @Override
-    public void I0()
+    public void onDestroy()
     {
         // Set first, so messages handled from this point on are dropped.
         isPaused = true;
-        super.I0();
-        Context context = A();
+        super.onDestroy();
+        Context context = getContext();
         LocalBroadcastManager.getInstance( context ).unregisterReceiver( resultReceiver );
     }
 
@@ -372,7 +372,7 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
             super.onRequestPermissionsResult( requestCode, permissions, grantResults );
             return;
         }
-        Activity activity = s();
+        Activity activity = getActivity();
         if ( activity == null )
             return;
 
@@ -389,7 +389,7 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
     @Override
     public void handleMessage( Message msg )
     {
-        if ( s() == null )
+        if ( getActivity() == null )
             return;
         if ( isPaused )
             return;
@@ -410,10 +410,10 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
 
         final ViewConfig item = items.get( position );
         PlanItemType type = PlanItemType.fromOrdinal( item.getItemId() );
-        final Context context = s();
+        final Context context = getActivity();
         // NONE rows are not logged and match no case below.
         if ( type != PlanItemType.NONE )
-            EventLogger.logEventWithTimestamp( s(), TextDecoder.decode("lILN5fW7", "testflag"), TextDecoder.decode("m67Z58mDga7Q59qugZXj6fqi", "testflag"), type.name(), null );
+            EventLogger.logEventWithTimestamp( getActivity(), TextDecoder.decode("lILN5fW7", "testflag"), TextDecoder.decode("m67Z58mDga7Q59qugZXj6fqi", "testflag"), type.name(), null );
         String action;
         String label;
 
@@ -426,7 +426,7 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
                 if ( indoorType != NotificationHelper.isSoundEnabled( context ))
                     NotificationHelper.setAutoStartEnabled( context, indoorType );
 
-                EventLogger.logEventWithTimestamp( s(), TextDecoder.decode("lJTc5vq3jrvx6Mmh", "testflag"), TextDecoder.decode("lojz5v-ijIiw", "testflag") + (indoorType ? TextDecoder.decode("lq7Q5fSF", "testflag") : TextDecoder.decode("lq7Q5daW", "testflag")), "", null );
+                EventLogger.logEventWithTimestamp( getActivity(), TextDecoder.decode("lJTc5vq3jrvx6Mmh", "testflag"), TextDecoder.decode("lojz5v-ijIiw", "testflag") + (indoorType ? TextDecoder.decode("lq7Q5fSF", "testflag") : TextDecoder.decode("lq7Q5daW", "testflag")), "", null );
                 // the switch row below follows the selected training mode
                 ViewConfig config = items.get( position + 1 );
                 config.setChecked( !indoorType );

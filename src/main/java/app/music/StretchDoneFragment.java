@@ -131,7 +131,7 @@ public class StretchDoneFragment extends BaseStretchFragment implements View.OnC
                              Bundle savedInstanceState) {
         Context context = inflater.getContext();
         View rootView = inflater.inflate(R.layout.frag_stretch_done, container, false);
-        int colorId = ThemeUtils.Companion.resolveThemeAttr(A(), R.attr.drawablePlanFinishExercise);
+        int colorId = ThemeUtils.Companion.resolveThemeAttr(getContext(), R.attr.drawablePlanFinishExercise);
         sendEvent(colorId);
         bindViews(rootView);
         loadSettings(context);
@@ -168,18 +168,18 @@ public class StretchDoneFragment extends BaseStretchFragment implements View.OnC
             confettiLP.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
             confettiView.a().a(
-                    V().getColor(R.color.lt_yellow),
-                    V().getColor(R.color.lt_orange),
-                    V().getColor(R.color.lt_purple),
-                    V().getColor(R.color.lt_pink))
+                    getResources().getColor(R.color.lt_yellow),
+                    getResources().getColor(R.color.lt_orange),
+                    getResources().getColor(R.color.lt_purple),
+                    getResources().getColor(R.color.lt_pink))
                     .g(0.0, 359.0)
                     .j(4.0f, 9.0f)
                     .h(true)
                     .k(1800L)
                     .b(mi.b_2.a, mi.b_2.b)
                     .c(new mi.c_2(12, 6.0f))
-                    .i(-50.0f, V().getDisplayMetrics().widthPixels + 50.0f, -50.0f, -50.0f)
-                    .n(V().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
+                    .i(-50.0f, getResources().getDisplayMetrics().widthPixels + 50.0f, -50.0f, -50.0f)
+                    .n(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
             ConfettiCleaner.clearConfettiOnFinish(confettiView);
         } catch (OutOfMemoryError e) {
             Logger.logError();
@@ -187,8 +187,8 @@ public class StretchDoneFragment extends BaseStretchFragment implements View.OnC
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops the click listener set in populateViews.
         actionView.setOnClickListener(null);
     }

@@ -54,7 +54,7 @@ public class StretchFinishConfirmFragment extends BaseStretchFragment implements
 
     // Arguments hold the current value, the total and then the segment values
     private void readArguments(Context context) {
-        Bundle args = y();
+        Bundle args = getArguments();
         int[] values = args != null ? args.getIntArray(argSegments) : null;
         // A missing array or one with fewer than three values leaves segments null, and setupViews
         // then hides the progress bar. Example: {3, 10, 4, 6} gives current 3, total 10 and
@@ -101,12 +101,12 @@ public class StretchFinishConfirmFragment extends BaseStretchFragment implements
 
     // onCreateView
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = inflater.getContext();
 
         View rootView = inflater.inflate(R.layout.frag_stretch_finish_confirm, container, false);
         sendEvent259(
-                ThemeUtils.Companion.resolveThemeAttr(A(), R.attr.drawablePlanFinishConfirmBg));
+                ThemeUtils.Companion.resolveThemeAttr(getContext(), R.attr.drawablePlanFinishConfirmBg));
 
         bindViews(rootView);
         readArguments(context);
@@ -130,7 +130,7 @@ public class StretchFinishConfirmFragment extends BaseStretchFragment implements
     }
 
     private void finishWithResult(boolean finished) {
-        Activity activity = s();
+        Activity activity = getActivity();
         if (activity != null) {
             Intent intent = new Intent();
             intent.putExtra(TextDecoder.decode("BG8Gax11HV8fdQ50OXcAcgxvRHQ=", "testflag"), finished);

@@ -253,8 +253,8 @@ public class StretchFragment extends BaseFragment
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         handler = new WeakHandler<>(this);
     }
 
@@ -293,8 +293,8 @@ public class StretchFragment extends BaseFragment
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDestroy() {
+        super.onDestroy();
         // Clears every queued message, so no refresh runs after this point.
         handler.removeCallbacksAndMessages(null);
     }
@@ -319,10 +319,10 @@ public class StretchFragment extends BaseFragment
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregisters the same receiver instance that onCreateView registered.
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(A()).unregisterReceiver(receiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
     }
 
     /**
@@ -360,7 +360,7 @@ public class StretchFragment extends BaseFragment
     @Override
     public void handleMessage(Message msg) {
         // A null context ends the call, and then no refresh is queued again from this path.
-        Context context = A();
+        Context context = getContext();
         if (context == null) return;
         if (msg.what == 1) {
             // Pending copies are removed before refresh re-posts, so at most one message 1 is
@@ -372,7 +372,7 @@ public class StretchFragment extends BaseFragment
 
     @Override
     public void onClick(View view) {
-        FragmentActivity activity = s();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }

@@ -197,7 +197,7 @@ public class StretchIntroFragment extends BaseStretchFragment implements View.On
     }
 
     private void startVideo() {
-        FragmentActivity activity = s();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -260,12 +260,12 @@ public class StretchIntroFragment extends BaseStretchFragment implements View.On
 
     // onCreateView
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = inflater.getContext();
 
         View rootView = inflater.inflate(R.layout.frag_stretch_intro, container, false);
         sendEvent259(
-                ThemeUtils.Companion.resolveThemeAttr(A(), R.attr.plan_bg_color));
+                ThemeUtils.Companion.resolveThemeAttr(getContext(), R.attr.plan_bg_color));
 
         bindViews(rootView);
         readResources(context);
@@ -275,8 +275,8 @@ public class StretchIntroFragment extends BaseStretchFragment implements View.On
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Listeners are detached and the video loader released so no click or load callback
         // reaches these views afterwards.
@@ -332,7 +332,7 @@ public class StretchIntroFragment extends BaseStretchFragment implements View.On
     }
 
     private void finishWithResult(boolean locked) {
-        Activity activity = s();
+        Activity activity = getActivity();
         if (activity != null) {
             Intent intent = new Intent();
             intent.putExtra(TextDecoder.decode("GGUNXwBlGnUDZTh3CXIEbxJ0", "testflag"), locked);
@@ -405,7 +405,7 @@ public class StretchIntroFragment extends BaseStretchFragment implements View.On
      * nothing.
      */
     private void prepareVideo() {
-        FragmentActivity activity = s();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }

@@ -189,7 +189,7 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
     }
 
     private void fillItems(List<ViewConfig> displayItems, List<Chapter> workoutItems) {
-        Context context = A();
+        Context context = getContext();
         if (workoutItems != null && context != null) {
             // Cleared first so the list can be rebuilt after the download completes without
             // duplicating rows.
@@ -306,7 +306,7 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
             startVisibility = View.INVISIBLE;
         }
         downloadGroup.setVisibility(groupVisibility);
-        downloadGroup.e(contentLayout);
+        downloadGroup.updatePreLayout(contentLayout);
         startButton.setVisibility(startVisibility);
     }
 
@@ -316,14 +316,14 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = inflater.getContext();
 
         // Created first because download() receives it.
         lifecycleHelper = new WeakHandler<>(this);
 
         View root = inflater.inflate(R.layout.frag_stretch_list, container, false);
-        sendEvent259(ThemeUtils.Companion.resolveThemeAttr(A(), R.attr.plan_bg_color));
+        sendEvent259(ThemeUtils.Companion.resolveThemeAttr(getContext(), R.attr.plan_bg_color));
 
         bindViews(root);
 
@@ -365,8 +365,8 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         backButton.setOnClickListener(null);
         startButton.setOnClickListener(null);
@@ -374,14 +374,14 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
         adapter.setListener(null);
 
         // Unregistering needs a context from A(), so it is skipped when that is null.
-        if (A() != null && networkReceiver != null) {
-            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(A()).unregisterReceiver(networkReceiver);
+        if (getContext() != null && networkReceiver != null) {
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(networkReceiver);
         }
     }
 
     @Override
-    public void Z0(Bundle outState) {
-        super.Z0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Only a pending helper is given outState.
         ResourceDownloader helper = adHelper;
@@ -392,7 +392,7 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
 
     @Override
     public void handleMessage(Message msg) {
-        Context context = A();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -411,7 +411,7 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
             return;
         }
 
-        e_2 activity = s();
+        e_2 activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -446,7 +446,7 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
 
     @Override
     public void onClick(View v) {
-        e_2 activity = s();
+        e_2 activity = getActivity();
         if (activity == null) {
             return;
         }

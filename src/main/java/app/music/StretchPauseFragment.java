@@ -95,7 +95,7 @@ public class StretchPauseFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = inflater.getContext();
 
         View root = inflater.inflate(R.layout.frag_stretch_pause, container, false);

@@ -209,7 +209,7 @@ public class TrainingInfoFragment extends BaseStretchFragment
      */
     private void refreshIfNeeded() {
         if (awaitingLocation) {
-            FragmentActivity activity = s();
+            FragmentActivity activity = getActivity();
             if (activity != null && (activeDialog == null || !activeDialog.isShowing())) {
                 startTraining(activity);
             }
@@ -349,7 +349,7 @@ public class TrainingInfoFragment extends BaseStretchFragment
     }
 
     private void showPermissionDialog() {
-        NotificationHelper.buildPermissionDialog(s(), new DialogInterface.OnClickListener() {
+        NotificationHelper.buildPermissionDialog(getActivity(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(@NonNull DialogInterface dialog, int which) {
                 // A button click and a cancel both post message 10, so either outcome turns on
@@ -418,9 +418,9 @@ public class TrainingInfoFragment extends BaseStretchFragment
         }
 
         downloadDoneGroup.setVisibility(visibilityC);
-        downloadDoneGroup.e(rootLayout);
+        downloadDoneGroup.updatePreLayout(rootLayout);
         downloadingGroup.setVisibility(visibilityB);
-        downloadingGroup.e(rootLayout);
+        downloadingGroup.updatePreLayout(rootLayout);
         downloadText.setVisibility(visibilityA);
     }
 
@@ -453,8 +453,8 @@ public class TrainingInfoFragment extends BaseStretchFragment
         handler = new WeakHandler<>(this);
         destroyed = false;
 
-        Context context = A();
-        Bundle bundle = y();
+        Context context = getContext();
+        Bundle bundle = getArguments();
 
         // get workout index
         List<Workout> list = WorkoutUtils.getWorkoutsForPlan(context);
@@ -508,7 +508,7 @@ public class TrainingInfoFragment extends BaseStretchFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_training_info, container, false);
 
-        setStatusBarColor(ThemeUtils.Companion.getAttrColor(A(), me.zhanghai.android.materialprogressbar.R.attr.colorPrimary));
+        setStatusBarColor(ThemeUtils.Companion.getAttrColor(getContext(), me.zhanghai.android.materialprogressbar.R.attr.colorPrimary));
 
         bindViews(root);
 
@@ -544,7 +544,7 @@ public class TrainingInfoFragment extends BaseStretchFragment
         destroyed = true;
         super.onDestroy();
 
-        Context context = A();
+        Context context = getContext();
         // A null token removes every pending message and callback on this handler.
         handler.removeCallbacksAndMessages(null);
         activeDialog = null;
@@ -559,7 +559,7 @@ public class TrainingInfoFragment extends BaseStretchFragment
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_train_config: {
-                FragmentActivity activity = s();
+                FragmentActivity activity = getActivity();
 
                 if (activity != null) {
                     ContainerActivity.launch(activity, 2, false);
@@ -576,7 +576,7 @@ public class TrainingInfoFragment extends BaseStretchFragment
     @Override
     public void onPause() {
         super.onPause();
-        A();
+        getContext();
 
         // Drops a pending refresh so startTraining never runs from a paused screen.
         handler.removeMessages(12);
@@ -586,7 +586,7 @@ public class TrainingInfoFragment extends BaseStretchFragment
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Code 1 matches the request made in startTraining. Other codes go to the superclass.
         if (requestCode == 1) {
-            FragmentActivity activity = s();
+            FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
             }
@@ -645,7 +645,7 @@ public class TrainingInfoFragment extends BaseStretchFragment
     @Override
     public void onResume() {
         super.onResume();
-        updateGpsState(A());
+        updateGpsState(getContext());
         // Coming back from a dialog or settings screen resumes a start that is still waiting.
         scheduleRefresh();
     }
@@ -662,7 +662,7 @@ public class TrainingInfoFragment extends BaseStretchFragment
 
     @Override
     public void handleMessage(Message msg) {
-        FragmentActivity activity = s();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -702,7 +702,7 @@ public class TrainingInfoFragment extends BaseStretchFragment
 
     @Override
     public void onClick(@NonNull View v) {
-        FragmentActivity activity = s();
+        FragmentActivity activity = getActivity();
         String eventType;
         String content;
         String content2;
@@ -779,9 +779,9 @@ public class TrainingInfoFragment extends BaseStretchFragment
                 || TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMEEgUnRFbVAaUjlJNlM6TzpfIUUlVTtSLEQxVC5Q", "testflag").equals(action)
                 || TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMEErTH5XbUcPUytFK0ExTEU=", "testflag").equals(action)) {
             // Each of these actions retries the start flow from the beginning.
-            startTraining(s());
+            startTraining(getActivity());
         } else if (TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMEMrT2JFbVAaUjlJNlM6TzpfIUUlVTtSLEQxVC5Q", "testflag").equals(action)) {
-            activeDialog = new BasePermissionDialog(s(), false, TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFMzQWNUbUcPUytQIFI-SSdTOk86XztOL08=", "testflag"), true, TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMEMmTnJFfl8YUCdfNUUhTT1TIEk7Ti1JJ0ZP", "testflag"));
+            activeDialog = new BasePermissionDialog(getActivity(), false, TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFMzQWNUbUcPUytQIFI-SSdTOk86XztOL08=", "testflag"), true, TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMEMmTnJFfl8YUCdfNUUhTT1TIEk7Ti1JJ0ZP", "testflag"));
             activeDialog.show();
         } else if (TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMEMmTnJFfl8YUCdfIE4yQjhF", "testflag").equals(action)) {
             // Posted through the handler rather than handled inline, so it passes the same

@@ -44,9 +44,9 @@ public class WorkoutLockFragment extends ConstraintRatioFragment implements
     }
 
     @Override
-    public void D0( Bundle savedInstanceState )
+    public void onCreate( Bundle savedInstanceState )
     {
-        super.D0( savedInstanceState );
+        super.onCreate( savedInstanceState );
         handler = new WeakHandler<WorkoutLockFragment>( this );
     }
 
@@ -61,7 +61,7 @@ public class WorkoutLockFragment extends ConstraintRatioFragment implements
      */
     public String getWorkoutName()
     {
-        FragmentActivity activity = s();
+        FragmentActivity activity = getActivity();
         if ( activity instanceof BaseAdActivity )
             return ( (BaseAdActivity) activity ).getAdPlacement();
         return TextDecoder.decode("JG8Gax11HUMBbhNlCHQ=", "testflag");
@@ -70,7 +70,7 @@ public class WorkoutLockFragment extends ConstraintRatioFragment implements
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
-        Context context = A();
+        Context context = getContext();
         View root = inflater.inflate(R.layout.fragment_workout_lock, container, false);
         // Must run before bindListeners, which sets the click listener on stopButton.
         findViews( root );
@@ -80,23 +80,23 @@ public class WorkoutLockFragment extends ConstraintRatioFragment implements
     }
 
     @Override
-    public void I0()
+    public void onDestroy()
     {
-        super.I0();
+        super.onDestroy();
         // Drops pending messages and callbacks so none reach handleMessage after this point.
         handler.removeCallbacksAndMessages( null );
     }
 
     @Override
-    public void K0()
+    public void onDestroyView()
     {
-        super.K0();
+        super.onDestroyView();
     }
 
     @Override
     public void handleMessage( Message msg )
     {
-        if ( A() == null )
+        if ( getContext() == null )
         {
             return;
         }

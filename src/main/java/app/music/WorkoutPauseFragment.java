@@ -46,9 +46,9 @@ public class WorkoutPauseFragment extends ConstraintRatioFragment implements
     }
 
     @Override
-    public void D0( Bundle savedInstanceState )
+    public void onCreate( Bundle savedInstanceState )
     {
-        super.D0( savedInstanceState );
+        super.onCreate( savedInstanceState );
         handler = new WeakHandler<WorkoutPauseFragment>( this );
     }
 
@@ -62,7 +62,7 @@ public class WorkoutPauseFragment extends ConstraintRatioFragment implements
     {
         // Falls back to a fixed label when the activity is not a BaseAdActivity, including when
         // there is none.
-        FragmentActivity activity = s();
+        FragmentActivity activity = getActivity();
         if ( activity instanceof BaseAdActivity )
             return ( (BaseAdActivity) activity ).getAdPlacement();
         return TextDecoder.decode("JG8Gax11HUMBbhNlCHQ=", "testflag");
@@ -71,7 +71,7 @@ public class WorkoutPauseFragment extends ConstraintRatioFragment implements
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
-        Context context = A();
+        Context context = getContext();
         View root = inflater.inflate(R.layout.fragment_workout_pause, container, false);
         // Must run before bindListeners, which sets listeners on both buttons.
         findViews( root );
@@ -81,23 +81,23 @@ public class WorkoutPauseFragment extends ConstraintRatioFragment implements
     }
 
     @Override
-    public void I0()
+    public void onDestroy()
     {
-        super.I0();
+        super.onDestroy();
         // Drops pending messages and callbacks so none reach handleMessage after this point.
         handler.removeCallbacksAndMessages( null );
     }
 
     @Override
-    public void K0()
+    public void onDestroyView()
     {
-        super.K0();
+        super.onDestroyView();
     }
 
     @Override
     public void handleMessage( Message msg )
     {
-        if ( A() == null )
+        if ( getContext() == null )
         {
             return;
         }

@@ -76,8 +76,8 @@ public class CountDownFragment extends WorkoutMainFragment implements WeakHandle
 	}
 
 	@Override
-	public void D0(Bundle savedInstanceState) {
-		super.D0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		autoStart = getArgInt("key_auto_start", 0) != 0;
 
 		handler = new WeakHandler<>(this);
@@ -89,7 +89,7 @@ public class CountDownFragment extends WorkoutMainFragment implements WeakHandle
 	}
 
 	@Override
-	public View H0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Context context = inflater.getContext();
 		if (context == null) {
@@ -114,7 +114,7 @@ public class CountDownFragment extends WorkoutMainFragment implements WeakHandle
 
 	@Override
 	public int getWorkoutType() {
-		Context context = A();
+		Context context = getContext();
 		if (context == null) {
 			return R.drawable.shape_plan_common_rect;
 		}
@@ -122,8 +122,8 @@ public class CountDownFragment extends WorkoutMainFragment implements WeakHandle
 	}
 
 	@Override
-	public void I0() {
-		super.I0();
+	public void onDestroy() {
+		super.onDestroy();
 		handler.removeCallbacksAndMessages(null);
 		handler = null;
 	}
@@ -153,9 +153,9 @@ public class CountDownFragment extends WorkoutMainFragment implements WeakHandle
 	}
 
 	@Override
-	public void K0() {
-		super.K0();
-		androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(A()).unregisterReceiver(receiver);
+	public void onDestroyView() {
+		super.onDestroyView();
+		androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
 
 		stopCountdown();
 	}
@@ -186,7 +186,7 @@ public class CountDownFragment extends WorkoutMainFragment implements WeakHandle
 
 	@Override
 	public void handleMessage(Message msg) {
-		e_2 activity = s();
+		e_2 activity = getActivity();
 		if (activity == null) {
 			return;
 		}
@@ -239,8 +239,8 @@ public class CountDownFragment extends WorkoutMainFragment implements WeakHandle
 	}
 
 	@Override
-	public void x0(Bundle savedInstanceState) {
-		super.x0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		viewModel.getWorkoutState().i(this, new y_2<Integer>() {
 			@Override
 			public void a(Integer integer) {

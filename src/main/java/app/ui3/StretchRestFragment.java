@@ -140,7 +140,7 @@ public class StretchRestFragment
   @Override
   public void handleMessage(Message paramMessage)
   {
-    if (A() == null) {
+    if (getContext() == null) {
       return;
     }
     if (paramMessage.what == 1001) {

@@ -21,7 +21,7 @@ public final class TrackingLockFragment extends BaseTrackingFragment {
      * Logs the unlock click, then sets the page state to 0.
      */
     private static final void onViewCreated$lambda$0(TrackingLockFragment this$0, View view) {
-        EventLogger.logEventWithTimestamp(this$0.A(), "点击", this$0.getWorkoutName(), "UnLock", null);
+        EventLogger.logEventWithTimestamp(this$0.getContext(), "点击", this$0.getWorkoutName(), "UnLock", null);
         this$0.getViewModel().getPageState().setState(0);
     }
 

@@ -171,7 +171,7 @@ public class WarmUpFragment extends WorkoutMainFragment implements WeakHandler.H
 		countAnimator = AnimatorFactory.createFadeSlideAnimator(countDownText,
 				countDownText.getTextSize(), max);
 		// Looked up or created here so showCover can attach it later.
-		coverFragment = BaseFragment.getOrCreate(z(), StretchPauseFragment.class);
+		coverFragment = BaseFragment.getOrCreate(getChildFragmentManager(), StretchPauseFragment.class);
 	}
 
 	private void sendNext(boolean forward) {
@@ -179,18 +179,18 @@ public class WarmUpFragment extends WorkoutMainFragment implements WeakHandler.H
 	}
 
 	private void showCover(boolean isShow) {
-		final x_2 transaction = z().l();
+		final x_2 transaction = getChildFragmentManager().l();
 		if (isShow) {
 			// A reattached cover either refreshes its views or receives the plan, depending on
 			// coverFragment.l0().
-			coverFragment = BaseFragment.attachFragment(coverFragment, z(), transaction, R.id.cover);
-			if (coverFragment.l0()) {
+			coverFragment = BaseFragment.attachFragment(coverFragment, getChildFragmentManager(), transaction, R.id.cover);
+			if (coverFragment.isAdded()) {
 				coverFragment.updateViews();
 			} else {
 				coverFragment.setStep(plan);
 			}
 		} else {
-			coverFragment = BaseFragment.detachFragment(coverFragment, z(), transaction, R.id.cover);
+			coverFragment = BaseFragment.detachFragment(coverFragment, getChildFragmentManager(), transaction, R.id.cover);
 		}
 		transaction.j();
 	}
@@ -286,20 +286,20 @@ public class WarmUpFragment extends WorkoutMainFragment implements WeakHandler.H
 	}
 
 	@Override
-	public void D0(Bundle savedInstanceState) {
-		super.D0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		handler = new WeakHandler<>(this);
 	}
 
 	@Override
 	public boolean isFragmentReady() {
-		final Context context = A();
+		final Context context = getContext();
 		boolean isDark = context != null && ThemeUtils.Companion.isDarkMode(context);
 		return !isDark;
 	}
 
 	@Override
-	public View H0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		Context context = inflater.getContext();
@@ -326,22 +326,22 @@ public class WarmUpFragment extends WorkoutMainFragment implements WeakHandler.H
 
 	@Override
 	public int getWorkoutType() {
-		final Context context = A();
+		final Context context = getContext();
 		return context != null ?
 				ThemeUtils.Companion.resolveThemeAttr(context, R.attr.plan_bg_color) :
 				R.color.plan_bg_color_light;
 	}
 
 	@Override
-	public void I0() {
-		super.I0();
+	public void onDestroy() {
+		super.onDestroy();
 		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
-	public void K0() {
-		super.K0();
-		Context context = A();
+	public void onDestroyView() {
+		super.onDestroyView();
+		Context context = getContext();
 		if (context == null) {
 			return;
 		}
@@ -431,7 +431,7 @@ public class WarmUpFragment extends WorkoutMainFragment implements WeakHandler.H
 
 	@Override
 	public void handleMessage(Message msg) {
-		final Context context = A();
+		final Context context = getContext();
 		if (context == null) {
 			return;
 		}
@@ -452,7 +452,7 @@ public class WarmUpFragment extends WorkoutMainFragment implements WeakHandler.H
 
 	@Override
 	public void onClick(View view) {
-		e_2 activity = s();
+		e_2 activity = getActivity();
 		if (activity == null) {
 			return;
 		}
@@ -508,8 +508,8 @@ public class WarmUpFragment extends WorkoutMainFragment implements WeakHandler.H
 	}
 
 	@Override
-	public void x0(Bundle savedInstanceState) {
-		super.x0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		viewModel.getWorkoutState().i(this, new y_2<Integer>() {
 			@Override
 			public void a(Integer integer) {

@@ -297,7 +297,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
                 Intrinsics.throwUninitializedPropertyAccessException("root");
                 constraintLayout = null;
             }
-            group2.e(constraintLayout);
+            group2.updatePreLayout(constraintLayout);
 
             Group group3 = this$0.pauseShowGroup;
             if (group3 == null) {
@@ -315,7 +315,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
                 Intrinsics.throwUninitializedPropertyAccessException("root");
                 constraintLayout2 = null;
             }
-            group4.e(constraintLayout2);
+            group4.updatePreLayout(constraintLayout2);
 
             Group group5 = this$0.lockHideGroup;
             if (group5 == null) {
@@ -333,7 +333,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
                 Intrinsics.throwUninitializedPropertyAccessException("root");
                 constraintLayout3 = null;
             }
-            group6.e(constraintLayout3);
+            group6.updatePreLayout(constraintLayout3);
 
             Group group7 = this$0.pauseHideGroup;
             if (group7 == null) {
@@ -351,7 +351,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
                 Intrinsics.throwUninitializedPropertyAccessException("root");
                 constraintLayout4 = null;
             }
-            group8.e(constraintLayout4);
+            group8.updatePreLayout(constraintLayout4);
 
             LocationLiveTrackerView mapController = this$0.mapTracker;
             if (mapController == null) {
@@ -368,7 +368,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
             BaseFragment fragment = BaseFragment.showFrag(this$0.getMusicFragment(), this$0.getChildFragmentManager(), transaction, R.id.fl_music_area);
             Intrinsics.checkNotNullExpressionValue(fragment, "showFrag(\n              …                        )");
             this$0.setMusicFragment((MusicControllerFragment) fragment);
-            transaction.j();
+            transaction.commitNow();
         } else if (stateVal == 1) {
             AppCompatImageView appCompatImageView2 = this$0.settingsButton;
             if (appCompatImageView2 == null) {
@@ -393,7 +393,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
                 Intrinsics.throwUninitializedPropertyAccessException("root");
                 constraintLayout5 = null;
             }
-            group10.e(constraintLayout5);
+            group10.updatePreLayout(constraintLayout5);
 
             Group group11 = this$0.pauseShowGroup;
             if (group11 == null) {
@@ -411,7 +411,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
                 Intrinsics.throwUninitializedPropertyAccessException("root");
                 constraintLayout6 = null;
             }
-            group12.e(constraintLayout6);
+            group12.updatePreLayout(constraintLayout6);
 
             Group group13 = this$0.lockHideGroup;
             if (group13 == null) {
@@ -429,7 +429,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
                 Intrinsics.throwUninitializedPropertyAccessException("root");
                 constraintLayout7 = null;
             }
-            group14.e(constraintLayout7);
+            group14.updatePreLayout(constraintLayout7);
 
             Group group15 = this$0.pauseHideGroup;
             if (group15 == null) {
@@ -447,7 +447,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
                 Intrinsics.throwUninitializedPropertyAccessException("root");
                 constraintLayout8 = null;
             }
-            group16.e(constraintLayout8);
+            group16.updatePreLayout(constraintLayout8);
 
             LocationLiveTrackerView mapController2 = this$0.mapTracker;
             if (mapController2 == null) {
@@ -461,7 +461,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
             BaseFragment fragment2 = BaseFragment.hideFrag(this$0.getMusicFragment(), this$0.getChildFragmentManager(), transaction2, R.id.fl_music_area);
             Intrinsics.checkNotNullExpressionValue(fragment2, "hideFrag(\n              …                        )");
             this$0.setMusicFragment((MusicControllerFragment) fragment2);
-            transaction2.j();
+            transaction2.commitNow();
         } else if (stateVal == 2) {
             AppCompatImageView appCompatImageView3 = this$0.settingsButton;
             if (appCompatImageView3 == null) {
@@ -486,7 +486,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
                 Intrinsics.throwUninitializedPropertyAccessException("root");
                 constraintLayout9 = null;
             }
-            group18.e(constraintLayout9);
+            group18.updatePreLayout(constraintLayout9);
 
             Group group19 = this$0.pauseShowGroup;
             if (group19 == null) {
@@ -504,7 +504,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
                 Intrinsics.throwUninitializedPropertyAccessException("root");
                 constraintLayout10 = null;
             }
-            group20.e(constraintLayout10);
+            group20.updatePreLayout(constraintLayout10);
 
             Group group21 = this$0.lockHideGroup;
             if (group21 == null) {
@@ -522,7 +522,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
                 Intrinsics.throwUninitializedPropertyAccessException("root");
                 constraintLayout11 = null;
             }
-            group22.e(constraintLayout11);
+            group22.updatePreLayout(constraintLayout11);
 
             Group group23 = this$0.pauseHideGroup;
             if (group23 == null) {
@@ -540,14 +540,14 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
                 Intrinsics.throwUninitializedPropertyAccessException("root");
                 constraintLayout12 = null;
             }
-            group24.e(constraintLayout12);
+            group24.updatePreLayout(constraintLayout12);
 
             FragmentTransaction transaction3 = this$0.getChildFragmentManager().beginTransaction();
             Intrinsics.checkNotNullExpressionValue(transaction3, "childFragmentManager.beginTransaction()");
             BaseFragment fragment3 = BaseFragment.hideFrag(this$0.getMusicFragment(), this$0.getChildFragmentManager(), transaction3, R.id.fl_music_area);
             Intrinsics.checkNotNullExpressionValue(fragment3, "hideFrag(\n              …                        )");
             this$0.setMusicFragment((MusicControllerFragment) fragment3);
-            transaction3.j();
+            transaction3.commitNow();
         }
     }
 
@@ -659,7 +659,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
                 Intrinsics.throwUninitializedPropertyAccessException("distanceLabelTV");
                 textView5 = null;
             }
-            textView5.setText(this$0.b0(2131886921));
+            textView5.setText(this$0.getString(2131886921));
             textView4 = this$0.speedLabelText;
             // Without the speed label the distance label is still updated, but the method returns
             // before setting any speed text.
@@ -674,14 +674,14 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
             } else {
                 textView = textView6;
             }
-            textView.setText(this$0.b0(2131886924));
+            textView.setText(this$0.getString(2131886924));
             textView4 = this$0.speedLabelText;
             if (textView4 == null) {
                 return;
             }
             labelRes = 2131886926;
         }
-        textView4.setText(this$0.b0(labelRes));
+        textView4.setText(this$0.getString(labelRes));
     }
 
     /**
@@ -1054,7 +1054,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
         speedLabelText = tv_label_1;
         TextView tv_label_2 = label2Text;
         // The third label is fixed: it is set once here and never changed by the unit switch.
-        tv_label_2.setText(b0(2131886431));
+        tv_label_2.setText(getString(2131886431));
 
         HorizontalProgressView horizontalProgressView = progressView;
         if (horizontalProgressView == null) {

@@ -324,7 +324,7 @@ public final class WorkoutNoMapFragment extends WorkoutMainFragment {
                 switch (mode) {
                     case 0:
                         this.pauseHideGroup.setVisibility(View.VISIBLE);
-                        this.pauseHideGroup.e(this.rootLayout);
+                        this.pauseHideGroup.updatePreLayout(this.rootLayout);
                         this.lockBgView.setVisibility(View.INVISIBLE);
 
                         updatePreWorkoutVisibility(getViewModel().getProgressData().getValue(), false);
@@ -347,11 +347,11 @@ public final class WorkoutNoMapFragment extends WorkoutMainFragment {
                         frag3 = BaseFragment.detachFragment(getLockFrag(), getChildFragmentManager(), b10, R.id.cover);
                         Intrinsics.checkNotNullExpressionValue(frag3, "hideFrag(lockFrag, child\u2026 transaction, R.id.cover)");
                         setLockFrag((TrackingLockFragment) frag3);
-                        b10.j();
+                        b10.commitNow();
                         break;
                     case 1:
                         this.pauseHideGroup.setVisibility(View.INVISIBLE);
-                        this.pauseHideGroup.e(this.rootLayout);
+                        this.pauseHideGroup.updatePreLayout(this.rootLayout);
                         this.lockBgView.setVisibility(View.VISIBLE);
 
                         // Locked mode hides the previous-workout arrow even past the first
@@ -370,11 +370,11 @@ public final class WorkoutNoMapFragment extends WorkoutMainFragment {
                         frag = BaseFragment.attachFragment(getLockFrag(), getChildFragmentManager(), b10, R.id.cover);
                         Intrinsics.checkNotNullExpressionValue(frag, "showFrag(lockFrag, child\u2026 transaction, R.id.cover)");
                         setLockFrag((TrackingLockFragment) frag);
-                        b10.j();
+                        b10.commitNow();
                         break;
                     case 2:
                         this.pauseHideGroup.setVisibility(View.INVISIBLE);
-                        this.pauseHideGroup.e(this.rootLayout);
+                        this.pauseHideGroup.updatePreLayout(this.rootLayout);
                         this.lockBgView.setVisibility(View.INVISIBLE);
 
                         b10 = getChildFragmentManager().beginTransaction();
@@ -387,7 +387,7 @@ public final class WorkoutNoMapFragment extends WorkoutMainFragment {
                         frag2 = BaseFragment.attachFragment(getPauseFrag(), getChildFragmentManager(), b10, R.id.cover);
                         Intrinsics.checkNotNullExpressionValue(frag2, "showFrag(pauseFrag, chil\u2026 transaction, R.id.cover)");
                         setPauseFrag((PauseFragment) frag2);
-                        b10.j();
+                        b10.commitNow();
                         break;
                 }
 

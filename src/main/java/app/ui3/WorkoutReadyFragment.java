@@ -175,7 +175,7 @@ public final class WorkoutReadyFragment extends WorkoutMainFragment {
                         k_2.r("root");
                         constraintLayout2 = null;
                     }
-                    group2.e(constraintLayout2);
+                    group2.updatePreLayout(constraintLayout2);
                     View view2 = workoutReadyFragment.lockBackground;
                     if (view2 == null) {
                         k_2.r("v_lock_bg");
@@ -202,7 +202,7 @@ public final class WorkoutReadyFragment extends WorkoutMainFragment {
                         k_2.r("root");
                         constraintLayout4 = null;
                     }
-                    group6.e(constraintLayout4);
+                    group6.updatePreLayout(constraintLayout4);
                     View view4 = workoutReadyFragment.lockBackground;
                     if (view4 == null) {
                         k_2.r("v_lock_bg");
@@ -217,7 +217,7 @@ public final class WorkoutReadyFragment extends WorkoutMainFragment {
                     // The result of showFrag replaces pauseFrag, so later hide calls act on that
                     // instance.
                     workoutReadyFragment.setPauseFrag(pauseFragment6);
-                    l12.j();
+                    l12.commitNow();
                 }
             } else {
                 // State 0 restores the controls, hides the lock background and hides the pause
@@ -238,7 +238,7 @@ public final class WorkoutReadyFragment extends WorkoutMainFragment {
                     k_2.r("root");
                     constraintLayout5 = null;
                 }
-                group8.e(constraintLayout5);
+                group8.updatePreLayout(constraintLayout5);
                 View view5 = workoutReadyFragment.lockBackground;
                 if (view5 == null) {
                     k_2.r("v_lock_bg");
@@ -251,7 +251,7 @@ public final class WorkoutReadyFragment extends WorkoutMainFragment {
                 PauseFragment pauseFragment2 = (PauseFragment) BaseFragment.hideFrag(workoutReadyFragment.getPauseFrag(), workoutReadyFragment.getChildFragmentManager(), l10, R.id.cover);
                 k_2.f(pauseFragment2, "hideFrag(pauseFrag, chil… transaction, R.id.cover)");
                 workoutReadyFragment.setPauseFrag(pauseFragment2);
-                l10.j();
+                l10.commitNow();
             }
         }
     }
@@ -454,9 +454,9 @@ public final class WorkoutReadyFragment extends WorkoutMainFragment {
     }
 
     @Override
-    public void x0(Bundle bundle) {
+    public void onActivityCreated(Bundle bundle) {
         // super must run first, because it sets the view model that getViewModel reads below.
-        super.x0(bundle);
+        super.onActivityCreated(bundle);
         // The unit observer is bound to the view's lifecycle; the pause and progress observers are
         // bound to the fragment itself.
         getViewModel().getImperialUnit().i(getViewLifecycleOwner(), bool -> onUnitChanged(this, bool));

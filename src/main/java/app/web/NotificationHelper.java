@@ -778,7 +778,7 @@ public class NotificationHelper {
             bigView.setTextViewText(R.id.tv_dis, detailText);
             bigView.setTextViewText(R.id.tv_type, title);
             bigView.setProgressBar(R.id.pb_progress, 100, progressInt, false);
-            builder.r(bigView);
+            builder.setCustomBigContentView(bigView);
             builder.C(new NotificationCompat.e_2());
         }
         int icon = getNotificationIcon();
@@ -790,7 +790,7 @@ public class NotificationHelper {
         // A random request code makes every build a new PendingIntent instead of updating the
         // earlier one.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, RandomSource.get().nextInt(), launchIntent, AppConfig.getPendingIntentFlags(134217728));
-        builder.B(icon)
+        builder.setSmallIcon(icon)
             .o(pendingIntent)
             .w(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuZw==", "testflag"))
             .l(false)
@@ -799,9 +799,9 @@ public class NotificationHelper {
             .s(smallView)
             .n(false);
         if (isMiui12) {
-            builder.q(context.getString(2131886159));
+            builder.setContentTitle(context.getString(2131886159));
         }
-        return builder.b();
+        return builder.build();
     }
 
     public static void logMessageWithCallback(Context context, String text, boolean forceLog, StringBuilder sink, UtteranceListener listener) {
@@ -829,7 +829,7 @@ public class NotificationHelper {
             if (nm != null) {
                 alertChannel = createSilentChannel(context, alertChannel, ALERT_CHANNEL_ID);
                 int icon = getNotificationIcon();
-                Notification notification = new NotificationCompat.Builder(context, ALERT_CHANNEL_ID).B(icon).p(text).b();
+                Notification notification = new NotificationCompat.Builder(context, ALERT_CHANNEL_ID).setSmallIcon(icon).p(text).b();
                 // Id 100 is used only for these debug notifications.
                 nm.notify(100, notification);
             }
@@ -918,11 +918,11 @@ public class NotificationHelper {
         // The expanded layout is set only when logging is on or on the matching device.
         if (Logger.isEnabled() || isMiui12) {
             bigView = new RemoteViews(ctx.getPackageName(), (isMiui12 ? R.layout.widget_notification_reminder_miui12_big : R.layout.widget_notification_reminder_31big));
-            builder.r(bigView);
+            builder.setCustomBigContentView(bigView);
             builder.C(new NotificationCompat.e_2());
         }
         RemoteViews smallView = new RemoteViews(ctx.getPackageName(), layout);
-        Notification n = builder.B(icon).q(ctx.getString(2131886159)).s(smallView).o(pendingIntent).t(1).l(true).E(vibrationPattern).A(2).b();
+        Notification n = builder.setSmallIcon(icon).q(ctx.getString(2131886159)).s(smallView).o(pendingIntent).t(1).l(true).E(vibrationPattern).A(2).b();
         return n;
     }
 
@@ -1260,11 +1260,11 @@ public class NotificationHelper {
             bigView = new RemoteViews(context.getPackageName(), (isMiui12 ? R.layout.widget_notification_done_miui12_big : R.layout.widget_notification_done_big));
         }
         if (bigView != null) {
-            builder.r(bigView);
+            builder.setCustomBigContentView(bigView);
             builder.C(new NotificationCompat.e_2());
         }
         RemoteViews smallView = new RemoteViews(context.getPackageName(), layout);
-        Notification n = builder.B(icon).q(context.getString(2131886966)).s(smallView).o(pendingIntent).l(true).E(pattern).A(2).b();
+        Notification n = builder.setSmallIcon(icon).q(context.getString(2131886966)).s(smallView).o(pendingIntent).l(true).E(pattern).A(2).b();
         return n;
     }
 
@@ -1330,7 +1330,7 @@ public class NotificationHelper {
     }
 
     public static boolean isNotificationPermitted(Context context) {
-        Set<String> enabledPackages = NotificationManagerCompat.g(context);
+        Set<String> enabledPackages = NotificationManagerCompat.getEnabledListenerPackages(context);
         // A null set counts as not permitted.
         return enabledPackages != null && enabledPackages.contains(context.getPackageName());
     }
@@ -1415,7 +1415,7 @@ public class NotificationHelper {
             handler.sendEmptyMessage(errorCode);
             return null;
         }
-        v9.l_2<LocationSettingsResponse> result = LocationServices.b(activity).b(builder.b());
+        v9.l_2<LocationSettingsResponse> result = LocationServices.build(activity).getSettingsClient(builder.b());
         result.e(new v9.f_2<LocationSettingsResponse>() {
             @Override
             public void onComplete(v9.l_2<LocationSettingsResponse> completed) {
@@ -1424,7 +1424,7 @@ public class NotificationHelper {
                 } catch (ApiException ex) {
                     String errMsg = "";
                     Activity act = (Activity)activityRef.get();
-                    int statusCode = ex.b();
+                    int statusCode = ex.getStatusCode();
                     // Status 6 is resolvable: the system dialog starts with request code 12289,
                     // which parseActivityResult reads back. Status 16 is logged without posting
                     // errorCode. Every other status posts it.
@@ -1440,7 +1440,7 @@ public class NotificationHelper {
                             ResolvableApiException resolvable = (ResolvableApiException) ex;
                             // If the activity is gone, nothing is shown and no error is posted.
                             if (act != null) {
-                                resolvable.c(act, 12289);
+                                resolvable.startResolutionForResult(act, 12289);
                             }
                         } catch (IntentSender.SendIntentException sendEx) {
                             errMsg = TextDecoder.decode("Om4AZRx0jI__6eeBj5T26Miv", "testflag");

@@ -512,10 +512,10 @@ public class WorkoutUtils {
                     isMiui ? R.layout.widget_notification_done_miui12_big : R.layout.widget_notification_done_big);
         }
         if (bigView != null) {
-            builder.r(bigView);
+            builder.setCustomBigContentView(bigView);
             builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
-        return builder.B(icon).q(context.getString(R.string.workout_complete_subject))
+        return builder.setSmallIcon(icon).q(context.getString(R.string.workout_complete_subject))
                 .s(new RemoteViews(context.getPackageName(), layout)).o(pendingIntent).l(true).setVibrate(defVibrate)
                 .A(2).b();
     }
@@ -718,15 +718,15 @@ public class WorkoutUtils {
         activityIntent.addFlags(268435456);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, RandomSource.getRandom().nextInt(), activityIntent, StepUtils.getPendingIntentFlags(134217728));
         if (bigView != null) {
-            builder.r(bigView);
+            builder.setCustomBigContentView(bigView);
             builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
-        builder.B(icon).w("pedometer.stepcounter.calorieburner.pedometerforwalking").o(pendingIntent).l(false).A(1).z(true)
+        builder.setSmallIcon(icon).w("pedometer.stepcounter.calorieburner.pedometerforwalking").o(pendingIntent).l(false).A(1).z(true)
                 .s(normalView).n(false);
         if (isMiui) {
-            builder.q(context.getString(2131886159));
+            builder.setContentTitle(context.getString(2131886159));
         }
-        return builder.b();
+        return builder.build();
     }
 
     public static Notification buildNoTypeNotification(Context context, String channelId, String data0, String label0, String data1, String label1, String data2, String label2) {
@@ -749,7 +749,7 @@ public class WorkoutUtils {
             bigView.setTextViewText(R.id.tv_label1, label1);
             bigView.setTextViewText(R.id.tv_data2, data2);
             bigView.setTextViewText(R.id.tv_label2, label2);
-            builder.r(bigView);
+            builder.setCustomBigContentView(bigView);
             builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
         int icon = getNotificationIcon();
@@ -757,12 +757,12 @@ public class WorkoutUtils {
         intent.setPackage(context.getPackageName());
         intent.addFlags(268435456);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, RandomSource.getRandom().nextInt(), intent, StepUtils.getPendingIntentFlags(134217728));
-        builder.B(icon).o(pendingIntent).w("pedometer.stepcounter.calorieburner.pedometerforwalking").l(false).A(1).z(true)
+        builder.setSmallIcon(icon).o(pendingIntent).w("pedometer.stepcounter.calorieburner.pedometerforwalking").l(false).A(1).z(true)
                 .s(normalView).n(false);
         if (isMiui) {
-            builder.q(context.getString(2131886159));
+            builder.setContentTitle(context.getString(2131886159));
         }
-        return builder.b();
+        return builder.build();
     }
 
     public static v9.l_2<com.google.android.gms.location.n_2> requestLocationUpdates(Activity activity, final Handler handler, final int what) {
@@ -1228,7 +1228,7 @@ public class WorkoutUtils {
             if (notificationManager != null) {
                 debugChannel = getOrCreateChannel(ctx, debugChannel, "workout_debug");
                 int icon = getNotificationIcon();
-                notificationManager.notify(100, new NotificationCompat.Builder(ctx, "workout_debug").B(icon).p(message).b());
+                notificationManager.notify(100, new NotificationCompat.Builder(ctx, "workout_debug").setSmallIcon(icon).p(message).b());
             }
         }
         if (audioLog != null) {

@@ -225,7 +225,7 @@ public class PlanFragment extends BasePositionFragment implements OnItemActionLi
      * applicable.
      */
     private void buildItems(ArrayList<ListItemData> dst) {
-        Context context = s();
+        Context context = getActivity();
         if (context == null) {
             return;
         }
@@ -437,7 +437,7 @@ public class PlanFragment extends BasePositionFragment implements OnItemActionLi
             }
         });
         recyclerView.setLayoutManager(layout);
-        recyclerView.j(new SpacingItemDecoration(context, 6.0F, 0.0F, 6.0F, 0.0F));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(context, 6.0F, 0.0F, 6.0F, 0.0F));
     }
 
     // Loads the missing images from the downloaded archive off the main thread,
@@ -552,7 +552,7 @@ public class PlanFragment extends BasePositionFragment implements OnItemActionLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        androidx.fragment.app.FragmentActivity activity = s();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity == null) {
             return null;
         }
@@ -589,9 +589,9 @@ public class PlanFragment extends BasePositionFragment implements OnItemActionLi
     }
 
     @Override
-    public void K0() {
-        super.K0();
-        androidx.fragment.app.FragmentActivity activity = s();
+    public void onDestroyView() {
+        super.onDestroyView();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -599,8 +599,8 @@ public class PlanFragment extends BasePositionFragment implements OnItemActionLi
     }
 
     @Override
-    public boolean R0(MenuItem item) {
-        Context context = A();
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Context context = getContext();
         if (context != null) {
             if (item.getItemId() == R.id.menu_train_config) {
                 if (!PremiumChecker.getInstance(context).isPremium()) {
@@ -611,12 +611,12 @@ public class PlanFragment extends BasePositionFragment implements OnItemActionLi
                 return true;
             }
         }
-        return super.R0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void Z0(Bundle outState) {
-        super.Z0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (loader != null) {
             loader.restoreState(outState);
         }
@@ -627,7 +627,7 @@ public class PlanFragment extends BasePositionFragment implements OnItemActionLi
      */
     @Override
     public void handleMessage(Message msg) {
-        Context context = A();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -657,8 +657,8 @@ public class PlanFragment extends BasePositionFragment implements OnItemActionLi
                 refreshItems(context);
                 break;
             case TAG_RELOAD_ALL:
-                androidx.fragment.app.FragmentActivity activity = s();
-                if (t0() && v0() && activity != null) {
+                androidx.fragment.app.FragmentActivity activity = getActivity();
+                if (isResumed() && isVisible() && activity != null) {
                     int category;
                     switch (msg.arg1) {
                         // Request codes 100, 101 and 103 to 106 come from the non-premium launches
@@ -697,7 +697,7 @@ public class PlanFragment extends BasePositionFragment implements OnItemActionLi
         if (position < 0) {
             return;
         }
-        androidx.fragment.app.FragmentActivity context = s();
+        androidx.fragment.app.FragmentActivity context = getActivity();
         if (context == null) {
             return;
         }

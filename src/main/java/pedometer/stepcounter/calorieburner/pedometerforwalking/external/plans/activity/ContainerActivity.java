@@ -142,8 +142,8 @@ public class ContainerActivity extends BaseAdActivity implements BaseFragment.On
 
         this.actionBar = getSupportActionBar();
         if (this.actionBar != null) {
-            this.actionBar.s(true);
-            this.actionBar.t(getBackArrowIcon());
+            this.actionBar.setDisplayHomeAsUpEnabled(true);
+            this.actionBar.setHomeAsUpIndicator(getBackArrowIcon());
         }
         // Dereferences contentFragment, so this must only run after onCreate has chosen the
         // fragment.
@@ -267,7 +267,7 @@ public class ContainerActivity extends BaseAdActivity implements BaseFragment.On
                     }
                     Spanned spanned = StepUtils.spanWithStyle(safeTitle, getString(2131886674));
                     setTitle(spanned);
-                    this.actionBar.w(spanned);
+                    this.actionBar.setTitle(spanned);
                 }
                 break;
             }
@@ -655,17 +655,17 @@ public class ContainerActivity extends BaseAdActivity implements BaseFragment.On
             case 2:
                 this.contentFragment = new SettingsFragment();
                 args.putBoolean(TextDecoder.decode("BG8Gax11HV8dZRN0D24IXwFyXm1tdzByH28QdA==", "testflag"), intent.getBooleanExtra(EXTRA_DATA_KEY, false));
-                this.contentFragment.M1(args);
+                this.contentFragment.setArguments(args);
                 break;
             case 1:
                 this.contentFragment = new TrainingInfoFragment();
                 args.putInt(TextDecoder.decode("BG8Gax11HV8KYRNhOXAAcw==", "testflag"), intent.getIntExtra(EXTRA_DATA_KEY, -1));
-                this.contentFragment.M1(args);
+                this.contentFragment.setArguments(args);
                 break;
             case 9:
                 this.contentFragment = new StretchListFragment();
                 args.putInt(TextDecoder.decode("B3kEZQ==", "testflag"), intent.getIntExtra(EXTRA_DATA_KEY, 0));
-                this.contentFragment.M1(args);
+                this.contentFragment.setArguments(args);
                 break;
             case 10:
                 this.contentFragment = new StretchIntroFragment();
@@ -678,7 +678,7 @@ public class ContainerActivity extends BaseAdActivity implements BaseFragment.On
                 args.putInt(TextDecoder.decode("AHQGZQZjaA==", "testflag"), introData[0]);
                 args.putInt(TextDecoder.decode("BG8Gax11dA==", "testflag"), introData[1]);
                 args.putInt(TextDecoder.decode("B3kEZQ==", "testflag"), introData[2]);
-                this.contentFragment.M1(args);
+                this.contentFragment.setArguments(args);
                 break;
             case 11:
                 this.contentFragment = new StretchDoneFragment();
@@ -689,7 +689,7 @@ public class ContainerActivity extends BaseAdActivity implements BaseFragment.On
                 }
                 args.putFloat(TextDecoder.decode("B2kZZQ==", "testflag"), resultData[0]);
                 args.putFloat(TextDecoder.decode("GGMVbA==", "testflag"), resultData[1]);
-                this.contentFragment.M1(args);
+                this.contentFragment.setArguments(args);
                 break;
             case 12:
                 this.contentFragment = new StretchFinishConfirmFragment();
@@ -699,7 +699,7 @@ public class ContainerActivity extends BaseAdActivity implements BaseFragment.On
                     break;
                 }
                 args.putIntArray(TextDecoder.decode("AGUTbRduHV8KYRNh", "testflag"), resultIntData);
-                this.contentFragment.M1(args);
+                this.contentFragment.setArguments(args);
                 break;
             case 13:
                 this.contentFragment = new PlanListFragment3();
@@ -710,7 +710,7 @@ public class ContainerActivity extends BaseAdActivity implements BaseFragment.On
             case 3:
                 this.contentFragment = new PlanListFragment();
                 args.putBoolean(EXTRA_DATA_KEY, intent.getBooleanExtra(EXTRA_DATA_KEY, false));
-                this.contentFragment.M1(args);
+                this.contentFragment.setArguments(args);
                 break;
             case 6:
                 this.contentFragment = new PayDoneFragment();
@@ -718,7 +718,7 @@ public class ContainerActivity extends BaseAdActivity implements BaseFragment.On
             case 5:
                 this.contentFragment = new CompareResultFragment();
                 args.putInt(EXTRA_DATA_KEY, intent.getIntExtra(EXTRA_DATA_KEY, 0));
-                this.contentFragment.M1(args);
+                this.contentFragment.setArguments(args);
                 break;
             case 7: {
                 // A missing extra gives Integer.MAX_VALUE, which matches no case in either assign
@@ -773,9 +773,9 @@ public class ContainerActivity extends BaseAdActivity implements BaseFragment.On
         setupToolbar();
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.l();
-        transaction.p(pedometer.stepcounter.calorieburner.pedometerforwalking.R.id.fl_container, this.contentFragment);
-        transaction.g();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(pedometer.stepcounter.calorieburner.pedometerforwalking.R.id.fl_container, this.contentFragment);
+        transaction.commitAllowingStateLoss();
 
         adCallback = new ReceiverHolder<ContainerActivity>(this);
         IntentFilter filter = new IntentFilter(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUME4oVHhGa18PUjFNLFVN", "testflag"));

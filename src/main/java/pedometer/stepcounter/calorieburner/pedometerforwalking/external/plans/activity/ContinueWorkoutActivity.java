@@ -25,7 +25,7 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import purchase.PurchaseManager;
 
 import utils.DeviceUtils;
-import utils.EventTracker;
+import app.util.EventLogger;
 import utils.GuideHelper;
 import utils.SettingsHelper;
 
@@ -67,7 +67,7 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
         if (WorkoutInfo.isPlanWorkout(workoutId)) {
             planTag = "Plan锻炼中被杀";
         }
-        EventTracker.logEvent(this, planTag, "被杀页面展示数", null);
+        EventLogger.logEventWithTimestamp(this, planTag, "被杀页面展示数", null);
 
         DeviceUtils.initWindow(this);
         bindViews();
@@ -80,7 +80,7 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
         boolean show = GuideHelper.checkShowGuide(this, false, SettingsHelper.getInt(this, "key_killed_status", 0) == 1);
 
         if (show) {
-            EventTracker.logEvent(this, planTag, "引导弹窗展示数", null);
+            EventLogger.logEventWithTimestamp(this, planTag, "引导弹窗展示数", null);
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_WORKOUT_SHOW_FIX"));
         }
 
@@ -162,25 +162,25 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
         String operation = null;
         switch (v.getId()) {
             case R.id.cl_trouble_shooting:
-                EventTracker.logEvent(this, planTag, "右上角引导入口点击数", null);
+                EventLogger.logEventWithTimestamp(this, planTag, "右上角引导入口点击数", null);
                 GuideHelper.getInstance(this).openGuide(this, true);
                 break;
             // tv_quit carries the Yes label and resumes the workout. "退出" is the action label
             // analytics records for it.
             case R.id.tv_quit:
-                EventTracker.logEvent(this, planTag, "点击恢复", null);
+                EventLogger.logEventWithTimestamp(this, planTag, "点击恢复", null);
                 openWorkoutOrTracking();
                 operation = "退出";
                 break;
             case R.id.tv_cancel:
-                EventTracker.logEvent(this, planTag, "点击NO", null);
+                EventLogger.logEventWithTimestamp(this, planTag, "点击NO", null);
                 finishWithShare();
                 operation = "取消";
                 break;
         }
 
         if (operation != null) {
-            EventTracker.logAction(this, "点击", getPageName(), operation, null);
+            EventLogger.logEventWithDetails(this, "点击", getPageName(), operation, null);
         }
     }
 

@@ -10,7 +10,7 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActi
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
 import utils.DeviceUtils;
-import utils.EventTracker;
+import app.util.EventLogger;
 
 /**
  * Confirmation screen that returns the answer to its caller instead of acting on it.
@@ -87,7 +87,7 @@ public class ExitWorkoutActivity extends BaseActivity implements View.OnClickLis
         }
 
         if (operation != null) {
-            EventTracker.logAction(this, "点击", getPageName(), operation, null);
+            EventLogger.logEventWithDetails(this, "点击", getPageName(), operation, null);
         }
     }
 

@@ -94,9 +94,9 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Fr
         actionBar = getSupportActionBar();
         setTitle("");
         if (actionBar != null) {
-            actionBar.w("");
-            actionBar.s(true);
-            actionBar.t(getHomeIndicator());
+            actionBar.setTitle("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(getHomeIndicator());
         }
 
         // planType 0 starts at the goal step; any other type skips straight to the level step.
@@ -110,9 +110,9 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Fr
 
         currentFragment.H1(fragmentArgs);
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.n(R.id.fl_container, currentFragment);
-        ft.g();
+        ft.commitAllowingStateLoss();
     }
 
     @Override
@@ -327,7 +327,7 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Fr
         final int newValue = WorkoutUtils.adjustValueForStep(value, stepType);
         extras.putInt("bundle_key_value", newValue);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         switch (stepType) {
             case 0:
                 currentFragment = new PlanGoalFragment();
@@ -341,7 +341,7 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Fr
         }
         currentFragment.H1(extras);
         fragmentTransaction.n(R.id.fl_container, currentFragment);
-        fragmentTransaction.g();
+        fragmentTransaction.commitAllowingStateLoss();
         return newValue;
     }
 

@@ -631,7 +631,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             adapter.setOnItemClickListener(null);
         }
 
-        SupportFragment f = getSupportFragmentManager().a("EditWorkoutDialog");
+        SupportFragment f = getSupportFragmentManager().findFragmentByTag("EditWorkoutDialog");
         if (f instanceof steptracker.stepcounter.pedometer.widgets.EditWorkoutDialog) {
             ((steptracker.stepcounter.pedometer.widgets.EditWorkoutDialog) f).setOnEditListener(null);
         }

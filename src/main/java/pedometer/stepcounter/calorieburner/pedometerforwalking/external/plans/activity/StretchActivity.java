@@ -284,7 +284,7 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
         if (workout == null) return;
 
         FragmentManager fm = getSupportFragmentManager();
-        if (fm.g()) return;
+        if (fm.executePendingTransactions()) return;
 
         // Both fragments are created once and reused on every tick.
         if (stretchFragment == null) {
@@ -305,14 +305,14 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
                 : stretchFragment;
 
         if (!currentFragment.i0()) {
-            FragmentTransaction t = fm.a();
+            FragmentTransaction t = fm.beginTransaction();
             if (currentFragment instanceof StretchFragment) {
                 stretchFragment.bindWorkout(workout, true);
             } else if (currentFragment instanceof SecondFragment) {
                 secondFragment.attachWorkout(workout, true);
             }
             t.n(R.id.fl_container, currentFragment);
-            t.f();
+            t.commit();
         } else if (currentFragment instanceof StretchFragment) {
             stretchFragment.refresh(this);
         } else if (currentFragment instanceof SecondFragment) {
@@ -329,7 +329,7 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
      */
     private void showCoverFragment(boolean mode) {
         FragmentManager fm = getSupportFragmentManager();
-        if (!fm.g()) {
+        if (!fm.executePendingTransactions()) {
             handler.removeMessages(MSG_COVER_CHANGE);
 
             if (coverFragment == null) {
@@ -337,7 +337,7 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
                 coverFragment.putStringArg("in_workout", "1");
             }
 
-            FragmentTransaction t = fm.a();
+            FragmentTransaction t = fm.beginTransaction();
 
             if (stretchFragment != null && stretchFragment.i0()) {
                 stretchFragment.setCoverVisible(mode);
@@ -350,7 +350,7 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
                 FragmentRemover.remove(fm, t, R.id.fl_cover);
             }
 
-            t.f();
+            t.commit();
         }
     }
 

@@ -504,14 +504,14 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         LocationTracker.getInstance().setListener(session);
 
         androidx.fragment.app.FragmentManager manager = getSupportFragmentManager();
-        androidx.fragment.app.FragmentTransaction trans = manager.a();
+        androidx.fragment.app.FragmentTransaction trans = manager.beginTransaction();
         // Fragments carrying in_workout = 1 that are already in the manager are gathered into this
         // transaction before new ones are created.
         for (Fragment fragment : manager.f()) {
             if (fragment instanceof BaseFragment) {
                 String asInFlag = ((BaseFragment) fragment).getArgument("in_workout", "");
                 if ("1".equals(asInFlag)) {
-                    trans.m(fragment);
+                    trans.remove(fragment);
                 }
             }
         }
@@ -523,7 +523,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         } else {
             handler.sendEmptyMessage(MSG_START_SERVICE);
         }
-        trans.f();
+        trans.commit();
         updateFragments();
         WorkoutUtils.onWorkoutOpened(this);
         WorkoutStore.setLastDay(this, DateUtils.today());
@@ -647,7 +647,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         androidx.fragment.app.FragmentManager manager = getSupportFragmentManager();
-        if (manager.g()) {
+        if (manager.executePendingTransactions()) {
             return;
         }
         WorkoutBase train = session.getCurrentTrain();
@@ -693,7 +693,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
                 if (fragTrans != null) {
-                    fragTrans.f();
+                    fragTrans.commit();
                 }
             }
             break;
@@ -705,7 +705,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                 }
                 if (!warmUpFragment.i0()) {
                     androidx.fragment.app.FragmentTransaction fragTrans = null;
-                    fragTrans = manager.a();
+                    fragTrans = manager.beginTransaction();
                     fragTrans.n(R.id.fl_cover, warmUpFragment);
                     FragmentRemover.removeFrom(manager, fragTrans, R.id.fl_container);
                     if (stretchFragment != null) {
@@ -720,7 +720,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                     if (progressFragment != null) {
                         progressFragment = null;
                     }
-                    fragTrans.f();
+                    fragTrans.commit();
                 }
             }
             break;
@@ -739,14 +739,14 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                         ? secondFragment : stretchFragment;
                 if (!currentFragment.i0()) {
                     androidx.fragment.app.FragmentTransaction fragTrans = null;
-                    fragTrans = manager.a();
+                    fragTrans = manager.beginTransaction();
                     if (currentFragment instanceof StretchFragment) {
                         stretchFragment.bindSession(session, true);
                     } else if (currentFragment instanceof SecondFragment) {
                         secondFragment.bindSession(session, true);
                     }
                     fragTrans.n(R.id.fl_container, currentFragment);
-                    fragTrans.f();
+                    fragTrans.commit();
                 } else {
                     if (currentFragment instanceof StretchFragment) {
                         stretchFragment.refresh(this);
@@ -845,7 +845,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
             overlayFragment = new OverlayFragment();
             overlayFragment.putArgument("in_workout", "1");
         }
-        androidx.fragment.app.FragmentTransaction fragTrans = manager.a();
+        androidx.fragment.app.FragmentTransaction fragTrans = manager.beginTransaction();
         if (show) {
             if (progressFragment != null) {
                 float offset = progressFragment.getPanelOffset();
@@ -858,7 +858,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
             }
             FragmentRemover.removeFrom(manager, fragTrans, R.id.fl_cover);
         }
-        fragTrans.g();
+        fragTrans.commitAllowingStateLoss();
         lockBgView.setVisibility(covers);
     }
 
@@ -870,7 +870,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
 
     private void showPanel(boolean show) {
         androidx.fragment.app.FragmentManager manager = getSupportFragmentManager();
-        if (manager.g()) {
+        if (manager.executePendingTransactions()) {
             return;
         }
         handler.removeMessages(MSG_SHOW_PANEL);
@@ -884,7 +884,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         }
 
         BaseFragment target = null;
-        androidx.fragment.app.FragmentTransaction fragTrans = manager.a();
+        androidx.fragment.app.FragmentTransaction fragTrans = manager.beginTransaction();
         if (progressFragment != null && progressFragment.i0()) {
             progressFragment.setPanelShown(show);
             if (show) {
@@ -939,7 +939,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         } else {
             FragmentRemover.removeFrom(manager, fragTrans, R.id.fl_cover);
         }
-        fragTrans.f();
+        fragTrans.commit();
     }
 
     //BroadcastReceiver
