@@ -25,8 +25,8 @@ import app.timing.ViewConfig;
 import app.util.DialogHelper;
 import app.util.EventLogger;
 import app.util.StepUtils;
-import app.util3.ReceiverHolder;
-import app.util3.WeakHandler;
+import app.handler.ReceiverHolder;
+import app.handler.WeakHandler;
 import app.web.NotificationHelper;
 import app.workout2.ThemeUtils;
 
@@ -86,7 +86,7 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
      */
     private void buildItems( List<ViewConfig> items )
     {
-        Context context = A();
+        Context context = getContext();
         if ( context == null )
             return;
 
@@ -102,7 +102,7 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
                 volumeOptions[ i ] = String.valueOf( i ) + " " + modeOptions[ unitIndex ];
         }
 
-        int bgColor = ContextCompat.getColor( context, ThemeUtils.Companion.getAttrResId( context, R.attr.colorItemBg ) );
+        int bgColor = ContextCompat.getColor( context, ThemeUtils.Companion.resolveThemeAttr( context, R.attr.colorItemBg ) );
         ViewConfig item = new ViewConfig();
         item.setType( 21 );
         // The stored percentage is used only when there is no AudioManager.
@@ -116,36 +116,36 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
             voice = 100 * cur / max;
         }
         item.setProgress( voice );
-        item.setActionId( PlanItemType.VOLUME.ordinal() );
-        item.setBgColor( bgColor );
+        item.setItemId( PlanItemType.VOLUME.ordinal() );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
         item.setType( 33 );
-        item.setBgColor( bgColor );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
         item.setType( 2 );
-        item.setActionId( PlanItemType.WHISTLE_SWITCH.ordinal() );
+        item.setItemId( PlanItemType.WHISTLE_SWITCH.ordinal() );
         item.setTitle( context.getString( 2131886847 ) );
         item.setChecked( NotificationHelper.getTypeFlags( context, 2 )[ 2 ] );
         item.setHeight( 59 );
-        item.setBgColor( bgColor );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
         item.setType( 33 );
-        item.setBgColor( bgColor );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
         item.setType( 2 );
-        item.setActionId( PlanItemType.HEADPHONE_SWITCH.ordinal() );
+        item.setItemId( PlanItemType.HEADPHONE_SWITCH.ordinal() );
         item.setTitle( context.getString( 2131886432 ) );
         item.setChecked( NotificationHelper.accessOrSetFlag2( context, null ) );
         item.setHeight( 59 );
-        item.setBgColor( bgColor );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
@@ -156,7 +156,7 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
         item = new ViewConfig();
         item.setType( 5 );
         item.setTitle( context.getString( 2131886080 ) );
-        item.setBgColor( bgColor );
+        item.setBadge( bgColor );
         items.add( item );
 
         // isImperial selects which stored value is read here and in the interval row below.
@@ -164,26 +164,26 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
         int reminderTypeIndex = NotificationHelper.getStoredInt( context, isImperial );
         item = new ViewConfig();
         item.setType( 10 );
-        item.setTitle( b0( 2131886292 ) );
+        item.setTitle( getString( 2131886292 ) );
         item.setOptions( cycleOptions );
         item.setSelectedIndex( reminderTypeIndex );
-        item.setActionId( PlanItemType.REMINDER_PERIOD.ordinal() );
-        item.setBgColor( bgColor );
+        item.setItemId( PlanItemType.REMINDER_PERIOD.ordinal() );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
         item.setType( 33 );
-        item.setBgColor( bgColor );
+        item.setBadge( bgColor );
         items.add( item );
 
         int reminderValue = NotificationHelper.getReminderValue( context, isImperial );
         item = new ViewConfig();
         item.setType( 10 );
-        item.setTitle( b0( 2131886275 ) );
+        item.setTitle( getString( 2131886275 ) );
         item.setOptions( volumeOptions );
         item.setSelectedIndex( reminderValue );
-        item.setActionId( PlanItemType.REMINDER_INTERVAL.ordinal() );
-        item.setBgColor( bgColor );
+        item.setItemId( PlanItemType.REMINDER_INTERVAL.ordinal() );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
@@ -194,54 +194,54 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
         item = new ViewConfig();
         item.setType( 5 );
         item.setTitle( context.getString( 2131886167 ) );
-        item.setBgColor( bgColor );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
         item.setType( 2 );
-        item.setActionId( PlanItemType.PERIOD_SWITCH.ordinal() );
+        item.setItemId( PlanItemType.PERIOD_SWITCH.ordinal() );
         item.setTitle( context.getString( 2131886292 ) );
         item.setChecked( NotificationHelper.getPlanFlag( context, 2 ) );
-        item.setBgColor( bgColor );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
         item.setType( 33 );
-        item.setBgColor( bgColor );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
         item.setType( 2 );
-        item.setActionId( PlanItemType.INTERVAL_SWITCH.ordinal() );
+        item.setItemId( PlanItemType.INTERVAL_SWITCH.ordinal() );
         item.setTitle( context.getString( 2131886275 ) );
         item.setChecked( NotificationHelper.getPlanFlag( context, 0 ) );
-        item.setBgColor( bgColor );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
         item.setType( 33 );
-        item.setBgColor( bgColor );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
         item.setType( 2 );
-        item.setActionId( PlanItemType.MOTIVATION_SWITCH.ordinal() );
+        item.setItemId( PlanItemType.MOTIVATION_SWITCH.ordinal() );
         item.setTitle( context.getString( 2131886838 ) );
         item.setChecked( NotificationHelper.getPlanFlag( context, 1 ) );
-        item.setBgColor( bgColor );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
         item.setType( 33 );
-        item.setBgColor( bgColor );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
         item.setType( 2 );
-        item.setActionId( PlanItemType.AUTO_PAUSE_SWITCH.ordinal() );
+        item.setItemId( PlanItemType.AUTO_PAUSE_SWITCH.ordinal() );
         item.setTitle( context.getString( 2131886582 ) );
         item.setChecked( NotificationHelper.getPlanFlag( context, 3 ) );
-        item.setBgColor( bgColor );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
@@ -252,8 +252,8 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
         item = new ViewConfig();
         item.setType( 22 );
         item.setIcon( NotificationHelper.getPlayerIcon( context ) );
-        item.setActionId( PlanItemType.PLAYER.ordinal() );
-        item.setBgColor( bgColor );
+        item.setItemId( PlanItemType.PLAYER.ordinal() );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
@@ -265,11 +265,11 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
         int unit = StepUtils.getUnitType( context );
         item = new ViewConfig();
         item.setType( 10 );
-        item.setTitle( b0( 2131886928 ) );
+        item.setTitle( getString( 2131886928 ) );
         item.setOptions( modeOptions );
         item.setSelectedIndex( unit );
-        item.setActionId( PlanItemType.UNIT.ordinal() );
-        item.setBgColor( bgColor );
+        item.setItemId( PlanItemType.UNIT.ordinal() );
+        item.setBadge( bgColor );
         items.add( item );
 
         item = new ViewConfig();
@@ -286,7 +286,7 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
      */
     private void setupList()
     {
-        Context context = A();
+        Context context = getContext();
         isImperial = 3 == NotificationHelper.getPrimaryField( context, false );
         cycleOptions = new String[ 31 ];
         String manual = context.getString( 2131886566 );
@@ -325,13 +325,13 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
      * the refresh broadcast. Without arguments, isPreview stays false.
      */
     @Override
-    public void D0( Bundle savedInstanceState )
+    public void onCreate( Bundle savedInstanceState )
     {
-        super.D0( savedInstanceState );
+        super.onCreate( savedInstanceState );
         handler = new WeakHandler<>( this );
         isPaused = false;
-        Context context = A();
-        Bundle args = y();
+        Context context = getContext();
+        Bundle args = getArguments();
         if ( args != null )
             isPreview = args.getBoolean( TextDecoder.decode("BG8Gax11HV8dZRN0D24IXwFyXm1tdzByH28QdA==", "testflag"), false );
         resultReceiver = new ReceiverHolder<>( this );
@@ -346,7 +346,7 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
         View root = inflater.inflate( R.layout.frag_plan_list, container, false );
-        setThemeColor( ThemeUtils.Companion.getAttrResId( A(), me.zhanghai.android.materialprogressbar.R.attr.colorPrimary ) );
+        setThemeColor( ThemeUtils.Companion.resolveThemeAttr( getContext(), me.zhanghai.android.materialprogressbar.R.attr.colorPrimary ) );
         // Must run before setupList, which attaches the adapter to planList.
         bindViews( root );
         setupList();
@@ -354,12 +354,12 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
     }
 
     @Override
-    public void I0()
+    public void onDestroy()
     {
         // Set first, so messages handled from this point on are dropped.
         isPaused = true;
-        super.I0();
-        Context context = A();
+        super.onDestroy();
+        Context context = getContext();
         LocalBroadcastManager.getInstance( context ).unregisterReceiver( resultReceiver );
     }
 
@@ -372,7 +372,7 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
             super.onRequestPermissionsResult( requestCode, permissions, grantResults );
             return;
         }
-        Activity activity = s();
+        Activity activity = getActivity();
         if ( activity == null )
             return;
 
@@ -389,7 +389,7 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
     @Override
     public void handleMessage( Message msg )
     {
-        if ( s() == null )
+        if ( getActivity() == null )
             return;
         if ( isPaused )
             return;
@@ -409,11 +409,11 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
             return;
 
         final ViewConfig item = items.get( position );
-        PlanItemType type = PlanItemType.fromOrdinal( item.getActionId() );
-        final Context context = s();
+        PlanItemType type = PlanItemType.fromOrdinal( item.getItemId() );
+        final Context context = getActivity();
         // NONE rows are not logged and match no case below.
         if ( type != PlanItemType.NONE )
-            EventLogger.logEventWithTimestamp( s(), TextDecoder.decode("lILN5fW7", "testflag"), TextDecoder.decode("m67Z58mDga7Q59qugZXj6fqi", "testflag"), type.name(), null );
+            EventLogger.logEventWithTimestamp( getActivity(), TextDecoder.decode("lILN5fW7", "testflag"), TextDecoder.decode("m67Z58mDga7Q59qugZXj6fqi", "testflag"), type.name(), null );
         String action;
         String label;
 
@@ -426,7 +426,7 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
                 if ( indoorType != NotificationHelper.isSoundEnabled( context ))
                     NotificationHelper.setAutoStartEnabled( context, indoorType );
 
-                EventLogger.logEventWithTimestamp( s(), TextDecoder.decode("lJTc5vq3jrvx6Mmh", "testflag"), TextDecoder.decode("lojz5v-ijIiw", "testflag") + (indoorType ? TextDecoder.decode("lq7Q5fSF", "testflag") : TextDecoder.decode("lq7Q5daW", "testflag")), "", null );
+                EventLogger.logEventWithTimestamp( getActivity(), TextDecoder.decode("lJTc5vq3jrvx6Mmh", "testflag"), TextDecoder.decode("lojz5v-ijIiw", "testflag") + (indoorType ? TextDecoder.decode("lq7Q5fSF", "testflag") : TextDecoder.decode("lq7Q5daW", "testflag")), "", null );
                 // the switch row below follows the selected training mode
                 ViewConfig config = items.get( position + 1 );
                 config.setChecked( !indoorType );

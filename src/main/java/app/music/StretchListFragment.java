@@ -28,8 +28,8 @@ import app.web.NotificationHelper;
 import app.workout2.ThemeUtils;
 import app.timing.Chapter;
 import app.timing.ViewConfig;
-import messaging.WeakHandler;
-import messaging.ReceiverHolder;
+import app.handler.WeakHandler;
+import app.handler.ReceiverHolder;
 import premium.PremiumChecker;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
@@ -189,7 +189,7 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
     }
 
     private void fillItems(List<ViewConfig> displayItems, List<Chapter> workoutItems) {
-        Context context = A();
+        Context context = getContext();
         if (workoutItems != null && context != null) {
             // Cleared first so the list can be rebuilt after the download completes without
             // duplicating rows.
@@ -213,14 +213,14 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
                 // While the helper is pending, rows get the default icon instead of the action
                 // itself.
                 if (adHelper == null) {
-                    view.setAction(item);
+                    view.setRecord(item);
                 } else {
                     view.setIcon(R.drawable.ic_default_action_icon);
                 }
 
                 view.setIndex(index);
                 view.setTitle(item.subtitle);
-                view.setDuration(NotificationHelper.formatDuration(item.baseValue, false));
+                view.setDescription(NotificationHelper.formatDuration(item.baseValue, false));
                 displayItems.add(view);
             }
         }
@@ -306,7 +306,7 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
             startVisibility = View.INVISIBLE;
         }
         downloadGroup.setVisibility(groupVisibility);
-        downloadGroup.e(contentLayout);
+        downloadGroup.updatePreLayout(contentLayout);
         startButton.setVisibility(startVisibility);
     }
 
@@ -316,14 +316,14 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = inflater.getContext();
 
         // Created first because download() receives it.
         lifecycleHelper = new WeakHandler<>(this);
 
         View root = inflater.inflate(R.layout.frag_stretch_list, container, false);
-        sendEvent259(ThemeUtils.Companion.resolveAttr(A(), R.attr.plan_bg_color));
+        sendEvent259(ThemeUtils.Companion.resolveThemeAttr(getContext(), R.attr.plan_bg_color));
 
         bindViews(root);
 
@@ -359,14 +359,14 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
         networkReceiver = new ReceiverHolder<>(this);
 
         IntentFilter intentFilter = new IntentFilter(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUME4oVHhGa18PUjFNLFVN", "testflag"));
-        q0.a_2.b(context).c(networkReceiver, intentFilter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).registerReceiver(networkReceiver, intentFilter);
 
         return root;
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         backButton.setOnClickListener(null);
         startButton.setOnClickListener(null);
@@ -374,14 +374,14 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
         adapter.setListener(null);
 
         // Unregistering needs a context from A(), so it is skipped when that is null.
-        if (A() != null && networkReceiver != null) {
-            q0.a_2.b(A()).e(networkReceiver);
+        if (getContext() != null && networkReceiver != null) {
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(networkReceiver);
         }
     }
 
     @Override
-    public void Z0(Bundle outState) {
-        super.Z0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Only a pending helper is given outState.
         ResourceDownloader helper = adHelper;
@@ -392,7 +392,7 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
 
     @Override
     public void handleMessage(Message msg) {
-        Context context = A();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -411,7 +411,7 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
             return;
         }
 
-        e_2 activity = s();
+        e_2 activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -425,7 +425,7 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
         // Position indexes listItems, header included. Only type 29 rows open anything, and they
         // use their stored index.
         ViewConfig clicked = listItems.get(position);
-        if (clicked.getType() == 29) {
+        if (clicked.getViewType() == 29) {
             ResourceDownloader helper = adHelper;
             if (helper == null) {
                 // The third value is 0 when the resource is ready and 2 while the helper is still
@@ -446,7 +446,7 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
 
     @Override
     public void onClick(View v) {
-        e_2 activity = s();
+        e_2 activity = getActivity();
         if (activity == null) {
             return;
         }
