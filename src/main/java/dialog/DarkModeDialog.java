@@ -15,8 +15,8 @@ import java.util.Locale;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-import th.DefaultConstructorMarker;
-import th.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bottom sheet offering dark mode. Build it through Companion2.create, because the constructor
@@ -47,16 +47,16 @@ public final class DarkModeDialog extends ExpandedBottomSheetDialog {
             message = "{\n        context.resour\u2026onfiguration.locale\n    }";
         }
 
-        Intrinsics.f(locale, message);
+        Intrinsics.checkNotNullExpressionValue(locale, message);
         return locale;
     }
 
     private final Spanned buildDarkModeTip(Context context) {
         String darkModeStr = context.getResources().getString(R.string.dark_mode);
-        Intrinsics.f(darkModeStr, "context.resources.getString(R.string.dark_mode)");
+        Intrinsics.checkNotNullExpressionValue(darkModeStr, "context.resources.getString(R.string.dark_mode)");
         String darkModeTip = context.getResources().getString(R.string.dark_mode_tip);
-        Intrinsics.f(darkModeTip, "context.resources.getStr\u2026g(R.string.dark_mode_tip)");
-        int indexTip = bi.f_2.A(darkModeTip, darkModeStr, 0, false, 6, (Object) null);
+        Intrinsics.checkNotNullExpressionValue(darkModeTip, "context.resources.getStr\u2026g(R.string.dark_mode_tip)");
+        int indexTip = kotlin.text.StringsKt.indexOf(darkModeTip, darkModeStr, 0, false);
         SpannableString spannableString = new SpannableString((CharSequence) darkModeTip);
         // Bold is applied only when indexTip is positive. Otherwise the tip stays unstyled.
         if (indexTip > 0) {
@@ -69,15 +69,15 @@ public final class DarkModeDialog extends ExpandedBottomSheetDialog {
 
     private final boolean isEnglish(Context context) {
         String language = this.getCurrentLocale(context).getLanguage();
-        Intrinsics.f(language, "locale.language");
+        Intrinsics.checkNotNullExpressionValue(language, "locale.language");
         // Only the language code is compared, so any English region counts as English.
         language = language.toLowerCase();
-        Intrinsics.f(language, (String) "this as java.lang.String).toLowerCase()");
+        Intrinsics.checkNotNullExpressionValue(language, (String) "this as java.lang.String).toLowerCase()");
         return Intrinsics.areEqual((Object) "en", (Object) language);
     }
 
     private static final void onPositiveClicked(DarkModeDialog this$0, View it) {
-        Intrinsics.g(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // The dialog is dismissed before the listener runs.
         this$0.dismiss();
         DarkModeListener listener = this$0.listener;
@@ -88,7 +88,7 @@ public final class DarkModeDialog extends ExpandedBottomSheetDialog {
     }
 
     private static final void onNegativeClicked(DarkModeDialog this$0, View it) {
-        Intrinsics.g(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.dismiss();
     }
 
@@ -99,10 +99,10 @@ public final class DarkModeDialog extends ExpandedBottomSheetDialog {
     public final void setupContent() {
         this.setCancelable(true);
         this.setContentView(R.layout.layout_bottom_dialog_dark_mode);
-        AppCompatTextView tvTitle = (AppCompatTextView) this.findViewById(R.ViewIds.tv_title);
-        AppCompatTextView tvContent = (AppCompatTextView) this.findViewById(R.ViewIds.tv_content);
+        AppCompatTextView tvTitle = (AppCompatTextView) this.findViewById(R.id.tv_title);
+        AppCompatTextView tvContent = (AppCompatTextView) this.findViewById(R.id.tv_content);
         Context context = this.getContext();
-        Intrinsics.f(context, "context");
+        Intrinsics.checkNotNullExpressionValue(context, "context");
         int visibility;
         // The title is VISIBLE (0) only for English and GONE (8) otherwise.
         if (this.isEnglish(context)) {
@@ -117,18 +117,18 @@ public final class DarkModeDialog extends ExpandedBottomSheetDialog {
 
         if (tvContent != null) {
             context = this.getContext();
-            Intrinsics.f(context, "context");
+            Intrinsics.checkNotNullExpressionValue(context, "context");
             // A fresh getContext() is used here. It is the same dialog context as above.
             tvContent.setText(this.buildDarkModeTip(context));
         }
 
-        View button = this.findViewById(R.ViewIds.tv_bt_positive);
+        View button = this.findViewById(R.id.tv_bt_positive);
         if (button != null) {
             // Positive dismisses and then notifies the listener. Negative only dismisses.
             button.setOnClickListener(view -> onPositiveClicked(this, view));
         }
 
-        button = this.findViewById(R.ViewIds.tv_bt_negative);
+        button = this.findViewById(R.id.tv_bt_negative);
         if (button != null) {
             button.setOnClickListener(view -> onNegativeClicked(this, view));
         }
@@ -150,7 +150,7 @@ public final class DarkModeDialog extends ExpandedBottomSheetDialog {
         }
 
         public final DarkModeDialog create(@NonNull Context context, @Nullable DarkModeDialog.DarkModeListener listener) {
-            Intrinsics.g(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             DarkModeDialog dialog = new DarkModeDialog(context, listener);
             dialog.setupContent();
             return dialog;

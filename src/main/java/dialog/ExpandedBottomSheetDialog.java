@@ -9,7 +9,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-import th.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 默认满屏展示的BottomSheetDialog
@@ -18,7 +18,7 @@ public class ExpandedBottomSheetDialog extends com.google.android.material.botto
 
     public ExpandedBottomSheetDialog(@NonNull Context context) {
         super(context, R.style.BottomDialogStyle);
-        Intrinsics.g(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     /**
@@ -30,10 +30,10 @@ public class ExpandedBottomSheetDialog extends com.google.android.material.botto
         super.show();
         try {
 
-            FrameLayout bottomSheet = findViewById(R.ViewIds.design_bottom_sheet);
+            FrameLayout bottomSheet = findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
                 // If the sheet view is missing, the sheet keeps its default state.
-                BottomSheetBehavior.from(bottomSheet).p0(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         } catch (Error error) {
             error.printStackTrace();

@@ -6,7 +6,7 @@ import app.lifecycle.TextDecoder;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-import th.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Background resources and text colors for reason chips, in unselected and selected pairs, read by
@@ -50,7 +50,7 @@ public final class ButtonStyle {
      * background, 4 the unselected text color and 8 the selected text color. Example: 15 takes all
      * four defaults, while 5 keeps i2 and i4.
      */
-    public ButtonStyle(int i, int i2, int i3, int i4, int i5, g_2 marker) {
+    public ButtonStyle(int i, int i2, int i3, int i4, int i5, DefaultConstructorMarker marker) {
         this((i5 & 1) != 0 ? R.drawable.feedback_shape_bg_button_gray : i, (i5 & 2) != 0 ? R.drawable.feedback_shape_bg_button : i2, (i5 & 4) != 0 ? Color.parseColor(TextDecoder.decode("UDJAMkYyNA==", "testflag")) : i3, (i5 & 8) != 0 ? Color.parseColor(TextDecoder.decode("UGYSZhRmZg==", "testflag")) : i4);
     }
 

@@ -11,7 +11,7 @@ import app.lifecycle.TextDecoder;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-import th.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Displays reasons as toggle chips. The array is shared with the caller, so the activity sees
@@ -40,9 +40,9 @@ public final class ReasonAdapter extends RecyclerView.Adapter<ReasonAdapter.Reas
 
         public ReasonViewHolder(View itemView) {
             super(itemView);
-            k_2.g(itemView, TextDecoder.decode("BWkRdw==", "testflag"));
+            Intrinsics.checkNotNullParameter(itemView, TextDecoder.decode("BWkRdw==", "testflag"));
             View typeView = itemView.findViewById(R.id.tv_type);
-            k_2.f(typeView, TextDecoder.decode("BWkRd1xmAG4KVg5lEUIWSQMoYy5bZHF0Al8ReQNlKQ==", "testflag"));
+            Intrinsics.checkNotNullExpressionValue(typeView, TextDecoder.decode("BWkRd1xmAG4KVg5lEUIWSQMoYy5bZHF0Al8ReQNlKQ==", "testflag"));
             this.textView = (TextView) typeView;
         }
 
@@ -53,9 +53,9 @@ public final class ReasonAdapter extends RecyclerView.Adapter<ReasonAdapter.Reas
 
     @Override
     public ReasonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        k_2.g(parent, TextDecoder.decode("A2EGZRx0", "testflag"));
+        Intrinsics.checkNotNullParameter(parent, TextDecoder.decode("A2EGZRx0", "testflag"));
         View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.feedback_item_rcv_reason_type, parent, false);
-        k_2.f(inflate, TextDecoder.decode("FXIbbVpwCHILbhMuBW8BdAJ4RSkcaTFmloDDYQBvGl8HeQRlXiAZYRxlCXRKIAlhC3NUKQ==", "testflag"));
+        Intrinsics.checkNotNullExpressionValue(inflate, TextDecoder.decode("FXIbbVpwCHILbhMuBW8BdAJ4RSkcaTFmloDDYQBvGl8HeQRlXiAZYRxlCXRKIAlhC3NUKQ==", "testflag"));
         return new ReasonViewHolder(inflate);
     }
 
@@ -71,10 +71,10 @@ public final class ReasonAdapter extends RecyclerView.Adapter<ReasonAdapter.Reas
 
     @Override
     public void onBindViewHolder(ReasonViewHolder holder, int position) {
-        k_2.g(holder, TextDecoder.decode("G28YZBdy", "testflag"));
+        Intrinsics.checkNotNullParameter(holder, TextDecoder.decode("G28YZBdy", "testflag"));
         ReasonItem[] reasonItemArr = this.reasons;
         // The array is non-null whenever items exist, because getItemCount returns 0 for null.
-        k_2.d(reasonItemArr);
+        Intrinsics.checkNotNull(reasonItemArr);
         ReasonItem reasonItem = reasonItemArr[position];
         holder.getTextView().setText(reasonItem.getText());
         applyStyle(holder.getTextView(), reasonItem.getSelected());
@@ -93,9 +93,9 @@ public final class ReasonAdapter extends RecyclerView.Adapter<ReasonAdapter.Reas
      * listener receives just the position and must read getSelected for the new state.
      */
     private static final void onItemClick(ReasonItem item, ReasonAdapter adapter, ReasonViewHolder holder, int position, View it) {
-        k_2.g(item, TextDecoder.decode("V2kAZW0=", "testflag"));
-        k_2.g(adapter, TextDecoder.decode("B2gdc1Yw", "testflag"));
-        k_2.g(holder, TextDecoder.decode("V2gbbBZlcg==", "testflag"));
+        Intrinsics.checkNotNullParameter(item, TextDecoder.decode("V2kAZW0=", "testflag"));
+        Intrinsics.checkNotNullParameter(adapter, TextDecoder.decode("B2gdc1Yw", "testflag"));
+        Intrinsics.checkNotNullParameter(holder, TextDecoder.decode("V2gbbBZlcg==", "testflag"));
         item.setSelected(!item.getSelected());
         adapter.applyStyle(holder.getTextView(), item.getSelected());
         OnReasonClickListener onReasonClickListener = adapter.listener;

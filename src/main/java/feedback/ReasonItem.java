@@ -2,8 +2,8 @@ package feedback;
 
 import app.lifecycle.TextDecoder;
 
-import th.g_2;
-import th.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A reason chip with fixed text and a mutable selection. Toggling changes equals and hashCode, so
@@ -30,7 +30,7 @@ public final class ReasonItem {
         this.selected = z;
     }
 
-    public ReasonItem(String str, boolean z, int i, g_2 marker) {
+    public ReasonItem(String str, boolean z, int i, DefaultConstructorMarker marker) {
         // Bit 2 in i forces the selection to false. Any other value keeps z.
         this(str, (i & 2) != 0 ? false : z);
     }
@@ -44,7 +44,7 @@ public final class ReasonItem {
             return false;
         }
         ReasonItem reasonItem = (ReasonItem) other;
-        if (!k_2.b(text, reasonItem.text)) {
+        if (!Intrinsics.areEqual(text, reasonItem.text)) {
             return false;
         }
         return this.selected == reasonItem.selected;
