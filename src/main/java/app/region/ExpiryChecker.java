@@ -2,7 +2,7 @@ package app.region;
 
 import android.content.Context;
 
-import app.expiry.ExpiryRes;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
 public class ExpiryChecker {
     /**
@@ -13,7 +13,7 @@ public class ExpiryChecker {
         long expiry = 0;
         try {
             // The configured integer is in units of 10 seconds.
-            expiry = context.getResources().getInteger(ExpiryRes.expiryTime) * 10000L;
+            expiry = context.getResources().getInteger(R.integer.expiry_time) * 10000L;
         } catch (Exception e) {
             e.printStackTrace();
         }

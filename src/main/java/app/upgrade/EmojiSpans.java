@@ -6,7 +6,7 @@ import android.text.Spanned;
 
 import app.dialog.CenterVerticalDrawableSpan;
 import app.lifecycle.TextDecoder;
-import bi.f_2;
+import kotlin.text.StringsKt;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
@@ -24,7 +24,7 @@ public final class EmojiSpans {
 
         int pos = 0;
         for (String str : searchList) {
-            int index = f_2.A(s, searchList[pos], 0, false, 6, null);
+            int index = StringsKt.indexOf(s, searchList[pos], 0, false);
             // Only the first match from index 0 is decorated; -1 means the text is absent.
             // EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge outside the span.
             if (index != -1) {

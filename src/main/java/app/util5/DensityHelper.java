@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import app.lifecycle.TextDecoder;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DensityHelper {
 
@@ -20,7 +20,7 @@ public final class DensityHelper {
      * plus 0.5 gives 53 px.
      */
     public final int dpToPx(Context context, int dp) {
-        NullChecks.checkParameterNotNull(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         return (int) ((context.getResources().getDisplayMetrics().density * dp) + 0.5);
     }
 
@@ -29,10 +29,10 @@ public final class DensityHelper {
      * includes the 20 dp fallback.
      */
     public final int getStatusBarHeight(Context context) {
-        NullChecks.checkParameterNotNull(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         Integer cached = statusBarHeight;
         if (cached != null) {
-            NullChecks.checkValueNotNull(cached, TextDecoder.decode("HXUYbFJjCG4AbxMgBGVPYwZzRSBGb39uG25IbgZsGCAHeQRlUmsGdAJpCS4vbnQ=", "testflag"));
+            Intrinsics.checkNotNullExpressionValue(cached, TextDecoder.decode("HXUYbFJjCG4AbxMgBGVPYwZzRSBGb39uG25IbgZsGCAHeQRlUmsGdAJpCS4vbnQ=", "testflag"));
             return cached.intValue();
         }
         // Fallback used when the system dimension cannot be resolved
@@ -48,12 +48,12 @@ public final class DensityHelper {
             e.printStackTrace();
         }
         Integer height = statusBarHeight;
-        NullChecks.checkValueNotNull(height, TextDecoder.decode("HXUYbFJjCG4AbxMgBGVPYwZzRSBGb39uG25IbgZsGCAHeQRlUmsGdAJpCS4vbnQ=", "testflag"));
+        Intrinsics.checkNotNullExpressionValue(height, TextDecoder.decode("HXUYbFJjCG4AbxMgBGVPYwZzRSBGb39uG25IbgZsGCAHeQRlUmsGdAJpCS4vbnQ=", "testflag"));
         return height.intValue();
     }
 
     public final int getScreenWidth(Context context) {
-        NullChecks.checkParameterNotNull(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 }
