@@ -37,7 +37,7 @@ public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFra
      */
     public final void dismissSafely() {
         try {
-            h2();
+            dismissAllowingStateLoss();
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -68,14 +68,14 @@ public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFra
      */
     public final void showSafely(FragmentManager fragmentManager) {
         try {
-            this.u2(fragmentManager, this.getClass().getSimpleName());
+            this.show(fragmentManager, this.getClass().getSimpleName());
         } catch (Exception e) {
             e.printStackTrace();
 
             try {
-                FragmentTransaction transaction = fragmentManager.l();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.add(this, this.getClass().getSimpleName());
-                transaction.h();
+                transaction.commitAllowingStateLoss();
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -85,15 +85,15 @@ public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFra
     }
 
     @Override
-    public void a1() {
+    public void onStart() {
         try {
-            super.a1();
-            Dialog dialog = this.j2();
+            super.onStart();
+            Dialog dialog = this.getDialog();
             if (dialog != null) {
                 Window platformWindow = dialog.getWindow();
                 if (platformWindow != null) {
                     platformWindow.setBackgroundDrawable(ContextCompat.getDrawable(platformWindow.getContext(), R.color.no_color));
-                    View rootView = f0();
+                    View rootView = getView();
                     Object rootObject = null;
                     // The behavior sits on the layout params of the parent of the fragment's view,
                     // not on the view itself.
@@ -120,11 +120,11 @@ public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFra
                     if (this.behavior != null) {
                         // The callback is registered only when a behavior was found, so the
                         // callback always sees a non-null behavior.
-                        this.behavior.e0(this.sheetCallback);
+                        this.behavior.addBottomSheetCallback(this.sheetCallback);
                     }
 
                     if (this.behavior != null) {
-                        this.behavior.p0(3);
+                        this.behavior.setState(3);
 
                     }
                     if (rootViewWithCoordinatorLayoutParams != null) {
@@ -157,10 +157,10 @@ public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFra
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (this.shouldRemoveAnimations()) {
-            Dialog dialog = this.j2();
+            Dialog dialog = this.getDialog();
             Object attributes = null;
             Window windows = null;
             if (dialog != null) {
@@ -194,7 +194,7 @@ public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFra
             if (newState == 1) {
                 BottomSheetBehavior behavior = getBehavior(BaseBottomSheetDialogFragment.this);
                 if (behavior != null) {
-                    behavior.p0(3);
+                    behavior.setState(3);
                     return;
                 }
             }

@@ -20,7 +20,7 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 /**
  * Bottom sheet with a prompt and confirm/close buttons.
  */
-public class OpenExactAlarmDialog extends androidx.appcompat.app.c_2 implements View.OnClickListener {
+public class OpenExactAlarmDialog extends androidx.appcompat.app.AlertDialog implements View.OnClickListener {
 
     private TextView confirmButton;
     private ImageView closeView;
@@ -31,7 +31,7 @@ public class OpenExactAlarmDialog extends androidx.appcompat.app.c_2 implements 
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_open_exactalarm, null);
         bindViews(view);
         configure();
-        i(view);
+        setView(view);
     }
 
     private void bindViews(View view) {

@@ -15,7 +15,7 @@ import app.util.DimenUtil;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-public abstract class ProportionalDialog extends androidx.appcompat.app.c_2 {
+public abstract class ProportionalDialog extends androidx.appcompat.app.AlertDialog {
     private ViewGroup contentView;
     /**
      * The abstract hooks are called from this constructor, before subclass fields are assigned, so

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.lifecycle.TextDecoder;
 import app.util.EventLogger;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
@@ -87,7 +87,7 @@ public class QueryFitDialog extends AlertDialog implements View.OnClickListener 
                     )
             );
             intent.putExtra(TextDecoder.decode("GGUNXxVvBmcCZThmD3QwdAhfUm9cbjpjdA==", "testflag"), true);
-            LocalBroadcaster.getInstance(context).sendBroadcast(
+            LocalBroadcastManager.getInstance(context).sendBroadcast(
                     intent
             );
             EventLogger.logEventWithTag(
