@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 
-import app.choice.PickerDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.lifecycle.TextDecoder;
 import app.util.SpeedCalculator;
 import app.util.StepUtils;
@@ -18,7 +18,7 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
  * Weight picker built from three NumberPickerViews: pickers[0] holds the whole part, pickers[1]
  * the tenths digit (0..9), and pickers[2] the unit, where index 0 is kg and 1 is lb.
  */
-public class HeightPickerDialog extends PickerDialog {
+public class HeightPickerDialog extends MaterialDialog {
 
     private Context context;
     private NumberPickerView[] pickers;
@@ -32,16 +32,16 @@ public class HeightPickerDialog extends PickerDialog {
     private TextView tipText;
 
 
-    public HeightPickerDialog(Context context, PickerListener listener, boolean showUnitPicker) {
+    public HeightPickerDialog(Context context, Builder listener, boolean showUnitPicker) {
         super(listener);
         this.context = context;
         pickers = new NumberPickerView[3];
-        pickers[0] = findViewById(R.id.npv_number1);
-        pickers[1] = findViewById(R.id.npv_number2);
-        pickers[2] = findViewById(R.id.npv_number3);
-        TextView text1 = findViewById(R.id.tv_text1);
-        tipText = findViewById(R.id.tv_text2);
-        TextView content = findViewById(R.id.tv_content);
+        pickers[0] = (NumberPickerView) findViewById(R.id.npv_number1);
+        pickers[1] = (NumberPickerView) findViewById(R.id.npv_number2);
+        pickers[2] = (NumberPickerView) findViewById(R.id.npv_number3);
+        TextView text1 = (TextView) findViewById(R.id.tv_text1);
+        tipText = (TextView) findViewById(R.id.tv_text2);
+        TextView content = (TextView) findViewById(R.id.tv_content);
 
         Typeface typeface = Typeface.create(context.getString(R.string.text_family_medium),Typeface.NORMAL);
         pickers[0].setContentTextTypeface(typeface);

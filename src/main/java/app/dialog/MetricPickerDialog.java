@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 
-import app.choice.PickerDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.lifecycle.TextDecoder;
 import app.util.AppConfig;
 import app.util.SpeedCalculator;
@@ -18,7 +18,7 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
  * Picker with a unit selector in the third picker. Unit index 0 edits one number; any other index
  * splits the value into a whole part times 12 plus a 0–11 remainder.
  */
-public class MetricPickerDialog extends PickerDialog {
+public class MetricPickerDialog extends MaterialDialog {
 
     private NumberPickerView[] pickers;
 
@@ -35,20 +35,20 @@ public class MetricPickerDialog extends PickerDialog {
      * unitIndex is clamped to the two unit entries. The start value comes from AppConfig.getHeight
      * only when both metric and showHint are true; otherwise val is used.
      */
-    public MetricPickerDialog(Context context, PickerDialog.PickerListener listener, final boolean showUnit, boolean showHint, boolean metric, float val, int unitIndex) {
+    public MetricPickerDialog(Context context, MaterialDialog.Builder listener, final boolean showUnit, boolean showHint, boolean metric, float val, int unitIndex) {
         super(listener);
         this.metric = metric;
         this.context = context;
 
         pickers = new NumberPickerView[3];
-        pickers[0] = findViewById(R.id.npv_number1);
-        pickers[1] = findViewById(R.id.npv_number2);
-        pickers[2] = findViewById(R.id.npv_number3);
+        pickers[0] = (NumberPickerView) findViewById(R.id.npv_number1);
+        pickers[1] = (NumberPickerView) findViewById(R.id.npv_number2);
+        pickers[2] = (NumberPickerView) findViewById(R.id.npv_number3);
 
-        label1 = findViewById(R.id.tv_text1);
-        label2 = findViewById(R.id.tv_text2);
+        label1 = (TextView) findViewById(R.id.tv_text1);
+        label2 = (TextView) findViewById(R.id.tv_text2);
 
-        TextView numbersHintText = findViewById(R.id.tv_content);
+        TextView numbersHintText = (TextView) findViewById(R.id.tv_content);
         Typeface fontTypeface = Typeface.create(context.getString(2131886673), Typeface.NORMAL);
         pickers[0].setContentTextTypeface(fontTypeface);
         pickers[1].setContentTextTypeface(fontTypeface);
@@ -69,9 +69,9 @@ public class MetricPickerDialog extends PickerDialog {
         setClampedValue(pickers[2], unitIndex);
 
 
-        pickers[0].setOnValueChangedListener(new NumberPickerView.d_2() {
+        pickers[0].setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
-            public void a(NumberPickerView picker, int oldVal, int newVal) {
+            public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
                 // Unit 0 reads the first picker as is. Otherwise both pickers are recombined, and
                 // the second picker is re-ranged because the first may have just moved onto a
                 // bound.
@@ -84,9 +84,9 @@ public class MetricPickerDialog extends PickerDialog {
             }
         });
 
-        pickers[1].setOnValueChangedListener(new NumberPickerView.d_2() {
+        pickers[1].setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
-            public void a(NumberPickerView picker, int oldVal, int newVal) {
+            public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
                 // Moving the remainder cannot move the first picker onto a bound, so no re-ranging
                 // is needed here.
                 value = pickers[2].getValue() == 0 ? getPrimaryValue() : getConvertedTotal();
@@ -94,9 +94,9 @@ public class MetricPickerDialog extends PickerDialog {
         });
 
 
-        pickers[2].setOnValueChangedListener(new NumberPickerView.d_2() {
+        pickers[2].setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
-            public void a(NumberPickerView picker, int oldVal, int newVal) {
+            public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
                 // Convert from the old unit before redrawing; refreshPickers reads value, so this
                 // must come first.
                 value = convertValue(value, oldVal, true);

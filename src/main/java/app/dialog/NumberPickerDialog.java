@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.view.View;
 
-import app.choice.PickerDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.util.StepUtils;
 
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
@@ -15,11 +15,11 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
  * Single-column picker offering three of the given texts and mapping rows to stored values 0, 1
  * and 6.
  */
-public class NumberPickerDialog extends PickerDialog {
+public class NumberPickerDialog extends MaterialDialog {
     private Context appContext;
     private NumberPickerView picker;
 
-    public NumberPickerDialog(Context context, String[] texts, PickerDialog.PickerListener confirmListener) {
+    public NumberPickerDialog(Context context, String[] texts, MaterialDialog.Builder confirmListener) {
         super(confirmListener);
 
         appContext = context;
