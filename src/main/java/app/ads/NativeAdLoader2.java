@@ -278,7 +278,7 @@ public final class NativeAdLoader2 extends BaseAdProvider {
                 appContext, loader.logTag + decode("SW8aThN0AHYLQQNMCWELZWQ=", "testflag"));
 
         // Create and configure the native ad view
-        if (loader.listener.isValid()) {
+        if (loader.listener.keepPending()) {
             View adView = loader.inflateAdView(activity, loader.layoutId, false);
             if (adView != null) {
                 loader.listener.onAdLoaded(appContext, adView, loader.createAdInfo());

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import app.lifecycle.TextDecoder;
-import app.loader.AdLoader;
+import com.my.target.nativeads.NativeBannerAd;
 import admodel.AdConfig;
 import admodel.AdError;
 import admodel.AdInfo2;
@@ -22,11 +22,11 @@ import ng.AdListener;
 import ng.BaseAdProvider;
 import app.utils.AdUtils;
 import app.logging.ErrorReporter;
-import app.data.AdData;
-import app.exception.AdException;
-import app.view.AdIconView;
-import app.view.AdMediaView;
-import app.viewfactory.AdViewFactory;
+import com.my.target.nativeads.banners.NativeBanner;
+import com.my.target.common.models.IAdLoadingError;
+import com.my.target.nativeads.views.IconAdView;
+import com.my.target.nativeads.views.MediaAdView;
+import com.my.target.nativeads.factories.NativeViewsFactory;
 
 /**
  * {@link BannerAdLoader} 是一个使用原生广告加载器在广告插槽中显示 Banner 的类
@@ -53,7 +53,7 @@ public class BannerAdLoader extends BaseAdProvider {
      * Replaced on every load and cleared by destroy; createNativeView returns null while it is
      * null.
      */
-    AdLoader loader; //应用内部广告加载器
+    NativeBannerAd loader; //应用内部广告加载器
     AdConfig config;
     int count = 0;
     /**
@@ -102,19 +102,19 @@ public class BannerAdLoader extends BaseAdProvider {
                 // throws, and the catch only logs it, so the callback hears nothing.
                 placementId = config.getId();
                 //初始化应用内部广告加载器
-                loader = new AdLoader(Integer.parseInt(config.getId()), appContext);
+                loader = new NativeBannerAd(Integer.parseInt(config.getId()), appContext);
                 // Count comes from extras and defaults to 0 when no count key is present.
                 loader.setMode(0);
                 loader.setCount(count);
                 //设置应用内部广告加载器的监听器
-                loader.setListener(new AdLoader.LoadListener() {
+                loader.setListener(new NativeBannerAd.NativeBannerAdListener() {
                     @Override
-                    public void onVideoStart(AdLoader loader) {
+                    public void onVideoStart(NativeBannerAd loader) {
                         ErrorReporter.getInstance().logMessage(appContext, TextDecoder.decode("JUs6YQZpH2UtYRVkXG8BVg5kVG9iYSpzZQ==", "testflag"));
                     }
 
                     @Override
-                    public void onAdShown(AdLoader loader) {
+                    public void onAdShown(NativeBannerAd loader) {
                         ErrorReporter.getInstance().logMessage(appContext, TextDecoder.decode("JUs6YQZpH2UtYRVkXG8BUw9vdw==", "testflag"));
                         if(callback != null) {
                             callback.onAdImpression(appContext, createRequest());
@@ -122,17 +122,17 @@ public class BannerAdLoader extends BaseAdProvider {
                     }
 
                     @Override
-                    public void onVideoEnd(AdLoader loader) {
+                    public void onVideoEnd(NativeBannerAd loader) {
                         ErrorReporter.getInstance().logMessage(appContext, TextDecoder.decode("JUs6YQZpH2UtYRVkXG8BVg5kVG9xbzJwGGURZQ==", "testflag"));
                     }
 
                     @Override
-                    public void onAdLoaded(AdData data, AdLoader loader) {
+                    public void onAdLoaded(NativeBanner data, NativeBannerAd loader) {
                         //广告加载成功
                         ErrorReporter.getInstance().logMessage(appContext, TextDecoder.decode("JUs6YQZpH2UtYRVkXG8BTAhhZA==", "testflag"));
 
                         if(callback != null){
-                            if(callback.needsView()){
+                            if(callback.keepPending()){
                                 // Passing false marks this as a banner, so video ads may be
                                 // skipped and the media frame is filled.
                                 View view = createNativeView(activity, layoutId, false);
@@ -150,7 +150,7 @@ public class BannerAdLoader extends BaseAdProvider {
                     }
 
                     @Override
-                    public void onAdClicked(AdLoader loader) {
+                    public void onAdClicked(NativeBannerAd loader) {
                         ErrorReporter.getInstance().logMessage(appContext, TextDecoder.decode("JUs6YQZpH2UtYRVkXG8BQwtpUms=", "testflag"));
 
                         if(callback != null) {
@@ -159,12 +159,12 @@ public class BannerAdLoader extends BaseAdProvider {
                     }
 
                     @Override
-                    public void onVideoPlay(AdLoader loader) {
+                    public void onVideoPlay(NativeBannerAd loader) {
                         ErrorReporter.getInstance().logMessage(appContext, TextDecoder.decode("JUs6YQZpH2UtYRVkXG8BVg5kVG9ibD55", "testflag"));
                     }
 
                     @Override
-                    public void onError(AdException exception, AdLoader loader) {
+                    public void onError(IAdLoadingError exception, NativeBannerAd loader) {
                         //广告加载出错
                         if(callback!=null) {
                             // The same message, with error code and text, goes to the callback and
@@ -227,7 +227,7 @@ public class BannerAdLoader extends BaseAdProvider {
         if(loader == null) return null;
 
         try {
-            AdData ad = loader.getAd();
+            NativeBanner ad = loader.getAd();
             // No ad available yet means no view.
             if(ad == null) return null;
 
@@ -256,7 +256,7 @@ public class BannerAdLoader extends BaseAdProvider {
             //显示小图标
             LinearLayout adIconFrame = (LinearLayout) adView.findViewById(BestDayArrays.adIconFrame);
             adIconFrame.setVisibility(View.VISIBLE);
-            AdIconView adIcon = AdViewFactory.createIconView(context);
+            IconAdView adIcon = NativeViewsFactory.createIconView(context);
             // The icon is square, using the same pixel size for width and height.
             int iconSize = context.getResources().getDimensionPixelSize(AdDimens.adIconSize);
             adIconFrame.addView(adIcon, new LinearLayout.LayoutParams(iconSize, iconSize));
@@ -276,7 +276,7 @@ public class BannerAdLoader extends BaseAdProvider {
                 LinearLayout mediaAssetFrame = (LinearLayout) adView
                         .findViewById(BestDayArrays.adMediaFrame);
                 mediaAssetFrame.setVisibility(View.VISIBLE);
-                AdMediaView mediaAsset = AdViewFactory.createMediaView(context);
+                MediaAdView mediaAsset = NativeViewsFactory.createMediaView(context);
                 mediaAssetFrame.addView(mediaAsset);
                 mediaViewList.add(mediaAsset);
             }

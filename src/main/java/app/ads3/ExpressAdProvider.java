@@ -12,16 +12,16 @@ import ng.AdListener;
 import ng.BaseAdProvider;
 import app.lifecycle.TextDecoder;
 import app.logging.ErrorReporter;
-import vd.ExpressAd;
-import yd.AdException;
+import com.my.target.ads.MyTargetView;
+import com.my.target.common.models.IAdLoadingError;
 
 /**
- * Loads an ExpressAd for the slot in the AdItem's config and forwards its events to the
+ * Loads an MyTargetView for the slot in the AdItem's config and forwards its events to the
  * AdCallback.
  */
 public class ExpressAdProvider extends BaseAdProvider {
     private static final String TAG = TextDecoder.decode("JUs2YRxuDHI=", "testflag");
-    ExpressAd expressAd;
+    MyTargetView expressAd;
     String slotId;
     AdConfig adSlot;
 
@@ -63,13 +63,13 @@ public class ExpressAdProvider extends BaseAdProvider {
             Context appCtx = activity.getApplicationContext();
             try {
                 this.slotId = adSlot.getId();
-                expressAd = new ExpressAd(activity.getApplicationContext());
+                expressAd = new MyTargetView(activity.getApplicationContext());
                 // The slot id must parse as an int. A NumberFormatException lands in the catch
                 // below and is reported as a load failure.
                 expressAd.setSlotId(Integer.parseInt(slotId));
-                expressAd.setListener(new ExpressAd.ExpressAdListener() {
+                expressAd.setListener(new MyTargetView.MyTargetViewListener() {
                     @Override
-                    public void onAdLoaded(ExpressAd ad) {
+                    public void onLoaded(MyTargetView ad) {
                         if (callback != null) {
                             // onAdLoaded gets the activity, while the other events get the
                             // application context.
@@ -79,7 +79,7 @@ public class ExpressAdProvider extends BaseAdProvider {
                     }
 
                     @Override
-                    public void onAdClicked(ExpressAd ad) {
+                    public void onClicked(MyTargetView ad) {
                         if (callback != null) {
                             callback.onAdClicked(appCtx, createRequestInfo());
                         }
@@ -87,7 +87,7 @@ public class ExpressAdProvider extends BaseAdProvider {
                     }
 
                     @Override
-                    public void onError(AdException e, ExpressAd ad) {
+                    public void onError(IAdLoadingError e, MyTargetView ad) {
                         if (callback != null) {
                             AdError error = new AdError(TextDecoder.decode("JUs2YRxuDHJUbwlOCUELIAJyQ29AQzBkETo=", "testflag") + e.getCode() + TextDecoder.decode("UyMg", "testflag") + e.getMessage());
                             callback.onAdFailed(appCtx, error);
@@ -96,7 +96,7 @@ public class ExpressAdProvider extends BaseAdProvider {
                     }
 
                     @Override
-                    public void onShown(ExpressAd ad) {
+                    public void onShown(MyTargetView ad) {
                         if (callback != null) {
                             callback.onAdImpression(appCtx, createRequestInfo());
                         }

@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import be.NativeAd;
-import ce.NativeAdData;
-import de.AdViewFactory;
-import ee.AdIconView;
+import com.my.target.nativeads.NativeAd;
+import com.my.target.nativeads.banners.NativePromoBanner;
+import com.my.target.nativeads.factories.NativeViewsFactory;
+import com.my.target.nativeads.views.IconAdView;
 import admodel.AdConfig;
 import admodel.AdError;
 import admodel.AdInfo2;
@@ -25,7 +25,7 @@ import ng.BaseAdProvider;
 import pg.AdUtils;
 import app.lifecycle.TextDecoder;
 import app.logging.ErrorReporter;
-import yd.AdException;
+import com.my.target.common.models.IAdLoadingError;
 
 /**
  * Loads native ad data and builds its view from layout resources. The slot extras may override
@@ -110,7 +110,7 @@ public class NativeAdProvider extends BaseAdProvider {
                     }
 
                     @Override
-                    public void onError(AdException exception, NativeAd ad) {
+                    public void onError(IAdLoadingError exception, NativeAd ad) {
                         if (callback != null) {
                             AdError error = new AdError( TextDecoder.decode("JUs6YQZpH2UsYQluA3JVbwlOXkFWIDpyBm8XQxxkETo=", "testflag")+ exception.getCode() + TextDecoder.decode("UyMg", "testflag") + exception.getMessage());
                             callback.onAdFailed(activity, error);
@@ -119,7 +119,7 @@ public class NativeAdProvider extends BaseAdProvider {
                     }
 
                     @Override
-                    public void onAdClicked(NativeAd ad) {
+                    public void onClicked(NativeAd ad) {
                         ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("JUs6YQZpH2UsYQluA3JVbwlDXWlRaw==", "testflag"));
                         if (callback != null) {
                             callback.onAdClicked(activity, NativeAdProvider.this.createRequestInfo());
@@ -127,7 +127,7 @@ public class NativeAdProvider extends BaseAdProvider {
                     }
 
                     @Override
-                    public void onAdLoaded(NativeAdData data, NativeAd ad) {
+                    public void onLoaded(NativePromoBanner data, NativeAd ad) {
                         // The view is built before the callback check. A null view, from filtered
                         // text or an error, is reported as a load failure.
                         View nativeView = buildNativeView(activity);
@@ -179,7 +179,7 @@ public class NativeAdProvider extends BaseAdProvider {
             return null;
         } else {
             try {
-                NativeAdData data = nativeAd.getAdData();
+                NativePromoBanner data = nativeAd.getAdData();
                 // Title and description are checked together. A filtered ad produces no view.
                 if (AdUtils.isFiltered(context, data.getTitle() + data.getDescription())) return null;
 
@@ -188,7 +188,7 @@ public class NativeAdProvider extends BaseAdProvider {
                 TextView desc = (TextView) itemView.findViewById(BestDayArrays.adDescription);
                 Button action = (Button) itemView.findViewById(BestDayArrays.adAction);
                 ImageView iconView = (ImageView) itemView.findViewById(BestDayArrays.adIcon);
-                // The layout's own ImageView stays hidden. The icon is shown by the AdIconView
+                // The layout's own ImageView stays hidden. The icon is shown by the IconAdView
                 // added to iconLayout instead.
                 iconView.setVisibility(View.GONE);
 
@@ -200,7 +200,7 @@ public class NativeAdProvider extends BaseAdProvider {
                 action.setText(data.getCallToAction());
 
 
-                AdIconView container = AdViewFactory.createIconView(context);
+                IconAdView container = NativeViewsFactory.createIconView(context);
                 int size = context.getResources().getDimensionPixelSize(AdDimens.adIconSize);
                 // Square icon, sized in pixels from AdDimens.adIconSize.
                 iconLayout.addView(container, new LinearLayout.LayoutParams(size, size));

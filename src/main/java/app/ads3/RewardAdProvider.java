@@ -13,8 +13,8 @@ import ng.AdLoader;
 import app.lifecycle.TextDecoder;
 import app.logging.ErrorReporter;
 import app.telemetry.VolumeLimiter;
-import vd.RewardVideoAd;
-import yd.AdException;
+import com.my.target.ads.RewardedAd;
+import com.my.target.common.models.IAdLoadingError;
 
 /**
  * Loads a rewarded video. It counts as ready only after onLoaded has set rewarded.
@@ -25,7 +25,7 @@ public class RewardAdProvider extends AdLoader {
     }
 
 
-    RewardVideoAd rewardAd;
+    RewardedAd rewardAd;
     String slotId;
     AdConfig adSlot;
 
@@ -80,10 +80,10 @@ public class RewardAdProvider extends AdLoader {
                     slotId = adSlot.getId();
                     // Parses the slot id again. A non-numeric id throws into the catch below and
                     // is reported as a load failure.
-                    this.rewardAd = new RewardVideoAd(Integer.parseInt(adSlot.getId()), activity.getApplicationContext());
-                    this.rewardAd.setListener(new RewardVideoAd.RewardVideoListener() {
+                    this.rewardAd = new RewardedAd(Integer.parseInt(adSlot.getId()), activity.getApplicationContext());
+                    this.rewardAd.setListener(new RewardedAd.RewardedAdListener() {
                         @Override
-                        public void onError(AdException exception, RewardVideoAd ad) {
+                        public void onError(IAdLoadingError exception, RewardedAd ad) {
                             if (callback != null) {
                                 AdError error = new AdError(TextDecoder.decode("JUs9bgZlG3MaaRNpB2xVbwlOXkFWIDpyBm8XQxxkETo=", "testflag") + exception.getCode()
                                         + TextDecoder.decode("UyMg", "testflag") + exception.getMessage());
@@ -95,7 +95,7 @@ public class RewardAdProvider extends AdLoader {
                         }
 
                         @Override
-                        public void onClosed(RewardVideoAd ad) {
+                        public void onClosed(RewardedAd ad) {
                             // Undoes the volume change made in show before the ad was displayed.
                             VolumeLimiter.getInstance().restoreVolume(activity);
                             if (callback != null) {
@@ -105,12 +105,12 @@ public class RewardAdProvider extends AdLoader {
                         }
 
                         @Override
-                        public void onVideoCompleted(RewardVideoAd ad) {
+                        public void onVideoCompleted(RewardedAd ad) {
                             ErrorReporter.getInstance().logMessage(activity,TextDecoder.decode("JUs9bgZlG3MaaRNpB2xVbwlWWGRXbxxvGXAJZQdlZA==", "testflag"));
                         }
 
                         @Override
-                        public void onAdLoaded(RewardVideoAd ad) {
+                        public void onLoaded(RewardedAd ad) {
                             if (callback != null) {
                                 rewarded = true;
                                 // Passes no view, because the ad is displayed later through show.
@@ -120,7 +120,7 @@ public class RewardAdProvider extends AdLoader {
                         }
 
                         @Override
-                        public void onAdClicked(RewardVideoAd ad) {
+                        public void onClicked(RewardedAd ad) {
                             if (callback != null) {
                                 callback.onAdClicked(activity, createRequestInfo());
                             }
@@ -128,7 +128,7 @@ public class RewardAdProvider extends AdLoader {
                         }
 
                         @Override
-                        public void onShown(RewardVideoAd ad) {
+                        public void onShown(RewardedAd ad) {
                             ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("JUs9bgZlG3MaaRNpB2xVbwlEWHNCbD55", "testflag"));
                             if (callback != null) {
                                 callback.onAdImpression(activity, createRequestInfo());
