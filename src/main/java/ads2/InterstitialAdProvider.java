@@ -11,7 +11,6 @@ import admodel.AdInfo2;
 import admodel.AdItem;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.AdError;
 import crashreporting.CrashReporter;
 import dialogs.ProgressDialog2;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -139,7 +138,7 @@ public class InterstitialAdProvider extends AdLoader {
                     }
 
                     @Override
-                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                         super.onAdFailedToShowFullScreenContent(adError);
                         if (!fullScreenShown) {
                             VolumeLimiter.getInstance().restoreVolume(context);

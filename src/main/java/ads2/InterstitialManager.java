@@ -198,7 +198,7 @@ public class InterstitialManager extends AdLoader {
         }
 
         // When no ad is ready, showCallback gets false right away and no callback is attached.
-        if (isAdReady()) {
+        if (isReady()) {
 
             // Kept in a field so destroy can clear it.
             this.fullScreenCallback = new FullScreenContentCallback() {

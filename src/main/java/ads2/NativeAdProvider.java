@@ -177,11 +177,11 @@ public class NativeAdProvider extends BaseAdProvider {
             builder2.setAdChoicesPlacement(this.adChoicesPlacement);
             builder2.setMediaAspectRatio(2);
             builder2.setVideoOptions(new com.google.android.gms.ads.VideoOptions.Builder().build());
-            builder.f(builder2.build());
+            builder.withNativeAdOptions(builder2.build());
             com.google.android.gms.ads.AdRequest.Builder request = new com.google.android.gms.ads.AdRequest.Builder();
             // A throw here is only logged; listener is not told, so the caller may get no callback
             // at all.
-            builder.build().build(request.build());
+            builder.build().loadAd(request.build());
         } catch (Throwable th) {
             ErrorReporter.getInstance().logException(applicationContext, th);
         }
@@ -288,7 +288,7 @@ public class NativeAdProvider extends BaseAdProvider {
 
     private void attachListener(Activity activity, com.google.android.gms.ads.AdLoader.Builder builder) {
         Context applicationContext = activity.getApplicationContext();
-        builder.c(new AdLoadListener(this, applicationContext, activity));
+        builder.forNativeAd(new AdLoadListener(this, applicationContext, activity));
     }
 
     @Override

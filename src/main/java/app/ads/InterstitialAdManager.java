@@ -18,7 +18,7 @@ import admodel.AdItem;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import app.telemetry.VolumeLimiter;
-import randomness.LoadingDialog;
+import dialogs.ProgressDialog2;
 
 /** @noinspection ALL*/
 public final class InterstitialAdManager extends AdLoader {
@@ -46,7 +46,7 @@ public final class InterstitialAdManager extends AdLoader {
     }
 
     private boolean adsRestricted;
-    private LoadingDialog loadingDialog;
+    private ProgressDialog2 loadingDialog;
 
     /**
      * The initializer's callback may arrive off the main thread. Loading and failure reporting are
@@ -258,7 +258,7 @@ public final class InterstitialAdManager extends AdLoader {
             Dialog dialog = this.loadingDialog;
             if (dialog != null) {
                 if (dialog.isShowing()) {
-                    LoadingDialog currentDialog = this.loadingDialog;
+                    ProgressDialog2 currentDialog = this.loadingDialog;
                     currentDialog.dismiss();
                 }
             }
@@ -352,11 +352,11 @@ public final class InterstitialAdManager extends AdLoader {
     public void show(Activity activity, final AdLoader.ShowCallback callback) {
         try {
             // With a loading dialog the ad is shown once the dialog is done, otherwise right away
-            LoadingDialog dialog = createLoadingDialog(activity, this.placementId, TextDecoder.decode("EmQZbxBfAF8CbwZkD24IXxNpXGU=","testflag"), this.configAdUnitId);
+            ProgressDialog2 dialog = createProgressDialog(activity, this.placementId, TextDecoder.decode("EmQZbxBfAF8CbwZkD24IXxNpXGU=","testflag"), this.configAdUnitId);
             loadingDialog = dialog;
             if (dialog != null) {
-                dialog.setOnFinishedListener(() -> showAfterDialog(InterstitialAdManager.this, activity, callback));
-                LoadingDialog currentDialog = loadingDialog;
+                dialog.setDismissListener(() -> showAfterDialog(InterstitialAdManager.this, activity, callback));
+                ProgressDialog2 currentDialog = loadingDialog;
                 currentDialog.show();
             } else {
                 showInterstitial(activity, callback);

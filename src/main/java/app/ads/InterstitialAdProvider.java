@@ -14,7 +14,7 @@ import admodel.AdError;
 import admodel.AdInfo2;
 import admodel.AdItem;
 
-import adsettings.AdSettings;
+import crashreporting.CrashReporter;
 
 import app.lifecycle.TextDecoder;
 import app.logging.ErrorReporter;
@@ -109,11 +109,11 @@ public final class InterstitialAdProvider extends AdLoader {
     private void loadAd(android.app.Activity activity, AdConfig config) {
         Context context = activity.getApplicationContext();
         if (debugEnabled) {
-            AdsManager.applyDebugSettings();
+            AdsManager.configureRequest();
         }
         try {
             String unitId = config.getId();
-            if (AdSettings.logEnabled) {
+            if (CrashReporter.debug) {
                 Log.e(TextDecoder.decode("EmQrbB1n", "testflag"), this.adTag + TextDecoder.decode("SWkQIA==", "testflag") + unitId);
             }
             // Stored before the request so the unique id, the ad info and paid events all use this
@@ -127,7 +127,7 @@ public final class InterstitialAdProvider extends AdLoader {
                     InterstitialAdProvider provider = InterstitialAdProvider.this;
                     synchronized (lock) {
                         // Ad and load time are set before the load callback runs, so
-                        // isAdAvailable() already returns true inside onAdLoaded.
+                        // isReady() already returns true inside onAdLoaded.
                         provider.setAd(interstitialAd);
                         provider.setLoadTime(System.currentTimeMillis());
                         AdListener.AdCallback callback = getLoadCallback(provider);
@@ -147,7 +147,7 @@ public final class InterstitialAdProvider extends AdLoader {
                                 } else {
                                     responseValue = null;
                                 }
-                                AdsManager.reportPaidEvent(context, adValue, paidUnitId, responseValue, getAdTag(provider), provider.getAdId());
+                                AdsManager.logPaidEvent(context, adValue, paidUnitId, responseValue, getAdTag(provider), provider.getAdId());
                             });
                         }
                         ErrorReporter.getInstance().logMessage(context, getAdTag(provider) + TextDecoder.decode("SW8aQRZMBmEKZWQ=", "testflag"));
@@ -159,7 +159,7 @@ public final class InterstitialAdProvider extends AdLoader {
                     Object lock = InterstitialAdProvider.this.lock;
                     InterstitialAdProvider provider = InterstitialAdProvider.this;
                     synchronized (lock) {
-                        // Clears any earlier ad, so a failed reload also makes isAdAvailable()
+                        // Clears any earlier ad, so a failed reload also makes isReady()
                         // false.
                         provider.setAd(null);
                         AdListener.AdCallback callback = getLoadCallback(provider);
@@ -172,7 +172,7 @@ public final class InterstitialAdProvider extends AdLoader {
                 }
             };
             boolean skipVolumeLimit;
-            if (!AdSettings.isVolumeLimitSkipped(context) && !VolumeLimiter.isDisabled(context)) {
+            if (!CrashReporter.isEnabled(context) && !VolumeLimiter.isMusicPlaying(context)) {
                 skipVolumeLimit = false;
             } else {
                 skipVolumeLimit = true;
@@ -180,7 +180,7 @@ public final class InterstitialAdProvider extends AdLoader {
             // True when volume limiting is skipped by either setting. When false, show() limits
             // volume before the ad and dismissal or a failed show restores it.
             connected = skipVolumeLimit;
-            AdsManager.setConnected(context, skipVolumeLimit);
+            AdsManager.setAppMuted(context, skipVolumeLimit);
             InterstitialAd.load(context, this.configId, requestBuilder.build(), this.adLoadCallback);
         } catch (Throwable throwable) {
             this.loadCallback.onAdFailed(context, new AdError(this.adTag + TextDecoder.decode("SWwbYRYgDHgNZRd0D28BLEdwXWVTczogF2gAYxggGG9n", "testflag")));
@@ -206,7 +206,7 @@ public final class InterstitialAdProvider extends AdLoader {
         if (activity == null) {
             throw new IllegalArgumentException(TextDecoder.decode("MmQZbxAgJnALbiZkRm4KZQMgUGNGaSlpAHlFYxxuAGULdFggAmwMYR1lR3MDdE9hR2FSdFt2NnQNIAZvHXQReAch", "testflag"));
         }
-        if (isAdAvailable()) {
+        if (isReady()) {
 
             // The callback must be attached before show() so the first show events reach it.
             fullScreenCallback = new FullScreenContentCallback() {
@@ -272,7 +272,7 @@ public final class InterstitialAdProvider extends AdLoader {
                     }
                 }
             };
-            // ad is read again before each use because isAdAvailable() may have cleared it.
+            // ad is read again before each use because isReady() may have cleared it.
             InterstitialAd interstitialAd = ad;
             if (interstitialAd != null) {
                 interstitialAd.setFullScreenContentCallback(fullScreenCallback);

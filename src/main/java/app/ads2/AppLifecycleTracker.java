@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.appcompat.widget.a.AppGuideActivity;
+import android.ab.cf.ac.AppGuideActivity;
 
 import app.lifecycle.TextDecoder;
 import app.util.FileLogger;

@@ -111,7 +111,7 @@ public abstract class FullScreenAdController {
     public abstract AdLoadRequest createAdLoader(Context context);
 
     public boolean shouldShowAd(Activity activity) {
-        long cooldown = SyncConfigRepository.INSTANCE.getTertiaryConfig(activity).getDuration();
+        long cooldown = SyncConfigRepository.INSTANCE.getTertiaryConfig(activity).getLongDelay();
         if (StepUtils.isLogEnabled()) {
             logDebug(TextDecoder.decode("lLzn5d-Yj5zn5vKIgJzw5vC22JeG7-Oa", "testflag") + cooldown);
         }

@@ -130,8 +130,8 @@ public class InterstitialAdManager {
                 AdItem adItem = list.get(i);
                 String type = adItem.getType();
 
-                String unitId = adItem.getUnitId();
-                String name = adItem.getConfig().getName();
+                String unitId = adItem.getConfig().getId();
+                String name = adItem.getClassName();
 
                 if (StepUtils.isLogEnabled())
                     logDebug(tip + TextDecoder.decode("SSA=", "testflag") + unitId + TextDecoder.decode("UywbchZlGz0=", "testflag") + type + TextDecoder.decode("UywdZD0=", "testflag") + name);
@@ -159,8 +159,8 @@ public class InterstitialAdManager {
                     // Source 1 takes its interval from the secondary config, picked by loadState.
                     if (weakReference.get() != null) {
                         interval = isLoadedState() ?
-                                sync.getSecondaryConfig(activity).getLoadedInterval() :
-                                sync.getSecondaryConfig(activity).getDefaultInterval();
+                                sync.getSecondaryConfig(activity).getStartMillis() :
+                                sync.getSecondaryConfig(activity).getSyncMillis();
                     }
                 } else {
                     // 默认4小时

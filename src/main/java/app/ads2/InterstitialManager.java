@@ -38,7 +38,7 @@ public class InterstitialManager extends FullScreenAdController {
     }
 
     private static boolean isAdEnabled(Context context) {
-        return SyncConfigRepository.Companion.getTertiaryConfig(context).isEnabled();
+        return SyncConfigRepository.INSTANCE.getTertiaryConfig(context).isEnabled();
     }
 
     public static void enableForceShow(Context context) {
@@ -55,7 +55,7 @@ public class InterstitialManager extends FullScreenAdController {
     private static boolean shouldShowAd(Context context) {
         if (DebugConfig.debugMode && FeatureFlags.isFlagSEnabled(context)) return forceShow;
 
-        long interval = SyncConfigRepository.Companion.getTertiaryConfig(context).getIntervalMillis();
+        long interval = SyncConfigRepository.INSTANCE.getTertiaryConfig(context).getSyncMillis();
         long lastShow = StepUtils.getLastShowMills(context);
         long now = System.currentTimeMillis();
         // A missing or future timestamp restarts the interval from now

@@ -30,7 +30,7 @@ import app.fonts.FontProvider;
 
 import adlistener.AdEventListener;
 
-import app.layout.AdLayoutHelper;
+import popup.ListPopup;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -204,7 +204,7 @@ public class NativeBannerAdManager {
                             }
                         }
                     }
-                    AdLayoutHelper.cacheAdHeightAsync(container);
+                    ListPopup.cacheAdHeightAsync(container);
                 }
             }
             // Each view is shown once. Later calls return false until onAdLoaded supplies another.
@@ -419,7 +419,7 @@ public class NativeBannerAdManager {
                     }
 
                     @Override
-                    public void onAdConsumed(Context context, AdInfo2 exception) {
+                    public void onAdClicked(Context context, AdInfo2 exception) {
                         loading = false;
                         loadFailed = true;
                     }

@@ -22,8 +22,8 @@ public class ItemBuilder {
 
     protected static void addInterstitialWithTag(ArrayList<AdItem> adItems, SixthConfigString config, String data) {
         // A null config or empty id adds nothing; this check applies to every builder here.
-        if(config == null || TextUtils.isEmpty(config.getId())) return;
-        AdConfig adConfig = new AdConfig(config.getId());
+        if(config == null || TextUtils.isEmpty(config.getValue())) return;
+        AdConfig adConfig = new AdConfig(config.getValue());
         adItems.add(new AdItem(MessageHandler.INTERSTITIAL, data, adConfig));
     }
 
@@ -32,8 +32,8 @@ public class ItemBuilder {
     }
 
     protected static void addNativeFullscreenWithTag(ArrayList<AdItem> adItems, EighthConfigString config, StepCounterState stepCounterState, String data) {
-        if(config == null || TextUtils.isEmpty(config.getId())) return;
-        AdConfig adConfig = new AdConfig(config.getId());
+        if(config == null || TextUtils.isEmpty(config.getValue())) return;
+        AdConfig adConfig = new AdConfig(config.getValue());
         if(stepCounterState != null){
             // A layout id of 0 is left out so BannerAdLoader keeps its default layout.
             if(stepCounterState.getLayoutId() != 0){
@@ -52,8 +52,8 @@ public class ItemBuilder {
     }
 
     protected static void addVideoFullscreenWithTag(ArrayList<AdItem> adItems, SeventhConfigString config, StepCounterState stepCounterState, String data) {
-        if(config == null || TextUtils.isEmpty(config.getId())) return;
-        AdConfig adConfig = new AdConfig(config.getId());
+        if(config == null || TextUtils.isEmpty(config.getValue())) return;
+        AdConfig adConfig = new AdConfig(config.getValue());
         if(stepCounterState != null){
             if(stepCounterState.getLayoutId() != 0){
                 adConfig.getExtras().putInt(TextDecoder.decode("H2ENbwd0Nmlk", "testflag"), stepCounterState.getLayoutId());
@@ -70,14 +70,14 @@ public class ItemBuilder {
     }
 
     protected static void addNativeBanner(ArrayList<AdItem> adItems, FifthConfigString config, String data) {
-        if(config == null || TextUtils.isEmpty(config.getId())) return;
-        AdConfig adConfig = new AdConfig(config.getId());
+        if(config == null || TextUtils.isEmpty(config.getValue())) return;
+        AdConfig adConfig = new AdConfig(config.getValue());
         adItems.add(new AdItem(MessageHandler.NATIVE_BANNER, data, adConfig));
     }
 
     protected static void addVideoBanner(ArrayList<AdItem> adItems, NinthConfigString config, String data) {
-        if(config == null || TextUtils.isEmpty(config.getId())) return;
-        AdConfig adConfig = new AdConfig(config.getId());
+        if(config == null || TextUtils.isEmpty(config.getValue())) return;
+        AdConfig adConfig = new AdConfig(config.getValue());
         adItems.add(new AdItem(MessageHandler.VIDEO_BANNER, data, adConfig));
     }
 

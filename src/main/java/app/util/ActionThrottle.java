@@ -28,7 +28,7 @@ public class ActionThrottle {
         boolean result;
         if (sameDay) {
             int currentCount = accumulateCount(context, null);
-            int maxCount = SyncConfigRepository.INSTANCE.getSecondaryConfig(context).getMaxCount();
+            int maxCount = SyncConfigRepository.INSTANCE.getSecondaryConfig(context).getPriority();
             FileLogger.getInstance().error(TextDecoder.decode("EmQHPiFwBWEdaCZE", "testflag"), TextDecoder.decode("loXc5cOPjLfc5daVgaTV5suh15WC7-Oa", "testflag") + currentCount + TextDecoder.decode("U-_IjJSc6eXKmo-D2-XelYCki-aeobmVxO_Zmg==", "testflag") + maxCount);
             if (-1 == maxCount) {
                 return true;
@@ -52,7 +52,7 @@ public class ActionThrottle {
      */
     public static boolean isPastThreshold(Context context) {
 
-        long maxTime = SyncConfigRepository.INSTANCE.getSecondaryConfig(context).getIntervalMillis();
+        long maxTime = SyncConfigRepository.INSTANCE.getSecondaryConfig(context).getSyncMillis();
         long savedTime = getStoredTime(context, null);
         if (DateTimeUtils.isSameDay(System.currentTimeMillis(), savedTime)) {
             long currentTime = System.currentTimeMillis();
@@ -125,7 +125,7 @@ public class ActionThrottle {
     }
 
     public static long getSavedValue(Context context) {
-        return SyncConfigRepository.INSTANCE.getSecondaryConfig(context).getTimeoutMillis();
+        return SyncConfigRepository.INSTANCE.getSecondaryConfig(context).getShortDelay();
     }
 
 
