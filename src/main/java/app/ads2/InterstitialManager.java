@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import app.config.SyncConfigRepository;
-import app.debug.DebugConfig;
+import config.DebugFlags;
 import app.featureflag.FeatureFlags;
 import app.listing.ItemListFactory;
 import app.lifecycle.TextDecoder;
@@ -42,7 +42,7 @@ public class InterstitialManager extends FullScreenAdController {
     }
 
     public static void enableForceShow(Context context) {
-        if (DebugConfig.debugMode && FeatureFlags.isFlagSEnabled(context)) forceShow = true;
+        if (DebugFlags.enabled && FeatureFlags.isFlagSEnabled(context)) forceShow = true;
     }
 
     public static void disableForceShow() {
@@ -53,7 +53,7 @@ public class InterstitialManager extends FullScreenAdController {
      * In debug mode with flag S, only forceShow decides and the interval is ignored.
      */
     private static boolean shouldShowAd(Context context) {
-        if (DebugConfig.debugMode && FeatureFlags.isFlagSEnabled(context)) return forceShow;
+        if (DebugFlags.enabled && FeatureFlags.isFlagSEnabled(context)) return forceShow;
 
         long interval = SyncConfigRepository.INSTANCE.getTertiaryConfig(context).getSyncMillis();
         long lastShow = StepUtils.getLastShowMills(context);
@@ -111,7 +111,7 @@ public class InterstitialManager extends FullScreenAdController {
 
         String tag = null;
         // The tag is set only in debug mode; otherwise null is passed to loadRegional.
-        if (DebugConfig.debugMode) {
+        if (DebugFlags.enabled) {
             tag = OptionCatalog.getSummary(TextDecoder.decode("mqbi6dO1jIXG5daP", "testflag"));
         }
 

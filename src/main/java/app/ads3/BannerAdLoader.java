@@ -60,7 +60,7 @@ public class BannerAdLoader extends BaseAdProvider {
      * These three fields are only overwritten when the config has extras, so without extras the
      * values from an earlier load on this instance stay in effect.
      */
-    int layoutId = StringResolver.nativeLayout;
+    int layoutId = AdLayouts.altLayout;
     String placementId; //需要显示的 banner 广告位 Id
     boolean skipPrompt = false;
 
@@ -84,7 +84,7 @@ public class BannerAdLoader extends BaseAdProvider {
                 return;
             }
 
-            MessageHandler.init(activity);
+            AdRegistry.initAdSdk(activity);
             final Context appContext = activity.getApplicationContext();
 
             try{
@@ -93,7 +93,7 @@ public class BannerAdLoader extends BaseAdProvider {
 
                 // Missing keys fall back to the defaults given here, not to earlier values.
                 if(config.getExtras() != null){
-                    layoutId = config.getExtras().getInt(KEY_LAYOUT_ID, StringResolver.nativeLayout);
+                    layoutId = config.getExtras().getInt(KEY_LAYOUT_ID, AdLayouts.altLayout);
                     count = config.getExtras().getInt(KEY_COUNT, 0);
                     skipPrompt = config.getExtras().getBoolean(KEY_SKIP_PROMPT, skipPrompt);
                 }

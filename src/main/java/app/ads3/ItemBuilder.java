@@ -24,7 +24,7 @@ public class ItemBuilder {
         // A null config or empty id adds nothing; this check applies to every builder here.
         if(config == null || TextUtils.isEmpty(config.getValue())) return;
         AdConfig adConfig = new AdConfig(config.getValue());
-        adItems.add(new AdItem(MessageHandler.INTERSTITIAL, data, adConfig));
+        adItems.add(new AdItem(AdRegistry.interstitialProviderName, data, adConfig));
     }
 
     public static void addNativeFullscreen(ArrayList<AdItem> adItems, EighthConfigString config, StepCounterState stepCounterState) {
@@ -44,7 +44,7 @@ public class ItemBuilder {
 
             adConfig.getExtras().putBoolean(TextDecoder.decode("EWEaXwRpDWVv", "testflag"), stepCounterState.isSkipPrompt());
         }
-        adItems.add(new AdItem(MessageHandler.NATIVE_FULLSCREEN, data, adConfig));
+        adItems.add(new AdItem(AdRegistry.splashProviderName, data, adConfig));
     }
 
     public static void addVideoFullscreen(ArrayList<AdItem> adItems, SeventhConfigString config, StepCounterState stepCounterState) {
@@ -66,19 +66,19 @@ public class ItemBuilder {
 
             adConfig.getExtras().putInt(TextDecoder.decode("EmQrYxpvAGMLczhwCXMGdA5vbg==", "testflag"), mapPosition(stepCounterState.getPosition()));
         }
-        adItems.add(new AdItem(MessageHandler.VIDEO_FULLSCREEN, data, adConfig));
+        adItems.add(new AdItem(AdRegistry.rewardProviderName, data, adConfig));
     }
 
     protected static void addNativeBanner(ArrayList<AdItem> adItems, FifthConfigString config, String data) {
         if(config == null || TextUtils.isEmpty(config.getValue())) return;
         AdConfig adConfig = new AdConfig(config.getValue());
-        adItems.add(new AdItem(MessageHandler.NATIVE_BANNER, data, adConfig));
+        adItems.add(new AdItem(AdRegistry.nativeProviderName, data, adConfig));
     }
 
     protected static void addVideoBanner(ArrayList<AdItem> adItems, NinthConfigString config, String data) {
         if(config == null || TextUtils.isEmpty(config.getValue())) return;
         AdConfig adConfig = new AdConfig(config.getValue());
-        adItems.add(new AdItem(MessageHandler.VIDEO_BANNER, data, adConfig));
+        adItems.add(new AdItem(AdRegistry.expressProviderName, data, adConfig));
     }
 
     /**
