@@ -13,7 +13,7 @@ import app.lifecycle.TextDecoder;
 import app.util.FileLogger;
 import app.util.RateManager;
 import app.util.StepUtils;
-import app.util.UsageCounter;
+import app.util.AnalyticsLogger;
 
 import com.android.billingclient.api.ProxyBillingActivity;
 import com.zaldadex.stepcounter.activity.ShareActivity;
@@ -233,7 +233,7 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
         // keyed by RateManager.entryName and source.
         if (activity instanceof PlayCoreDialogWrapperActivity) {
             RateManager.skipNext = true;
-            UsageCounter.instance.incrementCountPair(activity, TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"), TextDecoder.decode("NHAGYQZlNnMGb3c=", "testflag"), RateManager.entryName + TextDecoder.decode("Xw==", "testflag") + RateManager.source);
+            AnalyticsLogger.instance.incrementCountPair(activity, TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"), TextDecoder.decode("NHAGYQZlNnMGb3c=", "testflag"), RateManager.entryName + TextDecoder.decode("Xw==", "testflag") + RateManager.source);
 
             if (StepUtils.isLogEnabled())
                 Log.e(TextDecoder.decode("IWUCaRd3JGEAYQBlcg==", "testflag"), TextDecoder.decode("lobx6fGoga_q5v-fj6Ha6fqiUnJXYStl", "testflag"));
@@ -255,7 +255,7 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
 
         if (activity instanceof PlayCoreDialogWrapperActivity) {
 
-            UsageCounter.instance.incrementCountPair(activity, TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"), TextDecoder.decode("NHAGYQZlNmMCbxRl", "testflag"), RateManager.entryName + TextDecoder.decode("Xw==", "testflag") + RateManager.source);
+            AnalyticsLogger.instance.incrementCountPair(activity, TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"), TextDecoder.decode("NHAGYQZlNmMCbxRl", "testflag"), RateManager.entryName + TextDecoder.decode("Xw==", "testflag") + RateManager.source);
             if (StepUtils.isLogEnabled())
                 Log.e(TextDecoder.decode("IWUCaRd3JGEAYQBlcg==", "testflag"), TextDecoder.decode("lobx6fGoga_q5v-fj6Ha6fqiVWVBdC1veQ==", "testflag"));
         }

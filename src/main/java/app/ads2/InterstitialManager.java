@@ -5,7 +5,7 @@ import android.content.Context;
 
 import app.config.SyncConfigRepository;
 import config.DebugFlags;
-import app.featureflag.FeatureFlags;
+import flags.FeatureFlags;
 import app.listing.ItemListFactory;
 import app.lifecycle.TextDecoder;
 import app.util.AdTimeouts;

@@ -15,7 +15,7 @@ import adconfig.AdLoadRequest;
 
 import ads3.BannerAdLoader;
 
-import app.fonts.FontProvider;
+import app.font.FontProvider;
 import app.lifecycle.TextDecoder;
 import app.listing.ItemListFactory;
 import app.strings.ObfuscatedStrings;

@@ -26,7 +26,7 @@ import admodel.AdError;
 import admodel.AdInfo2;
 import admodel.AdItem;
 
-import app.fonts.FontProvider;
+import app.font.FontProvider;
 
 import adlistener.AdEventListener;
 

@@ -2,7 +2,7 @@ package app.config2;
 
 import android.content.Context;
 
-import app.featureflag.FeatureFlags;
+import flags.FeatureFlags;
 
 import app.lifecycle.TextDecoder;
 

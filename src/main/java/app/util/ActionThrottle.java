@@ -6,7 +6,7 @@ import android.util.Log;
 import java.util.Locale;
 
 import app.config.SyncConfigRepository;
-import app.featureflag.FeatureFlags;
+import flags.FeatureFlags;
 import app.lifecycle.TextDecoder;
 import app.util3.DateTimeUtils;
 

@@ -25,11 +25,11 @@ import adlistener.AdEventListener;
 import ads3.WaterfallAdLoader;
 
 import app.listing.ItemListFactory;
-import app.featureflag.FeatureFlags;
+import flags.FeatureFlags;
 import app.workout2.ThemeMode;
 import app.workout2.ThemeUtils;
 import app.lifecycle.TextDecoder;
-import font.FontProvider;
+import app.font.FontProvider;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
