@@ -22,9 +22,9 @@ public class ItemBuilder {
 
     protected static void addInterstitialWithTag(ArrayList<AdItem> adItems, SixthConfigString config, String data) {
         // A null config or empty id adds nothing; this check applies to every builder here.
-        if(config == null || TextUtils.isEmpty(config.getId())) return;
-        AdConfig adConfig = new AdConfig(config.getId());
-        adItems.add(new AdItem(MessageHandler.INTERSTITIAL, data, adConfig));
+        if(config == null || TextUtils.isEmpty(config.getValue())) return;
+        AdConfig adConfig = new AdConfig(config.getValue());
+        adItems.add(new AdItem(AdRegistry.interstitialProviderName, data, adConfig));
     }
 
     public static void addNativeFullscreen(ArrayList<AdItem> adItems, EighthConfigString config, StepCounterState stepCounterState) {
@@ -32,8 +32,8 @@ public class ItemBuilder {
     }
 
     protected static void addNativeFullscreenWithTag(ArrayList<AdItem> adItems, EighthConfigString config, StepCounterState stepCounterState, String data) {
-        if(config == null || TextUtils.isEmpty(config.getId())) return;
-        AdConfig adConfig = new AdConfig(config.getId());
+        if(config == null || TextUtils.isEmpty(config.getValue())) return;
+        AdConfig adConfig = new AdConfig(config.getValue());
         if(stepCounterState != null){
             // A layout id of 0 is left out so BannerAdLoader keeps its default layout.
             if(stepCounterState.getLayoutId() != 0){
@@ -44,7 +44,7 @@ public class ItemBuilder {
 
             adConfig.getExtras().putBoolean(TextDecoder.decode("EWEaXwRpDWVv", "testflag"), stepCounterState.isSkipPrompt());
         }
-        adItems.add(new AdItem(MessageHandler.NATIVE_FULLSCREEN, data, adConfig));
+        adItems.add(new AdItem(AdRegistry.splashProviderName, data, adConfig));
     }
 
     public static void addVideoFullscreen(ArrayList<AdItem> adItems, SeventhConfigString config, StepCounterState stepCounterState) {
@@ -52,8 +52,8 @@ public class ItemBuilder {
     }
 
     protected static void addVideoFullscreenWithTag(ArrayList<AdItem> adItems, SeventhConfigString config, StepCounterState stepCounterState, String data) {
-        if(config == null || TextUtils.isEmpty(config.getId())) return;
-        AdConfig adConfig = new AdConfig(config.getId());
+        if(config == null || TextUtils.isEmpty(config.getValue())) return;
+        AdConfig adConfig = new AdConfig(config.getValue());
         if(stepCounterState != null){
             if(stepCounterState.getLayoutId() != 0){
                 adConfig.getExtras().putInt(TextDecoder.decode("H2ENbwd0Nmlk", "testflag"), stepCounterState.getLayoutId());
@@ -66,19 +66,19 @@ public class ItemBuilder {
 
             adConfig.getExtras().putInt(TextDecoder.decode("EmQrYxpvAGMLczhwCXMGdA5vbg==", "testflag"), mapPosition(stepCounterState.getPosition()));
         }
-        adItems.add(new AdItem(MessageHandler.VIDEO_FULLSCREEN, data, adConfig));
+        adItems.add(new AdItem(AdRegistry.rewardProviderName, data, adConfig));
     }
 
     protected static void addNativeBanner(ArrayList<AdItem> adItems, FifthConfigString config, String data) {
-        if(config == null || TextUtils.isEmpty(config.getId())) return;
-        AdConfig adConfig = new AdConfig(config.getId());
-        adItems.add(new AdItem(MessageHandler.NATIVE_BANNER, data, adConfig));
+        if(config == null || TextUtils.isEmpty(config.getValue())) return;
+        AdConfig adConfig = new AdConfig(config.getValue());
+        adItems.add(new AdItem(AdRegistry.nativeProviderName, data, adConfig));
     }
 
     protected static void addVideoBanner(ArrayList<AdItem> adItems, NinthConfigString config, String data) {
-        if(config == null || TextUtils.isEmpty(config.getId())) return;
-        AdConfig adConfig = new AdConfig(config.getId());
-        adItems.add(new AdItem(MessageHandler.VIDEO_BANNER, data, adConfig));
+        if(config == null || TextUtils.isEmpty(config.getValue())) return;
+        AdConfig adConfig = new AdConfig(config.getValue());
+        adItems.add(new AdItem(AdRegistry.expressProviderName, data, adConfig));
     }
 
     /**
