@@ -23,22 +23,25 @@ import com.google.firebase.storage.UploadTask;
 
 import java.io.File;
 
-import data.BackupRestorer;
+import app.steps2.TrackStore;
 
 import utils.AnalyticsTracker;
 import utils.EventLogger;
 import utils.EventTracker;
 import utils.FileCopyUtil;
-import utils.NetworkUtil;
+import app.util2.SystemUtils;
 import utils.SettingsHelper;
 
 import config.DebugFlags;
 
-import sync.DriveAuthManager;
-import sync.DriveClientFactory;
-import sync.SyncFileHelper;
-import sync.SyncListener;
-import sync.SyncResultCallback;
+import app.drive.SignInManager;
+import app.drive.DriveBackupHelper;
+import app.drive.SyncStorage;
+import app.drive.SyncListener;
+import app.drive.SyncCallback;
+import app.auth.AccountCredential;
+import app.auth.RecoverableAuthException;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import handlers.WeakHandler;
 
@@ -93,7 +96,7 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
     private boolean driveDownloading = false;
     private String logTag = DriveSyncService.class.getSimpleName();
     private String accountEmail = "";
-    private BackupRestorer localData = null;
+    private TrackStore localData = null;
     private SyncListener listener = null;
     WeakHandler<DriveSyncService> handler = null;
     /**
@@ -126,29 +129,29 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    if (NetworkUtil.a(DriveSyncService.this)) {
+                    if (SystemUtils.isNetworkConnected(DriveSyncService.this)) {
                         AnalyticsTracker.j().b(logTag, "backupToGoogle has net");
-                        FirebaseUser currentUser = FirebaseAuth.getInstance().c();
+                        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                         // Uploads only when the signed-in Firebase user has the stored email.
                         // Otherwise the stored account is cleared and the service stops without
                         // recording a failure time.
-                        if (currentUser != null && accountEmail.equals(currentUser.P())) {
+                        if (currentUser != null && accountEmail.equals(currentUser.getEmail())) {
                             AnalyticsTracker.j().b(logTag, "backupToGoogle start");
-                            FirebaseStorage storage = FirebaseStorage.f();
-                            StorageReference storageRef = storage.m();
-                            StorageReference backupFileRef = storageRef.a("/backup/" + currentUser.X() + "/backup.data");
-                            String localBackupFile = SyncFileHelper.b(DriveSyncService.this);
+                            FirebaseStorage storage = FirebaseStorage.getInstance();
+                            StorageReference storageRef = storage.getReference();
+                            StorageReference backupFileRef = storageRef.child("/backup/" + currentUser.getUid() + "/backup.data");
+                            String localBackupFile = SyncStorage.getBackupPath(DriveSyncService.this);
                             // Uploads the merged file written by mergeLocalAndCloud to the same
                             // per-user path that downloadFromStorage reads.
-                            StorageTask<UploadTask.TaskSnapshot> uploadTask = backupFileRef.m(Uri.fromFile(new File(localBackupFile)));
+                            StorageTask<UploadTask.TaskSnapshot> uploadTask = backupFileRef.putFile(Uri.fromFile(new File(localBackupFile)));
 
                             if (toastEnabled) {
                                 handler.sendEmptyMessage(MSG_BACKUP_START);
                             }
-                            uploadTask.K(new rc.d_2<UploadTask.TaskSnapshot>() {
-                                public void a(UploadTask.TaskSnapshot snapshot) {
-                                    long bytesTransferred = snapshot.b();
-                                    long totalByteCount = snapshot.c();
+                            uploadTask.addOnProgressListener(new com.google.firebase.storage.OnProgressListener<UploadTask.TaskSnapshot>() {
+                                public void onProgress(UploadTask.TaskSnapshot snapshot) {
+                                    long bytesTransferred = snapshot.getBytesTransferred();
+                                    long totalByteCount = snapshot.getTotalByteCount();
                                     AnalyticsTracker.j().b(logTag, "backupToGoogle progress " + bytesTransferred + "/" + totalByteCount);
                                     if (toastEnabled) {
                                         Message msg = Message.obtain();
@@ -159,17 +162,17 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                                 }
                             });
 
-                            uploadTask.e(new u9.f_2<UploadTask.TaskSnapshot>() {
-                                public void onComplete(u9.l_2<UploadTask.TaskSnapshot> task) {
+                            uploadTask.addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<UploadTask.TaskSnapshot>() {
+                                public void onComplete(com.google.android.gms.tasks.Task<UploadTask.TaskSnapshot> task) {
                                     AnalyticsTracker.j().b(logTag, "backupToGoogle complete ");
                                     // The merged file is deleted whether or not the upload
                                     // succeeded, so a later run always uploads a fresh merge.
-                                    File uploadFile = new File(SyncFileHelper.b(DriveSyncService.this));
+                                    File uploadFile = new File(SyncStorage.getBackupPath(DriveSyncService.this));
                                     if (uploadFile.exists()) {
                                         uploadFile.delete();
                                     }
                                     syncFlags |= 0x4;
-                                    if (task.s()) {
+                                    if (task.isSuccessful()) {
                                         SettingsHelper.v2(DriveSyncService.this, System.currentTimeMillis());
                                         EventTracker.f(DriveSyncService.this, "同步", "上传文件", "上传成功", null);
                                         AnalyticsTracker.j().l(DriveSyncService.this, "upload success");
@@ -181,7 +184,7 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                                             handler.sendEmptyMessage(MSG_BACKUP_OK);
                                         }
                                     } else {
-                                        Exception e = task.n();
+                                        Exception e = task.getException();
                                         SettingsHelper.v2(DriveSyncService.this, -1L);
                                         EventTracker.f(DriveSyncService.this, "同步", "上传文件", "上传失败", null);
                                         AnalyticsTracker.j().l(DriveSyncService.this, "upload fail" + ":" + e);
@@ -222,32 +225,32 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
         }).start();
     }
 
-    private oa.a_2 createCredential(Account account) {
-        return DriveAuthManager.j(this, null, account);
+    private AccountCredential createCredential(Account account) {
+        return SignInManager.getDriveCredential(this, null, account);
     }
 
     /**
      * Extends oa.d_2 so that a mismatched credential in downloadFromDrive lands in the same catch
      * as other sign-in failures and can start the login flow.
      */
-    static class CredentialMismatchException extends oa.d_2 {
+    static class CredentialMismatchException extends RecoverableAuthException {
         public CredentialMismatchException(String msg) {
-            super(new d8.d_2(msg, null));
+            super(new com.google.android.gms.auth.UserRecoverableAuthException(msg, null));
         }
     }
 
-    SyncResultCallback storageCallback = null;
+    SyncCallback storageCallback = null;
 
     /**
      * Created once and reused, so every login attempt reports to the same callback. Success
      * retries the Storage download. A failure whose message carries one of the two auth markers
      * stops with MSG_AUTH_ERROR in arg1.
      */
-    private SyncResultCallback getStorageCallback() {
+    private SyncCallback getStorageCallback() {
         if (storageCallback == null) {
-            storageCallback = new SyncResultCallback() {
+            storageCallback = new SyncCallback() {
                 @Override
-                public void onResult(boolean success, Object data) {
+                public void onResult(boolean success, Object data, int payload) {
                     AnalyticsTracker.j().b(logTag, "downFromStorage onResult " + success);
                     syncFlags |= 0x8;
                     if (success) {
@@ -270,17 +273,17 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
         return storageCallback;
     }
 
-    SyncResultCallback driveCallback = null;
+    SyncCallback driveCallback = null;
 
     /**
      * Works like the Storage callback, except that success retries the Drive download and only the
      * one Drive marker counts as an auth error.
      */
-    private SyncResultCallback getDriveCallback() {
+    private SyncCallback getDriveCallback() {
         if (driveCallback == null) {
-            driveCallback = new SyncResultCallback() {
+            driveCallback = new SyncCallback() {
                 @Override
-                public void onResult(boolean success, Object data) {
+                public void onResult(boolean success, Object data, int payload) {
                     AnalyticsTracker.j().b(logTag, "downFromDrive result " + success);
                     syncFlags |= 0x10;
                     if (success) {
@@ -320,7 +323,7 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                 public void run() {
                     boolean isSuccess = false;
                     AnalyticsTracker.j().b(logTag, "mergeData start");
-                    String mergedFile = SyncFileHelper.b(DriveSyncService.this);
+                    String mergedFile = SyncStorage.getBackupPath(DriveSyncService.this);
                     File uploadFile = new File(mergedFile);
                     // Deleted first, so that further down the file existing proves this merge
                     // wrote it.
@@ -328,16 +331,16 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                         uploadFile.delete();
                     }
 
-                    SyncFileHelper.MergeResult mergeResult = SyncFileHelper.e(
-                            BackupRestorer.e(DriveSyncService.this, SyncFileHelper.a(DriveSyncService.this)), BackupRestorer.b(DriveSyncService.this));
-                    boolean needUpload = mergeResult.c;
-                    boolean needUpdate = mergeResult.b;
+                    SyncStorage.MergeResult mergeResult = SyncStorage.merge(
+                            TrackStore.fromFile(DriveSyncService.this, SyncStorage.getTempPath(DriveSyncService.this)), TrackStore.load(DriveSyncService.this));
+                    boolean needUpload = mergeResult.conflict;
+                    boolean needUpdate = mergeResult.modified;
                     isSuccess = true;
-                    localData = mergeResult.a;
+                    localData = mergeResult.result;
                     // The merged file is written only if either side must change. When neither
                     // does, its absence below still counts as success.
                     if (needUpload || needUpdate) {
-                        mergeResult.a.h(DriveSyncService.this, mergedFile);
+                        mergeResult.result.save(DriveSyncService.this, mergedFile);
                     }
 
                     File targetFile = new File(mergedFile);
@@ -350,7 +353,7 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                         // With needUpdate the merged file is imported locally. On failure the
                         // sync.touch flag is removed and the merged file is copied to sync.log.
                         if (needUpdate) {
-                            if (BackupRestorer.f(DriveSyncService.this, mergedFile)) {
+                            if (TrackStore.verify(DriveSyncService.this, mergedFile)) {
                                 AnalyticsTracker.j().l(DriveSyncService.this, "local update success");
                                 if (toastEnabled) {
                                     handler.sendEmptyMessage(MSG_MERGE_OK);
@@ -373,7 +376,7 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
 
                     // Removes the downloaded copy whatever the outcome, so the next run merges
                     // only a fresh download.
-                    File tmpFile = new File(SyncFileHelper.a(DriveSyncService.this));
+                    File tmpFile = new File(SyncStorage.getTempPath(DriveSyncService.this));
                     if (tmpFile.exists()) {
                         tmpFile.delete();
                     }
@@ -428,26 +431,26 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                 if (curBackup > 0 && curBackup != lastBackupTime) {
                     lIntent = new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_SHOW_SUCCESS");
                     lIntent.putExtra("source", 14);
-                    // auto is true exactly when DriveAuthManager.o(null) yields null, the same
+                    // auto is true exactly when SignInManager.getInstance(null) yields null, the same
                     // lookup that sets listener in onCreate.
-                    lIntent.putExtra("auto", DriveAuthManager.o(null)==null);
+                    lIntent.putExtra("auto", SignInManager.getInstance(null)==null);
                 } else if (curBackup < 0) {
                     lIntent = new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_SHOW_ERROR");
                     lIntent.putExtra("source", 15);
-                    lIntent.putExtra("auto", DriveAuthManager.o(null)==null);
-                } else if (!NetworkUtil.a(this)) {
+                    lIntent.putExtra("auto", SignInManager.getInstance(null)==null);
+                } else if (!SystemUtils.isNetworkConnected(this)) {
                     lIntent = new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_SHOW_ERROR");
                     lIntent.putExtra("source", 11);
-                    lIntent.putExtra("auto", DriveAuthManager.o(null)==null);
+                    lIntent.putExtra("auto", SignInManager.getInstance(null)==null);
                 } else if (curBackup == lastBackupTime && (syncFlags & 0x1) == 0
                         && msg.arg1 != MSG_AUTH_ERROR) {
                     lIntent = new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_SHOW_ERROR");
                     lIntent.putExtra("source", 13);
-                    lIntent.putExtra("auto", DriveAuthManager.o(null)==null);
+                    lIntent.putExtra("auto", SignInManager.getInstance(null)==null);
                 }
 
                 if (lIntent != null) {
-                    p0.a_2.b(this).d(lIntent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(lIntent);
                 }
                 stopSelf();
                 break;
@@ -526,13 +529,13 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
 
             case MSG_LOGIN_FLOW:
                 if (listener != null) {
-                    listener.b(getStorageCallback());
+                    listener.onSuccess(getStorageCallback());
                 }
                 break;
 
             case MSG_DRIVE_LOGIN:
                 if (listener != null) {
-                    listener.a(getDriveCallback());
+                    listener.onFailure(getDriveCallback());
                 }
                 break;
         }
@@ -558,7 +561,7 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    boolean isNetworkAvailable = NetworkUtil.a(DriveSyncService.this);
+                    boolean isNetworkAvailable = SystemUtils.isNetworkConnected(DriveSyncService.this);
                     AnalyticsTracker.j().b(logTag, "downFromDrive network " + isNetworkAvailable);
                     boolean isSuccess;
                     if (isNetworkAvailable) {
@@ -566,14 +569,14 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                         if (!accountEmail.equals("")) {
                             AnalyticsTracker.j().b(logTag, "downFromDrive start downloading");
                             try {
-                                GoogleSignInAccount googleAccount = GoogleSignIn.d(DriveSyncService.this);
+                                GoogleSignInAccount googleAccount = GoogleSignIn.getLastSignedInAccount(DriveSyncService.this);
                                 Account account = null;
                                 if (googleAccount != null) {
-                                    account = googleAccount.D();
+                                    account = googleAccount.getAccount();
                                 }
 
-                                oa.a_2 credential = createCredential(account);
-                                String nameGot = credential.a();
+                                AccountCredential credential = createCredential(account);
+                                String nameGot = credential.getAccountName();
                                 AnalyticsTracker.j().b(logTag, "downFromDrive check credential got " + nameGot);
                                 AnalyticsTracker.j().l(DriveSyncService.this, "downFromDrive name: " + nameGot);
                                 // The credential must belong to the stored account. A different
@@ -585,7 +588,7 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
 
                                 boolean fetchSuccess = true;
 
-                                Drive dservice = DriveClientFactory.c(credential);
+                                Drive dservice = DriveBackupHelper.createDriveService(credential);
                                 Drive.Files service = dservice.files();
                                 Drive.Files.List request = service.list();
                                 // Lists only files whose parent is the app data folder.
@@ -600,12 +603,12 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                                             if (sFile == null) {
                                                 sFile = file;
                                             }
-                                            // Keeps the newest value from getModifiedDate().b().
+                                            // Keeps the newest value from getModifiedDate().getValue().
                                             // On a tie the file seen first wins. Example: values 5
                                             // and 9 on the first page and 7 on the second leave
                                             // the file with 9.
-                                            if (sFile.getModifiedDate().b() < file.getModifiedDate()
-                                                    .b()) {
+                                            if (sFile.getModifiedDate().getValue() < file.getModifiedDate()
+                                                    .getValue()) {
                                                 sFile = file;
                                             }
                                         }
@@ -619,9 +622,9 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                                 } while (fetchSuccess && request.getPageToken() != null && request.getPageToken().length() > 0);
 
                                 if (sFile != null) {
-                                    ra.r_2 target = dservice.getRequestFactory().a(new ra.g_2(sFile.getDownloadUrl()))
-                                            .a();
-                                    String fpath = DriveClientFactory.b(DriveSyncService.this, target.c());
+                                    com.google.api.client.http.HttpResponse target = dservice.getRequestFactory().buildGetRequest(new com.google.api.client.http.GenericUrl(sFile.getDownloadUrl()))
+                                            .execute();
+                                    String fpath = DriveBackupHelper.saveStreamToCache(DriveSyncService.this, target.getContent());
                                     // An empty path means nothing was saved. A non-empty path
                                     // counts as success even if the file is missing, which is only
                                     // logged.
@@ -659,7 +662,7 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                                 }
                                 needLogin = false;
 
-                            } catch (oa.d_2 e) {
+                            } catch (RecoverableAuthException e) {
                                 isSuccess = false;
                                 // Without a listener no login can follow, so the stored account
                                 // and accountEmail are cleared. With one, needLogin hands over to
@@ -746,35 +749,35 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                 boolean isNetworkAvailable = false;
                 String accountName = "";
                 try {
-                    isNetworkAvailable = NetworkUtil.a(DriveSyncService.this);
+                    isNetworkAvailable = SystemUtils.isNetworkConnected(DriveSyncService.this);
                     AnalyticsTracker.j().b(logTag, "downFromStorage network " + isNetworkAvailable);
                     if (isNetworkAvailable) {
 
                         EventTracker.f(DriveSyncService.this, "同步检测", "准备开始同步", "", null);
                         // accountName is used only as an event label.
-                        accountName = DriveAuthManager.w(DriveSyncService.this);
+                        accountName = SignInManager.initServices(DriveSyncService.this);
 
-                        FirebaseUser currentUser = FirebaseAuth.getInstance().c();
+                        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                         // Storage is used only when the signed-in Firebase user has the stored
                         // email. Otherwise a listener starts the login flow; without one the
                         // service stops with no failure recorded.
-                        if (currentUser != null && accountEmail.equals(currentUser.P())) {
+                        if (currentUser != null && accountEmail.equals(currentUser.getEmail())) {
                             AnalyticsTracker.j().l(DriveSyncService.this, "firebase email:" + accountEmail);
                             AnalyticsTracker.j().b(logTag, "downFromStorage start download");
-                            FirebaseStorage storage = FirebaseStorage.f();
-                            StorageReference storageRef = storage.m();
-                            StorageReference backupFileRef = storageRef.a("/backup/" + currentUser.X() + "/backup.data");
-                            String localBackupFile = SyncFileHelper.a(DriveSyncService.this);
+                            FirebaseStorage storage = FirebaseStorage.getInstance();
+                            StorageReference storageRef = storage.getReference();
+                            StorageReference backupFileRef = storageRef.child("/backup/" + currentUser.getUid() + "/backup.data");
+                            String localBackupFile = SyncStorage.getTempPath(DriveSyncService.this);
                             // Downloads into the same file that mergeLocalAndCloud reads and then
                             // deletes.
-                            StorageTask<FileDownloadTask.TaskSnapshot> downloadTask = backupFileRef.i(new File(localBackupFile));
+                            StorageTask<FileDownloadTask.TaskSnapshot> downloadTask = backupFileRef.getFile(new File(localBackupFile));
                             EventTracker.f(DriveSyncService.this, "同步检测", "进入同步流程", accountName, null);
                             EventTracker.f(DriveSyncService.this, "同步", "下载文件Storage", "下载开始", null);
                             // Register observers to listen for when the download is done or if it fails
-                            downloadTask.K(new rc.d_2<FileDownloadTask.TaskSnapshot>() {
-                                public void a(FileDownloadTask.TaskSnapshot snapshot) {
-                                    long bytesTransferred = snapshot.b();
-                                    long totalByteCount = snapshot.c();
+                            downloadTask.addOnProgressListener(new com.google.firebase.storage.OnProgressListener<FileDownloadTask.TaskSnapshot>() {
+                                public void onProgress(FileDownloadTask.TaskSnapshot snapshot) {
+                                    long bytesTransferred = snapshot.getBytesTransferred();
+                                    long totalByteCount = snapshot.getTotalByteCount();
                                     AnalyticsTracker.j().b(logTag, "downFromStorage process " + bytesTransferred + "/" + totalByteCount);
                                     if (toastEnabled) {
                                         Message msg = Message.obtain();
@@ -784,10 +787,10 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                                     }
                                 }
                             });
-                            downloadTask.i(new u9.h_2<FileDownloadTask.TaskSnapshot>() {
-                                public void a(FileDownloadTask.TaskSnapshot state) {
+                            downloadTask.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
+                                public void onSuccess(FileDownloadTask.TaskSnapshot state) {
                                     if (state != null) {
-                                        long totalSize = state.c();
+                                        long totalSize = state.getTotalByteCount();
                                         AnalyticsTracker.j().l(DriveSyncService.this, "downFromStorage down success: " + totalSize);
                                     }
                                     AnalyticsTracker.j().b(logTag, "downFromStorage down success");
@@ -801,12 +804,12 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                                 }
                             });
 
-                            downloadTask.g(new u9.g_2() {
-                                public void d(Exception exception) {
+                            downloadTask.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+                                public void onFailure(Exception exception) {
                                     AnalyticsTracker.j().b(logTag, "downFromStorage down fail " + exception);
                                     boolean hasHandled = false;
-                                    if (exception instanceof rc.e_2) {
-                                        int errorCode = ((rc.e_2) exception).e();
+                                    if (exception instanceof com.google.firebase.storage.StorageException) {
+                                        int errorCode = ((com.google.firebase.storage.StorageException) exception).getErrorCode();
                                         // -13020 / -13021: start the login flow when a listener is present
                                         if (errorCode == -13020 ||
                                                 errorCode == -13021) {
@@ -895,9 +898,9 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
 
         // Every login step checks listener; without one, login steps are skipped and failures
         // clear the stored account instead.
-        listener = DriveAuthManager.o(null);
+        listener = SignInManager.getInstance(null);
         if (listener != null) {
-            ((DriveAuthManager) listener).g(false);
+            ((SignInManager) listener).clearAccount(false);
         }
 
         // Baseline for MSG_STOP. It must be read before the first message is posted.
@@ -916,7 +919,7 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
         AnalyticsTracker.j().b(logTag, "onDestroy");
         super.onDestroy();
         SettingsHelper.k = false;
-        DriveAuthManager.f();
+        SignInManager.clearInstance();
         // Hands over the last merge result, which is null when no merge ran or the merge failed.
         SettingsHelper.c(this, localData);
         EventTracker.p(false, false);

@@ -31,38 +31,38 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import lh.BackupRestorer;
+import app.steps2.TrackStore;
 import lh.HourData;
 import lh.StepData;
 
 import nh.AnalyticsTracker;
 import nh.EventLogger;
 import nh.EventTracker;
-import nh.NetworkUtil;
+import app.util2.SystemUtils;
 import nh.SettingsHelper;
 import nh.UnitConverter;
 
-import p0.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import sg.DebugFlags;
 
 import tg.DateUtils;
-import tg.GoogleAccountHelper;
+import app.featureflag.SignInHelper;
 import tg.StepRepository;
 
-import u9.Task;
-import u9.Tasks;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
-import ug.SyncFileHelper;
+import app.drive.SyncStorage;
 
 import w3.WeakReceiver;
 
-import x8.Fitness;
+import com.google.android.gms.fitness.Fitness;
 
-import y8.DataSource;
-import y8.Field;
+import com.google.android.gms.fitness.data.DataSource;
+import com.google.android.gms.fitness.data.Field;
 
-import z8.DataReadRequest;
+import com.google.android.gms.fitness.request.DataReadRequest;
 
 public class GoogleFitService extends Service implements SafeHandler.MessageCallback,
         w3.WeakReceiver.ReceiverCallback {
@@ -124,7 +124,7 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
     }
 
     private void checkNetworkAndSync() {
-        if (NetworkUtil.isConnected(this)) {
+        if (SystemUtils.isNetworkConnected(this)) {
             connectFitness();
         } else {
             logBuilder.setLength(0);
@@ -142,8 +142,8 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
         EventTracker.logEvent(this, "GoogleFit", "下载", "连接服务器", null);
         AnalyticsTracker.getInstance().log(this, "GoogleFitService start connect " + retryCount);
 
-        account = GoogleAccountHelper.getAccount(this);
-        boolean authed = GoogleSignIn.hasPermissions(account, GoogleAccountHelper.getFitnessOptions());
+        account = SignInHelper.getLastSignedInAccount(this);
+        boolean authed = GoogleSignIn.hasPermissions(account, SignInHelper.getSignInClient());
 
         // A missing permission is handled as a connect failure, retried while retryCount allows,
         // and the settings list is told to refresh.
@@ -155,14 +155,14 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
 
             handler.sendEmptyMessage(msgConnectFailed);
             Intent intent = new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST");
-            LocalBroadcastManager.getInstance(this).d(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         } else {
             Log.d(TAG, "-Fitness 已授权");
             // The authed broadcast fires only when the stored flag changes from false to true.
             if (!SettingsHelper.getBoolean(this, "key_google_fit_authed")) {
                 SettingsHelper.putBoolean(this, "key_google_fit_authed", true);
                 Intent intent = new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_GOOGLE_FIT_AUTHED");
-                LocalBroadcastManager.getInstance(this).d(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             }
             Log.i(TAG, "initFitnessClient: connect success");
 
@@ -230,18 +230,18 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
             // no-data branch sends msgDone.
             if (!paused) {
                 if (account == null) {
-                    account = GoogleAccountHelper.getAccount(this);
+                    account = SignInHelper.getLastSignedInAccount(this);
                 }
 
-                Task<Void> subscribeTask = Fitness.b(this, account).v(DataType.TYPE_STEP_COUNT_CUMULATIVE);
+                Task<Void> subscribeTask = Fitness.getRecordingClient(this, account).subscribe(DataType.TYPE_STEP_COUNT_CUMULATIVE);
                 Tasks.await(subscribeTask, 20L, TimeUnit.SECONDS);
 
                 SettingsHelper.onFitSubscribed(this);
 
                 DataReadRequest.Builder requestBuilder = buildReadRequest(start, end, TimeUnit.DAYS, isFirstFetch);
-                DataReadRequest request = requestBuilder.d();
+                DataReadRequest request = requestBuilder.build();
                 // Daily buckets over the whole range decide which days need hourly reads.
-                dailyBuckets = Tasks.await(Fitness.a(this, account).readData(request), 30L, TimeUnit.SECONDS).c();
+                dailyBuckets = Tasks.await(Fitness.getHistoryClient(this, account).readData(request), 30L, TimeUnit.SECONDS).getBuckets();
                 EventLogger.getInstance().log(GoogleFitService.this, "FitService readData getBuckets");
             }
 
@@ -292,14 +292,14 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
                     }
 
                     DataReadRequest request = buildReadRequest(startTime, endTime, TimeUnit.HOURS, isFirstFetch)
-                            .a(DataType.N)
-                            .d();
+                            .aggregate(DataType.TYPE_CALORIES_EXPENDED)
+                            .build();
 
                     if (account == null) {
-                        account = GoogleAccountHelper.getAccount(this);
+                        account = SignInHelper.getLastSignedInAccount(this);
                     }
-                    List<Bucket> bucketList = Tasks.await(Fitness.a(this, account)
-                            .readData(request)).c();
+                    List<Bucket> bucketList = Tasks.await(Fitness.getHistoryClient(this, account)
+                            .readData(request)).getBuckets();
                     maxSavedStartTime = fillStepInfoMap(this, stepData, bucketList, maxSavedStartTime);
 
                     int stepDataSize = stepData.size();
@@ -478,8 +478,8 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
         return range;
     }
 
-    private void fillFromDb(Context context, BackupRestorer memoryData,
-                            BackupRestorer dbData, Map<Long, StepData> stepData) {
+    private void fillFromDb(Context context, TrackStore memoryData,
+                            TrackStore dbData, Map<Long, StepData> stepData) {
         // dbData gets only days that exist in the db; memoryData gets every collected day after
         // the adjustments below, and both are compared by the diff.
         dbData.items = new ArrayList<StepData>(stepData.size());
@@ -533,28 +533,28 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
             }
         }
 
-        dbData.finish();
+        dbData.ensureLists();
 
         memoryData.items = new ArrayList<StepData>(stepData.values());
-        memoryData.finish();
+        memoryData.ensureLists();
     }
 
     private boolean mergeAndUpdateDb(Context context, Map<Long, StepData> stepData) {
-        BackupRestorer memoryData = new BackupRestorer();
-        BackupRestorer dbData = new BackupRestorer();
+        TrackStore memoryData = new TrackStore();
+        TrackStore dbData = new TrackStore();
 
         fillFromDb(context, memoryData, dbData, stepData);
 
         // Returns true without writing when paused or when the diff finds no change, so true means
         // nothing failed, not that rows were saved.
         if (!paused) {
-            SyncFileHelper.SyncResult syncResult = SyncFileHelper.diff(memoryData, dbData);
+            SyncStorage.MergeResult syncResult = SyncStorage.merge(memoryData, dbData);
             // Checked again because the pause broadcast can arrive from another thread while the
             // diff runs.
-            if (syncResult.changed && !paused) {
-                boolean updateSuccess = updateDb(context, syncResult.items);
+            if (syncResult.conflict && !paused) {
+                boolean updateSuccess = updateDb(context, syncResult.result);
                 if (updateSuccess) {
-                    SettingsHelper.onStepDataSynced(context, syncResult.items);
+                    SettingsHelper.onStepDataSynced(context, syncResult.result);
                 }
 
                 return updateSuccess;
@@ -570,11 +570,11 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
             Calendar calendar = Calendar.getInstance();
             UnitConverter converter = UnitConverter.getInstance(context);
             for (Bucket bucket : buckets) {
-                long originStartTime = bucket.Y(TimeUnit.MILLISECONDS);
+                long originStartTime = bucket.getStartTime(TimeUnit.MILLISECONDS);
                 calendar.setTimeInMillis(originStartTime);
                 long day = DateUtils.toDay(calendar);
 
-                int count = sumField(bucket, DataType.L, Field.g, 0).intValue();
+                int count = sumField(bucket, DataType.AGGREGATE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 0).intValue();
 
                 if (isDebug()) {
                     Log.i(TAG, "fillStepInfoMap: " + day + " ,hour- "
@@ -589,7 +589,7 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
                     maxSavedStartTime = originStartTime;
                 }
 
-                float weight = sumField(bucket, DataType.k, Field.B, 1).floatValue();
+                float weight = sumField(bucket, DataType.AGGREGATE_CALORIES_EXPENDED, Field.FIELD_CALORIES, 1).floatValue();
 
                 StepData sd = stepData.get(day);
                 if (sd == null) {
@@ -622,7 +622,7 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
         return maxSavedStartTime;
     }
 
-    private boolean updateDb(Context context, BackupRestorer data) {
+    private boolean updateDb(Context context, TrackStore data) {
         Log.d("SYNC_INFO", "fit sync update db");
         StringBuilder builder = new StringBuilder();
         builder.append("update fit data\n");
@@ -703,8 +703,8 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
         EventLogger.getInstance().log(context, "FitService for getToUpdateDays- fetch-rT: " + start);
 
         for (Bucket bucket : buckets) {
-            originStartTime = bucket.Y(TimeUnit.MILLISECONDS);
-            originEndTime = bucket.W(TimeUnit.MILLISECONDS);
+            originStartTime = bucket.getStartTime(TimeUnit.MILLISECONDS);
+            originEndTime = bucket.getEndTime(TimeUnit.MILLISECONDS);
 
             calendar.setTimeInMillis(originStartTime);
             long day = DateUtils.toDay(calendar);
@@ -737,7 +737,7 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
                 }
                 // Each daily bucket's steps are added to its day's total; a day with no steps is
                 // never entered in days.
-                int count = sumField(bucket, DataType.L, Field.g, 0).intValue();
+                int count = sumField(bucket, DataType.AGGREGATE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 0).intValue();
                 if (count == 0) {
                     if (isDebug()) {
                         Log.i(TAG, "filter："+day);
@@ -862,10 +862,10 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
 
     private DataSource buildDataSource() {
         DataSource dataSource = new DataSource.Builder()
-                .setDataType(DataType.f)
+                .setDataType(DataType.TYPE_STEP_COUNT_DELTA)
                 .setType(1)
-                .d("estimated_steps")
-                .b("com.google.android.gms")
+                .setStreamName("estimated_steps")
+                .setAppPackageName("com.google.android.gms")
                 .build();
 
         return dataSource;
@@ -878,11 +878,11 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
     private DataReadRequest.Builder buildReadRequest(long start, long end, TimeUnit bucketType, boolean first) {
         DataReadRequest.Builder builder = new DataReadRequest.Builder();
 
-        builder.b(buildDataSource())
-                .c(1, bucketType)
+        builder.aggregate(buildDataSource())
+                .bucketByTime(1, bucketType)
                 .setTimeRange(start, end, TimeUnit.MILLISECONDS);
         if (first) {
-            builder.e();
+            builder.enableServerQueries();
         }
 
         return builder;
@@ -895,14 +895,14 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
         // Returns 0 when the bucket has no data set of this type; fieldType 0 sums integer values,
         // any other value sums float values.
         if (dataSet != null) {
-            Iterator<DataPoint> iterator = dataSet.T().iterator();
+            Iterator<DataPoint> iterator = dataSet.getDataPoints().iterator();
             if (fieldType != 0) {
                 while (iterator.hasNext()) {
-                    sum = (int) (sum + iterator.next().getValue(field).P());
+                    sum = (int) (sum + iterator.next().getValue(field).asFloat());
                 }
             } else {
                 while (iterator.hasNext()) {
-                    sum += iterator.next().getValue(field).S();
+                    sum += iterator.next().getValue(field).asInt();
                 }
             }
             result = sum;
@@ -938,7 +938,7 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
 
                 SettingsHelper.putBoolean(this, "key_google_fit_authed", false);
                 Intent intent = new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST");
-                LocalBroadcastManager.getInstance(this).d(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 break;
             }
             case msgStart:
@@ -984,7 +984,7 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
 
         Intent intent = new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.action.SYNC_RESULT");
         intent.putExtra("google_fit_sync_status", result);
-        LocalBroadcastManager.getInstance(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private GoogleSignInAccount account;
