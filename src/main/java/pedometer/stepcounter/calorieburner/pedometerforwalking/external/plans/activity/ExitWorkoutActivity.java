@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActivity;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
 import utils.DeviceUtils;
-import utils.EventTracker;
+import app.util.EventLogger;
 
 /**
  * Confirmation screen that returns the answer to its caller instead of acting on it.
@@ -87,7 +87,7 @@ public class ExitWorkoutActivity extends BaseActivity implements View.OnClickLis
         }
 
         if (operation != null) {
-            EventTracker.logAction(this, "点击", getPageName(), operation, null);
+            EventLogger.logEventWithDetails(this, "点击", getPageName(), operation, null);
         }
     }
 

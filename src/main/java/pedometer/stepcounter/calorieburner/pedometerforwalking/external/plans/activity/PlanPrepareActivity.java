@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import base.BaseActivity;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActivity;
 
 import iap.IapDispatcher;
 import iap.IapSource;
@@ -94,9 +94,9 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Fr
         actionBar = getSupportActionBar();
         setTitle("");
         if (actionBar != null) {
-            actionBar.w("");
-            actionBar.s(true);
-            actionBar.t(getHomeIndicator());
+            actionBar.setTitle("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(getHomeIndicator());
         }
 
         // planType 0 starts at the goal step; any other type skips straight to the level step.
@@ -110,9 +110,9 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Fr
 
         currentFragment.H1(fragmentArgs);
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.n(R.id.fl_container, currentFragment);
-        ft.g();
+        ft.commitAllowingStateLoss();
     }
 
     @Override
@@ -172,9 +172,9 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Fr
 
     private void sendRefreshBroadcast() {
         if (!planSet) {
-            p0.a_2.b(this).d(new Intent(
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(
                     "pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_REFRESH_PLAN"));
-            p0.a_2.b(this).d(new Intent(
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(
                     "pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
         }
     }
@@ -327,7 +327,7 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Fr
         final int newValue = WorkoutUtils.adjustValueForStep(value, stepType);
         extras.putInt("bundle_key_value", newValue);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         switch (stepType) {
             case 0:
                 currentFragment = new PlanGoalFragment();
@@ -341,7 +341,7 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Fr
         }
         currentFragment.H1(extras);
         fragmentTransaction.n(R.id.fl_container, currentFragment);
-        fragmentTransaction.g();
+        fragmentTransaction.commitAllowingStateLoss();
         return newValue;
     }
 
@@ -360,9 +360,9 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Fr
                 TitleLessTopImgLightContainerActivity.start(this, 5, payFirst ? 1 : 0);
             }
         }
-        p0.a_2.b(this).d(new Intent(
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(
                 "pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_REFRESH_PLAN"));
-        p0.a_2.b(this).d(new Intent(
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(
                 "pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
         // Set before finish() so the overridden finish does not send the refresh broadcasts a
         // second time.
@@ -371,8 +371,8 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Fr
         finish();
 
         // finish() only schedules the close, so this broadcast still runs after it.
-        p0.a_2.b(this)
-                .d(new Intent("ACTION_LOCAL_BROADCAST_PLAN_SET"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
+                .sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_PLAN_SET"));
     }
 
     public static void start(Context context, int type, int value) {
