@@ -1145,13 +1145,13 @@ public class StepUtils {
      * needs at least three entries.
      */
     public static void resetWorkoutVoiceSettings(Context context) {
-        WorkoutUtils.setVoiceEnabled(context, 2, false);
-        WorkoutUtils.setVoiceEnabled(context, 0, false);
-        WorkoutUtils.setVoiceEnabled(context, 1, false);
-        WorkoutUtils.setVoiceEnabled(context, 3, false);
-        boolean[] voiceSettings = WorkoutUtils.getVoiceSettings(context, 2);
+        WorkoutUtils.setAudioFeedback(context, 2, false);
+        WorkoutUtils.setAudioFeedback(context, 0, false);
+        WorkoutUtils.setAudioFeedback(context, 1, false);
+        WorkoutUtils.setAudioFeedback(context, 3, false);
+        boolean[] voiceSettings = WorkoutUtils.getAudioFlags(context, 2);
         voiceSettings[2] = false;
-        WorkoutUtils.saveVoiceSettings(context, voiceSettings, 2);
+        WorkoutUtils.loadOrSaveAudioFlags(context, voiceSettings, 2);
     }
 
     public static int getCurrentUnitType(Context context) {
@@ -1508,7 +1508,7 @@ public class StepUtils {
      * the sign first, "%25.6".
      */
     public static String formatPercent(Context context, float f, int i) {
-        Locale locale = LocaleUtils.getAppLocale(context);
+        Locale locale = LocaleUtils.getCurrentLocale(context);
         return String.format(locale, "tr".equals(locale.getLanguage().toLowerCase()) ? "%%%s" : "%s%%",
                 BigDecimal.valueOf(f * 100.0F).setScale(i, RoundingMode.HALF_UP).toString());
     }
@@ -1667,7 +1667,7 @@ public class StepUtils {
                 // the loop ends there.
                 if (workouts != null && workouts.size() > 0) {
                     for (Workout workout : syncResult.reminders) {
-                        if (workout.isSynced() && workout.getSyncTime() > 0L) {
+                        if (workout.getStamp() > 0L) {
                             continue;
                         }
                         checkAdStub(context, 1);
@@ -1719,7 +1719,7 @@ public class StepUtils {
                 editorEdit.apply();
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_REFRESH_LIST"));
             }
-            WorkoutUtils.clearCache();
+            WorkoutUtils.clearWorkoutCache();
             broadcastConfig(context);
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_CONFIG_UNIT_TYPE_CHANGE"));
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
@@ -3407,9 +3407,9 @@ public class StepUtils {
                         Set segmentIndexes = (Set) daySegments.get(day);
                         if (segmentIndexes != null && segmentIndexes.size() > 0) {
                             for (Integer segmentIndex : (Set<Integer>) segmentIndexes) {
-                                StepRecord stepRecord = dailySteps.segments.get(segmentIndex);
+                                TimedRecord stepRecord = dailySteps.segments.get(segmentIndex);
                                 if (stepRecord != null) {
-                                    stepRecord.setModifiedTime(modifiedTime);
+                                    stepRecord.reset(modifiedTime);
                                 }
                             }
                         }
@@ -3637,25 +3637,25 @@ public class StepUtils {
                 Iterator iterator = records.iterator();
                 while (iterator.hasNext()) {
                     Timestamped record = (Timestamped) iterator.next();
-                    int type = record.getType();
+                    int type = record.getSequence();
                     if (type != 0) {
                         if (type != 1 && type != 2 || !(record instanceof Workout)) {
                             continue;
                         }
-                        Workout workout = WorkoutDbUtils.getWorkout(appContext, record.getId());
-                        workout.setModifiedTime(modifiedTime);
+                        Workout workout = WorkoutDbUtils.loadWorkoutByDate(appContext, record.getTimestamp());
+                        workout.setCleared(true);
                         WorkoutDbUtils.saveWorkout(appContext, workout);
                         continue;
                     }
-                    if (record instanceof StepRecord) {
-                        TimedRecord timedRecord = (StepRecord) record;
-                        long date = timedRecord.getDate();
-                        int index = timedRecord.getIndex();
+                    if (record instanceof TimedRecord) {
+                        TimedRecord timedRecord = (TimedRecord) record;
+                        long date = DateUtils.toDateNumberFromMillis(timedRecord.startTime);
+                        int index = timedRecord.hour;
                         DailySteps dailySteps = StepRecordDao.getStepRecord(appContext, date);
                         if (dailySteps != null) {
-                            StepRecord stepRecord = dailySteps.segments.get(index);
+                            TimedRecord stepRecord = dailySteps.segments.get(index);
                             if (stepRecord != null) {
-                                stepRecord.setModifiedTime(modifiedTime);
+                                stepRecord.reset(modifiedTime);
                             }
                             StepRecordDao.saveStepRecord(appContext, dailySteps);
                         }
