@@ -55,7 +55,7 @@ public class LoadingDialog extends Dialog {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
 
-        TextView tv = (TextView) findViewById(R.ViewIds.tv_txt);
+        TextView tv = (TextView) findViewById(R.id.tv_txt);
         tv.setText(ReportStrings.loading.getLoadingText(getContext()));
         Window window = getWindow();
         window.setGravity(Gravity.CENTER);
@@ -64,7 +64,7 @@ public class LoadingDialog extends Dialog {
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
 
-        lottieView = (LottieAnimationView) findViewById(R.ViewIds.lottie_progress);
+        lottieView = (LottieAnimationView) findViewById(R.id.lottie_progress);
 
         String feature = "circle_progress_blue";
 

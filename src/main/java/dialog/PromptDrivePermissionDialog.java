@@ -24,7 +24,7 @@ public class PromptDrivePermissionDialog extends DrivePermissionDialog {
     @Override
     protected void bindPrompt(View rootView) {
         super.bindPrompt(rootView);
-        TextView tvPrompt = rootView.findViewById(R.ViewIds.tv_prompt);
+        TextView tvPrompt = rootView.findViewById(R.id.tv_prompt);
         // The prompt is set unconditionally and needs tv_prompt in the layout.
         tvPrompt.setText(R.string.prompt_drive_permission);
     }
