@@ -22,7 +22,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.handler.ReceiverHolder;
 import app.handler.WeakHandler;
-import app.log.Logger;
+import app.logging.Logger;
 import app.track.WalkTimer;
 import app.util.AnimatorFactory;
 import app.util.StepUtils;
@@ -34,7 +34,7 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
  * Cover page showing a seconds count down. Message 1 is the one-second tick: each tick lowers
  * remainingSeconds, shows it and reports it as event 16.
  */
-public class CountDownFragment extends BaseCoverFragment implements WeakHandler.MessageHandler, ReceiverHolder.ReceiverCallback {
+public class CountDownFragment extends TrackingBaseFragment implements WeakHandler.HandlerCallback, ReceiverHolder.ReceiverCallback {
     FrameLayout countDownLayout = null;
     TextView countDownText = null;
     AnimatorSet animator = null;
@@ -80,18 +80,17 @@ public class CountDownFragment extends BaseCoverFragment implements WeakHandler.
         handler = new WeakHandler<>(this);
     }
 
-    @Override
     public boolean hasCustomToolbar() {
         return false;
     }
 
     @Override
-    public int getBgResId() {
+    public int getBackgroundRes() {
         Context context = getContext();
         if(null == context){
             return R.drawable.shape_plan_common_rect;
         }
-        int bgId = ThemeUtils.Companion.getThemeAttrValue(
+        int bgId = ThemeUtils.Companion.resolveThemeAttr(
                 context, R.attr.drawablePlanFinishConfirmBg);
         return bgId;
     }
@@ -256,7 +255,7 @@ public class CountDownFragment extends BaseCoverFragment implements WeakHandler.
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        LiveData<Integer> liveData = viewModel.getLiveData();
+        LiveData<Integer> liveData = viewModel.getMode();
         // Observed with the fragment as lifecycle owner, so the observer lasts until the fragment
         // is destroyed, not just its view.
         liveData.observe(this, new Observer<Integer>() {

@@ -40,7 +40,7 @@ import steptracker.stepcounter.pedometer.view.LocationLiveTrackerView;
 
 import th.Intrinsics;
 
-import modes.MapMode;
+import viewmodel.TrackingUi;
 
 /**
  * Map-mode screen for a workout. It shows distance, speed, average, time, progress and GPS state
@@ -458,7 +458,7 @@ public final class RidingMapFragment extends BaseFragment {
         Intrinsics.g(fragment, "this$0");
         if (distance != null) {
             float totalDistanceKm = distance.floatValue();
-            Boolean isMetric = (Boolean) fragment.getViewModel().isMetric().f();
+            Boolean isMetric = (Boolean) fragment.getViewModel().isMetric().getValue();
             if (isMetric == null) {
                 isMetric = Boolean.FALSE;
             }
@@ -485,7 +485,7 @@ public final class RidingMapFragment extends BaseFragment {
         Intrinsics.g(fragment, "this$0");
         if (speed != null) {
             float speedMps = speed.floatValue();
-            Boolean isMetric = (Boolean) fragment.getViewModel().isMetric().f();
+            Boolean isMetric = (Boolean) fragment.getViewModel().isMetric().getValue();
             if (isMetric == null) {
                 isMetric = Boolean.FALSE;
             }
@@ -721,14 +721,14 @@ public final class RidingMapFragment extends BaseFragment {
         EventLogger.logEventWithValues($view.getContext(), "锻炼页-地图模式", "training_map_click_close", "");
         // The UI mode is stored as the MapMode ordinal, so reordering MapMode constants changes
         // what this int means.
-        fragment.getViewModel().getUiMode().o(MapMode.UI_NoMap.ordinal());
+        fragment.getViewModel().getUiState().setValue(TrackingUi.UI_NoMap.ordinal());
     }
 
     private static final void onLockClick(View $view, RidingMapFragment fragment, View v) {
         Intrinsics.g($view, "$view");
         Intrinsics.g(fragment, "this$0");
         EventLogger.logEventWithValues($view.getContext(), "锻炼页-地图模式", "training_map_click_lock", "");
-        fragment.getViewModel().getWorkoutState().o(1);
+        fragment.getViewModel().getMode().setValue(1);
     }
 
     private static final void onPauseClick(View $view, RidingMapFragment fragment, View view) {
@@ -737,7 +737,7 @@ public final class RidingMapFragment extends BaseFragment {
         EventLogger.logEventWithValues($view.getContext(), "锻炼页-地图模式", "training_map_click_pause", "");
         // The state is posted before onActionClick. The id passed is the clicked pause button's
         // own id, tv_map_pause.
-        fragment.getViewModel().getWorkoutState().o(2);
+        fragment.getViewModel().getMode().setValue(2);
         fragment.onActionClick(view.getId());
     }
 
@@ -745,7 +745,7 @@ public final class RidingMapFragment extends BaseFragment {
         Intrinsics.g(fragment, "this$0");
         // Resume sets state 0 and then forwards tv_resume to onActionClick. Unlock sets the same
         // state without calling onActionClick.
-        fragment.getViewModel().getWorkoutState().o(0);
+        fragment.getViewModel().getMode().setValue(0);
         fragment.onActionClick(R.id.tv_resume);
     }
 
@@ -758,7 +758,7 @@ public final class RidingMapFragment extends BaseFragment {
     private static final void onUnlockClick(RidingMapFragment fragment, View v) {
         Intrinsics.g(fragment, "this$0");
         // Unlock always returns to state 0 (running), whatever state came before the lock.
-        fragment.getViewModel().getWorkoutState().o(0);
+        fragment.getViewModel().getMode().setValue(0);
     }
 
     private static final void onLocateClick(View $view, RidingMapFragment fragment, View v) {
@@ -1114,12 +1114,12 @@ public final class RidingMapFragment extends BaseFragment {
         this.targetType = getIntArgument("key_target", 3);
         this.trainingType = getIntArgument("key_type", 0);
         RidingMapFragment fragment = this;
-        getViewModel().getWorkoutState().i(fragment, value -> applyMapState(fragment, value));
-        getViewModel().getDistance().i(fragment, value -> showDistance(fragment, value));
-        getViewModel().getSpeed().i(fragment, value -> showSpeed(fragment, value));
-        getViewModel().getRemainingTime().i(fragment, value -> showDurationData(fragment, value));
-        getViewModel().getElapsedTime().i(fragment, value -> showDurationLabel(fragment, value));
-        getViewModel().isMetric().i(fragment, value -> updateLabels(fragment, value));
+        getViewModel().getMode().observe(fragment, value -> applyMapState(fragment, value));
+        getViewModel().getDistance().observe(fragment, value -> showDistance(fragment, value));
+        getViewModel().getSpeed().observe(fragment, value -> showSpeed(fragment, value));
+        getViewModel().getRemainingTime().observe(fragment, value -> showDurationData(fragment, value));
+        getViewModel().getTime().observe(fragment, value -> showDurationLabel(fragment, value));
+        getViewModel().isMetric().observe(fragment, value -> updateLabels(fragment, value));
         // targetType comes from key_target and defaults to 3. Only 0, 1 and 2 keep the progress
         // bar visible. Any larger value, including the default, removes it with GONE (8), so it
         // takes no layout space.
@@ -1138,8 +1138,8 @@ public final class RidingMapFragment extends BaseFragment {
             }
             horizontalProgressView.setVisibility(0);
         }
-        getViewModel().getAverage().i(fragment, value -> showAverage(fragment, value));
-        getViewModel().getProgress().i(fragment, value -> updateProgress(fragment, value));
-        getViewModel().getGpsState().i(fragment, value -> updateGpsIcon(fragment, value));
+        getViewModel().getSpeed().observe(fragment, value -> showAverage(fragment, value));
+        getViewModel().getProgress().observe(fragment, value -> updateProgress(fragment, value));
+        getViewModel().getGpsStatus().observe(fragment, value -> updateGpsIcon(fragment, value));
     }
 }

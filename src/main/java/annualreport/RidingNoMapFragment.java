@@ -28,7 +28,7 @@ import app.prefs.AdPlacement;
 import app.prefs.AdSlot;
 import app.prefs.ShowOnceTracker;
 import screen.DensityUtil;
-import randomness.MapMode;
+import viewmodel.TrackingUi;
 import util.EventLogger;
 import app.util.SpeedCalculator;
 import app.util.StepUtils;
@@ -377,7 +377,7 @@ public final class RidingNoMapFragment extends TrackingBaseFragment {
    private static final void onMapClicked(Context context, RidingNoMapFragment fragment, View view) {
       EventLogger.logEventWithValues(view.getContext(), "锻炼页", "training_click_map", "");
       ShowOnceTracker.logEvent(context, AdPlacement.TRACKING, AdSlot.MAP);
-      fragment.getViewModel().getMapMode().o(MapMode.UI_ShowMap.ordinal());
+      fragment.getViewModel().getUiState().setValue(TrackingUi.UI_ShowMap.ordinal());
    }
 
    /**
@@ -385,7 +385,7 @@ public final class RidingNoMapFragment extends TrackingBaseFragment {
     */
    private static final void onLockClicked(RidingNoMapFragment fragment, View view) {
       EventLogger.logEventWithValues(view.getContext(), "锻炼页", "training_click_lock", "");
-      fragment.getViewModel().getPageState().o(1);
+      fragment.getViewModel().getMode().setValue(1);
    }
 
    /**
@@ -393,7 +393,7 @@ public final class RidingNoMapFragment extends TrackingBaseFragment {
     */
    private static final void onPauseClicked(RidingNoMapFragment fragment, View view) {
       EventLogger.logEventWithValues(view.getContext(), "锻炼页", "training_click_pause", "");
-      fragment.getViewModel().getPageState().o(2);
+      fragment.getViewModel().getMode().setValue(2);
       fragment.sendEvent261(view.getId());
    }
 
@@ -478,14 +478,14 @@ public final class RidingNoMapFragment extends TrackingBaseFragment {
    public void x0(Bundle bundle) {
       super.x0(bundle);
       this.getViewModel().isMetric().observe(this.getViewLifecycleOwner(), isMetric -> onUnitChanged(this, isMetric));
-      this.getViewModel().getPageState().observe(this, state -> onPauseStateChanged(this, state));
+      this.getViewModel().getMode().observe(this, state -> onPauseStateChanged(this, state));
       this.getViewModel().getDistance().observe(this, distance -> onDistanceChanged(this, distance));
-      this.getViewModel().getTargetTime().observe(this, time -> onTargetTimeChanged(this, time));
+      this.getViewModel().getRemainingTime().observe(this, time -> onTargetTimeChanged(this, time));
       this.getViewModel().getTime().observe(this, time -> onTimeChanged(this, time));
       this.getViewModel().getCalories().observe(this, calories -> onCaloriesChanged(this, calories));
-      this.getViewModel().getAvgSpeed().observe(this, speed -> onAvgSpeedChanged(this, speed));
-      this.getViewModel().getCurrentSpeed().observe(this, speed -> onCurrentSpeedChanged(this, speed));
-      this.getViewModel().getGpsState().observe(this, state -> updateGpsIcon(this, state));
+      this.getViewModel().getSpeed().observe(this, speed -> onAvgSpeedChanged(this, speed));
+      this.getViewModel().getSpeed().observe(this, speed -> onCurrentSpeedChanged(this, speed));
+      this.getViewModel().getGpsStatus().observe(this, state -> updateGpsIcon(this, state));
       this.getViewModel().getProgress().observe(this, progress -> updateProgress(this, progress));
    }
 }

@@ -2,12 +2,14 @@ package annualreport;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.fragment.BaseFragment;
 
-import v4.TrackingViewModel;
+import viewmodel.TrackingViewModel;
 
 public abstract class TrackingBaseFragment extends BaseFragment {
     protected TrackingViewModel viewModel;
@@ -23,15 +25,51 @@ public abstract class TrackingBaseFragment extends BaseFragment {
     protected final void setStateValue(int state) {
         TrackingViewModel trackingViewModel = this.viewModel;
         if (trackingViewModel != null) {
-            Integer it = (Integer) getViewModel().getState().f();
+            Integer it = (Integer) getViewModel().getMode().getValue();
             if (it == null || state != it.intValue()) {
-                getViewModel().getState().m(Integer.valueOf(state));
+                getViewModel().getMode().setValue(Integer.valueOf(state));
             }
         }
     }
 
     protected final void setViewModel(TrackingViewModel trackingViewModel) {
         this.viewModel = trackingViewModel;
+    }
+
+    /**
+     * The page of this class that the manager already holds (after a recreation), else a new one.
+     * The index is the page's place in TrackingActivity's list and goes into its arguments.
+     */
+    public static TrackingBaseFragment obtain(FragmentManager fm, Class<? extends TrackingBaseFragment> cls, int index) {
+        Fragment found = fm.findFragmentByTag(cls.getName());
+        if (cls.isInstance(found)) {
+            return (TrackingBaseFragment) found;
+        }
+        try {
+            TrackingBaseFragment page = cls.getDeclaredConstructor().newInstance();
+            page.putArgInt("key_page_index", index);
+            return page;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public String getPageTag() {
+        return getClass().getName();
+    }
+
+    @Override
+    public int getTitleResId() {
+        return 0;
+    }
+
+    /** Background of the workout screen while this page shows; 0 for none. */
+    public int getBackgroundRes() {
+        return 0;
+    }
+
+    public boolean isLightStatusBar() {
+        return false;
     }
 
     @Override // androidx.fragment.app.Fragment

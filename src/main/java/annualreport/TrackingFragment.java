@@ -46,7 +46,7 @@ import util.EventLogger;
 import app.util.SpeedCalculator;
 import app.util.StepUtils;
 
-import v4.MapMode;
+import viewmodel.TrackingUi;
 
 /**
  * Shows a running workout. The quantity the goal is measured in goes to the large status text, and
@@ -316,14 +316,14 @@ public final class TrackingFragment extends BaseFragment {
       Intrinsics.checkNotNullParameter(this$0, "this$0");
       EventLogger.logEventWithValues(it.getContext(), "锻炼页", "training_click_map", "");
       // Sends the enum ordinal, so reordering MapMode changes the value that is sent.
-      this$0.getViewModel().getUiEvent().o(MapMode.UI_ShowMap.ordinal());
+      this$0.getViewModel().getUiState().setValue(TrackingUi.UI_ShowMap.ordinal());
    }
 
    private static final void onLockClick(TrackingFragment this$0, View it) {
       Intrinsics.checkNotNullParameter(this$0, "this$0");
       EventLogger.logEventWithValues(it.getContext(), "锻炼页", "training_click_lock", "");
       // 1 is the locked state handled by updatePauseState.
-      this$0.getViewModel().getTrackingState().o(1);
+      this$0.getViewModel().getMode().setValue(1);
    }
 
    private static final void onSettingsClick(View it) {
@@ -344,7 +344,7 @@ public final class TrackingFragment extends BaseFragment {
       EventLogger.logEventWithValues(it.getContext(), "锻炼页", "training_click_pause", "");
       // 2 is the paused state handled by updatePauseState. The view id then also goes to
       // sendEvent261, as for the capture button.
-      this$0.getViewModel().getTrackingState().o(2);
+      this$0.getViewModel().getMode().setValue(2);
       this$0.sendEvent261(it.getId());
    }
 
@@ -710,7 +710,7 @@ public final class TrackingFragment extends BaseFragment {
       if (finiteValue != null) {
          float value = finiteValue;
          // A missing unit value counts as false, so the distance is converted with kmToMiles.
-         Boolean metric = this$0.getViewModel().isMetric().f();
+         Boolean metric = this$0.getViewModel().isMetric().getValue();
          if (metric == null) {
             metric = Boolean.FALSE;
          }
@@ -823,7 +823,7 @@ public final class TrackingFragment extends BaseFragment {
       // Only display type 1 shows pace, because with type 0 tvData1 belongs to the step count.
       if (this$0.displayType == 1 && finiteValue != null) {
          float value = finiteValue;
-         Boolean metric = this$0.getViewModel().isMetric().f();
+         Boolean metric = this$0.getViewModel().isMetric().getValue();
          if (metric == null) {
             metric = Boolean.FALSE;
          }
@@ -945,14 +945,14 @@ public final class TrackingFragment extends BaseFragment {
       super.x0(savedInstanceState);
       // Only this observer is given the view lifecycle owner, while the rest are given the
       // fragment itself.
-      this.getViewModel().isMetric().i(this.getViewLifecycleOwner(), metric -> updateGoalUi(this, metric));
-      this.getViewModel().getTrackingState().i(this, state -> updatePauseState(this, state));
-      this.getViewModel().getDistance().i(this, value -> updateCurrentValue(this, value));
-      this.getViewModel().getDuration().i(this, seconds -> updateElapsed(this, seconds));
-      this.getViewModel().getCalories().i(this, value -> updateAverage(this, value));
-      this.getViewModel().getSpeed().i(this, value -> updateDistance(this, value));
-      this.getViewModel().getSteps().i(this, steps -> updateStepCount(this, steps));
-      this.getViewModel().getGpsState().i(this, state -> updateGpsIcon(this, state));
-      this.getViewModel().getProgress().i(this, value -> updateProgress(this, value));
+      this.getViewModel().isMetric().observe(this.getViewLifecycleOwner(), metric -> updateGoalUi(this, metric));
+      this.getViewModel().getMode().observe(this, state -> updatePauseState(this, state));
+      this.getViewModel().getDistance().observe(this, value -> updateCurrentValue(this, value));
+      this.getViewModel().getTime().observe(this, seconds -> updateElapsed(this, seconds));
+      this.getViewModel().getCalories().observe(this, value -> updateAverage(this, value));
+      this.getViewModel().getSpeed().observe(this, value -> updateDistance(this, value));
+      this.getViewModel().getSteps().observe(this, steps -> updateStepCount(this, steps));
+      this.getViewModel().getGpsStatus().observe(this, state -> updateGpsIcon(this, state));
+      this.getViewModel().getProgress().observe(this, value -> updateProgress(this, value));
    }
 }

@@ -34,7 +34,7 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.view.PressImageVi
 
 import steptracker.stepcounter.pedometer.view.LocationLiveTrackerView;
 
-import randomness.MapMode;
+import viewmodel.TrackingUi;
 
 import units.DistanceConverter;
 
@@ -482,7 +482,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
 
         final TrackingMapFragment trackingMapFragment = this;
         // 0: running, 1: screen locked, 2: paused
-        getViewModel().getWorkoutState().i(trackingMapFragment, v -> {
+        getViewModel().getMode().observe(trackingMapFragment, v -> {
             // A null state is ignored. Only 0, 1 and 2 change the screen. Any other value returns
             // at once and leaves the views and the music area as they are.
             if (v == null) return;
@@ -768,14 +768,14 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
             }
         });
 
-        getViewModel().getDistance().i(trackingMapFragment, v -> {
+        getViewModel().getDistance().observe(trackingMapFragment, v -> {
             if (v == null) return;
 
             float floatValue = v.floatValue();
             // A missing isMetric value counts as imperial, so the distance then goes through
             // kmToMiles. "%.2f" rounds to two places, e.g. 3.14159 becomes "3.14". String.format
             // without a Locale uses the default locale, so the decimal mark can be a comma.
-            Boolean isMetric = (Boolean) trackingMapFragment.getViewModel().isMetric().f();
+            Boolean isMetric = (Boolean) trackingMapFragment.getViewModel().isMetric().getValue();
             if (isMetric == null) {
                 isMetric = false;
             }
@@ -792,11 +792,11 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
             textView.setText(format);
         });
 
-        getViewModel().getPace().i(trackingMapFragment, v -> {
+        getViewModel().getPace().observe(trackingMapFragment, v -> {
             if (v == null) return;
 
             float floatValue = v.floatValue();
-            Boolean value2 = (Boolean) trackingMapFragment.getViewModel().isMetric().f();
+            Boolean value2 = (Boolean) trackingMapFragment.getViewModel().isMetric().getValue();
             if (value2 == null) {
                 value2 = false;
             }
@@ -811,7 +811,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
             }
         });
 
-        getViewModel().getDuration().i(trackingMapFragment, v -> {
+        getViewModel().getTime().observe(trackingMapFragment, v -> {
             if (v == null) return;
 
             int formatDuration = v.intValue();
@@ -827,8 +827,8 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
         // This re-renders pace and distance from the values already held, so a unit switch shows
         // at once without waiting for a new sample. Unlike the other observers, a null isMetric
         // here is not treated as false: checkNotNullExpressionValue throws on it.
-        getViewModel().isMetric().i(trackingMapFragment, isMetric -> {
-            Float floatValue = (Float) trackingMapFragment.getViewModel().getPace().f();
+        getViewModel().isMetric().observe(trackingMapFragment, isMetric -> {
+            Float floatValue = (Float) trackingMapFragment.getViewModel().getPace().getValue();
             if (floatValue != null) {
                 Intrinsics.checkNotNullExpressionValue(isMetric,"it");
                 String formatDuration = TimeFormatter.Companion.formatPace((int) WorkoutUtils.convertPace(floatValue.floatValue(), !isMetric.booleanValue() ? 1 : 0));
@@ -838,7 +838,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
                 }
             }
 
-            Float floatValue2 = (Float) trackingMapFragment.getViewModel().getDistance().f();
+            Float floatValue2 = (Float) trackingMapFragment.getViewModel().getDistance().getValue();
             if (floatValue2 != null) {
                 Intrinsics.checkNotNullExpressionValue(isMetric,"it");
                 float value = isMetric.booleanValue() ? floatValue2.floatValue() : DistanceConverter.kmToMiles(floatValue2.floatValue());
@@ -1110,7 +1110,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
             view17.setVisibility(View.VISIBLE);
         }
 
-        getViewModel().getSteps().i(trackingMapFragment, v -> {
+        getViewModel().getSteps().observe(trackingMapFragment, v -> {
             TextView textView = trackingMapFragment.stepsText;
             if (textView != null) {
                 textView.setText(String.valueOf(v));
@@ -1134,7 +1134,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
             textView4.setText(trackingMapFragment.b0(2131886731));
         });
 
-        getViewModel().getCalories().i(trackingMapFragment, v -> {
+        getViewModel().getCalories().observe(trackingMapFragment, v -> {
             // "%.1f" rounds to one place, e.g. 123.456 becomes "123.5", using the default locale's
             // decimal mark.
             String format = String.format("%.1f", Arrays.copyOf(new Object[]{v}, 1));
@@ -1147,7 +1147,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
             textView.setText(format);
         });
 
-        getViewModel().getProgress().i(trackingMapFragment, v -> {
+        getViewModel().getProgress().observe(trackingMapFragment, v -> {
             HorizontalProgressView horizontalProgressView = trackingMapFragment.progressView;
             if (horizontalProgressView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("progress_view");
@@ -1158,7 +1158,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
             horizontalProgressView.setProgress(v);
         });
         // GPS signal: 1 and 2 have their own icons, anything else uses the third one
-        getViewModel().getGpsSignal().i(trackingMapFragment, v -> {
+        getViewModel().getSignalLevel().observe(trackingMapFragment, v -> {
             AppCompatImageView appCompatImageView;
             int i2;
 
@@ -1198,14 +1198,14 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
         EventLogger.logEvent(view.getContext(), "锻炼页-地图模式", "training_map_click_close", "");
         // Posts the ordinal of UI_NoMap, not the enum itself, so reordering the MapMode constants
         // changes the value that gets posted.
-        fragment.getViewModel().getMapMode().o(MapMode.UI_NoMap.ordinal());
+        fragment.getViewModel().getUiState().setValue(TrackingUi.UI_NoMap.ordinal());
     }
     private static final void onLockClick( View view,TrackingMapFragment fragment,View it) {
         Intrinsics.checkNotNullParameter(view, "$view");
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         EventLogger.logEvent(view.getContext(), "锻炼页-地图模式", "training_map_click_lock", "");
         // Lock only posts state 1. All view changes come from the workout-state observer.
-        fragment.getViewModel().getWorkoutState().o(1);
+        fragment.getViewModel().getMode().setValue(1);
     }
     private static final void onPauseClick( View view,TrackingMapFragment fragment,View v) {
         Intrinsics.checkNotNullParameter(view, "$view");
@@ -1213,14 +1213,14 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
         EventLogger.logEvent(view.getContext(), "锻炼页-地图模式", "training_map_click_pause", "");
         // The state is posted before the click id is forwarded to onViewClick, in the same order
         // as resume.
-        fragment.getViewModel().getWorkoutState().o(2);
+        fragment.getViewModel().getMode().setValue(2);
         fragment.onViewClick(v.getId());
     }
     private static final void onResumeClick(TrackingMapFragment fragment,View v) {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         // Resume also forwards R.id.tv_resume to onViewClick. Unlock, by contrast, only sets the
         // state back to 0.
-        fragment.getViewModel().getWorkoutState().o(0);
+        fragment.getViewModel().getMode().setValue(0);
         fragment.onViewClick(R.id.tv_resume);
 
     }
@@ -1233,7 +1233,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
 
     private static final void onUnlockClick(TrackingMapFragment fragment,View v) {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        fragment.getViewModel().getWorkoutState().o(0);
+        fragment.getViewModel().getMode().setValue(0);
     }
 
     private static final void onLocateClick( View view,TrackingMapFragment fragment,View v) {

@@ -24,12 +24,12 @@ public final class TrackingPauseFragment extends TrackingBaseFragment {
     private static final void onResumeClick(TrackingPauseFragment fragment, View view) {
         // This uses the view model attached in TrackingBaseFragment.onActivityCreated.
         // getResumeData() is given 0 before the click is forwarded.
-        fragment.getViewModel().getResumeData().o(0);
-        fragment.onButtonClick(R.id.tv_resume);
+        fragment.getViewModel().getMode().setValue(0);
+        fragment.sendEvent261(R.id.tv_resume);
     }
 
     private static final void onEndClick(TrackingPauseFragment fragment, View view) {
-        fragment.onButtonClick(R.id.tv_end);
+        fragment.sendEvent261(R.id.tv_end);
     }
 
     @Override // androidx.fragment.app.Fragment

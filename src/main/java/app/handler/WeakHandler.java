@@ -18,6 +18,11 @@ public class WeakHandler<T extends WeakHandler.HandlerCallback> extends Handler 
         this.target = new WeakReference<>(target);
     }
 
+    public WeakHandler(T target, Looper looper) {
+        super(looper);
+        this.target = new WeakReference<>(target);
+    }
+
     @Override
     public void handleMessage(Message msg) {
         T callback = target.get();

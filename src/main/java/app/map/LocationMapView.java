@@ -14,25 +14,29 @@ import android.view.View;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-import m9.c_2;
-import m9.d_2;
-import m9.f_2;
-import m9.i_2;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
 
-import o9.e_2;
-import o9.g_2;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
 import app.workout2.WorkoutSession;
 
-import util.ReceiverHolder;
-import util.WeakHandler;
+import app.handler.ReceiverHolder;
+import app.handler.WeakHandler;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-public class LocationMapView extends d_2 implements WeakHandler.HandlerCallback, f_2, c_2.f_2, ReceiverHolder.ReceiverCallback {
+public class LocationMapView extends MapView implements WeakHandler.HandlerCallback, OnMapReadyCallback, GoogleMap.OnMapLoadedCallback, ReceiverHolder.ReceiverCallback {
     float density;
     float strokeWidth = 2;
-    c_2 googleMap = null;
+    GoogleMap googleMap = null;
     CameraPosition cameraPosition = null;
 
     int viewWidth = 0;
@@ -47,11 +51,11 @@ public class LocationMapView extends d_2 implements WeakHandler.HandlerCallback,
     Path clipPath = new Path();
     float cornerRadius = 10;
 
-    private m9.a_2 pendingCameraUpdate = null;
+    private CameraUpdate pendingCameraUpdate = null;
     WeakHandler<LocationMapView> handler = new WeakHandler<>(this);
     ReceiverHolder<LocationMapView> localReceiver;
     IntentFilter intentFilter;
-    o9.f_2 marker;
+    Marker marker;
     boolean mapReady;
 
     public LocationMapView(Context context) {
@@ -68,7 +72,7 @@ public class LocationMapView extends d_2 implements WeakHandler.HandlerCallback,
         context.getResources();
         this.localReceiver = new ReceiverHolder<>(this);
         this.intentFilter = new IntentFilter("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_LOCATION_UPDATE");
-        this.c(this);
+        this.getMapAsync(this);
         // Without this, onDraw is never called, so the corners would not be clipped and
         // ensureMapReady would not retry.
         this.setWillNotDraw(false);
@@ -119,29 +123,29 @@ public class LocationMapView extends d_2 implements WeakHandler.HandlerCallback,
      * googleMap to be non-null.
      */
     @Override
-    public void b(c_2 map) {
+    public void onMapReady(GoogleMap map) {
         this.googleMap = map;
-        e_2 style = WorkoutSession.getMapStyle(this.getContext());
+        MapStyleOptions style = WorkoutSession.getMapStyle(this.getContext());
         if (style != null) {
-            this.googleMap.j(style);
+            this.googleMap.setMapStyle(style);
         }
-        this.googleMap.p(this);
-        i_2 uiSettings = this.googleMap.h();
-        uiSettings.c(false);
-        uiSettings.a(false);
-        this.googleMap.k(this.mapType);
-        this.googleMap.i(m9.b_2.d(0.0F));
+        this.googleMap.setOnMapLoadedCallback(this);
+        UiSettings uiSettings = this.googleMap.getUiSettings();
+        uiSettings.setMapToolbarEnabled(false);
+        uiSettings.setCompassEnabled(false);
+        this.googleMap.setMapType(this.mapType);
+        this.googleMap.moveCamera(CameraUpdateFactory.zoomTo(0.0F));
         this.ensureMapReady();
     }
 
     @Override
-    public void j() {
+    public void onMapLoaded() {
         // Camera moves requested before this point were only stored, so the latest stored one is
         // replayed here.
         this.mapReady = true;
 
         if (this.pendingCameraUpdate != null) {
-            this.googleMap.e(this.pendingCameraUpdate, 2000, null);
+            this.googleMap.animateCamera(this.pendingCameraUpdate, 2000, null);
         }
     }
 
@@ -150,8 +154,8 @@ public class LocationMapView extends d_2 implements WeakHandler.HandlerCallback,
         super.onAttachedToWindow();
         this.sendMessageOnce(1);
         if (this.intentFilter != null && this.localReceiver != null) {
-            q0.a_2 localBroadcastManager = q0.a_2.b(this.getContext());
-            localBroadcastManager.c(this.localReceiver, this.intentFilter);
+            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this.getContext());
+            localBroadcastManager.registerReceiver(this.localReceiver, this.intentFilter);
             this.sendMessageOnce(2);
         }
     }
@@ -162,8 +166,8 @@ public class LocationMapView extends d_2 implements WeakHandler.HandlerCallback,
         // Drops queued and delayed retries so no camera update runs after detach.
         this.handler.removeCallbacksAndMessages(null);
         if (this.localReceiver != null) {
-            q0.a_2 localBroadcastManager = q0.a_2.b(this.getContext());
-            localBroadcastManager.e(this.localReceiver);
+            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this.getContext());
+            localBroadcastManager.unregisterReceiver(this.localReceiver);
         }
     }
 
@@ -230,24 +234,24 @@ public class LocationMapView extends d_2 implements WeakHandler.HandlerCallback,
         }
 
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-        float zoom = this.googleMap.f().h;
+        float zoom = this.googleMap.getCameraPosition().zoom;
         // Zooms out further than 17 are raised to 17, e.g. 12 becomes 17, while 18 is kept.
         if (zoom < 17.0f) {
             zoom = 17.0f;
         }
         // The marker is created once and then only moved.
         if (this.marker == null) {
-            g_2 markerOptions = WorkoutSession.createMarkerOptions(this.getContext(), R.drawable.ic_wp_route_start);
-            markerOptions.J0(latLng);
-            this.marker = this.googleMap.a(markerOptions);
+            MarkerOptions markerOptions = WorkoutSession.createMarkerOptions(this.getContext(), R.drawable.ic_wp_route_start);
+            markerOptions.position(latLng);
+            this.marker = this.googleMap.addMarker(markerOptions);
         } else {
-            this.marker.d(latLng);
+            this.marker.setPosition(latLng);
         }
 
-        m9.a_2 cameraUpdate = m9.b_2.c(latLng, zoom);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, zoom);
         // Before the map reports ready, only the newest update is kept, and j() applies it later.
         if (this.mapReady) {
-            this.googleMap.i(cameraUpdate);
+            this.googleMap.moveCamera(cameraUpdate);
             this.onPendingCameraApplied();
         } else {
             this.pendingCameraUpdate = cameraUpdate;

@@ -53,8 +53,8 @@ import format.DistanceFormatter;
 
 import gps.LocationFilter;
 
-import handler.ReceiverHolder;
-import handler.WeakHandler;
+import app.handler.ReceiverHolder;
+import app.handler.WeakHandler;
 
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
@@ -91,7 +91,7 @@ import app.util.StepUtils;
 
 import je.UtteranceListener;
 
-import app.workout2.MusicBinder;
+import j4.ServiceBinder;
 import workout.PathSimplifier;
 import app.workout2.TipProvider;
 import app.workout2.WorkoutDbUtils;
@@ -107,7 +107,7 @@ import app.workout2.WorkoutUtils;
 public class WorkOutService extends Service implements LocationListener,
         WeakHandler.HandlerCallback,
         ReceiverHolder.ReceiverCallback2 {
-    MusicBinder<WorkOutService> binder = null;
+    ServiceBinder<WorkOutService> binder = null;
     WeakHandler<WorkOutService> handler = null;
     HandlerThread bgThread = null;
     WeakHandler<WorkOutService> bgHandler = null;
@@ -1884,7 +1884,7 @@ public class WorkOutService extends Service implements LocationListener,
             useGoogleLocation = true;
         }
 
-        binder = new MusicBinder<>(this);
+        binder = new ServiceBinder<>(this);
         handler = new WeakHandler<>(this);
         receiver = new ReceiverHolder<>(this);
 
