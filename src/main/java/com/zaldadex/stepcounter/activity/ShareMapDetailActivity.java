@@ -8,13 +8,13 @@ import android.widget.ImageView;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import map.BaseMapView;
+import com.google.android.gms.maps.MapView;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseAdActivity;
 
 import re.EdgeToEdgeHelper;
 import steptracker.stepcounter.pedometer.view.LocationTrackerView;
-import we.SystemBarHelper;
+import app.workout2.SystemBarUtils;
 
 /**
  * Full-screen map detail screen. The map view does not follow the activity lifecycle by itself, so
@@ -38,7 +38,7 @@ public final class ShareMapDetailActivity extends BaseAdActivity {
             Intrinsics.throwUninitializedPropertyAccessException("mapView");
             locationTrackerView = null;
         }
-        locationTrackerView.moveToCenter();
+        locationTrackerView.restoreCameraPosition();
     }
 
     /**
@@ -58,7 +58,7 @@ public final class ShareMapDetailActivity extends BaseAdActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         EdgeToEdgeHelper.apply(this);
-        SystemBarHelper.apply(this);
+        SystemBarUtils.applyBarColors(this);
         setContentView(R.layout.activity_share_map_detail);
         // Ads are switched off for this screen even though it extends BaseAdActivity.
         adEnabled = false;
@@ -78,7 +78,7 @@ public final class ShareMapDetailActivity extends BaseAdActivity {
         // The center button is handed to the map before the map's own onCreate runs. It is
         // detached again in onDestroy so the map view keeps no reference to it.
         mapView.setCenterBtn(centerMapIV2);
-        BaseMapView baseMapView = this.mapView;
+        MapView baseMapView = this.mapView;
         if (baseMapView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mapView");
             baseMapView = null;
@@ -122,7 +122,7 @@ public final class ShareMapDetailActivity extends BaseAdActivity {
         // super.onDestroy runs first, then the map is destroyed, then the button is detached, in
         // that order.
         super.onDestroy();
-        BaseMapView baseMapView = this.mapView;
+        MapView baseMapView = this.mapView;
         LocationTrackerView locationTrackerView = null;
         if (baseMapView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mapView");
@@ -141,7 +141,7 @@ public final class ShareMapDetailActivity extends BaseAdActivity {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        BaseMapView baseMapView = this.mapView;
+        MapView baseMapView = this.mapView;
         if (baseMapView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mapView");
             baseMapView = null;
@@ -152,7 +152,7 @@ public final class ShareMapDetailActivity extends BaseAdActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        BaseMapView baseMapView = this.mapView;
+        MapView baseMapView = this.mapView;
         if (baseMapView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mapView");
             baseMapView = null;
@@ -163,7 +163,7 @@ public final class ShareMapDetailActivity extends BaseAdActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        BaseMapView baseMapView = this.mapView;
+        MapView baseMapView = this.mapView;
         if (baseMapView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mapView");
             baseMapView = null;
@@ -177,7 +177,7 @@ public final class ShareMapDetailActivity extends BaseAdActivity {
         // activity has written its state.
         Intrinsics.checkNotNullParameter(bundle, "outState");
         super.onSaveInstanceState(bundle);
-        BaseMapView baseMapView = this.mapView;
+        MapView baseMapView = this.mapView;
         if (baseMapView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mapView");
             baseMapView = null;
@@ -188,7 +188,7 @@ public final class ShareMapDetailActivity extends BaseAdActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        BaseMapView baseMapView = this.mapView;
+        MapView baseMapView = this.mapView;
         if (baseMapView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mapView");
             baseMapView = null;
@@ -199,7 +199,7 @@ public final class ShareMapDetailActivity extends BaseAdActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        BaseMapView baseMapView = this.mapView;
+        MapView baseMapView = this.mapView;
         if (baseMapView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mapView");
             baseMapView = null;

@@ -17,36 +17,36 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-import analytics.AnalyticsTracker;
+import app.util.FileLogger;
 
-import common.WeakHandler;
-import common.WeakReceiver;
+import app.handler.WeakHandler;
+import app.handler.ReceiverHolder;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import location.LocationPoint;
-import location.MapProjectionInfo;
+import app.track.GeoPoint;
+import app.track.AngleRange;
 
-import mapmodel.MapStyleOptionsWrapper;
-import mapmodel.MarkerOptionsWrapper;
-import mapmodel.MarkerWrapper;
-import mapmodel.PolylineOptionsWrapper;
-import mapmodel.PolylineWrapper;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.Polyline;
 
-import maps.CameraUpdateFactoryWrapper;
-import maps.CameraUpdateWrapper;
-import maps.GoogleMapWrapper;
-import maps.MapProjection;
-import maps.MapReadyListener;
-import maps.MapViewBase;
-import maps.UiSettingsWrapper;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.Projection;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.UiSettings;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-import tracker.LocationTracker;
+import app.workout2.WorkoutSession;
 
-import utils.DebugLog;
+import debug.DebugLog;
 
 import widget.RouteOverlayView;
 
@@ -54,17 +54,17 @@ import widget.RouteOverlayView;
  * Shows the tracked route as map polylines and markers. While routeOverlay is visible, the route
  * is drawn in screen pixels on the overlay instead. Most work goes through handler messages.
  */
-public class LocationLiveTrackerView extends MapViewBase implements
-        WeakHandler.Listener, MapReadyListener, GoogleMapWrapper.OnCameraIdleListener,
-        GoogleMapWrapper.OnCameraMoveStartedListener, GoogleMapWrapper.OnCameraMoveCanceledListener,
-        WeakReceiver.Listener, GoogleMapWrapper.OnCameraMoveListener {
+public class LocationLiveTrackerView extends MapView implements
+        WeakHandler.HandlerCallback, OnMapReadyCallback, GoogleMap.OnCameraIdleListener,
+        GoogleMap.OnCameraMoveStartedListener, GoogleMap.OnCameraMoveCanceledListener,
+        ReceiverHolder.ReceiverCallback, GoogleMap.OnCameraMoveListener {
     private static final String BROADCAST_ACTION_LOCATION_UPDATE =
             "pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_LOCATION_UPDATE";
 
     WeakHandler<LocationLiveTrackerView> handler;
     RouteOverlayView routeOverlay;
-    MapProjectionInfo mapInfo;
-    GoogleMapWrapper map = null;
+    AngleRange mapInfo;
+    GoogleMap map = null;
     int viewWidth = 0, viewHeight = 0;
     float markerSizeDp = 6.5f, minimalDp = 4;
     private float routeWidthDp = 6;
@@ -78,14 +78,14 @@ public class LocationLiveTrackerView extends MapViewBase implements
     float cameraZoom = -1, cameraBearing = -1, cameraTilt = -1;
     private Point markerPoint;
     private LatLng markerLatLng;
-    MarkerWrapper startMarker, currentMarker, endMarker;
+    Marker startMarker, currentMarker, endMarker;
 
     final int maxSegmentPoints = 100;
-    private PolylineWrapper currentSegment;
-    private List<PolylineWrapper> segments = new ArrayList<>();
-    private PolylineOptionsWrapper polylineOptions = new PolylineOptionsWrapper();
+    private Polyline currentSegment;
+    private List<Polyline> segments = new ArrayList<>();
+    private PolylineOptions polylineOptions = new PolylineOptions();
     public int pointIndex = 0;
-    WeakReceiver<LocationLiveTrackerView> broadcastReceiver = null;
+    ReceiverHolder<LocationLiveTrackerView> broadcastReceiver = null;
 
     public LocationLiveTrackerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -95,7 +95,7 @@ public class LocationLiveTrackerView extends MapViewBase implements
         super(context, attrs, defStyleAttr);
         handler = new WeakHandler<>(this);
         density = context.getResources().getDisplayMetrics().density;
-        broadcastReceiver = new WeakReceiver<>(this);
+        broadcastReceiver = new ReceiverHolder<>(this);
         IntentFilter filter = new IntentFilter(BROADCAST_ACTION_LOCATION_UPDATE);
         // Each location-update broadcast calls refreshRoute.
         LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver, filter);
@@ -115,14 +115,14 @@ public class LocationLiveTrackerView extends MapViewBase implements
             return;
         }
         int x, y;
-        MapProjection projection = map.getProjection();
+        Projection projection = map.getProjection();
         Point newPoint = projection.toScreenLocation(markerLatLng);
         x = newPoint.x - markerPoint.x;
         y = newPoint.y - markerPoint.y;
         routeOverlay.offsetRoute(x, y);
     }
 
-    private void updateMarker(MarkerWrapper markerWrapper, double lat, double lng, float bearing) {
+    private void updateMarker(Marker markerWrapper, double lat, double lng, float bearing) {
         if (markerWrapper == null) return;
         LatLng target = markerWrapper.getPosition();
         // The position is reset only when it changed. The rotation is always applied.
@@ -143,10 +143,10 @@ public class LocationLiveTrackerView extends MapViewBase implements
             // At zoom z the world is 256 * 2^z dp wide, so 2^z = 0.8 * width * 360 / (256 *
             // lonSpan * density). E.g. width 1080px, density 3 and span 0.01 give about 40500,
             // which is zoom 15.3. Latitude is treated linearly over 180 degrees.
-            d1 /= 256 * mapInfo.getLongitudeSpan() * 1.0 * density;
+            d1 /= 256 * mapInfo.arcLength() * 1.0 * density;
             double d2 = 0.8 * viewHeight;
             d2 *= 180;
-            d2 /= 256 * mapInfo.getLatitudeSpan() * 1.0 * density;
+            d2 /= 256 * mapInfo.latitudeSpan() * 1.0 * density;
             // The smaller value makes both axes fit. A zero span gives infinity on that axis, so
             // the other axis decides, and if both are zero the result ends at the cap of 17.
             zoom = (float) (Math.log(Math.min(d1, d2)) / Math.log(2.0));
@@ -175,7 +175,7 @@ public class LocationLiveTrackerView extends MapViewBase implements
         if ((force || length > 4096 || lastFlushTime + 5000 < now)) {
             lastFlushTime = now;
             if (length > 0 && getContext() != null) {
-                AnalyticsTracker.getInstance().log(getContext(), sb.toString());
+                FileLogger.getInstance().appendSecondary(getContext(), sb.toString());
             }
             // The buffer is cleared even when there is no context, so its lines are dropped.
             sb.setLength(0);
@@ -210,7 +210,7 @@ public class LocationLiveTrackerView extends MapViewBase implements
             startMarker = null;
         }
         if (segments != null) {
-            for (PolylineWrapper w : segments) {
+            for (Polyline w : segments) {
                 if (w != null) {
                     w.setVisible(false);
                 }
@@ -221,9 +221,9 @@ public class LocationLiveTrackerView extends MapViewBase implements
         }
     }
 
-    private CameraUpdateWrapper buildCameraUpdate(double lat, double lng) {
+    private CameraUpdate buildCameraUpdate(double lat, double lng) {
         float zoom = getZoomLevel();
-        return CameraUpdateFactoryWrapper.newLatLngZoom(new LatLng(lat, lng), zoom);
+        return CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), zoom);
     }
 
     private void updateCamera() {
@@ -235,12 +235,12 @@ public class LocationLiveTrackerView extends MapViewBase implements
             return;
         }
         float zoom = getZoomLevel();
-        map.moveCamera(CameraUpdateFactoryWrapper.zoomTo(zoom));
+        map.moveCamera(CameraUpdateFactory.zoomTo(zoom));
         CameraPosition cameraPosition = map.getCameraPosition();
         // Caches the camera state after the zoom, then asks for the markers to be built.
         cameraZoom = cameraPosition.zoom;
-        cameraBearing = cameraPosition.d;
-        cameraTilt = cameraPosition.c;
+        cameraBearing = cameraPosition.bearing;
+        cameraTilt = cameraPosition.tilt;
         cameraTarget = cameraPosition.target;
         handler.sendEmptyMessage(MESSAGE_CAMERA);
         cameraInitialized = true;
@@ -262,7 +262,7 @@ public class LocationLiveTrackerView extends MapViewBase implements
     }
 
     public void refreshRoute() {
-        List<LocationPoint> list = LocationTracker.getInstance().getLocationPoints();
+        List<GeoPoint> list = WorkoutSession.getInstance().getPoints();
         DebugLog.log("LocationUpdate", "updateView " + list + ", pos " + pointIndex);
         // pointIndex counts points already consumed. A list shorter than that leaves the route
         // unchanged, and the diagnostic is logged at most every 30 s.
@@ -280,7 +280,7 @@ public class LocationLiveTrackerView extends MapViewBase implements
         }
         int newSize = list.size();
         boolean showOverlay = false;
-        MapProjection projection = null;
+        Projection projection = null;
         // One projection serves the whole batch. With the overlay hidden, only the polyline
         // options collect points.
         if (map != null && routeOverlay != null && routeOverlay.getVisibility() == View.VISIBLE) {
@@ -288,12 +288,12 @@ public class LocationLiveTrackerView extends MapViewBase implements
             projection = map.getProjection();
         }
         for (int i = pointIndex; i < newSize; i++) {
-            LocationPoint locationPoint = list.get(i);
+            GeoPoint locationPoint = list.get(i);
             LatLng point = new LatLng(locationPoint.latitude, locationPoint.longitude);
             polylineOptions.add(point);
             if (showOverlay) {
                 Point p = projection.toScreenLocation(point);
-                float bearing = LocationTracker.getInstance().getBearing();
+                float bearing = WorkoutSession.getInstance().getBearing();
                 routeOverlay.addPoint(p, bearing, !shouldSkipDraw);
             }
         }
@@ -356,7 +356,7 @@ public class LocationLiveTrackerView extends MapViewBase implements
                 if (obj instanceof Object[] && ((Object[]) obj).length >= 2 && ((Object[]) obj)[0] instanceof List) {
                     Object[] objects = (Object[]) obj;
                     List<Point> listPoints = (List<Point>) objects[0];
-                    LocationTracker locationService = LocationTracker.getInstance();
+                    WorkoutSession locationService = WorkoutSession.getInstance();
                     int length = listPoints.size();
                     if (length > 0) {
                         int x = 0, y = 0;
@@ -375,7 +375,7 @@ public class LocationLiveTrackerView extends MapViewBase implements
                         // the anchor for moveOverlayToLocation.
                         Location l = locationService.getLastLocation();
                         if (l != null && map != null && getVisibility() == View.VISIBLE) {
-                            MapProjection projection = map.getProjection();
+                            Projection projection = map.getProjection();
                             LatLng latLng = new LatLng(l.getLatitude(), l.getLongitude());
                             Point point = projection.toScreenLocation(latLng);
                             routeOverlay.setCurrentPoint(point, locationService.getBearing());
@@ -405,9 +405,9 @@ public class LocationLiveTrackerView extends MapViewBase implements
         }
         // Captured now, so the results reflect the camera at this moment. handleMessage corrects
         // for later moves.
-        MapProjection mapProjection = map.getProjection();
+        Projection mapProjection = map.getProjection();
         List<LatLng> point = new ArrayList<>();
-        for (PolylineWrapper segment : segments) {
+        for (Polyline segment : segments) {
             if (segment == null) continue;
             point.addAll(segment.getPoints());
         }
@@ -443,17 +443,17 @@ public class LocationLiveTrackerView extends MapViewBase implements
     int lastListSize = -1;
 
     @Override
-    public void onMapReady(GoogleMapWrapper googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        mapInfo = LocationTracker.getInstance().getMapProjectionInfo();
+        mapInfo = WorkoutSession.getInstance().getBounds();
         if (this.mapInfo != null) {
             // A known route span is centred and zoomed to fit. Otherwise the camera follows the
             // current location.
-            map.moveCamera(buildCameraUpdate(mapInfo.getCenterLatitude(), mapInfo.getCenterLongitude()));
+            map.moveCamera(buildCameraUpdate(mapInfo.centerY(), mapInfo.center()));
         } else {
             enableAutoFollow();
         }
-        MapStyleOptionsWrapper mapStyleOptionsWrapper = LocationTracker.getMapStyle(getContext());
+        MapStyleOptions mapStyleOptionsWrapper = WorkoutSession.getMapStyle(getContext());
         if (mapStyleOptionsWrapper != null) {
             map.setMapStyle(mapStyleOptionsWrapper);
         }
@@ -461,7 +461,7 @@ public class LocationLiveTrackerView extends MapViewBase implements
         map.setOnCameraMoveStartedListener(this);
         map.setOnCameraMoveListener(this);
         map.setOnCameraMoveCanceledListener(this);
-        UiSettingsWrapper ui = map.getUiSettings();
+        UiSettings ui = map.getUiSettings();
         ui.setIndoorLevelPickerEnabled(false);
         ui.setMyLocationButtonEnabled(false);
         ui.setRotateGesturesEnabled(false);
@@ -475,13 +475,13 @@ public class LocationLiveTrackerView extends MapViewBase implements
     protected StringBuilder debugLog = new StringBuilder(80);
     private long lastDebugTime = 0;
 
-    public GoogleMapWrapper getMap() {
+    public GoogleMap getMap() {
         return map;
     }
 
     public void postLog(String msg) {
         if (msg == null || msg.length() == 0) return;
-        msg = AnalyticsTracker.getInstance().getLogPrefix() + "->" + msg;
+        msg = FileLogger.getInstance().uniqueStamp() + "->" + msg;
         // Log lines reach logBuffer only through handleMessage.
         Message.obtain(handler, MESSAGE_LOG, msg).sendToTarget();
     }
@@ -541,9 +541,9 @@ public class LocationLiveTrackerView extends MapViewBase implements
             endMarker.remove();
             endMarker = null;
         }
-        LocationTracker locationService = LocationTracker.getInstance();
+        WorkoutSession locationService = WorkoutSession.getInstance();
         if (segments != null) {
-            for (PolylineWrapper w : segments) {
+            for (Polyline w : segments) {
                 if (w != null && !w.isVisible()) {
                     w.setVisible(true);
                 }
@@ -573,7 +573,7 @@ public class LocationLiveTrackerView extends MapViewBase implements
             // The start marker comes from the earliest points, which are in the oldest archived
             // segment if there is one.
             List<LatLng> latLngList = segments.size() > 0 ? segments.get(0).getPoints() : polylineOptions.getPoints();
-            MarkerOptionsWrapper options = LocationTracker.createRouteMarker(getContext(),
+            MarkerOptions options = WorkoutSession.createMarkerAt(getContext(),
                     latLngList, 0, R.drawable.ic_wp_route_start_workout);
             if (options != null) {
                 startMarker = map.addMarker(options);
@@ -583,12 +583,12 @@ public class LocationLiveTrackerView extends MapViewBase implements
         }
         if (currentMarker == null) {
             Context context = getContext();
-            MarkerOptionsWrapper options = LocationTracker.createRouteMarker(context, polylineOptions.getPoints(), -1, R.drawable.ic_wp_route_running);
+            MarkerOptions options = WorkoutSession.createMarkerAt(context, polylineOptions.getPoints(), -1, R.drawable.ic_wp_route_running);
             if (options == null) {
                 // Falls back to the last fix when the route yields no marker.
                 Location location = locationService.getLastLocation();
                 if (location != null) {
-                    options = LocationTracker.createMarker(context, R.drawable.ic_wp_route_running);
+                    options = WorkoutSession.createMarkerOptions(context, R.drawable.ic_wp_route_running);
                     options.position(new LatLng(location.getLatitude(), location.getLongitude()));
                     options.rotation(location.getBearing());
                 }
@@ -602,7 +602,7 @@ public class LocationLiveTrackerView extends MapViewBase implements
             if (!currentMarker.isVisible()) currentMarker.setVisible(true);
             double lat0;
             double lng0;
-            LatLng latLng = LocationTracker.getLatLngAt(polylineOptions.getPoints(), -1);
+            LatLng latLng = WorkoutSession.safeElementAt(polylineOptions.getPoints(), -1);
             if (latLng == null) {
                 Location location = locationService.getLastLocation();
                 // With neither a route point nor a fix, the marker stays where it is.
@@ -645,9 +645,9 @@ public class LocationLiveTrackerView extends MapViewBase implements
         // About 70% opaque black, and -1 fills the whole view in both directions.
         routeOverlay.setBackgroundColor(0xB2000000);
         addView(routeOverlay, -1, -1);
-        List<LocationPoint> list = LocationTracker.getInstance().getLocationPoints();
+        List<GeoPoint> list = WorkoutSession.getInstance().getPoints();
         if (list != null && list.size() > 0) {
-            for (LocationPoint locationPoint : list) {
+            for (GeoPoint locationPoint : list) {
                 polylineOptions.add(new LatLng(locationPoint.latitude, locationPoint.longitude));
             }
             // Existing points are preloaded so that refreshRoute only appends later ones.
@@ -662,12 +662,12 @@ public class LocationLiveTrackerView extends MapViewBase implements
         followLocation(true);
     }
     public void followLocation(boolean force) {
-        LocationTracker locationTracker = LocationTracker.getInstance();
+        WorkoutSession locationTracker = WorkoutSession.getInstance();
         Location location = locationTracker.getLastLocation();
         if (!autoFollow) {
             return;
         }
-        CameraUpdateWrapper cameraUpdate;
+        CameraUpdate cameraUpdate;
         if (location != null && cameraInitialized) {
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
             float zoom = map.getCameraPosition().zoom;
@@ -675,7 +675,7 @@ public class LocationLiveTrackerView extends MapViewBase implements
             if (zoom < 16) {
                 zoom = 16;
             }
-            cameraUpdate = CameraUpdateFactoryWrapper.newLatLngZoom(latLng, zoom);
+            cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, zoom);
             map.moveCamera(cameraUpdate);
             moveOverlayToLocation();
         } else if ((!cameraInitialized || force) && !handler.hasMessages(MESSAGE_CAMERA_FOLLOW)) {

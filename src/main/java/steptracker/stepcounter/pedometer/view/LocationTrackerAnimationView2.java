@@ -13,52 +13,54 @@ import android.view.View;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-import model.LocationPoint;
-import model.MapProjectionInfo;
-
-import tracker.LocationTracker;
+import app.track.AngleRange;
+import app.track.GeoPoint;
+import app.workout2.WorkoutSession;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import m9.c_2;
-import m9.d_2;
-import m9.f_2;
-
-import o9.e_2;
-import o9.g_2;
-import o9.i_2;
-import o9.j_2;
-import o9.k_2;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.RoundCap;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-import util.WeakHandler;
-import util.WeakReceiver;
+import app.handler.ReceiverHolder;
+import app.handler.WeakHandler;
 
 /**
  * Replays the recorded route as a growing polyline with the camera following it, then centers on
  * the whole route. Handler messages drive it, and it runs once per instance because its progress
  * state is never reset.
  */
-public class LocationTrackerAnimationView2 extends d_2 implements WeakHandler.HandlerCallback,
-        f_2,
-        c_2.b_2,
-        c_2.e_2,
-        c_2.c_3,
-        WeakReceiver.ReceiverCallback {
+public class LocationTrackerAnimationView2 extends MapView implements WeakHandler.HandlerCallback,
+        OnMapReadyCallback,
+        GoogleMap.OnCameraMoveStartedListener,
+        GoogleMap.OnCameraMoveCanceledListener,
+        GoogleMap.OnCameraIdleListener,
+        ReceiverHolder.ReceiverCallback {
 
     float strokeWidth = 6;
     float routeMarkerScale = 6.5f;
     float routeAlpha = 4;
 
-    c_2 map = null;
+    GoogleMap map = null;
     private View centerButton;
     int mapWidth = 0;
     int mapHeight = 0;
     int mapType = 1;
 
-    MapProjectionInfo lastLocation;
+    AngleRange lastLocation;
 
     int colorTrail = Color.parseColor("#33DF93");
     int colorTrailLight = Color.parseColor("#88FFB0");
@@ -77,10 +79,10 @@ public class LocationTrackerAnimationView2 extends d_2 implements WeakHandler.Ha
     float density;
     protected float transparency = 1f;
 
-    i_2 routePolyline;
-    j_2 polylineOptions;
-    o9.f_2 startMarker;
-    o9.f_2 endMarker;
+    Polyline routePolyline;
+    PolylineOptions polylineOptions;
+    Marker startMarker;
+    Marker endMarker;
 
     int frameIndex = 0;
     long frameDuration = 0;
@@ -99,7 +101,7 @@ public class LocationTrackerAnimationView2 extends d_2 implements WeakHandler.Ha
     LatLng lastRoutePoint = null;
     private final int pointCountLow = 1000;
     private final int pointCountTarget = 8000;
-    private List<LocationPoint> routePoints;
+    private List<GeoPoint> routePoints;
     private double[] segmentLengths;
 
     private static final byte[] LOCK = new byte[0];
@@ -126,7 +128,7 @@ public class LocationTrackerAnimationView2 extends d_2 implements WeakHandler.Ha
         super(context, attrs, defStyle);
         handler = new WeakHandler<>(this);
         density = context.getResources().getDisplayMetrics().density;
-        c(this);
+        getMapAsync(this);
         // onDraw must run because it records the view size and starts the camera setup.
         setWillNotDraw(false);
     }
@@ -139,8 +141,8 @@ public class LocationTrackerAnimationView2 extends d_2 implements WeakHandler.Ha
             // Viewport in dp divided by the span's share of the 256-unit world at zoom 0, then
             // log2. Example: 1080 px wide at density 3 with a 0.01° longitude span gives
             // 1080*0.7*360/(0.01*256*3) ≈ 35437, so zoom ≈ 15.1.
-            double bx = mapWidth * 0.7 * 360d / (lastLocation.getLongitudeSpan() * 256d * density);
-            double by = mapHeight * 0.7 * 180d / (lastLocation.getLatitudeSpan() * 256d * density);
+            double bx = mapWidth * 0.7 * 360d / (lastLocation.arcLength() * 256d * density);
+            double by = mapHeight * 0.7 * 180d / (lastLocation.latitudeSpan() * 256d * density);
             double minPositive = Math.min(bx, by);
             zoomLevel = (float) (Math.log(minPositive) / Math.log(2));
         }
@@ -156,9 +158,9 @@ public class LocationTrackerAnimationView2 extends d_2 implements WeakHandler.Ha
         return zoomLevel;
     }
 
-    private m9.a_2 buildCameraUpdate(double lat, double lon) {
+    private CameraUpdate buildCameraUpdate(double lat, double lon) {
         float zoomLevel = getZoomLevel();
-        return m9.b_2.c(new LatLng(lat, lon), zoomLevel);
+        return CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), zoomLevel);
     }
 
     /**
@@ -177,15 +179,15 @@ public class LocationTrackerAnimationView2 extends d_2 implements WeakHandler.Ha
 
         // The zoom depends on the view size, so it can only be computed after a draw.
         float zoomLevel = getZoomLevel();
-        m9.a_2 cameraUpdate = m9.b_2.d(zoomLevel);
-        map.i(cameraUpdate);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.zoomTo(zoomLevel);
+        map.moveCamera(cameraUpdate);
 
         // The captured position is what a1 compares against and resetCamera restores.
-        CameraPosition position = map.f();
-        savedBearing = position.b;
-        savedTilt = position.d;
-        savedZoom = position.c;
-        savedTarget = position.a;
+        CameraPosition position = map.getCameraPosition();
+        savedBearing = position.zoom;
+        savedTilt = position.bearing;
+        savedZoom = position.tilt;
+        savedTarget = position.target;
 
         // Starts the route animation. Message 5 from the distance thread does nothing once this
         // has run.
@@ -201,7 +203,7 @@ public class LocationTrackerAnimationView2 extends d_2 implements WeakHandler.Ha
      * A camera move with reason 1 marks the map as being moved by the user
      */
     @Override
-    public void G0(int i) {
+    public void onCameraMoveStarted(int i) {
         if (i == 1) {
             animating = true;
         }
@@ -211,7 +213,7 @@ public class LocationTrackerAnimationView2 extends d_2 implements WeakHandler.Ha
      * Clears the flag set when the user moved the map
      */
     @Override
-    public void X0() {
+    public void onCameraMoveCanceled() {
         animating = false;
     }
 
@@ -239,10 +241,10 @@ public class LocationTrackerAnimationView2 extends d_2 implements WeakHandler.Ha
     }
 
     // Spreads 8000 points over the route, each segment getting a share proportional to its length
-    private List<LocationPoint> interpolateRoute(int pointCount) {
+    private List<GeoPoint> interpolateRoute(int pointCount) {
         // Precondition: routePoints still holds the raw list of pointCount points. The result
         // replaces it only after this returns.
-        List<LocationPoint> list = new ArrayList<>(pointCountTarget);
+        List<GeoPoint> list = new ArrayList<>(pointCountTarget);
         double coveredDistance = 0;
         if (segmentLengths != null && segmentLengths.length > 0) {
             for (double d : segmentLengths) {
@@ -254,8 +256,8 @@ public class LocationTrackerAnimationView2 extends d_2 implements WeakHandler.Ha
         int frameCount = pointCountTarget / pointCount;
         for (int i = 0; i < pointCount; i++) {
             if (i != pointCount - 1) {
-                LocationPoint locA = routePoints.get(i);
-                LocationPoint locB = routePoints.get(i + 1);
+                GeoPoint locA = routePoints.get(i);
+                GeoPoint locB = routePoints.get(i + 1);
                 if (segmentLengths != null && segmentLengths.length > 0 && coveredDistance != 0) {
                     // Proportional share. For example, a segment holding a quarter of the total
                     // length gets 2000 points, and a share that rounds to 0 adds nothing.
@@ -266,7 +268,7 @@ public class LocationTrackerAnimationView2 extends d_2 implements WeakHandler.Ha
                     // one step short of locB.
                     double interpolatedLat = (locA.latitude * (frameCount - j)) / frameCount + (locB.latitude * j) / frameCount;
                     double interpolatedLon = (locA.longitude * (frameCount - j)) / frameCount + (locB.longitude * j) / frameCount;
-                    LocationPoint newLocation = new LocationPoint(interpolatedLat, interpolatedLon);
+                    GeoPoint newLocation = new GeoPoint(interpolatedLat, interpolatedLon);
                     list.add(newLocation);
                 }
             }
@@ -280,7 +282,7 @@ public class LocationTrackerAnimationView2 extends d_2 implements WeakHandler.Ha
 
             @Override
             public void run() {
-                List<LocationPoint> list = LocationTracker.getInstance().getRoutePoints();
+                List<GeoPoint> list = WorkoutSession.getInstance().getPoints();
 
                 int listSize = list.size();
                 // One length per consecutive pair. An empty or single-point list gives an empty
@@ -289,8 +291,8 @@ public class LocationTrackerAnimationView2 extends d_2 implements WeakHandler.Ha
 
                 for (int i = 0; i < listSize; i++) {
                     if (i != listSize - 1) {
-                        LocationPoint nextLocation;
-                        LocationPoint currentLocation;
+                        GeoPoint nextLocation;
+                        GeoPoint currentLocation;
 
                         nextLocation = list.get(i);
                         currentLocation = list.get(i + 1);
@@ -320,7 +322,7 @@ public class LocationTrackerAnimationView2 extends d_2 implements WeakHandler.Ha
      * Hides the center button while the camera is at the saved position, shows it otherwise
      */
     @Override
-    public void a1() {
+    public void onCameraIdle() {
         if (map == null || centerButton == null) {
             return;
         }
@@ -328,9 +330,9 @@ public class LocationTrackerAnimationView2 extends d_2 implements WeakHandler.Ha
         // Exact float and target equality, so any camera change shows the button. advanceRoute
         // also changes savedZoom, which affects this test. Before setup savedTarget is null, so
         // the button shows.
-        CameraPosition position = map.f();
-        if (position.b == savedBearing && position.a.equals(savedTarget)
-                && position.d == savedTilt && position.c == savedZoom) {
+        CameraPosition position = map.getCameraPosition();
+        if (position.zoom == savedBearing && position.target.equals(savedTarget)
+                && position.bearing == savedTilt && position.tilt == savedZoom) {
             centerButton.setVisibility(INVISIBLE);
         } else {
             centerButton.setVisibility(VISIBLE);
@@ -341,30 +343,30 @@ public class LocationTrackerAnimationView2 extends d_2 implements WeakHandler.Ha
      * Configures the map once it is ready and starts loading the route
      */
     @Override
-    public void b(c_2 map) {
+    public void onMapReady(GoogleMap map) {
         this.map = map;
         // Move the camera to the route's center if available
-        MapProjectionInfo location = LocationTracker.getInstance().getRouteBounds();
+        AngleRange location = WorkoutSession.getInstance().getBounds();
         // The bounds also feed getZoomLevel for the rest of the view's life.
         lastLocation = location;
         if (lastLocation != null) {
-            m9.a_2 cameraUpdate = buildCameraUpdate(lastLocation.getLatitude(), lastLocation.getLongitude());
-            map.i(cameraUpdate);
+            CameraUpdate cameraUpdate = buildCameraUpdate(lastLocation.centerY(), lastLocation.center());
+            map.moveCamera(cameraUpdate);
         }
 
-        e_2 mapStyleOptions = LocationTracker.getMapStyle(getContext());
+        MapStyleOptions mapStyleOptions = WorkoutSession.getMapStyle(getContext());
         if (mapStyleOptions != null) {
-            map.j(mapStyleOptions);
+            map.setMapStyle(mapStyleOptions);
         }
 
-        map.l(this);
-        map.o(this);
-        map.m(this);
+        map.setOnCameraMoveStartedListener(this);
+        map.setOnCameraMoveCanceledListener(this);
+        map.setOnCameraIdleListener(this);
 
-        m9.i_2 settings = map.h();
-        settings.c(false);
-        settings.b(false);
-        map.k(mapType);
+        UiSettings settings = map.getUiSettings();
+        settings.setMapToolbarEnabled(false);
+        settings.setMyLocationButtonEnabled(false);
+        map.setMapType(mapType);
 
         // Lengths load in the background, and message 5 follows when they are done.
         loadRouteDistances();
@@ -396,8 +398,8 @@ public class LocationTrackerAnimationView2 extends d_2 implements WeakHandler.Ha
         if (map != null) {
             // Restores the position captured at setup, except that savedZoom holds whatever
             // advanceRoute last set.
-            CameraPosition cameraPosition =  new CameraPosition.a_2().c(savedTarget).a(savedTilt).d(savedZoom).e(savedBearing).b();
-            map.d(m9.b_2.a(cameraPosition));
+            CameraPosition cameraPosition =  new CameraPosition.Builder().target(savedTarget).bearing(savedTilt).tilt(savedZoom).zoom(savedBearing).build();
+            map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
     }
 
@@ -413,13 +415,13 @@ public class LocationTrackerAnimationView2 extends d_2 implements WeakHandler.Ha
         // Added once, at the last point the polyline holds at that moment.
         if (endMarker == null && routePolyline != null) {
             Context context = getContext();
-            List<LatLng> list = routePolyline.a();
+            List<LatLng> list = routePolyline.getPoints();
             int listSize = list.size();
             if (listSize > 0) {
                 LatLng latLng = list.get(listSize - 1);
-                g_2 markerOptions = LocationTracker.createMarkerOptions(context, R.drawable.ic_wp_route_end);
-                markerOptions.j0(latLng);
-                endMarker = map.a(markerOptions);
+                MarkerOptions markerOptions = WorkoutSession.createMarkerOptions(context, R.drawable.ic_wp_route_end);
+                markerOptions.position(latLng);
+                endMarker = map.addMarker(markerOptions);
             }
         }
     }
@@ -469,8 +471,8 @@ public class LocationTrackerAnimationView2 extends d_2 implements WeakHandler.Ha
             float zoomLevel = getZoomLevel();
             // The value passed to d() comes from advanceRoute: it falls from 45 toward 15 while
             // drawing and is 15 once done. No move happens while the user is moving the map.
-            m9.a_2 cameraUpdate = m9.b_2.a(new CameraPosition.a_2().c(location).e(zoomLevel).d(savedZoom).b());
-            map.e(cameraUpdate, 500, null);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(location).zoom(zoomLevel).tilt(savedZoom).build());
+            map.animateCamera(cameraUpdate, 500, null);
         }
     }
 
@@ -495,7 +497,7 @@ public class LocationTrackerAnimationView2 extends d_2 implements WeakHandler.Ha
         // Loaded on first use. Routes of 3 to 999 points are resampled to about 8000 so they have
         // enough steps; others are used as recorded.
         if (routePoints == null || routePoints.size() <= 0) {
-            routePoints = LocationTracker.getInstance().getRoutePoints();
+            routePoints = WorkoutSession.getInstance().getPoints();
             int i = routePoints.size();
             if (i < 1000 && i > 2) {
                 routePoints = interpolateRoute(i);
@@ -510,13 +512,13 @@ public class LocationTrackerAnimationView2 extends d_2 implements WeakHandler.Ha
         long elapsedRealtime = SystemClock.elapsedRealtime();
         // First tick only: creates the polyline and fixes the pace.
         if (polylineOptions == null) {
-            polylineOptions = new j_2();
+            polylineOptions = new PolylineOptions();
             if (routePolyline == null) {
-                polylineOptions.h0(strokeWidth * density)
-                        .i0(1)
-                        .S(colorTrail)
-                        .T(new k_2());
-                routePolyline = map.b(polylineOptions);
+                polylineOptions.width(strokeWidth * density)
+                        .zIndex(1)
+                        .color(colorTrail)
+                        .endCap(new RoundCap());
+                routePolyline = map.addPolyline(polylineOptions);
             }
             lastFrameTime = elapsedRealtime;
             frameIndex = 0;
@@ -570,8 +572,8 @@ public class LocationTrackerAnimationView2 extends d_2 implements WeakHandler.Ha
         // re-centers without drawing.
         if (index >= size) {
             handler.sendEmptyMessage(3);
-            MapProjectionInfo location = LocationTracker.getInstance().getRouteBounds();
-            lastRoutePoint = new LatLng(location.getLatitude(), location.getLongitude());
+            AngleRange location = WorkoutSession.getInstance().getBounds();
+            lastRoutePoint = new LatLng(location.centerY(), location.center());
             // Drops pending follow moves so the final move to the route center is the only one
             // queued.
             handler.removeMessages(2);
@@ -581,14 +583,14 @@ public class LocationTrackerAnimationView2 extends d_2 implements WeakHandler.Ha
             savedZoom = 15;
         } else {
             for (; index < size && index < frameIndex + stepsPerTick; index++) {
-                LocationPoint loc = routePoints.get(index);
+                GeoPoint loc = routePoints.get(index);
                 lastRoutePoint = new LatLng(loc.latitude, loc.longitude);
-                polylineOptions.P(lastRoutePoint);
+                polylineOptions.add(lastRoutePoint);
             }
 
             // polylineOptions accumulates every point drawn so far, and the polyline gets the full
             // list each tick.
-            routePolyline.c(polylineOptions.a0());
+            routePolyline.setPoints(polylineOptions.getPoints());
             frameIndex = index;
             // Next tick. This self-scheduling ends only in the finished branch or when messages
             // are removed.
@@ -607,12 +609,12 @@ public class LocationTrackerAnimationView2 extends d_2 implements WeakHandler.Ha
 
         // Added once, at the first drawn point.
         if (startMarker == null) {
-            List<LatLng> points = routePolyline.a();
+            List<LatLng> points = routePolyline.getPoints();
             if (points.size() > 0) {
                 LatLng startLatLng = points.get(0);
-                g_2 markerOptions = LocationTracker.createMarkerOptions(getContext(), R.drawable.ic_wp_route_start);
-                markerOptions.j0(startLatLng);
-                startMarker = map.a(markerOptions);
+                MarkerOptions markerOptions = WorkoutSession.createMarkerOptions(getContext(), R.drawable.ic_wp_route_start);
+                markerOptions.position(startLatLng);
+                startMarker = map.addMarker(markerOptions);
             }
         }
     }

@@ -15,54 +15,58 @@ import android.view.View;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-import model.LocationPoint;
-import model.MapProjectionInfo;
-
-import tracker.LocationTracker;
+import app.track.AngleRange;
+import app.track.GeoPoint;
+import app.workout2.WorkoutSession;
 
 import java.io.ByteArrayOutputStream;
 
-import m9.c_2;
-import m9.d_2;
-import m9.f_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import o9.e_2;
-import o9.g_2;
-import o9.i_2;
-import o9.j_2;
-import o9.m_2;
-import o9.n_2;
-import o9.o_2;
-import o9.p_2;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.Tile;
+import com.google.android.gms.maps.model.TileOverlay;
+import com.google.android.gms.maps.model.TileOverlayOptions;
+import com.google.android.gms.maps.model.TileProvider;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-import util.WeakHandler;
-import util.WeakReceiver;
+import app.handler.ReceiverHolder;
+import app.handler.WeakHandler;
 
 /**
  * Live route view. It redraws the route and moves the end marker on each location update
  * broadcast, and it follows the current location until the user moves the map.
  */
-public class LocationTrackerView extends d_2 implements WeakHandler.HandlerCallback,
-        f_2,
-        c_2.b_2,
-        c_2.e_2,
-        c_2.c_3,
-        WeakReceiver.ReceiverCallback {
+public class LocationTrackerView extends MapView implements WeakHandler.HandlerCallback,
+        OnMapReadyCallback,
+        GoogleMap.OnCameraMoveStartedListener,
+        GoogleMap.OnCameraMoveCanceledListener,
+        GoogleMap.OnCameraIdleListener,
+        ReceiverHolder.ReceiverCallback {
 
     float strokeWidth = 6;
     float routeMarkerScale = 6.5f;
     float routeAlpha = 4;
 
-    c_2 map = null;
+    GoogleMap map = null;
     private View centerButton;
     int mapWidth = 0;
     int mapHeight = 0;
     int mapType = 1;
 
     // Route bounds used to compute the initial zoom level
-    MapProjectionInfo lastLocation;
+    AngleRange lastLocation;
 
     int colorTrail = Color.parseColor("#33DF93");
     int colorTrailLight = Color.parseColor("#88FFB0");
@@ -76,7 +80,7 @@ public class LocationTrackerView extends d_2 implements WeakHandler.HandlerCallb
     /**
      * Static, so one tile is shared by every instance and every tile request.
      */
-    private static m_2 cachedTile;
+    private static Tile cachedTile;
 
     protected boolean animating = false;
     LatLng lastTarget = null;
@@ -85,13 +89,13 @@ public class LocationTrackerView extends d_2 implements WeakHandler.HandlerCallb
     float savedZoom = -1;
 
     float density;
-    WeakReceiver<LocationTrackerView> broadcastReceiver = null;
+    ReceiverHolder<LocationTrackerView> broadcastReceiver = null;
     protected float transparency = 1f;
 
-    i_2 routePolyline;
-    n_2 tileOverlay;
-    o9.f_2 startMarker;
-    o9.f_2 endMarker;
+    Polyline routePolyline;
+    TileOverlay tileOverlay;
+    Marker startMarker;
+    Marker endMarker;
 
     private static final byte[] LOCK = new byte[0];
 
@@ -116,11 +120,11 @@ public class LocationTrackerView extends d_2 implements WeakHandler.HandlerCallb
     public LocationTrackerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         density = context.getResources().getDisplayMetrics().density;
-        broadcastReceiver = new WeakReceiver<>(this);
+        broadcastReceiver = new ReceiverHolder<>(this);
         // Registered once here and unregistered in onDetachedFromWindow.
         IntentFilter intent = new IntentFilter("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_LOCATION_UPDATE");
-        p0.a_2.b(context).c(broadcastReceiver, intent);
-        c(this);
+        LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver, intent);
+        getMapAsync(this);
         setWillNotDraw(false);
     }
 
@@ -130,8 +134,8 @@ public class LocationTrackerView extends d_2 implements WeakHandler.HandlerCallb
         if (mapHeight != 0 && mapWidth != 0 && lastLocation != null) {
             // Same fit as the animated view, but with an 80% margin. Example: 1080 px at density 3
             // over 0.01° gives 1080*0.8*360/(0.01*256*3) = 40500, so zoom ≈ 15.3.
-            double bx = mapWidth * 0.8 * 360d / (lastLocation.getLongitudeSpan() * 256d * density);
-            double by = mapHeight * 0.8 * 180d / (lastLocation.getLatitudeSpan() * 256d * density);
+            double bx = mapWidth * 0.8 * 360d / (lastLocation.arcLength() * 256d * density);
+            double by = mapHeight * 0.8 * 180d / (lastLocation.latitudeSpan() * 256d * density);
             double minPositive = Math.min(bx, by);
             zoomLevel = (float) (Math.log(minPositive) / Math.log(2));
         }
@@ -139,9 +143,9 @@ public class LocationTrackerView extends d_2 implements WeakHandler.HandlerCallb
         return zoomLevel;
     }
 
-    private m9.a_2 buildCameraUpdate(double lat, double lon) {
+    private CameraUpdate buildCameraUpdate(double lat, double lon) {
         float zoomLevel = getZoomLevel();
-        return m9.b_2.c(new LatLng(lat, lon), zoomLevel);
+        return CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), zoomLevel);
     }
 
     private void applyCameraUpdate() {
@@ -157,32 +161,32 @@ public class LocationTrackerView extends d_2 implements WeakHandler.HandlerCallb
         }
 
         float zoomLevel = getZoomLevel();
-        m9.a_2 cameraUpdate = m9.b_2.d(zoomLevel);
-        map.i(cameraUpdate);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.zoomTo(zoomLevel);
+        map.moveCamera(cameraUpdate);
 
         // Captured once. a1 compares against it and restoreCameraPosition returns to it.
-        CameraPosition position = map.f();
-        savedBearing = position.b;
-        savedTilt = position.d;
-        savedZoom = position.c;
-        lastTarget = position.a;
+        CameraPosition position = map.getCameraPosition();
+        savedBearing = position.zoom;
+        savedTilt = position.bearing;
+        savedZoom = position.tilt;
+        lastTarget = position.target;
 
         // First refresh of the overlays.
         handler.sendEmptyMessage(1);
         mapReady = true;
     }
 
-    private void updateMarker(o9.f_2 markerOptions, double lat, double lon, float bearing) {
+    private void updateMarker(Marker markerOptions, double lat, double lon, float bearing) {
         if (markerOptions != null) {
-            LatLng marker = markerOptions.a();
+            LatLng marker = markerOptions.getPosition();
             // Moves the marker only when the position differs by exact comparison.
-            if (marker == null || marker.a != lat || marker.b != lon) {
+            if (marker == null || marker.latitude != lat || marker.longitude != lon) {
                 marker = new LatLng(lat, lon);
-                markerOptions.d(marker);
+                markerOptions.setPosition(marker);
             }
             // A bearing of exactly 0 is treated as absent and leaves the rotation unchanged.
             if (bearing != 0.0f) {
-                markerOptions.e(bearing);
+                markerOptions.setRotation(bearing);
             }
         }
     }
@@ -203,7 +207,7 @@ public class LocationTrackerView extends d_2 implements WeakHandler.HandlerCallb
      * A camera move with reason 1 marks the map as being moved by the user and stops following
      */
     @Override
-    public void G0(int i) {
+    public void onCameraMoveStarted(int i) {
         if (i == 1) {
             animating = true;
             // Following stays off until enableFollowing or setInWorkout turns it back on.
@@ -215,7 +219,7 @@ public class LocationTrackerView extends d_2 implements WeakHandler.HandlerCallb
      * Clears the flag set when the user moved the map
      */
     @Override
-    public void X0() {
+    public void onCameraMoveCanceled() {
         animating = false;
     }
 
@@ -239,13 +243,13 @@ public class LocationTrackerView extends d_2 implements WeakHandler.HandlerCallb
      * Hides the center button while the camera is at the saved position, shows it otherwise
      */
     @Override
-    public void a1() {
+    public void onCameraIdle() {
         if (map == null || centerButton == null) {
             return;
         }
-        CameraPosition position = map.f();
-        if (position.b == savedBearing && position.a.equals(lastTarget)
-                && position.d == savedTilt && position.c == savedZoom) {
+        CameraPosition position = map.getCameraPosition();
+        if (position.zoom == savedBearing && position.target.equals(lastTarget)
+                && position.bearing == savedTilt && position.tilt == savedZoom) {
             centerButton.setVisibility(INVISIBLE);
         } else {
             centerButton.setVisibility(VISIBLE);
@@ -256,31 +260,31 @@ public class LocationTrackerView extends d_2 implements WeakHandler.HandlerCallb
      * Configures the map once it is ready
      */
     @Override
-    public void b(c_2 map) {
+    public void onMapReady(GoogleMap map) {
         this.map = map;
-        e_2 mapStyleOptions = LocationTracker.getMapStyle(getContext());
+        MapStyleOptions mapStyleOptions = WorkoutSession.getMapStyle(getContext());
         if (mapStyleOptions != null) {
-            map.j(mapStyleOptions);
+            map.setMapStyle(mapStyleOptions);
         }
         // Move the camera to the route's center if available, follow the current location if not
-        MapProjectionInfo location = LocationTracker.getInstance().getRouteBounds();
+        AngleRange location = WorkoutSession.getInstance().getBounds();
         lastLocation = location;
         if (lastLocation != null) {
-            m9.a_2 cameraUpdate = buildCameraUpdate(lastLocation.getLatitude(), lastLocation.getLongitude());
-            map.i(cameraUpdate);
+            CameraUpdate cameraUpdate = buildCameraUpdate(lastLocation.centerY(), lastLocation.center());
+            map.moveCamera(cameraUpdate);
         } else {
             // Centering waits for the map; centerOnLocation retries every second until mapReady.
             enableFollowing();
         }
 
-        map.l(this);
-        map.o(this);
-        map.m(this);
+        map.setOnCameraMoveStartedListener(this);
+        map.setOnCameraMoveCanceledListener(this);
+        map.setOnCameraIdleListener(this);
 
-        m9.i_2 settings = map.h();
-        settings.c(false);
-        settings.b(false);
-        map.k(mapType);
+        UiSettings settings = map.getUiSettings();
+        settings.setMapToolbarEnabled(false);
+        settings.setMyLocationButtonEnabled(false);
+        map.setMapType(mapType);
 
         // Immediate attempt. If the view has not been drawn yet, it requests a draw and onDraw
         // retries.
@@ -309,10 +313,10 @@ public class LocationTrackerView extends d_2 implements WeakHandler.HandlerCallb
 
     public void restoreCameraPosition() {
         if (map != null) {
-            CameraPosition cameraPosition =  new CameraPosition.a_2()
-                    .c(lastTarget).a(savedTilt)
-                    .d(savedZoom).e(savedBearing).b();
-            map.d(m9.b_2.a(cameraPosition));
+            CameraPosition cameraPosition =  new CameraPosition.Builder()
+                    .target(lastTarget).bearing(savedTilt)
+                    .tilt(savedZoom).zoom(savedBearing).build();
+            map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
     }
 
@@ -322,7 +326,7 @@ public class LocationTrackerView extends d_2 implements WeakHandler.HandlerCallb
         handler.removeCallbacksAndMessages(null);
         if (broadcastReceiver != null) {
             // Nulled so a second detach does not unregister again.
-            p0.a_2.b(getContext()).e(broadcastReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(broadcastReceiver);
             broadcastReceiver = null;
         }
     }
@@ -362,56 +366,56 @@ public class LocationTrackerView extends d_2 implements WeakHandler.HandlerCallb
         if (getVisibility() != VISIBLE) {
             return;
         }
-        LocationTracker loc = LocationTracker.getInstance();
+        WorkoutSession loc = WorkoutSession.getInstance();
         // Created once; later calls only update its transparency.
         if (tileOverlay == null) {
-            o_2 option = new o_2();
-            option.P(false).Z(transparency).Y(new BlankTileProvider()).a0(0.5f);
-            tileOverlay = map.c(option);
+            TileOverlayOptions option = new TileOverlayOptions();
+            option.fadeIn(false).transparency(transparency).tileProvider(new BlankTileProvider()).zIndex(0.5f);
+            tileOverlay = map.addTileOverlay(option);
         } else {
-            tileOverlay.a(transparency);
+            tileOverlay.setTransparency(transparency);
         }
 
-        j_2 option = loc.getRoutePolylineOptions();
+        PolylineOptions option = loc.getPolyline();
         // Styled once; later calls replace only the points.
         if (routePolyline == null) {
-            option.h0(strokeWidth * density).i0(1)
-                    .S(colorTrail);
-            routePolyline = map.b(option);
+            option.width(strokeWidth * density).zIndex(1)
+                    .color(colorTrail);
+            routePolyline = map.addPolyline(option);
         } else {
-            routePolyline.c(option.a0());
+            routePolyline.setPoints(option.getPoints());
         }
 
         // No start marker during a workout. Once added, it stays even if inWorkout changes.
         if (!inWorkout && startMarker == null) {
-            g_2 startOptions = loc.getRouteMarkerOptions(getContext(), 0, R.drawable.ic_wp_route_start);
+            MarkerOptions startOptions = loc.createMarkerAtIndex(getContext(), 0, R.drawable.ic_wp_route_start);
             if (startOptions != null) {
-                startMarker = map.a(startOptions);
+                startMarker = map.addMarker(startOptions);
             }
         }
 
-        g_2 markerOptions;
+        MarkerOptions markerOptions;
         if (endMarker == null) {
             // The icon is fixed at creation, so changing inWorkout later does not swap it.
             int iconRes = inWorkout ? R.drawable.ic_wp_route_running : R.drawable.ic_wp_route_end;
             Context context = getContext();
-            markerOptions = loc.getRouteMarkerOptions(context, -1, iconRes);
+            markerOptions = loc.createMarkerAtIndex(context, -1, iconRes);
             // During a workout with no route point yet, falls back to the last device location and
             // its bearing.
             if (inWorkout && markerOptions == null) {
                 Location location = loc.getLastLocation();
                 if (location != null) {
-                    markerOptions = LocationTracker.createMarkerOptions(context, iconRes);
-                    markerOptions.j0(new LatLng(location.getLatitude(), location.getLongitude()));
-                    markerOptions.k0(location.getBearing());
+                    markerOptions = WorkoutSession.createMarkerOptions(context, iconRes);
+                    markerOptions.position(new LatLng(location.getLatitude(), location.getLongitude()));
+                    markerOptions.rotation(location.getBearing());
                 }
             }
             if (markerOptions != null) {
-                endMarker = map.a(markerOptions);
+                endMarker = map.addMarker(markerOptions);
             }
         } else {
             // Prefers the route point. The device location is used only during a workout.
-            LocationPoint p = loc.getRoutePoint(-1);
+            GeoPoint p = loc.getPoint(-1);
             if (p == null) {
                 if (inWorkout) {
                     Location location = loc.getLastLocation();
@@ -420,7 +424,7 @@ public class LocationTrackerView extends d_2 implements WeakHandler.HandlerCallb
                     }
                 }
             } else {
-                updateMarker(endMarker, p.latitude, p.longitude, p.bearing);
+                updateMarker(endMarker, p.latitude, p.longitude, loc.getBearing());
             }
         }
     }
@@ -453,21 +457,21 @@ public class LocationTrackerView extends d_2 implements WeakHandler.HandlerCallb
 
     // Moves the camera to the last location, or retries after a second when it is not available yet
     public void centerOnLocation(boolean force) {
-        Location location = LocationTracker.getInstance().getLastLocation();
+        Location location = WorkoutSession.getInstance().getLastLocation();
         if (!followLocation) {
             return;
         }
         if (location != null && mapReady) {
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-            CameraPosition cameraPosition = map.f();
-            float zoom = cameraPosition.b;
+            CameraPosition cameraPosition = map.getCameraPosition();
+            float zoom = cameraPosition.zoom;
             // Raises the value taken from the current position to at least 17 before using it as
             // the zoom.
             if (zoom < 17) {
                 zoom = 17;
             }
-            m9.a_2 cameraUpdate = m9.b_2.c(latLng, zoom);
-            map.d(cameraUpdate);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, zoom);
+            map.animateCamera(cameraUpdate);
         } else if (!mapReady || force) {
             if (!handler.hasMessages(2)) {
                 handler.sendEmptyMessageDelayed(2, 1000);
@@ -476,9 +480,9 @@ public class LocationTrackerView extends d_2 implements WeakHandler.HandlerCallb
     }
 
     // Supplies one cached 16x16 opaque black tile for every request
-    static class BlankTileProvider implements p_2 {
+    static class BlankTileProvider implements TileProvider {
         @Override
-        public m_2 r0(int x, int y, int z) {
+        public Tile getTile(int x, int y, int z) {
             if (cachedTile == null) {
                 // Only the first thread builds the tile. Once it is set, later calls return
                 // without locking.
@@ -492,7 +496,7 @@ public class LocationTrackerView extends d_2 implements WeakHandler.HandlerCallb
                         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                         // PNG is lossless, so the quality 100 has no effect.
                         tileBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                        cachedTile = new m_2(tileSize, tileSize, outputStream.toByteArray());
+                        cachedTile = new Tile(tileSize, tileSize, outputStream.toByteArray());
                     }
                 }
             }

@@ -17,13 +17,13 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import m9.c_2;
-import m9.d_2;
-import m9.f_2;
-import m9.g_2;
-import m9.i_2;
-
-import o9.e_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.Projection;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.MapStyleOptions;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
@@ -34,7 +34,7 @@ import app.track.Workout2;
 
 import workout2.PointProjector;
 
-import messaging.WeakHandler;
+import app.handler.WeakHandler;
 
 import route.RouteOverlay;
 
@@ -42,13 +42,13 @@ import route.RouteOverlay;
  * Map sized to mapRealSize with a route overlay on top. A placeholder image shows until the map
  * reports loaded. Touches never reach the map.
  */
-public class RouteTrackerView extends d_2 implements
+public class RouteTrackerView extends MapView implements
     WeakHandler.HandlerCallback,
-    f_2,
-    c_2.f_2
+    OnMapReadyCallback,
+    GoogleMap.OnMapLoadedCallback
 {
     float lineWidth = 2;
-    c_2 googleMap = null;
+    GoogleMap googleMap = null;
     CameraPosition lastCameraPosition = null;
     int viewWidth = 0;
     int viewHeight = 0;
@@ -89,7 +89,7 @@ public class RouteTrackerView extends d_2 implements
         Resources res = context.getResources();
         mapRealSize = res.getDimensionPixelSize(R.dimen.map_real_size);
         mapShowSize = res.getDimensionPixelSize(R.dimen.map_show_size);
-        c(this); // 启动地图初始化.
+        getMapAsync(this); // 启动地图初始化.
     }
 
     private void updateOverlay() {
@@ -129,8 +129,8 @@ public class RouteTrackerView extends d_2 implements
         Workout2 info = mapInfoRef.get();
         // Camera padding is 80% of the visible size: a 200px mapShowSize gives 160px.
         final int pad = (int) (mapShowSize * 0.8f);
-        googleMap.i(m9.b_2.b(routeBounds, pad, pad,0));
-        CameraPosition mapStatus = googleMap.f();
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(routeBounds, pad, pad,0));
+        CameraPosition mapStatus = googleMap.getCameraPosition();
         // The camera position is compared by reference. pointCount and elapsedSeconds hold the
         // width and height the cached path was built for (set in RoutePathThread.run).
         if (     mapStatus == lastCameraPosition &&
@@ -143,19 +143,19 @@ public class RouteTrackerView extends d_2 implements
             return;
         }
         lastCameraPosition = mapStatus;
-        g_2 projection = googleMap.g();
+        Projection projection = googleMap.getProjection();
         {
             LatLngBounds bounds = routeBounds;
-            LatLng southwest = bounds.g;
-            LatLng northeast = bounds.h;
+            LatLng southwest = bounds.southwest;
+            LatLng northeast = bounds.northeast;
             // All map calls happen here, before the thread starts. RoutePathThread uses only
             // PointProjector and never touches googleMap.
-            LatLng northwest = new LatLng(northeast.g, southwest.h);
-            LatLng southeast = new LatLng(southwest.g, northeast.h);
-            Point swPoint = projection.a(southwest);
-            Point nwPoint = projection.a(northwest);
-            Point nePoint = projection.a(northeast);
-            Point sePoint = projection.a(southeast);
+            LatLng northwest = new LatLng(northeast.latitude, southwest.longitude);
+            LatLng southeast = new LatLng(southwest.latitude, northeast.longitude);
+            Point swPoint = projection.toScreenLocation(southwest);
+            Point nwPoint = projection.toScreenLocation(northwest);
+            Point nePoint = projection.toScreenLocation(northeast);
+            Point sePoint = projection.toScreenLocation(southeast);
             PointProjector pointProjector = new PointProjector(
                     new GeoPoint(southwest), new GeoPoint(northwest),
                     new GeoPoint(northeast), new GeoPoint(southeast),
@@ -180,14 +180,14 @@ public class RouteTrackerView extends d_2 implements
     }
 
     @Override
-    public void b(c_2 map) {
+    public void onMapReady(GoogleMap map) {
         googleMap = map;
-        googleMap.j(new e_2(TextDecoder.decode("KHtWZhdhHXUcZTN5FmVNOkVyXmFWInMiEWwAbRZuAFQKcBEiSCIFYQxlC3NIaQxvCSIdIkF0JmwRchYiSVsPIgVpB2kQaQVpGnlFOkRvCWZFfWx9Hnt9ZhFhEXUBZSB5A2VWOlB0G2EAcw50RCxNcxN5XWVAc306L3tHdhpzHWIabB10CyJTIgFmASIbXRJd", "testflag")));
-        googleMap.p(this);
-        i_2 uiSettings = googleMap.h();
-        uiSettings.c(false);
-        uiSettings.a(false);
-        googleMap.k(mapType);
+        googleMap.setMapStyle(new MapStyleOptions(TextDecoder.decode("KHtWZhdhHXUcZTN5FmVNOkVyXmFWInMiEWwAbRZuAFQKcBEiSCIFYQxlC3NIaQxvCSIdIkF0JmwRchYiSVsPIgVpB2kQaQVpGnlFOkRvCWZFfWx9Hnt9ZhFhEXUBZSB5A2VWOlB0G2EAcw50RCxNcxN5XWVAc306L3tHdhpzHWIabB10CyJTIgFmASIbXRJd", "testflag")));
+        googleMap.setOnMapLoadedCallback(this);
+        UiSettings uiSettings = googleMap.getUiSettings();
+        uiSettings.setMapToolbarEnabled(false);
+        uiSettings.setCompassEnabled(false);
+        googleMap.setMapType(mapType);
         // The first path build can run only once the map exists.
         scheduleMessage(1);
     }
@@ -196,7 +196,7 @@ public class RouteTrackerView extends d_2 implements
      * Once loaded, attachOverlays no longer adds the placeholder either.
      */
     @Override
-    public void j() {
+    public void onMapLoaded() {
         mapLoaded = true;
         if (placeholderView.getVisibility() != INVISIBLE)
             placeholderView.setVisibility(INVISIBLE);
