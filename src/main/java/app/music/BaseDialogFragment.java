@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.lifecycle.TextDecoder;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
-import th.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Subclasses supply the layout and fill it in setupView. By default the dialog is full width,
@@ -41,7 +41,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     // Falls back to adding the dialog through a transaction if showing it fails
     public final void showSafe(FragmentManager manager) {
-        k_2.g(manager, TextDecoder.decode("FXIVZx9lB3QjYQlhAWVy", "testflag"));
+        Intrinsics.checkNotNullParameter(manager, TextDecoder.decode("FXIVZx9lB3QjYQlhAWVy", "testflag"));
         try {
             // If u2 throws, the dialog is added through a transaction tagged with the class's
             // simple name. A failure there is printed and swallowed, so the dialog may not appear.
@@ -50,7 +50,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
             e.printStackTrace();
             try {
                 FragmentTransaction ft = manager.beginTransaction();
-                k_2.f(ft, TextDecoder.decode("FXIVZx9lB3QjYQlhAWUdLgVlVmlcVC1hGnMEYwdpG25bKQ==", "testflag"));
+                Intrinsics.checkNotNullExpressionValue(ft, TextDecoder.decode("FXIVZx9lB3QjYQlhAWUdLgVlVmlcVC1hGnMEYwdpG25bKQ==", "testflag"));
                 ft.add(this, getClass().getSimpleName());
                 ft.commitAllowingStateLoss();
             } catch (Exception e1) {
@@ -72,11 +72,11 @@ public abstract class BaseDialogFragment extends DialogFragment {
     // onCreateView
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        k_2.g(inflater, TextDecoder.decode("Gm4SbBN0DHI=", "testflag"));
+        Intrinsics.checkNotNullParameter(inflater, TextDecoder.decode("Gm4SbBN0DHI=", "testflag"));
         View rootView = inflater.inflate(getLayoutRes(), container, false);
-        k_2.f(rootView, TextDecoder.decode("BWkRdw==", "testflag"));
+        Intrinsics.checkNotNullExpressionValue(rootView, TextDecoder.decode("BWkRdw==", "testflag"));
         Context context = inflater.getContext();
-        k_2.f(context, TextDecoder.decode("Gm4SbBN0DHJAYwhuEmUXdA==", "testflag"));
+        Intrinsics.checkNotNullExpressionValue(context, TextDecoder.decode("Gm4SbBN0DHJAYwhuEmUXdA==", "testflag"));
         setupView(rootView, context);
         return rootView;
     }
@@ -110,7 +110,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        k_2.f(dialog, TextDecoder.decode("AHUEZQAuBm4tcgJhEmUraQZsXmcacz52EWQsbgB0FW4QZSd0E3QMKQ==", "testflag"));
+        Intrinsics.checkNotNullExpressionValue(dialog, TextDecoder.decode("AHUEZQAuBm4tcgJhEmUraQZsXmcacz52EWQsbgB0FW4QZSd0E3QMKQ==", "testflag"));
         Window window = dialog.getWindow();
         if (window != null) {
             // requestFeature has to run before content is set, so it is done on the freshly

@@ -3,9 +3,9 @@ package app.music;
 import android.app.Dialog;
 import android.view.Window;
 
-import androidx.fragment.app.e_2;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.web.DisplayHelper;
 
@@ -25,7 +25,7 @@ public abstract class BaseDialogFragment2 extends androidx.fragment.app.d_2 {
             if (dialog == null) {
                 return;
             }
-            e_2 activity = getActivity();
+            FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
             }
@@ -56,13 +56,13 @@ public abstract class BaseDialogFragment2 extends androidx.fragment.app.d_2 {
      * If the normal show throws, the fragment is added through a transaction under its class name.
      * A second failure is only logged.
      */
-    public final void showSafely(n_2 fm) {
+    public final void showSafely(FragmentManager fm) {
         try {
             u2(fm, getClass().getSimpleName());
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                x_2 ft = fm.l();
+                FragmentTransaction ft = fm.l();
                 ft.d(this, getClass().getSimpleName());
                 ft.h();
             } catch (Exception error) {

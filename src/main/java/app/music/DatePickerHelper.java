@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
-import th.DefaultConstructorMarker;
-import th.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog with year, month and day wheels that never offers a date after today. The chosen date is
@@ -135,38 +135,38 @@ public final class DatePickerHelper extends BaseDialogFragment2 {
     private final void bindViews(View root) {
         if (root != null) {
             View findViewById = root.findViewById(R.id.npv_year);
-            Intrinsics.f(findViewById, TextDecoder.decode("GnRaZhtuDVYHZRBCH0kLKDUuWGQcbi92K3kAYQEp", "testflag"));
+            Intrinsics.checkNotNullExpressionValue(findViewById, TextDecoder.decode("GnRaZhtuDVYHZRBCH0kLKDUuWGQcbi92K3kAYQEp", "testflag"));
             yearPicker = (NumberPickerView) findViewById;
             View findViewById2 = root.findViewById(R.id.npv_month);
-            Intrinsics.f(findViewById2, TextDecoder.decode("GnRaZhtuDVYHZRBCH0kLKDUuWGQcbi92K20KbgdoKQ==", "testflag"));
+            Intrinsics.checkNotNullExpressionValue(findViewById2, TextDecoder.decode("GnRaZhtuDVYHZRBCH0kLKDUuWGQcbi92K20KbgdoKQ==", "testflag"));
             monthPicker = (NumberPickerView) findViewById2;
             View findViewById3 = root.findViewById(R.id.npv_day);
-            Intrinsics.f(findViewById3, TextDecoder.decode("GnRaZhtuDVYHZRBCH0kLKDUuWGQcbi92K2QEeSk=", "testflag"));
+            Intrinsics.checkNotNullExpressionValue(findViewById3, TextDecoder.decode("GnRaZhtuDVYHZRBCH0kLKDUuWGQcbi92K2QEeSk=", "testflag"));
             dayPicker = (NumberPickerView) findViewById3;
             View findViewById4 = root.findViewById(R.id.tv_bt_save);
-            Intrinsics.f(findViewById4, TextDecoder.decode("GnRaZhtuDVYHZRBCH0kLKDUuWGQcdClfFnQ6cxJ2ESk=", "testflag"));
+            Intrinsics.checkNotNullExpressionValue(findViewById4, TextDecoder.decode("GnRaZhtuDVYHZRBCH0kLKDUuWGQcdClfFnQ6cxJ2ESk=", "testflag"));
             saveButton = (AppCompatTextView) findViewById4;
             View findViewById5 = root.findViewById(R.id.tv_bt_cancel);
-            Intrinsics.f(findViewById5, TextDecoder.decode("GnRaZhtuDVYHZRBCH0kLKDUuWGQcdClfFnQ6YxJuF2UfKQ==", "testflag"));
+            Intrinsics.checkNotNullExpressionValue(findViewById5, TextDecoder.decode("GnRaZhtuDVYHZRBCH0kLKDUuWGQcdClfFnQ6YxJuF2UfKQ==", "testflag"));
             cancelButton = (AppCompatTextView) findViewById5;
         }
 
         NumberPickerView numberPickerView2 = yearPicker;
         AppCompatTextView appCompatTextView = null;
         if (numberPickerView2 == null) {
-            Intrinsics.r(TextDecoder.decode("CmUVcjxQVg==", "testflag"));
+            Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("CmUVcjxQVg==", "testflag"));
             numberPickerView2 = null;
         }
         applyTypeface(numberPickerView2);
         NumberPickerView numberPickerView3 = monthPicker;
         if (numberPickerView3 == null) {
-            Intrinsics.r(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
+            Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
             numberPickerView3 = null;
         }
         applyTypeface(numberPickerView3);
         NumberPickerView numberPickerView4 = dayPicker;
         if (numberPickerView4 == null) {
-            Intrinsics.r(TextDecoder.decode("F2ENTiJW", "testflag"));
+            Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("F2ENTiJW", "testflag"));
             numberPickerView4 = null;
         }
         applyTypeface(numberPickerView4);
@@ -174,7 +174,7 @@ public final class DatePickerHelper extends BaseDialogFragment2 {
         updatePickers();
         NumberPickerView numberPickerView5 = yearPicker;
         if (numberPickerView5 == null) {
-            Intrinsics.r(TextDecoder.decode("CmUVcjxQVg==", "testflag"));
+            Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("CmUVcjxQVg==", "testflag"));
             numberPickerView5 = null;
         }
         // Only year and month get change listeners, because the allowed months and days depend on
@@ -184,7 +184,7 @@ public final class DatePickerHelper extends BaseDialogFragment2 {
 
         NumberPickerView numberPickerView6 = monthPicker;
         if (numberPickerView6 == null) {
-            Intrinsics.r(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
+            Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
             numberPickerView6 = null;
         }
         numberPickerView6.setOnValueChangeListenerInScrolling((picker, oldVal, newVal) ->
@@ -192,14 +192,14 @@ public final class DatePickerHelper extends BaseDialogFragment2 {
 
         AppCompatTextView appCompatTextView2 = saveButton;
         if (appCompatTextView2 == null) {
-            Intrinsics.r(TextDecoder.decode("AGECZSZWK1Q=", "testflag"));
+            Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("AGECZSZWK1Q=", "testflag"));
             appCompatTextView2 = null;
         }
         appCompatTextView2.setOnClickListener((view) ->
                 onSaveClick(this, view));
         AppCompatTextView appCompatTextView3 = cancelButton;
         if (appCompatTextView3 == null) {
-            Intrinsics.r(TextDecoder.decode("EGEaYxdsPVYsVA==", "testflag"));
+            Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("EGEaYxdsPVYsVA==", "testflag"));
         } else {
             appCompatTextView = appCompatTextView3;
         }
@@ -212,19 +212,19 @@ public final class DatePickerHelper extends BaseDialogFragment2 {
      * month and day are carried over, clamped to the new ranges.
      */
     private static final void onYearChanged(DatePickerHelper this$0, NumberPickerView picker, int oldVal, int newVal) {
-        Intrinsics.g(this$0, TextDecoder.decode("B2gdc1Yw", "testflag"));
+        Intrinsics.checkNotNullParameter(this$0, TextDecoder.decode("B2gdc1Yw", "testflag"));
 
         int year = this$0.yearFromIndex(oldVal);
         NumberPickerView numberPickerView3 = null;
         NumberPickerView monthView = this$0.monthPicker;
         if (monthView == null) {
-            Intrinsics.r(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
+            Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
             monthView = null;
         }
         int month = this$0.monthIndex(monthView.getValue());
         NumberPickerView dayView = this$0.dayPicker;
         if (dayView == null) {
-            Intrinsics.r(TextDecoder.decode("F2ENTiJW", "testflag"));
+            Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("F2ENTiJW", "testflag"));
             dayView = null;
         }
         int day = this$0.dayValue(dayView.getValue());
@@ -237,19 +237,19 @@ public final class DatePickerHelper extends BaseDialogFragment2 {
         if (year >= this$0.currentYear) {
             NumberPickerView numberPickerView4 = this$0.monthPicker;
             if (numberPickerView4 == null) {
-                Intrinsics.r(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
+                Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
                 numberPickerView4 = null;
             }
             this$0.setNumericRange(numberPickerView4, 1, this$0.currentMonth + 1);
 
             NumberPickerView numberPickerView5 = this$0.monthPicker;
             if (numberPickerView5 == null) {
-                Intrinsics.r(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
+                Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
                 numberPickerView5 = null;
             }
             NumberPickerView maxMonthView = this$0.monthPicker;
             if (maxMonthView == null) {
-                Intrinsics.r(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
+                Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
                 maxMonthView = null;
             }
             // A month past the new limit falls back to the last allowed month instead of pointing
@@ -257,7 +257,7 @@ public final class DatePickerHelper extends BaseDialogFragment2 {
             if (month > maxMonthView.getMaxValue()) {
                 numberPickerView2 = this$0.monthPicker;
                 if (numberPickerView2 == null) {
-                    Intrinsics.r(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
+                    Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
                     numberPickerView2 = null;
                 }
                 month = numberPickerView2.getMaxValue();
@@ -266,7 +266,7 @@ public final class DatePickerHelper extends BaseDialogFragment2 {
 
             numberPickerView2 = this$0.monthPicker;
             if (numberPickerView2 == null) {
-                Intrinsics.r(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
+                Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
                 numberPickerView2 = null;
             }
             // Day 1 is used so that getActualMaximum measures the chosen month itself. Keeping
@@ -274,27 +274,27 @@ public final class DatePickerHelper extends BaseDialogFragment2 {
             calendar.set(year, numberPickerView2.getValue(), 1);
             NumberPickerView valueMonthView = this$0.monthPicker;
             if (valueMonthView == null) {
-                Intrinsics.r(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
+                Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
                 valueMonthView = null;
             }
             int monthValue = valueMonthView.getValue();
             NumberPickerView lastMonthView = this$0.monthPicker;
             if (lastMonthView == null) {
-                Intrinsics.r(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
+                Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
                 lastMonthView = null;
             }
             // In the current month the last offered day is today.
             if (monthValue == lastMonthView.getMaxValue()) {
                 numberPickerView2 = this$0.dayPicker;
                 if (numberPickerView2 == null) {
-                    Intrinsics.r(TextDecoder.decode("F2ENTiJW", "testflag"));
+                    Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("F2ENTiJW", "testflag"));
                     numberPickerView2 = null;
                 }
                 maxDay = this$0.currentDay;
             } else {
                 numberPickerView2 = this$0.dayPicker;
                 if (numberPickerView2 == null) {
-                    Intrinsics.r(TextDecoder.decode("F2ENTiJW", "testflag"));
+                    Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("F2ENTiJW", "testflag"));
                     numberPickerView2 = null;
                 }
                 maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -302,7 +302,7 @@ public final class DatePickerHelper extends BaseDialogFragment2 {
         } else {
             NumberPickerView numberPickerView6 = this$0.monthPicker;
             if (numberPickerView6 == null) {
-                Intrinsics.r(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
+                Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
                 numberPickerView6 = null;
             }
             // Past years offer all twelve months, so the month index carries over unchanged.
@@ -310,7 +310,7 @@ public final class DatePickerHelper extends BaseDialogFragment2 {
 
             NumberPickerView numberPickerView7 = this$0.monthPicker;
             if (numberPickerView7 == null) {
-                Intrinsics.r(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
+                Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
                 numberPickerView7 = null;
             }
             numberPickerView7.setValue(month);
@@ -318,7 +318,7 @@ public final class DatePickerHelper extends BaseDialogFragment2 {
 
             numberPickerView2 = this$0.dayPicker;
             if (numberPickerView2 == null) {
-                Intrinsics.r(TextDecoder.decode("F2ENTiJW", "testflag"));
+                Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("F2ENTiJW", "testflag"));
                 numberPickerView2 = null;
             }
             maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -327,7 +327,7 @@ public final class DatePickerHelper extends BaseDialogFragment2 {
 
         NumberPickerView numberPickerView8 = this$0.dayPicker;
         if (numberPickerView8 == null) {
-            Intrinsics.r(TextDecoder.decode("F2ENTiJW", "testflag"));
+            Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("F2ENTiJW", "testflag"));
             numberPickerView8 = null;
         }
         // The previous day is kept when it still fits. Otherwise it is clamped to the last allowed
@@ -335,13 +335,13 @@ public final class DatePickerHelper extends BaseDialogFragment2 {
         int index = day - 1;
         NumberPickerView maxDayView = this$0.dayPicker;
         if (maxDayView == null) {
-            Intrinsics.r(TextDecoder.decode("F2ENTiJW", "testflag"));
+            Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("F2ENTiJW", "testflag"));
             maxDayView = null;
         }
         if (index > maxDayView.getMaxValue()) {
             NumberPickerView numberPickerView9 = this$0.dayPicker;
             if (numberPickerView9 == null) {
-                Intrinsics.r(TextDecoder.decode("F2ENTiJW", "testflag"));
+                Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("F2ENTiJW", "testflag"));
             } else {
                 numberPickerView3 = numberPickerView9;
             }
@@ -355,19 +355,19 @@ public final class DatePickerHelper extends BaseDialogFragment2 {
      * current year and month are capped at today, and every other month runs to its full length.
      */
     private static final void onMonthChanged(DatePickerHelper this$0, NumberPickerView picker, int oldVal, int newVal) {
-        Intrinsics.g(this$0, TextDecoder.decode("B2gdc1Yw", "testflag"));
+        Intrinsics.checkNotNullParameter(this$0, TextDecoder.decode("B2gdc1Yw", "testflag"));
 
         NumberPickerView numberPickerView4 = null;
         NumberPickerView numberPickerView2 = this$0.yearPicker;
         if (numberPickerView2 == null) {
-            Intrinsics.r(TextDecoder.decode("CmUVcjxQVg==", "testflag"));
+            Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("CmUVcjxQVg==", "testflag"));
             numberPickerView2 = null;
         }
         int year = this$0.yearFromIndex(numberPickerView2.getValue());
         int month = this$0.monthIndex(oldVal);
         NumberPickerView numberPickerView3 = this$0.dayPicker;
         if (numberPickerView3 == null) {
-            Intrinsics.r(TextDecoder.decode("F2ENTiJW", "testflag"));
+            Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("F2ENTiJW", "testflag"));
             numberPickerView3 = null;
         }
         int day = this$0.dayValue(numberPickerView3.getValue());
@@ -380,14 +380,14 @@ public final class DatePickerHelper extends BaseDialogFragment2 {
         if (year == this$0.currentYear && month == this$0.currentMonth) {
             numberPickerView5 = this$0.dayPicker;
             if (numberPickerView5 == null) {
-                Intrinsics.r(TextDecoder.decode("F2ENTiJW", "testflag"));
+                Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("F2ENTiJW", "testflag"));
                 numberPickerView5 = null;
             }
             maxDay = this$0.currentDay;
         } else {
             numberPickerView5 = this$0.dayPicker;
             if (numberPickerView5 == null) {
-                Intrinsics.r(TextDecoder.decode("F2ENTiJW", "testflag"));
+                Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("F2ENTiJW", "testflag"));
                 numberPickerView5 = null;
             }
             maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -396,19 +396,19 @@ public final class DatePickerHelper extends BaseDialogFragment2 {
 
         NumberPickerView numberPickerView6 = this$0.dayPicker;
         if (numberPickerView6 == null) {
-            Intrinsics.r(TextDecoder.decode("F2ENTiJW", "testflag"));
+            Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("F2ENTiJW", "testflag"));
             numberPickerView6 = null;
         }
         int index = day - 1;
         NumberPickerView maxDayView = this$0.dayPicker;
         if (maxDayView == null) {
-            Intrinsics.r(TextDecoder.decode("F2ENTiJW", "testflag"));
+            Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("F2ENTiJW", "testflag"));
             maxDayView = null;
         }
         if (index > maxDayView.getMaxValue()) {
             NumberPickerView numberPickerView7 = this$0.dayPicker;
             if (numberPickerView7 == null) {
-                Intrinsics.r(TextDecoder.decode("F2ENTiJW", "testflag"));
+                Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("F2ENTiJW", "testflag"));
             } else {
                 numberPickerView4 = numberPickerView7;
             }
@@ -422,23 +422,23 @@ public final class DatePickerHelper extends BaseDialogFragment2 {
      * reported millis carry the current time of day on the chosen date.
      */
     private static final void onSaveClick(DatePickerHelper this$0, View it) {
-        Intrinsics.g(this$0, TextDecoder.decode("B2gdc1Yw", "testflag"));
+        Intrinsics.checkNotNullParameter(this$0, TextDecoder.decode("B2gdc1Yw", "testflag"));
         Calendar calendar = Calendar.getInstance();
         NumberPickerView yearView = this$0.yearPicker;
         if (yearView == null) {
-            Intrinsics.r(TextDecoder.decode("CmUVcjxQVg==", "testflag"));
+            Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("CmUVcjxQVg==", "testflag"));
             yearView = null;
         }
         int year = this$0.yearFromIndex(yearView.getValue());
         NumberPickerView monthView = this$0.monthPicker;
         if (monthView == null) {
-            Intrinsics.r(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
+            Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
             monthView = null;
         }
         int month = this$0.monthIndex(monthView.getValue());
         NumberPickerView dayView = this$0.dayPicker;
         if (dayView == null) {
-            Intrinsics.r(TextDecoder.decode("F2ENTiJW", "testflag"));
+            Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("F2ENTiJW", "testflag"));
             dayView = null;
         }
         int day = this$0.dayValue(dayView.getValue());
@@ -452,7 +452,7 @@ public final class DatePickerHelper extends BaseDialogFragment2 {
     }
 
     private static final void onCancelClick(DatePickerHelper this$0, View it) {
-        Intrinsics.g(this$0, TextDecoder.decode("B2gdc1Yw", "testflag"));
+        Intrinsics.checkNotNullParameter(this$0, TextDecoder.decode("B2gdc1Yw", "testflag"));
         this$0.dismissSafely();
     }
 
@@ -472,14 +472,14 @@ public final class DatePickerHelper extends BaseDialogFragment2 {
         int targetDay = cal.get(Calendar.DAY_OF_MONTH);
         NumberPickerView numberPickerView3 = yearPicker;
         if (numberPickerView3 == null) {
-            Intrinsics.r(TextDecoder.decode("CmUVcjxQVg==", "testflag"));
+            Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("CmUVcjxQVg==", "testflag"));
             numberPickerView3 = null;
         }
         int i;
         setNumericRange(numberPickerView3, this.currentYear - this.yearRange, this.currentYear);
         NumberPickerView numberPickerView5 = yearPicker;
         if (numberPickerView5 == null) {
-            Intrinsics.r(TextDecoder.decode("CmUVcjxQVg==", "testflag"));
+            Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("CmUVcjxQVg==", "testflag"));
             numberPickerView5 = null;
         }
         // Converts the target year into a wheel index counted from currentYear - yearRange. For
@@ -488,13 +488,13 @@ public final class DatePickerHelper extends BaseDialogFragment2 {
         int safeYearValue = this.yearRange - (this.currentYear - targetYear);
         NumberPickerView numberPickerView6 = yearPicker;
         if (numberPickerView6 == null) {
-            Intrinsics.r(TextDecoder.decode("CmUVcjxQVg==", "testflag"));
+            Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("CmUVcjxQVg==", "testflag"));
             numberPickerView6 = null;
         }
         if (safeYearValue > numberPickerView6.getMaxValue()) {
             NumberPickerView numberPickerView7 = yearPicker;
             if (numberPickerView7 == null) {
-                Intrinsics.r(TextDecoder.decode("CmUVcjxQVg==", "testflag"));
+                Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("CmUVcjxQVg==", "testflag"));
                 numberPickerView2 = null;
             } else {
                 numberPickerView2 = numberPickerView7;
@@ -507,14 +507,14 @@ public final class DatePickerHelper extends BaseDialogFragment2 {
         if (this.currentYear == targetYear) {
             numberPickerView = this.monthPicker;
             if (numberPickerView == null) {
-                Intrinsics.r(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
+                Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
                 numberPickerView = null;
             }
             i = this.currentMonth + 1;
         } else {
             numberPickerView = this.monthPicker;
             if (numberPickerView == null) {
-                Intrinsics.r(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
+                Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
                 numberPickerView = null;
             }
             i = 12;
@@ -522,19 +522,19 @@ public final class DatePickerHelper extends BaseDialogFragment2 {
         setNumericRange(numberPickerView, 1, i);
         NumberPickerView numberPickerView8 = monthPicker;
         if (numberPickerView8 == null) {
-            Intrinsics.r(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
+            Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
             numberPickerView8 = null;
         }
         int safeMonthValue = targetMonth;
         NumberPickerView numberPickerView9 = monthPicker;
         if (numberPickerView9 == null) {
-            Intrinsics.r(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
+            Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
             numberPickerView9 = null;
         }
         if (safeMonthValue > numberPickerView9.getMaxValue()) {
             numberPickerView = monthPicker;
             if (numberPickerView == null) {
-                Intrinsics.r(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
+                Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("Hm8adBpOOVY=", "testflag"));
                 numberPickerView = null;
             }
             safeMonthValue = numberPickerView.getMaxValue();
@@ -547,25 +547,25 @@ public final class DatePickerHelper extends BaseDialogFragment2 {
         if (this.currentYear == targetYear && this.currentMonth == targetMonth) {
             NumberPickerView numberPickerView11 = dayPicker;
             if (numberPickerView11 == null) {
-                Intrinsics.r(TextDecoder.decode("F2ENTiJW", "testflag"));
+                Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("F2ENTiJW", "testflag"));
                 numberPickerView11 = null;
             }
             setDayRange(numberPickerView11, 1, this.currentDay);
             numberPickerView2 = dayPicker;
             if (numberPickerView2 == null) {
-                Intrinsics.r(TextDecoder.decode("F2ENTiJW", "testflag"));
+                Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("F2ENTiJW", "testflag"));
                 numberPickerView2 = null;
             }
         } else {
             NumberPickerView numberPickerView12 = dayPicker;
             if (numberPickerView12 == null) {
-                Intrinsics.r(TextDecoder.decode("F2ENTiJW", "testflag"));
+                Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("F2ENTiJW", "testflag"));
                 numberPickerView12 = null;
             }
             setDayRange(numberPickerView12, 1, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
             numberPickerView2 = dayPicker;
             if (numberPickerView2 == null) {
-                Intrinsics.r(TextDecoder.decode("F2ENTiJW", "testflag"));
+                Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("F2ENTiJW", "testflag"));
                 numberPickerView2 = null;
             }
         }
@@ -573,19 +573,19 @@ public final class DatePickerHelper extends BaseDialogFragment2 {
 
         NumberPickerView numberPickerView13 = dayPicker;
         if (numberPickerView13 == null) {
-            Intrinsics.r(TextDecoder.decode("F2ENTiJW", "testflag"));
+            Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("F2ENTiJW", "testflag"));
             numberPickerView13 = null;
         }
         int safeDayValue = targetDay - 1;
         NumberPickerView numberPickerView14 = dayPicker;
         if (numberPickerView14 == null) {
-            Intrinsics.r(TextDecoder.decode("F2ENTiJW", "testflag"));
+            Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("F2ENTiJW", "testflag"));
             numberPickerView14 = null;
         }
         if (safeDayValue > numberPickerView14.getMaxValue()) {
             numberPickerView2 = dayPicker;
             if (numberPickerView2 == null) {
-                Intrinsics.r(TextDecoder.decode("F2ENTiJW", "testflag"));
+                Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("F2ENTiJW", "testflag"));
             } else {
                 numberPickerView10 = numberPickerView2;
             }
@@ -651,7 +651,7 @@ public final class DatePickerHelper extends BaseDialogFragment2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.g(inflater, TextDecoder.decode("Gm4SbBN0DHI=", "testflag"));
+        Intrinsics.checkNotNullParameter(inflater, TextDecoder.decode("Gm4SbBN0DHI=", "testflag"));
         View inflate = inflater.inflate(R.layout.dialog_edit_steps_select_date, container);
         Bundle arguments = getArguments();
         // A missing bundle or a stored 0 both leave selectedMillis at its default of "now".

@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.fragment.BaseFragment;
-import app.log.Logger;
+import app.logging.Logger;
 import app.lifecycle.TextDecoder;
 import app.media.MediaCallback;
 import app.media.MediaPlaybackController;

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.OnItemActionListener;
 import app.adapter.SummaryAdapter;
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.handler.ReceiverHolder;
 import app.handler.WeakHandler;
 import app.lifecycle.TextDecoder;
@@ -79,7 +79,7 @@ public class PlanListFragment3 extends BaseStretchFragment implements OnItemActi
         // Without a context nothing is registered, and onDestroy skips unregistering for the same
         // reason.
         if (context != null) {
-            LocalBroadcaster.getInstance(context).registerReceiver(receiver, intentFilter);
+            LocalBroadcastManager.getInstance(context).registerReceiver(receiver, intentFilter);
         }
     }
 
@@ -104,7 +104,7 @@ public class PlanListFragment3 extends BaseStretchFragment implements OnItemActi
         super.onDestroy();
         Context context = getContext();
         if (context != null && receiver != null) {
-            LocalBroadcaster.getInstance(context).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         }
     }
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.log.Logger;
+import app.logging.Logger;
 import app.util.ConfettiCleaner;
 import app.util.SpeedCalculator;
 import app.util.StepUtils;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,7 +30,7 @@ import app.timing.Chapter;
 import app.timing.ViewConfig;
 import app.handler.WeakHandler;
 import app.handler.ReceiverHolder;
-import premium.PremiumChecker;
+import app.premium.PremiumChecker;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
 import java.util.ArrayList;
@@ -411,7 +411,7 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
             return;
         }
 
-        e_2 activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -446,7 +446,7 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
 
     @Override
     public void onClick(View v) {
-        e_2 activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }

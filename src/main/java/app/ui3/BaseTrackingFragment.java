@@ -5,13 +5,13 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import base.BaseFragment;
+import app.fragment.BaseFragment;
 
 import model.WorkoutViewModel;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseAdActivity;
 
-import th.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for tracking screens that share one WorkoutViewModel, scoped to the host activity.
@@ -28,7 +28,7 @@ public abstract class BaseTrackingFragment extends BaseFragment {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseAdActivity) {
             adPlacement = ((BaseAdActivity) activity).getAdPlacement();
-            k_2.f(adPlacement, "act.name");
+            Intrinsics.checkNotNullExpressionValue(adPlacement, "act.name");
         }
         if (adPlacement.length() == 0) {
             adPlacement = "WorkoutContent";
@@ -41,7 +41,7 @@ public abstract class BaseTrackingFragment extends BaseFragment {
         if (workoutViewModel != null) {
             return workoutViewModel;
         }
-        k_2.r("viewModel");
+        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
         return null;
     }
 
@@ -78,7 +78,7 @@ public abstract class BaseTrackingFragment extends BaseFragment {
     }
 
     protected final void setViewModel(WorkoutViewModel workoutViewModel) {
-        k_2.g(workoutViewModel, "<set-?>");
+        Intrinsics.checkNotNullParameter(workoutViewModel, "<set-?>");
         this.viewModel = workoutViewModel;
     }
 

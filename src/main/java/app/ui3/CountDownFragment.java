@@ -13,13 +13,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.e_2;
-import androidx.lifecycle.y_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Observer;
 
 import app.handler.ReceiverHolder;
 import app.handler.WeakHandler;
 
-import app.log.Logger;
+import app.logging.Logger;
 
 import app.timing.HoldTimer;
 
@@ -186,7 +186,7 @@ public class CountDownFragment extends WorkoutMainFragment implements WeakHandle
 
 	@Override
 	public void handleMessage(Message msg) {
-		e_2 activity = getActivity();
+		FragmentActivity activity = getActivity();
 		if (activity == null) {
 			return;
 		}
@@ -241,9 +241,9 @@ public class CountDownFragment extends WorkoutMainFragment implements WeakHandle
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		viewModel.getWorkoutState().i(this, new y_2<Integer>() {
+		viewModel.getWorkoutState().i(this, new Observer<Integer>() {
 			@Override
-			public void a(Integer integer) {
+			public void onChanged(Integer integer) {
 				if (integer == null) {
 					return;
 				}

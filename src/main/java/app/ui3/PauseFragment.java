@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-import th.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pause overlay shown by WorkoutReadyFragment in R.id.cover. It talks to that fragment only
@@ -19,10 +19,10 @@ public final class PauseFragment extends BaseTrackingFragment {
 
     private final void bindViews(View view2) {
         View findViewById = view2.findViewById(R.id.tv_resume);
-        k_2.f(findViewById, "rootView.findViewById(R.id.tv_resume)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "rootView.findViewById(R.id.tv_resume)");
         this.resumeView = findViewById;
         View findViewById2 = view2.findViewById(R.id.tv_end);
-        k_2.f(findViewById2, "rootView.findViewById(R.id.tv_end)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "rootView.findViewById(R.id.tv_end)");
         this.endView = findViewById2;
     }
 
@@ -30,7 +30,7 @@ public final class PauseFragment extends BaseTrackingFragment {
      * Setting pause state 0 makes WorkoutReadyFragment hide this overlay and restore its controls.
      */
     private static final void onResumeClick(PauseFragment pauseFragment, View view2) {
-        k_2.g(pauseFragment, "this$0");
+        Intrinsics.checkNotNullParameter(pauseFragment, "this$0");
         pauseFragment.getViewModel().getPauseState().o(0);
         pauseFragment.sendEvent261(R.id.tv_resume);
     }
@@ -39,15 +39,15 @@ public final class PauseFragment extends BaseTrackingFragment {
      * Ending only reports the click; the pause state is left unchanged.
      */
     private static final void onEndClick(PauseFragment pauseFragment, View view2) {
-        k_2.g(pauseFragment, "this$0");
+        Intrinsics.checkNotNullParameter(pauseFragment, "this$0");
         pauseFragment.sendEvent261(R.id.tv_end);
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        k_2.g(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         View inflate = layoutInflater.inflate(R.layout.frag_tracking_pause, viewGroup, false);
-        k_2.f(inflate, "view");
+        Intrinsics.checkNotNullExpressionValue(inflate, "view");
         // Binding here ensures that onViewCreated finds both views set.
         bindViews(inflate);
         return inflate;
@@ -55,18 +55,18 @@ public final class PauseFragment extends BaseTrackingFragment {
 
     @Override
     public void onViewCreated(View view2, Bundle bundle) {
-        k_2.g(view2, "view");
+        Intrinsics.checkNotNullParameter(view2, "view");
         super.onViewCreated(view2, bundle);
         View view3 = this.resumeView;
         View view4 = null;
         if (view3 == null) {
-            k_2.r("tv_resume");
+            Intrinsics.throwUninitializedPropertyAccessException("tv_resume");
             view3 = null;
         }
         view3.setOnClickListener(view -> onResumeClick(this, view));
         View view5 = this.endView;
         if (view5 == null) {
-            k_2.r("tv_end");
+            Intrinsics.throwUninitializedPropertyAccessException("tv_end");
         } else {
             view4 = view5;
         }

@@ -19,9 +19,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.e_2;
-import androidx.fragment.app.x_2;
-import androidx.lifecycle.y_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Observer;
 
 import app.fragment.BaseFragment;
 
@@ -179,7 +179,7 @@ public class WarmUpFragment extends WorkoutMainFragment implements WeakHandler.H
 	}
 
 	private void showCover(boolean isShow) {
-		final x_2 transaction = getChildFragmentManager().l();
+		final FragmentTransaction transaction = getChildFragmentManager().l();
 		if (isShow) {
 			// A reattached cover either refreshes its views or receives the plan, depending on
 			// coverFragment.l0().
@@ -452,7 +452,7 @@ public class WarmUpFragment extends WorkoutMainFragment implements WeakHandler.H
 
 	@Override
 	public void onClick(View view) {
-		e_2 activity = getActivity();
+		FragmentActivity activity = getActivity();
 		if (activity == null) {
 			return;
 		}
@@ -510,9 +510,9 @@ public class WarmUpFragment extends WorkoutMainFragment implements WeakHandler.H
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		viewModel.getWorkoutState().i(this, new y_2<Integer>() {
+		viewModel.getWorkoutState().i(this, new Observer<Integer>() {
 			@Override
-			public void a(Integer integer) {
+			public void onChanged(Integer integer) {
 				int state;
 				if (integer == null) {
 					state = -1;

@@ -25,7 +25,7 @@ import app.workout2.ThemeUtils;
 import app.workout2.WorkoutUtils;
 
 import format.DistanceFormatter;
-import units.DistanceConverter;
+import app.util.SpeedCalculator;
 import map.MapController;
 import model.MapUiState;
 import model.ProgressData;
@@ -569,7 +569,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
             }
             Intrinsics.checkNotNullExpressionValue(bool, "viewModel.isMetric.value ?: false");
             if (!bool.booleanValue()) {
-                distance = DistanceConverter.kmToMiles(distance);
+                distance = SpeedCalculator.kmToMiles(distance);
             }
             distanceStr = String.format("%.2f", Arrays.copyOf(new Object[]{Float.valueOf(distance)}, 1));
             Intrinsics.checkNotNullExpressionValue(distanceStr, "format(this, *args)");
@@ -639,7 +639,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
             // Same conversion and two-decimal format as onDistanceChanged; the two must stay in
             // step or the text will change when the unit is toggled.
             if (!isMetric.booleanValue()) {
-                distance2 = DistanceConverter.kmToMiles(distance2);
+                distance2 = SpeedCalculator.kmToMiles(distance2);
             }
             distanceStr = String.format("%.2f", Arrays.copyOf(new Object[]{Float.valueOf(distance2)}, 1));
             Intrinsics.checkNotNullExpressionValue(distanceStr, "format(this, *args)");

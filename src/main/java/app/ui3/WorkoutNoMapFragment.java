@@ -23,7 +23,7 @@ import app.util.StepUtils;
 import app.workout2.ThemeUtils;
 import app.workout2.WorkoutUtils;
 
-import app.format.DistanceFormatter;
+import format.DistanceFormatter;
 
 import app.util.DimenUtil;
 

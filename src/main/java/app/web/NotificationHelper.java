@@ -44,7 +44,7 @@ import app.lifecycle.TextDecoder;
 import app.logging.Logger;
 import randomness.RandomSource;
 import app.settings.EncodedStrings;
-import app.speech.UtteranceListener;
+import je.UtteranceListener;
 import app.strings.ObfuscatedStrings;
 import app.timing.Chapter;
 import app.timing.ViewConfig;

@@ -8,7 +8,7 @@ import android.os.Message;
 import app.util.EventLogger;
 import app.lifecycle.TextDecoder;
 import app.firebase.FirebaseBootstrap;
-import app.log.Logger;
+import app.logging.Logger;
 import app.progress.ProgressListener;
 import app.callback.FailureListener;
 import app.callback.SuccessListener;

@@ -49,10 +49,10 @@ import prefs.ExperimentConfig;
 import prefs.TtsLogger;
 import prefs.TtsManager;
 import randomness.RandomSource;
-import core.DistanceConverter;
+import app.util.SpeedCalculator;
 import core.Logger;
 import app.font.FontProvider;
-import speech.UtteranceListener;
+import je.UtteranceListener;
 
 import com.zaldadex.stepcounter.activity.TrackingActivity;
 import com.google.android.gms.common.api.ApiException;
@@ -457,7 +457,7 @@ public class WorkoutUtils {
         float pace = 0.0f;
         if (systemType != 0) {
             if (speed != 0.0f) {
-                pace = (DistanceConverter.convertDistance(1.0f) * 1000.0f) / speed;
+                pace = (SpeedCalculator.convertDistance(1.0f) * 1000.0f) / speed;
             }
         } else if (speed != 0.0f) {
             pace = 1000.0f / speed;

@@ -23,7 +23,7 @@ import app.handler.ReceiverHolder;
 import app.handler.WeakHandler;
 import app.featureflag.DateUtils;
 import app.lifecycle.TextDecoder;
-import app.log.Logger;
+import app.logging.Logger;
 import app.media.SpacingItemDecoration;
 import app.prefs.AdPlacement;
 import app.prefs.AdSlot;

@@ -11,7 +11,7 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActi
 import com.zaldadex.stepcounter.activity.ShareActivity;
 import com.zaldadex.stepcounter.activity.TrackingActivity;
 
-import common.WorkoutDbHelper;
+import app.workout2.WorkoutDbUtils;
 import common.WorkoutStore;
 
 import config.ActivityUtils;
@@ -27,9 +27,9 @@ import purchase.PurchaseManager;
 import utils.DeviceUtils;
 import app.util.EventLogger;
 import utils.GuideHelper;
-import utils.SettingsHelper;
+import nh.SettingsHelper;
 
-import workout.WorkoutUtils;
+import app.workout2.WorkoutUtils;
 
 /**
  * Asks whether to resume a workout whose stored record still exists. Yes resumes it; No ends it
@@ -117,7 +117,7 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
         if (realId == null) {
             return false;
         }
-        WorkoutInfo record = WorkoutDbHelper.query(this, realId[0]);
+        WorkoutInfo record = WorkoutDbUtils.query(this, realId[0]);
         boolean hasWorkout = record != null;
         if (hasWorkout) {
             workoutId = record.getWorkoutId();
@@ -199,7 +199,7 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
             if (calories > 600f) {
                 SharePlanActivity.launch(this, workoutId, workoutGoal, useTime, startTime, false, true);
             } else if (calories == 0f) {
-                WorkoutDbHelper.saveWorkout(this, workoutId, workoutGoal, useTime, startTime);
+                WorkoutDbUtils.saveWorkout(this, workoutId, workoutGoal, useTime, startTime);
             } else {
                 SharePlanActivity.launch(this, workoutId, workoutGoal, useTime, startTime, false, false);
             }

@@ -28,11 +28,11 @@ import plantype.PlanStepType;
 
 import purchase.PurchaseManager;
 
-import ui.BaseFragment;
+import app.fragment.BaseFragment;
 
-import utils.SettingsHelper;
+import nh.SettingsHelper;
 
-import workout.WorkoutUtils;
+import app.workout2.WorkoutUtils;
 
 /**
  * Plan setup wizard with goal, level and duration steps, each shown as a fragment in fl_container.

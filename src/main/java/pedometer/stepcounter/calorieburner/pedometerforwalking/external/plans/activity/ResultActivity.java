@@ -18,17 +18,17 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.ContextCompat;
 
 import ci.VolumeUtils;
-import ci.WorkoutUtils;
+import app.workout2.WorkoutUtils;
 
 import j4.LocationTracker;
-import j4.WorkoutDbHelper;
+import app.workout2.WorkoutDbUtils;
 
 import java.util.Calendar;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActivity;
 
 import nh.DeviceUtils;
-import nh.EventTracker;
+import app.util.EventLogger;
 import nh.RibbonHelper;
 import nh.SettingsHelper;
 
@@ -38,7 +38,7 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
 import qh.WeekGoalViewHelper;
 
-import tg.DateUtils;
+import app.featureflag.DateUtils;
 
 import app.handler.WeakHandler;
 
@@ -113,7 +113,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
         calendar.add(Calendar.DAY_OF_YEAR, 7);
         long endTime = calendar.getTimeInMillis();
         // Each record returned for the window adds one to the completed count shown.
-        this.completedDays = WorkoutDbHelper.queryRecords(this, startTime, endTime).size();
+        this.completedDays = WorkoutDbUtils.queryRecords(this, startTime, endTime).size();
 
         this.weekGoal = WorkoutUtils.resolveWeekGoal(SettingsHelper.getInt(this, "key_plan_goal", null, 0), 1, false);
         ProgressHelper.updateProgress(this,week,5,0);
@@ -208,25 +208,25 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                 selectDifficulty(3);
                 // Brutal, perfect and easy map to difficulty levels 3, 2 and 1.
                 difficulty = "\u56f0\u96be";
-                EventTracker.logEvent(view.getContext(), "\u70b9\u51fb", getPageName(), difficulty, null);
+                EventLogger.logEvent(view.getContext(), "\u70b9\u51fb", getPageName(), difficulty, null);
                 break;
             }
             case R.id.iv_perfect: {
                 selectDifficulty(2);
                 difficulty = "\u9002\u4e2d";
-                EventTracker.logEvent(view.getContext(), "\u70b9\u51fb", getPageName(), difficulty, null);
+                EventLogger.logEvent(view.getContext(), "\u70b9\u51fb", getPageName(), difficulty, null);
                 break;
             }
             case R.id.iv_easy: {
                 difficulty = "\u5bb9\u6613";
-                EventTracker.logEvent(view.getContext(), "\u70b9\u51fb", getPageName(), difficulty, null);
+                EventLogger.logEvent(view.getContext(), "\u70b9\u51fb", getPageName(), difficulty, null);
                 selectDifficulty(1);
                 break;
             }
             case R.id.iv_finish_close:
             case R.id.iv_finish_close2: {
                 finishActivity();
-                EventTracker.logEvent(view.getContext(), "\u70b9\u51fb", getPageName(), "\u5173\u95ed", null);
+                EventLogger.logEvent(view.getContext(), "\u70b9\u51fb", getPageName(), "\u5173\u95ed", null);
                 // Close returns here so the difficulty parameter below is logged only for a
                 // difficulty choice.
                 return;
@@ -235,7 +235,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                 // Any other view id is ignored and logs nothing.
                 return;
         }
-        EventTracker.logParam(view.getContext(), "\u8fd0\u52a8\u96be\u5ea6", eventSource, difficulty, null);
+        EventLogger.logParam(view.getContext(), "\u8fd0\u52a8\u96be\u5ea6", eventSource, difficulty, null);
     }
 
     /**

@@ -15,9 +15,9 @@ import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import helper.WorkoutUtils;
+import app.workout2.WorkoutUtils;
 
 import com.zaldadex.stepcounter.activity.ShareMapDetailActivity;
 
@@ -27,7 +27,7 @@ import dialog.PlanReminderDialog;
 import model.WorkoutInfo;
 
 import workout.LocationTracker;
-import workout.WorkoutDbHelper;
+import app.workout2.WorkoutDbUtils;
 import workout.WorkoutListLoader;
 import workout.WorkoutStore;
 
@@ -40,10 +40,10 @@ import java.util.Locale;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActivity;
 
 import utils.GuideHelper;
-import utils.EventTracker;
+import app.util.EventLogger;
 import utils.RateUtil;
-import utils.SettingsHelper;
-import utils.UnitConverter;
+import nh.SettingsHelper;
+import app.util.SpeedCalculator;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -53,7 +53,7 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.ShareRep
 import feedback.FeedbackDialog;
 
 import adapters.ItemClickListener;
-import adapters.ThemeMode;
+import app.workout2.ThemeMode;
 
 import steptracker.stepcounter.pedometer.view.LocationTrackerAnimationView2;
 
@@ -346,7 +346,7 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
 
         // Distance is stored in meters. For example, 2500 m becomes 2.5 km, or that value
         // converted to miles when unitSystem is non-zero.
-        float distance2 = WorkoutUtils.roundDistance(unitSystem != 0 ? UnitConverter.kmToMiles(distance / 1000) : distance / 1000);
+        float distance2 = WorkoutUtils.roundDistance(unitSystem != 0 ? SpeedCalculator.kmToMiles(distance / 1000) : distance / 1000);
         float pace2 = WorkoutUtils.convertPace(pace, unitSystem);
         // Calories are rounded half-up to one decimal, so 12.25 becomes 12.3.
         float calories2 = BigDecimal.valueOf(calories).setScale(1, RoundingMode.HALF_UP).floatValue();
@@ -520,8 +520,8 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
-        if (itemAnimator instanceof n_2) {
-            ((n_2) itemAnimator).Q(false);
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).Q(false);
         }
 
         closeButton.setOnClickListener(this);
@@ -541,7 +541,7 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
         if (lastEditTime > 0) {
             workout.setEditTime(lastEditTime);
         }
-        WorkoutDbHelper.saveWorkout(context, workout.getLevel(), workout.getWeek(), workout.getDay(),
+        WorkoutDbUtils.saveWorkout(context, workout.getLevel(), workout.getWeek(), workout.getDay(),
                 workout.getDate(), workout.getExtra());
 
         Intent intent = new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE");
@@ -595,7 +595,7 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
                 // The entered distance is converted to meters, and the chosen unit becomes the app
                 // setting. For example, 2 entered in km is stored as 2000.
                 if (unit != 0) {
-                    plan.setDistance(index, UnitConverter.milesToKm(distance) * 1000);
+                    plan.setDistance(index, SpeedCalculator.milesToKm(distance) * 1000);
                     SettingsHelper.setDistanceUnit(context, 1, true);
                 } else {
                     plan.setDistance(index, distance * 1000);
@@ -613,7 +613,7 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
         });
         // The tag must match the lookup in onDestroy that detaches the listener.
         dialog.show(getSupportFragmentManager(), "EditWorkoutDialog");
-        EventTracker.logEvent(this, "点击", getPageName(), "编辑", null);
+        EventLogger.logEvent(this, "点击", getPageName(), "编辑", null);
     }
 
     public static void launch(Context context, int level, int week, int day, long date, Boolean showResult, boolean showSubscribe) {
@@ -667,14 +667,14 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
         PlanStepType stepType = PlanStepType.fromValue(item.getViewType());
 
         if (stepType != PlanStepType.VERSION) {
-            EventTracker.logEvent(this, "点击","Me界面", stepType.name(), null);
+            EventLogger.logEvent(this, "点击","Me界面", stepType.name(), null);
         }
 
         switch (stepType) {
             case SHARE_FEEDBACK:
                 int feedback1 = (int) extra;
                 int feedback0 = item.getFeedback();
-                EventTracker.logEventDetail(SharePlanActivity.this, "结果页_反馈入口", "用户总点击数", "");
+                EventLogger.logEventDetail(SharePlanActivity.this, "结果页_反馈入口", "用户总点击数", "");
                 int feedbackChoice = FEEDBACK_NONE;
                 if (feedback1 == R.id.tv_notgood) {
                     // Tapping the current choice again clears it to FEEDBACK_NONE. Tapping the
@@ -690,12 +690,12 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
                 adapter.notifyItemChanged(position);
 
                 if (FEEDBACK_BAD == feedbackChoice) {
-                    EventTracker.logEventDetail(SharePlanActivity.this, "结果页_反馈入口", "选择Not really", "");
+                    EventLogger.logEventDetail(SharePlanActivity.this, "结果页_反馈入口", "选择Not really", "");
                     new FeedbackDialog(this).show();
                 }
 
                 if (FEEDBACK_GOOD == feedbackChoice) {
-                    EventTracker.logEventDetail(SharePlanActivity.this, "结果页_反馈入口", "选择Good", "");
+                    EventLogger.logEventDetail(SharePlanActivity.this, "结果页_反馈入口", "选择Good", "");
                     if (!SettingsHelper.isRated(this)) {
                         RateUtil.show(SharePlanActivity.this, RateUtil.TYPE_GOOD);
                     }
@@ -731,7 +731,7 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
                     adapter.notifyDataSetChanged();
                 } else if (iid == R.id.v_share) {
                     ShareReportActivity.launch(SharePlanActivity.this, workout.getLevel(), workout.getWeek(), workout.getDay(), workout.getDate());
-                    EventTracker.logEvent(SharePlanActivity.this, "点击", getPageName(), "分享", null);
+                    EventLogger.logEvent(SharePlanActivity.this, "点击", getPageName(), "分享", null);
                 }
                 break;
             case SHARE_ADD_NOTE:
@@ -754,13 +754,13 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
                 if (mapView != null) {
                     mapView.resetCamera();
                 }
-                EventTracker.logEvent(v.getContext(), "点击", getPageName(), "地图居中", null);
+                EventLogger.logEvent(v.getContext(), "点击", getPageName(), "地图居中", null);
                 break;
             case R.id.iv_share_close:
                 // Closing sends the same broadcast as the back key before finishing.
                 sendMapShareBroadcast();
                 finish();
-                EventTracker.logEvent(v.getContext(), "点击", getPageName(), "关闭", null);
+                EventLogger.logEvent(v.getContext(), "点击", getPageName(), "关闭", null);
                 break;
         }
     }

@@ -18,11 +18,11 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import ci.MessageBuilder;
-import ci.WorkoutUtils;
+import app.workout2.WorkoutUtils;
 import ci.VolumeUtils;
 import ci.FragmentRemover;
 
-import j4.ThemeUtils;
+import app.workout2.ThemeUtils;
 import j4.StatusBarUtils;
 
 import jd.TtsHelper;
@@ -41,7 +41,7 @@ import th.CoverFragment;
 import th.SecondFragment;
 import th.StretchFragment;
 
-import v3.BaseFragment;
+import app.fragment.BaseFragment;
 
 import app.handler.WeakHandler;
 

@@ -36,17 +36,17 @@ import b4.DebugLog;
 
 import ci.FragmentRemover;
 import ci.MessageBuilder;
-import ci.WorkoutUtils;
+import app.workout2.WorkoutUtils;
 
 import ei.StartExerciseDialog;
 
-import i4.ThemeMode;
+import app.workout2.ThemeMode;
 import i4.WorkoutInfo;
 
 import j4.LocationTracker;
 import j4.PlanRepository;
 import j4.ServiceBinder;
-import j4.WorkoutDbHelper;
+import app.workout2.WorkoutDbUtils;
 import j4.WorkoutStore;
 
 import jd.DebugSettings;
@@ -56,8 +56,8 @@ import java.util.List;
 
 import n4.GpsEnableDialog;
 
-import nh.AnalyticsTracker;
-import nh.EventTracker;
+import app.util.FileLogger;
+import app.util.EventLogger;
 import nh.SettingsHelper;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
@@ -73,17 +73,17 @@ import th.SecondFragment;
 import th.StretchFragment;
 import th.WarmUpFragment;
 
-import v3.BaseFragment;
+import app.fragment.BaseFragment;
 
 import app.handler.WeakHandler;
-import w3.WeakReceiver;
+import app.handler.ReceiverHolder;
 
 import wh.PurchaseManager;
-import tg.DateUtils;
-import sg.DebugFlags;
+import app.featureflag.DateUtils;
+import config.DebugFlags;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActivity;
 
-public class WorkoutActivity extends BaseActivity implements View.OnClickListener, BaseFragment.FragmentListener, WeakHandler.HandlerCallback, WeakReceiver.ReceiverCallback {
+public class WorkoutActivity extends BaseActivity implements View.OnClickListener, BaseFragment.FragmentListener, WeakHandler.HandlerCallback, ReceiverHolder.ReceiverCallback {
     private static final String TAG = "WorkoutTracking";
     private static final int MSG_REFRESH_SERVICE = 3;
     private static final int MSG_START_SERVICE = 4;
@@ -111,7 +111,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
     private boolean resumeFlag = false;
     private int flags;
     private int lastFlags = -1;
-    WeakReceiver<WorkoutActivity> receiver = null;
+    ReceiverHolder<WorkoutActivity> receiver = null;
     WorkOutService service = null;
     ServiceConnection connection = null;
     boolean binding = false;
@@ -184,7 +184,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                     service.update();
                 }
             } catch (Exception e) {
-                AnalyticsTracker.getInstance().log(WorkoutActivity.this, "service remote failed");
+                FileLogger.getInstance().log(WorkoutActivity.this, "service remote failed");
                 recordState(5, false);
                 service = null;
             }
@@ -419,7 +419,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                 // Reached only when there is no cache, so old is non-null here.
                 sessionId = old.getSessionId();
             }
-            WorkoutInfo info = WorkoutDbHelper.findBySession(this, sessionId);
+            WorkoutInfo info = WorkoutDbUtils.findBySession(this, sessionId);
             sb.append(", found workOut:").append(info != null);
             if (info != null) {
                 List<WorkoutInfo> planList = PlanRepository.getPlans(this, info.getPlanId());
@@ -489,7 +489,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
             }
         }
         sb.append(", quitMark:").append(finish);
-        AnalyticsTracker.getInstance().log(WorkoutActivity.this, sb.toString());
+        FileLogger.getInstance().log(WorkoutActivity.this, sb.toString());
         // With no session, the activity closes before any view is set. onCreate checks the false
         // return and stops there.
         if (finish) {
@@ -498,7 +498,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         }
 
         if (WorkoutStore.isNewUser(this)) {
-            EventTracker.send(this, "新用户", "运动", WorkoutUtils.getPlanLabel(workout));
+            EventLogger.send(this, "新用户", "运动", WorkoutUtils.getPlanLabel(workout));
         }
 
         LocationTracker.getInstance().setListener(session);
@@ -1183,7 +1183,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         // earliest.
         handler.sendEmptyMessageDelayed(MSG_SHOW_AD, 3000);
 
-        receiver = new WeakReceiver<>(this);
+        receiver = new ReceiverHolder<>(this);
         filter = new IntentFilter("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO");
         filter.addAction("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_GPS_INFO");
         filter.addAction("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_NOTIFY_WORKOUT");
@@ -1230,7 +1230,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onNewIntent(Intent intent) {
-        AnalyticsTracker.getInstance().log(WorkoutActivity.this, "WorkOut onNewIntent");
+        FileLogger.getInstance().log(WorkoutActivity.this, "WorkOut onNewIntent");
         super.onNewIntent(intent);
     }
 
@@ -1242,7 +1242,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         if (service == null && session != null && session.isStarted() && session.getCurrentTrain() != null && session.getCurrentTrain().getElapsed() > 500) {
             if (flags != lastFlags) {
                 lastFlags = flags;
-                EventTracker.send(this, "异常统计", "service状态", String.valueOf(flags));
+                EventLogger.send(this, "异常统计", "service状态", String.valueOf(flags));
             }
         }
         super.onPause();
