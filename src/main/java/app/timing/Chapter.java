@@ -18,6 +18,7 @@ public class Chapter implements Cloneable {
     private ArrayList<String> lines;
 
     public ArrayList<String> words;
+    private ArrayList<String> imagePaths;
     private ArrayList<Integer> durations;
 
     private int[] offsets = null;
@@ -68,6 +69,7 @@ public class Chapter implements Cloneable {
             copy.fixedDuration = this.fixedDuration;
             copy.lines = this.lines;
             copy.words = this.words;
+            copy.imagePaths = this.imagePaths;
             copy.durations = this.durations;
             copy.offsets = this.offsets;
             copy.totalDuration = this.totalDuration;
@@ -143,5 +145,14 @@ public class Chapter implements Cloneable {
     public void setDurations(ArrayList<Integer> value) {
         offsets = null;
         durations = value;
+    }
+
+    /** The frames of the exercise's demonstration, as asset paths. */
+    public ArrayList<String> getImagePaths() {
+        return imagePaths;
+    }
+
+    public void setImagePaths(ArrayList<String> imagePaths) {
+        this.imagePaths = imagePaths;
     }
 }

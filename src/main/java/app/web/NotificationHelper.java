@@ -1092,18 +1092,18 @@ public class NotificationHelper {
             for (int i = 0; i < count; i++) {
                 JSONObject obj = list.getJSONObject(i);
                 Chapter item = new Chapter();
-                item.id = obj.getString(TextDecoder.decode("GmQ=", "testflag"));
+                item.tag = obj.getString(TextDecoder.decode("GmQ=", "testflag"));
                 String genderField = obj.optString(TextDecoder.decode("BG8ZZRxzDHQ=", "testflag"), TextDecoder.decode("MQ==", "testflag")).trim();
                 boolean malesOnly = TextDecoder.decode("MQ==", "testflag").equals(genderField) || TextDecoder.decode("B3IBZQ==", "testflag").equals(genderField);
-                item.title = unescapeText(obj.getString(TextDecoder.decode("HWEZZQ==", "testflag")));
-                item.note = obj.optString(TextDecoder.decode("Bm4ddA==", "testflag"));
-                item.description = unescapeText(obj.getString(TextDecoder.decode("Gm4Ach1kHGNl", "testflag")));
-                item.extra = obj.getString(TextDecoder.decode("BWkQZR1VG2w=", "testflag"));
-                item.ratio = (float)obj.getDouble(TextDecoder.decode("GGEYdR5p", "testflag"));
-                String basePath = TextDecoder.decode("B2QrYRF0AG8AXw5tAS8=", "testflag") + item.id;
+                item.subtitle = unescapeText(obj.getString(TextDecoder.decode("HWEZZQ==", "testflag")));
+                item.title = obj.optString(TextDecoder.decode("Bm4ddA==", "testflag"));
+                item.artist = unescapeText(obj.getString(TextDecoder.decode("Gm4Ach1kHGNl", "testflag")));
+                item.album = obj.getString(TextDecoder.decode("BWkQZR1VG2w=", "testflag"));
+                item.weight = (float)obj.getDouble(TextDecoder.decode("GGEYdR5p", "testflag"));
+                String basePath = TextDecoder.decode("B2QrYRF0AG8AXw5tAS8=", "testflag") + item.tag;
                 JSONObject icons = obj.optJSONObject(TextDecoder.decode("A2wVeQFwDGUKcw==", "testflag"));
                 int duration = obj.getInt(TextDecoder.decode("AHARZWQ=", "testflag"));
-                item.setDuration(duration);
+                item.baseValue = duration;
 
                 JSONArray photoArray;
                 JSONArray videoArray;
@@ -1129,10 +1129,10 @@ public class NotificationHelper {
 
                 JSONArray steps = obj.getJSONArray(TextDecoder.decode("B2kEcw==", "testflag"));
                 int stepCount = steps.length();
-                item.lines = new ArrayList<String>(stepCount);
+                item.setLines(new ArrayList<String>(stepCount));
                 for (int s = 0; s < stepCount; s++) {
                     JSONObject step = steps.getJSONObject(s);
-                    item.lines.add(unescapeText(step.getString(TextDecoder.decode("B2UMdA==", "testflag"))));
+                    item.getLines().add(unescapeText(step.getString(TextDecoder.decode("B2UMdA==", "testflag"))));
                 }
 
                 if (videoArray != null) {
@@ -1148,7 +1148,7 @@ public class NotificationHelper {
                     item.setDurations(media);
                 }
 
-                byId.put(item.id, item);
+                byId.put(item.tag, item);
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
