@@ -7,14 +7,15 @@ import android.os.Message;
 
 import app.util.EventLogger;
 import app.lifecycle.TextDecoder;
-import app.firebase.FirebaseBootstrap;
+import firebase.FirebaseBootstrap;
 import app.logging.Logger;
-import app.progress.ProgressListener;
-import app.callback.FailureListener;
-import app.callback.SuccessListener;
+import com.google.firebase.storage.OnProgressListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-import com.google.firebase.storage.b_2;
-import com.google.firebase.storage.f_2;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
 import java.io.File;
 import java.io.InputStream;
@@ -67,11 +68,11 @@ public class ResourceDownloader {
         // it is collected.
         this.handler = new WeakReference<>(handler);
 
-        f_2 ref = null;
+        StorageReference ref = null;
 
-        f_2 storage = getStorageReference(context);
+        StorageReference storage = getStorageReference(context);
         if (storage != null)
-            ref = storage.a(this.remotePath);
+            ref = storage.child(this.remotePath);
 
         File filesDir = context.getFilesDir();
         File cacheDir = context.getCacheDir();
@@ -86,10 +87,10 @@ public class ResourceDownloader {
             status = -1;
 
             if (ref != null) {
-                List<b_2> taskList = ref.d();
+                List<FileDownloadTask> taskList = ref.getActiveDownloadTasks();
                 if (taskList.size() > 0) {
                     status = 0;
-                    b_2 task = taskList.get(0);
+                    FileDownloadTask task = taskList.get(0);
                     startDownload(task, actFile, tmpFile);
                 }
             }
@@ -178,20 +179,20 @@ public class ResourceDownloader {
         File actFile = new File(filesDir, this.localFileName);
         File tmpFile = new File(cacheDir, this.tempFileName);
 
-        f_2 storage = getStorageReference(context);
+        StorageReference storage = getStorageReference(context);
         // Returns without sending any status when storage cannot be obtained.
         if (storage == null)
             return;
-        f_2 ref = storage.a(this.remotePath);
+        StorageReference ref = storage.child(this.remotePath);
 
-        List<b_2> taskList = ref.d();
-        b_2 task = null;
+        List<FileDownloadTask> taskList = ref.getActiveDownloadTasks();
+        FileDownloadTask task = null;
         if (taskList.size() > 0)
             task = taskList.get(0);
         // Reuses the first listed task if there is one; otherwise a new task is created that
         // writes into tmpFile.
         if (task == null) {
-            task = ref.g(tmpFile);
+            task = ref.getFile(tmpFile);
             if (tmpFile.exists()) {
                 // If a leftover temp file cannot be removed, -1 is reported and no listeners are
                 // attached.
@@ -206,13 +207,13 @@ public class ResourceDownloader {
         sendStatus(0);
     }
 
-    public void startDownload(b_2 task, File actFile, File tmpFile) {
+    public void startDownload(FileDownloadTask task, File actFile, File tmpFile) {
         // Each listener is built once per downloader and reused, so it keeps the actFile and
         // tmpFile from the first call.
         if (successListener == null) {
-            successListener = new SuccessListener<com.google.firebase.storage.b_2.a_2>() {
+            successListener = new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                 @Override
-                public void onSuccess(b_2.a_2 snapshot) {
+                public void onSuccess(FileDownloadTask.TaskSnapshot snapshot) {
                     boolean ret = true;
                     // The old target is deleted only when a new temp file is there to replace it.
                     if (tmpFile.exists() && actFile.exists()) {
@@ -234,7 +235,7 @@ public class ResourceDownloader {
         }
 
         if (failureListener == null) {
-            failureListener = new FailureListener() {
+            failureListener = new OnFailureListener() {
                 @Override
                 public void onFailure(Exception exception) {
                     sendStatus(-1);
@@ -243,11 +244,11 @@ public class ResourceDownloader {
         }
 
         if (progressListener == null) {
-            progressListener = new ProgressListener<b_2.a_2>() {
+            progressListener = new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
                 @Override
-                public void onProgress(b_2.a_2 snapshot) {
-                    long bytes = snapshot.b();
-                    long total = snapshot.c();
+                public void onProgress(FileDownloadTask.TaskSnapshot snapshot) {
+                    long bytes = snapshot.getBytesTransferred();
+                    long total = snapshot.getTotalByteCount();
                     // Skipped when the total is unknown (0) or the byte count exceeds it. 512 of
                     // 2048 bytes gives 25. The math is done in long, so large files do not
                     // overflow.
@@ -258,30 +259,30 @@ public class ResourceDownloader {
             };
         }
 
-        task.s0(successListener)
-                .q0(failureListener)
-                .r0(progressListener);
-        task.i(successListener)
-                .g(failureListener)
-                .K(progressListener);
+        task.removeOnSuccessListener(successListener)
+                .removeOnFailureListener(failureListener)
+                .removeOnProgressListener(progressListener);
+        task.addOnSuccessListener(successListener)
+                .addOnFailureListener(failureListener)
+                .addOnProgressListener(progressListener);
     }
 
-    SuccessListener<b_2.a_2> successListener = null;
-    FailureListener failureListener = null;
-    ProgressListener<b_2.a_2> progressListener = null;
+    OnSuccessListener<FileDownloadTask.TaskSnapshot> successListener = null;
+    OnFailureListener failureListener = null;
+    OnProgressListener<FileDownloadTask.TaskSnapshot> progressListener = null;
 
-    private static f_2 getStorageReference(Context context) {
-        f_2 ret = null;
+    private static StorageReference getStorageReference(Context context) {
+        StorageReference ret = null;
 
         // Runs exactly once. On IllegalStateException, Firebase is bootstrapped and the lookup is
         // retried once; any other failure is logged and null is returned.
         do {
             try {
-                ret = com.google.firebase.storage.c_2.f().n();
+                ret = FirebaseStorage.getInstance().getReference();
             } catch (IllegalStateException e) {
                 try {
                     FirebaseBootstrap.initialize(context);
-                    ret = com.google.firebase.storage.c_2.f().n();
+                    ret = FirebaseStorage.getInstance().getReference();
                 } catch (Throwable e2) {
                     EventLogger.logException(context, TextDecoder.decode("NUIndBNyHUQBdwlsCWFk", "testflag"), e2, false);
                 }
