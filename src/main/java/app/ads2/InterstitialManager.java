@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 import app.config.SyncConfigRepository;
-import app.debug.DebugConfig;
-import app.featureflag.FeatureFlags;
+import config.DebugFlags;
+import flags.FeatureFlags;
 import app.listing.ItemListFactory;
 import app.lifecycle.TextDecoder;
 import app.util.AdTimeouts;
@@ -38,11 +38,11 @@ public class InterstitialManager extends FullScreenAdController {
     }
 
     private static boolean isAdEnabled(Context context) {
-        return SyncConfigRepository.Companion.getTertiaryConfig(context).isEnabled();
+        return SyncConfigRepository.INSTANCE.getTertiaryConfig(context).isEnabled();
     }
 
     public static void enableForceShow(Context context) {
-        if (DebugConfig.debugMode && FeatureFlags.isFlagSEnabled(context)) forceShow = true;
+        if (DebugFlags.enabled && FeatureFlags.isFlagSEnabled(context)) forceShow = true;
     }
 
     public static void disableForceShow() {
@@ -53,9 +53,9 @@ public class InterstitialManager extends FullScreenAdController {
      * In debug mode with flag S, only forceShow decides and the interval is ignored.
      */
     private static boolean shouldShowAd(Context context) {
-        if (DebugConfig.debugMode && FeatureFlags.isFlagSEnabled(context)) return forceShow;
+        if (DebugFlags.enabled && FeatureFlags.isFlagSEnabled(context)) return forceShow;
 
-        long interval = SyncConfigRepository.Companion.getTertiaryConfig(context).getIntervalMillis();
+        long interval = SyncConfigRepository.INSTANCE.getTertiaryConfig(context).getSyncMillis();
         long lastShow = StepUtils.getLastShowMills(context);
         long now = System.currentTimeMillis();
         // A missing or future timestamp restarts the interval from now
@@ -111,7 +111,7 @@ public class InterstitialManager extends FullScreenAdController {
 
         String tag = null;
         // The tag is set only in debug mode; otherwise null is passed to loadRegional.
-        if (DebugConfig.debugMode) {
+        if (DebugFlags.enabled) {
             tag = OptionCatalog.getSummary(TextDecoder.decode("mqbi6dO1jIXG5daP", "testflag"));
         }
 
