@@ -200,7 +200,7 @@ public class SequenceTimer extends PlanItem {
             } else {
                 anchorTime = 0;
             }
-            elapsed = passed;
+            this.elapsed = passed;
             currentLine = currentItem.getLine(lineIndex);
             this.index = k;
         }
