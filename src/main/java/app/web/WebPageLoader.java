@@ -16,7 +16,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.util.FileLogger;
+import analytics.AnalyticsTracker;
 
 import app.lifecycle.TextDecoder;
 import app.util.EventLogger;
@@ -342,7 +342,7 @@ public class WebPageLoader {
         @JavascriptInterface
         public void gareport(String name, String category, String action, String label) {
             if (WebPageLoader.this.activity != null) {
-                FileLogger.logEvent(WebPageLoader.this.activity, TextDecoder.decode("EmMAaR1uNncLYhFpAmVv", "testflag"), new String[]{TextDecoder.decode("B18XYQZlDm8ceQ==", "testflag"), TextDecoder.decode("B18VYwZpBm4=", "testflag"), TextDecoder.decode("B18YYRBlbA==", "testflag")}, new String[]{category, action, label});
+                AnalyticsTracker.logEvent(WebPageLoader.this.activity, TextDecoder.decode("EmMAaR1uNncLYhFpAmVv", "testflag"), new String[]{TextDecoder.decode("B18XYQZlDm8ceQ==", "testflag"), TextDecoder.decode("B18VYwZpBm4=", "testflag"), TextDecoder.decode("B18YYRBlbA==", "testflag")}, new String[]{category, action, label});
             }
         }
 
