@@ -29,6 +29,9 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -385,11 +388,11 @@ public class NotificationHelper {
             }
         });
         DialogHelper.createBaseDialog(ctx)
-            .A(2131886184)
-            .D(2131886855)
-            .x(new u1.f_2.m_2() {
+            .negativeText(2131886184)
+            .title(2131886855)
+            .onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(u1.f_2 dialog, u1.b_2 action) {
+                public void onClick(MaterialDialog dialog, DialogAction action) {
                     // Saving writes current and refreshes the matching cache read by getTypeFlags.
                     if (typeIndex != 0) {
                         Context ctx = dialog.getContext();
@@ -403,9 +406,9 @@ public class NotificationHelper {
                     }
                 }
             })
-            .e(false)
-            .a(adapter, null)
-            .C();
+            .cancelable(false)
+            .adapter(adapter, null)
+            .show();
     }
 
     public static double parseDoubleSafe(String s) {
@@ -445,7 +448,7 @@ public class NotificationHelper {
         return true;
     }
 
-    public static CustomAlertDialog buildPermissionDialog(androidx.fragment.app.e_2 activity, DialogInterface.OnClickListener onNegative, DialogInterface.OnCancelListener onCancel) {
+    public static CustomAlertDialog buildPermissionDialog(androidx.fragment.app.FragmentActivity activity, DialogInterface.OnClickListener onNegative, DialogInterface.OnCancelListener onCancel) {
         return new CustomAlertDialog.AlertDialogBuilder(activity)
             .setTitle(activity.getString(2131886388))
             .setMessage(activity.getString(2131886139))
@@ -536,17 +539,17 @@ public class NotificationHelper {
     }
 
     public static void showConfirmDialog(Context context) {
-        u1.f_2.d_2 dlg = DialogHelper.createBaseDialog(context);
-        dlg.g(2131886664)
-           .u(2131886183)
-           .A(2131886184)
-           .x(new u1.f_2.m_2() {
+        MaterialDialog.Builder dlg = DialogHelper.createBaseDialog(context);
+        dlg.content(2131886664)
+           .positiveText(2131886183)
+           .negativeText(2131886184)
+           .onPositive(new MaterialDialog.SingleButtonCallback() {
                @Override
-               public void a(u1.f_2 dialog, u1.b_2 action) {
+               public void onClick(MaterialDialog dialog, DialogAction action) {
                    syncRecordsInBackground(dialog.getContext());
                }
            });
-        dlg.C();
+        dlg.show();
     }
 
     public static String formatRecordDate(Workout workout) {
@@ -563,7 +566,7 @@ public class NotificationHelper {
             // value is distance per second. The result is seconds per 1000 units, scaled by
             // milesToKm(1) when metric is non-zero. Example: 2.0 gives 500. Zero speed and paces
             // of 6000 or more return 0.
-            pace = (value != 0.0f) ? 1000.0f * SpeedCalculator.milesToKm(1.0f) / value : 0.0f;
+            pace = (value != 0.0f) ? 1000.0f * SpeedCalculator.milesToKilometers(1.0f) / value : 0.0f;
         } else {
             pace = (value != 0.0f) ? 1000.0f / value : 0.0f;
         }
@@ -779,7 +782,7 @@ public class NotificationHelper {
             bigView.setTextViewText(R.id.tv_type, title);
             bigView.setProgressBar(R.id.pb_progress, 100, progressInt, false);
             builder.setCustomBigContentView(bigView);
-            builder.C(new NotificationCompat.e_2());
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
         int icon = getNotificationIcon();
         Intent launchIntent = new Intent(context, WorkoutActivity.class);
@@ -791,13 +794,13 @@ public class NotificationHelper {
         // earlier one.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, RandomSource.get().nextInt(), launchIntent, AppConfig.getPendingIntentFlags(134217728));
         builder.setSmallIcon(icon)
-            .o(pendingIntent)
-            .w(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuZw==", "testflag"))
-            .l(false)
-            .A(1)
-            .z(true)
-            .s(smallView)
-            .n(false);
+            .setContentIntent(pendingIntent)
+            .setGroup(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuZw==", "testflag"))
+            .setAutoCancel(false)
+            .setPriority(1)
+            .setOngoing(true)
+            .setCustomContentView(smallView)
+            .setColorized(false);
         if (isMiui12) {
             builder.setContentTitle(context.getString(2131886159));
         }
@@ -829,7 +832,7 @@ public class NotificationHelper {
             if (nm != null) {
                 alertChannel = createSilentChannel(context, alertChannel, ALERT_CHANNEL_ID);
                 int icon = getNotificationIcon();
-                Notification notification = new NotificationCompat.Builder(context, ALERT_CHANNEL_ID).setSmallIcon(icon).p(text).b();
+                Notification notification = new NotificationCompat.Builder(context, ALERT_CHANNEL_ID).setSmallIcon(icon).setContentText(text).build();
                 // Id 100 is used only for these debug notifications.
                 nm.notify(100, notification);
             }
@@ -842,7 +845,7 @@ public class NotificationHelper {
             sink.append(xorEncodeToBase64(text));
         }
         if (mediaOnly) {
-            TtsLogger.getInstance().speakWithFlag(context, text, voiceAlways, listener);
+            TtsLogger.getInstance().speak(context, text, voiceAlways, listener);
         } else {
             TtsLogger.getInstance().speak(context, text, voiceAlways, listener);
         }
@@ -919,10 +922,10 @@ public class NotificationHelper {
         if (Logger.isEnabled() || isMiui12) {
             bigView = new RemoteViews(ctx.getPackageName(), (isMiui12 ? R.layout.widget_notification_reminder_miui12_big : R.layout.widget_notification_reminder_31big));
             builder.setCustomBigContentView(bigView);
-            builder.C(new NotificationCompat.e_2());
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
         RemoteViews smallView = new RemoteViews(ctx.getPackageName(), layout);
-        Notification n = builder.setSmallIcon(icon).q(ctx.getString(2131886159)).s(smallView).o(pendingIntent).t(1).l(true).E(vibrationPattern).A(2).b();
+        Notification n = builder.setSmallIcon(icon).setContentTitle(ctx.getString(2131886159)).setCustomContentView(smallView).setContentIntent(pendingIntent).setDefaults(1).setAutoCancel(true).setVibrate(vibrationPattern).setPriority(2).build();
         return n;
     }
 
@@ -1103,7 +1106,7 @@ public class NotificationHelper {
                 String basePath = TextDecoder.decode("B2QrYRF0AG8AXw5tAS8=", "testflag") + item.tag;
                 JSONObject icons = obj.optJSONObject(TextDecoder.decode("A2wVeQFwDGUKcw==", "testflag"));
                 int duration = obj.getInt(TextDecoder.decode("AHARZWQ=", "testflag"));
-                item.baseValue = duration;
+                item.setFixedDuration(duration);
 
                 JSONArray photoArray;
                 JSONArray videoArray;
@@ -1217,8 +1220,8 @@ public class NotificationHelper {
                     // Cloned so that the amount and offset set per session do not leak into the
                     // prototype shared by other sessions with the same id.
                     Chapter instance = proto.clone();
-                    instance.amount = sessionObj.getInt(TextDecoder.decode("B2kZZQ==", "testflag"));
-                    instance.offset = sessionObj.optInt(TextDecoder.decode("AWUHdA==", "testflag"), 0);
+                    instance.baseValue = sessionObj.getInt(TextDecoder.decode("B2kZZQ==", "testflag"));
+                    instance.sortOrder = sessionObj.optInt(TextDecoder.decode("AWUHdA==", "testflag"), 0);
                     result.add(instance);
                 } else {
                     Logger.report(new Throwable(TextDecoder.decode("HW8AIBRvHG4KIAZjEmkAbi5kIA==", "testflag") + id + TextDecoder.decode("U2YbclJsCG4JIA==", "testflag") + langSuffix));
@@ -1261,10 +1264,10 @@ public class NotificationHelper {
         }
         if (bigView != null) {
             builder.setCustomBigContentView(bigView);
-            builder.C(new NotificationCompat.e_2());
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
         RemoteViews smallView = new RemoteViews(context.getPackageName(), layout);
-        Notification n = builder.setSmallIcon(icon).q(context.getString(2131886966)).s(smallView).o(pendingIntent).l(true).E(pattern).A(2).b();
+        Notification n = builder.setSmallIcon(icon).setContentTitle(context.getString(2131886966)).setCustomContentView(smallView).setContentIntent(pendingIntent).setAutoCancel(true).setVibrate(pattern).setPriority(2).build();
         return n;
     }
 
@@ -1396,31 +1399,31 @@ public class NotificationHelper {
         }
     }
 
-    public static v9.l_2<LocationSettingsResponse> requestLocationSettings(Activity activity, Handler handler, int errorCode) {
+    public static com.google.android.gms.tasks.Task<LocationSettingsResponse> requestLocationSettings(Activity activity, Handler handler, int errorCode) {
         // Held weakly so the pending task does not keep the activity alive.
         WeakReference<Activity> activityRef = new WeakReference<Activity>(activity);
         LocationRequest req = new LocationRequest();
-        req.y0(1000L);
-        req.B0(5.0f);
-        req.x0(1000L);
-        req.z0(1);
-        req.w0(5000L);
-        req.A0(100);
+        req.setInterval(1000L);
+        req.setSmallestDisplacement(5.0f);
+        req.setFastestInterval(1000L);
+        req.setNumUpdates(1);
+        req.setExpirationDuration(5000L);
+        req.setPriority(100);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
-        builder.a(req);
+        builder.addLocationRequest(req);
         // If the availability check fails, errorCode is posted and null is returned, so callers
         // must handle null.
-        if (t8.e_2.q().i(activity) != 0) {
+        if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) != 0) {
             EventLogger.logEventWithValues(activity, TextDecoder.decode("NFAn5u-DgJn-6Mi3gLGC", "testflag"), TextDecoder.decode("NFCSnP_l46GKuOrl6a-IlKg=", "testflag"), "");
             handler.sendEmptyMessage(errorCode);
             return null;
         }
-        v9.l_2<LocationSettingsResponse> result = LocationServices.build(activity).getSettingsClient(builder.b());
-        result.e(new v9.f_2<LocationSettingsResponse>() {
+        com.google.android.gms.tasks.Task<LocationSettingsResponse> result = LocationServices.getSettingsClient(activity).checkLocationSettings(builder.build());
+        result.addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<LocationSettingsResponse>() {
             @Override
-            public void onComplete(v9.l_2<LocationSettingsResponse> completed) {
+            public void onComplete(com.google.android.gms.tasks.Task<LocationSettingsResponse> completed) {
                 try {
-                    LocationSettingsResponse settings = completed.p(ApiException.class);
+                    LocationSettingsResponse settings = completed.getResult(ApiException.class);
                 } catch (ApiException ex) {
                     String errMsg = "";
                     Activity act = (Activity)activityRef.get();
@@ -1535,7 +1538,7 @@ public class NotificationHelper {
         if (metric != 0) {
             distUnit = ctx.getString(2131886470);
             speedUnit = ctx.getString(2131886924);
-            distance = SpeedCalculator.kmToMiles(distance);
+            distance = SpeedCalculator.kilometersToMiles(distance);
         }
         // Distance and pace are included only when isSoundEnabled is false.
         boolean silentMode = !isSoundEnabled(ctx);
