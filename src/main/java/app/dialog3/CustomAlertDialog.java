@@ -15,7 +15,7 @@ import app.lifecycle.TextDecoder;
  * Alert with a title, a message, positive and negative buttons and a close icon. It is built
  * through AlertDialogBuilder.
  */
-public class CustomAlertDialog extends androidx.appcompat.app.c_2 implements View.OnClickListener {
+public class CustomAlertDialog extends androidx.appcompat.app.AlertDialog implements View.OnClickListener {
 
     public static final String KEY_ALERT = TextDecoder.decode("JFA1bBdyHUQHYQtvZw==", "testflag");
     private TextView titleView;
@@ -47,7 +47,7 @@ public class CustomAlertDialog extends androidx.appcompat.app.c_2 implements Vie
     }
 
     private void bindViews(View content) {
-        titleView = (TextView) content.findViewById(com.google.ads.mediation.facebook.R.id.title);
+        titleView = (TextView) content.findViewById(R.id.title);
         messageView = (TextView) content.findViewById(R.id.tv_message);
         positiveButton = content.findViewById(R.id.btn_positive);
         negativeButton = (TextView) content.findViewById(R.id.tv_negative);

@@ -26,7 +26,7 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
  * Dialog fragment for editing a workout's distance and calories. The chosen unit goes back with
  * the values: 0 is km, 1 is mile.
  */
-public class EditWorkoutFragment extends androidx.fragment.app.d_2 implements View.OnClickListener {
+public class EditWorkoutFragment extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
     private static final String KEY_DISTANCE = TextDecoder.decode("MlIzXzZJOlQvTiRF", "testflag");
     private static final String KEY_CALORIES = TextDecoder.decode("MlIzXzFBJU88SSJT", "testflag");
     public static final String KEY_TAG = TextDecoder.decode("NmQddCVvG2sBdRNED2EDb2c=", "testflag");
@@ -88,7 +88,7 @@ public class EditWorkoutFragment extends androidx.fragment.app.d_2 implements Vi
                     // repeats.
                     if (!TextUtils.isEmpty(s) && NotificationHelper.parseDoubleSafe(s.toString()) > 50) {
                         distanceInput.setText(TextDecoder.decode("RjA=", "testflag"));
-                        focusInput(s(), distanceInput);
+                        focusInput(getActivity(), distanceInput);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -103,7 +103,7 @@ public class EditWorkoutFragment extends androidx.fragment.app.d_2 implements Vi
                     // Same rule as the distance field, with a limit of 1000.
                     if (!TextUtils.isEmpty(s) && NotificationHelper.parseDoubleSafe(s.toString()) > 1000) {
                         caloriesInput.setText(TextDecoder.decode("QjBEMA==", "testflag"));
-                        focusInput(s(), caloriesInput);
+                        focusInput(getActivity(), caloriesInput);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -240,14 +240,14 @@ public class EditWorkoutFragment extends androidx.fragment.app.d_2 implements Vi
                 }
                 unitIndex = 0;
                 inputValue = parseInput(distanceInput);
-                distanceValue = SpeedCalculator.milesToKm(inputValue);
+                distanceValue = SpeedCalculator.milesToKilometers(inputValue);
             } else {
                 if (unitIndex == 1) {
                     return;
                 }
                 unitIndex = 1;
                 inputValue = parseInput(distanceInput);
-                distanceValue = SpeedCalculator.kmToMiles(inputValue);
+                distanceValue = SpeedCalculator.kilometersToMiles(inputValue);
             }
             // This setText also runs the distance watcher. If the converted value is over 50, the
             // watcher replaces it.

@@ -13,7 +13,7 @@ import app.web.NotificationHelper;
 /**
  * Dialog that asks the user to grant a permission from the app settings screen.
  */
-public class MusicPermissionDialog extends androidx.appcompat.app.c_2 implements View.OnClickListener {
+public class MusicPermissionDialog extends androidx.appcompat.app.AlertDialog implements View.OnClickListener {
     public MusicPermissionDialog(Context context) {
         super(context);
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_music_permission, null);

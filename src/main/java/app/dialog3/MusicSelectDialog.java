@@ -20,7 +20,7 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 /**
  * Bottom-anchored dialog that lists the player apps found by queryPlayerApps.
  */
-public class MusicSelectDialog extends androidx.appcompat.app.c_2 {
+public class MusicSelectDialog extends androidx.appcompat.app.AlertDialog {
     public MusicSelectDialog(Context context) {
         super(context);
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_music_select, null);

@@ -14,7 +14,7 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.Reminder
 /**
  * Bottom dialog that offers to set a reminder for the given time.
  */
-public class ReminderDialog extends androidx.appcompat.app.c_2 implements View.OnClickListener {
+public class ReminderDialog extends androidx.appcompat.app.AlertDialog implements View.OnClickListener {
     long reminderTime;
 
     public ReminderDialog(Context context, long reminderTime) {
@@ -32,13 +32,13 @@ public class ReminderDialog extends androidx.appcompat.app.c_2 implements View.O
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tv_cancel_button) {
-            EventLogger.logEvent(getContext(), TextDecoder.decode("lILN5fW7", "testflag"),
+            EventLogger.logEventWithDetails(getContext(), TextDecoder.decode("lILN5fW7", "testflag"),
                     TextDecoder.decode("m67K58-uj4_-6eGSg7zW582X", "testflag"),
                     TextDecoder.decode("lo_i5sSI", "testflag"), null);
         } else if (id == R.id.tv_confirm_button) {
             // Confirm opens ReminderActivity with mode 2 and the stored time before logging.
-            ReminderActivity.launch(v.getContext(), 2, this.reminderTime);
-            EventLogger.logEvent(getContext(), TextDecoder.decode("lILN5fW7", "testflag"),
+            ReminderActivity.launchWithDate(v.getContext(), 2, this.reminderTime);
+            EventLogger.logEventWithDetails(getContext(), TextDecoder.decode("lILN5fW7", "testflag"),
                     TextDecoder.decode("m67K58-uj4_-6eGSg7zW582X", "testflag"),
                     TextDecoder.decode("lKHa5dya", "testflag"), null);
         }
