@@ -28,7 +28,7 @@ import ng.AdListener;
 import ng.BaseAdProvider;
 import app.lifecycle.TextDecoder;
 import app.logging.ErrorReporter;
-import adutil.AdUtils;
+import app.ads.AdUtils;
 
 public class ImageAd extends BaseAdProvider {
     AdConfig extras;

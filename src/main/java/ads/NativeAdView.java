@@ -26,7 +26,7 @@ import ng.BaseAdProvider;
 import admodel.AdConfig;
 import admodel.AdError;
 import admodel.AdInfo2;
-import adutil.AdUtils;
+import app.ads.AdUtils;
 import app.lifecycle.TextDecoder;
 import app.logging.ErrorReporter;
 

@@ -13,7 +13,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
 
-import config.AdUtils;
+import app.ads.AdUtils;
 import crashreporting.CrashReporter;
 import app.logging.ErrorReporter;
 import app.lifecycle.TextDecoder;

@@ -30,7 +30,7 @@ import admodel.AdConfig;
 import admodel.AdError;
 import admodel.AdInfo2;
 import admodel.AdItem;
-import adutil.AdUtils;
+import app.ads.AdUtils;
 import crashreporting.CrashReporter;
 import app.lifecycle.TextDecoder;
 import app.logging.ErrorReporter;
@@ -266,7 +266,7 @@ public class NativeAdLoader extends BaseAdProvider{
         ErrorReporter.getInstance().logMessage(context, TextDecoder.decode("MmQZbxBOCHQHdgJDB3ILOgBlRUFWVjZldw==", "testflag"));
         try {
             if (nativeAd != null) {
-                if (AdUtils.isTextBlocked(context,nativeAd.getHeadline() + " " + nativeAd.getBody())) {
+                if (AdUtils.isBlocked(context,nativeAd.getHeadline() + " " + nativeAd.getBody())) {
                     return null;
                 }
 

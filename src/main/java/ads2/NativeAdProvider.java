@@ -20,7 +20,7 @@ import admodel.AdInfo2;
 import admodel.AdItem;
 import ng.AdListener;
 import ng.BaseAdProvider;
-import pg.AdUtils;
+import app.ads.AdUtils;
 import app.lifecycle.TextDecoder;
 import app.logging.ErrorReporter;
 import crashreporting.CrashReporter;

@@ -8,7 +8,7 @@ import org.json.JSONException;
 
 import adconfig.AdLoadRequest;
 import admodel.AdInfo;
-import adprefs.AdUtils;
+import app.ads.AdUtils;
 import app.lifecycle.TextDecoder;
 import app.telemetry.DateUtil;
 
@@ -28,9 +28,9 @@ public class BaseAdLoader {
      */
     private int getFrequencyLimit(Context context) {
         if (!TextUtils.isEmpty(unitId)) {
-            return AdUtils.readUnitInt(context, unitId, TextDecoder.decode("EmQrYx5pCmsxdA5tA3M=", "testflag"), 10);
+            return AdUtils.getIntFromConfig(context, unitId, TextDecoder.decode("EmQrYx5pCmsxdA5tA3M=", "testflag"), 10);
         }
-        return AdUtils.readInt(context, TextDecoder.decode("EmQrYx5pCmsxdA5tA3M=", "testflag"), 10);
+        return AdUtils.getInt(context, TextDecoder.decode("EmQrYx5pCmsxdA5tA3M=", "testflag"), 10);
     }
 
     protected void recordImpression(Context context) {

@@ -30,4 +30,107 @@ public class AdUtils {
     public static boolean isAdShowing(Context context) {
         return adShowing;
     }
+
+    // P9: the ad layer's rules, read from the same remote config (the other AdUtils spellings point here)
+
+    /** The ad layer's own counters (frequency caps, in-house ad clicks and shows). */
+    public static SharedPreferences getPrefs(Context context) {
+        return context.getSharedPreferences("ad_rules", Context.MODE_PRIVATE);
+    }
+
+    public static int getInt(Context context, String key, int defaultValue) {
+        try {
+            return Integer.parseInt(getString(context, key, "").trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    /** A value of the JSON object stored under configKey, such as one ad unit's own cap. */
+    public static int getIntFromConfig(Context context, String configKey, String key, int defaultValue) {
+        try {
+            return new org.json.JSONObject(getString(context, configKey, "{}")).optInt(key, defaultValue);
+        } catch (org.json.JSONException e) {
+            return defaultValue;
+        }
+    }
+
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
+        String value = getString(context, key, "").trim();
+        return value.isEmpty() ? defaultValue : "true".equalsIgnoreCase(value) || "1".equals(value);
+    }
+
+    /** True when the ad's text holds a word of the remote block list (a JSON array). */
+    public static boolean isBlocked(Context context, String text) {
+        if (text == null) return false;
+        String lower = text.toLowerCase(java.util.Locale.ROOT);
+        try {
+            org.json.JSONArray words = new org.json.JSONArray(getString(context, "ad_block_words", "[]"));
+            for (int i = 0; i < words.length(); i++) {
+                String word = words.optString(i).trim().toLowerCase(java.util.Locale.ROOT);
+                if (!word.isEmpty() && lower.contains(word)) return true;
+            }
+        } catch (org.json.JSONException e) {
+            return false;
+        }
+        return false;
+    }
+
+    public static boolean shouldSkipVideoAds(Context context) {
+        return getBoolean(context, "ad_skip_video", false);
+    }
+
+    public static boolean isAdsDisabled(Context context) {
+        return getBoolean(context, "ad_disabled", false);
+    }
+
+    /** The in-house image ads (a JSON array) and native ads (a JSON array). */
+    public static String getImageAds(Context context) {
+        return getString(context, "ad_image_list", "");
+    }
+
+    public static String getAdCache(Context context) {
+        return getString(context, "ad_native_list", "");
+    }
+
+    public static void recordClick(Context context, String adId, int type) {
+        getPrefs(context).edit().putBoolean(type + "_" + adId + "_clicked", true).apply();
+    }
+
+    public static void recordShow(Context context, String adId, int type) {
+        getPrefs(context).edit().putInt(type + "_" + adId + "_shows", getShowCount(context, adId, type) + 1).apply();
+    }
+
+    public static boolean hasClicked(Context context, String adId, int type) {
+        return getPrefs(context).getBoolean(type + "_" + adId + "_clicked", false);
+    }
+
+    public static int getShowCount(Context context, String adId, int type) {
+        return getPrefs(context).getInt(type + "_" + adId + "_shows", 0);
+    }
+
+    /** An in-house ad that the user already clicked is not offered again. */
+    public static boolean shouldSkipAd(Context context, String adId, int type) {
+        return hasClicked(context, adId, type);
+    }
+
+    public static int getMemoryPercentThreshold(Context context) {
+        return getInt(context, "ad_low_memory_percent", 10);
+    }
+
+    public static int getMemoryMbThreshold(Context context) {
+        return getInt(context, "ad_low_memory_mb", 200);
+    }
+
+    public static int getReportLevel(Context context) {
+        return getInt(context, "ad_report_level", 0);
+    }
+
+    public static String getExtraInfo(Context context) {
+        return getString(context, "ad_report_extra", "");
+    }
+
+    public static String getReportUrl(Context context) {
+        return getString(context, "ad_report_url", "");
+    }
 }

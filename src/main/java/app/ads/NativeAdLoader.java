@@ -25,7 +25,7 @@ import admodel.AdItem;
 import ng.BaseAdProvider;
 import ng.AdListener;
 
-import util.AdUtils;
+import app.ads.AdUtils;
 
 import app.lifecycle.TextDecoder;
 import app.logging.ErrorReporter;

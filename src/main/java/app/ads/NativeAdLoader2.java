@@ -44,7 +44,7 @@ import admodel.AdItem;
 import ng.AdListener.AdCallback;
 import ng.BaseAdProvider;
 
-import adutils.AdUtils;
+import app.ads.AdUtils;
 
 /**
  * Native advertisement provider that handles loading and displaying native ads
@@ -404,7 +404,7 @@ public final class NativeAdLoader2 extends BaseAdProvider {
             String adContent = nativeAd.getHeadline() + " " + nativeAd.getBody();
 
             // Check for ad content filtering
-            if (AdUtils.isContentFiltered(appContext, adContent)) {
+            if (AdUtils.isBlocked(appContext, adContent)) {
                 return null;
             }
 

@@ -23,7 +23,7 @@ import adconfig.AdLoadRequest;
 
 import ng.AdLoader;
 
-import app.adutils.AdUtils;
+import app.ads.AdUtils;
 
 import adextras.AdExtras;
 

@@ -20,7 +20,7 @@ import admodel.AdInfo2;
 import admodel.AdItem;
 import ng.AdListener;
 import ng.BaseAdProvider;
-import app.utils.AdUtils;
+import app.ads.AdUtils;
 import app.logging.ErrorReporter;
 import com.my.target.nativeads.banners.NativeBanner;
 import com.my.target.common.models.IAdLoadingError;
@@ -232,13 +232,13 @@ public class BannerAdLoader extends BaseAdProvider {
             if(ad == null) return null;
 
             //根据标题和正文检查是否跳过该广告
-            if(AdUtils.isBlockedContent(context, ad.getTitle() + ad.getBody())) {
+            if(AdUtils.isBlocked(context, ad.getTitle() + ad.getBody())) {
                 return null;
             }
 
             // Video ads in banners are dropped when skipPrompt is set or AdUtils reports a
             // restriction; interstitial views skip this check.
-            if(!interstitial && ad.isVideo() && (skipPrompt || AdUtils.isRestricted(context))) {
+            if(!interstitial && ad.isVideo() && (skipPrompt || AdUtils.shouldSkipVideoAds(context))) {
                 return null;
             }
 

@@ -22,7 +22,7 @@ import admodel.AdInfo2;
 import admodel.AdItem;
 import ng.AdListener;
 import ng.BaseAdProvider;
-import pg.AdUtils;
+import app.ads.AdUtils;
 import app.lifecycle.TextDecoder;
 import app.logging.ErrorReporter;
 import com.my.target.common.models.IAdLoadingError;
@@ -181,7 +181,7 @@ public class NativeAdProvider extends BaseAdProvider {
             try {
                 NativePromoBanner data = nativeAd.getAdData();
                 // Title and description are checked together. A filtered ad produces no view.
-                if (AdUtils.isFiltered(context, data.getTitle() + data.getDescription())) return null;
+                if (AdUtils.isBlocked(context, data.getTitle() + data.getDescription())) return null;
 
                 itemView = LayoutInflater.from(context).inflate(itemLayoutRes, null);
                 TextView title = (TextView) itemView.findViewById(BestDayArrays.adTitle);

@@ -2,7 +2,7 @@ package app.config3;
 
 import android.content.Context;
 
-import pg.AdUtils;
+import app.ads.AdUtils;
 import app.lifecycle.TextDecoder;
 
 public class FeatureFlags {

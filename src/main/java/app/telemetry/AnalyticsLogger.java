@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.lifecycle.TextDecoder;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import config.AdUtils;
+import app.ads.AdUtils;
 
 /**
  * Sends events to Firebase Analytics while the enable flag is set. Event and parameter names are cut to 40

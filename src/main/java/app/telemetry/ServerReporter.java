@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import app.lifecycle.TextDecoder;
-import config.AdUtils;
+import app.ads.AdUtils;
 import crashreporting.CrashReporter;
 import java.io.IOException;
 import java.io.InputStreamReader;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.lifecycle.TextDecoder;
 import app.logging.ErrorReporter;
-import config.AdUtils;
+import app.ads.AdUtils;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
