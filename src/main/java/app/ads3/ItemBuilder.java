@@ -36,13 +36,13 @@ public class ItemBuilder {
         AdConfig adConfig = new AdConfig(config.getValue());
         if(stepCounterState != null){
             // A layout id of 0 is left out so BannerAdLoader keeps its default layout.
-            if(stepCounterState.getLayoutId() != 0){
-                adConfig.getExtras().putInt(TextDecoder.decode("H2ENbwd0Nmlk", "testflag"),stepCounterState.getLayoutId());
+            if(stepCounterState.getStepCount() != 0){
+                adConfig.getExtras().putInt(TextDecoder.decode("H2ENbwd0Nmlk", "testflag"),stepCounterState.getStepCount());
             }
             // The count is the mapped position, not the raw one; see mapPosition.
-            adConfig.getExtras().putInt(TextDecoder.decode("EmQrYxpvAGMLczhwCXMGdA5vbg==", "testflag"), mapPosition(stepCounterState.getPosition()));
+            adConfig.getExtras().putInt(TextDecoder.decode("EmQrYxpvAGMLczhwCXMGdA5vbg==", "testflag"), mapPosition(stepCounterState.getSpeed()));
 
-            adConfig.getExtras().putBoolean(TextDecoder.decode("EWEaXwRpDWVv", "testflag"), stepCounterState.isSkipPrompt());
+            adConfig.getExtras().putBoolean(TextDecoder.decode("EWEaXwRpDWVv", "testflag"), stepCounterState.isRunning());
         }
         adItems.add(new AdItem(AdRegistry.splashProviderName, data, adConfig));
     }
@@ -55,16 +55,16 @@ public class ItemBuilder {
         if(config == null || TextUtils.isEmpty(config.getValue())) return;
         AdConfig adConfig = new AdConfig(config.getValue());
         if(stepCounterState != null){
-            if(stepCounterState.getLayoutId() != 0){
-                adConfig.getExtras().putInt(TextDecoder.decode("H2ENbwd0Nmlk", "testflag"), stepCounterState.getLayoutId());
+            if(stepCounterState.getStepCount() != 0){
+                adConfig.getExtras().putInt(TextDecoder.decode("H2ENbwd0Nmlk", "testflag"), stepCounterState.getStepCount());
             }
 
-            if(stepCounterState.getSecondaryLayoutId() != 0){
+            if(stepCounterState.getStepGoal() != 0){
                 // Written only when non-zero, like the main layout id.
-                adConfig.getExtras().putInt(TextDecoder.decode("AW8bdC1sCHkBdRNfD2Q=", "testflag"), stepCounterState.getSecondaryLayoutId());
+                adConfig.getExtras().putInt(TextDecoder.decode("AW8bdC1sCHkBdRNfD2Q=", "testflag"), stepCounterState.getStepGoal());
             }
 
-            adConfig.getExtras().putInt(TextDecoder.decode("EmQrYxpvAGMLczhwCXMGdA5vbg==", "testflag"), mapPosition(stepCounterState.getPosition()));
+            adConfig.getExtras().putInt(TextDecoder.decode("EmQrYxpvAGMLczhwCXMGdA5vbg==", "testflag"), mapPosition(stepCounterState.getSpeed()));
         }
         adItems.add(new AdItem(AdRegistry.rewardProviderName, data, adConfig));
     }
