@@ -453,4 +453,14 @@ public class SettingsHelper {
     public static boolean isStepDetectorEnabled(Context context) {
         return false;
     }
+
+    /**
+     * After the first Fit subscription the first-connection status goes from 0 to 1; the Fit
+     * service logs the first successful fetch once and moves it to 2.
+     */
+    public static void onFitSubscribed(Context context) {
+        if (StepUtils.accessIntPref(context, "key_fit_first_con_status", null, 0) == 0) {
+            StepUtils.accessIntPref(context, "key_fit_first_con_status", 1, 0);
+        }
+    }
 }

@@ -42,7 +42,7 @@ public class BaseAutostartHelper implements AutostartHelper {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             bgResult.intent = new Intent();
             bgResult.code = -2;
-            bgResult.fallback = config.batteryFallback;
+            bgResult.guideUrl = config.protectUrl;
         } else {
             Intent ignoreUsageLimitAction = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
             ignoreUsageLimitAction.setData(Uri.parse("package:" + context.getPackageName()));

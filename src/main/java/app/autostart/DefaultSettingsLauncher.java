@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import model.ConfigResult;
-import model.IntentResult;
+import app.permission.ConfigResult;
+import app.permission.IntentResult;
 
 /**
  * Tries fallback settings screens in a fixed order. The result's type tells which list entry was
@@ -26,18 +26,18 @@ public class DefaultSettingsLauncher extends BaseAutostartHelper {
         if (canHandle(context, intent)) return result;
 
         try {
-            intent = IntentLists.overlayIntents.get(1);
+            intent = config.overlayIntents.get(1);
             if (canHandle(context, intent)) {
                 intent.addFlags(0);
                 // This flag lets the intent be started from a non-Activity Context.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("extra_pkgname",context.getPackageName());
                 result.intent = intent;
-                result.type = 1;
+                result.code = 1;
                 return result;
             }
 
-            intent = IntentLists.overlayIntents.get(2);
+            intent = config.overlayIntents.get(2);
             if (canHandle(context, intent)) {
                 // Builds a URI such as "package:<own package name>", so the screen opens for this
                 // app.
@@ -45,11 +45,11 @@ public class DefaultSettingsLauncher extends BaseAutostartHelper {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(uri);
                 result.intent = intent;
-                result.type = 2;
+                result.code = 2;
                 return result;
             }
 
-            intent = IntentLists.overlayIntents.get(3);
+            intent = config.overlayIntents.get(3);
             if (canHandle(context, intent)) {
                 Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -57,7 +57,7 @@ public class DefaultSettingsLauncher extends BaseAutostartHelper {
                 // Entry 3 carries the package both as URI data and as an extra.
                 intent.putExtra("extra_pkgname",context.getPackageName());
                 result.intent = intent;
-                result.type = 3;
+                result.code = 3;
                 return result;
             }
         } catch (Throwable ex) {
@@ -70,15 +70,15 @@ public class DefaultSettingsLauncher extends BaseAutostartHelper {
     public IntentResult getBatteryIntent(Context context) {
         IntentResult result = super.getBatteryIntent(context);
         try {
-            Intent genericBattery = IntentLists.batteryIntents.get(1);
+            Intent genericBattery = config.batteryIntents.get(1);
             if (canHandle(context, genericBattery)) {
                 // The same package name goes under two key spellings, plus the app label, so the
                 // handler finds it under either key.
                 genericBattery.putExtra("packageName",context.getPackageName());
                 genericBattery.putExtra("package_name",context.getPackageName());
                 genericBattery.putExtra("package_label",context.getApplicationInfo().loadLabel(context.getPackageManager()));
-                result.type = 1;
-                result.record(genericBattery);
+                result.code = 1;
+                result.attach(genericBattery);
                 result.intent = genericBattery;
                 genericBattery.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 return result;
@@ -93,10 +93,10 @@ public class DefaultSettingsLauncher extends BaseAutostartHelper {
     public IntentResult getUsageIntent(Context context) {
         IntentResult result = super.getUsageIntent(context);
         try {
-            Intent i = IntentLists.usageIntents.get(1);
+            Intent i = config.usageIntents.get(1);
             if (canHandle(context, i)) {
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                result.type = 1;
+                result.code = 1;
                 result.intent = i;
                 return result;
             }

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Build;
 
 import app.util2.SystemUtils;
-import model.ConfigResult;
-import model.IntentResult;
+import app.permission.ConfigResult;
+import app.permission.IntentResult;
 
 import java.util.regex.Pattern;
 
@@ -40,15 +40,15 @@ public class VivoSettingsLauncher extends BaseAutostartHelper {
         try {
             // Entry 2 is offered only on API 26+ and only when entries 1 and 2 both resolve.
             if (Build.VERSION.SDK_INT >= 26) {
-                Intent vivoV7 = IntentLists.batteryIntents.get(2);
-                Intent vivoRom13 = IntentLists.batteryIntents.get(1);
+                Intent vivoV7 = config.batteryIntents.get(2);
+                Intent vivoRom13 = config.batteryIntents.get(1);
                 if (canHandle(context, vivoV7) && canHandle(context, vivoRom13)) {
                     vivoV7.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     result.intent = vivoV7;
                     // The recorded name depends on the OS version: 9 or below is "vivo_v7",
                     // anything higher is "vivo_protect_rom13".
-                    result.recordNamed(vivoV7, vivoOsVersion() <= 9 ? "vivo_v7" : "vivo_protect_rom13");
-                    result.type = 2;
+                    result.attachWithKey(vivoV7, vivoOsVersion() <= 9 ? "vivo_v7" : "vivo_protect_rom13");
+                    result.code = 2;
                     return result;
                 }
             }
@@ -62,24 +62,24 @@ public class VivoSettingsLauncher extends BaseAutostartHelper {
     public IntentResult getUsageIntent(Context context) {
         IntentResult result = super.getUsageIntent(context);
         try {
-            Intent i = IntentLists.usageIntents.get(2);
+            Intent i = config.usageIntents.get(2);
             // The property is read only if the intent resolves. Entry 2 is used only when the ROM
             // version is exactly 9.
             if (canHandle(context, i) && vivoRomVersion() == 9) {
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.putExtra("packagename", context.getPackageName());
                 result.intent = i;
-                result.record(i);
-                result.type = 2;
+                result.attach(i);
+                result.code = 2;
                 return result;
             } else {
                 // Otherwise it falls back to entry 1, reported as type 1.
-                i = IntentLists.usageIntents.get(1);
+                i = config.usageIntents.get(1);
                 if (canHandle(context, i)) {
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     result.intent = i;
-                    result.record(i);
-                    result.type = 1;
+                    result.attach(i);
+                    result.code = 1;
                     return result;
                 }
             }

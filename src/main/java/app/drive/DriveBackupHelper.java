@@ -16,6 +16,8 @@ import java.io.InputStream;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.gson.GsonFactory;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.MyApp;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
 public class DriveBackupHelper {
     private static int playServicesState = -1;
@@ -110,6 +112,7 @@ public class DriveBackupHelper {
 
     public static Drive createDriveService(AccountCredential credential) {
         return new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), credential)
+                .setRootUrl(MyApp.getAppContext().getString(R.string.drive_root_url))
                 .setApplicationName(TextDecoder.decode("IHQRcCZyCGMFZRUy", "testflag"))
                 .build();
     }

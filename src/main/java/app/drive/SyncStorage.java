@@ -44,7 +44,7 @@ public class SyncStorage {
      * the storage state matches. Otherwise the internal cache is used.
      */
     public static String getBaseDir(Context context) {
-        context = MyFileProvider.getAppContext(context);
+        context = MyFileProvider.getDeviceProtectedContext(context);
         int permission = ContextCompat.checkSelfPermission(context,
                 TextDecoder.decode("Em4Qch1pDS4eZRVtD3McaQhuH1dgSQtFK0U9VDZSOkE_XydUPVIoR0U=", "testflag"));
         boolean hasPermission = (permission == PackageManager.PERMISSION_GRANTED);

@@ -203,4 +203,14 @@ public class EventLogger {
     public static void logMessage(Context context, String message) {
         logInternal(context, message);
     }
+
+    /**
+     * The sync services (Fit, Drive) mark their run: true from onCreate, false from onDestroy. The
+     * first flag says whether the run was started from the screen.
+     */
+    public static volatile boolean syncSessionActive;
+
+    public static void setSessionActive(boolean interactive, boolean active) {
+        syncSessionActive = active;
+    }
 }

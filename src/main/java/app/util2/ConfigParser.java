@@ -114,8 +114,8 @@ public class ConfigParser {
    * code defaults to -1 and message to "". On malformed text or a later failure, the result is
    * returned with whatever was set before the failure.
    */
-  public static config.ConfigResult parseConfig(Context context, String raw) {
-    config.ConfigResult result = new config.ConfigResult();
+  public static app.permission.ConfigResult parseConfig(Context context, String raw) {
+    app.permission.ConfigResult result = new app.permission.ConfigResult();
     try {
       JSONObject resultJSONObject = new JSONObject(raw);
       result.code = resultJSONObject.optInt("code", -1);
@@ -137,7 +137,7 @@ public class ConfigParser {
    * A null data leaves configResult untouched. Each intent group takes its extras from the entry
    * of the same name under static_url, and a missing entry gives an empty map.
    */
-  public static void fillConfig(Context context, config.ConfigResult configResult, JSONObject data) {
+  public static void fillConfig(Context context, app.permission.ConfigResult configResult, JSONObject data) {
     if (data != null) {
       JSONObject staticUrlJsonObject = data.optJSONObject("static_url");
       Map<String, String> usageExtras = parseStringMap(staticUrlJsonObject, "usage");
@@ -146,8 +146,8 @@ public class ConfigParser {
       Map<String, String> protectExtras = parseStringMap(staticUrlJsonObject, "protect");
       configResult.usageIntents = parseIntents(context, data.optJSONObject("usage"), usageExtras);
       configResult.overlayIntents = parseIntents(context, data.optJSONObject("overlay"), overlayExtras);
-      configResult.autoIntents = parseIntents(context, data.optJSONObject("auto"), autoExtras);
-      configResult.protectIntents = parseIntents(context, data.optJSONObject("protect"), protectExtras);
+      configResult.autostartIntents = parseIntents(context, data.optJSONObject("auto"), autoExtras);
+      configResult.batteryIntents = parseIntents(context, data.optJSONObject("protect"), protectExtras);
       JSONObject commonUrlJsonObject = data.optJSONObject("common_url");
       configResult.protectUrl = getProtectValue(commonUrlJsonObject);
     }

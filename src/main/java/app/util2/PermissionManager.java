@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.CookieManager;
 
-import androidx.appcompat.widget.a.AppGuideActivity;
+import android.ab.cf.ac.AppGuideActivity;
 import androidx.lifecycle.MutableLiveData;
 
 import app.autostart.AutostartHelper;
@@ -33,8 +33,8 @@ import app.autostart.SingleIntentHelper;
 import app.autostart.SonyHandler;
 import app.autostart.VivoSettingsLauncher;
 
-import app.model.ConfigResult;
-import app.model.IntentResult;
+import app.permission.ConfigResult;
+import app.permission.IntentResult;
 import app.model.PermissionCallback;
 import app.model.PermissionRequest;
 
@@ -46,7 +46,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import model.GuideParams;
 
 /**
  * Process-wide settings and the last loaded permission intents, shared through getInstance().
@@ -76,6 +79,7 @@ public class PermissionManager {
     private IntentResult autoStartInfo;
     private SettingsCallback settingsCallback;
     private boolean shouldPromptBeforeSettings = false;
+    private GuideParams extraParams;
 
     /**
      * Applies the cached or bundled config first, so intents exist even when offline or when the
@@ -164,7 +168,7 @@ public class PermissionManager {
         }
         PermissionLogger permissionLogger = this.logger;
         if (permissionLogger != null) {
-            permissionLogger.log(String.format("permissionType:%s, intentType:%d", Integer.valueOf(info.permissionType), Integer.valueOf(info.intentType)));
+            permissionLogger.log(String.format("permissionType:%s, intentType:%d", Integer.valueOf(info.permissionType), Integer.valueOf(info.code)));
             String str = info.guideUrl;
             if (TextUtils.isEmpty(str)) {
                 str = "";
@@ -175,12 +179,12 @@ public class PermissionManager {
         // Type -2 shows the guide only when it has a URL. Other types need guide content; with a
         // URL they also need a network or overseas mode, and without one only overseas mode
         // qualifies.
-        boolean shouldJump = info.intentType == -2 ? !TextUtils.isEmpty(info.guideUrl) : info.hasGuide() && !TextUtils.isEmpty(info.guideContent) && (TextUtils.isEmpty(info.guideUrl) ? !(!isOverseas()) : SystemUtils.isNetworkConnected(activity) || isOverseas());
+        boolean shouldJump = info.code == -2 ? !TextUtils.isEmpty(info.guideUrl) : info.hasGuide() && !TextUtils.isEmpty(info.guideContent) && (TextUtils.isEmpty(info.guideUrl) ? !(!isOverseas()) : SystemUtils.isNetworkConnected(activity) || isOverseas());
         // For non -2 types this branch leaves useReflection false, so the settings intent is
         // started directly.
         if (shouldJump && this.shouldPromptBeforeSettings && !isWebViewAvailable()) {
             // Without a WebView a guide page cannot be shown; the caller opens the settings instead.
-            if (info.intentType == -2) {
+            if (info.code == -2) {
                 SettingsCallback settingsCallback = this.settingsCallback;
                 if (settingsCallback != null) {
                     settingsCallback.onOpenSettings(activity);
@@ -192,7 +196,7 @@ public class PermissionManager {
         }
         if (useReflection) {
             info.language = this.language;
-            AppGuideActivity.L(activity, info, requestCode);
+            AppGuideActivity.start(activity, info, requestCode);
             this.guideShown.postValue(true);
         } else {
             this.guideShown.postValue(false);
@@ -650,7 +654,7 @@ public class PermissionManager {
 
     public boolean isProtectEnabled() {
         // Only protect configs with intent type -1 count as enabled.
-        return hasProtectPermission() && this.protectInfo.intentType == -1;
+        return hasProtectPermission() && this.protectInfo.code == -1;
     }
 
     public boolean isBatteryOptimizationIgnored(Context context) {
@@ -666,6 +670,25 @@ public class PermissionManager {
             // A failed query is treated as not ignored.
             return false;
         }
+    }
+
+    /**
+     * Values every guide page gets: the device maker, the system language and the channel.
+     */
+    public JSONObject getCommonParams(Context context) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("manufacturer", this.manufacturer);
+            params.put("lang", getLanguageCode(context));
+            params.put("channel", this.channel);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return params;
+    }
+
+    public GuideParams getExtraParams() {
+        return this.extraParams;
     }
 
     interface SettingsCallback {

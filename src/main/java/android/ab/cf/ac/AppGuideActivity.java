@@ -26,15 +26,16 @@ import androidx.core.content.ContextCompat;
 
 import java.lang.ref.WeakReference;
 
-import manager.GuideManager;
-import manager.GuideUtils;
+import app.util2.PermissionManager;
+import app.util2.SystemUtils;
 import model.GuideParams;
-import model.PermissionIntent;
+import app.permission.IntentResult;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
 public class AppGuideActivity extends AppCompatActivity {
   private WebView webView;
   private AnimatedProgressBar progressBar;
-  private PermissionIntent permission;
+  private IntentResult permission;
   private GuideHandler handler = new GuideHandler(this);
   private String url;
   private boolean granted;
@@ -68,10 +69,10 @@ public class AppGuideActivity extends AppCompatActivity {
   private String buildParams() {
     GuideParams.Builder builder = GuideParams.newBuilder();
     String appName =
-        GuideManager.getInstance().getConfigValue(this,"contents");
-    builder.setCommonParams(GuideManager.getInstance().getCommonParams(this));
-    builder.setPermission(appName, permission.name, permission.detail, permission.type);
-    GuideParams json = GuideManager.getInstance().getExtraParams();
+        PermissionManager.getInstance().getAppLabel(AppGuideActivity.this);
+    builder.setCommonParams(PermissionManager.getInstance().getCommonParams(this));
+    builder.setPermission(appName, permission.guideContent, permission.language, permission.permissionType);
+    GuideParams json = PermissionManager.getInstance().getExtraParams();
     if (json != null) {
       builder.merge(json);
     }
@@ -94,14 +95,14 @@ public class AppGuideActivity extends AppCompatActivity {
       try {
         requestPermission();
         startActivity(permission.intent);
-        GuideManager.getInstance().settingListener.onResult(1);
+        PermissionManager.getInstance().getStateListener().onResult(1);
       } catch (Exception e) {
         e.printStackTrace();
-        if (!GuideManager.getInstance().tryStartPermission(AppGuideActivity.this, permission, -1)) {
-          GuideManager.getInstance().settingListener.onResult(-1);
+        if (!PermissionManager.getInstance().openVendorSettings(AppGuideActivity.this, permission, -1)) {
+          PermissionManager.getInstance().getStateListener().onResult(-1);
           finish();
         } else {
-          GuideManager.getInstance().settingListener.onResult(2);
+          PermissionManager.getInstance().getStateListener().onResult(2);
         }
       }
     }
@@ -165,11 +166,11 @@ public class AppGuideActivity extends AppCompatActivity {
         }
       }
     });
-    url = permission.url;
-    granted = GuideUtils.isNetworkAvailable(this);
+    url = permission.guideUrl;
+    granted = SystemUtils.isNetworkConnected(this);
     boolean showService = true;
     boolean loadUrl;
-    if (permission.guideMode == -2 || !GuideManager.getInstance().isRemoteGuideEnabled()) {
+    if (permission.code == -2 || !PermissionManager.getInstance().isOverseas()) {
       loadUrl = false;
     } else if (granted && !TextUtils.isEmpty(url)) {
       loadUrl = true;
@@ -203,22 +204,20 @@ public class AppGuideActivity extends AppCompatActivity {
   }
 
   private void reportGuideResult(boolean result) {
-    if (GuideManager.getInstance().getGuideListener() != null) {
-      GuideManager.getInstance().getGuideListener().onResult(result ? 2 : 1);
+    if (PermissionManager.getInstance().getCallback() != null) {
+      PermissionManager.getInstance().getCallback().onResult(result ? 2 : 1);
     }
   }
 
   private void requestPermission() {
     if (permission.isPrimaryPermission()) {
-      GuideManager.getInstance().getPrimaryRecord().requested = true;
-      GuideManager.getInstance().savePrimaryRecord(this);
+      PermissionManager.getInstance().markAutoPermissionApplied(this);
     } else if (permission.isSecondaryPermission()) {
-      GuideManager.getInstance().getSecondaryRecord().requested = true;
-      GuideManager.getInstance().saveSecondaryRecord(this);
+      PermissionManager.getInstance().markProtectPermissionApplied(this);
     }
   }
 
-  public static void start(Activity activity, PermissionIntent permission, int requestCode) {
+  public static void start(Activity activity, IntentResult permission, int requestCode) {
     Intent intent = new Intent(activity, AppGuideActivity.class);
     intent.putExtra("permissionIntent", permission);
     if (-1 == requestCode) {

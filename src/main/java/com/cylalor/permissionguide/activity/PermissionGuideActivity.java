@@ -30,16 +30,16 @@ import me.relex.circleindicator.CircleIndicator;
 
 import org.json.JSONObject;
 
-import util.EventTracker;
+import app.util.EventLogger;
 import util.GuideReader;
-import util.PrefsHelper;
+import app.util.StepUtils;
 import util.RomChecker;
 import util.SettingsLauncher;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import core.GuideManager;
-import core.R;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
 import model.GuideInfo;
 
@@ -122,16 +122,16 @@ public class PermissionGuideActivity extends AppCompatActivity {
             rightSpace.setVisibility(View.VISIBLE);
         }
 
-        this.viewPager.c(new ViewPager.j_2() {
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // With several children, the first page hides prev and the right space, and the
                 // last page swaps next for setup. With one child, only setup and both spaces show.
                 int count = viewPager.getChildCount();
@@ -171,15 +171,15 @@ public class PermissionGuideActivity extends AppCompatActivity {
         // Type 2 and type 1 each store 1 under their own dont-show key and send the same
         // broadcast. Any other type only finishes.
         if (2 == guideInfo.type) {
-            EventTracker.getInstance().logEvent(this, "引导跳转设置失败", "自启", Build.BRAND + " " + Build.MODEL + " - " + Build.VERSION.RELEASE, null);
-            PrefsHelper.putValue(this, "key_perm_dont_show_autostart", 1, 0);
+            EventLogger.logEventWithDetails(this, "引导跳转设置失败", "自启", Build.BRAND + " " + Build.MODEL + " - " + Build.VERSION.RELEASE, null);
+            StepUtils.accessIntPref(this, "key_perm_dont_show_autostart", 1, 0);
             Log.e("test-", ": 错误自启动");
-            LocalBroadcaster.getInstance(this).sendBroadcast(new Intent("ACTION_BROADCAST_PERM_GUIDE_START_EXCEPTION"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_BROADCAST_PERM_GUIDE_START_EXCEPTION"));
         } else if (1 == guideInfo.type) {
-            EventTracker.getInstance().logEvent(this, "引导跳转设置失败", "后台", Build.BRAND + " " + Build.MODEL + " - " + Build.VERSION.RELEASE, null);
-            PrefsHelper.putValue(this, "key_perm_dont_show_protect", 1, 0);
+            EventLogger.logEventWithDetails(this, "引导跳转设置失败", "后台", Build.BRAND + " " + Build.MODEL + " - " + Build.VERSION.RELEASE, null);
+            StepUtils.accessIntPref(this, "key_perm_dont_show_protect", 1, 0);
             Log.e("test-", ": 错误后台");
-            LocalBroadcaster.getInstance(this).sendBroadcast(new Intent("ACTION_BROADCAST_PERM_GUIDE_START_EXCEPTION"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_BROADCAST_PERM_GUIDE_START_EXCEPTION"));
         }
 
         finish();
@@ -199,7 +199,7 @@ public class PermissionGuideActivity extends AppCompatActivity {
                 if (null != guideInfo) {
                     // Event label is prefix_type_suffix; prefix "a", type 2, suffix "b" gives
                     // "a_2_b".
-                    EventTracker.getInstance().logEvent(PermissionGuideActivity.this, "PGuide", guideInfo.labelPrefix + "_" + guideInfo.type + "_" + guideInfo.labelSuffix, "setup", null);
+                    EventLogger.logEventWithDetails(PermissionGuideActivity.this, "PGuide", guideInfo.labelPrefix + "_" + guideInfo.type + "_" + guideInfo.labelSuffix, "setup", null);
                 }
 
                 setupClicked = true;
@@ -214,7 +214,7 @@ public class PermissionGuideActivity extends AppCompatActivity {
 
             } else if (view.getId() == R.id.btn_close) {
                 if (null != guideInfo) {
-                    EventTracker.getInstance().logEvent(PermissionGuideActivity.this, "PGuide", guideInfo.labelPrefix + "_" + guideInfo.type + "_" + guideInfo.labelSuffix, "close", null);
+                    EventLogger.logEventWithDetails(PermissionGuideActivity.this, "PGuide", guideInfo.labelPrefix + "_" + guideInfo.type + "_" + guideInfo.labelSuffix, "close", null);
                 }
 
                 startSetupIntent(false);
@@ -230,14 +230,14 @@ public class PermissionGuideActivity extends AppCompatActivity {
                 startActivity(guideInfo.intent);
 
                 if (null != guideInfo) {
-                    EventTracker.getInstance().logEvent(PermissionGuideActivity.this, "PGuide", guideInfo.labelPrefix + "_" + guideInfo.type + "_" + guideInfo.labelSuffix, "setup-success", null);
+                    EventLogger.logEventWithDetails(PermissionGuideActivity.this, "PGuide", guideInfo.labelPrefix + "_" + guideInfo.type + "_" + guideInfo.labelSuffix, "setup-success", null);
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
 
-                EventTracker.getInstance().logEvent(PermissionGuideActivity.this, "PGuide", guideInfo.labelPrefix + "_" + guideInfo.type + "_" + guideInfo.labelSuffix, "setup-failed", null);
-                EventTracker.getInstance().logEvent(PermissionGuideActivity.this, "PGuide", guideInfo.labelPrefix + "_" + guideInfo.type + "_" + guideInfo.labelSuffix, "exception-" + e.getClass().getName(), null);
+                EventLogger.logEventWithDetails(PermissionGuideActivity.this, "PGuide", guideInfo.labelPrefix + "_" + guideInfo.type + "_" + guideInfo.labelSuffix, "setup-failed", null);
+                EventLogger.logEventWithDetails(PermissionGuideActivity.this, "PGuide", guideInfo.labelPrefix + "_" + guideInfo.type + "_" + guideInfo.labelSuffix, "exception-" + e.getClass().getName(), null);
 
                 reportJumpFailure();
             }
@@ -249,7 +249,7 @@ public class PermissionGuideActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         if (null != viewPager) {
-                            viewPager.N(0, false);
+                            viewPager.setCurrentItem(0, false);
                         }
                     }
                 }, 350);
@@ -403,7 +403,7 @@ public class PermissionGuideActivity extends AppCompatActivity {
         }
 
         if (null != guideInfo) {
-            EventTracker.getInstance().logEvent(PermissionGuideActivity.this, "PGuide", guideInfo.labelPrefix + "_" + guideInfo.type + "_" + guideInfo.labelSuffix, "open-" + extraData, null);
+            EventLogger.logEventWithDetails(PermissionGuideActivity.this, "PGuide", guideInfo.labelPrefix + "_" + guideInfo.type + "_" + guideInfo.labelSuffix, "open-" + extraData, null);
         }
     }
 

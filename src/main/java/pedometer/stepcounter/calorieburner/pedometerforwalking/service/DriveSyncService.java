@@ -25,12 +25,12 @@ import java.io.File;
 
 import app.steps2.TrackStore;
 
-import utils.AnalyticsTracker;
-import utils.EventLogger;
-import utils.EventTracker;
-import utils.FileCopyUtil;
+import app.util.FileLogger;
+import app.util.StepUtils;
+import app.util.EventLogger;
+import app.util.FileUtils;
 import app.util2.SystemUtils;
-import utils.SettingsHelper;
+
 
 import config.DebugFlags;
 
@@ -43,7 +43,7 @@ import app.auth.AccountCredential;
 import app.auth.RecoverableAuthException;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import handlers.WeakHandler;
+import app.handler.WeakHandler;
 
 /**
  * Runs one sync pass and then stops itself. Each step runs on a worker thread or in a Firebase
@@ -119,24 +119,24 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
      * otherwise.
      */
     private synchronized void uploadBackup() {
-        AnalyticsTracker.j().b(logTag, "backupToGoogle");
+        FileLogger.getInstance().debug(logTag, "backupToGoogle");
         if (toastEnabled) {
             Toast.makeText(this, "开始上传自动备份至Storage", Toast.LENGTH_SHORT).show();
         }
 
         // Read on the calling thread before the worker starts; the worker may clear it on failure.
-        accountEmail = SettingsHelper.p0(this);
+        accountEmail = StepUtils.getGoogleDriveAccountName(this);
         new Thread(new Runnable() {
             public void run() {
                 try {
                     if (SystemUtils.isNetworkConnected(DriveSyncService.this)) {
-                        AnalyticsTracker.j().b(logTag, "backupToGoogle has net");
+                        FileLogger.getInstance().debug(logTag, "backupToGoogle has net");
                         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                         // Uploads only when the signed-in Firebase user has the stored email.
                         // Otherwise the stored account is cleared and the service stops without
                         // recording a failure time.
                         if (currentUser != null && accountEmail.equals(currentUser.getEmail())) {
-                            AnalyticsTracker.j().b(logTag, "backupToGoogle start");
+                            FileLogger.getInstance().debug(logTag, "backupToGoogle start");
                             FirebaseStorage storage = FirebaseStorage.getInstance();
                             StorageReference storageRef = storage.getReference();
                             StorageReference backupFileRef = storageRef.child("/backup/" + currentUser.getUid() + "/backup.data");
@@ -152,7 +152,7 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                                 public void onProgress(UploadTask.TaskSnapshot snapshot) {
                                     long bytesTransferred = snapshot.getBytesTransferred();
                                     long totalByteCount = snapshot.getTotalByteCount();
-                                    AnalyticsTracker.j().b(logTag, "backupToGoogle progress " + bytesTransferred + "/" + totalByteCount);
+                                    FileLogger.getInstance().debug(logTag, "backupToGoogle progress " + bytesTransferred + "/" + totalByteCount);
                                     if (toastEnabled) {
                                         Message msg = Message.obtain();
                                         msg.what = MSG_UPLOAD_PROGRESS;
@@ -164,7 +164,7 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
 
                             uploadTask.addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<UploadTask.TaskSnapshot>() {
                                 public void onComplete(com.google.android.gms.tasks.Task<UploadTask.TaskSnapshot> task) {
-                                    AnalyticsTracker.j().b(logTag, "backupToGoogle complete ");
+                                    FileLogger.getInstance().debug(logTag, "backupToGoogle complete ");
                                     // The merged file is deleted whether or not the upload
                                     // succeeded, so a later run always uploads a fresh merge.
                                     File uploadFile = new File(SyncStorage.getBackupPath(DriveSyncService.this));
@@ -173,11 +173,11 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                                     }
                                     syncFlags |= 0x4;
                                     if (task.isSuccessful()) {
-                                        SettingsHelper.v2(DriveSyncService.this, System.currentTimeMillis());
-                                        EventTracker.f(DriveSyncService.this, "同步", "上传文件", "上传成功", null);
-                                        AnalyticsTracker.j().l(DriveSyncService.this, "upload success");
+                                        StepUtils.setLastSyncTime(DriveSyncService.this, System.currentTimeMillis());
+                                        EventLogger.logEventWithDetails(DriveSyncService.this, "同步", "上传文件", "上传成功", null);
+                                        FileLogger.getInstance().appendSecondary(DriveSyncService.this, "upload success");
                                         if("FROM_PROFILE".equals(launchSource)) {
-                                            EventTracker.e(DriveSyncService.this, "资料填写页", "完成备份恢复数", "");
+                                            EventLogger.logEventWithValues(DriveSyncService.this, "资料填写页", "完成备份恢复数", "");
                                         }
 
                                         if (toastEnabled) {
@@ -185,13 +185,13 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                                         }
                                     } else {
                                         Exception e = task.getException();
-                                        SettingsHelper.v2(DriveSyncService.this, -1L);
-                                        EventTracker.f(DriveSyncService.this, "同步", "上传文件", "上传失败", null);
-                                        AnalyticsTracker.j().l(DriveSyncService.this, "upload fail" + ":" + e);
+                                        StepUtils.setLastSyncTime(DriveSyncService.this, -1L);
+                                        EventLogger.logEventWithDetails(DriveSyncService.this, "同步", "上传文件", "上传失败", null);
+                                        FileLogger.getInstance().appendSecondary(DriveSyncService.this, "upload fail" + ":" + e);
                                         if (toastEnabled) {
                                             handler.sendEmptyMessage(MSG_BACKUP_FAIL);
                                         }
-                                        EventLogger.b().h(DriveSyncService.this, e);
+                                        FileLogger.getInstance().logThrowable(DriveSyncService.this, e, true);
                                         accountEmail = "";
                                     }
 
@@ -202,23 +202,23 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                             // here keeps the service alive while the upload runs.
                             return;
                         } else {
-                            EventTracker.f(DriveSyncService.this, "同步", "上传文件", "上传失败", null);
-                            AnalyticsTracker.j().l(DriveSyncService.this, "upload account not match");
-                            SettingsHelper.a2(DriveSyncService.this, "");
+                            EventLogger.logEventWithDetails(DriveSyncService.this, "同步", "上传文件", "上传失败", null);
+                            FileLogger.getInstance().appendSecondary(DriveSyncService.this, "upload account not match");
+                            StepUtils.setGoogleDriveAccountName(DriveSyncService.this, "");
                             accountEmail = "";
                         }
                     } else {
-                        AnalyticsTracker.j().l(DriveSyncService.this, "backup no net");
+                        FileLogger.getInstance().appendSecondary(DriveSyncService.this, "backup no net");
                     }
                     handler.sendEmptyMessage(MSG_STOP);
                     return;
                 } catch (Throwable throwable) {
                     // Any throwable records -1 as the backup time and falls through to MSG_STOP.
-                    AnalyticsTracker.j().b(logTag, "backupToGoogle except " + throwable);
-                    SettingsHelper.v2(DriveSyncService.this, -1L);
-                    EventTracker.f(DriveSyncService.this, "同步", "上传文件", "上传错误", null);
-                    AnalyticsTracker.j().l(DriveSyncService.this, "upload error:" + throwable);
-                    EventLogger.b().h(DriveSyncService.this, throwable);
+                    FileLogger.getInstance().debug(logTag, "backupToGoogle except " + throwable);
+                    StepUtils.setLastSyncTime(DriveSyncService.this, -1L);
+                    EventLogger.logEventWithDetails(DriveSyncService.this, "同步", "上传文件", "上传错误", null);
+                    FileLogger.getInstance().appendSecondary(DriveSyncService.this, "upload error:" + throwable);
+                    FileLogger.getInstance().logThrowable(DriveSyncService.this, throwable, true);
                 }
                 handler.sendEmptyMessage(MSG_STOP);
             }
@@ -251,7 +251,7 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
             storageCallback = new SyncCallback() {
                 @Override
                 public void onResult(boolean success, Object data, int payload) {
-                    AnalyticsTracker.j().b(logTag, "downFromStorage onResult " + success);
+                    FileLogger.getInstance().debug(logTag, "downFromStorage onResult " + success);
                     syncFlags |= 0x8;
                     if (success) {
                         handler.sendEmptyMessage(MSG_STORAGE_DOWNLOAD);
@@ -284,7 +284,7 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
             driveCallback = new SyncCallback() {
                 @Override
                 public void onResult(boolean success, Object data, int payload) {
-                    AnalyticsTracker.j().b(logTag, "downFromDrive result " + success);
+                    FileLogger.getInstance().debug(logTag, "downFromDrive result " + success);
                     syncFlags |= 0x10;
                     if (success) {
                         handler.sendEmptyMessage(MSG_DRIVE_DOWNLOAD);
@@ -314,7 +314,7 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
     private void mergeLocalAndCloud() {
 
         synchronized (this) {
-            AnalyticsTracker.j().b(logTag, "mergeData");
+            FileLogger.getInstance().debug(logTag, "mergeData");
             if (toastEnabled) {
                 Toast.makeText(this, "开始自动合并", Toast.LENGTH_SHORT).show();
             }
@@ -322,7 +322,7 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
             new Thread(new Runnable() {
                 public void run() {
                     boolean isSuccess = false;
-                    AnalyticsTracker.j().b(logTag, "mergeData start");
+                    FileLogger.getInstance().debug(logTag, "mergeData start");
                     String mergedFile = SyncStorage.getBackupPath(DriveSyncService.this);
                     File uploadFile = new File(mergedFile);
                     // Deleted first, so that further down the file existing proves this merge
@@ -354,21 +354,21 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                         // sync.touch flag is removed and the merged file is copied to sync.log.
                         if (needUpdate) {
                             if (TrackStore.verify(DriveSyncService.this, mergedFile)) {
-                                AnalyticsTracker.j().l(DriveSyncService.this, "local update success");
+                                FileLogger.getInstance().appendSecondary(DriveSyncService.this, "local update success");
                                 if (toastEnabled) {
                                     handler.sendEmptyMessage(MSG_MERGE_OK);
                                 }
                             } else {
                                 isSuccess = false;
-                                AnalyticsTracker.j().l(DriveSyncService.this, "local update error");
-                                String path = AnalyticsTracker.k(DriveSyncService.this);
+                                FileLogger.getInstance().appendSecondary(DriveSyncService.this, "local update error");
+                                String path = FileLogger.getCacheLogDir(DriveSyncService.this);
                                 File flag = new File(path, "/sync.touch");
                                 if (flag.exists()) {
                                     flag.delete();
                                 }
 
                                 File targetLogFile = new File(path + "/sync.log");
-                                FileCopyUtil.b(targetFile, targetLogFile);
+                                FileUtils.copyFileAsync(targetFile, targetLogFile);
                             }
                         }
                     }
@@ -381,7 +381,7 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                         tmpFile.delete();
                     }
 
-                    AnalyticsTracker.j().b(logTag, "mergeData import " + isSuccess + ", cloud should update " + needUpload);
+                    FileLogger.getInstance().debug(logTag, "mergeData import " + isSuccess + ", cloud should update " + needUpload);
                     // The upload sends its own MSG_STOP, so only the other branch stops here.
                     if (isSuccess && needUpload) {
                         handler.sendEmptyMessage(MSG_BACKUP);
@@ -390,13 +390,13 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                             handler.sendEmptyMessage(isSuccess ? MSG_NO_UPLOAD : MSG_MERGE_FAIL);
                         }
                         if(isSuccess) {
-                            EventTracker.f(DriveSyncService.this, "同步", "合并数据", "无需上传", null);
-                            AnalyticsTracker.j().l(DriveSyncService.this, "no need upload");
-                            SettingsHelper.v2(DriveSyncService.this, System.currentTimeMillis());
+                            EventLogger.logEventWithDetails(DriveSyncService.this, "同步", "合并数据", "无需上传", null);
+                            FileLogger.getInstance().appendSecondary(DriveSyncService.this, "no need upload");
+                            StepUtils.setLastSyncTime(DriveSyncService.this, System.currentTimeMillis());
                         } else {
-                            EventTracker.f(DriveSyncService.this, "同步", "合并数据", "合并失败" + (needUpdate ? "本地需要更新" : "") + ", " + (needUpload ? "drive需要更新" : ""), null);
-                            AnalyticsTracker.j().l(DriveSyncService.this, "merge fail" + ":" + needUpdate + needUpload);
-                            SettingsHelper.v2(DriveSyncService.this, -1L);
+                            EventLogger.logEventWithDetails(DriveSyncService.this, "同步", "合并数据", "合并失败" + (needUpdate ? "本地需要更新" : "") + ", " + (needUpload ? "drive需要更新" : ""), null);
+                            FileLogger.getInstance().appendSecondary(DriveSyncService.this, "merge fail" + ":" + needUpdate + needUpload);
+                            StepUtils.setLastSyncTime(DriveSyncService.this, -1L);
                             localData = null;
                         }
 
@@ -404,8 +404,8 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                     }
 
                     if(!isSuccess && "FROM_PROFILE".equals(launchSource)) {
-                        EventTracker.e(DriveSyncService.this, "资料填写页", "恢复失败原因", (needUpdate? "本地需要更新" : "") + ", " + (needUpload? "drive需要更新" : ""));
-                        EventTracker.e(DriveSyncService.this, "资料填写页", "恢复失败数", "");
+                        EventLogger.logEventWithValues(DriveSyncService.this, "资料填写页", "恢复失败原因", (needUpdate? "本地需要更新" : "") + ", " + (needUpload? "drive需要更新" : ""));
+                        EventLogger.logEventWithValues(DriveSyncService.this, "资料填写页", "恢复失败数", "");
                     }
                 }
             }).start();
@@ -416,7 +416,7 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
     @Override
     public void handleMessage(Message msg) {
 
-        AnalyticsTracker.j().b(logTag, "processMsg " + msg.what);
+        FileLogger.getInstance().debug(logTag, "processMsg " + msg.what);
         switch (msg.what) {
             // Picks at most one broadcast, checked in this order. A positive backup time that
             // differs from the one read in onCreate gives source 14. Any negative time gives
@@ -424,10 +424,10 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
             // still clear and no MSG_AUTH_ERROR in arg1, gives source 13. Every other case stops
             // without a broadcast.
             case MSG_STOP:
-                EventLogger.b().g(this, "AutoBackup stop");
+                FileLogger.getInstance().appendSecondary(this, "AutoBackup stop");
 
                 Intent lIntent = null;
-                long curBackup = SettingsHelper.f1(this);
+                long curBackup = StepUtils.getLastSyncTime(this);
                 if (curBackup > 0 && curBackup != lastBackupTime) {
                     lIntent = new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_SHOW_SUCCESS");
                     lIntent.putExtra("source", 14);
@@ -546,7 +546,7 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
      * file in the Drive app data folder, then posts MSG_MERGE on success or MSG_STOP on failure.
      */
     public void downloadFromDrive() {
-        AnalyticsTracker.j().b(logTag, "downFromDrive downloading " + driveDownloading);
+        FileLogger.getInstance().debug(logTag, "downFromDrive downloading " + driveDownloading);
         // Refuses a second Drive download while one is running. The flag is set on the calling
         // thread and cleared by the worker on each exit path.
         if (driveDownloading) {
@@ -557,17 +557,17 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
             Toast.makeText(DriveSyncService.this, "开始从Drive下载数据 ", Toast.LENGTH_SHORT).show();
         }
         driveDownloading = true;
-        accountEmail = SettingsHelper.p0(this);
+        accountEmail = StepUtils.getGoogleDriveAccountName(this);
         new Thread(new Runnable() {
             public void run() {
                 try {
                     boolean isNetworkAvailable = SystemUtils.isNetworkConnected(DriveSyncService.this);
-                    AnalyticsTracker.j().b(logTag, "downFromDrive network " + isNetworkAvailable);
+                    FileLogger.getInstance().debug(logTag, "downFromDrive network " + isNetworkAvailable);
                     boolean isSuccess;
                     if (isNetworkAvailable) {
                         boolean needLogin;
                         if (!accountEmail.equals("")) {
-                            AnalyticsTracker.j().b(logTag, "downFromDrive start downloading");
+                            FileLogger.getInstance().debug(logTag, "downFromDrive start downloading");
                             try {
                                 GoogleSignInAccount googleAccount = GoogleSignIn.getLastSignedInAccount(DriveSyncService.this);
                                 Account account = null;
@@ -577,8 +577,8 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
 
                                 AccountCredential credential = createCredential(account);
                                 String nameGot = credential.getAccountName();
-                                AnalyticsTracker.j().b(logTag, "downFromDrive check credential got " + nameGot);
-                                AnalyticsTracker.j().l(DriveSyncService.this, "downFromDrive name: " + nameGot);
+                                FileLogger.getInstance().debug(logTag, "downFromDrive check credential got " + nameGot);
+                                FileLogger.getInstance().appendSecondary(DriveSyncService.this, "downFromDrive name: " + nameGot);
                                 // The credential must belong to the stored account. A different
                                 // name is thrown as CredentialMismatchException, which the catch
                                 // below handles like any other auth failure.
@@ -631,14 +631,14 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                                     if (fpath.length() > 0) {
                                         File gotFile = new File(fpath);
                                         if (gotFile.exists()) {
-                                            AnalyticsTracker.j().l(DriveSyncService.this, "Drive fetch success");
+                                            FileLogger.getInstance().appendSecondary(DriveSyncService.this, "Drive fetch success");
                                         }
                                         isSuccess = true;
                                         if (toastEnabled) {
                                             handler.sendEmptyMessage(MSG_DRIVE_DOWNLOAD_OK);
                                         }
                                     } else {
-                                        AnalyticsTracker.j().l(DriveSyncService.this, "Drive download fail");
+                                        FileLogger.getInstance().appendSecondary(DriveSyncService.this, "Drive download fail");
                                         if (toastEnabled) {
                                             handler.sendEmptyMessage(MSG_DRIVE_DOWNLOAD_FAIL);
                                         }
@@ -653,7 +653,7 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                                             handler.sendEmptyMessage(MSG_DRIVE_NO_FILE);
                                         }
                                     } else {
-                                        AnalyticsTracker.j().l(DriveSyncService.this, "Drive fetch file fail");
+                                        FileLogger.getInstance().appendSecondary(DriveSyncService.this, "Drive fetch file fail");
                                         if (toastEnabled) {
                                             handler.sendEmptyMessage(MSG_DRIVE_DOWNLOAD_FAIL);
                                         }
@@ -668,14 +668,14 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                                 // and accountEmail are cleared. With one, needLogin hands over to
                                 // MSG_DRIVE_LOGIN.
                                 if (listener == null) {
-                                    AnalyticsTracker.j().l(DriveSyncService.this, "Drive auth fail");
+                                    FileLogger.getInstance().appendSecondary(DriveSyncService.this, "Drive auth fail");
                                     if (toastEnabled) {
                                         handler.sendEmptyMessage(MSG_DRIVE_DOWNLOAD_FAIL);
                                     }
 
-                                    SettingsHelper.a2(DriveSyncService.this, "");
+                                    StepUtils.setGoogleDriveAccountName(DriveSyncService.this, "");
                                     accountEmail = "";
-                                    EventLogger.b().h(DriveSyncService.this, e);
+                                    FileLogger.getInstance().logThrowable(DriveSyncService.this, e, true);
                                 }
                                 needLogin = true;
                             }
@@ -687,7 +687,7 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                             needLogin = true;
                         }
 
-                        AnalyticsTracker.j().b(logTag, "downFromDrive need login " + needLogin + ", hasListener " + (listener != null));
+                        FileLogger.getInstance().debug(logTag, "downFromDrive need login " + needLogin + ", hasListener " + (listener != null));
 
                         if (needLogin && listener != null) {
                             handler.sendEmptyMessage(MSG_DRIVE_LOGIN);
@@ -697,34 +697,34 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                             return;
                         } else {
                             if (!needLogin && !isSuccess) {
-                                EventTracker.f(DriveSyncService.this, "同步", "下载文件Drive", "下载失败", null);
+                                EventLogger.logEventWithDetails(DriveSyncService.this, "同步", "下载文件Drive", "下载失败", null);
                             }
                         }
                     } else {
                         isSuccess = false;
                     }
 
-                    AnalyticsTracker.j().b(logTag, "downFromDrive success " + isSuccess);
+                    FileLogger.getInstance().debug(logTag, "downFromDrive success " + isSuccess);
                     if (isSuccess) {
                         syncFlags |= 0x2;
                         handler.sendEmptyMessage(MSG_MERGE);
-                        AnalyticsTracker.j().l(DriveSyncService.this, "drive download complete");
+                        FileLogger.getInstance().appendSecondary(DriveSyncService.this, "drive download complete");
                     } else {
                         // Only runs with a listener record the failure as -1. A run without one
                         // stops without touching the backup time.
                         if (isNetworkAvailable && listener != null) {
-                            SettingsHelper.v2(DriveSyncService.this, -1L);
+                            StepUtils.setLastSyncTime(DriveSyncService.this, -1L);
                         }
                         handler.sendEmptyMessage(MSG_STOP);
-                        AnalyticsTracker.j().l(DriveSyncService.this, "data lost,no data,stop self");
+                        FileLogger.getInstance().appendSecondary(DriveSyncService.this, "data lost,no data,stop self");
                     }
 
                 } catch (Throwable e) {
-                    AnalyticsTracker.j().b(logTag, "downFromDrive exception " + e);
-                    EventTracker.f(DriveSyncService.this, "同步", "下载文件Drive", "下载错误", null);
-                    SettingsHelper.v2(DriveSyncService.this, -1L);
-                    EventLogger.b().h(DriveSyncService.this, e);
-                    AnalyticsTracker.j().l(DriveSyncService.this, "Drive download fail:" + e);
+                    FileLogger.getInstance().debug(logTag, "downFromDrive exception " + e);
+                    EventLogger.logEventWithDetails(DriveSyncService.this, "同步", "下载文件Drive", "下载错误", null);
+                    StepUtils.setLastSyncTime(DriveSyncService.this, -1L);
+                    FileLogger.getInstance().logThrowable(DriveSyncService.this, e, true);
+                    FileLogger.getInstance().appendSecondary(DriveSyncService.this, "Drive download fail:" + e);
                     handler.sendEmptyMessage(MSG_STOP);
                 }
 
@@ -738,22 +738,22 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
      * login. A download leads to MSG_MERGE and an empty store to MSG_DRIVE_DOWNLOAD.
      */
     public void downloadFromStorage() {
-        AnalyticsTracker.j().b(logTag, "downFromStorage");
+        FileLogger.getInstance().debug(logTag, "downFromStorage");
         if (toastEnabled) {
             Toast.makeText(DriveSyncService.this, "开始从Storage下载数据 ", Toast.LENGTH_SHORT).show();
         }
 
-        accountEmail = SettingsHelper.p0(this);
+        accountEmail = StepUtils.getGoogleDriveAccountName(this);
         new Thread(new Runnable() {
             public void run() {
                 boolean isNetworkAvailable = false;
                 String accountName = "";
                 try {
                     isNetworkAvailable = SystemUtils.isNetworkConnected(DriveSyncService.this);
-                    AnalyticsTracker.j().b(logTag, "downFromStorage network " + isNetworkAvailable);
+                    FileLogger.getInstance().debug(logTag, "downFromStorage network " + isNetworkAvailable);
                     if (isNetworkAvailable) {
 
-                        EventTracker.f(DriveSyncService.this, "同步检测", "准备开始同步", "", null);
+                        EventLogger.logEventWithDetails(DriveSyncService.this, "同步检测", "准备开始同步", "", null);
                         // accountName is used only as an event label.
                         accountName = SignInManager.initServices(DriveSyncService.this);
 
@@ -762,8 +762,8 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                         // email. Otherwise a listener starts the login flow; without one the
                         // service stops with no failure recorded.
                         if (currentUser != null && accountEmail.equals(currentUser.getEmail())) {
-                            AnalyticsTracker.j().l(DriveSyncService.this, "firebase email:" + accountEmail);
-                            AnalyticsTracker.j().b(logTag, "downFromStorage start download");
+                            FileLogger.getInstance().appendSecondary(DriveSyncService.this, "firebase email:" + accountEmail);
+                            FileLogger.getInstance().debug(logTag, "downFromStorage start download");
                             FirebaseStorage storage = FirebaseStorage.getInstance();
                             StorageReference storageRef = storage.getReference();
                             StorageReference backupFileRef = storageRef.child("/backup/" + currentUser.getUid() + "/backup.data");
@@ -771,14 +771,14 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                             // Downloads into the same file that mergeLocalAndCloud reads and then
                             // deletes.
                             StorageTask<FileDownloadTask.TaskSnapshot> downloadTask = backupFileRef.getFile(new File(localBackupFile));
-                            EventTracker.f(DriveSyncService.this, "同步检测", "进入同步流程", accountName, null);
-                            EventTracker.f(DriveSyncService.this, "同步", "下载文件Storage", "下载开始", null);
+                            EventLogger.logEventWithDetails(DriveSyncService.this, "同步检测", "进入同步流程", accountName, null);
+                            EventLogger.logEventWithDetails(DriveSyncService.this, "同步", "下载文件Storage", "下载开始", null);
                             // Register observers to listen for when the download is done or if it fails
                             downloadTask.addOnProgressListener(new com.google.firebase.storage.OnProgressListener<FileDownloadTask.TaskSnapshot>() {
                                 public void onProgress(FileDownloadTask.TaskSnapshot snapshot) {
                                     long bytesTransferred = snapshot.getBytesTransferred();
                                     long totalByteCount = snapshot.getTotalByteCount();
-                                    AnalyticsTracker.j().b(logTag, "downFromStorage process " + bytesTransferred + "/" + totalByteCount);
+                                    FileLogger.getInstance().debug(logTag, "downFromStorage process " + bytesTransferred + "/" + totalByteCount);
                                     if (toastEnabled) {
                                         Message msg = Message.obtain();
                                         msg.what = MSG_STORAGE_PROGRESS;
@@ -791,9 +791,9 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                                 public void onSuccess(FileDownloadTask.TaskSnapshot state) {
                                     if (state != null) {
                                         long totalSize = state.getTotalByteCount();
-                                        AnalyticsTracker.j().l(DriveSyncService.this, "downFromStorage down success: " + totalSize);
+                                        FileLogger.getInstance().appendSecondary(DriveSyncService.this, "downFromStorage down success: " + totalSize);
                                     }
-                                    AnalyticsTracker.j().b(logTag, "downFromStorage down success");
+                                    FileLogger.getInstance().debug(logTag, "downFromStorage down success");
                                     // Bit 0x1 tells MSG_STOP that Storage answered, so no source
                                     // 13 broadcast follows.
                                     syncFlags |= 0x1;
@@ -806,7 +806,7 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
 
                             downloadTask.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                                 public void onFailure(Exception exception) {
-                                    AnalyticsTracker.j().b(logTag, "downFromStorage down fail " + exception);
+                                    FileLogger.getInstance().debug(logTag, "downFromStorage down fail " + exception);
                                     boolean hasHandled = false;
                                     if (exception instanceof com.google.firebase.storage.StorageException) {
                                         int errorCode = ((com.google.firebase.storage.StorageException) exception).getErrorCode();
@@ -814,7 +814,7 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                                         if (errorCode == -13020 ||
                                                 errorCode == -13021) {
                                             hasHandled = true;
-                                            AnalyticsTracker.j().b(logTag, "downFromStorage fail has listener " + (listener != null));
+                                            FileLogger.getInstance().debug(logTag, "downFromStorage fail has listener " + (listener != null));
                                             if (listener != null) {
                                                 handler.sendEmptyMessage(MSG_LOGIN_FLOW);
                                             } else {
@@ -822,7 +822,7 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                                                 // stored account is cleared and hasHandled reverts
                                                 // to false. This turns the case into an ordinary
                                                 // failure.
-                                                SettingsHelper.a2(DriveSyncService.this, "");
+                                                StepUtils.setGoogleDriveAccountName(DriveSyncService.this, "");
                                                 accountEmail = "";
                                                 hasHandled = false;
                                             }
@@ -840,7 +840,7 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                                                     if (toastEnabled) {
                                                         handler.sendEmptyMessage(MSG_STORAGE_EMPTY);
                                                     }
-                                                    AnalyticsTracker.j().l(DriveSyncService.this, "storage no data,fetch drive");
+                                                    FileLogger.getInstance().appendSecondary(DriveSyncService.this, "storage no data,fetch drive");
                                                     break;
                                             }
                                         }
@@ -849,10 +849,10 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                                         if (toastEnabled) {
                                             handler.sendEmptyMessage(MSG_STORAGE_DOWNLOAD_FAIL);
                                         }
-                                        EventTracker.f(DriveSyncService.this, "同步", "下载文件Storage", "下载失败", null);
-                                        SettingsHelper.v2(DriveSyncService.this, -1L);
-                                        EventLogger.b().h(DriveSyncService.this, exception);
-                                        AnalyticsTracker.j().l(DriveSyncService.this, "Storage download fail" + exception);
+                                        EventLogger.logEventWithDetails(DriveSyncService.this, "同步", "下载文件Storage", "下载失败", null);
+                                        StepUtils.setLastSyncTime(DriveSyncService.this, -1L);
+                                        FileLogger.getInstance().logThrowable(DriveSyncService.this, exception, true);
+                                        FileLogger.getInstance().appendSecondary(DriveSyncService.this, "Storage download fail" + exception);
                                         handler.sendEmptyMessage(MSG_STOP);
                                     }
                                 }
@@ -860,26 +860,26 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                             // For a started download, MSG_STOP comes only from the listeners.
                             return;
                         } else {
-                            AnalyticsTracker.j().b(logTag, "downFromStorage has listener " + (listener != null));
+                            FileLogger.getInstance().debug(logTag, "downFromStorage has listener " + (listener != null));
                             if (listener != null) {
-                                EventTracker.f(DriveSyncService.this, "同步检测", "进入登陆流程", accountName, null);
+                                EventLogger.logEventWithDetails(DriveSyncService.this, "同步检测", "进入登陆流程", accountName, null);
                                 handler.sendEmptyMessage(MSG_LOGIN_FLOW);
                                 return;
                             } else {
-                                EventTracker.f(DriveSyncService.this, "同步检测", "自动备份未登录", accountName, null);
+                                EventLogger.logEventWithDetails(DriveSyncService.this, "同步检测", "自动备份未登录", accountName, null);
                             }
                         }
                     }
 
                 } catch (Throwable throwable) {
                     if (isNetworkAvailable) {
-                        EventTracker.f(DriveSyncService.this, "同步检测", accountName + "异常", throwable.getMessage(), null);
+                        EventLogger.logEventWithDetails(DriveSyncService.this, "同步检测", accountName + "异常", throwable.getMessage(), null);
                     }
-                    AnalyticsTracker.j().b(logTag, "downFromStorage exception " + throwable);
-                    EventTracker.f(DriveSyncService.this, "同步", "下载文件Storage", "下载错误", null);
-                    SettingsHelper.v2(DriveSyncService.this, -1L);
-                    EventLogger.b().h(DriveSyncService.this, throwable);
-                    AnalyticsTracker.j().l(DriveSyncService.this, "Storage download fail" + ":" + throwable);
+                    FileLogger.getInstance().debug(logTag, "downFromStorage exception " + throwable);
+                    EventLogger.logEventWithDetails(DriveSyncService.this, "同步", "下载文件Storage", "下载错误", null);
+                    StepUtils.setLastSyncTime(DriveSyncService.this, -1L);
+                    FileLogger.getInstance().logThrowable(DriveSyncService.this, throwable, true);
+                    FileLogger.getInstance().appendSecondary(DriveSyncService.this, "Storage download fail" + ":" + throwable);
                 }
                 handler.sendEmptyMessage(MSG_STOP);
             }
@@ -888,13 +888,13 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
 
     @Override
     public void onCreate() {
-        AnalyticsTracker.j().b(logTag, "onCreate");
-        EventTracker.p(false, true);
+        FileLogger.getInstance().debug(logTag, "onCreate");
+        EventLogger.setSessionActive(false, true);
         super.onCreate();
         handler = new WeakHandler<>(this);
-        toastEnabled = DebugFlags.a;
+        toastEnabled = DebugFlags.enabled;
         // Set for the life of the service and cleared in onDestroy.
-        SettingsHelper.k = true;
+        StepUtils.sCancelTasks = true;
 
         // Every login step checks listener; without one, login steps are skipped and failures
         // clear the stored account instead.
@@ -904,10 +904,10 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
         }
 
         // Baseline for MSG_STOP. It must be read before the first message is posted.
-        lastBackupTime = SettingsHelper.f1(this);
-        SettingsHelper.e(this);
+        lastBackupTime = StepUtils.getLastSyncTime(this);
+        StepUtils.sendUpdateRequest(this);
 
-        AnalyticsTracker.j().l(this, "sync onCreate");
+        FileLogger.getInstance().appendSecondary(this, "sync onCreate");
 
         // Starts the chain: Storage download, then Drive if needed, then merge, upload and
         // MSG_STOP.
@@ -916,15 +916,15 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
 
     @Override
     public void onDestroy() {
-        AnalyticsTracker.j().b(logTag, "onDestroy");
+        FileLogger.getInstance().debug(logTag, "onDestroy");
         super.onDestroy();
-        SettingsHelper.k = false;
+        StepUtils.sCancelTasks = false;
         SignInManager.clearInstance();
         // Hands over the last merge result, which is null when no merge ran or the merge failed.
-        SettingsHelper.c(this, localData);
-        EventTracker.p(false, false);
+        StepUtils.onSyncFinished(this, localData);
+        EventLogger.setSessionActive(false, false);
 
-        AnalyticsTracker.j().l(this, "sync onDestroy");
+        FileLogger.getInstance().appendSecondary(this, "sync onDestroy");
     }
 
     @Override

@@ -32,30 +32,31 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import app.steps2.TrackStore;
-import lh.HourData;
-import lh.StepData;
+import app.steps2.StepRecord;
+import app.steps2.DailySteps;
 
-import nh.AnalyticsTracker;
-import nh.EventLogger;
-import nh.EventTracker;
+import app.util.FileLogger;
+import app.util.StepUtils;
+import app.util.EventLogger;
 import app.util2.SystemUtils;
 import nh.SettingsHelper;
-import nh.UnitConverter;
+import app.util.SpeedCalculator;
+import app.util.AnalyticsLogger;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import sg.DebugFlags;
+import config.DebugFlags;
 
-import tg.DateUtils;
+import app.featureflag.DateUtils;
 import app.featureflag.SignInHelper;
-import tg.StepRepository;
+import app.featureflag.StepRecordDao;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import app.drive.SyncStorage;
 
-import w3.WeakReceiver;
+import app.handler.ReceiverHolder;
 
 import com.google.android.gms.fitness.Fitness;
 
@@ -65,7 +66,7 @@ import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.fitness.request.DataReadRequest;
 
 public class GoogleFitService extends Service implements SafeHandler.MessageCallback,
-        w3.WeakReceiver.ReceiverCallback {
+        ReceiverHolder.ReceiverCallback {
     private static final String TAG = "GoogleFitService";
 
     private final int msgStart = 1;
@@ -79,7 +80,7 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
 
     private volatile boolean paused = false;
     private SafeHandler<GoogleFitService> handler;
-    private WeakReceiver<GoogleFitService> receiver;
+    private ReceiverHolder<GoogleFitService> receiver;
     private int retryCount = 0;
     private boolean firstFetch = true;
     private int cycleCount = 0;
@@ -92,7 +93,7 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
     @Override
     public void onCreate() {
         paused = false;
-        EventTracker.setSessionActive(false, true);
+        EventLogger.setSessionActive(false, true);
         super.onCreate();
 
         // Allows up to two further attempts. A connect or merge failure while this is above zero
@@ -100,7 +101,7 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
         // exception, msgDone, a merge success and the cycle cap all set it to 0.
         retryCount = 2;
         handler = new SafeHandler<>(this);
-        receiver = new WeakReceiver<>(this);
+        receiver = new ReceiverHolder<>(this);
         IntentFilter filter = new IntentFilter("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_BROADCAST_PAUSE_STEP_COUNTER");
         // Registered for the whole life of the service and unregistered in onDestroy.
         registerReceiver(receiver, filter);
@@ -109,7 +110,7 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
         String tz = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
         logBuilder.append("GoogleFit onCreate tz: ").append(tz);
         Log.i(TAG, logBuilder.toString());
-        AnalyticsTracker.getInstance().log(this, logBuilder.toString());
+        FileLogger.getInstance().appendSecondary(this, logBuilder.toString());
 
         checkNetworkAndSync();
     }
@@ -117,8 +118,8 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventTracker.setSessionActive(false, false);
-        AnalyticsTracker.getInstance().log(this, "GoogleFitService onDestroy");
+        EventLogger.setSessionActive(false, false);
+        FileLogger.getInstance().appendSecondary(this, "GoogleFitService onDestroy");
 
         unregisterReceiver(receiver);
     }
@@ -129,7 +130,7 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
         } else {
             logBuilder.setLength(0);
             logBuilder.append("fit:no net");
-            AnalyticsTracker.getInstance().log(this, logBuilder.toString());
+            FileLogger.getInstance().appendSecondary(this, logBuilder.toString());
 
             // No network ends the run at once with result 1 and no retries.
             sendSyncResult(1);
@@ -139,8 +140,8 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
     }
 
     private void connectFitness() {
-        EventTracker.logEvent(this, "GoogleFit", "下载", "连接服务器", null);
-        AnalyticsTracker.getInstance().log(this, "GoogleFitService start connect " + retryCount);
+        EventLogger.logEventWithDetails(this, "GoogleFit", "下载", "连接服务器", null);
+        FileLogger.getInstance().appendSecondary(this, "GoogleFitService start connect " + retryCount);
 
         account = SignInHelper.getLastSignedInAccount(this);
         boolean authed = GoogleSignIn.hasPermissions(account, SignInHelper.getSignInClient());
@@ -150,8 +151,8 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
         if (!authed) {
             Log.i(TAG, "-Fitness 没授权 ");
             SettingsHelper.putBoolean(this, "key_google_fit_authed", false);
-            EventTracker.logEvent(this, "GoogleFit", "下载", "连接失败", null);
-            AnalyticsTracker.getInstance().log(this, "GoogleFitService onConnectionFailed ");
+            EventLogger.logEventWithDetails(this, "GoogleFit", "下载", "连接失败", null);
+            FileLogger.getInstance().appendSecondary(this, "GoogleFitService onConnectionFailed ");
 
             handler.sendEmptyMessage(msgConnectFailed);
             Intent intent = new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST");
@@ -187,7 +188,7 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
 
                     if (isDebug()) Log.e(TAG, "cycleCount: " + cycleCount);
                     if (cycleCount > 9) {
-                        EventLogger.getInstance().log(GoogleFitService.this, "fit拉取循环次数(大于10):" + cycleCount);
+                        FileLogger.getInstance().appendSecondary(GoogleFitService.this, "fit拉取循环次数(大于10):" + cycleCount);
                     }
                     fetchFitnessData(canFetchLatter);
                 }
@@ -196,7 +197,7 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
     }
 
     private boolean isDebug() {
-        return DebugFlags.DEBUG;
+        return DebugFlags.enabled;
     }
 
     private void fetchFitnessData(boolean[] canFetchLatter) {
@@ -220,7 +221,7 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
                 }
             }
 
-            Map<Long, StepData> stepData = new HashMap<>();
+            Map<Long, DailySteps> stepData = new HashMap<>();
             Map<Long, Integer> expectedByDay = new HashMap<>();
 
             List<Bucket> dailyBuckets = null;
@@ -242,7 +243,7 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
                 DataReadRequest request = requestBuilder.build();
                 // Daily buckets over the whole range decide which days need hourly reads.
                 dailyBuckets = Tasks.await(Fitness.getHistoryClient(this, account).readData(request), 30L, TimeUnit.SECONDS).getBuckets();
-                EventLogger.getInstance().log(GoogleFitService.this, "FitService readData getBuckets");
+                FileLogger.getInstance().appendSecondary(GoogleFitService.this, "FitService readData getBuckets");
             }
 
             List<Long> dayHourResult = fillStepInfoFromBuckets(this, start, end, expectedByDay, dailyBuckets, canFetchLatter);
@@ -252,14 +253,14 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
                 Collections.sort(dayHourResult);
                 int totalCount = dayHourResult.size();
 
-                EventLogger.getInstance().log(this, "FitService for dayHourResult");
+                FileLogger.getInstance().appendSecondary(this, "FitService for dayHourResult");
                 mergeSuccess = true;
                 long maxSavedStartTime = 0;
                 boolean first1 = true;
                 // Walks from the latest day backwards, so the newest days are merged first.
                 for (int i = dayHourResult.size() - 1; i >= 0; --i) {
                     long currDay = dayHourResult.get(i);
-                    Calendar calendar = DateUtils.dayToCalendar(currDay);
+                    Calendar calendar = DateUtils.parseDate(currDay);
                     long startTime = calendar.getTimeInMillis();
                     long endTime = DateUtils.addDays(calendar, 1) - 1L;
 
@@ -275,7 +276,7 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
                     }
 
                     if (continueDay != currDay) {
-                        startTime = DateUtils.dayToCalendar(continueDay).getTimeInMillis();
+                        startTime = DateUtils.parseDate(continueDay).getTimeInMillis();
                     }
 
                     // Moves i to the earliest day of the group, and the loop's --i continues with
@@ -333,7 +334,7 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
                     // bucket not starting at midnight already moved it.
                     if (mergeSuccess && !paused) {
                         Log.d(TAG, "===maxSavedStartTime1: " + maxSavedStartTime);
-                        AnalyticsTracker.getInstance().log(this, "maxSavedStartTime:" + maxSavedStartTime);
+                        FileLogger.getInstance().appendSecondary(this, "maxSavedStartTime:" + maxSavedStartTime);
 
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(maxSavedStartTime);
@@ -345,31 +346,31 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
                             calendar.add(Calendar.DAY_OF_YEAR, 1);
                         }
 
-                        long nextStamp = DateUtils.startOfDay(calendar).getTimeInMillis();
+                        long nextStamp = DateUtils.clearTime(calendar).getTimeInMillis();
                         SettingsHelper.accessLong(this, "key_google_fit_fetch_stamp", nextStamp, 0L);
                     }
                 }
 
                 fetchDone = true;
                 if (mergeSuccess) {
-                    EventTracker.logEvent(this, "GoogleFit", "下载", "成功合并成功", null);
+                    EventLogger.logEventWithDetails(this, "GoogleFit", "下载", "成功合并成功", null);
                     // Handler messages are sent only from the last cycle; a cycle that will be
                     // followed by another reports nothing.
                     if (!canFetchLatter[0]) {
                         handler.sendEmptyMessage(msgMergeSuccess);
                     }
-                    AnalyticsTracker.getInstance().log(this, "GoogleFitService merge success");
+                    FileLogger.getInstance().appendSecondary(this, "GoogleFitService merge success");
                 } else {
-                    EventTracker.logEvent(this, "GoogleFit", "下载", "成功合并失败", null);
+                    EventLogger.logEventWithDetails(this, "GoogleFit", "下载", "成功合并失败", null);
                     if (!canFetchLatter[0]) {
                         handler.sendEmptyMessage(msgSyncFailed);
                     }
-                    AnalyticsTracker.getInstance().log(this, "GoogleFitService merge failed");
+                    FileLogger.getInstance().appendSecondary(this, "GoogleFitService merge failed");
                 }
             } else {
                 logBuilder.append(" ,data 0");
                 fetchDone = true;
-                EventTracker.logEvent(this, "GoogleFit", "下载", "成功无数据", null);
+                EventLogger.logEventWithDetails(this, "GoogleFit", "下载", "成功无数据", null);
                 Log.e(TAG, "=============run: FETCH_NO_DATA (canFetchLatterData: " + canFetchLatter[0]);
                 if (!canFetchLatter[0]) {
                     handler.sendEmptyMessage(msgDone);
@@ -377,14 +378,14 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
             }
 
             Log.d(TAG, "fetchDataInThread: " + logBuilder.toString());
-            AnalyticsTracker.getInstance().log(this, logBuilder.toString());
+            FileLogger.getInstance().appendSecondary(this, logBuilder.toString());
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "download with exception " + e);
             e.printStackTrace();
-            EventTracker.logException(GoogleFitService.this, "Exception-fetchFitnessData", e, false);
-            AnalyticsTracker.getInstance().log(this, "GoogleFitService " + e);
-            EventTracker.logEvent(this, "GoogleFit", "下载", "失败-exception", null);
+            EventLogger.logException(GoogleFitService.this, "Exception-fetchFitnessData", e, false);
+            FileLogger.getInstance().appendSecondary(this, "GoogleFitService " + e);
+            EventLogger.logEventWithDetails(this, "GoogleFit", "下载", "失败-exception", null);
             canFetchLatter[0] = false;
 
             String str = e.getMessage();
@@ -410,7 +411,7 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
         // outcome, so the event can only come from the first fetch.
         if (SettingsHelper.accessInt(this, "key_fit_first_con_status", null, 0) == 1) {
             if (fetchDone) {
-                EventTracker.logFirstTimeEvent(this, "GoogleFit首次", "获取步数成功", "");
+                AnalyticsLogger.instance.recordOncePair(this, "GoogleFit首次", "获取步数成功", "");
             }
 
             SettingsHelper.accessInt(this,
@@ -438,7 +439,7 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
         // = 1).
         if (thisStartTime == 0) {
             firstTime = 20141101L;
-            firstTime = DateUtils.dayToCalendar(firstTime).getTimeInMillis();
+            firstTime = DateUtils.parseDate(firstTime).getTimeInMillis();
             first = true;
         } else {
             long yestoday = now_fit - 86400000L;
@@ -457,7 +458,7 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
                 logBuilder.append(" ,-7");
             }
 
-            firstTime = DateUtils.startOfDay(calendar).getTimeInMillis();
+            firstTime = DateUtils.clearTime(calendar).getTimeInMillis();
         }
 
         calendar.setTimeInMillis(now_fit);
@@ -469,7 +470,7 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
                 .append(", isCount:").append(!paused);
 
         Log.d(TAG, logBuilder.toString());
-        AnalyticsTracker.getInstance().log(this, logBuilder.toString());
+        FileLogger.getInstance().appendSecondary(this, logBuilder.toString());
 
         range[0] = firstTime;
         range[1] = endRange;
@@ -479,16 +480,16 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
     }
 
     private void fillFromDb(Context context, TrackStore memoryData,
-                            TrackStore dbData, Map<Long, StepData> stepData) {
+                            TrackStore dbData, Map<Long, DailySteps> stepData) {
         // dbData gets only days that exist in the db; memoryData gets every collected day after
         // the adjustments below, and both are compared by the diff.
-        dbData.items = new ArrayList<StepData>(stepData.size());
+        dbData.items = new ArrayList<DailySteps>(stepData.size());
 
-        StepData data;
+        DailySteps data;
         Calendar calendar;
         Log.d("SYNC_INFO", "fit sync read db to fill");
         for (long theDay : stepData.keySet()) {
-            data = StepRepository.queryDay(context, theDay);
+            data = StepRecordDao.getStepRecord(context, theDay);
             if (data == null) {
                 continue;
             }
@@ -496,50 +497,50 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
             dbData.items.add(data);
 
             long dbStartTime;
-            dbStartTime = data.getStartTime();
-            StepData memoryCurrent = stepData.get(theDay);
+            dbStartTime = data.getResetTime();
+            DailySteps memoryCurrent = stepData.get(theDay);
             // Only a stored start time on the same day counts; every hour before its start hour
             // gets zero steps and duration in the memory copy.
             if (dbStartTime != 0 && memoryCurrent != null) {
-                memoryCurrent.setStartTime(dbStartTime);
+                memoryCurrent.setResetTime(dbStartTime);
                 calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(dbStartTime);
-                long day = DateUtils.toDay(calendar);
+                long day = DateUtils.toDateNumber(calendar);
                 if (theDay == day) {
                     int hour = DateUtils.getHour(calendar);
                     for (int i = 0; i < hour; i++) {
-                        memoryCurrent.updateHour(context, i, 0, 0, false);
+                        memoryCurrent.setHourSteps(context, i, 0, 0, false);
                     }
                 }
             }
 
             // For a dirty db row, each valid hour also gets zero steps and duration in the memory
             // copy.
-            if (!data.isDirty()) {
+            if (!data.isHasActivity()) {
                 continue;
             }
 
-            data.normalize();
-            for (int hour : data.hours.keySet()) {
-                HourData item = data.hours.get(hour);
-                if (item == null || !item.isValid()) {
+            data.activateHours();
+            for (int hour : data.hourRecords.keySet()) {
+                StepRecord item = data.hourRecords.get(hour);
+                if (item == null || !item.hasStatus()) {
                     continue;
                 }
 
                 if (memoryCurrent == null) {
                     continue;
                 }
-                memoryCurrent.updateHour(context, hour, 0, 0, false);
+                memoryCurrent.setHourSteps(context, hour, 0, 0, false);
             }
         }
 
         dbData.ensureLists();
 
-        memoryData.items = new ArrayList<StepData>(stepData.values());
+        memoryData.items = new ArrayList<DailySteps>(stepData.values());
         memoryData.ensureLists();
     }
 
-    private boolean mergeAndUpdateDb(Context context, Map<Long, StepData> stepData) {
+    private boolean mergeAndUpdateDb(Context context, Map<Long, DailySteps> stepData) {
         TrackStore memoryData = new TrackStore();
         TrackStore dbData = new TrackStore();
 
@@ -554,7 +555,7 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
             if (syncResult.conflict && !paused) {
                 boolean updateSuccess = updateDb(context, syncResult.result);
                 if (updateSuccess) {
-                    SettingsHelper.onStepDataSynced(context, syncResult.result);
+                    StepUtils.onSyncFinished(context, syncResult.result);
                 }
 
                 return updateSuccess;
@@ -564,15 +565,15 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
         return true;
     }
 
-    private long fillStepInfoMap(Context context, Map<Long, StepData> stepData, List<Bucket> buckets,
+    private long fillStepInfoMap(Context context, Map<Long, DailySteps> stepData, List<Bucket> buckets,
                                  long maxSavedStartTime) {
         if (buckets != null) {
             Calendar calendar = Calendar.getInstance();
-            UnitConverter converter = UnitConverter.getInstance(context);
+            SpeedCalculator converter = SpeedCalculator.getInstance(context);
             for (Bucket bucket : buckets) {
                 long originStartTime = bucket.getStartTime(TimeUnit.MILLISECONDS);
                 calendar.setTimeInMillis(originStartTime);
-                long day = DateUtils.toDay(calendar);
+                long day = DateUtils.toDateNumber(calendar);
 
                 int count = sumField(bucket, DataType.AGGREGATE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 0).intValue();
 
@@ -591,9 +592,9 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
 
                 float weight = sumField(bucket, DataType.AGGREGATE_CALORIES_EXPENDED, Field.FIELD_CALORIES, 1).floatValue();
 
-                StepData sd = stepData.get(day);
+                DailySteps sd = stepData.get(day);
                 if (sd == null) {
-                    sd = new StepData(context, -1, day, null);
+                    sd = new DailySteps(context, -1, day, null);
                     stepData.put(day, sd);
                 }
                 int hour = DateUtils.getHour(calendar);
@@ -601,21 +602,21 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
                 if (weight != 0) {
                     // Falls back to 750 ms per step when there is no weight data or the estimate
                     // is 0. Example: 1,200 steps give 900,000 ms, 15 minutes.
-                    time = converter.estimateDuration(count, weight - 70f);
+                    time = converter.estimateEnergy(count, weight - 70f);
                 }
 
                 if (time == 0) {
                     time = 750L * count;
                 }
 
-                sd.updateHour(context, hour, count, time, false);
+                sd.setHourSteps(context, hour, count, time, false);
 
                 final String result = String.format(Locale.ENGLISH, "%d %d, step %d, duration %d, calorie %.2f",
                         day, hour, count, time, weight);
                 if (isDebug()) {
                     Log.d("FIT_INFO", result);
                 }
-                AnalyticsTracker.getInstance().log(context, result);
+                FileLogger.getInstance().appendSecondary(context, result);
             }
         }
 
@@ -628,22 +629,22 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
         builder.append("update fit data\n");
         // Stops at the first failed save; days saved before it stay saved, and onStepDataSynced is
         // skipped.
-        for (StepData stepData : data.items) {
-            builder.append(stepData.getDescription());
+        for (DailySteps stepData : data.items) {
+            builder.append(stepData.toDebugString());
             builder.append("\n");
-            boolean success = StepRepository.save(context, stepData);
+            boolean success = StepRecordDao.saveStepRecord(context, stepData);
             if (!success) {
-                EventTracker.logErrorEvent(context, "GoogleFit", "更新本地", "合并计步失败", null);
+                EventLogger.logEventWithDetails(context, "GoogleFit", "更新本地", "合并计步失败", null);
                 return false;
             }
         }
 
-        AnalyticsTracker.getInstance().log(context, builder.toString());
+        FileLogger.getInstance().appendSecondary(context, builder.toString());
 
         return true;
     }
 
-    private void addExtraSteps(Context context, Map<Long, StepData> stepData, Map<Long, Integer> days,
+    private void addExtraSteps(Context context, Map<Long, DailySteps> stepData, Map<Long, Integer> days,
                                boolean last) {
         Set<Long> stepKeys = stepData.keySet();
         Set<Long> keys = last ? days.keySet() : stepKeys;
@@ -651,7 +652,7 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
 
         Integer count;
         for (Long theDay: keys) {
-            StepData sd = stepData.get(theDay);
+            DailySteps sd = stepData.get(theDay);
             count = days.get(theDay);
             addStepDay.add(theDay);
 
@@ -662,17 +663,17 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
             // Only reachable on the last call, which iterates days; a non-final call iterates
             // stepData's own keys, so sd is always present there.
             if (sd == null) {
-                sd = new StepData(context, -1, theDay, null);
+                sd = new DailySteps(context, -1, theDay, null);
                 stepData.put(theDay, sd);
             }
 
-            int add = count - sd.getSteps();
+            int add = count - sd.getTotalSteps();
             if (add > 0) {
                 final String result = String.format(Locale.ENGLISH, "F:%d, add extra %d", theDay, add);
                 if (isDebug()) {
                     Log.d("FIT_INFO", result);
                 }
-                AnalyticsTracker.getInstance().log(context, result);
+                FileLogger.getInstance().appendSecondary(context, result);
             }
         }
 
@@ -700,14 +701,14 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
         long originStartTime;
         long originEndTime;
         boolean isBreak = false;
-        EventLogger.getInstance().log(context, "FitService for getToUpdateDays- fetch-rT: " + start);
+        FileLogger.getInstance().appendSecondary(context, "FitService for getToUpdateDays- fetch-rT: " + start);
 
         for (Bucket bucket : buckets) {
             originStartTime = bucket.getStartTime(TimeUnit.MILLISECONDS);
             originEndTime = bucket.getEndTime(TimeUnit.MILLISECONDS);
 
             calendar.setTimeInMillis(originStartTime);
-            long day = DateUtils.toDay(calendar);
+            long day = DateUtils.toDateNumber(calendar);
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
             // A daily bucket that does not start at midnight ends this cycle. The stamp is set to
             // its day's midnight, or to the next day's when the bucket starts at or after noon,
@@ -717,10 +718,10 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
                 long nextFetch;
                 Calendar next = (Calendar) calendar.clone();
                 if (hour < 12) {
-                    nextFetch = DateUtils.startOfDay(next).getTimeInMillis();
+                    nextFetch = DateUtils.clearTime(next).getTimeInMillis();
                 } else {
                     next.add(Calendar.DAY_OF_YEAR, 1);
-                    nextFetch = DateUtils.startOfDay(next).getTimeInMillis();
+                    nextFetch = DateUtils.clearTime(next).getTimeInMillis();
                 }
 
                 long next_start_t = SettingsHelper.accessLong(context, "key_google_fit_fetch_stamp", nextFetch, 0L);
@@ -757,7 +758,7 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
                     Log.d(TAG, "has step："+count+" - "+builder);
                     Log.d("FIT_INFO", builder.toString());
                 }
-                AnalyticsTracker.getInstance().log(context, builder.toString());
+                FileLogger.getInstance().appendSecondary(context, builder.toString());
                 continue;
             }
 
@@ -765,11 +766,11 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
             Calendar current = (Calendar) calendar.clone();
             current.clear();
             current.setTimeInMillis(System.currentTimeMillis());
-            long today = DateUtils.toDay(current);
+            long today = DateUtils.toDateNumber(current);
             long savedStart = SettingsHelper.accessLong(context, "key_google_fit_fetch_stamp", null, 0L);
             current.clear();
             current.setTimeInMillis(savedStart);
-            long savedDay = DateUtils.toDay(current);
+            long savedDay = DateUtils.toDateNumber(current);
             int diff = DateUtils.daysBetween(savedDay, today);
             builder.append("!0stopped: ,now:");
             builder.append(System.currentTimeMillis());
@@ -793,45 +794,45 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
             if (isDebug()) {
                 Log.e(TAG, builder.toString());
             }
-            AnalyticsTracker.getInstance().log(this, builder.toString());
+            FileLogger.getInstance().appendSecondary(this, builder.toString());
             break;
         }
 
-        EventLogger.getInstance().log(context, "FitService getToUpdateDays isBreak:" + isBreak);
+        FileLogger.getInstance().appendSecondary(context, "FitService getToUpdateDays isBreak:" + isBreak);
 
-        long startDay = DateUtils.millisToDay(start);
-        long endDay = DateUtils.millisToDay(end);
+        long startDay = DateUtils.toDateNumberFromMillis(start);
+        long endDay = DateUtils.toDateNumberFromMillis(end);
 
         // A copy, so removing the days found in the db leaves days untouched; what remains are
         // days that Fit has and the db lacks.
         Set<Long> dayKeySet = new HashSet<Long>(days.keySet());
-        StepData dbData;
+        DailySteps dbData;
         Integer stepCount;
         Log.d("SYNC_INFO", "fit sync read db from " + startDay + " to " + endDay);
-        StepData[] data = StepRepository.queryRange(context, startDay, endDay);
+        DailySteps[] data = StepRecordDao.getStepRecordsBetween(context, startDay, endDay);
         if (data != null && data.length > 0) {
             Log.e(TAG, "get db data:"+data.length+" ,startEnd:"+startDay+" - "+endDay);
-            for (StepData stepData : data) {
+            for (DailySteps stepData : data) {
                 dbData = stepData;
                 // days keeps only days where Fit reports more steps than the db; days with equal
                 // or fewer steps are dropped here and never reach addExtraSteps.
-                stepCount = days.get(dbData.day);
-                dayKeySet.remove(dbData.day);
+                stepCount = days.get(dbData.dayStart);
+                dayKeySet.remove(dbData.dayStart);
 
                 if (stepCount != null) {
-                    if (stepCount > dbData.getSteps()) {
-                        result.add(dbData.day);
+                    if (stepCount > dbData.getTotalSteps()) {
+                        result.add(dbData.dayStart);
 
                         builder.setLength(0);
                         builder.append(String.format(Locale.ENGLISH, "L:%d, may %d, is %d, %s",
-                                dbData.day, stepCount, dbData.getSteps(), dbData.getDescription()));
+                                dbData.dayStart, stepCount, dbData.getTotalSteps(), dbData.toDebugString()));
 
                         if (isDebug()) {
                             Log.d("FIT_INFO", builder.toString());
                         }
-                        AnalyticsTracker.getInstance().log(context, builder.toString());
+                        FileLogger.getInstance().appendSecondary(context, builder.toString());
                     } else {
-                        days.remove(dbData.day);
+                        days.remove(dbData.dayStart);
                     }
                 }
             }
@@ -853,7 +854,7 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
                 if (isDebug()) {
                     Log.d("FIT_INFO", builder.toString());
                 }
-                AnalyticsTracker.getInstance().log(context, builder.toString());
+                FileLogger.getInstance().appendSecondary(context, builder.toString());
             }
         }
 
@@ -918,7 +919,7 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
             case msgSyncFailed:
             case msgMergeFailed:
             case msgConnectFailed: {
-                EventTracker.logEvent(GoogleFitService.this, "GoogleFitService",
+                EventLogger.logEventWithDetails(GoogleFitService.this, "GoogleFitService",
                         msg.what == msgSyncFailed ? "同步失败" :
                                 (msg.what == msgConnectFailed ? "连接失败" : "合并失败"),
                         "", null);
@@ -931,7 +932,7 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
                 break;
             }
             case msgAccountSignedOut: {
-                EventTracker.logEvent(GoogleFitService.this, "GoogleFitService",
+                EventLogger.logEventWithDetails(GoogleFitService.this, "GoogleFitService",
                         "fit账户没有登录", "", null);
 
                 sendSyncResult(-1);
@@ -948,7 +949,7 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
                 break;
             }
             case msgMergeSuccess: {
-                if (DebugFlags.DEBUG) {
+                if (DebugFlags.enabled) {
                     Toast.makeText(this, "Synchronization was successful. You can check it in Google Fit.",
                             Toast.LENGTH_LONG).show();
                 }
@@ -1001,7 +1002,7 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(pausedAt);
 
-                    AnalyticsTracker.getInstance().log(GoogleFitService.this, "GoogleFitService receive count paused at " + calendar.toString());
+                    FileLogger.getInstance().appendSecondary(GoogleFitService.this, "GoogleFitService receive count paused at " + calendar.toString());
                 }
             }).start();
         }

@@ -1,0 +1,8 @@
+package app.listener;
+
+/**
+ * Receives PermissionManager's log lines.
+ */
+public interface PermissionLogger {
+    void log(String msg);
+}
