@@ -1,7 +1,7 @@
 package annualreport;
 
 import app.fragment.BaseFragment;
-import app.tab.BaseTopTab;
+import customtab.BaseTopTab;
 import app.tab.TabPage;
 
 public abstract class BasePositionFragment extends BaseFragment
@@ -16,5 +16,11 @@ public abstract class BasePositionFragment extends BaseFragment
     public BasePositionFragment setPos(int pos) {
         putArgInt("pos", pos);
         return this;
+    }
+
+    /** Tab pages give their title under either name. */
+    @Override
+    public int getTitleResId() {
+        return getTitleRes();
     }
 }

@@ -181,8 +181,8 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
     }
 
     @Override
-    public void A0(Context context) {
-        super.A0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     /**
@@ -191,9 +191,9 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
      * never show together.
      */
     @Override
-    public void G0(Menu menu, MenuInflater inflater) {
-        super.G0(menu, inflater);
-        Context context = A();
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        Context context = getContext();
         if (context == null) return;
 
         boolean isYearReportReady = AnnualReportManager.instance.checkAndMarkStored(context);
@@ -266,13 +266,13 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Views must be bound before setupContent, which uses most of them without null checks.
         View root = inflater.inflate(R.layout.fragment_today, container, false);
         rootView = root;
         bindViews(root);
         setupContent();
-        O1(true);
+        setHasOptionsMenu(true);
         return root;
     }
 
@@ -280,8 +280,8 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
      * Releases the views created with the options menu.
      */
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroyOptionsMenu() {
+        super.onDestroyOptionsMenu();
         if (menuIcon != null) {
             menuIcon.setOnClickListener(null);
             menuIcon = null;
@@ -292,12 +292,12 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
     }
 
     @Override
-    public void K0() {
+    public void onDestroyView() {
         // The receiver is handed back before the field is cleared. The step animator is cancelled
         // while stepUnitText is still set, because its callbacks are posted on that view.
-        super.K0();
+        super.onDestroyView();
 
-        Context context = A();
+        Context context = getContext();
         if (context != null) {
             q0.a_2.b(context).e(receiver);
         }
@@ -337,8 +337,8 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
      * animation cleared.
      */
     @Override
-    public void N0(boolean isInMultiWindowMode) {
-        super.N0(isInMultiWindowMode);
+    public void onHiddenChanged(boolean isInMultiWindowMode) {
+        super.onHiddenChanged(isInMultiWindowMode);
 
         if (insightAnimation != null) {
             if (insightAnimation.getVisibility() == View.VISIBLE) {
@@ -354,10 +354,10 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onPause() {
+        super.onPause();
 
-        Context context = A();
+        Context context = getContext();
         // Saves the number on screen so Y0 can resume from it.
         StepUtils.setLastShowSteps(context, displaySteps);
 
@@ -365,9 +365,9 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
     }
 
     @Override
-    public void V0(Menu menu) {
-        super.V0(menu);
-        A();
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+        getContext();
     }
 
     /**
@@ -376,8 +376,8 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
      * isRunning to true.
      */
     @Override
-    public void Y0() {
-        Context context = A();
+    public void onResume() {
+        Context context = getContext();
         this.isRunning = StepUtils.isCounterServiceRunning(context);
         boolean isCounterShouldRun = StepUtils.shouldAlive(context);
         boolean isSetProfile = StepUtils.isSetProfile(context);
@@ -417,7 +417,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
 
         refreshData(context);
 
-        super.Y0();
+        super.onResume();
 
         // Set by the inbox icon click when the entry was unread. The menu is rechecked once the
         // user returns.
@@ -434,10 +434,10 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
     }
 
     @Override
-    public void c1(View view, Bundle savedInstanceState) {
-        super.c1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        Context context = A();
+        Context context = getContext();
         refreshData(context);
         updateYearReport();
 
@@ -479,11 +479,11 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
 
         // Sync may already be running when the view is created, so the spinner starts from the
         // host's state rather than waiting for a broadcast.
-        if (s() instanceof MainActivity && ((MainActivity) s()).isSyncing) {
+        if (getActivity() instanceof MainActivity && ((MainActivity) getActivity()).isSyncing) {
             startSyncAnimation();
         }
 
-        FragmentActivity activity = s();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             q0.a_2.b(activity).d(new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMEUjSWVfYVQaUCdfM0k2VytSNkEwWQ==",
                     "testflag")));
@@ -559,7 +559,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
                     updateInsight(true);
                 } else if (TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rQiFPNUQxQTpUMUEjXy5FJkcvVG5DekERRzFE",
                         "testflag").equals(id)) {
-                    FragmentActivity activity = s();
+                    FragmentActivity activity = getActivity();
                     View view = rootView;
                     if (view != null && activity != null) {
                         showGuideTip(view, activity);
@@ -568,11 +568,11 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
                         "testflag").equals(id)) {
                     // The ad holder is collapsed only while the host is a MainActivity that is not
                     // destroyed.
-                    if (s() instanceof MainActivity && !s().isDestroyed()) {
+                    if (getActivity() instanceof MainActivity && !getActivity().isDestroyed()) {
                         AdLayoutListener.collapseAdHolder(rootView);
                     }
                 } else if (TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFIiRmNFYUgAVDtEJFksTjFXLFUkRyBBLUUxUiJE",
-                        "testflag").equals(id) && A() != null) {
+                        "testflag").equals(id) && getContext() != null) {
                     selectStatisticsTab();
                 }
             }
@@ -639,7 +639,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
                 sendEvent261(R.id.include_insight_entrance);
                 hideInsight();
                 prefsCompanion.notifyForState(v.getContext(), insightHelper.getMode());
-                UsageCounter.instance.incrementCount(A(), TextDecoder.decode("B3IVYxlfAG4daQBodA==", "testflag"),
+                UsageCounter.instance.incrementCount(getContext(), TextDecoder.decode("B3IVYxlfAG4daQBodA==", "testflag"),
                         TextDecoder.decode("HmEdbi1pB3MHZw90OWMDaQRr", "testflag"));
             }
         });
@@ -648,7 +648,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
             public void onDebouncedClick(View v) {
                 hideInsight();
                 InsightPrefs.companion.dispatchNotification(v.getContext(), insightHelper.getMode(), true);
-                UsageCounter.instance.incrementCount(A(), TextDecoder.decode("B3IVYxlfAG4daQBodA==", "testflag"),
+                UsageCounter.instance.incrementCount(getContext(), TextDecoder.decode("B3IVYxlfAG4daQBodA==", "testflag"),
                         TextDecoder.decode("HmEdbi1pB3MHZw90OWMDbxRl", "testflag"));
             }
         });
@@ -668,7 +668,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
             @Override
             public void onClick(View view2) {
                 AnnualReportManager.instance.setNotifyFlagI(view2.getContext(), true);
-                FragmentActivity activity = s();
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                     activity.invalidateOptionsMenu();
                 }
@@ -678,7 +678,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
     }
 
     private void setupContent() {
-        FragmentActivity activity = s();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -688,19 +688,19 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
         if (tabLayout != null && activity instanceof BottomTabProvider) {
             BottomTabProvider bottomTabProvider = (BottomTabProvider) activity;
             bottomTabProvider.getTabManager().attach(tabLayout, isTabMode,
-                    bottomTabProvider.getCurrentTab(), new TabLayout.d() {
+                    bottomTabProvider.getCurrentTab(), new TabLayout.OnTabSelectedListener() {
                         @Override
-                        public void a(TabLayout.Tab i) {
-                            sendEventWithData(290, i.f());
+                        public void onTabSelected(TabLayout.Tab i) {
+                            sendEventWithData(290, i.getPosition());
                         }
 
                         @Override
-                        public void b(TabLayout.Tab i) {
-                            sendEventWithData(290, i.f());
+                        public void onTabUnselected(TabLayout.Tab i) {
+                            sendEventWithData(290, i.getPosition());
                         }
 
                         @Override
-                        public void c(TabLayout.Tab i) {
+                        public void onTabReselected(TabLayout.Tab i) {
                         }
                     });
             // In tab mode the toolbar leaves the layout; otherwise it stays INVISIBLE and keeps
@@ -821,7 +821,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
      * broadcasts do not restart the spin.
      */
     private void startSyncAnimation() {
-        Context context = A();
+        Context context = getContext();
         if (context != null && syncIcon != null && FeatureFlags.enableForcedX(context)) {
             syncIcon.setVisibility(View.VISIBLE);
             if (syncRotateAnimation == null) {
@@ -967,7 +967,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
      * actually appeared or disappeared.
      */
     private void updateYearReport() {
-        Context context = A();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -1153,7 +1153,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
             insightHelper = new EntranceTipCard();
         }
 
-        Context context = A();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -1216,7 +1216,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
             // Counts and records a showing at most once per mode and day. Mode 8 is left out while
             // the stored flag is set, that is, not -1.
             if (notShowed && !(mode == 8 && prefFlag != -1)) {
-                UsageCounter.instance.incrementCount(A(), TextDecoder.decode("B3IVYxlfAG4daQBodA==", "testflag"),
+                UsageCounter.instance.incrementCount(getContext(), TextDecoder.decode("B3IVYxlfAG4daQBodA==", "testflag"),
                         TextDecoder.decode("HmEdbi1pB3MHZw90OXMHb3c=", "testflag"));
                 // Stored entries are encoded as mode * 100000000 + date
                 String valueMore = String.valueOf(targetFlag * 100000000 + todayNumber);
@@ -1341,7 +1341,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
         }
 
         if (log) {
-            UsageCounter.instance.incrementCount(A(), TextDecoder.decode("B3IVYxlfAG4daQBodA==", "testflag"),
+            UsageCounter.instance.incrementCount(getContext(), TextDecoder.decode("B3IVYxlfAG4daQBodA==", "testflag"),
                     TextDecoder.decode("HmEdbi1pB3MHZw90OXYObg5zaA==", "testflag"));
         }
     }
@@ -1527,7 +1527,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
      * the notify flag reads true.
      */
     private void refreshOptionsMenu(Boolean check) {
-        Context context = A();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -1538,7 +1538,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
         if (isShow) {
             boolean isShowed = AnnualReportManager.instance.setNotifyFlagI(context, null);
             if (isShowed) {
-                FragmentActivity activity = s();
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                     activity.invalidateOptionsMenu();
                 }
@@ -1547,14 +1547,14 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
     }
 
     private void playYearReportAnimation() {
-        if (yearReportAnimation == null || A() == null) {
+        if (yearReportAnimation == null || getContext() == null) {
             return;
         }
 
         // Repeat mode 1 with count -1 loops the animation forever, restarting each time.
         yearReportAnimation.setRepeatMode(1);
         yearReportAnimation.setRepeatCount(-1);
-        AssetManager assetManager = A().getAssets();
+        AssetManager assetManager = getContext().getAssets();
         if (assetManager != null) {
             // A maximum frame of 0 or less means nothing is loaded yet, so the JSON asset is read
             // only on the first play.
@@ -1598,13 +1598,13 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
             stopYearReportAnimation();
         }
 
-        Context context = A();
+        Context context = getContext();
         if (context == null) {
             return;
         }
 
         handleRefresh(1);
-        FragmentActivity activity = s();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             activity.invalidateOptionsMenu();
         }
@@ -1612,7 +1612,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
 
     // Refreshes the card ranked right after the given one
     private void handleRefresh(int flag) {
-        Context context = A();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -1627,7 +1627,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
                 updateInsight(false);
                 break;
             case 4:
-                updateAchievement(A());
+                updateAchievement(getContext());
                 break;
             default:
                 break;
@@ -1647,7 +1647,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
     }
 
     private void selectStatisticsTab() {
-        FragmentActivity activity = s();
+        FragmentActivity activity = getActivity();
         if (!(activity instanceof MainActivity)) {
             return;
         }
@@ -1658,7 +1658,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
             return;
         }
 
-        TabLayout.Tab tab = tabLayout.w(3);
+        TabLayout.Tab tab = tabLayout.getTabAt(3);
         if (tab != null) {
             mainActivity.tabSelector.selectTab(tab, false);
         }
@@ -1690,7 +1690,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
      * again.
      */
     public void showMenuPopup() {
-        Context context = A();
+        Context context = getContext();
         if (menuIcon == null || context == null) {
             return;
         }
@@ -1757,7 +1757,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
             });
         }
 
-        if (StepUtils.isShowRateStub(A())) {
+        if (StepUtils.isShowRateStub(getContext())) {
             if (trainingText != null) {
                 trainingText.setVisibility(View.GONE);
             }
@@ -1805,7 +1805,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
      * size.
      */
     public void notifyVisibleItems() {
-        Context context = A();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -1895,7 +1895,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
                                 "testflag"))
                                 .setPackage(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuZw==",
                                 "testflag")));
-                StepEditDialog.Companion.newInstance(System.currentTimeMillis()).showSafely(z());
+                StepEditDialog.Companion.newInstance(System.currentTimeMillis()).showSafely(getChildFragmentManager());
                 EventLogger.logEventWithValues(
                         context,
                         TextDecoder.decode("lLzi6MyRj63L5vKw", "testflag"),
@@ -2000,7 +2000,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
 
             // Without a context the text is left alone, but the counter value above still
             // advances.
-            Context context = A();
+            Context context = getContext();
             if (context != null) {
                 stepCounterText.setText(String.valueOf(displaySteps));
                 stepUnitText.setText(LocaleUtils.getIntPluralString(context, displaySteps));

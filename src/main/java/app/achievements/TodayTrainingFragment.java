@@ -18,6 +18,7 @@ import annualreport.BasePositionFragment;
 import annualreport.TrackerFragment;
 import app.preferences.ReportPages;
 import app.tabs.TopTab;
+import app.util.StepUtils;
 import app.lifecycle.TextDecoder;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
@@ -46,8 +47,8 @@ public class TodayTrainingFragment extends BasePositionFragment {
      */
     private void notifyPageSelected( int pos ){
 
-        FragmentActivity _activity = s();
-        // Nothing happens when s() returns null.
+        FragmentActivity _activity = getActivity();
+        // Nothing happens when getActivity() returns null.
         if( _activity == null ) return;
 
         if( pages != null && pages.size() > 1 ){
@@ -57,7 +58,7 @@ public class TodayTrainingFragment extends BasePositionFragment {
                 if( pos == 1 ){
                     tracker.isTargetSelected( Boolean.TRUE );
                     Intent intent = new Intent( TextDecoder.decode("MkMgST1ONkwhQyZMOUI9TyZEckFhVABUJkEmSzZSK1M7T1c=","testflag") );
-                    q0.a_2.b( _activity ).d( intent );
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance( _activity ).sendBroadcast( intent );
                 } else
                     tracker.isTargetSelected( Boolean.FALSE );
             }
@@ -83,7 +84,7 @@ public class TodayTrainingFragment extends BasePositionFragment {
 
     public int getSavedTab(){
         // Defaults to tab 0 when nothing has been saved.
-        return getIntPref( TextDecoder.decode("A2ETZS1zDGwLYxNlZA==","testflag"), 0 );
+        return StepUtils.accessIntPref( getContext(), TextDecoder.decode("A2ETZS1zDGwLYxNlZA==","testflag"), null, 0 );
     }
 
     protected void setupPager(Context _context ) {
@@ -99,18 +100,18 @@ public class TodayTrainingFragment extends BasePositionFragment {
         TrackerFragment trackerFragment = TrackerFragment.Companion.newInstance( true );
         pages.add( trackerFragment );
 
-        viewPager.setAdapter( new ReportPages( z(), pages ) );
-        viewPager.c( new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.setAdapter( new ReportPages( getChildFragmentManager(), pages ) );
+        viewPager.addOnPageChangeListener( new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled( int position, float positionOffset, int positionOffsetPixels ) {
 
                 pageScrollPosition[ 0 ] = position;
                 pageScrollPosition[ 1 ] = positionOffsetPixels;
-                postEvent( 101, pageScrollPosition );
+                sendEventWithData( 101, pageScrollPosition );
             }
 
             @Override
-            public void c( int position ) {
+            public void onPageSelected( int position ) {
 
                 notifyPageSelected( position );
                 selectTab( position );
@@ -121,7 +122,7 @@ public class TodayTrainingFragment extends BasePositionFragment {
         int tabId = getSavedTab();
         if( tabId >= 0 ){
             viewPager.setCurrentItem( tabId );
-            postEvent( 100, tabId );
+            sendEventWithData( 100, tabId );
         }
 
         tabLayout.setupWithViewPager( viewPager );
@@ -130,25 +131,25 @@ public class TodayTrainingFragment extends BasePositionFragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
     }
 
     public BasePositionFragment selectTab( int position ){
 
-        // Does nothing when l0() is false, when the pager or pages are missing, or when position
+        // Does nothing when isAdded() is false, when the pager or pages are missing, or when position
         // is out of range. Returns this in every case.
-        if( !l0() || viewPager == null || position < 0 || pages == null || position >= pages.size() ) return this;
+        if( !isAdded() || viewPager == null || position < 0 || pages == null || position >= pages.size() ) return this;
 
         // Only valid positions reach the saved preference.
-        putIntPref( TextDecoder.decode("A2ETZS1zDGwLYxNlZA==","testflag"), position );
+        StepUtils.accessIntPref( getContext(), TextDecoder.decode("A2ETZS1zDGwLYxNlZA==","testflag"), position, 0 );
 
         // When the pager is already on this position, event 100 is posted here directly.
         if( viewPager.getCurrentItem() != position )
             viewPager.setCurrentItem( position );
         else
-            postEvent( 100, position );
+            sendEventWithData( 100, position );
 
         return this;
     }

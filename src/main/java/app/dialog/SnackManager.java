@@ -218,7 +218,7 @@ public class SnackManager {
             } else if (type == 23) {
                 //net error
                 layout = (ViewGroup) LayoutInflater.from(view.getContext()).inflate(R.layout.layout_toast_net_error, view, true);
-                ((TextView) layout.findViewById(com.google.ads.mediation.facebook.R.id.text)).setText(2131886320);
+                ((TextView) layout.findViewById(R.id.text)).setText(2131886320);
                 delay = 3000;
                 canShow = true;
             } else {

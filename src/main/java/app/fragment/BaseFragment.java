@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import java.lang.ref.WeakReference;
 
 import config.ConfigManager;
-import log.Logger;
+import app.logging.Logger;
 
 /**
  * Fragment events go to the listener through one shared Event. When no listener exists, only an
@@ -37,12 +37,12 @@ public abstract class BaseFragment extends Fragment {
         // the tag is passed to n before the new one is added at contentRes.
         if (fragment.getClass().isInstance(existingFragment)) {
             fragment = (T) (existingFragment != fragment ? existingFragment : fragment);
-            ft.u(fragment);
+            ft.show(fragment);
         } else {
             if (existingFragment != null) {
-                ft.n(existingFragment);
+                ft.hide(existingFragment);
             }
-            ft.b(contentRes, fragment, tag);
+            ft.add(contentRes, fragment, tag);
         }
 
         return fragment;
@@ -79,7 +79,7 @@ public abstract class BaseFragment extends Fragment {
 
         if (f.getClass().isInstance(fragment)) {
             f = (T) (fragment != f ? fragment : f);
-            ft.n(f);
+            ft.hide(f);
         }
 
         return f;
@@ -132,22 +132,22 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public float getArgFloat(String key, float defValue) {
-        Bundle args = y();
+        Bundle args = getArguments();
         return args == null ? defValue : args.getFloat(key, defValue);
     }
 
     public int getArgInt(String key, int defValue) {
-        Bundle args = y();
+        Bundle args = getArguments();
         return args == null ? defValue : args.getInt(key, defValue);
     }
 
     public String getArgString(String key, String defValue) {
-        Bundle args = y();
+        Bundle args = getArguments();
         return args == null ? defValue : args.getString(key, defValue);
     }
 
     public boolean getArgBoolean(String key, boolean defValue) {
-        Bundle args = y();
+        Bundle args = getArguments();
         return args == null ? defValue : args.getBoolean(key, defValue);
     }
 
@@ -156,19 +156,19 @@ public abstract class BaseFragment extends Fragment {
      * context.
      */
     protected Bundle ensureArgs(String traceStr) {
-        Bundle args = y();
+        Bundle args = getArguments();
         if (args == null) {
             args = new Bundle(2);
 
             try {
-                M1(args);
+                setArguments(args);
             }
             catch (Exception e) {
                 if (!TextUtils.isEmpty(traceStr) && contextRef != null) {
                     Context context = contextRef.get();
                     if (context != null) {
-                        ConfigManager.getInstance().logException(context, "ensureArgBundle " + traceStr, e, false);
-                        ConfigManager.getInstance().logEvent(context, 100, "ensureArgBundle", traceStr, "");
+                        ConfigManager.getInstance().reportError(context, "ensureArgBundle " + traceStr, e, false);
+                        ConfigManager.getInstance().notify(context, 100, "ensureArgBundle", traceStr, "");
                     }
                 }
             }
@@ -230,48 +230,48 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onAttach(android.content.Context context) {
         super.onAttach(context);
-        ConfigManager.getInstance().init(context);
+        ConfigManager.getInstance().initStorage(context);
         // If the context lacks the interface, listener stays null. Events then wait or are
         // dropped, as sendEvent decides.
         if (context instanceof OnFragmentInteractionListener) {
             listener = (OnFragmentInteractionListener) context;
         } else {
-            Logger.error(context.toString() + " must implement OnFragmentInteractionListener");
+            Logger.log(context.toString() + " must implement OnFragmentInteractionListener");
         }
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDetach() {
+        super.onDetach();
         // After this, non-immediate events are dropped until a listener is set again.
         listener = null;
     }
 
     @Override
-    public void O1(boolean hasMenus) {
-        super.O1(hasMenus);
+    public void setHasOptionsMenu(boolean hasMenus) {
+        super.setHasOptionsMenu(hasMenus);
         putArgInt("HAS_OPT_MENU", hasMenus ? 1 : 0);
     }
 
     @Override
-    public boolean R0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Only the home item is handled here. It sends event 258 and reports the item as consumed.
         if (item.getItemId() != android.R.id.home) {
-            return super.R0(item);
+            return super.onOptionsItemSelected(item);
         }
         sendHomeEvent();
         return true;
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onStart() {
+        super.onStart();
         started = true;
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onStop() {
+        super.onStop();
         started = false;
     }
 

@@ -7,16 +7,16 @@ public abstract class PageFragment extends BaseFragment {
      * The title is sent again whenever N0 reports not visible.
      */
     @Override
-    public void N0(boolean isVisibleToUser) {
-        super.N0(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         if (!isVisibleToUser) {
             setTitleResId(getTitleResId());
         }
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setTitleResId(getTitleResId());
     }
 }

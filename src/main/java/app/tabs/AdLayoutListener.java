@@ -29,8 +29,8 @@ public class AdLayoutListener implements View.OnLayoutChangeListener {
         }
         if (adHeight > 0) {
             boolean isOnlineAd = context.useSecondAdHolder();
-            View adContainer = root.findViewById(R.ViewIds.v_ad_holder);
-            View adContainer1 = root.findViewById(R.ViewIds.v_ad_holder1);
+            View adContainer = root.findViewById(R.id.v_ad_holder);
+            View adContainer1 = root.findViewById(R.id.v_ad_holder1);
             if (isOnlineAd) {
                 if (adContainer != null) {
                     ViewGroup.LayoutParams layoutParams = adContainer.getLayoutParams();
@@ -78,7 +78,7 @@ public class AdLayoutListener implements View.OnLayoutChangeListener {
         if (root == null) {
             return;
         }
-        View adHolder = root.findViewById(R.ViewIds.v_ad_holder);
+        View adHolder = root.findViewById(R.id.v_ad_holder);
         if (adHolder != null) {
             ViewGroup.LayoutParams params = adHolder.getLayoutParams();
             if (params != null) {
@@ -91,13 +91,13 @@ public class AdLayoutListener implements View.OnLayoutChangeListener {
     @Override
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // Layout changes of any view other than the bottom container are ignored.
-        if (v.getId() == R.ViewIds.ll_bottom_container) {
+        if (v.getId() == R.id.ll_bottom_container) {
             // Height in px from the new bounds, e.g. top 1800 and bottom 1960 give 160.
             containerHeight = bottom - top;
             laidOut = true;
             Intent intent = new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rQiFPNUQxQTpUMUEjXy5FJkcvVG5DekERRzFE", "testflag"));
             intent.setPackage(app.lifecycle.TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuZw==", "testflag"));
-            q0.a_2.b(v.getContext()).d(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(intent);
         }
     }
 

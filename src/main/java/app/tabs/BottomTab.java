@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 
 import app.util.StepUtils;
 
-import app.featureflag.FeatureFlags;
+import flags.FeatureFlags;
 
 import app.lifecycle.TextDecoder;
 
@@ -18,9 +18,9 @@ import app.workout2.ThemeUtils;
 import com.airbnb.lottie.LottieDrawable;
 import com.google.android.material.tabs.TabLayout;
 
-import annualreport.AnnualFragment;
+import annualreport.BasePositionFragment;
 
-import fonts.FontProvider;
+import app.font.FontProvider;
 
 import customtab.BaseTab;
 
@@ -31,12 +31,12 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.MainActi
  * Bottom navigation tab that uses blue when selected and the theme's unselected text colour
  * otherwise.
  */
-public class BottomTab extends BaseTab<AnnualFragment> {
+public class BottomTab extends BaseTab<BasePositionFragment> {
 
     public BottomTab(Context context) {
         super(
                 ContextCompat.getColor(context, R.color.blue_1478ef),
-                ContextCompat.getColor(context, ThemeUtils.ThemeAttrs.getAttrResId(context, R.attr.txtClrTabUnSelect)),
+                ContextCompat.getColor(context, ThemeUtils.Companion.resolveThemeAttr(context, R.attr.txtClrTabUnSelect)),
                 1F, 1F);
     }
 
@@ -63,9 +63,9 @@ public class BottomTab extends BaseTab<AnnualFragment> {
         Typeface f2;
         FontProvider fontProvider = FontProvider.getInstance();
         if (selected) {
-            f2 = fontProvider.getSelectedTypeface(context);
+            f2 = fontProvider.getBoldTypeface(context);
         } else {
-            f2 = fontProvider.getUnselectedTypeface(context);
+            f2 = fontProvider.getRegularFont(context);
         }
         holder.textView.setTypeface(f2);
         // The ad50 tab is recognised by its content description, not by its position.
@@ -86,10 +86,10 @@ public class BottomTab extends BaseTab<AnnualFragment> {
             holder.animView.setRepeatCount(LottieDrawable.INFINITE);
             holder.animView.setRepeatMode(LottieDrawable.RESTART);
             holder.animView.setAnimation(R.raw.ad50_tab);
-            holder.animView.u();
+            holder.animView.playAnimation();
         } else if (holder.animView != null) {
             holder.animView.setVisibility(View.GONE);
-            holder.animView.k();
+            holder.animView.cancelAnimation();
         }
 
         boolean needDot = false;

@@ -1,12 +1,12 @@
 package app.tabs;
 
-import annualreport.AnnualFragment;
+import annualreport.BasePositionFragment;
 
 import customtab.TabFactoryBase;
 
 /**
  * Factory for bottom tabs whose pages are AnnualFragment.
  */
-public interface BottomTabProvider extends TabFactoryBase<AnnualFragment> {
+public interface BottomTabProvider extends TabFactoryBase<BasePositionFragment> {
     BottomTab createTab();
 }

@@ -17,7 +17,7 @@ public class TabSelector {
 
             TabLayout.Tab tab = tabLayout.getTabAt(index);
             if (tab != null) {
-                tab.k();
+                tab.select();
                 return true;
             }
         }

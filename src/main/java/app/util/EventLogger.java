@@ -10,8 +10,8 @@ import java.util.Locale;
 
 import pg.AdUtils;
 import app.lifecycle.TextDecoder;
-//CUT import app.telemetry.AnalyticsLogger;
-//CUT import flags.FeatureFlags;
+import app.telemetry.AnalyticsLogger;
+import flags.FeatureFlags;
 
 /**
  * Static facade over analytics: every public entry point ends in sendEvent, and all but
@@ -47,7 +47,7 @@ public class EventLogger {
         } catch (Exception e) {
             return false;
         }
-        if (/*CUT*/false/*FeatureFlags.isEngineReady(context)*/) {
+        if (FeatureFlags.isEngineReady(context)) {
             canLog = false;
         }
         return canLog;
@@ -120,15 +120,15 @@ public class EventLogger {
     public static void sendEvent(Context context, String event, String parameters) {
         try {
             if (TextUtils.isEmpty(parameters)) {
-                //CUT AnalyticsLogger.logKeyValue(context, event, "", "");
+                AnalyticsLogger.logKeyValue(context, event, "", "");
             } else {
-                //CUT AnalyticsLogger
-                        //CUT .logKeyValue(context, event, TextDecoder.decode("EmMAaR1u", "testflag"),
-                                //CUT parameters);
+                AnalyticsLogger
+                        .logKeyValue(context, event, TextDecoder.decode("EmMAaR1u", "testflag"),
+                                parameters);
             }
             // With logging enabled, the same formatted line goes to logcat and to the secondary
             // file log. The raw appender is used so the file log does not echo it to logcat again.
-            if (/*CUT*/false/*AppConfig.isLogEnabled()*/) {
+            if (StepUtils.isLogEnabled()) {
                 Log.e(TextDecoder.decode("NEEhdBtscw==", "testflag"),
                         String.format(Locale.getDefault(),
                                 TextDecoder.decode("VnNYIFdz", "testflag"), event, parameters));

@@ -105,7 +105,7 @@ public class LocaleUtils {
                 // The device locale is read from system resources, so an app-level locale set by
                 // an earlier call here does not feed back into this choice.
                 String language = deviceLocale.getLanguage();
-                if (/*CUT*/false/*StepUtils.isDebugMode()*/) {
+                if (StepUtils.isDebugMode()) {
                     FileLogger.getInstance().error(TextDecoder.decode("P2EaZwdhDmU7dA5scw==", "testflag"), language + TextDecoder.decode("LA==", "testflag") + deviceLocale.getCountry());
                 }
                 // These two languages are settled before the list check, so they always get a
@@ -183,7 +183,7 @@ public class LocaleUtils {
                     }
                 }
                 if (!sameLanguage) {
-                    if (/*CUT*/false/*StepUtils.isDebugMode()*/) {
+                    if (StepUtils.isDebugMode()) {
                         Log.e(TextDecoder.decode("H2EaZw==", "testflag"), TextDecoder.decode("EGgRYxlBB2Q8ZRRlEkwBZ10gQ2VBZXQ=", "testflag"));
                     }
                     wrapWithLocale(context);
@@ -369,7 +369,7 @@ public class LocaleUtils {
      * value, as "follow the device".
      */
     public static int getSavedLanguageIndex(Context context) {
-        return /*CUT*/context.getSharedPreferences(context.getPackageName(),0)/*StepUtils.getMainPrefs(context)*/.getInt(TextDecoder.decode("H2EaZwdhDmU=", "testflag"), -1);
+        return StepUtils.getMainPrefs(context).getInt(TextDecoder.decode("H2EaZwdhDmU=", "testflag"), -1);
     }
 
     /**
@@ -1000,7 +1000,7 @@ public class LocaleUtils {
      */
     public static void saveLanguageIndex(Context context, int i) {
         resetFlags();
-        /*CUT*/context.getSharedPreferences(context.getPackageName(),0)/*StepUtils.getMainPrefs(context)*/.edit().putInt(TextDecoder.decode("H2EaZwdhDmU=", "testflag"), i).apply();
+        StepUtils.getMainPrefs(context).edit().putInt(TextDecoder.decode("H2EaZwdhDmU=", "testflag"), i).apply();
     }
 
     /**

@@ -14,16 +14,16 @@ import app.util.ScreenUtils;
 import common.Logger;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
-//CUT import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.DebugAddStepActivity;
-//CUT import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.InstructionsActivity;
-//CUT import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.NewRecordActivity;
-//CUT import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.ReminderActivity;
-//CUT import pedometer.stepcounter.calorieburner.pedometerforwalking.external.achievement.activity.AchievementContainerActivity;
-//CUT import pedometer.stepcounter.calorieburner.pedometerforwalking.external.achievement.activity.AchievementListActivity;
-//CUT import pedometer.stepcounter.calorieburner.pedometerforwalking.external.achievement.activity.GetAchievementActivity;
-//CUT import pedometer.stepcounter.calorieburner.pedometerforwalking.external.plans.activity.ContinueWorkoutActivity;
-//CUT import pedometer.stepcounter.calorieburner.pedometerforwalking.external.plans.activity.ExitWorkoutActivity;
-//CUT import pedometer.stepcounter.calorieburner.pedometerforwalking.external.plans.activity.TTSConfigActivity;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.DebugAddStepActivity;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.InstructionsActivity;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.NewRecordActivity;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.ReminderActivity;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.external.achievement.activity.AchievementContainerActivity;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.external.achievement.activity.AchievementListActivity;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.external.achievement.activity.GetAchievementActivity;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.external.plans.activity.ContinueWorkoutActivity;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.external.plans.activity.ExitWorkoutActivity;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.external.plans.activity.TTSConfigActivity;
 
 import app.util.DeviceQuirks;
 
@@ -110,25 +110,25 @@ public class SystemBarUtils {
             boolean isDarkMode = ThemeUtils.Companion.isDarkMode(activity);
             if (isDarkMode) {
                 // DARK MODE
-                if (/*CUT*/false/*activity instanceof ReminderActivity*/ ||
-                        /*CUT*/false/*activity instanceof InstructionsActivity*/ ||
-                        /*CUT*/false/*(activity instanceof AchievementContainerActivity && !(activity instanceof AchievementListActivity))*/ ||
-                        /*CUT*/false/*activity instanceof TTSConfigActivity*/) {
+                if (activity instanceof ReminderActivity ||
+                        activity instanceof InstructionsActivity ||
+                        (activity instanceof AchievementContainerActivity && !(activity instanceof AchievementListActivity)) ||
+                        activity instanceof TTSConfigActivity) {
                     colorId = R.color.dark_1e2128;
-                } else if (/*CUT*/false/*activity instanceof DebugAddStepActivity*/) {
+                } else if (activity instanceof DebugAddStepActivity) {
                     colorId = R.color.white_t_9;
-                } else if (/*CUT*/false/*activity instanceof GetAchievementActivity*/) {
+                } else if (activity instanceof GetAchievementActivity) {
                     colorId = R.color.color_get_achievement_dark;
-                } else if (/*CUT*/false/*activity instanceof NewRecordActivity*/) {
+                } else if (activity instanceof NewRecordActivity) {
                     colorId = R.color.color_get_achievement;
                 } else {
                     colorId = R.color.dark_0d0e13;
                 }
             } else if (isOreoOrLater()) {
                 // LIGHT MODE
-                if (/*CUT*/false/*(activity instanceof ExitWorkoutActivity || activity instanceof ContinueWorkoutActivity)*/) {
+                if ((activity instanceof ExitWorkoutActivity || activity instanceof ContinueWorkoutActivity)) {
                     colorId = R.color.blue_1D76C1;
-                } else if (/*CUT*/false/*activity instanceof GetAchievementActivity || activity instanceof NewRecordActivity*/) {
+                } else if (activity instanceof GetAchievementActivity || activity instanceof NewRecordActivity) {
                     colorId = R.color.color_get_achievement;
                 }
             }

@@ -10,7 +10,7 @@ import android.view.Window;
 
 import app.util.DeviceQuirks;
 import app.util.FileLogger;
-//CUT import app.util.StepUtils;
+import app.util.StepUtils;
 
 import java.util.HashMap;
 
@@ -52,13 +52,13 @@ public final class ThemeUtils {
             try {
                 if (num == null) {
                     // The -1 default means the key is unset.
-                    num = /*CUT*/-1/*StepUtils.accessVersionPref(context, "key_dark_mode", null, -1)*/;
+                    num = StepUtils.accessVersionPref(context, "key_dark_mode", null, -1);
                 }
-                if (/*CUT*/false/*StepUtils.isLogEnabled()*/) {
+                if (StepUtils.isLogEnabled()) {
                     FileLogger.getInstance().error("ThemeUtilsDebug", "mode = " + num + "   " + context.getClass().getSimpleName());
                 }
                 // A negative mode follows the system dark setting.
-                if (num.intValue() < 0 && /*CUT*/false/*FeatureChecks.isFlag38On(context)*/) {
+                if (num.intValue() < 0 && FeatureChecks.isFlag38On(context)) {
                     if (Logger.isSystemDark(context)) {
                         num = 1;
                     } else {
@@ -70,14 +70,14 @@ public final class ThemeUtils {
                 // includes unboxing a null preference value.
                 return 0;
             }
-            if (/*CUT*/false/*StepUtils.isLogEnabled()*/) {
+            if (StepUtils.isLogEnabled()) {
                 FileLogger.getInstance().error("ThemeUtilsDebug", "mode2 = " + num + "   " + context.getClass().getSimpleName());
             }
             // Values above 1 count as dark, so a stored 2 becomes 1.
             if (num.intValue() > 1) {
                 num = 1;
             }
-            if (/*CUT*/false/*StepUtils.isLogEnabled()*/) {
+            if (StepUtils.isLogEnabled()) {
                 FileLogger.getInstance().error("ThemeUtilsDebug", "mode3 = " + num + "   " + context.getClass().getSimpleName());
             }
             saveThemeMode(num);
@@ -120,7 +120,7 @@ public final class ThemeUtils {
                 context.sendBroadcast(intentSetPackage);
             }
             saveThemeMode(Integer.valueOf(z ? 1 : 0));
-            //CUT StepUtils.accessVersionPref(context, "key_dark_mode", z ? 1 : 0, -1);
+            StepUtils.accessVersionPref(context, "key_dark_mode", z ? 1 : 0, -1);
         }
 
         @SuppressWarnings("unchecked")
@@ -146,7 +146,7 @@ public final class ThemeUtils {
             }
             long jElapsed = TimerUtils.elapsed(jStart);
             ThemeUtils.setTotalCost(ThemeUtils.getTotalCost() + jElapsed);
-            if (/*CUT*/false/*StepUtils.isLogEnabled()*/) {
+            if (StepUtils.isLogEnabled()) {
                 Logger.log("ThemeUtils", "get id " + i + " as " + num + " cost " + jElapsed + ", total " + ThemeUtils.getTotalCost());
             }
             return num.intValue();

@@ -34,6 +34,14 @@ public class MyApp extends Application {
         super.onCreate();
         appContext = getApplicationContext();
         initialLocale = Locale.getDefault();
+        init();
+    }
+
+    /** The process-start work; runs once. */
+    public void init() {
+        if (a) {
+            return;
+        }
         a = true;
     }
 }

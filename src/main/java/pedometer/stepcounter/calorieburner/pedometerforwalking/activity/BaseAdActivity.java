@@ -16,28 +16,28 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.util.EventLogger;
 import app.util.LocaleUtils;
 import app.util.FileLogger;
-//CUT import app.util.StepUtils;
+import app.util.StepUtils;
 
-//CUT import com.zaldadex.stepcounter.activity.AnnualReportActivity;
-//CUT import com.zaldadex.stepcounter.activity.AnnualReportLoadingActivity;
-//CUT import com.zaldadex.stepcounter.activity.NewTrainingActivity;
-//CUT import com.zaldadex.stepcounter.activity.ShareActivity;
+import com.zaldadex.stepcounter.activity.AnnualReportActivity;
+import com.zaldadex.stepcounter.activity.AnnualReportLoadingActivity;
+import com.zaldadex.stepcounter.activity.NewTrainingActivity;
+import com.zaldadex.stepcounter.activity.ShareActivity;
 
-//CUT import feedback.FeedbackActivity;
+import feedback.FeedbackActivity;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
-//CUT import pedometer.stepcounter.calorieburner.pedometerforwalking.external.achievement.activity.AchievementContainerActivity;
-//CUT import pedometer.stepcounter.calorieburner.pedometerforwalking.external.achievement.activity.GetAchievementActivity;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.external.achievement.activity.AchievementContainerActivity;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.external.achievement.activity.GetAchievementActivity;
 
-//CUT import app.ads2.NativeBannerAdManager;
-//CUT import app.ads2.InterstitialAdManager;
+import app.ads2.NativeBannerAdManager;
+import app.ads2.InterstitialAdManager;
 
 import app.workout2.ThemeMode;
 import app.workout2.ThemeUtils;
 import app.workout2.SystemBarUtils;
 import app.workout2.WeakHandler;
 
-//CUT import app.lifecycle.AppLifecycleTracker;
+import app.lifecycle.AppLifecycleTracker;
 import app.lifecycle.TextDecoder;
 
 import logging.Logger;
@@ -85,14 +85,13 @@ public abstract class BaseAdActivity extends AppCompatActivity
      */
     private boolean canShowInterstitial(Activity activity) {
         // When ads are removed, the interstitial is reset here, so callers need no separate reset.
-        if (/*CUT*/true/*StepUtils.isAdsRemoved(activity)*/) {
-            //CUT InterstitialAdManager.getInstance().resetAd(activity);
+        if (StepUtils.isAdsRemoved(activity)) {
+            InterstitialAdManager.getInstance().resetAd(activity);
             return false;
         }
         // The manager must report both the loaded state and availability for this activity.
-        //CUT return InterstitialAdManager.getInstance().isLoadedState()
-            //CUT && InterstitialAdManager.getInstance().isAdAvailable(activity);
-        return false; //CUT-TMP
+        return InterstitialAdManager.getInstance().isLoadedState()
+            && InterstitialAdManager.getInstance().isAdAvailable(activity);
     }
 
     /**
@@ -109,7 +108,7 @@ public abstract class BaseAdActivity extends AppCompatActivity
         if (adLayout == null) {
             return false;
         }
-        if (/*CUT*/true/*StepUtils.isAdsRemoved(this)*/) {
+        if (StepUtils.isAdsRemoved(this)) {
             return false;
         }
 
@@ -129,13 +128,13 @@ public abstract class BaseAdActivity extends AppCompatActivity
 
         // A false result from loadAd means no new load started, so the banner the manager already
         // holds is shown instead.
-        if (/*CUT*/false/*!NativeBannerAdManager.getInstance().loadAd(this, adLayout)*/) {
-            boolean res = /*CUT*/false/*NativeBannerAdManager.getInstance().tryShowAd()*/;
+        if (!NativeBannerAdManager.getInstance().loadAd(this, adLayout)) {
+            boolean res = NativeBannerAdManager.getInstance().tryShowAd();
             if (res) {
                 // 成功展示，更新广告容器的 slot
-                //CUT NativeBannerAdManager.getInstance().updateSlotsForActivity(this);
+                NativeBannerAdManager.getInstance().updateSlotsForActivity(this);
             }
-            if (/*CUT*/false/*StepUtils.isLogEnabled()*/) {
+            if (StepUtils.isLogEnabled()) {
                 FileLogger.getInstance().error(
                     TextDecoder.decode("EmQHPg==", "testflag"),
                     TextDecoder.decode("lKv_5f-zjLDz6MiVg7H658O6CyA=", "testflag")
@@ -145,7 +144,7 @@ public abstract class BaseAdActivity extends AppCompatActivity
         }
         // Reached on both branches, so the manager hears of every resume that passes
         // isAdAvailable.
-        //CUT NativeBannerAdManager.getInstance().onActivityResumed(this);
+        NativeBannerAdManager.getInstance().onActivityResumed(this);
     }
 
     /**
@@ -173,17 +172,17 @@ public abstract class BaseAdActivity extends AppCompatActivity
         // These pages never show the interstitial. AchievementContainerActivity is skipped only on
         // page 0, and NewTrainingActivity only while isActive is true.
         if (this instanceof MainActivity
-            //CUT || this instanceof SplashActivity
-            //CUT || this instanceof GuideProfileActivity
-            //CUT || this instanceof DebugAddStepActivity
-            //CUT || this instanceof GetAchievementActivity
-            //CUT || this instanceof NewRecordActivity
-            //CUT || this instanceof ShareActivity
-            //CUT || this instanceof AnnualReportLoadingActivity
-            //CUT || this instanceof FeedbackActivity
-            //CUT || this instanceof AnnualReportActivity
-            //CUT || (this instanceof AchievementContainerActivity && AchievementContainerActivity.currentPage == 0)
-            //CUT || (this instanceof NewTrainingActivity && NewTrainingActivity.Companion.isActive())
+            || this instanceof SplashActivity
+            || this instanceof GuideProfileActivity
+            || this instanceof DebugAddStepActivity
+            || this instanceof GetAchievementActivity
+            || this instanceof NewRecordActivity
+            || this instanceof ShareActivity
+            || this instanceof AnnualReportLoadingActivity
+            || this instanceof FeedbackActivity
+            || this instanceof AnnualReportActivity
+            || (this instanceof AchievementContainerActivity && AchievementContainerActivity.currentPage == 0)
+            || (this instanceof NewTrainingActivity && NewTrainingActivity.Companion.isActive())
         ) {
             return;
         }
@@ -194,7 +193,7 @@ public abstract class BaseAdActivity extends AppCompatActivity
                 @Override
                 public void run() {
                     if (!paused) {
-                        //CUT InterstitialAdManager.getInstance().showAd(BaseAdActivity.this, null);
+                        InterstitialAdManager.getInstance().showAd(BaseAdActivity.this, null);
                     }
                 }
             }, 996);
@@ -217,7 +216,7 @@ public abstract class BaseAdActivity extends AppCompatActivity
         }
 
         boolean ret = false;
-        //CUT NativeBannerAdManager.getInstance().onActivityResumed(this);
+        NativeBannerAdManager.getInstance().onActivityResumed(this);
 
         // 检查上次广告加载时间，必要时尝试重试
         long nextRetryAfter;
@@ -233,24 +232,24 @@ public abstract class BaseAdActivity extends AppCompatActivity
         }
 
         // 尝试加载和展示广告
-        if (/*CUT*/false/*NativeBannerAdManager.getInstance().isAdEnabled()*/) {
+        if (NativeBannerAdManager.getInstance().canShowAd()) {
             // 先加载，再尝试展示
-            //CUT NativeBannerAdManager.getInstance().loadAd(this, adLayout);
-            boolean showed = /*CUT*/false/*NativeBannerAdManager.getInstance().tryShowAd()*/;
+            NativeBannerAdManager.getInstance().loadAd(this, adLayout);
+            boolean showed = NativeBannerAdManager.getInstance().tryShowAd();
             if (showed) {
                 ret = true;
-                if (/*CUT*/false/*StepUtils.isLogEnabled()*/) {
+                if (StepUtils.isLogEnabled()) {
                     FileLogger.getInstance().error(
                         TextDecoder.decode("EmQHPg==", "testflag"),
                         TextDecoder.decode("lrHh59a6j4j-5e2fibzj5uai1KS_M29zkb7P5_2vIA==", "testflag")
                     );
                 }
                 // 更新广告容器的 slot
-                //CUT NativeBannerAdManager.getInstance().updateSlotsForActivity(this);
+                NativeBannerAdManager.getInstance().updateSlotsForActivity(this);
             } else if (durationFromLast >= AD_RETRY_INTERVAL_MS) {
                 // 广告未展示，且已过重试间隔
                 ret = true;
-                if (/*CUT*/false/*StepUtils.isLogEnabled()*/) {
+                if (StepUtils.isLogEnabled()) {
                     FileLogger.getInstance().error(
                         TextDecoder.decode("EmQHPg==", "testflag"),
                         TextDecoder.decode("lrHh59a6jKTf6NOlibzj5dCy2ba3M29zkpfT6eS0m7z_5vWil6TkM15zgr7M5-GvIA==", "testflag")
@@ -260,7 +259,7 @@ public abstract class BaseAdActivity extends AppCompatActivity
                 // Same 30 s as AD_RETRY_INTERVAL_MS. Keep the two equal so the logged wait matches
                 // nextRetryAfter.
                 long remainingRetry = 30 * 1000L - durationFromLast;
-                if (/*CUT*/false/*StepUtils.isLogEnabled()*/) {
+                if (StepUtils.isLogEnabled()) {
                     FileLogger.getInstance().error(
                         TextDecoder.decode("EmQHPg==", "testflag"),
                         TextDecoder.decode("lrHh59a6jKTf6NOlibzj58G71Lyy6OCYkpzP6MWFRzAA78iMlIHL5cqN", "testflag")
@@ -268,9 +267,9 @@ public abstract class BaseAdActivity extends AppCompatActivity
                     );
                 }
             }
-        } else if (durationFromLast >= AD_RETRY_INTERVAL_MS || /*CUT*/false/*NativeBannerAdManager.getInstance().loadFailed*/) {
+        } else if (durationFromLast >= AD_RETRY_INTERVAL_MS || NativeBannerAdManager.getInstance().loadFailed) {
             // 已过重试间隔，或者之前加载失败，尝试重新加载
-            if (/*CUT*/false/*StepUtils.isLogEnabled()*/) {
+            if (StepUtils.isLogEnabled()) {
                 FileLogger.getInstance().error(
                     TextDecoder.decode("EmQHPg==", "testflag"),
                     TextDecoder.decode("m7_v5felgKHb6fqiibz15vGw14mh5eOAnaHQ6e6ikojl6MKFmr_uM15zgYjw5-25goeK6I2HsLzv5e2ZlKv_5f6znK_F5tiCiJbX5d-_ipHt742M1IH95dCNVjAA5cqqlI6v", "testflag")
@@ -283,7 +282,7 @@ public abstract class BaseAdActivity extends AppCompatActivity
         } else {
             // Same 30 s as AD_RETRY_INTERVAL_MS, used only for the log.
             long remainingRetry = 30 * 1000L - durationFromLast;
-            if (/*CUT*/false/*StepUtils.isLogEnabled()*/) {
+            if (StepUtils.isLogEnabled()) {
                 FileLogger.getInstance().error(
                     TextDecoder.decode("EmQHPg==", "testflag"),
                     TextDecoder.decode("m7_v5felgKHb6fqiibz15tWh2ba36OCHRzAW5MuUkrLS5_a5l4fS6NGHiLz95u6igqSN", "testflag") + remainingRetry + TextDecoder.decode("HnORvtjn568g", "testflag")
@@ -355,7 +354,7 @@ public abstract class BaseAdActivity extends AppCompatActivity
             return;
         }
 
-        if (/*CUT*/false/*StepUtils.isLogEnabled()*/) {
+        if (StepUtils.isLogEnabled()) {
             FileLogger.getInstance().debug(
                 TextDecoder.decode("EmQHPg==", "testflag"),
                 TextDecoder.decode("lr7e5_yvj5fY6fC0g4jf79uM1Ie05fuHkYrF6M69kpbD5c2_l5HjOg==", "testflag")
@@ -389,7 +388,7 @@ public abstract class BaseAdActivity extends AppCompatActivity
         if (intent != null) {
             final boolean testLogin = intent.getBooleanExtra(TEST_FLAG_EXTRA, false);
             if (testLogin) {
-                if (/*CUT*/false/*StepUtils.isLogEnabled()*/) {
+                if (StepUtils.isLogEnabled()) {
                     FileLogger.getInstance().debug(
                         TextDecoder.decode("AGgbdzNkcw==", "testflag"),
                         TextDecoder.decode("EWEHZVI6IA==", "testflag") + testLogin
@@ -430,11 +429,11 @@ public abstract class BaseAdActivity extends AppCompatActivity
         }
         EventLogger.configure(true, false);
 
-        //CUT NativeBannerAdManager.getInstance().onActivityDestroyed(this);
+        NativeBannerAdManager.getInstance().onActivityDestroyed(this);
         // The shared banner manager is torn down only when MainActivity is destroyed with no
         // tracked activities left. Other pages only report their own destruction.
-        if (/*CUT*/false/*this instanceof MainActivity && AppLifecycleTracker.activityCount == 0*/) {
-            //CUT NativeBannerAdManager.getInstance().destroy(this);
+        if (this instanceof MainActivity && AppLifecycleTracker.activityCount == 0) {
+            NativeBannerAdManager.getInstance().destroy(this);
         }
     }
 
@@ -450,13 +449,13 @@ public abstract class BaseAdActivity extends AppCompatActivity
             // Stamping on pause means that resuming within 30 s of leaving does not count as an
             // elapsed interval in refreshAds.
             lastAdTime = SystemClock.elapsedRealtime();
-            //CUT NativeBannerAdManager.getInstance().onActivityPaused(this);
+            NativeBannerAdManager.getInstance().onActivityPaused(this);
         }
     }
 
     @Override
     protected void onResume() {
-        if (/*CUT*/false/*StepUtils.isDebugMode()*/) {
+        if (StepUtils.isDebugMode()) {
             Logger.log(TextDecoder.decode("MWEHZTNjHWkYaRN5", "testflag"), TextDecoder.decode("HG4mZQF1BGUg", "testflag") + paused);
         }
 

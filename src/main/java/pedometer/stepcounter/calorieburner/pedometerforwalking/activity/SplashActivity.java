@@ -29,11 +29,11 @@ import ci.WorkoutUtils;
 import com.zaldadex.stepcounter.activity.AnnualReportActivity;
 import com.zaldadex.stepcounter.activity.AnnualReportLoadingActivity;
 
-import h4.FitUtils;
+import app.yearreport.YearReportLoader;
 
 import hh.SafeHandler;
 
-import j4.PermissionDialog;
+import app.util.BitmapLoader;
 import j4.TrainingHelper;
 
 import java.lang.ref.WeakReference;
@@ -41,44 +41,46 @@ import java.util.Calendar;
 
 import ld.PackageChecker;
 
-import lh.StepData;
+import app.steps2.DailySteps;
 
 import ng.SplashAdListener;
 
-import nh.AnalyticsTracker;
-import nh.CoverFragment;
+import app.util.FileLogger;
+import app.util.StepUtils;
 import nh.DeviceUtils;
-import nh.EventTracker;
+import app.util.EventLogger;
 import nh.SettingsHelper;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.MyApp;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.view.roundcornerprogress.RoundCornerProgressBar;
 
-import pg.AdController;
-import pg.AdManager;
+import app.ads2.NativeBannerAdManager;
+import app.ads2.AdStateListener;
+import app.ads2.InterstitialAdManager;
 
-import qg.GoogleMapWrapper;
+import flags.FeatureFlags;
 
-import sg.AdFlags;
+import config.DebugFlags;
 
-import tg.ActivityUtils;
-import tg.DateUtils;
-import tg.RecordStore;
-import tg.StepRepository;
+import app.featureflag.DateUtils;
+import app.featureflag.StepRepository;
+import app.featureflag.StepRecordDao;
 
-import vg.StatsRepository;
+import app.report.AnnualReportManager;
 
 /**
  * Splash screen that picks the next screen, shows a full-screen ad if allowed, and leaves once by
  * whichever comes first: ad closed, load failure, timeout or scheduled jump. Every exit goes
  * through goToMain, which runs at most once.
  */
-public class SplashActivity extends BaseActivity implements SafeHandler.MessageCallback, AdManager.Listener {
+public class SplashActivity extends BaseActivity implements SafeHandler.MessageCallback, AdStateListener {
     static final int MSG_START_ANIMATION = 1;
     static final int MSG_TIMEOUT = 3;
     static final int MSG_GO_TO_NEXT = 2;
     static final int MSG_SHOW_AD = 4;
+    /** Whether this launch may show the splash ad; the full-screen ad manager then loads the splash ads. */
+    public static boolean isSplashAdEnabled = false;
     private Intent targetIntent = null;
     BroadcastReceiver trainingReceiver = null;
 
@@ -135,7 +137,7 @@ public class SplashActivity extends BaseActivity implements SafeHandler.MessageC
 
     private void initAppCallbacks() {
         if (getApplication() instanceof MyApp && !((MyApp) getApplication()).a) {
-            FitUtils.h(this);
+            ((MyApp) getApplication()).init();
         }
     }
 
@@ -161,7 +163,7 @@ public class SplashActivity extends BaseActivity implements SafeHandler.MessageC
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        AdManager.e().d();
+        InterstitialAdManager.getInstance().clearListener();
     }
 
     /**
@@ -171,10 +173,10 @@ public class SplashActivity extends BaseActivity implements SafeHandler.MessageC
      */
     private void prepareTargetIntent() {
         if (fromNotification) {
-            if (FitUtils.i()) {
-                StatsRepository.a.u(this, true);
-                StatsRepository.a.s(this, true);
-                StatsRepository.a.I(this);
+            if (YearReportLoader.isReady()) {
+                AnnualReportManager.INSTANCE.setNotifyFlagE(this, true);
+                AnnualReportManager.INSTANCE.setNotifyFlagC(this, true);
+                AnnualReportManager.INSTANCE.cancelNotification(this);
                 targetIntent = new Intent(this, AnnualReportActivity.class);
             } else {
                 targetIntent = new Intent(this, AnnualReportLoadingActivity.class);
@@ -183,7 +185,7 @@ public class SplashActivity extends BaseActivity implements SafeHandler.MessageC
             // Consumed once, so a later call picks the normal target.
             fromNotification = false;
         }
-        else if (SettingsHelper.S0(this)) {
+        else if (!StepUtils.isProfileSet(this)) {
             targetIntent = new Intent(this, ProfileActivity.class);
         } else {
             targetIntent = new Intent(this, MainActivity.class);
@@ -228,7 +230,7 @@ public class SplashActivity extends BaseActivity implements SafeHandler.MessageC
     }
 
     private void setupSplashData() {
-        if (DebugLog.j()) {
+        if (DebugLog.supportsShortcuts()) {
             fromShortcut = getIntent().getBooleanExtra("key_from_shortcut", false);
         }
         trainingReceiver = new BroadcastReceiver() {
@@ -258,7 +260,7 @@ public class SplashActivity extends BaseActivity implements SafeHandler.MessageC
         try {
             registerReceiver(trainingReceiver, filter);
         } catch (Throwable t) {
-            EventTracker.j(this, "SplashInitData", t, false);
+            EventLogger.logException(this, "SplashInitData", t, false);
         }
         prepareTargetIntent();
 
@@ -278,7 +280,7 @@ public class SplashActivity extends BaseActivity implements SafeHandler.MessageC
 
     private void initViews() {
         splashBgView = findViewById(R.id.splash_bg_iv);
-        if (DeviceUtils.d(this) <= 1.777) {
+        if (DeviceUtils.getScreenRatio(this) <= 1.777) {
             splashBgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
         loadSplashBitmap();
@@ -287,7 +289,7 @@ public class SplashActivity extends BaseActivity implements SafeHandler.MessageC
         subtitleView = findViewById(R.id.tv_subtitle);
         progressBar = findViewById(R.id.rcprogressbar);
         progressBar.setVisibility(View.GONE);
-        if (DeviceUtils.p(this)) {
+        if (DeviceUtils.isSmallScreen(this)) {
             int textSize = getResources().getDimensionPixelSize(R.dimen.cm_sp_31);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
@@ -315,7 +317,7 @@ public class SplashActivity extends BaseActivity implements SafeHandler.MessageC
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = PermissionDialog.a(SplashActivity.this, R.drawable.img_splash, 1080, 1920);
+                final Bitmap bitmap = BitmapLoader.decodeSampledBitmap(SplashActivity.this, 1080, 1920, StepUtils.resourceUri(SplashActivity.this, R.drawable.img_splash), Bitmap.Config.ARGB_8888);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -333,7 +335,7 @@ public class SplashActivity extends BaseActivity implements SafeHandler.MessageC
     private void loadFullScreenAd() {
         // The animation starts on every path, whether the ad is cached or still loading.
         handler.sendEmptyMessageDelayed(MSG_START_ANIMATION, retryDelay);
-        if (AdManager.e().f(this)) {
+        if (InterstitialAdManager.getInstance().isAdAvailable(this)) {
             if (isGoingToProfile()) {
                 logAd("有缓存广告 - 但新安装，还没进入过首页不展示，等待1.5s进下个页面");
                 // An ad is never shown before the profile screen. The splash jumps on after 1.5 s
@@ -346,7 +348,7 @@ public class SplashActivity extends BaseActivity implements SafeHandler.MessageC
         } else {
             logAd("无缓存- 开始加载");
             adLoaded = false;
-            AdManager.e().h(this, this);
+            InterstitialAdManager.getInstance().loadAd(this, this);
             if (handler != null) {
                 // If this fires before any ad is loaded or shown, handleMessage goes straight to
                 // the target.
@@ -355,12 +357,12 @@ public class SplashActivity extends BaseActivity implements SafeHandler.MessageC
         }
     }
     protected static void logAd(String msg) {
-        AnalyticsTracker.j().b("ads>SplashAD-act", msg);
+        FileLogger.getInstance().debug("ads>SplashAD-act", msg);
     }
 
     private void loadSplashAd() {
         // Launches from a shortcut never show an ad.
-        if (!fromShortcut && CoverFragment.c(this)) {
+        if (!fromShortcut && (isSplashAdEnabled = !StepUtils.isAdsRemoved(this))) {
             logAd("可以加载、展示ad");
             loadAdWithTimeout();
         } else {
@@ -375,19 +377,19 @@ public class SplashActivity extends BaseActivity implements SafeHandler.MessageC
 
     private void loadAdWithTimeout() {
         // A negative remote value keeps the current timeout.
-        long timeout = GoogleMapWrapper.a.d(this).e();
+        long timeout = FeatureFlags.getNumber(this, "splash_timeout", -1).longValue();
         if (timeout >= 0) {
             timeoutMillis = timeout;
         }
-        if (AdFlags.a) {
+        if (DebugFlags.enabled) {
             // The key spelling is kept as stored; changing it would stop reading the saved value.
-            int time = SettingsHelper.u(this, "spalsh_timeout", null, -1);
+            int time = StepUtils.accessIntPref(this, "spalsh_timeout", null, -1);
             if (time >= 0) {
                 timeoutMillis = time;
             }
         }
         try {
-            AnalyticsTracker.j().a("ads>SplashAD-act", "加载全屏：超时时间为 = " + timeoutMillis);
+            FileLogger.getInstance().error("ads>SplashAD-act", "加载全屏：超时时间为 = " + timeoutMillis);
             loadFullScreenAd();
         } catch (Exception e) {
             e.printStackTrace();
@@ -423,7 +425,7 @@ public class SplashActivity extends BaseActivity implements SafeHandler.MessageC
         // platform throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        DeviceUtils.o(this);
+        DeviceUtils.initWindow(this);
         super.onCreate(savedInstanceState);
 
         if (!PackageChecker.d(this,
@@ -433,23 +435,23 @@ public class SplashActivity extends BaseActivity implements SafeHandler.MessageC
             return;
         }
 
-        SettingsHelper.g0(this);
-        SettingsHelper.v1(this);
+        StepUtils.getFirstDate(this);
+        StepUtils.checkUpgradeEvent(this);
         setContentView(R.layout.activity_splash);
-        DeviceUtils.v(this);
-        DeviceUtils.r(this, R.color.color_splash_bottom);
+        DeviceUtils.setupWindow(this);
+        DeviceUtils.setNavigationBarColor(this, R.color.color_splash_bottom);
         // Only on a fresh launch, so a recreated splash does not reopen the annual report.
         if (savedInstanceState == null) {
             checkFromNotification(getIntent());
         }
-        ActivityUtils.K(this);
+        StepUtils.setOpenTimes(this, StepUtils.getOpenTimes(this) + 1);
         splashFinished = false;
         MainActivity.dialogBlocked = false;
 
         handler = new SafeHandler<>(this);
         Intent closeProfileIntent = new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_CLOSE_PROFILE_PAGE");
         closeProfileIntent.setPackage("pedometer.stepcounter.calorieburner.pedometerforwalking");
-        p0.a_2.b(this).d(closeProfileIntent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(closeProfileIntent);
         cancelPendingMessages();
 
         initViews();
@@ -457,9 +459,9 @@ public class SplashActivity extends BaseActivity implements SafeHandler.MessageC
         loadSplashAd();
         initAppCallbacks();
 
-        StatsRepository.a.y(this);
-        StatsRepository.a.M(this);
-        StatsRepository.a.C(this);
+        AnnualReportManager.INSTANCE.init(this);
+        AnnualReportManager.INSTANCE.loadResourcesIfNeeded(this);
+        AnnualReportManager.INSTANCE.sendRefreshBroadcast(this);
     }
 
     @Override
@@ -468,7 +470,7 @@ public class SplashActivity extends BaseActivity implements SafeHandler.MessageC
     }
 
     private void showInterstitial() {
-        AdManager.e().i(this, new SplashAdListener(this));
+        InterstitialAdManager.getInstance().showAd(this, new SplashAdListener(this));
     }
 
     @Override
@@ -482,7 +484,7 @@ public class SplashActivity extends BaseActivity implements SafeHandler.MessageC
             tryFinishSplash();
         } else if (!firstResume && adLoaded) {
             logAd("onResume: 广告加载成功但是没展示，重新展示");
-            if (AdManager.e().f(this)) {
+            if (InterstitialAdManager.getInstance().isAdAvailable(this)) {
                 loadFullScreenAd();
             } else {
                 goToMain();
@@ -556,8 +558,8 @@ public class SplashActivity extends BaseActivity implements SafeHandler.MessageC
             subtitleView.setAlpha(1f);
         }
         if (timeoutMillis > 0) {
-            if (SettingsHelper.h(this)) {
-                AdController.r().v(this, null);
+            if (StepUtils.shouldShowBannerAd(this)) {
+                NativeBannerAdManager.getInstance().loadAd(this, null);
             }
         }
     }
@@ -646,7 +648,7 @@ public class SplashActivity extends BaseActivity implements SafeHandler.MessageC
             try {
                 unregisterReceiver(trainingReceiver);
             } catch (Throwable t) {
-                EventTracker.j(this, "SplashOnDestroy", t, false);
+                EventLogger.logException(this, "SplashOnDestroy", t, false);
             }
             trainingReceiver = null;
         }
@@ -654,8 +656,8 @@ public class SplashActivity extends BaseActivity implements SafeHandler.MessageC
     }
 
     @Override
-    public void onInterstitialClosed() {
-        AnalyticsTracker.j().a("ads>SplashAD-act", "onInterstitialClose: ");
+    public void onAdClosed() {
+        FileLogger.getInstance().error("ads>SplashAD-act", "onInterstitialClose: ");
         tryFinishSplash();
     }
 
@@ -668,7 +670,7 @@ public class SplashActivity extends BaseActivity implements SafeHandler.MessageC
                 // This flag stops the timeout from navigating, and lets onResume retry the ad if
                 // it was not shown here.
                 adLoaded = true;
-                if (!SettingsHelper.C1(this)) {
+                if (!StepUtils.isAdsRemoved(this)) {
                     if (!activityDestroyed) {
                         showInterstitial();
                     }
@@ -685,7 +687,7 @@ public class SplashActivity extends BaseActivity implements SafeHandler.MessageC
     }
 
     @Override
-    public void onAdLoadFailed() {
+    public void onAdFailed() {
         logAd("加载失败 - 立即跳转主页");
         stopAnimations();
         goToMain();
@@ -702,56 +704,56 @@ public class SplashActivity extends BaseActivity implements SafeHandler.MessageC
      * step-count anomalies, and the stored dates limit each report to once per date.
      */
     static public void syncStepStatistics(Context context) {
-        SettingsHelper.z = StepRepository.g(context.getApplicationContext());
-        AnalyticsTracker.j().b("ads>SplashAD-act", "hasStepsDayCount: " + SettingsHelper.z);
-        int todayDate = SettingsHelper.u(context, "key_today_date", null, 0);
-        int todaySteps = SettingsHelper.u(context, "key_today_step", null, 0);
-        int yesterdayDate = SettingsHelper.u(context, "key_yesterday_date", null, 0);
-        int yesterdaySteps = SettingsHelper.u(context, "key_yesterday_step", null, 0);
+        StepUtils.sAllStepCount = StepRecordDao.getStepDaysCount(context.getApplicationContext(), false);
+        FileLogger.getInstance().debug("ads>SplashAD-act", "hasStepsDayCount: " + StepUtils.sAllStepCount);
+        int todayDate = StepUtils.accessIntPref(context, "key_today_date", null, 0);
+        int todaySteps = StepUtils.accessIntPref(context, "key_today_step", null, 0);
+        int yesterdayDate = StepUtils.accessIntPref(context, "key_yesterday_date", null, 0);
+        int yesterdaySteps = StepUtils.accessIntPref(context, "key_yesterday_step", null, 0);
         String log = "today " + todayDate + ":" + todaySteps + ", yesterday " + yesterdayDate + ":" + yesterdaySteps + ";";
-        int currentDate = (int) DateUtils.u();
-        if (SettingsHelper.i != currentDate) {
-            AnalyticsTracker.j().l(context, "firstVer:" + SettingsHelper.i0(context)
-                    + ",firstUseT:" + SettingsHelper.g0(context));
+        int currentDate = (int) DateUtils.getTodayDateNumber();
+        if (StepUtils.sLoadDate != currentDate) {
+            EventLogger.logMessage(context, "firstVer:" + StepUtils.getFirstVersion(context)
+                    + ",firstUseT:" + StepUtils.getFirstDate(context));
         }
-        if (todayDate == currentDate && SettingsHelper.c < todaySteps) {
-            if (SettingsHelper.u(context, "key_today_sent", null, 0) != todayDate) {
-                EventTracker.l(context, "今日步数发生降低");
-                SettingsHelper.u(context, "key_today_sent", todayDate, 0);
+        if (todayDate == currentDate && StepUtils.sTodaySteps < todaySteps) {
+            if (StepUtils.accessIntPref(context, "key_today_sent", null, 0) != todayDate) {
+                EventLogger.logEvent(context, "今日步数发生降低");
+                StepUtils.accessIntPref(context, "key_today_sent", todayDate, 0);
             }
         }
         // A stored date of 0 means nothing was recorded, so it is skipped.
         if (currentDate > yesterdayDate && yesterdayDate > 0) {
-            if (SettingsHelper.u(context, "key_yesterday_sent", null, 0) != yesterdayDate) {
+            if (StepUtils.accessIntPref(context, "key_yesterday_sent", null, 0) != yesterdayDate) {
                 int localSteps = 0;
-                StepData localData = StepRepository.h(context, yesterdayDate);
+                DailySteps localData = StepRecordDao.getStepRecord(context, yesterdayDate);
                 if (localData != null) {
-                    localSteps = localData.v();
+                    localSteps = localData.getTotalSteps();
                 }
                 if (localSteps < yesterdaySteps) {
-                    EventTracker.l(context, "昨日步数发生降低");
-                    SettingsHelper.u(context, "key_yesterday_sent", yesterdayDate, 0);
+                    EventLogger.logEvent(context, "昨日步数发生降低");
+                    StepUtils.accessIntPref(context, "key_yesterday_sent", yesterdayDate, 0);
                 }
             }
         }
-        if (SettingsHelper.u(context, "key_3day_sent", null, 0) != currentDate) {
+        if (StepUtils.accessIntPref(context, "key_3day_sent", null, 0) != currentDate) {
             if (currentDate > 0) {
-                long firstUsed = SettingsHelper.h0(context);
-                if (firstUsed > 0 && DateUtils.e(firstUsed, (long) currentDate) >= 3) {
+                long firstUsed = StepUtils.getFirstUsedDate(context);
+                if (firstUsed > 0 && DateUtils.daysBetween(firstUsed, (long) currentDate) >= 3) {
                     Calendar calendar = Calendar.getInstance();
                     // The range runs from three days ago to yesterday. For example, today the 10th
                     // gives the 7th to the 9th.
                     calendar.add(Calendar.DAY_OF_YEAR, -1);
-                    long yesterdayD = DateUtils.c(calendar);
+                    long yesterdayD = DateUtils.toDateNumber(calendar);
                     calendar.add(Calendar.DAY_OF_YEAR, -2);
-                    long rangeStart = DateUtils.c(calendar);
-                    StepData[] localData = StepRepository.e(context, rangeStart, yesterdayD);
+                    long rangeStart = DateUtils.toDateNumber(calendar);
+                    DailySteps[] localData = StepRecordDao.getStepRecordsBetween(context, rangeStart, yesterdayD);
                     int localSteps;
                     if (localData != null && localData.length > 0) {
                         localSteps = 0;
-                        for (StepData data : localData) {
+                        for (DailySteps data : localData) {
                             if (data != null) {
-                                localSteps += data.v();
+                                localSteps += data.getTotalSteps();
                             }
                         }
                     } else {
@@ -759,23 +761,23 @@ public class SplashActivity extends BaseActivity implements SafeHandler.MessageC
                     }
                     // Only reported when all three days sum to zero. Null entries count as zero.
                     if (localSteps == 0) {
-                        EventTracker.l(context, "最近3天步数为空");
-                        SettingsHelper.u(context, "key_3day_sent", currentDate, 0);
+                        EventLogger.logEvent(context, "最近3天步数为空");
+                        StepUtils.accessIntPref(context, "key_3day_sent", currentDate, 0);
                     }
                 }
             }
         }
 
-        int countFromDB = StepRepository.c(context);
-        int cachedCount = RecordStore.k().size();
-        int skippedCount = RecordStore.j();
+        int countFromDB = StepRecordDao.countStepDays(context);
+        int cachedCount = StepRepository.getCachedRecords().size();
+        int skippedCount = StepRepository.getIdleCount();
         String dbLog = "db count " + countFromDB + ", cached " + cachedCount
                 + ", skipped " + skippedCount;
         // The database holds more rows than are cached or skipped, so the record cache is rebuilt.
         if (countFromDB > cachedCount + skippedCount) {
-            dbLog = dbLog + ", start init " + RecordStore.i(context).l(context, null);
-            AnalyticsTracker.j().l(context, dbLog);
+            dbLog = dbLog + ", start init " + StepRepository.getInstance(context).loadRecordsAsync(context, null);
+            EventLogger.logMessage(context, dbLog);
         }
-        b4.DebugLog.m("threadCheck", log + dbLog);
+        b4.DebugLog.log("threadCheck", log + dbLog);
     }
 }

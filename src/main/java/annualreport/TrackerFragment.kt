@@ -1,0 +1,38 @@
+package annualreport
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.zaldadex.stepcounter.activity.TrackingActivity
+import pedometer.stepcounter.calorieburner.pedometerforwalking.R
+
+/**
+ * The GPS workout page beside Today: a start button that opens the tracking screen.
+ */
+class TrackerFragment : BasePositionFragment() {
+    /** Whether the page is the one shown in its pager. */
+    var targetSelected = false
+        private set
+
+    fun isTargetSelected(selected: Boolean) {
+        targetSelected = selected
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val root = inflater.inflate(R.layout.fragment_tracker, container, false)
+        root.findViewById<View>(R.id.tv_start_workout).setOnClickListener {
+            TrackingActivity.start(it.context, 0, 0, 0f)
+        }
+        return root
+    }
+
+    override fun getTitleRes(): Int = R.string.tab_title_tracker
+
+    override fun getPageName(): String = "TrackerFragment"
+
+    companion object {
+        /** The page is the same in and out of tab mode. */
+        fun newInstance(isTab: Boolean): TrackerFragment = TrackerFragment()
+    }
+}
