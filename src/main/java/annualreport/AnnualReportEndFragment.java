@@ -33,7 +33,7 @@ public final class AnnualReportEndFragment extends BaseAnnualReportFragment {
             Bundle bundle = new Bundle();
             AnnualReportEndFragment end = new AnnualReportEndFragment();
             // The bundle carries no values, and this page reads nothing back from it.
-            end.M1(bundle);
+            end.setArguments(bundle);
             return end;
         }
     }
@@ -49,7 +49,7 @@ public final class AnnualReportEndFragment extends BaseAnnualReportFragment {
 
     @Override
     public View getAdjustableView() {
-        View rootView = f0();
+        View rootView = getView();
         // Null when f0() returns null, so callers must handle a missing status-bar view.
         return rootView != null ? rootView.findViewById(R.id.view_statusbar) : null;
     }

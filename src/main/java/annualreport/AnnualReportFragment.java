@@ -54,7 +54,7 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
             // together.
             bundle.putSerializable("item", item);
             AnnualReportFragment common = new AnnualReportFragment();
-            common.M1(bundle);
+            common.setArguments(bundle);
             return common;
         }
     }
@@ -64,7 +64,7 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
      * setupViews then hides all four text views.
      */
     private final Config.Labels buildContent(Config item) {
-        if (item == null || A() == null) {
+        if (item == null || getContext() == null) {
             return null;
         }
         // Reset to one line first. Only types 2 and 6 raise it to two, and only when their
@@ -75,12 +75,12 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                 Config.Labels labels = new Config.Labels();
                 labels.label = c0(2131886113, String.valueOf(getYearData().getTotalSteps()));
 
-                Context context = A();
+                Context context = getContext();
                 Intrinsics.checkNotNull(context);
-                labels.unit = app.report.ReportStrings.DATE_RANGE_PREFIX.getText(A())
+                labels.unit = app.report.ReportStrings.DATE_RANGE_PREFIX.getText(getContext())
                         + AnnualReportManager.instance.formatDateRange(context, getYearData().getTotalStartDate(), AnnualReportManager.getLastYearEnd());
 
-                String title = app.report.ReportStrings.TOTAL_CONTENT.getText(A());
+                String title = app.report.ReportStrings.TOTAL_CONTENT.getText(getContext());
                 labels.value = title != null ? ClickFeedback.normalizeSeparator(title,
                         AnnualReportManager.getPreviousYearText()) : null;
 
@@ -88,14 +88,14 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                 // the summary template and highlighted as a whole. With "%s days", 120 and "You
                 // walked %s", the summary reads "You walked 120 days" with "120 days" enlarged. A
                 // null template here leaves summary null, so its view is hidden.
-                String template = app.report.ReportStrings.TOTAL_DAYS.getText(A());
+                String template = app.report.ReportStrings.TOTAL_DAYS.getText(getContext());
                 if (template != null) {
                     StringCompanionObject formatter2 = StringCompanionObject.INSTANCE;
                     String day = String.valueOf(getYearData().getTotalDays());
                     String format = String.format(template, Arrays.copyOf(new Object[]{day}, 1));
                     Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
 
-                    String template2 = app.report.ReportStrings.TOTAL_DAYS_SUMMARY.getText(A());
+                    String template2 = app.report.ReportStrings.TOTAL_DAYS_SUMMARY.getText(getContext());
                     Object[] objArr = new Object[1];
                     // A missing summary template formats to "". highlightText turns that into an
                     // empty builder, which hides the summary view.
@@ -116,17 +116,17 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                         .toString();
                 labels.label = c0(2131886113, count);
 
-                Context context = A();
+                Context context = getContext();
                 Intrinsics.checkNotNull(context);
                 labels.unit = AnnualReportManager.instance.formatDateRange(context,
                         getYearData().getPeriodStart(), getYearData().getPeriodEnd());
 
-                String title = app.report.ReportStrings.PERIOD_CONTENT.getText(A());
+                String title = app.report.ReportStrings.PERIOD_CONTENT.getText(getContext());
                 labels.value = title != null ? ClickFeedback.normalizeSeparator(title,
                         AnnualReportManager.getPreviousYearText()) : null;
 
                 // Only the rate text is enlarged. A null template leaves summary null and hidden.
-                String template = app.report.ReportStrings.PERIOD_RATE.getText(A());
+                String template = app.report.ReportStrings.PERIOD_RATE.getText(getContext());
                 if (template != null) {
                     StringCompanionObject formatter2 = StringCompanionObject.INSTANCE;
                     String format = String.format(template, Arrays.copyOf(new Object[]{rate}, 1));
@@ -138,14 +138,14 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
             case 4: {
                 Config.Labels labels = new Config.Labels();
                 String maxSteps = String.valueOf(getYearData().getBestDaySteps());
-                Context context = A();
+                Context context = getContext();
                 Intrinsics.checkNotNull(context);
                 labels.label = AnnualReportManager.instance
                         .formatDate(context, getYearData().getBestDay());
 
-                labels.unit = app.report.ReportStrings.BEST_DAY_DESC.getText(A());
+                labels.unit = app.report.ReportStrings.BEST_DAY_DESC.getText(getContext());
 
-                String template = app.report.ReportStrings.BEST_DAY_STEPS.getText(A());
+                String template = app.report.ReportStrings.BEST_DAY_STEPS.getText(getContext());
                 if (template != null) {
                     StringCompanionObject formatter2 = StringCompanionObject.INSTANCE;
                     // Formatted with getLocale(), unlike the count and rate formats in cases 1, 2,
@@ -159,7 +159,7 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
             }
             case 5: {
                 Config.Labels labels = new Config.Labels();
-                Context context = A();
+                Context context = getContext();
                 Intrinsics.checkNotNull(context);
                 String month =
                         AnnualReportManager.instance.getMonthName(context,
@@ -167,10 +167,10 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                 String value = String.valueOf(getYearData().getBestMonthSteps());
                 labels.label = month;
 
-                labels.unit = app.report.ReportStrings.BEST_MONTH_DESC.getText(A());
+                labels.unit = app.report.ReportStrings.BEST_MONTH_DESC.getText(getContext());
 
-                String template = app.report.ReportStrings.BEST_MONTH_STEPS.getText(A());
-                String unit = app.report.ReportStrings.BEST_MONTH_SUMMARY.getText(A());
+                String template = app.report.ReportStrings.BEST_MONTH_STEPS.getText(getContext());
+                String unit = app.report.ReportStrings.BEST_MONTH_SUMMARY.getText(getContext());
                 if (template != null) {
                     StringCompanionObject formatter2 = StringCompanionObject.INSTANCE;
                     // The template takes the month name first and the step count second. Only the
@@ -193,8 +193,8 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                 // Counts of 0 and 1 both use the singular template. Only counts above 1 use the
                 // plural one.
                 String template = getYearData().getDayCount() > 1
-                        ? app.report.ReportStrings.DAY_COUNT_PLURAL.getText(A())
-                        : app.report.ReportStrings.DAY_COUNT_SINGULAR.getText(A());
+                        ? app.report.ReportStrings.DAY_COUNT_PLURAL.getText(getContext())
+                        : app.report.ReportStrings.DAY_COUNT_SINGULAR.getText(getContext());
                 if (template != null) {
                     this.getTitleView().setLines(2);
                     StringCompanionObject formatter2 = StringCompanionObject.INSTANCE;
@@ -205,13 +205,13 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                     // larger size over its own range. When highlightIndex is -1, only the base
                     // size applies.
                     builder.setSpan(
-                            new AbsoluteSizeSpan(V().getDimensionPixelSize(R.dimen.cm_sp_34)), 0,
+                            new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.cm_sp_34)), 0,
                             builder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                    int highlightIndex = StringsKt.A(builder, day, 0, false, 6,
+                    int highlightIndex = StringsKt.indexOf$default(builder, day, 0, false, 6,
                             null);
                     if (highlightIndex != -1) {
                         builder.setSpan(
-                                new AbsoluteSizeSpan(V().getDimensionPixelSize(R.dimen.cm_sp_50)),
+                                new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.cm_sp_50)),
                                 highlightIndex, day.length() + highlightIndex,
                                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     }
@@ -220,12 +220,12 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
 
                 // The date range is set even when the day-count template is null, so the range can
                 // show without a label.
-                Context context = A();
+                Context context = getContext();
                 Intrinsics.checkNotNull(context);
-                labels.unit = app.report.ReportStrings.DATE_RANGE_PREFIX.getText(A())
+                labels.unit = app.report.ReportStrings.DATE_RANGE_PREFIX.getText(getContext())
                         + AnnualReportManager.instance.formatDateRange(context, getYearData().getDayCountStartDate(), AnnualReportManager.getLastYearEnd());
 
-                String template2 = app.report.ReportStrings.DAY_COUNT_RATE.getText(A());
+                String template2 = app.report.ReportStrings.DAY_COUNT_RATE.getText(getContext());
                 if (template2 != null) {
                     StringCompanionObject formatter2 = StringCompanionObject.INSTANCE;
                     String format = String.format(template2, Arrays.copyOf(new Object[]{rate}, 1));
@@ -239,8 +239,8 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                 Config.Labels labels = new Config.Labels();
                 String day = AnnualReportManager.instance.formatCount(getLocale(), this.getYearData().getDayCount());
                 String template = getYearData().getDayCount() > 1
-                        ? app.report.ReportStrings.DAY_COUNT_PLURAL.getText(A())
-                        : app.report.ReportStrings.DAY_COUNT_SINGULAR.getText(A());
+                        ? app.report.ReportStrings.DAY_COUNT_PLURAL.getText(getContext())
+                        : app.report.ReportStrings.DAY_COUNT_SINGULAR.getText(getContext());
                 if (template != null) {
                     this.getTitleView().setLines(2);
                     StringCompanionObject formatter2 = StringCompanionObject.INSTANCE;
@@ -248,36 +248,36 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                     Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
                     SpannableStringBuilder builder = new SpannableStringBuilder(format);
                     builder.setSpan(
-                            new AbsoluteSizeSpan(V().getDimensionPixelSize(R.dimen.cm_sp_34)), 0,
+                            new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.cm_sp_34)), 0,
                             builder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                    int highlightIndex = StringsKt.A(builder, day, 0, false, 6,
+                    int highlightIndex = StringsKt.indexOf$default(builder, day, 0, false, 6,
                             null);
                     if (highlightIndex != -1) {
                         builder.setSpan(
-                                new AbsoluteSizeSpan(V().getDimensionPixelSize(R.dimen.cm_sp_50)),
+                                new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.cm_sp_50)),
                                 highlightIndex, day.length() + highlightIndex,
                                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     }
                     labels.label = builder;
                 }
 
-                Context context = A();
+                Context context = getContext();
                 Intrinsics.checkNotNull(context);
-                labels.unit = app.report.ReportStrings.DATE_RANGE_PREFIX.getText(A())
+                labels.unit = app.report.ReportStrings.DATE_RANGE_PREFIX.getText(getContext())
                         + AnnualReportManager.instance.formatDateRange(context, getYearData().getDayCountStartDate(), AnnualReportManager.getLastYearEnd());
 
-                context = A();
+                context = getContext();
                 Intrinsics.checkNotNull(context);
                 String distance = AnnualReportManager.instance.formatDistance(context,
                         getYearData().getDistance());
 
-                String template2 = app.report.ReportStrings.TREES_DISTANCE.getText(A());
+                String template2 = app.report.ReportStrings.TREES_DISTANCE.getText(getContext());
                 if (template2 != null) {
 
                     // If the template already contains the marker string, the tree count is passed
                     // bare. Otherwise the marker is appended to the count so it still appears. The
                     // third format argument is always empty.
-                    String minSteps = StringsKt.p(template2, "\uD83C\uDF32", false, 2,
+                    String minSteps = StringsKt.contains$default(template2, "\uD83C\uDF32", false, 2,
                             null) ? getYearData().getTrees().toString()
                             : (getYearData().getTrees() + "\uD83C\uDF32");
                     StringCompanionObject formatter2 = StringCompanionObject.INSTANCE;
@@ -286,18 +286,18 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                     String text = format;
 
                     // Text wrapped in <b></b> becomes the highlight; the tags are removed
-                    if (StringsKt.p(text, "<b>", false, 2, null) && StringsKt.p(text, "</b>", false, 2, null)) {
+                    if (StringsKt.contains$default(text, "<b>", false, 2, null) && StringsKt.contains$default(text, "</b>", false, 2, null)) {
                         try {
                             // The +3 skips the three characters of "<b>". For example, "<b>12
                             // km</b> walked" highlights "12 km" in "12 km walked". If extraction
                             // throws, minSteps keeps the tree text, and that is highlighted
                             // instead.
-                            minSteps = format.substring(StringsKt.A(format, "<b>", 0, false, 6, null) + 3, StringsKt.A(format, "</b>", 0, false, 6, null));
+                            minSteps = format.substring(StringsKt.indexOf$default(format, "<b>", 0, false, 6, null) + 3, StringsKt.indexOf$default(format, "</b>", 0, false, 6, null));
                             Intrinsics.checkNotNullExpressionValue(minSteps, "this as java.lang.String…ing(startIndex, endIndex)");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        text = StringsKt.k(StringsKt.k(text, "<b>", "", false, 4, null), "</b>", "", false, 4, null);
+                        text = StringsKt.replace$default(StringsKt.replace$default(text, "<b>", "", false, 4, null), "</b>", "", false, 4, null);
                     }
                     labels.value = highlightText(text, minSteps, R.dimen.cm_sp_28);
                 }
@@ -318,25 +318,25 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
         if (textString == null || textString.length() == 0) {
             return new SpannableStringBuilder("");
         }
-        if (highlightText == null || highlightText.length() == 0 || A() == null) {
+        if (highlightText == null || highlightText.length() == 0 || getContext() == null) {
             return new SpannableStringBuilder(textString);
         }
 
         SpannableStringBuilder builder = new SpannableStringBuilder(textString);
-        int highlightIndex = StringsKt.A(builder, highlightText, 0, false, 6,
+        int highlightIndex = StringsKt.indexOf$default(builder, highlightText, 0, false, 6,
                 null);
         if (highlightIndex != -1) {
             // The TypefaceSpan constructor taking a Typeface exists only from API 28, so older
             // devices get the size change only.
             if (Build.VERSION.SDK_INT >= 28) {
-                Typeface fontFamily = FontProvider.getInstance().getTypeface(A());
+                Typeface fontFamily = FontProvider.getInstance().getTypeface(getContext());
                 if (fontFamily != null) {
                     builder.setSpan(new TypefaceSpan(fontFamily), highlightIndex,
                             (highlightText.length() + highlightIndex), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
             }
             builder.setSpan(
-                    new AbsoluteSizeSpan(V().getDimensionPixelSize(res)),
+                    new AbsoluteSizeSpan(getResources().getDimensionPixelSize(res)),
                     highlightIndex, (highlightText.length() + highlightIndex), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         return builder;
@@ -346,7 +346,7 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        Bundle bundle = y();
+        Bundle bundle = getArguments();
         // Null when there is no bundle. buildContent then returns null and every text view is
         // hidden.
         this.item =
@@ -359,7 +359,7 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
 
     @Override
     public View getAdjustableView() {
-        View rootView = f0();
+        View rootView = getView();
         return rootView != null ? rootView.findViewById(R.id.view_statusbar) : null;
     }
 

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import app.report.AnnualReportManager;
 import app.util.DimenUtil;
 import app.util.LocaleUtils;
-import app.util.UsageCounter;
+import app.util.AnalyticsLogger;
 
 import com.zaldadex.stepcounter.activity.AnnualReportActivity;
 
@@ -40,7 +40,7 @@ public final class AnnualReportStartFragment extends BaseAnnualReportFragment {
         public final AnnualReportStartFragment newInstance() {
             Bundle bundle = new Bundle();
             AnnualReportStartFragment start = new AnnualReportStartFragment();
-            start.M1(bundle);
+            start.setArguments(bundle);
             return start;
         }
     }
@@ -56,7 +56,7 @@ public final class AnnualReportStartFragment extends BaseAnnualReportFragment {
 
     @Override
     public View getAdjustableView() {
-        View rootView = f0();
+        View rootView = getView();
         return rootView != null ? rootView.findViewById(R.id.view_statusbar) : null;
     }
 
@@ -78,7 +78,7 @@ public final class AnnualReportStartFragment extends BaseAnnualReportFragment {
         // becomes "Your\nyear". Other languages stay on one line.
         boolean isEnglish = LocaleUtils.getLanguage(view.getContext()).equals("en");
         getTitleDescView().setText(
-                isEnglish ? StringsKt.k(text, " ", "\n", false, 4, null)
+                isEnglish ? StringsKt.replace$default(text, " ", "\n", false, 4, null)
                         : text);
         if (isEnglish) {
             getTitleDescView().setLines(2);
@@ -90,7 +90,7 @@ public final class AnnualReportStartFragment extends BaseAnnualReportFragment {
         // 1080 and a dimension of 48 give -1032, which moves both titles left by nearly the full
         // width. The check below turns it into 1032.
         float trans =
-                -(DimenUtil.getScreenWidth(A()) - V().getDimension(R.dimen.cm_dp_16));
+                -(DimenUtil.getScreenWidth(getContext()) - getResources().getDimension(R.dimen.cm_dp_16));
         // Mirror the offset for right-to-left layouts
         trans = androidx.core.text.TextUtilsCompat.b(LocaleUtils.getLocale(view.getContext())) == 1
                 ? (0 - trans) : trans;
@@ -120,19 +120,19 @@ public final class AnnualReportStartFragment extends BaseAnnualReportFragment {
     @Override
     public void x0(Bundle savedInstanceState) {
         super.x0(savedInstanceState);
-        Context context = A();
+        Context context = getContext();
         // Returns before counting anything when A() returns null.
         if (context == null) {
             return;
         }
-        AnnualReportActivity activity = s() instanceof AnnualReportActivity ?
-                (AnnualReportActivity) s() : null;
+        AnnualReportActivity activity = getActivity() instanceof AnnualReportActivity ?
+                (AnnualReportActivity) getActivity() : null;
         // Falls back to an empty string when s() is not an AnnualReportActivity or the key is
         // null, so the pair count is still recorded.
         String trackKey = activity != null ? activity.buildTrackKey() : null;
-        UsageCounter.instance.incrementCountPair(context, "track_annual", "annual_first_show",
+        AnalyticsLogger.instance.incrementCountPair(context, "track_annual", "annual_first_show",
                 trackKey != null ? trackKey : "");
         // Incremented on every x0 call that gets past the null check, alongside the pair count.
-        UsageCounter.instance.incrementCount(context, "track_annual", "annual_first_show_num");
+        AnalyticsLogger.instance.incrementCount(context, "track_annual", "annual_first_show_num");
     }
 }

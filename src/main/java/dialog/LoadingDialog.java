@@ -12,7 +12,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieDrawable;
 
 import app.report.ReportStrings;
-import ke.AssetReader;
+import app.crypto.AssetReader;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
 /**
@@ -41,9 +41,9 @@ public class LoadingDialog extends Dialog {
         // lottieView is null until onCreate has run, so a dismiss before the first show does
         // nothing here.
         if (lottieView != null){
-            lottieView.t();
-            lottieView.v();
-            lottieView.k();
+            lottieView.pauseAnimation();
+            lottieView.removeAllAnimatorListeners();
+            lottieView.cancelAnimation();
         }
     }
 
@@ -68,9 +68,9 @@ public class LoadingDialog extends Dialog {
 
         String feature = "circle_progress_blue";
 
-        String string = AssetReader.readString(getContext().getAssets(), feature);
+        String string = AssetReader.readAsset(getContext().getAssets(), feature);
         // The same name serves as both the asset file and the second argument.
-        lottieView.z(string, "circle_progress_blue");
+        lottieView.setAnimationFromJson(string, "circle_progress_blue");
     }
 
     private void startAnimation() {
@@ -80,7 +80,7 @@ public class LoadingDialog extends Dialog {
             // The animation repeats until dismiss stops it.
             lottieView.setRepeatCount(LottieDrawable.INFINITE);
             lottieView.setRepeatMode(LottieDrawable.RESTART);
-            lottieView.u();
+            lottieView.playAnimation();
         }
     }
 

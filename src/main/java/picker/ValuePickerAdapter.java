@@ -72,7 +72,7 @@ public class ValuePickerAdapter extends UnlockTrack {
     }
 
     @Override
-    public int getTrackType() {
+    public int getTypeId() {
         return 1;
     }
 

@@ -21,9 +21,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 
-import k4.DensityUtil;
-import l4.FontProvider;
-import app.workout2.BitmapCache;
+import app.util.DimenUtil;
+import app.font.FontProvider;
+import app.web.BitmapCache;
 import app.workout2.ThemeUtils;
 import app.unlock.UnlockTrack;
 import vh.FloatRounder;
@@ -96,8 +96,8 @@ public class BarChartView extends View {
         gradientRotation = 0;
         gradientMatrix = new Matrix();
 
-        starBitmap = BitmapCache.decodeBitmap(this.context, pedometer.stepcounter.calorieburner.pedometerforwalking.R.drawable.ic_star);
-        newRecordBitmap = BitmapCache.decodeBitmap(this.context, pedometer.stepcounter.calorieburner.pedometerforwalking.R.drawable.ic_new_record);
+        starBitmap = BitmapCache.loadResourceBitmap(this.context, pedometer.stepcounter.calorieburner.pedometerforwalking.R.drawable.ic_star);
+        newRecordBitmap = BitmapCache.loadResourceBitmap(this.context, pedometer.stepcounter.calorieburner.pedometerforwalking.R.drawable.ic_new_record);
         recordLabel = this.context.getString(2131886243);
     }
 
@@ -145,7 +145,7 @@ public class BarChartView extends View {
         } else if (bWidth < diameter) {
             // A bitmap smaller than the target is decoded again from the resource rather than
             // enlarged from an earlier shrunken copy. Equal width keeps the current bitmap.
-            starBitmap = BitmapCache.decodeBitmap(this.context, pedometer.stepcounter.calorieburner.pedometerforwalking.R.drawable.ic_star);
+            starBitmap = BitmapCache.loadResourceBitmap(this.context, pedometer.stepcounter.calorieburner.pedometerforwalking.R.drawable.ic_star);
             starBitmap = resizeBitmap(starBitmap, diameter, diameter);
         }
         diameter = Math.max((int)((barSlotWidth / 2) - 10 * density), (int)(10 * density));
@@ -153,7 +153,7 @@ public class BarChartView extends View {
         if (bWidth > diameter) {
             newRecordBitmap = resizeBitmap(newRecordBitmap, diameter, diameter);
         } else if (bWidth < diameter) {
-            newRecordBitmap = BitmapCache.decodeBitmap(this.context, pedometer.stepcounter.calorieburner.pedometerforwalking.R.drawable.ic_new_record);
+            newRecordBitmap = BitmapCache.loadResourceBitmap(this.context, pedometer.stepcounter.calorieburner.pedometerforwalking.R.drawable.ic_new_record);
             newRecordBitmap = resizeBitmap(newRecordBitmap, diameter, diameter);
         }
 
@@ -291,7 +291,7 @@ public class BarChartView extends View {
         // leftPadding.
         canvas.translate(leftPadding, 0);
 
-        paint.setTextSize(DensityUtil.spToPx(context, 13));
+        paint.setTextSize(DimenUtil.spToPx(context, 13));
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         // Label line height is three quarters of the rounded-up font height. Example: a 40 px font
         // height gives 30 px.
@@ -333,7 +333,7 @@ public class BarChartView extends View {
         // stepIndex must be positive for this loop to advance. Labels stop at whichever is
         // smaller, the label count or visibleCount.
         for (int i = startIndex; i < labels.size() && i < visibleCount; i += stepIndex) {
-            paint.setTextSize(DensityUtil.spToPx(context, 13));
+            paint.setTextSize(DimenUtil.spToPx(context, 13));
             String label = labels.get(i);
             float textWidth = paint.measureText(label);
             float x;
@@ -355,7 +355,7 @@ public class BarChartView extends View {
                     // line above the other.
                     String s1 = label.substring(0, label.length() / 2);
                     String s2 = label.substring(label.length() / 2);
-                    paint.setTextSize(DensityUtil.spToPx(context, 10));
+                    paint.setTextSize(DimenUtil.spToPx(context, 10));
                     float w1 = paint.measureText(s1);
                     float w2 = paint.measureText(s2);
                     float x1 = computeBarX(i, visibleCount, barSlotWidth, w1);
@@ -374,7 +374,7 @@ public class BarChartView extends View {
                 // Shrinks by 1sp per pass until the label fits within the slot less 2dp.
                 while (textWidth > textWidthMax) {
                     size -= 1;
-                    paint.setTextSize(DensityUtil.spToPx(context, size));
+                    paint.setTextSize(DimenUtil.spToPx(context, size));
                     textWidth = paint.measureText(label);
                 }
                 x = computeBarX(i, visibleCount, barSlotWidth, textWidth);
@@ -438,7 +438,7 @@ public class BarChartView extends View {
                 }
 
                 paint.setTypeface(numberTypeface);
-                paint.setTextSize(DensityUtil.spToPx(context, 14));
+                paint.setTextSize(DimenUtil.spToPx(context, 14));
                 fontMetrics = paint.getFontMetrics();
                 barValueHeight = (float)Math.ceil(fontMetrics.descent - fontMetrics.ascent);
                 valueTextColor = barTextColor;
@@ -468,7 +468,7 @@ public class BarChartView extends View {
                     paint.setShader(null);
                     if (debugC == 1) {
                         if (starBitmap == null || starBitmap.isRecycled()) {
-                            bmp = BitmapCache.decodeBitmap(this.context, pedometer.stepcounter.calorieburner.pedometerforwalking.R.drawable.ic_star);
+                            bmp = BitmapCache.loadResourceBitmap(this.context, pedometer.stepcounter.calorieburner.pedometerforwalking.R.drawable.ic_star);
                             diameter = Math.max((int)((barSlotWidth / 2) - 10 * density), (int)(10 * density));
                             starBitmap = resizeBitmap(bmp, diameter, diameter);
                         }
@@ -477,7 +477,7 @@ public class BarChartView extends View {
                         }
                     } else if (debugC == 2) {
                         if (newRecordBitmap == null || newRecordBitmap.isRecycled()) {
-                            bmp = BitmapCache.decodeBitmap(this.context, pedometer.stepcounter.calorieburner.pedometerforwalking.R.drawable.ic_new_record);
+                            bmp = BitmapCache.loadResourceBitmap(this.context, pedometer.stepcounter.calorieburner.pedometerforwalking.R.drawable.ic_new_record);
                             diameter = Math.max((int)((barSlotWidth / 2) - 10 * density), (int)(10 * density));
                             newRecordBitmap = resizeBitmap(bmp, diameter, diameter);
                         }
@@ -512,7 +512,7 @@ public class BarChartView extends View {
                 }
 
                 paint.setTypeface(boldTypeface);
-                paint.setTextSize(DensityUtil.spToPx(context, 13));
+                paint.setTextSize(DimenUtil.spToPx(context, 13));
                 String valText = String.valueOf((int)(float)val);
                 float valW = paint.measureText(valText);
                 // Value text sits 4dp above the bar top, or above the baseline for bars shorter
@@ -527,7 +527,7 @@ public class BarChartView extends View {
 
         if (data.getLabelMode() == 0) {
             paint.setTypeface(regularTypeface);
-            paint.setTextSize(DensityUtil.spToPx(context, 14));
+            paint.setTextSize(DimenUtil.spToPx(context, 14));
             fontMetrics = paint.getFontMetrics();
             textTagHeight = (float)Math.ceil(fontMetrics.descent - fontMetrics.ascent);
             float barValueMargin = 8 * density;

@@ -212,7 +212,7 @@ public class ChartData implements Serializable {
             long now = System.currentTimeMillis();
             // Weekday names are used only when now falls inside this week. addDay is called here
             // while the calendar is still on the week start.
-            if (now > this.startMillis && now < DateUtils.addDay(calendar, 7)) {
+            if (now > this.startMillis && now < DateUtils.addDays(calendar, 7)) {
                 labelMode = 0;
             }
             SimpleDateFormat format1 = new SimpleDateFormat("M/d", Locale.getDefault());

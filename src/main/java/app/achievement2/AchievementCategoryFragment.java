@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.achievement.AchievementAdapter;
-import app.common.ReceiverHolder;
+import app.handler.ReceiverHolder;
 import app.config.ConfigManager;
 import app.drawable.HorizontalSpacing;
 import app.format.Logger;
@@ -82,8 +82,8 @@ public class AchievementCategoryFragment extends PageFragment implements Receive
     public void K0() {
         super.K0();
         // The receiver is released only while a context is available.
-        if (receiver != null && A() != null) {
-            LocalBroadcastManager.getInstance(A()).unregisterReceiver(receiver);
+        if (receiver != null && getContext() != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
             receiver = null;
         }
     }
@@ -93,7 +93,7 @@ public class AchievementCategoryFragment extends PageFragment implements Receive
     }
 
     void setupList(@NonNull Context context) {
-        this._colors[0] = ThemeUtils.ThemeAttrs.getResourceId(context, R.attr.bgRoundedRect);
+        this._colors[0] = ThemeUtils.Companion.resolveThemeAttr(context, R.attr.bgRoundedRect);
         items = new ArrayList<>();
         buildItems(items);
 
@@ -129,7 +129,7 @@ public class AchievementCategoryFragment extends PageFragment implements Receive
      * height value and the row type equal its index.
      */
     void buildItems(@NonNull List<StatusData> items) {
-        Context context = s();
+        Context context = getActivity();
         // Returning before clear() keeps the old rows when the fragment is detached.
         if (context == null) {
             return;

@@ -26,11 +26,11 @@ import app.config.ConfigManager;
 import app.fragment.PageFragment;
 import app.lifecycle.TextDecoder;
 import app.listener.ItemClickListener;
-import app.messaging.ReceiverHolder;
-import app.messaging.WeakHandler;
+import app.handler.ReceiverHolder;
+import app.handler.WeakHandler;
 import app.share.SharePopupDialog;
 import app.state.StatusData;
-import app.text.SpanBuilder;
+import app.util.SpanText;
 import app.thresholds.GoalTables;
 import app.unlock.UnlockTrack;
 import app.util.StepUtils;
@@ -87,7 +87,7 @@ public class AchievementFragment extends PageFragment implements ReceiverHolder.
 
         handler = new WeakHandler<>(this);
 
-        Bundle bundle = y();
+        Bundle bundle = getArguments();
         if (null != bundle) {
             achievementType = bundle.getInt(TextDecoder.decode("B3kEZQ==", "testflag"), 0);
         }
@@ -150,13 +150,13 @@ public class AchievementFragment extends PageFragment implements ReceiverHolder.
     public void setAchievementType(int type) {
         Bundle args = new Bundle();
         args.putInt(TextDecoder.decode("B3kEZQ==", "testflag"), type);
-        M1(args);
+        setArguments(args);
     }
 
     @Override
     public void K0() {
         super.K0();
-        Context context = A();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -172,7 +172,7 @@ public class AchievementFragment extends PageFragment implements ReceiverHolder.
      * only need notifyDataSetChanged afterwards.
      */
     void fillItems(List<StatusData> items, boolean startSharing) {
-        FragmentActivity activity = s();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -292,7 +292,7 @@ public class AchievementFragment extends PageFragment implements ReceiverHolder.
             item1.setSteps(9);
             value = 13;
             Drawable fire = androidx.core.content.ContextCompat.getDrawable(activity, R.drawable.ac_emoji_fire);
-            CharSequence label = SpanBuilder.build(activity, 2131886465, new Drawable[]{fire}, value);
+            CharSequence label = SpanText.formatWithDrawables(activity, activity.getString(2131886465), new Drawable[]{fire}, value);
 
             item1.setSummary(label);
             items.add(item1);
@@ -307,14 +307,14 @@ public class AchievementFragment extends PageFragment implements ReceiverHolder.
 
     @Override
     public boolean R0(MenuItem item) {
-        Context context = A();
+        Context context = getContext();
         if (context == null) {
             return false;
         }
 
         int itemId = item.getItemId();
         if (itemId == R.id.menu_share) {
-            ConfigManager.getInstance().logEvent(A(), 1, TextDecoder.decode("lILN5fW7", "testflag"),
+            ConfigManager.getInstance().logEvent(getContext(), 1, TextDecoder.decode("lILN5fW7", "testflag"),
                     TextDecoder.decode("lYjk5cKxgKHb6fqi", "testflag"),
                     TextDecoder.decode("lojy5Mir", "testflag"));
             // The event is logged even when the popup is suppressed during a capture.
@@ -359,7 +359,7 @@ public class AchievementFragment extends PageFragment implements ReceiverHolder.
 
     @Override
     public void handleMessage(Message message) {
-        FragmentActivity activity = s();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -399,22 +399,22 @@ public class AchievementFragment extends PageFragment implements ReceiverHolder.
             // used only when it is a String.
             case 8192:
                 int ss = message.arg1;
-                String title = b0(2131886717);
-                String description = b0(2131886718);
+                String title = getString(2131886717);
+                String description = getString(2131886718);
                 Object object = message.obj;
                 if (object instanceof String) {
                     switch (ss) {
                         case 8194:
-                            ShareDialogs.shareToTarget(activity, TextDecoder.decode("EG8ZLhRhCmUMbwhrSGsOdAZuYQ==", "testflag"), (String) message.obj, title, description, ConfigManager.getInstance().getShareUrl(activity, 3));
+                            ShareDialogs.shareToFacebook(activity, TextDecoder.decode("EG8ZLhRhCmUMbwhrSGsOdAZuYQ==", "testflag"), (String) message.obj, title, description, ConfigManager.getInstance().getShareUrl(activity, 3));
                             break;
                         case 8195:
-                            ShareDialogs.shareToTarget(activity, TextDecoder.decode("EG8ZLhtuGnQPZxVhCy4ObgNyXmlk", "testflag"), (String) message.obj, title, description, ConfigManager.getInstance().getShareUrl(activity, 4));
+                            ShareDialogs.shareToFacebook(activity, TextDecoder.decode("EG8ZLhtuGnQPZxVhCy4ObgNyXmlk", "testflag"), (String) message.obj, title, description, ConfigManager.getInstance().getShareUrl(activity, 4));
                             break;
                         case 8196:
-                            ShareDialogs.shareToTarget(activity, TextDecoder.decode("EG8ZLgZ3AHQaZRUuB24LcghpZA==", "testflag"), (String) message.obj, title, description, ConfigManager.getInstance().getShareUrl(activity, 5));
+                            ShareDialogs.shareToFacebook(activity, TextDecoder.decode("EG8ZLgZ3AHQaZRUuB24LcghpZA==", "testflag"), (String) message.obj, title, description, ConfigManager.getInstance().getShareUrl(activity, 5));
                             break;
                         case 8197:
-                            ShareDialogs.shareToOther(activity, (String) object, title, description, ConfigManager.getInstance().getShareUrl(activity, 2));
+                            ShareDialogs.shareImage(activity, (String) object, title, description, ConfigManager.getInstance().getShareUrl(activity, 2));
                             break;
                     }
                 }
@@ -426,7 +426,7 @@ public class AchievementFragment extends PageFragment implements ReceiverHolder.
     }
 
     private void clearListBackground() {
-        if (A() == null) {
+        if (getContext() == null) {
             return;
         }
         if (adapter == null) {
@@ -452,7 +452,7 @@ public class AchievementFragment extends PageFragment implements ReceiverHolder.
     }
 
     private void showLoadingBackground(int type) {
-        Context context = A();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -472,7 +472,7 @@ public class AchievementFragment extends PageFragment implements ReceiverHolder.
         int attr = android.R.attr.windowBackground;
         // An opaque background is set so the captured image does not have a transparent backdrop
         // behind the rows.
-        int drawbleId = ThemeUtils.ThemeAttrs.resolve(context, attr);
+        int drawbleId = ThemeUtils.Companion.resolveThemeAttr(context, attr);
         recyclerView.setBackgroundResource(drawbleId);
 
         // capture the list once the sharing layout has been applied
@@ -486,7 +486,7 @@ public class AchievementFragment extends PageFragment implements ReceiverHolder.
             return;
         }
 
-        FragmentActivity activity = s();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }

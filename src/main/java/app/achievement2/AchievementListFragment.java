@@ -25,11 +25,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.achievement.AchievementAdapter;
-import app.common.ReceiverHolder;
-import app.common.WeakHandler;
+import app.handler.ReceiverHolder;
+import app.handler.WeakHandler;
 import app.config.ConfigManager;
-import app.format.DateFormats;
-import app.format.SpanBuilder;
+import app.featureflag.DateUtils;
+import app.util.SpanText;
 import app.fragment.PageFragment;
 import app.lifecycle.TextDecoder;
 import app.listener.ItemClickListener;
@@ -115,8 +115,8 @@ public class AchievementListFragment extends PageFragment implements ReceiverHol
     public void K0() {
         super.K0();
         if (receiver != null) {
-            if (A() != null && receiver != null) {
-                LocalBroadcastManager.getInstance(A()).unregisterReceiver(receiver);
+            if (getContext() != null && receiver != null) {
+                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
             }
             // Nulling the receiver makes a repeated K0 call a no-op.
             receiver = null;
@@ -125,13 +125,13 @@ public class AchievementListFragment extends PageFragment implements ReceiverHol
 
     @Override
     public boolean R0(@NonNull MenuItem item) {
-        Context context = A();
+        Context context = getContext();
         if (context == null) {
             return false;
         }
 
         if (item.getItemId() == R.id.menu_share) {
-            ConfigManager.getInstance().logEvent(A(), 1, TextDecoder.decode("lILN5fW7", "testflag"), TextDecoder.decode("P2UCZR7m4ZCLsNbpx7WGnaI=", "testflag"), TextDecoder.decode("lojy5Mir", "testflag"));
+            ConfigManager.getInstance().logEvent(getContext(), 1, TextDecoder.decode("lILN5fW7", "testflag"), TextDecoder.decode("P2UCZR7m4ZCLsNbpx7WGnaI=", "testflag"), TextDecoder.decode("lojy5Mir", "testflag"));
             // The item is reported as handled even when the dialog is suppressed during a capture.
             if (!loading) {
                 new SharePopupDialog(context, handler).show();
@@ -171,7 +171,7 @@ public class AchievementListFragment extends PageFragment implements ReceiverHol
      * the size fixed by measure and layout, and the capture background.
      */
     private void refreshList() {
-        if (A() == null || adapter == null || recyclerView == null) {
+        if (getContext() == null || adapter == null || recyclerView == null) {
             return;
         }
 
@@ -188,7 +188,7 @@ public class AchievementListFragment extends PageFragment implements ReceiverHol
 
     @Override
     public void handleMessage(Message msg) {
-        FragmentActivity activity = s();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -208,8 +208,8 @@ public class AchievementListFragment extends PageFragment implements ReceiverHol
             // is not a String, or the mode is unknown, nothing is shared.
             case 8192:
                 int mode = msg.arg1;
-                String sharingTitle = b0(R.string.sharing_dlg_title);
-                String sharingContent = b0(R.string.sharing_dlg_content);
+                String sharingTitle = getString(R.string.sharing_dlg_title);
+                String sharingContent = getString(R.string.sharing_dlg_content);
                 if (msg.obj instanceof String) {
                     switch (mode) {
                         case 8197:
@@ -217,13 +217,13 @@ public class AchievementListFragment extends PageFragment implements ReceiverHol
                             break;
 
                         case 8194:
-                            ShareDialogs.shareImageTo(activity, TextDecoder.decode("EG8ZLhRhCmUMbwhrSGsOdAZuYQ==", "testflag"), (String) msg.obj, sharingTitle, sharingContent, ConfigManager.getInstance().getShareConfig(activity, 3));
+                            ShareDialogs.shareToFacebook(activity, TextDecoder.decode("EG8ZLhRhCmUMbwhrSGsOdAZuYQ==", "testflag"), (String) msg.obj, sharingTitle, sharingContent, ConfigManager.getInstance().getShareConfig(activity, 3));
                             break;
                         case 8196:
-                            ShareDialogs.shareImageTo(activity, TextDecoder.decode("EG8ZLgZ3AHQaZRUuB24LcghpZA==", "testflag"), (String) msg.obj, sharingTitle, sharingContent, ConfigManager.getInstance().getShareConfig(activity, 5));
+                            ShareDialogs.shareToFacebook(activity, TextDecoder.decode("EG8ZLgZ3AHQaZRUuB24LcghpZA==", "testflag"), (String) msg.obj, sharingTitle, sharingContent, ConfigManager.getInstance().getShareConfig(activity, 5));
                             break;
                         case 8195:
-                            ShareDialogs.shareImageTo(activity, TextDecoder.decode("EG8ZLhtuGnQPZxVhCy4ObgNyXmlk", "testflag"), (String) msg.obj, sharingTitle, sharingContent, ConfigManager.getInstance().getShareConfig(activity, 4));
+                            ShareDialogs.shareToFacebook(activity, TextDecoder.decode("EG8ZLhtuGnQPZxVhCy4ObgNyXmlk", "testflag"), (String) msg.obj, sharingTitle, sharingContent, ConfigManager.getInstance().getShareConfig(activity, 4));
                             break;
                     }
                 }
@@ -270,7 +270,7 @@ public class AchievementListFragment extends PageFragment implements ReceiverHol
      * drops the subtitle, progress, highlight and saved-level update.
      */
     private void buildItems(@NonNull List<StatusData> items, boolean isImage) {
-        Context context = s();
+        Context context = getActivity();
         // Returning before clear() leaves the previous rows in place when the fragment is
         // detached.
         if (context == null) {
@@ -313,18 +313,18 @@ public class AchievementListFragment extends PageFragment implements ReceiverHol
         }
 
         // check the historical value
-        final SimpleDateFormat df = DateFormats.getDateFormat(context);
+        final SimpleDateFormat df = DateUtils.getDateFormat(context);
         String today = df.format(new Date());
         // The saved level is read before it is updated below, so this build still highlights the
         // new levels. For example, saved 2 and current 4 select rows 3 and 4, then 4 is saved. The
         // next rebuild selects nothing.
-        int before = stepData.getSavedLevel(TextDecoder.decode("LHMbdQBjDF8daA5uZQ==", "testflag"));
+        int before = stepData.getStoredLevel(TextDecoder.decode("LHMbdQBjDF8daA5uZQ==", "testflag"));
         // Only list builds advance the saved level; the editor is applied only when saveLevel
         // reports a change.
         if (!isImage && before < currentLevel) {
             SharedPreferences.Editor edit = preferences.edit();
             //  update
-            if (stepData.saveLevel(TextDecoder.decode("LHMbdQBjDF8daA5uZQ==", "testflag"), currentLevel, edit)) {
+            if (stepData.setLevelIfLower(TextDecoder.decode("LHMbdQBjDF8daA5uZQ==", "testflag"), currentLevel, edit)) {
                 edit.apply();
             }
         }
@@ -360,7 +360,7 @@ public class AchievementListFragment extends PageFragment implements ReceiverHol
                 long completeTime = cacheTimes[i];
                 if (completeTime > 0) {
                     long time = completeTime;
-                    item.setTitle(df.format(DateFormats.toCalendar(time).getTime()));
+                    item.setTitle(df.format(DateUtils.parseDate(time).getTime()));
                 } else {
                     item.setTitle(today);
                 }
@@ -388,7 +388,7 @@ public class AchievementListFragment extends PageFragment implements ReceiverHol
             StatusData item = new StatusData();
             item.setSteps(9);
             Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ac_emoji_fire);
-            item.setSummary(SpanBuilder.insertDrawables(context, R.string.no_give_up, new Drawable[]{drawable}, 13));
+            item.setSummary(SpanText.formatWithDrawables(context, context.getString(R.string.no_give_up), new Drawable[]{drawable}, 13));
             items.add(item);
         }
     }
@@ -403,7 +403,7 @@ public class AchievementListFragment extends PageFragment implements ReceiverHol
         if (position < 0) {
             return;
         }
-        FragmentActivity activity = s();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -465,7 +465,7 @@ public class AchievementListFragment extends PageFragment implements ReceiverHol
      * delay gives the adapter a layout pass for the new rows before case 256 measures them.
      */
     private void showShareCard(int code) {
-        final Context context = A();
+        final Context context = getContext();
         if (context == null) {
             return;
         }
@@ -478,7 +478,7 @@ public class AchievementListFragment extends PageFragment implements ReceiverHol
         buildItems(items, true);
         adapter.notifyDataSetChanged();
 
-        int windowBg = ThemeUtils.ThemeAttrs.getResourceId(context, android.R.attr.windowBackground);
+        int windowBg = ThemeUtils.Companion.resolveThemeAttr(context, android.R.attr.windowBackground);
         // Gives the capture the window background behind the rows; refreshList removes it again.
         recyclerView.setBackgroundResource(windowBg);
 

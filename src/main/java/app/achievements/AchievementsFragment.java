@@ -374,7 +374,7 @@ public class AchievementsFragment extends PageFragment
         // This action string must stay identical to the one StepUpdateReceiver compares against,
         // or updates are dropped.
         IntentFilter intentFilter = new IntentFilter(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFU3RHBUd18MVDVUMFM=", "testflag"));
-        q0.a_2.b(context).c(receiver, intentFilter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).registerReceiver(receiver, intentFilter);
         bindBadgeClicks();
         refreshBadges();
     }
@@ -683,7 +683,7 @@ public class AchievementsFragment extends PageFragment
         // Setting receiver to null keeps a later call from unregistering the same receiver twice.
         if (receiver != null) {
             if (context != null) {
-                q0.a_2.b(context).e(receiver);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
             }
             receiver = null;
         }

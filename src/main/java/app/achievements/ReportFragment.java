@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.badge.BadgeText;
 import app.featureflag.DateUtils;
-import app.featureflag.FeatureFlags;
+import flags.FeatureFlags;
 import app.featureflag.StepRepository;
 import app.lifecycle.TextDecoder;
 import app.steps2.DailySteps;
@@ -23,13 +23,13 @@ import app.util.EventLogger;
 import app.util.SpanText;
 import app.util.SpeedCalculator;
 import app.util.StepUtils;
-import app.util.UsageCounter;
+import app.util.AnalyticsLogger;
 import app.util.ViewUtils;
 import app.workout2.FeatureChecks;
 
 import annualreport.BasePositionFragment;
 
-import broadcast.ReceiverHolder;
+import app.handler.ReceiverHolder;
 
 import insight.settings.InsightPrefs;
 
@@ -85,9 +85,9 @@ public class ReportFragment extends BasePositionFragment implements CalendarMont
     public void D0(Bundle savedInstanceState) {
         super.D0(savedInstanceState);
         // With no arguments, both extras stay null.
-        if (y() != null) {
-            extraFirst = y().getString(extraKeyFirst);
-            extraSecond = y().getString(extraKeySecond);
+        if (getArguments() != null) {
+            extraFirst = getArguments().getString(extraKeyFirst);
+            extraSecond = getArguments().getString(extraKeySecond);
         }
     }
 
@@ -114,7 +114,7 @@ public class ReportFragment extends BasePositionFragment implements CalendarMont
         itf.addAction(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMEMoTndJdV8KTj1UOlQqUDFfMEg1TjVF", "testflag"));
         itf.addAction(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFU3RHBUd18NRSRPN1QsQTdIOkUiRT9FJ1RT", "testflag"));
         // Unregistered in K0.
-        q0.a_2.b(mContext).c(receiver, itf);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(mContext).registerReceiver(receiver, itf);
         return items;
     }
 
@@ -137,7 +137,7 @@ public class ReportFragment extends BasePositionFragment implements CalendarMont
                 // Passing true drops the dot at once, before the preference is written.
                 updateInsightTitle(context, true);
                 InsightPrefs.companion.notifyForState(context, 8);
-                UsageCounter.companion.incrementCount(A(), TextDecoder.decode("B3IVYxlfAG4daQBodA==", "testflag"), TextDecoder.decode("AWUEbwB0NmkAcw5nDnQ=", "testflag"));
+                AnalyticsLogger.companion.incrementCount(A(), TextDecoder.decode("B3IVYxlfAG4daQBodA==", "testflag"), TextDecoder.decode("AWUEbwB0NmkAcw5nDnQ=", "testflag"));
             }
         });
         calendarMonth = items.findViewById(R.id.cm_month);
@@ -213,14 +213,14 @@ public class ReportFragment extends BasePositionFragment implements CalendarMont
     }
 
     private void openMonth(long target) {
-        Context context = A();
+        Context context = getContext();
         EventLogger.logEventWithTimestamp(context, TextDecoder.decode("lILN5fW7", "testflag"), TextDecoder.decode("IWUEbwB0jpXi6fqi", "testflag"), TextDecoder.decode("lZz85uWljI6G", "testflag"), null);
         MonthActivity.start(context, target, TextDecoder.decode("AWUEbwB0", "testflag"));
     }
 
 
     private void refreshAchievementTip() {
-        Context mContext = A();
+        Context mContext = getContext();
         // A() can be null here; the method then does nothing.
         if (mContext == null || achievementTitleView == null) {
             return;
@@ -234,14 +234,14 @@ public class ReportFragment extends BasePositionFragment implements CalendarMont
             achievementTitleView.setText(ss);
         } else {
             // Resets any dot set by an earlier call.
-            achievementTitleView.setText(V().getString(R.string.achievements));
+            achievementTitleView.setText(getResources().getString(R.string.achievements));
         }
     }
 
 
     private void bindMonthData(ArrayList<DailySteps> values) {
         long target = System.currentTimeMillis();
-        monthData = new ChartData(A(), values, true, target, 2, 0);
+        monthData = new ChartData(getContext(), values, true, target, 2, 0);
 
         calendarMonth.setData(monthData);
         final Calendar calendar = Calendar.getInstance();
@@ -318,7 +318,7 @@ public class ReportFragment extends BasePositionFragment implements CalendarMont
 
     private void updateSummary(int currentSteps, float totalDistance, double totalCalories, float totalMins) {
         
-        Context ctx = A();
+        Context ctx = getContext();
         // With zero distance, it is estimated from the step count instead.
         if (totalDistance == 0) {
             totalDistance = SpeedCalculator.getInstance(ctx).ticksToDistance(currentSteps);
@@ -350,8 +350,8 @@ public class ReportFragment extends BasePositionFragment implements CalendarMont
         // Clears both listeners so the calendar keeps no reference to this fragment.
         calendarMonth.setOnClickListener(null);
         calendarMonth.setOnUpdateListener(null);
-        if (receiver != null && A() != null) {
-            q0.a_2.b(A()).e(receiver);
+        if (receiver != null && getContext() != null) {
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
             // Nulled after unregistering so a later call skips it.
             receiver = null;
         }
@@ -361,7 +361,7 @@ public class ReportFragment extends BasePositionFragment implements CalendarMont
     public void Y0() {
         super.Y0();
         // Recomputed on every call, so a preference changed since the last one shows up.
-        refreshInsightTitle(A());
+        refreshInsightTitle(getContext());
     }
 
     @Override

@@ -90,7 +90,7 @@ public class TimeLineFragment extends PageFragment {
      * ascending, because membership is tested with Collections.binarySearch.
      */
     private ArrayList<LinkedHashMap<String, Object>> buildSections(ArrayList<Long> selectedIds){
-        Context _context = A();
+        Context _context = getContext();
         ArrayList<LinkedHashMap<String, Object>> sections = new ArrayList<LinkedHashMap<String, Object>>();
         Calendar cachedStartOfWeek = Calendar.getInstance();
         cachedStartOfWeek.setTimeInMillis( System.currentTimeMillis() );
@@ -231,10 +231,10 @@ public class TimeLineFragment extends PageFragment {
     }
 
     private void setupRecycler(){
-        final Context _context = A();
+        final Context _context = getContext();
 
         // The layout manager is replaced again below.
-        recyclerView.setLayoutManager( new LinearLayoutManager( A(), LinearLayoutManager.HORIZONTAL, true ) );
+        recyclerView.setLayoutManager( new LinearLayoutManager( getContext(), LinearLayoutManager.HORIZONTAL, true ) );
 
         stepCounterText.setTextSize( 50 );
         pausedText.setVisibility( View.GONE );
@@ -253,7 +253,7 @@ public class TimeLineFragment extends PageFragment {
     }
 
     private void updateStats(int steps, float distance, double calories, float seconds ){
-        Context context = A();
+        Context context = getContext();
 
         if( distance == 0 ){
             // no distance recorded: derive it from the step count
@@ -298,9 +298,9 @@ public class TimeLineFragment extends PageFragment {
     public void D0(Bundle savedInstanceState) {
         super.D0(savedInstanceState);
         // Both arguments stay null when y() returns null.
-        if( y() != null ) {
-            this.firstArg = y().getString( firstArgKey );
-            this.secondArg = y().getString( secondArgKey );
+        if( getArguments() != null ) {
+            this.firstArg = getArguments().getString( firstArgKey );
+            this.secondArg = getArguments().getString( secondArgKey );
         }
     }
 
@@ -326,7 +326,7 @@ public class TimeLineFragment extends PageFragment {
         // The receiver listens for two actions. It is registered here and released in K0.
         IntentFilter filter = new IntentFilter( TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFU3RHBUd18MVDVUMFM=","testflag") );
         filter.addAction( TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMEkpSWVfYVQaUCdfJEw_XzBPPUU=","testflag") );
-        q0.a_2.b(A()).c(this.receiver, filter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).registerReceiver(this.receiver, filter);
         return rootView;
     }
 
@@ -347,7 +347,7 @@ public class TimeLineFragment extends PageFragment {
 
         // The receiver is nulled after release, so a repeated K0 does not release it twice.
         if( this.receiver != null ) {
-            q0.a_2.b( A() ).e( this.receiver );
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance( getContext() ).unregisterReceiver( this.receiver );
             this.receiver = null;
         }
     }
@@ -385,10 +385,10 @@ public class TimeLineFragment extends PageFragment {
                     } else
                         editMenuItem.setIcon( R.drawable.ic_delete );
 
-                    EventLogger.logEventWithTimestamp(A(), TextDecoder.decode("lILN5fW7","testflag"), TextDecoder.decode("mpTP5_C8jIj56Mao","testflag"), TextDecoder.decode("lKHa6Nykjb_A5vO5","testflag"),null );
+                    EventLogger.logEventWithTimestamp(getContext(), TextDecoder.decode("lILN5fW7","testflag"), TextDecoder.decode("mpTP5_C8jIj56Mao","testflag"), TextDecoder.decode("lKHa6Nykjb_A5vO5","testflag"),null );
 
                 } else {
-                    EventLogger.logEventWithTimestamp(A(), TextDecoder.decode("lILN5fW7","testflag"), TextDecoder.decode("mpTP5_C8jIj56Mao","testflag"), TextDecoder.decode("lLzi6MyRj4zn6fWu","testflag"),null );
+                    EventLogger.logEventWithTimestamp(getContext(), TextDecoder.decode("lILN5fW7","testflag"), TextDecoder.decode("mpTP5_C8jIj56Mao","testflag"), TextDecoder.decode("lLzi6MyRj4zn6fWu","testflag"),null );
                     // The first press of edit enters selection mode and switches to the confirm
                     // icon.
                     adapter.setSelectionMode( true, false );

@@ -99,7 +99,7 @@ public class TimeLineFragment2 extends PageFragment {
     }
 
     private ArrayList<NamedList<TrackPoint>> buildTimeLineItems(ArrayList<Long> selIds) {
-        Context context = A();
+        Context context = getContext();
         ArrayList<NamedList<TrackPoint>> dayItems = new ArrayList<>();
 
         // thisTime is read once so every reset record and the later step-map update share the same
@@ -218,7 +218,7 @@ public class TimeLineFragment2 extends PageFragment {
         String sectionName;
         // The section for the current week gets a fixed string resource instead of a date range.
         if (firstDayInWeek == cal.getTimeInMillis()) {
-            sectionName = b0(2131886862);
+            sectionName = getString(2131886862);
         }
         else {
             long startTime = thisDay;
@@ -242,9 +242,9 @@ public class TimeLineFragment2 extends PageFragment {
     }
 
     private void setupRecyclerView() {
-        Context context = A();
+        Context context = getContext();
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(A(), LinearLayoutManager.HORIZONTAL, true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, true);
         recyclerView.setLayoutManager(layoutManager);
 
         stepCountText.setTextSize(50);
@@ -261,7 +261,7 @@ public class TimeLineFragment2 extends PageFragment {
     }
 
     private void updateSummary(int steps, float distance, double calories, float duration) {
-        Context context = A();
+        Context context = getContext();
         // A zero sum is replaced by a value derived from the step count.
         if (distance == 0) {
             distance = SpeedCalculator.getInstance(context).ticksToDistance(steps);
@@ -350,9 +350,9 @@ public class TimeLineFragment2 extends PageFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (y() != null) {
-            firstArg = y().getString(ARG_FIRST_KEY);
-            secondArg = y().getString(ARG_SECOND_KEY);
+        if (getArguments() != null) {
+            firstArg = getArguments().getString(ARG_FIRST_KEY);
+            secondArg = getArguments().getString(ARG_SECOND_KEY);
         }
     }
 
@@ -375,7 +375,7 @@ public class TimeLineFragment2 extends PageFragment {
         IntentFilter refFilter = new IntentFilter(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFU3RHBUd18MVDVUMFM=", "testflag"));
         // Registered with the view and unregistered in onDestroyView, so refreshes only reach a
         // live view.
-        LocalBroadcastManager.getInstance(A()).registerReceiver(dataRefreshReceiver, refFilter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(dataRefreshReceiver, refFilter);
         return root;
     }
 
@@ -384,14 +384,14 @@ public class TimeLineFragment2 extends PageFragment {
         super.onDestroyView();
         // The null check and the reset keep a repeated onDestroyView from unregistering twice.
         if (dataRefreshReceiver != null) {
-            LocalBroadcastManager.getInstance(A()).unregisterReceiver(dataRefreshReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(dataRefreshReceiver);
             dataRefreshReceiver = null;
         }
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Context context = A();
+        Context context = getContext();
         int idx = item.getItemId();
 
         if (idx == android.R.id.home) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.lifecycle.TextDecoder;
-import app.text.SpanBuilder;
+import app.util.SpanText;
 import app.unlock.UnlockTrack;
 import app.util.StepUtils;
 
@@ -33,7 +33,7 @@ public class BadgeText {
                 // Acknowledging stores the new total and returns null rather than text.
                 return null;
             }
-            return SpanBuilder.build(context, String.valueOf(level), R.drawable.shape_red_dot, -1);
+            return SpanText.createIconText(context, String.valueOf(level), R.drawable.shape_red_dot, -1);
         }
         return String.valueOf(level);
     }

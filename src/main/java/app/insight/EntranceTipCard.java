@@ -5,12 +5,12 @@ import android.text.TextUtils;
 
 import app.lifecycle.TextDecoder;
 import app.random.BaseRandom;
-import app.util.AppConfig;
+import app.util.StepUtils;
 import app.util.DimenUtils;
 import app.util.FileLogger;
 import app.util.LocaleUtils;
 
-import collection.ArrayUtils;
+import kotlin.collections.CollectionsKt;
 
 import fitness.SpanHighlighter;
 
@@ -42,45 +42,45 @@ public final class EntranceTipCard extends InsightBase implements InsightTips {
      * and challenge hold three entries each, and the rest hold two. Changing a length means
      * changing the matching index branches too.
      */
-    private final ArrayList<Integer> stepMessageIds = ArrayUtils.toArrayList(
+    private final ArrayList<Integer> stepMessageIds = CollectionsKt.arrayListOf(
             2131886778,
             2131886779,
             2131886780
     );
 
-    private final ArrayList<Integer> stepLabelIds = ArrayUtils.toArrayList(
+    private final ArrayList<Integer> stepLabelIds = CollectionsKt.arrayListOf(
             2131886775,
             2131886776,
             2131886777
     );
 
-    private final ArrayList<Integer> distanceMessageIds = ArrayUtils.toArrayList(
+    private final ArrayList<Integer> distanceMessageIds = CollectionsKt.arrayListOf(
             2131886762,
             2131886763
     );
 
-    private final ArrayList<Integer> timeMessageIds = ArrayUtils.toArrayList(
+    private final ArrayList<Integer> timeMessageIds = CollectionsKt.arrayListOf(
             2131886760,
             2131886761
     );
 
-    private final ArrayList<Integer> goalMessageIds = ArrayUtils.toArrayList(
+    private final ArrayList<Integer> goalMessageIds = CollectionsKt.arrayListOf(
             2131886736,
             2131886737
     );
 
-    private final ArrayList<Integer> streakMessageIds = ArrayUtils.toArrayList(
+    private final ArrayList<Integer> streakMessageIds = CollectionsKt.arrayListOf(
             2131886733,
             2131886734
     );
 
-    private final ArrayList<Integer> rankMessageIds = ArrayUtils.toArrayList(
+    private final ArrayList<Integer> rankMessageIds = CollectionsKt.arrayListOf(
             2131886748,
             2131886749,
             2131886750
     );
 
-    private final ArrayList<Integer> challengeMessageIds = ArrayUtils.toArrayList(
+    private final ArrayList<Integer> challengeMessageIds = CollectionsKt.arrayListOf(
             2131886745,
             2131886746,
             2131886747
@@ -110,7 +110,7 @@ public final class EntranceTipCard extends InsightBase implements InsightTips {
     private String buildDistanceText() {
         double percent = RandomSource.getInstance().nextDoubleInRange(0.9, 0.971);
         double value = BigDecimal.valueOf(percent).setScale(3, RoundingMode.FLOOR).doubleValue();
-         if (AppConfig.isDebugMode()) logDebugMessage(TextDecoder.decode("FGUAUhNuDW8DUAJyBWUBdCA=", "testflag") + value);
+         if (StepUtils.isDebugMode()) logDebugMessage(TextDecoder.decode("FGUAUhNuDW8DUAJyBWUBdCA=", "testflag") + value);
         return formatPercent(value, Locale.ENGLISH).toString();
     }
 
@@ -502,7 +502,7 @@ public final class EntranceTipCard extends InsightBase implements InsightTips {
         }
 
         // 检测调试模式
-        if (AppConfig.isDebugMode()) {
+        if (StepUtils.isDebugMode()) {
             // Debug selections 0 to 4 map to modes 8, 9, 13, 10 and 11. Negative or larger values
             // fall through to the normal resolution.
             int debugMode = DebugAddStepActivity.DebugStepConfig.selectedStage;

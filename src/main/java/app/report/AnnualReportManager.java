@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import app.calendar.DateFormats;
 import app.config3.FeatureFlags;
 import app.featureflag.DateUtils;
 import app.featureflag.StepRecordDao;
@@ -37,7 +36,7 @@ import kotlin.concurrent.ThreadsKt;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.DebugAnnualReportActivity;
 
-import q0.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -124,7 +123,7 @@ public final class AnnualReportManager {
         long periodEnd = DateTimeUtils.getDayStart(calendar3);
         boolean withinRange = periodStart <= today && today <= periodEnd;
         if (!withinRange) {
-            if (StepUtils.isDebug()) {
+            if (StepUtils.isDebugMode()) {
                 Log.e(TAG, TextDecoder.decode("HW8AIBtuSXIPbgBlIA==", "testflag") + periodStart + TextDecoder.decode("XyA=", "testflag") + periodEnd);
             }
             return false;
@@ -132,7 +131,7 @@ public final class AnnualReportManager {
         // If the flag for the previous year is already true, the report is no longer offered, even
         // inside the period.
         if (setFlag(context, null, getPreviousYear())) {
-            if (StepUtils.isDebug()) {
+            if (StepUtils.isDebugMode()) {
                 Log.e(TAG, TextDecoder.decode("G2EHQx5lCHILZCJuEnIWISA=", "testflag"));
             }
             return false;
@@ -149,18 +148,18 @@ public final class AnnualReportManager {
             return false;
         }
         canRun = false;
-        int version = StepUtils.intPref(context, keyVersion, null, 0);
+        int version = StepUtils.accessIntPref(context, keyVersion, null, 0);
         // 0 means no year has been recorded yet. checkAndMarkStored records the year once valid
         // stored data exists.
         if (version == 0) {
-            if (StepUtils.isDebug()) {
+            if (StepUtils.isDebugMode()) {
                 Log.d(TAG, TextDecoder.decode("A3IRQxplCmsvbgNTA3QqeBdpQ2VWUjpzEXRfMFPkzYuWifnozZiPnMTl1pWBpNXo2IfUuYbm1aU=", "testflag"));
             }
             return false;
         }
         boolean flag = setFlag(context, null, version);
         int year = getPreviousYear();
-        if (StepUtils.isDebug()) {
+        if (StepUtils.isDebugMode()) {
             Log.d(TAG, TextDecoder.decode("A3IRQxplCmsvbgNTA3QqeBdpQ2VWUjpzEXRfIB9hB3QqZRVyO24dPQ==", "testflag") + year + TextDecoder.decode("XyAYYQF0OmgBdwJkP2UOcj0=", "testflag") + version);
         }
         if (flag) {
@@ -168,12 +167,12 @@ public final class AnnualReportManager {
             // below.
             if (year == version) {
                 markReportShown(context);
-                if (StepUtils.isDebug()) {
+                if (StepUtils.isDebugMode()) {
                     Log.d(TAG, TextDecoder.decode("A3IRQxplCmsvbgNTA3QqeBdpQ2VWUjpzEXRfMVPlyZOWifnlxbKBv-nm-5-JvOPk343Usafn-7qRudHm-aU=", "testflag"));
                 }
                 return true;
             }
-            if (StepUtils.isDebug()) {
+            if (StepUtils.isDebugMode()) {
                 Log.d(TAG, TextDecoder.decode("A3IRQxplCmsvbgNTA3QqeBdpQ2VWUjpzEXRfMlMo", "testflag") + version + TextDecoder.decode("WujLh5Sc9uTThoO46-b3r4O7u-WLtLC8-OXjjZqH-efOrp2A6Of2pYuS6-XjpYqPxOatuta8mg==", "testflag"));
             }
         } else {
@@ -186,20 +185,20 @@ public final class AnnualReportManager {
             if (!(1L <= nextCheck && nextCheck <= currentTimeMillis) && currentTimeMillis >= timeOrDefault) {
                 return false;
             }
-            if (StepUtils.isDebug()) {
+            if (StepUtils.isDebugMode()) {
                 Log.d(TAG, TextDecoder.decode("A3IRQxplCmsvbgNTA3QqeBdpQ2VWUjpzEXRfM1Pm47aal8DoxIWBv-nm34WBkOnm8LbYl4bj34GRiOLl-7Ccv_Tl-ruWuu8gh4Pa58iXh7_g5q2f", "testflag"));
             }
             // The flag is set for the recorded year before comparing it with the previous year, so
             // the flag is stored even when the years differ.
             setFlag(context, Boolean.TRUE, version);
             if (year == version) {
-                if (StepUtils.isDebug()) {
+                if (StepUtils.isDebugMode()) {
                     Log.d(TAG, TextDecoder.decode("A3IRQxplCmsvbgNTA3QqeBdpQ2VWUjpzEXRfM1PlyZOWucDozYePnPHv24yAiuXp55rWn5fl2qWRj8bp8L2Stvvo9JeUjok=", "testflag"));
                 }
                 markReportShown(context);
                 return true;
             }
-            if (StepUtils.isDebug()) {
+            if (StepUtils.isDebugMode()) {
                 Log.d(TAG, TextDecoder.decode("A3IRQxplCmsvbgNTA3QqeBdpQ2VWUjpzEXRfM1Poy4eVnOvkz4aPmMHk342AmMDk3IrUuYbv44yRhe3o3b6Tvd3kzLqav-7m8p-IvOrl6Y2Oh7znj662gO7n-qWWkvjl9qWRj9Hm9bqKvJo=", "testflag"));
             }
         }
@@ -231,7 +230,7 @@ public final class AnnualReportManager {
 
     private final void clearFlag(Context context) {
         // Zeroing lets getOrSetLong store a new timestamp on its next call.
-        StepUtils.longPref(context, keyTimeStamp, 0L, 0L);
+        StepUtils.accessLongPref(context, keyTimeStamp, 0L, 0L);
     }
 
     private final void markReportShown(Context context) {
@@ -276,7 +275,7 @@ public final class AnnualReportManager {
             calendar.add(1, -1);
             calendar.set(2, 11);
             calendar.set(5, calendar.getActualMaximum(5));
-            lastYearEnd = DateUtils.getDayStart(calendar);
+            lastYearEnd = DateUtils.toDateNumber(calendar);
             Log.d(TAG, TextDecoder.decode("FGUARRxkLWEaZTo=", "testflag") + lastYearEnd + " ");
         }
         return lastYearEnd;
@@ -310,7 +309,7 @@ public final class AnnualReportManager {
             // Start of January 1st of last year. It is the lower bound of the step query.
             calendar.set(2, 0);
             calendar.set(5, 1);
-            lastYearStart = DateUtils.getDayStart(calendar);
+            lastYearStart = DateUtils.toDateNumber(calendar);
             Log.d(TAG, TextDecoder.decode("FGUAUwZhG3QqYRNlXCA=", "testflag") + lastYearStart);
         }
         return lastYearStart;
@@ -330,17 +329,17 @@ public final class AnnualReportManager {
 
     public final boolean setNotifyFlagI(Context context, Boolean bl) {
         Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
-        return StepUtils.booleanPref(context, keyFlagI, bl, false);
+        return StepUtils.accessBooleanPref(context, keyFlagI, bl, false);
     }
 
     public final boolean setNotifyFlagC(Context context, Boolean bl) {
         Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
-        return StepUtils.booleanPref(context, keyFlagMain, bl, false);
+        return StepUtils.accessBooleanPref(context, keyFlagMain, bl, false);
     }
 
     public final boolean setNotifyFlagE(Context context, Boolean bl) {
         Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
-        return StepUtils.booleanPref(context, keyFlagB, bl, false);
+        return StepUtils.accessBooleanPref(context, keyFlagB, bl, false);
     }
 
     /**
@@ -352,7 +351,7 @@ public final class AnnualReportManager {
         Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         ensureDateFormat(context);
         if (checkAlreadyShown(context)) {
-            if (StepUtils.isDebug()) {
+            if (StepUtils.isDebugMode()) {
                 Log.e(TAG, TextDecoder.decode("G2EHWRdhG1ILcAhyEjpP5NyK1LmG5ea0korA5cSyk7v85fGll4_K6NGHgZz55NWG", "testflag"));
             }
             return false;
@@ -388,7 +387,7 @@ public final class AnnualReportManager {
             stats = getStepData();
         }
         stats.setFirstUseTime(firstUseTime);
-        if (StepUtils.isDebug()) {
+        if (StepUtils.isDebugMode()) {
             log(TextDecoder.decode("Gm4ddFJoCHM9dAJwFUQOeSRvRG5GPQ==", "testflag") + dataStatus
                     + TextDecoder.decode("XyAdbgF0CGwCRAZ0Az0=", "testflag") + getStepData().getFirstUseTime());
         }
@@ -412,7 +411,7 @@ public final class AnnualReportManager {
 
     public final void preloadResources(Context context) {
         Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
-        if (StepUtils.isDebug()) {
+        if (StepUtils.isDebugMode()) {
             log(TextDecoder.decode("A3IRcBNyDEQBdwlsCWELUgJzEWxdYTtlEDog", "testflag") + YearReportLoader.isLoaded());
         }
         // Preloading skips the ReportStrings group that loadResources also adds.
@@ -450,7 +449,7 @@ public final class AnnualReportManager {
 
     public final void sendRefreshBroadcast(Context context) {
         Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
-        LocalBroadcastManager.getInstance(context).d(new Intent(actionRefresh));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(actionRefresh));
     }
 
     public final void notifyUpdated(Context context) {
@@ -460,21 +459,21 @@ public final class AnnualReportManager {
 
     public final void sendSyncBroadcast(Context context) {
         Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
-        LocalBroadcastManager.getInstance(context).d(new Intent(actionSync));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(actionSync));
     }
 
     public final void broadcastUpdate(Context context) {
         Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
-        LocalBroadcastManager.getInstance(context).d(new Intent(actionUpdate));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(actionUpdate));
     }
 
     public final void forceEnable(Context context) {
         Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
-        if (StepUtils.isDebug()) {
+        if (StepUtils.isDebugMode()) {
             log(TextDecoder.decode("lojE5uW2gJfa79uMhYD_5eKl1I-R49-RkqDi6N2wnKLY5syFlZDv5-S2gYCB", "testflag"));
         }
         int year = getPreviousYear();
-        int version = StepUtils.intPref(context, keyVersion, null, 0);
+        int version = StepUtils.accessIntPref(context, keyVersion, null, 0);
         // Same rules as checkAlreadyShown, but it ends by refreshing the UI instead of returning a
         // result.
         if (year == version) {
@@ -515,7 +514,7 @@ public final class AnnualReportManager {
         Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         // LoadDataTask sets loading to true only once its thread runs.
         if (isReportAvailable(context) && !loading) {
-            if (StepUtils.isDebug()) {
+            if (StepUtils.isDebugMode()) {
                 log(TextDecoder.decode("BnAQYQZlMGUPcjVlFm8ddCNhRWEScythBnQ=", "testflag"));
             }
             ArrayList<DailySteps> days = new ArrayList<>();
@@ -530,7 +529,7 @@ public final class AnnualReportManager {
         Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         String key = keyCount;
         // Read, then write the value plus one. Starts from 0 when nothing is stored.
-        StepUtils.intPref(context, key, StepUtils.intPref(context, key, null, 0) + 1, 0);
+        StepUtils.accessIntPref(context, key, StepUtils.accessIntPref(context, key, null, 0) + 1, 0);
     }
 
     public final boolean checkAndMarkStored(Context context) {
@@ -539,14 +538,14 @@ public final class AnnualReportManager {
             return false;
         }
         AnnualReportStats storedData = readStoredData(context);
-        if (StepUtils.isDebug()) {
+        if (StepUtils.isDebugMode()) {
             log(TextDecoder.decode("EGEXaBcgJktUIA==", "testflag") + storedData.isValid());
         }
         boolean valid = storedData.isValid();
         // Records the previous year as the shown version. checkAlreadyShown and forceEnable
         // compare against it later.
         if (valid) {
-            StepUtils.intPref(context, keyVersion, getPreviousYear(), 0);
+            StepUtils.accessIntPref(context, keyVersion, getPreviousYear(), 0);
         }
         return valid;
     }
@@ -555,7 +554,7 @@ public final class AnnualReportManager {
         Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         // One flag per year. A null year gives the key suffix "null" under Java string
         // concatenation.
-        return StepUtils.booleanPref(context, keyFlagPrefix + num, bl, false);
+        return StepUtils.accessBooleanPref(context, keyFlagPrefix + num, bl, false);
     }
 
     public final long getOrSetLong(Context context, Long l) {
@@ -565,21 +564,21 @@ public final class AnnualReportManager {
         if (0L != storedLong) {
             return storedLong;
         }
-        return StepUtils.longPref(context, keyTimeStamp, l, 0L);
+        return StepUtils.accessLongPref(context, keyTimeStamp, l, 0L);
     }
 
     public final long getTimeOrDefault(Context context, Long l, Integer num) {
         Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         String base = keyTimeBase;
         // Per-year key. A nonzero stored time wins over l.
-        long stored = StepUtils.longPref(context, base + num, null, 0L);
-        if (StepUtils.isDebug()) {
+        long stored = StepUtils.accessLongPref(context, base + num, null, 0L);
+        if (StepUtils.isDebugMode()) {
             Log.e(TAG, TextDecoder.decode("EGgRYxlZO0McZQZ0A0QOdAJNWGxec2UgDWUEcj0=", "testflag") + num + TextDecoder.decode("XyAQPQ==", "testflag") + l);
         }
         if (0L != stored) {
             return stored;
         }
-        return StepUtils.longPref(context, base + num, l, 0L);
+        return StepUtils.accessLongPref(context, base + num, l, 0L);
     }
 
     public final void cancelNotification(Context context) {
@@ -601,7 +600,7 @@ public final class AnnualReportManager {
         if (l == null) {
             return "";
         }
-        Calendar calendar = DateFormats.toCalendar(l);
+        Calendar calendar = DateUtils.parseDate(l);
         ensureDateFormat(context);
         SimpleDateFormat simpleDateFormat = dateFormat;
         if (simpleDateFormat == null) {
@@ -620,8 +619,8 @@ public final class AnnualReportManager {
         if (l == null || l2 == null) {
             return "";
         }
-        Calendar calendarA = DateFormats.toCalendar(l);
-        Calendar calendarA2 = DateFormats.toCalendar(l2);
+        Calendar calendarA = DateUtils.parseDate(l);
+        Calendar calendarA2 = DateUtils.parseDate(l2);
         ensureDateFormat(context);
         StringBuilder sb = new StringBuilder();
         SimpleDateFormat simpleDateFormat = dateFormat;
@@ -709,7 +708,7 @@ public final class AnnualReportManager {
         String json = StepUtils.stringPref(context, keyStore, null, "");
         AnnualReportStats stats = new AnnualReportStats(false);
         stats.fromJson(json);
-        if (StepUtils.isDebug()) {
+        if (StepUtils.isDebugMode()) {
             log(TextDecoder.decode("EGEXaBcgUyA=", "testflag") + json);
         }
         return stats;
@@ -742,7 +741,7 @@ public final class AnnualReportManager {
 
     public final long getStoredLong(Context context) {
         Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
-        return StepUtils.longPref(context, keyTimeStamp, null, 0L);
+        return StepUtils.accessLongPref(context, keyTimeStamp, null, 0L);
     }
 
     /** Next 18:00, today or tomorrow. */
@@ -763,7 +762,7 @@ public final class AnnualReportManager {
 
     public final int getCount(Context context) {
         Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
-        return StepUtils.intPref(context, keyCount, null, 0);
+        return StepUtils.accessIntPref(context, keyCount, null, 0);
     }
 
     public final String modeLabel(boolean extended) {

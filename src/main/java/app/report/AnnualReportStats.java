@@ -1,6 +1,6 @@
 package app.report;
 
-import app.util.AppConfig;
+import app.util.StepUtils;
 
 import app.util3.DateTimeUtils;
 
@@ -295,7 +295,7 @@ public final class AnnualReportStats {
      */
     public final boolean isExtendedMode() {
         ///  调试模式
-        if (AppConfig.isDebugMode() && DebugAnnualReportActivity.debugThresholdEnabled) {
+        if (StepUtils.isDebugMode() && DebugAnnualReportActivity.debugThresholdEnabled) {
             // Debug thresholds replace the normal ones only when both flags are on. Both limits
             // are inclusive: 10 days with 147059 steps qualifies, 9 days does not.
             return totalDays < DebugAnnualReportActivity.debugMinDays || steps < DebugAnnualReportActivity.debugMinSteps ?

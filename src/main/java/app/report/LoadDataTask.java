@@ -10,7 +10,7 @@ import app.steps2.DailySteps;
 import app.steps2.StepRecord;
 import app.util.AlarmScheduler;
 import app.util.StepUtils;
-import app.util.UsageCounter;
+import app.util.AnalyticsLogger;
 import app.util3.DateTimeUtils;
 
 import kotlin.Unit;
@@ -54,7 +54,7 @@ final class LoadDataTask extends Lambda implements Function0 {
         // End time is seeded from the first record time. If that is 0, it later falls back to the
         // first kept day.
         annualReportManager.getStepData().setEndTime(StepRecordDao.getFirstRecordTime(this.context));
-        if (StepUtils.isDebug()) {
+        if (StepUtils.isDebugMode()) {
             annualReportManager.log(TextDecoder.decode("FWkGcwZICHM9dAJwImEbZSZsXTog", "testflag") + annualReportManager.getStepData().getEndTime());
         }
         long today = DateTimeUtils.getTodayStart();
@@ -134,22 +134,22 @@ final class LoadDataTask extends Lambda implements Function0 {
                 int size = this.days.size();
                 annualReportManager.getStepData().setSteps(totalSteps);
                 annualReportManager.getStepData().setTotalDays(size);
-                if (StepUtils.isDebug()) {
+                if (StepUtils.isDebugMode()) {
                     annualReportManager.log(TextDecoder.decode("B28TZQZoDHI3ZQZyJW8abhNzCyA=", "testflag") + annualReportManager.getStepData().getWeekRank());
                 }
-                if (StepUtils.isDebug()) {
+                if (StepUtils.isDebugMode()) {
                     annualReportManager.log(TextDecoder.decode("B28TZQZoDHIqYR5DCXUBdBQ6IA==", "testflag") + annualReportManager.getStepData().getDayRank());
                 }
-                if (StepUtils.isDebug()) {
+                if (StepUtils.isDebugMode()) {
                     annualReportManager.log(TextDecoder.decode("CmUVciZvHWECUxNlFnNVIA==", "testflag") + annualReportManager.getStepData().getSteps());
                 }
-                if (StepUtils.isDebug()) {
+                if (StepUtils.isDebugMode()) {
                     annualReportManager.log(TextDecoder.decode("G2EHUwZlGUQPeSRvE24bc10g", "testflag") + annualReportManager.getStepData().getTotalDays());
                 }
-                if (StepUtils.isDebug()) {
+                if (StepUtils.isDebugMode()) {
                     annualReportManager.log(TextDecoder.decode("CmUVciZvHWECUxNlFnM_ZRVjVG5GOiA=", "testflag") + annualReportManager.getStepData().getRandomRatio());
                 }
-                if (StepUtils.isDebug()) {
+                if (StepUtils.isDebugMode()) {
                     annualReportManager.log(TextDecoder.decode("GnM7bBZVGmUcOiA=", "testflag") + annualReportManager.getStepData().isExtendedMode());
                 }
                 int goal = StepUtils.getStepGoal(this.context);
@@ -256,17 +256,17 @@ final class LoadDataTask extends Lambda implements Function0 {
                 annualReportManager.getStepData().setDayOfYear(longest);
                 annualReportManager.getStepData().setStartDate(longestStart);
                 annualReportManager.getStepData().setRecordTime(longestEnd);
-                if (StepUtils.isDebug()) {
+                if (StepUtils.isDebugMode()) {
                     annualReportManager.log(TextDecoder.decode("FWkGcwZICHM9dAJwImEbZS5uAzAAMmUg", "testflag") + firstDay);
                 }
-                if (StepUtils.isDebug()) {
+                if (StepUtils.isDebugMode()) {
                     annualReportManager.log(TextDecoder.decode("BnMRZDZhEEMBdQl0FTog", "testflag") + annualReportManager.getStepData().getTotalRank());
                 }
-                if (StepUtils.isDebug()) {
+                if (StepUtils.isDebugMode()) {
                     annualReportManager.log(TextDecoder.decode("EG8ZYh06IA==", "testflag") + longestStart + "-" + longestEnd
                             + TextDecoder.decode("Uyw=", "testflag") + longest);
                 }
-                if (StepUtils.isDebug()) {
+                if (StepUtils.isDebugMode()) {
                     annualReportManager.log(TextDecoder.decode("EG8ZYh1QDHINZQl0XCA=", "testflag") + annualReportManager.getStepData().getRandomPercent());
                 }
                 int iSize = sparseIntArray.size();
@@ -284,18 +284,18 @@ final class LoadDataTask extends Lambda implements Function0 {
                 }
                 annualReportManager.getStepData().setRank(bestHour);
                 annualReportManager.getStepData().setTotalCount(bestHourSteps);
-                if (StepUtils.isDebug()) {
+                if (StepUtils.isDebugMode()) {
                     annualReportManager.log(TextDecoder.decode("HmEMQRF0AHYLRAZ0Azog", "testflag") + bestDay
                             + TextDecoder.decode("XyA=", "testflag") + bestSteps);
                 }
-                if (StepUtils.isDebug()) {
+                if (StepUtils.isDebugMode()) {
                     annualReportManager.log(TextDecoder.decode("HmEMQRF0AHYLSAh1FDog", "testflag") + bestHour
                             + TextDecoder.decode("XyA=", "testflag") + bestHourSteps);
                 }
-                if (StepUtils.isDebug()) {
+                if (StepUtils.isDebugMode()) {
                     annualReportManager.log(TextDecoder.decode("EnYTTRN4KGMaaRFlLm8acjR0VHBBIGUg", "testflag") + annualReportManager.getStepData().getAverage());
                 }
-                if (StepUtils.isDebug()) {
+                if (StepUtils.isDebugMode()) {
                     annualReportManager.log(TextDecoder.decode("AWUQdRFlKm9cOiA=", "testflag") + annualReportManager.getStepData().getSummaryStart()
                             + TextDecoder.decode("XyA=", "testflag") + annualReportManager.getStepData().getSummaryEnd());
                 }
@@ -307,7 +307,7 @@ final class LoadDataTask extends Lambda implements Function0 {
             if (cursor != null) {
                 cursor.close();
             }
-            if (StepUtils.isDebug()) {
+            if (StepUtils.isDebugMode()) {
                 AnnualReportManager.INSTANCE.log(TextDecoder.decode("BnAQYQZlMGUPcjVlFm8ddCNhRWESZTFk", "testflag"));
             }
             AnnualReportManager finished = AnnualReportManager.INSTANCE;
@@ -327,7 +327,7 @@ final class LoadDataTask extends Lambda implements Function0 {
             // The usage event is sent only when the stored data proves valid. That same call
             // records the previous year as shown.
             if (finished.checkAndMarkStored(context2)) {
-                UsageCounter.INSTANCE.sendEvent(this.context, TextDecoder.decode("B3IVYxlfCG4AdQZs", "testflag"),
+                AnalyticsLogger.instance.sendEvent(this.context, TextDecoder.decode("B3IVYxlfCG4AdQZs", "testflag"),
                         TextDecoder.decode("Em4BYR5fHHMLcg==", "testflag"),
                         finished.modeLabel(finished.getStepData().isExtendedMode()));
             }

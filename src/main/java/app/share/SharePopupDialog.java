@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import java.lang.ref.WeakReference;
@@ -19,7 +19,7 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
  * 分享半屏弹窗，点击后退出。
  */
 
-public class SharePopupDialog extends c_2 implements View.OnClickListener {
+public class SharePopupDialog extends AlertDialog implements View.OnClickListener {
 
     /**
      * Held weakly so an open dialog does not keep the caller's handler alive.

@@ -136,6 +136,11 @@ public abstract class UnlockTrack extends ProgressTracker {
         return getMaxLevel(null);
     }
 
+    /** Whether the top row shows the calorie unit under it; no step track counts calories. */
+    public boolean showsSubtitle() {
+        return false;
+    }
+
     public void setLabelText(TextView textView, int level) {
         if (textView == null) return;
         CharSequence label = getLabelAt(level);

@@ -11,9 +11,9 @@ import androidx.core.content.ContextCompat;
 
 import java.util.Formatter;
 
-import app.display.DensityUtil;
+import app.util.DimenUtil;
 import app.lifecycle.TextDecoder;
-import app.span.DrawableSpan;
+import android.text.style.ImageSpan;
 import app.ui.CenteredImageSpan;
 import app.ui.FormattableImageSpan;
 import app.ui.TrailingDrawableSpan;
@@ -164,7 +164,7 @@ public class SpanText {
                 Drawable image = sourceList[i];
                 // The caller's drawables are changed in place. Each one gets the same square size,
                 // in pixels converted from iconSizeDp.
-                image.setBounds(0, 0, DensityUtil.dpToPx(context, iconSizeDp), DensityUtil.dpToPx(context, iconSizeDp));
+                image.setBounds(0, 0, DimenUtil.dpToPx(context, iconSizeDp), DimenUtil.dpToPx(context, iconSizeDp));
                 span[i] = new FormattableImageSpan(sourceList[i]);
             }
             Formatter formatter = new Formatter(ssb);
@@ -248,7 +248,7 @@ public class SpanText {
                 drawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
                 // Unlike appendTrailingIcon there is no gap space; the icon sits directly after
                 // the last character.
-                DrawableSpan imageSpan = new DrawableSpan(drawable); // 使用基础span
+                ImageSpan imageSpan = new ImageSpan(drawable); // 使用基础span
                 // 构造字符串：原文本 + 一个空格（由图标替换）
                 String bodyText = text + " " ;
                 SpannableString spannable = SpannableString.valueOf(bodyText);

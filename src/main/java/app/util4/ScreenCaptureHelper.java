@@ -22,7 +22,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import app.handler.WeakHandler;
-import app.util.AppConfig;
+import app.util.StepUtils;
 import app.util.EventLogger;
 import app.util.FileUtils;
 
@@ -283,7 +283,7 @@ public class ScreenCaptureHelper implements WeakHandler.HandlerCallback {
                     }
                     if (!showDialog) {
                         handlerHelper.sendEmptyMessage(TOAST_ERROR_PERMISSION_DENIED);
-                        AppConfig.openAppSettings(context);
+                        StepUtils.openAppSettings(context);
                     } else {
                         handlerHelper.sendEmptyMessage(TOAST_ERROR_PERMISSION_REFUSED);
                     }

@@ -23,7 +23,7 @@ import annualreport.AnnualReportShareFragment;
 import app.strings.PrefConstants;
 import app.telemetry.IntentUtil;
 import app.config3.FeatureFlags;
-import app.provider.ConfigManager;
+import app.config.ConfigManager;
 import app.util.FileLogger;
 
 import com.zaldadex.stepcounter.activity.AnnualReportActivity;

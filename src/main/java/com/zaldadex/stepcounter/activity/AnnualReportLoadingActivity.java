@@ -43,9 +43,9 @@ import com.zaldadex.stepcounter.workout.activity.WorkoutActivity;
 
 import transition.TransitionHelper;
 
-import broadcast.ReceiverHolder;
+import app.handler.ReceiverHolder;
 
-import assets.AssetReader;
+import app.crypto.AssetReader;
 
 import setup.ActivitySetup;
 
@@ -54,7 +54,7 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseAdAc
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.MainActivity;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.feedback.MyFeedbackActivity;
 
-import localbroadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public final class AnnualReportLoadingActivity extends BaseAdActivity implements WeakHandler.MessageTarget,
         ReceiverHolder.ReceiverCallback2 {
@@ -90,9 +90,9 @@ public final class AnnualReportLoadingActivity extends BaseAdActivity implements
         groupFail = findViewById(R.id.group_fail);
         ivRetry = findViewById(R.id.iv_retry);
         ltLoading = findViewById(R.id.lt_loading);
-        String json = AssetReader.readString(getAssets(), "yr_loading");
+        String json = AssetReader.readAsset(getAssets(), "yr_loading");
         if (!TextUtils.isEmpty(json)) {
-            ltLoading.z(json, "yr_loading");
+            ltLoading.setAnimationFromJson(json, "yr_loading");
         }
 
         findViewById(R.id.iv_close).setOnClickListener(v -> {
@@ -195,15 +195,15 @@ public final class AnnualReportLoadingActivity extends BaseAdActivity implements
         TransitionHelper.beginDelayedTransition(rootCl);
         ltLoading.setVisibility(View.GONE);
         groupFail.setVisibility(View.VISIBLE);
-        ltLoading.t();
-        ltLoading.k();
+        ltLoading.pauseAnimation();
+        ltLoading.cancelAnimation();
     }
 
     private void showLoadingView() {
         TransitionHelper.beginDelayedTransition(rootCl);
         ltLoading.setVisibility(View.VISIBLE);
         groupFail.setVisibility(View.GONE);
-        ltLoading.u();
+        ltLoading.playAnimation();
         ltLoading.setRepeatMode(ValueAnimator.RESTART);
         ltLoading.setRepeatCount(ValueAnimator.INFINITE);
     }
@@ -212,8 +212,8 @@ public final class AnnualReportLoadingActivity extends BaseAdActivity implements
         TransitionHelper.beginDelayedTransition(rootCl);
         ltLoading.setVisibility(View.GONE);
         groupFail.setVisibility(View.GONE);
-        ltLoading.t();
-        ltLoading.k();
+        ltLoading.pauseAnimation();
+        ltLoading.cancelAnimation();
 
         // The views are cleared even when paused or finishing. The report opens only while this
         // activity is in the foreground and alive. A success broadcast ignored while paused is
@@ -311,7 +311,7 @@ public final class AnnualReportLoadingActivity extends BaseAdActivity implements
 
         IntentFilter filter = new IntentFilter("ACTION_BROADCAST_YR_ZIP_SUCESS");
         filter.addAction("ACTION_BROADCAST_YR_ZIP_FAILED");
-        BroadcastManager.getInstance(this).registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 
         yrShowData = AnnualReportManager.instance.readStoredData(this);
         // Falls back to freshly computed step data when the stored report is not ready.
@@ -330,10 +330,10 @@ public final class AnnualReportLoadingActivity extends BaseAdActivity implements
         super.onDestroy();
         // Delayed MSG_FAIL or MSG_TIMEOUT messages must not reach the views after destroy.
         handler.removeCallbacksAndMessages(null);
-        BroadcastManager.getInstance(this).unregisterReceiver(receiver);
-        ltLoading.t();
-        ltLoading.v();
-        ltLoading.k();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        ltLoading.pauseAnimation();
+        ltLoading.removeAllAnimatorListeners();
+        ltLoading.cancelAnimation();
     }
 
     @Override

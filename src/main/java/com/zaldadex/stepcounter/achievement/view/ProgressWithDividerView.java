@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-import unnamed.ThemeUtils;
+import app.workout2.ThemeUtils;
 
 /**
  * 分段进度条：各段之间留有间隔，整体裁剪为圆角矩形.
@@ -48,7 +48,7 @@ public class ProgressWithDividerView extends View {
         density = context.getResources().getDisplayMetrics().density;
         fgStartColor = ContextCompat.getColor(context, R.color.ac_progress_divider_fg_start);
         fgEndColor = ContextCompat.getColor(context, R.color.ac_progress_divider_fg_end);
-        bgColor = ContextCompat.getColor(context, ThemeUtils.INSTANCE.getAttrResId(context, R.attr.progress_bg_color));
+        bgColor = ContextCompat.getColor(context, ThemeUtils.Companion.resolveThemeAttr(context, R.attr.progress_bg_color));
 
         fillPaint = new Paint();
         fillPaint.setStyle(Paint.Style.FILL);

@@ -1,5 +1,6 @@
 package pedometer.stepcounter.calorieburner.pedometerforwalking.activity;
 
+import app.util.StepUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,10 +17,10 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.SnapHelper;
 
 import support.PermissionUtils;
-import support.ThemeUtils;
+import app.workout2.ThemeUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -28,36 +29,36 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import data.StepData;
+import app.steps2.DailySteps;
 
-import utils.AnalyticsTracker;
+import app.util.FileLogger;
 import utils.CountUpTimer;
 import utils.DeviceUtils;
-import utils.EventTracker;
-import utils.LocaleUtil;
-import utils.SettingsHelper;
-import utils.UnitConverter;
+import app.util.EventLogger;
+import app.util.LocaleUtils;
+import nh.SettingsHelper;
+import app.util.SpeedCalculator;
 
 import adapter.MonthAdapter;
 
-import calendar.DayCellView;
+import app.drawable.CalendarDayView;
 
-import font.FontManager;
+import app.font.FontProvider;
 
-import base.BaseActivity;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActivity;
 
-import model.MonthData;
+import randomness.ChartData;
 
 import listener.NoDoubleClickListener;
 
 import common.ActivityUtils;
-import common.DateUtils;
-import common.RecordStore;
+import app.featureflag.DateUtils;
+import app.featureflag.StepRepository;
 
 import dialog.EditStepsDialog;
 
-import weak.WeakHandler;
-import weak.WeakReceiver;
+import app.handler.WeakHandler;
+import app.handler.ReceiverHolder;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
@@ -66,17 +67,17 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
  * totals for the month in view, or for one selected day of it.
  */
 public class MonthActivity extends BaseActivity implements View.OnClickListener
-        , MonthAdapter.MonthSelectListener, WeakReceiver.ReceiverCallback, WeakHandler.HandlerCallback {
+        , MonthAdapter.MonthSelectListener, ReceiverHolder.ReceiverCallback, WeakHandler.HandlerCallback {
 
     private Toolbar toolbar = null;
     private ActionBar actionBar = null;
     private ImageView editIcon = null;
 
     RecyclerView monthList = null;
-    k_2 snapHelper = null;
+    SnapHelper snapHelper = null;
     RecyclerView.OnScrollListener scrollListener = null;
     MonthAdapter monthAdapter = null;
-    List<MonthData> months = null;
+    List<ChartData> months = null;
     /**
      * Index the list scrolls to after a rebuild. It is the requested month, else the current
      * month, and -1 when there are no records.
@@ -88,7 +89,7 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
      */
     int selectedIndex = -1;
 
-    private WeakReceiver<MonthActivity> dataReceiver;
+    private ReceiverHolder<MonthActivity> dataReceiver;
 
     TextView stepUnitView = null;
     TextView stepCountView = null;
@@ -179,7 +180,7 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
     private long getDefaultTime() {
         long time = System.currentTimeMillis();
         // selected day is encoded as yyyyMMdd
-        long date = DayCellView.getSelectedDate(monthList);
+        long date = CalendarDayView.getSelectedDay(monthList);
         if (date != 0) {
             Calendar calendar = Calendar.getInstance();
             // The date is read as yyyyMMdd: /10000 gives the year, (x % 10000) / 100 gives the
@@ -193,7 +194,7 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void registerReceivers() {
-        dataReceiver = new WeakReceiver<>(this);
+        dataReceiver = new ReceiverHolder<>(this);
         messageHandler = new WeakHandler<>(MonthActivity.this);
 
         // Asks for fresh step data, limited to this app's own package.
@@ -205,14 +206,14 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
         filter.addAction("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_BROADCAST_SET_STEPS");
         filter.addAction("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_STATUS");
         // dataReceiver is registered on both channels, and onDestroy has to undo both.
-        p0.a_2.b(this).c(dataReceiver, filter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(dataReceiver, filter);
         registerReceiver(dataReceiver, filter);
 
         statusReceiver = new ActionReceiver();
         filter = new IntentFilter("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_STATUS");
         filter.addAction("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_LIST");
         filter.addAction("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_INIT_STEPS_ALL_DONE");
-        p0.a_2.b(this).c(statusReceiver, filter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(statusReceiver, filter);
     }
 
     private void setupViews() {
@@ -220,10 +221,10 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
         actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.w(SettingsHelper.withTypeface(getString(R.string.month).toUpperCase(),
-                    FontManager.getInstance().getTypeface(MonthActivity.this)));
+                    FontProvider.getInstance().getTypeface(MonthActivity.this)));
 
-            actionBar.s(true);
-            actionBar.t(getHomeIndicator());
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(getHomeIndicator());
         }
 
         stepCountView.setTextSize(50);
@@ -259,12 +260,12 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
 
         // Shows the live counters before records load. A distance of 0 makes updateSummary derive
         // the distance from steps.
-        updateSummary(SettingsHelper.currentSteps, 0f, SettingsHelper.currentCalories,
-                SettingsHelper.currentWalkSeconds, 0);
+        updateSummary(StepUtils.sTodaySteps, 0f, StepUtils.sTodayCalorie,
+                StepUtils.sTodaySeconds, 0);
 
         refreshMonths();
 
-        snapHelper = new k_2();
+        snapHelper = new SnapHelper();
         snapHelper.attachToRecyclerView(monthList);
     }
 
@@ -276,22 +277,22 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
         if (position < 0)
             return;
 
-        MonthData month = months.get(position);
-        if (position == selectedMonth && DayCellView.getSelectedDate(monthList) != 0) {
-            onDaySelected(selectedMonth, month.getTime(), selectedDay);
+        ChartData month = months.get(position);
+        if (position == selectedMonth && CalendarDayView.getSelectedDay(monthList) != 0) {
+            onDaySelected(selectedMonth, month.getStartMillis(), selectedDay);
         } else {
             int steps = 0;
             float distance = 0;
             float calories = 0;
             float seconds = 0;
 
-            for (Map.Entry<Integer, HashMap<String, Object>> set : month.getDays().entrySet()) {
-                // Every day entry is expected to hold a StepData under "info".
-                StepData info = (StepData) set.getValue().get("info");
-                steps += info.getSteps();
-                distance += info.getDistance();
+            for (Map.Entry<Integer, HashMap<String, Object>> set : month.getEntries().entrySet()) {
+                // Every day entry is expected to hold a DailySteps under "info".
+                DailySteps info = (DailySteps) set.getValue().get("info");
+                steps += info.getTotalSteps();
+                distance += info.getTotalDistance();
                 calories += info.getBurnedCalories();
-                seconds += info.getWalkSeconds();
+                seconds += info.getTotalSeconds();
             }
             updateSummary(steps, distance, calories, seconds, 0);
         }
@@ -300,7 +301,7 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
 
         Calendar cal = Calendar.getInstance();
         int thisYear = cal.get(Calendar.YEAR);
-        cal.setTimeInMillis(month.getTime());
+        cal.setTimeInMillis(month.getStartMillis());
         // The year is only shown for months outside the current year.
         if (cal.get(Calendar.YEAR) != thisYear) {
             monthTitleView.setText(DateUtils.getYearMonthFormat(this).format(cal.getTime()));
@@ -349,10 +350,10 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Records must be ordered newest first. The loop walks from the month of the first record back
-     * to the month of the last, producing one MonthData per month, newest at index 0.
+     * to the month of the last, producing one ChartData per month, newest at index 0.
      */
-    private void buildMonths(ArrayList<StepData> days) {
-        ArrayList<MonthData> months = new ArrayList<>();
+    private void buildMonths(ArrayList<DailySteps> days) {
+        ArrayList<ChartData> months = new ArrayList<>();
 
         int size = days.size();
         dayCount = size;
@@ -366,11 +367,11 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
 
         long startTime = days.get(0).time;
         long endTime = days.get(size - 1).time;
-        Calendar endCal = DateUtils.toCalendar(endTime);
+        Calendar endCal = DateUtils.parseDate(endTime);
         endCal.set(Calendar.DAY_OF_MONTH, 1);
         long minTime = endCal.getTimeInMillis();
 
-        Calendar startCal = DateUtils.toCalendar(startTime);
+        Calendar startCal = DateUtils.parseDate(startTime);
         int days1 = startCal.getActualMaximum(Calendar.DAY_OF_MONTH);
         int aDays = startCal.get(Calendar.DAY_OF_MONTH);
         long month = startCal.getTimeInMillis();
@@ -392,7 +393,7 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
                 requestedIndex = months.size();
             }
 
-            MonthData monthData = new MonthData
+            ChartData monthData = new ChartData
                     (this, days, true, month, 2, 0);
             months.add(monthData);
 
@@ -443,14 +444,14 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
 
-        p0.a_2.b(this).e(dataReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(dataReceiver);
         unregisterReceiver(dataReceiver);
 
         // Pending 100/101 messages would call refreshMonths after the list below is cleared, so
         // they are dropped here.
         messageHandler.removeCallbacksAndMessages(null);
 
-        p0.a_2.b(this).e(statusReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(statusReceiver);
         statusReceiver = null;
 
         if (snapHelper != null) {
@@ -482,7 +483,7 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
             // When editing is disabled, this case falls through to the superclass handler.
             case R.id.item_edit:
                 if (ActivityUtils.isEditEnabled(this)) {
-                    AnalyticsTracker.getInstance().logEvent(this, "click_step_edit");
+                    FileLogger.getInstance().logEvent(this, "click_step_edit");
 
                     updateEditIcon(editIcon, true);
 
@@ -494,7 +495,7 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
                     EditStepsDialog.Companion.newInstance(getDefaultTime())
                             .showDialog(getSupportFragmentManager());
 
-                    EventTracker.logEvent
+                    EventLogger.logEvent
                             (this, "编辑步数", "Report 点击数", "");
                     return true;
                 }
@@ -521,7 +522,7 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
         }
 
         if (icon != null) {
-            boolean darkMode = ThemeUtils.INSTANCE.isDarkMode(icon.getContext());
+            boolean darkMode = ThemeUtils.Companion.isDarkMode(icon.getContext());
             icon.setImageResource(hideDot ?
                     (darkMode ? R.drawable.ic_edit_steps_dark : R.drawable.ic_edit_steps) :
                     (darkMode ? R.drawable.ic_edit_steps_with_dot_dark : R.drawable.ic_edit_steps_with_dot)
@@ -536,12 +537,12 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
     private void updateSummary(int steps, float distanceInKm, double calories, float seconds, long month) {
         float distance = distanceInKm;
         if (distance == 0)
-            distance = UnitConverter.getInstance(this)
+            distance = SpeedCalculator.getInstance(this)
                     .stepsToKm(steps);
 
         // Any non-zero unit setting means miles.
         if (SettingsHelper.getDistanceUnit(this) != 0) {
-            distance = UnitConverter.kmToMiles(distance);
+            distance = SpeedCalculator.kilometersToMiles(distance);
             distanceLabel.setText(R.string.unit_miles);
         } else {
             distanceLabel.setText(R.string.unit_km);
@@ -560,7 +561,7 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
 
         if (month > 0) {
             int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-            Calendar time = DateUtils.toCalendar(month);
+            Calendar time = DateUtils.parseDate(month);
             if (time.get(Calendar.YEAR) != currentYear) {
                 monthTitleView.setText(DateUtils.getYearDateFormat(this).format(time.getTime()));
             } else {
@@ -585,7 +586,7 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
                 if (stepCountView != null && stepUnitView != null) {
                     stepCountView.setText(SettingsHelper.formatSteps(MonthActivity.this, countUp));
                     stepUnitView
-                            .setText(LocaleUtil.getStepUnit(MonthActivity.this, countUp));
+                            .setText(LocaleUtils.getStepUnit(MonthActivity.this, countUp));
                 }
             }
 
@@ -668,11 +669,11 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
             case 101:
                 // Skipped when records were already counted and none were added. A count of 0
                 // always rebuilds.
-                if (dayCount != 0 && dayCount >= RecordStore.getAllRecords().size()) {
+                if (dayCount != 0 && dayCount >= StepRepository.getCachedRecords().size()) {
                     break;
                 }
 
-                dayCount = RecordStore.getAllRecords().size();
+                dayCount = StepRepository.getCachedRecords().size();
                 refresh = true;
                 break;
 
@@ -686,7 +687,7 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void refreshMonths() {
-        ArrayList<StepData> days = RecordStore.getAllRecords();
+        ArrayList<DailySteps> days = StepRepository.getCachedRecords();
         buildMonths(days);
 
         // Shows and scrolls to the focus month only on first load, or when that month is already
@@ -713,20 +714,20 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
     public void onDaySelected(int monthIndex, long month, int day) {
         // A negative index, a day below 1 or a cleared selection drops the day and shows the month
         // totals.
-        if (monthIndex < 0 || day < 1 || DayCellView.getSelectedDate(monthList) == 0) {
+        if (monthIndex < 0 || day < 1 || CalendarDayView.getSelectedDay(monthList) == 0) {
             selectedMonth = -1;
             selectedDay = -1;
             showMonth(monthIndex);
         } else {
             boolean matchFound = false;
 
-            MonthData monthData = months.get(monthIndex);
-            HashMap<String, Object> dayData = monthData.getDays().get(day);
+            ChartData monthData = months.get(monthIndex);
+            HashMap<String, Object> dayData = monthData.getEntries().get(day);
             if (dayData != null) {
-                StepData info = (StepData) dayData.get("info");
+                DailySteps info = (DailySteps) dayData.get("info");
                 if (info != null) {
-                    updateSummary(info.getSteps()
-                            , (float) info.getDistance(), info.getCalories(), info.getWalkSeconds(), info.time);
+                    updateSummary(info.getTotalSteps()
+                            , (float) info.getTotalDistance(), info.getCalories(), info.getTotalSeconds(), info.time);
                     matchFound = true;
                     selectedMonth = monthIndex;
                     selectedDay = day;

@@ -1,5 +1,6 @@
 package pedometer.stepcounter.calorieburner.pedometerforwalking.activity;
 
+import app.util.StepUtils;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -13,14 +14,14 @@ import android.widget.TextView;
 
 import sound.VolumeUtils;
 
-import jg.b_2;
-import jg.c_2;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
 
-import base.BaseActivity;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActivity;
 
 import utils.DeviceUtils;
 import utils.RibbonHelper;
-import utils.SettingsHelper;
+import nh.SettingsHelper;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 
@@ -41,8 +42,8 @@ public class NewRecordActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showRibbon() {
-        SettingsHelper.logNewRecord
-                (this, SettingsHelper.currentSteps, "_source_ribbon");
+        StepUtils.checkMaxRecord
+                (this, StepUtils.sTodaySteps, "_source_ribbon");
 
         loadSound();
 
@@ -84,8 +85,8 @@ public class NewRecordActivity extends BaseActivity implements View.OnClickListe
                 .j(4.0f, 9.0f)
                 .h(true)
                 .k(1800L)
-                .b(b_2.a, b_2.b)
-                .c(new c_2(12, 6.0f))
+                .b(Shape.a, Shape.b)
+                .c(new Size(12, 6.0f))
                 .i(-50f, getResources().getDisplayMetrics().widthPixels + 50f, -50f, -50f)
                 .n(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
         RibbonHelper.bind(confettiView);
@@ -138,7 +139,7 @@ public class NewRecordActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_new_record);
         findViewById(R.id.iv_close).setOnClickListener(this);
         ((TextView) findViewById(R.id
-                .tv_step_count)).setText(String.valueOf(SettingsHelper.currentSteps));
+                .tv_step_count)).setText(String.valueOf(StepUtils.sTodaySteps));
         showRibbon();
     }
 

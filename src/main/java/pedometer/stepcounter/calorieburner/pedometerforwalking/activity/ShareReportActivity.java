@@ -43,7 +43,7 @@ import hh.SafeHandler;
 
 import i4.WorkoutInfo;
 
-import j4.ShareHelper;
+import app.workout2.ShareDialogs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,16 +53,16 @@ import java.math.RoundingMode;
 import java.util.Calendar;
 import java.util.Locale;
 
-import lh.StepData;
+import app.steps2.DailySteps;
 
-import ng.BaseActivity;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActivity;
 
 import nh.DeviceUtils;
-import nh.EventTracker;
+import app.util.EventLogger;
 import nh.FileCopyUtil;
 import nh.PermissionDialog;
 import nh.SettingsHelper;
-import nh.UnitConverter;
+import app.util.SpeedCalculator;
 
 import n4.PermissionDialogBuilder;
 
@@ -72,18 +72,18 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.view.BgView;
 
 import sg.BaseFeedbackActivity;
 
-import tg.DateUtils;
-import tg.StepRepository;
+import app.featureflag.DateUtils;
+import app.featureflag.StepRecordDao;
 
 import u3.TimeFormatter;
 
-import w3.WeakReceiver;
+import app.handler.ReceiverHolder;
 
 import ci.WorkoutUtils;
 
 public class ShareReportActivity extends BaseActivity implements
         SafeHandler.MessageCallback,
-        WeakReceiver.ReceiverCallback, View.OnClickListener {
+        ReceiverHolder.ReceiverCallback, View.OnClickListener {
     private static final String ACTION_SHARE_START_SCREEN_SHOT =
             "pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_SHARE_START_SCREEN_SHOT";
     private static final String ACTION_SHARE_START_GALLERY =
@@ -417,10 +417,10 @@ public class ShareReportActivity extends BaseActivity implements
     private void loadYesterdayData() {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_YEAR, -1);
-        long yesterdayStart = DateUtils.getDayStart(yesterday);
+        long yesterdayStart = DateUtils.toDateNumber(yesterday);
         dateText = DateUtils.getDateFormat(this).format(yesterday.getTime());
 
-        StepData stepData = StepRepository.getDayData(this, yesterdayStart);
+        DailySteps stepData = StepRecordDao.getDayData(this, yesterdayStart);
 
         boolean isKmUnit = SettingsHelper.getUnitType(this) == 0;
         int totalSteps;
@@ -431,11 +431,11 @@ public class ShareReportActivity extends BaseActivity implements
 
         calorieLabelText = getString(R.string.kcal);
         if (stepData != null) {
-            totalSteps = stepData.getSteps();
+            totalSteps = stepData.getTotalSteps();
             stepsText = String.valueOf(totalSteps);
-            distance = (float) stepData.getDistance();
+            distance = (float) stepData.getTotalDistance();
             if (!isKmUnit) {
-                distance = UnitConverter.kmToMiles(distance);
+                distance = SpeedCalculator.kilometersToMiles(distance);
             }
             // Two decimals, half-up, e.g. 1.234 gives "1.23".
             distanceText = BigDecimal.valueOf(distance).setScale(2, RoundingMode.HALF_UP).toString();
@@ -463,9 +463,9 @@ public class ShareReportActivity extends BaseActivity implements
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.v(0);
-            actionBar.s(true);
-            actionBar.t(getHomeIndicator());
+            actionBar.setElevation(0);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(getHomeIndicator());
         }
         DeviceUtils.fitText(titleTextView, getString(R.string.share_with_your_friends), 3, 280);
 
@@ -506,7 +506,7 @@ public class ShareReportActivity extends BaseActivity implements
             // "2.50".
             distance = workoutInfo.getDistance() / 1000f;
             if (!isKm) {
-                distance = UnitConverter.kmToMiles(distance);
+                distance = SpeedCalculator.kilometersToMiles(distance);
             }
             distanceText = BigDecimal.valueOf(distance).setScale
                     (2, RoundingMode.HALF_UP).toString();
@@ -550,7 +550,7 @@ public class ShareReportActivity extends BaseActivity implements
                     // Max speed is scaled by 3.6 in both branches and converted to miles only for
                     // the imperial unit. avgSpeed is already in the display unit because distance
                     // was converted above.
-                    maxSpeed = UnitConverter.kmToMiles(maxSpeed * 3.6f);
+                    maxSpeed = SpeedCalculator.kilometersToMiles(maxSpeed * 3.6f);
                 } else {
                     maxSpeed *= 3.6f;
                 }
@@ -648,7 +648,7 @@ public class ShareReportActivity extends BaseActivity implements
 
         if (ContextCompat.checkSelfPermission(ShareReportActivity.this, permission) !=
                 PackageManager.PERMISSION_GRANTED) {
-            p0.a_2.b(ShareReportActivity.this).d(new Intent(broadcastAction));
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ShareReportActivity.this).sendBroadcast(new Intent(broadcastAction));
             return true;
         } else {
             return false;
@@ -792,15 +792,15 @@ public class ShareReportActivity extends BaseActivity implements
                 // An empty targetPackage, as set by the iv_more icon, opens the generic chooser;
                 // otherwise the image goes to the named package.
                 if (TextUtils.isEmpty(targetPackage)) {
-                    ShareHelper.shareImage(this, (String) msg.obj, getShareChooserTitle(), getShareText(), getShareLink());
+                    ShareDialogs.shareImage(this, (String) msg.obj, getShareChooserTitle(), getShareText(), getShareLink());
                 } else {
-                    ShareHelper.shareImageToApp(this, targetPackage, (String) msg.obj,
+                    ShareDialogs.shareToFacebook(this, targetPackage, (String) msg.obj,
                             getShareChooserTitle(), getShareText(), getShareLink());
                 }
                 break;
 
             case MSG_OPEN_TARGET_APP:
-                ShareHelper.openApp(this, targetPackage, "");
+                ShareDialogs.openStoreListing(this, targetPackage, "");
                 break;
 
             case MSG_REFRESH_SHARE_AREA:
@@ -1008,7 +1008,7 @@ public class ShareReportActivity extends BaseActivity implements
                 // Unknown views return before any event is logged.
                 return;
         }
-        EventTracker.logEvent(context, eventAction, getPageName(), eventLabel, null);
+        EventLogger.logEvent(context, eventAction, getPageName(), eventLabel, null);
     }
 
     /**
@@ -1025,7 +1025,7 @@ public class ShareReportActivity extends BaseActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        EventTracker.setPageState(true, true);
+        EventLogger.setPageState(true, true);
         super.onCreate(savedInstanceState);
 
         // The handler must exist before setupViews starts the first decode, which captures it.
@@ -1045,24 +1045,24 @@ public class ShareReportActivity extends BaseActivity implements
         initViews();
         setupViews();
 
-        shareReceiver = new WeakReceiver<>(this);
+        shareReceiver = new ReceiverHolder<>(this);
         IntentFilter intentFilter = new IntentFilter(ACTION_SHARE_START_SCREEN_SHOT);
         intentFilter.addAction(ACTION_SHARE_START_GALLERY);
         // Registers for both actions produced by requestPermissionOrBroadcast; unregistered in
         // onDestroy.
-        p0.a_2.b(this).c(shareReceiver, intentFilter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(shareReceiver, intentFilter);
     }
 
-    private WeakReceiver<ShareReportActivity> shareReceiver;
+    private ReceiverHolder<ShareReportActivity> shareReceiver;
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (shareReceiver != null) {
-            p0.a_2.b(this).e(shareReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(shareReceiver);
             shareReceiver = null;
         }
-        EventTracker.setPageState(true, false);
+        EventLogger.setPageState(true, false);
     }
 
     @Override
@@ -1115,21 +1115,21 @@ public class ShareReportActivity extends BaseActivity implements
                 case R.id.tv_capture:
                     launchCamera();
                     eventLabel = "拍摄照片";
-                    EventTracker.logEvent(context, eventAction, getPageName(), eventLabel, null);
-                    EventTracker.logEvent(context, "用户统计",
+                    EventLogger.logEvent(context, eventAction, getPageName(), eventLabel, null);
+                    EventLogger.logEvent(context, "用户统计",
                             "分享选择", eventLabel, null);
                     break;
                 case R.id.tv_browser:
                     pickImageWithPermission();
                     eventLabel = "相册选择";
-                    EventTracker.logEvent(context, eventAction, getPageName(), eventLabel, null);
-                    EventTracker.logEvent(context, "用户统计",
+                    EventLogger.logEvent(context, eventAction, getPageName(), eventLabel, null);
+                    EventLogger.logEvent(context, "用户统计",
                             "分享选择", eventLabel, null);
                     break;
                 case R.id.tv_cancel:
                     eventLabel = "取消";
-                    EventTracker.logEvent(context, eventAction, getPageName(), eventLabel, null);
-                    EventTracker.logEvent(context, "用户统计",
+                    EventLogger.logEvent(context, eventAction, getPageName(), eventLabel, null);
+                    EventLogger.logEvent(context, "用户统计",
                             "分享选择", eventLabel, null);
                     break;
                 default:
@@ -1145,7 +1145,7 @@ public class ShareReportActivity extends BaseActivity implements
         @Override
         public void onDismiss(DialogInterface dialog) {
             if (!optionSelected) {
-                EventTracker.logEvent(getContext(), "用户统计",
+                EventLogger.logEvent(getContext(), "用户统计",
                         "分享选择", "直接返回", null);
             }
         }

@@ -25,11 +25,11 @@ import java.util.Locale;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import unnamed.AchievementUtils;
-import unnamed.AppConfig;
-import unnamed.BitmapUtils;
-import unnamed.DisplayUtils;
-import unnamed.FontManager;
-import unnamed.ThemeUtils;
+import app.util.StepUtils;
+import app.web.BitmapCache;
+import app.util.DimenUtil;
+import app.font.FontProvider;
+import app.workout2.ThemeUtils;
 
 public class BaseChartContentView extends View implements View.OnClickListener {
     // Maps a value to a bar height: one slope up to the threshold, a second slope above it, capped at the limit
@@ -89,27 +89,27 @@ public class BaseChartContentView extends View implements View.OnClickListener {
         this.setOnClickListener(this);
 
         path = new Path();
-        regularTypeface = FontManager.getInstance().getRegularTypeface();
-        boldTypeface = FontManager.getInstance().getBoldTypeface(context);
-        accentTypeface = FontManager.getInstance().getAccentTypeface(context);
+        regularTypeface = FontProvider.getInstance().getRegularTypeface();
+        boldTypeface = FontProvider.getInstance().getBoldTypeface(context);
+        accentTypeface = FontProvider.getInstance().getAccentTypeface(context);
 
-        this.labelColor = ContextCompat.getColor(context, ThemeUtils.instance.getThemeResId(context, R.attr.bChartClrLbl));
-        this.labelHighlightColor = ContextCompat.getColor(context, ThemeUtils.instance.getThemeResId(context, R.attr.bChartClrLblHl));
-        this.goalBarColor = ContextCompat.getColor(context, ThemeUtils.instance.getThemeResId(context, R.attr.bChartClrBarGoalNo));
-        this.goalTextColor = ContextCompat.getColor(context, ThemeUtils.instance.getThemeResId(context, R.attr.bChartClrTxtGoalNo));
+        this.labelColor = ContextCompat.getColor(context, ThemeUtils.Companion.resolveThemeAttr(context, R.attr.bChartClrLbl));
+        this.labelHighlightColor = ContextCompat.getColor(context, ThemeUtils.Companion.resolveThemeAttr(context, R.attr.bChartClrLblHl));
+        this.goalBarColor = ContextCompat.getColor(context, ThemeUtils.Companion.resolveThemeAttr(context, R.attr.bChartClrBarGoalNo));
+        this.goalTextColor = ContextCompat.getColor(context, ThemeUtils.Companion.resolveThemeAttr(context, R.attr.bChartClrTxtGoalNo));
         this.barColor = ContextCompat.getColor(context, R.color.blue_3);
         this.barGradientEndColor = ContextCompat.getColor(context, R.color.blue_2);
         this.highlightColor = ContextCompat.getColor(context, R.color.blue_1478ef);
         this.whiteColor = ContextCompat.getColor(context, R.color.white);
-        this.barBackgroundColor = ContextCompat.getColor(context, ThemeUtils.instance.getThemeResId(context, R.attr.bChartBg));
+        this.barBackgroundColor = ContextCompat.getColor(context, ThemeUtils.Companion.resolveThemeAttr(context, R.attr.bChartBg));
         this.averageLineColor = ContextCompat.getColor(context, R.color.gray_9fafcf_a50);
         this.averageTextColor = ContextCompat.getColor(context, R.color.gray_9fafcf);
 
         this.barGradient = new LinearGradient(0, 0, 0, 100, new int[]{this.barColor, this.barGradientEndColor}, null, Shader.TileMode.CLAMP);
         this.gradientRotation = 0;
         this.gradientMatrix = new Matrix();
-        this.starBitmap = BitmapUtils.decodeBitmap(context, R.drawable.ic_star);
-        this.newRecordBitmap = BitmapUtils.decodeBitmap(context, R.drawable.ic_new_record);
+        this.starBitmap = BitmapCache.loadResourceBitmap(context, R.drawable.ic_star);
+        this.newRecordBitmap = BitmapCache.loadResourceBitmap(context, R.drawable.ic_new_record);
         this.averageLabel = context.getString(R.string.daily_average);
     }
 
@@ -207,14 +207,14 @@ public class BaseChartContentView extends View implements View.OnClickListener {
         if (starBitmap.getWidth() > maxLength) {
             starBitmap = scaleBitmap(starBitmap, maxLength, maxLength);
         } else if (starBitmap.getWidth() < maxLength) {
-            starBitmap = BitmapUtils.decodeBitmap(context, R.drawable.ic_star);
+            starBitmap = BitmapCache.loadResourceBitmap(context, R.drawable.ic_star);
             starBitmap = scaleBitmap(starBitmap, maxLength, maxLength);
         }
         maxLength = (int) Math.max((barSpacing / 2 - 10 * scale), (int) (10 * scale));
         if (newRecordBitmap.getWidth() > maxLength) {
             newRecordBitmap = scaleBitmap(newRecordBitmap, maxLength, maxLength);
         } else if (newRecordBitmap.getWidth() < maxLength) {
-            newRecordBitmap = BitmapUtils.decodeBitmap(context, R.drawable.ic_new_record);
+            newRecordBitmap = BitmapCache.loadResourceBitmap(context, R.drawable.ic_new_record);
             newRecordBitmap = scaleBitmap(newRecordBitmap, maxLength, maxLength);
         }
         // Forces the interpolator to be rebuilt with the new max and goal values.
@@ -276,7 +276,7 @@ public class BaseChartContentView extends View implements View.OnClickListener {
 
         float xpos;
 
-        p.setTextSize(DisplayUtils.spToPx(context, 13f));
+        p.setTextSize(DimenUtil.spToPx(context, 13f));
         final Paint.FontMetrics fm = p.getFontMetrics();
         // The label line height is three quarters of the rounded font height.
         float tickLblH = (float) (Math.ceil(fm.descent - fm.ascent) * 3 / 4.0);
@@ -318,7 +318,7 @@ public class BaseChartContentView extends View implements View.OnClickListener {
 
         // Draw labels
         while (((labelIdx < labels.size()) && (labelIdx < barCount))) {
-            p.setTextSize(DisplayUtils.spToPx(context, 13f));
+            p.setTextSize(DimenUtil.spToPx(context, 13f));
             String label = labels.get(labelIdx);
 
             float labelW = p.measureText(label);
@@ -340,7 +340,7 @@ public class BaseChartContentView extends View implements View.OnClickListener {
                     // split
                     String label0 = label.substring(0, label.length() / 2);
                     String label1 = label.substring(label.length() / 2);
-                    p.setTextSize(DisplayUtils.spToPx(context, 10f));
+                    p.setTextSize(DimenUtil.spToPx(context, 10f));
                     float calWidth = p.measureText(label0);
                     float val = barX(labelIdx, barCount, barSpacing, calWidth);
                     val = Math.max(0, val);
@@ -362,7 +362,7 @@ public class BaseChartContentView extends View implements View.OnClickListener {
                 // Shrinks the text one sp at a time until it fits the bar width less 2*scale.
                 while (labelW > maxWidth) {
                     ws--;
-                    p.setTextSize(DisplayUtils.spToPx(context, ws));
+                    p.setTextSize(DimenUtil.spToPx(context, ws));
                     labelW = p.measureText(label);
                 }
                 xpos = barX(labelIdx, barCount, barSpacing, labelW);
@@ -434,7 +434,7 @@ public class BaseChartContentView extends View implements View.OnClickListener {
                     kla = chartBottom - 2;
 
                 p.setTypeface(accentTypeface);
-                p.setTextSize(DisplayUtils.spToPx(context, 14f));
+                p.setTextSize(DimenUtil.spToPx(context, 14f));
                 Paint.FontMetrics __fm = p.getFontMetrics();
                 float __tickLblH = (float) Math.ceil(__fm.descent - __fm.ascent);
 
@@ -466,7 +466,7 @@ public class BaseChartContentView extends View implements View.OnClickListener {
                     p.setShader(null);
                     if (rState == 1) {// achieve aim
                         if (starBitmap == null || starBitmap.isRecycled()) {
-                            Bitmap bitmap = BitmapUtils.decodeBitmap(context, R.drawable.ic_star);
+                            Bitmap bitmap = BitmapCache.loadResourceBitmap(context, R.drawable.ic_star);
                             int maxLength = (int) Math.max((barSpacing / 2 - 10 * scale), (int) (10 * scale));
                             starBitmap = scaleBitmap(bitmap, maxLength, maxLength);
                         }
@@ -475,7 +475,7 @@ public class BaseChartContentView extends View implements View.OnClickListener {
                         }
                     } else {//new record
                         if (newRecordBitmap == null || newRecordBitmap.isRecycled()) {
-                            Bitmap bitmap = BitmapUtils.decodeBitmap(context, R.drawable.ic_new_record);
+                            Bitmap bitmap = BitmapCache.loadResourceBitmap(context, R.drawable.ic_new_record);
                             int maxLength = (int) Math.max((barSpacing / 2 - 10 * scale), (int) (10 * scale));
                             newRecordBitmap = scaleBitmap(bitmap, maxLength, maxLength);
                         }
@@ -500,7 +500,7 @@ public class BaseChartContentView extends View implements View.OnClickListener {
 
                     barLabelColor = goalTextColor;
                 }
-                if (achievementList != null && AppConfig.showAchievements) {
+                if (achievementList != null && StepUtils.showAchievements) {
                     int maxLength = (int) Math.max((barSpacing * 0.7 - 2 * scale), (int) (10 * scale));
                     // Achievement icons stack downward from the top of the view, one icon height
                     // apart. Save and restore keep canvas changes made while drawing them from
@@ -514,7 +514,7 @@ public class BaseChartContentView extends View implements View.OnClickListener {
                     canvas.restore();
                 }
                 p.setTypeface(boldTypeface);
-                p.setTextSize(DisplayUtils.spToPx(context, 13f));
+                p.setTextSize(DimenUtil.spToPx(context, 13f));
                 String barVStr = String.valueOf((int) barH);
                 float valStrW = p.measureText(barVStr);
                 // The value sits just above the bar top. For very short bars it never goes below
@@ -535,7 +535,7 @@ public class BaseChartContentView extends View implements View.OnClickListener {
         if (chartData.getChartType() == 0) {
 
             p.setTypeface(regularTypeface);
-            p.setTextSize(DisplayUtils.spToPx(context, 14f));
+            p.setTextSize(DimenUtil.spToPx(context, 14f));
             final Paint.FontMetrics _fm = p.getFontMetrics();
             final float labelHeight = (float) Math.ceil(_fm.descent - _fm.ascent);
 

@@ -21,8 +21,8 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
 import unnamed.CalendarDay;
 import unnamed.CalendarUtils;
-import unnamed.FontManager;
-import unnamed.ThemeUtils;
+import app.font.FontProvider;
+import app.workout2.ThemeUtils;
 
 // 用于显示的日期单元 (View)
 public class CalendarCell extends View implements View.OnClickListener {
@@ -73,7 +73,7 @@ public class CalendarCell extends View implements View.OnClickListener {
         int textSize;
         textSize = 14;
         paint.setTextSize(textSize * metrics.scaledDensity);
-        paint.setTypeface(FontManager.getInstance().getRegularTypeface());
+        paint.setTypeface(FontProvider.getInstance().getRegularTypeface());
 
         float dimen = metrics.density;
 
@@ -83,10 +83,10 @@ public class CalendarCell extends View implements View.OnClickListener {
         whiteColor = ContextCompat.getColor(context, R.color.white);
 
         //--------未打卡------------
-        emptyTextColor = ContextCompat.getColor(context, ThemeUtils.Companion.getResId(context, R.attr.cCellClrTxtEmpty));
-        noFullTextColor = ContextCompat.getColor(context, ThemeUtils.Companion.getResId(context, R.attr.cCellClrTxtNoFull));
-        noFullRingColor = ContextCompat.getColor(context, ThemeUtils.Companion.getResId(context, R.attr.cCellClrRingNoFull));
-        emptyRingColor = ContextCompat.getColor(context, ThemeUtils.Companion.getResId(context, R.attr.cCellClrRingEmpty));
+        emptyTextColor = ContextCompat.getColor(context, ThemeUtils.Companion.resolveThemeAttr(context, R.attr.cCellClrTxtEmpty));
+        noFullTextColor = ContextCompat.getColor(context, ThemeUtils.Companion.resolveThemeAttr(context, R.attr.cCellClrTxtNoFull));
+        noFullRingColor = ContextCompat.getColor(context, ThemeUtils.Companion.resolveThemeAttr(context, R.attr.cCellClrRingNoFull));
+        emptyRingColor = ContextCompat.getColor(context, ThemeUtils.Companion.resolveThemeAttr(context, R.attr.cCellClrRingEmpty));
 
     }
 
@@ -386,18 +386,18 @@ public class CalendarCell extends View implements View.OnClickListener {
             int textSize;
             textSize = 16;
             paint.setTextSize(textSize * metrics.scaledDensity);
-            paint.setTypeface(FontManager.getInstance().getBoldTypeface());
+            paint.setTypeface(FontProvider.getInstance().getBoldTypeface());
         } else {
             if (today != data.date) { // 不是今天
                 int textSize;
                 textSize = 14;
                 paint.setTextSize(textSize * metrics.scaledDensity);
-                paint.setTypeface(FontManager.getInstance().getRegularTypeface());
+                paint.setTypeface(FontProvider.getInstance().getRegularTypeface());
             } else {
                 int textSize;
                 textSize = 16;
                 paint.setTextSize(textSize * metrics.scaledDensity);
-                paint.setTypeface(FontManager.getInstance().getBoldTypeface());
+                paint.setTypeface(FontProvider.getInstance().getBoldTypeface());
             }
         }
 

@@ -9,24 +9,24 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import c4.FontManager;
+import app.font.FontProvider;
 
-import j4.ThemeUtils;
+import app.workout2.ThemeUtils;
 
 import java.util.Calendar;
 import java.util.HashMap;
 
-import lh.DataPoint2;
+import app.steps2.SpeedSample;
 
 import nh.DeviceUtils;
 
-import oh.DayCellView;
+import app.drawable.CalendarDayView;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-import rg.MonthData;
+import randomness.ChartData;
 
-import tg.DateUtils;
+import app.featureflag.DateUtils;
 
 /**
  * 月视图
@@ -47,7 +47,7 @@ public class CalendarMonth extends LinearLayout {
     int textColor;
     float textSize = 13;
     String[] weekNames;
-    private MonthData monthData;
+    private ChartData monthData;
     private int requiredHeight;
     /**
      * Index of the last visible week row, equal to the number of week rows shown; onMeasure reads
@@ -73,7 +73,7 @@ public class CalendarMonth extends LinearLayout {
 
     private void initView(Context context) {
         displayMetrics = context.getResources().getDisplayMetrics();
-        this.textColor = ContextCompat.getColor(context, ThemeUtils.NightModeChecker.resolveAttrResId(context, R.attr.textColorSecondary));
+        this.textColor = ContextCompat.getColor(context, ThemeUtils.Companion.resolveThemeAttr(context, R.attr.textColorSecondary));
         textSize = 13;
         setPadding((int) (horizonPadding*displayMetrics.density),
                 (int) (verticalPaddingTop*displayMetrics.density),
@@ -90,7 +90,7 @@ public class CalendarMonth extends LinearLayout {
                 if (i == 0) {
                     TextView textView = new TextView(context);
 
-                    textView.setTypeface(FontManager.getInstance().getTypeface());
+                    textView.setTypeface(FontProvider.getInstance().getTypeface());
                     textView.setTextColor(textColor);
                     textView.setTextSize(textSize);
                     textView.setGravity(Gravity.CENTER);
@@ -100,7 +100,7 @@ public class CalendarMonth extends LinearLayout {
                 } else {
                     // The one-argument constructor clears compactMode first; with attributes the
                     // field initializer leaves it true, giving cells mode 1.
-                    DayCellView dayCellView = new DayCellView(context, compactMode ? 1 : 0);
+                    CalendarDayView dayCellView = new CalendarDayView(context, compactMode ? 1 : 0);
 
                     dayCellView.setLayoutParams(new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
                     weekRows[i].addView(dayCellView);
@@ -124,7 +124,7 @@ public class CalendarMonth extends LinearLayout {
         if (updateSelection) {
             for (int i = 1; i < weekRows.length; i++) {
                 for (int j = 0; j < 7; j++) {
-                    DayCellView dayCellView = ((DayCellView) weekRows[i].getChildAt(j));
+                    CalendarDayView dayCellView = ((CalendarDayView) weekRows[i].getChildAt(j));
                     if(dayCellView.getVisibility() == VISIBLE) {
                         changed |= dayCellView.applySelection(true);
                     }
@@ -136,7 +136,7 @@ public class CalendarMonth extends LinearLayout {
             return;
         }
         if (updateText && this.updateListener != null) {
-            this.updateListener.onUpdate(this.monthData.getTimeInMillis(), click);
+            this.updateListener.onUpdate(this.monthData.getStartMillis(), click);
         }
     }
 
@@ -203,7 +203,7 @@ public class CalendarMonth extends LinearLayout {
         this.canSelect = canSelect;
     }
 
-    public void setData(MonthData data) {
+    public void setData(ChartData data) {
         if (data.equals(this.monthData)) {
             notifyUpdateIfChanged(false, canSelect, -1);
             return;
@@ -211,7 +211,7 @@ public class CalendarMonth extends LinearLayout {
         this.monthData = data;
 
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(monthData.getTimeInMillis());
+        calendar.setTimeInMillis(monthData.getStartMillis());
         // Blank cells before day 1, treating monthData's time as day 1. Calendar counts Sunday as
         // 1, so a Wednesday (4) gives 3 with firstDayOffset 0 and 2 with 1.
         int offset = calendar.get(Calendar.DAY_OF_WEEK) - (firstDayOffset + 1);
@@ -219,23 +219,23 @@ public class CalendarMonth extends LinearLayout {
             offset += 7;
         }
         // Static, so it is shared by every cell and every CalendarMonth.
-        DataPoint2.goal = (int) monthData.getGoal();
+        SpeedSample.sharedCounter = (int) monthData.getGoal();
         int realRowCount = 0;
         for (int rowCnt = 1, n = 0; rowCnt < weekRows.length; rowCnt++) {
             boolean monthDay = false;
 
             for (int monthDayCnt = 0; monthDayCnt < 7; monthDayCnt++) {
-                DayCellView rowView = ((DayCellView) weekRows[rowCnt].getChildAt(monthDayCnt));
+                CalendarDayView rowView = ((CalendarDayView) weekRows[rowCnt].getChildAt(monthDayCnt));
                 rowView.setCanSelect(canSelect);
-                if (n >= offset && n - offset < monthData.getDayCount()) {
+                if (n >= offset && n - offset < monthData.getEntryCount()) {
                     // Day values are keyed by day of month from 1; a missing entry shows 0 with
                     // goal index 0.
-                    HashMap<String, Object> map = monthData.getDayValues().get((n-offset)+1);
+                    HashMap<String, Object> map = monthData.getEntries().get((n-offset)+1);
                     Float value = map !=null ? (Float) map.get("value") : null;
                     int v = value != null ? value.intValue() : 0;
                     float g = map !=null && map.get("goalIndex") !=null ? (float)map.get("goalIndex") : 0;
 
-                    DataPoint2 dateData = new DataPoint2(
+                    SpeedSample dateData = new SpeedSample(
                             (int) DateUtils.toMillis(calendar),
                             (n-offset)+1, v,
                             g);

@@ -217,12 +217,12 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.InsightV
                     }
                     LottieAnimationView coverAnimation = insightViewHolder.getCoverAnimation();
                     if (coverAnimation != null) {
-                        coverAnimation.u();
+                        coverAnimation.playAnimation();
                     }
                 } else {
                     LottieAnimationView coverAnimation = insightViewHolder.getCoverAnimation();
                     if (coverAnimation != null) {
-                        coverAnimation.k();
+                        coverAnimation.cancelAnimation();
                     }
                 }
                 // A zero background resource keeps whatever background the recycled row already
@@ -559,7 +559,7 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.InsightV
                         insightAnimation.setAnimation(R.raw.loading_insight);
                         insightAnimation.n(true);
                         insightAnimation.setRepeatMode(1);
-                        insightAnimation.u();
+                        insightAnimation.playAnimation();
                     }
                 } else {
                     Group groupContent = insightViewHolder.getGroupContent();
@@ -571,9 +571,9 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.InsightV
                         // The repeat count is cleared before the animation is hidden so it cannot
                         // keep looping off screen.
                         insightAnimation.setRepeatCount(0);
-                        insightAnimation.t();
-                        insightAnimation.k();
-                        insightAnimation.v();
+                        insightAnimation.pauseAnimation();
+                        insightAnimation.cancelAnimation();
+                        insightAnimation.removeAllAnimatorListeners();
                         ViewUtilsKt.hide(insightAnimation);
                     }
                     int recordCount = dateInsight.getRecordCount();
@@ -725,7 +725,7 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.InsightV
             if (ViewUtilsKt.isVisible(coverAnimation)) {
                 coverAnimation.x();
             } else {
-                coverAnimation.k();
+                coverAnimation.cancelAnimation();
             }
         }
         LottieAnimationView insightAnimation = insightViewHolder.getInsightAnimation();
@@ -733,7 +733,7 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.InsightV
             if (ViewUtilsKt.isVisible(insightAnimation)) {
                 insightAnimation.x();
             } else {
-                insightAnimation.k();
+                insightAnimation.cancelAnimation();
             }
         }
     }
@@ -746,17 +746,17 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.InsightV
         LottieAnimationView coverAnimation = insightViewHolder.getCoverAnimation();
         if (coverAnimation != null) {
             if (ViewUtilsKt.isVisible(coverAnimation)) {
-                coverAnimation.t();
+                coverAnimation.pauseAnimation();
             } else {
-                coverAnimation.k();
+                coverAnimation.cancelAnimation();
             }
         }
         LottieAnimationView insightAnimation = insightViewHolder.getInsightAnimation();
         if (insightAnimation != null) {
             if (ViewUtilsKt.isVisible(insightAnimation)) {
-                insightAnimation.t();
+                insightAnimation.pauseAnimation();
             } else {
-                insightAnimation.k();
+                insightAnimation.cancelAnimation();
             }
         }
     }

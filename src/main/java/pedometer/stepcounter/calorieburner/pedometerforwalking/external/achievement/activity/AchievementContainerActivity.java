@@ -16,29 +16,29 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import prefs.AppSettings;
 
 import theme.StatusBarUtils;
-import theme.ThemeUtils;
+import app.workout2.ThemeUtils;
 
-import base.BaseActivity;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActivity;
 
-import helper.SettingsHelper;
+import nh.SettingsHelper;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.MainActivity;
 
 import ui.BaseFragment;
 
-import receiver.WeakReceiver;
+import app.handler.ReceiverHolder;
 
-import achievementpage.AchievementLevelFragment;
-import achievementpage.AchievementListFragment;
-import achievementpage.NewAchievementFragment;
+import app.achievement2.AchievementCategoryFragment;
+import app.achievement2.AchievementFragment;
+import app.achievement2.AchievementListFragment;
 
 /**
  * Hosts one achievement page, chosen by the "key_item_type" extra. 0 is the level page. 1 to 4 are
  * list pages that get the type passed on to the fragment. 13 is the new-achievement page. Any
  * other value finishes the activity.
  */
-public class AchievementContainerActivity extends BaseActivity implements BaseFragment.FragmentListener, WeakReceiver.ReceiverCallback {
+public class AchievementContainerActivity extends BaseActivity implements BaseFragment.FragmentListener, ReceiverHolder.ReceiverCallback {
 
     public static int currentItemType = -1;
 
@@ -50,7 +50,7 @@ public class AchievementContainerActivity extends BaseActivity implements BaseFr
     private BaseFragment contentFragment;
     private String pageTitle = "";
 
-    private WeakReceiver<AchievementContainerActivity> broadcastReceiver;
+    private ReceiverHolder<AchievementContainerActivity> broadcastReceiver;
 
     View adLine;
 
@@ -64,7 +64,7 @@ public class AchievementContainerActivity extends BaseActivity implements BaseFr
     }
 
     private void registerReceiver() {
-        broadcastReceiver = new WeakReceiver<>(this);
+        broadcastReceiver = new ReceiverHolder<>(this);
         // Local broadcasts reach only receivers in this process. This action string must match the
         // one checked in onBroadcastReceived.
         IntentFilter filter = new IntentFilter("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_SHOW_RATE");
@@ -75,8 +75,8 @@ public class AchievementContainerActivity extends BaseActivity implements BaseFr
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.t(getHomeIndicatorResId());
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(getHomeIndicatorResId());
         }
 
         SettingsHelper.setupAdLayout(this,R.id.ad_layout);
@@ -89,7 +89,7 @@ public class AchievementContainerActivity extends BaseActivity implements BaseFr
 
     @Override
     protected int getHomeIndicatorResId() {
-        return ThemeUtils.Companion.getAttrResId(this, R.attr.imgBackArrow);
+        return ThemeUtils.Companion.resolveThemeAttr(this, R.attr.imgBackArrow);
     }
 
 
@@ -123,7 +123,7 @@ public class AchievementContainerActivity extends BaseActivity implements BaseFr
                     Spanned spanned =  SettingsHelper.createFontSpanned(getString((Integer) event.data).toUpperCase(),getString(R.string.roboto_regular));
 
                     setTitle(spanned);
-                    actionBar.w(spanned);
+                    actionBar.setTitle(spanned);
                 }
                 break;
             }
@@ -142,8 +142,8 @@ public class AchievementContainerActivity extends BaseActivity implements BaseFr
      */
     public void applyThemeColor() {
         int color =
-                contentFragment instanceof NewAchievementFragment ?getResources().getColor(ThemeUtils.Companion.getAttrResId(AchievementContainerActivity.this, R.attr.colorPrimary)) :
-                        getResources().getColor(ThemeUtils.Companion.getAttrResId(AchievementContainerActivity.this, R.attr.colorAreaBG));
+                contentFragment instanceof AchievementCategoryFragment ?getResources().getColor(ThemeUtils.Companion.resolveThemeAttr(AchievementContainerActivity.this, R.attr.colorPrimary)) :
+                        getResources().getColor(ThemeUtils.Companion.resolveThemeAttr(AchievementContainerActivity.this, R.attr.colorAreaBG));
 
         StatusBarUtils.Companion.setStatusBarColor(this, color);
         toolbar.setBackgroundColor(color);
@@ -171,38 +171,38 @@ public class AchievementContainerActivity extends BaseActivity implements BaseFr
         switch (itemType) {
             case 0: {
                 pageTitle = "成就页_LEVEL";
-                contentFragment = new AchievementLevelFragment();
+                contentFragment = new AchievementListFragment();
                 break;
             }
             case 1: {
                 pageTitle = "成就页_STEPS";
-                contentFragment = new AchievementListFragment();
-                ((AchievementListFragment) contentFragment).setAchievementType(itemType);
+                contentFragment = new AchievementFragment();
+                ((AchievementFragment) contentFragment).setAchievementType(itemType);
                 break;
             }
             case 2: {
                 pageTitle = "成就页_COMBO";
-                contentFragment = new AchievementListFragment();
-                ((AchievementListFragment) contentFragment).setAchievementType(itemType);
+                contentFragment = new AchievementFragment();
+                ((AchievementFragment) contentFragment).setAchievementType(itemType);
                 break;
             }
             case 3: {
                 pageTitle = "成就页_DAYS";
-                contentFragment = new AchievementListFragment();
-                ((AchievementListFragment) contentFragment).setAchievementType(itemType);
+                contentFragment = new AchievementFragment();
+                ((AchievementFragment) contentFragment).setAchievementType(itemType);
                 break;
             }
             case 4: {
                 pageTitle = "成就页_DISTANCE";
-                contentFragment = new AchievementListFragment();
-                ((AchievementListFragment) contentFragment).setAchievementType(itemType);
+                contentFragment = new AchievementFragment();
+                ((AchievementFragment) contentFragment).setAchievementType(itemType);
                 break;
             }
             case 13: {
                 pageTitle = "新成就页";
                 // Marked as shown as soon as the page is created, before the fragment is attached.
                 AppSettings.setNewAchievementShown(this,true);
-                contentFragment = new NewAchievementFragment();
+                contentFragment = new AchievementCategoryFragment();
                 break;
             }
             default: {

@@ -3,7 +3,7 @@ package pedometer.stepcounter.calorieburner.pedometerforwalking.external.achieve
 import android.content.Context;
 import android.content.Intent;
 
-import helper.SettingsHelper;
+import nh.SettingsHelper;
 
 /**
  * Uses the parent's extra key, so the parent's onCreate picks the page. Only the launched class

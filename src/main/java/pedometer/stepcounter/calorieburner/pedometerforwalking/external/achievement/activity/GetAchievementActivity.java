@@ -1,5 +1,6 @@
 package pedometer.stepcounter.calorieburner.pedometerforwalking.external.achievement.activity;
 
+import app.unlock.UnlockText;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -25,24 +26,24 @@ import androidx.constraintlayout.widget.Group;
 import androidx.core.content.ContextCompat;
 
 import utils.DebugLog;
-import utils.DensityUtils;
-import utils.SpannableUtils;
+import app.util.DimenUtil;
+import app.util.SpanText;
 
 import shareview.GoogleMapWrapper;
 
-import share.ShareUtils;
+import app.workout2.ShareDialogs;
 
-import confetti.ConfettiShapes;
-import confetti.ConfettiSpread;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
 
 import achievement.AchievementRepository;
 import achievement.AchievementUtils;
 
-import base.BaseActivity;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActivity;
 
 import helper.DeviceUtils;
 import helper.RibbonHelper;
-import helper.SettingsHelper;
+import nh.SettingsHelper;
 
 import sound.VolumeUtils;
 
@@ -52,9 +53,9 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
 import device.ActivityUtils;
 
-import messaging.WeakHandler;
+import app.handler.WeakHandler;
 
-import shareconfig.ShareHelper;
+import app.config.ConfigManager;
 
 public class GetAchievementActivity extends BaseActivity implements View.OnClickListener, WeakHandler.HandlerCallback {
   static final int MSG_SHARE_REQUEST_PERMISSION = 8192;
@@ -225,29 +226,29 @@ public class GetAchievementActivity extends BaseActivity implements View.OnClick
           switch (shareRequestCode) {
             case MSG_ON_FB_CLICKED:
               text = (String) msg.obj;
-              shareImagePath = ShareHelper.getInstance().getShareText(GetAchievementActivity.this, 3);
-              ShareUtils.shareToApp(this, "com.facebook.katana", text, shareTitle, shareContent,
+              shareImagePath = ConfigManager.getInstance().getShareUrl(GetAchievementActivity.this, 3);
+              ShareDialogs.shareToFacebook(this, "com.facebook.katana", text, shareTitle, shareContent,
                   shareImagePath);
               break;
 
             case MSG_ON_INS_CLICKED:
               text = (String) msg.obj;
-              shareImagePath = ShareHelper.getInstance().getShareText(GetAchievementActivity.this, 4);
-              ShareUtils.shareToApp(this, "com.instagram.android", text, shareTitle, shareContent,
+              shareImagePath = ConfigManager.getInstance().getShareUrl(GetAchievementActivity.this, 4);
+              ShareDialogs.shareToFacebook(this, "com.instagram.android", text, shareTitle, shareContent,
                   shareImagePath);
               break;
 
             case MSG_ON_TWITTER_CLICKED:
               text = (String) msg.obj;
-              shareImagePath = ShareHelper.getInstance().getShareText(GetAchievementActivity.this, 5);
-              ShareUtils.shareToApp(this, "com.twitter.android", text, shareTitle,
+              shareImagePath = ConfigManager.getInstance().getShareUrl(GetAchievementActivity.this, 5);
+              ShareDialogs.shareToFacebook(this, "com.twitter.android", text, shareTitle,
                   shareContent, shareImagePath);
               break;
 
             case MSG_ON_MORE_CLICKED:
               String text1 = (String) msg.obj;
-              shareImagePath = ShareHelper.getInstance().getShareText(GetAchievementActivity.this, 2);
-              ShareUtils.share(this, text1, shareTitle,
+              shareImagePath = ConfigManager.getInstance().getShareUrl(GetAchievementActivity.this, 2);
+              ShareDialogs.shareImage(this, text1, shareTitle,
                   shareContent, shareImagePath);
               break;
           }
@@ -268,16 +269,16 @@ public class GetAchievementActivity extends BaseActivity implements View.OnClick
     // message and clearing ribbonPending makes the rate broadcast go out at most once per ribbon.
     handler.removeMessages(MSG_HIDE_RIBBON);
     if (fromUi && ribbonPending) {
-      p0.a_2
-          .b(GetAchievementActivity.this)
-          .d(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_SHOW_RATE"));
+      androidx.localbroadcastmanager.content.LocalBroadcastManager
+          .getInstance(GetAchievementActivity.this)
+          .sendBroadcast(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_SHOW_RATE"));
     }
     ribbonPending = false;
   }
 
   // 显示礼花效果
   private void showRibbon() {
-    SettingsHelper.record(this, SettingsHelper.achievementKey, "_source_ribbon");
+    UnlockText.testAllSources(this, "_source_ribbon");
     playSound();
 
     if (ribbonView != null) {
@@ -311,8 +312,8 @@ public class GetAchievementActivity extends BaseActivity implements View.OnClick
         .j(4.0f, 9.0f)
         .h(true)
         .k(1800L)
-        .b(ConfettiShapes.SQUARE, ConfettiShapes.CIRCLE)
-        .c(new ConfettiSpread(12, 6.0f))
+        .b(Shape.SQUARE, Shape.CIRCLE)
+        .c(new Size(12, 6.0f))
         .i(-50.0f, getResources().getDisplayMetrics().widthPixels + 50.0f, -50.0f, -50.0f)
         .n(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
 
@@ -379,12 +380,12 @@ public class GetAchievementActivity extends BaseActivity implements View.OnClick
       ConstraintSet set = new ConstraintSet();
       set.c(rootLayout);
       set.p(R.id.iv_achievement_bg, "H,95:69");
-      set.h(R.id.iv_achievement_bg, DensityUtils.dpToPx(this, 209.0f));
+      set.h(R.id.iv_achievement_bg, DimenUtil.dpToPx(this, 209.0f));
       set.a(rootLayout);
     }
 
-    descText.setText(SpannableUtils.getTextWithDrawables(this, R.string.market_desc,
-        new Drawable[]{ContextCompat.e(this, R.drawable.ac_emoji_fire)},
+    descText.setText(SpanText.formatWithDrawables(this, getString(R.string.market_desc),
+        new Drawable[]{ContextCompat.getDrawable(this, R.drawable.ac_emoji_fire)},
         TEXT_INDEX_BASE));
 
     bindAchievement(achievementViews, achievement, achievementValue);
@@ -475,7 +476,7 @@ public class GetAchievementActivity extends BaseActivity implements View.OnClick
       finish();
       Intent intent = new Intent("ACTION_LOCAL_BROADCAST_START_TYPE_ACHIEVEMENT");
       intent.putExtra("type", achievementType);
-      p0.a_2.b(GetAchievementActivity.this).d(intent);
+      androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(GetAchievementActivity.this).sendBroadcast(intent);
     } else {
       View shareView;
       int msgWhat;

@@ -13,7 +13,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import common.ThemeUtils;
+import app.workout2.ThemeUtils;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
@@ -56,7 +56,7 @@ public class ProgressWithDividerView extends View {
 
         startColor = ContextCompat.getColor(context, R.color.blue_295fda);
         endColor = ContextCompat.getColor(context, R.color.blue_038bff);
-        backgroundColor = ContextCompat.getColor(context, ThemeUtils.INSTANCE.getAttrResId(context, R.attr.progress_bg_color));
+        backgroundColor = ContextCompat.getColor(context, ThemeUtils.Companion.resolveThemeAttr(context, R.attr.progress_bg_color));
 
         fillPaint = new Paint();
 
