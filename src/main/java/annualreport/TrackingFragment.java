@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.Group;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
-import base.AbstractFragment;
+import app.fragment.BaseFragment;
 
 import com.zaldadex.stepcounter.activity.TrackingSettingActivity;
 
@@ -24,7 +24,8 @@ import app.workout2.FeatureChecks;
 import app.workout2.ThemeUtils;
 import app.workout2.WorkoutUtils;
 
-import display.DensityUtil;
+import app.util.DimenUtil;
+import app.web.NotificationHelper;
 
 import app.drawable.PulseDrawable;
 
@@ -42,7 +43,7 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
 import steptracker.stepcounter.pedometer.view.ProgressRectFrameLayout;
 
-import util.EventLogger;
+import app.util.EventLogger;
 import app.util.SpeedCalculator;
 import app.util.StepUtils;
 
@@ -54,7 +55,7 @@ import viewmodel.TrackingUi;
  * 2 puts the getCalories value. Any other type shows distance in the no-goal text. updateGoalUi
  * sets the matching labels, so both sides must change together.
  */
-public final class TrackingFragment extends BaseFragment {
+public final class TrackingFragment extends TrackingBaseFragment {
    private ConstraintLayout root;
    private View vLockBg;
    private View vGpsBg;
@@ -96,7 +97,7 @@ public final class TrackingFragment extends BaseFragment {
       Context ctx = this.getContext();
       // Without an attached context the theme attribute cannot be resolved, so a fixed drawable is
       // used.
-      return ctx != null ? ThemeUtils.Companion.resolveAttrRes(ctx, R.attr.plan_workout_bg_drawable) : R.drawable.shape_tracker_bg;
+      return ctx != null ? ThemeUtils.Companion.resolveThemeAttr(ctx, R.attr.plan_workout_bg_drawable) : R.drawable.shape_tracker_bg;
    }
 
    @Override
@@ -107,13 +108,13 @@ public final class TrackingFragment extends BaseFragment {
    private final void initViews(Context context) {
       // The three child fragments are looked up once here. updatePauseState later replaces these
       // fields with what showFrag and hideFrag return.
-      AbstractFragment fragment = AbstractFragment.getFrag(this.getChildFragmentManager(), MusicControllerFragment.class);
+      BaseFragment fragment = BaseFragment.getOrCreate(this.getChildFragmentManager(), MusicControllerFragment.class);
       Intrinsics.checkNotNullExpressionValue(fragment, "getFrag(childFragmentMan\u2026llerFragment::class.java)");
       this.musicFrag = (MusicControllerFragment)fragment;
-      fragment = AbstractFragment.getFrag(this.getChildFragmentManager(), TrackingPauseFragment.class);
+      fragment = BaseFragment.getOrCreate(this.getChildFragmentManager(), TrackingPauseFragment.class);
       Intrinsics.checkNotNullExpressionValue(fragment, "getFrag(childFragmentMan\u2026auseFragment::class.java)");
       this.pauseFrag = (TrackingPauseFragment)fragment;
-      fragment = AbstractFragment.getFrag(this.getChildFragmentManager(), LockFragment.class);
+      fragment = BaseFragment.getOrCreate(this.getChildFragmentManager(), LockFragment.class);
       Intrinsics.checkNotNullExpressionValue(fragment, "getFrag(childFragmentMan\u2026LockFragment::class.java)");
       this.lockFrag = (LockFragment)fragment;
       this.isMetric = StepUtils.hasLocationPermission(context);
@@ -219,8 +220,8 @@ public final class TrackingFragment extends BaseFragment {
 
          rippleView.setVisibility(8);
       } else if (!WorkoutUtils.mapClickedFlag(context, null)) {
-         float startDegree = DensityUtil.dpToPx(context, 50.0F);
-         float distance = DensityUtil.dpToPx(context, 30.0F);
+         float startDegree = DimenUtil.dpToPx(context, 50.0F);
+         float distance = DimenUtil.dpToPx(context, 30.0F);
          PulseDrawable backDrawable = new PulseDrawable(startDegree, distance);
          ImageView rippleView = this.ivMapRipple;
          if (rippleView == null) {
@@ -379,7 +380,7 @@ public final class TrackingFragment extends BaseFragment {
          switch(this$0.goalType) {
          case 0: {
             // metricGoal is in km here and is converted only for display.
-            float goalDistance = isMetric ? this$0.metricGoal : SpeedCalculator.kmToMiles(this$0.metricGoal);
+            float goalDistance = isMetric ? this$0.metricGoal : SpeedCalculator.kilometersToMiles(this$0.metricGoal);
             // Two decimals are shown only when the hundredths digit is non-zero. 5.25 rounds to
             // 525 and shows "5.25", while 5.0 (500) and 5.5 (550) show "5.0" and "5.5".
             // String.format uses the default locale, so the separator may be a comma.
@@ -516,14 +517,14 @@ public final class TrackingFragment extends BaseFragment {
             Intrinsics.throwUninitializedPropertyAccessException("root");
          }
 
-         withGoal.e(rootLayout);
+         withGoal.updatePreLayout(rootLayout);
          Group noGoal = this$0.gNoGoal;
          if (noGoal == null) {
             Intrinsics.throwUninitializedPropertyAccessException("g_no_goal");
          }
 
          noGoal.setVisibility(noGoalVisibility);
-         noGoal.e(rootLayout);
+         noGoal.updatePreLayout(rootLayout);
       }
    }
 
@@ -574,7 +575,7 @@ public final class TrackingFragment extends BaseFragment {
                Intrinsics.throwUninitializedPropertyAccessException("root");
             }
 
-            pauseHide.e(rootLayout);
+            pauseHide.updatePreLayout(rootLayout);
             View lockBg = this$0.vLockBg;
             if (lockBg == null) {
                Intrinsics.throwUninitializedPropertyAccessException("v_lock_bg");
@@ -592,7 +593,7 @@ public final class TrackingFragment extends BaseFragment {
                Intrinsics.throwUninitializedPropertyAccessException("musicFrag");
             }
 
-            AbstractFragment shown = AbstractFragment.showFrag(music, this$0.getChildFragmentManager(), transaction, R.id.fl_music_area);
+            BaseFragment shown = BaseFragment.attachFragment(music, this$0.getChildFragmentManager(), transaction, R.id.fl_music_area);
             Intrinsics.checkNotNullExpressionValue(shown, "showFrag(\n              \u2026                        )");
             this$0.musicFrag = (MusicControllerFragment)shown;
             TrackingPauseFragment pause = this$0.pauseFrag;
@@ -600,7 +601,7 @@ public final class TrackingFragment extends BaseFragment {
                Intrinsics.throwUninitializedPropertyAccessException("pauseFrag");
             }
 
-            AbstractFragment hiddenPause = AbstractFragment.hideFrag(pause, this$0.getChildFragmentManager(), transaction, R.id.cover);
+            BaseFragment hiddenPause = BaseFragment.detachFragment(pause, this$0.getChildFragmentManager(), transaction, R.id.cover);
             Intrinsics.checkNotNullExpressionValue(hiddenPause, "hideFrag(pauseFrag, chil\u2026 transaction, R.id.cover)");
             this$0.pauseFrag = (TrackingPauseFragment)hiddenPause;
             LockFragment lock = this$0.lockFrag;
@@ -608,7 +609,7 @@ public final class TrackingFragment extends BaseFragment {
                Intrinsics.throwUninitializedPropertyAccessException("lockFrag");
             }
 
-            AbstractFragment hiddenLock = AbstractFragment.hideFrag(lock, this$0.getChildFragmentManager(), transaction, R.id.cover);
+            BaseFragment hiddenLock = BaseFragment.detachFragment(lock, this$0.getChildFragmentManager(), transaction, R.id.cover);
             Intrinsics.checkNotNullExpressionValue(hiddenLock, "hideFrag(lockFrag, child\u2026 transaction, R.id.cover)");
             this$0.lockFrag = (LockFragment)hiddenLock;
             break;
@@ -625,7 +626,7 @@ public final class TrackingFragment extends BaseFragment {
                Intrinsics.throwUninitializedPropertyAccessException("root");
             }
 
-            pauseHide.e(rootLayout);
+            pauseHide.updatePreLayout(rootLayout);
             View lockBg = this$0.vLockBg;
             if (lockBg == null) {
                Intrinsics.throwUninitializedPropertyAccessException("v_lock_bg");
@@ -642,7 +643,7 @@ public final class TrackingFragment extends BaseFragment {
                Intrinsics.throwUninitializedPropertyAccessException("musicFrag");
             }
 
-            AbstractFragment hidden = AbstractFragment.hideFrag(music, this$0.getChildFragmentManager(), transaction, R.id.fl_music_area);
+            BaseFragment hidden = BaseFragment.detachFragment(music, this$0.getChildFragmentManager(), transaction, R.id.fl_music_area);
             Intrinsics.checkNotNullExpressionValue(hidden, "hideFrag(\n              \u2026                        )");
             this$0.musicFrag = (MusicControllerFragment)hidden;
             LockFragment lock = this$0.lockFrag;
@@ -650,7 +651,7 @@ public final class TrackingFragment extends BaseFragment {
                Intrinsics.throwUninitializedPropertyAccessException("lockFrag");
             }
 
-            AbstractFragment shownLock = AbstractFragment.showFrag(lock, this$0.getChildFragmentManager(), transaction, R.id.cover);
+            BaseFragment shownLock = BaseFragment.attachFragment(lock, this$0.getChildFragmentManager(), transaction, R.id.cover);
             Intrinsics.checkNotNullExpressionValue(shownLock, "showFrag(lockFrag, child\u2026 transaction, R.id.cover)");
             this$0.lockFrag = (LockFragment)shownLock;
             break;
@@ -667,7 +668,7 @@ public final class TrackingFragment extends BaseFragment {
                Intrinsics.throwUninitializedPropertyAccessException("root");
             }
 
-            pauseHide.e(rootLayout);
+            pauseHide.updatePreLayout(rootLayout);
             View lockBg = this$0.vLockBg;
             if (lockBg == null) {
                Intrinsics.throwUninitializedPropertyAccessException("v_lock_bg");
@@ -682,7 +683,7 @@ public final class TrackingFragment extends BaseFragment {
                Intrinsics.throwUninitializedPropertyAccessException("musicFrag");
             }
 
-            AbstractFragment hidden = AbstractFragment.hideFrag(music, this$0.getChildFragmentManager(), transaction, R.id.fl_music_area);
+            BaseFragment hidden = BaseFragment.detachFragment(music, this$0.getChildFragmentManager(), transaction, R.id.fl_music_area);
             Intrinsics.checkNotNullExpressionValue(hidden, "hideFrag(\n              \u2026                        )");
             this$0.musicFrag = (MusicControllerFragment)hidden;
             TrackingPauseFragment pause = this$0.pauseFrag;
@@ -690,7 +691,7 @@ public final class TrackingFragment extends BaseFragment {
                Intrinsics.throwUninitializedPropertyAccessException("pauseFrag");
             }
 
-            AbstractFragment shownPause = AbstractFragment.showFrag(pause, this$0.getChildFragmentManager(), transaction, R.id.cover);
+            BaseFragment shownPause = BaseFragment.attachFragment(pause, this$0.getChildFragmentManager(), transaction, R.id.cover);
             Intrinsics.checkNotNullExpressionValue(shownPause, "showFrag(pauseFrag, chil\u2026 transaction, R.id.cover)");
             this$0.pauseFrag = (TrackingPauseFragment)shownPause;
             break;
@@ -701,7 +702,7 @@ public final class TrackingFragment extends BaseFragment {
 
          // Called once, after every show/hide step of the chosen branch has been added to this
          // transaction.
-         transaction.j();
+         transaction.commitAllowingStateLoss();
       }
    }
 
@@ -717,7 +718,7 @@ public final class TrackingFragment extends BaseFragment {
 
          Intrinsics.checkNotNullExpressionValue(metric, "viewModel.isMetric.value ?: false");
          // Always two decimals, so 3.14159 shows "3.14".
-         String currentValue = String.format("%.2f", Arrays.copyOf(new Object[]{!metric ? SpeedCalculator.kmToMiles(value) : value}, 1));
+         String currentValue = String.format("%.2f", Arrays.copyOf(new Object[]{!metric ? SpeedCalculator.kilometersToMiles(value) : value}, 1));
          Intrinsics.checkNotNullExpressionValue(currentValue, "format(this, *args)");
          TextView textView = this$0.tvNowStatusNoGoal;
          if (textView == null) {
@@ -758,7 +759,7 @@ public final class TrackingFragment extends BaseFragment {
       Intrinsics.checkNotNullParameter(this$0, "this$0");
       if (sec != null) {
          int seconds = sec;
-         String timeStr = DistanceFormatter.Companion.formatDuration(seconds);
+         String timeStr = DistanceFormatter.Companion.formatTime(seconds);
          // Goal type 1 puts the duration in the large status text and shows the remaining time
          // below it. Every other type shows the duration in tvData0.
          if (this$0.goalType == 1) {
@@ -781,7 +782,7 @@ public final class TrackingFragment extends BaseFragment {
                Intrinsics.throwUninitializedPropertyAccessException("tv_time_left");
             }
 
-            timeLeftView.setText(WorkoutUtils.formatRemainingTime(this$0.getContext(), left));
+            timeLeftView.setText(NotificationHelper.formatDuration(left, false));
          } else {
             TextView dataView = this$0.tvData0;
             if (dataView == null) {
@@ -941,8 +942,8 @@ public final class TrackingFragment extends BaseFragment {
    }
 
    @Override
-   public void x0(Bundle savedInstanceState) {
-      super.x0(savedInstanceState);
+   public void onActivityCreated(Bundle savedInstanceState) {
+      super.onActivityCreated(savedInstanceState);
       // Only this observer is given the view lifecycle owner, while the rest are given the
       // fragment itself.
       this.getViewModel().isMetric().observe(this.getViewLifecycleOwner(), metric -> updateGoalUi(this, metric));

@@ -13,6 +13,14 @@ class DistanceFormatter {
             else String.format(Locale.ENGLISH, "%02d:%02d", s / 60, s % 60)
         }
 
+        /** A goal of whole minutes as "1 h 30 min", or "45 min" under an hour, with the given unit words. */
+        @JvmStatic
+        fun formatGoalTime(minutes: Int, hourUnit: String, minuteUnit: String): String {
+            val h = minutes / 60
+            val m = minutes % 60
+            return if (h > 0) "$h $hourUnit $m $minuteUnit" else "$m $minuteUnit"
+        }
+
         /** A pace in seconds per unit as m'ss''. */
         @JvmStatic
         fun formatPace(seconds: Int): String {

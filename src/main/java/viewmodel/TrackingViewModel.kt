@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModel
 class TrackingViewModel : ViewModel() {
     /** Ordinal of the TrackingUi page on show. */
     val uiState = MutableLiveData<Int>()
-    /** 0 running, 1 pause page shown, 2 paused. */
+    /** 0 running, 1 locked, 2 paused. */
     val mode = MutableLiveData<Int>()
     val isMetric = MutableLiveData<Boolean>()
     /** Kilometres. */
