@@ -184,9 +184,9 @@ public class TrainingInfoFragment extends BaseStretchFragment
         // Cleared before launching so the new workout screen does not pick up a previous session.
         WorkoutSession.clearInstance();
         if (FeatureFlags.isFlagMEnabled(activity)) {
-            WorkoutActivity.Companion.start(activity, selectedIndex, auto, startRequested);
+            WorkoutActivity.Companion.startWithExtras(activity, selectedIndex, auto, startRequested);
         } else {
-            pedometer.stepcounter.calorieburner.pedometerforwalking.external.plans.activity.WorkoutActivity.start(activity,
+            WorkoutActivity.Companion.startWithExtras(activity,
                     selectedIndex, auto, startRequested);
         }
 

@@ -90,7 +90,7 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
     private void openWorkoutOrTracking() {
         if (WorkoutInfo.isPlanWorkout(workoutId)) {
             if (!ActivityUtils.isNewWorkoutEnabled(this)) {
-                WorkoutActivity.start(this, 1);
+                com.zaldadex.stepcounter.workout.activity.WorkoutActivity.Companion.start(this);
             } else {
                 com.zaldadex.stepcounter.workout.activity.WorkoutActivity.Companion.start(this);
             }
