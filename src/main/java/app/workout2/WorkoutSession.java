@@ -22,10 +22,10 @@ import java.util.Locale;
 import java.util.Random;
 
 import logging.Logger;
-import o9.b_2;
-import o9.e_2;
-import o9.g_2;
-import o9.j_2;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
 public class WorkoutSession {
@@ -51,7 +51,7 @@ public class WorkoutSession {
   private int mode;
   private String name;
   private ArrayList<GeoPoint> points = new ArrayList<>();
-  private j_2 polyline = null;
+  private PolylineOptions polyline = null;
   private boolean paused;
   public float[] distanceSegments = new float[7];
   public float[] stepSegments = new float[7];
@@ -73,7 +73,7 @@ public class WorkoutSession {
           return (int) (location.getTime() - other.getTime());
       }
   };
-  private static HashMap<Integer, e_2> mapStyleCache = new HashMap<>();
+  private static HashMap<Integer, MapStyleOptions> mapStyleCache = new HashMap<>();
   private boolean dummy = false;
   private float dummySpeed = 0.0F;
   private int dummyCount = 0;
@@ -100,11 +100,11 @@ public class WorkoutSession {
     return instance;
   }
 
-  public static g_2 createMarkerOptions(Context context0, int i) {
-    g_2 p1;
-    p1 = new g_2();
-    p1.u0(true).L0(1.5F).t0(0.5F, 0.5F);
-    p1.F0(b_2.a(BitmapCache.decodeBitmap(context0, i)));
+  public static MarkerOptions createMarkerOptions(Context context0, int i) {
+    MarkerOptions p1;
+    p1 = new MarkerOptions();
+    p1.flat(true).zIndex(1.5F).anchor(0.5F, 0.5F);
+    p1.icon(BitmapDescriptorFactory.fromBitmap(app.web.BitmapCache.loadResourceBitmap(context0, i)));
     return p1;
   }
 
@@ -310,9 +310,9 @@ public class WorkoutSession {
     bounds.reset(point.longitude, point.latitude);
   }
 
-  public static e_2 getMapStyle(Context context) {
+  public static MapStyleOptions getMapStyle(Context context) {
     int id = R.raw.map_style_light;
-    e_2 mapStyle = null;
+    MapStyleOptions mapStyle = null;
     try {
       if (ThemeUtils.Companion.isDarkMode(context)) {
           id = R.raw.map_style_night;
@@ -321,7 +321,7 @@ public class WorkoutSession {
       // that throws leaves nothing cached and returns null.
       mapStyle = mapStyleCache.get(id);
       if (mapStyle == null) {
-          mapStyle = e_2.t0(context, id);
+          mapStyle = MapStyleOptions.loadRawResourceStyle(context, id);
           mapStyleCache.put(id, mapStyle);
       }
     } catch(Exception e2) {
@@ -330,22 +330,22 @@ public class WorkoutSession {
     return mapStyle;
   }
 
-  public static <T> g_2 createMarkerAt(Context context, List<T> list, int i, int i2) {
+  public static <T> MarkerOptions createMarkerAt(Context context, List<T> list, int i, int i2) {
       T safe = safeElementAt(list, i);
       if (safe == null) {
           return null;
       }
-      g_2 markerOpts = createMarkerOptions(context, i2);
+      MarkerOptions markerOpts = createMarkerOptions(context, i2);
       // Only GeoPoint and LatLng elements get a position. Other types and out-of-range indices
       // give null.
       if (safe instanceof GeoPoint) {
           GeoPoint geoPoint = (GeoPoint) safe;
-          markerOpts.J0(new LatLng(geoPoint.latitude, geoPoint.longitude));
+          markerOpts.position(new LatLng(geoPoint.latitude, geoPoint.longitude));
           return markerOpts;
       } else if (!(safe instanceof LatLng)) {
           return null;
       } else {
-          markerOpts.J0((LatLng) safe);
+          markerOpts.position((LatLng) safe);
           return markerOpts;
       }
   }
@@ -354,11 +354,11 @@ public class WorkoutSession {
     return tag;
   }
 
-  public synchronized j_2 getPolyline() {
+  public synchronized PolylineOptions getPolyline() {
     if (polyline == null) {
-        polyline = new j_2();
+        polyline = new PolylineOptions();
         for (GeoPoint gp : points) {
-            polyline.t0(new LatLng(gp.latitude, gp.longitude));
+            polyline.add(new LatLng(gp.latitude, gp.longitude));
         }
     }
     return polyline;
@@ -519,7 +519,7 @@ public class WorkoutSession {
     points.add(point);
     // The polyline is extended only once built; otherwise getPolyline builds it from all points.
     if (polyline != null) {
-        polyline.t0(new LatLng(point.latitude, point.longitude));
+        polyline.add(new LatLng(point.latitude, point.longitude));
     }
     extendBounds(point);
     hasNewLocation = true;
@@ -824,7 +824,7 @@ public class WorkoutSession {
     return safeElementAt(points, index);
   }
 
-  public g_2 createMarkerAtIndex(Context context,final int i, final int markerIndex) {
+  public MarkerOptions createMarkerAtIndex(Context context,final int i, final int markerIndex) {
     List<GeoPoint> items = points;
     return createMarkerAt(context, items, i, markerIndex);
   }
