@@ -40,8 +40,8 @@ import app.util3.AbTestConfig;
 import app.util3.DateTimeUtils;
 import app.dialog3.CustomAlertDialog;
 import app.dialog3.MusicSelectDialog;
-import app.choice.PickerDialog;
-import choice.PickerItem;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import flags.FeatureFlags;
 import app.ui.PrefsWrapper;
 import compat.ResourceCompat;
@@ -50,7 +50,7 @@ import prefs.TtsLogger;
 import prefs.TtsManager;
 import randomness.RandomSource;
 import app.util.SpeedCalculator;
-import core.Logger;
+import app.logging.Logger;
 import app.font.FontProvider;
 import je.UtteranceListener;
 
@@ -58,7 +58,9 @@ import com.zaldadex.stepcounter.activity.TrackingActivity;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
 
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
@@ -164,7 +166,7 @@ public class WorkoutUtils {
         return audioFeedbackDefault.booleanValue();
     }
 
-    public static CustomAlertDialog showGpsSettingDialog(androidx.fragment.app.e_2 activity,
+    public static CustomAlertDialog showGpsSettingDialog(androidx.fragment.app.FragmentActivity activity,
             DialogInterface.OnClickListener negativeListener, DialogInterface.OnCancelListener cancelListener,
             boolean useAlternativeText) {
         String negativeText = activity.getString(2131886186);
@@ -457,7 +459,7 @@ public class WorkoutUtils {
         float pace = 0.0f;
         if (systemType != 0) {
             if (speed != 0.0f) {
-                pace = (SpeedCalculator.convertDistance(1.0f) * 1000.0f) / speed;
+                pace = (SpeedCalculator.milesToKilometers(1.0f) * 1000.0f) / speed;
             }
         } else if (speed != 0.0f) {
             pace = 1000.0f / speed;
@@ -469,7 +471,7 @@ public class WorkoutUtils {
     }
 
     public static float calculateCalories(long durationMillis, int modeValue, float weightKg) {
-        return ((float) durationMillis) * Workout.Item.getStrideLength(modeValue) * weightKg / 3600000.0f;
+        return ((float) durationMillis) * Workout.WorkoutItem.getStrideLength(modeValue) * weightKg / 3600000.0f;
     }
 
     public static String formatDistance(float distance) {
@@ -515,9 +517,9 @@ public class WorkoutUtils {
             builder.setCustomBigContentView(bigView);
             builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
-        return builder.setSmallIcon(icon).q(context.getString(R.string.workout_complete_subject))
-                .s(new RemoteViews(context.getPackageName(), layout)).o(pendingIntent).l(true).setVibrate(defVibrate)
-                .A(2).b();
+        return builder.setSmallIcon(icon).setContentTitle(context.getString(R.string.workout_complete_subject))
+                .setCustomContentView(new RemoteViews(context.getPackageName(), layout)).setContentIntent(pendingIntent).setAutoCancel(true).setVibrate(defVibrate)
+                .setPriority(2).build();
     }
 
     public static int getNotificationIcon() {
@@ -721,8 +723,8 @@ public class WorkoutUtils {
             builder.setCustomBigContentView(bigView);
             builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
-        builder.setSmallIcon(icon).w("pedometer.stepcounter.calorieburner.pedometerforwalking").o(pendingIntent).l(false).A(1).z(true)
-                .s(normalView).n(false);
+        builder.setSmallIcon(icon).setGroup("pedometer.stepcounter.calorieburner.pedometerforwalking").setContentIntent(pendingIntent).setAutoCancel(false).setPriority(1).setOngoing(true)
+                .setCustomContentView(normalView).setColorized(false);
         if (isMiui) {
             builder.setContentTitle(context.getString(2131886159));
         }
@@ -757,36 +759,36 @@ public class WorkoutUtils {
         intent.setPackage(context.getPackageName());
         intent.addFlags(268435456);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, RandomSource.getRandom().nextInt(), intent, StepUtils.getPendingIntentFlags(134217728));
-        builder.setSmallIcon(icon).o(pendingIntent).w("pedometer.stepcounter.calorieburner.pedometerforwalking").l(false).A(1).z(true)
-                .s(normalView).n(false);
+        builder.setSmallIcon(icon).setContentIntent(pendingIntent).setGroup("pedometer.stepcounter.calorieburner.pedometerforwalking").setAutoCancel(false).setPriority(1).setOngoing(true)
+                .setCustomContentView(normalView).setColorized(false);
         if (isMiui) {
             builder.setContentTitle(context.getString(2131886159));
         }
         return builder.build();
     }
 
-    public static v9.l_2<com.google.android.gms.location.n_2> requestLocationUpdates(Activity activity, final Handler handler, final int what) {
+    public static com.google.android.gms.tasks.Task<LocationSettingsResponse> requestLocationUpdates(Activity activity, final Handler handler, final int what) {
         final WeakReference<Activity> activityRef = new WeakReference<>(activity);
         LocationRequest request = new LocationRequest();
-        request.y0(1000L);
+        request.setInterval(1000L);
         request.setSmallestDisplacement(5.0F);
-        request.x0(1000L);
-        request.z0(1);
-        request.w0(5000L);
-        request.A0(100);
+        request.setFastestInterval(1000L);
+        request.setNumUpdates(1);
+        request.setExpirationDuration(5000L);
+        request.setPriority(100);
         LocationSettingsRequest.Builder settingsBuilder = new LocationSettingsRequest.Builder();
         settingsBuilder.addLocationRequest(request);
-        if (t8.e_2.q().i(activity) != 0) {
+        if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) != 0) {
             EventLogger.logEventWithValues(activity, "", "", "");
             handler.sendEmptyMessage(what);
             return null;
         }
-        v9.l_2<com.google.android.gms.location.n_2> task = com.google.android.gms.location.l_2.b(activity).b(settingsBuilder.build());
-        task.e(new v9.f_2<com.google.android.gms.location.n_2>() {
+        com.google.android.gms.tasks.Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(activity).checkLocationSettings(settingsBuilder.build());
+        task.addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<LocationSettingsResponse>() {
             @Override
-            public void onComplete(v9.l_2<com.google.android.gms.location.n_2> result) {
+            public void onComplete(com.google.android.gms.tasks.Task<LocationSettingsResponse> result) {
                 try {
-                    result.p(ApiException.class);
+                    result.getResult(ApiException.class);
                 } catch (ApiException e) {
                     Activity currentActivity = activityRef.get();
                     int statusCode = e.getStatusCode();
@@ -848,10 +850,10 @@ public class WorkoutUtils {
     }
 
     public static void showResetWorkoutDialog(Context context) {
-        PickerDialog.Builder pickerDialog = DialogHelper.createBaseDialog(context);
-        pickerDialog.setTitleRes(R.string.ripplebg_reset_workout_title).setPositiveTextRes(R.string.rate_dialog_ok).setNegativeTextRes(R.string.cancel).setOnItemSelectListener(new PickerDialog.OnItemSelectListener() {
+        MaterialDialog.Builder pickerDialog = DialogHelper.createBaseDialog(context);
+        pickerDialog.title(R.string.ripplebg_reset_workout_title).positiveText(R.string.rate_dialog_ok).negativeText(R.string.cancel).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onItemSelected(PickerDialog dialog, PickerItem item) {
+            public void onClick(MaterialDialog dialog, DialogAction item) {
                 WorkoutUtils.resetWorkouts(dialog.getContext());
             }
         });
@@ -1166,7 +1168,7 @@ public class WorkoutUtils {
         if (systemType != 0) {
             distanceUnit = context.getString(R.string.bc_sound_distance_miles);
             paceUnit = context.getString(R.string.mile_tip);
-            distance = SpeedCalculator.kmToMiles(distance);
+            distance = SpeedCalculator.kilometersToMiles(distance);
         }
         String timeStr = String.format(AssetReader.readString(context, -1, 11), String.valueOf(duration / 60), String.valueOf(duration % 60));
         String distFormat = AssetReader.readString(context, -1, 13);
@@ -1222,22 +1224,22 @@ public class WorkoutUtils {
     }
 
     public static void speakMessage(Context ctx, String message, boolean suppressIfOverriden, boolean flushAll, StringBuilder audioLog, UtteranceListener listener) {
-        if (ExperimentConfig.get().debugEnabled) {
+        if (ExperimentConfig.getInstance().enabled) {
             Toast.makeText(ctx, message, 1).show();
             NotificationManager notificationManager = (NotificationManager) ctx.getSystemService("notification");
             if (notificationManager != null) {
                 debugChannel = getOrCreateChannel(ctx, debugChannel, "workout_debug");
                 int icon = getNotificationIcon();
-                notificationManager.notify(100, new NotificationCompat.Builder(ctx, "workout_debug").setSmallIcon(icon).p(message).b());
+                notificationManager.notify(100, new NotificationCompat.Builder(ctx, "workout_debug").setSmallIcon(icon).setContentText(message).build());
             }
         }
         if (audioLog != null) {
             audioLog.append("").append(suppressIfOverriden ? 1 : 0).append("").append(encodeMessage(message));
         }
         if (flushAll) {
-            TtsLogger.getInstance().speakQueued(ctx, message, suppressIfOverriden, listener);
+            TtsLogger.getInstance().speak(ctx, message, suppressIfOverriden, listener);
         } else {
-            TtsLogger.getInstance().speakImmediate(ctx, message, suppressIfOverriden, listener);
+            TtsLogger.getInstance().speak(ctx, message, suppressIfOverriden, listener);
         }
     }
 
