@@ -1156,7 +1156,7 @@ public class WorkoutUtils {
                 duration /= 60;
             }
             StringBuilder prefix = summary.append(context.getString(R.string.bc_sound_calorie)).append(',').append(cal);
-            summaryStr = String.format(Locale.getDefault(), AssetReader.readString(context, -1, textIndex), prefix.toString(), String.valueOf(duration));
+            summaryStr = String.format(Locale.getDefault(), app.web.DeviceChecks.getFormat(context, -1, textIndex), prefix.toString(), String.valueOf(duration));
         }
         return summaryStr;
     }
@@ -1170,14 +1170,14 @@ public class WorkoutUtils {
             paceUnit = context.getString(R.string.mile_tip);
             distance = SpeedCalculator.kilometersToMiles(distance);
         }
-        String timeStr = String.format(AssetReader.readString(context, -1, 11), String.valueOf(duration / 60), String.valueOf(duration % 60));
-        String distFormat = AssetReader.readString(context, -1, 13);
+        String timeStr = String.format(app.web.DeviceChecks.getFormat(context, -1, 11), String.valueOf(duration / 60), String.valueOf(duration % 60));
+        String distFormat = app.web.DeviceChecks.getFormat(context, -1, 13);
         String distValue = formatDistance(distance);
         String distStr = String.format(distFormat, distValue, distanceUnit);
-        String paceFormat = AssetReader.readString(context, -1, 14);
+        String paceFormat = app.web.DeviceChecks.getFormat(context, -1, 14);
         int pace = (int) calcPace(totalChosen / duration, systemType);
         String paceStr = String.format(paceFormat, String.valueOf(pace / 60), String.valueOf(pace % 60), String.valueOf(paceUnit));
-        String calStr = String.format(AssetReader.readString(context, -1, 12), String.valueOf(Math.round(calories)));
+        String calStr = String.format(app.web.DeviceChecks.getFormat(context, -1, 12), String.valueOf(Math.round(calories)));
         StringBuilder summary = new StringBuilder();
         if (isAudioFeedbackOn(context, 2)) {
             summary.append(timeStr);
