@@ -46,7 +46,7 @@ import flags.FeatureFlags;
 import app.lifecycle.TextDecoder;
 import app.logging.Logger;
 import randomness.RandomSource;
-import app.settings.EncodedStrings;
+import config.DebugFlags;
 import je.UtteranceListener;
 import app.strings.ObfuscatedStrings;
 import app.timing.Chapter;
@@ -1188,9 +1188,9 @@ public class NotificationHelper {
 
             // Groups 3 and 4 show six sessions picked with a per-process seed.
             boolean shuffleStyle = (groupIndex == 3 || groupIndex == 4);
-            // When EncodedStrings.cachedFlag is true, the full unshuffled list is returned even
+            // When the debug flag is on, the full unshuffled list is returned even
             // for groups 3 and 4.
-            Boolean encoded = EncodedStrings.cachedFlag;
+            Boolean encoded = DebugFlags.enabled;
             if (encoded != null && encoded.booleanValue()) {
                 shuffleStyle = false;
             }
