@@ -19,14 +19,15 @@ import androidx.fragment.app.FragmentTransaction;
 
 import ci.MessageBuilder;
 import app.workout2.WorkoutUtils;
-import ci.VolumeUtils;
-import ci.FragmentRemover;
+import app.web.VolumeHelper;
+import app.web.FragmentTransactionHelper;
 
 import app.workout2.ThemeUtils;
 import j4.StatusBarUtils;
 
-import jd.TtsHelper;
-import kd.SpeechCallback;
+import prefs.TtsLogger;
+import prefs.TtsManager;
+import je.UtteranceListener;
 
 import java.util.ArrayList;
 
@@ -37,9 +38,9 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActi
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-import th.CoverFragment;
-import th.SecondFragment;
-import th.StretchFragment;
+import app.music.StretchPauseFragment;
+import app.music.StretchRestFragment;
+import app.music.StretchFragment;
 
 import app.fragment.BaseFragment;
 
@@ -69,8 +70,8 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
 
     private BaseFragment currentFragment = null;
     private StretchFragment stretchFragment = null;
-    private SecondFragment secondFragment = null;
-    private CoverFragment coverFragment = null;
+    private StretchRestFragment secondFragment = null;
+    private StretchPauseFragment coverFragment = null;
 
     private Workout workout;
     View rootBg;
@@ -195,7 +196,7 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
      * also caches the id. Later calls replay the cached id at the current volume.
      */
     private void playWhistle(Context context) {
-        volume = VolumeUtils.getVolume(this);
+        volume = VolumeHelper.getVolumeFraction(this);
         if (soundPool == null) {
             // The builder API needs Lollipop. Older devices use the deprecated constructor with
             // the music stream.
@@ -294,7 +295,7 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
         }
 
         if (secondFragment == null) {
-            secondFragment = new SecondFragment();
+            secondFragment = new StretchRestFragment();
             secondFragment.putStringArg("in_workout", "1");
         }
 
@@ -308,14 +309,14 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
             FragmentTransaction t = fm.beginTransaction();
             if (currentFragment instanceof StretchFragment) {
                 stretchFragment.bindWorkout(workout, true);
-            } else if (currentFragment instanceof SecondFragment) {
+            } else if (currentFragment instanceof StretchRestFragment) {
                 secondFragment.attachWorkout(workout, true);
             }
             t.n(R.id.fl_container, currentFragment);
             t.commit();
         } else if (currentFragment instanceof StretchFragment) {
             stretchFragment.refresh(this);
-        } else if (currentFragment instanceof SecondFragment) {
+        } else if (currentFragment instanceof StretchRestFragment) {
             secondFragment.reload(this);
         }
 
@@ -333,7 +334,7 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
             handler.removeMessages(MSG_COVER_CHANGE);
 
             if (coverFragment == null) {
-                coverFragment = new CoverFragment();
+                coverFragment = new StretchPauseFragment();
                 coverFragment.putStringArg("in_workout", "1");
             }
 
@@ -347,7 +348,7 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
                 coverFragment.setWorkout(workout);
                 t.n(R.id.fl_cover, coverFragment);
             } else {
-                FragmentRemover.remove(fm, t, R.id.fl_cover);
+                FragmentTransactionHelper.removeFragment(fm, t, R.id.fl_cover);
             }
 
             t.commit();
@@ -379,16 +380,16 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
                 switch (type % 3) {
                     case 0: {
                         String text = (!options[0] && options[1]) ? StretchActivity.this.getString(R.string.td_ready_to_go) : "";
-                        TtsHelper.getInstance().speakWithCallback(StretchActivity.this, text, true, new SpeechCallback() {
+                        TtsLogger.getInstance().speak(StretchActivity.this, text, true, new UtteranceListener() {
                             @Override
-                            public void onSpeechDone(String name) {
+                            public void onFinished(String name) {
                                 if (StretchActivity.this.workout != null) StretchActivity.this.seekToNextStep(StretchActivity.this.workout);
                             }
                         });
                         break;
                     }
                     case 1: {
-                        TtsHelper.getInstance().stop(StretchActivity.this);
+                        TtsLogger.getInstance().stop(StretchActivity.this);
                         if (!options[0]) playWhistle(StretchActivity.this);
                         break;
                     }
@@ -421,7 +422,7 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
                 switch (type % 3) {
                     case 0: {
                         if (hits > 4) {
-                            if (!TtsHelper.isSpeaking()) seekToNextStep(workout);
+                            if (!TtsManager.isSpeaking()) seekToNextStep(workout);
                         }
                         break;
                     }
@@ -446,7 +447,7 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
                 if (hits != lHits) {
                     {
                         if (hits == 1 || hits == 2 || hits == 3) {
-                            if (!options[0] && options[1]) TtsHelper.getInstance().speak(StretchActivity.this, String.valueOf(hits), true);
+                            if (!options[0] && options[1]) TtsLogger.getInstance().speak(StretchActivity.this, String.valueOf(hits), true, null);
                         }
                     }
                 }
