@@ -346,7 +346,7 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
         View root = inflater.inflate( R.layout.frag_plan_list, container, false );
-        setThemeColor( ThemeUtils.Companion.resolveThemeAttr( getContext(), me.zhanghai.android.materialprogressbar.R.attr.colorPrimary ) );
+        sendEvent259( ThemeUtils.Companion.resolveThemeAttr( getContext(), me.zhanghai.android.materialprogressbar.R.attr.colorPrimary ) );
         // Must run before setupList, which attaches the adapter to planList.
         bindViews( root );
         setupList();
@@ -402,7 +402,7 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
      * anchor View for drop-down rows. A different type fails the cast.
      */
     @Override
-    public void onItemAction( RecyclerView.g_2 holder, final int position, Object object )
+    public void onItemAction( RecyclerView.Adapter holder, final int position, Object object )
     {
         // Negative positions are ignored, since there is no row to read.
         if ( position < 0 )

@@ -25,7 +25,7 @@ import app.timing.PlanItemType;
 import app.timing.ViewConfig;
 import app.util.DialogHelper;
 import app.util.EventLogger;
-import app.util.PrefsHelper;
+import nh.SettingsHelper;
 import app.web.NotificationHelper;
 import app.workout2.ThemeUtils;
 
@@ -104,7 +104,7 @@ public class PlanListFragment2 extends BaseStretchFragment implements OnItemActi
         items.clear();
 
         // relabel the level choices whenever the display mode changes
-        int mode = PrefsHelper.getDisplayMode(context);
+        int mode = SettingsHelper.getUnitType(context);
         // modeLabels has two entries, so the stored mode must be 0 or 1. Labels are rewritten only
         // when the mode changes.
         if (themeIndex != mode) {
@@ -119,7 +119,7 @@ public class PlanListFragment2 extends BaseStretchFragment implements OnItemActi
         int color;
 
         ThemeUtils.Companion companion = ThemeUtils.Companion;
-        int id = companion.resolveResourceId(context, R.attr.colorItemBg);
+        int id = companion.resolveThemeAttr(context, R.attr.colorItemBg);
         color = ContextCompat.getColor(context, id);
 
         cfgTitle = new ViewConfig();
@@ -238,7 +238,7 @@ public class PlanListFragment2 extends BaseStretchFragment implements OnItemActi
         buildItems(items);
 
         adapter = new SummaryAdapter(context, items);
-        adapter.setDisplayMode(context, 1);
+        adapter.setLayoutStyle(context, 1);
         adapter.setOnItemActionListener(this);
 
         recyclerView.setAdapter(adapter);
@@ -290,7 +290,7 @@ public class PlanListFragment2 extends BaseStretchFragment implements OnItemActi
         int layoutId = R.layout.frag_plan_list;
         View root = inflater.inflate(layoutId, container, false);
 
-        applyThemeColor(ThemeUtils.Companion.resolveThemeAttr(context, me.zhanghai.android.materialprogressbar.R.attr.colorPrimary));
+        sendEvent259(ThemeUtils.Companion.resolveThemeAttr(context, me.zhanghai.android.materialprogressbar.R.attr.colorPrimary));
 
         // Fetched before setupList so the first buildItems can read the music stream volume.
         audioManager = (AudioManager) context.getSystemService(app.lifecycle.TextDecoder.decode("EnUQaW8=","testflag"));
@@ -329,7 +329,7 @@ public class PlanListFragment2 extends BaseStretchFragment implements OnItemActi
 
 
     @Override
-    public void onItemAction(RecyclerView.g_2 holder, int position, Object value) {
+    public void onItemAction(RecyclerView.Adapter holder, int position, Object value) {
         // A negative position has no row in items and is ignored.
         if (position < 0)       return;
 

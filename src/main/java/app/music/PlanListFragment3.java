@@ -321,7 +321,7 @@ public class PlanListFragment3 extends BaseStretchFragment implements OnItemActi
                 }
                 // Request code 100 is matched in onActivityResult, where RESULT_OK sends the home
                 // event.
-                PlanPrepareActivity.launchForResult(context, this, 0, StepUtils.accessIntPref(context, TextDecoder.decode("GGUNXwJsCG4xZwhhbA==", "testflag"), null, 0), 100);
+                PlanPrepareActivity.startForResult(context, this, 0, StepUtils.accessIntPref(context, TextDecoder.decode("GGUNXwJsCG4xZwhhbA==", "testflag"), null, 0), 100);
                 break;
             case X0:
                 // Only a Boolean payload toggles the flag. Anything else returns without changing
