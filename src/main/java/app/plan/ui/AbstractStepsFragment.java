@@ -116,7 +116,7 @@ public abstract class AbstractStepsFragment extends AbstractPlanFragment
         }
         selectItem(item);
         // Unlike GoalsFragment, every type, NONE included, is forwarded as its ordinal.
-        onOptionSelected(type.ordinal());
+        sendEvent262(type.ordinal());
         return;
     }
 

@@ -166,14 +166,14 @@ public class GoalsFragment extends AbstractPlanFragment
 
         selectItem(item);
 
-        // Only the four goal types call onOptionSelected, and they pass the enum ordinal, so
+        // Only the four goal types send event 262, and they pass the enum ordinal, so
         // reordering PlanItemType changes the value sent.
         switch (type) {
             case LOSE_WEIGHT:
             case FIT:
             case RELAX:
             case SLEEP:
-                onOptionSelected(type.ordinal());
+                sendEvent262(type.ordinal());
                 break;
         }
 

@@ -20,11 +20,11 @@ import iap.IapTrigger;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-import planstep.PlanDurationFragment;
-import planstep.PlanGoalFragment;
-import planstep.PlanLevelFragment;
+import app.plan.ui.IntermediatePlanFragment;
+import app.plan.ui.GoalsFragment;
+import app.plan.ui.BeginnerPlanFragment;
 
-import plantype.PlanStepType;
+import app.timing.PlanItemType;
 
 import purchase.PurchaseManager;
 
@@ -39,7 +39,7 @@ import app.workout2.WorkoutUtils;
  * Every answer is folded into planValue through WorkoutUtils. Once the step index derived from it
  * reaches 3, the plan is saved and the screen closes.
  */
-public class PlanPrepareActivity extends BaseActivity implements BaseFragment.FragmentListener {
+public class PlanPrepareActivity extends BaseActivity implements BaseFragment.OnFragmentInteractionListener {
 
     boolean planSet;
     /**
@@ -101,11 +101,11 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Fr
 
         // planType 0 starts at the goal step; any other type skips straight to the level step.
         if (planType == 0) {
-            currentFragment = new PlanGoalFragment();
+            currentFragment = new GoalsFragment();
             fragmentIndex = 0;
         } else {
             fragmentIndex = 1;
-            currentFragment = new PlanLevelFragment();
+            currentFragment = new BeginnerPlanFragment();
         }
 
         currentFragment.H1(fragmentArgs);
@@ -180,8 +180,8 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Fr
     }
 
     @Override
-    public void onFragmentEvent(BaseFragment.FragmentEvent event) {
-        switch (event.code) {
+    public void onFragmentEvent(BaseFragment.Event event) {
+        switch (event.type) {
             case 261: {
                 if (event.data instanceof Integer) {
                     final int index = (Integer) event.data;
@@ -191,12 +191,12 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Fr
             case 262: {
                 if (event.data instanceof Integer) {
                     final int answer = (Integer) event.data;
-                    final PlanStepType planStepType = PlanStepType.fromValue(answer);
+                    final PlanItemType planStepType = PlanItemType.fromOrdinal(answer);
                     // Reads the value from fragmentArgs, which switchFragment last updated, not
                     // from the field.
                     planValue = fragmentArgs.getInt("bundle_key_value", 0);
                     switch (planStepType) {
-                        case PLAN_GOAL_FIT: {
+                        case FIT: {
                             // Goal answers call updateValue with 0 and 1, step-count answers with
                             // 1 and 2, and time answers with 2 and 3. The last argument is the
                             // chosen option.
@@ -204,45 +204,45 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Fr
                             break;
                         }
 
-                        case PLAN_GOAL_WEIGHT: {
+                        case LOSE_WEIGHT: {
                             planValue = WorkoutUtils.updateValue(planValue, 0, 1, 1);
                             break;
                         }
-                        case PLAN_GOAL_SLEEP: {
+                        case SLEEP: {
                             planValue = WorkoutUtils.updateValue(planValue, 0, 1, 4);
                             break;
                         }
-                        case PLAN_GOAL_RELAX: {
+                        case RELAX: {
                             planValue = WorkoutUtils.updateValue(planValue, 0, 1, 3);
                             break;
                         }
 
-                        case PLAN_STEP_TIME_1: {
+                        case INTERMEDIATE_FIRST: {
                             planValue = WorkoutUtils.updateValue(planValue, 2, 3, 1);
                             break;
                         }
 
-                        case PLAN_STEP_TIME_2: {
+                        case INTERMEDIATE_SECOND: {
                             planValue = WorkoutUtils.updateValue(planValue, 2, 3, 2);
                             break;
                         }
 
-                        case PLAN_STEP_TIME_3: {
+                        case INTERMEDIATE_THIRD: {
                             planValue = WorkoutUtils.updateValue(planValue, 2, 3, 3);
                             break;
                         }
 
-                        case PLAN_STEP_NUMBER_1: {
+                        case BEGINNER_FIRST: {
                             planValue = WorkoutUtils.updateValue(planValue, 1, 2, 1);
                             break;
                         }
 
-                        case PLAN_STEP_NUMBER_2: {
+                        case BEGINNER_SECOND: {
                             planValue = WorkoutUtils.updateValue(planValue, 1, 2, 2);
                             break;
                         }
 
-                        case PLAN_STEP_NUMBER_3: {
+                        case BEGINNER_THIRD: {
                             planValue = WorkoutUtils.updateValue(planValue, 1, 2, 3);
                             break;
                         }
@@ -330,13 +330,13 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Fr
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         switch (stepType) {
             case 0:
-                currentFragment = new PlanGoalFragment();
+                currentFragment = new GoalsFragment();
                 break;
             case 1:
-                currentFragment = new PlanLevelFragment();
+                currentFragment = new BeginnerPlanFragment();
                 break;
             case 2:
-                currentFragment = new PlanDurationFragment();
+                currentFragment = new IntermediatePlanFragment();
                 break;
         }
         currentFragment.H1(extras);
