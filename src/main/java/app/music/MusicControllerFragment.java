@@ -77,7 +77,7 @@ public class MusicControllerFragment extends BaseFragment implements View.OnClic
                 Logger.log(TextDecoder.decode("PnUHaRFDBm4acghsCmUdRhVhVm1XbnQ=", "testflag") + backgroundResId, TextDecoder.decode("HG4nZQB2AGMLQwhuCGUMdAJk", "testflag"));
                 ServiceBinder binder = (ServiceBinder) iBinder;
                 musicService = (MusicControllerService) binder.getService();
-                musicService.addCallback(playerCallback);
+                musicService.addListener(playerCallback);
             }
 
             @Override
@@ -179,17 +179,17 @@ public class MusicControllerFragment extends BaseFragment implements View.OnClic
                     TextDecoder.decode("AGUaZD91GmkNSwJ5I3YKbhMgQmVAdjZjESA=", "testflag") + keyCode +
                             TextDecoder.decode("XyAGZQYg", "testflag") + valid);
         } else if (remotePlayer != null) {
-            valid = remotePlayer.sendMediaKey(keyCode);
+            valid = remotePlayer.dispatchMediaKey(keyCode);
         }
         if (!valid) {
             String target = null;
             if (hasPlayer) {
                 target = currentPackage;
             } else {
-                valid = musicService != null && musicService.dispatchMediaKeyFallback(keyCode);
+                valid = musicService != null && musicService.sendMediaKeyPair(keyCode);
                 if (valid) return;
             }
-            NotificationHelper.dispatchMediaKey(context, keyCode, target);
+            NotificationHelper.sendMediaKeyPress(context, keyCode, target);
         }
     }
 
@@ -253,7 +253,7 @@ public class MusicControllerFragment extends BaseFragment implements View.OnClic
         // removeCallback must run before playerCallback is cleared, because it needs the same
         // instance that addCallback registered.
         if (musicService != null) {
-            musicService.removeCallback(playerCallback);
+            musicService.removeListener(playerCallback);
             musicService = null;
         }
         playerCallback = null;
