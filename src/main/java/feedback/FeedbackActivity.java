@@ -43,8 +43,8 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseAdAc
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.DebugAddStepActivity;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.provider.MyFileProvider;
 
-import th.g_2;
-import th.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base feedback screen that collects typed text, selected reasons and photo paths. Subclasses must
@@ -76,11 +76,11 @@ public abstract class FeedbackActivity extends BaseAdActivity implements PhotoAd
         EditText editText = this.input;
         if (editText != null)
             return editText;
-        k_2.r(TextDecoder.decode("Gm4EdQZFVA==", "testflag"));
+        Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("Gm4EdQZFVA==", "testflag"));
         return null;
     }
     public final void setInput(EditText editText) {
-        k_2.g(editText, TextDecoder.decode("T3MRdF8_Pg==", "testflag"));
+        Intrinsics.checkNotNullParameter(editText, TextDecoder.decode("T3MRdF8_Pg==", "testflag"));
         this.input = editText;
     }
     public EditText input;
@@ -88,11 +88,11 @@ public abstract class FeedbackActivity extends BaseAdActivity implements PhotoAd
         RateLayout rateLayout = this.rateLayout;
         if (rateLayout != null)
             return rateLayout;
-        k_2.r(TextDecoder.decode("AWEAZT5hEG8bdA==", "testflag"));
+        Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("AWEAZT5hEG8bdA==", "testflag"));
         return null;
     }
     public final void setRateLayout(RateLayout rateLayout) {
-        k_2.g(rateLayout, TextDecoder.decode("T3MRdF8_Pg==", "testflag"));
+        Intrinsics.checkNotNullParameter(rateLayout, TextDecoder.decode("T3MRdF8_Pg==", "testflag"));
         this.rateLayout = rateLayout;
     }
     public RateLayout rateLayout;
@@ -119,7 +119,7 @@ public abstract class FeedbackActivity extends BaseAdActivity implements PhotoAd
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -144,12 +144,12 @@ public abstract class FeedbackActivity extends BaseAdActivity implements PhotoAd
         ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(R.id.ctl_1);
         setSubmitView((TextView) findViewById(R.id.tv_submit));
         View inputView = findViewById(R.id.et_input);
-        k_2.f(inputView, TextDecoder.decode("FWkaZCRpDHcseS5kTlJBaQMuVHRtaTFwAXQp", "testflag"));
+        Intrinsics.checkNotNullExpressionValue(inputView, TextDecoder.decode("FWkaZCRpDHcseS5kTlJBaQMuVHRtaTFwAXQp", "testflag"));
         setInput((EditText) inputView);
         setReasonRecycler((RecyclerView) findViewById(R.id.rv_reason));
         setPhotoRecycler((RecyclerView) findViewById(R.id.rv_photo));
         View rateView = findViewById(R.id.rateLayout);
-        k_2.f(rateView, TextDecoder.decode("FWkaZCRpDHcseS5kWlIOdAJMUHlddSs-XFJLaRcuBmEHZThhC28cdCk=", "testflag"));
+        Intrinsics.checkNotNullExpressionValue(rateView, TextDecoder.decode("FWkaZCRpDHcseS5kWlIOdAJMUHlddSs-XFJLaRcuBmEHZThhC28cdCk=", "testflag"));
         setRateLayout((RateLayout) rateView);
         View toolbarGroup = findViewById(R.id.group_toolbar);
         View typeView = findViewById(R.id.tv_type);
@@ -179,9 +179,9 @@ public abstract class FeedbackActivity extends BaseAdActivity implements PhotoAd
             // Only in this branch is the spacer visible, so the title's TOP side (3) is attached
             // to the spacer's BOTTOM side (4).
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.d(constraintLayout);
+            constraintSet.clone(constraintLayout);
             constraintSet.connect(R.id.tv_title, 3, R.id.space_top_title, 4);
-            constraintSet.a(constraintLayout);
+            constraintSet.applyTo(constraintLayout);
         }
         // This replaces any reasons set earlier, including in initExtras. Flag 2 makes each item
         // start unselected whatever its boolean argument is.
@@ -244,7 +244,7 @@ public abstract class FeedbackActivity extends BaseAdActivity implements PhotoAd
      * is printed and swallowed, and the screen stays open.
      */
     private static final void onSubmitClicked(FeedbackActivity activity, View it) {
-        k_2.g(activity, TextDecoder.decode("B2gdc1Yw", "testflag"));
+        Intrinsics.checkNotNullParameter(activity, TextDecoder.decode("B2gdc1Yw", "testflag"));
         try {
             activity.submitFeedback(activity.getInput().getText().toString(), activity.getPhotoList());
         } catch (Exception e) {
@@ -253,7 +253,7 @@ public abstract class FeedbackActivity extends BaseAdActivity implements PhotoAd
     }
 
     private static final void onCloseClicked(FeedbackActivity activity, View view) {
-        k_2.g(activity, TextDecoder.decode("B2gdc1Yw", "testflag"));
+        Intrinsics.checkNotNullParameter(activity, TextDecoder.decode("B2gdc1Yw", "testflag"));
         activity.finish();
     }
 
@@ -264,8 +264,8 @@ public abstract class FeedbackActivity extends BaseAdActivity implements PhotoAd
     public void initRecyclers() {
         KeyboardUtils.hideKeyboard(this, getInput());
         FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(this);
-        flexboxLayoutManager.P2(0);
-        flexboxLayoutManager.R2(0);
+        flexboxLayoutManager.setFlexDirection(0);
+        flexboxLayoutManager.setJustifyContent(0);
         RecyclerView recyclerView = getReasonRecycler();
         if (recyclerView != null) {
             recyclerView.setLayoutManager(flexboxLayoutManager);
@@ -308,7 +308,7 @@ public abstract class FeedbackActivity extends BaseAdActivity implements PhotoAd
             Intent intent = new Intent(TextDecoder.decode("Em4Qch1pDS4DZQNpBy4OYxNpXm4cSRJBM0U6QzJQIFUhRQ==", "testflag"));
             ComponentName componentName = intent.resolveActivity(getPackageManager());
             if (componentName != null) {
-                k_2.f(componentName, TextDecoder.decode("AWUHbx52DEENdA52D3QWKBdhUmtTZzpNFW4EZxZyKQ==", "testflag"));
+                Intrinsics.checkNotNullExpressionValue(componentName, TextDecoder.decode("AWUHbx52DEENdA52D3QWKBdhUmtTZzpNFW4EZxZyKQ==", "testflag"));
                 File createTempFile = File.createTempFile(TextDecoder.decode("EGEZZQBh", "testflag"), TextDecoder.decode("XWoEZw==", "testflag"), cacheDir);
                 // The photo path serves as the FileProvider authority
                 String photoPath = getPhotoPath();
@@ -365,7 +365,7 @@ public abstract class FeedbackActivity extends BaseAdActivity implements PhotoAd
      * add-slot state is updated before notifying so the adapter redraws with the new limit.
      */
     public void addPhoto(Uri uri) {
-        k_2.g(uri, TextDecoder.decode("BnJp", "testflag"));
+        Intrinsics.checkNotNullParameter(uri, TextDecoder.decode("BnJp", "testflag"));
         String path = Uri.parse(UriPathUtils.getPath(this, uri)).getPath();
         if (path == null) {
             return;
@@ -405,13 +405,13 @@ public abstract class FeedbackActivity extends BaseAdActivity implements PhotoAd
     public void updateSubmitState() {
         RecyclerView recyclerView = getPhotoRecycler();
         RecyclerView.Adapter adapter = recyclerView == null ? null : recyclerView.getAdapter();
-        k_2.e(adapter, TextDecoder.decode("HXUYbFJjCG4AbxMgBGVPYwZzRSBGb39uG25IbgZsGCAHeQRlUnAMZAFtAnQDckFzE2VBY111MXQRcktjEmwbchplFnUAbgxyQHACZAltCnQCcldvQHc-bB9pC2ddZhFlF2IVYxkuGHINbwNlSGYKZQNiUGNZbDZiWkMNbxxzEVAbbwBvIEM_QQphF3QDcg==", "testflag"));
+        Intrinsics.checkNotNull(adapter, TextDecoder.decode("HXUYbFJjCG4AbxMgBGVPYwZzRSBGb39uG25IbgZsGCAHeQRlUnAMZAFtAnQDckFzE2VBY111MXQRcktjEmwbchplFnUAbgxyQHACZAltCnQCcldvQHc-bB9pC2ddZhFlF2IVYxkuGHINbwNlSGYKZQNiUGNZbDZiWkMNbxxzEVAbbwBvIEM_QQphF3QDcg==", "testflag"));
         ((PhotoAdapter) adapter).setCanAddPhoto(getPhotoList().size() < getMaxCount());
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        k_2.g(savedInstanceState, TextDecoder.decode("AGECZRZJB3MaYQljA1MbYRNl", "testflag"));
+        Intrinsics.checkNotNullParameter(savedInstanceState, TextDecoder.decode("AGECZRZJB3MaYQljA1MbYRNl", "testflag"));
         super.onRestoreInstanceState(savedInstanceState);
         try {
             String string = savedInstanceState.getString(KEY_INPUT_TEXT);
@@ -451,7 +451,7 @@ public abstract class FeedbackActivity extends BaseAdActivity implements PhotoAd
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        k_2.g(outState, TextDecoder.decode("HHUAUwZhHWU=", "testflag"));
+        Intrinsics.checkNotNullParameter(outState, TextDecoder.decode("HHUAUwZhHWU=", "testflag"));
         super.onSaveInstanceState(outState);
         try {
             EditText editText = getInput();
@@ -520,7 +520,7 @@ public abstract class FeedbackActivity extends BaseAdActivity implements PhotoAd
     }
 
     public void setReasons(ReasonItem[] reasonItemArr) {
-        k_2.g(reasonItemArr, TextDecoder.decode("T3MRdF8_Pg==", "testflag"));
+        Intrinsics.checkNotNullParameter(reasonItemArr, TextDecoder.decode("T3MRdF8_Pg==", "testflag"));
         this.reasons = reasonItemArr;
     }
 
@@ -529,7 +529,7 @@ public abstract class FeedbackActivity extends BaseAdActivity implements PhotoAd
     }
 
     public void setButtonStyle(ButtonStyle buttonStyle) {
-        k_2.g(buttonStyle, TextDecoder.decode("T3MRdF8_Pg==", "testflag"));
+        Intrinsics.checkNotNullParameter(buttonStyle, TextDecoder.decode("T3MRdF8_Pg==", "testflag"));
         this.style = buttonStyle;
     }
 
@@ -584,7 +584,7 @@ public abstract class FeedbackActivity extends BaseAdActivity implements PhotoAd
                 }
             });
             FragmentManager supportFragmentManager = getSupportFragmentManager();
-            k_2.f(supportFragmentManager, TextDecoder.decode("AHUEcB1yHUYcYQBtA24bTQZuUGdXcg==", "testflag"));
+            Intrinsics.checkNotNullExpressionValue(supportFragmentManager, TextDecoder.decode("AHUEcB1yHUYcYQBtA24bTQZuUGdXcg==", "testflag"));
             dialog.show(supportFragmentManager);
         } catch (Exception e) {
             e.printStackTrace();

@@ -21,8 +21,8 @@ import app.util.DialogHelper;
 import app.util.DimenUtil;
 import app.util.FileLogger;
 import app.util.LocaleUtils;
-import app.util.ScreenUtils;
 import app.util.StepUtils;
+import app.web.DisplayHelper;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -95,7 +95,7 @@ public class ListPopup extends BaseAnchorPopup {
         if (popupWindow != null && popupWindow.isShowing()) {
             return;
         }
-        popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(context, ThemeUtils.Companion.isDarkTheme(context) ? R.drawable.shape_list_pop_up_dark : R.drawable.shape_list_pop_up));
+        popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(context, ThemeUtils.Companion.isDarkMode(context) ? R.drawable.shape_list_pop_up_dark : R.drawable.shape_list_pop_up));
         popupWindow.setElevation(DimenUtil.dpToPx(context, 2.0F));
         int currentAdHeight = getCachedAdHeight(context);
 
@@ -127,7 +127,7 @@ public class ListPopup extends BaseAnchorPopup {
                 boolean isAdLayoutVisibleInViewport = adLayoutTop > anchorViewY; //看看ad layout有没有进入region
 
                 if (isAdLayoutVisibleInViewport) {
-                    int spaceAbove = anchorViewY - ScreenUtils.getNavigationBarHeight(context);
+                    int spaceAbove = anchorViewY - DisplayHelper.instance.getNavigationBarHeight(context);
                     int spaceBelow = adLayoutTop - anchorViewY;
                     // For example, with anchor y 900, nav bar 100, ad top 1500 and margin 18: 800
                     // above beats 582 below, so the list opens upwards.
@@ -163,7 +163,7 @@ public class ListPopup extends BaseAnchorPopup {
             // added to popupY. Multi-window is only checked on API 32 and above.
             disableGap = Build.VERSION.SDK_INT == Build.VERSION_CODES.N || multiWindow;
             if (!disableGap) {
-                rootViewHeight -= ScreenUtils.getNavigationBarHeight(context);
+                rootViewHeight -= DisplayHelper.instance.getNavigationBarHeight(context);
             }
             popupY = 0;
             alignBottom = true;
@@ -240,7 +240,7 @@ public class ListPopup extends BaseAnchorPopup {
                                     adLayout.removeOnLayoutChangeListener(this);
                                     int childPopHeight = ListPopup.this.getHeight() - paddingBottom;
                                     if(SystemUiHelper.isNavBarVisible(activity)) {
-                                        childPopHeight -= ScreenUtils.getStatusBarHeight(context);
+                                        childPopHeight -= DisplayHelper.instance.getStatusBarHeight(context);
                                     }
                                     if (childPopHeight > 0) {
                                         View root = (View) ListPopup.this.getContentView().getParent();
@@ -309,15 +309,15 @@ public class ListPopup extends BaseAnchorPopup {
                     // The popup shrinks to its content. When opening upwards, the bottom meets the
                     // anchor top: 800 available (900 - 100), content 300 gives y = 800 - 300 + 100
                     // = 600.
-                    popupY = rootViewHeight - CELL_HEIGHT + (disableGap ? 0 : ScreenUtils.getNavigationBarHeight(context));
+                    popupY = rootViewHeight - CELL_HEIGHT + (disableGap ? 0 : DisplayHelper.instance.getNavigationBarHeight(context));
                 }
                 rootViewHeight = CELL_HEIGHT;
             } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N && alignBottom) {
                 // On API 24, opening upwards with content taller than the space, clipping is
                 // turned off and the popup starts below the nav bar height.
                 popupWindow.setClippingEnabled(false);
-                popupY = ScreenUtils.getNavigationBarHeight(context);
-                rootViewHeight -= ScreenUtils.getNavigationBarHeight(context);
+                popupY = DisplayHelper.instance.getNavigationBarHeight(context);
+                rootViewHeight -= DisplayHelper.instance.getNavigationBarHeight(context);
             }
         }
 
@@ -410,7 +410,7 @@ public class ListPopup extends BaseAnchorPopup {
         });
         // -1 means nothing is selected.
         if(selectedIndex != -1) {
-            recyclerView.l1(selectedIndex);
+            recyclerView.scrollToPosition(selectedIndex);
         }
     }
 

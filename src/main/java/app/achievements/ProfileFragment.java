@@ -27,6 +27,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -42,16 +44,16 @@ import app.dialog.delete.DeleteDataDialog;
 import app.dialog2.InterstitialManager;
 import app.drawable.HorizontalSpacing;
 import app.drive.DriveBackupHelper;
-import app.featureflag.FeatureFlags;
+import flags.FeatureFlags;
 import app.lifecycle.TextDecoder;
-import app.log.Logger;
+import app.logging.Logger;
 import app.media.WeakRunnable;
 import app.preferences.PreferenceAdapter;
 import app.premium.PremiumChecker;
 import app.prefs.AdPlacement;
 import app.prefs.AdSlot;
 import app.prefs.ShowOnceTracker;
-import app.receiver.ReceiverHolder;
+import app.handler.ReceiverHolder;
 import app.reset.BackupSettingDialog;
 import app.reset.RestartHandler;
 import app.steps2.AppPromo;
@@ -152,7 +154,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 	 * so it outlives this fragment. Under any other host it reads false and writes are dropped.
 	 */
 	private boolean syncingFlag(Boolean updateValue) {
-		Activity activity = s();
+		Activity activity = getActivity();
 		if (activity instanceof MainActivity) {
 			MainActivity mainActivity = (MainActivity) activity;
 			if (updateValue == null) {
@@ -202,10 +204,10 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 
 	private void logScreenView() {
 		if (MainActivity.bannerEnabled) {
-			if (s() instanceof MainActivity) {
-				MainActivity mainActivity = (MainActivity) s();
+			if (getActivity() instanceof MainActivity) {
+				MainActivity mainActivity = (MainActivity) getActivity();
 				if (mainActivity.isProfileTabVisible()) {
-					AnalyticsLogger.Companion.logEvent(s(), TextDecoder.decode("B3IVYxlfHHAKYRNl", "testflag"), TextDecoder.decode("Hm8GZS11GWQPdAJfFWgAdw==", "testflag"));
+					AnalyticsLogger.Companion.logEvent(getActivity(), TextDecoder.decode("B3IVYxlfHHAKYRNl", "testflag"), TextDecoder.decode("Hm8GZS11GWQPdAJfFWgAdw==", "testflag"));
 				}
 			}
 		}
@@ -214,7 +216,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 	private int getStepSensorLevel() {
 		// Returns -2 without a host. It returns 2 or 1 for the first or second feature, 0 when
 		// only the third is present, and -1 when none are.
-		Context context = s();
+		Context context = getActivity();
 		if (context == null) {
 			return -2;
 		}
@@ -240,7 +242,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 	private void buildSettingItems(List<ItemState> items) {
 		// This needs setupViews to have run first, because it reads rowColors, goalLabels and
 		// syncAnimation. It refills the list in place, and the caller must notify the adapter.
-		final Activity context = s();
+		final Activity context = getActivity();
 		if (context == null) {
 			return;
 		}
@@ -262,7 +264,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 						float ratio = 1.0F * (regularPrice - salePrice) / regularPrice;
 
 						ItemState item = new ItemState();
-						item.setType(31);
+						item.setMode(31);
 
 						String formattedText = context.getString(2131886623, StepUtils.formatPercent(context, ratio, 0));
 						item.setTitle(formattedText);
@@ -273,7 +275,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 						// stored end time (0 when unset).
 						item.setTag(new CountdownUpdater(endTime, context.getString(2131886356)));
 
-						item.setId(ReportType.E.ordinal());
+						item.setGravity(ReportType.E.ordinal());
 						items.add(item);
 					}
 				}
@@ -284,19 +286,19 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 			// The banner row sits between two type 8 spacers.
 			if (MainActivity.bannerEnabled || DebugAddStepActivity.bannerForced) {
 				ItemState space = new ItemState();
-				space.setType(8);
+				space.setMode(8);
 				items.add(space);
 
 				{
 					ItemState item = new ItemState();
-					item.setType(35);
-					item.setId(ReportType.J.ordinal());
-					item.setBackground(rowColors[0]);
+					item.setMode(35);
+					item.setGravity(ReportType.J.ordinal());
+					item.setProgress(rowColors[0]);
 					items.add(item);
 				}
 
 				space = new ItemState();
-				space.setType(8);
+				space.setMode(8);
 				items.add(space);
 			}
 		}
@@ -305,36 +307,36 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 			//drive sync item
 			if (DriveBackupHelper.initPlayServices(context)) {
 				ItemState item = new ItemState();
-				item.setType(14);
-				item.setIcon(R.drawable.ic_sync_with_google);
-				item.setBackground(rowColors[0]);
+				item.setMode(14);
+				item.setIconRes(R.drawable.ic_sync_with_google);
+				item.setProgress(rowColors[0]);
 
 				final String syncUserKey = TextDecoder.decode("GGUNXxVvBmcCZThkFGkZZThhUmNddTF0K24EbWU=", "testflag");
 				String labelString = StepUtils.getString(context, syncUserKey);
 				// A stored user label marks a signed-in account. Only then does the row get the
 				// drop-down icon and a sync status.
 				if (labelString.length() > 0) {
-					item.setRightIcon(R.drawable.vector_ic_drop_down_arrow);
+					item.setHeight(R.drawable.vector_ic_drop_down_arrow);
 				} else {
-					item.setRightIcon(0);
-					item.setSubtitle("");
+					item.setHeight(0);
+					item.setHint("");
 					item.setAnimation(null);
-					labelString = b0(2131886170);
+					labelString = getString(2131886170);
 				}
 				item.setTitle(labelString);
 
-				final int rightIcon = item.getRightIcon();
+				final int rightIcon = item.getHeight();
 				if (rightIcon != 0) {
 					if (!StepUtils.driveSyncRunning && !syncingFlag(null)) {
 						long last_sync = StepUtils.getLong(context, TextDecoder.decode("GGUNXx5hGnQxcx5uBV8baQpl", "testflag"), 0);
 						// Clearing the start time lets the next sync restart the spin from zero.
 						this.syncStartTime = -1;
-						item.setSubtitle(StepUtils.formatSyncTime(context, last_sync));
+						item.setHint(StepUtils.formatSyncTime(context, last_sync));
 						item.setAnimation(null);
 					} else {
-						final String syncing = b0(2131886291);
-						item.setSubtitle(StepUtils.prependIcon(
-								context, syncingFlag(null) ? b0(2131886285) : syncing, R.drawable.vector_ic_drive_syncing));
+						final String syncing = getString(2131886291);
+						item.setHint(StepUtils.prependIcon(
+								context, syncingFlag(null) ? getString(2131886285) : syncing, R.drawable.vector_ic_drive_syncing));
 						// The first start time is kept across rebuilds, so the rotation goes on
 						// smoothly instead of jumping back on every refresh.
 						if (syncStartTime < 0) {
@@ -345,7 +347,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 					}
 				}
 
-				item.setId(ReportType.w.ordinal());
+				item.setGravity(ReportType.w.ordinal());
 				items.add(item);
 			}
 		}
@@ -358,97 +360,97 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 					&& promoApp.showTime >= 0) {
 				// A spacer must come right before the promo row. Case C removes both by index.
 				ItemState space = new ItemState();
-				space.setType(8);
+				space.setMode(8);
 				items.add(space);
 				{
 					ItemState item = new ItemState();
-					item.setType(16);
+					item.setMode(16);
 					item.setTag(promoApp);
-					item.setId(ReportType.C.ordinal());
-					item.setBackground(rowColors[0]);
+					item.setGravity(ReportType.C.ordinal());
+					item.setProgress(rowColors[0]);
 					items.add(item);
 				}
 			}
 			// This trailing spacer is added whether or not a promo is shown.
 			ItemState space = new ItemState();
-			space.setType(8);
+			space.setMode(8);
 			items.add(space);
 		}
 
 		{
 			// Setting
 			ItemState primaryWorkout = new ItemState();
-			primaryWorkout.setType(6);
-			primaryWorkout.setIcon(R.drawable.ic_profile_settings);
-			primaryWorkout.setTitle(b0(2131886628));
+			primaryWorkout.setMode(6);
+			primaryWorkout.setIconRes(R.drawable.ic_profile_settings);
+			primaryWorkout.setTitle(getString(2131886628));
 
 			String goal = context.getString(2131886928) + TextDecoder.decode("XyA=", "testflag")
 					+ context.getString(2131886818) + TextDecoder.decode("XyA=", "testflag")
 					+ context.getString(2131886361);
-			primaryWorkout.setSubtitle(goal);
-			primaryWorkout.setId(ReportType.A.ordinal());
+			primaryWorkout.setHint(goal);
+			primaryWorkout.setGravity(ReportType.A.ordinal());
 
-			primaryWorkout.setBackground(rowColors[1]);
+			primaryWorkout.setProgress(rowColors[1]);
 			items.add(primaryWorkout);
 		}
 
 		{
 			// pedometer setting
 			ItemState space = new ItemState();
-			space.setType(15);
+			space.setMode(15);
 			items.add(space);
 
 			ItemState item = new ItemState();
-			item.setType(0);
-			item.setIcon(R.drawable.ic_pedo_settings);
-			item.setTitle(b0(2131886593));
-			item.setId(ReportType.B.ordinal());
+			item.setMode(0);
+			item.setIconRes(R.drawable.ic_pedo_settings);
+			item.setTitle(getString(2131886593));
+			item.setGravity(ReportType.B.ordinal());
 
-			item.setBackground(rowColors[3]);
+			item.setProgress(rowColors[3]);
 			items.add(item);
 		}
 
 		{
 			// reminder
 			ItemState space = new ItemState();
-			space.setType(15);
+			space.setMode(15);
 			items.add(space);
 
 			ItemState reminder = new ItemState();
-			reminder.setBackground(rowColors[3]);
-			reminder.setType(6);
-			reminder.setIcon(R.drawable.ic_reminder);
-			reminder.setTitle(b0(2131886654));
-			reminder.setId(ReportType.n.ordinal());
+			reminder.setProgress(rowColors[3]);
+			reminder.setMode(6);
+			reminder.setIconRes(R.drawable.ic_reminder);
+			reminder.setTitle(getString(2131886654));
+			reminder.setGravity(ReportType.n.ordinal());
 
-			reminder.setSubtitle(getSyncLabel(context, goalLabels));
+			reminder.setHint(getSyncLabel(context, goalLabels));
 			// The reminder time is shown only when the preference is on and isPremiumUser holds.
 			// Otherwise the row shows a fixed string.
 			boolean pref_reminder_enabled = StepUtils.getBoolean(context, TextDecoder.decode("GGUNXwBlBGkAZAJyOXMYaRNjaA==", "testflag"), true) && isPremiumUser();
 			String value;
 			if (pref_reminder_enabled) {
-				long key = StepUtils.getLong(s(), TextDecoder.decode("GGUNXwBlBGkAZAJyOXQGbWU=", "testflag"), 0x384);
+				long key = StepUtils.getLong(getActivity(), TextDecoder.decode("GGUNXwBlBGkAZAJyOXQGbWU=", "testflag"), 0x384);
 				value = StepUtils.formatTimeOfDay(context, (int) key);
 			} else {
-				value = b0(2131886566);
+				value = getString(2131886566);
 			}
-			reminder.setValue(value);
+			reminder.setSubtitle(value);
 			items.add(reminder);
 		}
 
 		{
 			// Theme mode
 			ItemState space = new ItemState();
-			space.setType(15);
+			space.setMode(15);
 			items.add(space);
 			{
 				ItemState item = new ItemState();
-				item.setBackground(rowColors[3]);
-				item.setType(2);
-				item.setIcon(R.drawable.ic_setting_nightmode);
-				item.setTitle(b0(2131886246));
-				item.setChecked(ThemeUtils.Companion.isNightMode(context));
-				item.setId(ReportType.H.ordinal());
+				item.setProgress(rowColors[3]);
+				item.setMode(2);
+				item.setIconRes(R.drawable.ic_setting_nightmode);
+				item.setTitle(getString(2131886246));
+				item.setLocked(ThemeUtils.Companion.isDarkMode(context));
+				item.setGravity(ReportType.H.ordinal());
 				items.add(item);
 			}
 		}
@@ -456,36 +458,36 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 		{
 			// Language
 			ItemState space = new ItemState();
-			space.setType(15);
+			space.setMode(15);
 			items.add(space);
 
 			ItemState summary = new ItemState();
-			summary.setBackground(rowColors[2]);
-			summary.setType(10);
-			summary.setIcon(R.drawable.ic_language);
-			summary.setTitle(b0(2131886706));
+			summary.setProgress(rowColors[2]);
+			summary.setMode(10);
+			summary.setIconRes(R.drawable.ic_language);
+			summary.setTitle(getString(2131886706));
 
-			summary.setOptions(LocaleUtils.getLanguageNames());
+			summary.setChoices(LocaleUtils.getLanguageNames());
 
-			int langId = LocaleUtils.getSelectedIndex(s());
+			int langId = LocaleUtils.getSelectedIndex(getActivity());
 			// -1 means no language was picked explicitly. The default index is shown, marked as
 			// not explicit, so picking it later still applies it.
 			if (langId != -1) {
 				summary.setSelectedIndex(langId);
-				summary.setSelectionExplicit(true);
+				summary.setActive(true);
 			} else {
-				langId = LocaleUtils.getDefaultIndex(s());
+				langId = LocaleUtils.getDefaultIndex(getActivity());
 				summary.setSelectedIndex(langId);
-				summary.setSelectionExplicit(false);
+				summary.setActive(false);
 			}
-			summary.setId(ReportType.u.ordinal());
+			summary.setGravity(ReportType.u.ordinal());
 
 			items.add(summary);
 		}
 
 		{
 			ItemState space = new ItemState();
-			space.setType(8);
+			space.setMode(8);
 			items.add(space);
 		}
 
@@ -495,18 +497,18 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 			if (interstitialManager.isCounting(context, true)) {
 				{
 					ItemState item = new ItemState();
-					item.setBackground(rowColors[0]);
-					item.setType(0);
-					item.setIcon(R.drawable.ic_stop_counting);
-					item.setId(ReportType.p.ordinal());
+					item.setProgress(rowColors[0]);
+					item.setMode(0);
+					item.setIconRes(R.drawable.ic_stop_counting);
+					item.setGravity(ReportType.p.ordinal());
 					boolean stopCountingSeen = StepUtils.isStopCountingSeen(context);
 					item.setTitle(!stopCountingSeen
-							? StepUtils.appendIcon(context, b0(2131886407), R.drawable.shape_red_dot)
-							: b0(2131886407));
+							? StepUtils.appendIcon(context, getString(2131886407), R.drawable.shape_red_dot)
+							: getString(2131886407));
 					items.add(item);
 				}
 				ItemState space = new ItemState();
-				space.setType(8);
+				space.setMode(8);
 				items.add(space);
 			}
 		}
@@ -532,16 +534,16 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 				setItemPosition(item, count, currentCount);
 				currentCount++;
 
-				item.setType(0);
-				item.setIcon(R.drawable.ic_widget);
-				item.setId(ReportType.F.ordinal());
-				item.setTitle(b0(2131886151));
+				item.setMode(0);
+				item.setIconRes(R.drawable.ic_widget);
+				item.setGravity(ReportType.F.ordinal());
+				item.setTitle(getString(2131886151));
 				items.add(item);
 
 				// The spacer between the two rows is only added when both exist.
 				if (count > 1) {
 					ItemState space = new ItemState();
-					space.setType(15);
+					space.setMode(15);
 					items.add(space);
 				}
 			}
@@ -552,20 +554,20 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 				setItemPosition(item, count, currentCount);
 				currentCount++;
 
-				item.setType(2);
-				item.setIcon(R.drawable.ic_google_fit);
-				item.setTitle(b0(2131886382));
+				item.setMode(2);
+				item.setIconRes(R.drawable.ic_google_fit);
+				item.setTitle(getString(2131886382));
 
 				final boolean enabledFit = StepUtils.getFlag(context, TextDecoder.decode("GGUNXxVvBmcCZThmD3QwYRJ0WWVk", "testflag"));
-				item.setChecked(enabledFit);
+				item.setLocked(enabledFit);
 
-				item.setId(ReportType.D.ordinal());
+				item.setGravity(ReportType.D.ordinal());
 				items.add(item);
 			}
 			// The closing spacer is only added when at least one integration row was added.
 			if (currentCount > 0) {
 				ItemState space = new ItemState();
-				space.setType(8);
+				space.setMode(8);
 				items.add(space);
 			}
 		}
@@ -577,10 +579,10 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 			// remove-ads row, or the top of its group when that row is absent.
 			if (show) {
 				ItemState item = new ItemState();
-				item.setBackground(rowColors[1]);
-				item.setType(6);
-				item.setIcon(R.drawable.ic_remove_ad);
-				item.setTitle(b0(2131886656));
+				item.setProgress(rowColors[1]);
+				item.setMode(6);
+				item.setIconRes(R.drawable.ic_remove_ad);
+				item.setTitle(getString(2131886656));
 
 				String result = "";
 				String baseUrl = ServerConfig.selectBaseUrl(context);
@@ -590,14 +592,14 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 
 				String string = PurchaseManager.getPriceText(context, baseUrl);
 				if (!TextUtils.isEmpty(string)) {
-					result = string + TextDecoder.decode("Lw==", "testflag") + b0(2131886451);
+					result = string + TextDecoder.decode("Lw==", "testflag") + getString(2131886451);
 				}
-				item.setSubtitle(result);
-				item.setId(ReportType.v.ordinal());
+				item.setHint(result);
+				item.setGravity(ReportType.v.ordinal());
 				items.add(item);
 
 				ItemState space = new ItemState();
-				space.setType(15);
+				space.setMode(15);
 				items.add(space);
 			}
 
@@ -605,20 +607,20 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 				// Tutorial/instruction/Help
 				ItemState item = new ItemState();
 				if (show) {
-					item.setBackground(rowColors[3]);
+					item.setProgress(rowColors[3]);
 				} else {
-					item.setBackground(rowColors[1]);
+					item.setProgress(rowColors[1]);
 				}
-				item.setType(0);
-				item.setIcon(R.drawable.ic_profile_instructions);
-				item.setTitle(b0(2131886419));
+				item.setMode(0);
+				item.setIconRes(R.drawable.ic_profile_instructions);
+				item.setTitle(getString(2131886419));
 				// An instructions state above 1 means already seen, so the red dot is hidden.
 				if (StepUtils.getInstructionsState(context) > 1) {
-					item.setRightIcon(0);
+					item.setHeight(0);
 				} else {
-					item.setRightIcon(R.drawable.shape_red_dot);
+					item.setHeight(R.drawable.shape_red_dot);
 				}
-				item.setId(ReportType.s.ordinal());
+				item.setGravity(ReportType.s.ordinal());
 				items.add(item);
 			}
 		}
@@ -626,69 +628,69 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 		{
 			// feedback
 			ItemState space = new ItemState();
-			space.setType(15);
+			space.setMode(15);
 			items.add(space);
 
 			ItemState item = new ItemState();
-			item.setBackground(rowColors[3]);
-			item.setType(0);
-			item.setIcon(R.drawable.ic_feedback);
-			item.setTitle(b0(2131886327));
-			item.setId(ReportType.r.ordinal());
+			item.setProgress(rowColors[3]);
+			item.setMode(0);
+			item.setIconRes(R.drawable.ic_feedback);
+			item.setTitle(getString(2131886327));
+			item.setGravity(ReportType.r.ordinal());
 			items.add(item);
 		}
 
 		{
 			// Request a Feature
 			ItemState space = new ItemState();
-			space.setType(15);
+			space.setMode(15);
 			items.add(space);
 
 			ItemState item = new ItemState();
-			item.setBackground(rowColors[3]);
-			item.setType(0);
-			item.setIcon(R.drawable.ic_req_feature);
-			item.setTitle(b0(2131886660));
-			item.setId(ReportType.G.ordinal());
+			item.setProgress(rowColors[3]);
+			item.setMode(0);
+			item.setIconRes(R.drawable.ic_req_feature);
+			item.setTitle(getString(2131886660));
+			item.setGravity(ReportType.G.ordinal());
 			items.add(item);
 		}
 
 		{
 			// Privacy Policy
 			ItemState space = new ItemState();
-			space.setType(15);
+			space.setMode(15);
 			items.add(space);
 
 			ItemState item = new ItemState();
-			item.setBackground(rowColors[3]);
-			item.setType(0);
-			item.setIcon(R.drawable.ic_privacy);
-			item.setTitle(b0(2131886144));
-			item.setId(ReportType.t.ordinal());
+			item.setProgress(rowColors[3]);
+			item.setMode(0);
+			item.setIconRes(R.drawable.ic_privacy);
+			item.setTitle(getString(2131886144));
+			item.setGravity(ReportType.t.ordinal());
 			items.add(item);
 		}
 
 		{
 			ItemState space = new ItemState();
-			space.setType(15);
+			space.setMode(15);
 			items.add(space);
 		}
 
 		{
 			// Remove All Data
 			ItemState reset = new ItemState();
-			reset.setBackground(rowColors[2]);
-			reset.setType(0);
-			reset.setIcon(R.drawable.ic_delete_all_data);
-			reset.setTitle(b0(2131886663));
-			reset.setId(ReportType.I.ordinal());
+			reset.setProgress(rowColors[2]);
+			reset.setMode(0);
+			reset.setIconRes(R.drawable.ic_delete_all_data);
+			reset.setTitle(getString(2131886663));
+			reset.setGravity(ReportType.I.ordinal());
 			items.add(reset);
 		}
 
 		{
 			//about
 			ItemState version = new ItemState();
-			version.setType(12);
+			version.setMode(12);
 
 			// If the asset is missing, properties stay empty and the suffix is "". Any Exception
 			// or Error before the last assignment leaves the title as "".
@@ -696,7 +698,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 			try {
 				Properties properties = new Properties();
 				try {
-					properties.load(s().getAssets().open(TextDecoder.decode("EG8aZhtnR3AcbxdlFHQGZXM=", "testflag")));
+					properties.load(getActivity().getAssets().open(TextDecoder.decode("EG8aZhtnR3AcbxdlFHQGZXM=", "testflag")));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -711,7 +713,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 				e.printStackTrace();
 			}
 
-			version.setId(ReportType.x.ordinal());
+			version.setGravity(ReportType.x.ordinal());
 			version.setTitle(txt);
 			items.add(version);
 		}
@@ -724,7 +726,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 			int tempState = StepUtils.isAdFree(context) ? 1 : 0;
 			if (tempState != adFreeState) {
 				adFreeState = tempState;
-				Activity activity = s();
+				Activity activity = getActivity();
 				if (activity != null) {
 					activity.invalidateOptionsMenu();
 				}
@@ -735,7 +737,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 	private boolean isActivityReady() {
 		// Returns true only while MainActivity reports Fit as busy. Case D then shows a toast and
 		// stops.
-		MainActivity mainActivity = (MainActivity) s();
+		MainActivity mainActivity = (MainActivity) getActivity();
 		if (mainActivity != null && mainActivity.isFitBusy()) {
 			return true;
 		}
@@ -743,7 +745,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 	}
 
 	private boolean isPremiumUser() {
-		return Logger.isEnabled(A());
+		return Logger.isEnabled(getContext());
 	}
 
 	private void onPremiumChanged(Context context, Boolean value) {
@@ -761,13 +763,13 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 	}
 
 	private void openRemoveAdsDialog() {
-		final Activity activity = s();
+		final Activity activity = getActivity();
 		if (activity == null) {
 			return;
 		}
 		// The placement is recorded before the page opens. The host is cast to MainActivity.
 		ShowOnceTracker.record(activity, AdPlacement.PROFILE, AdSlot.REMOVE_ADS);
-		((MainActivity) s()).showRemoveAdsPage();
+		((MainActivity) getActivity()).showRemoveAdsPage();
 	}
 
 	private void showAdDialog(FragmentActivity activity, boolean restart) {
@@ -794,13 +796,13 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 			return;
 		}
 		if (totalCount == 1) {
-			itemToSet.setBackground(firstItemColor);
+			itemToSet.setProgress(firstItemColor);
 		} else if (position == 0) {
-			itemToSet.setBackground(secondItemColor);
+			itemToSet.setProgress(secondItemColor);
 		} else if (position < totalCount - 1) {
-			itemToSet.setBackground(lastItemColor);
+			itemToSet.setProgress(lastItemColor);
 		} else {
-			itemToSet.setBackground(thirdItemColor);
+			itemToSet.setProgress(thirdItemColor);
 		}
 	}
 
@@ -809,7 +811,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 	 */
 	private void refreshItems() {
 		// Skips the rebuild until the list and adapter exist and a host is present.
-		if (s() == null || items == null || adapter == null) {
+		if (getActivity() == null || items == null || adapter == null) {
 			return;
 		}
 		buildSettingItems(items);
@@ -817,23 +819,23 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 	}
 
 	@Override
-	public void D0(Bundle savedInstanceState) {
-		super.D0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Both arguments stay null when no argument bundle is set.
-		if (y() != null) {
-			primaryArg = y().getString(argKeyPrimary);
-			secondaryArg = y().getString(argKeySecondary);
+		if (getArguments() != null) {
+			primaryArg = getArguments().getString(argKeyPrimary);
+			secondaryArg = getArguments().getString(argKeySecondary);
 		}
 	}
 
 	@Override
-	public void G0(Menu menu, MenuInflater inflater) {
-		super.G0(menu, inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.menu_remove_ads_funny, menu);
 	}
 
 	@Override
-	public View H0(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 		final Context context = inflater.getContext();
 		final View view = inflater.inflate(R.layout.fragment_profile, parent, false);
 		bindViews(view);
@@ -841,9 +843,9 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 
 		// Hide the options menu once ads are removed
 		if (StepUtils.isAdFree(context)) {
-			O1(false);
+			setHasOptionsMenu(false);
 		} else {
-			O1(true);
+			setHasOptionsMenu(true);
 		}
 		// The receiver registered here is unregistered in K0. Both must stay paired, or callbacks
 		// reach a fragment without views.
@@ -860,14 +862,14 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 	}
 
 	@Override
-	public void K0() {
-		super.K0();
-		if (broadcastReceiver != null && A() != null) {
-			LocalBroadcastManager.getInstance(A()).unregisterReceiver(broadcastReceiver);
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (broadcastReceiver != null && getContext() != null) {
+			LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(broadcastReceiver);
 			broadcastReceiver = null;
 		}
 		if (removeAdAnimation != null) {
-			removeAdAnimation.k();
+			removeAdAnimation.cancelAnimation();
 		}
 	}
 
@@ -884,7 +886,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 			pref_sync_label = 0x7F;
 		}
 		if (pref_sync_label == 0x7F) {
-			hint = b0(2131886302);
+			hint = getString(2131886302);
 		} else {
 			hint = StepUtils.formatWeekdays(pref_sync_label, labels);
 		}
@@ -910,8 +912,8 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 		syncAnimation.setFillAfter(true);
 
 		labelArray = new String[1];
-		labelArray[0] = b0(2131886286);
-		goalLabels = V().getStringArray(2130903040);
+		labelArray[0] = getString(2131886286);
+		goalLabels = getResources().getStringArray(2130903040);
 
 		// The list must be built before the adapter is created, because the adapter is given this
 		// same list object.
@@ -925,9 +927,9 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 	}
 
 	@Override
-	public void V0(Menu menu) {
-		super.V0(menu);
-		final Context context = A();
+	public void onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
+		final Context context = getContext();
 		if (context == null) {
 			return;
 		}
@@ -955,7 +957,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 					removeAdAnimation.setRepeatCount(ValueAnimator.INFINITE);
 					removeAdAnimation.setRepeatMode(ValueAnimator.RESTART);
 					removeAdAnimation.setAnimation(R.raw.ad50_toolbar);
-					removeAdAnimation.u();
+					removeAdAnimation.playAnimation();
 					removeAdAnimation.setOnClickListener(new DebouncedClickHandler() {
 						@Override
 						public void onDebouncedClick(View v) {
@@ -966,7 +968,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 			} else {
 				if (iv_removead != null && removeAdAnimation != null) {
 					removeAdAnimation.setVisibility(View.GONE);
-					removeAdAnimation.k();
+					removeAdAnimation.cancelAnimation();
 					iv_removead.setVisibility(View.VISIBLE);
 					iv_removead.setOnClickListener(new DebouncedClickHandler() {
 						@Override
@@ -980,9 +982,9 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 	}
 
 	@Override
-	public void Y0() {
-		super.Y0();
-		boolean premium = Logger.isEnabled(A());
+	public void onResume() {
+		super.onResume();
+		boolean premium = Logger.isEnabled(getContext());
 		int premiumIntValue = premium ? 1 : 0;
 		// The first resume only records the premium state. A later change forces a rebuild. The
 		// flag that other actions set is consumed here.
@@ -1005,8 +1007,8 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 	}
 
 	@Override
-	public void c1(View view, Bundle savedInstanceState) {
-		super.c1(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		Context context = view.getContext();
 		if (context == null) {
 			return;
@@ -1015,7 +1017,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 		final InterstitialManager interstitialManager = InterstitialManager.getInstance(context);
 		// The premium state stream drives onPremiumChanged for as long as the observer stays
 		// bound.
-		interstitialManager.getStateData().i(g0(), premium -> onPremiumChanged(context, premium));
+		interstitialManager.getStateData().observe(getViewLifecycleOwner(), premium -> onPremiumChanged(context, premium));
 	}
 
 	@Override
@@ -1028,15 +1030,15 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 		if (position < 0) {
 			return;
 		}
-		final FragmentActivity activity = s();
+		final FragmentActivity activity = getActivity();
 		if (activity == null) {
 			return;
 		}
 		final ItemState item = items.get(position);
-		ReportType reportType = ReportType.fromId(item.getId());
+		ReportType reportType = ReportType.fromId(item.getGravity());
 		// Taps on the version row are not logged, since it takes rapid repeated taps.
 		if (reportType != ReportType.x) {
-			EventLogger.log(s(), TextDecoder.decode("lILN5fW7", "testflag"), TextDecoder.decode("I3IbZhtsDOf7jI6dog==", "testflag"), reportType.name(), null);
+			EventLogger.logEventWithDetails(getActivity(), TextDecoder.decode("lILN5fW7", "testflag"), TextDecoder.decode("I3IbZhtsDOf7jI6dog==", "testflag"), reportType.name(), null);
 		}
 
 		// Cases that break fall through to notifyItemChanged for their row. Cases that return do
@@ -1062,21 +1064,21 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 			case u: { // Change language
 				final View sheetView = (View) payload;
 				DialogHelper.showLanguagePicker(activity, sheetView,
-						item.getOptions(), item.getSelectedIndex(),
+						item.getChoices(), item.getSelectedIndex(),
 						new DialogHelper.SelectionListener() {
 							@Override
 							public void onItemSelected(int selectedIndex) {
 								// Acts when the index changes, or when the current index was only
 								// a default, so confirming the default still saves it.
-								if (selectedIndex != item.getSelectedIndex() || !item.isSelectionExplicit()) {
+								if (selectedIndex != item.getSelectedIndex() || !item.isActive()) {
 									LocaleUtils.setLanguage(activity, selectedIndex);
-									EventLogger.log(ProfileFragment.this.s(), TextDecoder.decode("lJTc5vq3jrvx6Mmh", "testflag"), TextDecoder.decode("m67K58-uga_D6M-A", "testflag"), LocaleUtils.getLanguageTag(activity), null);
+									EventLogger.logEventWithDetails(ProfileFragment.this.getActivity(), TextDecoder.decode("lJTc5vq3jrvx6Mmh", "testflag"), TextDecoder.decode("m67K58-uga_D6M-A", "testflag"), LocaleUtils.getLanguageTag(activity), null);
 
 									StepUtils.setLanguageChanged(activity, true);
 									StepUtils.setRecreatePending(activity, true);
 
 									item.setSelectedIndex(selectedIndex);
-									item.setSelectionExplicit(true);
+									item.setActive(true);
 									if (FeatureFlags.shouldRefreshOnLanguageChange(activity)) {
 										PickerDialog.refresh(activity);
 									}
@@ -1086,7 +1088,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 										StepUtils.putBoolean(activity, TextDecoder.decode("GGUNXwdwDnIPZAJfFWsGcDhtUGlcXyxoG3c=", "testflag"), stepAvailable);
 									}
 									activity.sendBroadcast(new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rQiFPNUQxQTpUMUwmTiFVLkciX3JIc04YRUQ=", "testflag")).setPackage(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuZw==", "testflag")));
-									item.setValue(null);
+									item.setSubtitle(null);
 									adapter.notifyItemChanged(position);
 									TtsLogger.getInstance().reset(activity);
 									TtsManager.resetPreferences(activity);
@@ -1138,20 +1140,20 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 						return;
 					}
 					//Show dialog to accept
-					final u1.f_2.d_2 dialogBuilder = DialogHelper.createBuilder(activity);
-					dialogBuilder.g(2131886457)
-							.u(2131886286)
-							.t(R.color.quit_red)
-							.A(2131886183)
-							.w(new u1.f_2.m_2() {
+					final MaterialDialog.Builder dialogBuilder = DialogHelper.createBaseDialog(activity);
+					dialogBuilder.content(2131886457)
+							.negativeText(2131886286)
+							.negativeColorRes(R.color.quit_red)
+							.positiveText(2131886183)
+							.onNegative(new MaterialDialog.SingleButtonCallback() {
 								@Override
-								public void a(u1.f_2 dialog, u1.b_2 choice) {
+								public void onClick(MaterialDialog dialog, DialogAction choice) {
 									final Context activity = dialog.getContext();
 									final boolean backup = false;
 									broadcastSyncRequest(activity, backup);
 								}
 							});
-					dialogBuilder.C();
+					dialogBuilder.show();
 				}
 				return;
 			}
@@ -1168,13 +1170,13 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 				// State 2 marks the instructions as seen, which hides the red dot.
 				pref_show_instructions = 2;
 				StepUtils.setInstructionsState(activity, pref_show_instructions);
-				item.setRightIcon(0);
+				item.setHeight(0);
 				break;
 			}
 			case H: { //Theme mode
 				if (payload instanceof Boolean) {
 					boolean enabled = (Boolean) payload;
-					ThemeUtils.Companion.setNightMode(activity, !enabled);
+					ThemeUtils.Companion.setDarkMode(activity, !enabled);
 					StepUtils.setRecreatePending(activity, true);
 					activity.recreate();
 				}
@@ -1207,15 +1209,15 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 					// while unlocked open nothing.
 					if (ObfuscatedStrings.debugUnlocked == !isDoubleTapped) {
 						final int initSensorLevel = getStepSensorLevel();
-						final u1.f_2.d_2 picker = DialogHelper.createSensorDialog(activity, initSensorLevel);
-						picker.n(new DialogInterface.OnDismissListener() {
+						final MaterialDialog.Builder picker = DialogHelper.createSensorDialog(activity, initSensorLevel);
+						picker.dismissListener(new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface dialog) {
 								dialogShowing = false;
 							}
 						});
-						picker.e(false);
-						picker.C();
+						picker.cancelable(false);
+						picker.show();
 						// Set after showing and cleared on dismiss, so only one dialog is open at
 						// a time.
 						dialogShowing = true;
@@ -1224,7 +1226,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 				return;
 			}
 			case J: {
-				FragmentActivity current = s();
+				FragmentActivity current = getActivity();
 				if (current instanceof MainActivity) {
 					final MainActivity mainActivity = (MainActivity) current;
 					mainActivity.onBannerClick();
@@ -1261,7 +1263,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 				}
 				stopCountingSeen = true;
 				StepUtils.setStopCountingSeen(activity, stopCountingSeen);
-				String summary = b0(2131886407);
+				String summary = getString(2131886407);
 				item.setTitle(summary);
 				break;
 			}
@@ -1310,10 +1312,10 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 				// On a signed-in row, iv_action2 opens backup settings, and any other target
 				// except iv_action does nothing. Taps on iv_action, or on a signed-out row, start
 				// a sync.
-				if (item.getRightIcon() != 0 && clickedId != R.id.iv_action) {
+				if (item.getHeight() != 0 && clickedId != R.id.iv_action) {
 					if (clickedId == R.id.iv_action2) {
 						final WeakReference<Activity> reference = new WeakReference<>(activity);
-						BackupSettingDialog.Companion.show(s(), new BackupSettingDialog.Listener() {
+						BackupSettingDialog.Companion.show(getActivity(), new BackupSettingDialog.Listener() {
 							@Override
 							public void onLogout() {
 								if (reference.get() != null && reference.get() instanceof MainActivity) {
@@ -1324,15 +1326,15 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 								}
 								// The row is reset to its signed-out look whatever signOut
 								// returns.
-								item.setSubtitle("");
-								item.setRightIcon(0);
+								item.setHint("");
+								item.setHeight(0);
 								item.setTitle(ProfileFragment.this.b0(2131886170));
 								adapter.notifyItemChanged(position);
 							}
 
 							@Override
 							public void onDelete() {
-								FragmentActivity activity = ProfileFragment.this.s();
+								FragmentActivity activity = ProfileFragment.this.getActivity();
 								if (activity != null) {
 									final DeleteDataDialog dataDialog = DeleteDataDialog.FACTORY.newInstance(true);
 									dataDialog.showSafely(activity.getSupportFragmentManager());
@@ -1348,7 +1350,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 				// The flag is set on MainActivity before the broadcast, so rebuilds and repeated
 				// taps see the sync as running.
 				syncingFlag(true);
-				item.setSubtitle(StepUtils.prependIcon(activity, b0(2131886285), R.drawable.vector_ic_drive_syncing));
+				item.setHint(StepUtils.prependIcon(activity, getString(2131886285), R.drawable.vector_ic_drive_syncing));
 				// A fresh start time starts the spin from zero. Rebuilds during the sync keep this
 				// value.
 				syncStartTime = AnimationUtils.currentAnimationTimeMillis();
@@ -1373,7 +1375,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 			case t: {//Privacy Policy
 				CrashReporter.openPage(
 						activity,
-						b0(2131886144),
+						getString(2131886144),
 						ContextCompat.getColor(activity, R.color.colorPrimary),
 						TextDecoder.decode("EmIdcxprAmkAZydnC2EGbEljXm0=", "testflag")
 				);
@@ -1427,11 +1429,11 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 				boolean alreadyExists = false;
 				for (int i = 0; i < itemCount; i++) {
 					final ItemState state = items.get(i);
-					if (state.getId() == ReportType.C.ordinal()) {
+					if (state.getGravity() == ReportType.C.ordinal()) {
 						alreadyExists = true;
 						break;
 					}
-					if (state.getId() == ReportType.w.ordinal()) { //list contains sync button
+					if (state.getGravity() == ReportType.w.ordinal()) { //list contains sync button
 						++newPosition;
 					}
 				}
@@ -1441,16 +1443,16 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 					// The spacer is inserted before the promo row, which keeps the pairing that
 					// case C removes by index.
 					generatedSpacing = new ItemState();
-					generatedSpacing.setType(8);
+					generatedSpacing.setMode(8);
 					items.add(newPosition, generatedSpacing);
 					adapter.notifyItemInserted(newPosition);
 					newPosition++;
 
 					ItemState state = new ItemState();
-					state.setType(16);
+					state.setMode(16);
 					state.setTag(appPromo);
-					state.setId(ReportType.C.ordinal());
-					state.setBackground(rowColors[0]);
+					state.setGravity(ReportType.C.ordinal());
+					state.setProgress(rowColors[0]);
 					items.add(newPosition, state);
 					adapter.notifyItemInserted(newPosition);
 				}
@@ -1458,7 +1460,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 		} else if (TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMEQiTHRUd18bQSBB", "testflag").equals(action)) {
 			// The extra defaults to false when absent.
 			final boolean restart = data.getBooleanExtra(TextDecoder.decode("EXUaZB5lNmsLeThpFV8LZQtlRWVtYTxjG3ULdA==", "testflag"), false);
-			final FragmentActivity activity = s();
+			final FragmentActivity activity = getActivity();
 			showAdDialog(activity, restart);
 		}
 	}

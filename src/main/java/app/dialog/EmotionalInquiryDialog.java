@@ -11,9 +11,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.util.StepUtils;
-import app.util.UsageCounter;
+import app.util.AnalyticsLogger;
 import app.featureflag.DateUtils;
 import app.lifecycle.TextDecoder;
 import app.dialogs.DialogCallback;
@@ -42,7 +42,7 @@ public class EmotionalInquiryDialog extends NonCancelableBottomDialog {
         dayCount = day;
 
         suppressBroadcast = false;
-        UsageCounter.INSTANCE.incrementCount(context,
+        AnalyticsLogger.instance.incrementCount(context,
                 TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"),
                 TextDecoder.decode("AWEAZS1lBG8aaQhuB2wwcw9vdw==", "testflag"));
 
@@ -55,7 +55,7 @@ public class EmotionalInquiryDialog extends NonCancelableBottomDialog {
     public EmotionalInquiryDialog(Context context, DialogCallback listener, boolean suppressBroadcast) {
         super(context, listener);
         this.suppressBroadcast = suppressBroadcast;
-        UsageCounter.INSTANCE.incrementCount(context,
+        AnalyticsLogger.instance.incrementCount(context,
                 TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"),
                 TextDecoder.decode("AWEAZS1lBG8aaQhuB2wwcw9vdw==", "testflag"));
     }
@@ -72,7 +72,7 @@ public class EmotionalInquiryDialog extends NonCancelableBottomDialog {
             Context context = contextRef.get();
             if (context != null && !suppressBroadcast) {
                 Intent intent = new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFImVHRfcUwQUzFE", "testflag"));
-                BroadcastHelper.getInstance(context).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
         }
     }
@@ -132,7 +132,7 @@ public class EmotionalInquiryDialog extends NonCancelableBottomDialog {
             public void onClick(View v) {
                 // Dismissing first sends the broadcast before the count and the callback run.
                 dismiss();
-                UsageCounter.INSTANCE.incrementCount(contextRef.get(),
+                AnalyticsLogger.instance.incrementCount(contextRef.get(),
                         TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"),
                         TextDecoder.decode("AWEAZS1lBG8aaQhuB2wwZwhvZA==", "testflag"));
                 // The listener may be null; then the click only dismisses and counts.
@@ -145,7 +145,7 @@ public class EmotionalInquiryDialog extends NonCancelableBottomDialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                UsageCounter.INSTANCE.incrementCount(contextRef.get(),
+                AnalyticsLogger.instance.incrementCount(contextRef.get(),
                         TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"),
                         TextDecoder.decode("AWEAZS1lBG8aaQhuB2wwbgh0", "testflag"));
                 if (listener != null)

@@ -78,11 +78,11 @@ public class HeightPickerDialog extends MaterialDialog {
                 if (oldVal == 0) {
                     // kg -> lb
 
-                    selectedValue = SpeedCalculator.kgToPounds(selectedValue);
+                    selectedValue = SpeedCalculator.kilogramsToPounds(selectedValue);
                     // Bounds are rounded to a tenth so the clamped value fits the one-decimal
                     // pickers.
-                    selectedValue =  Math.max(selectedValue, SpeedCalculator.roundToTenth(SpeedCalculator.kgToPounds(15)));
-                    selectedValue = Math.min(selectedValue, SpeedCalculator.roundToTenth(SpeedCalculator.kgToPounds(300.9f)));
+                    selectedValue =  Math.max(selectedValue, SpeedCalculator.roundToOneDecimal(SpeedCalculator.kilogramsToPounds(15)));
+                    selectedValue = Math.min(selectedValue, SpeedCalculator.roundToOneDecimal(SpeedCalculator.kilogramsToPounds(300.9f)));
                 } else {
                     // lb -> kg
 
@@ -124,7 +124,7 @@ public class HeightPickerDialog extends MaterialDialog {
      */
     private void refresh(int newVal, float selectedValue, boolean showUnitPicker) {
         if (newVal != 0/* lb */) {
-            setRange(pickers[0], (int) SpeedCalculator.kgToPounds(15.0f), (int) SpeedCalculator.kgToPounds(300.9f));
+            setRange(pickers[0], (int) SpeedCalculator.kilogramsToPounds(15.0f), (int) SpeedCalculator.kilogramsToPounds(300.9f));
             tipText.setText(context.getString(R.string.lb));
         } else {
             setRange(pickers[0], 15, 300);

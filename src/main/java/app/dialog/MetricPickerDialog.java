@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import app.lifecycle.TextDecoder;
-import app.util.AppConfig;
+import app.util.StepUtils;
 import app.util.SpeedCalculator;
 
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
@@ -32,7 +32,7 @@ public class MetricPickerDialog extends MaterialDialog {
     private float value;
 
     /**
-     * unitIndex is clamped to the two unit entries. The start value comes from AppConfig.getHeight
+     * unitIndex is clamped to the two unit entries. The start value comes from StepUtils.getHeight
      * only when both metric and showHint are true; otherwise val is used.
      */
     public MetricPickerDialog(Context context, MaterialDialog.Builder listener, final boolean showUnit, boolean showHint, boolean metric, float val, int unitIndex) {
@@ -110,7 +110,7 @@ public class MetricPickerDialog extends MaterialDialog {
         });
 
         if (metric && showHint) {
-            value = AppConfig.getHeight(context);
+            value = StepUtils.getHeight(context);
         } else {
             value = val;
         }
@@ -132,7 +132,7 @@ public class MetricPickerDialog extends MaterialDialog {
             max = 100;
         }
 
-        return AppConfig.clampUnitValue(val, unit, isDisplay, min, max);
+        return StepUtils.clampUnitValue(val, unit, isDisplay, min, max);
     }
 
 

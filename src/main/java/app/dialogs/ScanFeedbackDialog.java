@@ -9,7 +9,7 @@ import app.lifecycle.TextDecoder;
 import app.util.EventLogger;
 import app.util.RateManager;
 import app.util.StepUtils;
-import app.util.UsageCounter;
+import app.util.AnalyticsLogger;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
@@ -30,7 +30,7 @@ public class ScanFeedbackDialog extends NonCancelableBottomDialog {
                 ""
         );
 
-        UsageCounter.INSTANCE.incrementCount(
+        AnalyticsLogger.instance.incrementCount(
                 context,
                 TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"),
                 TextDecoder.decode("EnMfXwFoBncxbhJt", "testflag")
@@ -93,10 +93,10 @@ public class ScanFeedbackDialog extends NonCancelableBottomDialog {
         }
 
         TextDecoder.decode("Lw==", "testflag");
-        UsageCounter usageCounter;
+        AnalyticsLogger usageCounter;
         if (1 == this.selectedAnswer) {
             TextDecoder.decode("FG8bZA==", "testflag");
-            usageCounter = UsageCounter.INSTANCE;
+            usageCounter = AnalyticsLogger.instance;
             usageCounter.incrementCount(
                     context,
                     TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"),
@@ -105,7 +105,7 @@ public class ScanFeedbackDialog extends NonCancelableBottomDialog {
 
         } else if (0 == this.selectedAnswer) {
             TextDecoder.decode("HW90", "testflag");
-            usageCounter = UsageCounter.INSTANCE;
+            usageCounter = AnalyticsLogger.instance;
             usageCounter.incrementCount(
                     context,
                     TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"),
@@ -118,7 +118,7 @@ public class ScanFeedbackDialog extends NonCancelableBottomDialog {
         // today, diff is 1.
         int diff = DateUtils.daysBetween(StepUtils.getFirstUsedDate(context), DateUtils.getTodayDateNumber()) + 1;
         // The day count is stored as a string next to the show counter.
-        UsageCounter.INSTANCE.incrementCountPair(
+        AnalyticsLogger.instance.incrementCountPair(
                 context,
                 TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"),
                 TextDecoder.decode("EnMfXwFoBnc=", "testflag"),

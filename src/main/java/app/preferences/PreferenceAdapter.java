@@ -29,7 +29,6 @@ import app.prefs.ShowOnceTracker;
 import app.steps2.AppPromo;
 import app.steps2.ItemState;
 import app.steps2.ReportType;
-import app.ui.DensityUtil;
 import app.ui.SpanBuilder;
 import app.util.DimenUtil;
 
@@ -163,7 +162,7 @@ public class PreferenceAdapter extends RecyclerView.Adapter<PreferenceAdapter.Pr
                 } else {
                     holder.itemView.setBackgroundColor(0);
                 }
-                holder.titleView.setText(item.getHint());
+                holder.titleView.setText(item.getTitle());
 
                 int icon = item.getIconRes();
                 if (icon != 0) {
@@ -200,7 +199,7 @@ public class PreferenceAdapter extends RecyclerView.Adapter<PreferenceAdapter.Pr
                 break;
             case 2:
             {
-                holder.titleView.setText(item.getHint());
+                holder.titleView.setText(item.getTitle());
                 // The switch only mirrors isLocked. It is made non-clickable in the constructor,
                 // so taps reach the row instead.
                 holder.switchButton.setChecked(item.isLocked());
@@ -214,10 +213,10 @@ public class PreferenceAdapter extends RecyclerView.Adapter<PreferenceAdapter.Pr
                 }
 
                 if (holder.descriptionView != null) {
-                    // Only null hides the description here. An empty title still shows an empty
+                    // Only null hides the description here. An empty hint still shows an empty
                     // description view, unlike types 6 and 14, which use isEmpty.
-                    if (item.getTitle() != null) {
-                       holder.descriptionView.setText(item.getTitle());
+                    if (item.getHint() != null) {
+                       holder.descriptionView.setText(item.getHint());
                        holder.descriptionView.setVisibility(0);
                     } else {
                        holder.descriptionView.setVisibility(8);
@@ -231,11 +230,11 @@ public class PreferenceAdapter extends RecyclerView.Adapter<PreferenceAdapter.Pr
                 break;
             case 5:
             case 12:
-                holder.titleView.setText(item.getHint());
+                holder.titleView.setText(item.getTitle());
                 break;
             case 6:
             {
-                holder.titleView.setText(item.getHint());
+                holder.titleView.setText(item.getTitle());
                 // The value text and the drop-down arrow are shown or hidden together; null and
                 // empty subtitles both hide them.
                 if (TextUtils.isEmpty(item.getSubtitle())) {
@@ -256,8 +255,8 @@ public class PreferenceAdapter extends RecyclerView.Adapter<PreferenceAdapter.Pr
                 }
 
                 if (holder.descriptionView != null) {
-                    if (!TextUtils.isEmpty(item.getTitle())) {
-                       holder.descriptionView.setText(item.getTitle());
+                    if (!TextUtils.isEmpty(item.getHint())) {
+                       holder.descriptionView.setText(item.getHint());
                        holder.descriptionView.setVisibility(0);
                     } else {
                        holder.descriptionView.setVisibility(8);
@@ -271,10 +270,10 @@ public class PreferenceAdapter extends RecyclerView.Adapter<PreferenceAdapter.Pr
                 break;
             case 10:
             {
-                holder.titleView.setText(item.getHint());
-                // If the subtitle is null or empty, the caption is shown instead.
+                holder.titleView.setText(item.getTitle());
+                // If the subtitle is null or empty, the selected choice is shown instead.
                 if (item.getSubtitle() == null || item.getSubtitle().equals("")) {
-                   holder.valueView.setText(item.getCaption());
+                   holder.valueView.setText(item.selectedText());
                 } else {
                    holder.valueView.setText(item.getSubtitle());
                 }
@@ -291,8 +290,8 @@ public class PreferenceAdapter extends RecyclerView.Adapter<PreferenceAdapter.Pr
                 // selection changes. getChoices must not return null.
                 adjustWidthToText(holder.valueView, item.getChoices());
                 if (holder.descriptionView != null) {
-                    if (item.getTitle() != null) {
-                       holder.descriptionView.setText(item.getTitle());
+                    if (item.getHint() != null) {
+                       holder.descriptionView.setText(item.getHint());
                        holder.descriptionView.setVisibility(0);
                     } else {
                        holder.descriptionView.setVisibility(8);
@@ -306,7 +305,7 @@ public class PreferenceAdapter extends RecyclerView.Adapter<PreferenceAdapter.Pr
                 break;
             case 14:
             {
-                holder.titleView.setText(item.getHint());
+                holder.titleView.setText(item.getTitle());
                 int marker = item.getHeight();
                 int icon = item.getIconRes();
                 if (icon != 0) {
@@ -323,14 +322,14 @@ public class PreferenceAdapter extends RecyclerView.Adapter<PreferenceAdapter.Pr
                 boolean showSecondAction = marker != 0 && animation == null;
                 ViewGroup.LayoutParams layoutParams = holder.actionIcon.getLayoutParams();
                 if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
-                    ((ViewGroup.MarginLayoutParams) layoutParams).setMarginEnd(DimenUtil.dpToPx(showSecondAction ? 6.0F : 12.0F));
+                    ((ViewGroup.MarginLayoutParams) layoutParams).setMarginEnd(DimenUtil.dpToPx(this.context, showSecondAction ? 6.0F : 12.0F));
                 }
                 holder.actionIcon2.setVisibility(showSecondAction ? 0 : 8);
                 // The marker is always hidden for this type. Here it only decides whether the
                 // second action appears.
                 holder.markerIcon.setVisibility(8);
 
-                CharSequence description = item.getTitle();
+                CharSequence description = item.getHint();
                 if (!TextUtils.isEmpty(description)) {
                    holder.descriptionView.setText(description);
                    holder.descriptionView.setVisibility(0);
@@ -354,7 +353,7 @@ public class PreferenceAdapter extends RecyclerView.Adapter<PreferenceAdapter.Pr
                 break;
             case 31:
             {
-                holder.titleView.setText(item.getHint());
+                holder.titleView.setText(item.getTitle());
                 Object tag = item.getTag();
                 // A WeakRunnable tag fills the value view itself. The break skips the subtitle
                 // assignment below.
@@ -399,7 +398,7 @@ public class PreferenceAdapter extends RecyclerView.Adapter<PreferenceAdapter.Pr
                 break;
             case 11:
             {
-                holder.titleView.setText(item.getHint());
+                holder.titleView.setText(item.getTitle());
                 holder.valueView.setText(item.getSubtitle());
 
                 int icon = item.getIconRes();
@@ -413,7 +412,7 @@ public class PreferenceAdapter extends RecyclerView.Adapter<PreferenceAdapter.Pr
                    holder.holderView.setVisibility(8);
                 }
 
-                CharSequence caption = item.getActionText();
+                CharSequence caption = item.getCaption();
                 // Only null hides the action text. An empty string still shows the view.
                 if (caption == null) {
                    holder.actionTextView.setVisibility(8);
@@ -549,7 +548,7 @@ public class PreferenceAdapter extends RecyclerView.Adapter<PreferenceAdapter.Pr
             }
         }
         Context context = textView.getContext();
-        int maxTextWidthDP = DensityUtil.dpToPx(context, 80.0F);
+        int maxTextWidthDP = DimenUtil.dpToPx(context, 80.0F);
         if (maxTextWidthDP < maxTextWidth) {
             maxTextWidthDP = (int) maxTextWidth;
         }

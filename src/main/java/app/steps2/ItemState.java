@@ -210,4 +210,11 @@ public class ItemState {
 
     public int priority = 0;
     public String label = "";
+
+    /** Title text size in sp that a row asks for; 0 keeps the layout's size. */
+    public void setTitleSize(float titleSize) {
+        this.titleSize = titleSize;
+    }
+
+    private float titleSize = 0f;
 }

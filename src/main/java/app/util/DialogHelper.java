@@ -15,13 +15,15 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.MobileAds;
 
-import app.choice.PickerButton;
-import app.choice.PickerDialog;
-import app.display.DensityUtil;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import app.lifecycle.TextDecoder;
-import app.remote.FetchConfig;
 import app.strings.ObfuscatedStrings;
-import app.typeface.FontProvider;
+import app.font.FontProvider;
 import app.workout2.ThemeUtils;
 import app.workout2.WorkoutUtils;
 import popup.ListPopup;
@@ -41,21 +43,21 @@ public class DialogHelper {
     /**
      * The settings dialogs differ only in the item view they receive.
      */
-    public static PickerDialog.PickerListener createReminderDialog(Context context) {
-        PickerDialog.PickerListener dialog = createBaseDialog(context);
-        dialog.setItems(BoolSettingsView.buildView(context), true);
+    public static MaterialDialog.Builder createReminderDialog(Context context) {
+        MaterialDialog.Builder dialog = createBaseDialog(context);
+        dialog.customView(BoolSettingsView.buildView(context), true);
         return dialog;
     }
 
-    public static PickerDialog.PickerListener createGoalDialog(Context context) {
-        PickerDialog.PickerListener dialog = createBaseDialog(context);
-        dialog.setItems(NumberSettingsView.buildView(context), true);
+    public static MaterialDialog.Builder createGoalDialog(Context context) {
+        MaterialDialog.Builder dialog = createBaseDialog(context);
+        dialog.customView(NumberSettingsView.buildView(context), true);
         return dialog;
     }
 
-    private static PickerDialog.PickerListener createUnitDialog(Context context) {
-        PickerDialog.PickerListener dialog = createBaseDialog(context);
-        dialog.setItems(OptionCatalog.createGroupButtons(context), true);
+    private static MaterialDialog.Builder createUnitDialog(Context context) {
+        MaterialDialog.Builder dialog = createBaseDialog(context);
+        dialog.customView(OptionCatalog.createGroupButtons(context), true);
         return dialog;
     }
 
@@ -64,14 +66,14 @@ public class DialogHelper {
      * identical in both places. A label with no matching branch falls through to the final else
      * and does nothing. length only decides whether the sensor mode entry appears.
      */
-    public static PickerDialog.PickerListener createMainMenuDialog(Context hostContext, final int length) {
-        PickerDialog.PickerListener menuDialog = createBaseDialog(hostContext);
-        menuDialog.setTitle(TextDecoder.decode("N2UWdRVNBmRl", "testflag"))
-                .setMessage(TextDecoder.decode("MGwbcxcgLWkPbAhn", "testflag"));
-        menuDialog.setPositiveButton(
-                new PickerDialog.ButtonListener() {
+    public static MaterialDialog.Builder createMainMenuDialog(Context hostContext, final int length) {
+        MaterialDialog.Builder menuDialog = createBaseDialog(hostContext);
+        menuDialog.title(TextDecoder.decode("N2UWdRVNBmRl", "testflag"))
+                .content(TextDecoder.decode("MGwbcxcgLWkPbAhn", "testflag"));
+        menuDialog.onPositive(
+                new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(PickerDialog dialog, PickerButton button) {
+                    public void onClick(MaterialDialog dialog, DialogAction button) {
                         dialog.dismiss();
                     }
                 });
@@ -98,12 +100,12 @@ public class DialogHelper {
             obstacles.add(TextDecoder.decode("N0U2VTVfKGQ6ZRR0NXUGdGU=", "testflag"));
         }
 
-        menuDialog.setItems(obstacles);
-        menuDialog.setItemListener(
-                new PickerDialog.ItemListener() {
+        menuDialog.items(obstacles);
+        menuDialog.itemsCallback(
+                new MaterialDialog.ListCallback() {
                     @Override
-                    public void onItemClick(
-                            PickerDialog dialog, View view, int position, CharSequence text) {
+                    public void onSelection(
+                            MaterialDialog dialog, View view, int position, CharSequence text) {
                         // Follow-up dialogs and settings use the dialog's own context. The remote
                         // config and ads branches use hostContext instead.
                         Context context = dialog.getContext();
@@ -118,7 +120,7 @@ public class DialogHelper {
                         } else {
                             // Branches that open another dialog assign targetMenu. Every other
                             // branch returns, so targetMenu is always set when show() is reached.
-                            PickerDialog.PickerListener targetMenu;
+                            MaterialDialog.Builder targetMenu;
                             if (TextDecoder.decode("lrnL5eOKjLzu5eKz", "testflag").equals(selection)) {
                                 targetMenu = DialogHelper.createUnitDialog(context);
                             } else if (TextDecoder.decode("MkKRvPLl7LM=", "testflag").equals(selection)) {
@@ -136,12 +138,12 @@ public class DialogHelper {
                                 // current time.
                                 targetMenu =
                                         DialogHelper.createBaseDialog(context)
-                                                .setTitle(R.string.test_crash)
-                                                .setMessage(R.string.are_u_sure_to_crash_for_test)
-                                                .setPositiveButton(
-                                                        new PickerDialog.ButtonListener() {
+                                                .title(R.string.test_crash)
+                                                .content(R.string.are_u_sure_to_crash_for_test)
+                                                .onPositive(
+                                                        new MaterialDialog.SingleButtonCallback() {
                                                             @Override
-                                                            public void onClick(PickerDialog dia, PickerButton button) {
+                                                            public void onClick(MaterialDialog dia, DialogAction button) {
                                                                 throw new RuntimeException(
                                                                         TextDecoder.decode("J2UHdFJDG2EdaEdiHyA=", "testflag")
                                                                                 + Build.DEVICE
@@ -162,31 +164,31 @@ public class DialogHelper {
                             } else if (TextDecoder.decode("lbX_6N2VU-X1vYKu0OXzsIKMug==", "testflag").equals(selection)) {
                                 // The toast shows the cached value before the fetch below is
                                 // started.
-                                Toast.makeText(context, app.featureflag.FeatureFlags.getCachedValue(hostContext), Toast.LENGTH_SHORT).show();
-                                com.google.firebase.remoteconfig.a_2 remoteConfig = com.google.firebase.remoteconfig.a_2.i();
-                                FetchConfig config =
-                                        new FetchConfig.FetchConfigBuilder()
-                                                .setMinFetchInterval(10L)
-                                                .setFetchTimeout(60L)
+                                Toast.makeText(context, flags.FeatureFlags.getCachedValue(hostContext), Toast.LENGTH_SHORT).show();
+                                FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+                                FirebaseRemoteConfigSettings config =
+                                        new FirebaseRemoteConfigSettings.Builder()
+                                                .setMinimumFetchIntervalInSeconds(10L)
+                                                .setFetchTimeoutInSeconds(60L)
                                                 .build();
-                                remoteConfig.s(config);
-                                remoteConfig.h();
+                                remoteConfig.setConfigSettingsAsync(config);
+                                remoteConfig.fetchAndActivate();
                                 return;
                             } else if (TextDecoder.decode("N0U2VTVfKGQ6ZRR0NXUGdGU=", "testflag").equals(selection)) {
                                 // Any exception from this call is printed and swallowed, so the
                                 // menu stays usable.
                                 try {
-                                    MobileAds.c(
+                                    MobileAds.initialize(
                                             hostContext,
-                                            new q7.r_2() {
+                                            new OnInitializationCompleteListener() {
                                                 @Override
-                                                public void a(q7.c_2 initializationStatus) {
+                                                public void onInitializationComplete(InitializationStatus initializationStatus) {
                                                     // The callback logs only when the status it receives
                                                     // is non-null.
                                                     if (initializationStatus != null) {
                                                         Log.e(
                                                                 TextDecoder.decode("Pm8WaR5lKGRz", "testflag"),
-                                                                TextDecoder.decode("HG41ZDtuGnALYxNvFEMDbxRlVTog", "testflag") + initializationStatus.c());
+                                                                TextDecoder.decode("HG41ZDtuGnALYxNvFEMDbxRlVTog", "testflag") + initializationStatus.getAdapterStatusMap());
                                                     }
                                                 }
                                             });
@@ -197,8 +199,8 @@ public class DialogHelper {
                             } else {
                                 return;
                             }
+                            targetMenu.show();
                         }
-                        targetMenu.show();
                     }
                 });
         return menuDialog;
@@ -208,19 +210,19 @@ public class DialogHelper {
      * Fonts come from FontProvider and colors are resolved from the context's theme attributes.
      * The context must carry the app theme, or the resolved colors differ.
      */
-    public static PickerDialog.PickerListener createBaseDialog(Context context) {
-        PickerDialog.PickerListener dialog =
-                new PickerDialog.PickerListener(context)
-                        .setTypefaces(
+    public static MaterialDialog.Builder createBaseDialog(Context context) {
+        MaterialDialog.Builder dialog =
+                new MaterialDialog.Builder(context)
+                        .typeface(
                                 FontProvider.getInstance().getRegularFont(context),
                                 FontProvider.getInstance().getBoldFont(context));
-        return dialog.setBackgroundColor(ThemeUtils.Companion.resolveThemeAttr(context, R.attr.colorMainBg))
-                .setPositiveTextColor(
+        return dialog.backgroundColorRes(ThemeUtils.Companion.resolveThemeAttr(context, R.attr.colorMainBg))
+                .positiveColorRes(
                         ThemeUtils.Companion.resolveThemeAttr(context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
-                .setButtonColor(
+                .negativeColorRes(
                         ThemeUtils.Companion.resolveThemeAttr(context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
-                .setTitleColor(ThemeUtils.Companion.resolveThemeAttr(context, R.attr.textColorPrimary))
-                .setMessageColor(ThemeUtils.Companion.resolveThemeAttr(context, R.attr.textColorPrimary));
+                .titleColorRes(ThemeUtils.Companion.resolveThemeAttr(context, R.attr.textColorPrimary))
+                .contentColorRes(ThemeUtils.Companion.resolveThemeAttr(context, R.attr.textColorPrimary));
     }
 
     /**
@@ -238,17 +240,17 @@ public class DialogHelper {
                 maxText = textLength;
             }
         }
-        int padding = DensityUtil.dpToPx(itemView.getContext(), 32f);
+        int padding = DimenUtil.dpToPx(itemView.getContext(), 32f);
         // API 19 and lower get double padding: 64 dp instead of 32 dp.
         if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT) {
-            padding = DensityUtil.dpToPx(itemView.getContext(), 64f);
+            padding = DimenUtil.dpToPx(itemView.getContext(), 64f);
         }
         // The cast truncates any fractional pixel.
         return (int) (maxText + padding);
     }
 
-    public static PickerDialog.PickerListener createNumberPickerDialog(Context context) {
-        return createBaseDialog(context).setLayout(R.layout.dialog_number_picker, false);
+    public static MaterialDialog.Builder createNumberPickerDialog(Context context) {
+        return createBaseDialog(context).customView(R.layout.dialog_number_picker, false);
     }
 
     /**
@@ -285,57 +287,57 @@ public class DialogHelper {
             int resource,
             SelectionListener listener) {
         WeakReference<Context> contextPopupReference = new WeakReference<>(context);
-        final androidx.appcompat.widget.f0_2 popupWindow = new androidx.appcompat.widget.f0_2(context);
-        WeakReference<androidx.appcompat.widget.f0_2> popupReference = new WeakReference<>(popupWindow);
+        final androidx.appcompat.widget.ListPopupWindow popupWindow = new androidx.appcompat.widget.ListPopupWindow(context);
+        WeakReference<androidx.appcompat.widget.ListPopupWindow> popupReference = new WeakReference<>(popupWindow);
 
-        popupWindow.C(anchorView);
+        popupWindow.setAnchorView(anchorView);
         int itemWidth = measureMaxItemWidth(context, resource, items);
         int widthSpec = anchorView.getWidth();
         // This applies only when the items need more room than the anchor. The offset is half the
         // overflow and negative, so the popup is centered on the anchor. Example: a 200 px anchor
         // with 300 px items gives -50.
         if (itemWidth > widthSpec) {
-            popupWindow.Q(itemWidth);
+            popupWindow.setContentWidth(itemWidth);
             int horizontalOffset = (widthSpec - itemWidth) / 2;
-            popupWindow.e(horizontalOffset);
+            popupWindow.setHorizontalOffset(horizontalOffset);
         }
-        popupWindow.k(DensityUtil.dpToPxInset(context, 8f));
-        popupWindow.J(true);
+        popupWindow.setVerticalOffset(DimenUtil.dpToPx(context, 8f));
+        popupWindow.setModal(true);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, resource, items);
-        popupWindow.o(adapter);
-        popupWindow.L(
+        popupWindow.setAdapter(adapter);
+        popupWindow.setOnItemClickListener(
                 new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         if (contextPopupReference.get() != null) {
                             listener.onItemSelected(i);
                         }
-                        androidx.appcompat.widget.f0_2 popupWindow = popupReference.get();
+                        androidx.appcompat.widget.ListPopupWindow popupWindow = popupReference.get();
                         if (popupWindow != null) {
                             popupWindow.dismiss();
                         }
                     }
                 });
 
-        popupWindow.a(androidx.core.content.a_2.getDrawable(context,
+        popupWindow.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(context,
                 ThemeUtils.Companion.isDarkMode(context) ? R.drawable.shape_list_pop_up_dark : R.drawable.shape_list_pop_up));
 
         if (heightInPx > 0) {
-            popupWindow.H(heightInPx);
+            popupWindow.setHeight(heightInPx);
         } else {
-            popupWindow.H(-2);
+            popupWindow.setHeight(-2);
         }
         // Single choice mode is set after show(), and only when a ListView came back.
         popupWindow.show();
 
-        ListView listView = popupWindow.i();
+        ListView listView = popupWindow.getListView();
         if (listView != null) {
             listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         }
 
         // Out-of-range positions, including -1, leave nothing preselected.
         if (selectedPosition >= 0 && selectedPosition < items.length) {
-            popupWindow.P(selectedPosition);
+            popupWindow.setSelection(selectedPosition);
         }
     }
 

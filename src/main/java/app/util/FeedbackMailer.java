@@ -63,7 +63,7 @@ public class FeedbackMailer {
         // This holds the SDK level and picks the copy target: external cache on API 29+, the
         // external log path before that.
         int dots = Build.VERSION.SDK_INT;
-        context = MyFileProvider.i(context);
+        context = MyFileProvider.getDeviceProtectedContext(context);
 
         if (!inCacheDir) {
             if (!hasPermission || !attachmentUri.exists()) {
@@ -97,7 +97,7 @@ public class FeedbackMailer {
      * caller attachments.
      */
     public static void sendFeedbackEmail(Context context, String message, List<Uri> attachments, String type) {
-        context = MyFileProvider.i(context);
+        context = MyFileProvider.getDeviceProtectedContext(context);
 
         boolean hasPermission = FileUtils.hasStoragePermission(context);
         ArrayList<Uri> uris = new ArrayList<>();
@@ -145,7 +145,7 @@ public class FeedbackMailer {
                 String extraInfo = properties.containsKey(TextDecoder.decode("BWUGcxtvbg==", "testflag"))
                         ? properties.getProperty(TextDecoder.decode("BWUGcxtvbg==", "testflag")) : "";
                 versionInfo = TextDecoder.decode("dg==", "testflag")
-                        + AppConfig.getAppVersionName(context) + TextDecoder.decode("KA==", "testflag") + AppConfig
+                        + StepUtils.getAppVersionName(context) + TextDecoder.decode("KA==", "testflag") + StepUtils
                         .getCurrentVersionCode(context) + TextDecoder.decode("KQ==", "testflag") + extraInfo;
             } catch (Exception e) {
                 EventLogger.logException(context, TextDecoder.decode("Nm0VaR5VHWkCc0ox", "testflag"), e, false);

@@ -15,8 +15,6 @@ import app.dialog.BlockChecker;
 import app.dialog.RateCallback;
 import app.dialog.RateDialog;
 import app.featureflag.DateUtils;
-import app.featureflag.FeatureFlags;
-import app.flags.FlagKeys;
 import app.lifecycle.TextDecoder;
 import app.prefs.AdPlacement;
 import app.prefs.AdSlot;
@@ -24,6 +22,19 @@ import app.prefs.ShowOnceTracker;
 import app.region.ExpiryChecker;
 import app.workout2.FeatureChecks;
 import app.workout2.ThemeUtils;
+import config.FlagKey;
+import flags.FeatureFlags;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewException;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.LowRateInstructionActivity;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.MainActivity;
 
@@ -97,10 +108,10 @@ public class RateManager {
         // Needs API 21 or later and a zero result from t8.e_2.q().i. Because of short-circuiting,
         // that call is never made on older devices. After that, any one of the four signals is
         // enough.
-        boolean fm = Build.VERSION.SDK_INT >= 21 && t8.e_2.q().i(context) == 0
+        boolean fm = Build.VERSION.SDK_INT >= 21 && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0
                 && ((1 == StepUtils.accessVersionPref(context, TextDecoder.decode("GGUNXwN1DHIXXwFlA2QNYQRr", "testflag"), null, 0)) || (1 == StepUtils.accessEmotionalFlag(context, null)) || (getLaunchCount(context) != 0 || StepUtils.getOpenTimes(context) >= 3) || StepUtils.getBooleanDefaultFalse(context, TextDecoder.decode("GGUNXxFvBHACZRNlOXIKbQh2VF9TZCxfB2gKdxZkK3ISdGU=", "testflag")));
         if (StepUtils.isLogEnabled()) {
-            Log.e(TextDecoder.decode("IWUCaRd3JGEAYQBlcg==", "testflag"), TextDecoder.decode("EGEaUxpvHlILdg5lEU0ObgZnVEddbzhsETog", "testflag") + fm + TextDecoder.decode("X2kHRx1vDmwLUAthH1MKchFpUmVBQSlhHWwEYh9lTiA=", "testflag") + (t8.e_2.q().i(context) == 0));
+            Log.e(TextDecoder.decode("IWUCaRd3JGEAYQBlcg==", "testflag"), TextDecoder.decode("EGEaUxpvHlILdg5lEU0ObgZnVEddbzhsETog", "testflag") + fm + TextDecoder.decode("X2kHRx1vDmwLUAthH1MKchFpUmVBQSlhHWwEYh9lTiA=", "testflag") + (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0));
             Log.e(TextDecoder.decode("IWUCaRd3JGEAYQBlcg==", "testflag"), TextDecoder.decode("EGEaUxpvHlILdg5lEU0ObgZnVEddbzhsESCBuMjl_qial9ro3aKMh9To2IdcIA==", "testflag") + (1 == StepUtils.accessVersionPref(context, TextDecoder.decode("GGUNXwN1DHIXXwFlA2QNYQRr", "testflag"), null, 0)));
             Log.e(TextDecoder.decode("IWUCaRd3JGEAYQBlcg==",
                 "testflag"), TextDecoder.decode("EGEaUxpvHlILdg5lEU0ObgZnVEddbzhsESCDg_bm8J-al9ro3aKMh9To2IdcIA==", "testflag") + (1 == StepUtils.accessEmotionalFlag(context, null)));
@@ -124,7 +135,7 @@ public class RateManager {
         int delta = DateUtils.daysBetween(StepUtils.getFirstUsedDate(context), DateUtils.getTodayDateNumber());
         delta++;
         ShowOnceTracker.setProperty(context, TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"), TextDecoder.decode("Bm4GYQZlNnUdZXI=", "testflag"), String.valueOf(delta));
-        UsageCounter.instance.incrementUnique(context, TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"), TextDecoder.decode("Bm4GYQZlNnUdZRVfCHVt", "testflag"));
+        AnalyticsLogger.instance.recordOnce(context, TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"), TextDecoder.decode("Bm4GYQZlNnUdZRVfCHVt", "testflag"));
     }
 
     private static boolean showRatePrompt(Activity context, String s, String m) {
@@ -144,14 +155,14 @@ public class RateManager {
         MainActivity.onRateDialogShow(context);
 
         if (!TextUtils.isEmpty(source)) {
-            UsageCounter.instance.record(context, TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"), TextDecoder.decode("AWEAZS1zAW8ZXxNpC2U=", "testflag"), m);
+            AnalyticsLogger.instance.incrementCountPair(context, TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"), TextDecoder.decode("AWEAZS1zAW8ZXxNpC2U=", "testflag"), m);
         }
-        UsageCounter.instance.record(context, TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"), TextDecoder.decode("AWEAZS1zAW93", "testflag"), entryName);
+        AnalyticsLogger.instance.incrementCountPair(context, TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"), TextDecoder.decode("AWEAZS1zAW93", "testflag"), entryName);
 
         showCount++;
         initLaunchCount(context);
-        UsageCounter.instance.increment(context, TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"), TextDecoder.decode("AWEAZS1zAW8ZXxd2", "testflag"));
-        UsageCounter.instance.incrementUnique(context, TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"), TextDecoder.decode("AWEAZS1zAW8ZXxJ2", "testflag"));
+        AnalyticsLogger.instance.incrementCount(context, TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"), TextDecoder.decode("AWEAZS1zAW8ZXxd2", "testflag"));
+        AnalyticsLogger.instance.recordOnce(context, TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"), TextDecoder.decode("AWEAZS1zAW8ZXxJ2", "testflag"));
         return true;
     }
 
@@ -217,7 +228,7 @@ public class RateManager {
             pendingCount = 0;
             Context context = activityRef.get();
             if (context != null) {
-                EventLogger.logKey(context, cancelKey);
+                EventLogger.logEvent(context, cancelKey);
                 StepUtils.setOpenTimes(context, 8);
                 StepUtils.rateAppPoint(context, r);
                 LowRateInstructionActivity.start(context, TextDecoder.decode("AWEAaRxn", "testflag"), r);
@@ -227,16 +238,16 @@ public class RateManager {
             // Only ratings 1 to 4 get a per-rating counter; the per-entry counter below is
             // incremented for any value.
             if (r == 1) {
-                UsageCounter.instance.increment(context, TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"), TextDecoder.decode("AWEAZS0xGnQPcjhwdg==", "testflag"));
+                AnalyticsLogger.instance.incrementCount(context, TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"), TextDecoder.decode("AWEAZS0xGnQPcjhwdg==", "testflag"));
             } else if (r == 2) {
-                UsageCounter.instance.increment(context, TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"), TextDecoder.decode("AWEAZS0yGnQPcjhwdg==", "testflag"));
+                AnalyticsLogger.instance.incrementCount(context, TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"), TextDecoder.decode("AWEAZS0yGnQPcjhwdg==", "testflag"));
             } else if (r == 3) {
-                UsageCounter.instance.increment(context, TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"), TextDecoder.decode("AWEAZS0zGnQPcjhwdg==", "testflag"));
+                AnalyticsLogger.instance.incrementCount(context, TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"), TextDecoder.decode("AWEAZS0zGnQPcjhwdg==", "testflag"));
             } else if (r == 4) {
-                UsageCounter.instance.increment(context, TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"), TextDecoder.decode("AWEAZS00GnQPcjhwdg==", "testflag"));
+                AnalyticsLogger.instance.incrementCount(context, TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"), TextDecoder.decode("AWEAZS00GnQPcjhwdg==", "testflag"));
             }
 
-            UsageCounter.instance.increment(context, TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"), TextDecoder.decode("AWEAZS1sBncddAZyXw==", "testflag") + entryName);
+            AnalyticsLogger.instance.incrementCount(context, TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"), TextDecoder.decode("AWEAZS1sBncddAZyXw==", "testflag") + entryName);
         }
 
         @Override
@@ -253,9 +264,9 @@ public class RateManager {
                     // rating reaching this callback.
                     if (r >= 5) { startReviewFlow(a); }
                     StepUtils.setOpenTimes(v, 8);
-                    EventLogger.logKey(v, rateKey);
-                    EventLogger.logKey(v, cancelKey);
-                    EventLogger.logEvent(v, TextDecoder.decode("F2EdbAtfGnQPdA5jcw==", "testflag"), TextDecoder.decode("lILN5fW7ga_qNYGYnw==", "testflag"), "");
+                    EventLogger.logEvent(v, rateKey);
+                    EventLogger.logEvent(v, cancelKey);
+                    EventLogger.logEventWithValues(v, TextDecoder.decode("F2EdbAtfGnQPdA5jcw==", "testflag"), TextDecoder.decode("lILN5fW7ga_qNYGYnw==", "testflag"), "");
 
                     if (FeatureFlags.isAlwaysAllowedP(v)) {
                         ShowOnceTracker.markShown(v, AdPlacement.RATED, AdSlot.ALLOWED);
@@ -267,28 +278,28 @@ public class RateManager {
                     StepUtils.rateAppPoint(v, 5);
                     boolean isOldUser = FeatureChecks.isOldUser(v);
                     if (isOldUser) {
-                        EventLogger.logEvent(v, TextDecoder.decode("lZbE5dCegILu6Mi3j4DU6NmR", "testflag"), TextDecoder.decode("lZbE5uS5j6Hm5_OogIjY5-W51IeJNbmY6-bJoZWVsA==", "testflag"), "");
+                        EventLogger.logEventWithValues(v, TextDecoder.decode("lZbE5dCegILu6Mi3j4DU6NmR", "testflag"), TextDecoder.decode("lZbE5uS5j6Hm5_OogIjY5-W51IeJNbmY6-bJoZWVsA==", "testflag"), "");
                     } else {
-                        EventLogger.logEvent(v, TextDecoder.decode("lZbE5dCegILu6Mi3j4DU6NmR", "testflag"), TextDecoder.decode("m4D15uS5j6Hm5_OogIjY5-W51IeJNbmY6-bJoZWVsA==", "testflag"), "");
+                        EventLogger.logEventWithValues(v, TextDecoder.decode("lZbE5dCegILu6Mi3j4DU6NmR", "testflag"), TextDecoder.decode("m4D15uS5j6Hm5_OogIjY5-W51IeJNbmY6-bJoZWVsA==", "testflag"), "");
                     }
 
                     // Resetting to 0 makes this event fire at most once per pending request.
                     if (pendingCount == 1) {
                         pendingCount = 0;
-                        EventLogger.logEvent(v, TextDecoder.decode("BGUYbC1yCHQLXwl1bQ==", "testflag"), "", "");
+                        EventLogger.logEventWithValues(v, TextDecoder.decode("BGUYbC1yCHQLXwl1bQ==", "testflag"), "", "");
                     }
 
                     // Requires at least 3 launches and at least 5 days since first use.
                     if (StepUtils.totalLaunchCount >= 3 && StepUtils.getDaysSinceFirstUse(v) >= 5) {
-                        if (FeatureFlags.getCachedFlag(v, FlagKeys.SECOND_PROMPT)) {
+                        if (FeatureFlags.getCachedFlag(v, FlagKey.SECOND_PROMPT)) {
                             boolean isInstalledAny = FeatureFlags.isFlagDEnabled(v);
-                            EventLogger.logEvent(v, TextDecoder.decode(isInstalledAny ? "Ml9BcwZyCHIxbhJtIA==" : "MV9BcwZyCHIxbhJtIA==", "testflag"), "", "");
+                            EventLogger.logEventWithValues(v, TextDecoder.decode(isInstalledAny ? "Ml9BcwZyCHIxbhJtIA==" : "MV9BcwZyCHIxbhJtIA==", "testflag"), "", "");
                         }
                     }
-                    EventLogger.logData(v, TextDecoder.decode("AWEAZS01GnQPchRfCHVt", "testflag"), entryName);
+                    EventLogger.logEventWithValue(v, TextDecoder.decode("AWEAZS01GnQPchRfCHVt", "testflag"), entryName);
                     logRateEvent(v, r);
-                    UsageCounter.instance.increment(v, TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"), TextDecoder.decode("AWEAZS01GnQPcjhwdg==", "testflag"));
-                    UsageCounter.instance.increment(v, TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"), TextDecoder.decode("AWEAZS01GnQPchRf", "testflag") + entryName);
+                    AnalyticsLogger.instance.incrementCount(v, TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"), TextDecoder.decode("AWEAZS01GnQPcjhwdg==", "testflag"));
+                    AnalyticsLogger.instance.incrementCount(v, TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"), TextDecoder.decode("AWEAZS01GnQPchRf", "testflag") + entryName);
                 }
             }
         }
@@ -301,11 +312,11 @@ public class RateManager {
 
             if (canPrompt) {
                 try {
-                    wa.c_2 manager = wa.d_2.a(a);
-                    final v9.l_2 mgr = manager.a();
+                    ReviewManager manager = ReviewManagerFactory.create(a);
+                    final Task<ReviewInfo> mgr = manager.requestReviewFlow();
                     // Start time for the elapsed-time values in the debug logs.
                     final long start = System.currentTimeMillis();
-                    mgr.e(task -> handleReviewTask(start, manager, a, context, task));
+                    mgr.addOnCompleteListener(task -> handleReviewTask(start, manager, a, context, task));
                 } catch (Exception e) {
                     CrashReporter.getInstance().report(context, e.getMessage());
                     openStore(context);
@@ -318,14 +329,14 @@ public class RateManager {
             }
         }
 
-        private void handleReviewTask(long m_requestDuration, wa.c_2 manager, Activity a, Context context, v9.l_2 task) {
-            if (task.s()) {
-                wa.b_2 reviewInfo = (wa.b_2) task.o();
+        private void handleReviewTask(long m_requestDuration, ReviewManager manager, Activity a, Context context, Task<ReviewInfo> task) {
+            if (task.isSuccessful()) {
+                ReviewInfo reviewInfo = task.getResult();
                 if (StepUtils.isLogEnabled()) { logDebug(TextDecoder.decode("GnMndRFjDHMdZhJsXCA=", "testflag") + (System.currentTimeMillis() - m_requestDuration)); }
 
-                manager.b(a, reviewInfo).e(new v9.f_2<Void>() {
+                manager.launchReviewFlow(a, reviewInfo).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(v9.l_2<Void> task) {
+                    public void onComplete(Task<Void> task) {
                         if (StepUtils.isLogEnabled()) {
                             logDebug(TextDecoder.decode("HG43bx9wBWUaZV0g", "testflag") + (System.currentTimeMillis() - m_requestDuration));
                         }
@@ -340,15 +351,15 @@ public class RateManager {
             } else {
                 // In this branch the store is not opened; only the other failure branch falls back
                 // to it.
-                if (task.q()) {
+                if (task.isCanceled()) {
                     if (StepUtils.isLogEnabled()) {
                         logDebug(TextDecoder.decode("EGEaYxdsUyA=", "testflag") + (System.currentTimeMillis() - m_requestDuration));
                     }
                 } else {
                     try {
-                        wa.a_2 s = (wa.a_2) task.n();
+                        ReviewException s = (ReviewException) task.getException();
                         if (s != null) {
-                            int code = s.c();
+                            int code = s.getErrorCode();
                             if (StepUtils.isLogEnabled()) {
                                 logDebug(TextDecoder.decode("FWEdbBdkUyA=", "testflag") + (System.currentTimeMillis() - m_requestDuration) + TextDecoder.decode("XyA=", "testflag") + code);
                             }
@@ -386,7 +397,7 @@ public class RateManager {
         }
 
         private void logDebug(String message) {
-            FileLogger.getInstance().log(TextDecoder.decode("IWUCaRd3JGEAYQBlcg==", "testflag"), message);
+            FileLogger.getInstance().debug(TextDecoder.decode("IWUCaRd3JGEAYQBlcg==", "testflag"), message);
         }
 
         @Override
@@ -398,7 +409,7 @@ public class RateManager {
             Context context = activityRef.get();
             if (context != null) {
                 // The broadcast is sent only while the activity still exists.
-                q0.a_2.b(context).d(new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFImVHRfcUwQUzFE", "testflag")));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFImVHRfcUwQUzFE", "testflag")));
             }
             // Still true means the dialog closed without a rating or feedback, which is logged as
             // rating -1.
@@ -439,7 +450,7 @@ public class RateManager {
                 } else {
                     builder.append(TextDecoder.decode("Tg==", "testflag"));
                 }
-                EventLogger.logData(context, TextDecoder.decode("AWEAZS1kCHRh", "testflag"), builder.toString());
+                EventLogger.logEventWithValue(context, TextDecoder.decode("AWEAZS1kCHRh", "testflag"), builder.toString());
             }
         }
 
@@ -447,7 +458,7 @@ public class RateManager {
         public void onRateEvent(String category, String action, String label) {
             Context context = activityRef.get();
             if (context != null) {
-                EventLogger.logEvent(context, category, action, label);
+                EventLogger.logEventWithValues(context, category, action, label);
             }
         }
 
@@ -455,7 +466,7 @@ public class RateManager {
         public void onError(Throwable t) {
             Context context = activityRef.get();
             if (context != null) {
-                EventLogger.logError(context, TextDecoder.decode("IWEAZSd0AGxz", "testflag"), t, false);
+                EventLogger.logException(context, TextDecoder.decode("IWEAZSd0AGxz", "testflag"), t, false);
             }
         }
     }

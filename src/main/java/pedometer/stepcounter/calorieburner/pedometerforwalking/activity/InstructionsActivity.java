@@ -10,31 +10,29 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import j4.ThemeUtils;
+import app.workout2.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import lh.InstructionItem;
+import app.steps2.ItemState;
 
-import nh.EventTracker;
+import app.util.EventLogger;
 import nh.GuideHelper;
 import nh.SettingsHelper;
 
-import og.InstructionAdapter;
+import app.preferences.PreferenceAdapter;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.feedback.MyFeedbackActivity;
 
-import ng.BaseActivity;
-
 public class InstructionsActivity extends BaseActivity
-    implements InstructionAdapter.ItemClickListener {
+    implements PreferenceAdapter.OnItemActionListener {
 
     RecyclerView instructionList;
     private int[] colors = new int[4];
-    List<InstructionItem> items;
-    InstructionAdapter adapter;
+    List<ItemState> items;
+    PreferenceAdapter adapter;
     private Toolbar toolbar;
     private ActionBar actionBar;
 
@@ -58,10 +56,10 @@ public class InstructionsActivity extends BaseActivity
     private void initColors() {
         // The slots are read by index in fillInstructions: 0 is the header, 1 the top row, 2 the
         // middle rows, 3 the bottom row. They must be set before that call.
-        colors[0] = ThemeUtils.Companion.getThemeColor(this, R.attr.colorPrimary);
-        colors[1] = ThemeUtils.Companion.getThemeColor(this, R.attr.bgRoundedRectTop);
-        colors[2] = ThemeUtils.Companion.getThemeColor(this, R.attr.bgRect);
-        colors[3] = ThemeUtils.Companion.getThemeColor(this, R.attr.bgRoundedRectBottom);
+        colors[0] = ThemeUtils.Companion.resolveThemeAttr(this, R.attr.colorPrimary);
+        colors[1] = ThemeUtils.Companion.resolveThemeAttr(this, R.attr.bgRoundedRectTop);
+        colors[2] = ThemeUtils.Companion.resolveThemeAttr(this, R.attr.bgRect);
+        colors[3] = ThemeUtils.Companion.resolveThemeAttr(this, R.attr.bgRoundedRectBottom);
 
         items = new ArrayList<>();
         fillInstructions(items);
@@ -70,175 +68,175 @@ public class InstructionsActivity extends BaseActivity
     /**
      * View types: 33 = feedback header, 11 = expandable instruction, 15 = divider.
      */
-    private void fillInstructions(List<InstructionItem> list) {
+    private void fillInstructions(List<ItemState> list) {
         // Cleared first so that refilling the same list never duplicates rows.
         list.clear();
 
-        InstructionItem iFeedback = new InstructionItem();
-        iFeedback.setColor(colors[0]);
-        iFeedback.setViewType(33);
+        ItemState iFeedback = new ItemState();
+        iFeedback.setProgress(colors[0]);
+        iFeedback.setMode(33);
         // Actions are stored as enum ordinals and read back through fromOrdinal, so reordering the
         // enum changes what existing items do.
-        iFeedback.setActionType(InstructionAction.STILL_HAVE_PROBLEM.ordinal());
+        iFeedback.setGravity(InstructionAction.STILL_HAVE_PROBLEM.ordinal());
         list.add(iFeedback);
 
-        InstructionItem iHow = new InstructionItem();
-        iHow.tag = "how";
+        ItemState iHow = new ItemState();
+        iHow.label = "how";
         // The first instruction gets the rounded-top background, the middle ones the plain rect,
         // and the last one (goal) the rounded-bottom. Adding or moving rows means reassigning
         // these colors.
-        iHow.setColor(colors[1]);
-        iHow.setViewType(11);
+        iHow.setProgress(colors[1]);
+        iHow.setMode(11);
         iHow.setIconRes(R.drawable.vector_ic_intro_how_to);
-        iHow.setArrowRes(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
+        iHow.setOffset(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
         // Only this row starts expanded. The collapse loop in onItemClick then keeps at most one
         // row expanded at a time.
-        iHow.setExpanded(true);
+        iHow.setVisible(true);
         iHow.setTitleSize(16f);
         iHow.setTitle(getString(R.string.how_to_ins_title));
-        iHow.setContent(getText(R.string.how_to_ins_content));
-        iHow.setActionType(InstructionAction.DEFAULT.ordinal());
+        iHow.setSubtitle(getText(R.string.how_to_ins_content));
+        iHow.setGravity(InstructionAction.DEFAULT.ordinal());
         list.add(iHow);
 
-        InstructionItem dividerHow = new InstructionItem();
-        dividerHow.setViewType(15);
+        ItemState dividerHow = new ItemState();
+        dividerHow.setMode(15);
         list.add(dividerHow);
 
         // This item and its divider are optional, so the positions of every later row shift by
         // two. Rows are always looked up by position, never by a fixed index.
         if (GuideHelper.getInstance(this).shouldShowStopItem(this, true)) {
 
-            InstructionItem iStop = new InstructionItem();
-            iStop.tag = "stop";
-            iStop.setColor(colors[2]);
-            iStop.setViewType(11);
+            ItemState iStop = new ItemState();
+            iStop.label = "stop";
+            iStop.setProgress(colors[2]);
+            iStop.setMode(11);
             iStop.setIconRes(R.drawable.vector_ic_intro_stops_counting);
-            iStop.setArrowRes(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
+            iStop.setOffset(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
             iStop.setTitle(getString(R.string.stop_counting_ins_title));
-            iStop.setContent(getText(R.string.stop_counting_ins_content));
-            iStop.setActionType(InstructionAction.STOP_COUNT_CLICK.ordinal());
-            iStop.setCheckable(Boolean.TRUE);
+            iStop.setSubtitle(getText(R.string.stop_counting_ins_content));
+            iStop.setGravity(InstructionAction.STOP_COUNT_CLICK.ordinal());
+            iStop.flagged(Boolean.TRUE);
             list.add(iStop);
 
-            InstructionItem dividerStop = new InstructionItem();
-            dividerStop.setViewType(15);
+            ItemState dividerStop = new ItemState();
+            dividerStop.setMode(15);
             list.add(dividerStop);
         }
 
-        InstructionItem iShake = new InstructionItem();
-        iShake.tag = "shake";
-        iShake.setColor(colors[2]);
-        iShake.setViewType(11);
+        ItemState iShake = new ItemState();
+        iShake.label = "shake";
+        iShake.setProgress(colors[2]);
+        iShake.setMode(11);
         iShake.setIconRes(R.drawable.vector_ic_intro_shake_steps);
-        iShake.setArrowRes(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
+        iShake.setOffset(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
         iShake.setTitle(getString(R.string.shake_phone_title));
-        iShake.setContent(getText(R.string.shake_phone_content));
-        iShake.setActionType(InstructionAction.DEFAULT.ordinal());
+        iShake.setSubtitle(getText(R.string.shake_phone_content));
+        iShake.setGravity(InstructionAction.DEFAULT.ordinal());
         list.add(iShake);
 
-        InstructionItem dividerShake = new InstructionItem();
-        dividerShake.setViewType(15);
+        ItemState dividerShake = new ItemState();
+        dividerShake.setMode(15);
         list.add(dividerShake);
 
-        InstructionItem iDrive = new InstructionItem();
-        iDrive.tag = "drive";
-        iDrive.setColor(colors[2]);
-        iDrive.setViewType(11);
+        ItemState iDrive = new ItemState();
+        iDrive.label = "drive";
+        iDrive.setProgress(colors[2]);
+        iDrive.setMode(11);
         iDrive.setIconRes(R.drawable.vector_ic_intro_drive_steps);
-        iDrive.setArrowRes(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
+        iDrive.setOffset(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
         iDrive.setTitle(getString(R.string.in_car_steps_ins_title));
-        iDrive.setContent(getText(R.string.in_car_steps_ins_content));
-        iDrive.setActionType(InstructionAction.DEFAULT.ordinal());
+        iDrive.setSubtitle(getText(R.string.in_car_steps_ins_content));
+        iDrive.setGravity(InstructionAction.DEFAULT.ordinal());
         list.add(iDrive);
 
-        InstructionItem dividerDrive = new InstructionItem();
-        dividerDrive.setViewType(15);
+        ItemState dividerDrive = new ItemState();
+        dividerDrive.setMode(15);
         list.add(dividerDrive);
 
-        InstructionItem iAccuracy = new InstructionItem();
-        iAccuracy.tag = "accuracy";
-        iAccuracy.setColor(colors[2]);
-        iAccuracy.setViewType(11);
+        ItemState iAccuracy = new ItemState();
+        iAccuracy.label = "accuracy";
+        iAccuracy.setProgress(colors[2]);
+        iAccuracy.setMode(11);
         iAccuracy.setIconRes(R.drawable.vector_ic_intro_accuracy);
-        iAccuracy.setArrowRes(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
+        iAccuracy.setOffset(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
         iAccuracy.setTitle(getString(R.string.accuracy_ins_title));
-        iAccuracy.setContent(getText(R.string.accuracy_ins_content));
-        iAccuracy.setActionType(InstructionAction.DEFAULT.ordinal());
+        iAccuracy.setSubtitle(getText(R.string.accuracy_ins_content));
+        iAccuracy.setGravity(InstructionAction.DEFAULT.ordinal());
         list.add(iAccuracy);
 
-        InstructionItem dividerAccuracy = new InstructionItem();
-        dividerAccuracy.setViewType(15);
+        ItemState dividerAccuracy = new ItemState();
+        dividerAccuracy.setMode(15);
         list.add(dividerAccuracy);
 
-        InstructionItem iSuggest = new InstructionItem();
-        iSuggest.tag = "suggest";
-        iSuggest.setColor(colors[2]);
-        iSuggest.setViewType(11);
+        ItemState iSuggest = new ItemState();
+        iSuggest.label = "suggest";
+        iSuggest.setProgress(colors[2]);
+        iSuggest.setMode(11);
         iSuggest.setIconRes(R.drawable.vector_ic_intro_placement_suggestion);
-        iSuggest.setArrowRes(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
+        iSuggest.setOffset(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
         iSuggest.setTitle(getString(R.string.placement_ins_title));
-        iSuggest.setContent(getText(R.string.placement_ins_content));
-        iSuggest.setActionType(InstructionAction.DEFAULT.ordinal());
+        iSuggest.setSubtitle(getText(R.string.placement_ins_content));
+        iSuggest.setGravity(InstructionAction.DEFAULT.ordinal());
         list.add(iSuggest);
 
-        InstructionItem dividerSuggest = new InstructionItem();
-        dividerSuggest.setViewType(15);
+        ItemState dividerSuggest = new ItemState();
+        dividerSuggest.setMode(15);
         list.add(dividerSuggest);
 
-        InstructionItem iSave = new InstructionItem();
-        iSave.tag = "save";
-        iSave.setColor(colors[2]);
-        iSave.setViewType(11);
+        ItemState iSave = new ItemState();
+        iSave.label = "save";
+        iSave.setProgress(colors[2]);
+        iSave.setMode(11);
         iSave.setIconRes(R.drawable.vector_ic_intro_battery_saving);
-        iSave.setArrowRes(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
+        iSave.setOffset(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
         iSave.setTitle(getString(R.string.battery_saving_ins_title));
-        iSave.setContent(getText(R.string.battery_saving_ins_content));
-        iSave.setActionType(InstructionAction.DEFAULT.ordinal());
+        iSave.setSubtitle(getText(R.string.battery_saving_ins_content));
+        iSave.setGravity(InstructionAction.DEFAULT.ordinal());
         list.add(iSave);
 
-        InstructionItem dividerSave = new InstructionItem();
-        dividerSave.setViewType(15);
+        ItemState dividerSave = new ItemState();
+        dividerSave.setMode(15);
         list.add(dividerSave);
 
-        InstructionItem iPrivacy = new InstructionItem();
-        iPrivacy.tag = "privacy";
-        iPrivacy.setColor(colors[2]);
-        iPrivacy.setViewType(11);
+        ItemState iPrivacy = new ItemState();
+        iPrivacy.label = "privacy";
+        iPrivacy.setProgress(colors[2]);
+        iPrivacy.setMode(11);
         iPrivacy.setIconRes(R.drawable.vector_ic_intro_privacy);
-        iPrivacy.setArrowRes(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
+        iPrivacy.setOffset(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
         iPrivacy.setTitle(getString(R.string.privacy_ins_title));
-        iPrivacy.setContent(getText(R.string.privacy_ins_content));
-        iPrivacy.setActionType(InstructionAction.DEFAULT.ordinal());
+        iPrivacy.setSubtitle(getText(R.string.privacy_ins_content));
+        iPrivacy.setGravity(InstructionAction.DEFAULT.ordinal());
         list.add(iPrivacy);
 
-        InstructionItem dividerPrivacy = new InstructionItem();
-        dividerPrivacy.setViewType(15);
+        ItemState dividerPrivacy = new ItemState();
+        dividerPrivacy.setMode(15);
         list.add(dividerPrivacy);
 
-        InstructionItem iCal = new InstructionItem();
-        iCal.tag = "cal";
-        iCal.setColor(colors[2]);
-        iCal.setViewType(11);
+        ItemState iCal = new ItemState();
+        iCal.label = "cal";
+        iCal.setProgress(colors[2]);
+        iCal.setMode(11);
         iCal.setIconRes(R.drawable.vector_ic_intro_calories);
-        iCal.setArrowRes(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
+        iCal.setOffset(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
         iCal.setTitle(getString(R.string.calories_distance_time_ins_title));
-        iCal.setContent(getText(R.string.calories_distance_time_ins_content));
-        iCal.setActionType(InstructionAction.DEFAULT.ordinal());
+        iCal.setSubtitle(getText(R.string.calories_distance_time_ins_content));
+        iCal.setGravity(InstructionAction.DEFAULT.ordinal());
         list.add(iCal);
 
-        InstructionItem dividerCal = new InstructionItem();
-        dividerCal.setViewType(15);
+        ItemState dividerCal = new ItemState();
+        dividerCal.setMode(15);
         list.add(dividerCal);
 
-        InstructionItem iGoal = new InstructionItem();
-        iGoal.tag = "goal";
-        iGoal.setColor(colors[3]);
-        iGoal.setViewType(11);
+        ItemState iGoal = new ItemState();
+        iGoal.label = "goal";
+        iGoal.setProgress(colors[3]);
+        iGoal.setMode(11);
         iGoal.setIconRes(R.drawable.vector_ic_intro_step_goal);
-        iGoal.setArrowRes(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
+        iGoal.setOffset(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
         iGoal.setTitle(getString(R.string.goal_ins_title));
-        iGoal.setContent(getText(R.string.goal_ins_content));
-        iGoal.setActionType(InstructionAction.DEFAULT.ordinal());
+        iGoal.setSubtitle(getText(R.string.goal_ins_content));
+        iGoal.setGravity(InstructionAction.DEFAULT.ordinal());
         list.add(iGoal);
     }
 
@@ -255,8 +253,8 @@ public class InstructionsActivity extends BaseActivity
 
         // The adapter holds the same list instance as items, so changing an item's expanded state
         // followed by notifyItemChanged is enough to redraw it.
-        adapter = new InstructionAdapter(this, items);
-        adapter.setItemClickListener(this);
+        adapter = new PreferenceAdapter(this, items);
+        adapter.setListener(this);
         instructionList.setAdapter(adapter);
         instructionList.setLayoutManager(new LinearLayoutManager(this));
     }
@@ -332,18 +330,18 @@ public class InstructionsActivity extends BaseActivity
     }
 
     @Override
-    public void onItemClick(InstructionAdapter adapter, final int position, Object o) {
+    public void onItemAction(PreferenceAdapter adapter, final int position, Object o) {
         // Negative positions, such as a row no longer bound to the adapter, are ignored rather
         // than passed to items.get.
         if (position < 0) {
             return;
         }
 
-        InstructionItem item = items.get(position);
-        InstructionAction action = InstructionAction.fromOrdinal(item.getActionType());
+        ItemState item = items.get(position);
+        InstructionAction action = InstructionAction.fromOrdinal(item.getGravity());
         // Captured before any toggle, so it holds the state the user saw when tapping. Both the
         // STOP_COUNT_CLICK check and the scroll-after-expand decision depend on that.
-        boolean selected = item.isExpanded();
+        boolean selected = item.isVisible();
 
         String eventName = "";
         switch (action) {
@@ -361,7 +359,7 @@ public class InstructionsActivity extends BaseActivity
                 break;
             case STILL_HAVE_PROBLEM:
 
-                EventTracker.logEvent(this, "instruct_fdback_click", "");
+                EventLogger.logEventWithValue(this, "instruct_fdback_click", "");
                 MyFeedbackActivity.Companion.start(this, "instruct");
                 break;
             default:
@@ -372,7 +370,7 @@ public class InstructionsActivity extends BaseActivity
         // feedback header is excluded, so it never expands.
         if (null == o && action != InstructionAction.STILL_HAVE_PROBLEM) {
             // Toggle the clicked item and collapse every other expanded one
-            item.setExpanded(!selected);
+            item.setVisible(!selected);
             adapter.notifyItemChanged(position);
             int i = 0;
             // Walks the adapter's count but reads from items, so this relies on the adapter
@@ -382,8 +380,8 @@ public class InstructionsActivity extends BaseActivity
                     continue;
                 }
                 item = items.get(i);
-                if (item.isExpanded()) {
-                    item.setExpanded(false);
+                if (item.isVisible()) {
+                    item.setVisible(false);
                     adapter.notifyItemChanged(i);
                 }
             }
@@ -403,23 +401,23 @@ public class InstructionsActivity extends BaseActivity
             View v = (View) o;
             switch (v.getId()) {
                 case R.id.tv_yes:
-                    item.answer = 1;
+                    item.priority = 1;
                     eventName = "instruct_yes_click";
                     break;
                 case R.id.tv_no:
-                    item.answer = 2;
+                    item.priority = 2;
                     eventName = "instruct_no_click";
                     break;
                 case R.id.rb_1:
-                    item.answer = 3;
+                    item.priority = 3;
                     eventName = "instruct_no_complicated";
                     break;
                 case R.id.rb_2:
-                    item.answer = 3;
+                    item.priority = 3;
                     eventName = "instruct_no_notwork";
                     break;
                 case R.id.rb_3:
-                    item.answer = 3;
+                    item.priority = 3;
                     eventName = "instruct_no_other";
                     break;
                 default:
@@ -428,8 +426,8 @@ public class InstructionsActivity extends BaseActivity
 
             // Content-area taps are not logged. The feedback header has no tag, so taps on it
             // never log here.
-            if (v.getId() != R.id.ll_content && !TextUtils.isEmpty(item.tag)) {
-                EventTracker.logEvent(this, eventName, item.tag);
+            if (v.getId() != R.id.ll_content && !TextUtils.isEmpty(item.label)) {
+                EventLogger.logEventWithValue(this, eventName, item.label);
             }
 
             adapter.notifyItemChanged(position);

@@ -12,28 +12,25 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapter.InstructionAdapter;
-
-import base.BaseActivity;
+import app.preferences.PreferenceAdapter;
+import app.steps2.ItemState;
 
 import listener.NoDoubleClickListener;
-
-import model.InstructionItem;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.feedback.MyFeedbackActivity;
 
-import theme.ThemeMode;
+import app.workout2.ThemeMode;
 
-import utils.EventLogger;
-import utils.StatusBarUtils;
-import utils.StopCountingHelper;
+import app.util.EventLogger;
+import app.util.StatusBarUtils;
+import nh.GuideHelper;
 
-public class LowRateInstructionActivity extends BaseActivity implements InstructionAdapter.OnItemClickListener {
+public class LowRateInstructionActivity extends BaseActivity implements PreferenceAdapter.OnItemActionListener {
 
     RecyclerView instructionList;
-    InstructionAdapter adapter;
-    List<InstructionItem> items;
+    PreferenceAdapter adapter;
+    List<ItemState> items;
 
     private String source;
     private int starRating;
@@ -48,200 +45,200 @@ public class LowRateInstructionActivity extends BaseActivity implements Instruct
         fillItems(items);
     }
 
-    private void fillItems(List<InstructionItem> l) {
+    private void fillItems(List<ItemState> l) {
         // Clears first so that calling this again rebuilds the list instead of appending
         // duplicates.
         l.clear();
 
         // Order here is display order, and adapter positions refer to it. Each type-11 entry is
         // followed by a type-15 item that has no title, tag or instruction type.
-        InstructionItem rateItemModel;
-        rateItemModel = new InstructionItem();
+        ItemState rateItemModel;
+        rateItemModel = new ItemState();
         // The header row. Any tap on it logs a close event and finishes the screen.
-        rateItemModel.setViewType(34);
-        rateItemModel.setInstructionType(RateItemType.SORRY_FOR_MEET_YOUR_EXCEPTIONS.ordinal());
+        rateItemModel.setMode(34);
+        rateItemModel.setGravity(RateItemType.SORRY_FOR_MEET_YOUR_EXCEPTIONS.ordinal());
         l.add(rateItemModel);
 
-        rateItemModel = new InstructionItem();
-        rateItemModel.setViewType(15);
+        rateItemModel = new ItemState();
+        rateItemModel.setMode(15);
         l.add(rateItemModel);
-        rateItemModel = new InstructionItem();
+        rateItemModel = new ItemState();
 
         // eventTag is the label sent with click and answer events. An entry without one still
         // toggles but logs no answer events.
-        rateItemModel.eventTag = "how";
-        rateItemModel.setViewType(11);
+        rateItemModel.label = "how";
+        rateItemModel.setMode(11);
         rateItemModel.setIconRes(R.drawable.vector_ic_intro_how_to);
-        rateItemModel.setArrowIcons(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
+        rateItemModel.setOffset(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
         // Only this first entry sets expanded state and title size explicitly; the others keep the
         // item's defaults.
-        rateItemModel.setExpanded(false);
-        rateItemModel.setTitleTextSize(16.0F);
+        rateItemModel.setVisible(false);
+        rateItemModel.setTitleSize(16.0F);
         rateItemModel.setTitle(getString(R.string.how_to_ins_title));
-        rateItemModel.setContent(getText(R.string.how_to_ins_content));
+        rateItemModel.setSubtitle(getText(R.string.how_to_ins_content));
 
-        rateItemModel.setInstructionType(RateItemType.HOW_TO_USE.ordinal());
+        rateItemModel.setGravity(RateItemType.HOW_TO_USE.ordinal());
         l.add(rateItemModel);
 
-        rateItemModel = new InstructionItem();
-        rateItemModel.setViewType(15);
+        rateItemModel = new ItemState();
+        rateItemModel.setMode(15);
         l.add(rateItemModel);
 
-        rateItemModel = new InstructionItem();
+        rateItemModel = new ItemState();
 
-        rateItemModel.eventTag = "stop";
-        rateItemModel.setViewType(11);
+        rateItemModel.label = "stop";
+        rateItemModel.setMode(11);
         rateItemModel.setIconRes(R.drawable.vector_ic_intro_stops_counting);
-        rateItemModel.setArrowIcons(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
+        rateItemModel.setOffset(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
         rateItemModel.setTitle(getString(R.string.stop_counting_ins_title));
-        rateItemModel.setContent(getText(R.string.stop_counting_ins_content));
+        rateItemModel.setSubtitle(getText(R.string.stop_counting_ins_content));
 
-        rateItemModel.setInstructionType(RateItemType.STOP_COUNT_CLICK.ordinal());
+        rateItemModel.setGravity(RateItemType.STOP_COUNT_CLICK.ordinal());
         // Only the stop-counting entry has an action; its tap is handled in onItemClick.
-        rateItemModel.setHasAction(true);
+        rateItemModel.flagged(true);
         l.add(rateItemModel);
 
-        rateItemModel = new InstructionItem();
-        rateItemModel.setViewType(15);
+        rateItemModel = new ItemState();
+        rateItemModel.setMode(15);
         l.add(rateItemModel);
 
-        rateItemModel = new InstructionItem();
+        rateItemModel = new ItemState();
 
-        rateItemModel.eventTag = "shake";
-        rateItemModel.setViewType(11);
+        rateItemModel.label = "shake";
+        rateItemModel.setMode(11);
         rateItemModel.setIconRes(R.drawable.vector_ic_intro_shake_steps);
-        rateItemModel.setArrowIcons(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
+        rateItemModel.setOffset(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
         rateItemModel.setTitle(getString(R.string.shake_phone_title));
-        rateItemModel.setContent(getText(R.string.shake_phone_content));
+        rateItemModel.setSubtitle(getText(R.string.shake_phone_content));
 
-        rateItemModel.setInstructionType(RateItemType.COUNT_SHAKE.ordinal());
+        rateItemModel.setGravity(RateItemType.COUNT_SHAKE.ordinal());
         l.add(rateItemModel);
 
-        rateItemModel = new InstructionItem();
-        rateItemModel.setViewType(15);
+        rateItemModel = new ItemState();
+        rateItemModel.setMode(15);
         l.add(rateItemModel);
 
-        rateItemModel = new InstructionItem();
+        rateItemModel = new ItemState();
 
-        rateItemModel.eventTag = "drive";
-        rateItemModel.setViewType(11);
+        rateItemModel.label = "drive";
+        rateItemModel.setMode(11);
         rateItemModel.setIconRes(R.drawable.vector_ic_intro_drive_steps);
-        rateItemModel.setArrowIcons(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
+        rateItemModel.setOffset(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
         rateItemModel.setTitle(getString(R.string.in_car_steps_ins_title));
-        rateItemModel.setContent(getText(R.string.in_car_steps_ins_content));
+        rateItemModel.setSubtitle(getText(R.string.in_car_steps_ins_content));
 
-        rateItemModel.setInstructionType(RateItemType.COUNT_DRIVE.ordinal());
+        rateItemModel.setGravity(RateItemType.COUNT_DRIVE.ordinal());
         l.add(rateItemModel);
 
-        rateItemModel = new InstructionItem();
-        rateItemModel.setViewType(15);
+        rateItemModel = new ItemState();
+        rateItemModel.setMode(15);
         l.add(rateItemModel);
 
-        rateItemModel = new InstructionItem();
+        rateItemModel = new ItemState();
 
-        rateItemModel.eventTag = "accuracy";
-        rateItemModel.setViewType(11);
+        rateItemModel.label = "accuracy";
+        rateItemModel.setMode(11);
         rateItemModel.setIconRes(R.drawable.vector_ic_intro_accuracy);
-        rateItemModel.setArrowIcons(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
+        rateItemModel.setOffset(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
         rateItemModel.setTitle(getString(R.string.accuracy_ins_title));
-        rateItemModel.setContent(getText(R.string.accuracy_ins_content));
+        rateItemModel.setSubtitle(getText(R.string.accuracy_ins_content));
 
-        rateItemModel.setInstructionType(RateItemType.ACCURACY.ordinal());
+        rateItemModel.setGravity(RateItemType.ACCURACY.ordinal());
         l.add(rateItemModel);
 
-        rateItemModel = new InstructionItem();
-        rateItemModel.setViewType(15);
+        rateItemModel = new ItemState();
+        rateItemModel.setMode(15);
         l.add(rateItemModel);
 
-        rateItemModel = new InstructionItem();
+        rateItemModel = new ItemState();
 
-        rateItemModel.eventTag = "suggest";
-        rateItemModel.setViewType(11);
+        rateItemModel.label = "suggest";
+        rateItemModel.setMode(11);
         rateItemModel.setIconRes(R.drawable.vector_ic_intro_placement_suggestion);
-        rateItemModel.setArrowIcons(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
+        rateItemModel.setOffset(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
         rateItemModel.setTitle(getString(R.string.placement_ins_title));
-        rateItemModel.setContent(getText(R.string.placement_ins_content));
+        rateItemModel.setSubtitle(getText(R.string.placement_ins_content));
 
-        rateItemModel.setInstructionType(RateItemType.PLACEMENT_SUGGEST.ordinal());
+        rateItemModel.setGravity(RateItemType.PLACEMENT_SUGGEST.ordinal());
         l.add(rateItemModel);
 
-        rateItemModel = new InstructionItem();
-        rateItemModel.setViewType(15);
+        rateItemModel = new ItemState();
+        rateItemModel.setMode(15);
         l.add(rateItemModel);
 
-        rateItemModel = new InstructionItem();
+        rateItemModel = new ItemState();
 
-        rateItemModel.eventTag = "save";
-        rateItemModel.setViewType(11);
+        rateItemModel.label = "save";
+        rateItemModel.setMode(11);
         rateItemModel.setIconRes(R.drawable.vector_ic_intro_battery_saving);
-        rateItemModel.setArrowIcons(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
+        rateItemModel.setOffset(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
         rateItemModel.setTitle(getString(R.string.battery_saving_ins_title));
-        rateItemModel.setContent(getText(R.string.battery_saving_ins_content));
+        rateItemModel.setSubtitle(getText(R.string.battery_saving_ins_content));
 
-        rateItemModel.setInstructionType(RateItemType.SAVE_BATTERY.ordinal());
+        rateItemModel.setGravity(RateItemType.SAVE_BATTERY.ordinal());
         l.add(rateItemModel);
 
-        rateItemModel = new InstructionItem();
-        rateItemModel.setViewType(15);
+        rateItemModel = new ItemState();
+        rateItemModel.setMode(15);
         l.add(rateItemModel);
 
-        rateItemModel = new InstructionItem();
-        rateItemModel.eventTag = "privacy";
-        rateItemModel.setViewType(11);
+        rateItemModel = new ItemState();
+        rateItemModel.label = "privacy";
+        rateItemModel.setMode(11);
         rateItemModel.setIconRes(R.drawable.vector_ic_intro_privacy);
-        rateItemModel.setArrowIcons(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
+        rateItemModel.setOffset(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
         rateItemModel.setTitle(getString(R.string.privacy_ins_title));
-        rateItemModel.setContent(getText(R.string.privacy_ins_content));
+        rateItemModel.setSubtitle(getText(R.string.privacy_ins_content));
 
-        rateItemModel.setInstructionType(RateItemType.PRIVACY.ordinal());
+        rateItemModel.setGravity(RateItemType.PRIVACY.ordinal());
         l.add(rateItemModel);
 
-        rateItemModel = new InstructionItem();
-        rateItemModel.setViewType(15);
+        rateItemModel = new ItemState();
+        rateItemModel.setMode(15);
         l.add(rateItemModel);
 
-        rateItemModel = new InstructionItem();
+        rateItemModel = new ItemState();
 
-        rateItemModel.eventTag = "cal";
-        rateItemModel.setViewType(11);
+        rateItemModel.label = "cal";
+        rateItemModel.setMode(11);
         rateItemModel.setIconRes(R.drawable.vector_ic_intro_calories);
-        rateItemModel.setArrowIcons(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
+        rateItemModel.setOffset(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
         rateItemModel.setTitle(getString(R.string.calories_distance_time_ins_title));
-        rateItemModel.setContent(getText(R.string.calories_distance_time_ins_content));
+        rateItemModel.setSubtitle(getText(R.string.calories_distance_time_ins_content));
 
-        rateItemModel.setInstructionType(RateItemType.CALORIE_AND_DISTANCE.ordinal());
+        rateItemModel.setGravity(RateItemType.CALORIE_AND_DISTANCE.ordinal());
         l.add(rateItemModel);
 
-        rateItemModel = new InstructionItem();
-        rateItemModel.setViewType(15);
+        rateItemModel = new ItemState();
+        rateItemModel.setMode(15);
         l.add(rateItemModel);
 
-        rateItemModel = new InstructionItem();
+        rateItemModel = new ItemState();
 
-        rateItemModel.eventTag = "goal";
-        rateItemModel.setViewType(11);
+        rateItemModel.label = "goal";
+        rateItemModel.setMode(11);
         rateItemModel.setIconRes(R.drawable.vector_ic_intro_step_goal);
-        rateItemModel.setArrowIcons(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
+        rateItemModel.setOffset(R.drawable.vector_ic_intro_arrow_up, R.drawable.vector_ic_intro_arrow_down);
         rateItemModel.setTitle(getString(R.string.goal_ins_title));
-        rateItemModel.setContent(getText(R.string.goal_ins_content));
+        rateItemModel.setSubtitle(getText(R.string.goal_ins_content));
 
-        rateItemModel.setInstructionType(RateItemType.STEP_GOAL.ordinal());
+        rateItemModel.setGravity(RateItemType.STEP_GOAL.ordinal());
         l.add(rateItemModel);
 
-        rateItemModel = new InstructionItem();
-        rateItemModel.setViewType(15);
+        rateItemModel = new ItemState();
+        rateItemModel.setMode(15);
         l.add(rateItemModel);
     }
 
     private void initAdapter() {
-        adapter = new InstructionAdapter(this, items);
-        adapter.setOnItemClickListener(this);
+        adapter = new PreferenceAdapter(this, items);
+        adapter.setListener(this);
         instructionList.setAdapter(adapter);
         instructionList.setLayoutManager(new LinearLayoutManager(this));
         findViewById(R.id.tv_feedback).setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
-                EventLogger.log(LowRateInstructionActivity.this, "rate_low_fdback", "");
+                EventLogger.logEventWithValue(LowRateInstructionActivity.this, "rate_low_fdback", "");
                 // Opens feedback tagged "low" with the same star rating the screen was started
                 // with.
                 MyFeedbackActivity.Companion.start(LowRateInstructionActivity.this, "low", starRating);
@@ -314,7 +311,7 @@ public class LowRateInstructionActivity extends BaseActivity implements Instruct
         super.onCreate(savedInstanceState);
         // The layout must be set before initViews, which looks up views by id.
         setContentView(R.layout.activity_low_rate_instruction);
-        StatusBarUtils.setColor(this, themeMode == ThemeMode.LIGHT ? getResources().getColor(R.color.white_fcfcfc) : getResources().getColor(R.color.dark_1e2128));
+        StatusBarUtils.applyStatusBar(this, themeMode == ThemeMode.LIGHT ? getResources().getColor(R.color.white_fcfcfc) : getResources().getColor(R.color.dark_1e2128));
         source = getIntent().getStringExtra("from");
         // Defaults to 0 when the caller gave no rating, and that value is passed on to the
         // feedback screen.
@@ -324,20 +321,20 @@ public class LowRateInstructionActivity extends BaseActivity implements Instruct
         initItems();
         initAdapter();
         // source is logged as received, and it is null if the "from" extra was missing.
-        EventLogger.log(this, "rate_low_show", source);
+        EventLogger.logEventWithValue(this, "rate_low_show", source);
     }
 
     @Override
-    public void onItemClick(InstructionAdapter adapter, int position, Object data) {
+    public void onItemAction(PreferenceAdapter adapter, int position, Object data) {
         // Drops stale or invalid positions, such as -1 (RecyclerView.NO_POSITION), before indexing
         // items.
         if (position < 0 || position >= items.size()) {
             return;
         }
 
-        final InstructionItem itemModel = items.get(position);
-        RateItemType itemType = RateItemType.fromOrdinal(itemModel.getInstructionType());
-        boolean isOpen = itemModel.isExpanded();
+        final ItemState itemModel = items.get(position);
+        RateItemType itemType = RateItemType.fromOrdinal(itemModel.getGravity());
+        boolean isOpen = itemModel.isVisible();
 
         switch (itemType) {
             case STOP_COUNT_CLICK:
@@ -349,7 +346,7 @@ public class LowRateInstructionActivity extends BaseActivity implements Instruct
                         && data instanceof View
                         && ((View)data).getId() == R.id.ll_content)
                 {
-                    StopCountingHelper.getInstance(this).showGuide(this, true);
+                    GuideHelper.getInstance(this).showGuide(this, true);
                 }
                 break;
         }
@@ -359,26 +356,26 @@ public class LowRateInstructionActivity extends BaseActivity implements Instruct
         if (data != null || itemType == RateItemType.SORRY_FOR_MEET_YOUR_EXCEPTIONS) {
             String event = "";
             if (itemType == RateItemType.SORRY_FOR_MEET_YOUR_EXCEPTIONS) {
-                EventLogger.log(this, "rate_low_close", "");
+                EventLogger.logEventWithValue(this, "rate_low_close", "");
                 finish();
             } else if (data instanceof View) {
                 int id = ((View) data).getId();
                 if (id == R.id.tv_yes) {
                     // answerState is 1 for yes and 2 for no. Any of the three radio choices sets
                     // 3, and they differ only in the logged event.
-                    itemModel.answerState = 1;
+                    itemModel.priority = 1;
                     event = "rate_low_yes";
                 } else if (id == R.id.tv_no) {
-                    itemModel.answerState = 2;
+                    itemModel.priority = 2;
                     event = "rate_low_no";
                 } else if (id == R.id.rb_1) {
-                    itemModel.answerState = 3;
+                    itemModel.priority = 3;
                     event = "lrate_no_complicated";
                 } else if (id == R.id.rb_2) {
-                    itemModel.answerState = 3;
+                    itemModel.priority = 3;
                     event = "lrate_no_notwork";
                 } else if (id == R.id.rb_3) {
-                    itemModel.answerState = 3;
+                    itemModel.priority = 3;
                     event = "lrate_no_other";
                 }
 
@@ -386,8 +383,8 @@ public class LowRateInstructionActivity extends BaseActivity implements Instruct
                 // eventTag. Untagged items such as the header never log here.
                 if (id != R.id.ll_content
                         && !TextUtils.isEmpty(event)
-                        && !TextUtils.isEmpty(itemModel.eventTag)) {
-                    EventLogger.log(this, event, itemModel.eventTag);
+                        && !TextUtils.isEmpty(itemModel.label)) {
+                    EventLogger.logEventWithValue(this, event, itemModel.label);
                 }
 
                 adapter.notifyItemChanged(position);
@@ -401,19 +398,19 @@ public class LowRateInstructionActivity extends BaseActivity implements Instruct
             return;
         }
 
-        itemModel.setExpanded(!isOpen);
+        itemModel.setVisible(!isOpen);
         adapter.notifyItemChanged(position);
 
-        EventLogger.log(this, "rate_low_click", itemModel.eventTag);
+        EventLogger.logEventWithValue(this, "rate_low_click", itemModel.label);
 
         // collapse every other expanded item
         for(int i = 0; i < adapter.getItemCount(); i++) {
             if(i == position) {
                 continue;
             }
-            InstructionItem model = items.get(i);
-            if(model.isExpanded()) {
-                model.setExpanded(false);
+            ItemState model = items.get(i);
+            if(model.isVisible()) {
+                model.setVisible(false);
                 adapter.notifyItemChanged(i);
             }
         }

@@ -14,54 +14,49 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b4.DensityUtils;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import d.DrawableUtils;
-
-import hh.DividerDecoration;
-
-import j4.ThemeUtils;
+import app.ui.DividerItemDecoration;
+import app.util.DialogHelper;
+import app.util.DimenUtil;
+import app.util.EventLogger;
+import app.util.SpeedCalculator;
+import app.workout2.ThemeUtils;
+import app.dialog.HeightPickerDialog;
+import app.dialog.NumberPickerDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import lh.InstructionItem;
+import app.steps2.ItemState;
 import lh.ItemType;
 
-import n1.DialogAction;
-import n1.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import nh.AlertDialogBuilder;
-import nh.EventTracker;
 import nh.SettingsHelper;
-import nh.UnitConverter;
 
-import og.InstructionAdapter;
-
-import p0.LocalBroadcastManager;
+import app.preferences.PreferenceAdapter;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.view.RippleView;
 
-import ph.FirstDayPickerDialog;
 import ph.SensitivityPickerDialog;
-import ph.WeightPickerDialog;
-
-import ng.BaseActivity;
 
 /**
  * Lists either the profile settings or the step-counter settings, chosen by the "key_is_profile"
  * extra. Each row's item id is an ItemType ordinal, and clicks, highlights and broadcasts all use
  * that id.
  */
-public class SettingListActivity extends BaseActivity implements InstructionAdapter.ItemClickListener {
+public class SettingListActivity extends BaseActivity implements PreferenceAdapter.OnItemActionListener {
 
     private Toolbar toolbar;
     private ActionBar supportActionBar;
 
     RecyclerView recyclerView;
-    InstructionAdapter adapter;
-    List<InstructionItem> settingItems;
+    PreferenceAdapter adapter;
+    List<ItemState> settingItems;
     /**
      * This is static, so it is shared by every instance. MAX means no highlight is pending.
      */
@@ -81,7 +76,7 @@ public class SettingListActivity extends BaseActivity implements InstructionAdap
     private int itemBackgroundColor;
     private SettingsChangeReceiver settingsReceiver = null;
 
-    private WeightPickerDialog dialog;
+    private HeightPickerDialog dialog;
 
     boolean isProfile = false;
     View adLineView = null;
@@ -115,7 +110,7 @@ public class SettingListActivity extends BaseActivity implements InstructionAdap
         // instead of replacing it.
         settingItems = new ArrayList<>();
         // The colour must be resolved before the rows are built, because every row copies it.
-        itemBackgroundColor = ThemeUtils.NightModeChecker.getColor(this, R.attr.colorItemBg);
+        itemBackgroundColor = ThemeUtils.Companion.resolveThemeAttr(this, R.attr.colorItemBg);
         if (isProfile) {
             buildProfileSettings(settingItems);
         } else {
@@ -123,19 +118,19 @@ public class SettingListActivity extends BaseActivity implements InstructionAdap
         }
     }
 
-    private void buildDeviceSettings(List<InstructionItem> items) {
+    private void buildDeviceSettings(List<ItemState> items) {
         // The list is cleared in place so the adapter's reference stays valid on a rebuild.
         items.clear();
         // This is the inverse of the option mapping. 8000 gives index 7, and 8500 also gives 7
         // because of integer division. A goal below 1000 gives -1.
         int selected_goal = SettingsHelper.getStepGoal(this) / 1000 - 1;
-        InstructionItem item = new InstructionItem();
-        item.setViewType(10);
+        ItemState item = new ItemState();
+        item.setMode(10);
         item.setTitle(getString(R.string.goal_ins_title));
-        item.setOptions(goalOptions);
-        item.setSelected(selected_goal);
-        item.setItemId(ItemType.GOAL.ordinal());
-        item.setBackgroundColor(itemBackgroundColor);
+        item.setChoices(goalOptions);
+        item.setSelectedIndex(selected_goal);
+        item.setGravity(ItemType.GOAL.ordinal());
+        item.setProgress(itemBackgroundColor);
         items.add(item);
 
 
@@ -149,25 +144,25 @@ public class SettingListActivity extends BaseActivity implements InstructionAdap
             sensitivityNameResourceId = R.string.medium;
         else sensitivityNameResourceId = R.string.low;
 
-        item = new InstructionItem();
-        item.setViewType(6);
+        item = new ItemState();
+        item.setMode(6);
         item.setTitle(getString(R.string.sensitivity));
-        item.setValue(getString(sensitivityNameResourceId));
-        item.setItemId(ItemType.SENSITIVITY.ordinal());
-        item.setDescription(getString(R.string.sensitivity_desc));
-        item.setBackgroundColor(itemBackgroundColor);
+        item.setSubtitle(getString(sensitivityNameResourceId));
+        item.setGravity(ItemType.SENSITIVITY.ordinal());
+        item.setHint(getString(R.string.sensitivity_desc));
+        item.setProgress(itemBackgroundColor);
         items.add(item);
 
         boolean checked = SettingsHelper.isNotificationEnabled(this);
         // Only below API 25 (N_MR1) is there a switch row. From API 25 on there is no row, and the
         // setting is forced on.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
-            item = new InstructionItem();
-            item.setViewType(2);
+            item = new ItemState();
+            item.setMode(2);
             item.setTitle(getString(R.string.step_counter_notification));
-            item.setChecked(SettingsHelper.isNotificationEnabled(this));
-            item.setItemId(ItemType.NOTIFICATION.ordinal());
-            item.setBackgroundColor(itemBackgroundColor);
+            item.setLocked(SettingsHelper.isNotificationEnabled(this));
+            item.setGravity(ItemType.NOTIFICATION.ordinal());
+            item.setProgress(itemBackgroundColor);
             items.add(item);
         } else if (!checked) {
             // newer systems always keep the notification on
@@ -175,59 +170,59 @@ public class SettingListActivity extends BaseActivity implements InstructionAdap
         }
     }
 
-    private void buildProfileSettings(List<InstructionItem> items) {
+    private void buildProfileSettings(List<ItemState> items) {
         items.clear();
         int gender = SettingsHelper.getGender(this);
-        InstructionItem instructionItem = new InstructionItem();
-        instructionItem.setViewType(10);
+        ItemState instructionItem = new ItemState();
+        instructionItem.setMode(10);
         instructionItem.setTitle(getString(R.string.gender));
-        instructionItem.setOptions(genderOptions);
+        instructionItem.setChoices(genderOptions);
         // The stored gender is used directly as an index into genderOptions: 0 is male, 1 is
         // female.
-        instructionItem.setSelected(gender);
-        instructionItem.setItemId(ItemType.GENDER.ordinal());
-        instructionItem.setBackgroundColor(itemBackgroundColor);
-        instructionItem.setDescription(getString(R.string.gender_desc));
+        instructionItem.setSelectedIndex(gender);
+        instructionItem.setGravity(ItemType.GENDER.ordinal());
+        instructionItem.setProgress(itemBackgroundColor);
+        instructionItem.setHint(getString(R.string.gender_desc));
         items.add(instructionItem);
 
-        instructionItem = new InstructionItem();
-        instructionItem.setViewType(6);
+        instructionItem = new ItemState();
+        instructionItem.setMode(6);
         instructionItem.setTitle(getString(R.string.step_length_ins_title));
-        instructionItem.setValue(SettingsHelper.getStepLengthText(this));
-        instructionItem.setItemId(ItemType.STEP_LENGTH.ordinal());
-        instructionItem.setDescription(getString(R.string.height_desc));
-        instructionItem.setBackgroundColor(itemBackgroundColor);
+        instructionItem.setSubtitle(SettingsHelper.getStepLengthText(this));
+        instructionItem.setGravity(ItemType.STEP_LENGTH.ordinal());
+        instructionItem.setHint(getString(R.string.height_desc));
+        instructionItem.setProgress(itemBackgroundColor);
         items.add(instructionItem);
 
-        instructionItem = new InstructionItem();
-        instructionItem.setViewType(6);
+        instructionItem = new ItemState();
+        instructionItem.setMode(6);
         instructionItem.setTitle(getString(R.string.weight));
-        instructionItem.setValue(SettingsHelper.getWeightText(this));
-        instructionItem.setItemId(ItemType.WEIGHT.ordinal());
-        instructionItem.setDescription(getString(R.string.weight_desc));
-        instructionItem.setBackgroundColor(itemBackgroundColor);
+        instructionItem.setSubtitle(SettingsHelper.getWeightText(this));
+        instructionItem.setGravity(ItemType.WEIGHT.ordinal());
+        instructionItem.setHint(getString(R.string.weight_desc));
+        instructionItem.setProgress(itemBackgroundColor);
         items.add(instructionItem);
 
         int unitType = SettingsHelper.getUnitType(this);
-        instructionItem = new InstructionItem();
-        instructionItem.setViewType(10);
+        instructionItem = new ItemState();
+        instructionItem.setMode(10);
         instructionItem.setTitle(getString(R.string.unit_type));
-        instructionItem.setOptions(unitTypeOptions);
+        instructionItem.setChoices(unitTypeOptions);
         // The unit type is an index into unitTypeOptions. Click logging treats 0 as metric.
-        instructionItem.setSelected(unitType);
-        instructionItem.setItemId(ItemType.UNIT_TYPE.ordinal());
-        instructionItem.setBackgroundColor(itemBackgroundColor);
+        instructionItem.setSelectedIndex(unitType);
+        instructionItem.setGravity(ItemType.UNIT_TYPE.ordinal());
+        instructionItem.setProgress(itemBackgroundColor);
         items.add(instructionItem);
 
-        instructionItem = new InstructionItem();
-        instructionItem.setViewType(6);
+        instructionItem = new ItemState();
+        instructionItem.setMode(6);
         instructionItem.setTitle(getString(R.string.first_day_of_week));
-        instructionItem.setItemId(ItemType.WEEK_FIRST_DAY.ordinal());
+        instructionItem.setGravity(ItemType.WEEK_FIRST_DAY.ordinal());
         int day = SettingsHelper.getFirstDayOfWeek(this);
         // The stored first day is used as an index into weekNamesFull, so it must fall within that
         // array.
-        instructionItem.setValue(weekNamesFull[day]);
-        instructionItem.setBackgroundColor(itemBackgroundColor);
+        instructionItem.setSubtitle(weekNamesFull[day]);
+        instructionItem.setProgress(itemBackgroundColor);
         items.add(instructionItem);
     }
 
@@ -239,20 +234,20 @@ public class SettingListActivity extends BaseActivity implements InstructionAdap
         setSupportActionBar(toolbar);
         supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.w(
+            supportActionBar.setTitle(
                     SettingsHelper.applyFont(getString(isProfile ? R.string.profile_information : R.string.pedometer_preferences).toUpperCase(), getString(R.string.roboto_regular))
             );
-            supportActionBar.s(true);
-            supportActionBar.t(getHomeIndicator());
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setHomeAsUpIndicator(getHomeIndicator());
         }
-        adapter = new InstructionAdapter(this, settingItems);
-        adapter.setItemClickListener(this);
+        adapter = new PreferenceAdapter(this, settingItems);
+        adapter.setListener(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        if (ThemeUtils.NightModeChecker.isNightMode(this)) {
-            recyclerView.addItemDecoration(new DividerDecoration(DrawableUtils.getDrawable(this, R.drawable.shape_list_divider_dark), DensityUtils.dpToPx(this, 16.0F)));
+        if (ThemeUtils.Companion.isDarkMode(this)) {
+            recyclerView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.shape_list_divider_dark), DimenUtil.dpToPx(this, 16.0F)));
         } else {
-            recyclerView.addItemDecoration(new DividerDecoration(DrawableUtils.getDrawable(this, R.drawable.shape_list_divider), DensityUtils.dpToPx(this, 16.0F)));
+            recyclerView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.shape_list_divider), DimenUtil.dpToPx(this, 16.0F)));
         }
     }
 
@@ -299,7 +294,7 @@ public class SettingListActivity extends BaseActivity implements InstructionAdap
     int findItemPosition(int itemId) {
         if (settingItems == null) return -1;
         for (int i = 0; i < settingItems.size(); i++) {
-            if (settingItems.get(i).getItemId() == itemId) return i;
+            if (settingItems.get(i).getGravity() == itemId) return i;
         }
         return -1;
     }
@@ -398,30 +393,30 @@ public class SettingListActivity extends BaseActivity implements InstructionAdap
     }
 
     @Override
-    public void onItemClick(final InstructionAdapter adapter, final int position, final Object view) {
+    public void onItemAction(final PreferenceAdapter adapter, final int position, final Object view) {
         // A negative position, such as a click on a row no longer bound, is ignored.
         if (position < 0) return;
         MaterialDialog dialog;
         final SettingListActivity self = this;
-        final InstructionItem item = settingItems.get(position);
-        ItemType type = ItemType.fromId(item.getItemId());
+        final ItemState item = settingItems.get(position);
+        ItemType type = ItemType.fromId(item.getGravity());
         // Clicks on VERSION are not logged.
         if (type != ItemType.VERSION)
-            EventTracker.logEvent(self, "点击", "设置列表", type.name(), null);
+            EventLogger.logEventWithDetails(self, "点击", "设置列表", type.name(), null);
         // Option-list cases show their own popup and return. Picker cases assign dialog and break
         // so it is shown at the end.
         switch (type) {
             case GOAL: {
-                AlertDialogBuilder.showOptionDialog(self, (View) view, item.getOptions(), item.getSelected(), new AlertDialogBuilder.OptionSelectListener() {
+                DialogHelper.showDropDown(self, (View) view, item.getChoices(), item.getSelectedIndex(), new DialogHelper.SelectionListener() {
                     @Override
-                    public void onSelected(int which) {
+                    public void onItemSelected(int which) {
                         // Picking the current option does nothing. Nothing is saved or logged.
-                        if (which != item.getSelected()) {
+                        if (which != item.getSelectedIndex()) {
                             // For example, which 9 saves a goal of 10000.
                             int goal = (which + 1) * 1000;
                             SettingsHelper.setStepGoal(self, goal);
-                            EventTracker.logEvent(self, "用户统计", "设置目标", String.valueOf(goal), null);
-                            item.setSelected(which);
+                            EventLogger.logEventWithDetails(self, "用户统计", "设置目标", String.valueOf(goal), null);
+                            item.setSelectedIndex(which);
                             adapter.notifyItemChanged(position);
                         }
                     }
@@ -429,8 +424,8 @@ public class SettingListActivity extends BaseActivity implements InstructionAdap
             }
             return;
             case SENSITIVITY: {
-                MaterialDialog.Builder builder = AlertDialogBuilder.newSaveBuilder(this).A(R.string.btn_confirm_save).u(R.string.btn_cancel);
-                builder.D(R.string.sensitivity).x(new MaterialDialog.SingleButtonCallback() {
+                MaterialDialog.Builder builder = DialogHelper.createBaseDialog(this).positiveText(R.string.btn_confirm_save).negativeText(R.string.btn_cancel);
+                builder.title(R.string.sensitivity).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction action) {
                         // This cast relies on the callback's dialog being the
@@ -439,8 +434,8 @@ public class SettingListActivity extends BaseActivity implements InstructionAdap
                         int level = dlg.getLevel();
                         String levelName = dlg.getLabel();
                         SettingsHelper.setSensitivity(self, level);
-                        EventTracker.logEvent(self, "用户统计", "设置敏感度", String.valueOf(level), null);
-                        item.setValue(levelName);
+                        EventLogger.logEventWithDetails(self, "用户统计", "设置敏感度", String.valueOf(level), null);
+                        item.setSubtitle(levelName);
                         adapter.notifyItemChanged(position);
                     }
                 });
@@ -451,32 +446,32 @@ public class SettingListActivity extends BaseActivity implements InstructionAdap
                 // used when the rows are built.
                 int values[] = {2, 4};
                 String labels[] = {getString(R.string.low), getString(R.string.medium), getString(R.string.high)};
-                sensitivityDialog.setOptions(labels, values, SettingsHelper.getSensitivity(this), 5, 1);
+                sensitivityDialog.setChoices(labels, values, SettingsHelper.getSensitivity(this), 5, 1);
             }
             break;
             case GENDER: {
-                AlertDialogBuilder.showOptionDialog(self, (View) view, item.getOptions(), item.getSelected(), new AlertDialogBuilder.OptionSelectListener() {
+                DialogHelper.showDropDown(self, (View) view, item.getChoices(), item.getSelectedIndex(), new DialogHelper.SelectionListener() {
                     @Override
-                    public void onSelected(int which) {
-                        if (which != item.getSelected()) {
+                    public void onItemSelected(int which) {
+                        if (which != item.getSelectedIndex()) {
                             SettingsHelper.setGender(self, which, true);
-                            EventTracker.logEvent(self, "用户统计", "设置性别", which == 0 ? "男" : "女", null);
-                            item.setSelected(which);
+                            EventLogger.logEventWithDetails(self, "用户统计", "设置性别", which == 0 ? "男" : "女", null);
+                            item.setSelectedIndex(which);
                             adapter.notifyItemChanged(position);
                             // A gender change also asks the plan list to update.
-                            LocalBroadcastManager.getInstance(self).d(new Intent("ACTION_LOCAL_BROADCAST_PLAN_LIST_UPDATE"));
+                            LocalBroadcastManager.getInstance(self).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_PLAN_LIST_UPDATE"));
                         }
                     }
                 });
             }
             return;
             case SPEED: {
-                AlertDialogBuilder.showOptionDialog(self, (View) view, item.getOptions(), item.getSelected(), new AlertDialogBuilder.OptionSelectListener() {
+                DialogHelper.showDropDown(self, (View) view, item.getChoices(), item.getSelectedIndex(), new DialogHelper.SelectionListener() {
                     @Override
-                    public void onSelected(int which) {
-                        if (which != item.getSelected()) {
+                    public void onItemSelected(int which) {
+                        if (which != item.getSelectedIndex()) {
                             SettingsHelper.setSpeed(self, which);
-                            item.setSelected(which);
+                            item.setSelectedIndex(which);
                             adapter.notifyItemChanged(position);
                         }
                     }
@@ -488,41 +483,41 @@ public class SettingListActivity extends BaseActivity implements InstructionAdap
                 SettingsHelper.openActivity(this, tmp);
                 return;
             case WEIGHT: {
-                MaterialDialog.Builder builder = AlertDialogBuilder.newOkBuilder(this).A(R.string.btn_confirm_ok).u(R.string.btn_cancel);
-                builder.D(R.string.weight).x(new MaterialDialog.SingleButtonCallback() {
+                MaterialDialog.Builder builder = DialogHelper.createNumberPickerDialog(this).positiveText(R.string.btn_confirm_ok).negativeText(R.string.btn_cancel);
+                builder.title(R.string.weight).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction action) {
-                        WeightPickerDialog dlg = (WeightPickerDialog) dialog;
-                        float weight = dlg.getWeight();
+                        HeightPickerDialog dlg = (HeightPickerDialog) dialog;
+                        float weight = dlg.computeValue();
                         int unit = dlg.getUnit();
                         // When the unit is non-zero the weight is converted to metric first. This
                         // value is only used for logging; setWeight receives the raw weight and
                         // unit.
-                        float normalizedWeight = UnitConverter.normalize(unit != 0 ? UnitConverter.toMetric(weight) : weight);
+                        float normalizedWeight = SpeedCalculator.roundToOneDecimal(unit != 0 ? SpeedCalculator.poundsToKg(weight) : weight);
                         SettingsHelper.setWeight(self, weight, unit, true);
-                        EventTracker.logEvent(self, "用户统计", "设置体重", String.valueOf(normalizedWeight), null);
-                        item.setValue(SettingsHelper.getWeightText(self));
+                        EventLogger.logEventWithDetails(self, "用户统计", "设置体重", String.valueOf(normalizedWeight), null);
+                        item.setSubtitle(SettingsHelper.getWeightText(self));
                         adapter.notifyItemChanged(position);
                     }
                 });
-                WeightPickerDialog weightDialog = new WeightPickerDialog(this, builder, true);
+                HeightPickerDialog weightDialog = new HeightPickerDialog(this, builder, true);
                 dialog = weightDialog;
                 // The field keeps the dialog so onDestroy can cancel it.
                 this.dialog = weightDialog;
             }
             break;
             case UNIT_TYPE:
-                AlertDialogBuilder.showOptionDialog(self, (View) view, item.getOptions(), item.getSelected(), new AlertDialogBuilder.OptionSelectListener() {
+                DialogHelper.showDropDown(self, (View) view, item.getChoices(), item.getSelectedIndex(), new DialogHelper.SelectionListener() {
                     @Override
-                    public void onSelected(int which) {
-                        if (which != item.getSelected()) {
+                    public void onItemSelected(int which) {
+                        if (which != item.getSelectedIndex()) {
                             SettingsHelper.setUnitType(self, which, true);
-                            EventTracker.logEvent(self, "用户统计", "设置单位", which == 0 ? "公制" : "英制", null);
+                            EventLogger.logEventWithDetails(self, "用户统计", "设置单位", which == 0 ? "公制" : "英制", null);
                             // All profile rows are rebuilt, because their texts depend on the
                             // unit. The unit type is saved before this, so the rebuild reads the
                             // new value.
                             buildProfileSettings(settingItems);
-                            item.setSelected(which);
+                            item.setSelectedIndex(which);
                             // A full refresh is needed because every row may have changed.
                             adapter.notifyDataSetChanged();
                         }
@@ -530,12 +525,12 @@ public class SettingListActivity extends BaseActivity implements InstructionAdap
                 });
                 return;
             case WEEK_FIRST_DAY: {
-                MaterialDialog.Builder builder = AlertDialogBuilder.newOkBuilder(this).A(R.string.btn_confirm_ok).u(R.string.btn_cancel);
-                builder.D(R.string.first_day_of_week).x(new MaterialDialog.SingleButtonCallback() {
+                MaterialDialog.Builder builder = DialogHelper.createNumberPickerDialog(this).positiveText(R.string.btn_confirm_ok).negativeText(R.string.btn_cancel);
+                builder.title(R.string.first_day_of_week).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction action) {
-                        FirstDayPickerDialog dlg = (FirstDayPickerDialog) dialog;
-                        int day = dlg.getSelectedDay();
+                        NumberPickerDialog dlg = (NumberPickerDialog) dialog;
+                        int day = dlg.getSelectedValue();
                         SettingsHelper.setFirstDayOfWeek(self, day);
                         // After the first day changes, the week cache is reset and the change
                         // flagged. Then data is requested by a broadcast limited by setPackage to
@@ -543,14 +538,14 @@ public class SettingListActivity extends BaseActivity implements InstructionAdap
                         SettingsHelper.resetWeekCache(self);
                         SettingsHelper.weekChanged = true;
                         self.sendBroadcast(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_BROADCAST_REQ_DATA").setPackage("pedometer.stepcounter.calorieburner.pedometerforwalking"));
-                        LocalBroadcastManager.getInstance(self).d(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_REFRESH_LIST"));
-                        LocalBroadcastManager.getInstance(self).d(new Intent("ACTION_LOCAL_BROADCAST_PLAN_LIST_UPDATE"));
-                        EventTracker.logEvent(self, "用户统计", "设置周第一天", String.valueOf(day), null);
-                        item.setValue(weekNamesFull[day]);
+                        LocalBroadcastManager.getInstance(self).sendBroadcast(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_REFRESH_LIST"));
+                        LocalBroadcastManager.getInstance(self).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_PLAN_LIST_UPDATE"));
+                        EventLogger.logEventWithDetails(self, "用户统计", "设置周第一天", String.valueOf(day), null);
+                        item.setSubtitle(weekNamesFull[day]);
                         adapter.notifyItemChanged(position);
                     }
                 });
-                dialog = new FirstDayPickerDialog(this, weekNamesFull, builder);
+                dialog = new NumberPickerDialog(this, weekNamesFull, builder);
             }
             break;
             case NOTIFICATION: {
@@ -559,8 +554,8 @@ public class SettingListActivity extends BaseActivity implements InstructionAdap
                 if (view instanceof Boolean) {
                     boolean switchOn = (Boolean) view;
                     SettingsHelper.setNotificationEnabled(this, !switchOn);
-                    item.setChecked(!switchOn);
-                    EventTracker.logEvent(this, "用户统计", "设置通知栏", !switchOn ? "开" : "关", null);
+                    item.setLocked(!switchOn);
+                    EventLogger.logEventWithDetails(this, "用户统计", "设置通知栏", !switchOn ? "开" : "关", null);
                     adapter.notifyItemChanged(position);
                 }
             }

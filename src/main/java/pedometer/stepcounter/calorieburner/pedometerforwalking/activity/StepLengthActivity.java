@@ -17,21 +17,20 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import n1.b_2;
-import n1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import base.BaseActivity;
 
-import util.AlertDialogBuilder;
-import util.EventTracker;
-import util.SettingsHelper;
-import util.UnitConverter;
+import app.dialog.MetricPickerDialog;
+import app.util.DialogHelper;
+import app.util.EventLogger;
+import app.util.SpeedCalculator;
+import nh.SettingsHelper;
 
-import p0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-import picker.HeightPickerDialog;
 
 public class StepLengthActivity extends BaseActivity implements View.OnClickListener {
     private float height, stepLength;
@@ -44,8 +43,8 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
     private Toolbar toolbar;
     private ActionBar actionBar;
     private boolean heightChanged = false;
-    private HeightPickerDialog pickerDialog;
-    private f_2 saveDialog = null;
+    private MetricPickerDialog pickerDialog;
+    private MaterialDialog saveDialog = null;
     private View strideAlertView;
     View adLine = null;
 
@@ -107,10 +106,10 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.w(SettingsHelper.applyFont(getString(R.string.step_length_ins_title).toUpperCase(),
+            actionBar.setTitle(SettingsHelper.applyFont(getString(R.string.step_length_ins_title).toUpperCase(),
                     getString(R.string.roboto_regular)));
-            actionBar.s(true);
-            actionBar.t(getHomeIndicator());
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(getHomeIndicator());
         }
         heightInfoText.setOnClickListener(this);
         stepLengthText.setOnClickListener(this);
@@ -145,32 +144,32 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
             // Repeated back presses reuse the open dialog instead of stacking another. The method
             // still returns true.
             if (null == saveDialog || !saveDialog.isShowing()) {
-                saveDialog = AlertDialogBuilder.confirmBuilder(this)
-                        .g(R.string.save_changes)
-                        .A(R.string.btn_confirm_save).u(R.string.btn_cancel)
-                        .x(new f_2.m_2() {
+                saveDialog = DialogHelper.createBaseDialog(this)
+                        .content(R.string.save_changes)
+                        .positiveText(R.string.btn_confirm_save).negativeText(R.string.btn_cancel)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(f_2 dialog, b_2 which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // Saving also finishes the activity.
                                 saveSettings();
                             }
                         })
-                        .w(new f_2.m_2() {
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(f_2 dialog, b_2 which) {
-                                EventTracker.logEvent(StepLengthActivity.this, "\u7528\u6237\u7edf\u8ba1", "\u6b65\u957f\u754c\u9762", "\u653e\u5f03\u4fee\u6539", null);
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
+                                EventLogger.logEventWithDetails(StepLengthActivity.this, "\u7528\u6237\u7edf\u8ba1", "\u6b65\u957f\u754c\u9762", "\u653e\u5f03\u4fee\u6539", null);
                                 // Discarding leaves without writing anything.
                                 finish();
                             }
                         })
-                        .d();
+                        .build();
                 saveDialog.show();
             }
             // True means a save prompt is up or already showing, so callers must not finish. False
             // means nothing changed and callers leave normally.
             return true;
         } else {
-            EventTracker.logEvent(this, "\u7528\u6237\u7edf\u8ba1", "\u6b65\u957f\u754c\u9762", "\u672a\u4fee\u6539\u8fd4\u56de", null);
+            EventLogger.logEventWithDetails(this, "\u7528\u6237\u7edf\u8ba1", "\u6b65\u957f\u754c\u9762", "\u672a\u4fee\u6539\u8fd4\u56de", null);
             return false;
         }
     }
@@ -186,24 +185,24 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
         // A nonzero unit is converted to metric and rounded. These converted values are used only
         // as event values; the stored values keep the current unit.
         if (unit != 0) {
-            heightVal = Math.round(UnitConverter.toMetric(height));
-            stepLengthVal = Math.round(UnitConverter.toMetric(stepLength));
+            heightVal = Math.round(SpeedCalculator.inchesToCm(height));
+            stepLengthVal = Math.round(SpeedCalculator.inchesToCm(stepLength));
         }
         boolean strideState = strideSwitch.isChecked();
         SettingsHelper.putBoolean(this, "key_stride_from_height", strideState);
         SettingsHelper.saveStepLength(this, stepLength, unit);
         if (!strideState) {
-            EventTracker.logEvent(this, "\u7528\u6237\u7edf\u8ba1", "\u8bbe\u7f6e\u6b65\u957f", String.valueOf(stepLengthVal), (long) stepLengthVal);
+            EventLogger.logEventWithDetails(this, "\u7528\u6237\u7edf\u8ba1", "\u8bbe\u7f6e\u6b65\u957f", String.valueOf(stepLengthVal), (long) stepLengthVal);
         } else {
-            EventTracker.logEvent(this, "\u7528\u6237\u7edf\u8ba1", "\u81ea\u52a8\u6b65\u957f", String.valueOf(stepLengthVal), (long) stepLengthVal);
+            EventLogger.logEventWithDetails(this, "\u7528\u6237\u7edf\u8ba1", "\u81ea\u52a8\u6b65\u957f", String.valueOf(stepLengthVal), (long) stepLengthVal);
         }
         // Height is written only after a picker changed it or changed the unit.
         if (heightChanged) {
             SettingsHelper.saveHeight(this, height, unit, true);
-            EventTracker.logEvent(this, "\u7528\u6237\u7edf\u8ba1", "\u8bbe\u7f6e\u8eab\u9ad8", String.valueOf(heightVal), (long) heightVal);
+            EventLogger.logEventWithDetails(this, "\u7528\u6237\u7edf\u8ba1", "\u8bbe\u7f6e\u8eab\u9ad8", String.valueOf(heightVal), (long) heightVal);
         }
-        // The intent is handed to a_2 before finishing.
-        a_2.b(this).d(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+        // The intent is handed to LocalBroadcastManager before finishing.
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
         finish();
     }
 
@@ -281,17 +280,17 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showHeightPicker() {
-        f_2.d_2 builder = AlertDialogBuilder.pickerBuilder(this)
-                .A(R.string.btn_confirm_ok).u(R.string.btn_cancel);
-        builder.D(R.string.height)
-                .x(new f_2.m_2() {
+        MaterialDialog.Builder builder = DialogHelper.createNumberPickerDialog(this)
+                .positiveText(R.string.btn_confirm_ok).negativeText(R.string.btn_cancel);
+        builder.title(R.string.height)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         int prev = unit;
-                        HeightPickerDialog heightPickerDialog = (HeightPickerDialog) dialog;
-                        int curUnit = heightPickerDialog.getUnit();
+                        MetricPickerDialog heightPickerDialog = (MetricPickerDialog) dialog;
+                        int curUnit = heightPickerDialog.getUnitIndex();
                         // Unit 0 reads the metric value; any other unit reads the imperial one.
-                        float curHeight = curUnit != 0 ? heightPickerDialog.getImperialValue() : heightPickerDialog.getMetricValue();
+                        float curHeight = curUnit != 0 ? heightPickerDialog.getConvertedTotal() : heightPickerDialog.getPrimaryValue();
                         height = curHeight;
                         unit = curUnit;
                         showHeightInfo(SettingsHelper.formatLength(dialog.getContext(), height, unit));
@@ -316,21 +315,21 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
                     }
                 });
         // Kept in a field so onDestroy can cancel it.
-        pickerDialog = new HeightPickerDialog(this, builder, true, false, true, height, unit);
+        pickerDialog = new MetricPickerDialog(this, builder, true, false, true, height, unit);
         pickerDialog.show();
     }
 
     private void showStepLengthPicker() {
-        f_2.d_2 builder = AlertDialogBuilder.pickerBuilder(this)
-                .A(R.string.btn_confirm_ok).u(R.string.btn_cancel);
-        builder.D(R.string.step_length_ins_title)
-                .x(new f_2.m_2() {
+        MaterialDialog.Builder builder = DialogHelper.createNumberPickerDialog(this)
+                .positiveText(R.string.btn_confirm_ok).negativeText(R.string.btn_cancel);
+        builder.title(R.string.step_length_ins_title)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         int prev = unit;
-                        HeightPickerDialog heightPickerDialog = (HeightPickerDialog) dialog;
-                        int curUnit = heightPickerDialog.getUnit();
-                        float curLength = curUnit != 0 ? heightPickerDialog.getImperialValue() : heightPickerDialog.getMetricValue();
+                        MetricPickerDialog heightPickerDialog = (MetricPickerDialog) dialog;
+                        int curUnit = heightPickerDialog.getUnitIndex();
+                        float curLength = curUnit != 0 ? heightPickerDialog.getConvertedTotal() : heightPickerDialog.getPrimaryValue();
                         stepLength = curLength;
                         unit = curUnit;
                         showStepLength(SettingsHelper.formatLength(dialog.getContext(), stepLength, unit));
@@ -354,7 +353,7 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                 });
-        HeightPickerDialog heightPickerDialog = new HeightPickerDialog(this, builder, true, false, false, stepLength, unit);
+        MetricPickerDialog heightPickerDialog = new MetricPickerDialog(this, builder, true, false, false, stepLength, unit);
         heightPickerDialog.show();
     }
 

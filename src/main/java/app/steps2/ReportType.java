@@ -1,0 +1,19 @@
+package app.steps2;
+
+/**
+ * Kind of a row in the profile settings list (and the page kinds that report screens open). A row
+ * stores the ordinal as its id; fromId maps it back.
+ */
+public enum ReportType {
+    A, B, C, D, E, F, G, H, I, J, K, n, p, r, s, t, u, v, w, x,
+    REPORTED, HISTORY, COMMON_INFO;
+
+    /** Ids outside the enum give K, the list's default kind. */
+    public static ReportType fromId(int id) {
+        ReportType[] values = values();
+        if (id < 0 || id >= values.length) {
+            return K;
+        }
+        return values[id];
+    }
+}
