@@ -156,7 +156,7 @@ public abstract class FeedbackActivity extends BaseAdActivity implements PhotoAd
         ImageView titleIcon = (ImageView) findViewById(R.id.iv_title_icon);
         Space topTitleSpace = (Space) findViewById(R.id.space_top_title);
         // Either the rating stars with the toolbar, or the title header without rating
-        if (RateManager.isRegionListed(this) || (ObfuscatedStrings.enabled && DebugAddStepActivity.debugMode)) {
+        if (RateManager.canPromptRate(this) || (ObfuscatedStrings.enabled && DebugAddStepActivity.debugMode)) {
             getRateLayout().setVisibility(View.VISIBLE);
             RateLayout rateLayout = getRateLayout();
             int i = this.starValue;
@@ -302,7 +302,7 @@ public abstract class FeedbackActivity extends BaseAdActivity implements PhotoAd
      * onActivityResult.
      */
     public final void takePhoto() {
-        Context providerContext = MyFileProvider.getProviderContext(this);
+        Context providerContext = MyFileProvider.getDeviceProtectedContext(this);
         File cacheDir = CacheFiles.getOrCreateInternalCacheDir(providerContext);
         try {
             Intent intent = new Intent(TextDecoder.decode("Em4Qch1pDS4DZQNpBy4OYxNpXm4cSRJBM0U6QzJQIFUhRQ==", "testflag"));

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.lifecycle.TextDecoder;
 
@@ -85,7 +86,7 @@ public class GoToSettingsDialog extends BaseDialog {
         int id = view.getId();
         if (id == R.id.tv_confirm_button) {
            if(!TextUtils.isEmpty(action)) {
-              q0.a_2.b(view.getContext()).d(new Intent(action));
+              LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(new Intent(action));
            }
         }
     }

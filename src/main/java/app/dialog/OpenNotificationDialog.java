@@ -28,7 +28,7 @@ import app.font.FontProvider;
 import app.lifecycle.TextDecoder;
 import app.unlock.StyleTypefaceSpan;
 import app.util.AnalyticsLogger;
-import app.util.AppConfig;
+import app.util.StepUtils;
 import app.util.EventLogger;
 import app.util.LocaleUtils;
 import app.widget.CircleCounter;
@@ -242,7 +242,7 @@ public class OpenNotificationDialog extends AlertDialog implements View.OnClickL
             return;
         }
 
-        int count = AppConfig.accessIntPref(
+        int count = StepUtils.accessIntPref(
                 context,
                 TextDecoder.decode("GGUNXxxvHWkIeThhFnAwcxNhQ3RtYzB1GnQ=",
                         "testflag"
@@ -250,7 +250,7 @@ public class OpenNotificationDialog extends AlertDialog implements View.OnClickL
                 null, 0
         );
 
-        AppConfig.accessIntPref(
+        StepUtils.accessIntPref(
                 context,
                 TextDecoder.decode("GGUNXx5hGnQxcw9vEV8BbxNpV3ltYS9wK3MRYQF0K2McdRp0",
                         "testflag"
@@ -258,7 +258,7 @@ public class OpenNotificationDialog extends AlertDialog implements View.OnClickL
                 count, -1
         );
 
-        int numFeeds = AppConfig.accessIntPref(
+        int numFeeds = StepUtils.accessIntPref(
                 context,
                 TextDecoder.decode("GGUNXwBlGF8AbxNpAHkwcw9vRmNddTF0",
                         "testflag"
@@ -266,7 +266,7 @@ public class OpenNotificationDialog extends AlertDialog implements View.OnClickL
                 null, 0
         ) + 1;
 
-        AppConfig.accessIntPref(
+        StepUtils.accessIntPref(
                 context,
                 TextDecoder.decode("GGUNXwBlGF8AbxNpAHkwcw9vRmNddTF0",
                         "testflag"
@@ -292,7 +292,7 @@ public class OpenNotificationDialog extends AlertDialog implements View.OnClickL
                         TextDecoder.decode("HWUDXxxvHWkIeVZfBWwAc2U=", "testflag"), ""
                 );
             }
-            AppConfig.trackNotifyPermission(context);
+            StepUtils.trackNotifyPermission(context);
 
         } else if (id == R.id.tv_cancel) {
             if (trackEvents && FeatureChecks.isFeatureEnabled(context)) {
@@ -303,7 +303,7 @@ public class OpenNotificationDialog extends AlertDialog implements View.OnClickL
                         TextDecoder.decode("HWUDXxxvHWkIeVZfCG8bbgh3", "testflag"), ""
                 );
             }
-            AppConfig.trackNotifyPermission(context);
+            StepUtils.trackNotifyPermission(context);
             String category = TextDecoder.decode("lILN5fW7", "testflag");
 
             EventLogger.logEventWithTag(
@@ -330,7 +330,7 @@ public class OpenNotificationDialog extends AlertDialog implements View.OnClickL
                     // opened.
                     listener.onConfirmed();
                 }
-                AppConfig.openNotificationSettings(context);
+                StepUtils.openNotificationSettings(context);
 
             } else {
 

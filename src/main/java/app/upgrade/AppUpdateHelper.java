@@ -7,10 +7,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.ads2.AppLifecycleTracker;
-import app.featureflag.FeatureFlags;
+import flags.FeatureFlags;
 import app.install.InstallHelper;
 import app.lifecycle.TextDecoder;
 import app.update.CheckCallback;
@@ -21,8 +22,9 @@ import app.update.UpgradeManager;
 import app.util.FileLogger;
 import app.util.NotificationHelper;
 import app.util.StepUtils;
-import app.util.UsageCounter;
+import app.util.AnalyticsLogger;
 
+import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.install.InstallState;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
@@ -52,7 +54,7 @@ public final class AppUpdateHelper {
 
         UpgradeManager.INSTANCE.checkForUpdateWithCallback(new CheckCallback() {
             @Override
-            public void onCheckResult(ra.a_2 info) {
+            public void onCheckResult(AppUpdateInfo info) {
                 // This test runs before the others so that a download, install or pending update
                 // already under way shows a toast instead of starting a second flow.
                 if (info != null && hasUpdateInProgress(UpgradeManager.INSTANCE)) {
@@ -74,18 +76,18 @@ public final class AppUpdateHelper {
 
 
 
-                // The version from info.a() is stored under the key that
+                // The version from info.availableVersionCode() is stored under the key that
                 // PromptLauncher.checkPromptVersion reads back.
                 if (info != null && UpdateStatus.INSTANCE.isUpdateAvailableAndAllowed(info)) {
                     final boolean isFlexible = chooseUpdateType(UpdateStatus.INSTANCE, appContext, info);
 
                     AppLifecycleTracker.pendingAdCount = 1;
                     if (isFlexible) {
-                        UsageCounter.INSTANCE.incrementCountPair(appContext, TextDecoder.decode("B3IVYxlfHHAKYRNl", "testflag"), TextDecoder.decode("Hm8GZS11GWQPdAJfAXAcaAh3", "testflag"), TextDecoder.decode("HW8GbRNs", "testflag"));
+                        AnalyticsLogger.instance.incrementCountPair(appContext, TextDecoder.decode("B3IVYxlfHHAKYRNl", "testflag"), TextDecoder.decode("Hm8GZS11GWQPdAJfAXAcaAh3", "testflag"), TextDecoder.decode("HW8GbRNs", "testflag"));
                     }else {
-                        UsageCounter.INSTANCE.incrementCountPair(appContext, TextDecoder.decode("B3IVYxlfHHAKYRNl", "testflag"), TextDecoder.decode("Hm8GZS11GWQPdAJfAXAcaAh3", "testflag"), TextDecoder.decode("HmEeb3I=", "testflag"));
+                        AnalyticsLogger.instance.incrementCountPair(appContext, TextDecoder.decode("B3IVYxlfHHAKYRNl", "testflag"), TextDecoder.decode("Hm8GZS11GWQPdAJfAXAcaAh3", "testflag"), TextDecoder.decode("HmEeb3I=", "testflag"));
                     }
-                    StepUtils.saveIntPref(appContext, TextDecoder.decode("GGUNXwdwDnIPZAJfCmEcdDhjXWlRawB2EXI=", "testflag"), info.a());
+                    StepUtils.saveIntPref(appContext, TextDecoder.decode("GGUNXwdwDnIPZAJfCmEcdDhjXWlRawB2EXI=", "testflag"), info.availableVersionCode());
                     starter.startUpgrade(appContext, chooseUpdateType(UpdateStatus.INSTANCE, appContext, info), info);
                     setCallbackInFlight(false);
                     return;
@@ -105,7 +107,7 @@ public final class AppUpdateHelper {
      * first. For example, with the flag on and only immediate allowed, the first test fails, the
      * second is skipped, and the fallback returns false.
      */
-    public static boolean chooseUpdateType(UpdateStatus status, Context context, ra.a_2 info) {
+    public static boolean chooseUpdateType(UpdateStatus status, Context context, AppUpdateInfo info) {
         if (FeatureFlags.getRemoteBoolean(context) && status.isFlexibleAllowed(info)) {
             return true;
         } else if (!FeatureFlags.getRemoteBoolean(context) && status.isImmediateAllowed(info)) {
@@ -118,14 +120,14 @@ public final class AppUpdateHelper {
      * Reads the last info cached by the manager. A null cache counts as no update in progress.
      */
     public static boolean hasUpdateInProgress(UpgradeManager manager) {
-        ra.a_2 info = manager.getLatestUpdateInfo();
+        AppUpdateInfo info = manager.getLatestUpdateInfo();
         return info != null && (UpdateStatus.INSTANCE.isDownloading(info) || UpdateStatus.INSTANCE.isInstalling(info) || UpdateStatus.INSTANCE.isPending(info));
     }
 
     /**
      * True only when the update is downloaded. The context is not used.
      */
-    public static boolean isImmediateAllowed(UpdateStatus status, Context context, ra.a_2 info) {
+    public static boolean isImmediateAllowed(UpdateStatus status, Context context, AppUpdateInfo info) {
         return status.isDownloaded(info);
     }
 
@@ -134,11 +136,11 @@ public final class AppUpdateHelper {
         Intent intent = new Intent(TextDecoder.decode("MkMgST1ONkwhQyZMOUI9TyZEckFhVABVJEc3QTdFK0k9RjtfN1I7T1I=", "testflag"));
 
         // Send the broadcast
-        q0.a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
-    private static x_2<Integer> updateStatus = new x_2<>();
+    private static MutableLiveData<Integer> updateStatus = new MutableLiveData<>();
 
-    public static final x_2<Integer> getUpdateStatus() {
+    public static final MutableLiveData<Integer> getUpdateStatus() {
         return updateStatus;
     }
 
@@ -170,7 +172,7 @@ public final class AppUpdateHelper {
             public void onStateChanged(InstallState state) {
                 super.onStateChanged(state);
                 if (StepUtils.isLogEnabled()) {
-                    FileLogger.getInstance().error(TAG, TextDecoder.decode("U2kacwZhBWw9dAZ0E3NPPSA=", "testflag") + state.c());
+                    FileLogger.getInstance().error(TAG, TextDecoder.decode("U2kacwZhBWw9dAZ0E3NPPSA=", "testflag") + state.installStatus());
                 }
             }
 
@@ -196,10 +198,10 @@ public final class AppUpdateHelper {
                 // came after onDownloaded.
                 if (!isUpdateFlowActive()) {
                     FileLogger.getInstance().error(TAG, TextDecoder.decode("l7j_6M-9jKTf6NOl", "testflag"));
-                    getUpdateStatus().m(1);
+                    getUpdateStatus().postValue(1);
                 } else {
                     FileLogger.getInstance().error(TAG, TextDecoder.decode("lq796NGFjKTf6NOl", "testflag"));
-                    getUpdateStatus().m(2);
+                    getUpdateStatus().postValue(2);
                 }
                 setUpdateFlowActive(false); // Reset the flag after handling the failure.
             }
@@ -209,10 +211,10 @@ public final class AppUpdateHelper {
             private static void checkAfterInstall(Application application) {
                 UpgradeManager.INSTANCE.checkForUpdateWithCallback(new CheckCallback() {
                     @Override
-                    public void onCheckResult(ra.a_2 info) {
+                    public void onCheckResult(AppUpdateInfo info) {
                         if (info != null && isImmediateAllowed(UpdateStatus.INSTANCE, application, info)) {
                             InstallHelper.INSTANCE.onUpdateReady(application, false);
-                            q0.a_2.b(application).d(new Intent(TextDecoder.decode("MkMgST1ONkwhQyZMOUI9TyZEckFhVABVJEc3QTdFK042VytWN1I6SSFOOFIjQStZ", "testflag")));
+                            LocalBroadcastManager.getInstance(application).sendBroadcast(new Intent(TextDecoder.decode("MkMgST1ONkwhQyZMOUI9TyZEckFhVABVJEc3QTdFK042VytWN1I6SSFOOFIjQStZ", "testflag")));
                         }
                     }
                 });

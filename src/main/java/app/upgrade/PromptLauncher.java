@@ -9,7 +9,7 @@ import app.dialog.BaseBottomSheetDialogFragment;
 import app.lifecycle.TextDecoder;
 import app.util.FileLogger;
 import app.util.StepUtils;
-import bi.f_2;
+import kotlin.text.StringsKt;
 
 /**
  * Every prompt counter and flag is keyed by a prefix plus the stored version name, so each new
@@ -64,10 +64,10 @@ public final class PromptLauncher {
                 if (accessed_version == null || accessed_version.length() == 0) {
                     return;
                 }
-                // This is the version AppUpdateHelper saved from info.a(); 0 means none was saved.
+                // This is the version AppUpdateHelper saved from info.availableVersionCode(); 0 means none was saved.
                 int cached_version = StepUtils.getIntSafe(context, TextDecoder.decode("GGUNXwdwDnIPZAJfCmEcdDhjXWlRawB2EXI=", "testflag"), 0);
                 if (cached_version != 0) {
-                    Integer parsed_version = f_2.b(accessed_version);
+                    Integer parsed_version = StringsKt.toIntOrNull(accessed_version);
                     // A version name that does not parse compares as 0, so it can never match a
                     // non-zero cached version.
                     if (cached_version == (parsed_version != null ? parsed_version : 0)) {

@@ -20,24 +20,24 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.dialog.BaseBottomSheetDialogFragment;
-import app.featureflag.FeatureFlags;
+import flags.FeatureFlags;
 import app.guide.GuideProvider;
 import app.lifecycle.AppLifecycleTracker;
 import app.lifecycle.TextDecoder;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import app.random.BaseRandom;
-import range.IntRange;
-import range.RandomUtils;
-import runtime.DefaultConstructorMarker;
-import runtime.Formatter2;
-import runtime.Intrinsics;
-import text.StringUtils;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 import app.update.UpdateStarter;
 import app.util.FileLogger;
 import app.util.StepUtils;
-import app.util.UsageCounter;
+import app.util.AnalyticsLogger;
 
 import java.util.Arrays;
 
@@ -144,9 +144,9 @@ public final class UpgradeGuideDialog extends BaseBottomSheetDialogFragment {
                 + StepUtils.accessNonsenseString(getActivity(), TextDecoder.decode("GGUNXwdwDnIPZAJfFTMwdgJybmNdZGU=", "testflag"), null, "")
         );
         if (isOverseasUser()) {
-            UsageCounter.instance.incrementCount(getActivity(), TextDecoder.decode("B3IVYxlfHHAKYRNl", "testflag"), TextDecoder.decode("BnAQYQZlNm4BcgphCl8acANhRWU=", "testflag"));
+            AnalyticsLogger.instance.incrementCount(getActivity(), TextDecoder.decode("B3IVYxlfHHAKYRNl", "testflag"), TextDecoder.decode("BnAQYQZlNm4BcgphCl8acANhRWU=", "testflag"));
         } else {
-            UsageCounter.instance.incrementCount(getActivity(), TextDecoder.decode("B3IVYxlfHHAKYRNl", "testflag"), TextDecoder.decode("BnAQYQZlNm0PaghyOXUfZAZ0ZQ==", "testflag"));
+            AnalyticsLogger.instance.incrementCount(getActivity(), TextDecoder.decode("B3IVYxlfHHAKYRNl", "testflag"), TextDecoder.decode("BnAQYQZlNm0PaghyOXUfZAZ0ZQ==", "testflag"));
         }
     }
 
@@ -158,18 +158,18 @@ public final class UpgradeGuideDialog extends BaseBottomSheetDialogFragment {
         // dismiss while the app is in the background is not counted.
         if (!updated && AppLifecycleTracker.Companion.getStartedCount() > 0) {
             if (isOverseasUser()) {
-                UsageCounter.instance.incrementCount(getActivity(), TextDecoder.decode("B3IVYxlfHHAKYRNl", "testflag"), TextDecoder.decode("BnAQYQZlNm4BcgphCl8MbAhzZQ==", "testflag"));
+                AnalyticsLogger.instance.incrementCount(getActivity(), TextDecoder.decode("B3IVYxlfHHAKYRNl", "testflag"), TextDecoder.decode("BnAQYQZlNm4BcgphCl8MbAhzZQ==", "testflag"));
             } else {
-                UsageCounter.instance.incrementCount(getActivity(), TextDecoder.decode("B3IVYxlfHHAKYRNl", "testflag"), TextDecoder.decode("BnAQYQZlNm0PaghyOWMDbxRl", "testflag"));
+                AnalyticsLogger.instance.incrementCount(getActivity(), TextDecoder.decode("B3IVYxlfHHAKYRNl", "testflag"), TextDecoder.decode("BnAQYQZlNm0PaghyOWMDbxRl", "testflag"));
             }
         }
     }
 
     private void recordLaterClick() {
         if (isOverseasUser()) {
-            UsageCounter.instance.incrementCount(getActivity(), TextDecoder.decode("B3IVYxlfHHAKYRNl", "testflag"), TextDecoder.decode("BnAQYQZlNm4BcgphCl8caAh3", "testflag"));
+            AnalyticsLogger.instance.incrementCount(getActivity(), TextDecoder.decode("B3IVYxlfHHAKYRNl", "testflag"), TextDecoder.decode("BnAQYQZlNm4BcgphCl8caAh3", "testflag"));
         } else {
-            UsageCounter.instance.incrementCount(getActivity(), TextDecoder.decode("B3IVYxlfHHAKYRNl", "testflag"), TextDecoder.decode("BnAQYQZlNm0PaghyOXMHb3c=", "testflag"));
+            AnalyticsLogger.instance.incrementCount(getActivity(), TextDecoder.decode("B3IVYxlfHHAKYRNl", "testflag"), TextDecoder.decode("BnAQYQZlNm0PaghyOXMHb3c=", "testflag"));
         }
     }
 
@@ -227,7 +227,7 @@ public final class UpgradeGuideDialog extends BaseBottomSheetDialogFragment {
         // In the German locale, one separator character in the formatted count is swapped for
         // another, and the number itself stays the same.
         if (getContext() != null && StepUtils.isGermanLocale(getContext())) {
-            lastDayWord = StringUtils.replace(lastDayWord, TextDecoder.decode("LA==", "testflag"), TextDecoder.decode("Lg==", "testflag"), false, 4, null);
+            lastDayWord = StringsKt.replace(lastDayWord, TextDecoder.decode("LA==", "testflag"), TextDecoder.decode("Lg==", "testflag"), false);
         }
         TextView view = guideText;
         if (view != null) {
@@ -315,13 +315,13 @@ public final class UpgradeGuideDialog extends BaseBottomSheetDialogFragment {
         String source = text.toString();
         CharSequence result = text;
         try {
-            int start = StringUtils.indexOf(source, TextDecoder.decode("T2I-", "testflag"), 0, false, 6, null);
+            int start = StringsKt.indexOf(source, TextDecoder.decode("T2I-", "testflag"), 0, false);
             // The opening marker is stripped before the closing one, so the closing index must
             // move back by the opening marker's length. The 3 must match that length.
-            int end = StringUtils.indexOf(source, TextDecoder.decode("Ty8WPg==", "testflag"), 0, false, 6, null) - 3;
+            int end = StringsKt.indexOf(source, TextDecoder.decode("Ty8WPg==", "testflag"), 0, false) - 3;
             // replace strips every marker, but only the first marked range is styled.
-            String spanText1 = StringUtils.replace(source, TextDecoder.decode("T2I-", "testflag"), "", false, 4, null);
-            String query = StringUtils.replace(spanText1, TextDecoder.decode("Ty8WPg==", "testflag"), "", false, 4, null);
+            String spanText1 = StringsKt.replace(source, TextDecoder.decode("T2I-", "testflag"), "", false);
+            String query = StringsKt.replace(spanText1, TextDecoder.decode("Ty8WPg==", "testflag"), "", false);
             SpannableString spannableString = new SpannableString(query);
             // If either marker is missing, indexOf gives -1 and setSpan throws. The catch then
             // returns the text unchanged, markers included. Flag 18 is SPAN_INCLUSIVE_INCLUSIVE.
@@ -339,14 +339,14 @@ public final class UpgradeGuideDialog extends BaseBottomSheetDialogFragment {
         String source = text.toString();
         CharSequence result = text;
         // Text without the opening marker is returned as is, so plain strings skip the span work.
-        if (!StringUtils.contains(source, TextDecoder.decode("T2I-", "testflag"), false, 2, null)) {
+        if (!StringsKt.contains(source, TextDecoder.decode("T2I-", "testflag"), false)) {
             return text;
         }
         try {
-            int startIndex = StringUtils.indexOf(source, TextDecoder.decode("T2I-", "testflag"), 0, false, 6, null);
-            int endIndex = StringUtils.indexOf(source, TextDecoder.decode("Ty8WPg==", "testflag"), 0, false, 6, null) - 3;
-            String spanText1 = StringUtils.replace(source, TextDecoder.decode("T2I-", "testflag"), "", false, 4, null);
-            String query = StringUtils.replace(spanText1, TextDecoder.decode("Ty8WPg==", "testflag"), "", false, 4, null);
+            int startIndex = StringsKt.indexOf(source, TextDecoder.decode("T2I-", "testflag"), 0, false);
+            int endIndex = StringsKt.indexOf(source, TextDecoder.decode("Ty8WPg==", "testflag"), 0, false) - 3;
+            String spanText1 = StringsKt.replace(source, TextDecoder.decode("T2I-", "testflag"), "", false);
+            String query = StringsKt.replace(spanText1, TextDecoder.decode("Ty8WPg==", "testflag"), "", false);
             SpannableString spannableString = new SpannableString(query);
             spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.blue_1478ef)), startIndex, endIndex, 18);
             result = spannableString;
@@ -364,14 +364,14 @@ public final class UpgradeGuideDialog extends BaseBottomSheetDialogFragment {
         if (min == max) {
             return min;
         } else {
-            return RandomUtils.random(new IntRange(min + 1, max), BaseRandom.defaultInstance);
+            return RangesKt.random(new IntRange(min + 1, max), BaseRandom.defaultInstance);
         }
     }
 
     private final String formatCount(int count) {
         String formatLikeZh;
         try {
-            Formatter2 formatter2 = Formatter2.instance;
+            StringCompanionObject formatter2 = StringCompanionObject.INSTANCE;
             formatLikeZh = String.format(TextDecoder.decode("Vixk", "testflag"), Arrays.copyOf(new Object[]{Integer.valueOf(count)}, 1));
             Intrinsics.checkNotNullExpressionValue(formatLikeZh, TextDecoder.decode("FW8GbRN0QWYBcgphEixPKgZyVnMp", "testflag"));
         } catch (Throwable throwable) {

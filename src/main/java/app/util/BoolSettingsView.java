@@ -13,9 +13,9 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import app.featureflag.FeatureFlags;
+import flags.FeatureFlags;
 import app.lifecycle.TextDecoder;
-import app.strings.BoolSettingKey;
+import config.FlagKey;
 import app.workout2.ThemeUtils;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
@@ -23,11 +23,11 @@ public class BoolSettingsView {
 
     public static String pendingKey = null;
     /**
-     * These arrays run parallel to BoolSettingKey, indexed by ordinal up to COUNT.
+     * These arrays run parallel to FlagKey, indexed by ordinal up to COUNT.
      */
-    public static Boolean[] cachedValues = new Boolean[BoolSettingKey.COUNT.ordinal()];
-    public static Boolean[] checkedStates = new Boolean[BoolSettingKey.COUNT.ordinal()];
-    public static ChangeListener[] changeListeners = new ChangeListener[BoolSettingKey.COUNT.ordinal()];
+    public static Boolean[] cachedValues = new Boolean[FlagKey.COUNT.ordinal()];
+    public static Boolean[] checkedStates = new Boolean[FlagKey.COUNT.ordinal()];
+    public static ChangeListener[] changeListeners = new ChangeListener[FlagKey.COUNT.ordinal()];
 
     static {
         resetStates();
@@ -42,7 +42,7 @@ public class BoolSettingsView {
             cachedValues[i] = null;
             checkedStates[i] = null;
             changeListeners[i] = null;
-            BoolSettingKey key = BoolSettingKey.fromIndex(i);
+            FlagKey key = FlagKey.fromIndex(i);
             if (TextUtils.isEmpty(key.getKey())) {
                 checkedStates[i] = key.getDefaultValue(null);
             }
@@ -61,7 +61,7 @@ public class BoolSettingsView {
                     Context ctx = compoundButton.getContext();
                     int pos = (int) o;
                     checkedStates[pos] = checked;
-                    BoolSettingKey key = BoolSettingKey.fromIndex(pos);
+                    FlagKey key = FlagKey.fromIndex(pos);
                     // Computed keys are written through immediately. Other keys only update the
                     // in-memory state.
                     if (key.isComputed()) {
@@ -80,7 +80,7 @@ public class BoolSettingsView {
                 if (o instanceof Integer) {
                     int pos = (int) o;
                     Context ctx = v.getContext();
-                    BoolSettingKey key = BoolSettingKey.fromIndex(pos);
+                    FlagKey key = FlagKey.fromIndex(pos);
                     // The slot is cleared so resolveFlag receives null instead of the current
                     // state.
                     checkedStates[pos] = null;
@@ -94,9 +94,9 @@ public class BoolSettingsView {
         };
         // Unboxing needs a non-null SUB_OPTIONS state here. resetStates fills it only when that
         // key's storage key is empty.
-        boolean optionsEnabled = checkedStates[BoolSettingKey.SUB_OPTIONS.ordinal()];
+        boolean optionsEnabled = checkedStates[FlagKey.SUB_OPTIONS.ordinal()];
         for (int i = 0; i < checkedStates.length; i++) {
-            BoolSettingKey key = BoolSettingKey.fromIndex(i);
+            FlagKey key = FlagKey.fromIndex(i);
             // Sub-options are hidden while the switch is off. When shown, they are dimmed.
             if (key.isSubOption() && !optionsEnabled) continue;
             LinearLayout layout = new LinearLayout(ctx);
@@ -107,7 +107,7 @@ public class BoolSettingsView {
             CheckBox cbox = new CheckBox(ctx);
             cbox.setTag(i);
             cbox.setText(key.toString());
-            cbox.setTextColor(ContextCompat.getColor(ctx, ThemeUtils.Companion.getAttrValue(ctx, R.attr.color_white_black)));
+            cbox.setTextColor(ContextCompat.getColor(ctx, ThemeUtils.Companion.resolveThemeAttr(ctx, R.attr.color_white_black)));
             // The checked state is set before the listener is attached, so the initial state does
             // not fire it.
             cbox.setChecked(value);

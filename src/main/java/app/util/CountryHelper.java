@@ -9,7 +9,7 @@ import androidx.core.os.ConfigurationCompat;
 import androidx.core.os.LocaleListCompat;
 
 import app.lifecycle.TextDecoder;
-import app.prefs.AdUtils;
+import app.ads.AdUtils;
 
 import java.util.Locale;
 
@@ -76,7 +76,7 @@ public class CountryHelper {
     }
 
     private static String getStoredCountry (Context context) {
-        String country = AdUtils.readStoredString(context, TextDecoder.decode("HnkHZR5mNmMBdQl0FHkwYwhkZQ==", "testflag"), "");
+        String country = AdUtils.getString(context, TextDecoder.decode("HnkHZR5mNmMBdQl0FHkwYwhkZQ==", "testflag"), "");
         if (!TextUtils.isEmpty(country)) {
             return country;
         }

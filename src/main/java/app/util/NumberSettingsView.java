@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import app.featureflag.FeatureFlags;
+import flags.FeatureFlags;
 import app.lifecycle.TextDecoder;
 import app.strings.IntSettingKey;
 import app.workout2.ThemeUtils;
@@ -153,7 +153,7 @@ public class NumberSettingsView {
             layParam.width = 0;
             layParam.weight = 1;
             TextView tv = new TextView(ctx);
-            tv.setTextColor(ContextCompat.getColor(ctx, ThemeUtils.Companion.getAttrValue(ctx, R.attr.color_white_black)));
+            tv.setTextColor(ContextCompat.getColor(ctx, ThemeUtils.Companion.resolveThemeAttr(ctx, R.attr.color_white_black)));
             tv.setText(key.toString());
             layout.addView(tv);
             layParam = (LinearLayout.LayoutParams) tv.getLayoutParams();

@@ -17,7 +17,7 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 
 import app.lifecycle.TextDecoder;
-import app.choice.PickerDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Process-wide, in-memory registry of option groups. Each group maps an option name to a flag
@@ -225,7 +225,7 @@ public class OptionCatalog {
                     Object tag = v.getTag();
                     if (tag instanceof String) {
                         Context context = v.getContext();
-                        PickerDialog.PickerListener dialog = DialogHelper
+                        MaterialDialog.Builder dialog = DialogHelper
                                 .createBaseDialog(context);
                         dialog.customView(
                                 OptionCatalog.createOptionViews(context, (String) tag), true);

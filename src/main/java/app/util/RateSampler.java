@@ -101,7 +101,7 @@ public class RateSampler {
         // value is below 10; otherwise the previous lastValue is returned.
         if (hits >= 5) {
             SpeedCalculator sp = SpeedCalculator.getInstance(context);
-            SpeedCalculator.SpeedEntry se = sp.createStats(total, totalDur / 1000);
+            SpeedCalculator.TripStats se = sp.createStats(total, totalDur / 1000);
             double r2 = se.speed;
             if (totalDur >= 3000 || r2 < 10) {
                 lastValue = r2;

@@ -21,14 +21,14 @@ import app.font.FontProvider;
 import app.lifecycle.AppLifecycleTracker;
 import app.lifecycle.TextDecoder;
 import app.unlock.StyleTypefaceSpan;
-import app.util.UsageCounter;
+import app.util.AnalyticsLogger;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-import q0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import th.g_2;
-import th.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bottom sheet that confirms a deletion. The isDeleteAccount argument switches the icon, title,
@@ -50,30 +50,30 @@ public final class DeleteDataDialog extends BaseBottomSheetDialogFragment {
     private boolean confirmed;
 
     private static final void onCancelClick(DeleteDataDialog deleteDataDialog, View it) {
-        k_2.g(deleteDataDialog, TextDecoder.decode("B2gdc1Yw","testflag"));
+        Intrinsics.checkNotNullParameter(deleteDataDialog, TextDecoder.decode("B2gdc1Yw","testflag"));
         deleteDataDialog.dismissSafely();
     }
 
     private static final void onCloseClick(DeleteDataDialog deleteDataDialog, View it) {
-        k_2.g(deleteDataDialog,TextDecoder.decode("B2gdc1Yw","testflag"));
+        Intrinsics.checkNotNullParameter(deleteDataDialog,TextDecoder.decode("B2gdc1Yw","testflag"));
         deleteDataDialog.dismissSafely();
     }
 
     private static final void onDeleteClick(DeleteDataDialog deleteDataDialog, Context context, View it) {
-        k_2.g(deleteDataDialog,TextDecoder.decode("B2gdc1Yw","testflag"));
-        k_2.g(context,TextDecoder.decode("V2MAeA==","testflag"));
+        Intrinsics.checkNotNullParameter(deleteDataDialog,TextDecoder.decode("B2gdc1Yw","testflag"));
+        Intrinsics.checkNotNullParameter(context,TextDecoder.decode("V2MAeA==","testflag"));
         // Set before dismissing, so that onDismiss skips its close count whenever it runs
         // afterwards.
         deleteDataDialog.confirmed = true;
-        Context context2 = deleteDataDialog.A();
+        Context context2 = deleteDataDialog.getContext();
         // When context2 is null, nothing is sent or counted, but the dialog is still dismissed
         // below.
         if (context2 != null) {
-            a_2 manager = a_2.b(context2);
+            LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context2);
             Intent intent = new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMEQiTHRUd18bQSBB","testflag"));
             intent.putExtra(TextDecoder.decode("EXUaZB5lNmsLeThpFV8LZQtlRWVtYTxjG3ULdA==","testflag"),deleteDataDialog.isDeleteAccount);
-            manager.d(intent);
-            UsageCounter.instance.incrementCount(context, TextDecoder.decode("B3IVYxlfBG8cZQ==","testflag"), TextDecoder.decode(deleteDataDialog.isDeleteAccount ? "F2UYZQZlNmENYwh1CHQwb2s=" : "F2UYZQZlNmQPdAZfCWs=","testflag"));
+            manager.sendBroadcast(intent);
+            AnalyticsLogger.instance.incrementCount(context, TextDecoder.decode("B3IVYxlfBG8cZQ==","testflag"), TextDecoder.decode(deleteDataDialog.isDeleteAccount ? "F2UYZQZlNmENYwh1CHQwb2s=" : "F2UYZQZlNmQPdAZfCWs=","testflag"));
         }
         deleteDataDialog.dismissSafely();
     }
@@ -82,12 +82,12 @@ public final class DeleteDataDialog extends BaseBottomSheetDialogFragment {
     private final CharSequence buildMessage(Context context, int resId) {
         String string = context.getString(resId);
         Spanned spanned = HtmlCompat.fromHtml(string, 0);
-        k_2.f(spanned,TextDecoder.decode("FXIbbTp0BGxGdA9pFSxPSBNtXUNdbS9hAC4jUjxNK0gnTThfP08tRTFMIkcnQzYp","testflag"));
+        Intrinsics.checkNotNullExpressionValue(spanned,TextDecoder.decode("FXIbbTp0BGxGdA9pFSxPSBNtXUNdbS9hAC4jUjxNK0gnTThfP08tRTFMIkcnQzYp","testflag"));
         SpannableStringBuilder builder = new SpannableStringBuilder(spanned);
         // Existing spans are replaced rather than added to. Only text that the HTML already marks
         // up gets the accent style, and plain text keeps the view's default style.
         Object[] spans = builder.getSpans(0, builder.length(), Object.class);
-        k_2.f(spans,TextDecoder.decode("FGUAUwJhB3NGcxNhFHRDIAJuVSwSVGU6F2wEcwAuHmEFYSk=","testflag"));
+        Intrinsics.checkNotNullExpressionValue(spans,TextDecoder.decode("FGUAUwJhB3NGcxNhFHRDIAJuVSwSVGU6F2wEcwAuHmEFYSk=","testflag"));
         if (!(spans.length == 0)) {
             for (Object span : spans) {
                 int start = builder.getSpanStart(span);
@@ -103,9 +103,9 @@ public final class DeleteDataDialog extends BaseBottomSheetDialogFragment {
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
-        s2(0, R.style.BottomUpDialog);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, R.style.BottomUpDialog);
     }
 
     @Override
@@ -115,9 +115,9 @@ public final class DeleteDataDialog extends BaseBottomSheetDialogFragment {
 
     @Override
     public void bindView(View view, Context context) {
-        k_2.g(view, TextDecoder.decode("BWkRdw==","testflag"));
-        k_2.g(context, TextDecoder.decode("EHR4","testflag"));
-        Bundle bundleArguments = y();
+        Intrinsics.checkNotNullParameter(view, TextDecoder.decode("BWkRdw==","testflag"));
+        Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EHR4","testflag"));
+        Bundle bundleArguments = getArguments();
         // With no arguments bundle, the dialog falls back to the data-deletion variant.
         isDeleteAccount = bundleArguments != null ? bundleArguments.getBoolean(TextDecoder.decode("GnMwZR5lHWUvYwRvE250","testflag")) : false;
         titleView = (AppCompatTextView) view.findViewById(R.id.tv_title);
@@ -156,7 +156,7 @@ public final class DeleteDataDialog extends BaseBottomSheetDialogFragment {
             textView4.setOnClickListener(p0 -> onDeleteClick(deleteDataDialog3, context, p0));
         }
         // Counted once per bindView call, so every rebind records another show.
-        UsageCounter.instance.incrementCount(context, TextDecoder.decode("B3IVYxlfBG8cZQ==","testflag"), TextDecoder.decode(isDeleteAccount ? "F2UYZQZlNmENYwh1CHQwcw9vdw==" : "F2UYZQZlNmQPdAZfFWgAdw==","testflag"));
+        AnalyticsLogger.instance.incrementCount(context, TextDecoder.decode("B3IVYxlfBG8cZQ==","testflag"), TextDecoder.decode(isDeleteAccount ? "F2UYZQZlNmENYwh1CHQwcw9vdw==" : "F2UYZQZlNmQPdAZfFWgAdw==","testflag"));
     }
 
     @Override
@@ -166,13 +166,13 @@ public final class DeleteDataDialog extends BaseBottomSheetDialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        k_2.g(dialog,TextDecoder.decode("F2kVbB1n","testflag"));
+        Intrinsics.checkNotNullParameter(dialog,TextDecoder.decode("F2kVbB1n","testflag"));
         super.onDismiss(dialog);
-        Context context = A();
+        Context context = getContext();
         // A close is counted only when a context is available, the delete button was not used, and
         // the started count is above zero.
         if (context != null && !confirmed && AppLifecycleTracker.Companion.getStartedCount() > 0) {
-            UsageCounter.instance.incrementCount(context, TextDecoder.decode("B3IVYxlfBG8cZQ==","testflag"), TextDecoder.decode(isDeleteAccount ? "F2UYZQZlNmENYwh1CHQwYwtvQmU=" : "F2UYZQZlNmQPdAZfBWwAc2U=","testflag"));
+            AnalyticsLogger.instance.incrementCount(context, TextDecoder.decode("B3IVYxlfBG8cZQ==","testflag"), TextDecoder.decode(isDeleteAccount ? "F2UYZQZlNmENYwh1CHQwYwtvQmU=" : "F2UYZQZlNmQPdAZfBWwAc2U=","testflag"));
         }
     }
 
@@ -183,7 +183,7 @@ public final class DeleteDataDialog extends BaseBottomSheetDialogFragment {
         private Factory() {
         }
 
-        public Factory(g_2 marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -193,7 +193,7 @@ public final class DeleteDataDialog extends BaseBottomSheetDialogFragment {
             // This key must match the one bindView reads, or the flag is lost and the data variant
             // shows.
             args.putBoolean(TextDecoder.decode("GnMwZR5lHWUvYwRvE250","testflag"), isDeleteAccount);
-            dialog.M1(args);
+            dialog.setArguments(args);
             return dialog;
         }
     }

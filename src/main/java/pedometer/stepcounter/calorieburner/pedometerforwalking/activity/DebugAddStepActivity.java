@@ -113,6 +113,27 @@ public class DebugAddStepActivity extends BaseActivity
     public static boolean isSubscribed = false;
     public static boolean yearReportNotified = false;
     public static boolean rateLayoutShown = false;
+    // Debug switches that other screens read; outside a debug session they keep these values.
+    public static boolean debugMode = false;
+    public static boolean bannerForced = false;
+    public static int pendingDebugAdLoads = 0;
+    public static boolean debugPrimaryEnabled = false;
+    public static boolean debugSecondaryEnabled = false;
+    public static app.config.SyncConfig debugPrimaryConfig = null;
+    public static app.config.SyncConfig debugSecondaryConfig = null;
+    public static Boolean overrideEnabled = null;
+    public static Boolean overrideVisible = null;
+    public static Boolean overridePinned = null;
+    public static int debugRegionMode = 0;
+    public static boolean debugStepOverride = false;
+    public static boolean debugAlternateOverride = false;
+    public static Boolean debugSensorBlocked = null;
+
+    /** Debug picks for the insight tips; -1 keeps the normal choice. */
+    public static class DebugStepConfig {
+        public static int selectedStage = -1;
+        public static int tipMode = -1;
+    }
     DatePicker datePicker;
     TimePicker timePicker;
     CheckBox trainingCheck;
