@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import app.util.EventLogger;
 import app.util.StepUtils;
-import q0.LocalBroadcastManager;
-import app.featureflag.FeatureFlags;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import flags.FeatureFlags;
 import app.workout2.FreeStorage;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
@@ -58,11 +58,11 @@ public class LowMemoryDialog extends androidx.appcompat.app.AlertDialog implemen
     }
 
     private void bindViews(View rootView) {
-        confirmButton = rootView.findViewById(R.ViewIds.tv_confirm_button);
-        titleView = rootView.findViewById(R.ViewIds.tv_title);
-        descView = rootView.findViewById(R.ViewIds.tv_desc);
-        remainSpaceView = rootView.findViewById(R.ViewIds.tv_remain_space);
-        neededSpaceView = rootView.findViewById(R.ViewIds.tv_needed_space);
+        confirmButton = rootView.findViewById(R.id.tv_confirm_button);
+        titleView = rootView.findViewById(R.id.tv_title);
+        descView = rootView.findViewById(R.id.tv_desc);
+        remainSpaceView = rootView.findViewById(R.id.tv_remain_space);
+        neededSpaceView = rootView.findViewById(R.id.tv_needed_space);
     }
 
     /**
@@ -111,7 +111,7 @@ public class LowMemoryDialog extends androidx.appcompat.app.AlertDialog implemen
         dismiss();
         Context context = v.getContext();
         switch (v.getId()) {
-            case R.ViewIds.tv_confirm_button:
+            case R.id.tv_confirm_button:
                 StepUtils.openFileChooser(context);
                 EventLogger.logEventWithTag(context, "点击", getWarningText(), "去清理", null);
                 break;

@@ -1185,7 +1185,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 			case G: {
 				String subject = TextDecoder.decode("JGVUdxNuHSADbxVlRm4Kd0dmVGFGdS1lcw==", "testflag");
 				final String noting = "";
-				FeedbackMailer.send(activity, noting, subject);
+				FeedbackMailer.sendFeedback(activity, noting, subject);
 				return;
 			}
 			case x: {

@@ -9,9 +9,10 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.lifecycle.TextDecoder;
-import app.util.AppConfig;
+import app.util.StepUtils;
 import app.util.EventLogger;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
@@ -20,7 +21,7 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
  * Quit confirmation dialog. recordExit runs once per dismissal, either from a button click or from
  * onDismiss when no button was used.
  */
-public class QuitSafeDialog extends androidx.appcompat.app.c_2 implements View.OnClickListener, DialogInterface.OnDismissListener {
+public class QuitSafeDialog extends androidx.appcompat.app.AlertDialog implements View.OnClickListener, DialogInterface.OnDismissListener {
 
     boolean handled = false;
 
@@ -30,7 +31,7 @@ public class QuitSafeDialog extends androidx.appcompat.app.c_2 implements View.O
         View content = LayoutInflater.from(context).inflate(R.layout.dialog_quit_safe, null);
         content.findViewById(R.id.tv_confirm_button).setOnClickListener(this);
         content.findViewById(R.id.tv_cancel_button).setOnClickListener(this);
-        i(content);
+        setView(content);
         setCanceledOnTouchOutside(false);
 
         setOnDismissListener(this);
@@ -64,8 +65,8 @@ public class QuitSafeDialog extends androidx.appcompat.app.c_2 implements View.O
      * dialog.
      */
     private void recordExit() {
-        AppConfig.saveBooleanPref(getContext(), TextDecoder.decode("GGUNXwN1AHQxdRRlZA==","testflag"), true);
-        q0.a_2.b(getContext()).d(new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMEYuUmJUbUMTSTdLOlEmSVQ=","testflag")));
+        StepUtils.saveBooleanPref(getContext(), TextDecoder.decode("GGUNXwN1AHQxdRRlZA==","testflag"), true);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMEYuUmJUbUMTSTdLOlEmSVQ=","testflag")));
     }
 
     @Override

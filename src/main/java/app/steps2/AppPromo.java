@@ -12,7 +12,7 @@ import android.widget.Toast;
 import app.lifecycle.TextDecoder;
 import app.strings.ObfuscatedStrings;
 import app.featureflag.DateUtils;
-import app.featureflag.FeatureFlags;
+import flags.FeatureFlags;
 import app.telemetry.IntentUtil;
 import app.util.EventLogger;
 import app.util.StepUtils;
@@ -184,7 +184,7 @@ public class AppPromo implements Comparable<AppPromo>{
 
     public static boolean hasEnoughScore(Context context) {
         // Refreshes today's count before comparing it with the threshold of 5000 steps.
-        StepUtils.initTodaySteps(context);
+        StepUtils.tryInitTodaySteps(context);
         return StepUtils.sTodaySteps >= 5000;
     }
 
@@ -329,7 +329,7 @@ public class AppPromo implements Comparable<AppPromo>{
         // -1 removes this package for good. The shared last-choice day pauses every promo until
         // the next day.
         StepUtils.saveLongPref(context, tagKey, -1);
-        int nd = DateUtils.getTodayDateNumber();
+        int nd = (int) DateUtils.getTodayDateNumber();
         StepUtils.saveLongPref(context, TextDecoder.decode("GGUNXx5hGnQxbxdfD24BZRVfUGRBXzthAGU=", "testflag"), nd);
     }
 
@@ -337,7 +337,7 @@ public class AppPromo implements Comparable<AppPromo>{
         EventLogger.logEventWithTimestamp(context, TextDecoder.decode("lobx5vyo", "testflag"), tagKey, TextDecoder.decode("EGwdY2s=", "testflag"), null);
         // -2 removes this package for good, and the last-choice day is set as in dismiss.
         StepUtils.saveLongPref(context, tagKey, -2);
-        int nd = DateUtils.getTodayDateNumber();
+        int nd = (int) DateUtils.getTodayDateNumber();
         StepUtils.saveLongPref(context, TextDecoder.decode("GGUNXx5hGnQxbxdfD24BZRVfUGRBXzthAGU=", "testflag"), nd);
 
         String uriAddress = LINK_PREFIX + pkg + LINK_SUFFIX;
@@ -374,7 +374,7 @@ public class AppPromo implements Comparable<AppPromo>{
                 // first day of use.
                 lastChoiceDay = StepUtils.getFirstUsedDate(context);
             }
-            int nd = DateUtils.getTodayDateNumber();
+            int nd = (int) DateUtils.getTodayDateNumber();
             if (DateUtils.daysBetween(lastChoiceDay, nd) < 1) {
                 return false;
             }

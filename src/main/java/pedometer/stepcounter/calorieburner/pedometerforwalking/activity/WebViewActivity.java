@@ -19,9 +19,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import base.BaseActivity;
-
-import utils.SettingsHelper;
+import nh.SettingsHelper;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
@@ -68,11 +66,11 @@ public class WebViewActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.w(SettingsHelper.applyTypeface(
+            actionBar.setTitle(SettingsHelper.applyTypeface(
                     subtitle.toUpperCase(),
                     getString(R.string.roboto_regular)));
-            actionBar.s(true);
-            actionBar.t(getHomeIndicator());
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(getHomeIndicator());
         }
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
