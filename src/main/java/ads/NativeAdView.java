@@ -64,9 +64,9 @@ public class NativeAdView extends BaseAdProvider {
      * Returns one eligible ad at random, or null when none qualifies. Missing fields become "". A
      * malformed entry ends parsing, but ads collected before it stay eligible.
      */
-    private AdItem parseAds(Context context, String json) {
+    private ImageAdItem parseAds(Context context, String json) {
 
-        List<AdItem> ads = new ArrayList<>();
+        List<ImageAdItem> ads = new ArrayList<>();
 
         try {
             JSONArray array = new JSONArray(json);
@@ -89,14 +89,14 @@ public class NativeAdView extends BaseAdProvider {
                     continue;
                 }
 
-                AdItem cr = new AdItem();
-                cr.packageName = adPackage;
-                cr.targetUrl = adObj.optString(TextDecoder.decode("HmEGaxd0NnUcbA==", "testflag"), "");
+                ImageAdItem cr = new ImageAdItem();
+                cr.adId = adPackage;
+                cr.clickUrl = adObj.optString(TextDecoder.decode("HmEGaxd0NnUcbA==", "testflag"), "");
                 cr.title = adObj.optString(TextDecoder.decode("EnAEXxxhBGU=", "testflag"), "");
                 cr.description = adObj.optString(TextDecoder.decode("EnAEXxZlcw==", "testflag"), "");
-                cr.imagePath = adObj.optString(TextDecoder.decode("EnAEXxtjBm4=", "testflag"), "");
+                cr.topPath = adObj.optString(TextDecoder.decode("EnAEXxtjBm4=", "testflag"), "");
                 cr.buttonText = adObj.optString(TextDecoder.decode("EmMAaR1u", "testflag"), "");
-                cr.extra = adObj.optString(TextDecoder.decode("EnAEXxFvH2Vy", "testflag"), "");
+                cr.bottomPath = adObj.optString(TextDecoder.decode("EnAEXxFvH2Vy", "testflag"), "");
 
                 ads.add(cr);
             }
@@ -104,7 +104,7 @@ public class NativeAdView extends BaseAdProvider {
             e.printStackTrace();
         }
 
-        AdItem ret = null;
+        ImageAdItem ret = null;
         if (ads.size() > 0) {
             // Uniform pick among the eligible ads.
             int index = new Random().nextInt(ads.size());
@@ -116,7 +116,7 @@ public class NativeAdView extends BaseAdProvider {
     /**
      * Returns null if any step throws. The error is only reported, and no show is recorded then.
      */
-    private synchronized View createAdView(final Activity activity, final AdItem ad) {
+    private synchronized View createAdView(final Activity activity, final ImageAdItem ad) {
         View containerView = null;
         try {
             View childView = LayoutInflater.from(activity).inflate(itemLayout, null /* root */);
@@ -137,7 +137,7 @@ public class NativeAdView extends BaseAdProvider {
                 public void run() {
                     try {
                         synchronized (lock) {
-                            adBitmap = BitmapFactory.decodeFile(ad.imagePath);
+                            adBitmap = BitmapFactory.decodeFile(ad.topPath);
                             if (adBitmap == null || adBitmap.isRecycled()) {
                                 return;
                             }
@@ -176,7 +176,7 @@ public class NativeAdView extends BaseAdProvider {
                         try {
                             // The first attempt restricts the intent to one package. If that
                             // throws, the second attempt lets any handler take the URL.
-                            Intent intent = new Intent(TextDecoder.decode("Em4Qch1pDS4HbhNlCHRBYQR0WG9cLglJMVc=", "testflag"), Uri.parse(ad.targetUrl));
+                            Intent intent = new Intent(TextDecoder.decode("Em4Qch1pDS4HbhNlCHRBYQR0WG9cLglJMVc=", "testflag"), Uri.parse(ad.clickUrl));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.setPackage(TextDecoder.decode("EG8ZLhNuDXIBaQMuEGUBZA5uZw==", "testflag"));
                             activity.startActivity(intent);
@@ -186,7 +186,7 @@ public class NativeAdView extends BaseAdProvider {
                         }
                         if (!success) {
                             try {
-                                Intent intent = new Intent(TextDecoder.decode("Em4Qch1pDS4HbhNlCHRBYQR0WG9cLglJMVc=", "testflag"), Uri.parse(ad.targetUrl));
+                                Intent intent = new Intent(TextDecoder.decode("Em4Qch1pDS4HbhNlCHRBYQR0WG9cLglJMVc=", "testflag"), Uri.parse(ad.clickUrl));
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 activity.startActivity(intent);
                             } catch (Exception e) {
@@ -197,13 +197,13 @@ public class NativeAdView extends BaseAdProvider {
                         // Reported and recorded even if both launches failed. The recorded click
                         // makes parseAds skip this package from then on.
                         listener.onAdClicked(activity, createAdInfo());
-                        AdUtils.recordClick(activity, ad.packageName, 1);
+                        AdUtils.recordClick(activity, ad.adId, 1);
                     }
                 }
             });
 
             // Counted when the view is built, not when it is drawn.
-            AdUtils.recordShow(activity, ad.packageName, 1);
+            AdUtils.recordShow(activity, ad.adId, 1);
         } catch (Throwable e) {
             ErrorReporter.getInstance().logException(activity, e);
         }
@@ -264,17 +264,17 @@ public class NativeAdView extends BaseAdProvider {
                 containerLayout = adConfig.getExtras().getInt(KEY_CONTAINER_LAYOUT, LayoutIds.CONTAINER_LAYOUT);
             }
             String cache = AdUtils.getAdCache(activity);
-            final AdItem ad = parseAds(activity, cache);
+            final ImageAdItem ad = parseAds(activity, cache);
 
             if (ad != null) {
-                adPackage = ad.packageName;
+                adPackage = ad.adId;
 
                 View view = createAdView(activity, ad);
                 // A null view fires neither onAdLoaded nor onAdFailed.
                 if (view != null) {
                     listener.onAdLoaded(activity, view, createAdInfo());
                 }
-                ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("KUo1ZDBhB24Lcl0gAWUbIBRlXWZzZGUg", "testflag") + ad.packageName);
+                ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("KUo1ZDBhB24Lcl0gAWUbIBRlXWZzZGUg", "testflag") + ad.adId);
             } else {
                 ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("KUo1ZDBhB24Lcl0gCG9PcwJsV0FWIC1lAHUXbg==", "testflag"));
 

@@ -1,5 +1,7 @@
 package ads2;
 
+import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
+
 /**
  * Layout ids grouped by ad size, taken from the generated R class.
  */

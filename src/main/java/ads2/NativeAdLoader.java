@@ -1,5 +1,7 @@
 package ads2;
 
+import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;

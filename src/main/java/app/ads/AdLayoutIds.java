@@ -1,5 +1,7 @@
 package app.ads;
 
+import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
+
 /**
  * Layout resource ids for native ads, kept as constants so callers share one reference.
  */

@@ -10,7 +10,7 @@ import ng.AdListener;
 import ng.AdLoader;
 import crashreporting.CrashReporter;
 import app.lifecycle.TextDecoder;
-import logging.ErrorReporter;
+import app.logging.ErrorReporter;
 import admodel.AdConfig;
 import admodel.AdError;
 import admodel.AdInfo2;

@@ -8,7 +8,7 @@ import config.DebugFlags;
 import flags.FeatureFlags;
 import app.listing.ItemListFactory;
 import app.lifecycle.TextDecoder;
-import app.util.AdTimeouts;
+import app.util.ActionThrottle;
 import app.util.OptionCatalog;
 import app.util.StepUtils;
 
@@ -33,7 +33,7 @@ public class InterstitialManager extends FullScreenAdController {
 
         // Recomputed on every call, even when the instance already exists, so callers see the
         // current ad-removal, config, interval and timeout state.
-        enabled = !StepUtils.isAdsRemoved(context) && isAdEnabled(context) && shouldShowAd(context) && AdTimeouts.TimeoutGuard.isExpired(context);
+        enabled = !StepUtils.isAdsRemoved(context) && isAdEnabled(context) && shouldShowAd(context) && ActionThrottle.TimeoutGuard.isExpired(context);
         return instance;
     }
 
@@ -92,7 +92,7 @@ public class InterstitialManager extends FullScreenAdController {
                 if (MainActivity.getInstanceRef() != null) {
                     MainActivity activity = MainActivity.getInstanceRef().get();
                     if (activity != null) {
-                        InterstitialManager.this.preloadAd(activity);
+                        InterstitialManager.this.showAd(activity);
                     }
                 }
             }

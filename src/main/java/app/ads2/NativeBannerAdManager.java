@@ -200,7 +200,7 @@ public class NativeBannerAdManager {
                                 if (adLoader != null) {
                                     adLoader.onResume();
                                 }
-                                baseActivity.adHelper.onBannerShown();
+                                baseActivity.adHelper.restart();
                             }
                         }
                     }

@@ -12,8 +12,8 @@ import billing.BillingService;
 import app.billing.DetailsListener;
 import app.billing.HistoryListener;
 import app.billing.QueryListener;
-import choice.PickerAction;
-import app.choice.PickerDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.config2.ServerConfig;
 import app.config3.FeatureFlags;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -819,13 +819,13 @@ public class PurchaseManager implements WeakHandler.MessageTarget {
      */
     public void showNoPermissionDialog(Activity activity) {
         try {
-            PickerDialog.PickerListener builder = DialogHelper.createBaseDialog(activity);
-            builder.setTitle(activity.getResources().getString(2131886551))
-                    .setMessage(activity.getResources().getString(2131886184));
+            MaterialDialog.Builder builder = DialogHelper.createBaseDialog(activity);
+            builder.title(activity.getResources().getString(2131886551))
+                    .content(activity.getResources().getString(2131886184));
 
-            builder.setPositiveListener(new PickerDialog.ButtonListener() {
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(PickerDialog dialog, PickerAction which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     dialog.dismiss();
                 }
             });
@@ -844,14 +844,14 @@ public class PurchaseManager implements WeakHandler.MessageTarget {
      */
     public void showGoProDialog(Activity activity) {
         try {
-            PickerDialog.PickerListener builder = DialogHelper.createBaseDialog(activity);
-            builder.setTitle(activity.getResources().getString(2131886657))
-                    .setMessage(activity.getResources().getString(2131886669))
-                    .setPositiveText(activity.getResources().getString(2131886183));
+            MaterialDialog.Builder builder = DialogHelper.createBaseDialog(activity);
+            builder.title(activity.getResources().getString(2131886657))
+                    .content(activity.getResources().getString(2131886669))
+                    .positiveText(activity.getResources().getString(2131886183));
 
-            builder.setPositiveListener(new PickerDialog.ButtonListener() {
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(PickerDialog dialog, PickerAction which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     EventLogger.logEventWithValue(appContext, TextDecoder.decode("OmEWSBdsGWUcIBVlEnIW5du51qqX", "testflag"), TextDecoder.decode("lILN5fW7G2Uacnk=", "testflag"));
                     // Retries with the last productId set by startPurchaseFlow, and only if the
                     // activity is still alive.
@@ -863,9 +863,9 @@ public class PurchaseManager implements WeakHandler.MessageTarget {
                 }
             });
 
-            builder.setNegativeListener(new PickerDialog.ButtonListener() {
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(PickerDialog dialog, PickerAction which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     dialog.dismiss();
                 }
             });

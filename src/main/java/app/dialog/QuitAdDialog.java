@@ -76,7 +76,7 @@ public class QuitAdDialog extends androidx.appcompat.app.AlertDialog implements 
         // here.
         initViews(root);
         setupAds(context);
-        i(root);
+        setView(root);
         setOnKeyListener(this);
         setOnDismissListener(this);
         EventLogger.logEventWithValues(context, TextDecoder.decode("moD05fW6jI3P5-6Hg7nQ5faK","testflag"),TextDecoder.decode("moD05fW6jLnR5faKg7H658O6","testflag"),"");
@@ -185,7 +185,7 @@ public class QuitAdDialog extends androidx.appcompat.app.AlertDialog implements 
             mLevelFg.setImageResource(track.getIconId(currentAchievedLevel, true));
             mLevelDesc.setText(levelDesc);
 
-            String language = LocaleUtils.getLanguage(context);
+            String language = LocaleUtils.getLanguageCode(context);
             // For these four language codes the exit description shrinks to 11sp.
             if (language.equals(TextDecoder.decode("AW8=","testflag")) || language.equals(TextDecoder.decode("BWk=","testflag")) || language.equals(TextDecoder.decode("G3U=","testflag")) || language.equals(TextDecoder.decode("A3QrQlI=","testflag"))) {
                 mExitDesc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);

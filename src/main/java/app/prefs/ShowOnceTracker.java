@@ -6,7 +6,7 @@ import android.util.Log;
 
 import app.lifecycle.TextDecoder;
 import app.ui.PrefsWrapper;
-import app.util.AppConfig;
+import app.util.StepUtils;
 import app.util.EventLogger;
 
 import java.lang.ref.WeakReference;
@@ -44,9 +44,9 @@ public class ShowOnceTracker {
         // cleared referent both cause a rebuild.
         SharedPreferences p = prefsRef != null ? prefsRef.get() : null;
         if (p == null) {
-            // The file is opened through the context AppConfig returns for this name, not through
+            // The file is opened through the context StepUtils returns for this name, not through
             // c directly.
-            Context ctx = AppConfig.getDeviceProtectedContext(c, PREFS_NAME);
+            Context ctx = StepUtils.getDeviceProtectedContext(c, PREFS_NAME);
             p = new PrefsWrapper(ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE));
             prefsRef = new WeakReference<>(p);
         }
@@ -126,7 +126,7 @@ public class ShowOnceTracker {
                 // EventLogger expects strings; use placement.eventName and slot.eventName (missing slot -> empty string)
                 String slotName = slot != null ? slot.eventName : "";
                 EventLogger.logEventWithValues(c, placement.eventName, slotName, "");
-                if (AppConfig.isLogEnabled()) {
+                if (StepUtils.isLogEnabled()) {
                     Log.d(TextDecoder.decode("JnYhdBtscw==", "testflag"), placement.eventName + TextDecoder.decode("XyA=", "testflag") + slotName);
                 }
             }
@@ -181,7 +181,7 @@ public class ShowOnceTracker {
         if (!prefs.getBoolean(key, false)) {
             prefs.edit().putBoolean(key, true).apply();
             EventLogger.logEventWithValues(c, category, action, "");
-            if (AppConfig.isLogEnabled()) {
+            if (StepUtils.isLogEnabled()) {
                 Log.d(TextDecoder.decode("JnYhdBtscw==", "testflag"), category + TextDecoder.decode("XyA=", "testflag") + action);
             }
         }
@@ -197,7 +197,7 @@ public class ShowOnceTracker {
         if (!prefs.getBoolean(key, false)) {
             prefs.edit().putBoolean(key, true).apply();
             EventLogger.logEventWithValues(c, category, key, extra);
-            if (AppConfig.isLogEnabled()) {
+            if (StepUtils.isLogEnabled()) {
                 Log.d(TextDecoder.decode("JnYhdBtscw==", "testflag"), category + TextDecoder.decode("XyA=", "testflag") + key + TextDecoder.decode("Xw==", "testflag") + extra);
             }
         }

@@ -17,15 +17,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
-import pedometer.stepcounter.calorieburner.pedometerforwalking.utils.TextSpanUtils;
-import pedometer.stepcounter.calorieburner.pedometerforwalking.utils.WindowUtils;
-import pedometer.stepcounter.calorieburner.pedometerforwalking.utils.DeviceUtils;
-import pedometer.stepcounter.calorieburner.pedometerforwalking.utils.StatisticsUtils;
+import app.util.SpanText;
+import app.util.ScreenUtils;
+import app.util.DeviceQuirks;
+import app.util.EventLogger;
 
-import unnamed.QuitCardAdManager;
-import unnamed.ThemeHelper;
-import unnamed.LocalBroadcastHelper;
-import unnamed.ScreenUtils;
+import app.ads2.NativeAdHolder;
+import app.workout2.ThemeUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.util.ViewUtils;
 
 public class QuitCardAdActivity extends BaseActivity implements View.OnClickListener {
     private TextView titleView;
@@ -44,13 +44,13 @@ public class QuitCardAdActivity extends BaseActivity implements View.OnClickList
 
         // The image lands at tap.length(), just after the trailing space, so it sits between the
         // two sentences.
-        Spanned spanned = TextSpanUtils.insertImageSpan(this, text, R.drawable.ic_easy, tap.length(), getResources().getDimensionPixelSize(R.dimen.cm_dp_15));
+        Spanned spanned = SpanText.createIconTextAligned(this, text, R.drawable.ic_easy, tap.length(), getResources().getDimensionPixelSize(R.dimen.cm_dp_15));
         descView.setText(spanned);
 
         FrameLayout cardLayout = (FrameLayout) findViewById(R.id.fl_card);
         adCardLayout = (LinearLayout) findViewById(R.id.ly_card_ad);
 
-        cardLayout.setBackgroundResource(ThemeHelper.Attrs.getDrawableResId(this, R.attr.drawableCardAdInnerBgColorOld));
+        cardLayout.setBackgroundResource(ThemeUtils.Companion.resolveThemeAttr(this, R.attr.drawableCardAdInnerBgColorOld));
 
         findViewById(R.id.tv_yes).setOnClickListener(this);
         findViewById(R.id.tv_no).setOnClickListener(this);
@@ -59,7 +59,7 @@ public class QuitCardAdActivity extends BaseActivity implements View.OnClickList
 
         Context context = adCardLayout.getContext();
         // Smaller text on 720x1208 screens of the matching device type
-        if (DeviceUtils.isSpecialDevice() && ScreenUtils.getScreenHeight(context) == 1208 && ScreenUtils.getScreenWidth(context) == 720) {
+        if (DeviceQuirks.isMatchingDevice(context) && DeviceQuirks.hasScreen1208x720(context)) {
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             descView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         }
@@ -69,9 +69,9 @@ public class QuitCardAdActivity extends BaseActivity implements View.OnClickList
     private void setupAdAndSpacing() {
         Resources resources = adCardLayout.getContext().getResources();
         // The ad is loaded into the card before the layout listener measures the card's height.
-        QuitCardAdManager.getInstance().showAd(this, adCardLayout);
+        NativeAdHolder.getInstance().showAdInto(this, adCardLayout);
 
-        int screenHeight = ScreenUtils.getScreenHeight(this);
+        int screenHeight = (int) ViewUtils.getScreenHeightPx(this);
         int spaceHeight = resources.getDimensionPixelSize(R.dimen.height_space_quitcard);
         int reservedHeight = resources.getDimensionPixelSize(R.dimen.cm_dp_65);
 
@@ -104,7 +104,7 @@ public class QuitCardAdActivity extends BaseActivity implements View.OnClickList
     private void closeAppAndFinish() {
         // The local broadcast asks the main screen to close, so the app exits along with this
         // screen.
-        LocalBroadcastHelper.getInstance(this).sendBroadcast(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_CLOSE_MAIN"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_CLOSE_MAIN"));
         finish();
         destroyAds();
     }
@@ -124,8 +124,8 @@ public class QuitCardAdActivity extends BaseActivity implements View.OnClickList
 
     public void destroyAds() {
         // The ad is destroyed first, then the manager is detached from this activity.
-        QuitCardAdManager.getInstance().destroyAd();
-        QuitCardAdManager.getInstance().detach(this);
+        NativeAdHolder.getInstance().detachAdView();
+        NativeAdHolder.getInstance().release(this);
         Log.e("ads>", "--->quitCard销毁");
     }
 
@@ -152,12 +152,12 @@ public class QuitCardAdActivity extends BaseActivity implements View.OnClickList
         // The window feature has to be requested before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        WindowUtils.applyWindowStyle(this);
+        ScreenUtils.setFullScreen(this);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_exit_card_ad);
 
-        StatisticsUtils.logEvent(this, "退出卡片广告", "退出广告展示", "");
+        EventLogger.logEventWithValues(this, "退出卡片广告", "退出广告展示", "");
 
         initViews();
 
