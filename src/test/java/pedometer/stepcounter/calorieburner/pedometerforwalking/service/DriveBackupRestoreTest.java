@@ -53,19 +53,19 @@ public class DriveBackupRestoreTest {
         steps.setHourSteps(app, 10, 4321, 3000000L, false);
         assertTrue(StepRecordDao.saveStepRecord(app, steps));
 
-        runSync(app);
-        File backup = new File(app.getFilesDir(), "firebase_storage/stepcounter-local.appspot.com/backup/"
-                + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/backup.data");
-        assertTrue(backup.isFile());
-
-        // Only Drive holds the backup now, and the phone has lost its days
         File appData = new File(app.getCacheDir(), "drive_appdata");
         appData.mkdirs();
-        assertTrue(backup.renameTo(new File(appData, "backup.data")));
-        StepRecordDao.clearAll(app);
         LocalDriveServer drive = new LocalDriveServer(appData, 8765);
         drive.start();
         try {
+            runSync(app);
+            File backup = new File(app.getFilesDir(), "firebase_storage/stepcounter-local.appspot.com/backup/"
+                    + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/backup.data");
+            assertTrue(backup.isFile());
+
+            // Only Drive holds the backup now, and the phone has lost its days
+            assertTrue(backup.renameTo(new File(appData, "backup.data")));
+            StepRecordDao.clearAll(app);
             runSync(app);
         } finally {
             drive.stop();
