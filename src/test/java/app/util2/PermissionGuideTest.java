@@ -2,11 +2,14 @@ package app.util2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+
+import app.permission.ConfigResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +37,23 @@ public class PermissionGuideTest {
         assertNotNull(started);
         assertEquals(startup, started.getComponent());
         assertEquals(1, manager.getAutoStartInfo().code);
+    }
+
+    @Test
+    public void configEntriesNeedNumericKeysAndTakeTheirTagExtras() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ConfigResult config = ConfigParser.parseConfig(activity, "{\"code\":200,\"data\":{"
+                + "\"static_url\":{\"auto\":{\"guide\":\"http://localhost/g\"}},"
+                + "\"auto\":{\"2\":{\"pack\":\"p\",\"class\":\"p.A\",\"tag\":[\"guide\",\"\"]},\"x\":{\"pack\":\"p\",\"class\":\"p.B\"}},"
+                + "\"common_url\":{\"protect\":\"http://localhost/p\"}}}");
+
+        assertEquals(200, config.code);
+        assertEquals(1, config.autostartIntents.size());
+        Intent entry = config.autostartIntents.get(2);
+        assertEquals(new ComponentName("p", "p.A"), entry.getComponent());
+        assertEquals("http://localhost/g", entry.getStringExtra("guide"));
+        assertEquals(1, entry.getStringArrayListExtra("tag").size());
+        assertEquals("http://localhost/p", config.protectUrl);
+        assertNull(config.batteryIntents.get(1));
     }
 }
