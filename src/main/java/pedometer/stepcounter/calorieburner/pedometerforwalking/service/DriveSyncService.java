@@ -331,8 +331,10 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                         uploadFile.delete();
                     }
 
+                    // The phone's data is the local side: days only the backup has update the
+                    // phone (modified), days only the phone has go up to the backup (conflict).
                     SyncStorage.MergeResult mergeResult = SyncStorage.merge(
-                            TrackStore.fromFile(DriveSyncService.this, SyncStorage.getTempPath(DriveSyncService.this)), TrackStore.load(DriveSyncService.this));
+                            TrackStore.load(DriveSyncService.this), TrackStore.fromFile(DriveSyncService.this, SyncStorage.getTempPath(DriveSyncService.this)));
                     boolean needUpload = mergeResult.conflict;
                     boolean needUpdate = mergeResult.modified;
                     isSuccess = true;
