@@ -140,7 +140,7 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                             FirebaseStorage storage = FirebaseStorage.getInstance();
                             StorageReference storageRef = storage.getReference();
                             StorageReference backupFileRef = storageRef.child("/backup/" + currentUser.getUid() + "/backup.data");
-                            String localBackupFile = SyncStorage.getBackupPath(DriveSyncService.this);
+                            String localBackupFile = SyncStorage.getTempPath(DriveSyncService.this);
                             // Uploads the merged file written by mergeLocalAndCloud to the same
                             // per-user path that downloadFromStorage reads.
                             StorageTask<UploadTask.TaskSnapshot> uploadTask = backupFileRef.putFile(Uri.fromFile(new File(localBackupFile)));
@@ -167,7 +167,7 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                                     FileLogger.getInstance().debug(logTag, "backupToGoogle complete ");
                                     // The merged file is deleted whether or not the upload
                                     // succeeded, so a later run always uploads a fresh merge.
-                                    File uploadFile = new File(SyncStorage.getBackupPath(DriveSyncService.this));
+                                    File uploadFile = new File(SyncStorage.getTempPath(DriveSyncService.this));
                                     if (uploadFile.exists()) {
                                         uploadFile.delete();
                                     }
@@ -323,7 +323,7 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                 public void run() {
                     boolean isSuccess = false;
                     FileLogger.getInstance().debug(logTag, "mergeData start");
-                    String mergedFile = SyncStorage.getBackupPath(DriveSyncService.this);
+                    String mergedFile = SyncStorage.getTempPath(DriveSyncService.this);
                     File uploadFile = new File(mergedFile);
                     // Deleted first, so that further down the file existing proves this merge
                     // wrote it.
@@ -334,7 +334,7 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                     // The phone's data is the local side: days only the backup has update the
                     // phone (modified), days only the phone has go up to the backup (conflict).
                     SyncStorage.MergeResult mergeResult = SyncStorage.merge(
-                            TrackStore.load(DriveSyncService.this), TrackStore.fromFile(DriveSyncService.this, SyncStorage.getTempPath(DriveSyncService.this)));
+                            TrackStore.load(DriveSyncService.this), TrackStore.fromFile(DriveSyncService.this, SyncStorage.getBackupPath(DriveSyncService.this)));
                     boolean needUpload = mergeResult.conflict;
                     boolean needUpdate = mergeResult.modified;
                     isSuccess = true;
@@ -378,7 +378,7 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
 
                     // Removes the downloaded copy whatever the outcome, so the next run merges
                     // only a fresh download.
-                    File tmpFile = new File(SyncStorage.getTempPath(DriveSyncService.this));
+                    File tmpFile = new File(SyncStorage.getBackupPath(DriveSyncService.this));
                     if (tmpFile.exists()) {
                         tmpFile.delete();
                     }
@@ -769,7 +769,7 @@ public class DriveSyncService extends Service implements WeakHandler.HandlerCall
                             FirebaseStorage storage = FirebaseStorage.getInstance();
                             StorageReference storageRef = storage.getReference();
                             StorageReference backupFileRef = storageRef.child("/backup/" + currentUser.getUid() + "/backup.data");
-                            String localBackupFile = SyncStorage.getTempPath(DriveSyncService.this);
+                            String localBackupFile = SyncStorage.getBackupPath(DriveSyncService.this);
                             // Downloads into the same file that mergeLocalAndCloud reads and then
                             // deletes.
                             StorageTask<FileDownloadTask.TaskSnapshot> downloadTask = backupFileRef.getFile(new File(localBackupFile));
