@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.i0_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 
 /**
  * The RestrictedAPI suppression covers the call into androidx.appcompat.widget.i0_2.
@@ -14,10 +14,10 @@ import androidx.appcompat.widget.i0_2;
 public final class ResourceCompat {
 
     public static ColorStateList getColorStateList(final Context context, int resId) {
-        return androidx.core.content.a_2.getColorStateList(context, resId);
+        return androidx.core.content.ContextCompat.getColorStateList(context, resId);
     }
 
     public static Drawable getDrawable(final Context context, int resId) {
-        return i0_2.h().j(context, resId);
+        return ResourceManagerInternal.get().getDrawable(context, resId);
     }
 }

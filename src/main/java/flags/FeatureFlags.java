@@ -11,7 +11,7 @@ import app.prefs.ShowOnceTracker;
 import app.util.AppBlocklistChecker;
 import app.util.BoolSettingsView;
 import app.util.CountryProvider;
-import common.EventLogger;
+import app.util.EventLogger;
 import app.util.FileLogger;
 import app.util.GdprHelper;
 import app.util.LocaleUtils;
@@ -23,7 +23,6 @@ import app.strings.IntSettingKey;
 import app.strings.ObfuscatedStrings;
 import app.workout2.FeatureChecks;
 import app.workout2.ThemeUtils;
-import flavor.FlavorConfig;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -37,9 +36,9 @@ import logging.Logger;
 import app.web.NotificationHelper;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.DebugAddStepActivity;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.provider.MyFileProvider;
-import prefs.AdUtils;
-import premium.PremiumChecker;
-import services.PlayServices;
+import app.ads.AdUtils;
+import app.premium.PremiumChecker;
+import com.google.android.gms.common.GoogleApiAvailability;
 import startup.StartupTasks;
 import steps.StepDataManager;
 import app.lifecycle.TextDecoder;
@@ -69,7 +68,7 @@ public class FeatureFlags {
      * the given context wins and is copied back into storage if the two differ.
      */
     public static String getPersistedString(Context context) {
-        Context storageContext = MyFileProvider.getStorageContext(context);
+        Context storageContext = MyFileProvider.getDeviceProtectedContext(context);
         String result = AdUtils.getSavedString(storageContext);
 
         if (storageContext != context) {
@@ -114,7 +113,7 @@ public class FeatureFlags {
      * mismatch copies its whole preference snapshot, not just this key.
      */
     public static String getStringWithDefault(Context context, String name, String defaultVal) {
-        Context storageContext = MyFileProvider.getStorageContext(context);
+        Context storageContext = MyFileProvider.getDeviceProtectedContext(context);
         String result = AdUtils.getConfigString(storageContext, name, defaultVal);
 
         if (storageContext == context) {
@@ -139,7 +138,7 @@ public class FeatureFlags {
     }
 
     public static String getRawString(Context context, String name, String defaultVal) {
-        return AdUtils.getString(MyFileProvider.getStorageContext(context), name, defaultVal);
+        return AdUtils.getString(MyFileProvider.getDeviceProtectedContext(context), name, defaultVal);
     }
 
     private static void copyPreferences(Context context, Context protectedContext) {
@@ -169,11 +168,11 @@ public class FeatureFlags {
         }
         // Debug region modes 1 and 2 force the result but leave the cached value from storage
         // untouched. The alwaysEnabled flavor ignores them.
-        if (!FlavorConfig.alwaysEnabled() && DebugAddStepActivity.debugRegionMode == 1) {
+        if (!app.config3.FeatureFlags.alwaysEnabled() && DebugAddStepActivity.debugRegionMode == 1) {
             FileLogger.getInstance().error(TextDecoder.decode("IWUCaRd3JGEAYQBlcg==", "testflag"),
                     TextDecoder.decode("FG8bZx5ljLr65_Oog4bq6MiE15itZDpiAWeAvIA=", "testflag"));
             return true;
-        } else if (!FlavorConfig.alwaysEnabled() && DebugAddStepActivity.debugRegionMode == 2) {
+        } else if (!app.config3.FeatureFlags.alwaysEnabled() && DebugAddStepActivity.debugRegionMode == 2) {
             FileLogger.getInstance().error(TextDecoder.decode("IWUCaRd3JGEAYQBlcg==", "testflag"),
                     TextDecoder.decode("FG8bZx5ljLr65_Oog4bq6MiE15itZDpiAWeAhbM=", "testflag"));
             return false;
@@ -226,7 +225,7 @@ public class FeatureFlags {
      * remote disabling takes precedence over the flag.
      */
     public static boolean isLegacyModeEnabled(Context context) {
-        if (StepUtils.isDeveloperMode()) {
+        if (StepUtils.isDebugMode()) {
             int cached = StepUtils.accessVersionPref(context, TextDecoder.decode("GGUNXxZlC3UJRQNpElMbZRdTRmlGY2g=", "testflag"), null, 0);
             if (cached == 1)
                 return true;
@@ -241,9 +240,9 @@ public class FeatureFlags {
         // Resolved and cached before the test-mode override, so the override never changes what
         // later callers of isFlagEnabled see.
         boolean enabled = isFlagEnabled(context, FlagKey.DEBUG_STEP);
-        if (StepUtils.isTestMode()) {
+        if (StepUtils.isDebugMode()) {
             FileLogger.getInstance().error(TextDecoder.decode("JnATchNkDEYLYRN1FGU=", "testflag"), TextDecoder.decode("lo3z58ingKb46ca1g7zv5eKz2b-u5_eLkYDZPQ==", "testflag") + AdUtils.getString(context, TextDecoder.decode("GGUNXwdwDnIPZAJfC2EGbjhzRmlGY2g=", "testflag"), ""));
-            if (StepUtils.isDebugOverride()) {
+            if (StepUtils.isDebugMode()) {
                 FileLogger.getInstance().error(TextDecoder.decode("JnATchNkDEYLYRN1FGU=", "testflag"), TextDecoder.decode("lo3z58ingKb46ca1g7zv5eKzVWVQdTjl9Lw9", "testflag") + DebugAddStepActivity.debugStepOverride);
                 return DebugAddStepActivity.debugStepOverride;
             } else {
@@ -255,9 +254,9 @@ public class FeatureFlags {
 
     public static boolean isAlternateDebugEnabled(Context context) {
         boolean enabled = isFlagEnabled(context, FlagKey.ALTERNATE_DEBUG);
-        if (StepUtils.isTestMode()) {
+        if (StepUtils.isDebugMode()) {
             FileLogger.getInstance().error(TextDecoder.decode("JnATchNkDEYLYRN1FGU=", "testflag"), TextDecoder.decode("lo3z58inga7Q59quj6Ha5duA1IWB6OCck6ju5fO8PQ==", "testflag") + AdUtils.getString(context, TextDecoder.decode("GGUNXwdwDnIPZAJfFWUbdA5uVl9BdzZ0F2g=", "testflag"), ""));
-            if (StepUtils.isDebugOverride()) {
+            if (StepUtils.isDebugMode()) {
                 FileLogger.getInstance().error(TextDecoder.decode("JnATchNkDEYLYRN1FGU=", "testflag"), TextDecoder.decode("lo3z58inga7Q59quj6Ha5duA1IWBZDpiAWeAgM89", "testflag") + DebugAddStepActivity.debugAlternateOverride);
                 return DebugAddStepActivity.debugAlternateOverride;
             } else {
@@ -278,7 +277,7 @@ public class FeatureFlags {
     }
 
     public static boolean isSecondaryEnabled(Context context) {
-        if (FlavorConfig.alwaysEnabled()) {
+        if (app.config3.FeatureFlags.alwaysEnabled()) {
             return true;
         }
         // Only a stored value of exactly 0 disables this; the -1 default and any other value keep
@@ -294,10 +293,10 @@ public class FeatureFlags {
      * unavailable sensor, then restriction. The first failing check returns false.
      */
     public static boolean canUseStepSensor(Context context) {
-        if (!FlavorConfig.alwaysEnabled() && ObfuscatedStrings.localBuild && DebugAddStepActivity.debugSensorBlocked != null && DebugAddStepActivity.debugSensorBlocked) {
+        if (!app.config3.FeatureFlags.alwaysEnabled() && ObfuscatedStrings.localBuild && DebugAddStepActivity.debugSensorBlocked != null && DebugAddStepActivity.debugSensorBlocked) {
             return false;
         }
-        if (StepUtils.isTestMode()) {
+        if (StepUtils.isDebugMode()) {
             Log.e(TextDecoder.decode("RjAkZQBjDG4aUgJtCXYKQWQ=", "testflag"), TextDecoder.decode("G2EHUwdiGmMcaQVlAkIKZghyVDog", "testflag") + StepUtils.isSensorRestricted(context, null) + TextDecoder.decode("X2EWOiA=", "testflag") + isFlagEnabled(context, FlagKey.STEP_SENSOR));
         }
         if (!FeatureChecks.hasStepSensor(context)) {
@@ -377,7 +376,7 @@ public class FeatureFlags {
             if (context.isDeviceProtectedStorage()) {
                 return;
             }
-            Context storageContext = MyFileProvider.getStorageContext(context);
+            Context storageContext = MyFileProvider.getDeviceProtectedContext(context);
             String stored = AdUtils.getSnapshot(storageContext);
             String current = AdUtils.getSnapshot(context);
             // A null snapshot is never written, so an empty source cannot wipe the stored copy.
@@ -442,7 +441,7 @@ public class FeatureFlags {
      * preference snapshot.
      */
     public static boolean getBoolean(Context context, String name, boolean defaultValue) {
-        Context storageContext = MyFileProvider.getStorageContext(context);
+        Context storageContext = MyFileProvider.getDeviceProtectedContext(context);
         boolean result = getBooleanOrDefault(storageContext, name, defaultValue);
 
         if (storageContext == context) {
@@ -526,8 +525,8 @@ public class FeatureFlags {
         String config = AdUtils.getConfigString(context, TextDecoder.decode("GGUNXwdwDnIPZAJfB2IwYwhuV2ln", "testflag"), "");
         FileLogger.getInstance().error(TextDecoder.decode("JnATchNkDEYLYRN1FGU=", "testflag"), TextDecoder.decode("lZjb5eKmjbjU5-a1gLTU5vy015aCILe_6OfNi5qF-efOrkkgTCA=", "testflag") + config);
         boolean result = true;
-        if (StepUtils.isTestMode()) {
-            String flag = StepUtils.accessStringPref(context, TextDecoder.decode("F2UWdRVfHHAJcgZkA18OYg==", "testflag"), null, "");
+        if (StepUtils.isDebugMode()) {
+            String flag = StepUtils.getStringSafe(context, TextDecoder.decode("F2UWdRVfHHAJcgZkA18OYg==", "testflag"));
             // In test mode, these two pref values force the result before the remote config is
             // read.
             if (TextDecoder.decode("QQ==", "testflag").equals(flag)) {
@@ -540,7 +539,7 @@ public class FeatureFlags {
             }
         }
         try {
-            String code = StepUtils.accessStringPref(context, TextDecoder.decode("GGUNXwdwDnIPZAJfFTMwdgJybmNdZGU=", "testflag"), null, "");
+            String code = StepUtils.getStringSafe(context, TextDecoder.decode("GGUNXwdwDnIPZAJfFTMwdgJybmNdZGU=", "testflag"));
             if (!TextUtils.isEmpty(config) && !TextUtils.isEmpty(code)) {
                 JSONObject json = new JSONObject(config);
                 // The lookup key is a fixed prefix followed by the stored code, so each code has
@@ -574,9 +573,9 @@ public class FeatureFlags {
     }
 
     public static boolean isFlagLAllowed(Context context) {
-        if (!FlavorConfig.alwaysEnabled()) {
+        if (!app.config3.FeatureFlags.alwaysEnabled()) {
             FileLogger.getInstance().error(TextDecoder.decode("MmMcaRd2DG0LbhNCB24BZXI=", "testflag"), TextDecoder.decode("FGUAQRFoAGUYZQplCHQtYQluVHJhdzZ0F2hFPSA=", "testflag") + AdUtils.getString(context, FlagKey.FLAG_L.getKey(), ""));
-            if (StepUtils.isDebugOverride()) {
+            if (StepUtils.isDebugMode()) {
                 boolean result = StepUtils.accessVersionPref(context, TextDecoder.decode("GGUNXxZlC3UJQQRoD2UZZQplX3RwYTFuEXI=", "testflag"), null, 1) == 1;
                 FileLogger.getInstance().error(TextDecoder.decode("MmMcaRd2DG0LbhNCB24BZXI=", "testflag"), TextDecoder.decode("FGUAQRFoAGUYZQplCHQtYQluVHJhdzZ0F2hFIBdlFnUUPSA=", "testflag") + result);
                 return result;
@@ -600,7 +599,7 @@ public class FeatureFlags {
             try {
                 // Any nonzero availability result marks the service off. A Throwable leaves the
                 // slot null so later steps decide.
-                if (PlayServices.getInstance().checkAvailability(context) != 0) {
+                if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != 0) {
                     BoolSettingsView.checkedStates[idx] = false;
                 }
             } catch (Throwable ignored) {
@@ -644,7 +643,7 @@ public class FeatureFlags {
      * resolving the flag again.
      */
     public static boolean checkAndEnableFlag(Context context) {
-        boolean alreadyOn = StepUtils.getBooleanPref(context, TextDecoder.decode("GGUNXwF5B2MxaAZzOXIGZAJfXG9WZQ==", "testflag"), false);
+        boolean alreadyOn = StepUtils.accessBooleanPref(context, TextDecoder.decode("GGUNXwF5B2MxaAZzOXIGZAJfXG9WZQ==", "testflag"), null, false);
         Log.e(logTag, TextDecoder.decode("AHkaYy1oCHMxcg5kAzog", "testflag") + alreadyOn);
         if (alreadyOn)
             return true;
@@ -655,7 +654,7 @@ public class FeatureFlags {
         boolean enabled = isFlagEnabled(context, enableOnce);
         Log.e(logTag, TextDecoder.decode("MmI_ZRdwJm49dAZ0E3NVIA==", "testflag") + enabled);
         if (enabled)
-            StepUtils.putBooleanPref(context, TextDecoder.decode("GGUNXwF5B2MxaAZzOXIGZAJfXG9WZQ==", "testflag"), true);
+            StepUtils.saveBooleanPref(context, TextDecoder.decode("GGUNXwF5B2MxaAZzOXIGZAJfXG9WZQ==", "testflag"), true);
         return enabled;
     }
 
@@ -724,7 +723,7 @@ public class FeatureFlags {
             // seen, the flag stays on locally even if the remote value later changes.
             boolean isForced = forcedKeys.contains(keyStr);
             if (isForced) {
-                String local = StepUtils.accessStringPref(context, keyStr, null, null);
+                String local = StepUtils.getStringSafe(context, keyStr);
                 if (TextDecoder.decode("MQ==", "testflag").equals(local))
                     return true;
             }
@@ -732,7 +731,7 @@ public class FeatureFlags {
             // getStringWithDefault performs.
             String value = getRawString(context, keyStr, defaultStr);
             if (isForced && TextDecoder.decode("MQ==", "testflag").equals(value))
-                StepUtils.accessStringPref(context, keyStr, TextDecoder.decode("MQ==", "testflag"), null);
+                StepUtils.saveStringPref(context, keyStr, TextDecoder.decode("MQ==", "testflag"));
             boolean matches = onStr.equals(value);
             return inverted ? !matches : matches;
         }
@@ -785,7 +784,7 @@ public class FeatureFlags {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (StepUtils.isTestMode()) {
+        if (StepUtils.isDebugMode()) {
             int interval = StepUtils.accessVersionPref(context, TextDecoder.decode("F2UWdRVGAHIddCZkL24bZRV2UGw=", "testflag"), null, -1);
             // The test-mode interval is in seconds, e.g. 30 gives 30000 ms. Negative values leave
             // the remote interval in place.
@@ -798,7 +797,7 @@ public class FeatureFlags {
 
     public static int getIntervalMinutes(Context context) {
         int minutes = AdUtils.getInt(context, TextDecoder.decode("GGUNXxNjAWkLdgJtA24bXwJ4QWlAZQB0HW0AXwFlGGUSc2U=", "testflag"), 30);
-        if (StepUtils.isDeveloperMode())
+        if (StepUtils.isDebugMode())
             FileLogger.getInstance().error(TextDecoder.decode("MmMcaRd2DG0LbhNCB24BZXI=", "testflag"), TextDecoder.decode("FGUAQRFoAGUYZQplCHQtYQluVHJ3eC9pBmUxaR5lVD0g", "testflag") + minutes);
         return minutes;
     }

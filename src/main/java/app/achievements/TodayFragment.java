@@ -32,13 +32,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.assets.AssetReader;
-import app.broadcast.ReceiverHolder;
-import app.build.BuildFlags;
+import app.web.AssetStringLoader;
+import app.handler.ReceiverHolder;
 import app.dialog2.InterstitialManager;
-import app.display.DensityUtil;
+import app.util.DimenUtil;
 import app.featureflag.DateUtils;
-import app.featureflag.FeatureFlags;
+import flags.FeatureFlags;
 import app.featureflag.StepRepository;
 import app.insight.EntranceTipCard;
 import app.lifecycle.TextDecoder;
@@ -64,7 +63,7 @@ import app.util.FileLogger;
 import app.util.LocaleUtils;
 import app.util.SpeedCalculator;
 import app.util.StepUtils;
-import app.util.UsageCounter;
+import app.util.AnalyticsLogger;
 import app.util.ViewUtils;
 import app.workout2.FeatureChecks;
 import app.workout2.ThemeUtils;
@@ -196,8 +195,8 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
         Context context = getContext();
         if (context == null) return;
 
-        boolean isYearReportReady = AnnualReportManager.instance.checkAndMarkStored(context);
-        boolean showInboxMenu = isYearReportReady && AnnualReportManager.instance.setNotifyFlagI(context, null);
+        boolean isYearReportReady = AnnualReportManager.INSTANCE.checkAndMarkStored(context);
+        boolean showInboxMenu = isYearReportReady && AnnualReportManager.INSTANCE.setNotifyFlagI(context, null);
         boolean showAdsOption = !StepUtils.isAdsRemoved(context) && !showInboxMenu;
 
         int menuResId = showAdsOption ? R.menu.menu_play_pause_funny : R.menu.menu_play_pause;
@@ -243,7 +242,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
             View menuActionView = menuInboxYr.getActionView();
             if (showInboxMenu && menuActionView != null) {
                 inboxIcon = menuActionView.findViewById(R.id.iv_inbox_yr);
-                boolean isRead = AnnualReportManager.instance.setNotifyFlagE(context, null);
+                boolean isRead = AnnualReportManager.INSTANCE.setNotifyFlagE(context, null);
                 if (isRead) {
                     inboxIcon.setImageResource(R.drawable.ic_notice_letter);
                 } else {
@@ -299,7 +298,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
 
         Context context = getContext();
         if (context != null) {
-            q0.a_2.b(context).e(receiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         }
         receiver = null;
 
@@ -328,7 +327,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
         releaseYearReportAnimation();
 
         if (insightAnimation != null) {
-            insightAnimation.k();
+            insightAnimation.cancelAnimation();
         }
     }
 
@@ -343,9 +342,9 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
         if (insightAnimation != null) {
             if (insightAnimation.getVisibility() == View.VISIBLE) {
                 if (isInMultiWindowMode) {
-                    insightAnimation.t();
+                    insightAnimation.pauseAnimation();
                 } else {
-                    insightAnimation.x();
+                    insightAnimation.resumeAnimation();
                 }
             } else {
                 insightAnimation.clearAnimation();
@@ -380,14 +379,14 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
         Context context = getContext();
         this.isRunning = StepUtils.isCounterServiceRunning(context);
         boolean isCounterShouldRun = StepUtils.shouldAlive(context);
-        boolean isSetProfile = StepUtils.isSetProfile(context);
+        boolean isSetProfile = StepUtils.isProfileSet(context);
         boolean isNewStartDay = StepUtils.isNewStartDay(context, !isSetProfile);
         boolean activateTool = !this.isRunning && isCounterShouldRun;
         if ((isNewStartDay || isCounterShouldRun) && !this.isRunning && !isSetProfile) {
             // Event 291 fires only when the start is due to shouldAlive and sCounterStarted was
             // false before the call.
             boolean wasStarted = StepUtils.sCounterStarted;
-            StepUtils.startCounter(context);
+            StepUtils.startCount(context);
             this.isRunning = true;
             if (isCounterShouldRun && !wasStarted) {
                 sendEventWithData(291, null);
@@ -397,7 +396,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
         if (activateTool) {
             DailyUsageTracker tracker = DailyUsageTracker.INSTANCE;
             if (!tracker.isWarned() && !tracker.isActive()) {
-                UsageCounter.instance.incrementCount(context, TextDecoder.decode("B3IVYxlfCm8cZQ==", "testflag"),
+                AnalyticsLogger.instance.incrementCount(context, TextDecoder.decode("B3IVYxlfCm8cZQ==", "testflag"),
                         TextDecoder.decode("GGkYbC11GmVy", "testflag"));
             }
         }
@@ -475,7 +474,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
                 "testflag"));
         filter.addAction(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFIiRmNFYUgAVDtEJFksTjFXLFUkRyBBLUUxUiJE",
                 "testflag"));
-        q0.a_2.b(context).c(receiver, filter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
 
         // Sync may already be running when the view is created, so the spinner starts from the
         // host's state rather than waiting for a broadcast.
@@ -485,7 +484,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
 
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            q0.a_2.b(activity).d(new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMEUjSWVfYVQaUCdfM0k2VytSNkEwWQ==",
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMEUjSWVfYVQaUCdfM0k2VytSNkEwWQ==",
                     "testflag")));
         }
 
@@ -494,7 +493,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
 
         if (activity != null) {
             // The observer is attached only when the host activity exists.
-            InterstitialManager.getInstance(context).getEnabledState().i(g0(), enabled ->
+            InterstitialManager.getInstance(context).getEnabledState().i(getViewLifecycleOwner(), enabled ->
                     onEnabledStateChanged(context, enabled));
         }
     }
@@ -639,7 +638,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
                 sendEvent261(R.id.include_insight_entrance);
                 hideInsight();
                 prefsCompanion.notifyForState(v.getContext(), insightHelper.getMode());
-                UsageCounter.instance.incrementCount(getContext(), TextDecoder.decode("B3IVYxlfAG4daQBodA==", "testflag"),
+                AnalyticsLogger.instance.incrementCount(getContext(), TextDecoder.decode("B3IVYxlfAG4daQBodA==", "testflag"),
                         TextDecoder.decode("HmEdbi1pB3MHZw90OWMDaQRr", "testflag"));
             }
         });
@@ -648,7 +647,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
             public void onDebouncedClick(View v) {
                 hideInsight();
                 InsightPrefs.companion.dispatchNotification(v.getContext(), insightHelper.getMode(), true);
-                UsageCounter.instance.incrementCount(getContext(), TextDecoder.decode("B3IVYxlfAG4daQBodA==", "testflag"),
+                AnalyticsLogger.instance.incrementCount(getContext(), TextDecoder.decode("B3IVYxlfAG4daQBodA==", "testflag"),
                         TextDecoder.decode("HmEdbi1pB3MHZw90OWMDbxRl", "testflag"));
             }
         });
@@ -667,7 +666,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
         yearReportCloseIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view2) {
-                AnnualReportManager.instance.setNotifyFlagI(view2.getContext(), true);
+                AnnualReportManager.INSTANCE.setNotifyFlagI(view2.getContext(), true);
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
                     activity.invalidateOptionsMenu();
@@ -749,8 +748,8 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
             @Override
             public void onClick(View v) {
                 Context context = v.getContext();
-                if (!BuildFlags.isRelease()) {
-                    StepUtils.startCounter(context);
+                if (StepUtils.isDebugMode()) {
+                    StepUtils.startCount(context);
                     StepUtils.startActivitySafe(context,
                             new Intent(context, DebugAddStepActivity.class));
                 }
@@ -761,9 +760,9 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
 
         isRunning = StepUtils.isCounterServiceRunning(activity);
         boolean isCounterShouldRun = StepUtils.shouldAlive(activity);
-        boolean isSetProfile = StepUtils.isSetProfile(activity);
+        boolean isSetProfile = StepUtils.isProfileSet(activity);
         boolean isNewStartDay = StepUtils.isNewStartDay(activity, !isSetProfile);
-        FileLogger.getInstance().logMessage(activity,
+        FileLogger.getInstance().appendSecondary(activity,
                 TextDecoder.decode("AGUGdhtjDCAddAZyEmULOg==", "testflag")
                 + isRunning
                 + TextDecoder.decode("XyAHaB11BWROcxNhFHQ6", "testflag")
@@ -774,7 +773,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
         // The same start rule as in Y0, with the negations grouped.
         if (!(isSetProfile || isRunning) && (isNewStartDay || isCounterShouldRun)) {
             boolean wasStarted = StepUtils.sCounterStarted;
-            StepUtils.startCounter(activity);
+            StepUtils.startCount(activity);
             isRunning = true;
             if (isCounterShouldRun && !wasStarted) {
                 sendEventWithData(291, null);
@@ -785,7 +784,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
         // The index comes from the reloadWeek call above; -1 leaves the scroll position alone.
         scrollToPosition(pendingScrollIndex);
 
-        q0.a_2.b(activity).d(
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(
                 new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFQoRHBZbUYNQTNNIE4nXydUMlIgRUQ=",
                         "testflag")));
     }
@@ -794,13 +793,13 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
     }
 
     private static void onEnabledStateChanged(Context context, Boolean enabled) {
-        if (!BuildFlags.isRelease()) {
+        if (StepUtils.isDebugMode()) {
             FileLogger.getInstance().error(TextDecoder.decode("KXUbTXU=", "testflag"),
                     TextDecoder.decode("F2EAYTZvHm4CbwZkA2RPPSA=", "testflag") + enabled);
         }
         // A null state counts as disabled.
         if (enabled != null && enabled) {
-            q0.a_2.b(context).d(
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(
                     new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFciQm5HZ0kbRStSIEE3WQ==",
                             "testflag")));
         }
@@ -849,7 +848,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
         if (title1View == null || title2View == null) {
             return;
         }
-        String t2 = c0(2131886732, AnnualReportManager.getPreviousYearText());
+        String t2 = getString(2131886732, AnnualReportManager.getPreviousYearText());
         int sep = t2.indexOf("\n");
         String t1 = "";
         if (sep > 0) {
@@ -911,7 +910,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
             while (startWeekMillis >= lastWeekStartMillis) {
                 // 691200000 ms = 8 days
                 if (now >= startWeekMillis && now < 691200000L + startWeekMillis
-                        && now < DateUtils.getMillisAfterDays(startCal, 7)) {
+                        && now < DateUtils.addDaysCopy(startCal, 7)) {
                     // The week containing the current time becomes the scroll target. Both the
                     // 8-day span and the calendar 7-day bound must hold.
                     todayIndex = items.size();
@@ -973,7 +972,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
         }
         int visibilityBefore = yearReportLayout.getVisibility();
         LocaleUtils.ensureLanguage(context, MainActivity.localeSetting);
-        AnnualReportManager manager = AnnualReportManager.instance;
+        AnnualReportManager manager = AnnualReportManager.INSTANCE;
         boolean isYearReportReady = manager.checkAndMarkStored(context);
         if (isYearReportReady) {
             long currentTime = System.currentTimeMillis();
@@ -991,7 +990,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
                 AlarmScheduler.scheduleSavedAlarm(context);
             }
 
-            boolean isYearReportShowed = AnnualReportManager.instance.setNotifyFlagI(context, null);
+            boolean isYearReportShowed = AnnualReportManager.INSTANCE.setNotifyFlagI(context, null);
             // Once the notify flag reads true, the card stays hidden and the menu is rechecked.
             if (isYearReportShowed) {
                 stopYearReportAnimation();
@@ -1095,7 +1094,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
             achievementDescText.setTextSize(12.0f);
             int horizontalPadding = 0;
             if (paddingGroup.getVisibility() == View.VISIBLE) {
-                int padding = DensityUtil.dpToPx(context, 12.0f);
+                int padding = DimenUtil.dpToPx(context, 12.0f);
                 horizontalPadding = padding * 2;
             }
 
@@ -1126,12 +1125,12 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
                 // Split the available width between title and description by their text widths
                 float titleRatio = titleW / (enoughDescW + titleW);
                 ConstraintSet set = new ConstraintSet();
-                set.d(achievementLayout);
+                set.clone(achievementLayout);
                 int optTitleW = (int) (total * titleRatio);
                 int optDescW = total - optTitleW;
-                set.k(R.id.tv_achievement_title, optTitleW);
-                set.k(R.id.tv_achievement_desc, optDescW);
-                set.a(achievementLayout);
+                set.constrainWidth(R.id.tv_achievement_title, optTitleW);
+                set.constrainWidth(R.id.tv_achievement_desc, optDescW);
+                set.applyTo(achievementLayout);
                 ViewUtils.shrinkTextToWidth(achievementTitleText, optTitleW);
                 ViewUtils.shrinkTextToWidth(achievementDescText, (int) (optDescW * 0.9f));
             }
@@ -1176,7 +1175,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
             insightLayout.setVisibility(View.GONE);
             logInsightEvent(context, -1);
             if (insightAnimation != null) {
-                insightAnimation.k();
+                insightAnimation.cancelAnimation();
             }
         } else {
             logInsightEvent(context, insightHelper.getMode());
@@ -1192,7 +1191,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
                 if (insightTitleView.getLineCount() > 3) {
                     insightTitleView.setTextSize(
                             TypedValue.COMPLEX_UNIT_PX,
-                            V().getDimensionPixelSize(R.dimen.cm_dp_14));
+                            getResources().getDimensionPixelSize(R.dimen.cm_dp_14));
                 }
             } else {
                 insightTitleView.setMaxLines(2);
@@ -1202,7 +1201,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
 
             int rawRes = insightHelper.getEntranceRawRes();
             insightAnimation.setAnimation(rawRes);
-            insightAnimation.u();
+            insightAnimation.playAnimation();
             int mode = insightHelper.getMode();
             int targetFlag = mode;
             // Modes 10 and 11 share one shown-today record under 11.
@@ -1216,7 +1215,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
             // Counts and records a showing at most once per mode and day. Mode 8 is left out while
             // the stored flag is set, that is, not -1.
             if (notShowed && !(mode == 8 && prefFlag != -1)) {
-                UsageCounter.instance.incrementCount(getContext(), TextDecoder.decode("B3IVYxlfAG4daQBodA==", "testflag"),
+                AnalyticsLogger.instance.incrementCount(getContext(), TextDecoder.decode("B3IVYxlfAG4daQBodA==", "testflag"),
                         TextDecoder.decode("HmEdbi1pB3MHZw90OXMHb3c=", "testflag"));
                 // Stored entries are encoded as mode * 100000000 + date
                 String valueMore = String.valueOf(targetFlag * 100000000 + todayNumber);
@@ -1341,7 +1340,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
         }
 
         if (log) {
-            UsageCounter.instance.incrementCount(getContext(), TextDecoder.decode("B3IVYxlfAG4daQBodA==", "testflag"),
+            AnalyticsLogger.instance.incrementCount(getContext(), TextDecoder.decode("B3IVYxlfAG4daQBodA==", "testflag"),
                     TextDecoder.decode("HmEdbi1pB3MHZw90OXYObg5zaA==", "testflag"));
         }
     }
@@ -1441,7 +1440,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
         distance = Math.max(MainActivity.minDistance, distance);
         int unitType = StepUtils.getUnitType(context);
         if (unitType != 0) {
-            distance = SpeedCalculator.kmToMiles(distance);
+            distance = SpeedCalculator.kilometersToMiles(distance);
             distanceLabelText.setText(2131886924);
         } else {
             distanceLabelText.setText(2131886921);
@@ -1453,7 +1452,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
         distance = distbd.floatValue();
         distanceText.setText(String.valueOf(distance));
 
-        float walkingCalorie = StepUtils.sTodayCalorie;
+        float walkingCalorie = (float) StepUtils.sTodayCalorie;
         BigDecimal bd = BigDecimal.valueOf(walkingCalorie);
         // Calories keep one decimal the same way: 12.25 shows "12.3".
         bd = bd.setScale(1, BigDecimal.ROUND_HALF_UP);
@@ -1462,7 +1461,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
 
         // The time field takes minutes: 90 seconds becomes 1.5.
         String walkingText = DateUtils.formatDurationWithUnits(context, StepUtils.sTodaySeconds / 60f, false);
-        if (j0) {
+        if (isAdded()) {
             ViewUtils.setTextWithAutoSize(walkingTimeText, walkingText);
         }
 
@@ -1517,7 +1516,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
     }
 
     void sendRefreshBroadcast(Context context) {
-        q0.a_2.b(context).d(
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(
                 new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMEEkVHhPfF8cTD1DLkVE",
                         "testflag")));
     }
@@ -1532,11 +1531,11 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
             return;
         }
         if (check == null) {
-            check = AnnualReportManager.instance.checkAndMarkStored(context);
+            check = AnnualReportManager.INSTANCE.checkAndMarkStored(context);
         }
         boolean isShow = check;
         if (isShow) {
-            boolean isShowed = AnnualReportManager.instance.setNotifyFlagI(context, null);
+            boolean isShowed = AnnualReportManager.INSTANCE.setNotifyFlagI(context, null);
             if (isShowed) {
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
@@ -1560,21 +1559,21 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
             // only on the first play.
             boolean justStart = yearReportAnimation.getMaxFrame() <= 0;
             if (justStart) {
-                String jsonString = AssetReader.readAsset(assetManager, TextDecoder.decode("CnIrYhNuB2Vy", "testflag"));
+                String jsonString = AssetStringLoader.readAsset(assetManager, TextDecoder.decode("CnIrYhNuB2Vy", "testflag"));
                 if (!TextUtils.isEmpty(jsonString)) {
-                    yearReportAnimation.z(jsonString, TextDecoder.decode("CnIrYhNuB2Vy", "testflag"));
+                    yearReportAnimation.setAnimationFromJson(jsonString, TextDecoder.decode("CnIrYhNuB2Vy", "testflag"));
                 }
-                yearReportAnimation.u();
+                yearReportAnimation.playAnimation();
             } else {
-                yearReportAnimation.x();
+                yearReportAnimation.resumeAnimation();
             }
         }
     }
 
     private void stopYearReportAnimation() {
         if (yearReportAnimation != null) {
-            yearReportAnimation.v();
-            yearReportAnimation.t();
+            yearReportAnimation.removeAllAnimatorListeners();
+            yearReportAnimation.pauseAnimation();
         }
     }
 
@@ -1584,7 +1583,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
     private void releaseYearReportAnimation() {
         if (yearReportAnimation != null) {
             stopYearReportAnimation();
-            yearReportAnimation.k();
+            yearReportAnimation.cancelAnimation();
             yearReportAnimation = null;
         }
     }
@@ -1795,7 +1794,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
         if (isRunning) {
             StepUtils.stopCount(context);
         } else {
-            StepUtils.startCounter(context);
+            StepUtils.startCount(context);
         }
         updatePauseState(!isRunning);
     }
@@ -1810,7 +1809,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
             return;
         }
         boolean isReady = FeatureChecks.isReady(context);
-        if (!isReady || !FlagManager.INSTANCE.getFlags(context).isEnabled()) {
+        if (!isReady || !FlagManager.INSTANCE.getFlags(context).getEnabled()) {
             return;
         }
         if (weekRecycler == null || weekAdapter == null) {
@@ -1822,8 +1821,8 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
             return;
         }
 
-        int first = manager.l2();
-        int end = manager.p2();
+        int first = manager.findFirstVisibleItemPosition();
+        int end = manager.findLastVisibleItemPosition();
         int size = weekAdapter.getItemCount();
         if (first >= 0 && first < size) {
             weekAdapter.notifyItemChanged(first);
@@ -1871,14 +1870,14 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
             return;
         }
 
-        manager.I1(index);
+        manager.scrollToPosition(index);
     }
 
     public void selectWeekTab() {
         if (tabLayout != null) {
-            TabLayout.Tab tab = tabLayout.w(0);
+            TabLayout.Tab tab = tabLayout.getTabAt(0);
             if (tab != null) {
-                tab.k();
+                tab.select();
             }
         }
     }
@@ -1916,7 +1915,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
                             AdPlacement.STEP_EDIT,
                             AdSlot.STATE_NEGATIVE);
                 }
-                StepUtils.markStepEdited(context, true);
+                StepUtils.accessTodayClickedEdit(context, true);
             }
         }
     }

@@ -3,6 +3,12 @@ package app.ads;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Iterator;
+import java.util.Map;
+
 /**
  * Reads the remote configuration values that the app keeps in its "remote_config" prefs, and
  * holds whether a full-screen ad is showing.
@@ -132,5 +138,49 @@ public class AdUtils {
 
     public static String getReportUrl(Context context) {
         return getString(context, "ad_report_url", "");
+    }
+
+    // P2 (flags.FeatureFlags): the config value as a string, the persisted value, and a snapshot
+    // that copies the whole configuration between storages.
+    private static final String KEY_PERSISTED = "persisted_value";
+
+    public static String getConfigString(Context context, String key, String defaultValue) {
+        return getString(context, key, defaultValue);
+    }
+
+    public static String getSavedString(Context context) {
+        return getString(context, KEY_PERSISTED, "");
+    }
+
+    public static void setSavedString(Context context, String value) {
+        prefs(context).edit().putString(KEY_PERSISTED, value).apply();
+    }
+
+    /** Every stored value as one JSON object. */
+    public static String getSnapshot(Context context) {
+        JSONObject json = new JSONObject();
+        for (Map.Entry<String, ?> entry : prefs(context).getAll().entrySet()) {
+            try {
+                json.put(entry.getKey(), String.valueOf(entry.getValue()));
+            } catch (JSONException e) {
+                // keys are never null
+            }
+        }
+        return json.toString();
+    }
+
+    /** Replaces the stored values with those of a snapshot; a malformed snapshot changes nothing. */
+    public static void setSnapshot(Context context, String snapshot) {
+        try {
+            JSONObject json = new JSONObject(snapshot);
+            SharedPreferences.Editor editor = prefs(context).edit().clear();
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                editor.putString(key, json.getString(key));
+            }
+            editor.apply();
+        } catch (JSONException e) {
+            // keep the stored values
+        }
     }
 }

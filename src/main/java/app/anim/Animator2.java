@@ -1,23 +1,23 @@
 package app.anim;
 
-import hh.t_2;
+import kotlin.Unit;
 
-import app.callback.a_2;
+import kotlin.jvm.functions.Function0;
 
 // Abstract animator-like base class
 public abstract class Animator2 {
     /**
      * May be null; callers must check it before invoking.
      */
-    private a_2<t_2> callback;
+    private Function0<Unit> callback;
 
     public abstract void update(float delta);
-    public final a_2<t_2> getCallback() {
+    public final Function0<Unit> getCallback() {
         return this.callback;
     }
 
     public abstract boolean isDone();
-    public final void setCallback(a_2<t_2> value) {
+    public final void setCallback(Function0<Unit> value) {
         this.callback = value;
     }
 }

@@ -1,16 +1,16 @@
 package app.anim;
 
-import hh.t_2;
+import kotlin.Unit;
 
-import ih.b0_2;
+import kotlin.collections.IntIterator;
 
 import java.util.Iterator;
 
-import app.callback.a_2;
+import kotlin.jvm.functions.Function0;
 
-import th.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import yh.c_2;
+import kotlin.ranges.IntRange;
 
 public final class IntervalAnimator extends Animator2 {
     public static final Companion Companion;
@@ -46,7 +46,7 @@ public final class IntervalAnimator extends Animator2 {
         c = this.count;
         this.count = c + 1;
 
-        a_2<t_2> callback = IntervalAnimator.this.getCallback();
+        Function0<Unit> callback = IntervalAnimator.this.getCallback();
             if (callback != null) callback.c();
 
     }
@@ -97,9 +97,9 @@ public final class IntervalAnimator extends Animator2 {
             // carries over.
             int c = (int) (this.accumulated / this.stepInterval);
 
-            Iterator iter = new c_2(1, c).iterator();
+            Iterator iter = new IntRange(1, c).iterator();
             while (iter.hasNext()) {
-                ((b0_2) iter).a();
+                ((IntIterator) iter).nextInt();
                 tick();
             }
 
@@ -142,7 +142,7 @@ public final class IntervalAnimator extends Animator2 {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

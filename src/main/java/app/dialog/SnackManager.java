@@ -17,9 +17,9 @@ import android.widget.TextView;
 import app.display.ScreenMetrics;
 import app.lifecycle.TextDecoder;
 import app.report.ReportStrings;
-import app.util.AppConfig;
+import app.util.StepUtils;
 import app.util.DimenUtil;
-import app.util.UsageCounter;
+import app.util.AnalyticsLogger;
 import app.util.ViewUtils;
 
 import java.lang.ref.WeakReference;
@@ -66,11 +66,11 @@ public class SnackManager {
 
     private void applyTransition(ViewGroup view) {
         if (view != null) {
-            f1.s_2 transition = new f1.s_2();
-            f1.n_2 slide = new f1.n_2();
-            slide.k0(Gravity.TOP);
-            transition.f0(slide);
-            f1.q_2.b(view, transition);
+            androidx.transition.TransitionSet transition = new androidx.transition.TransitionSet();
+            androidx.transition.Slide slide = new androidx.transition.Slide();
+            slide.setSlideEdge(Gravity.TOP);
+            transition.addTransition(slide);
+            androidx.transition.TransitionManager.beginDelayedTransition(view, transition);
         }
     }
 
@@ -247,7 +247,7 @@ public class SnackManager {
                                 intent.putExtra(TextDecoder.decode("FXIbbQ==", "testflag"), data);
                             }
                         }
-                        q0.a_2.b(v.getContext()).d(intent);
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(intent);
                         dismiss();
                     }
                 });
@@ -287,7 +287,7 @@ public class SnackManager {
                     case 21: {
 
 
-                        UsageCounter.instance.incrementCount(view.getContext(), TextDecoder.decode("B3IVYxlfHHAKYRNl", "testflag"), TextDecoder.decode("BnAQYQZlNmkAcxNhCmwwcw9vdw==", "testflag"));
+                        AnalyticsLogger.instance.incrementCount(view.getContext(), TextDecoder.decode("B3IVYxlfHHAKYRNl", "testflag"), TextDecoder.decode("BnAQYQZlNmkAcxNhCmwwcw9vdw==", "testflag"));
                         // Stays up until the close button or the action is used.
                         autoDismiss = false;
                         canShow = true;
@@ -303,7 +303,7 @@ public class SnackManager {
                                 if (actionId != null) {
                                     Intent intent = new Intent(actionId);
                                     intent.putExtra(TextDecoder.decode("FngAchNfAHMxYwtpBWswYQR0WG9u", "testflag"), false);
-                                    q0.a_2.b(v.getContext()).d(intent);
+                                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(intent);
                                 }
                                 // Cleared before dismiss; otherwise dismiss would re-show it from
                                 // the tag.
@@ -314,7 +314,7 @@ public class SnackManager {
                         break;
                     }
                     case 22: {
-                        UsageCounter.instance.incrementCount(context, TextDecoder.decode("B3IVYxlfHHAKYRNl", "testflag"), TextDecoder.decode("BnAQYQZlNm4AZRNfFWgAdw==", "testflag"));
+                        AnalyticsLogger.instance.incrementCount(context, TextDecoder.decode("B3IVYxlfHHAKYRNl", "testflag"), TextDecoder.decode("BnAQYQZlNm4AZRNfFWgAdw==", "testflag"));
                         canShow = true;
 
                         layout.findViewById(R.id.fl_top_close).setVisibility(View.GONE);
@@ -336,7 +336,7 @@ public class SnackManager {
                         ViewUtils.setAutoSizeText(textView, maxTextWidth, sb, context.getResources().getDimensionPixelSize(R.dimen.cm_dp_16), context.getResources().getDimensionPixelSize(R.dimen.cm_dp_10), 3);
                         textAction.setText(2131886669);
                         // 30 seconds while logging is enabled, otherwise 3 seconds.
-                        delay = AppConfig.isLogEnabled() ? 30000 : 3000;
+                        delay = StepUtils.isLogEnabled() ? 30000 : 3000;
                         break;
                     }
                     default:

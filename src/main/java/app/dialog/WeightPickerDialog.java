@@ -52,8 +52,8 @@ public class WeightPickerDialog extends BaseBottomDialog {
         if (unitIndex != 0) {
             // lbs
             setIntRange(numberPickers[0],
-                    (int) SpeedCalculator.kgToPounds(15),
-                    (int) SpeedCalculator.kgToPounds(300.9f));
+                    (int) SpeedCalculator.kilogramsToPounds(15),
+                    (int) SpeedCalculator.kilogramsToPounds(300.9f));
             unitLabel.setText(context.getString(R.string.unit_lb));
         } else {
             // kg
@@ -241,9 +241,9 @@ public class WeightPickerDialog extends BaseBottomDialog {
             @Override
             public void onValueChangeInScrolling(NumberPickerView nPV, int oldVal, int newVal) {
                 if (newVal == 0) {
-                    weightValue = SpeedCalculator.kgToPounds(weightValue);
-                    weightValue = Math.max(weightValue, SpeedCalculator.roundToTenth(SpeedCalculator.kgToPounds(15)));
-                    weightValue = Math.min(weightValue, SpeedCalculator.roundToTenth(SpeedCalculator.kgToPounds(300.9f)));
+                    weightValue = SpeedCalculator.kilogramsToPounds(weightValue);
+                    weightValue = Math.max(weightValue, SpeedCalculator.roundToOneDecimal(SpeedCalculator.kilogramsToPounds(15)));
+                    weightValue = Math.min(weightValue, SpeedCalculator.roundToOneDecimal(SpeedCalculator.kilogramsToPounds(300.9f)));
                 } else {
                     weightValue = SpeedCalculator.poundsToKg(weightValue);
                     weightValue = Math.max(weightValue, 15);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import app.util.EventLogger;
@@ -18,7 +18,7 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
  * Bottom-anchored dialog. Subclasses supply the layout, the view binding and a screen name that is
  * logged on every start.
  */
-public abstract class BaseBottomDialog extends c_2 {
+public abstract class BaseBottomDialog extends AlertDialog {
     protected boolean isAnimated = true;
     protected boolean isCancelable = true;
     protected boolean isDraggable = true;
@@ -32,7 +32,7 @@ public abstract class BaseBottomDialog extends c_2 {
         // initializers. They must not rely on subclass state.
         View view = LayoutInflater.from(context).inflate(getLayoutId(), null);
         bindViews(view);
-        i(view);
+        setView(view);
         setCanceledOnTouchOutside(true);
     }
 

@@ -1,12 +1,12 @@
 package app.dialogs;
 
-import androidx.appcompat.app.h_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 public interface DialogCallback {
     /**
      * The dialogs here always pass null for dialog.
      */
-    void onPositiveClick(h_2 dialog);
+    void onPositiveClick(AppCompatDialog dialog);
     void onNegativeClick();
     void onDismiss();
 }

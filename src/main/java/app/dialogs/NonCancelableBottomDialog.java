@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import app.util.EventLogger;
@@ -17,7 +17,7 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 /**
  * Same as BaseBottomDialog, except that touches outside the dialog do not cancel it.
  */
-public abstract class NonCancelableBottomDialog extends c_2 {
+public abstract class NonCancelableBottomDialog extends AlertDialog {
     protected final DialogCallback listener;
 
     public NonCancelableBottomDialog(Context context, DialogCallback listener) {
@@ -26,7 +26,7 @@ public abstract class NonCancelableBottomDialog extends c_2 {
         // Subclass getLayoutId and bindViews run before the subclass's own fields are initialized.
         View view = LayoutInflater.from(context).inflate(getLayoutId(), null);
         bindViews(view);
-        i(view);
+        setView(view);
         // Only outside touches are disabled; setCancelable is never called here.
         setCanceledOnTouchOutside(false);
     }

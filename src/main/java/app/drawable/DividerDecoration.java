@@ -96,7 +96,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        int pos = parent.h0(view);
+        int pos = parent.getChildAdapterPosition(view);
         int num = 0;
         // With no adapter this call throws, num stays 0 and no offset is set, so outRect keeps
         // what super gave it.
@@ -115,8 +115,8 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void f(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.f(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         // The constructor allows only VERTICAL or HORIZONTAL, so any other value here means
         // horizontal.
         if (orientation == LinearLayoutManager.VERTICAL) {

@@ -21,7 +21,7 @@ public class LastItemBottomSpacing extends RecyclerView.ItemDecoration {
      */
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int next = parent.h0(view);
+        int next = parent.getChildAdapterPosition(view);
         if (next == RecyclerView.NO_POSITION) {
             return;
         }

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.widget.a.AppGuideActivity;
+import android.ab.cf.ac.AppGuideActivity;
 
 import app.dialog.OpenNotificationDialog;
 import app.dialog2.BaseGuideDialog;
@@ -16,7 +16,7 @@ import app.util.DailyUsageTracker;
 import app.util.FileLogger;
 import app.util.LocaleLogger;
 import app.util.StepUtils;
-import app.util.UsageCounter;
+import app.util.AnalyticsLogger;
 
 import com.google.android.gms.ads.AdActivity;
 
@@ -115,8 +115,8 @@ public final class AppLifecycleTracker implements Application.ActivityLifecycleC
             // Cleared before the intent is sent, so each setAdPending(true) yields at most one
             // intent.
             adPending = false;
-            q0.a_2 instance = q0.a_2.b(activity);
-            instance.d(new Intent(TextDecoder.decode("MkMgST1ONkwhQyZMOUI9TyZEckFhVABBMF8hRSBUJk8qXzdIN0MiXypJJkwpRw==", "testflag")));
+            androidx.localbroadcastmanager.content.LocalBroadcastManager instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity);
+            instance.sendBroadcast(new Intent(TextDecoder.decode("MkMgST1ONkwhQyZMOUI9TyZEckFhVABBMF8hRSBUJk8qXzdIN0MiXypJJkwpRw==", "testflag")));
         }
         if (activity instanceof AppGuideActivity) {
             String modeCode = BaseGuideDialog.getModeCode();
@@ -124,14 +124,14 @@ public final class AppLifecycleTracker implements Application.ActivityLifecycleC
             // The mode code chooses which of two counter keys is incremented. Both are recorded
             // with the current guide source.
             if (TextDecoder.decode("MQ==", "testflag").equals(modeCode)) {
-                UsageCounter instance2 = UsageCounter.instance;
+                AnalyticsLogger instance2 = AnalyticsLogger.instance;
                 String a10 = TextDecoder.decode("B3IVYxlfDnUHZGU=", "testflag");
                 String a11 = TextDecoder.decode("A2cBaRZlNmcbaQNlOXMHb3c=", "testflag");
                 String str = BaseGuideDialog.currentSource;
                 Intrinsics.checkNotNullExpressionValue(str, TextDecoder.decode("A2UGbRtzGmkBbiFyCW0=", "testflag"));
                 instance2.incrementCountPair(activity, a10, a11, str);
             } else {
-                UsageCounter instance3 = UsageCounter.instance;
+                AnalyticsLogger instance3 = AnalyticsLogger.instance;
                 String a12 = TextDecoder.decode("B3IVYxlfDnUHZGU=", "testflag");
                 String a13 = TextDecoder.decode("A2cBaRZlW18JdQ5kA18caAh3", "testflag");
                 String str2 = BaseGuideDialog.currentSource;
@@ -162,7 +162,7 @@ public final class AppLifecycleTracker implements Application.ActivityLifecycleC
             // BaseAdActivity. It is sent once whatever the pending value was, because it is reset
             // to 0 afterwards.
             if ((activity instanceof BaseAdActivity) && pendingReportCount > 0) {
-                UsageCounter instance2 = UsageCounter.instance;
+                AnalyticsLogger instance2 = AnalyticsLogger.instance;
                 String a10 = TextDecoder.decode("B3IVYxlfCm8cZQ==", "testflag");
                 String a11 = TextDecoder.decode("AHAYYQFoNnAPc3M=", "testflag");
                 instance2.incrementCount(activity, a10, a11);
@@ -186,7 +186,7 @@ public final class AppLifecycleTracker implements Application.ActivityLifecycleC
         }
         // Count an app open at most once per 500 ms
         if ((startedCount == 0 || (activity instanceof SplashActivity)) && Math.abs(System.currentTimeMillis() - this.lastStartTime) > 500) {
-            UsageCounter instance2 = UsageCounter.instance;
+            AnalyticsLogger instance2 = AnalyticsLogger.instance;
             String a10 = TextDecoder.decode("B3IVYxlfCm8cZQ==", "testflag");
             String a11 = TextDecoder.decode("HHARbg==", "testflag");
             instance2.incrementCount(activity, a10, a11);

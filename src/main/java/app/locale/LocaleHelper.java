@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.yearreport.YearReportLoader;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LocaleHelper {
   public static final LocaleHelper INSTANCE = new LocaleHelper();

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.lifecycle.TextDecoder;
 import app.util.StepUtils;
 
-import th.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ConfigKeys {
 
@@ -30,8 +30,8 @@ public final class ConfigKeys {
         }
 
         public final boolean isFlagEnabled(Context context, String key) {
-            k_2.g(context, TextDecoder.decode("EHR4", "testflag"));
-            k_2.g(key, TextDecoder.decode("GGV5", "testflag"));
+            Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EHR4", "testflag"));
+            Intrinsics.checkNotNullParameter(key, TextDecoder.decode("GGV5", "testflag"));
             // Only a stored value of exactly 1 counts as enabled; any other result means disabled.
             return StepUtils.accessVersionPref(context, key, null, 0) == 1;
         }

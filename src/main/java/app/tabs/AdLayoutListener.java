@@ -11,7 +11,7 @@ import app.lifecycle.TextDecoder;
 
 /**
  * Records the bottom container's height on each layout and sends an intent, limited to one
- * package, through q0.a_2 every time that container lays out.
+ * package, through LocalBroadcastManager every time that container lays out.
  */
 public class AdLayoutListener implements View.OnLayoutChangeListener {
 

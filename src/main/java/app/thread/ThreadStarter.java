@@ -1,23 +1,23 @@
 package app.thread;
 
-import hh.t_2;
+import kotlin.Unit;
 
-import app.callback.a_2;
+import kotlin.jvm.functions.Function0;
 
-import th.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ThreadStarter {
     /**
      * Runs block on the new thread. A priority of 0 or less, a null name and a null loader each
      * leave the thread's own default. With start false the thread comes back unstarted.
      */
-    public static final Thread newThread(boolean start, boolean daemon, ClassLoader contextClassLoader, String name, int priority, final a_2<t_2> block) {
-        k_2.g(block, "block");
+    public static final Thread newThread(boolean start, boolean daemon, ClassLoader contextClassLoader, String name, int priority, final Function0<Unit> block) {
+        Intrinsics.checkNotNullParameter(block, "block");
 
         final Thread thread = new Thread() {
             @Override
             public void run() {
-                block.c();
+                block.invoke();
             }
         };
         if (daemon) {

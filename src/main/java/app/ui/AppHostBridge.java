@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 import app.lifecycle.TextDecoder;
 import app.thresholds.GoalTables;
 import app.util.AnalyticsLogger;
-import app.util.AppConfig;
+import app.util.StepUtils;
 import app.util.EventLogger;
 import app.util.LocaleUtils;
 import app.workout2.BitmapCache;
@@ -21,7 +21,7 @@ import share.ShareConfig;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
-import fonts.FontProvider;
+import app.font.FontProvider;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.MainActivity;
@@ -40,14 +40,14 @@ public class AppHostBridge implements ShareConfig, AppHost
     @Override
     public boolean isEnabled(Context context)
     {
-        return AppConfig.getGender(context) != 1;
+        return StepUtils.getGender(context) != 1;
     }
 
     @Override
     public boolean isFirstRun(Context context, String key)
     {
         // The result depends only on the unit type. key is not consulted.
-        return AppConfig.getUnitType(context) == 0;
+        return StepUtils.getUnitType(context) == 0;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class AppHostBridge implements ShareConfig, AppHost
     @Override
     public void sendEvent(Context context, String label, String msg)
     {
-        AnalyticsLogger.AnalyticsTracker.track(context, TextDecoder.decode("B3IVYxlfCGMGaQJ2ZQ==", "testflag"), label, msg);
+        EventLogger.logEventWithValues(context, TextDecoder.decode("B3IVYxlfCGMGaQJ2ZQ==", "testflag"), label, msg);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class AppHostBridge implements ShareConfig, AppHost
     @Override
     public SharedPreferences getPreferences(Context context)
     {
-        return AppConfig.getMainPrefs(context);
+        return StepUtils.getMainPrefs(context);
     }
 
     /**
@@ -112,22 +112,22 @@ public class AppHostBridge implements ShareConfig, AppHost
     {
         if (type == 0)
         {
-            return AppConfig.todaySteps;
+            return StepUtils.sTodaySteps;
         }
         if (type == 1)
         {
-            return AppConfig.firstForkRoads + AppConfig.todaySteps;
+            return AppConfig.firstForkRoads + StepUtils.sTodaySteps;
         }
         if (type == 2)
         {
             // The larger of the stored distance (today's plus extra) and the distance on screen,
             // compared as float.
-            return Math.max((float) (AppConfig.todayDistance + AppConfig.extraDistance), MainActivity.shownDistance);
+            return Math.max((float) (StepUtils.sTodayDistance + AppConfig.extraDistance), MainActivity.shownDistance);
         }
         if (type == 3)
         {
             // Today counts as one more when it has any steps.
-            return AppConfig.totalSteps + (AppConfig.todaySteps <= 0 ? 0 : 1);
+            return AppConfig.totalSteps + (StepUtils.sTodaySteps <= 0 ? 0 : 1);
         }
         if (type != 4) {return 0;}
         return AppConfig.totalDistance + AppConfig.goal10Count;

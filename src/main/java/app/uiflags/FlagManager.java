@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.lifecycle.TextDecoder;
-import app.util.AppConfig;
+import app.util.StepUtils;
 import app.util.CountryProvider;
 import app.util.FileLogger;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.DebugAddStepActivity;
 
-import ads.AdUtils;
+import app.ads.AdUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -54,7 +54,7 @@ public final class FlagManager {
         }
         // While logging is enabled, overrides are applied on every call after the cache is filled,
         // so they win over the stored config. A null override leaves that flag as parsed.
-        if (AppConfig.isLogEnabled()) {
+        if (StepUtils.isLogEnabled()) {
             // Debug overrides from DebugAddStepActivity, applied when set
             if (DebugAddStepActivity.overrideEnabled != null) {
                 if (cached != null) {

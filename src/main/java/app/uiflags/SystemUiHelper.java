@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.view.View;
 import android.view.Window;
 
-import androidx.core.view.a0_2;
-import androidx.core.view.k0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import app.lifecycle.TextDecoder;
 import app.util.FileLogger;
@@ -35,9 +35,9 @@ public class SystemUiHelper {
     }
     Window window = activity.getWindow();
     if (window != null && window.getDecorView() != null) {
-      k0_2 insets = a0_2.H(window.getDecorView());
+      WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(window.getDecorView());
       if (insets != null) {
-        return insets.p(k0_2.m_2.b());
+        return insets.isVisible(WindowInsetsCompat.Type.navigationBars());
       }
         FileLogger.getInstance()
                   .appendSecondary(activity, TextDecoder.decode("IHkHQhNyPHQHbBQgD3MhYRNpR2V8YSlpE2ERaRxuNmEBUxxvBSAAbh1lE3NGaRwgCXVdbA==", "testflag"));

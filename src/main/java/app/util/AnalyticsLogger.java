@@ -7,8 +7,8 @@ import java.util.Calendar;
 
 import app.prefs.ShowOnceTracker;
 import app.util3.DateTimeUtils;
-import bi.f_2;
-import th.k_2;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Logs analytics events and keeps once-only and once-per-day markers in shared preferences.
@@ -20,13 +20,13 @@ public final class AnalyticsLogger {
     }
 
     public final String dauKey(String key) {
-        k_2.g(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return "dau_" + key;
     }
 
     public final String joinParts(String category, String content) {
-        k_2.g(category, "category");
-        k_2.g(content, "content");
+        Intrinsics.checkNotNullParameter(category, "category");
+        Intrinsics.checkNotNullParameter(content, "content");
         return category + "_" + content;
     }
 
@@ -41,8 +41,8 @@ public final class AnalyticsLogger {
     }
 
     public final long getCount(Context context, String category, String content) {
-        k_2.g(category, "category");
-        k_2.g(content, "content");
+        Intrinsics.checkNotNullParameter(category, "category");
+        Intrinsics.checkNotNullParameter(content, "content");
         if (context == null) {
             return 0L;
         }
@@ -59,7 +59,7 @@ public final class AnalyticsLogger {
     }
 
     public final String uvKey(String key) {
-        k_2.g(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return "uv_" + key;
     }
 
@@ -68,9 +68,9 @@ public final class AnalyticsLogger {
      * last log time is kept under "dau_" + uvKey.
      */
     public final boolean recordDailyUnique(Context context, String category, String content, String uvKey) {
-        k_2.g(category, "category");
-        k_2.g(content, "content");
-        k_2.g(uvKey, "uvKey");
+        Intrinsics.checkNotNullParameter(category, "category");
+        Intrinsics.checkNotNullParameter(content, "content");
+        Intrinsics.checkNotNullParameter(uvKey, "uvKey");
         if (context == null) {
             return false;
         }
@@ -90,13 +90,13 @@ public final class AnalyticsLogger {
     }
 
     public final boolean recordDailyUniquePair(Context context, String category, String value1, String value2) {
-        k_2.g(category, "category");
-        k_2.g(value1, "value1");
-        k_2.g(value2, "value2");
+        Intrinsics.checkNotNullParameter(category, "category");
+        Intrinsics.checkNotNullParameter(value1, "value1");
+        Intrinsics.checkNotNullParameter(value2, "value2");
         // The content is value1 + "_" + value2 when neither passes f_2.h, else value1 when only it
         // doesn't, else "". The key always joins both, so "a" and "" give the day key "dau_a_".
         return recordDailyUnique(context, category,
-                !f_2.h(value1) && !f_2.h(value2) ? value1 + "_" + value2 : !f_2.h(value1) ? value1 : "",
+                !StringsKt.isBlank(value1) && !StringsKt.isBlank(value2) ? value1 + "_" + value2 : !StringsKt.isBlank(value1) ? value1 : "",
                 joinParts(value1, value2));
     }
 
@@ -114,8 +114,8 @@ public final class AnalyticsLogger {
      * No marker is kept, so every call with a context logs.
      */
     public final void incrementCount(Context context, String category, String content) {
-        k_2.g(category, "category");
-        k_2.g(content, "content");
+        Intrinsics.checkNotNullParameter(category, "category");
+        Intrinsics.checkNotNullParameter(content, "content");
         if (context == null) {
             return;
         }
@@ -123,22 +123,22 @@ public final class AnalyticsLogger {
     }
 
     public final void incrementCountPair(Context context, String category, String value1, String value2) {
-        k_2.g(category, "category");
-        k_2.g(value1, "value1");
-        k_2.g(value2, "value2");
+        Intrinsics.checkNotNullParameter(category, "category");
+        Intrinsics.checkNotNullParameter(value1, "value1");
+        Intrinsics.checkNotNullParameter(value2, "value2");
         // A value1 passing f_2.h makes the content empty. A value2 passing f_2.h leaves value1
         // unchanged.
-        if (!f_2.h(value1) && !f_2.h(value2)) {
+        if (!StringsKt.isBlank(value1) && !StringsKt.isBlank(value2)) {
             value1 = value1 + "_" + value2;
-        } else if (f_2.h(value1)) {
+        } else if (StringsKt.isBlank(value1)) {
             value1 = "";
         }
         incrementCount(context, category, value1);
     }
 
     public final boolean recordOnce(Context context, String category, String content) {
-        k_2.g(category, "category");
-        k_2.g(content, "content");
+        Intrinsics.checkNotNullParameter(category, "category");
+        Intrinsics.checkNotNullParameter(content, "content");
         return recordOnceWithKey(context, category, content, "");
     }
 
@@ -147,9 +147,9 @@ public final class AnalyticsLogger {
      * "uv_category_content" key that getCount reads.
      */
     public final boolean recordOnceWithKey(Context context, String category, String content, String uvKey) {
-        k_2.g(category, "category");
-        k_2.g(content, "content");
-        k_2.g(uvKey, "uvKey");
+        Intrinsics.checkNotNullParameter(category, "category");
+        Intrinsics.checkNotNullParameter(content, "content");
+        Intrinsics.checkNotNullParameter(uvKey, "uvKey");
         if (context == null) {
             return false;
         }
@@ -167,13 +167,13 @@ public final class AnalyticsLogger {
     }
 
     public final boolean recordOncePair(Context context, String category, String value1, String value2) {
-        k_2.g(category, "category");
-        k_2.g(value1, "value1");
-        k_2.g(value2, "value2");
+        Intrinsics.checkNotNullParameter(category, "category");
+        Intrinsics.checkNotNullParameter(value1, "value1");
+        Intrinsics.checkNotNullParameter(value2, "value2");
         // The key is "uv_" + value1 + "_" + value2, for example "uv_a_b". recordOnceHashed stores
         // the same pair under "a_b_", so the two never share a marker.
         return recordOnceWithKey(context, category,
-                !f_2.h(value1) && !f_2.h(value2) ? value1 + "_" + value2 : !f_2.h(value1) ? value1 : "",
+                !StringsKt.isBlank(value1) && !StringsKt.isBlank(value2) ? value1 + "_" + value2 : !StringsKt.isBlank(value1) ? value1 : "",
                 uvKey(value1 + "_" + value2));
     }
 
@@ -185,13 +185,13 @@ public final class AnalyticsLogger {
     }
 
     public final boolean recordOnceHashed(Context context, String category, String value1, String value2) {
-        k_2.g(category, "category");
-        k_2.g(value1, "value1");
-        k_2.g(value2, "value2");
+        Intrinsics.checkNotNullParameter(category, "category");
+        Intrinsics.checkNotNullParameter(value1, "value1");
+        Intrinsics.checkNotNullParameter(value2, "value2");
         // Mask 2 turns the second part into "", so the key gets a trailing "_": "a" and "b" give
         // "a_b_".
         return recordOnceWithKey(context, category,
-                !f_2.h(value1) && !f_2.h(value2) ? value1 + "_" + value2 : !f_2.h(value1) ? value1 : "",
+                !StringsKt.isBlank(value1) && !StringsKt.isBlank(value2) ? value1 + "_" + value2 : !StringsKt.isBlank(value1) ? value1 : "",
                 joinPartsWithDefault(this, value1 + "_" + value2, null, 2, null));
     }
 }

@@ -4,7 +4,7 @@ import android.animation.Animator;
 
 import app.animation.AnimatorListenerExt;
 import app.lifecycle.TextDecoder;
-import th.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Clears the animator's listeners when the click animation ends and notifies the callback.
@@ -23,7 +23,7 @@ public final class ClickAnimationEndListener implements AnimatorListenerExt {
 
     @Override
     public void onAnimationEnd(Animator animator) {
-        k_2.g(animator, TextDecoder.decode("Em4dbRN0AG9u", "testflag"));
+        Intrinsics.checkNotNullParameter(animator, TextDecoder.decode("Em4dbRN0AG9u", "testflag"));
         // Dropping every listener on end means a later end or cancel event on this animator can't
         // call onStop again. On Android a cancel also ends the animator, so onStop runs after a
         // cancel too.

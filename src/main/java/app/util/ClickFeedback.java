@@ -5,8 +5,8 @@ import android.animation.PropertyValuesHolder;
 import android.view.View;
 
 import app.lifecycle.TextDecoder;
-import bi.f_2;
-import th.k_2;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Helpers for the click scale animation and string formatting.
@@ -21,7 +21,7 @@ public final class ClickFeedback {
      * after the animation starts, and onStop fires when it ends.
      */
     public static final void setupClickAnimation(View view, ClickFeedbackListener listener, long interval) {
-        k_2.g(view, TextDecoder.decode("T3QcaQE-", "testflag"));
+        Intrinsics.checkNotNullParameter(view, TextDecoder.decode("T3QcaQE-", "testflag"));
         view.setOnClickListener(new ThrottledClickListener(interval) {
             @Override
             public void onThrottledClick(View clickedView) {
@@ -33,7 +33,7 @@ public final class ClickFeedback {
                         PropertyValuesHolder.ofFloat(TextDecoder.decode("AGMVbBdY", "testflag"), 1.0F, 0.93F, 1.0F),
                         PropertyValuesHolder.ofFloat(TextDecoder.decode("AGMVbBdZ", "testflag"), 1.0F, 0.93F, 1.0F))
                         .setDuration(300L);
-                k_2.f(animator,
+                Intrinsics.checkNotNullExpressionValue(animator,
                         TextDecoder.decode("HGYkch1wDHIaeTFhCnUKcy9vXWRXcnd2loDDIABjFWwWWV0uAWUdRBtyBnQPbwEoVDABKQ==", "testflag"));
                 animator.addListener(new ClickAnimationEndListener(listener));
                 animator.start();
@@ -56,9 +56,9 @@ public final class ClickFeedback {
     }
 
     public static final String normalizeSeparator(String text, String repl) {
-        k_2.g(text, TextDecoder.decode("T3QcaQE-", "testflag"));
-        k_2.g(repl, TextDecoder.decode("AWUEbBNjZQ==", "testflag"));
+        Intrinsics.checkNotNullParameter(text, TextDecoder.decode("T3QcaQE-", "testflag"));
+        Intrinsics.checkNotNullParameter(repl, TextDecoder.decode("AWUEbBNjZQ==", "testflag"));
         // Delegates to f_2.k with a fixed pattern and repl as the replacement.
-        return f_2.k(text, TextDecoder.decode("VnM=", "testflag"), repl, false, 4, null);
+        return StringsKt.replace(text, TextDecoder.decode("VnM=", "testflag"), repl, false);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.featureflag.FeatureFlags;
+import flags.FeatureFlags;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.provider.MyFileProvider;
 
 /**
@@ -47,7 +47,7 @@ public class CrashReporter {
                 public void run() {
                     try {
                         getCachedState(context);
-                        Context appContext = MyFileProvider.wrapContext(context.getApplicationContext());
+                        Context appContext = MyFileProvider.getDeviceProtectedContext(context.getApplicationContext());
                         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
                         FirebaseCrashlytics.getInstance().log(CrashReporter2.getInstallId(appContext));
 

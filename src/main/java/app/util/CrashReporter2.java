@@ -35,7 +35,7 @@ public class CrashReporter2 implements Thread.UncaughtExceptionHandler {
     public static SharedPreferences getSharedPrefs(Context context) {
         String dbName = TextDecoder.decode("NGwbYhNs","testflag");
 
-        Context directBootContext = AppConfig.getDeviceProtectedContext(context, dbName);
+        Context directBootContext = StepUtils.getDeviceProtectedContext(context, dbName);
         SharedPreferences prefs = directBootContext.getSharedPreferences(dbName, Context.MODE_PRIVATE);
         return prefs;
     }
@@ -55,7 +55,7 @@ public class CrashReporter2 implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
-        AppLogger.getInstance().logThrowable(context, throwable, true);
+        FileLogger.getInstance().logThrowable(context, throwable, true);
 
         // 其他线程上的特定异常不交给默认处理器
         if (null != throwable

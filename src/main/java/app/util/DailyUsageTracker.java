@@ -32,8 +32,8 @@ public final class DailyUsageTracker {
         }
         lastTrackedTime = now;
 
-        UsageCounter counter = UsageCounter.instance;
-        UsageCounter.recordDailyUniqueDefault(
+        AnalyticsLogger counter = AnalyticsLogger.instance;
+        AnalyticsLogger.recordDailyUniquePairWithDefault(
                 counter,
                 context,
                 TextDecoder.decode("B3IVYxlfCm8cZQ==", "testflag"),
@@ -43,18 +43,18 @@ public final class DailyUsageTracker {
                 null);
 
         // prev is compared below as a millisecond timestamp, and 0 means no stored value.
-        long prev = UsageCounter.getCountDefault(counter, context, TextDecoder.decode("NzErdQFlcg==", "testflag"), null, 4, null);
+        long prev = AnalyticsLogger.getCountWithDefault(counter, context, TextDecoder.decode("NzErdQFlcg==", "testflag"), null, 4, null);
 
         // Runs when setActive(true) was called or a stored value exists. If the first pair was
         // already recorded and prev falls on another day, a second pair is recorded.
         if (active || prev != 0) {
-            boolean first = UsageCounter.recordOncePairDefault(counter, context,
+            boolean first = AnalyticsLogger.recordOncePairWithDefault(counter, context,
                     TextDecoder.decode("B3IVYxlfCm8cZQ==", "testflag"),
                     TextDecoder.decode("NzErdQFlcg==", "testflag"),
                     null, 8, null);
             if (!first) {
                 if (prev != 0 && !DateTimeUtils.isSameDay(prev, now)) {
-                    UsageCounter.recordOncePairDefault(counter, context,
+                    AnalyticsLogger.recordOncePairWithDefault(counter, context,
                             TextDecoder.decode("B3IVYxlfCm8cZQ==", "testflag"),
                             TextDecoder.decode("NzIrdQFlcg==", "testflag"),
                             null, 8, null);
@@ -66,7 +66,7 @@ public final class DailyUsageTracker {
         if (0L != prev && DateTimeUtils.daysBetween(
                 DateTimeUtils.millisToDateInt(prev),
                 DateTimeUtils.millisToDateInt(now)) + 1 >= 7) {
-            UsageCounter.recordOncePairDefault(counter, context,
+            AnalyticsLogger.recordOncePairWithDefault(counter, context,
                     TextDecoder.decode("B3IVYxlfCm8cZQ==", "testflag"),
                     TextDecoder.decode("NzcrdQFlcg==", "testflag"),
                     null, 8, null);
@@ -94,8 +94,8 @@ public final class DailyUsageTracker {
         if (dailySteps < threshold) {
             return;
         }
-        UsageCounter counter = UsageCounter.instance;
-        UsageCounter.recordDailyUniqueDefault(
+        AnalyticsLogger counter = AnalyticsLogger.instance;
+        AnalyticsLogger.recordDailyUniquePairWithDefault(
                 counter,
                 context,
                 TextDecoder.decode("B3IVYxlfCm8cZQ==", "testflag"),

@@ -196,7 +196,7 @@ public class FileUtils {
      * @return 缓存目录
      */
     public static File getInternalCacheDir(Context context) {
-        Context directBootContext = MyFileProvider.getAppContext(context);
+        Context directBootContext = MyFileProvider.getDeviceProtectedContext(context);
         // The subdirectory is only named here, not created; use getOrCreateInternalCacheDir when
         // it must exist.
         String cachePath = directBootContext.getCacheDir().getAbsolutePath()
@@ -210,7 +210,7 @@ public class FileUtils {
      * @return 缓存目录
      */
     public static File getExternalCacheDirOrInternal(Context context) {
-        Context directBootContext = MyFileProvider.getAppContext(context);
+        Context directBootContext = MyFileProvider.getDeviceProtectedContext(context);
         File externalCacheDir = directBootContext.getExternalCacheDir();
         // getExternalCacheDir() returns null while shared storage is unavailable. The same suffix
         // is appended in both branches, so the fallback equals getInternalCacheDir.
@@ -276,7 +276,7 @@ public class FileUtils {
      * @return 目录路径
      */
     public static String getCacheDirPath(final Context context) {
-        Context directBootContext = MyFileProvider.getAppContext(context);
+        Context directBootContext = MyFileProvider.getDeviceProtectedContext(context);
         boolean hasPermission = ContextCompat.checkSelfPermission(
                 directBootContext,
                 TextDecoder.decode("Em4Qch1pDS4eZRVtD3McaQhuH1dgSQtFK0U9VDZSOkE_XydUPVIoR0U=","testflag"))

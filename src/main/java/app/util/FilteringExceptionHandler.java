@@ -42,7 +42,7 @@ public class FilteringExceptionHandler implements Thread.UncaughtExceptionHandle
                 && e.getStackTrace()[0].toString().contains(TextDecoder.decode("EG8ZLhVvBmcCZUlhCGQdbw5kH2dfcw==","testflag"))
                 && null != e.getMessage()
                 && e.getMessage().contains(TextDecoder.decode("IWUHdR50GiAGYRFlRmEDcgJhVXkSYjplGiAWZXQ=","testflag"))) {
-            AppLogger.getInstance().logThrowable(context, e, true);
+            FileLogger.getInstance().logThrowable(context, e, true);
             return;
         }
 

@@ -1,8 +1,8 @@
 package app.util;
 
-import com.google.firebase.remoteconfig.a_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import app.config.FetchConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import app.lifecycle.TextDecoder;
 
 /**
@@ -16,21 +16,21 @@ public class RemoteConfigLoader {
     public static void fetchRemoteConfig(){
 
         try{
-            boolean isAdEnabled = AppConfig.isAdEnabled();
+            boolean isAdEnabled = StepUtils.isAdEnabled();
 
-            FetchConfig.FetchConfigBuilder builder = new FetchConfig.FetchConfigBuilder();
+            FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
             // The fetch interval is 5 seconds when ads are enabled and an hour otherwise. The
             // timeout is 60 seconds either way.
-            FetchConfig configSettings = isAdEnabled
-                    ? builder.withFetchIntervalSeconds(5L).withTimeoutSeconds(60L).build()
-                    : builder.withFetchIntervalSeconds(3600L).withTimeoutSeconds(60L).build();
+            FirebaseRemoteConfigSettings configSettings = isAdEnabled
+                    ? builder.setMinimumFetchIntervalInSeconds(5L).setFetchTimeoutInSeconds(60L).build()
+                    : builder.setMinimumFetchIntervalInSeconds(3600L).setFetchTimeoutInSeconds(60L).build();
 
-            a_2 mFirebaseRemoteConfig = a_2.i();
-            mFirebaseRemoteConfig.s(configSettings);
+            FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+            mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
 
-            mFirebaseRemoteConfig.h()
-                    .i(v -> onFetchComplete(v))
-                    .g(e -> AppLogger.getInstance().error(TextDecoder.decode("NWkGZTBhGmU7dA5scw==","testflag"),
+            mFirebaseRemoteConfig.fetchAndActivate()
+                    .addOnSuccessListener(v -> onFetchComplete(v))
+                    .addOnFailureListener(e -> FileLogger.getInstance().error(TextDecoder.decode("NWkGZTBhGmU7dA5scw==","testflag"),
                             TextDecoder.decode("FWkGZRBhGmUxZgZpCjog","testflag") + e));
 
         }catch (Exception e){
@@ -44,7 +44,7 @@ public class RemoteConfigLoader {
      */
     private static void onFetchComplete(Boolean b) {
         // The Boolean result is ignored; the same message is logged whatever its value.
-        AppLogger.getInstance().error(TextDecoder.decode("NWkGZTBhGmU7dA5scw==","testflag"),
+        FileLogger.getInstance().error(TextDecoder.decode("NWkGZTBhGmU7dA5scw==","testflag"),
                 TextDecoder.decode("FWkGZRBhGmUxcxJjBWUccw==","testflag"));
     }
 

@@ -24,8 +24,8 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void f(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.f(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
     }
 
     @Override
@@ -35,15 +35,15 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
         if (layoutManager == null) return;
         // When C2 matches VERTICAL, bottom and side spacing are always set. Top spacing is set
         // only when h0 returns 0, so neighbouring items are separated by a single verticalSpacing.
-        if (layoutManager.C2() == LinearLayoutManager.VERTICAL) {
+        if (layoutManager.getOrientation() == LinearLayoutManager.VERTICAL) {
 
-            if (parent.h0(view) == 0 && startOffset != 0) {
+            if (parent.getChildAdapterPosition(view) == 0 && startOffset != 0) {
                 outRect.top = verticalSpacing + startOffset;
-            } else if (parent.h0(view) == 0) {
+            } else if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.top = verticalSpacing;
             }
 
-            if (parent.h0(view) == layoutManager.j0() - 1 && endOffset != 0) {
+            if (parent.getChildAdapterPosition(view) == layoutManager.getItemCount() - 1 && endOffset != 0) {
                 outRect.bottom = verticalSpacing + endOffset;
             } else {
                 outRect.bottom = verticalSpacing;
@@ -56,13 +56,13 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
 
             // The horizontal branch mirrors this: left spacing is always set, and right spacing
             // only when h0 equals j0() - 1.
-            if (endOffset != 0 && parent.h0(view) == layoutManager.j0() - 1) {
+            if (endOffset != 0 && parent.getChildAdapterPosition(view) == layoutManager.getItemCount() - 1) {
                 outRect.right = horizontalSpacing + endOffset;
-            } else if (parent.h0(view) == layoutManager.j0() - 1) {
+            } else if (parent.getChildAdapterPosition(view) == layoutManager.getItemCount() - 1) {
                 outRect.right = horizontalSpacing;
             }
 
-            if (startOffset != 0 && parent.h0(view) == 0) {
+            if (startOffset != 0 && parent.getChildAdapterPosition(view) == 0) {
                 outRect.left = horizontalSpacing + startOffset;
             } else {
                 outRect.left = horizontalSpacing;

@@ -3,7 +3,7 @@ package app.util;
 import android.os.SystemClock;
 import android.view.View;
 
-import app.checks.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 import app.lifecycle.TextDecoder;
 
 public abstract class ThrottledClickListener implements View.OnClickListener {
@@ -18,7 +18,7 @@ public abstract class ThrottledClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ParameterChecks.requireNotNull(v, TextDecoder.decode("dg==", "testflag"));
+        Intrinsics.checkNotNullParameter(v, TextDecoder.decode("dg==", "testflag"));
         long now = SystemClock.elapsedRealtime();
         // The first click passes because lastClickTime starts at 0. Later clicks must come
         // strictly more than the interval after the last accepted click. Clicks inside the

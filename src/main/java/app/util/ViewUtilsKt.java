@@ -3,19 +3,19 @@ package app.util;
 import android.view.View;
 
 import app.lifecycle.TextDecoder;
-import th.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ViewUtilsKt {
 
 
     public static final boolean isVisible(View $this$disViewgone) {
-        k_2.g($this$disViewgone, TextDecoder.decode("T3QcaQE-", "testflag"));
+        Intrinsics.checkNotNullParameter($this$disViewgone, TextDecoder.decode("T3QcaQE-", "testflag"));
         // 0 is View.VISIBLE.
         return $this$disViewgone.getVisibility() == 0;
     }
 
     public static final void hide(View $this$gone) {
-        k_2.g($this$gone, TextDecoder.decode("T3QcaQE-", "testflag"));
+        Intrinsics.checkNotNullParameter($this$gone, TextDecoder.decode("T3QcaQE-", "testflag"));
         // 8 is View.GONE. Setting it only when it differs avoids a redundant setVisibility call
         // and layout request.
         if ($this$gone.getVisibility() != 8) {
@@ -27,7 +27,7 @@ public final class ViewUtilsKt {
      * 设置view隐藏，该view保留占位空间
      */
     public static final void makeInvisible(View $this$invisible) {
-        k_2.g($this$invisible, TextDecoder.decode("T3QcaQE-", "testflag"));
+        Intrinsics.checkNotNullParameter($this$invisible, TextDecoder.decode("T3QcaQE-", "testflag"));
         // 4 is View.INVISIBLE.
         if ($this$invisible.getVisibility() != 4) {
             $this$invisible.setVisibility(4);
@@ -35,7 +35,7 @@ public final class ViewUtilsKt {
     }
 
     public static final void show(View $this$visible) {
-        k_2.g($this$visible, TextDecoder.decode("T3QcaQE-", "testflag"));
+        Intrinsics.checkNotNullParameter($this$visible, TextDecoder.decode("T3QcaQE-", "testflag"));
         if ($this$visible.getVisibility() != 0) {
             $this$visible.setVisibility(0);
         }

@@ -12,10 +12,10 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.ConstructorMarker;
-import unnamed.DisplayUtils;
-import unnamed.DrawableUtils;
-import unnamed.ObjectUtils;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import app.util.DimenUtil;
+import androidx.core.content.ContextCompat;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 自定义圆环，可设置背景、进度线圈的大小和颜色
@@ -104,11 +104,11 @@ public final class BgProgressView extends View {
         setWillNotDraw(false);
         // Tag "2" gives a thin full ring starting at the top. Tag "3" gives a gradient 280° arc
         // with an 80° gap.
-        if (ObjectUtils.areEqual("2", getTag())) {
+        if (Intrinsics.areEqual("2", getTag())) {
             setSolidColors(0, -1, 0);
             setAngles(-90, 360f);
             setDimensionsDp(0.0f, 3f, 0.0f, 0.0f);
-        } else if (ObjectUtils.areEqual("3", getTag())) {
+        } else if (Intrinsics.areEqual("3", getTag())) {
             setGradientColors(Color.parseColor("#339fafcf"), gradientStart, gradientEnd, 0);
             setAngles(130, 280f);
             setDimensionsDp(9.35f, 9.35f, 0.0f, 0.0f);
@@ -122,7 +122,7 @@ public final class BgProgressView extends View {
     /**
      * 默认参数构造器：mask 中的位表示对应参数使用默认值
      */
-    public BgProgressView(Context context, AttributeSet attrs, int defStyleAttr, int mask, ConstructorMarker marker) {
+    public BgProgressView(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         // Mask bit 2 replaces attrs with null and bit 4 replaces defStyleAttr with 0. Mask 6
         // resets both.
         this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
@@ -130,10 +130,10 @@ public final class BgProgressView extends View {
 
     private final void updateDimensions() {
         Context context = getContext();
-        radius = DisplayUtils.dpToPx(context, radiusDp);
-        progressStrokeWidth = DisplayUtils.dpToPx(context, progressWidthDp);
-        trackStrokeWidth = DisplayUtils.dpToPx(context, trackWidthDp);
-        knobStrokeWidth = DisplayUtils.dpToPx(context, knobWidthDp);
+        radius = DimenUtil.dpToPx(context, radiusDp);
+        progressStrokeWidth = DimenUtil.dpToPx(context, progressWidthDp);
+        trackStrokeWidth = DimenUtil.dpToPx(context, trackWidthDp);
+        knobStrokeWidth = DimenUtil.dpToPx(context, knobWidthDp);
     }
 
     private final int measureDimension(int desiredSize, int maxSize, int measureSpec) {
@@ -355,9 +355,9 @@ public final class BgProgressView extends View {
     }
 
     public final void setProgressMaxRes(int resId) {
-        Drawable drawable = DrawableUtils.getDrawable(getContext(), resId);
+        Drawable drawable = ContextCompat.getDrawable(getContext(), resId);
 
-        if (!ObjectUtils.areEqual(drawable, progressDrawable)) {
+        if (!Intrinsics.areEqual(drawable, progressDrawable)) {
             progressDrawable = drawable;
             if (drawable != null) {
                 // The bounds stay at intrinsic size. Scaling to the view is left to the matrix

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import utils.DensityUtils;
+import app.util.DimenUtil;
 
 /**
  * Ring drawn behind the child views: an optional full-circle track, a progress arc and a dot at
@@ -51,10 +51,10 @@ public class BgProgressView extends ConstraintLayout {
 
     private void initDimensions() {
         Context context = getContext();
-        edgeInset = DensityUtils.dpToPx(context, insetDp);
-        progressStrokeWidth = DensityUtils.dpToPx(context, progressWidthDp);
-        trackStrokeWidth = DensityUtils.dpToPx(context, trackWidthDp);
-        dotStrokeWidth = DensityUtils.dpToPx(context, dotWidthDp);
+        edgeInset = DimenUtil.dpToPx(context, insetDp);
+        progressStrokeWidth = DimenUtil.dpToPx(context, progressWidthDp);
+        trackStrokeWidth = DimenUtil.dpToPx(context, trackWidthDp);
+        dotStrokeWidth = DimenUtil.dpToPx(context, dotWidthDp);
     }
 
     @Override

@@ -14,18 +14,18 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import display.DensityUtils;
+import app.util.DimenUtil;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import fragment.AchievementFragment;
-import fragment.TimelineFragment;
+import app.achievement2.AchievementFragment;
+import app.achievements.TimeLineFragment;
 import fragment.TrainingListFragment;
 
 import enums.ItemType;
 
-import common.EventTracker;
-import common.SettingsHelper;
+import app.util.EventLogger;
+import nh.SettingsHelper;
 
 import widget.CoverTipView;
 
@@ -35,12 +35,12 @@ import config.FeatureFlags;
 
 import tools.ActivityUtils;
 
-import base.BaseFragment;
+import app.fragment.BaseFragment;
 
-import font.FontManager;
+import app.font.FontProvider;
 
 
-public class ContainerActivity extends BaseActivity implements BaseFragment.FragmentListener {
+public class ContainerActivity extends BaseActivity implements BaseFragment.OnFragmentInteractionListener {
     private ItemType itemType = ItemType.DEFAULT;
     private Toolbar toolbar;
     private ActionBar actionBar;
@@ -64,8 +64,8 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Frag
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.s(true);
-            actionBar.t(getUpIndicator());
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(getHomeIndicator());
         }
 
         // The ad is loaded only on the achievement page.
@@ -81,8 +81,8 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Frag
                     // Passing 0 dismisses any visible tip before the training screen opens.
                     showCoverTip(0, 10);
 
-                    EventTracker.logEvent(view.getContext(), "点击", "锻炼列表", "开始锻炼", null);
-                    EventTracker.logCount(view.getContext(), "开始锻炼数");
+                    EventLogger.logEventWithDetails(view.getContext(), "点击", "锻炼列表", "开始锻炼", null);
+                    EventLogger.logEvent(view.getContext(), "开始锻炼数");
 
                     SettingsHelper.startActivitySafely(ContainerActivity.this, new Intent(ContainerActivity.this, TrainingPlayActivity.class));
                 }
@@ -115,8 +115,8 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Frag
 
     @SuppressLint("RestrictedApi")
     @Override
-    public void onFragmentMessage(BaseFragment.FragmentEvent message) {
-        switch (message.what) {
+    public void onFragmentEvent(BaseFragment.Event message) {
+        switch (message.type) {
             case 257:
                 // Message data must be an Integer string resource id; the title is uppercased and
                 // drawn in the app font.
@@ -124,9 +124,9 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Frag
                     break;
                 }
 
-                Spanned title = SettingsHelper.applyFont(this.getString((Integer) message.data).toUpperCase(), FontManager.getInstance().getFont(this));
+                Spanned title = SettingsHelper.applyFont(this.getString((Integer) message.data).toUpperCase(), FontProvider.getInstance().getTitleTypeface(this));
                 setTitle(title);
-                actionBar.w(title);
+                actionBar.setTitle(title);
 
                 break;
 
@@ -186,9 +186,9 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Frag
 
             // dp is converted to pixels per device density; the tip view offsets are fixed at 10
             // and 6 dp.
-            coverView.setTarget(findViewById(resId), DensityUtils.dp2px(this, dp));
+            coverView.setTarget(findViewById(resId), DimenUtil.dpToPx(this, dp));
             coverView.setTipView(LayoutInflater.from(this).inflate(R.layout.item_cover_txt, null),
-                    DensityUtils.dp2px(this, 10), DensityUtils.dp2px(this, 6));
+                    DimenUtil.dpToPx(this, 10), DimenUtil.dpToPx(this, 6));
             coverView.show(getWindow());
         }
     }
@@ -227,7 +227,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Frag
                 break;
 
             case FRAG_STEP_INFO:
-                currentFragment = new TimelineFragment();
+                currentFragment = new TimeLineFragment();
                 pageTitle = "TimeLine页";
                 break;
 
@@ -249,9 +249,9 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Frag
         setupToolbarAndFab();
 
         FragmentManager fragMgr = getSupportFragmentManager();
-        FragmentTransaction transaction=fragMgr.a();
+        FragmentTransaction transaction=fragMgr.beginTransaction();
         transaction.n(R.id.fl_container, currentFragment);
-        transaction.f();
+        transaction.commit();
     }
 
     @Override

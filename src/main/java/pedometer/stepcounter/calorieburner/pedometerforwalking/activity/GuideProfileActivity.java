@@ -41,9 +41,9 @@ import app.dialog.WeightPickerDialog;
 import app.drive.DriveBackupHelper;
 import app.drive.SignInManager;
 
-import f4.ReceiverHolder;
+import app.handler.ReceiverHolder;
 
-import k4.Logger;
+import app.logging.Logger;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.service.DriveSyncService;
@@ -60,8 +60,8 @@ import utils.AnalyticsTracker;
 import app.util.ClickFeedback;
 import app.util.DeviceQuirks;
 import app.util.DimenUtil;
-import utils.EventLogger;
-import app.util.Listener;
+import app.util.EventLogger;
+import app.util.ClickFeedbackListener;
 import app.util.LocaleUtils;
 import app.util.StatusBarUtils;
 import app.util.StepUtils;
@@ -757,7 +757,7 @@ public final class GuideProfileActivity extends BaseAdActivity implements Receiv
     private void bindListeners() {
         restoreText.setVisibility(noNetworkVisibility);
 
-        ClickFeedback.setupClickAnimation(genderNextButton, new Listener() {
+        ClickFeedback.setupClickAnimation(genderNextButton, new ClickFeedbackListener() {
             @Override
             public void onStart() {
                 // Moves to step 2 first, and the observer reacts at once. Gender 0 is stored when
@@ -788,7 +788,7 @@ public final class GuideProfileActivity extends BaseAdActivity implements Receiv
             }
         }, 800L);
 
-        ClickFeedback.setupDelayedClickAnimation(weightNextButton, new Listener() {
+        ClickFeedback.setupDelayedClickAnimation(weightNextButton, new ClickFeedbackListener() {
             @Override
             public void onStart() {
                 // The default text covers gender 0 and any unknown value; genders 1 and 2 replace
@@ -871,7 +871,7 @@ public final class GuideProfileActivity extends BaseAdActivity implements Receiv
             }
         });
 
-        ClickFeedback.setupDelayedClickAnimation(shadowWomen, new Listener() {
+        ClickFeedback.setupDelayedClickAnimation(shadowWomen, new ClickFeedbackListener() {
             @Override
             public void onStart() {
             }
@@ -890,7 +890,7 @@ public final class GuideProfileActivity extends BaseAdActivity implements Receiv
             }
         }, 0L, 2, null);
 
-        ClickFeedback.setupDelayedClickAnimation(shadowMen, new Listener() {
+        ClickFeedback.setupDelayedClickAnimation(shadowMen, new ClickFeedbackListener() {
             @Override
             public void onStart() {
             }
@@ -907,7 +907,7 @@ public final class GuideProfileActivity extends BaseAdActivity implements Receiv
             }
         }, 0L, 2, null);
 
-        ClickFeedback.setupDelayedClickAnimation(otherLayout, new Listener() {
+        ClickFeedback.setupDelayedClickAnimation(otherLayout, new ClickFeedbackListener() {
             @Override
             public void onStart() {
             }

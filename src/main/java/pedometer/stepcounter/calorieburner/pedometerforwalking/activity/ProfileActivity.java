@@ -21,39 +21,39 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import logging.DebugLog;
+import b4.DebugLog;
 
-import font.FontManager;
+import app.font.FontProvider;
 
-import theme.ThemeMode;
-import theme.ThemeUtils;
+import app.workout2.ThemeMode;
+import app.workout2.ThemeUtils;
 
 
-import utils.AlertDialogBuilder;
-import utils.EventTracker;
-import utils.SettingsHelper;
-import utils.StatusBarUtils;
+import app.util.EventLogger;
+import nh.SettingsHelper;
+import app.util.StepUtils;
+import app.util.StatusBarUtils;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.service.DriveSyncService;
 
 import widget.HeightPickerDialog;
-import widget.SnackBarHelper;
+import app.dialog.SnackManager;
 import widget.WeightPickerDialog;
 
 import listener.NoDoubleClickListener;
 
-import drive.DriveAuthManager;
-import drive.DriveClientFactory;
+import app.drive.SignInManager;
+import app.drive.DriveBackupHelper;
 
-import receiver.WeakReceiver;
+import app.handler.ReceiverHolder;
 
 /**
  * Two-step onboarding screen: step 1 picks a gender, step 2 sets height and weight. It can also
  * start a cloud-drive restore that skips both steps. passStage records how far the user got, for
  * the funnel event logged in onDestroy.
  */
-public class ProfileActivity extends BaseActivity implements WeakReceiver.ReceiverCallback {
+public class ProfileActivity extends BaseActivity implements ReceiverHolder.ReceiverCallback {
     public static String DRIVE_SYNCING_KEY = "profile_drive_syncing";
     private final int genderStep = 1;
     private final int heightWeightStep = 2;
@@ -80,14 +80,14 @@ public class ProfileActivity extends BaseActivity implements WeakReceiver.Receiv
     private RelativeLayout weightLayout;
     private TextView weightValue;
     private Button nextButton;
-    WeakReceiver<ProfileActivity> receiver;
+    ReceiverHolder<ProfileActivity> receiver;
     /**
      * 0 means the user left without acting, 1 means Start was pressed on step 2, 2 means a drive
      * account was picked, and 3 means the restore login succeeded. onDestroy maps these to the
      * funnel label.
      */
     private int passStage = 0;
-    SnackBarHelper snackHelper = null;
+    SnackManager snackHelper = null;
     private ViewGroup snackContainer;
     private TextView restoreText;
     /**
@@ -98,7 +98,7 @@ public class ProfileActivity extends BaseActivity implements WeakReceiver.Receiv
     private int otherVisibility = View.INVISIBLE;
 
     @Override
-    protected boolean isToolbarEnabled() {
+    protected boolean isToolbarVisible() {
         return false;
     }
 
@@ -121,7 +121,7 @@ public class ProfileActivity extends BaseActivity implements WeakReceiver.Receiv
         // snackContainer. registerReceiver must run before setListeners, which applies
         // restoreVisibility to the restore link.
         setContentView(R.layout.activity_profile);
-        StatusBarUtils.setStatusBarColor(this, themeMode == ThemeMode.LIGHT ? getResources().getColor(R.color.white_t_6) : getResources().getColor(R.color.dark_10121a));
+        StatusBarUtils.applyStatusBar(this, themeMode == ThemeMode.LIGHT ? getResources().getColor(R.color.white_t_6) : getResources().getColor(R.color.dark_10121a));
         bindViews();
         registerReceiver();
 
@@ -155,7 +155,7 @@ public class ProfileActivity extends BaseActivity implements WeakReceiver.Receiv
             }
             // maxStep and passStage are combined into one label, e.g. step 2 with passStage 1
             // reports the second step plus the label for Start.
-            EventTracker.logEvent(this, "用户统计", "首次引导通过率", "第" + maxStep + "步" + stepStatus, null);
+            EventLogger.logEventWithDetails(this, "用户统计", "首次引导通过率", "第" + maxStep + "步" + stepStatus, null);
         }
     }
 
@@ -188,12 +188,12 @@ public class ProfileActivity extends BaseActivity implements WeakReceiver.Receiv
     }
 
     private void registerReceiver() {
-        snackHelper = new SnackBarHelper(snackContainer);
-        receiver = new WeakReceiver<>(this);
+        snackHelper = new SnackManager(snackContainer);
+        receiver = new ReceiverHolder<>(this);
 
         // Without a drive client the restore link is hidden on both steps. This must happen before
         // setListeners reads restoreVisibility.
-        if (!DriveClientFactory.isAvailable(this)) {
+        if (!DriveBackupHelper.initPlayServices(this)) {
             restoreVisibility = View.INVISIBLE;
             otherVisibility = View.INVISIBLE;
         }
@@ -225,7 +225,7 @@ public class ProfileActivity extends BaseActivity implements WeakReceiver.Receiv
         heightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MaterialDialog.Builder builder = AlertDialogBuilder.create(ProfileActivity.this)
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(ProfileActivity.this)
                         .positiveText(R.string.btn_confirm_ok)
                         .negativeText(R.string.btn_cancel);
                 builder.title(R.string.height)
@@ -234,10 +234,10 @@ public class ProfileActivity extends BaseActivity implements WeakReceiver.Receiv
                             public void onClick(MaterialDialog dialog, DialogAction action) {
                                 HeightPickerDialog heightDialog = (HeightPickerDialog) dialog;
                                 int unit = heightDialog.getUnit();
-                                // Unit 0 takes the imperial reading and any other unit the metric
+                                // Unit 0 (cm) takes the metric reading and unit 1 the imperial
                                 // one. The unit is stored with the value, so later reads know how
                                 // to show it.
-                                float height = (unit == 0) ? heightDialog.getValueImperial() : heightDialog.getValueMetric();
+                                float height = (unit == 0) ? heightDialog.getValueMetric() : heightDialog.getValueImperial();
                                 SettingsHelper.saveHeight(ProfileActivity.this, height, unit, false);
                                 // Re-running step 2 refreshes the shown height and weight from the
                                 // values just saved.
@@ -253,7 +253,7 @@ public class ProfileActivity extends BaseActivity implements WeakReceiver.Receiv
         weightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MaterialDialog.Builder builder = AlertDialogBuilder.create(ProfileActivity.this)
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(ProfileActivity.this)
                         .positiveText(R.string.btn_confirm_ok)
                         .negativeText(R.string.btn_cancel);
                 builder.title(R.string.weight)
@@ -283,7 +283,7 @@ public class ProfileActivity extends BaseActivity implements WeakReceiver.Receiv
                     String genderValue = SettingsHelper.getGender(ProfileActivity.this) == 0 ? "男" : "女";
                     passStage = 1;
                     genderSelected = true;
-                    EventTracker.logEvent(ProfileActivity.this, "用户统计", "首次引导设置性别", genderValue, null);
+                    EventLogger.logEventWithDetails(ProfileActivity.this, "用户统计", "首次引导设置性别", genderValue, null);
                     SettingsHelper.setOnboardingDone(ProfileActivity.this, false);
                     // The activity finishes before MainActivity is launched. If the launch throws,
                     // the error is only printed, and this screen still closes.
@@ -305,13 +305,13 @@ public class ProfileActivity extends BaseActivity implements WeakReceiver.Receiv
                 Context context = v.getContext();
                 // Called with this activity before the sync service starts. onActivityResult later
                 // asks for the manager with a null argument and checks the result for null.
-                DriveAuthManager.getInstance(ProfileActivity.this);
+                SignInManager.getInstance(ProfileActivity.this);
                 Intent intent = new Intent(ProfileActivity.this, DriveSyncService.class);
                 // Tells DriveSyncService the request came from this screen.
                 intent.putExtra("from", "FROM_PROFILE");
                 startService(intent);
-                EventTracker.logEvent(context, "用户统计", "首次引导点击备份恢复", "",null);
-                EventTracker.logCounter(context, "资料填写页", "恢复数据点击数", "");
+                EventLogger.logEventWithDetails(context, "用户统计", "首次引导点击备份恢复", "",null);
+                EventLogger.logEventWithValues(context, "资料填写页", "恢复数据点击数", "");
             }
         });
     }
@@ -336,7 +336,7 @@ public class ProfileActivity extends BaseActivity implements WeakReceiver.Receiv
             // are ignored here.
             if (intent.getIntExtra("source", 0) == 10) {
                 passStage = 3;
-                EventTracker.logEvent(context, "用户统计", "首次引导备份恢复登陆成功", "", null);
+                EventLogger.logEventWithDetails(context, "用户统计", "首次引导备份恢复登陆成功", "", null);
                 showSnack(true, intent.getIntExtra("source", 0), intent.getBooleanExtra("auto", true), null);
                 // After the success snack is queued, onboarding is marked done and this screen is
                 // replaced by MainActivity.
@@ -359,16 +359,16 @@ public class ProfileActivity extends BaseActivity implements WeakReceiver.Receiv
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         DebugLog.log("ProfileActivity", "onActivityResult req " + requestCode + ", result " + resultCode);
-        DriveAuthManager googleDriveSync = DriveAuthManager.getInstance(null);
+        SignInManager googleDriveSync = SignInManager.getInstance(null);
         boolean showListVisible = false;
         if (googleDriveSync != null) {
-            showListVisible = googleDriveSync.handleResult(requestCode, resultCode, data);
-            Log.i("testt", "onActivityResult: " + googleDriveSync.getEmail());
+            showListVisible = googleDriveSync.onActivityResult(requestCode, resultCode, data);
+            Log.i("testt", "onActivityResult: " + googleDriveSync.getAccountName());
             // The funnel moves to stage 2 only when the drive manager handled the result and
             // reports a non-empty account email.
-            if (showListVisible && !TextUtils.isEmpty(googleDriveSync.getEmail())) {
+            if (showListVisible && !TextUtils.isEmpty(googleDriveSync.getAccountName())) {
                 passStage = 2;
-                EventTracker.logEvent(ProfileActivity.this, "用户统计", "首次引导备份恢复选择用户成功", "", null);
+                EventLogger.logEventWithDetails(ProfileActivity.this, "用户统计", "首次引导备份恢复选择用户成功", "", null);
             }
             DebugLog.log("ProfileActivity", "onActivityResult GoogleDriveSync, get " + showListVisible);
         }
@@ -386,28 +386,28 @@ public class ProfileActivity extends BaseActivity implements WeakReceiver.Receiv
     private void updateGenderViews(int gender) {
         nextButton.setVisibility(View.VISIBLE);
         ThemeMode themeMode = ThemeMode.LIGHT;
-        if (ThemeUtils.colors.isNightMode(this)) {
+        if (ThemeUtils.Companion.isDarkMode(this)) {
             themeMode = ThemeMode.DARK;
         }
-        restoreText.setTextColor(ContextCompat.getColor(this, ThemeUtils.colors.colorResOf(themeMode)));
+        restoreText.setTextColor(ContextCompat.getColor(this, ThemeUtils.Companion.getTitleColor(themeMode)));
         if (gender == 0) {
-            femaleIcon.setBackgroundResource(ThemeUtils.colors.getAttrResource(this, R.attr.actProfileBgGenderOff));
+            femaleIcon.setBackgroundResource(ThemeUtils.Companion.resolveThemeAttr(this, R.attr.actProfileBgGenderOff));
             femaleCheck.setVisibility(View.INVISIBLE);
             femaleText.setAlpha(0.5f);
-            femaleText.setTypeface(FontManager.getInstance().getRegularTypeface());
+            femaleText.setTypeface(FontProvider.getInstance().getRegularTypeface());
             maleIcon.setBackgroundResource(R.drawable.shape_round_gender_male_on);
             maleCheck.setVisibility(View.VISIBLE);
             maleText.setAlpha(1f);
-            maleText.setTypeface(FontManager.getInstance().getBoldTypeface());
+            maleText.setTypeface(FontProvider.getInstance().getBoldTypeface());
         } else {
             femaleIcon.setBackgroundResource(R.drawable.shape_round_gender_female_on);
             femaleCheck.setVisibility(View.VISIBLE);
             femaleText.setAlpha(1f);
-            femaleText.setTypeface(FontManager.getInstance().getBoldTypeface());
-            maleIcon.setBackgroundResource(ThemeUtils.colors.getAttrResource(this, R.attr.actProfileBgGenderOff));
+            femaleText.setTypeface(FontProvider.getInstance().getBoldTypeface());
+            maleIcon.setBackgroundResource(ThemeUtils.Companion.resolveThemeAttr(this, R.attr.actProfileBgGenderOff));
             maleCheck.setVisibility(View.INVISIBLE);
             maleText.setAlpha(0.5f);
-            maleText.setTypeface(FontManager.getInstance().getRegularTypeface());
+            maleText.setTypeface(FontProvider.getInstance().getRegularTypeface());
         }
     }
 
@@ -438,8 +438,8 @@ public class ProfileActivity extends BaseActivity implements WeakReceiver.Receiv
         // Redraws the gender selection and both stored values, so the views always reflect saved
         // settings after a step change.
         updateGenderViews(SettingsHelper.getGender(this));
-        heightValue.setText(SettingsHelper.getHeight(this));
-        weightValue.setText(SettingsHelper.getWeight(this));
+        heightValue.setText(StepUtils.formatHeightText(this, SettingsHelper.getHeight(this), SettingsHelper.getUnitType(this)));
+        weightValue.setText(SettingsHelper.getWeightText(this));
     }
 
     @Override

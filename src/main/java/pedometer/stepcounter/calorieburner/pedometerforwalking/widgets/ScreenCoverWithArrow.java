@@ -16,11 +16,11 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import e0.c_2;
+import androidx.core.text.TextUtilsCompat;
 
-import theme.ThemeUtils;
+import app.workout2.ThemeUtils;
 
-import broadcast.WeakReceiver;
+import app.handler.ReceiverHolder;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
@@ -28,7 +28,7 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
  * 在View的层级结构顶部，显示一个箭头，箭头的指向可以设置
  */
 public class ScreenCoverWithArrow extends ConstraintLayout
-		implements WeakReceiver.ReceiverCallback
+		implements ReceiverHolder.ReceiverCallback
 {
 	float screenX;
 	float screenY;
@@ -96,7 +96,7 @@ public class ScreenCoverWithArrow extends ConstraintLayout
 		// ViewGroups skip onDraw by default; without this the mask and arrow are never drawn.
 		this.setWillNotDraw(false);
 
-		nightMode = ThemeUtils.NightModeChecker.isNightMode(context);
+		nightMode = ThemeUtils.Companion.isDarkMode(context);
 		if(nightMode){
 			borderColor = 0xFF1E2128;
 		}
@@ -118,7 +118,7 @@ public class ScreenCoverWithArrow extends ConstraintLayout
 
 		tailLength = res.getDimensionPixelSize(R.dimen.dp_15 );
 		headLength = res.getDimensionPixelSize(R.dimen.dp_20 );
-		receiver = new WeakReceiver<>( this );
+		receiver = new ReceiverHolder<>( this );
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class ScreenCoverWithArrow extends ConstraintLayout
 				View view = findViewById( dialogIconId );
 				if( view instanceof AppCompatImageView){
 					AppCompatImageView imageView = (AppCompatImageView)view;
-					imageView.setImageDrawable( d.a_2.d( getContext(),
+					imageView.setImageDrawable( androidx.appcompat.content.res.AppCompatResources.getDrawable( getContext(),
 							nightMode ? R.drawable.ic_editstep_in_dlg_night
 							: R.drawable.ic_editstep_in_dlg_light) );
 				}
@@ -259,7 +259,7 @@ public class ScreenCoverWithArrow extends ConstraintLayout
 		}
 	}
 
-	WeakReceiver<ScreenCoverWithArrow> receiver;
+	ReceiverHolder<ScreenCoverWithArrow> receiver;
 
 	@Override
 	protected void onAttachedToWindow() {
@@ -268,7 +268,7 @@ public class ScreenCoverWithArrow extends ConstraintLayout
 		IntentFilter filter = new IntentFilter("SCWAViewChangeAction");
 		// Registration errors are printed and ignored; the cover then gets no position updates.
 		try {
-			p0.a_2.b(getContext()).c(
+			androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).registerReceiver(
 					receiver,
 					filter
 			);
@@ -283,7 +283,7 @@ public class ScreenCoverWithArrow extends ConstraintLayout
 
 		try {
 			// Pairs with the registration in onAttachedToWindow.
-			p0.a_2.b(getContext()).e( receiver );
+			androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).unregisterReceiver( receiver );
 		}catch (Throwable t){
 			t.printStackTrace();
 		}
@@ -396,7 +396,7 @@ public class ScreenCoverWithArrow extends ConstraintLayout
 	}
 
 	public boolean isRtl() {
-		return c_2.b(
+		return TextUtilsCompat.getLayoutDirectionFromLocale(
 				getContext().getResources().getConfiguration()
 				.locale) == View.LAYOUT_DIRECTION_RTL;
 	}
@@ -433,7 +433,7 @@ public class ScreenCoverWithArrow extends ConstraintLayout
 			info.radius = radius;
 
 			Intent intent = info.toIntent();
-			p0.a_2.b(v.getContext()).d(intent);
+			androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(intent);
 		}
 	}
 
