@@ -78,7 +78,7 @@ public final class AnnualReportStartFragment extends BaseAnnualReportFragment {
         // becomes "Your\nyear". Other languages stay on one line.
         boolean isEnglish = LocaleUtils.getLanguage(view.getContext()).equals("en");
         getTitleDescView().setText(
-                isEnglish ? StringsKt.replace$default(text, " ", "\n", false, 4, null)
+                isEnglish ? StringsKt.replace(text, " ", "\n", false)
                         : text);
         if (isEnglish) {
             getTitleDescView().setLines(2);
@@ -92,13 +92,13 @@ public final class AnnualReportStartFragment extends BaseAnnualReportFragment {
         float trans =
                 -(DimenUtil.getScreenWidth(getContext()) - getResources().getDimension(R.dimen.cm_dp_16));
         // Mirror the offset for right-to-left layouts
-        trans = androidx.core.text.TextUtilsCompat.b(LocaleUtils.getLocale(view.getContext())) == 1
+        trans = androidx.core.text.TextUtilsCompat.b(LocaleUtils.getCurrentLocale(view.getContext())) == 1
                 ? (0 - trans) : trans;
 
         getTitleView().setTranslationX(trans);
         getTitleDescView().setTranslationX(trans);
 
-        AnnualReportManager.instance.broadcastMessage(view.getContext());
+        AnnualReportManager.INSTANCE.broadcastMessage(view.getContext());
     }
 
 
@@ -118,8 +118,8 @@ public final class AnnualReportStartFragment extends BaseAnnualReportFragment {
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Context context = getContext();
         // Returns before counting anything when A() returns null.
         if (context == null) {

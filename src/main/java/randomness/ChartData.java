@@ -297,7 +297,7 @@ public class ChartData implements Serializable {
                         }
                         entryMap.put("value", BigDecimal.valueOf(value).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
                     }
-                    entryMap.put("goalIndex", dailySteps.stride);
+                    entryMap.put("goalIndex", dailySteps.speed);
                     // Week entries also carry the day number and the keyOrder values as an Integer
                     // array.
                     entryMap.put("achieve", dailySteps.keyOrder.toArray(new Integer[0]));
@@ -356,7 +356,7 @@ public class ChartData implements Serializable {
                         }
                         entryMap.put("value", BigDecimal.valueOf(value).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
                     }
-                    entryMap.put("goalIndex", dailySteps.stride);
+                    entryMap.put("goalIndex", dailySteps.speed);
                     entries.put(index + 1, entryMap);
                 }
             }

@@ -82,8 +82,8 @@ public class ReportFragment extends BasePositionFragment implements CalendarMont
     private Boolean lastVisible = null;
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With no arguments, both extras stay null.
         if (getArguments() != null) {
             extraFirst = getArguments().getString(extraKeyFirst);
@@ -92,7 +92,7 @@ public class ReportFragment extends BasePositionFragment implements CalendarMont
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context mContext = inflater.getContext();
 
         final View items = inflater.inflate(R.layout.fragment_report, container, false);
@@ -137,7 +137,7 @@ public class ReportFragment extends BasePositionFragment implements CalendarMont
                 // Passing true drops the dot at once, before the preference is written.
                 updateInsightTitle(context, true);
                 InsightPrefs.companion.notifyForState(context, 8);
-                AnalyticsLogger.companion.incrementCount(A(), TextDecoder.decode("B3IVYxlfAG4daQBodA==", "testflag"), TextDecoder.decode("AWUEbwB0NmkAcw5nDnQ=", "testflag"));
+                AnalyticsLogger.instance.incrementCount(A(), TextDecoder.decode("B3IVYxlfAG4daQBodA==", "testflag"), TextDecoder.decode("AWUEbwB0NmkAcw5nDnQ=", "testflag"));
             }
         });
         calendarMonth = items.findViewById(R.id.cm_month);
@@ -345,8 +345,8 @@ public class ReportFragment extends BasePositionFragment implements CalendarMont
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears both listeners so the calendar keeps no reference to this fragment.
         calendarMonth.setOnClickListener(null);
         calendarMonth.setOnUpdateListener(null);
@@ -358,15 +358,15 @@ public class ReportFragment extends BasePositionFragment implements CalendarMont
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onResume() {
+        super.onResume();
         // Recomputed on every call, so a preference changed since the last one shows up.
         refreshInsightTitle(getContext());
     }
 
     @Override
-    public void N0(boolean isVisibleToUser) {
-        super.N0(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         // The null check comes first because the comparison unboxes lastVisible. The first call
         // only records the state. Only a change to hidden refreshes the tip.
         if (lastVisible != null && lastVisible != isVisibleToUser) {

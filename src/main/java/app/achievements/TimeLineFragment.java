@@ -295,8 +295,8 @@ public class TimeLineFragment extends PageFragment {
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Both arguments stay null when y() returns null.
         if( getArguments() != null ) {
             this.firstArg = getArguments().getString( firstArgKey );
@@ -342,8 +342,8 @@ public class TimeLineFragment extends PageFragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // The receiver is nulled after release, so a repeated K0 does not release it twice.
         if( this.receiver != null ) {
@@ -353,7 +353,7 @@ public class TimeLineFragment extends PageFragment {
     }
 
     @Override
-    public boolean R0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
         // Home is consumed only when it ends selection mode. Otherwise it goes to super.R0.
@@ -399,7 +399,7 @@ public class TimeLineFragment extends PageFragment {
             return true;
         }
 
-        return super.R0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -34,7 +34,7 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.Containe
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.ReminderActivity;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.ShareReportActivity;
 
-public class DailyReportDialog extends androidx.appcompat.app.c_2 implements View.OnClickListener,
+public class DailyReportDialog extends androidx.appcompat.app.AlertDialog implements View.OnClickListener,
         DialogInterface.OnDismissListener {
     ImageView closeView;
     TextView shareView;

@@ -57,7 +57,7 @@ final class LoadDataTask extends Lambda implements Function0 {
         if (StepUtils.isDebugMode()) {
             annualReportManager.log(TextDecoder.decode("FWkGcwZICHM9dAJwImEbZSZsXTog", "testflag") + annualReportManager.getStepData().getEndTime());
         }
-        long today = DateTimeUtils.getTodayStart();
+        long today = DateTimeUtils.todayAsDateInt();
         // Refreshes the live count first so todaySteps is current before rows are compared with
         // it.
         StepUtils.refreshTodaySteps(this.context);
@@ -67,7 +67,7 @@ final class LoadDataTask extends Lambda implements Function0 {
             String strValueOf = String.valueOf(AnnualReportManager.getLastYearStart());
             String strValueOf2 = String.valueOf(AnnualReportManager.getLastYearEnd());
             // The two bounds are passed as selection arguments, start first and end second.
-            cursor = this.context.getContentResolver().query(PedometerProvider.STEPS_URI, null,
+            cursor = this.context.getContentResolver().query(PedometerProvider.CONTENT_URI, null,
                     TextDecoder.decode("F2EAZVI-VCBRICZOIiALYRNlETwPID8=", "testflag"), new String[]{strValueOf, strValueOf2},
                     TextDecoder.decode("F2EAZVJhGmM=", "testflag"));
             if (cursor != null) {
@@ -152,7 +152,7 @@ final class LoadDataTask extends Lambda implements Function0 {
                 if (StepUtils.isDebugMode()) {
                     annualReportManager.log(TextDecoder.decode("GnM7bBZVGmUcOiA=", "testflag") + annualReportManager.getStepData().isExtendedMode());
                 }
-                int goal = StepUtils.getStepGoal(this.context);
+                int goal = StepUtils.getGoal(this.context);
                 // streak start day -> last day of that streak
                 Map<Long, Long> streaks = new LinkedHashMap<>();
                 // Keyed by hour. 24 is only an initial capacity.
@@ -190,19 +190,19 @@ final class LoadDataTask extends Lambda implements Function0 {
                             // stride holds the day's position in its streak. A goal day followed
                             // by another goal day gets +0.5. For example, three goal days and then
                             // a miss give 1.5, 2.5, 3.0, 0.
-                            day.stride = streak + 0.0F;
+                            day.speed = streak + 0.0F;
                             if (previous != null) {
-                                float value = previous.stride;
+                                float value = previous.speed;
                                 if (value != 0.0F) {
-                                    previous.stride = (int) value + 0.5F;
+                                    previous.speed = (int) value + 0.5F;
                                 }
                             }
                         } else {
-                            day.stride = 0.0F;
+                            day.speed = 0.0F;
                             if (previous != null) {
-                                float value = previous.stride;
+                                float value = previous.speed;
                                 if (value != (int) value) {
-                                    previous.stride = (int) value;
+                                    previous.speed = (int) value;
                                 }
                             }
                             streak = 0;

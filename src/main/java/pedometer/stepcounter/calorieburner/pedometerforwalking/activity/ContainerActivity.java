@@ -19,7 +19,7 @@ import display.DensityUtils;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import fragment.AchievementFragment;
-import fragment.TimelineFragment;
+import app.achievements.TimeLineFragment;
 import fragment.TrainingListFragment;
 
 import enums.ItemType;
@@ -227,7 +227,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Frag
                 break;
 
             case FRAG_STEP_INFO:
-                currentFragment = new TimelineFragment();
+                currentFragment = new TimeLineFragment();
                 pageTitle = "TimeLine页";
                 break;
 

@@ -17,7 +17,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.SnapHelper;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import support.PermissionUtils;
 import app.workout2.ThemeUtils;
@@ -39,7 +39,7 @@ import app.util.LocaleUtils;
 import nh.SettingsHelper;
 import app.util.SpeedCalculator;
 
-import adapter.MonthAdapter;
+import app.preferences.MonthAdapter;
 
 import app.drawable.CalendarDayView;
 
@@ -74,7 +74,7 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
     private ImageView editIcon = null;
 
     RecyclerView monthList = null;
-    SnapHelper snapHelper = null;
+    PagerSnapHelper snapHelper = null;
     RecyclerView.OnScrollListener scrollListener = null;
     MonthAdapter monthAdapter = null;
     List<ChartData> months = null;
@@ -220,7 +220,7 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.w(SettingsHelper.withTypeface(getString(R.string.month).toUpperCase(),
+            actionBar.setTitle(SettingsHelper.withTypeface(getString(R.string.month).toUpperCase(),
                     FontProvider.getInstance().getTypeface(MonthActivity.this)));
 
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -265,7 +265,7 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
 
         refreshMonths();
 
-        snapHelper = new SnapHelper();
+        snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(monthList);
     }
 
@@ -291,7 +291,7 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
                 DailySteps info = (DailySteps) set.getValue().get("info");
                 steps += info.getTotalSteps();
                 distance += info.getTotalDistance();
-                calories += info.getBurnedCalories();
+                calories += info.getTotalCalories();
                 seconds += info.getTotalSeconds();
             }
             updateSummary(steps, distance, calories, seconds, 0);
@@ -365,8 +365,8 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
             return;
         }
 
-        long startTime = days.get(0).time;
-        long endTime = days.get(size - 1).time;
+        long startTime = days.get(0).dayStart;
+        long endTime = days.get(size - 1).dayStart;
         Calendar endCal = DateUtils.parseDate(endTime);
         endCal.set(Calendar.DAY_OF_MONTH, 1);
         long minTime = endCal.getTimeInMillis();
@@ -381,7 +381,7 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
         while (month >= minTime) {
             // First pass, for a record on the 10th of a 31-day month: 31 - 10 + 1 = 22 days ahead
             // lands on the 1st of the next month. Minus 1 ms gives the end of this month.
-            long nextMonth = DateUtils.getTimeAfterDays(startCal, days1 - aDays + 1) - 1;
+            long nextMonth = DateUtils.addDays(startCal, days1 - aDays + 1) - 1;
             // Bounds shrink as the loop goes back in time, so the last overwrite wins. That is the
             // oldest month still ending after now, i.e. the current month.
             if (now < nextMonth) {
@@ -483,7 +483,7 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
             // When editing is disabled, this case falls through to the superclass handler.
             case R.id.item_edit:
                 if (ActivityUtils.isEditEnabled(this)) {
-                    FileLogger.getInstance().logEvent(this, "click_step_edit");
+                    EventLogger.logEvent(this, "click_step_edit");
 
                     updateEditIcon(editIcon, true);
 
@@ -495,7 +495,7 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
                     EditStepsDialog.Companion.newInstance(getDefaultTime())
                             .showDialog(getSupportFragmentManager());
 
-                    EventLogger.logEvent
+                    EventLogger.logEventWithValues
                             (this, "编辑步数", "Report 点击数", "");
                     return true;
                 }
@@ -538,7 +538,7 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
         float distance = distanceInKm;
         if (distance == 0)
             distance = SpeedCalculator.getInstance(this)
-                    .stepsToKm(steps);
+                    .ticksToDistance(steps);
 
         // Any non-zero unit setting means miles.
         if (SettingsHelper.getDistanceUnit(this) != 0) {
@@ -727,7 +727,7 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
                 DailySteps info = (DailySteps) dayData.get("info");
                 if (info != null) {
                     updateSummary(info.getTotalSteps()
-                            , (float) info.getTotalDistance(), info.getCalories(), info.getTotalSeconds(), info.time);
+                            , (float) info.getTotalDistance(), info.getTotalCalories(), info.getTotalSeconds(), info.dayStart);
                     matchFound = true;
                     selectedMonth = monthIndex;
                     selectedDay = day;
@@ -739,7 +739,7 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(month);
                 calendar.set(Calendar.DAY_OF_MONTH, day);
-                long time = DateUtils.toMillis(calendar);
+                long time = DateUtils.toDateNumber(calendar);
                 updateSummary(0, 0, 0, 0, time);
             }
         }

@@ -236,7 +236,7 @@ public class CalendarMonth extends LinearLayout {
                     float g = map !=null && map.get("goalIndex") !=null ? (float)map.get("goalIndex") : 0;
 
                     SpeedSample dateData = new SpeedSample(
-                            (int) DateUtils.toMillis(calendar),
+                            (int) DateUtils.toDateNumber(calendar),
                             (n-offset)+1, v,
                             g);
                     // Advances only on real days, keeping calendar on the current cell's date.
