@@ -73,12 +73,12 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
         switch (item.targetType) {
             case 1: {
                 Config.Labels labels = new Config.Labels();
-                labels.label = c0(2131886113, String.valueOf(getYearData().getTotalSteps()));
+                labels.label = getString(2131886113, String.valueOf(getYearData().getTotalSteps()));
 
                 Context context = getContext();
                 Intrinsics.checkNotNull(context);
                 labels.unit = app.report.ReportStrings.DATE_RANGE_PREFIX.getText(getContext())
-                        + AnnualReportManager.instance.formatDateRange(context, getYearData().getTotalStartDate(), AnnualReportManager.getLastYearEnd());
+                        + AnnualReportManager.INSTANCE.formatDateRange(context, getYearData().getTotalStartDate(), AnnualReportManager.getLastYearEnd());
 
                 String title = app.report.ReportStrings.TOTAL_CONTENT.getText(getContext());
                 labels.value = title != null ? ClickFeedback.normalizeSeparator(title,
@@ -114,11 +114,11 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                 String count = String.valueOf(getYearData().getPeriodSteps());
                 String rate = PercentFormatter.formatPercent(getYearData().getPeriodRate(), getLocale())
                         .toString();
-                labels.label = c0(2131886113, count);
+                labels.label = getString(2131886113, count);
 
                 Context context = getContext();
                 Intrinsics.checkNotNull(context);
-                labels.unit = AnnualReportManager.instance.formatDateRange(context,
+                labels.unit = AnnualReportManager.INSTANCE.formatDateRange(context,
                         getYearData().getPeriodStart(), getYearData().getPeriodEnd());
 
                 String title = app.report.ReportStrings.PERIOD_CONTENT.getText(getContext());
@@ -140,7 +140,7 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                 String maxSteps = String.valueOf(getYearData().getBestDaySteps());
                 Context context = getContext();
                 Intrinsics.checkNotNull(context);
-                labels.label = AnnualReportManager.instance
+                labels.label = AnnualReportManager.INSTANCE
                         .formatDate(context, getYearData().getBestDay());
 
                 labels.unit = app.report.ReportStrings.BEST_DAY_DESC.getText(getContext());
@@ -162,7 +162,7 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                 Context context = getContext();
                 Intrinsics.checkNotNull(context);
                 String month =
-                        AnnualReportManager.instance.getMonthName(context,
+                        AnnualReportManager.INSTANCE.getMonthName(context,
                                 this.getYearData().getBestMonth());
                 String value = String.valueOf(getYearData().getBestMonthSteps());
                 labels.label = month;
@@ -186,7 +186,7 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
             }
             case 6: {
                 Config.Labels labels = new Config.Labels();
-                String day = AnnualReportManager.instance.formatCount(getLocale(), this.getYearData().getDayCount());
+                String day = AnnualReportManager.INSTANCE.formatCount(getLocale(), this.getYearData().getDayCount());
                 String rate = PercentFormatter.formatPercent(getYearData().getDayCountRate(), getLocale())
                         .toString();
 
@@ -207,8 +207,7 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                     builder.setSpan(
                             new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.cm_sp_34)), 0,
                             builder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                    int highlightIndex = StringsKt.indexOf$default(builder, day, 0, false, 6,
-                            null);
+                    int highlightIndex = StringsKt.indexOf(builder, day, 0, false);
                     if (highlightIndex != -1) {
                         builder.setSpan(
                                 new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.cm_sp_50)),
@@ -223,7 +222,7 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                 Context context = getContext();
                 Intrinsics.checkNotNull(context);
                 labels.unit = app.report.ReportStrings.DATE_RANGE_PREFIX.getText(getContext())
-                        + AnnualReportManager.instance.formatDateRange(context, getYearData().getDayCountStartDate(), AnnualReportManager.getLastYearEnd());
+                        + AnnualReportManager.INSTANCE.formatDateRange(context, getYearData().getDayCountStartDate(), AnnualReportManager.getLastYearEnd());
 
                 String template2 = app.report.ReportStrings.DAY_COUNT_RATE.getText(getContext());
                 if (template2 != null) {
@@ -237,7 +236,7 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
             }
             case 2: {
                 Config.Labels labels = new Config.Labels();
-                String day = AnnualReportManager.instance.formatCount(getLocale(), this.getYearData().getDayCount());
+                String day = AnnualReportManager.INSTANCE.formatCount(getLocale(), this.getYearData().getDayCount());
                 String template = getYearData().getDayCount() > 1
                         ? app.report.ReportStrings.DAY_COUNT_PLURAL.getText(getContext())
                         : app.report.ReportStrings.DAY_COUNT_SINGULAR.getText(getContext());
@@ -250,8 +249,7 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                     builder.setSpan(
                             new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.cm_sp_34)), 0,
                             builder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                    int highlightIndex = StringsKt.indexOf$default(builder, day, 0, false, 6,
-                            null);
+                    int highlightIndex = StringsKt.indexOf(builder, day, 0, false);
                     if (highlightIndex != -1) {
                         builder.setSpan(
                                 new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.cm_sp_50)),
@@ -264,11 +262,11 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                 Context context = getContext();
                 Intrinsics.checkNotNull(context);
                 labels.unit = app.report.ReportStrings.DATE_RANGE_PREFIX.getText(getContext())
-                        + AnnualReportManager.instance.formatDateRange(context, getYearData().getDayCountStartDate(), AnnualReportManager.getLastYearEnd());
+                        + AnnualReportManager.INSTANCE.formatDateRange(context, getYearData().getDayCountStartDate(), AnnualReportManager.getLastYearEnd());
 
                 context = getContext();
                 Intrinsics.checkNotNull(context);
-                String distance = AnnualReportManager.instance.formatDistance(context,
+                String distance = AnnualReportManager.INSTANCE.formatDistance(context,
                         getYearData().getDistance());
 
                 String template2 = app.report.ReportStrings.TREES_DISTANCE.getText(getContext());
@@ -277,8 +275,7 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                     // If the template already contains the marker string, the tree count is passed
                     // bare. Otherwise the marker is appended to the count so it still appears. The
                     // third format argument is always empty.
-                    String minSteps = StringsKt.contains$default(template2, "\uD83C\uDF32", false, 2,
-                            null) ? getYearData().getTrees().toString()
+                    String minSteps = StringsKt.contains(template2, "\uD83C\uDF32", false) ? getYearData().getTrees().toString()
                             : (getYearData().getTrees() + "\uD83C\uDF32");
                     StringCompanionObject formatter2 = StringCompanionObject.INSTANCE;
                     String format = String.format(template2, Arrays.copyOf(new Object[]{minSteps, distance, ""}, 3));
@@ -286,18 +283,18 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                     String text = format;
 
                     // Text wrapped in <b></b> becomes the highlight; the tags are removed
-                    if (StringsKt.contains$default(text, "<b>", false, 2, null) && StringsKt.contains$default(text, "</b>", false, 2, null)) {
+                    if (StringsKt.contains(text, "<b>", false) && StringsKt.contains(text, "</b>", false)) {
                         try {
                             // The +3 skips the three characters of "<b>". For example, "<b>12
                             // km</b> walked" highlights "12 km" in "12 km walked". If extraction
                             // throws, minSteps keeps the tree text, and that is highlighted
                             // instead.
-                            minSteps = format.substring(StringsKt.indexOf$default(format, "<b>", 0, false, 6, null) + 3, StringsKt.indexOf$default(format, "</b>", 0, false, 6, null));
+                            minSteps = format.substring(StringsKt.indexOf(format, "<b>", 0, false) + 3, StringsKt.indexOf(format, "</b>", 0, false));
                             Intrinsics.checkNotNullExpressionValue(minSteps, "this as java.lang.String…ing(startIndex, endIndex)");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        text = StringsKt.replace$default(StringsKt.replace$default(text, "<b>", "", false, 4, null), "</b>", "", false, 4, null);
+                        text = StringsKt.replace(StringsKt.replace(text, "<b>", "", false), "</b>", "", false);
                     }
                     labels.value = highlightText(text, minSteps, R.dimen.cm_sp_28);
                 }
@@ -323,8 +320,7 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
         }
 
         SpannableStringBuilder builder = new SpannableStringBuilder(textString);
-        int highlightIndex = StringsKt.indexOf$default(builder, highlightText, 0, false, 6,
-                null);
+        int highlightIndex = StringsKt.indexOf(builder, highlightText, 0, false);
         if (highlightIndex != -1) {
             // The TypefaceSpan constructor taking a Typeface exists only from API 28, so older
             // devices get the size change only.

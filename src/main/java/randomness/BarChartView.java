@@ -67,14 +67,14 @@ public class BarChartView extends View {
 
         ThemeUtils.Companion h = ThemeUtils.Companion;
         int attrRes = pedometer.stepcounter.calorieburner.pedometerforwalking.R.attr.bChartClrLbl;
-        labelColor = ContextCompat.getColor(context, h.resolveAttr(context, attrRes));
+        labelColor = ContextCompat.getColor(context, h.resolveThemeAttr(context, attrRes));
         attrRes = pedometer.stepcounter.calorieburner.pedometerforwalking.R.attr.bChartClrLblHl;
-        labelHighlightColor = ContextCompat.getColor(context, h.resolveAttr(context, attrRes));
+        labelHighlightColor = ContextCompat.getColor(context, h.resolveThemeAttr(context, attrRes));
         attrRes = pedometer.stepcounter.calorieburner.pedometerforwalking.R.attr.bChartClrBarGoalNo;
         int resColorId;
-        goalBarColor = ContextCompat.getColor(context, h.resolveAttr(context, attrRes));
+        goalBarColor = ContextCompat.getColor(context, h.resolveThemeAttr(context, attrRes));
         attrRes = pedometer.stepcounter.calorieburner.pedometerforwalking.R.attr.bChartClrTxtGoalNo;
-        goalTextColor = ContextCompat.getColor(context, h.resolveAttr(context, attrRes));
+        goalTextColor = ContextCompat.getColor(context, h.resolveThemeAttr(context, attrRes));
 
         resColorId = pedometer.stepcounter.calorieburner.pedometerforwalking.R.color.blue_3;
         gradientStartColor = ContextCompat.getColor(context, resColorId);
@@ -86,7 +86,7 @@ public class BarChartView extends View {
         whiteColor = ContextCompat.getColor(context, resColorId);
 
         attrRes = pedometer.stepcounter.calorieburner.pedometerforwalking.R.attr.bChartBg;
-        backgroundColor = ContextCompat.getColor(context, h.resolveAttr(context, attrRes));
+        backgroundColor = ContextCompat.getColor(context, h.resolveThemeAttr(context, attrRes));
         resColorId = pedometer.stepcounter.calorieburner.pedometerforwalking.R.color.gray_9fafcf_a50;
         gridLineColor = ContextCompat.getColor(context, resColorId);
         resColorId = pedometer.stepcounter.calorieburner.pedometerforwalking.R.color.gray_9fafcf;

@@ -19,10 +19,10 @@ import app.achievement.AchievementAdapter;
 import app.handler.ReceiverHolder;
 import app.config.ConfigManager;
 import app.drawable.HorizontalSpacing;
-import app.format.Logger;
+import app.util.LocaleUtils;
 import app.fragment.PageFragment;
 import app.lifecycle.TextDecoder;
-import app.listener.ItemClickListener;
+import app.recycler.ItemClickListener;
 import app.state.StatusData;
 import app.unlock.UnlockTrack;
 import app.util.DimenUtil;
@@ -58,7 +58,7 @@ public class AchievementCategoryFragment extends PageFragment implements Receive
 
     @Nullable
     @Override
-    public View H0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Context context = inflater.getContext();
         if (context == null) {
             h2();
@@ -79,8 +79,8 @@ public class AchievementCategoryFragment extends PageFragment implements Receive
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The receiver is released only while a context is available.
         if (receiver != null && getContext() != null) {
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
@@ -102,11 +102,11 @@ public class AchievementCategoryFragment extends PageFragment implements Receive
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // The 12 dp spacing is converted to pixels for the current density.
-        recyclerView.j(new HorizontalSpacing(DimenUtil.dpToPx(context, 12)));
+        recyclerView.addItemDecoration(new HorizontalSpacing(DimenUtil.dpToPx(context, 12)));
     }
 
     @Override
-    public void onItemClick(@NonNull RecyclerView.g_2 item, int position, @Nullable Object data) {
+    public void onItemClick(@NonNull RecyclerView.ViewHolder item, int position, @Nullable Object data) {
         if (position < 0) {
             return;
         }
@@ -224,7 +224,7 @@ public class AchievementCategoryFragment extends PageFragment implements Receive
             // The time entry's title joins the time label with the hour or minute unit, chosen by
             // the configured setting.
             int resId = ConfigManager.getInstance().isHourUnit(context, "") ? R.string.hour : R.string.min;
-            item.setTitle(String.format(Logger.getLocale(context), TextDecoder.decode("VnNUKFdzKQ==", "testflag"), context.getString(R.string.time), context.getString(resId)));
+            item.setTitle(String.format(LocaleUtils.getCurrentLocale(context), TextDecoder.decode("VnNUKFdzKQ==", "testflag"), context.getString(R.string.time), context.getString(resId)));
             items.add(item);
         }
 

@@ -25,7 +25,7 @@ import app.achievement.AchievementDetailAdapter;
 import app.config.ConfigManager;
 import app.fragment.PageFragment;
 import app.lifecycle.TextDecoder;
-import app.listener.ItemClickListener;
+import app.recycler.ItemClickListener;
 import app.handler.ReceiverHolder;
 import app.handler.WeakHandler;
 import app.share.SharePopupDialog;
@@ -78,7 +78,7 @@ public class AchievementFragment extends PageFragment implements ReceiverHolder.
      * in K0.
      */
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = inflater.getContext();
         if (context == null) {
             h2();
@@ -132,7 +132,7 @@ public class AchievementFragment extends PageFragment implements ReceiverHolder.
             fillItems(items, false);
 
             adapter = new AchievementDetailAdapter(context, items);
-            adapter.setItemClickListener(this);
+            adapter.setOnItemClickListener(this);
             recyclerView.setAdapter(adapter);
 
             // Three columns: level cells (steps 11) take one span each, and the other rows take
@@ -154,8 +154,8 @@ public class AchievementFragment extends PageFragment implements ReceiverHolder.
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroyView() {
+        super.onDestroyView();
         Context context = getContext();
         if (context == null) {
             return;
@@ -300,13 +300,13 @@ public class AchievementFragment extends PageFragment implements ReceiverHolder.
     }
 
     @Override
-    public void G0(Menu menu, MenuInflater inflater) {
-        super.G0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_share, menu);
     }
 
     @Override
-    public boolean R0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         Context context = getContext();
         if (context == null) {
             return false;
@@ -325,11 +325,11 @@ public class AchievementFragment extends PageFragment implements ReceiverHolder.
             return true;
         }
 
-        return super.R0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void X0(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 4096 goes to a capture in progress; everything else, or 4096 with no
         // capture, falls through to super.
         if (requestCode == 4096) {
@@ -339,7 +339,7 @@ public class AchievementFragment extends PageFragment implements ReceiverHolder.
                 return;
             }
         }
-        super.X0(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -481,7 +481,7 @@ public class AchievementFragment extends PageFragment implements ReceiverHolder.
     }
 
     @Override
-    public void onItemClick(RecyclerView.g_2 viewHolder, int position, Object item) {
+    public void onItemClick(RecyclerView.ViewHolder viewHolder, int position, Object item) {
         if (position < 0) {
             return;
         }

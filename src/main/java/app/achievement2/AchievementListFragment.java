@@ -32,7 +32,7 @@ import app.featureflag.DateUtils;
 import app.util.SpanText;
 import app.fragment.PageFragment;
 import app.lifecycle.TextDecoder;
-import app.listener.ItemClickListener;
+import app.recycler.ItemClickListener;
 import app.share.SharePopupDialog;
 import app.state.StatusData;
 import app.thresholds.GoalTables;
@@ -77,14 +77,14 @@ public class AchievementListFragment extends PageFragment implements ReceiverHol
     }
 
     @Override
-    public void G0(@NonNull Menu menu, @NonNull MenuInflater inflater) {
-        super.G0(menu, inflater);
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_share, menu);
     }
 
     @Nullable
     @Override
-    public View H0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Context context = inflater.getContext();
         if (context == null) {
             h2();
@@ -112,8 +112,8 @@ public class AchievementListFragment extends PageFragment implements ReceiverHol
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (receiver != null) {
             if (getContext() != null && receiver != null) {
                 LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
@@ -124,7 +124,7 @@ public class AchievementListFragment extends PageFragment implements ReceiverHol
     }
 
     @Override
-    public boolean R0(@NonNull MenuItem item) {
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         Context context = getContext();
         if (context == null) {
             return false;
@@ -138,17 +138,17 @@ public class AchievementListFragment extends PageFragment implements ReceiverHol
             }
             return true;
         }
-        return super.R0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void X0(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Request code 4096 goes to the capture helper that asked for the permission. Any other
         // code, or no pending helper, falls back to the default handling.
         if (requestCode == 4096 && shareTask != null) {
             shareTask.onPermissionResult(requestCode, permissions, grantResults);
         } else {
-            super.X0(requestCode, permissions, grantResults);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -399,7 +399,7 @@ public class AchievementListFragment extends PageFragment implements ReceiverHol
     private final SparseArray<Long> lastClickTimes = new SparseArray<>();
 
     @Override
-    public void onItemClick(@NonNull RecyclerView.g_2 item, int position, @Nullable Object data) {
+    public void onItemClick(@NonNull RecyclerView.ViewHolder item, int position, @Nullable Object data) {
         if (position < 0) {
             return;
         }

@@ -30,7 +30,7 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.DebugAdd
 
 import randomness.RandomSource;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * 入口卡，按当前模式选择提示文案
@@ -362,8 +362,8 @@ public final class EntranceTipCard extends InsightBase implements InsightTips {
                 );
                 // Two fixed substrings are removed from the formatted message before it is
                 // highlighted.
-                String abcapita = StringUtils.replace(message, TextDecoder.decode("T2I-", "testflag"), "", false, 4, null);
-                String shownew = StringUtils.replace(abcapita, TextDecoder.decode("Ty8WPg==", "testflag"), "", false, 4, null);
+                String abcapita = StringsKt.replace(message, TextDecoder.decode("T2I-", "testflag"), "", false);
+                String shownew = StringsKt.replace(abcapita, TextDecoder.decode("Ty8WPg==", "testflag"), "", false);
                 return SpanHighlighter.highlight(shownew, context, (int) DimenUtils.dpToPx(16.0f));
             }
             case 9:

@@ -111,16 +111,16 @@ public final class AnnualReportManager {
     /** The report is offered from January 1st to June 1st of the current year. */
     private final boolean isInReportPeriod(Context context) {
         Calendar calendar = Calendar.getInstance();
-        long today = DateTimeUtils.getDayStart(calendar);
+        long today = DateTimeUtils.calendarToDateInt(calendar);
         Calendar calendar2 = Calendar.getInstance();
         // Calendar field 1 is YEAR and month 0 is January, so this is the start of January 1st of
         // this year.
         calendar2.set(calendar.get(1), 0, 1);
-        long periodStart = DateTimeUtils.getDayStart(calendar2);
+        long periodStart = DateTimeUtils.calendarToDateInt(calendar2);
         Calendar calendar3 = Calendar.getInstance();
         // Month 5 is June. The range check below includes both end days.
         calendar3.set(calendar.get(1), 5, 1);
-        long periodEnd = DateTimeUtils.getDayStart(calendar3);
+        long periodEnd = DateTimeUtils.calendarToDateInt(calendar3);
         boolean withinRange = periodStart <= today && today <= periodEnd;
         if (!withinRange) {
             if (StepUtils.isDebugMode()) {
@@ -357,7 +357,7 @@ public final class AnnualReportManager {
             return false;
         }
         if (-1 == dataStatus) {
-            dataStatus = StepRecordDao.countRecords(context.getApplicationContext());
+            dataStatus = StepRecordDao.countStepDays(context.getApplicationContext());
         }
         return (isInReportPeriod(context) && dataStatus >= 1) || DebugAnnualReportActivity.forceShow;
     }
@@ -376,13 +376,13 @@ public final class AnnualReportManager {
         Intrinsics.checkNotNullExpressionValue(format, TextDecoder.decode("FGUARh1yBGEaWSpETmMAbhNlSXQp", "testflag"));
         dateFormat = format;
         resetCache();
-        dataStatus = StepRecordDao.countRecords(applicationContext);
-        long firstUseTime = StepUtils.getFirstUseTime(applicationContext);
+        dataStatus = StepRecordDao.countStepDays(applicationContext);
+        long firstUseTime = StepUtils.getFirstUsedDate(applicationContext);
         AnnualReportStats stats;
         // With no recorded first use, the start of today is used.
         if (firstUseTime <= 0L) {
             stats = getStepData();
-            firstUseTime = DateUtils.getTodayStart();
+            firstUseTime = DateUtils.getTodayDateNumber();
         } else {
             stats = getStepData();
         }
@@ -416,7 +416,7 @@ public final class AnnualReportManager {
         }
         // Preloading skips the ReportStrings group that loadResources also adds.
         if (!YearReportLoader.isLoaded()) {
-            YearReportLoader.setLocale(LocaleUtils.getLocale(context));
+            YearReportLoader.setLocale(LocaleUtils.getCurrentLocale(context));
             ArrayList<ReportItem> list = new ArrayList<>();
             CollectionsKt.addAll(list, ShareBitmapHelper.values());
             CollectionsKt.addAll(list, BestDayArrays.values());
@@ -430,7 +430,7 @@ public final class AnnualReportManager {
         // Loads nothing while the report is unavailable, so isLoaded can stay false and
         // loadResourcesIfNeeded will try again.
         if (isReportAvailable(context)) {
-            YearReportLoader.setLocale(LocaleUtils.getLocale(context));
+            YearReportLoader.setLocale(LocaleUtils.getCurrentLocale(context));
             ArrayList<ReportItem> list = new ArrayList<>();
             CollectionsKt.addAll(list, ShareBitmapHelper.values());
             CollectionsKt.addAll(list, BestDayArrays.values());

@@ -41,7 +41,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.zaldadex.stepcounter.service.WorkOutService;
 import com.zaldadex.stepcounter.workout.activity.WorkoutActivity;
 
-import transition.TransitionHelper;
+import androidx.transition.TransitionManager;
 
 import app.handler.ReceiverHolder;
 
@@ -119,9 +119,9 @@ public final class AnnualReportLoadingActivity extends BaseAdActivity implements
                     // The flag prefix tells feedback whether the user wrote from the loading view
                     // or the retry view.
                     if (ltLoading != null && ltLoading.getVisibility() == View.VISIBLE) {
-                        flag = "annual_load_" + AnnualReportManager.instance.flagName(yrShowData.isExtendedMode());
+                        flag = "annual_load_" + AnnualReportManager.INSTANCE.flagName(yrShowData.isExtendedMode());
                     } else {
-                        flag = "annual_retry_" + AnnualReportManager.instance.flagName(yrShowData.isExtendedMode());
+                        flag = "annual_retry_" + AnnualReportManager.INSTANCE.flagName(yrShowData.isExtendedMode());
                     }
                     MyFeedbackActivity.Companion.start(c, flag);
                 }
@@ -137,7 +137,7 @@ public final class AnnualReportLoadingActivity extends BaseAdActivity implements
         tvFeedBack.setText(builder);
 
         ivRetry.setOnClickListener(v -> {
-            AnnualReportManager.instance.loadInitialData(v.getContext().getApplicationContext());
+            AnnualReportManager.INSTANCE.loadInitialData(v.getContext().getApplicationContext());
             scheduleTimeout();
         });
     }
@@ -192,7 +192,7 @@ public final class AnnualReportLoadingActivity extends BaseAdActivity implements
     }
 
     private void showFailView() {
-        TransitionHelper.beginDelayedTransition(rootCl);
+        TransitionManager.beginDelayedTransition(rootCl);
         ltLoading.setVisibility(View.GONE);
         groupFail.setVisibility(View.VISIBLE);
         ltLoading.pauseAnimation();
@@ -200,7 +200,7 @@ public final class AnnualReportLoadingActivity extends BaseAdActivity implements
     }
 
     private void showLoadingView() {
-        TransitionHelper.beginDelayedTransition(rootCl);
+        TransitionManager.beginDelayedTransition(rootCl);
         ltLoading.setVisibility(View.VISIBLE);
         groupFail.setVisibility(View.GONE);
         ltLoading.playAnimation();
@@ -209,7 +209,7 @@ public final class AnnualReportLoadingActivity extends BaseAdActivity implements
     }
 
     private void onLoadTimeout() {
-        TransitionHelper.beginDelayedTransition(rootCl);
+        TransitionManager.beginDelayedTransition(rootCl);
         ltLoading.setVisibility(View.GONE);
         groupFail.setVisibility(View.GONE);
         ltLoading.pauseAnimation();
@@ -222,7 +222,7 @@ public final class AnnualReportLoadingActivity extends BaseAdActivity implements
             return;
         }
 
-        AnnualReportManager.instance.openActivity(this, fromSource == null ? "" : fromSource);
+        AnnualReportManager.INSTANCE.openActivity(this, fromSource == null ? "" : fromSource);
         // Reset so finish() does not also launch the notification fallback screen on top of the
         // report.
         closeRequested = false;
@@ -313,10 +313,10 @@ public final class AnnualReportLoadingActivity extends BaseAdActivity implements
         filter.addAction("ACTION_BROADCAST_YR_ZIP_FAILED");
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 
-        yrShowData = AnnualReportManager.instance.readStoredData(this);
+        yrShowData = AnnualReportManager.INSTANCE.readStoredData(this);
         // Falls back to freshly computed step data when the stored report is not ready.
         if (!yrShowData.isReady()) {
-            yrShowData = AnnualReportManager.instance.getStepData();
+            yrShowData = AnnualReportManager.INSTANCE.getStepData();
         }
 
         initViews();

@@ -75,7 +75,6 @@ import sg.BaseFeedbackActivity;
 import app.featureflag.DateUtils;
 import app.featureflag.StepRecordDao;
 
-import u3.TimeFormatter;
 
 import app.handler.ReceiverHolder;
 
@@ -420,7 +419,7 @@ public class ShareReportActivity extends BaseActivity implements
         long yesterdayStart = DateUtils.toDateNumber(yesterday);
         dateText = DateUtils.getDateFormat(this).format(yesterday.getTime());
 
-        DailySteps stepData = StepRecordDao.getDayData(this, yesterdayStart);
+        DailySteps stepData = StepRecordDao.getStepRecord(this, yesterdayStart);
 
         boolean isKmUnit = SettingsHelper.getUnitType(this) == 0;
         int totalSteps;
@@ -441,9 +440,9 @@ public class ShareReportActivity extends BaseActivity implements
             distanceText = BigDecimal.valueOf(distance).setScale(2, RoundingMode.HALF_UP).toString();
 
             // Whole calories, half-up, e.g. 123.6 gives "124".
-            caloriesText = BigDecimal.valueOf(stepData.getCalories()).setScale(0, RoundingMode.HALF_UP).toString();
+            caloriesText = BigDecimal.valueOf(stepData.getTotalCalories()).setScale(0, RoundingMode.HALF_UP).toString();
 
-            timeText = TimeFormatter.Companion.formatSeconds(stepData.getWalkingTime());
+            timeText = DateUtils.formatSeconds(stepData.getTotalSeconds());
 
             // Singular label for exactly one step.
             if (totalSteps == 1) {
@@ -533,11 +532,11 @@ public class ShareReportActivity extends BaseActivity implements
                     }
 
                     durationLabelText = getString(R.string.in_motion);
-                    durationText = TimeFormatter.Companion.formatSeconds((int) duration);
+                    durationText = DateUtils.formatSeconds((int) duration);
                 } else {
                     duration = workoutInfo.getDuration();
 
-                    durationText = TimeFormatter.Companion.formatSeconds((int) duration);
+                    durationText = DateUtils.formatSeconds((int) duration);
                 }
                 // fall back to the total duration when no in-motion speed is available
                 if (!getAvgSpeedFromServer || avgSpeed == 0) {
@@ -571,7 +570,7 @@ public class ShareReportActivity extends BaseActivity implements
                 }
                 int pace = (int) (WorkoutUtils.convertPace(avgPace, unitType));
                 timeText = WorkoutUtils.formatPace(pace, false);
-                durationText = TimeFormatter.Companion.formatSeconds((int) workoutInfo.getDuration());
+                durationText = DateUtils.formatSeconds((int) workoutInfo.getDuration());
                 // Without step info the method returns here and stepsText stays null, so the steps
                 // slot shows empty rather than 0.
                 if (workoutInfo.getStepInfo() == null) {
@@ -1008,7 +1007,7 @@ public class ShareReportActivity extends BaseActivity implements
                 // Unknown views return before any event is logged.
                 return;
         }
-        EventLogger.logEvent(context, eventAction, getPageName(), eventLabel, null);
+        EventLogger.logEventWithDetails(context, eventAction, getPageName(), eventLabel, null);
     }
 
     /**
@@ -1076,7 +1075,7 @@ public class ShareReportActivity extends BaseActivity implements
         }
     }
 
-    public class ShareSelectDialog extends androidx.appcompat.app.c_2 implements View.OnClickListener,
+    public class ShareSelectDialog extends androidx.appcompat.app.AlertDialog implements View.OnClickListener,
             DialogInterface.OnDismissListener {
         TextView captureOption;
         TextView browserOption;
@@ -1090,7 +1089,7 @@ public class ShareReportActivity extends BaseActivity implements
             View view = inflater.inflate(R.layout.dialog_share_select, null);
             bindOptionViews(view);
             setOptionListeners();
-            g(view);
+            setView(view);
             setOnDismissListener(this);
         }
 
@@ -1115,21 +1114,21 @@ public class ShareReportActivity extends BaseActivity implements
                 case R.id.tv_capture:
                     launchCamera();
                     eventLabel = "拍摄照片";
-                    EventLogger.logEvent(context, eventAction, getPageName(), eventLabel, null);
-                    EventLogger.logEvent(context, "用户统计",
+                    EventLogger.logEventWithDetails(context, eventAction, getPageName(), eventLabel, null);
+                    EventLogger.logEventWithDetails(context, "用户统计",
                             "分享选择", eventLabel, null);
                     break;
                 case R.id.tv_browser:
                     pickImageWithPermission();
                     eventLabel = "相册选择";
-                    EventLogger.logEvent(context, eventAction, getPageName(), eventLabel, null);
-                    EventLogger.logEvent(context, "用户统计",
+                    EventLogger.logEventWithDetails(context, eventAction, getPageName(), eventLabel, null);
+                    EventLogger.logEventWithDetails(context, "用户统计",
                             "分享选择", eventLabel, null);
                     break;
                 case R.id.tv_cancel:
                     eventLabel = "取消";
-                    EventLogger.logEvent(context, eventAction, getPageName(), eventLabel, null);
-                    EventLogger.logEvent(context, "用户统计",
+                    EventLogger.logEventWithDetails(context, eventAction, getPageName(), eventLabel, null);
+                    EventLogger.logEventWithDetails(context, "用户统计",
                             "分享选择", eventLabel, null);
                     break;
                 default:
@@ -1145,7 +1144,7 @@ public class ShareReportActivity extends BaseActivity implements
         @Override
         public void onDismiss(DialogInterface dialog) {
             if (!optionSelected) {
-                EventLogger.logEvent(getContext(), "用户统计",
+                EventLogger.logEventWithDetails(getContext(), "用户统计",
                         "分享选择", "直接返回", null);
             }
         }

@@ -25,21 +25,21 @@ import java.util.List;
 
 import app.strings.DebouncedClickHandler;
 
-import model.AverageInsight;
+import app.insight.TipText;
 import app.insight.DateInsight;
 import app.insight.InsightBase;
 import app.insight.TipInsight;
-import model.TrendInsight;
+import app.insight.StatsTipCard;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
 import state.InsightNewState;
 
-import stats.TrendComparison;
+import fitness.SummaryData;
 
 import app.util.DimenUtil;
 import app.util.DimenUtils;
-import util.DistanceCalculator;
+import app.util.SpeedCalculator;
 import app.util.LocaleUtils;
 import app.util.SpanText;
 import app.util.StepUtils;
@@ -149,7 +149,7 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.InsightV
     @Override
     public int getItemViewType(int i) {
         // onBindViewHolder casts by this mode. Items with mode 1 or 2 must be TipInsight, mode 3
-        // AverageInsight, mode 4 TrendInsight and mode 5 DateInsight, or binding throws
+        // TipText, mode 4 StatsTipCard and mode 5 DateInsight, or binding throws
         // ClassCastException.
         return this.items.get(i).getMode();
     }
@@ -236,7 +236,7 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.InsightV
                 }
                 TextView contentView = insightViewHolder.getContentView();
                 if (contentView != null) {
-                    contentView.setText(tipInsight.getContent(this.context));
+                    contentView.setText(tipInsight.getMessage(this.context));
                 }
                 break;
             }
@@ -248,7 +248,7 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.InsightV
                     // from the strings themselves.
                     avgView.setText(this.context.getString(2131886168) + this.context.getString(2131886755));
                 }
-                if (insightBase.isDemo()) {
+                if (insightBase.isPremium()) {
                     TextView demoView2 = insightViewHolder.getDemoView();
                     if (demoView2 != null) {
                         ViewUtilsKt.show(demoView2);
@@ -282,7 +282,7 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.InsightV
                         disEmojiView.setImageResource(R.drawable.insight_emoji_man);
                     }
                 }
-                AverageInsight averageInsight = (AverageInsight) insightBase;
+                TipText averageInsight = (TipText) insightBase;
                 int defaultType = averageInsight.getDefaultType();
                 int count = averageInsight.getCount(this.context, defaultType);
                 TextView countsView = insightViewHolder.getCountsView();
@@ -334,7 +334,7 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.InsightV
                 break;
             }
             case 4: {
-                if (insightBase.isDemo()) {
+                if (insightBase.isPremium()) {
                     TextView demoView2 = insightViewHolder.getDemoView();
                     if (demoView2 != null) {
                         ViewUtilsKt.show(demoView2);
@@ -364,21 +364,21 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.InsightV
                         disEmojiView.setImageResource(R.drawable.insight_emoji_man);
                     }
                 }
-                TrendInsight trendInsight = (TrendInsight) insightBase;
+                StatsTipCard trendInsight = (StatsTipCard) insightBase;
                 int defaultType = trendInsight.getDefaultType();
-                int count = trendInsight.getCount(this.context, defaultType);
+                int count = trendInsight.getStatsColor(this.context, defaultType);
                 TextView countsView = insightViewHolder.getCountsView();
                 if (countsView != null) {
                     countsView.setText(String.valueOf(count));
                 }
-                int trend = trendInsight.getTrend(this.context, defaultType);
-                CharSequence rangeText = trendInsight.getRangeText(this.context, defaultType);
+                int trend = trendInsight.getStatsMaxValue(this.context, defaultType);
+                CharSequence rangeText = trendInsight.getStatsLabel(this.context, defaultType);
                 // Reduces the trend to -1, 0 or 1 before asking whether the "new" badge applies.
                 // For example, a trend of 37 is passed as 1.
                 int trendSign = trend > 0 ? 1 : trend == 0 ? 0 : -1;
                 // Demo items always get the badge. shouldShowNew is not called for them, because
                 // the || operator short-circuits.
-                boolean showNewIcon = insightBase.isDemo() || InsightNewState.INSTANCE.shouldShowNew(this.context, Integer.valueOf(trendSign));
+                boolean showNewIcon = insightBase.isPremium() || InsightNewState.INSTANCE.shouldShowNew(this.context, Integer.valueOf(trendSign));
                 TextView dateValueView = insightViewHolder.getDateValueView();
                 if (dateValueView != null) {
                     dateValueView.setText(rangeText);
@@ -436,22 +436,22 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.InsightV
                 }
                 TextView contentDescView = insightViewHolder.getContentDescView();
                 if (contentDescView != null) {
-                    contentDescView.setText(trendInsight.getSummaryText(this.context, defaultType));
+                    contentDescView.setText(trendInsight.getStatsSummary(this.context, defaultType));
                 }
-                CharSequence[] texts = trendInsight.getTexts(this.context, defaultType);
-                TrendComparison comparison = trendInsight.getComparison();
+                CharSequence[] texts = trendInsight.getStatsValues(this.context, defaultType);
+                SummaryData comparison = trendInsight.getStatsData();
                 // With no comparison the below-row label colours are not touched and keep the
                 // previous bind's colours.
                 if (comparison != null) {
-                    float distance = (float) comparison.difference.distance;
+                    float distance = (float) comparison.dateData.disTrend;
                     // Fall back to a distance derived from the step difference
                     if (distance == 0.0f) {
-                        distance = DistanceCalculator.getInstance(this.context).stepsToDistance(comparison.difference.steps);
+                        distance = SpeedCalculator.getInstance(this.context).ticksToDistance(comparison.dateData.stepTrend);
                     }
                     // The unit type is read again here rather than reusing metricUnit. Both come
                     // from the same StepUtils call.
                     if (StepUtils.getUnitType(this.context) != 0) {
-                        distance = DistanceCalculator.convertToImperial(distance);
+                        distance = SpeedCalculator.kilometersToMiles(distance);
                         if (StepUtils.isInfoLogEnabled()) {
                             Log.i(this.logTag, TextDecoder.decode("FGUARBtzHWEAYwIyXCA=", "testflag") + distance);
                         }
@@ -464,9 +464,9 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.InsightV
                     }
                     TextView timeLabelBelowView = insightViewHolder.getTimeLabelBelowView();
                     if (timeLabelBelowView != null) {
-                        timeLabelBelowView.setTextColor(comparison.difference.duration >= 0L ? this.greenColor : this.redColor);
+                        timeLabelBelowView.setTextColor(comparison.dateData.timeTrend >= 0L ? this.greenColor : this.redColor);
                     }
-                    double calories = comparison.difference.calories;
+                    double calories = comparison.dateData.calorieTrend;
                     TextView kcalLabelBelowView = insightViewHolder.getKcalLabelBelowView();
                     if (kcalLabelBelowView != null) {
                         kcalLabelBelowView.setTextColor(calories >= 0.0 ? this.greenColor : this.redColor);
@@ -512,7 +512,7 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.InsightV
                 break;
             }
             case 5: {
-                if (insightBase.isDemo()) {
+                if (insightBase.isPremium()) {
                     TextView demoView2 = insightViewHolder.getDemoView();
                     if (demoView2 != null) {
                         ViewUtilsKt.show(demoView2);
@@ -557,7 +557,7 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.InsightV
                         // so the loading animation loops from the start.
                         insightAnimation.setRepeatCount(-1);
                         insightAnimation.setAnimation(R.raw.loading_insight);
-                        insightAnimation.n(true);
+                        insightAnimation.loop(true);
                         insightAnimation.setRepeatMode(1);
                         insightAnimation.playAnimation();
                     }
@@ -619,7 +619,7 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.InsightV
                         }
                         TextView month1View = insightViewHolder.getMonth1View();
                         if (month1View != null) {
-                            month1View.setText(dateInsight.getFirstMonth());
+                            month1View.setText(dateInsight.getFirstMonthDay());
                         }
                     }
                     int marginPx = this.context.getResources().getDimensionPixelSize(R.dimen.cm_dp_15);
@@ -649,7 +649,7 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.InsightV
                         }
                         TextView month3View = insightViewHolder.getMonth3View();
                         if (month3View != null) {
-                            month3View.setText(dateInsight.getThirdMonth());
+                            month3View.setText(dateInsight.getThirdMonthDay());
                         }
                         LinearLayout pg3Layout = insightViewHolder.getPg3Layout();
                         // The layout params object is taken now and handed to the posted task. The
@@ -682,7 +682,7 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.InsightV
                         }
                         TextView month2View = insightViewHolder.getMonth2View();
                         if (month2View != null) {
-                            month2View.setText(dateInsight.getSecondMonth());
+                            month2View.setText(dateInsight.getSecondMonthDay());
                         }
                         LinearLayout pg2Layout = insightViewHolder.getPg2Layout();
                         if (pg2Layout != null) {
@@ -723,7 +723,7 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.InsightV
         LottieAnimationView coverAnimation = insightViewHolder.getCoverAnimation();
         if (coverAnimation != null) {
             if (ViewUtilsKt.isVisible(coverAnimation)) {
-                coverAnimation.x();
+                coverAnimation.resumeAnimation();
             } else {
                 coverAnimation.cancelAnimation();
             }
@@ -731,7 +731,7 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.InsightV
         LottieAnimationView insightAnimation = insightViewHolder.getInsightAnimation();
         if (insightAnimation != null) {
             if (ViewUtilsKt.isVisible(insightAnimation)) {
-                insightAnimation.x();
+                insightAnimation.resumeAnimation();
             } else {
                 insightAnimation.cancelAnimation();
             }

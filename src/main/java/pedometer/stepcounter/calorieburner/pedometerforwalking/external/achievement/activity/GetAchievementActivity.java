@@ -535,8 +535,8 @@ public class GetAchievementActivity extends BaseActivity implements View.OnClick
     actionArea.setVisibility(View.VISIBLE);
     shareArea.setVisibility(View.INVISIBLE);
 
-    actionArea.e(rootLayout);
-    shareArea.e(rootLayout);
+    actionArea.updatePreLayout(rootLayout);
+    shareArea.updatePreLayout(rootLayout);
   }
 
   private void shareAchievement(View shareView, int msgWhat) {
@@ -545,8 +545,8 @@ public class GetAchievementActivity extends BaseActivity implements View.OnClick
     if (shareView == rootLayout) {
       actionArea.setVisibility(View.INVISIBLE);
       shareArea.setVisibility(View.VISIBLE);
-      actionArea.e(rootLayout);
-      shareArea.e(rootLayout);
+      actionArea.updatePreLayout(rootLayout);
+      shareArea.updatePreLayout(rootLayout);
     }
 
     handler.obtainMessage(msgWhat, shareView).sendToTarget();
