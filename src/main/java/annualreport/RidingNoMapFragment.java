@@ -12,14 +12,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.fragment.app.FragmentTransaction;
 
-import base.BaseFragment;
+import app.fragment.BaseFragment;
 
 import com.zaldadex.stepcounter.activity.TrackingSettingActivity;
 import com.zaldadex.stepcounter.view.HorizontalProgressView;
 
 import app.drawable.PulseDrawable;
-import font.FontProvider;
-import format.TimeFormatter;
+import app.font.FontProvider;
+import format.DistanceFormatter;
 import app.music.MusicControllerFragment;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
@@ -27,9 +27,9 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import app.prefs.AdPlacement;
 import app.prefs.AdSlot;
 import app.prefs.ShowOnceTracker;
-import screen.DensityUtil;
+import app.util.DimenUtil;
 import viewmodel.TrackingUi;
-import util.EventLogger;
+import app.util.EventLogger;
 import app.util.SpeedCalculator;
 import app.util.StepUtils;
 import app.workout2.ThemeUtils;
@@ -146,9 +146,9 @@ public final class RidingNoMapFragment extends TrackingBaseFragment {
          // The speed label is the same for every target.
          fragment.tvLabel1.setText(context.getString(2131886242));
          fragment.groupWithGoal.setVisibility(withGoalVisibility);
-         fragment.groupWithGoal.e(fragment.root);
+         fragment.groupWithGoal.updatePreLayout(fragment.root);
          fragment.groupNoGoal.setVisibility(noGoalVisibility);
-         fragment.groupNoGoal.e(fragment.root);
+         fragment.groupNoGoal.updatePreLayout(fragment.root);
       }
    }
 
@@ -175,7 +175,7 @@ public final class RidingNoMapFragment extends TrackingBaseFragment {
          // m/s to km/h
          float converted = value * 3.6F;
          if (!isMetric) {
-            converted = SpeedCalculator.kmToMiles(converted);
+            converted = SpeedCalculator.kilometersToMiles(converted);
          }
 
          fragment.tvDataAvgSpeed.setText(String.format("%.1f", converted));
@@ -193,7 +193,7 @@ public final class RidingNoMapFragment extends TrackingBaseFragment {
          // m/s to km/h
          float converted = value * 3.6F;
          if (!isMetric) {
-            converted = SpeedCalculator.kmToMiles(converted);
+            converted = SpeedCalculator.kilometersToMiles(converted);
          }
 
          fragment.tvData1.setText(String.format("%.1f", converted));
@@ -242,34 +242,34 @@ public final class RidingNoMapFragment extends TrackingBaseFragment {
                // Visibility ints are the View constants: 0 is VISIBLE, 4 is INVISIBLE (space is
                // kept), 8 is GONE.
                fragment.groupPauseHide.setVisibility(4);
-               fragment.groupPauseHide.e(fragment.root);
+               fragment.groupPauseHide.updatePreLayout(fragment.root);
                fragment.vLockBg.setVisibility(4);
                // All show and hide steps for this state are queued on this one transaction, which
                // is finished once at the end for every branch.
                transaction = fragment.getChildFragmentManager().beginTransaction();
-               fragment.setMusicFrag((MusicControllerFragment)BaseFragment.hideFrag(fragment.getMusicFrag(), fragment.getChildFragmentManager(), transaction, R.id.fl_music_area));
-               fragment.setPauseFrag((TrackingPauseFragment)BaseFragment.showFrag(fragment.getPauseFrag(), fragment.getChildFragmentManager(), transaction, R.id.cover));
+               fragment.setMusicFrag((MusicControllerFragment)BaseFragment.detachFragment(fragment.getMusicFrag(), fragment.getChildFragmentManager(), transaction, R.id.fl_music_area));
+               fragment.setPauseFrag((TrackingPauseFragment)BaseFragment.attachFragment(fragment.getPauseFrag(), fragment.getChildFragmentManager(), transaction, R.id.cover));
             } else {
                fragment.groupPauseHide.setVisibility(4);
-               fragment.groupPauseHide.e(fragment.root);
+               fragment.groupPauseHide.updatePreLayout(fragment.root);
                fragment.vLockBg.setVisibility(0);
                transaction = fragment.getChildFragmentManager().beginTransaction();
-               fragment.setMusicFrag((MusicControllerFragment)BaseFragment.hideFrag(fragment.getMusicFrag(), fragment.getChildFragmentManager(), transaction, R.id.fl_music_area));
-               fragment.setLockFrag((LockFragment)BaseFragment.showFrag(fragment.getLockFrag(), fragment.getChildFragmentManager(), transaction, R.id.cover));
+               fragment.setMusicFrag((MusicControllerFragment)BaseFragment.detachFragment(fragment.getMusicFrag(), fragment.getChildFragmentManager(), transaction, R.id.fl_music_area));
+               fragment.setLockFrag((LockFragment)BaseFragment.attachFragment(fragment.getLockFrag(), fragment.getChildFragmentManager(), transaction, R.id.cover));
             }
          } else {
             // Returning to state 0 hides both the pause and lock fragments, because both sit in
             // the same cover container.
             fragment.groupPauseHide.setVisibility(0);
-            fragment.groupPauseHide.e(fragment.root);
+            fragment.groupPauseHide.updatePreLayout(fragment.root);
             fragment.vLockBg.setVisibility(4);
             transaction = fragment.getChildFragmentManager().beginTransaction();
-            fragment.setMusicFrag((MusicControllerFragment)BaseFragment.showFrag(fragment.getMusicFrag(), fragment.getChildFragmentManager(), transaction, R.id.fl_music_area));
-            fragment.setPauseFrag((TrackingPauseFragment)BaseFragment.hideFrag(fragment.getPauseFrag(), fragment.getChildFragmentManager(), transaction, R.id.cover));
-            fragment.setLockFrag((LockFragment)BaseFragment.hideFrag(fragment.getLockFrag(), fragment.getChildFragmentManager(), transaction, R.id.cover));
+            fragment.setMusicFrag((MusicControllerFragment)BaseFragment.attachFragment(fragment.getMusicFrag(), fragment.getChildFragmentManager(), transaction, R.id.fl_music_area));
+            fragment.setPauseFrag((TrackingPauseFragment)BaseFragment.detachFragment(fragment.getPauseFrag(), fragment.getChildFragmentManager(), transaction, R.id.cover));
+            fragment.setLockFrag((LockFragment)BaseFragment.detachFragment(fragment.getLockFrag(), fragment.getChildFragmentManager(), transaction, R.id.cover));
          }
 
-         transaction.j();
+         transaction.commitAllowingStateLoss();
       }
    }
 
@@ -283,7 +283,7 @@ public final class RidingNoMapFragment extends TrackingBaseFragment {
 
          // The distance arrives in kilometres and is shown with two decimals, so 1.5 shows as
          // "1.50" in metric.
-         String text = String.format("%.2f", !isMetric ? SpeedCalculator.kmToMiles(value) : value);
+         String text = String.format("%.2f", !isMetric ? SpeedCalculator.kilometersToMiles(value) : value);
          fragment.tvData0.setText(text);
       }
    }
@@ -296,7 +296,7 @@ public final class RidingNoMapFragment extends TrackingBaseFragment {
       if (time != null) {
          int value = time;
          if (fragment.target == 1) {
-            String text = TimeFormatter.Companion.formatTime(value);
+            String text = DistanceFormatter.Companion.formatTime(value);
             fragment.tvData3.setText(text);
          }
       }
@@ -306,7 +306,7 @@ public final class RidingNoMapFragment extends TrackingBaseFragment {
       if (time != null) {
          int value = time;
          if (fragment.target != 1) {
-            String text = TimeFormatter.Companion.formatTime(value);
+            String text = DistanceFormatter.Companion.formatTime(value);
             if (fragment.target != 0 && fragment.target != 2) {
                fragment.tvData3.setText(text);
             } else {
@@ -320,9 +320,9 @@ public final class RidingNoMapFragment extends TrackingBaseFragment {
     * Runs after bindViews, because every view field used below is set there.
     */
    private final void initViews(Context context) {
-      this.setMusicFrag((MusicControllerFragment)BaseFragment.getFrag(this.getChildFragmentManager(), MusicControllerFragment.class));
-      this.setPauseFrag((TrackingPauseFragment)BaseFragment.getFrag(this.getChildFragmentManager(), TrackingPauseFragment.class));
-      this.setLockFrag((LockFragment)BaseFragment.getFrag(this.getChildFragmentManager(), LockFragment.class));
+      this.setMusicFrag((MusicControllerFragment)BaseFragment.getOrCreate(this.getChildFragmentManager(), MusicControllerFragment.class));
+      this.setPauseFrag((TrackingPauseFragment)BaseFragment.getOrCreate(this.getChildFragmentManager(), TrackingPauseFragment.class));
+      this.setLockFrag((LockFragment)BaseFragment.getOrCreate(this.getChildFragmentManager(), LockFragment.class));
       this.locationPermissionGranted = StepUtils.hasLocationPermission(context);
       // Slots 0 and 1 use the same strings as the metric and imperial distance labels, and slot 4
       // matches the tvLabel2 text.
@@ -334,8 +334,8 @@ public final class RidingNoMapFragment extends TrackingBaseFragment {
       labels[4] = context.getString(2131886431);
       this.setUnitLabels(labels);
       // With no target argument, 3 is used, which selects the plain row rather than the goal row.
-      this.target = this.getIntSafe("key_target", 3);
-      this.type = this.getIntSafe("key_type", 0);
+      this.target = this.getArgInt("key_target", 3);
+      this.type = this.getArgInt("key_type", 0);
       // The goal defaults to 0 when absent.
       this.metricGoal = this.getArgFloat("key_metric_goal", 0.0F);
       // -1 is opaque white as an ARGB int.
@@ -364,8 +364,8 @@ public final class RidingNoMapFragment extends TrackingBaseFragment {
          this.ivMap.setEnabled(false);
          this.ivMapRipple.setVisibility(8);
       } else if (!WorkoutUtils.mapClickedFlag(context, null)) {
-         float largeSize = DensityUtil.dpToPx(context, 50.0F);
-         float smallSize = DensityUtil.dpToPx(context, 30.0F);
+         float largeSize = DimenUtil.dpToPx(context, 50.0F);
+         float smallSize = DimenUtil.dpToPx(context, 30.0F);
          PulseDrawable ripple = new PulseDrawable(largeSize, smallSize);
          this.ivMapRipple.setBackground(ripple);
       }
@@ -409,7 +409,6 @@ public final class RidingNoMapFragment extends TrackingBaseFragment {
       companion.start(context, true);
    }
 
-   @Override
    public boolean isFullScreen() {
       return false;
    }
@@ -421,7 +420,7 @@ public final class RidingNoMapFragment extends TrackingBaseFragment {
    @Override
    public int getBackgroundRes() {
       Context context = this.getContext();
-      return context != null ? ThemeUtils.Companion.resolveAttr(context, R.attr.plan_workout_bg_drawable) : R.drawable.shape_tracking_bg;
+      return context != null ? ThemeUtils.Companion.resolveThemeAttr(context, R.attr.plan_workout_bg_drawable) : R.drawable.shape_tracking_bg;
    }
 
    /**
@@ -475,8 +474,8 @@ public final class RidingNoMapFragment extends TrackingBaseFragment {
     * itself.
     */
    @Override
-   public void x0(Bundle bundle) {
-      super.x0(bundle);
+   public void onActivityCreated(Bundle bundle) {
+      super.onActivityCreated(bundle);
       this.getViewModel().isMetric().observe(this.getViewLifecycleOwner(), isMetric -> onUnitChanged(this, isMetric));
       this.getViewModel().getMode().observe(this, state -> onPauseStateChanged(this, state));
       this.getViewModel().getDistance().observe(this, distance -> onDistanceChanged(this, distance));

@@ -17,15 +17,15 @@ import androidx.fragment.app.FragmentTransaction;
 import com.zaldadex.stepcounter.activity.TrackingSettingActivity;
 import com.zaldadex.stepcounter.view.HorizontalProgressView;
 
-import format.TimeFormatter;
+import format.DistanceFormatter;
 
-import fragment.BaseFragment;
+import app.fragment.BaseFragment;
 
 import java.util.Arrays;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import map.MapController;
+import com.google.android.gms.maps.MapView;
 
 import app.music.MusicControllerFragment;
 
@@ -36,9 +36,9 @@ import steptracker.stepcounter.pedometer.view.LocationLiveTrackerView;
 
 import viewmodel.TrackingUi;
 
-import units.DistanceConverter;
+import app.util.SpeedCalculator;
 
-import util.EventLogger;
+import app.util.EventLogger;
 
 import app.workout2.FeatureChecks;
 import app.workout2.ThemeUtils;
@@ -52,7 +52,7 @@ import app.workout2.WorkoutUtils;
  * pointed at screen slots in x0. The steps, pace and their label fields stay null unless trackType
  * selects them, and their readers skip silently when they are null.
  */
-public final class TrackingMapFragment extends BaseTrackingFragment {
+public final class TrackingMapFragment extends TrackingBaseFragment {
     private Group pauseHideGroup;
     private AppCompatImageView captureIcon;
     private AppCompatImageView gpsIcon;
@@ -180,17 +180,16 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
     }
 
     @Override
-    public boolean isStatusBarLight() {
+    public boolean isLightStatusBar() {
         // With no context, dark mode counts as off, so the status bar is treated as light.
-        Context ctx=A();
+        Context ctx=getContext();
         return !(ctx!=null?ThemeUtils.Companion.isDarkMode(ctx):false);
     }
 
-    @Override
     public int getStatusColor() {
-        Context ctx=A();
+        Context ctx=getContext();
         // With no context, this falls back to R.color.white.
-        return ctx!=null?ThemeUtils.Companion.getAttrColor(ctx,R.attr.drawable_plan_start_pause_bg):R.color.white;
+        return ctx!=null?ThemeUtils.Companion.resolveThemeAttr(ctx,R.attr.drawable_plan_start_pause_bg):R.color.white;
     }
 
     @Override
@@ -204,11 +203,11 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
-        // The tracker view is used as a MapController throughout. Here its onDestroy runs after
+    public void onDestroy() {
+        super.onDestroy();
+        // The tracker view is used as a MapView throughout. Here its onDestroy runs after
         // the superclass call.
-        MapController mapController=mapView;
+        MapView mapController=mapView;
         if(mapController==null){
             Intrinsics.throwUninitializedPropertyAccessException("lt_map");
             mapController=null;
@@ -217,10 +216,10 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onPause() {
+        super.onPause();
         // Forwards the controller's onPause after the superclass call.
-        MapController mapController=mapView;
+        MapView mapController=mapView;
         if(mapController==null){
             Intrinsics.throwUninitializedPropertyAccessException("lt_map");
             mapController=null;
@@ -229,10 +228,10 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onResume() {
+        super.onResume();
         // Forwards the controller's onResume after the superclass call.
-        MapController mapController=mapView;
+        MapView mapController=mapView;
         if(mapController==null){
             Intrinsics.throwUninitializedPropertyAccessException("lt_map");
             mapController=null;
@@ -244,7 +243,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
     public void onSaveInstanceState(Bundle outState) {
         Intrinsics.checkNotNullParameter(outState, "outState");
         super.onSaveInstanceState(outState);
-        MapController mapController=mapView;
+        MapView mapController=mapView;
         if(mapController==null){
             Intrinsics.throwUninitializedPropertyAccessException("lt_map");
             mapController=null;
@@ -262,12 +261,12 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
     }
 
     @Override
-    public void a1() {
+    public void onStart() {
         // Drawing is re-enabled and the map refreshed before the controller's onStart. b1 reverses
         // this by setting the skip flag before onStop.
-        super.a1();
+        super.onStart();
         LocationLiveTrackerView locationLiveTrackerView=mapView;
-        MapController mapController=null;
+        MapView mapController=null;
         if(locationLiveTrackerView==null){
             Intrinsics.throwUninitializedPropertyAccessException("lt_map");
             locationLiveTrackerView=null;
@@ -278,8 +277,8 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
             Intrinsics.throwUninitializedPropertyAccessException("lt_map");
             locationLiveTrackerView2=null;
         }
-        locationLiveTrackerView2.refreshMap();
-        MapController mapController2=mapView;
+        locationLiveTrackerView2.refreshOverlay();
+        MapView mapController2=mapView;
         if(mapController2==null){
             Intrinsics.throwUninitializedPropertyAccessException("lt_map");
         }else{
@@ -289,17 +288,17 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onStop() {
+        super.onStop();
         // The skip-draw flag is set before the controller's onStop, mirroring a1.
         LocationLiveTrackerView locationLiveTrackerView=mapView;
-        MapController mapController=null;
+        MapView mapController=null;
         if(locationLiveTrackerView==null){
             Intrinsics.throwUninitializedPropertyAccessException("lt_map");
             locationLiveTrackerView=null;
         }
         locationLiveTrackerView.setShouldSkipDraw(true);
-        MapController mapController2=mapView;
+        MapView mapController2=mapView;
         if(mapController2==null){
             Intrinsics.throwUninitializedPropertyAccessException("lt_map");
         }else{
@@ -312,13 +311,13 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        EventLogger.logEvent(view.getContext(),"锻炼页-地图模式","training_map_show","");
+        EventLogger.logEventWithValues(view.getContext(),"锻炼页-地图模式","training_map_show","");
         // The music fragment is looked up in the child fragment manager. A null result throws
         // here. Its background is picked by dark mode, and a missing context counts as light.
-        BaseFragment attached= BaseFragment.getFrag(getChildFragmentManager(),MusicControllerFragment.class);
+        BaseFragment attached= BaseFragment.getOrCreate(getChildFragmentManager(),MusicControllerFragment.class);
         Intrinsics.checkNotNullExpressionValue(attached,"getFrag(childFragmentMan\u2026llerFragment::class.java)");
         setMusicFrag((MusicControllerFragment) attached);
-        Context ctx=A();
+        Context ctx=getContext();
         if(ctx!=null?ThemeUtils.Companion.isDarkMode(ctx):false){
             getMusicFrag().saveBackgroundResId(R.drawable.shape_workout_bottom_bg_dark);
         }else{
@@ -328,7 +327,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
         // onCreate then starts fresh. Change mapBundleKey only together with onSaveInstanceState,
         // or the restored map state is silently dropped.
         Bundle bundle=savedInstanceState!=null?savedInstanceState.getBundle(mapBundleKey):null;
-        MapController mapController=mapView;
+        MapView mapController=mapView;
         if(mapController==null){
             Intrinsics.throwUninitializedPropertyAccessException("lt_map");
             mapController=null;
@@ -341,7 +340,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
             Intrinsics.throwUninitializedPropertyAccessException("lt_map");
             locationLiveTrackerView=null;
         }
-        locationLiveTrackerView.init(view.getContext());
+        locationLiveTrackerView.addOverlay(view.getContext());
         ImageView imageView=closeIcon;
         TrackingMapFragment trackingMapFragment=this;
         if(imageView==null){
@@ -417,7 +416,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
         imageView6.setOnClickListener(view2->{
             onSettingClick(view2);
         });
-        Context ctx2=A();
+        Context ctx2=getContext();
         // The capture icon becomes visible and clickable only when hasPendingWorkout holds.
         // Otherwise it keeps its layout visibility and has no listener.
         if(FeatureChecks.hasPendingWorkout(ctx2)){
@@ -455,7 +454,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
     public void onLowMemory() {
         super.onLowMemory();
         // Forwards low-memory to the map controller after the superclass call.
-        MapController mapController=mapView;
+        MapView mapController=mapView;
         if(mapController==null){
             Intrinsics.throwUninitializedPropertyAccessException("lt_map");
             mapController=null;
@@ -472,8 +471,8 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
     }
 
     @Override
-    public void x0(Bundle bundle) {
-        super.x0(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
 
         // The argument defaults are a targetType of 3 and a trackType of 0, so a fragment without
         // arguments shows distance in the main slot, steps in slot 1, and no progress bar.
@@ -518,7 +517,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
                         }
                         // Each visibility change on a Group is followed by e(rootLayout) for that
                         // same group. Keep the two together when adding or reordering groups.
-                        group.e(constraintLayout);
+                        group.updatePreLayout(constraintLayout);
                         View view2 = this.pauseShowGroup;
                         if (view2 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("g_pause_show");
@@ -535,7 +534,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
                             Intrinsics.throwUninitializedPropertyAccessException("root");
                             constraintLayout2 = null;
                         }
-                        group2.e(constraintLayout2);
+                        group2.updatePreLayout(constraintLayout2);
                         View view3 = this.lockHideGroup;
                         if (view3 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("g_lock_hide");
@@ -552,7 +551,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
                             Intrinsics.throwUninitializedPropertyAccessException("root");
                             constraintLayout3 = null;
                         }
-                        group3.e(constraintLayout3);
+                        group3.updatePreLayout(constraintLayout3);
                         View view4 = this.pauseHideGroup;
                         if (view4 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("g_pause_hide");
@@ -569,7 +568,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
                             Intrinsics.throwUninitializedPropertyAccessException("root");
                             constraintLayout4 = null;
                         }
-                        group4.e(constraintLayout4);
+                        group4.updatePreLayout(constraintLayout4);
                     } else {
                         return;
                     }
@@ -598,7 +597,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
                         Intrinsics.throwUninitializedPropertyAccessException("root");
                         constraintLayout5 = null;
                     }
-                    group5.e(constraintLayout5);
+                    group5.updatePreLayout(constraintLayout5);
                     View view6 = this.pauseShowGroup;
                     if (view6 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("g_pause_show");
@@ -615,7 +614,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
                         Intrinsics.throwUninitializedPropertyAccessException("root");
                         constraintLayout6 = null;
                     }
-                    group6.e(constraintLayout6);
+                    group6.updatePreLayout(constraintLayout6);
                     View view7 = this.lockHideGroup;
                     if (view7 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("g_lock_hide");
@@ -632,7 +631,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
                         Intrinsics.throwUninitializedPropertyAccessException("root");
                         constraintLayout7 = null;
                     }
-                    group7.e(constraintLayout7);
+                    group7.updatePreLayout(constraintLayout7);
                     View view8 = this.pauseHideGroup;
                     if (view8 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("g_pause_hide");
@@ -649,7 +648,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
                         Intrinsics.throwUninitializedPropertyAccessException("root");
                         constraintLayout8 = null;
                     }
-                    group8.e(constraintLayout8);
+                    group8.updatePreLayout(constraintLayout8);
                     LocationLiveTrackerView locationLiveTrackerView = this.mapView;
                     if (locationLiveTrackerView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("lt_map");
@@ -657,7 +656,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
                     }
                     LocationLiveTrackerView view9 =  locationLiveTrackerView;
                     if (view9 != null) {
-                        view9.pauseTracking();
+                        view9.showOverlay();
                     }
                 }
                 // Locked and paused both hide the music fragment in fl_music_area. hideFrag
@@ -666,10 +665,10 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
                 // musicFrag.
                 FragmentTransaction transaction = trackingMapFragment.getChildFragmentManager().beginTransaction();
                 Intrinsics.checkNotNullExpressionValue(transaction, "childFragmentManager.beginTransaction()");
-                BaseFragment attached= BaseFragment.hideFrag(trackingMapFragment.getMusicFrag(), trackingMapFragment.getChildFragmentManager(), transaction, R.id.fl_music_area);
+                BaseFragment attached= BaseFragment.detachFragment(trackingMapFragment.getMusicFrag(), trackingMapFragment.getChildFragmentManager(), transaction, R.id.fl_music_area);
                 Intrinsics.checkNotNullExpressionValue(attached,"hideFrag(\n              \u2026                        )");
                 trackingMapFragment.setMusicFrag((MusicControllerFragment) attached);
-                transaction.j();
+                transaction.commitAllowingStateLoss();
             } else {
                 // Running: settings, lock-hide and pause-hide are visible, the lock overlay and
                 // pause controls are hidden, and the tracker view resumes.
@@ -695,7 +694,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
                     Intrinsics.throwUninitializedPropertyAccessException("root");
                     constraintLayout9 = null;
                 }
-                group9.e(constraintLayout9);
+                group9.updatePreLayout(constraintLayout9);
                 View view11 = this.pauseShowGroup;
                 if (view11 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("g_pause_show");
@@ -712,7 +711,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
                     Intrinsics.throwUninitializedPropertyAccessException("root");
                     constraintLayout10 = null;
                 }
-                group10.e(constraintLayout10);
+                group10.updatePreLayout(constraintLayout10);
                 View view12 = this.lockHideGroup;
                 if (view12 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("g_lock_hide");
@@ -729,7 +728,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
                     Intrinsics.throwUninitializedPropertyAccessException("root");
                     constraintLayout11 = null;
                 }
-                group11.e(constraintLayout11);
+                group11.updatePreLayout(constraintLayout11);
                 View view13 = this.pauseHideGroup;
                 if (view13 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("g_pause_hide");
@@ -746,7 +745,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
                     Intrinsics.throwUninitializedPropertyAccessException("root");
                     constraintLayout12 = null;
                 }
-                group12.e(constraintLayout12);
+                group12.updatePreLayout(constraintLayout12);
                 LocationLiveTrackerView locationLiveTrackerView2 = this.mapView;
                 if (locationLiveTrackerView2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("lt_map");
@@ -754,17 +753,17 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
                 }
                 LocationLiveTrackerView view14 =  locationLiveTrackerView2;
                 if (view14 != null) {
-                    view14.resumeTracking();
+                    view14.hideOverlay();
                 }
                 // Only the running state shows the music fragment again, with the same
                 // reassignment from the returned fragment.
                 FragmentTransaction transaction = trackingMapFragment.getChildFragmentManager().beginTransaction();
                 Intrinsics.checkNotNullExpressionValue(transaction, "childFragmentManager.beginTransaction()");
-                BaseFragment attached= BaseFragment.showFrag(trackingMapFragment.getMusicFrag(), trackingMapFragment.getChildFragmentManager(), transaction, R.id.fl_music_area);
+                BaseFragment attached= BaseFragment.attachFragment(trackingMapFragment.getMusicFrag(), trackingMapFragment.getChildFragmentManager(), transaction, R.id.fl_music_area);
                 Intrinsics.checkNotNullExpressionValue(attached,"showFrag(\n              \u2026                        )");
                 MusicControllerFragment frag=(MusicControllerFragment)attached;
                 trackingMapFragment.setMusicFrag(frag);
-                transaction.j();
+                transaction.commitAllowingStateLoss();
             }
         });
 
@@ -780,7 +779,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
                 isMetric = false;
             }
             Intrinsics.checkNotNullExpressionValue(isMetric,"viewModel.isMetric.value ?: false");
-            float value = isMetric.booleanValue() ? floatValue : DistanceConverter.kmToMiles(floatValue);
+            float value = isMetric.booleanValue() ? floatValue : SpeedCalculator.kilometersToMiles(floatValue);
 
             String format = String.format("%.2f", Arrays.copyOf(new Object[]{value}, 1));
             Intrinsics.checkNotNullExpressionValue(format, "format(this, *args)");
@@ -804,7 +803,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
             // The unit flag is 1 for imperial and 0 for metric. The converted pace is cast to int
             // before formatting, which truncates, e.g. 359.8 becomes 359. metricDistanceText holds
             // the pace here. It is null when trackType is 0, and the update is then skipped.
-            String formatDuration = TimeFormatter.Companion.formatPace((int) WorkoutUtils.convertPace(floatValue, !value2.booleanValue() ? 1 : 0));
+            String formatDuration = DistanceFormatter.Companion.formatPace((int) WorkoutUtils.calcPace(floatValue, !value2.booleanValue() ? 1 : 0));
             TextView textView = trackingMapFragment.metricDistanceText;
             if (textView != null) {
                 textView.setText(formatDuration);
@@ -815,7 +814,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
             if (v == null) return;
 
             int formatDuration = v.intValue();
-            String formatDuration2 = TimeFormatter.Companion.formatDuration(formatDuration);
+            String formatDuration2 = DistanceFormatter.Companion.formatTime(formatDuration);
             TextView textView = trackingMapFragment.durationText;
             if (textView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("durationTV");
@@ -831,7 +830,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
             Float floatValue = (Float) trackingMapFragment.getViewModel().getPace().getValue();
             if (floatValue != null) {
                 Intrinsics.checkNotNullExpressionValue(isMetric,"it");
-                String formatDuration = TimeFormatter.Companion.formatPace((int) WorkoutUtils.convertPace(floatValue.floatValue(), !isMetric.booleanValue() ? 1 : 0));
+                String formatDuration = DistanceFormatter.Companion.formatPace((int) WorkoutUtils.calcPace(floatValue.floatValue(), !isMetric.booleanValue() ? 1 : 0));
                 TextView textView = trackingMapFragment.metricDistanceText;
                 if (textView != null) {
                     textView.setText(formatDuration);
@@ -841,7 +840,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
             Float floatValue2 = (Float) trackingMapFragment.getViewModel().getDistance().getValue();
             if (floatValue2 != null) {
                 Intrinsics.checkNotNullExpressionValue(isMetric,"it");
-                float value = isMetric.booleanValue() ? floatValue2.floatValue() : DistanceConverter.kmToMiles(floatValue2.floatValue());
+                float value = isMetric.booleanValue() ? floatValue2.floatValue() : SpeedCalculator.kilometersToMiles(floatValue2.floatValue());
                 String format = String.format("%.2f", Arrays.copyOf(new Object[]{value}, 1));
                 Intrinsics.checkNotNullExpressionValue(format, "format(this, *args)");
                 TextView textView2 = trackingMapFragment.distanceText;
@@ -863,12 +862,12 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
                 } else {
                     textView3 = textView4;
                 }
-                textView3.setText(trackingMapFragment.b0(2131886921));
+                textView3.setText(trackingMapFragment.getString(2131886921));
                 TextView textView5 = trackingMapFragment.metricDistanceLabelText;
                 if (textView5 == null) {
                     return;
                 }
-                textView5.setText(trackingMapFragment.b0(2131886925));
+                textView5.setText(trackingMapFragment.getString(2131886925));
                 return;
             }
             TextView textView6 = trackingMapFragment.distanceLabelText;
@@ -877,12 +876,12 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
             } else {
                 textView3 = textView6;
             }
-            textView3.setText(trackingMapFragment.b0(2131886924));
+            textView3.setText(trackingMapFragment.getString(2131886924));
             TextView textView7 = trackingMapFragment.metricDistanceLabelText;
             if (textView7 == null) {
                 return;
             }
-            textView7.setText(trackingMapFragment.b0(2131886926));
+            textView7.setText(trackingMapFragment.getString(2131886926));
         });
 
         // the target decides which value is shown in the main slot
@@ -908,7 +907,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
                 Intrinsics.throwUninitializedPropertyAccessException("tv_main_state_label");
                 textView2 = null;
             }
-            textView2.setText(trackingMapFragment.b0(2131886292));
+            textView2.setText(trackingMapFragment.getString(2131886292));
             AppCompatTextView appCompatTextView2 = trackingMapFragment.data0Text;
             if (appCompatTextView2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("tv_data_0");
@@ -959,7 +958,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
                 Intrinsics.throwUninitializedPropertyAccessException("tv_label_2");
                 textView6 = null;
             }
-            textView6.setText(trackingMapFragment.b0(2131886431));
+            textView6.setText(trackingMapFragment.getString(2131886431));
         } else if (i == 2) {
             AppCompatTextView appCompatTextView6 = trackingMapFragment.mainStateText;
             if (appCompatTextView6 == null) {
@@ -972,7 +971,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
                 Intrinsics.throwUninitializedPropertyAccessException("tv_main_state_label");
                 textView7 = null;
             }
-            textView7.setText(trackingMapFragment.b0(2131886431));
+            textView7.setText(trackingMapFragment.getString(2131886431));
             AppCompatTextView appCompatTextView7 = trackingMapFragment.data0Text;
             if (appCompatTextView7 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("tv_data_0");
@@ -984,7 +983,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
                 Intrinsics.throwUninitializedPropertyAccessException("tv_label_0");
                 textView8 = null;
             }
-            textView8.setText(trackingMapFragment.b0(2131886292));
+            textView8.setText(trackingMapFragment.getString(2131886292));
             if (trackingMapFragment.trackType == 0) {
                 AppCompatTextView appCompatTextView8 = trackingMapFragment.data1Text;
                 if (appCompatTextView8 == null) {
@@ -1048,7 +1047,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
                 Intrinsics.throwUninitializedPropertyAccessException("tv_label_0");
                 textView13 = null;
             }
-            textView13.setText(trackingMapFragment.b0(2131886292));
+            textView13.setText(trackingMapFragment.getString(2131886292));
             if (trackingMapFragment.trackType == 0) {
                 AppCompatTextView appCompatTextView13 = trackingMapFragment.data1Text;
                 if (appCompatTextView13 == null) {
@@ -1087,7 +1086,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
                 Intrinsics.throwUninitializedPropertyAccessException("tv_label_2");
                 textView16 = null;
             }
-            textView16.setText(trackingMapFragment.b0(2131886431));
+            textView16.setText(trackingMapFragment.getString(2131886431));
         }
 
         View view15 = null;
@@ -1124,14 +1123,14 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
                 if (textView3 == null) {
                     return;
                 }
-                textView3.setText(trackingMapFragment.b0(2131886823));
+                textView3.setText(trackingMapFragment.getString(2131886823));
                 return;
             }
             TextView textView4 = trackingMapFragment.stepsLabelText;
             if (textView4 == null) {
                 return;
             }
-            textView4.setText(trackingMapFragment.b0(2131886731));
+            textView4.setText(trackingMapFragment.getString(2131886731));
         });
 
         getViewModel().getCalories().observe(trackingMapFragment, v -> {
@@ -1195,7 +1194,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
     private static final void onCloseClick(View view,TrackingMapFragment fragment, View it) {
         Intrinsics.checkNotNullParameter(view, "$view");
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        EventLogger.logEvent(view.getContext(), "锻炼页-地图模式", "training_map_click_close", "");
+        EventLogger.logEventWithValues(view.getContext(), "锻炼页-地图模式", "training_map_click_close", "");
         // Posts the ordinal of UI_NoMap, not the enum itself, so reordering the MapMode constants
         // changes the value that gets posted.
         fragment.getViewModel().getUiState().setValue(TrackingUi.UI_NoMap.ordinal());
@@ -1203,32 +1202,32 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
     private static final void onLockClick( View view,TrackingMapFragment fragment,View it) {
         Intrinsics.checkNotNullParameter(view, "$view");
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        EventLogger.logEvent(view.getContext(), "锻炼页-地图模式", "training_map_click_lock", "");
+        EventLogger.logEventWithValues(view.getContext(), "锻炼页-地图模式", "training_map_click_lock", "");
         // Lock only posts state 1. All view changes come from the workout-state observer.
         fragment.getViewModel().getMode().setValue(1);
     }
     private static final void onPauseClick( View view,TrackingMapFragment fragment,View v) {
         Intrinsics.checkNotNullParameter(view, "$view");
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        EventLogger.logEvent(view.getContext(), "锻炼页-地图模式", "training_map_click_pause", "");
+        EventLogger.logEventWithValues(view.getContext(), "锻炼页-地图模式", "training_map_click_pause", "");
         // The state is posted before the click id is forwarded to onViewClick, in the same order
         // as resume.
         fragment.getViewModel().getMode().setValue(2);
-        fragment.onViewClick(v.getId());
+        fragment.sendEvent261(v.getId());
     }
     private static final void onResumeClick(TrackingMapFragment fragment,View v) {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         // Resume also forwards R.id.tv_resume to onViewClick. Unlock, by contrast, only sets the
         // state back to 0.
         fragment.getViewModel().getMode().setValue(0);
-        fragment.onViewClick(R.id.tv_resume);
+        fragment.sendEvent261(R.id.tv_resume);
 
     }
 
     private static final void onEndClick(TrackingMapFragment fragment,View v) {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         // End posts no state. It only forwards R.id.tv_end.
-        fragment.onViewClick(R.id.tv_end);
+        fragment.sendEvent261(R.id.tv_end);
     }
 
     private static final void onUnlockClick(TrackingMapFragment fragment,View v) {
@@ -1239,20 +1238,20 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
     private static final void onLocateClick( View view,TrackingMapFragment fragment,View v) {
         Intrinsics.checkNotNullParameter(view, "$view");
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        EventLogger.logEvent(view.getContext(), "锻炼页-地图模式", "training_map_click_position", "");
+        EventLogger.logEventWithValues(view.getContext(), "锻炼页-地图模式", "training_map_click_position", "");
         // Re-centres through the tracker view. This throws if the views were never bound.
         LocationLiveTrackerView  map=fragment.mapView;
         if(map==null){
             Intrinsics.throwUninitializedPropertyAccessException("lt_map");
             map=null;
         }
-        map.locate();
+        map.enableAutoFollow();
     }
 
     private static final void onSatelliteClick( View view,TrackingMapFragment fragment,View v) {
         Intrinsics.checkNotNullParameter(view, "$view");
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        EventLogger.logEvent(view.getContext(), "锻炼页-地图模式", "training_map_real_show", "");
+        EventLogger.logEventWithValues(view.getContext(), "锻炼页-地图模式", "training_map_real_show", "");
         // The flag is toggled first and then handed to the map. The icon shows the other mode:
         // satellite on shows ic_workout_map_normal.
         fragment.isSatellite=!fragment.isSatellite;
@@ -1261,7 +1260,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
             Intrinsics.throwUninitializedPropertyAccessException("lt_map");
             map=null;
         }
-        map.setSatelliteMode(fragment.isSatellite);
+        map.setLocationMode(fragment.isSatellite);
         int i = fragment.isSatellite ? R.drawable.ic_workout_map_normal : R.drawable.ic_workout_map_satellite;
         ImageView satelliteView= fragment.satelliteIcon;
         if(satelliteView==null){
@@ -1272,7 +1271,7 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
     }
 
     private static final void onSettingClick(View it) {
-        EventLogger.logEvent(it.getContext(), "锻炼页", "training_map_click_setting", "");
+        EventLogger.logEventWithValues(it.getContext(), "锻炼页", "training_map_click_setting", "");
         TrackingSettingActivity.Companion companion=TrackingSettingActivity.Companion;
         Context ctx=it.getContext();
         Intrinsics.checkNotNullExpressionValue(ctx,"it.context");
@@ -1282,6 +1281,6 @@ public final class TrackingMapFragment extends BaseTrackingFragment {
 
     private static final void onCaptureClick(TrackingMapFragment fragment,View it) {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        fragment.onViewClick(it.getId());
+        fragment.sendEvent261(it.getId());
     }
 }
