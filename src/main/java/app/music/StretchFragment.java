@@ -211,7 +211,7 @@ public class StretchFragment extends BaseFragment
                 updateCountDown(nextSession, plan);
                 break;
             case 1:
-                progressView.setProgress(stepPosition, plan.getRemainderSeconds());
+                progressView.setProgress(stepPosition, plan.getRemainder());
                 countDownView.setVisibility(View.INVISIBLE);
                 updateControls(false, position);
 
@@ -330,8 +330,8 @@ public class StretchFragment extends BaseFragment
      * count as 2 and produce no update.
      */
     public void updateCountDown(SequenceTimer oldTimer, SequenceTimer newTimer) {
-        int basePrev = (int) oldTimer.getElapsedSeconds();
-        int baseNext = (int) newTimer.getElapsedSeconds();
+        int basePrev = (int) oldTimer.getSeconds();
+        int baseNext = (int) newTimer.getSeconds();
         if (baseNext != basePrev) {
             // A running animation is ended first, so the new digit starts its animation from the
             // beginning.

@@ -66,8 +66,8 @@ public class StretchPauseFragment extends BaseFragment implements View.OnClickLi
             if (strategy != null) {
                 warmupIcon.setWarmUpAction(strategy);
             }
-            timeView.setText(NotificationHelper.formatDuration(workout.getDuration(), false));
-            descView.setText(workout.getDescription());
+            timeView.setText(NotificationHelper.formatDuration(workout.getChapterBase(), false));
+            descView.setText(workout.getCurrentLine());
             // Deferred through the view's queue, so timeView copies descView's text size as a
             // pixel value once descView has it.
             descView.post(new Runnable() {

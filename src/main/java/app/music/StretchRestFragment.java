@@ -100,14 +100,14 @@ public class StretchRestFragment extends BaseFragment implements View.OnClickLis
 				TextDecoder.decode("VnNUJRYvTGQ=", "testflag"),
 				context.getString(R.string.title_exercise_no),
 				idx + 1, times.size()));
-			int elapsedSeconds = (int) workout.getElapsedSeconds();
+			int elapsedSeconds = (int) workout.getSeconds();
 			countText.setText(NotificationHelper.formatDuration(elapsedSeconds, false));
 			Chapter warmUp = workout.getCurrentItem();
 			if (warmUp != null) {
 				actionImage.setWarmUpAction(warmUp);
 			}
 			timeText.setText(NotificationHelper.formatDuration(workout.getChapterBase(), false));
-			descText.setText(workout.getSecondsSinceStart());
+			descText.setText(workout.getCurrentLine());
 			// Posted so it runs after layout, when descText's text size is final. timeText then
 			// copies it in pixels.
 			descText.post(new Runnable() {
@@ -178,14 +178,14 @@ public class StretchRestFragment extends BaseFragment implements View.OnClickLis
 
 	/**
 	 * Redraws the counter and, while timerRunning is set, queues the next 1001 after
-	 * workout.getDurations() milliseconds. This makes the refresh loop.
+	 * workout.getLineIndex() milliseconds. This makes the refresh loop.
 	 */
 	public void updateCountdown() {
 		if (workout != null) {
-			int elapsedSec = (int) workout.getElapsedSeconds();
+			int elapsedSec = (int) workout.getSeconds();
 			countText.setText(NotificationHelper.formatDuration(elapsedSec, false));
 			if (timerRunning) {
-				handler.sendEmptyMessageDelayed(1001, workout.getDurations());
+				handler.sendEmptyMessageDelayed(1001, workout.getLineIndex());
 			}
 		}
 	}

@@ -149,6 +149,12 @@ public class SequenceTimer extends PlanItem {
         return currentItem;
     }
 
+    /** The first frame of the current exercise's demonstration, or null before one is known. */
+    public String getImagePath() {
+        return currentItem == null || currentItem.getImagePaths() == null || currentItem.getImagePaths().isEmpty()
+                ? null : currentItem.getImagePaths().get(0);
+    }
+
     public int getSlotRemainder() {
         int m = count % 3;
         // Seconds already done in the middle phase. For example, baseValue 30 with remainder 12

@@ -228,10 +228,10 @@ public class WarmUpFragment extends WorkoutMainFragment implements WeakHandler.H
 		if (isRunning) {
 			session.update(SystemClock.elapsedRealtime());
 		}
-		int step = session.getStage();
+		int step = session.currentBucket();
 
 		onTick(session.isRunning());
-		progressView.setSegments(session.getSegments());
+		progressView.setSegments(session.getTimes());
 		int index = session.getIndex();
 		// Stage mod 3: 0 shows the ready state and countdown, 1 shows progress and remaining time,
 		// 2 updates only title and image.
@@ -239,13 +239,13 @@ public class WarmUpFragment extends WorkoutMainFragment implements WeakHandler.H
 			case 0:
 				setButtonsVisible(true, step);
 				progressView.setProgress(index, 0);
-				long left = session.getDuration();
+				int left = session.getChapterBase();
 				String leftString = NotificationHelper.formatDuration(left, false);
 				timeText.setText(leftString);
 				updateCountDown(lastPlan, session);
 				break;
 			case 1:
-				progressView.setProgress(index, session.getProgress());
+				progressView.setProgress(index, session.getSlotRemainder());
 				countDownText.setVisibility(View.INVISIBLE);
 				setButtonsVisible(false, step);
 				// On the first item, back is disabled and greyed, as nothing comes before it.
@@ -403,8 +403,8 @@ public class WarmUpFragment extends WorkoutMainFragment implements WeakHandler.H
 	public void updateCountDown(SequenceTimer session, SequenceTimer session2) {
 		// First argument is the previous snapshot, second the current one; only a change updates
 		// the display.
-		int remaining2 = (int) session2.getCountDown();
-		int remaining1 = (int) session.getCountDown();
+		int remaining2 = (int) session2.getProgress();
+		int remaining1 = (int) session.getProgress();
 		if (remaining2 != remaining1) {
 			if (countAnimator != null && countAnimator.isStarted()) {
 				countAnimator.end();
