@@ -62,9 +62,9 @@ public abstract class BaseDialogFragment2 extends androidx.fragment.app.d_2 {
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                FragmentTransaction ft = fm.l();
+                FragmentTransaction ft = fm.beginTransaction();
                 ft.d(this, getClass().getSimpleName());
-                ft.h();
+                ft.commitAllowingStateLoss();
             } catch (Exception error) {
                 error.printStackTrace();
             }

@@ -192,7 +192,7 @@ public class WarmUpFragment extends WorkoutMainFragment implements WeakHandler.H
 		} else {
 			coverFragment = BaseFragment.detachFragment(coverFragment, getChildFragmentManager(), transaction, R.id.cover);
 		}
-		transaction.j();
+		transaction.commitNow();
 	}
 
 	private void setButtonsVisible(boolean visible, final int index) {

@@ -108,10 +108,10 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.On
             currentFragment = new BeginnerPlanFragment();
         }
 
-        currentFragment.H1(fragmentArgs);
+        currentFragment.setArguments(fragmentArgs);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.n(R.id.fl_container, currentFragment);
+        ft.replace(R.id.fl_container, currentFragment);
         ft.commitAllowingStateLoss();
     }
 
@@ -339,8 +339,8 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.On
                 currentFragment = new IntermediatePlanFragment();
                 break;
         }
-        currentFragment.H1(extras);
-        fragmentTransaction.n(R.id.fl_container, currentFragment);
+        currentFragment.setArguments(extras);
+        fragmentTransaction.replace(R.id.fl_container, currentFragment);
         fragmentTransaction.commitAllowingStateLoss();
         return newValue;
     }

@@ -305,14 +305,14 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
                 ? secondFragment
                 : stretchFragment;
 
-        if (!currentFragment.i0()) {
+        if (!currentFragment.isAdded()) {
             FragmentTransaction t = fm.beginTransaction();
             if (currentFragment instanceof StretchFragment) {
                 stretchFragment.bindWorkout(workout, true);
             } else if (currentFragment instanceof StretchRestFragment) {
                 secondFragment.attachWorkout(workout, true);
             }
-            t.n(R.id.fl_container, currentFragment);
+            t.replace(R.id.fl_container, currentFragment);
             t.commit();
         } else if (currentFragment instanceof StretchFragment) {
             stretchFragment.refresh(this);
@@ -340,13 +340,13 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
 
             FragmentTransaction t = fm.beginTransaction();
 
-            if (stretchFragment != null && stretchFragment.i0()) {
+            if (stretchFragment != null && stretchFragment.isAdded()) {
                 stretchFragment.setCoverVisible(mode);
                 stretchFragment.putStringArg("in_workout", "1");
             }
             if (mode) {
                 coverFragment.setWorkout(workout);
-                t.n(R.id.fl_cover, coverFragment);
+                t.replace(R.id.fl_cover, coverFragment);
             } else {
                 FragmentTransactionHelper.removeFragment(fm, t, R.id.fl_cover);
             }
@@ -617,7 +617,7 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
     public void onBackPressed() {
         // Back goes first to a shown cover, then to the current fragment, and only then to the
         // default handling.
-        if (coverFragment != null && coverFragment.i0() && coverFragment.handleBackPressed()) return;
+        if (coverFragment != null && coverFragment.isAdded() && coverFragment.handleBackPressed()) return;
         else if (!(currentFragment != null && currentFragment.handleBackPressed())) super.onBackPressed();
     }
 

@@ -36,17 +36,17 @@ import b4.DebugLog;
 
 import ci.FragmentRemover;
 import ci.MessageBuilder;
-import app.workout2.WorkoutUtils;
+import ci.WorkoutUtils;
 
 import ei.StartExerciseDialog;
 
-import app.workout2.ThemeMode;
+import i4.ThemeMode;
 import i4.WorkoutInfo;
 
 import j4.LocationTracker;
 import j4.PlanRepository;
 import j4.ServiceBinder;
-import app.workout2.WorkoutDbUtils;
+import j4.WorkoutDbHelper;
 import j4.WorkoutStore;
 
 import jd.DebugSettings;
@@ -56,13 +56,13 @@ import java.util.List;
 
 import n4.GpsEnableDialog;
 
-import app.util.FileLogger;
-import app.util.EventLogger;
+import nh.AnalyticsTracker;
+import nh.EventTracker;
 import nh.SettingsHelper;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-import com.zaldadex.stepcounter.service.WorkOutService;
+import steptracker.stepcounter.pedometer.service.WorkOutService;
 
 import th.CoverFragment;
 import th.MusicFragment;
@@ -73,17 +73,17 @@ import th.SecondFragment;
 import th.StretchFragment;
 import th.WarmUpFragment;
 
-import app.fragment.BaseFragment;
+import v3.BaseFragment;
 
-import app.handler.WeakHandler;
-import app.handler.ReceiverHolder;
+import w3.WeakHandler;
+import w3.WeakReceiver;
 
 import wh.PurchaseManager;
-import app.featureflag.DateUtils;
-import config.DebugFlags;
-import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActivity;
+import tg.DateUtils;
+import sg.DebugFlags;
+import ng.BaseActivity;
 
-public class WorkoutActivity extends BaseActivity implements View.OnClickListener, BaseFragment.FragmentListener, WeakHandler.HandlerCallback, ReceiverHolder.ReceiverCallback {
+public class WorkoutActivity extends BaseActivity implements View.OnClickListener, BaseFragment.FragmentListener, WeakHandler.HandlerCallback, WeakReceiver.ReceiverCallback {
     private static final String TAG = "WorkoutTracking";
     private static final int MSG_REFRESH_SERVICE = 3;
     private static final int MSG_START_SERVICE = 4;
@@ -111,7 +111,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
     private boolean resumeFlag = false;
     private int flags;
     private int lastFlags = -1;
-    ReceiverHolder<WorkoutActivity> receiver = null;
+    WeakReceiver<WorkoutActivity> receiver = null;
     WorkOutService service = null;
     ServiceConnection connection = null;
     boolean binding = false;
@@ -184,7 +184,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                     service.update();
                 }
             } catch (Exception e) {
-                FileLogger.getInstance().log(WorkoutActivity.this, "service remote failed");
+                AnalyticsTracker.getInstance().log(WorkoutActivity.this, "service remote failed");
                 recordState(5, false);
                 service = null;
             }
@@ -419,7 +419,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                 // Reached only when there is no cache, so old is non-null here.
                 sessionId = old.getSessionId();
             }
-            WorkoutInfo info = WorkoutDbUtils.findBySession(this, sessionId);
+            WorkoutInfo info = WorkoutDbHelper.findBySession(this, sessionId);
             sb.append(", found workOut:").append(info != null);
             if (info != null) {
                 List<WorkoutInfo> planList = PlanRepository.getPlans(this, info.getPlanId());
@@ -489,7 +489,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
             }
         }
         sb.append(", quitMark:").append(finish);
-        FileLogger.getInstance().log(WorkoutActivity.this, sb.toString());
+        AnalyticsTracker.getInstance().log(WorkoutActivity.this, sb.toString());
         // With no session, the activity closes before any view is set. onCreate checks the false
         // return and stops there.
         if (finish) {
@@ -498,20 +498,20 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         }
 
         if (WorkoutStore.isNewUser(this)) {
-            EventLogger.send(this, "新用户", "运动", WorkoutUtils.getPlanLabel(workout));
+            EventTracker.send(this, "新用户", "运动", WorkoutUtils.getPlanLabel(workout));
         }
 
         LocationTracker.getInstance().setListener(session);
 
         androidx.fragment.app.FragmentManager manager = getSupportFragmentManager();
-        androidx.fragment.app.FragmentTransaction trans = manager.beginTransaction();
+        androidx.fragment.app.FragmentTransaction trans = manager.a();
         // Fragments carrying in_workout = 1 that are already in the manager are gathered into this
         // transaction before new ones are created.
         for (Fragment fragment : manager.f()) {
             if (fragment instanceof BaseFragment) {
                 String asInFlag = ((BaseFragment) fragment).getArgument("in_workout", "");
                 if ("1".equals(asInFlag)) {
-                    trans.remove(fragment);
+                    trans.m(fragment);
                 }
             }
         }
@@ -523,7 +523,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         } else {
             handler.sendEmptyMessage(MSG_START_SERVICE);
         }
-        trans.commit();
+        trans.f();
         updateFragments();
         WorkoutUtils.onWorkoutOpened(this);
         WorkoutStore.setLastDay(this, DateUtils.today());
@@ -647,7 +647,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         androidx.fragment.app.FragmentManager manager = getSupportFragmentManager();
-        if (manager.executePendingTransactions()) {
+        if (manager.g()) {
             return;
         }
         WorkoutBase train = session.getCurrentTrain();
@@ -693,7 +693,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
                 if (fragTrans != null) {
-                    fragTrans.commit();
+                    fragTrans.f();
                 }
             }
             break;
@@ -705,7 +705,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                 }
                 if (!warmUpFragment.i0()) {
                     androidx.fragment.app.FragmentTransaction fragTrans = null;
-                    fragTrans = manager.beginTransaction();
+                    fragTrans = manager.a();
                     fragTrans.n(R.id.fl_cover, warmUpFragment);
                     FragmentRemover.removeFrom(manager, fragTrans, R.id.fl_container);
                     if (stretchFragment != null) {
@@ -720,7 +720,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                     if (progressFragment != null) {
                         progressFragment = null;
                     }
-                    fragTrans.commit();
+                    fragTrans.f();
                 }
             }
             break;
@@ -739,14 +739,14 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                         ? secondFragment : stretchFragment;
                 if (!currentFragment.i0()) {
                     androidx.fragment.app.FragmentTransaction fragTrans = null;
-                    fragTrans = manager.beginTransaction();
+                    fragTrans = manager.a();
                     if (currentFragment instanceof StretchFragment) {
                         stretchFragment.bindSession(session, true);
                     } else if (currentFragment instanceof SecondFragment) {
                         secondFragment.bindSession(session, true);
                     }
                     fragTrans.n(R.id.fl_container, currentFragment);
-                    fragTrans.commit();
+                    fragTrans.f();
                 } else {
                     if (currentFragment instanceof StretchFragment) {
                         stretchFragment.refresh(this);
@@ -845,7 +845,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
             overlayFragment = new OverlayFragment();
             overlayFragment.putArgument("in_workout", "1");
         }
-        androidx.fragment.app.FragmentTransaction fragTrans = manager.beginTransaction();
+        androidx.fragment.app.FragmentTransaction fragTrans = manager.a();
         if (show) {
             if (progressFragment != null) {
                 float offset = progressFragment.getPanelOffset();
@@ -858,7 +858,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
             }
             FragmentRemover.removeFrom(manager, fragTrans, R.id.fl_cover);
         }
-        fragTrans.commitAllowingStateLoss();
+        fragTrans.g();
         lockBgView.setVisibility(covers);
     }
 
@@ -870,7 +870,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
 
     private void showPanel(boolean show) {
         androidx.fragment.app.FragmentManager manager = getSupportFragmentManager();
-        if (manager.executePendingTransactions()) {
+        if (manager.g()) {
             return;
         }
         handler.removeMessages(MSG_SHOW_PANEL);
@@ -884,7 +884,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         }
 
         BaseFragment target = null;
-        androidx.fragment.app.FragmentTransaction fragTrans = manager.beginTransaction();
+        androidx.fragment.app.FragmentTransaction fragTrans = manager.a();
         if (progressFragment != null && progressFragment.i0()) {
             progressFragment.setPanelShown(show);
             if (show) {
@@ -939,7 +939,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         } else {
             FragmentRemover.removeFrom(manager, fragTrans, R.id.fl_cover);
         }
-        fragTrans.commit();
+        fragTrans.f();
     }
 
     //BroadcastReceiver
@@ -1183,7 +1183,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         // earliest.
         handler.sendEmptyMessageDelayed(MSG_SHOW_AD, 3000);
 
-        receiver = new ReceiverHolder<>(this);
+        receiver = new WeakReceiver<>(this);
         filter = new IntentFilter("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO");
         filter.addAction("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_GPS_INFO");
         filter.addAction("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_NOTIFY_WORKOUT");
@@ -1230,7 +1230,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onNewIntent(Intent intent) {
-        FileLogger.getInstance().log(WorkoutActivity.this, "WorkOut onNewIntent");
+        AnalyticsTracker.getInstance().log(WorkoutActivity.this, "WorkOut onNewIntent");
         super.onNewIntent(intent);
     }
 
@@ -1242,7 +1242,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         if (service == null && session != null && session.isStarted() && session.getCurrentTrain() != null && session.getCurrentTrain().getElapsed() > 500) {
             if (flags != lastFlags) {
                 lastFlags = flags;
-                EventLogger.send(this, "异常统计", "service状态", String.valueOf(flags));
+                EventTracker.send(this, "异常统计", "service状态", String.valueOf(flags));
             }
         }
         super.onPause();
