@@ -207,7 +207,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 			if (getActivity() instanceof MainActivity) {
 				MainActivity mainActivity = (MainActivity) getActivity();
 				if (mainActivity.isProfileTabVisible()) {
-					AnalyticsLogger.Companion.logEvent(getActivity(), TextDecoder.decode("B3IVYxlfHHAKYRNl", "testflag"), TextDecoder.decode("Hm8GZS11GWQPdAJfFWgAdw==", "testflag"));
+					EventLogger.logEventWithValue(getActivity(), TextDecoder.decode("B3IVYxlfHHAKYRNl", "testflag"), TextDecoder.decode("Hm8GZS11GWQPdAJfFWgAdw==", "testflag"));
 				}
 			}
 		}
@@ -270,7 +270,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 						item.setTitle(formattedText);
 
 						final String key = TextDecoder.decode("GGUNXwZyAGECMjhjDmUMazhkUHRl", "testflag");
-						long endTime = StepUtils.readLong(context, key, null, 0);
+						long endTime = StepUtils.accessLongPref(context, key, null, 0);
 						// The countdown row carries its own updater as the tag, ending at the
 						// stored end time (0 when unset).
 						item.setTag(new CountdownUpdater(endTime, context.getString(2131886356)));
@@ -312,7 +312,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 				item.setProgress(rowColors[0]);
 
 				final String syncUserKey = TextDecoder.decode("GGUNXxVvBmcCZThkFGkZZThhUmNddTF0K24EbWU=", "testflag");
-				String labelString = StepUtils.getString(context, syncUserKey);
+				String labelString = StepUtils.getStringSafe(context, syncUserKey);
 				// A stored user label marks a signed-in account. Only then does the row get the
 				// drop-down icon and a sync status.
 				if (labelString.length() > 0) {
@@ -328,7 +328,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 				final int rightIcon = item.getHeight();
 				if (rightIcon != 0) {
 					if (!StepUtils.driveSyncRunning && !syncingFlag(null)) {
-						long last_sync = StepUtils.getLong(context, TextDecoder.decode("GGUNXx5hGnQxcx5uBV8baQpl", "testflag"), 0);
+						long last_sync = StepUtils.getLongSafe(context, TextDecoder.decode("GGUNXx5hGnQxcx5uBV8baQpl", "testflag"), 0);
 						// Clearing the start time lets the next sync restart the spin from zero.
 						this.syncStartTime = -1;
 						item.setHint(StepUtils.formatSyncTime(context, last_sync));
@@ -426,10 +426,10 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 			reminder.setHint(getSyncLabel(context, goalLabels));
 			// The reminder time is shown only when the preference is on and isPremiumUser holds.
 			// Otherwise the row shows a fixed string.
-			boolean pref_reminder_enabled = StepUtils.getBoolean(context, TextDecoder.decode("GGUNXwBlBGkAZAJyOXMYaRNjaA==", "testflag"), true) && isPremiumUser();
+			boolean pref_reminder_enabled = StepUtils.getBooleanSafe(context, TextDecoder.decode("GGUNXwBlBGkAZAJyOXMYaRNjaA==", "testflag"), true) && isPremiumUser();
 			String value;
 			if (pref_reminder_enabled) {
-				long key = StepUtils.getLong(getActivity(), TextDecoder.decode("GGUNXwBlBGkAZAJyOXQGbWU=", "testflag"), 0x384);
+				long key = StepUtils.getLongSafe(getActivity(), TextDecoder.decode("GGUNXwBlBGkAZAJyOXQGbWU=", "testflag"), 0x384);
 				value = StepUtils.formatTimeOfDay(context, (int) key);
 			} else {
 				value = getString(2131886566);
@@ -558,7 +558,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 				item.setIconRes(R.drawable.ic_google_fit);
 				item.setTitle(getString(2131886382));
 
-				final boolean enabledFit = StepUtils.getFlag(context, TextDecoder.decode("GGUNXxVvBmcCZThmD3QwYRJ0WWVk", "testflag"));
+				final boolean enabledFit = StepUtils.getBooleanDefaultFalse(context, TextDecoder.decode("GGUNXxVvBmcCZThmD3QwYRJ0WWVk", "testflag"));
 				item.setLocked(enabledFit);
 
 				item.setGravity(ReportType.D.ordinal());
@@ -574,7 +574,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 
 		{
 			// Remove ads
-			boolean show = !StepUtils.isAdFree(context);
+			boolean show = !StepUtils.isAdsRemoved(context);
 			// The help row's background depends on this check. It is a middle row under the
 			// remove-ads row, or the top of its group when that row is absent.
 			if (show) {
@@ -706,7 +706,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 				if (properties.containsKey(key)) {
 					txt = properties.getProperty(key);
 				}
-				txt = TextDecoder.decode("JWUGcxtvByA=", "testflag") + StepUtils.getVersionName(context) + StepUtils.getVersionSuffix(context) + txt;
+				txt = TextDecoder.decode("JWUGcxtvByA=", "testflag") + StepUtils.getAppVersionName(context) + StepUtils.getVersionSuffix(context) + txt;
 			} catch (Exception e) {
 				e.printStackTrace();
 			} catch (Error e) {
@@ -721,9 +721,9 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 		// When the ad-free state changes between builds, the options menu is invalidated so V0
 		// runs again and hides or shows the remove-ads action.
 		if (adFreeState == -1) {
-			adFreeState = StepUtils.isAdFree(context) ? 1 : 0;
+			adFreeState = StepUtils.isAdsRemoved(context) ? 1 : 0;
 		} else {
-			int tempState = StepUtils.isAdFree(context) ? 1 : 0;
+			int tempState = StepUtils.isAdsRemoved(context) ? 1 : 0;
 			if (tempState != adFreeState) {
 				adFreeState = tempState;
 				Activity activity = getActivity();
@@ -842,7 +842,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 		setupViews(context);
 
 		// Hide the options menu once ads are removed
-		if (StepUtils.isAdFree(context)) {
+		if (StepUtils.isAdsRemoved(context)) {
 			setHasOptionsMenu(false);
 		} else {
 			setHasOptionsMenu(true);
@@ -881,25 +881,25 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 		String hint;
 		// A negative or missing stored value is treated as 0x7F. 0x7F has all seven low bits set
 		// and shows a fixed string instead of formatWeekdays.
-		long pref_sync_label = StepUtils.getLong(context, TextDecoder.decode("GGUNXwBlBGkAZAJyOWQOeQ==", "testflag"), -1);
+		long pref_sync_label = StepUtils.getLongSafe(context, TextDecoder.decode("GGUNXwBlBGkAZAJyOWQOeQ==", "testflag"), -1);
 		if (pref_sync_label < 0) {
 			pref_sync_label = 0x7F;
 		}
 		if (pref_sync_label == 0x7F) {
 			hint = getString(2131886302);
 		} else {
-			hint = StepUtils.formatWeekdays(pref_sync_label, labels);
+			hint = StepUtils.joinWeekDays(pref_sync_label, labels);
 		}
 		return hint;
 	}
 
 	void setupViews(Context context) {
 
-		rowColors[0] = ThemeUtils.Companion.resolveAttr(context, R.attr.bgRoundedRect);
-		rowColors[1] = ThemeUtils.Companion.resolveAttr(context, R.attr.bgRoundedRectTop);
-		rowColors[2] = ThemeUtils.Companion.resolveAttr(context, R.attr.bgRoundedRectBottom);
+		rowColors[0] = ThemeUtils.Companion.resolveThemeAttr(context, R.attr.bgRoundedRect);
+		rowColors[1] = ThemeUtils.Companion.resolveThemeAttr(context, R.attr.bgRoundedRectTop);
+		rowColors[2] = ThemeUtils.Companion.resolveThemeAttr(context, R.attr.bgRoundedRectBottom);
 
-		rowColors[3] = ThemeUtils.Companion.resolveAttr(context, R.attr.bgRect);
+		rowColors[3] = ThemeUtils.Companion.resolveThemeAttr(context, R.attr.bgRect);
 
 		// One full turn every 2500 ms around the view centre, repeated without end. The same
 		// instance is shared by every syncing row.
@@ -936,7 +936,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 		MenuItem removeItem = menu.findItem(R.id.menu_remove_ads);
 
 		final View shown = removeItem.getActionView();
-		final boolean adFree = StepUtils.isAdFree(context);
+		final boolean adFree = StepUtils.isAdsRemoved(context);
 
 		// When ads are removed, the action view is hidden and no click handler is set. Otherwise
 		// only one of the image and the animation is shown, chosen by the flag.
@@ -1058,7 +1058,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 			}
 			case n: { //reminder
 				Intent intent = new Intent(activity, ReminderActivity.class);
-				StepUtils.startActivitySafely(activity, intent);
+				StepUtils.startActivitySafe(activity, intent);
 				return;
 			}
 			case u: { // Change language
@@ -1085,7 +1085,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 
 									if (MainActivity.StepState.enabled) {
 										boolean stepAvailable = true;
-										StepUtils.putBoolean(activity, TextDecoder.decode("GGUNXwdwDnIPZAJfFWsGcDhtUGlcXyxoG3c=", "testflag"), stepAvailable);
+										StepUtils.saveBooleanPref(activity, TextDecoder.decode("GGUNXwdwDnIPZAJfFWsGcDhtUGlcXyxoG3c=", "testflag"), stepAvailable);
 									}
 									activity.sendBroadcast(new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rQiFPNUQxQTpUMUwmTiFVLkciX3JIc04YRUQ=", "testflag")).setPackage(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuZw==", "testflag")));
 									item.setSubtitle(null);
@@ -1099,7 +1099,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 									// killed so the new language applies from a fresh start.
 									activity.finish();
 									Intent intent = new Intent(activity, MainActivity.class);
-									StepUtils.startActivitySafely(activity, intent);
+									StepUtils.startActivitySafe(activity, intent);
 									if (!FeatureFlags.isEnabled(activity, RemoteFlag.SOFT_RESTART)) {
 										android.os.Process.killProcess(android.os.Process.myPid());
 										System.exit(0);
@@ -1113,11 +1113,11 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 			case I: {
 				DeleteDataDialog deleteDataDialog = DeleteDataDialog.FACTORY.newInstance(false);
 				deleteDataDialog.showSafely(activity.getSupportFragmentManager());
-				AnalyticsLogger.Companion.logEvent(activity, TextDecoder.decode("B3IVYxlfBG8cZQ==", "testflag"), TextDecoder.decode("F2UYZQZlNmQPdAZfBWwGY2s=", "testflag"));
+				EventLogger.logEventWithValue(activity, TextDecoder.decode("B3IVYxlfBG8cZQ==", "testflag"), TextDecoder.decode("F2UYZQZlNmQPdAZfBWwGY2s=", "testflag"));
 				return;
 			}
 			case D: { //Google Fit
-				AnalyticsLogger.Companion.logEvent(activity, TextDecoder.decode("B3IVYxlfBG8cZQ==", "testflag"), TextDecoder.decode("Hm8GZS1nBm8JbAJmD3QwYwtpUms=", "testflag"));
+				EventLogger.logEventWithValue(activity, TextDecoder.decode("B3IVYxlfBG8cZQ==", "testflag"), TextDecoder.decode("Hm8GZS1nBm8JbAJmD3QwYwtpUms=", "testflag"));
 				if (payload instanceof Boolean) {
 					boolean desiredToggleValue = ((boolean) (Boolean) payload) ? true : false;
 
@@ -1130,7 +1130,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 					// otherwise opens QueryFitDialog. Turning it on first asks for confirmation.
 					if (!desiredToggleValue) {
 						final String key = TextDecoder.decode("GGUNXwJyBm0edDhmD3QwYQRjVHB0", "testflag");
-						if (StepUtils.getFlag(activity, key)) {
+						if (StepUtils.getBooleanDefaultFalse(activity, key)) {
 							final boolean backup = true;
 							broadcastSyncRequest(activity, backup);
 						} else {
@@ -1162,7 +1162,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 				// next resume either way.
 				needsRefresh = true;
 				Intent intent = new Intent(activity, InstructionsActivity.class);
-				StepUtils.startActivitySafely(activity, intent);
+				StepUtils.startActivitySafe(activity, intent);
 				int pref_show_instructions = StepUtils.getInstructionsState(activity);
 				if (pref_show_instructions > 1) {
 					return; //already seen
@@ -1230,8 +1230,8 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 				if (current instanceof MainActivity) {
 					final MainActivity mainActivity = (MainActivity) current;
 					mainActivity.onBannerClick();
-					AnalyticsLogger.Companion.logEvent(mainActivity, TextDecoder.decode("B3IVYxlfHHAKYRNl", "testflag"), TextDecoder.decode("Hm8GZS11GWQPdAJfBWwGY2s=", "testflag"));
-					final String sensorT = StepUtils.readString(activity,
+					EventLogger.logEventWithValue(mainActivity, TextDecoder.decode("B3IVYxlfHHAKYRNl", "testflag"), TextDecoder.decode("Hm8GZS11GWQPdAJfBWwGY2s=", "testflag"));
+					final String sensorT = StepUtils.accessNonsenseString(activity,
 							TextDecoder.decode("OEUtXydQLlIvRCJfI1YqTjNfeE50Tw==", "testflag"), null, null);
 					boolean sensorTimeSet = !TextUtils.isEmpty(sensorT);
 					// Values are stored only when nothing is saved under the first key, and always
@@ -1239,11 +1239,11 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 					if (!sensorTimeSet) {
 						String key = TextDecoder.decode("GGUNXwdwDnIPZAJfCmEcdDhjXWlRawBpGmQAeA==", "testflag");
 						final int value = 1;
-						StepUtils.putInt(current, key, value);
+						StepUtils.saveIntPref(current, key, value);
 						key = TextDecoder.decode(FeatureFlags.isAltVariant(current) ? "HW8GbRNs" : "HmEeb3I=", "testflag");
 						final String prefix = TextDecoder.decode("Hm8GZV8=", "testflag") + key + TextDecoder.decode("Xw==", "testflag") + 0x53 + TextDecoder.decode("Xw==", "testflag");
 						key = TextDecoder.decode("GGUNXwdwDnIPZAJfFTMwdgJybmNdZGU=", "testflag");
-						final String suffix = StepUtils.readString(current, key, null, "");
+						final String suffix = StepUtils.accessNonsenseString(current, key, null, "");
 						final String dt = prefix + suffix;
 						StepUtils.saveDebugString(current, dt);
 					}
@@ -1344,7 +1344,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 					}
 					return;
 				}
-				AnalyticsLogger.Companion.logEvent(activity, TextDecoder.decode("B3IVYxlfBG8cZQ==", "testflag"), TextDecoder.decode("Hm8GZS1iCGMFdRdfBWwGY2s=", "testflag"));
+				EventLogger.logEventWithValue(activity, TextDecoder.decode("B3IVYxlfBG8cZQ==", "testflag"), TextDecoder.decode("Hm8GZS1iCGMFdRdfBWwGY2s=", "testflag"));
 				needsRefresh = true;
 
 				// The flag is set on MainActivity before the broadcast, so rebuilds and repeated

@@ -54,7 +54,7 @@ public final class ToastHelper {
             int screenWidth = DimenUtil.getScreenWidth(context);
             ViewGroup.LayoutParams layoutParams = v.findViewById(R.id.fl_root).getLayoutParams();
             layoutParams.width = screenWidth;
-            TextView textView = (TextView)v.findViewById(com.google.ads.mediation.facebook.R.id.text);
+            TextView textView = (TextView)v.findViewById(R.id.text);
 
             String text = isError ? context.getString(R.string.dialog_loading_error_network) : context.getString(2131886603);
             textView.setText(text);

@@ -23,28 +23,27 @@ import java.util.Calendar;
 
 import adapter.GoogleMapWrapper;
 
-import base.BaseActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import dialogs.ThemeMode;
-import dialogs.WeakHandler;
+import app.dialog.OpenExactAlarmDialog;
+import app.dialog.OpenNotificationDialog;
+import app.util.AlarmScheduler;
+import app.util.DialogHelper;
+import app.util.EventLogger;
+import app.workout2.ThemeUtils;
 
 import listener.OnItemClickListener;
 
 import model.CheckItem;
 
-import n1.b_2;
-import n1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
 import permission.DebugLog;
 
-import theme.ThemeUtils;
-
-import utils.AlarmScheduler;
-import utils.AlertDialogBuilder;
-import utils.EventTracker;
-import utils.SettingsHelper;
+import nh.SettingsHelper;
 
 public class ReminderActivity extends BaseActivity implements View.OnClickListener, OnItemClickListener, TimePickerDialog.OnTimeSetListener {
     private boolean switchOn;
@@ -61,9 +60,9 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
 
     private ActionBar actionBar;
 
-    private f_2 dialog = null;
+    private MaterialDialog dialog = null;
 
-    private WeakHandler progressDialog;
+    private OpenExactAlarmDialog progressDialog;
     private ArrayList<CheckItem> dayItems;
     private GoogleMapWrapper dayAdapter;
     private String[] weekShortNames;
@@ -95,7 +94,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
      */
     private boolean checkPermissions() {
         if (!DebugLog.isNotificationEnabled(this)) {
-            new ThemeMode(this).show();
+            new OpenNotificationDialog(this, true).show();
             return false;
         }
 
@@ -188,10 +187,10 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.w(SettingsHelper.getTypefaceText(getString(R.string.reminder).toUpperCase(),
+            actionBar.setTitle(SettingsHelper.getTypefaceText(getString(R.string.reminder).toUpperCase(),
                     getString(R.string.roboto_regular)));
-            actionBar.s(true);
-            actionBar.t(getHomeIndicator());
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(getHomeIndicator());
         }
 
         timeTitleText.setText(title);
@@ -274,30 +273,30 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
             // This avoids stacking a second save dialog on repeated back presses.
             if (dialog == null || !dialog.isShowing()) {
 
-                dialog = AlertDialogBuilder.newBuilder(this)
-                        .g(R.string.save_changes)
-                        .A(R.string.btn_confirm_save)
-                        .u(R.string.btn_cancel)
-                        .x(new f_2.m_2() {
+                dialog = DialogHelper.createBaseDialog(this)
+                        .content(R.string.save_changes)
+                        .positiveText(R.string.btn_confirm_save)
+                        .negativeText(R.string.btn_cancel)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(f_2 dialog, b_2 which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 saveSettings();
                             }
                         })
-                        .w(new f_2.m_2() {
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(f_2 dialog, b_2 which) {
-                                EventTracker.logEvent(ReminderActivity.this, screenName, "放弃修改", null);
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
+                                EventLogger.logEventWithValues(ReminderActivity.this, screenName, "放弃修改", null);
                                 finish();
                             }
                         })
-                        .d();
+                        .build();
 
                 dialog.show();
             }
             return true;
         } else {
-            EventTracker.logEvent(this, screenName, "未修改返回", null);
+            EventLogger.logEventWithValues(this, screenName, "未修改返回", null);
             return false;
         }
     }
@@ -308,12 +307,12 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
         SettingsHelper.putLong(this, timeKey, reminderTime);
 
         Intent intent = new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST");
-        p0.a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         Intent intent2 = new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_REMINDER_SAVED");
-        p0.a_2.b(this).d(intent2);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
 
-        AlarmScheduler.schedule(this);
+        AlarmScheduler.scheduleAll(this);
 
         // finish() only schedules the close, so the logging below still runs.
         finish();
@@ -322,7 +321,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
         // The mask is padded to seven binary digits, so 5 is logged as "0000101".
         binaryString = String.format("%7s", binaryString).replace(" ", "0");
 
-        EventTracker.logEvent(this, screenName, "设置提醒" + binaryString + "," + switchOn,
+        EventLogger.logEventWithValues(this, screenName, "设置提醒" + binaryString + "," + switchOn,
                 String.valueOf(reminderTime));
     }
 
@@ -331,31 +330,31 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
         // carry over.
         fillDayItems(dayItems, repeatDays);
 
-        f_2.d_2 builder = AlertDialogBuilder.newBuilder(this)
-                .A(R.string.btn_confirm_ok)
-                .u(R.string.btn_cancel)
-                .D(R.string.repeat)
-                .x(new f_2.m_2() {
+        MaterialDialog.Builder builder = DialogHelper.createBaseDialog(this)
+                .positiveText(R.string.btn_confirm_ok)
+                .negativeText(R.string.btn_cancel)
+                .title(R.string.repeat)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         repeatDays = getDaysMask();
                         dayListText.setText(SettingsHelper.formatDays(repeatDays, weekShortNames));
                     }
                 })
-                .e(false)
-                .a(dayAdapter, null);
+                .cancelable(false)
+                .adapter(dayAdapter, null);
 
         // Only one dialog is tracked at a time, so any showing one is dismissed before the field
         // is reused.
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = builder.C();
+        dialog = builder.show();
     }
 
     private void showPermissionDialog() {
         if (progressDialog == null) {
-            progressDialog = new WeakHandler(this);
+            progressDialog = new OpenExactAlarmDialog(this);
         }
         if (!progressDialog.isShowing()) {
             progressDialog.show();
@@ -423,7 +422,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             theme = R.style.timePicker;
         }
-        if (ThemeUtils.NightModeChecker.isDarkMode(this)) {
+        if (ThemeUtils.Companion.isDarkMode(this)) {
             theme = R.style.timePickerDark;
         }
 
@@ -446,11 +445,11 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
         super.onResume();
         // On return from a permission dialog's flow, the switch is set from a fresh check instead
         // of the earlier state.
-        if (ThemeMode.needsRecheck) {
-            ThemeMode.needsRecheck = false;
+        if (OpenNotificationDialog.shown) {
+            OpenNotificationDialog.shown = false;
             switchOn = checkPermissions();
-        } else if (DebugLog.requiresRuntimePermission() && WeakHandler.needsRecheck) {
-            WeakHandler.needsRecheck = false;
+        } else if (DebugLog.requiresRuntimePermission() && OpenExactAlarmDialog.confirmed) {
+            OpenExactAlarmDialog.confirmed = false;
             switchOn = checkPermissions();
         }
         if (reminderSwitch != null) {
@@ -494,7 +493,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
 
             // At this point dialog is the day picker. OK is disabled while no day is checked, so
             // an empty repeat mask cannot be confirmed.
-            TextView okButton = dialog.f(b_2.POSITIVE);
+            TextView okButton = dialog.getActionButton(DialogAction.POSITIVE);
             if (mask == 0) {
                 okButton.setEnabled(false);
             } else {
