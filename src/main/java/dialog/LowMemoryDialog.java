@@ -141,7 +141,7 @@ public class LowMemoryDialog extends androidx.appcompat.app.AlertDialog implemen
         // Every stop sends this close action to LocalBroadcastManager, whether it follows confirm
         // or any other dismissal, unless suppressCloseBroadcast is set.
         if (!suppressCloseBroadcast) {
-            LocalBroadcastManager.getInstance(getContext()).d(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_MEMORY_LOW_CLOSE"));
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_MEMORY_LOW_CLOSE"));
         }
     }
 }

@@ -38,7 +38,7 @@ import app.banner.BannerHelper;
 import app.billing2.PurchaseManager;
 import app.choice.PickerDialog;
 import app.config2.ServerConfig;
-import app.config3.BuildFlags;
+import config.DebugFlags;
 import app.dialog.QueryFitDialog;
 import app.dialog.delete.DeleteDataDialog;
 import app.dialog2.InterstitialManager;
@@ -354,7 +354,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 
 		{
 			// App promotion
-			AppPromo promoApp = AppPromo.load(context);
+			AppPromo promoApp = AppPromo.getNextApp(context);
 			if (promoApp != null
 					&& !promoApp.dismissed
 					&& promoApp.showTime >= 0) {
@@ -923,7 +923,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 		adapter.setListener(this);
 		settingList.setAdapter(adapter);
 		settingList.setLayoutManager(new LinearLayoutManager(context));
-		settingList.j(new HorizontalSpacing(DimenUtil.dpToPx(context, 12f)));
+		settingList.addItemDecoration(new HorizontalSpacing(DimenUtil.dpToPx(context, 12f)));
 	}
 
 	@Override
@@ -1063,7 +1063,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 			}
 			case u: { // Change language
 				final View sheetView = (View) payload;
-				DialogHelper.showLanguagePicker(activity, sheetView,
+				DialogHelper.showDropDown(activity, sheetView,
 						item.getChoices(), item.getSelectedIndex(),
 						new DialogHelper.SelectionListener() {
 							@Override
@@ -1189,7 +1189,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 				return;
 			}
 			case x: {
-				final boolean debugMode = BuildFlags.isDebug();
+				final boolean debugMode = DebugFlags.enabled;
 				if (!debugMode) {
 					//Hidden action, opened by rapid taps
 					boolean isDoubleTapped = isDoubleTap();
@@ -1288,7 +1288,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 				if (tag instanceof AppPromo) {
 					AppPromo promo = (AppPromo) tag;
 					final boolean extra = payload != null;
-					AppPromo.onItemClick(promo, activity, extra);
+					AppPromo.applyChoice(promo, activity, extra);
 				}
 
 				return;
@@ -1328,7 +1328,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 								// returns.
 								item.setHint("");
 								item.setHeight(0);
-								item.setTitle(ProfileFragment.this.b0(2131886170));
+								item.setTitle(ProfileFragment.this.getString(2131886170));
 								adapter.notifyItemChanged(position);
 							}
 
@@ -1418,7 +1418,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 				|| TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFMvT2Zfd1INT1I=", "testflag").equals(action)) {
 			refreshItems();
 		} else if (TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFQ1SXZHd1IASTpOIFIsQTBT", "testflag").equals(action)) {
-			final AppPromo appPromo = AppPromo.load(c);
+			final AppPromo appPromo = AppPromo.getNextApp(c);
 			if (items != null
 					&& appPromo != null
 					&& !appPromo.dismissed) {//add a app promo item

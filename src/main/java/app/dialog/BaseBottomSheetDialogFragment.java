@@ -53,9 +53,17 @@ public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFra
         return true;
     }
 
+    /** Whether the sheet's view is stretched to the screen height; false keeps the layout's height. */
+    public boolean getIsViewMatchParent() {
+        return false;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(this.getLayoutRes(), container, false);
+        if (getIsViewMatchParent()) {
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
         Context context = inflater.getContext();
         this.bindView(view, context);
         return view;

@@ -9,7 +9,6 @@ import app.util.LocaleUtils;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.MainActivity;
-import pedometer.stepcounter.calorieburner.pedometerforwalking.R.ViewIds;
 
 public class FixIssueDialog extends BaseGuideDialog {
 
@@ -33,7 +32,7 @@ public class FixIssueDialog extends BaseGuideDialog {
     protected int initViews(Context context, View view) {
         // Kept ahead of any string lookup so text follows the given locale setting.
         LocaleUtils.ensureLanguage(context, MainActivity.localeSetting);
-        contentView = view.findViewById(ViewIds.tv_fix_content);
+        contentView = view.findViewById(R.id.tv_fix_content);
         return 0;
     }
 
@@ -42,13 +41,13 @@ public class FixIssueDialog extends BaseGuideDialog {
         super.onResume();
         // The text is replaced only when a context exists and at least one of the two rows is
         // visible; otherwise the layout's text stays.
-        if (getConView() != null && (protectAppRow.getVisibility() == View.VISIBLE || autoStartRow.getVisibility() == View.VISIBLE)) {
-            String protectApp = getConView().getString(R.string.protect_app);
+        if (getContext() != null && (protectAppRow.getVisibility() == View.VISIBLE || autoStartRow.getVisibility() == View.VISIBLE)) {
+            String protectApp = getContext().getString(R.string.protect_app);
             // Protect-app text, a separator, then the power-manage text with the app name filled
             // in.
             String newContent = protectApp +
                     TextDecoder.decode("XSA=", "testflag") +
-                    getConView().getString(R.string.disable_power_manage, getConView().getString(R.string.str_pedometer));
+                    getContext().getString(R.string.disable_power_manage, getContext().getString(R.string.str_pedometer));
             contentView.setText(newContent);
         }
     }

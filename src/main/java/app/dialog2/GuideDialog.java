@@ -10,7 +10,6 @@ import app.util.StepUtils;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.MainActivity;
-import pedometer.stepcounter.calorieburner.pedometerforwalking.R.ViewIds;
 
 public class GuideDialog extends BaseGuideDialog {
 
@@ -34,7 +33,7 @@ public class GuideDialog extends BaseGuideDialog {
     protected int initViews(Context context, View view) {
         // Kept ahead of the string lookups below so they follow the given locale setting.
         LocaleUtils.ensureLanguage(context, MainActivity.localeSetting);
-        TextView tvSubTitle = view.findViewById(ViewIds.tv_sub_title);
+        TextView tvSubTitle = view.findViewById(R.id.tv_sub_title);
         String app = context.getString(R.string.str_pedometer);
         // The app name fills the placeholder in the disable_power_manage text.
         String title = context.getString(R.string.disable_power_manage, app);
@@ -52,8 +51,8 @@ public class GuideDialog extends BaseGuideDialog {
         super.onResume();
         // The flag is written only when it is currently false; once it is true, later resumes skip
         // the write.
-        if (!StepUtils.getBooleanDefaultFalse(getConView(), TextDecoder.decode("GGUNXxV1AGQLXwFpFHMbXxRoXndXZA==", "testflag"))) {
-            StepUtils.saveBooleanPref(getConView(), TextDecoder.decode("GGUNXxV1AGQLXwFpFHMbXxRoXndXZA==", "testflag"), true);
+        if (!StepUtils.getBooleanDefaultFalse(getContext(), TextDecoder.decode("GGUNXxV1AGQLXwFpFHMbXxRoXndXZA==", "testflag"))) {
+            StepUtils.saveBooleanPref(getContext(), TextDecoder.decode("GGUNXxV1AGQLXwFpFHMbXxRoXndXZA==", "testflag"), true);
         }
     }
 }

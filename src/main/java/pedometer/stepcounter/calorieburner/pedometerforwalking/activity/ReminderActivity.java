@@ -16,6 +16,7 @@ import android.widget.TimePicker;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -342,7 +343,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
                     }
                 })
                 .cancelable(false)
-                .adapter(dayAdapter, null);
+                .customView(createDayList(), false);
 
         // Only one dialog is tracked at a time, so any showing one is dismissed before the field
         // is reused.
@@ -350,6 +351,14 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
             dialog.dismiss();
         }
         dialog = builder.show();
+    }
+
+    /** The day check list shown in the repeat dialog (material-dialogs' own adapter slot takes a support-library list). */
+    private RecyclerView createDayList() {
+        RecyclerView dayList = new RecyclerView(this);
+        dayList.setLayoutManager(new LinearLayoutManager(this));
+        dayList.setAdapter(dayAdapter);
+        return dayList;
     }
 
     private void showPermissionDialog() {

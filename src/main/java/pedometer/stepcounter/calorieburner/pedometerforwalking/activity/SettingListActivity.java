@@ -446,7 +446,7 @@ public class SettingListActivity extends BaseActivity implements PreferenceAdapt
                 // used when the rows are built.
                 int values[] = {2, 4};
                 String labels[] = {getString(R.string.low), getString(R.string.medium), getString(R.string.high)};
-                sensitivityDialog.setChoices(labels, values, SettingsHelper.getSensitivity(this), 5, 1);
+                sensitivityDialog.setOptions(labels, values, SettingsHelper.getSensitivity(this), 5, 1);
             }
             break;
             case GENDER: {

@@ -14,9 +14,9 @@ import android.widget.RadioGroup;
 
 import debug.DebugConfig;
 
-import achievementdata.AchievementRepository;
+import app.unlock.UnlockTrack;
 
-import helper.SettingsHelper;
+import nh.SettingsHelper;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
@@ -223,11 +223,11 @@ public class DebugShowAchievementActivity extends Activity implements View.OnCli
         // repository loads, the group stays empty and clicks use index 0.
         valueGroup.removeAllViews();
 
-        AchievementRepository repository = AchievementRepository.load(this, t);
+        UnlockTrack repository = UnlockTrack.getTrack(this, t);
         if (repository != null) {
-            for (int i = 0; i < repository.valueLabels.length; i++) {
+            for (int i = 0; i < repository.labels.length; i++) {
                 RadioButton button = new RadioButton(this);
-                button.setText(repository.valueLabels[i]);
+                button.setText(repository.labels[i]);
                 // Ids must follow this offset for valueIndexFromRadioId to recover i.
                 button.setId(valueGroup.getId() + 1000 + i);
                 valueGroup.addView(button);
@@ -240,7 +240,7 @@ public class DebugShowAchievementActivity extends Activity implements View.OnCli
         switch (v.getId()) {
             case R.id.btn_show_achieve_page:
                 // Type and value are read from the groups at click time.
-                GetAchievementActivity.start(this, typeFromRadioId(typeGroup.getCheckedRadioButtonId()), valueIndexFromRadioId(valueGroup.getCheckedRadioButtonId()),0);
+                GetAchievementActivity.startWithExtras(this, typeFromRadioId(typeGroup.getCheckedRadioButtonId()), valueIndexFromRadioId(valueGroup.getCheckedRadioButtonId()),0);
                 break;
             case R.id.btn_show_achieve_notify:
                 SettingsHelper.showAchievementNotification(this,typeFromRadioId(typeGroup.getCheckedRadioButtonId()),valueIndexFromRadioId(valueGroup.getCheckedRadioButtonId()));
