@@ -3,9 +3,9 @@ package pedometer.stepcounter.calorieburner.pedometerforwalking.billing
 import android.content.Context
 import com.android.billingclient.api.ProductDetails
 import app.billing2.BillingCallback
-import strings.StringDecryptor
+import app.lifecycle.TextDecoder
 import purchase.PurchaseConfig
-import utils.AppUtils
+import app.util.StepUtils
 import utils.ListUtils
 import utils.LogUtil
 
@@ -16,8 +16,8 @@ class RemoveAdPurchaseListener(
 ) : BillingCallback {
 
     override fun onBillingError(error: String?) {
-        if (AppUtils.isDebug()) {
-            LogUtil.get().log(mActivity, StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "") + error)
+        if (StepUtils.isDebugMode()) {
+            LogUtil.get().log(mActivity, TextDecoder.decode("", ""), TextDecoder.decode("", "") + error)
         }
         if (!mActivity.isFinishing && !mActivity.isDestroyed) {
             RemoveAdPageActivity.setLoading(mActivity, false)
@@ -25,8 +25,8 @@ class RemoveAdPurchaseListener(
     }
 
     override fun onPurchasesLoaded(productList: List<ProductDetails>?) {
-        if (AppUtils.isDebug()) {
-            LogUtil.get().log(context, StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""))
+        if (StepUtils.isDebugMode()) {
+            LogUtil.get().log(context, TextDecoder.decode("", ""), TextDecoder.decode("", ""))
         }
         if (ListUtils.isEmpty(productList)) {
             RemoveAdPageActivity.setLoading(mActivity, false)
@@ -65,11 +65,11 @@ class RemoveAdPurchaseListener(
             RemoveAdPageActivity.setLoading(mActivity, false)
             return
         }
-        if (AppUtils.isDebug()) {
+        if (StepUtils.isDebugMode()) {
             LogUtil.get().log(
                 context,
-                StringDecryptor.decrypt("", ""),
-                StringDecryptor.decrypt("", "") + targetOfferDetails.offerToken + "  " + targetOfferDetails.offerTags
+                TextDecoder.decode("", ""),
+                TextDecoder.decode("", "") + targetOfferDetails.offerToken + "  " + targetOfferDetails.offerTags
             )
         }
         RemoveAdPageActivity.launchPurchaseFlow(
@@ -82,8 +82,8 @@ class RemoveAdPurchaseListener(
     }
 
     override fun onPurchaseFailed(error: String?) {
-        if (AppUtils.isDebug()) {
-            LogUtil.get().log(mActivity, StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "") + error)
+        if (StepUtils.isDebugMode()) {
+            LogUtil.get().log(mActivity, TextDecoder.decode("", ""), TextDecoder.decode("", "") + error)
         }
         if (!mActivity.isFinishing && !mActivity.isDestroyed) {
             RemoveAdPageActivity.setLoading(mActivity, false)
