@@ -3,34 +3,32 @@ package crashreporting;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import app.navigation.PolicyIntents;
+import config.DebugFlags;
+import ltd.sd.common.core.activity.PolicyActivity;
 
 /**
- * Checks that the ad and report code makes before it goes online, and the privacy policy page.
+ * The crash-reporting switches that the ad and logging code reads: debug (a debug build, whose
+ * messages go to logcat instead of Crashlytics) and isEnabled (crash reporting is on for this
+ * install, as app.util.CrashReporter decides), plus the privacy-policy page that the settings open.
  */
 public final class CrashReporter {
-    /** Extra logging of the ad code; off in this build. */
-    public static boolean debug = false;
+    public static boolean debug = DebugFlags.enabled;
 
     private CrashReporter() {
     }
 
-    /** Whether the device has a connected network. */
     public static boolean isEnabled(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return app.util.CrashReporter.getInstance().isReportingEnabled(context);
     }
 
-    /** Opens the privacy policy page with its title, bar colour and contact address. */
+    /** Opens the privacy policy with the given title, toolbar colour and contact address. */
     public static void openPage(Activity activity, String title, int color, String email) {
         Intent intent = PolicyIntents.create(activity);
-        intent.putExtra("title", title);
-        intent.putExtra("color", color);
-        intent.putExtra("email", email);
+        intent.putExtra(PolicyActivity.EXTRA_TITLE, title);
+        intent.putExtra(PolicyActivity.EXTRA_COLOR, color);
+        intent.putExtra(PolicyActivity.EXTRA_EMAIL, email);
         activity.startActivity(intent);
     }
 }
