@@ -821,4 +821,29 @@ public class FeatureFlags {
         }
         return result;
     }
+
+    /** Remote switch: re-check the achievements after today's data is reset. On by default. */
+    public static boolean isAchievementCheckEnabled(Context context) {
+        return getBoolean(context, "key_achievement_check", true);
+    }
+
+    /** Remote switch that labels the upgrade event "normal" rather than "major". Off by default. */
+    public static boolean isFlagAlive(Context context) {
+        return getBoolean(context, "key_flag_alive", false);
+    }
+
+    /** Seconds until alarm 29 starts the counter again after a refused foreground start; 0 or less: none. */
+    public static int getReminderSeconds(Context context) {
+        return getNumber(context, "key_restart_counter_seconds", 60).intValue();
+    }
+
+    /** Seconds until alarm 29 starts the counter again after the process was ended; 0 or less: none. */
+    public static int getAlternateReminderSeconds(Context context) {
+        return getNumber(context, "key_restart_process_seconds", 10).intValue();
+    }
+
+    /** Remote switch that lets the second weekly reminder (18:30, request 27) be scheduled. On by default. */
+    public static boolean isSecondWeeklyAlarmEnabled(Context context) {
+        return getBoolean(context, "key_second_weekly_alarm", true);
+    }
 }

@@ -463,4 +463,18 @@ public class SettingsHelper {
             StepUtils.accessIntPref(context, "key_fit_first_con_status", 1, 0);
         }
     }
+
+    /**
+     * The counting-mode row of the settings list: the chosen option is the key_save_power value
+     * that getSavePower reads and the counter service gets with the other settings.
+     */
+    public static void setSpeed(Context context, int mode) {
+        StepUtils.getMainPrefs(context).edit().putInt("key_save_power", mode).apply();
+        StepUtils.broadcastConfig(context);
+    }
+
+    /** The rating the user gave in the rate dialog (0 when none); a non-null rating is stored. */
+    public static int getRateSource(Context context, Integer rating) {
+        return StepUtils.accessRatePoint(context, rating);
+    }
 }

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * 一天的步数数据：按小时（0-23）的记录，以及运动段的记录。
  */
 
-public class DailySteps implements Serializable ,Cloneable {
+public class DailySteps implements Serializable ,Cloneable, Comparable<DailySteps> {
 
     /**
      * Constructors store dayStart as given, except the (Context, long) one, which converts it with
@@ -1220,6 +1220,12 @@ public class DailySteps implements Serializable ,Cloneable {
     public boolean hasAnyData() {
         // A reset time alone counts as data.
         return totalSteps > 0 || resetTime != 0 || totalSegmentSteps > 0 || latestSegmentEnd != 0;
+    }
+
+    /** Days sort by date (StepInsightManager sorts its list of days). */
+    @Override
+    public int compareTo(DailySteps other) {
+        return Long.compare(dayStart, other.dayStart);
     }
 
 }

@@ -285,7 +285,7 @@ public class AlarmScheduler {
                 if (StepUtils.isDebugMode()) {
                     Log.d(TextDecoder.decode("KmUVciBlGW8cdDJ0D2xCcgJtWG5WZXI=", "testflag"), TextDecoder.decode("BnAQYQZlKmwLYRVZA2EdUgJwXnJGILmXwunytJa3xufIj5Gc2jOMpMfl946Cuunv24zWm4bm0aWSuODp6qQ=", "testflag"));
                 }
-                AnnualReportManager.INSTANCE.refreshIfNeeded(context);
+                AnnualReportManager.INSTANCE.forceEnable(context);
                 return;
             }
             if (StepUtils.isDebugMode()) {
@@ -295,6 +295,15 @@ public class AlarmScheduler {
         }
     }
 
+
+    /** Re-arms one year-report alarm after its state changed: 100 the evening notice, 101 the saved check. */
+    public static void update(Context context, int requestId) {
+        if (requestId == 100) {
+            scheduleSleepAlarm(context);
+        } else if (requestId == 101) {
+            scheduleSavedAlarm(context);
+        }
+    }
 
     /**
      * Arms the alternate foreground-restart alarm (29), then ends this process when asked, so the
@@ -356,11 +365,11 @@ public class AlarmScheduler {
     public static void scheduleSleepAlarm(Context context) {
         if (!DebugAddStepActivity.debugMode
                 && (!AnnualReportManager.INSTANCE.isReportAvailable(context)
-                || AnnualReportManager.INSTANCE.setNotifyFlag(context, null))) {
+                || AnnualReportManager.INSTANCE.setNotifyFlagC(context, null))) {
             return;
         }
         cancelTask(context, 100);
-        Calendar calendar = AnnualReportManager.INSTANCE.getEveningTime();
+        Calendar calendar = AnnualReportManager.INSTANCE.getReminderTime();
         long eveningTime = calendar.getTimeInMillis();
         long next = AnnualReportManager.INSTANCE.getStoredLong(context);
         // A stored date number at or before today ends the cycle. The flag is set and the
@@ -368,7 +377,7 @@ public class AlarmScheduler {
         if (!DebugAddStepActivity.debugMode
                 && 0L != next
                 && next <= DateUtils.getTodayDateNumber()) {
-            AnnualReportManager.INSTANCE.setNotifyFlag(context, true);
+            AnnualReportManager.INSTANCE.setNotifyFlagC(context, true);
             AnnualReportManager.INSTANCE.cancelNotification(context);
             if (StepUtils.isDebugMode()) {
                 Log.d(TextDecoder.decode("KmUVciBlGW8cdDJ0D2xCcgJtWG5WZXI=", "testflag"),

@@ -3734,4 +3734,18 @@ public class StepUtils {
         }
         return true;
     }
+
+    /** Shown after the version name on the profile's about row: the version code in brackets. */
+    public static String getVersionSuffix(Context context) {
+        return " (" + getCurrentVersionCode(context) + ")";
+    }
+
+    /** The profile's stop-counting row keeps its red dot until it has been opened once. */
+    public static boolean isStopCountingSeen(Context context) {
+        return getMainPrefs(context).getBoolean("key_stop_counting_seen", false);
+    }
+
+    public static void setStopCountingSeen(Context context, boolean z) {
+        getMainPrefs(context).edit().putBoolean("key_stop_counting_seen", z).apply();
+    }
 }

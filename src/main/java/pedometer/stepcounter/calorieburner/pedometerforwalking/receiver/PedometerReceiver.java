@@ -106,7 +106,7 @@ public class PedometerReceiver extends BroadcastReceiver {
                     delay = SettingsHelper.getAliveAlarmFrequency(context);
                     break;
                 case 101:
-                    AnnualReportManager.INSTANCE.refreshIfNeeded(context);
+                    AnnualReportManager.INSTANCE.forceEnable(context);
                     break;
             }
             // The alarm for this type is always cancelled, including unknown types, before any
