@@ -17,10 +17,10 @@ import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.base.ReceiverHolder
-import app.base.WeakHandler
+import app.handler.ReceiverHolder
+import app.handler.WeakHandler
 import app.featureflag.StepRepository
-import app.format.DistanceFormatter
+import format.DistanceFormatter
 import app.history.HistoryAdapter
 import app.steps2.DailySteps
 import app.track.EntryStore
@@ -32,7 +32,7 @@ import app.util.FileLogger
 import app.util.LocaleUtils
 import app.util.SpeedCalculator
 import app.util.StepUtils
-import app.util.UsageCounter
+import app.util.AnalyticsLogger as UsageCounter
 import app.util.ViewUtils
 import app.util3.DateTimeUtils
 import app.workout2.WorkoutDbUtils
@@ -191,7 +191,7 @@ class HistoryFragment : BaseViewModelFragment(), WeakHandler.HandlerCallback, Re
         val ctx = context ?: return
 
         // Totals are kept in kilometres and converted only for display.
-        val km = if (isMetric) totalKm else SpeedCalculator.kmToMiles(totalKm)
+        val km = if (isMetric) totalKm else SpeedCalculator.kilometersToMiles(totalKm)
         val distStr = DistanceFormatter.format(km, null)
         val unit = ctx.getString(if (isMetric) R.string.km else R.string.unit_miles)
 

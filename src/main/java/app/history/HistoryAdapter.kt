@@ -20,10 +20,10 @@ import app.util.SpeedCalculator
 import app.workout2.ThemeUtils
 import app.workout2.WorkoutUtils
 import com.zaldadex.stepcounter.activity.ShareActivity
-import app.format.DistanceFormatter
+import format.DistanceFormatter
 import java.lang.ref.WeakReference
 import kotlin.math.ceil
-import app.map.MapController
+import com.google.android.gms.maps.MapView as MapController
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R
 import pedometer.stepcounter.calorieburner.pedometerforwalking.external.plans.activity.SharePlanActivity
 import pedometer.stepcounter.calorieburner.pedometerforwalking.view.stickyheaders.StickyHeaderAdapter
@@ -261,7 +261,7 @@ class HistoryAdapter(list: List<NamedList<TrackPoint>>, savedState: Bundle?, pri
         val accuracy = if (useMetric) {
             item.accuracy / 1000f
         } else {
-            SpeedCalculator.kmToMiles(item.accuracy / 1000f)
+            SpeedCalculator.kilometersToMiles(item.accuracy / 1000f)
         }
         // isKm is a one-element out-parameter that DistanceFormatter.format can set. The map is
         // shown only when it is still false afterwards.
@@ -333,7 +333,7 @@ class HistoryAdapter(list: List<NamedList<TrackPoint>>, savedState: Bundle?, pri
                 if (!useMetric) {
                     // The 3.6 factor turns metres per second into km/h. For example, 1000 / 300 ≈
                     // 3.33 gives 12.0 km/h, which is then passed through kmToMiles for imperial.
-                    speed = SpeedCalculator.kmToMiles(speed * 3.6f)
+                    speed = SpeedCalculator.kilometersToMiles(speed * 3.6f)
                 } else {
                     speed *= 3.6f
                 }

@@ -12,15 +12,15 @@ import android.view.View
 
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.Toolbar
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 
 import com.zaldadex.stepcounter.service.WorkOutService
 
-import e4.HistoryFragment
+import annualreport.HistoryFragment
 import e4.StartFragment
 import e4.TrainingFragment
 
-import c4.FontManager
+import app.font.FontProvider as FontManager
 
 import i4.WorkoutInfo
 
@@ -35,10 +35,10 @@ import m4.MainViewModel
 
 import mg.ViewIds
 
-import nh.EventTracker
+import app.util.EventLogger as EventTracker
 import nh.SettingsHelper
 
-import ng.BaseActivity
+import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActivity
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R
 
@@ -46,10 +46,10 @@ import tg.RecordStore
 
 import ug.DriveAuthManager
 
-import v3.BaseFragment
+import app.fragment.BaseFragment
 
-import w3.WeakHandler
-import w3.WeakReceiver
+import app.handler.WeakHandler
+import app.handler.ReceiverHolder as WeakReceiver
 
 import java.lang.ref.WeakReference
 import java.util.Locale
@@ -59,7 +59,7 @@ import java.util.Locale
  * MainViewModel the workout list, the step list and the tracker settings, and refreshes them when
  * broadcasts arrive.
  */
-class NewTrainingActivity : BaseActivity(), BaseFragment.ActionListener, WeakHandler.Callback, WeakReceiver.Callback {
+class NewTrainingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListener, WeakHandler.HandlerCallback, WeakReceiver.ReceiverCallback {
     private var actionBar: ActionBar? = null
     private lateinit var handler: WeakHandler<NewTrainingActivity>
     private lateinit var receiver: WeakReceiver<NewTrainingActivity>
@@ -124,7 +124,7 @@ class NewTrainingActivity : BaseActivity(), BaseFragment.ActionListener, WeakHan
         setupToolbar()
         // For an unknown type, finish() has already been called, so the rest of setup is skipped.
         if (!loadIntentConfig()) return
-        viewModel = ViewModelProviders.of(this).get(MainViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(MainViewModel::class.java)
         // This needs viewModel, so it must come after the line above.
         syncConfigFromPrefs()
         viewModel.workoutList().n(allExerciseInfo)
@@ -176,7 +176,7 @@ class NewTrainingActivity : BaseActivity(), BaseFragment.ActionListener, WeakHan
         when (type) {
             1 -> {
                 this.fragment = StartFragment()
-                EventTracker.logEvent(
+                EventTracker.logEventWithValues(
                     this, "锻炼页埋点", "页面展示", ""
                 )
             }
@@ -222,7 +222,7 @@ class NewTrainingActivity : BaseActivity(), BaseFragment.ActionListener, WeakHan
     }
 
     // ========================= 广播 =========================
-    override fun onBroadcast(context: Context?, intentAction: String, intent: Intent?) {
+    override fun onReceive(context: Context?, intentAction: String, intent: Intent?) {
         // A broadcast without a context is ignored.
         context ?: return
         when (intentAction) {
@@ -256,17 +256,17 @@ class NewTrainingActivity : BaseActivity(), BaseFragment.ActionListener, WeakHan
         }
     }
 
-    override fun onActionEvent(action: BaseFragment.Action?) {
+    override fun onFragmentEvent(action: BaseFragment.Event?) {
         when (action?.type) {
             // 257 sets the title from a string resource id in action.obj, upper-cased for the
             // default locale. obj must be an Int, or the cast throws.
             257 -> {
                 actionBar?.let {
                     // 全大写
-                    val upper: String = getString(action!!.obj as Int).uppercase(Locale.getDefault())
-                    val styled: Spanned = SettingsHelper.toStyledText(upper, FontManager.getInstance().getFont(this))
+                    val upper: String = getString(action!!.data as Int).uppercase(Locale.getDefault())
+                    val styled: Spanned = SettingsHelper.toStyledText(upper, FontManager.getInstance().getTypeface(this))
                     setTitle(styled)
-                    it.w(styled)
+                    it.setTitle(styled)
                 }
             }
 

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import base.BaseActivity;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActivity;
 
 import date.DateFormats;
 
@@ -36,9 +36,9 @@ import entity.WorkoutInfo;
 
 import feedback.FeedbackDialog;
 
-import format.TimeFormatter;
+import format.DistanceFormatter;
 
-import handler.WeakHandler;
+import app.handler.WeakHandler;
 
 import iap.IapDispatcher;
 import iap.IapSource;
@@ -286,10 +286,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             disS = String.format(locale, "%.1f" , dis);
         }
 
-        TimeFormatter.Companion timeFormatter = TimeFormatter.Companion;
-        String pace_m_s = timeFormatter.formatMinSec((int) pace);
+        DistanceFormatter.Companion timeFormatter = DistanceFormatter.Companion;
+        String pace_m_s = timeFormatter.formatPace((int) pace);
 
-        String timeS = timeFormatter.formatDuration((int) timeMill);
+        String timeS = timeFormatter.formatTime((int) timeMill);
 
         String kcalS = "".concat(String.format(locale, "%.1f" , kcal));
         int steps = workout.getSteps();

@@ -17,17 +17,17 @@ import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import base.BaseActivity
+import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActivity
 import com.zaldadex.stepcounter.service.WorkOutService
-import config.DebugConfig
+import prefs.ExperimentConfig
 import debug.DebugLog
 import dialog.GpsEnableDialog
 import flag.Flag
-import fragment.BaseFragment
+import app.fragment.BaseFragment
 import kotlinx.android.synthetic.main.activity_tracking.*
-import logger.Logger
+import app.logging.Logger
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R
 import pedometer.stepcounter.calorieburner.pedometerforwalking.external.plans.activity.ExitWorkoutActivity
 import prompt.GpsPromptHelper
@@ -40,25 +40,25 @@ import steptracker.stepcounter.pedometer.view.LocationLiveTrackerView
 import tracker.GpsPrompts
 import tracker.LocationTracker
 import tracker.NotificationUtils
-import tracker.ServiceBinder
+import j4.ServiceBinder
 import tracker.ShareLinks
 import tracker.WorkoutDbHelper
 import tracker.WorkoutStore
-import utils.AnalyticsTracker
+import app.util.FileLogger as AnalyticsTracker
 import utils.DeviceUtils
-import utils.EventTracker
-import utils.SettingsHelper
-import utils.UnitConverter
+import app.util.EventLogger as EventTracker
+import nh.SettingsHelper
+import app.util.SpeedCalculator as UnitConverter
 import viewmodel.TrackingUi
 import viewmodel.TrackingViewModel
-import weak.WeakHandler
-import weak.WeakReceiver
-import workout.CountDownFragment
-import workout.MapFragment
-import workout.NoMapFragment
-import workout.PageFragment
-import workout.RideMapFragment
-import workout.RideNoMapFragment
+import app.handler.WeakHandler
+import app.handler.ReceiverHolder as WeakReceiver
+import annualreport.CountDownFragment
+import annualreport.TrackingMapFragment as MapFragment
+import annualreport.TrackingFragment as NoMapFragment
+import annualreport.TrackingBaseFragment as PageFragment
+import annualreport.RidingMapFragment as RideMapFragment
+import annualreport.RidingNoMapFragment as RideNoMapFragment
 import java.lang.ref.WeakReference
 
 /**
@@ -67,7 +67,7 @@ import java.lang.ref.WeakReference
  * showFragment indexes fragList by the uiState ordinal, so each TrackingUi ordinal must match its
  * fragment's position in fragList.
  */
-class TrackingActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandler.HandlerCallback,
+class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListener, WeakHandler.HandlerCallback,
     WeakReceiver.ReceiverCallback {
     private var finished = false
     lateinit var mHandler: WeakHandler<TrackingActivity>
@@ -121,20 +121,20 @@ class TrackingActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHand
             session.nowSession.update(SystemClock.elapsedRealtime())
         }
         updateUiMode(isFinish)
-        viewModel.distance.n(session.info.getDistance() / 1000f)
-        viewModel.totalTime.n(session.info.getTotalTime().toInt())
-        viewModel.activeTime.n(session.info.getActiveTime().toInt())
-        viewModel.calories.n(session.info.getCalories())
-        viewModel.steps.n(session.info.getSteps())
-        viewModel.pace.n(session.getPace())
-        viewModel.time.n(session.getElapsed())
-        viewModel.signalLevel.n(LocationTracker.getInstance().getSignalLevel())
+        viewModel.distance.setValue(session.info.getDistance() / 1000f)
+        viewModel.totalTime.setValue(session.info.getTotalTime().toInt())
+        viewModel.activeTime.setValue(session.info.getActiveTime().toInt())
+        viewModel.calories.setValue(session.info.getCalories())
+        viewModel.steps.setValue(session.info.getSteps())
+        viewModel.pace.setValue(session.getPace())
+        viewModel.time.setValue(session.getElapsed())
+        viewModel.signalLevel.setValue(LocationTracker.getInstance().getSignalLevel())
         // Speed uses active time, falling back to total time. If both are zero, no speed is posted
         // and the previous value stays.
         if (session.info.getActiveTime() > 0f) {
-            viewModel.speed.n(session.info.getDistance() / session.info.getActiveTime())
+            viewModel.speed.setValue(session.info.getDistance() / session.info.getActiveTime())
         } else if (session.info.getTotalTime() > 0f) {
-            viewModel.speed.n(session.info.getDistance() / session.info.getTotalTime())
+            viewModel.speed.setValue(session.info.getDistance() / session.info.getTotalTime())
         }
         // Ends automatically only in the main phase, when nothing remains and the goal is not
         // unlimited.
@@ -150,7 +150,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHand
         if (service != null) {
             var gpsStatus = 0
             if (needGps) {
-                gpsStatus = service.getGpsStatus()
+                gpsStatus = service.getLastSignal()
                 // A negative status means GPS is unavailable. Nothing is prompted while the
                 // activity is paused, and a cancelled dialog stops further prompts.
                 if (gpsStatus < 0 && !isPause) {
@@ -193,7 +193,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHand
                     gpsPromptState = 0
                 }
             }
-            viewModel.gpsStatus.n(gpsStatus)
+            viewModel.gpsStatus.setValue(gpsStatus)
         }
     }
 
@@ -205,12 +205,12 @@ class TrackingActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHand
         if (mSession.nowSession is CountDownSession) {
             val uiState = viewModel.uiState.value
             if (isFinish || uiState == null || uiState != TrackingUi.UI_CountDown.ordinal) {
-                viewModel.uiState.n(TrackingUi.UI_CountDown.ordinal)
+                viewModel.uiState.setValue(TrackingUi.UI_CountDown.ordinal)
             }
         } else {
             val uiState = viewModel.uiState.value
             if (isFinish || (uiState != null && uiState == TrackingUi.UI_CountDown.ordinal)) {
-                viewModel.uiState.n(TrackingUi.UI_NoMap.ordinal)
+                viewModel.uiState.setValue(TrackingUi.UI_NoMap.ordinal)
             }
         }
         // 0 means running and 2 means paused. A stored 1 counts as 0 here, so a shown pause page
@@ -221,7 +221,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHand
             oldMode = 0
         }
         if (oldMode == null || oldMode != mode) {
-            viewModel.mode.n(mode)
+            viewModel.mode.setValue(mode)
         }
     }
 
@@ -279,7 +279,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHand
                     }
                     workOutService.refresh()
                 } catch (e: Exception) {
-                    AnalyticsTracker.getInstance().log(this, "service remote failed")
+                    AnalyticsTracker.getInstance().appendSecondary(this, "service remote failed")
                     setStateFlag(5, false)
                     workOutService = null
                     mService = null
@@ -312,7 +312,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHand
         syncWorkOutService()
         notifyServiceUpdate()
         val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        WorkOutService.startLocation(this, locationManager, null)
+        WorkOutService.tryGetLastLocation(this, locationManager, null)
         if (!SettingsHelper.hasStartedWorkout(this)) SettingsHelper.setStartedWorkout(this)
         refreshStats(isFinish)
     }
@@ -330,7 +330,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHand
                     DebugLog.log("Tracking", "ServiceConnected")
                     setStateFlag(2, true)
                     isBinding = false
-                    mService = (binder as ServiceBinder).getService() as WorkOutService
+                    mService = (binder as ServiceBinder<*>).getService() as WorkOutService
                     notifyServiceUpdate()
                 }
 
@@ -373,9 +373,9 @@ class TrackingActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHand
      * saved.
      */
     private fun finishWorkout(isFinish: Boolean, showActivity: Boolean = false) {
-        Logger.d("finishWorkout mFinished=" + finished + " isPause=" + isPause + " showResult=" + isFinish)
+        Logger.log("finishWorkout mFinished=" + finished + " isPause=" + isPause + " showResult=" + isFinish)
         if (finished) return
-        EventTracker.sendEvent(this, "锻炼页埋点", "完成锻炼", "")
+        EventTracker.logEventWithValues(this, "锻炼页埋点", "完成锻炼", "")
         var isExit = !isPause
         if (showActivity) {
             LocationTracker.setForeground(true)
@@ -493,7 +493,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHand
                 metricGoal = mSession.info.getGoal()
                 goal = metricGoal
                 if (target == 0 && !kmUnits) {
-                    goal = UnitConverter.kmToMile(metricGoal)
+                    goal = UnitConverter.kilometersToMiles(metricGoal)
                 }
             } else {
                 WorkoutStore.clear(this)
@@ -517,7 +517,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHand
             // goal is in the user's unit. metricGoal is kept in km for distance targets (target
             // 0).
             if (target == 0 && !kmUnits) {
-                metricGoal = UnitConverter.mileToKm(goal)
+                metricGoal = UnitConverter.milesToKilometers(goal)
             }
             val info = WorkoutInfo.create(target, type, metricGoal)
             mSession = WorkoutSession(info)
@@ -562,15 +562,15 @@ class TrackingActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHand
             else -> {
             }
         }
-        EventTracker.sendEvent(this, "锻炼目标", tag, "")
-        EventTracker.sendEvent(this, "锻炼目标", tag1, "")
+        EventTracker.logEventWithValues(this, "锻炼目标", tag, "")
+        EventTracker.logEventWithValues(this, "锻炼目标", tag1, "")
         pageStyle = 3
         (fragList[0] as CountDownFragment).setTime(mSession.updateTime(0L))
-        fragList[1].putInt("key_target", target)
-        fragList[1].putInt("key_type", type)
-        fragList[1].putFloat("key_metric_goal", metricGoal)
-        fragList[2].putInt("key_target", target)
-        fragList[2].putInt("key_type", type)
+        fragList[1].putArgInt("key_target", target)
+        fragList[1].putArgInt("key_type", type)
+        fragList[1].putArgFloat("key_metric_goal", metricGoal)
+        fragList[2].putArgInt("key_target", target)
+        fragList[2].putArgInt("key_type", type)
         // A brand-new session goes through MSG_START_WORKOUT, which starts the countdown and then
         // the service. A reused or recovered session only restarts the service, so its timers are
         // not started again. Posting through the handler defers the work until after onCreate has
@@ -588,7 +588,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHand
     private fun togglePause() {
         val session1 = mSession.nowSession
         if (session1.isPaused()) {
-            viewModel.mode.n(0)
+            viewModel.mode.setValue(0)
             session1.resume()
             updateServicePause(false)
             val statuses = GpsPrompts.getStatus(this, 2)
@@ -631,18 +631,18 @@ class TrackingActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHand
                 fragList[type] = page
                 newFragment = page
             }
-            transaction.r(oldFragment)
+            transaction.show(oldFragment)
         } else {
-            transaction.b(R.id.container, newFragment, newTag)
+            transaction.add(R.id.container, newFragment, newTag)
         }
         for (f in supportFragmentManager.fragments) {
             if (f != newFragment) {
-                if (f === fragList[0]) transaction.m(f) else transaction.l(f)
+                if (f === fragList[0]) transaction.remove(f) else transaction.hide(f)
             }
         }
-        transaction.h()
+        transaction.commit()
         cl_root.setBackgroundResource(newFragment.getBackgroundRes())
-        DeviceUtils.setStatusBarStyle(this, newFragment.getStatusBarStyle())
+        DeviceUtils.setStatusBarStyle(this, newFragment.isLightStatusBar())
     }
 
     /**
@@ -653,16 +653,16 @@ class TrackingActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHand
         val isRunning = !mSession.nowSession.isPaused()
         val service = mService
         if (service != null && isRunning == paused) {
-            service.setPaused(mSession.nowSession, isRunning)
+            service.pauseResume(mSession.nowSession, isRunning)
         }
     }
 
-    override fun onBroadcast(context: Context, action: String, intent: Intent) {
+    override fun onReceive(context: Context, action: String, intent: Intent) {
         when (action) {
             "pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_ALLOW_GPS_ENABLE" -> checkGpsEnabled()
             "pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_CONFIG_UNIT_TYPE_CHANGE" -> {
                 kmUnits = SettingsHelper.getUnitType(this) == 0
-                viewModel.kmUnits.n(kmUnits)
+                viewModel.isMetric.setValue(kmUnits)
             }
             "pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO" -> refreshStats()
             "pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_GPS_INFO" -> checkGpsEnabled()
@@ -675,37 +675,37 @@ class TrackingActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHand
     /**
      * Code 261 carries the id of the clicked view. Code 16 with data 0 leaves the countdown page.
      */
-    override fun onActionEvent(action: BaseFragment.FragmentEvent?) {
-        val arg = action?.code
+    override fun onFragmentEvent(action: BaseFragment.Event?) {
+        val arg = action?.type
         if (arg == null || arg != 261) {
             if (arg != null && arg == 16) {
                 val obj = action!!.data
                 if (obj is Int && obj == 0) {
-                    viewModel.uiState.n(
+                    viewModel.uiState.setValue(
                         (if (!GpsPrompts.isIndoorMode(this)) TrackingUi.UI_NoMap else TrackingUi.UI_NoMap).ordinal
                     )
-                    mService?.update()
+                    mService?.refreshWorkout()
                 }
             }
         } else {
             when (action!!.data as Int) {
                 R.id.iv_capture -> {
-                    if (DebugConfig.enabled) {
+                    if (ExperimentConfig.getInstance().enabled) {
                         Toast.makeText(this, "Click Capture", Toast.LENGTH_SHORT).show()
                     }
                     prepareMapView()
                 }
                 R.id.tv_end -> {
-                    EventTracker.sendEvent(this, "锻炼-暂停页", "training_pause_click_finish", "")
-                    EventTracker.sendCount(this, "完成锻炼数")
+                    EventTracker.logEventWithValues(this, "锻炼-暂停页", "training_pause_click_finish", "")
+                    EventTracker.logEvent(this, "完成锻炼数")
                     finishWorkout(true, true)
                 }
                 R.id.tv_map_pause, R.id.tv_pause -> {
-                    EventTracker.sendEvent(this, "锻炼-暂停页", "training_pause_show", "")
+                    EventTracker.logEventWithValues(this, "锻炼-暂停页", "training_pause_show", "")
                     updateServicePause(true)
                 }
                 R.id.tv_resume -> {
-                    EventTracker.sendEvent(this, "锻炼-暂停页", "training_pause_click_resume", "")
+                    EventTracker.logEventWithValues(this, "锻炼-暂停页", "training_pause_click_resume", "")
                     updateServicePause(false)
                 }
             }
@@ -800,7 +800,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHand
                 return
             }
         }
-        viewModel.mode.n(0)
+        viewModel.mode.setValue(0)
         updateServicePause(false)
     }
 
@@ -812,7 +812,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHand
         val uiState1 = viewModel.mode.value
         if (uiState1 == null || uiState1 != 0) {
             if (uiState1 != null && uiState1 == 2) {
-                viewModel.mode.n(0)
+                viewModel.mode.setValue(0)
                 updateServicePause(false)
             }
         } else {
@@ -820,7 +820,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHand
             if (uiState2 == null || uiState2 != TrackingUi.UI_ShowMap.ordinal) {
                 launchExitWorkout()
             } else {
-                viewModel.uiState.n(TrackingUi.UI_NoMap.ordinal)
+                viewModel.uiState.setValue(TrackingUi.UI_NoMap.ordinal)
             }
         }
     }
@@ -839,10 +839,10 @@ class TrackingActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHand
         needShowAd = false
         NotificationUtils.cancelNotifications()
         setContentView(R.layout.activity_tracking)
-        viewModel = ViewModelProviders.of(this).get(TrackingViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(TrackingViewModel::class.java)
         viewModel.uiState.observe(this, Observer { onUiStateChanged(it) })
         viewModel.mode.observe(this, Observer { refreshCountdown(it) })
-        viewModel.kmUnits.n(kmUnits)
+        viewModel.isMetric.setValue(kmUnits)
         // After recreation the ViewModel keeps its state, so the UI mode is set only on first
         // creation.
         if (savedInstanceState == null) {
@@ -892,7 +892,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHand
     }
 
     override fun onNewIntent(intent: Intent) {
-        AnalyticsTracker.getInstance().log(this, "WorkOut onNewIntent")
+        AnalyticsTracker.getInstance().appendSecondary(this, "WorkOut onNewIntent")
         super.onNewIntent(intent)
     }
 
@@ -903,7 +903,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHand
             val flags = stateFlags
             if (flags != lastServiceState) {
                 lastServiceState = flags
-                EventTracker.sendEvent(
+                EventTracker.logEventWithValues(
                     this, "异常统计", "service状态",
                     flags.toString()
                 )
@@ -943,8 +943,8 @@ class TrackingActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHand
         super.onStart()
         LocationTracker.setForeground(true)
         if (::mSession.isInitialized && mSession.isStarted()) {
-            if (mSession.pauseShown) viewModel.mode.n(1)
-            if (mSession.mapShown) viewModel.uiState.n(TrackingUi.UI_ShowMap.ordinal)
+            if (mSession.pauseShown) viewModel.mode.setValue(1)
+            if (mSession.mapShown) viewModel.uiState.setValue(TrackingUi.UI_ShowMap.ordinal)
         }
     }
 
