@@ -96,7 +96,7 @@ public class BasePermissionDialog extends androidx.appcompat.app.AlertDialog imp
             case R.id.tv_confirm_button:
                 // Opening settings takes precedence. confirmIntentAction is then ignored.
                 if (openSettingsOnConfirm) {
-                    StepUtils.openSettings(v.getContext());
+                    StepUtils.openAppSettings(v.getContext());
                 } else if (!TextUtils.isEmpty(confirmIntentAction)) {
                     LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(new Intent(confirmIntentAction));
                 }

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.lifecycle.TextDecoder;
-import app.util.AppConfig;
+import app.util.StepUtils;
 import app.util.SpeedCalculator;
 import app.web.NotificationHelper;
 
@@ -73,7 +73,7 @@ public class EditWorkoutFragment extends androidx.fragment.app.DialogFragment im
             calories = getArguments().getFloat(KEY_CALORIES, 0);
         }
 
-        unitIndex = AppConfig.getUnitType(getContext());
+        unitIndex = StepUtils.getUnitType(getContext());
         // The text is set before the watchers are added, so the starting values are not checked
         // against the limits below.
         distanceInput.setText(String.valueOf(distance));

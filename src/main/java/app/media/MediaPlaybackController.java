@@ -182,8 +182,6 @@ public class MediaPlaybackController {
                     callback = new MediaControllerCallback<>(listener);
                     mediaController.registerCallback(callback);
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             } catch (Exception e) {
                 EventLogger.logException(context, TextDecoder.decode("PmUQaRNCG3ctbRdDBC4AbiRvX25XYytlZA==", "testflag"), e, false);
             }

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.web.DisplayHelper;
 
-public abstract class BaseDialogFragment2 extends androidx.fragment.app.d_2 {
+public abstract class BaseDialogFragment2 extends androidx.fragment.app.DialogFragment {
     /**
      * Width is 83% of the screen width in dp, capped at 400 dp. A 360 dp screen gives 298.8 dp; a
      * 600 dp screen gives 400. Height -2 wraps content.
@@ -58,12 +58,12 @@ public abstract class BaseDialogFragment2 extends androidx.fragment.app.d_2 {
      */
     public final void showSafely(FragmentManager fm) {
         try {
-            u2(fm, getClass().getSimpleName());
+            show(fm, getClass().getSimpleName());
         } catch (Exception e) {
             e.printStackTrace();
             try {
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.d(this, getClass().getSimpleName());
+                ft.add(this, getClass().getSimpleName());
                 ft.commitAllowingStateLoss();
             } catch (Exception error) {
                 error.printStackTrace();

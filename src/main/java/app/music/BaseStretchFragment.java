@@ -34,6 +34,13 @@ public abstract class BaseStretchFragment extends BaseFragment {
 
     public abstract CharSequence getTitle(Context context);
 
+    /** Closes the screen that holds this page. */
+    protected void finishScreen() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
     /** The title comes from getTitle(Context). */
     @Override
     public int getTitleResId() {

@@ -50,16 +50,16 @@ public abstract class ConstraintRatioFragment extends BaseFragment {
         if (view instanceof ConstraintLayout) {
             ConstraintLayout constraintLayout = (ConstraintLayout) view;
             ConstraintSet set = new ConstraintSet();
-            set.d(constraintLayout);
+            set.clone(constraintLayout);
             // Values above 1 are truncated to int (2.7 becomes 2). Values in (0, 1] are passed as
             // a float.
             if (ratio > 1) {
-                set.s(getConstraintId(), (int) ratio);
+                set.setGuidelineBegin(getConstraintId(), (int) ratio);
             }
             else {
-                set.t(getConstraintId(), ratio);
+                set.setGuidelinePercent(getConstraintId(), ratio);
             }
-            set.a(constraintLayout);
+            set.applyTo(constraintLayout);
         }
     }
 }

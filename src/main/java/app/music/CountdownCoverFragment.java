@@ -102,6 +102,13 @@ public class CountdownCoverFragment extends BaseFragment implements WeakHandler.
 		handler = new WeakHandler<>(this);
 	}
 
+	/** Takes this cover off when it cannot show. */
+	private void closeFragment() {
+		if (isAdded()) {
+			getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+		}
+	}
+
 	public boolean isCounting() {
 		// Both 0 and the -1 set by stopCountdown count as not counting.
 		return secondsLeft > 0;

@@ -629,7 +629,7 @@ public final class DatePickerHelper extends BaseDialogFragment2 {
     }
 
     private final void setDisplayedValues(NumberPickerView picker, ArrayList<String> values) {
-        picker.P(values.toArray(new String[0]));
+        picker.refreshByNewDisplayedValues(values.toArray(new String[0]));
     }
 
     /**

@@ -215,7 +215,7 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
                 if (adHelper == null) {
                     view.setRecord(item);
                 } else {
-                    view.setIcon(R.drawable.ic_default_action_icon);
+                    view.setIconRes(R.drawable.ic_default_action_icon);
                 }
 
                 view.setIndex(index);
@@ -242,7 +242,7 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
         fillItems(listItems, stretches);
 
         adapter = new StretchAdapter(context, listItems);
-        adapter.setListener(this);
+        adapter.setOnItemActionListener(this);
 
         listView.setAdapter(adapter);
         listView.setLayoutManager(new LinearLayoutManager(context));
@@ -371,7 +371,7 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
         backButton.setOnClickListener(null);
         startButton.setOnClickListener(null);
 
-        adapter.setListener(null);
+        adapter.setOnItemActionListener(null);
 
         // Unregistering needs a context from A(), so it is skipped when that is null.
         if (getContext() != null && networkReceiver != null) {
@@ -406,7 +406,7 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
     }
 
     @Override
-    public void onItemAction(RecyclerView.g_2 adapterView, int position, Object data) {
+    public void onItemAction(RecyclerView.Adapter adapterView, int position, Object data) {
         if (position < 0) {
             return;
         }
@@ -418,7 +418,7 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
 
         // Non-premium users are sent to screen 7 with requestCode instead of opening the exercise.
         if (!PremiumChecker.getInstance(activity).isPremium()) {
-            TitleLessContainerActivity.startWithCode(activity, 7, requestCode);
+            TitleLessContainerActivity.launchForResult(activity, 7, null, requestCode);
             return;
         }
 
@@ -430,10 +430,10 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
             if (helper == null) {
                 // The third value is 0 when the resource is ready and 2 while the helper is still
                 // pending.
-                TitleLessContainerActivity.startWithArgs(activity, 10,
+                TitleLessContainerActivity.launch(activity, 10,
                         new int[]{stretchType, clicked.getIndex(), 0});
             } else {
-                TitleLessContainerActivity.startWithArgs(activity, 10,
+                TitleLessContainerActivity.launch(activity, 10,
                         new int[]{stretchType, clicked.getIndex(), 2});
             }
         }
@@ -457,7 +457,7 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
                 break;
             case R.id.tv_start:
                 if (!PremiumChecker.getInstance(activity).isPremium()) {
-                    TitleLessContainerActivity.startWithCode(activity, 7, requestCode);
+                    TitleLessContainerActivity.launchForResult(activity, 7, null, requestCode);
                 } else {
                     ResourceDownloader helper = adHelper;
                     // While the file is invalid, start only retries the fetch. The routine opens,
@@ -471,7 +471,7 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
 
                         helper.fetchLatest(activity);
                     } else {
-                        StretchActivity.start(v.getContext(), stretchType, null);
+                        StretchActivity.launch(v.getContext(), stretchType, null);
                         finishScreen();
                     }
                 }

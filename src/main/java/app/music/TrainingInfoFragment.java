@@ -54,7 +54,7 @@ import app.handler.ReceiverHolder;
 import app.handler.WeakHandler;
 
 import com.zaldadex.stepcounter.workout.activity.WorkoutActivity;
-import com.google.android.gms.location.n_2;
+import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
@@ -98,8 +98,8 @@ public class TrainingInfoFragment extends BaseStretchFragment
     boolean dialogShown = false;
     boolean awaitingLocation = false;
     @Nullable
-    androidx.appcompat.app.c_2 activeDialog = null;
-    private v9.l_2<n_2> locationResult = null;
+    androidx.appcompat.app.AlertDialog activeDialog = null;
+    private com.google.android.gms.tasks.Task<LocationSettingsResponse> locationResult = null;
 
     /**
      * Every start path enters here, and it may return early and be re-entered later.
@@ -140,7 +140,7 @@ public class TrainingInfoFragment extends BaseStretchFragment
                 // A request kept from an earlier call is reused instead of starting a second one.
                 // While r() returns false this returns and waits, leaving awaitingLocation set.
                 if (locationResult != null) {
-                    if (locationResult.r()) {
+                    if (locationResult.isComplete()) {
                         // task is done, show dialog
                         resultState = 2;
                     } else {
@@ -478,7 +478,7 @@ public class TrainingInfoFragment extends BaseStretchFragment
         }
 
         warmUpEnabled = NotificationHelper.canShow(context, false);
-        O1(warmUpEnabled);
+        setHasOptionsMenu(warmUpEnabled);
 
         // Registered here and unregistered in onDestroy, so it follows the fragment's lifetime
         // rather than its view's.
@@ -618,7 +618,7 @@ public class TrainingInfoFragment extends BaseStretchFragment
                     // dialog.
                     if (time < 300) {
                         // the dialog is auto ignored
-                        StepUtils.openPermissionSettings(activity);
+                        StepUtils.openAppSettings(activity);
                         return;
                     }
 

@@ -60,9 +60,9 @@ public class TrialOfferFragment extends BaseStretchFragment implements View.OnCl
     private long trialStart;
     WeakHandler<TrialOfferFragment> timerHandler;
     /**
-     * Sized by StepUtils.STIMES. Indices 0 to 3 are read as days, hours, minutes and seconds.
+     * Sized by StepUtils.sTimeUnitMillis. Indices 0 to 3 are read as days, hours, minutes and seconds.
      */
-    private int[] remainingTimes = new int[StepUtils.STIMES.length];
+    private int[] remainingTimes = new int[StepUtils.sTimeUnitMillis.length];
     String yearlyDiscount;
     String monthlyDiscount;
 

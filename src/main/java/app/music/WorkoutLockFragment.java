@@ -112,7 +112,7 @@ public class WorkoutLockFragment extends ConstraintRatioFragment implements
         int id = v.getId();
         if ( id == R.id.iv_stop_lock )
         {
-            sendAction( 4100, false );
+            sendEventWithData( 4100, false );
             EventLogger.logEventWithTimestamp( context, TextDecoder.decode("lILN5fW7", "testflag"), getWorkoutName(), TextDecoder.decode("Jm44bxFr", "testflag"), null );
         }
     }

@@ -114,13 +114,13 @@ public class WorkoutPauseFragment extends ConstraintRatioFragment implements
         int id = v.getId();
         if ( id == R.id.iv_end )
         {
-            sendAction( 4098, null );
+            sendEventWithData( 4098, null );
             action = TextDecoder.decode("Nm5k", "testflag");
             EventLogger.logEventWithTimestamp( context, TextDecoder.decode("lILN5fW7", "testflag"), getWorkoutName(), action, null );
         }
         else if ( id == R.id.iv_resume )
         {
-            sendAction( 4097, false );
+            sendEventWithData( 4097, false );
             action = TextDecoder.decode("lLvT58mt", "testflag");
             EventLogger.logEventWithTimestamp( context, TextDecoder.decode("lILN5fW7", "testflag"), getWorkoutName(), action, null );
         }

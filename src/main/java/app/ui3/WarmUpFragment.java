@@ -478,7 +478,7 @@ public class WarmUpFragment extends WorkoutMainFragment implements WeakHandler.H
 				break;
 			case R.id.iv_video:
 				int planIndex = plan.getIndex();
-				TitleLessContainerActivity.start(activity, 10,
+				TitleLessContainerActivity.launchForResult(activity, 10,
 						new int[]{stretchType, planIndex, 1}, 101);
 				break;
 			case R.id.iv_close:

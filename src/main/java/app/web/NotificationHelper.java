@@ -52,7 +52,7 @@ import app.strings.ObfuscatedStrings;
 import app.timing.Chapter;
 import app.timing.ViewConfig;
 import app.ui.PrefsWrapper;
-import app.util.AppConfig;
+import app.util.StepUtils;
 import app.util.DeviceQuirks;
 import app.util.DialogHelper;
 import app.util.EventLogger;
@@ -335,7 +335,7 @@ public class NotificationHelper {
         configRandom.setTint(tint);
         configRandom.setIconRes(R.drawable.vector_ic_sound_gray);
         String titleRandom = ctx.getString(2131886850);
-        configRandom.setTitle(darkMode ? AppConfig.colorSpannedText(titleRandom, -1) : AppConfig.colorSpannedText(titleRandom, -16777216));
+        configRandom.setTitle(darkMode ? StepUtils.colorSpannedText(titleRandom, -1) : StepUtils.colorSpannedText(titleRandom, -16777216));
         configRandom.setChecked(flags[0]);
         items.add(configRandom);
         ViewConfig configTts = new ViewConfig();
@@ -343,14 +343,14 @@ public class NotificationHelper {
         configTts.setTint(tint);
         configTts.setIconRes(R.drawable.vector_ic_voice_guide_gray);
         String titleTts = ctx.getString(2131886856);
-        configTts.setTitle(darkMode ? AppConfig.colorSpannedText(titleTts, -1) : AppConfig.colorSpannedText(titleTts, -16777216));
+        configTts.setTitle(darkMode ? StepUtils.colorSpannedText(titleTts, -1) : StepUtils.colorSpannedText(titleTts, -16777216));
         configTts.setChecked(flags[1]);
         items.add(configTts);
         ViewConfig configTip = new ViewConfig();
         configTip.setStyleRes(2);
         configTip.setTint(tint);
         configTip.setIconRes(R.drawable.vector_ic_coach_tip_gray);
-        configTip.setTitle(darkMode ? AppConfig.colorSpannedText(ctx.getString(2131886847), -1) : AppConfig.colorSpannedText(ctx.getString(2131886847), -16777216));
+        configTip.setTitle(darkMode ? StepUtils.colorSpannedText(ctx.getString(2131886847), -1) : StepUtils.colorSpannedText(ctx.getString(2131886847), -16777216));
         configTip.setChecked(flags[2]);
         items.add(configTip);
         SummaryAdapter adapter = new SummaryAdapter(ctx, items) {
@@ -637,7 +637,7 @@ public class NotificationHelper {
                 completed++;
             }
         }
-        if (AppConfig.isLogEnabled()) {
+        if (StepUtils.isLogEnabled()) {
             Logger.log(TextDecoder.decode("N28aZSF0CHQbcw==", "testflag"), TextDecoder.decode("P2UCZR4g", "testflag") + group + TextDecoder.decode("XyAQbxxlOg==", "testflag") + completed + TextDecoder.decode("XyAAb1JzDGwLYxM6", "testflag") + firstIncomplete);
         }
         firstPendingByGroup.put(group, firstIncomplete);
@@ -792,7 +792,7 @@ public class NotificationHelper {
         launchIntent.addFlags(268435456);
         // A random request code makes every build a new PendingIntent instead of updating the
         // earlier one.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, RandomSource.get().nextInt(), launchIntent, AppConfig.getPendingIntentFlags(134217728));
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, RandomSource.get().nextInt(), launchIntent, StepUtils.getImmutableFlag(134217728));
         builder.setSmallIcon(icon)
             .setContentIntent(pendingIntent)
             .setGroup(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuZw==", "testflag"))
@@ -914,7 +914,7 @@ public class NotificationHelper {
         intent.setPackage(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuZw==", "testflag"));
         // Request code 12 differs from the 14 in buildDoneNotification. Extras do not make
         // PendingIntents distinct, so a shared code would let one replace the other.
-        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 12, intent, AppConfig.getPendingIntentFlags(134217728));
+        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 12, intent, StepUtils.getImmutableFlag(134217728));
         boolean isMiui12 = DeviceQuirks.isMatchingDevice(ctx);
         int layout = isMiui12 ? R.layout.widget_notification_reminder_miui12 : R.layout.widget_notification_reminder;
         RemoteViews bigView = null;
@@ -1056,8 +1056,8 @@ public class NotificationHelper {
     public static void initDefaultSetting(Context context) {
         // Writes 1 only when the stored value is 0 or missing, so any other stored value is left
         // alone.
-        if (AppConfig.getIntSafe(context, TextDecoder.decode("GGUNXxV1AGQLXxR0B3Qacw==", "testflag"), 0) == 0) {
-            AppConfig.saveIntPref(context, TextDecoder.decode("GGUNXxV1AGQLXxR0B3Qacw==", "testflag"), 1);
+        if (StepUtils.getIntSafe(context, TextDecoder.decode("GGUNXxV1AGQLXxR0B3Qacw==", "testflag"), 0) == 0) {
+            StepUtils.saveIntPref(context, TextDecoder.decode("GGUNXxV1AGQLXxR0B3Qacw==", "testflag"), 1);
         }
     }
 
@@ -1080,7 +1080,7 @@ public class NotificationHelper {
 
     public static ArrayList<Chapter> loadWorkoutItems(Context context, int typeIndex, Map<String, Object> extras) {
         String langTag = LocaleUtils.getLanguageTag(context, true);
-        int gender = AppConfig.getGender(context);
+        int gender = StepUtils.getGender(context);
         AssetManager assets = context.getAssets();
         HashMap<String, Chapter> byId = new HashMap<String, Chapter>();
         // For types 3 to 6, some language tags read the default-language list instead of their
@@ -1255,7 +1255,7 @@ public class NotificationHelper {
         Intent intent = new Intent(context, SplashActivity.class);
         intent.putExtra(TextDecoder.decode("BG8Gax11HV8daAh3OXcAcgxvRHQ=", "testflag"), true);
         intent.setPackage(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuZw==", "testflag"));
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 14, intent, AppConfig.getPendingIntentFlags(134217728));
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 14, intent, StepUtils.getImmutableFlag(134217728));
         boolean isMiui12 = DeviceQuirks.isMatchingDevice(context);
         int layout = isMiui12 ? R.layout.widget_notification_done_miui12 : R.layout.widget_notification_done;
         RemoteViews bigView = null;
@@ -1276,7 +1276,7 @@ public class NotificationHelper {
         if (index < 0 || index > 2) {
             return 0;
         }
-        int packed = AppConfig.accessIntPref(context, TextDecoder.decode("GGUNXwJsCG4xZwhhbA==", "testflag"), null, 0);
+        int packed = StepUtils.accessIntPref(context, TextDecoder.decode("GGUNXwJsCG4xZwhhbA==", "testflag"), null, 0);
         return decodeStoredValue(packed, index, isA);
     }
 

@@ -505,7 +505,7 @@ public class WorkoutUtils {
         Intent intent = new Intent(context, SplashActivity.class);
         intent.putExtra("workout_show_workout", true);
         intent.setPackage("pedometer.stepcounter.calorieburner.pedometerforwalking");
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 14, intent, StepUtils.getPendingIntentFlags(134217728));
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 14, intent, StepUtils.getImmutableFlag(134217728));
         boolean isMiui = DeviceQuirks.isMatchingDevice(context);
         int layout = isMiui ? R.layout.widget_notification_done_miui12 : R.layout.widget_notification_done;
         RemoteViews bigView = null;
@@ -718,7 +718,7 @@ public class WorkoutUtils {
         Intent activityIntent = new Intent(context, TrackingActivity.class);
         activityIntent.setPackage(context.getPackageName());
         activityIntent.addFlags(268435456);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, RandomSource.getRandom().nextInt(), activityIntent, StepUtils.getPendingIntentFlags(134217728));
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, RandomSource.getRandom().nextInt(), activityIntent, StepUtils.getImmutableFlag(134217728));
         if (bigView != null) {
             builder.setCustomBigContentView(bigView);
             builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
@@ -758,7 +758,7 @@ public class WorkoutUtils {
         Intent intent = new Intent(context, TrackingActivity.class);
         intent.setPackage(context.getPackageName());
         intent.addFlags(268435456);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, RandomSource.getRandom().nextInt(), intent, StepUtils.getPendingIntentFlags(134217728));
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, RandomSource.getRandom().nextInt(), intent, StepUtils.getImmutableFlag(134217728));
         builder.setSmallIcon(icon).setContentIntent(pendingIntent).setGroup("pedometer.stepcounter.calorieburner.pedometerforwalking").setAutoCancel(false).setPriority(1).setOngoing(true)
                 .setCustomContentView(normalView).setColorized(false);
         if (isMiui) {

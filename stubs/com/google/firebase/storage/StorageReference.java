@@ -12,6 +12,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stand-in for Firebase Storage's StorageReference (firebase-storage, not served): a path in the
@@ -63,6 +65,11 @@ public class StorageReference {
         } catch (IOException e) {
             return new FileDownloadTask(0, new StorageException(StorageException.ERROR_UNKNOWN, e.toString()));
         }
+    }
+
+    /** Transfers here finish when they are made, so none is ever running. */
+    public List<FileDownloadTask> getActiveDownloadTasks() {
+        return new ArrayList<>();
     }
 
     public Task<Void> delete() {

@@ -32,6 +32,19 @@ public abstract class StorageTask<T> extends Task<T> {
         return this;
     }
 
+    /** A transfer here is finished when the task is made: nothing is left to take off. */
+    public StorageTask<T> removeOnProgressListener(OnProgressListener<? super T> listener) {
+        return this;
+    }
+
+    public StorageTask<T> removeOnSuccessListener(OnSuccessListener<? super T> listener) {
+        return this;
+    }
+
+    public StorageTask<T> removeOnFailureListener(OnFailureListener listener) {
+        return this;
+    }
+
     @Override
     public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
         final StorageTask<T> self = this;
@@ -40,7 +53,7 @@ public abstract class StorageTask<T> extends Task<T> {
     }
 
     @Override
-    public Task<T> addOnFailureListener(OnFailureListener listener) {
+    public StorageTask<T> addOnFailureListener(OnFailureListener listener) {
         done.addOnFailureListener(listener);
         return this;
     }
@@ -58,7 +71,7 @@ public abstract class StorageTask<T> extends Task<T> {
     }
 
     @Override
-    public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
+    public StorageTask<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
         done.addOnSuccessListener(listener);
         return this;
     }

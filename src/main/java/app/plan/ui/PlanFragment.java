@@ -571,7 +571,7 @@ public class PlanFragment extends BasePositionFragment implements OnItemActionLi
         loadData(activity);
         setupList(activity);
 
-        O1(true);
+        setHasOptionsMenu(true);
 
         receiver = new ReceiverHolder<>(PlanFragment.this);
         IntentFilter filter = new IntentFilter();
@@ -719,7 +719,7 @@ public class PlanFragment extends BasePositionFragment implements OnItemActionLi
                     if (item.getKind() != 0) {
                         WorkoutUtils.showResetWorkoutDialog(context);
                     } else {
-                        TitleLessContainerActivity.start(context, 7, 1);
+                        TitleLessContainerActivity.launchAdaptive(context, 7, 1);
                     }
                 }
                 break;
@@ -776,7 +776,7 @@ public class PlanFragment extends BasePositionFragment implements OnItemActionLi
                                     default:
                                         break;
                                 }
-                                TitleLessContainerActivity.start(context, 7, categoryIndex);
+                                TitleLessContainerActivity.launchAdaptive(context, 7, categoryIndex);
                             }
                         }
                     }
@@ -789,7 +789,7 @@ public class PlanFragment extends BasePositionFragment implements OnItemActionLi
                     if (PremiumChecker.getInstance(context).isPremium()) {
                         ContainerActivity.launch(context, 1, taskNo);
                     } else {
-                        TitleLessContainerActivity.start(context, 7, 1);
+                        TitleLessContainerActivity.launchAdaptive(context, 7, 1);
                     }
                 }
                 break;
@@ -797,35 +797,35 @@ public class PlanFragment extends BasePositionFragment implements OnItemActionLi
                 if (!PremiumChecker.getInstance(context).isPremium()) {
                     // Gender 1 gets subtype 9, every other value gets 5.
                     subtype = StepUtils.getGender(context) != 1 ? 5 : 9;
-                    TitleLessContainerActivity.launchForResult(context, this, 7, subtype, 100);
+                    TitleLessContainerActivity.launchAdaptiveForResult(context, this, 7, subtype, 100);
                 } else {
                     TitleLessContainerActivity.launch(context, 9, 1);
                 }
                 break;
             case e0:
                 if (!PremiumChecker.getInstance(context).isPremium()) {
-                    TitleLessContainerActivity.launchForResult(context, this, 7, 7, 103);
+                    TitleLessContainerActivity.launchAdaptiveForResult(context, this, 7, 7, 103);
                 } else {
                     TitleLessContainerActivity.launch(context, 9, 3);
                 }
                 break;
             case f0:
                 if (!PremiumChecker.getInstance(context).isPremium()) {
-                    TitleLessContainerActivity.launchForResult(context, this, 7, 8, 104);
+                    TitleLessContainerActivity.launchAdaptiveForResult(context, this, 7, 8, 104);
                 } else {
                     TitleLessContainerActivity.launch(context, 9, 4);
                 }
                 break;
             case g0:
                 if (!PremiumChecker.getInstance(context).isPremium()) {
-                    TitleLessContainerActivity.launchForResult(context, this, 7, 3, 105);
+                    TitleLessContainerActivity.launchAdaptiveForResult(context, this, 7, 3, 105);
                 } else {
                     TitleLessContainerActivity.launch(context, 9, 5);
                 }
                 break;
             case h0:
                 if (!PremiumChecker.getInstance(context).isPremium()) {
-                    TitleLessContainerActivity.launchForResult(context, this, 7, 4, 106);
+                    TitleLessContainerActivity.launchAdaptiveForResult(context, this, 7, 4, 106);
                 } else {
                     TitleLessContainerActivity.launch(context, 9, 6);
                 }
@@ -834,7 +834,7 @@ public class PlanFragment extends BasePositionFragment implements OnItemActionLi
                 if (!PremiumChecker.getInstance(context).isPremium()) {
                     // Gender 1 gets subtype 10, every other value gets 6.
                     subtype = StepUtils.getGender(context) == 1 ? 10 : 6;
-                    TitleLessContainerActivity.launchForResult(context, this, 7, subtype, 101);
+                    TitleLessContainerActivity.launchAdaptiveForResult(context, this, 7, subtype, 101);
                 } else {
                     TitleLessContainerActivity.launch(context, 9, 2);
                 }

@@ -76,6 +76,13 @@ public class NumberPickerView extends View {
         invalidate();
     }
 
+    /** Makes the given labels the whole wheel: values 0 to length - 1. */
+    public void refreshByNewDisplayedValues(String[] display) {
+        setDisplayedValues(display);
+        setMinValue(0);
+        setMaxValue(display.length - 1);
+    }
+
     public void setContentTextTypeface(Typeface typeface) {
         paint.setTypeface(typeface);
         invalidate();

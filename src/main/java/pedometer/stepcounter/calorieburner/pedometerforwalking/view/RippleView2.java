@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Keep;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import common.StringDecryptor;
+import app.lifecycle.TextDecoder;
 
 import java.lang.ref.WeakReference;
 
@@ -53,11 +53,11 @@ public class RippleView2 extends View {
     RippleRunnable cleanupTask;
     private float bottomLeftRadius = 0.0F, bottomRightRadius = 0.0F, topLeftRadius = 0.0F, topRightRadius = 0.0F;
     private boolean attached = false;
-    private int endColor = Color.parseColor(StringDecryptor.decrypt("", ""));
+    private int endColor = Color.parseColor(TextDecoder.decode("", ""));
     private int height;
     private Paint paint;
     private float radius;
-    private int startColor = Color.parseColor(StringDecryptor.decrypt("", ""));
+    private int startColor = Color.parseColor(TextDecoder.decode("", ""));
     private int width;
     private int initialWidth;
     private int maxRetryCount = 3;
@@ -116,7 +116,7 @@ public class RippleView2 extends View {
 
     public static void animateColor(RippleView2 rippleView2, int fromAlpha, int toAlpha) {
         final WeakReference weakReference = new WeakReference(rippleView2);
-        ValueAnimator animator = ObjectAnimator.ofInt(rippleView2, StringDecryptor.decrypt("", ""), new int[]{fromAlpha, toAlpha}).setDuration(200L);
+        ValueAnimator animator = ObjectAnimator.ofInt(rippleView2, TextDecoder.decode("", ""), new int[]{fromAlpha, toAlpha}).setDuration(200L);
         animator.setInterpolator(new LinearInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -127,7 +127,7 @@ public class RippleView2 extends View {
                 }
                 GradientDrawable gradientDrawable = new GradientDrawable();
                 gradientDrawable.setShape(0);
-                gradientDrawable.setColor(Color.argb(((Integer) valueAnimator.getAnimatedValue(StringDecryptor.decrypt("", ""))).intValue(), 180, 180, 180));
+                gradientDrawable.setColor(Color.argb(((Integer) valueAnimator.getAnimatedValue(TextDecoder.decode("", ""))).intValue(), 180, 180, 180));
                 gradientDrawable.setCornerRadii(new float[]{here.topLeftRadius, here.topLeftRadius, here.topRightRadius, here.topRightRadius, here.bottomRightRadius, here.bottomRightRadius, here.bottomLeftRadius, here.bottomLeftRadius});
                 here.setBackground(gradientDrawable);
             }
@@ -178,7 +178,7 @@ public class RippleView2 extends View {
         final WeakReference weakReference = new WeakReference(rippleView2);
         rippleView2.activeAnimations++;
         final int retry = rippleView2.maxRetryCount;
-        ValueAnimator animator = ObjectAnimator.ofFloat(rippleView2, StringDecryptor.decrypt("", ""), new float[]{0.0f, rippleView2.initialWidth / 4}).setDuration(400L);
+        ValueAnimator animator = ObjectAnimator.ofFloat(rippleView2, TextDecoder.decode("", ""), new float[]{0.0f, rippleView2.initialWidth / 4}).setDuration(400L);
         animator.setInterpolator(new LinearInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

@@ -351,7 +351,7 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.On
             // container; other types open another, preceded by the pay-first dispatch when
             // payFirst is set.
             if (planType == 0) {
-                TitleLessContainerActivity.start(this, 7, 12);
+                TitleLessContainerActivity.launchAdaptive(this, 7, 12);
             } else {
                 if (payFirst) {
                     IapDispatcher.dispatch(this, IapTrigger.IAP_PayFirst, IapSource.IAP_Iap_Show);

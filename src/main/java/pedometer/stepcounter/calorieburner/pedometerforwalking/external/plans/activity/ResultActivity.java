@@ -106,7 +106,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
             startDay += 7;
         }
         calendar.add(Calendar.DAY_OF_YEAR, -startDay);
-        DateUtils.resetTime(calendar);
+        DateUtils.clearTime(calendar);
         // The window starts at midnight on the first day of the week and ends exactly seven days
         // later.
         long startTime = calendar.getTimeInMillis();

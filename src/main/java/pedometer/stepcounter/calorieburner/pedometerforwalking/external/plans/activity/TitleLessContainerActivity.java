@@ -21,7 +21,7 @@ public class TitleLessContainerActivity extends ContainerActivity {
 
     public static void launch(Context context, int fragmentId, Object args) {
         Intent intent = new Intent(context, TitleLessContainerActivity.class);
-        ContainerActivity.putExtras(context, intent, fragmentId, args);
+        ContainerActivity.putPayload(context, intent, fragmentId, args);
         SettingsHelper.startActivitySafely(context, intent);
     }
 
@@ -30,7 +30,7 @@ public class TitleLessContainerActivity extends ContainerActivity {
      */
     public static void launchForResult(Activity context, int fragmentId, Object args, int requestCode) {
         Intent intent = new Intent(context, TitleLessContainerActivity.class);
-        ContainerActivity.putExtras(context, intent, fragmentId, args);
+        ContainerActivity.putPayload(context, intent, fragmentId, args);
         SettingsHelper.startActivityForResultSafely(context, intent, requestCode);
     }
 
@@ -40,9 +40,9 @@ public class TitleLessContainerActivity extends ContainerActivity {
      */
     public static void launchAdaptive(Context context, int fragmentId, Object args) {
         Intent intent;
-        if (ContainerActivity.useDialogStyle(context)) intent = new Intent(context, DialogContainerActivity.class);
+        if (ContainerActivity.isAdWindowOpen(context)) intent = new Intent(context, DialogContainerActivity.class);
         else intent = new Intent(context, TitleLessTopImgLightContainerActivity.class);
-        ContainerActivity.putExtras(context, intent, 7, args);
+        ContainerActivity.putPayload(context, intent, 7, args);
         SettingsHelper.startActivitySafely(context, intent);
     }
 
@@ -51,9 +51,9 @@ public class TitleLessContainerActivity extends ContainerActivity {
      */
     public static void launchAdaptiveForResult(Context context, Fragment fragment, int fragmentId, Object args, int requestCode) {
         Intent intent;
-        if (ContainerActivity.useDialogStyle(context)) intent = new Intent(context, DialogContainerActivity.class);
+        if (ContainerActivity.isAdWindowOpen(context)) intent = new Intent(context, DialogContainerActivity.class);
         else intent = new Intent(context, TitleLessTopImgLightContainerActivity.class);
-        ContainerActivity.putExtras(context, intent, 7, args);
+        ContainerActivity.putPayload(context, intent, 7, args);
         SettingsHelper.startActivityFromFragment(context, fragment, intent, requestCode);
     }
 }

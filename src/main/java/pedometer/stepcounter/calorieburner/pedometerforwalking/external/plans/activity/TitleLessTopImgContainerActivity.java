@@ -18,7 +18,7 @@ public class TitleLessTopImgContainerActivity extends ContainerActivity {
 
     public static void launch(Context context, int fragmentId, Object args) {
         Intent intent = new Intent(context, TitleLessTopImgContainerActivity.class);
-        ContainerActivity.putExtras(context, intent, fragmentId, args);
+        ContainerActivity.putPayload(context, intent, fragmentId, args);
         SettingsHelper.startActivitySafely(context, intent);
     }
 

@@ -22,7 +22,7 @@ public class TitleLessTopImgLightContainerActivity extends ContainerActivity {
 
     public static void launch(Context activity, int fragmentId, Object args) {
         Intent intent = new Intent(activity, TitleLessTopImgLightContainerActivity.class);
-        ContainerActivity.putExtras(activity, intent, fragmentId, args);
+        ContainerActivity.putPayload(activity, intent, fragmentId, args);
         SettingsHelper.startActivitySafely(activity, intent);
     }
 
