@@ -39,7 +39,6 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.service.DriveSync
 
 import widget.HeightPickerDialog;
 import app.dialog.SnackManager;
-import widget.WeightPickerDialog;
 
 import listener.NoDoubleClickListener;
 
@@ -260,14 +259,14 @@ public class ProfileActivity extends BaseActivity implements ReceiverHolder.Rece
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction action) {
-                                WeightPickerDialog weightDialog = (WeightPickerDialog) dialog;
-                                float weight = weightDialog.getValue();
+                                app.dialog.HeightPickerDialog weightDialog = (app.dialog.HeightPickerDialog) dialog;
+                                float weight = weightDialog.computeValue();
                                 int unit = weightDialog.getUnit();
                                 SettingsHelper.saveWeight(ProfileActivity.this, weight, unit, false);
                                 updateStep(heightWeightStep);
                             }
                         });
-                WeightPickerDialog dialog = new WeightPickerDialog(ProfileActivity.this, builder, true);
+                app.dialog.HeightPickerDialog dialog = new app.dialog.HeightPickerDialog(ProfileActivity.this, builder, true);
                 dialog.show();
             }
         });
