@@ -55,6 +55,11 @@ public final class ClickFeedback {
         setupClickAnimation(view, listener, j);
     }
 
+    /** The click animation with the default 310 ms interval. */
+    public static void setupDelayedClickAnimation(View view, ClickFeedbackListener listener) {
+        setupClickAnimationWithDefault(view, listener, 0L, 2, null);
+    }
+
     public static final String normalizeSeparator(String text, String repl) {
         Intrinsics.checkNotNullParameter(text, TextDecoder.decode("T3QcaQE-", "testflag"));
         Intrinsics.checkNotNullParameter(repl, TextDecoder.decode("AWUEbBNjZQ==", "testflag"));

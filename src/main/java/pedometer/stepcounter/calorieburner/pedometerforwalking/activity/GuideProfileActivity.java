@@ -56,7 +56,7 @@ import strings.StringDecoder;
 
 import t4.GroupAnimator;
 
-import utils.AnalyticsTracker;
+import app.util.AnalyticsLogger;
 import app.util.ClickFeedback;
 import app.util.DeviceQuirks;
 import app.util.DimenUtil;
@@ -425,7 +425,7 @@ public final class GuideProfileActivity extends BaseAdActivity implements Receiv
      */
     private void handleCloudRestore(boolean fromUser) {
         if (fromUser) {
-            AnalyticsTracker.INSTANCE.track(this, StringDecoder.decode("B3IVYxlfCm8cZQ==", "testflag"),
+            AnalyticsLogger.instance.incrementCount(this, StringDecoder.decode("B3IVYxlfCm8cZQ==", "testflag"),
                     StringDecoder.decode("HWUDXxBhCmsbcDhjCmkMaw==", "testflag"));
         }
         // Any existing SignInManager is released before getInstance(this) is called.
@@ -441,14 +441,14 @@ public final class GuideProfileActivity extends BaseAdActivity implements Receiv
         if (fromUser) {
             EventLogger.logEventWithTimestamp(this, StringDecoder.decode("lJTc5vq3jrvx6Mmh", "testflag"),
                     StringDecoder.decode("mqbi5t6hjLz75ci8gYLW5eC71KS15OS9koHH5deN", "testflag"), "", null);
-            EventLogger.logParamEvent(this, StringDecoder.decode("m7Xw5uSZjKHF5eGZj6G1", "testflag"),
+            EventLogger.logEventWithValues(this, StringDecoder.decode("m7Xw5uSZjKHF5eGZj6G1", "testflag"),
                     StringDecoder.decode("lYHW5daNj5Xe5uqugYLW5eC715Ww", "testflag"), "");
-            AnalyticsTracker.INSTANCE.track(this, StringDecoder.decode("B3IVYxlfCm8cZQ==", "testflag"),
+            AnalyticsLogger.instance.incrementCount(this, StringDecoder.decode("B3IVYxlfCm8cZQ==", "testflag"),
                     StringDecoder.decode("HWUDXxVlB2QLcjhyA3MbbxVl", "testflag"));
         }
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         String accountName = manager.getAccountName();
-        if (user != null && accountName != null && accountName.equals(user.u0())) {
+        if (user != null && accountName != null && accountName.equals(user.getEmail())) {
             exitReason = 3;
             if (fromUser) {
                 EventLogger.logEventWithTimestamp(this, StringDecoder.decode("lJTc5vq3jrvx6Mmh", "testflag"),
@@ -472,30 +472,30 @@ public final class GuideProfileActivity extends BaseAdActivity implements Receiv
         if (gender == 0) {
             updateSelectionUi(gender);
             manFrame.setAlpha(0.0F);
-            manFrame.setBackgroundResource(themeUtils.getManBackground(themeMode));
+            manFrame.setBackgroundResource(themeUtils.getGuideMaleBg(themeMode));
             manFrame.animate().alpha(1.0F).setDuration(150L).start();
             manCheck.setAlpha(0.0F);
-            ViewUtilsKt.makeVisible(manCheck);
+            ViewUtilsKt.show(manCheck);
             manCheck.animate().alpha(1.0F).setDuration(150L).start();
             view = manText;
             color = blueColor;
         } else if (gender == 1) {
             updateSelectionUi(gender);
             womenFrame.setAlpha(0.0F);
-            womenFrame.setBackgroundResource(themeUtils.getWomenBackground(themeMode));
+            womenFrame.setBackgroundResource(themeUtils.getGuideFemaleBg(themeMode));
             womenFrame.animate().alpha(1.0F).setDuration(150L).start();
             womenCheck.setAlpha(0.0F);
-            ViewUtilsKt.makeVisible(womenCheck);
+            ViewUtilsKt.show(womenCheck);
             womenCheck.animate().alpha(1.0F).setDuration(150L).start();
             view = womenText;
             color = redColor;
         } else if (gender == 2) {
             updateSelectionUi(gender);
             otherFrame.setAlpha(0.0F);
-            otherFrame.setBackgroundResource(themeUtils.getOtherBackground(themeMode));
+            otherFrame.setBackgroundResource(themeUtils.getGuideOtherBg(themeMode));
             otherFrame.animate().alpha(1.0F).setDuration(150L).start();
             otherCheck.setAlpha(0.0F);
-            ViewUtilsKt.makeVisible(otherCheck);
+            ViewUtilsKt.show(otherCheck);
             otherCheck.animate().alpha(1.0F).setDuration(150L).start();
             view = otherText;
             color = blueColor;
@@ -770,13 +770,13 @@ public final class GuideProfileActivity extends BaseAdActivity implements Receiv
                     StepUtils.setGender(GuideProfileActivity.this, 0, false);
                 }
 
-                AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
-                tracker.track(GuideProfileActivity.this, StringDecoder.decode("B3IVYxlfCm8cZQ==", "testflag"),
+                AnalyticsLogger tracker = AnalyticsLogger.instance;
+                tracker.incrementCount(GuideProfileActivity.this, StringDecoder.decode("B3IVYxlfCm8cZQ==", "testflag"),
                         StringDecoder.decode("HWUDXxVlB2QLcjhuA3h0", "testflag"));
                 // otherChosen limits this event to the first time step 1 is left, by either the
                 // button or skip.
                 if (!otherChosen) {
-                    tracker.track(GuideProfileActivity.this, StringDecoder.decode("B3IVYxlfCm8cZQ==", "testflag"),
+                    tracker.incrementCount(GuideProfileActivity.this, StringDecoder.decode("B3IVYxlfCm8cZQ==", "testflag"),
                             StringDecoder.decode("HWUDXxtuD28=", "testflag"));
                 }
 
@@ -822,7 +822,7 @@ public final class GuideProfileActivity extends BaseAdActivity implements Receiv
                     e.printStackTrace();
                 }
 
-                AnalyticsTracker.INSTANCE.track(GuideProfileActivity.this,
+                AnalyticsLogger.instance.incrementCount(GuideProfileActivity.this,
                         StringDecoder.decode("B3IVYxlfCm8cZQ==", "testflag"),
                         StringDecoder.decode("HWUDXxtuD28xcxNhFHQ=", "testflag"));
             }
@@ -858,11 +858,11 @@ public final class GuideProfileActivity extends BaseAdActivity implements Receiv
                     }
 
                     updateSelectionUi(selectedGender);
-                    AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
-                    tracker.track(GuideProfileActivity.this, StringDecoder.decode("B3IVYxlfCm8cZQ==", "testflag"),
+                    AnalyticsLogger tracker = AnalyticsLogger.instance;
+                    tracker.incrementCount(GuideProfileActivity.this, StringDecoder.decode("B3IVYxlfCm8cZQ==", "testflag"),
                             StringDecoder.decode("HWUDXxVlB2QLcjhzDWlw", "testflag"));
                     if (!otherChosen) {
-                        tracker.track(GuideProfileActivity.this, StringDecoder.decode("B3IVYxlfCm8cZQ==", "testflag"),
+                        tracker.incrementCount(GuideProfileActivity.this, StringDecoder.decode("B3IVYxlfCm8cZQ==", "testflag"),
                                 StringDecoder.decode("HWUDXxtuD28=", "testflag"));
                     }
 
@@ -1150,7 +1150,7 @@ public final class GuideProfileActivity extends BaseAdActivity implements Receiv
         viewModel = new ViewModelProvider(this).get(GuideViewModel.class);
         isDarkTheme = themeMode == ThemeMode.DARK;
         int color = ContextCompat.getColor(this, !isDarkTheme ? R.color.color_f8f8fd : R.color.black);
-        StatusBarUtils.applyStatusBarDefault(this, color, 0, 2, null);
+        StatusBarUtils.setStatusBarColor3$default(this, color, 0, 2, null);
         // bindViews must run before the observer is attached, because the first state delivery
         // animates the views it looks up. It must also run before registerSyncReceiver, which
         // hands snackContainer to SnackManager.
@@ -1196,7 +1196,7 @@ public final class GuideProfileActivity extends BaseAdActivity implements Receiv
             }
             stepState = state;
         });
-        AnalyticsTracker.INSTANCE.track(this, StringDecoder.decode("B3IVYxlfCm8cZQ==", "testflag"),
+        AnalyticsLogger.instance.incrementCount(this, StringDecoder.decode("B3IVYxlfCm8cZQ==", "testflag"),
                 StringDecoder.decode("HWUDXxVlB2QLcg==", "testflag"));
         // registerSyncReceiver sets noNetworkVisibility and bindListeners applies it to the
         // restore link, so these two calls must keep this order.
