@@ -21,7 +21,7 @@ class TrackerFragment : BasePositionFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.fragment_tracker, container, false)
-        root.findViewById<View>(R.id.tv_start_workout).setOnClickListener {
+        root.findViewById<View>(R.id.tv_start_workout)!!.setOnClickListener {
             TrackingActivity.start(it.context, 0, 0, 0f)
         }
         return root

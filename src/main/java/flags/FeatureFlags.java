@@ -352,17 +352,17 @@ public class FeatureFlags {
         // In local builds the boolean and number caches are kept, so values set earlier in the
         // process survive initialization.
         if (!ObfuscatedStrings.localBuild) {
-            BoolSettingsView.reset();
-            NumberSettingsView.reset();
+            BoolSettingsView.resetStates();
+            NumberSettingsView.resetValues();
         }
-        CountryProvider.reset();
+        CountryProvider.clearCountry();
         ValueCache.reset();
         StartupTasks.INSTANCE.run();
         StepDataManager.getInstance(context).load(context);
         // Runs after the data manager has loaded, so the snapshot copied to storage reflects the
         // loaded state.
         migrateStorage(context);
-        StepUtils.refresh();
+        StepUtils.resetAllCache();
     }
 
     // Copies the credential-protected values into device-protected storage when they differ
@@ -502,7 +502,7 @@ public class FeatureFlags {
             JSONObject json = new JSONObject(config);
             String alternateLabel = json.getString(TextDecoder.decode("HWkTaHQ=", "testflag"));
             String defaultLabel = json.getString(TextDecoder.decode("F2F5", "testflag"));
-            if (ThemeUtils.Companion.isAlternate(context)) {
+            if (ThemeUtils.Companion.isDarkMode(context)) {
                 return alternateLabel;
             } else {
                 return defaultLabel;
@@ -845,4 +845,10 @@ public class FeatureFlags {
     public static boolean isSecondWeeklyAlarmEnabled(Context context) {
         return getBoolean(context, "key_second_weekly_alarm", true);
     }
+
+    /** Remote switch: voice feedback starts switched off. Off by default. */
+    public static boolean isVoiceDisabled(Context context) {
+        return getBoolean(context, "key_voice_disabled", false);
+    }
+
 }

@@ -41,7 +41,7 @@ import flags.FeatureFlags;
 import app.featureflag.StepRepository;
 import app.insight.EntranceTipCard;
 import app.lifecycle.TextDecoder;
-import app.music.StepEditDialog;
+import dialog.EditStepsDialog;
 import app.preferences.MonthAdapter;
 import app.prefs.AdPlacement;
 import app.prefs.AdSlot;
@@ -493,7 +493,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
 
         if (activity != null) {
             // The observer is attached only when the host activity exists.
-            InterstitialManager.getInstance(context).getEnabledState().i(getViewLifecycleOwner(), enabled ->
+            InterstitialManager.getInstance(context).getEnabledState().observe(getViewLifecycleOwner(), enabled ->
                     onEnabledStateChanged(context, enabled));
         }
     }
@@ -1894,7 +1894,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
                                 "testflag"))
                                 .setPackage(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuZw==",
                                 "testflag")));
-                StepEditDialog.Companion.newInstance(System.currentTimeMillis()).showSafely(getChildFragmentManager());
+                EditStepsDialog.Companion.newInstance(System.currentTimeMillis()).showDialog(getChildFragmentManager());
                 EventLogger.logEventWithValues(
                         context,
                         TextDecoder.decode("lLzi6MyRj63L5vKw", "testflag"),

@@ -47,7 +47,7 @@ public final class IntervalAnimator extends Animator2 {
         this.count = c + 1;
 
         Function0<Unit> callback = IntervalAnimator.this.getCallback();
-            if (callback != null) callback.c();
+            if (callback != null) callback.invoke();
 
     }
 

@@ -7,6 +7,9 @@ public interface DialogCallback {
      * The dialogs here always pass null for dialog.
      */
     void onPositiveClick(AppCompatDialog dialog);
-    void onNegativeClick();
-    void onDismiss();
+    default void onNegativeClick() {
+    }
+
+    default void onDismiss() {
+    }
 }

@@ -108,7 +108,10 @@ public abstract class BaseFragment extends Fragment {
         return getClass().getName();
     }
 
-    public abstract int getTitleResId();
+    /** The page title; 0 when the page has none (a tab then shows no text). */
+    public int getTitleResId() {
+        return 0;
+    }
 
     public String getSubtitle() {
         return "";
@@ -224,6 +227,16 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public boolean allowsBack() {
+        return false;
+    }
+
+    /** The host's back press goes here first; true when the page consumed it (see allowsBack). */
+    public boolean handleBackPressed() {
+        return allowsBack();
+    }
+
+    /** True when the page takes the options item itself, so the host leaves it alone. */
+    public boolean interceptOptionsItem() {
         return false;
     }
 

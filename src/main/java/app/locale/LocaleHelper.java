@@ -16,7 +16,7 @@ public final class LocaleHelper {
    */
   public final String getLanguageCode2(Context context) {
     Intrinsics.checkNotNullParameter(context, "context");
-    String languageCode = YearReportLoader.getLanguageCode(context);
+    String languageCode = app.util.StepUtils.getLanguageCode(context);
     Intrinsics.checkNotNullExpressionValue(languageCode, "getLanguageCode(context)");
     return languageCode;
   }

@@ -39,7 +39,7 @@ public final class ThreadStarter {
     }
 
     // Applies the default for every argument whose bit is set in mask
-    public static Thread newThreadWithDefaults(boolean start, boolean daemon, ClassLoader contextClassLoader, String name, int priority, a_2 block, int mask, Object marker) {
+    public static Thread newThreadWithDefaults(boolean start, boolean daemon, ClassLoader contextClassLoader, String name, int priority, Function0<Unit> block, int mask, Object marker) {
         // Each set bit overrides one argument: 1 forces start, 2 clears daemon, 4 and 8 null the
         // loader and name, and 16 gives priority -1, which newThread skips. For example, mask 31
         // gives a started, non-daemon thread with every default.

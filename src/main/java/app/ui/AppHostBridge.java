@@ -13,7 +13,7 @@ import app.util.AnalyticsLogger;
 import app.util.StepUtils;
 import app.util.EventLogger;
 import app.util.LocaleUtils;
-import app.workout2.BitmapCache;
+import app.web.BitmapCache;
 import app.workout2.ThemeUtils;
 
 import share.ShareConfig;
@@ -95,7 +95,7 @@ public class AppHostBridge implements ShareConfig, AppHost
     @Override
     public String getShareTitle(Context context, int type)
     {
-        return ShareReportActivity.getTitle(type);
+        return ShareReportActivity.buildShareLink(type);
     }
 
     @Override
@@ -116,21 +116,21 @@ public class AppHostBridge implements ShareConfig, AppHost
         }
         if (type == 1)
         {
-            return AppConfig.firstForkRoads + StepUtils.sTodaySteps;
+            return StepUtils.sCounterValue + StepUtils.sTodaySteps;
         }
         if (type == 2)
         {
             // The larger of the stored distance (today's plus extra) and the distance on screen,
             // compared as float.
-            return Math.max((float) (StepUtils.sTodayDistance + AppConfig.extraDistance), MainActivity.shownDistance);
+            return Math.max((float) (StepUtils.sTodayDistance + StepUtils.sCalorieSecond), MainActivity.shownDistance);
         }
         if (type == 3)
         {
             // Today counts as one more when it has any steps.
-            return AppConfig.totalSteps + (StepUtils.sTodaySteps <= 0 ? 0 : 1);
+            return StepUtils.sVersionCache + (StepUtils.sTodaySteps <= 0 ? 0 : 1);
         }
         if (type != 4) {return 0;}
-        return AppConfig.totalDistance + AppConfig.goal10Count;
+        return StepUtils.sUnitLevel + StepUtils.sGoalReached;
     }
 
     /**
@@ -182,7 +182,7 @@ public class AppHostBridge implements ShareConfig, AppHost
     @Override
     public Bitmap getBitmap(Context context, int resid)
     {
-        return BitmapCache.decodeBitmap(context, resid);
+        return BitmapCache.loadResourceBitmap(context, resid);
     }
 
 }

@@ -309,6 +309,15 @@ public abstract class UnlockTrack extends ProgressTracker {
 
     private static UnlockTrack[] instances;
 
+    /** This track's slot in getAllTracks, which is also its achievement page type; -1 when not cached there. */
+    public int getTrackId() {
+        UnlockTrack[] tracks = instances;
+        for (int i = 0; tracks != null && i < tracks.length; i++) {
+            if (tracks[i] == this) return i;
+        }
+        return -1;
+    }
+
     public static synchronized UnlockTrack[] getAllTracks(Context context) {
         boolean useRemoteView = AchievementHolder.getAchievement().isOptionEnabled(context, "");
         UnlockTrack[] tracks = instances;

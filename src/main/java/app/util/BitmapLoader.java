@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Build;
 
-import app.exif.ExifReader;
+import androidx.exifinterface.media.ExifInterface;
 import app.lifecycle.TextDecoder;
 
 import java.io.FileNotFoundException;
@@ -147,7 +147,7 @@ public class BitmapLoader {
             try {
                 inputStream = context.getContentResolver().openInputStream(uri);
                 if (inputStream != null) {
-                    int orientation = new ExifReader(inputStream).getAttributeInt(TextDecoder.decode("PHIdZRx0CHQHb24=", "testflag"), 1);
+                    int orientation = new ExifInterface(inputStream).getAttributeInt(TextDecoder.decode("PHIdZRx0CHQHb24=", "testflag"), 1);
                     // Only values 3, 6 and 8 map to a rotation. A missing value defaults to 1, and
                     // it and every other value give 0.
                     switch (orientation) {

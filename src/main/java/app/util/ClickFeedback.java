@@ -55,9 +55,9 @@ public final class ClickFeedback {
         setupClickAnimation(view, listener, j);
     }
 
-    /** The click animation with the default 310 ms interval. */
-    public static void setupDelayedClickAnimation(View view, ClickFeedbackListener listener) {
-        setupClickAnimationWithDefault(view, listener, 0L, 2, null);
+    /** The name the onboarding screen calls setupClickAnimationWithDefault by. */
+    public static void setupDelayedClickAnimation(View view, ClickFeedbackListener listener, long j, int i, Object obj) {
+        setupClickAnimationWithDefault(view, listener, j, i, obj);
     }
 
     public static final String normalizeSeparator(String text, String repl) {

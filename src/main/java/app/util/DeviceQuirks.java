@@ -41,6 +41,14 @@ public class DeviceQuirks {
         return makerStartsWith('o');
     }
 
+    /**
+     * Makers whose recent phones ship without Google Play services, so the location-settings
+     * resolution dialog cannot be started there.
+     */
+    public static boolean shouldSkipLocationResolution() {
+        return "huawei".equalsIgnoreCase(Build.MANUFACTURER) || "honor".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
     public static boolean isApiLevel9Device() {
         return Build.VERSION.SDK_INT == 9;
     }

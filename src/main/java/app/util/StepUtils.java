@@ -951,6 +951,17 @@ public class StepUtils {
         return false;
     }
 
+    /** Read (num null) or set whether step counting by the sensor is restricted on this device: 1 restricted. */
+    public static boolean isSensorRestricted(Context context, Integer num) {
+        return 1 == accessVersionPref(context, "key_sensor_restricted", num, 0);
+    }
+
+    /** The step counter feature is declared but the sensor itself cannot be had. */
+    public static boolean isSensorUnavailable(Context context) {
+        android.hardware.SensorManager sensorManager = (android.hardware.SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        return sensorManager == null || sensorManager.getDefaultSensor(android.hardware.Sensor.TYPE_STEP_COUNTER) == null;
+    }
+
     /**
      * Reopens today's goal only when the goal was reached today and today's cached steps are below
      * i. It marks today in key_can_re_goal_date and zeroes the per-source markers, so each source

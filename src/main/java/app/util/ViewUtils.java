@@ -107,7 +107,7 @@ public class ViewUtils {
    public static float getScreenHeightPx(Context context) {
       DisplayMetrics dm = context.getResources().getDisplayMetrics();
       // Logging happens only in debug mode. The result is always raw pixels.
-      if (StepUtils.isDebugLogEnabled()) {
+      if (StepUtils.isLogEnabled()) {
          Log.d(TextDecoder.decode("AGMGZRduPHQHbA==", "testflag"), TextDecoder.decode("GnMjaRZ0AUwLcxQ0XjAwOFcwCyA=", "testflag") + dm.widthPixels + " " + dm.heightPixels);
       }
 

@@ -28,7 +28,7 @@ public class FragmentTransactionHelper {
     Fragment fragment = fragmentManager.findFragmentById(fragmentId);
     if (fragment != null) {
       transaction = getOrCreateTransaction(fragmentManager, transaction);
-      transaction.o(fragment);
+      transaction.remove(fragment);
     }
     return transaction;
   }

@@ -100,6 +100,9 @@ class NewTrainingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionLi
             trackingFlag = flag
         }
 
+        /** Whether a training is being tracked (BaseAdActivity shows no interstitial then). */
+        fun isActive(): Boolean = trackingFlag
+
         /**
          * A type of 1 opens the start page and 2 opens the history page. Any other value makes the
          * activity finish during onCreate.

@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import config.ConfigManager
-import utils.AppUtils
+import app.uiflags.FlagManager
+import app.workout2.FeatureChecks
 
 class MainRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView(context, attrs) {
 
@@ -15,13 +15,13 @@ class MainRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView(co
             if (context == null) {
                 return
             }
-            if (!ConfigManager.getConfig(context).isEnabled() || !AppUtils.isActive(
+            if (!FlagManager.INSTANCE.getFlags(context).enabled || !FeatureChecks.isReady(
                     context
                 )
             ) {
                 return
             }
-            if (!ConfigManager.getConfig(context).isEnabled() || adapter == null) {
+            if (!FlagManager.INSTANCE.getFlags(context).enabled || adapter == null) {
                 return
             }
             val layoutManager = layoutManager as? LinearLayoutManager
@@ -29,8 +29,8 @@ class MainRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView(co
             if (layoutManager == null || adapter == null) {
                 return
             }
-            val firstPos = layoutManager.k2()
-            val lastPos = layoutManager.n2()
+            val firstPos = layoutManager.findFirstVisibleItemPosition()
+            val lastPos = layoutManager.findLastVisibleItemPosition()
             val itemCount = adapter.itemCount
             if (firstPos in 0 until itemCount) {
                 adapter.notifyItemChanged(firstPos)

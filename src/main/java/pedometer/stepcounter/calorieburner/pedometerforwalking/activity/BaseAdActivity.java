@@ -181,8 +181,8 @@ public abstract class BaseAdActivity extends AppCompatActivity
             || this instanceof AnnualReportLoadingActivity
             || this instanceof FeedbackActivity
             || this instanceof AnnualReportActivity
-            || (this instanceof AchievementContainerActivity && AchievementContainerActivity.currentPage == 0)
-            || (this instanceof NewTrainingActivity && NewTrainingActivity.Companion.isActive())
+            || (this instanceof AchievementContainerActivity && AchievementContainerActivity.currentItemType == 0)
+            || (this instanceof NewTrainingActivity && NewTrainingActivity.Launcher.isActive())
         ) {
             return;
         }

@@ -20,20 +20,18 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.achievement2.AchievementFragment;
 import app.achievements.TimeLineFragment;
-import fragment.TrainingListFragment;
+import app.achievements.TimeLineFragment2;
 
 import enums.ItemType;
 
 import app.util.EventLogger;
 import nh.SettingsHelper;
 
-import widget.CoverTipView;
+import app.drawable.CircleSpotlightView;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-import config.FeatureFlags;
-
-import tools.ActivityUtils;
+import flags.FeatureFlags;
 
 import app.fragment.BaseFragment;
 
@@ -46,7 +44,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.OnFr
     private ActionBar actionBar;
 
     private BaseFragment currentFragment = null;
-    CoverTipView coverView = null;
+    CircleSpotlightView coverView = null;
     FloatingActionButton fab = null;
 
     private String pageTitle = "";
@@ -70,7 +68,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.OnFr
 
         // The ad is loaded only on the achievement page.
         if (currentFragment instanceof AchievementFragment) {
-            SettingsHelper.showAd(this, R.id.ad_layout);
+            loadAndShowBanner();
         }
 
         if (itemType == ItemType.FRAG_TRAINING) {
@@ -94,7 +92,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.OnFr
                 //第一次进入要显示指引
                 showCoverTip(R.id.fab, 10);
                 SettingsHelper.putBoolean(this, "key_training_guided", true);
-            } else if (ActivityUtils.isEnabled(this, FeatureFlags.LangTestForceShow)) {
+            } else if (FeatureFlags.enableForcedL(this)) {
                 showCoverTip(R.id.fab, 10);
             }
         }
@@ -172,7 +170,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.OnFr
             }
         } else if (null != findViewById(resId) && (findViewById(resId).getVisibility() == View.VISIBLE)) {
             if (coverView == null) {
-                coverView = new CoverTipView(ContainerActivity.this);
+                coverView = new CircleSpotlightView(ContainerActivity.this);
                 coverView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -187,9 +185,9 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.OnFr
             // dp is converted to pixels per device density; the tip view offsets are fixed at 10
             // and 6 dp.
             coverView.setTarget(findViewById(resId), DimenUtil.dpToPx(this, dp));
-            coverView.setTipView(LayoutInflater.from(this).inflate(R.layout.item_cover_txt, null),
+            coverView.setContent(LayoutInflater.from(this).inflate(R.layout.item_cover_txt, null),
                     DimenUtil.dpToPx(this, 10), DimenUtil.dpToPx(this, 6));
-            coverView.show(getWindow());
+            coverView.attachToWindow(getWindow());
         }
     }
 
@@ -222,7 +220,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.OnFr
 
         switch (itemType) {
             case FRAG_TRAINING:
-                currentFragment = new TrainingListFragment();
+                currentFragment = new TimeLineFragment2();
                 pageTitle = "锻炼列表页";
                 break;
 
@@ -250,7 +248,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.OnFr
 
         FragmentManager fragMgr = getSupportFragmentManager();
         FragmentTransaction transaction=fragMgr.beginTransaction();
-        transaction.n(R.id.fl_container, currentFragment);
+        transaction.replace(R.id.fl_container, currentFragment);
         transaction.commit();
     }
 

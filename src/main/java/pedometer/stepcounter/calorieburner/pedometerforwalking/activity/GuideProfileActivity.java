@@ -392,7 +392,7 @@ public final class GuideProfileActivity extends BaseAdActivity implements Receiv
     private void reportResult(boolean success, int source, boolean auto, String action, String from) {
         SnackManager helper = syncHelper;
         if (helper != null) {
-            helper.showSyncResult(success, source, auto, action, from);
+            helper.showWithAction(success, source, auto, action, from);
         }
     }
 
@@ -431,7 +431,7 @@ public final class GuideProfileActivity extends BaseAdActivity implements Receiv
         // Any existing SignInManager is released before getInstance(this) is called.
         SignInManager previous = SignInManager.instance;
         if (previous != null) {
-            previous.release();
+            SignInManager.clearInstance();
         }
         SignInManager manager = SignInManager.getInstance(this);
         Intent intent = new Intent(this, DriveSyncService.class);
@@ -929,14 +929,14 @@ public final class GuideProfileActivity extends BaseAdActivity implements Receiv
             public void onDebouncedClick(View view) {
                 // Both pickers refresh the height and weight values and resync their text sizes
                 // when done.
-                new HeightPickerDialog2(GuideProfileActivity.this, () -> updateWeightTexts()).show();
+                new HeightPickerDialog2(GuideProfileActivity.this, dialog -> updateWeightTexts()).show();
             }
         });
 
         weightValue.setOnClickListener(new DebouncedClickHandler() {
             @Override
             public void onDebouncedClick(View view) {
-                new WeightPickerDialog(GuideProfileActivity.this, () -> updateWeightTexts()).show();
+                new WeightPickerDialog(GuideProfileActivity.this, dialog -> updateWeightTexts()).show();
             }
         });
 

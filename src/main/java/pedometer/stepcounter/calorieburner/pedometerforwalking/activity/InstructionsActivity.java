@@ -28,6 +28,9 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.feedback.MyFeedba
 
 public class InstructionsActivity extends BaseActivity
     implements PreferenceAdapter.OnItemActionListener {
+    /** Extras the Today page sets when it opens this page (from the setup flow, from Today). */
+    public static final String EXTRA_FROM_SETUP = "from_setup";
+    public static final String EXTRA_FROM_TODAY = "from_today";
 
     RecyclerView instructionList;
     private int[] colors = new int[4];

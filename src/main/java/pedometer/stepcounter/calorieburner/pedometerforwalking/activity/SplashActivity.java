@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import b4.DebugLog;
 
-import ci.WorkoutUtils;
+import app.workout2.WorkoutUtils;
 
 import com.zaldadex.stepcounter.activity.AnnualReportActivity;
 import com.zaldadex.stepcounter.activity.AnnualReportLoadingActivity;
@@ -34,7 +34,6 @@ import app.yearreport.YearReportLoader;
 import hh.SafeHandler;
 
 import app.util.BitmapLoader;
-import j4.TrainingHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
@@ -246,13 +245,13 @@ public class SplashActivity extends BaseActivity implements SafeHandler.MessageC
             }
         };
         final Context appContext = getApplicationContext();
-        final int challengeId = WorkoutUtils.u0(this);
+        final int challengeId = WorkoutUtils.getPlanGoalValue(this);
         // Zero means there is nothing to load, so no thread is started.
         if (challengeId != 0) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    TrainingHelper.k0(appContext, challengeId);
+                    WorkoutUtils.getWorkoutsForLevel(appContext, challengeId);
                 }
             }).start();
         }

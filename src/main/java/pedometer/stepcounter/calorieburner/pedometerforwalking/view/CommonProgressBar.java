@@ -10,7 +10,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import common.ProgressBarStyleable;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
 public class CommonProgressBar extends View {
 
@@ -66,7 +66,7 @@ public class CommonProgressBar extends View {
 
     private void readAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, ProgressBarStyleable.COMMON_PROGRESS_BAR);
+            final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CommonProgressBar);
             baseColor = typedArray.getColor(0, baseColor);
             gradientStartColor = typedArray.getColor(2, gradientStartColor);
             gradientEndColor = typedArray.getColor(1, gradientEndColor);

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import resources.StyleAttrs;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
 /**
  * Clips the image to a rounded rectangle. Styled attribute 0 gives the radius (default 12px) and
@@ -33,7 +33,7 @@ public class RoundCornerImageView extends AppCompatImageView
 	                            AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		clipPath = new Path();
-		TypedArray array = context.obtainStyledAttributes(attrs, StyleAttrs.RoundCornerImageView,
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RoundCornerImageView,
 				defStyleAttr, 0);
 		float
 				dimension = array.getDimension(0, 12.f);

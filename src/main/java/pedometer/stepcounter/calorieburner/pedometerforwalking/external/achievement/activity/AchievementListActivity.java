@@ -10,6 +10,12 @@ import nh.SettingsHelper;
  * differs.
  */
 public class AchievementListActivity extends AchievementContainerActivity {
+    /** Where the achievement pages were last opened from (13: the Today card). */
+    public static int entrySource = -1;
+
+    public static void markEntrySource(Context context, int source) {
+        entrySource = source;
+    }
 
     public static void start(Context context, int mode) {
         Intent intent = new Intent(context, AchievementListActivity.class);
