@@ -108,10 +108,7 @@ public abstract class BaseFragment extends Fragment {
         return getClass().getName();
     }
 
-    /** The page title; 0 when the page has none (a tab then shows no text). */
-    public int getTitleResId() {
-        return 0;
-    }
+    public int getTitleResId() { return 0; }
 
     public String getSubtitle() {
         return "";

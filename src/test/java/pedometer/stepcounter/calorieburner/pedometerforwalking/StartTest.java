@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.MainActivity;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.ProfileActivity;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.SplashActivity;
 
 /**
@@ -46,6 +47,11 @@ public class StartTest {
         for (int step = 0; step < 8 && !(current instanceof MainActivity); step++) {
             passed.add(current.getClass().getSimpleName());
             saveScreen(current, passed.size());
+            if (current instanceof ProfileActivity) {
+                // First run: onboarding waits for the user; take the default profile, press Next, then Start.
+                current.findViewById(R.id.button).performClick();
+                current.findViewById(R.id.button).performClick();
+            }
             Intent next = nextStarted(current);
             assertTrue("no next activity after " + current.getClass().getSimpleName(), next != null);
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
