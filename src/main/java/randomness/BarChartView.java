@@ -26,7 +26,7 @@ import app.font.FontProvider;
 import app.web.BitmapCache;
 import app.workout2.ThemeUtils;
 import app.unlock.UnlockTrack;
-import vh.FloatRounder;
+import kotlin.math.MathKt;
 import app.strings.ObfuscatedStrings;
 
 public class BarChartView extends View {
@@ -533,7 +533,7 @@ public class BarChartView extends View {
             float barValueMargin = 8 * density;
             // Averages only over days with a positive value; with none, total is 0 and dividing by
             // 7 gives 0.
-            int average = FloatRounder.round(total * 1f / (plotCount == 0 ? 7 : plotCount));
+            int average = MathKt.roundToInt(total * 1f / (plotCount == 0 ? 7 : plotCount));
             String avg = String.format(locale, "%s %d", recordLabel, average);
             float textWidth = paint.measureText(avg);
 

@@ -51,7 +51,7 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.view.CalendarMont
  * Shows the month's step totals and calendar, with entries for achievements and insight. It
  * refreshes when the registered broadcasts arrive.
  */
-public class ReportFragment extends BasePositionFragment implements CalendarMonth.OnUpdateListener, ReceiverHolder.ReceiverCallback2 {
+public class ReportFragment extends BasePositionFragment implements CalendarMonth.UpdateListener, ReceiverHolder.ReceiverCallback2 {
 
     private static final String extraKeyFirst = TextDecoder.decode("A2EGYR8x", "testflag");
     private static final String extraKeySecond = TextDecoder.decode("A2EGYR8y", "testflag");
@@ -102,9 +102,9 @@ public class ReportFragment extends BasePositionFragment implements CalendarMont
         bindViews(items);
         setupViews(mContext);
         if (StepUtils.isAdsRemoved(mContext)) {
-            O1(false);
+            setHasOptionsMenu(false);
         } else {
-            O1(true);
+            setHasOptionsMenu(true);
         }
         // These four action strings are the ones compared in onBroadcast. Change them in both
         // places together, or an action goes ignored or misrouted.
@@ -137,7 +137,7 @@ public class ReportFragment extends BasePositionFragment implements CalendarMont
                 // Passing true drops the dot at once, before the preference is written.
                 updateInsightTitle(context, true);
                 InsightPrefs.companion.notifyForState(context, 8);
-                AnalyticsLogger.instance.incrementCount(A(), TextDecoder.decode("B3IVYxlfAG4daQBodA==", "testflag"), TextDecoder.decode("AWUEbwB0NmkAcw5nDnQ=", "testflag"));
+                AnalyticsLogger.instance.incrementCount(getContext(), TextDecoder.decode("B3IVYxlfAG4daQBodA==", "testflag"), TextDecoder.decode("AWUEbwB0NmkAcw5nDnQ=", "testflag"));
             }
         });
         calendarMonth = items.findViewById(R.id.cm_month);
@@ -160,7 +160,7 @@ public class ReportFragment extends BasePositionFragment implements CalendarMont
         calendarMonth.setHorizonPadding(12);
         // Selection is off. A click opens the month screen instead.
         calendarMonth.setCanSelect(false);
-        calendarMonth.setWeekLabels(weeks, start);
+        calendarMonth.setWeekNames(weeks, start);
         calendarMonth.setOnUpdateListener(this);
         calendarMonth.setOnClickListener(new DebouncedClickHandler() {
             @Override
@@ -215,7 +215,7 @@ public class ReportFragment extends BasePositionFragment implements CalendarMont
     private void openMonth(long target) {
         Context context = getContext();
         EventLogger.logEventWithTimestamp(context, TextDecoder.decode("lILN5fW7", "testflag"), TextDecoder.decode("IWUEbwB0jpXi6fqi", "testflag"), TextDecoder.decode("lZz85uWljI6G", "testflag"), null);
-        MonthActivity.start(context, target, TextDecoder.decode("AWUEbwB0", "testflag"));
+        MonthActivity.start(context, target);
     }
 
 
@@ -291,7 +291,7 @@ public class ReportFragment extends BasePositionFragment implements CalendarMont
     }
 
     @Override
-    public void onBroadcast(Context mContext, String priority, Intent intent) {
+    public void onReceive(Context mContext, String priority, Intent intent) {
         // The first two actions only refresh the data. The third also updates unlocks when the
         // flag is on. The fourth refreshes only the achievement tip, and any other action is
         // ignored.

@@ -286,12 +286,12 @@ public class TimeLineFragment extends PageFragment {
         // An empty result shows the no-data image and calls O1 with false.
         if( sections.size() == 0 ) {
             noDataView.setVisibility( View.VISIBLE );
-            O1( false );
+            setHasOptionsMenu( false );
         } else {
             noDataView.setVisibility( View.GONE );
-            O1( true );
+            setHasOptionsMenu( true );
         }
-        adapter.refreshList();
+        adapter.notifyAllSectionsDataSetChanged();
     }
 
     @Override
@@ -381,7 +381,7 @@ public class TimeLineFragment extends PageFragment {
 
                     if( sections.size() == 0 ) {
                         noDataView.setVisibility( View.VISIBLE );
-                        O1( false );
+                        setHasOptionsMenu( false );
                     } else
                         editMenuItem.setIcon( R.drawable.ic_delete );
 
@@ -403,12 +403,12 @@ public class TimeLineFragment extends PageFragment {
     }
 
     @Override
-    public int getTitleRes(){
+    public int getTitleResId(){
         return R.string.tlHeader1_weeks_analysis;
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean allowsBack() {
 
         // Returns true so that back only leaves selection mode.
         if( this.isInSelectionMode() ){

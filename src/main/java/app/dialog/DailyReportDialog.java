@@ -56,7 +56,7 @@ public class DailyReportDialog extends androidx.appcompat.app.AlertDialog implem
         bindViews(view);
         // Must run after bindViews, since it reads every view field that bindViews assigns.
         fillData();
-        i(view);
+        setView(view);
         // Outside touches do not close the dialog, so a dismiss without a click comes from back or
         // from code.
         setCanceledOnTouchOutside(false);
@@ -190,7 +190,7 @@ public class DailyReportDialog extends androidx.appcompat.app.AlertDialog implem
         Context context = getContext();
         switch (v.getId()) {
             case R.id.tv_history:
-                ContainerActivity.open(context, ReportType.HISTORY.ordinal());
+                ContainerActivity.start(context, ReportType.HISTORY.ordinal());
                 EventLogger.logEventWithTimestamp(context, TextDecoder.decode("lJTc5vq3jrvx6Mmh", "testflag"), TextDecoder.decode("la_75uWlj4rL5faK", "testflag"),
                         TextDecoder.decode("lILN5fW7jI7o5eiy", "testflag"), null);
                 break;

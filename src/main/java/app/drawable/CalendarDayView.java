@@ -459,7 +459,7 @@ public class CalendarDayView extends android.view.View {
                 }
                 CalendarMonth container = getContainer();
                 if (container != null) {
-                    container.onDayClicked(true, canSelect, data.steps);
+                    container.notifyUpdateIfChanged(true, canSelect, data.steps);
                 }
             }
             // Every event is consumed while data is set, so ACTION_UP reaches this view.

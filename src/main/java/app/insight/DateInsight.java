@@ -263,7 +263,7 @@ public final class DateInsight extends InsightBase implements ThemeIds {
         InsightPrefs.InsightPrefsCompanion insightPrefsCompanion = InsightPrefs.companion;
         // Both stored values are read before saveHour and saveDistance replace them.
         int storedMode = insightPrefsCompanion.getStoredMode(context);
-        int storedDistance = insightPrefsCompanion.getStoredDistance(context);
+        int storedDistance = insightPrefsCompanion.getStoredSteps(context);
         IntArrayDataHolder intArrayDataHolder = this.insightData;
         if (intArrayDataHolder == null || intArrayDataHolder.data == null) {
             return false;

@@ -199,7 +199,6 @@ public final class EntranceTipCard extends InsightBase implements InsightTips {
     /**
      * Returns empty for a null context and for any mode outside 9, 10, 11 and 13.
      */
-    @Override
     public CharSequence getTipText(Context context) {
         if (context == null) {
             return "";
@@ -323,7 +322,6 @@ public final class EntranceTipCard extends InsightBase implements InsightTips {
         return "";
     }
 
-    @Override
     public int getEntranceRawRes() {
         // Modes 7 and 8 use the first-time raw resource and mode 13 the seven-day one. Everything
         // else, including a missing context, uses the default.
@@ -346,7 +344,6 @@ public final class EntranceTipCard extends InsightBase implements InsightTips {
      * Unlike getTipText, mode 8 also produces text here. A null context or any other unlisted mode
      * gives an empty result.
      */
-    @Override
     public CharSequence getSecondaryTipText(Context context) {
         if (context == null) {
             return "";
@@ -494,7 +491,6 @@ public final class EntranceTipCard extends InsightBase implements InsightTips {
      * Checks run in order and the first match wins: debug override, the first-day check for
      * non-premium users, then the cache, settings and weekly checks. Returns -1 when none applies.
      */
-    @Override
     public int resolveStage() {
         Context ready = getAppContext();
         if (ready == null) {

@@ -49,7 +49,7 @@ public final class TipInsight extends InsightBase implements InsightTips {
         int cachedIndex2 = getCachedIndex();
         // A negative index is clamped to 0; the upper bound must be kept by the picker values
         // list.
-        Object obj = backgroundPicker.getValues().get(cachedIndex2 >= 0 ? cachedIndex2 : 0);
+        Object obj = backgroundPicker.getBackgrounds().get(cachedIndex2 >= 0 ? cachedIndex2 : 0);
         return ((Number) obj).intValue();
     }
 

@@ -67,7 +67,7 @@ public class DailyHistoryAdapter extends StickyHeaderAdapter {
         String testText = context.getString(R.string.goal) + context.getString(R.string.steps);
         // Decided once per adapter. Every item holder created later uses this result to shrink its
         // text.
-        compactText = StepUtils.textFitsWidth(this.context, testText, 12, 90);
+        compactText = StepUtils.isTextTooWide(this.context, testText, 12, 90);
 
         DisplayMetrics displayMetrics = this.context.getResources().getDisplayMetrics();
         int w = displayMetrics.widthPixels;

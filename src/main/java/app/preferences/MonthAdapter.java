@@ -113,7 +113,7 @@ public class MonthAdapter extends RecyclerView.Adapter<MonthAdapter.MonthViewHol
                     }
                 }
 
-                MonthActivity.start(context, millis, isAutoRecord);
+                MonthActivity.startWithAds(context, millis, isAutoRecord);
             }
         }
     }

@@ -54,7 +54,7 @@ public class TrainingHistoryAdapter extends StickyHeaderAdapter {
         unitMode = StepUtils.getUnitType(context);
 
         String testText = context.getString(R.string.goal) + context.getString(R.string.steps);
-        compactText = StepUtils.textFitsWidth(context, testText, 12, 90);
+        compactText = StepUtils.isTextTooWide(context, testText, 12, 90);
     }
 
     public boolean isSelectionMode() {
@@ -106,7 +106,7 @@ public class TrainingHistoryAdapter extends StickyHeaderAdapter {
                     TrackPoint t = items.get(i);
                     if (t.isActive()) {
                         t.setActive(false);
-                        selected.add(t.getTime());
+                        selected.add(t.getTimestamp());
                     }
                 }
             }
@@ -169,7 +169,7 @@ public class TrainingHistoryAdapter extends StickyHeaderAdapter {
     private void bindItem(TrainingItemHolder holder, int sectionIndex, int positionIndex) {
         List<TrackPoint> week = groups.get(sectionIndex).items;
         TrackPoint s = week.get(positionIndex);
-        long millis = s.getTime();
+        long millis = s.getTimestamp();
 
         // Rows show date and time, from the format read in the constructor, rather than the daily
         // adapter's date-only labels.

@@ -3,6 +3,7 @@ package app.util3;
 import android.content.Context;
 
 import app.util.LocaleUtils;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

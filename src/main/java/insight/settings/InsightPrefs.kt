@@ -36,7 +36,7 @@ import app.util.FileLogger
 import app.util.LocaleUtils
 import app.util.SpeedCalculator
 import app.util.StepUtils
-import app.util.UsageCounter
+import app.util.AnalyticsLogger
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.logging.Logger
 import kotlinx.coroutines.delay
@@ -1103,7 +1103,7 @@ class InsightPrefs {
          * 优先使用服务中的当日记录，必要时合并数据库中的小时记录
          */
         private fun loadBestRecord(context: Context, endTime: Long): DailySteps? {
-            val serviceStats = StepUtils.loadServiceStepInfo(context, null)
+            val serviceStats = StepUtils.loadServiceSteps(context, null)
             val dbStats = StepRecordDao.queryStepRecord(context, endTime, null)
 
             if (dbStats != null && StepUtils.isLogEnabled()) logDebug(TextDecoder.decode("N0Ig", "testflag") + dbStats.toDebugString())
@@ -1198,7 +1198,7 @@ class InsightPrefs {
             // 如果动作类型为1，判断是否需要更新
             if (actionType == 1) {
                 // 获取最后单位
-                val lastUnit = TodayFragment.lastUnit
+                val lastUnit = TodayFragment.lastLevel
                 // 如果最后单位不为-1，判断是否需要更新
                 if (-1 != lastUnit) {
                     // 如果最后单位为9，判断是否需要更新
@@ -1224,7 +1224,7 @@ class InsightPrefs {
                     // 如果需要更新
                     if (shouldUpdate) {
                         // 增加使用次数
-                        UsageCounter.instance.incrementCount(context,
+                        AnalyticsLogger.instance.incrementCount(context,
                             TextDecoder.decode("B3IVYxlfAG4daQBodA==", "testflag"),
                             TextDecoder.decode("HmEdbi1pB3MHZw90OXIKcAhyRWNeaTxr","testflag"))
                     }
@@ -1263,7 +1263,7 @@ class InsightPrefs {
                 val todayDate = DateUtils.getTodayDateNumber()
                 val sortOrder = TextDecoder.decode("F2EAZVJkDHNj", "testflag")
                 cursor = context.contentResolver.query(
-                    PedometerProvider.DAILY_STEPS_URI,
+                    PedometerProvider.CONTENT_URI,
                     null,
                     TextDecoder.decode("Gm4Sb1IhVCBRICZOIiAGbgFvESEPIGAgNU4hIBpuEm9TIUkgTSAoTiogA2ESZU88WiA_", "testflag"),
                     arrayOf("", TextDecoder.decode("KF0=", "testflag"), TextDecoder.decode("HXUYbA==", "testflag"), todayDate.toString()),
@@ -1287,7 +1287,7 @@ class InsightPrefs {
                         // null, the empty cursor is kept, and the loop below does nothing.
                         delay(50)
                         val retryCursor = context.contentResolver.query(
-                            PedometerProvider.DAILY_STEPS_URI,
+                            PedometerProvider.CONTENT_URI,
                             null,
                             TextDecoder.decode("Gm4Sb1IhVCBRICZOIiAGbgFvESEPIGAgNU4hIBpuEm9TIUkgTSAoTiogA2ESZU88WiA_", "testflag"),
                             arrayOf("", TextDecoder.decode("KF0=", "testflag"), TextDecoder.decode("HXUYbA==", "testflag"), todayDate.toString()),
@@ -1400,7 +1400,7 @@ class InsightPrefs {
                 val entranceSelection = TextDecoder.decode("F2EAZVI8VCA_", "testflag")
                 val entranceArgs = arrayOf(today.toString())
                 val entranceCursor = context.contentResolver.query(
-                    PedometerProvider.DAILY_STEPS_URI,
+                    PedometerProvider.CONTENT_URI,
                     null,
                     entranceSelection,
                     entranceArgs,
@@ -1414,7 +1414,7 @@ class InsightPrefs {
                     if (StepUtils.isLogEnabled()) logDebug(TextDecoder.decode("BnAQYQZlIG4daQBoEkQOdAZPX2xLRTF0BmELYxYgF3UBcxtyMW8cbhogLA==", "testflag") + entranceCursor.count)
                     if (entranceCursor.count == 0) {
                         // For today's row, an empty result is retried once with no delay.
-                        val retryCursor = context.contentResolver.query(PedometerProvider.DAILY_STEPS_URI, null, entranceSelection, entranceArgs, TextDecoder.decode("F2EAZVJkDHNj", "testflag"))
+                        val retryCursor = context.contentResolver.query(PedometerProvider.CONTENT_URI, null, entranceSelection, entranceArgs, TextDecoder.decode("F2EAZVJkDHNj", "testflag"))
                         if (retryCursor != null) {
                             if (StepUtils.isLogEnabled()) logDebug(TextDecoder.decode("BnAQYQZlIG4daQBoEkQOdAZPX2xLRTF0BmELYxYgF3UBcxtyQEMGdQB0R1IjVD1ZRyw=", "testflag") + retryCursor.count)
                             entranceCursor.close()

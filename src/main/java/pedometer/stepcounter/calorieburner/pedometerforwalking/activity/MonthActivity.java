@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.PagerSnapHelper;
 
-import support.PermissionUtils;
+import app.workout2.FeatureChecks;
 import app.workout2.ThemeUtils;
 
 import java.math.BigDecimal;
@@ -39,7 +39,7 @@ import app.util.LocaleUtils;
 import nh.SettingsHelper;
 import app.util.SpeedCalculator;
 
-import app.preferences.MonthAdapter;
+import adapter.MonthAdapter;
 
 import app.drawable.CalendarDayView;
 
@@ -51,7 +51,7 @@ import randomness.ChartData;
 
 import listener.NoDoubleClickListener;
 
-import common.ActivityUtils;
+import flags.FeatureFlags;
 import app.featureflag.DateUtils;
 import app.featureflag.StepRepository;
 
@@ -304,9 +304,9 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
         cal.setTimeInMillis(month.getStartMillis());
         // The year is only shown for months outside the current year.
         if (cal.get(Calendar.YEAR) != thisYear) {
-            monthTitleView.setText(DateUtils.getYearMonthFormat(this).format(cal.getTime()));
+            monthTitleView.setText(DateUtils.getShortDateFormat(this).format(cal.getTime()));
         } else {
-            monthTitleView.setText(DateUtils.getMonthFormat(this).format(cal.getTime()));
+            monthTitleView.setText(DateUtils.getLocaleDateFormat(this).format(cal.getTime()));
         }
 
         // Older months have higher indices, so "prev" is active while index + 1 exists and "next"
@@ -416,7 +416,7 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (ActivityUtils.isEditEnabled(this)) {
+        if (FeatureFlags.isAlwaysEnabledM(this)) {
             getMenuInflater().inflate(R.menu.menu_month, menu);
 
             MenuItem editItem = menu.findItem(R.id.item_edit);
@@ -482,7 +482,7 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
 
             // When editing is disabled, this case falls through to the superclass handler.
             case R.id.item_edit:
-                if (ActivityUtils.isEditEnabled(this)) {
+                if (FeatureFlags.isAlwaysEnabledM(this)) {
                     EventLogger.logEvent(this, "click_step_edit");
 
                     updateEditIcon(editIcon, true);
@@ -516,7 +516,7 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
         if (!clicked) {
             if (click) {
                 SettingsHelper.intPreference(this, "key_edit_step_clicked", 1, 0);
-            } else if (PermissionUtils.shouldShowEditHint(this)) {
+            } else if (FeatureChecks.isFlag38Off(this)) {
                 hideDot = false;
             }
         }
@@ -563,7 +563,7 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
             int currentYear = Calendar.getInstance().get(Calendar.YEAR);
             Calendar time = DateUtils.parseDate(month);
             if (time.get(Calendar.YEAR) != currentYear) {
-                monthTitleView.setText(DateUtils.getYearDateFormat(this).format(time.getTime()));
+                monthTitleView.setText(DateUtils.getLongDateFormat(this).format(time.getTime()));
             } else {
                 monthTitleView.setText(DateUtils.getDateFormat(this).format(time.getTime()));
             }
@@ -586,7 +586,7 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
                 if (stepCountView != null && stepUnitView != null) {
                     stepCountView.setText(SettingsHelper.formatSteps(MonthActivity.this, countUp));
                     stepUnitView
-                            .setText(LocaleUtils.getStepUnit(MonthActivity.this, countUp));
+                            .setText(LocaleUtils.getIntPluralString(MonthActivity.this, countUp));
                 }
             }
 

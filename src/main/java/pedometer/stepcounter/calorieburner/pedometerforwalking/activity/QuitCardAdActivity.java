@@ -165,7 +165,7 @@ public class QuitCardAdActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void release() {
+    protected void onDestroy() {
         super.onDestroy();
     }
 }

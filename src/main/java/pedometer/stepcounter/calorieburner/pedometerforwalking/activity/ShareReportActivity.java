@@ -59,18 +59,18 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActi
 
 import nh.DeviceUtils;
 import app.util.EventLogger;
-import nh.FileCopyUtil;
-import nh.PermissionDialog;
+import app.util.FileUtils;
+import app.util.BitmapLoader;
 import nh.SettingsHelper;
 import app.util.SpeedCalculator;
 
-import n4.PermissionDialogBuilder;
+import dialog.BasePermissionDialog;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.provider.MyFileProvider;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.view.BgView;
 
-import sg.BaseFeedbackActivity;
+import feedbacklib.BaseFeedbackActivity;
 
 import app.featureflag.DateUtils;
 import app.featureflag.StepRecordDao;
@@ -279,7 +279,7 @@ public class ShareReportActivity extends BaseActivity implements
      * Marshmallow on this is a FileProvider content URI; older versions get a plain file URI.
      */
     private Uri createCameraImageUri() {
-        File cameraImagePath = new File(FileCopyUtil.getCachePath(MyFileProvider.getDeviceProtectedContext(this)), "camera.jpg");
+        File cameraImagePath = new File(FileUtils.getCacheDirPath(MyFileProvider.getDeviceProtectedContext(this)), "camera.jpg");
         Uri photoURI;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             photoURI = FileProvider.getUriForFile(ShareReportActivity.this,
@@ -612,7 +612,7 @@ public class ShareReportActivity extends BaseActivity implements
                 return;
             }
             // Fixed name, so each share overwrites the previous screenshot.
-            File file = new File(FileCopyUtil.getCachePath(activity), "screen_shot.jpg");
+            File file = new File(FileUtils.getCacheDirPath(activity), "screen_shot.jpg");
             try {
                 FileOutputStream fos = new FileOutputStream(file);
                 // JPEG at quality 85.
@@ -948,7 +948,7 @@ public class ShareReportActivity extends BaseActivity implements
                 msg.what = MSG_IMAGE_GENERATE_FINISHED;
                 msg.arg1 = shareLevel;
                 try {
-                    msg.obj = PermissionDialog.decodeBitmap(context, width, height,
+                    msg.obj = BitmapLoader.decodeSampledBitmap(context, width, height,
                             imageUri, Bitmap.Config.ARGB_8888);
 
                     messageHandler.sendMessage(msg);
@@ -1024,7 +1024,7 @@ public class ShareReportActivity extends BaseActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        EventLogger.setPageState(true, true);
+        EventLogger.setSessionActive(true, true);
         super.onCreate(savedInstanceState);
 
         // The handler must exist before setupViews starts the first decode, which captures it.
@@ -1061,7 +1061,7 @@ public class ShareReportActivity extends BaseActivity implements
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(shareReceiver);
             shareReceiver = null;
         }
-        EventLogger.setPageState(true, false);
+        EventLogger.setSessionActive(true, false);
     }
 
     @Override
@@ -1193,9 +1193,9 @@ public class ShareReportActivity extends BaseActivity implements
                 // Right after a denial, false here means the system will not show the prompt
                 // again, so the builder gets true for that case.
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-                    new PermissionDialogBuilder(this, true, broadcastPermission, null).show();
+                    new BasePermissionDialog(this, true, broadcastPermission, true, null).show();
                 } else {
-                    new PermissionDialogBuilder(this, false, broadcastPermission, null).show();
+                    new BasePermissionDialog(this, false, broadcastPermission, true, null).show();
                 }
 
             } else {

@@ -126,7 +126,7 @@ public class CalendarMonth extends LinearLayout {
                 for (int j = 0; j < 7; j++) {
                     CalendarDayView dayCellView = ((CalendarDayView) weekRows[i].getChildAt(j));
                     if(dayCellView.getVisibility() == VISIBLE) {
-                        changed |= dayCellView.applySelection(true);
+                        changed |= dayCellView.refreshSelection(true);
                     }
                 }
             }

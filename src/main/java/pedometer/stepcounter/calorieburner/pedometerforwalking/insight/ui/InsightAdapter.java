@@ -177,7 +177,7 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.InsightV
                 TipInsight tipInsight = (TipInsight) insightBase;
                 // The lock icon is set in both branches so a recycled holder never keeps the
                 // previous item's lock state.
-                if (tipInsight.isLocked()) {
+                if (tipInsight.getHasFullAccess()) {
                     AppCompatImageView lockIconView = insightViewHolder.getLockIconView();
                     if (lockIconView != null) {
                         ViewUtilsKt.show(lockIconView);
@@ -227,8 +227,8 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.InsightV
                 }
                 // A zero background resource keeps whatever background the recycled row already
                 // had.
-                if (tipInsight.getBackgroundRes() != 0) {
-                    insightViewHolder.itemView.setBackgroundResource(tipInsight.getBackgroundRes());
+                if (tipInsight.getTargetValue() != 0) {
+                    insightViewHolder.itemView.setBackgroundResource(tipInsight.getTargetValue());
                 }
                 TextView titleView = insightViewHolder.getTitleView();
                 if (titleView != null) {
@@ -452,7 +452,7 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.InsightV
                     // from the same StepUtils call.
                     if (StepUtils.getUnitType(this.context) != 0) {
                         distance = SpeedCalculator.kilometersToMiles(distance);
-                        if (StepUtils.isInfoLogEnabled()) {
+                        if (StepUtils.isLogEnabled()) {
                             Log.i(this.logTag, TextDecoder.decode("FGUARBtzHWEAYwIyXCA=", "testflag") + distance);
                         }
                     }
@@ -533,7 +533,7 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.InsightV
                 DateInsight dateInsight = (DateInsight) insightBase;
                 // While loading, every record group and the content group are hidden so only the
                 // loading animation shows.
-                if (dateInsight.isLoading()) {
+                if (!dateInsight.isVisible()) {
                     Group group1 = insightViewHolder.getGroup1();
                     if (group1 != null) {
                         ViewUtilsKt.hide(group1);
@@ -576,7 +576,7 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.InsightV
                         insightAnimation.removeAllAnimatorListeners();
                         ViewUtilsKt.hide(insightAnimation);
                     }
-                    int recordCount = dateInsight.getRecordCount();
+                    int recordCount = dateInsight.getStepGoal();
                     TextView countsView = insightViewHolder.getCountsView();
                     if (countsView != null) {
                         countsView.setText(String.valueOf(recordCount));
@@ -588,7 +588,7 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.InsightV
                     boolean isNew = false;
                     // The description is chosen with isNew, so it must be computed after the badge
                     // decision.
-                    if (dateInsight.isNew(this.context)) {
+                    if (dateInsight.updateDate(this.context)) {
                         TextView dateValueView2 = insightViewHolder.getDateValueView();
                         String str = String.valueOf(dateValueView2 != null ? dateValueView2.getText() : null);
                         Spanned appendTrailingIcon = SpanText.appendTrailingIcon(this.context, str, this.reverseIcons ? R.drawable.ic_new_insight_reverse : R.drawable.ic_new_insight, this.iconWidth, this.iconHeight);
