@@ -274,7 +274,7 @@ public class WorkoutFragment extends BaseFragment implements WeakHandler.Handler
                 mapTracker.setVisibility(View.GONE);
                 mapTracker.onCreate(savedState);
                 mapTracker.onResume();
-                mapTracker.initMap(mapTracker.getContext());
+                mapTracker.addOverlay(mapTracker.getContext());
             }
             return;
         } else {
@@ -377,7 +377,7 @@ public class WorkoutFragment extends BaseFragment implements WeakHandler.Handler
             BaseTimer strategy = workout;
             if (strategy != null) {
                 int bucket = strategy.currentBucket();
-                int phaseIndex = workout.getSegmentIndex(bucket);
+                int phaseIndex = workout.indexOf(bucket);
                 if (phaseIndex == 0) {
                     color = warmCoolColor;
                 } else if (phaseIndex == 1) {
@@ -464,9 +464,9 @@ public class WorkoutFragment extends BaseFragment implements WeakHandler.Handler
             calorieValue.setVisibility(standardVisibility);
             kcalLabel.setVisibility(standardVisibility);
             if (showMapControls) {
-                mapTracker.onShown();
+                mapTracker.hideOverlay();
             } else {
-                mapTracker.onHidden();
+                mapTracker.showOverlay();
             }
         } else if (noGpsView != null) {
             noGpsView.setVisibility(mapVisibility);
@@ -552,7 +552,7 @@ public class WorkoutFragment extends BaseFragment implements WeakHandler.Handler
             int elapsedSeconds = exerciseList.getSecondsSinceStart();
             distanceKm = session.getDistance() / 1000.0F;
             speedValue = session.getSpeed();
-            phaseIndex = exerciseList.getSegmentIndex(bucket);
+            phaseIndex = exerciseList.indexOf(bucket);
             // A negative index skips the status update. Indexes above 3 would overrun statusTexts.
             if (phaseIndex >= 0) {
                 statusText.setText(statusTexts[phaseIndex]);
@@ -701,7 +701,7 @@ public class WorkoutFragment extends BaseFragment implements WeakHandler.Handler
         // A nonzero unit type converts distance to miles and passes the weight through poundsToKg
         // before the calorie step.
         if (units != 0) {
-            distanceKm = SpeedCalculator.kmToMiles(distanceKm);
+            distanceKm = SpeedCalculator.kilometersToMiles(distanceKm);
             weight = SpeedCalculator.poundsToKg(weight);
             distanceUnitText = context.getString(2131886924);
             speedUnitRes = 2131886926;
@@ -809,7 +809,7 @@ public class WorkoutFragment extends BaseFragment implements WeakHandler.Handler
             shouldPulse = newLevel > 0 && !gpsDisabled;
             if (!shouldPulse) {
                 if (pulseDrawable != null) {
-                    pulseDrawable.reset();
+                    pulseDrawable.requestStop();
                 }
             } else if (pulseDrawable != null) {
                 pulseDrawable.start();
@@ -978,7 +978,7 @@ public class WorkoutFragment extends BaseFragment implements WeakHandler.Handler
         }
         if (mapTracker != null) {
             mapTracker.setShouldSkipDraw(false);
-            mapTracker.redraw();
+            mapTracker.refreshOverlay();
             mapTracker.onStart();
         }
     }
@@ -1042,7 +1042,7 @@ public class WorkoutFragment extends BaseFragment implements WeakHandler.Handler
                 break;
             case R.id.iv_map_locate:
                 if (mapTracker != null) {
-                    mapTracker.locate();
+                    mapTracker.enableAutoFollow();
                 }
                 action = TextDecoder.decode("lq7u5M-N", "testflag");
                 break;
@@ -1053,7 +1053,7 @@ public class WorkoutFragment extends BaseFragment implements WeakHandler.Handler
             case R.id.iv_map_satellite:
                 if (mapTracker != null) {
                     satelliteMode = !satelliteMode;
-                    mapTracker.setSatelliteMode(satelliteMode);
+                    mapTracker.setLocationMode(satelliteMode);
                     // The icon shows the mode a tap would switch to. The satellite and default
                     // cases return early and log nothing.
                     int satelliteIcon = satelliteMode

@@ -51,9 +51,9 @@ public abstract class BaseTrackingFragment extends BaseFragment {
      */
     protected final void setState(int state) {
         if (this.viewModel != null) {
-            Integer currentState = (Integer) getViewModel().getState().f();
+            Integer currentState = (Integer) getViewModel().getUiStatus().getValue();
             if (currentState == null || state != currentState.intValue()) {
-                getViewModel().getState().m(state);
+                getViewModel().getUiStatus().setValue(state);
             }
         }
     }

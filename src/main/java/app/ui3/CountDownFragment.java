@@ -133,7 +133,7 @@ public class CountDownFragment extends WorkoutMainFragment implements WeakHandle
 		if (session == null || !session.isStarted()) {
 			return;
 		}
-		session.prepare();
+		session.alignToSecond();
 
 		session.update(SystemClock.elapsedRealtime());
 
@@ -241,7 +241,7 @@ public class CountDownFragment extends WorkoutMainFragment implements WeakHandle
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		viewModel.getWorkoutState().i(this, new Observer<Integer>() {
+		viewModel.getPauseStatus().observe(this, new Observer<Integer>() {
 			@Override
 			public void onChanged(Integer integer) {
 				if (integer == null) {

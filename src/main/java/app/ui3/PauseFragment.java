@@ -31,7 +31,7 @@ public final class PauseFragment extends BaseTrackingFragment {
      */
     private static final void onResumeClick(PauseFragment pauseFragment, View view2) {
         Intrinsics.checkNotNullParameter(pauseFragment, "this$0");
-        pauseFragment.getViewModel().getPauseState().o(0);
+        pauseFragment.getViewModel().getPauseStatus().setValue(0);
         pauseFragment.sendEvent261(R.id.tv_resume);
     }
 

@@ -56,7 +56,7 @@ public class StretchPauseFragment
   {
     if (this.step != null)
     {
-      viewModel.getPageState().setState(0);
+      viewModel.getPauseStatus().setValue(0);
       sendEventWithData(4097, Boolean.valueOf(false));
       return true;
     }
@@ -94,7 +94,7 @@ public class StretchPauseFragment
       if (i != R.id.iv_resume) {
         return;
       }
-      viewModel.getPageState().setState(0);
+      viewModel.getPauseStatus().setValue(0);
       sendEventWithData(4097, Boolean.valueOf(false));
       str = getSubtitle();
       action = "继续";

@@ -22,7 +22,7 @@ public final class TrackingLockFragment extends BaseTrackingFragment {
      */
     private static final void onViewCreated$lambda$0(TrackingLockFragment this$0, View view) {
         EventLogger.logEventWithTimestamp(this$0.getContext(), "点击", this$0.getWorkoutName(), "UnLock", null);
-        this$0.getViewModel().getPageState().setState(0);
+        this$0.getViewModel().getPauseStatus().setValue(0);
     }
 
     @Override

@@ -179,7 +179,7 @@ public class WarmUpFragment extends WorkoutMainFragment implements WeakHandler.H
 	}
 
 	private void showCover(boolean isShow) {
-		final FragmentTransaction transaction = getChildFragmentManager().l();
+		final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		if (isShow) {
 			// A reattached cover either refreshes its views or receives the plan, depending on
 			// coverFragment.l0().
@@ -390,7 +390,7 @@ public class WarmUpFragment extends WorkoutMainFragment implements WeakHandler.H
 		}
 		if (shouldPause) {
 			// Publishing state 2 makes the observer in x0 show the cover unless tab 1 is selected.
-			viewModel.getWorkoutState().o(2);
+			viewModel.getPauseStatus().setValue(2);
 
 			sendEventWithData(4097, true);
 		}
@@ -510,7 +510,7 @@ public class WarmUpFragment extends WorkoutMainFragment implements WeakHandler.H
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		viewModel.getWorkoutState().i(this, new Observer<Integer>() {
+		viewModel.getPauseStatus().observe(this, new Observer<Integer>() {
 			@Override
 			public void onChanged(Integer integer) {
 				int state;
@@ -519,7 +519,7 @@ public class WarmUpFragment extends WorkoutMainFragment implements WeakHandler.H
 				} else {
 					state = integer;
 				}
-				Integer tab = viewModel.getSelectedTab().f();
+				Integer tab = viewModel.getDialogStatus().getValue();
 				boolean isPlanTab = tab != null && tab == 1;
 				// Cover is shown for state 2 off tab 1, hidden for state 0 or on tab 1, and left
 				// alone otherwise.

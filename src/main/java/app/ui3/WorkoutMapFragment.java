@@ -26,8 +26,8 @@ import app.workout2.WorkoutUtils;
 
 import format.DistanceFormatter;
 import app.util.SpeedCalculator;
-import map.MapController;
-import model.MapUiState;
+
+import model.UiState;
 import model.ProgressData;
 
 import com.zaldadex.stepcounter.view.HorizontalProgressView;
@@ -178,7 +178,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
     }
 
     @Override
-    public boolean isLightStatusBar() {
+    public boolean isFragmentReady() {
         Context context = getContext();
         // With no context the theme counts as light, so this returns true.
         return !(context != null ? ThemeUtils.Companion.isDarkMode(context) : false);
@@ -194,7 +194,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
     }
 
     @Override
-    public int getPauseBackgroundRes() {
+    public int getWorkoutType() {
         Context ctx = getContext();
         // R.color.white is the fallback only when the fragment has no context. Otherwise the
         // drawable comes from the theme attribute, so it follows light or dark mode.
@@ -228,7 +228,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
         // The superclass writes first. The map then gets its own nested bundle under mapStateKey,
         // so its keys cannot collide with the fragment's.
         super.onSaveInstanceState(outState);
-        MapController mapController = mapTracker;
+        LocationLiveTrackerView mapController = mapTracker;
         Bundle mapBundle = outState.getBundle(mapStateKey);
         // An existing nested bundle is reused rather than replaced, so a second save into the same
         // outState does not drop what was already written there.
@@ -245,7 +245,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
         // Drawing is switched back on and the map refreshed before onStart, so the first frame
         // after returning to the screen is current.
         mapTracker.setShouldSkipDraw(false);
-        mapTracker.refresh();
+        mapTracker.refreshOverlay();
         mapTracker.onStart();
     }
 
@@ -358,14 +358,14 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
                 Intrinsics.throwUninitializedPropertyAccessException("lt_map");
                 mapController = null;
             }
-            mapController.onStateRunning();
+            mapController.hideOverlay();
 
             // The music controller sits in the child fragment manager. Each branch rebuilds the
             // transaction and stores the fragment that showFrag or hideFrag returns, so the field
             // always holds the current instance.
             FragmentTransaction transaction = this$0.getChildFragmentManager().beginTransaction();
             Intrinsics.checkNotNullExpressionValue(transaction, "childFragmentManager.beginTransaction()");
-            BaseFragment fragment = BaseFragment.showFrag(this$0.getMusicFragment(), this$0.getChildFragmentManager(), transaction, R.id.fl_music_area);
+            BaseFragment fragment = BaseFragment.attachFragment(this$0.getMusicFragment(), this$0.getChildFragmentManager(), transaction, R.id.fl_music_area);
             Intrinsics.checkNotNullExpressionValue(fragment, "showFrag(\n              …                        )");
             this$0.setMusicFragment((MusicControllerFragment) fragment);
             transaction.commitNow();
@@ -454,11 +454,11 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
                 Intrinsics.throwUninitializedPropertyAccessException("lt_map");
                 mapController2 = null;
             }
-            mapController2.onStateLocked();
+            mapController2.showOverlay();
 
             FragmentTransaction transaction2 = this$0.getChildFragmentManager().beginTransaction();
             Intrinsics.checkNotNullExpressionValue(transaction2, "childFragmentManager.beginTransaction()");
-            BaseFragment fragment2 = BaseFragment.hideFrag(this$0.getMusicFragment(), this$0.getChildFragmentManager(), transaction2, R.id.fl_music_area);
+            BaseFragment fragment2 = BaseFragment.detachFragment(this$0.getMusicFragment(), this$0.getChildFragmentManager(), transaction2, R.id.fl_music_area);
             Intrinsics.checkNotNullExpressionValue(fragment2, "hideFrag(\n              …                        )");
             this$0.setMusicFragment((MusicControllerFragment) fragment2);
             transaction2.commitNow();
@@ -544,7 +544,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
 
             FragmentTransaction transaction3 = this$0.getChildFragmentManager().beginTransaction();
             Intrinsics.checkNotNullExpressionValue(transaction3, "childFragmentManager.beginTransaction()");
-            BaseFragment fragment3 = BaseFragment.hideFrag(this$0.getMusicFragment(), this$0.getChildFragmentManager(), transaction3, R.id.fl_music_area);
+            BaseFragment fragment3 = BaseFragment.detachFragment(this$0.getMusicFragment(), this$0.getChildFragmentManager(), transaction3, R.id.fl_music_area);
             Intrinsics.checkNotNullExpressionValue(fragment3, "hideFrag(\n              …                        )");
             this$0.setMusicFragment((MusicControllerFragment) fragment3);
             transaction3.commitNow();
@@ -563,13 +563,13 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
         // A null distance leaves the previous text in place.
         if (v != null) {
             float distance = v.floatValue();
-            Boolean bool = (Boolean) this$0.getViewModel().isMetric().getValue();
+            Boolean bool = (Boolean) this$0.getViewModel().getMetricUnits().getValue();
             if (bool == null) {
                 bool = Boolean.FALSE;
             }
             Intrinsics.checkNotNullExpressionValue(bool, "viewModel.isMetric.value ?: false");
             if (!bool.booleanValue()) {
-                distance = SpeedCalculator.kmToMiles(distance);
+                distance = SpeedCalculator.kilometersToMiles(distance);
             }
             distanceStr = String.format("%.2f", Arrays.copyOf(new Object[]{Float.valueOf(distance)}, 1));
             Intrinsics.checkNotNullExpressionValue(distanceStr, "format(this, *args)");
@@ -591,12 +591,12 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (v != null) {
             float time = v.floatValue();
-            Boolean bool = (Boolean) this$0.getViewModel().isMetric().getValue();
+            Boolean bool = (Boolean) this$0.getViewModel().getMetricUnits().getValue();
             if (bool == null) {
                 bool = Boolean.FALSE;
             }
             Intrinsics.checkNotNullExpressionValue(bool, "viewModel.isMetric.value ?: false");
-            float pace = WorkoutUtils.convertPace(time, !bool.booleanValue() ? 1 : 0);
+            float pace = WorkoutUtils.calcPace(time, !bool.booleanValue() ? 1 : 0);
 
             String paceStr = DistanceFormatter.Companion.formatTime((int) pace);
             TextView textView = this$0.stepsText;
@@ -624,7 +624,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
         if (paceValue != null) {
             float steps = paceValue.floatValue();
             Intrinsics.checkNotNullExpressionValue(isMetric, "it");
-            float pace = WorkoutUtils.convertPace(steps, !isMetric.booleanValue() ? 1 : 0);
+            float pace = WorkoutUtils.calcPace(steps, !isMetric.booleanValue() ? 1 : 0);
 
             String paceStr = DistanceFormatter.Companion.formatTime((int) pace);
             TextView textView2 = this$0.stepsText;
@@ -639,7 +639,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
             // Same conversion and two-decimal format as onDistanceChanged; the two must stay in
             // step or the text will change when the unit is toggled.
             if (!isMetric.booleanValue()) {
-                distance2 = SpeedCalculator.kmToMiles(distance2);
+                distance2 = SpeedCalculator.kilometersToMiles(distance2);
             }
             distanceStr = String.format("%.2f", Arrays.copyOf(new Object[]{Float.valueOf(distance2)}, 1));
             Intrinsics.checkNotNullExpressionValue(distanceStr, "format(this, *args)");
@@ -730,8 +730,8 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
             Intrinsics.throwUninitializedPropertyAccessException("ps_progress");
             progressSegmentView = null;
         }
-        progressSegmentView.setProgress(it2.getSegmentIndex(), (int) it2.getElapsedTime());
-        String durationText = WorkoutUtils.formatDuration((int) (it2.getDuration() - it2.getElapsedTime()), false);
+        progressSegmentView.setProgress(it2.getStage(), (int) it2.getTime());
+        String durationText = WorkoutUtils.formatDuration((int) (it2.getTotal() - it2.getTime()), false);
         AppCompatTextView appCompatTextView2 = this$0.mainStateText;
         if (appCompatTextView2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tv_main_state");
@@ -744,7 +744,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
         } else {
             labelView = textView;
         }
-        labelView.setText(it2.getLabel());
+        labelView.setText(it2.getStageName());
     }
 
     private static final void onKcalChanged(WorkoutMapFragment this$0, Float kcal) {
@@ -797,76 +797,76 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
 
     private static final void onSettingsClick(WorkoutMapFragment this$0, View it2) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.handleClick(it2.getId());
+        this$0.sendEvent261(it2.getId());
     }
 
     private static final void onMapCloseClick(WorkoutMapFragment this$0, View it2) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Analytics events are logged before the state change, using the page name as the screen
         // field.
-        EventLogger.logEventWithTimestamp(this$0.getContext(), "点击", this$0.getPageName(), "关闭地图", null);
+        EventLogger.logEventWithTimestamp(this$0.getContext(), "点击", this$0.getWorkoutName(), "关闭地图", null);
         // Closing the map works only by publishing UI_NoMap's ordinal to the view model; this
         // fragment does not remove itself.
-        this$0.getViewModel().getMapUiState().o(MapUiState.UI_NoMap.ordinal());
+        this$0.getViewModel().getUiStatus().setValue(UiState.UI_NoMap.ordinal());
     }
 
     private static final void onLockClick(WorkoutMapFragment this$0, View it2) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Context context = this$0.getContext();
-        String workoutName = this$0.getPageName();
+        String workoutName = this$0.getWorkoutName();
         EventLogger.logEventWithTimestamp(context, "点击", workoutName, "Lock", null);
 
         // Locking publishes state 1, and the state observer then rearranges the controls. The
         // click does not change any views directly.
-        this$0.getViewModel().getWorkoutState().o(1);
+        this$0.getViewModel().getPauseStatus().setValue(1);
     }
 
     private static final void onPauseClick(WorkoutMapFragment this$0, View it2) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         // State 2 is published before handleClick, so the paused layout is requested before the
         // shared click handling runs.
-        this$0.getViewModel().getWorkoutState().o(2);
-        this$0.handleClick(it2.getId());
+        this$0.getViewModel().getPauseStatus().setValue(2);
+        this$0.sendEvent261(it2.getId());
     }
 
     private static final void onResumeClick(WorkoutMapFragment this$0, View it2) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         // The fixed tv_resume id is passed instead of the clicked view's id, so handleClick always
         // sees this as a resume.
-        this$0.getViewModel().getWorkoutState().o(0);
-        this$0.handleClick(R.id.tv_resume);
+        this$0.getViewModel().getPauseStatus().setValue(0);
+        this$0.sendEvent261(R.id.tv_resume);
     }
 
     private static final void onEndClick(WorkoutMapFragment this$0, View it2) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Ending goes only through handleClick; the workout state is not changed here.
-        this$0.handleClick(R.id.tv_end);
+        this$0.sendEvent261(R.id.tv_end);
     }
 
     private static final void onUnlockClick(WorkoutMapFragment this$0, View it2) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Context context = this$0.getContext();
-        String workoutName = this$0.getPageName();
+        String workoutName = this$0.getWorkoutName();
         EventLogger.logEventWithTimestamp(context, "点击", workoutName, "UnLock", null);
 
         // Unlocking publishes state 0, the same state as resume, but without calling handleClick.
-        this$0.getViewModel().getWorkoutState().o(0);
+        this$0.getViewModel().getPauseStatus().setValue(0);
     }
 
     private static final void onLocateClick(WorkoutMapFragment this$0, View it2) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        EventLogger.logEventWithTimestamp(this$0.getContext(), "点击", this$0.getPageName(), "定位", null);
+        EventLogger.logEventWithTimestamp(this$0.getContext(), "点击", this$0.getWorkoutName(), "定位", null);
         LocationLiveTrackerView mapController = this$0.mapTracker;
         if (mapController == null) {
             Intrinsics.throwUninitializedPropertyAccessException("lt_map");
             mapController = null;
         }
-        mapController.locateCurrentPosition();
+        mapController.enableAutoFollow();
     }
 
     private static final void onSatelliteToggle(WorkoutMapFragment this$0, View it2) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        EventLogger.logEventWithTimestamp(this$0.getContext(), "点击", this$0.getPageName(), "卫星切换", null);
+        EventLogger.logEventWithTimestamp(this$0.getContext(), "点击", this$0.getWorkoutName(), "卫星切换", null);
         // The flag starts false with each new instance and flips on every tap. The icon shows the
         // mode a tap would switch to: the normal-map icon while satellite is on, the satellite
         // icon while it is off.
@@ -876,7 +876,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
             Intrinsics.throwUninitializedPropertyAccessException("lt_map");
             mapController = null;
         }
-        mapController.setSatelliteMode(this$0.isSatellite);
+        mapController.setLocationMode(this$0.isSatellite);
         int resId = this$0.isSatellite ? R.drawable.ic_workout_map_normal : R.drawable.ic_workout_map_satellite;
         ImageView imageView = this$0.satelliteButton;
         if (imageView == null) {
@@ -906,20 +906,20 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
 
         // The music controller is looked up in the child fragment manager. It must be stored here,
         // before the workout-state observer first fires, because that observer shows or hides it.
-        BaseFragment frag = BaseFragment.getFrag(getChildFragmentManager(), MusicControllerFragment.class);
+        BaseFragment frag = BaseFragment.getOrCreate(getChildFragmentManager(), MusicControllerFragment.class);
         Intrinsics.checkNotNullExpressionValue(frag, "getFrag(childFragmentMan…llerFragment::class.java)");
         setMusicFragment((MusicControllerFragment) frag);
         Context ctx = getContext();
         // The theme is read once per view. onSegmentsChanged uses this flag for its colours, and
         // no context means light mode.
         isDarkMode = ctx != null ? ThemeUtils.Companion.isDarkMode(ctx) : false;
-        if (isDarkMode) getMusicFragment().setBackgroundRes(R.drawable.shape_workout_bottom_bg_dark);
-        else getMusicFragment().setBackgroundRes(R.drawable.shape_workout_bottom_bg);
+        if (isDarkMode) getMusicFragment().saveBackgroundResId(R.drawable.shape_workout_bottom_bg_dark);
+        else getMusicFragment().saveBackgroundResId(R.drawable.shape_workout_bottom_bg);
 
         // On a fresh start there is no saved state, so the map's onCreate gets null. Otherwise it
         // gets the nested bundle that onSaveInstanceState wrote under mapStateKey.
         Bundle mapState = savedInstanceState != null ? savedInstanceState.getBundle(mapStateKey) : null;
-        MapController mapController = mapTracker;
+        LocationLiveTrackerView mapController = mapTracker;
         if (mapController == null) {
             Intrinsics.throwUninitializedPropertyAccessException("lt_map");
             mapController = null;
@@ -931,7 +931,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
             mapController2 = null;
         }
         // initMap runs after onCreate, so it sees any restored map state.
-        mapController2.initMap(view.getContext());
+        mapController2.addOverlay(view.getContext());
 
         ImageView imageView = mapCloseButton;
         if (imageView == null) {
@@ -1015,7 +1015,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
         // Observers use the fragment itself as lifecycle owner. LiveData only delivers once that
         // owner is started, which is after this method, so the aliases assigned below are in place
         // before the first callback.
-        getViewModel().getWorkoutState().observe(this, x -> {
+        getViewModel().getPauseStatus().observe(this, x -> {
             WorkoutMapFragment.onWorkoutStateChanged(this, x);
         });
 
@@ -1027,7 +1027,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
             WorkoutMapFragment.onStepsChanged(this, x);
         });
 
-        getViewModel().isMetric().observe(this, x -> {
+        getViewModel().getMetricUnits().observe(this, x -> {
             WorkoutMapFragment.onMetricChanged(this, x);
         });
 
@@ -1035,7 +1035,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
             WorkoutMapFragment.onSegmentsChanged(this, x);
         });
 
-        getViewModel().getProgress().observe(this, x -> {
+        getViewModel().getSessionData().observe(this, x -> {
             WorkoutMapFragment.onProgressChanged(this, x);
         });
 
@@ -1065,11 +1065,11 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
         // view instead.
         horizontalProgressView.setVisibility(View.GONE);
 
-        getViewModel().getKcal().observe(this, x -> {
+        getViewModel().getCalories().observe(this, x -> {
             WorkoutMapFragment.onKcalChanged(this, x);
         });
 
-        getViewModel().getGpsStatus().observe(this, x -> {
+        getViewModel().getGpsSignal().observe(this, x -> {
             WorkoutMapFragment.onGpsStatusChanged(this, x);
         });
     }

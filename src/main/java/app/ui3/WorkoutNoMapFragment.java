@@ -34,8 +34,8 @@ import steptracker.stepcounter.pedometer.view.ProgressSegmentView;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import app.model.MapUiState;
-import app.model.ProgressData;
+import model.UiState;
+import model.ProgressData;
 
 import java.util.Arrays;
 
@@ -235,15 +235,15 @@ public final class WorkoutNoMapFragment extends WorkoutMainFragment {
         this.mapIcon.setOnClickListener(v -> {
             EventLogger.logEventWithTimestamp(context, "点击", getWorkoutName(), "地图", null);
             // The map request is sent as the ordinal of UI_ShowMap, not the enum itself.
-            getViewModel().getUiAction().o(MapUiState.UI_ShowMap.ordinal());
+            getViewModel().getUiStatus().setValue(UiState.UI_ShowMap.ordinal());
         });
         this.lockIcon.setOnClickListener(v -> {
             EventLogger.logEventWithTimestamp(context, "点击", getWorkoutName(), "Lock", null);
-            getViewModel().getUiMode().o(1);
+            getViewModel().getPauseStatus().setValue(1);
         });
         // The mode switches to paused before the event is sent.
         this.pauseText.setOnClickListener(v -> {
-            getViewModel().getUiMode().o(2);
+            getViewModel().getPauseStatus().setValue(2);
             sendEvent261(v.getId());
         });
         this.settingsIcon.setOnClickListener(v -> sendEvent261(v.getId()));
@@ -297,7 +297,7 @@ public final class WorkoutNoMapFragment extends WorkoutMainFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LiveData<Boolean> liveData = getViewModel().isMetric();
+        LiveData<Boolean> liveData = getViewModel().getMetricUnits();
         liveData.observe(getViewLifecycleOwner(), isMetric -> {
             if (isMetric != null) {
                 Context context = data0Text.getContext();
@@ -313,7 +313,7 @@ public final class WorkoutNoMapFragment extends WorkoutMainFragment {
         });
         // Each recognised mode builds and commits one child transaction through b10.j(). A value
         // outside 0 to 2 changes no views, but the progress color is still recomputed below.
-        getViewModel().getUiMode().observe(this, mode -> {
+        getViewModel().getPauseStatus().observe(this, mode -> {
             if (mode != null) {
                 FragmentTransaction b10;
                 BaseFragment frag;
@@ -327,7 +327,7 @@ public final class WorkoutNoMapFragment extends WorkoutMainFragment {
                         this.pauseHideGroup.updatePreLayout(this.rootLayout);
                         this.lockBgView.setVisibility(View.INVISIBLE);
 
-                        updatePreWorkoutVisibility(getViewModel().getProgressData().getValue(), false);
+                        updatePreWorkoutVisibility(getViewModel().getSessionData().getValue(), false);
 
                         nextWorkoutIcon.setVisibility(View.VISIBLE);
 
@@ -356,7 +356,7 @@ public final class WorkoutNoMapFragment extends WorkoutMainFragment {
 
                         // Locked mode hides the previous-workout arrow even past the first
                         // segment.
-                        updatePreWorkoutVisibility(getViewModel().getProgressData().getValue(), true);
+                        updatePreWorkoutVisibility(getViewModel().getSessionData().getValue(), true);
 
                         nextWorkoutIcon.setVisibility(View.INVISIBLE);
 
@@ -393,7 +393,7 @@ public final class WorkoutNoMapFragment extends WorkoutMainFragment {
 
                 // The color follows the mode change only once progress data exists. Before that,
                 // the progress observer applies it.
-                ProgressData progressData = getViewModel().getProgressData().getValue();
+                ProgressData progressData = getViewModel().getSessionData().getValue();
                 if (progressData != null) {
                     updateProgressColor(mode, progressData.getColorMode());
                 }
@@ -404,13 +404,13 @@ public final class WorkoutNoMapFragment extends WorkoutMainFragment {
         distanceLiveData.observe(this, distance -> {
             if (distance != null) {
                 float distanceVal = distance.floatValue();
-                Boolean isMetricWrapped = getViewModel().isMetric().getValue();
+                Boolean isMetricWrapped = getViewModel().getMetricUnits().getValue();
                 // Until isMetric has a value, distance is treated as non-metric and converted to
                 // miles.
                 boolean isMetric = isMetricWrapped != null ? isMetricWrapped.booleanValue() : false;
 
                 if (!isMetric) {
-                    distanceVal = SpeedCalculator.kmToMiles(distanceVal);
+                    distanceVal = SpeedCalculator.kilometersToMiles(distanceVal);
                 }
 
                 // String.format without a locale uses the default locale, so the decimal separator
@@ -429,17 +429,17 @@ public final class WorkoutNoMapFragment extends WorkoutMainFragment {
                 data2Text.setText(text);
             }
         });
-        getViewModel().getSpeed().observe(this, speed -> {
+        getViewModel().getPace().observe(this, speed -> {
             if (speed != null) {
                 float speedVal = speed.floatValue();
 
-                Boolean isMetricWrapped = getViewModel().isMetric().getValue();
+                Boolean isMetricWrapped = getViewModel().getMetricUnits().getValue();
                 boolean isMetric = isMetricWrapped != null ? isMetricWrapped.booleanValue() : false;
 
                 // Pace is forced to 0 whenever mapDisabled is set. The float is truncated to whole
                 // units before formatting.
-                float pace = mapDisabled ? 0.0f : WorkoutUtils.calcPace(speedVal, !isMetric);
-                String text = DistanceFormatter.TimeFormatter.formatPace((int) pace);
+                float pace = mapDisabled ? 0.0f : WorkoutUtils.calcPace(speedVal, !isMetric ? 1 : 0);
+                String text = DistanceFormatter.Companion.formatPace((int) pace);
                 data1Text.setText(text);
             }
         });
@@ -448,25 +448,25 @@ public final class WorkoutNoMapFragment extends WorkoutMainFragment {
         });
 
 
-        getViewModel().getProgressData().observe(this, progressData -> {
+        getViewModel().getSessionData().observe(this, progressData -> {
             // Shows the segment count 1-based and capped at the total. For example, current 2 of 5
             // shows "3/5", and current 5 of 5 shows "5/5" rather than "6/5".
-            int index = progressData.getCurrentSegment() < progressData.getTotalSegments()
-                    ? progressData.getCurrentSegment() + 1 : progressData.getTotalSegments();
+            int index = progressData.getStage() < progressData.getTotalSegments()
+                    ? progressData.getStage() + 1 : progressData.getTotalSegments();
             String n = String.format(WorkoutUtils.getAppLocale(totalProgressText.getContext()), "%d/%d",
                     Arrays.copyOf(new Object[]{index, progressData.getTotalSegments()}, 2));
             Intrinsics.checkNotNullExpressionValue(n, "format(locale, format, *args)");
             totalProgressText.setText(n);
 
             // The float progress is truncated to int for the segment view.
-            progressSegmentView.setProgress(progressData.getCurrentSegment(), (int)progressData.getProgress());
+            progressSegmentView.setProgress(progressData.getStage(), (int)progressData.getTime());
 
 
             float percent;
             // When the total is 0 or less, the bar is drawn full instead of dividing by zero. For
             // example, progress 30 of total 120 gives 0.25.
             if (progressData.getTotal() > 0) {
-                percent = (float) progressData.getProgress() / (float) progressData.getTotal();
+                percent = (float) progressData.getTime() / (float) progressData.getTotal();
             } else {
                 percent = 1.0f;
             }
@@ -475,15 +475,15 @@ public final class WorkoutNoMapFragment extends WorkoutMainFragment {
 
             // Remaining time is total minus progress, truncated to int. For example, 120 - 30.7
             // gives 89.
-            String timeStr = WorkoutUtils.formatDuration((int) (progressData.getTotal() - progressData.getProgress()), false);
+            String timeStr = WorkoutUtils.formatDuration((int) (progressData.getTotal() - progressData.getTime()), false);
             timeText.setText(timeStr);
 
-            workoutStatusText.setText(progressData.getStatusText());
-            timeLeftText.setText(WorkoutUtils.formatTimeLeft(getContext(), progressData.getTimeLeft()));
+            workoutStatusText.setText(progressData.getStageName());
+            timeLeftText.setText(WorkoutUtils.formatMinutesText(getContext(), progressData.getRemaining()));
 
 
             // A null mode counts as unlocked for the arrow and skips the color update.
-            Integer modeInt = getViewModel().getUiMode().getValue();
+            Integer modeInt = getViewModel().getPauseStatus().getValue();
             boolean isLocked = modeInt != null && modeInt == 1;
             updatePreWorkoutVisibility(progressData, isLocked);
 
@@ -500,7 +500,7 @@ public final class WorkoutNoMapFragment extends WorkoutMainFragment {
      */
     private void updatePreWorkoutVisibility(ProgressData progressData, boolean isLock) {
         int visibility;
-        if (progressData != null && progressData.getCurrentSegment() != 0) {
+        if (progressData != null && progressData.getStage() != 0) {
             if (isLock) {
                 visibility = 4;
             } else {

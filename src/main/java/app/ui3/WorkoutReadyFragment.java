@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.fragment.BaseFragment;
 
-import formatter.TimeFormatter;
+import format.DistanceFormatter;
 
 import app.web.NotificationHelper;
 
@@ -212,7 +212,7 @@ public final class WorkoutReadyFragment extends WorkoutMainFragment {
                     lockView.setVisibility(4);
                     FragmentTransaction l12 = workoutReadyFragment.getChildFragmentManager().beginTransaction();
                     Intrinsics.checkNotNullExpressionValue(l12, "childFragmentManager.beginTransaction()");
-                    PauseFragment pauseFragment6 = (PauseFragment) BaseFragment.showFrag(workoutReadyFragment.getPauseFrag(), workoutReadyFragment.getChildFragmentManager(), l12, R.id.cover);
+                    PauseFragment pauseFragment6 = (PauseFragment) BaseFragment.attachFragment(workoutReadyFragment.getPauseFrag(), workoutReadyFragment.getChildFragmentManager(), l12, R.id.cover);
                     Intrinsics.checkNotNullExpressionValue(pauseFragment6, "showFrag(pauseFrag, chil… transaction, R.id.cover)");
                     // The result of showFrag replaces pauseFrag, so later hide calls act on that
                     // instance.
@@ -248,7 +248,7 @@ public final class WorkoutReadyFragment extends WorkoutMainFragment {
                 lockView.setVisibility(4);
                 FragmentTransaction l10 = workoutReadyFragment.getChildFragmentManager().beginTransaction();
                 Intrinsics.checkNotNullExpressionValue(l10, "childFragmentManager.beginTransaction()");
-                PauseFragment pauseFragment2 = (PauseFragment) BaseFragment.hideFrag(workoutReadyFragment.getPauseFrag(), workoutReadyFragment.getChildFragmentManager(), l10, R.id.cover);
+                PauseFragment pauseFragment2 = (PauseFragment) BaseFragment.detachFragment(workoutReadyFragment.getPauseFrag(), workoutReadyFragment.getChildFragmentManager(), l10, R.id.cover);
                 Intrinsics.checkNotNullExpressionValue(pauseFragment2, "hideFrag(pauseFrag, chil… transaction, R.id.cover)");
                 workoutReadyFragment.setPauseFrag(pauseFragment2);
                 l10.commitNow();
@@ -263,7 +263,7 @@ public final class WorkoutReadyFragment extends WorkoutMainFragment {
         Intrinsics.checkNotNullParameter(workoutReadyFragment, "this$0");
         // The remaining time is total minus elapsed, cast to int before formatting, so any
         // fractional part is dropped.
-        String formatDuration = NotificationHelper.formatDuration((int) (progressData.getTotal() - progressData.getElapsed()), false);
+        String formatDuration = NotificationHelper.formatDuration((int) (progressData.getTotal() - progressData.getTime()), false);
         TextView textView = workoutReadyFragment.timeText;
         FrameLayout progressFrame = null;
         if (textView == null) {
@@ -279,7 +279,7 @@ public final class WorkoutReadyFragment extends WorkoutMainFragment {
                 Intrinsics.throwUninitializedPropertyAccessException("prl_progress");
                 progressRectFrameLayout2 = null;
             }
-            progressRectFrameLayout2.setProgressPercent(progressData.getElapsed() / progressData.getTotal());
+            progressRectFrameLayout2.setProgressPercent(progressData.getTime() / progressData.getTotal());
         } else {
             ProgressRectFrameLayout progressRectFrameLayout3 = workoutReadyFragment.progressLayout;
             if (progressRectFrameLayout3 == null) {
@@ -371,7 +371,7 @@ public final class WorkoutReadyFragment extends WorkoutMainFragment {
             Intrinsics.throwUninitializedPropertyAccessException("tv_data_1");
             textView5 = null;
         }
-        textView5.setText(TimeFormatter.INSTANCE.format(0));
+        textView5.setText(DistanceFormatter.Companion.formatTime(0));
         TextView textView6 = this.data2;
         if (textView6 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tv_data_2");
@@ -404,7 +404,7 @@ public final class WorkoutReadyFragment extends WorkoutMainFragment {
         Intrinsics.checkNotNullParameter(workoutReadyFragment, "this$0");
         // Passes 2, which onPauseStateChanged treats as showing the pause screen. It then reports
         // the click like settings does.
-        workoutReadyFragment.getViewModel().getPauseState().o(2);
+        workoutReadyFragment.getViewModel().getPauseStatus().setValue(2);
         workoutReadyFragment.sendEvent261(view2.getId());
     }
 
@@ -459,9 +459,9 @@ public final class WorkoutReadyFragment extends WorkoutMainFragment {
         super.onActivityCreated(bundle);
         // The unit observer is bound to the view's lifecycle; the pause and progress observers are
         // bound to the fragment itself.
-        getViewModel().getImperialUnit().i(getViewLifecycleOwner(), bool -> onUnitChanged(this, bool));
-        getViewModel().getPauseState().i(this, num -> onPauseStateChanged(this, num));
-        getViewModel().getProgress().i(this, progressData -> onProgressChanged(this, progressData));
+        getViewModel().getMetricUnits().observe(getViewLifecycleOwner(), bool -> onUnitChanged(this, bool));
+        getViewModel().getPauseStatus().observe(this, num -> onPauseStateChanged(this, num));
+        getViewModel().getSessionData().observe(this, progressData -> onProgressChanged(this, progressData));
     }
 
     @Override

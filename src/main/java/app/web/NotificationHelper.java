@@ -792,7 +792,7 @@ public class NotificationHelper {
         launchIntent.addFlags(268435456);
         // A random request code makes every build a new PendingIntent instead of updating the
         // earlier one.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, RandomSource.get().nextInt(), launchIntent, StepUtils.getImmutableFlag(134217728));
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, RandomSource.getRandom().nextInt(), launchIntent, StepUtils.getImmutableFlag(134217728));
         builder.setSmallIcon(icon)
             .setContentIntent(pendingIntent)
             .setGroup(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuZw==", "testflag"))

@@ -159,7 +159,7 @@ public class WorkoutUtils {
             } else {
                 audioFeedbackDefault = Boolean.valueOf(true);
             }
-            if (audioFeedbackDefault.booleanValue() && !AbTestConfig.Companion.isEnabledForContext(context)) {
+            if (audioFeedbackDefault.booleanValue() && !AbTestConfig.Companion.shouldShowTts(context)) {
                 audioFeedbackDefault = Boolean.valueOf(false);
             }
         }
@@ -171,7 +171,7 @@ public class WorkoutUtils {
             boolean useAlternativeText) {
         String negativeText = activity.getString(2131886186);
         String buttonText = useAlternativeText ? activity.getString(2131886183) : negativeText;
-        return new CustomAlertDialog.Builder(activity).setTitle(activity.getString(2131886388))
+        return new CustomAlertDialog.AlertDialogBuilder(activity).setTitle(activity.getString(2131886388))
                 .setMessage(activity.getString(2131886139))
                 .setPositiveButton(activity.getString(2131886181), new DialogInterface.OnClickListener() {
             @Override
@@ -184,7 +184,7 @@ public class WorkoutUtils {
                 }
             }
         }).setNegativeButton(buttonText, negativeListener).setOnCancelListener(cancelListener).setCancelable(false)
-                .setAutoDismiss(true).show(activity);
+                .create(activity);
     }
 
     public static boolean isAudioFeedbackOn(Context context, int level) {
@@ -392,7 +392,7 @@ public class WorkoutUtils {
     }
 
     public static Workout getWorkout(Context ctx, int level, int planlevel, int dayIndex, long tag) {
-        Object current = AnnualFragment.getInstance().getCurrent();
+        Object current = WorkoutSession.getOrCreateInstance().getTag();
         if (current instanceof Workout) {
             Workout curDay = (Workout) current;
             if (curDay.getWorkoutTarget() == level && curDay.getTypeValue() == planlevel && curDay.getGoalMillis() == dayIndex && curDay.getTimestamp() == tag) {
@@ -509,7 +509,7 @@ public class WorkoutUtils {
         boolean isMiui = DeviceQuirks.isMatchingDevice(context);
         int layout = isMiui ? R.layout.widget_notification_done_miui12 : R.layout.widget_notification_done;
         RemoteViews bigView = null;
-        if (Logger.isDebug() || isMiui) {
+        if (Logger.isEnabled() || isMiui) {
             bigView = new RemoteViews(context.getPackageName(),
                     isMiui ? R.layout.widget_notification_done_miui12_big : R.layout.widget_notification_done_big);
         }
@@ -686,7 +686,7 @@ public class WorkoutUtils {
         normalView.setTextViewText(R.id.tv_type, typeText);
         int percent = (int) (progress * 100.0f);
         normalView.setProgressBar(R.id.pb_progress, 100, percent, false);
-        boolean useBigView = Logger.isDebug() || isMiui;
+        boolean useBigView = Logger.isEnabled() || isMiui;
         RemoteViews bigView = null;
         if (useBigView) {
             bigView = new RemoteViews(context.getPackageName(),
@@ -704,7 +704,7 @@ public class WorkoutUtils {
             measureView.setText(timerText + typeText);
             minTextSizePx = DimenUtil.dpToPx(context, 12.0f);
             maxTextSizePx = DimenUtil.dpToPx(context, 19.0f);
-            ViewUtils.fitTextToWidth(measureView, (int) availableWidth, minTextSizePx);
+            ViewUtils.shrinkTextToWidthWithMin(measureView, (int) availableWidth, minTextSizePx);
             textSizeCache = measureView.getTextSize();
         }
         float textSize = textSizeCache;
@@ -742,7 +742,7 @@ public class WorkoutUtils {
         normalView.setTextViewText(R.id.tv_label1, label1);
         normalView.setTextViewText(R.id.tv_data2, data2);
         normalView.setTextViewText(R.id.tv_label2, label2);
-        if (Logger.isDebug() || isMiui) {
+        if (Logger.isEnabled() || isMiui) {
             RemoteViews bigView = new RemoteViews(context.getPackageName(),
                     isMiui ? R.layout.widget_notification_no_type_miui12_big : R.layout.widget_notification_no_type_big);
             bigView.setTextViewText(R.id.tv_data0, data0);

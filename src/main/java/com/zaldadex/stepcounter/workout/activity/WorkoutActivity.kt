@@ -1,11 +1,11 @@
 package com.zaldadex.stepcounter.workout.activity
 
 import ai.PlanTracker
-import ai.WorkoutNotifier
-import ai.WorkoutPlan
-import ai.WorkoutSession
-import ai.WorkoutState
-import ai.WorkoutTimer
+import app.timing.SequenceTimer as WorkoutNotifier
+import app.track.Workout as WorkoutPlan
+import app.timing.ExerciseList as WorkoutSession
+import app.timing.PlanItem as WorkoutState
+import app.timing.MinuteTimer as WorkoutTimer
 
 import android.app.Activity
 import android.content.ComponentName
@@ -25,74 +25,76 @@ import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import b4.DebugLog
 
-import ci.MessageBuilder
-import ci.WorkoutUtils
+import app.web.DeviceChecks as MessageBuilder
+import app.web.NotificationHelper
+import app.workout2.WorkoutUtils
 
-import d4.TimeUtils
+import app.util3.DateTimeUtils
 
-import ei.ExerciseDialog
+import app.dialog3.SkipWarmUpDialog as ExerciseDialog
 
 import f4.PermissionCallback
 
-import j4.LocationTracker
+import app.workout2.WorkoutSession as LocationTracker
 import j4.ServiceBinder
-import j4.ShareHelper
-import j4.StatusBarUtils
-import j4.WorkoutDbHelper
-import j4.WorkoutQuery
-import j4.WorkoutStore
+import app.workout2.ShareDialogs as ShareHelper
+import app.workout2.SystemBarUtils as StatusBarUtils
+import app.workout2.WorkoutDbUtils as WorkoutDbHelper
+import app.workout2.WorkoutUtils as WorkoutQuery
+import app.workout2.WorkoutPrefs as WorkoutStore
 
 import java.lang.ref.WeakReference
 
-import n4.GpsDialog
+import dialog.GpsEnableDialog as GpsDialog
+import tracker.GpsPrompts
 
-import ng.BaseActivity
+import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActivity
 
-import nh.AppLogger
+import app.util.FileLogger as AppLogger
 import nh.DeviceUtils
-import nh.EventTracker
+import app.util.EventLogger as EventTracker
 import nh.SettingsHelper
 
-import p4.CountDownFragment
-import p4.MapFragment
-import p4.NoMapFragment
-import p4.ReadyFragment
-import p4.StretchFragment
-import p4.StretchRestFragment
-import p4.WorkoutFragment
+import app.ui3.CountDownFragment
+import app.ui3.WorkoutMapFragment as MapFragment
+import app.ui3.WorkoutNoMapFragment as NoMapFragment
+import app.ui3.WorkoutReadyFragment as ReadyFragment
+import app.ui3.WarmUpFragment as StretchFragment
+import app.ui3.StretchRestFragment
+import app.ui3.WorkoutMainFragment as WorkoutFragment
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R
 import pedometer.stepcounter.calorieburner.pedometerforwalking.external.plans.activity.ContainerActivity
 import pedometer.stepcounter.calorieburner.pedometerforwalking.external.plans.activity.ExitWorkoutActivity
 import pedometer.stepcounter.calorieburner.pedometerforwalking.external.plans.activity.SharePlanActivity
 
-import q4.SessionInfo
-import q4.UiState
-import q4.WorkOutViewModel
+import model.ProgressData as SessionInfo
+import model.UiState
+import model.WorkoutViewModel as WorkOutViewModel
 
 import com.zaldadex.stepcounter.service.WorkOutService
 import steptracker.stepcounter.pedometer.view.LocationLiveTrackerView
 
-import v3.BaseFragment
+import app.fragment.BaseFragment
 
-import w3.WeakHandler
-import w3.WeakReceiver
+import app.handler.WeakHandler
+import app.handler.ReceiverHolder as WeakReceiver
 
-import wh.ResultHelper
+import result.ResultHelper
 
-import xh.Logger
+import app.logging.Logger
 
 /**
  * Hosts a running workout. It binds WorkOutService, mirrors the session into WorkOutViewModel, and
  * shows one of six fragments by uiStatus. Broadcasts and delayed work arrive through weak
  * wrappers.
  */
-class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandler.HandlerCallback, WeakReceiver.ReceiverCallback {
+class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListener, WeakHandler.HandlerCallback, WeakReceiver.ReceiverCallback {
     lateinit var mHandler: WeakHandler<WorkoutActivity>
     private var service: WorkOutService? = null
     private var serviceConnection: ServiceConnection? = null
@@ -130,10 +132,10 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
      * paused one. Nothing happens without a bound service.
      */
     private fun syncServiceState(isPause: Boolean) {
-        val pauseAction = !mSession.nowSession.isPaused()
+        val pauseAction = !mSession.activeStrategy.isRunning()
         val service = this.service
         if (service != null && pauseAction == isPause) {
-            service.setPaused(mSession.nowSession, pauseAction)
+            service.pauseResume(mSession.activeStrategy, pauseAction)
         }
     }
 
@@ -141,15 +143,15 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
         val state = viewModel.uiStatus.value
         if (state == null || state != UiState.UI_CountDown.ordinal) {
             metricUnitsSyncFlag = largeScreen
-            if (mapViewBase == null) {
-                showMapView()
+            if (bottomBar == null) {
+                loadAndShowBanner()
             }
-            if (mapViewBase != null) {
+            if (bottomBar != null) {
                 val sessionState = viewModel.pauseStatus.value
                 if (sessionState == 0) {
-                    mapViewBase!!.visibility = View.VISIBLE
+                    bottomBar!!.visibility = View.VISIBLE
                 } else if (sessionState == 1 || sessionState == 2) {
-                    mapViewBase!!.visibility = View.GONE
+                    bottomBar!!.visibility = View.GONE
                 }
             }
         } else {
@@ -164,48 +166,48 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
     private fun updateSession(ui: Boolean = false) {
         val sess = this.mSession
         val ts = SystemClock.elapsedRealtime()
-        val state = sess.nowSession
+        val state = sess.activeStrategy
         if (!ui) {
             val from = mSession.toString()
-            state.updateTime(ts)
+            state.update(ts)
             val to = mSession.toString()
             DebugLog.log("SessionLog", "updateSession ui $ui\nfrom: $from \n  to: $to")
         }
 
         // Scaled by 1/1000, so a goal of 3000 is published as 3.0.
-        viewModel.goalDistance.n(sess.plan.goalDistance() / 1000f)
-        viewModel.goalTime.n(sess.plan.goalTime())
+        viewModel.goalDistance.setValue(sess.schedule.goalDistance() / 1000f)
+        viewModel.goalTime.setValue(sess.schedule.goalTime())
 
         // The previous SessionInfo is reused, so fields this pass leaves unset, such as steps
         // during a timer phase, keep their last values.
         val info = viewModel.sessionData.value ?: SessionInfo()
 
         // Scaled by 0.001, so a duration of 90500 becomes 90.5.
-        info.time = state.duration() * 0.001f
-        info.stage = state.stageIndex()
+        info.time = state.elapsed * 0.001f
+        info.stage = state.currentBucket()
         info.stageName = ""
 
         // An identity check: only the main exercise phase is the session object itself. Warm-up
         // and timer phases are separate objects.
         if (state === sess) {
-            val t = sess.remainingTime()
+            val t = sess.leftover
             // Running out of time on a limited plan ends the workout here, and nothing is
             // published.
-            if (t <= 0 && !sess.isUnlimited()) {
+            if (t <= 0 && !sess.isHoldAtEnd) {
                 finishWorkout(true)
                 return
             }
             info.steps = sess.steps
-            info.distance = sess.distanceOf(sess.stageIndex())
-            info.calories = sess.caloriesOf(sess.stageIndex())
+            info.distance = sess.distanceOf(sess.currentBucket())
+            info.calories = sess.caloriesOf(sess.currentBucket())
             info.pace = sess.pace()
             info.remaining = t
 
             var stage = info.stage
             // The goal speed is skipped for a zero duration, which would give an infinite or NaN
             // speed.
-            if (sess.plan.goalDuration() > 0f) {
-                viewModel.goalSpeed.n(sess.plan.goalDistance() / sess.plan.goalDuration())
+            if (sess.schedule.goalDuration() > 0f) {
+                viewModel.goalSpeed.setValue(sess.schedule.goalDistance() / sess.schedule.goalDuration())
             }
             stageNames?.let {
                 // Past the end with no stage index, the last name is shown. An index outside the
@@ -221,7 +223,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
         } else if (state is WorkoutTimer) {
             info.distance = state.distance()
         }
-        viewModel.sessionData.n(info)
+        viewModel.sessionData.setValue(info)
         updateUiState(ui)
 
     }
@@ -231,14 +233,14 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
      * fix. Once the user cancels the GPS dialog, prompting stops for good.
      */
     private fun checkGpsState() {
-        val needGps = !WorkoutUtils.isTreadmill(this) and !mSession.isPaused()
+        val needGps = !WorkoutUtils.isTreadmill(this) and !mSession.isRunning()
         val service = this.service
         if (service != null) {
             var accuracy = 0
             if (needGps) {
-                accuracy = service.gpsSignal()
-                if (accuracy < 0 && !isPaused) {
-                    if (WorkoutUtils.gpsDialogCanceled) {
+                accuracy = service.lastSignal
+                if (accuracy < 0 && !isPause) {
+                    if (GpsPrompts.gpsDialogCanceled) {
                         dialogState = 0
                         return
                     }
@@ -258,7 +260,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
                         // check then shows GpsDialog.
                         if (dialogState == 0) {
                             dialogState = 1
-                            WorkoutUtils.requestGps(this, mHandler, MSG_SHOW_GPS_DIALOG)
+                            GpsPrompts.requestGpsEnable(this, mHandler, MSG_SHOW_GPS_DIALOG)
                         } else if (dialogState == 2) {
                             dialogState = 0
                             val dialog = GpsDialog(this, false,
@@ -273,14 +275,14 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
                 }
             }
             // Publishes 0 when GPS is not needed, so a stale accuracy is not shown.
-            viewModel.gpsSignal.n(accuracy)
+            viewModel.gpsSignal.setValue(accuracy)
         }
     }
 
     private fun updateUiState(ui: Boolean) {
-        mSession.nowSession
+        mSession.activeStrategy
         // The screen is selected by the state bits above the lowest 12
-        val state = mSession.stateFlags() and 0xFFF.inv()
+        val state = mSession.mode2 and 0xFFF.inv()
 
         // 8192 (bit 13) is the countdown, 16384 (bit 14) is ready, and 32768 (bit 15) is
         // stretching. Any other value, including a mix of these bits, falls to the workout screen.
@@ -296,7 +298,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
                         return
                     }
                 }
-                viewModel.uiStatus.n(uiState.ordinal)
+                viewModel.uiStatus.setValue(uiState.ordinal)
             }
             16384 -> {
                 val uiState = UiState.UI_Ready
@@ -307,13 +309,13 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
                         return
                     }
                 }
-                viewModel.uiStatus.n(uiState.ordinal)
+                viewModel.uiStatus.setValue(uiState.ordinal)
             }
             32768 -> {
-                val phase = mSession.warmUp(0L)
+                val phase = mSession.getFirstStrategy(0L)
                 // Stretch phases come in threes with the third one a rest. Indexes 2, 5 and 8 show
                 // the rest screen; 0, 1, 3 and 4 show the stretch screen.
-                val uiState = if (phase.stageIndex() % 3 == 2) { UiState.UI_StretchRest } else { UiState.UI_Stretch }
+                val uiState = if (phase.currentBucket() % 3 == 2) { UiState.UI_StretchRest } else { UiState.UI_Stretch }
 
                 if (!ui) {
                     val current = viewModel.uiStatus.value
@@ -323,7 +325,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
                     }
                 }
 
-                viewModel.uiStatus.n(uiState.ordinal)
+                viewModel.uiStatus.setValue(uiState.ordinal)
             }
             else -> {
                 val uiState = UiState.UI_NoMap
@@ -332,14 +334,14 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
                     current = viewModel.uiStatus.value
                     if (current == null || current != UiState.UI_ShowMap.ordinal) {
                         WorkoutUtils.isTreadmill(this)
-                        viewModel.uiStatus.n(uiState.ordinal)
+                        viewModel.uiStatus.setValue(uiState.ordinal)
                         finishUiStateUpdate()
                         return
                     }
                 }
 
                 if (ui) {
-                    viewModel.uiStatus.n(viewModel.uiStatus.value)
+                    viewModel.uiStatus.setValue(viewModel.uiStatus.value)
                 }
             }
 
@@ -354,7 +356,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
      */
     private fun finishUiStateUpdate() {
         var flag = 2
-        if (!mSession.nowSession.isPaused()) {
+        if (!mSession.activeStrategy.isRunning()) {
             flag = 0
         }
         var current = viewModel.pauseStatus.value
@@ -362,7 +364,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
             current = 0
         }
         if (current == null || current != flag) {
-            viewModel.pauseStatus.l(flag)
+            viewModel.pauseStatus.postValue(flag)
         }
     }
 
@@ -386,7 +388,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
         checkServiceConnection()
         stopTrackingService()
         val manager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        WorkOutService.requestLocation(this, manager, null)
+        WorkOutService.tryGetLastLocation(this, manager, null)
         if (!SettingsHelper.hasStartedWorkout(this)) {
             SettingsHelper.setStartedWorkout(this)
         }
@@ -422,7 +424,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
                     DebugLog.log("Tracking", "ServiceConnected")
                     setFlag(FLAG_CONNECTED, value = true)
                     setBinding(false)
-                    setService((service as ServiceBinder).getService() as WorkOutService)
+                    setService((service as ServiceBinder<*>).getService() as WorkOutService)
                     stopTrackingService()
                 }
 
@@ -452,13 +454,13 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
      */
     private fun finishWorkout(isFinished: Boolean, isQuite: Boolean = false) {
 
-        Logger.d("finishWorkout mFinished=${finished} isPause=${isPaused} showResult=$isFinished")
+        Logger.log("finishWorkout mFinished=${finished} isPause=${isPause} showResult=$isFinished")
         if (finished) {
             return
         }
-        var isLoadFull = !isPaused
+        var isLoadFull = !isPause
         if (isQuite) {
-            LocationTracker.setForeground(true)
+            LocationTracker.setActive(true)
             isLoadFull = true
         }
 
@@ -477,12 +479,12 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
         // progress.
         if (!isFinished || isLoadFull) {
             ResultHelper.getInstance(this).prepare(this)
-            val plan = mSession.plan.record()
+            val plan = mSession.schedule.record()
             if (plan != null && (plan.doneCount != 0 || plan.completed)) {
                 WorkoutUtils.prepareShare(this)
                 SharePlanActivity.start(
-                    this, mSession.plan.planId(), mSession.plan.level(), mSession.plan.day(),
-                    mSession.plan.progress(), isFinished, true
+                    this, mSession.schedule.planId(), mSession.schedule.level(), mSession.schedule.day(),
+                    mSession.schedule.progress(), isFinished, true
                 )
             }
         }
@@ -515,9 +517,9 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
 
     private fun showGpsDialog() {
         dialogState = 3
-        val dialog = WorkoutUtils.showGpsSettingDialog(this,
-            { _, _ -> WorkoutUtils.gpsDialogCanceled = true },
-            { WorkoutUtils.gpsDialogCanceled = true })
+        val dialog = GpsPrompts.showGpsDialog(this,
+            { _, _ -> GpsPrompts.gpsDialogCanceled = true },
+            { GpsPrompts.gpsDialogCanceled = true }, false)
         dialogRef = WeakReference(dialog)
     }
 
@@ -537,12 +539,12 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
                 if (service.getSession() !== sess) {
                     service.setSession(sess)
                 } else {
-                    service.update()
+                    service.refreshWorkout()
                 }
                 service.sync()
                 return
             } catch (ex: Exception) {
-                AppLogger.getInstance().log(this, "service remote failed")
+                AppLogger.getInstance().debug(getPageName(), "service remote failed")
                 setFlag(FLAG_REMOTE_FAILED, value = false)
                 this.service = null
                 service = null
@@ -563,11 +565,11 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
      * Does nothing when there is no warm-up phase. The redraw uses ui=true, as in skipStage.
      */
     private fun skipWarmUpStage(skip: Boolean) {
-        val warmUp = mSession.warmUp(0L)
+        val warmUp = mSession.getFirstStrategy(0L)
         if (warmUp != null) {
             warmUp.setSkip(skip)
-            service?.update()
-            mSession.nowSession.updateTime(SystemClock.elapsedRealtime() + 1L)
+            service?.refreshWorkout()
+            mSession.activeStrategy.update(SystemClock.elapsedRealtime() + 1L)
             updateSession(true)
         }
     }
@@ -580,22 +582,22 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
     private fun skipStage(skip: Boolean) {
         val service = this.service
         if (service != null) {
-            val state = mSession.nowSession
+            val state = mSession.activeStrategy
             if (state is WorkoutTimer) {
                 if (skip) {
                     state.setCompleted(true)
                 } else {
                     state.complete()
                     val elapsedRealtime = SystemClock.elapsedRealtime()
-                    val elapsed = mSession.warmUp(0L).elapsed()
-                    mSession.warmUp(elapsedRealtime - elapsed)
+                    val elapsed = mSession.getFirstStrategy(0L).elapsed()
+                    mSession.getFirstStrategy(elapsedRealtime - elapsed)
                 }
-            } else if (mSession.canSkip(skip)) {
-                mSession.skip(skip)
+            } else if (mSession.canStep(skip)) {
+                mSession.step(skip)
             }
             // The redraw uses ui=true, so updateSession does not advance the clock a second time.
-            service.update()
-            mSession.nowSession.updateTime(SystemClock.elapsedRealtime() + 1L)
+            service.refreshWorkout()
+            mSession.activeStrategy.update(SystemClock.elapsedRealtime() + 1L)
             updateSession(true)
         }
     }
@@ -605,9 +607,9 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
      * the START_EXERCISE or CONTINUE_WARM_UP broadcast.
      */
     private fun showStartExerciseDialog() {
-        val state = mSession.nowSession
+        val state = mSession.activeStrategy
         if (state is WorkoutState) {
-            viewModel.dialogStatus.n(1)
+            viewModel.dialogStatus.setValue(1)
             syncServiceState(true)
             dialogRef?.let {
                 val dlg = it.get()
@@ -633,7 +635,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
      */
     private fun navigateToExit() {
         val intent: Intent
-        if (mSession.remainingTime() > 0) {
+        if (mSession.leftover > 0) {
             intent = Intent(this, ExitWorkoutActivity::class.java)
         } else {
             intent = Intent(this, ExitWorkoutActivity::class.java)
@@ -667,14 +669,14 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
     private fun handleSessionToggle() {
         val sess = this.mSession
         DebugLog.log("SessionLog", "session $sess")
-        val state = sess.nowSession
-        if (state.isPaused()) {
-            viewModel.pauseStatus.n(0)
-            state.resume()
+        val state = sess.activeStrategy
+        if (state.isRunning()) {
+            viewModel.pauseStatus.setValue(0)
+            state.pause()
             syncServiceState(false)
-            val complianceFlags = WorkoutUtils.checkPermissions(this, 2)
+            val complianceFlags = WorkoutUtils.getAudioFlags(this, 2)
             if (!complianceFlags[0]) {
-                val text = MessageBuilder.build(this, -1, 8)
+                val text = MessageBuilder.getFormat(this, -1, 8)
                 WorkoutUtils.speak(this, text, false, null)
             }
             return
@@ -683,7 +685,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
             return
         }
         if (state is WorkoutState) {
-            sess.startWarmUp(SystemClock.elapsedRealtime(), System.currentTimeMillis())
+            sess.restart(SystemClock.elapsedRealtime(), System.currentTimeMillis())
             return
         }
         sess.setStartTime(System.currentTimeMillis())
@@ -700,7 +702,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
      */
     private fun showFragment(ui: Int) {
         var frag = fragList[ui]
-        val tag = frag.tagName()
+        val tag = frag.javaClass.name
         val frag2 = supportFragmentManager.findFragmentByTag(tag)
         val trans = supportFragmentManager.beginTransaction()
         if (frag2 != null) {
@@ -708,43 +710,43 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
                 fragList[ui] = frag2 as WorkoutFragment
                 frag = frag2
             }
-            trans.r(frag2)
+            trans.show(frag2)
         } else {
-            trans.b(R.id.container, frag, tag)
+            trans.add(R.id.container, frag, tag)
         }
         val fragments = supportFragmentManager.fragments
         for (fragment in fragments) {
             if (fragment != frag) {
                 if (fragment === fragList[UiState.UI_CountDown.ordinal]) {
-                    trans.m(fragment)
+                    trans.remove(fragment)
                 } else {
-                    trans.l(fragment)
+                    trans.hide(fragment)
                 }
             }
         }
         if (ui == UiState.UI_CountDown.ordinal) {
-            (fragList[ui] as CountDownFragment).setCountDown(mSession.startExercise(0L))
+            (fragList[ui] as CountDownFragment).setSession(mSession.getFinalStrategy(0L))
         } else if (ui == UiState.UI_Stretch.ordinal) {
             val stretch = fragList[ui] as StretchFragment
-            if (stretch.i0()) {
-                stretch.refresh(this)
+            if (stretch.isFragmentReady()) {
+                stretch.restart(this)
             } else {
-                stretch.bindSession(mSession, true)
+                stretch.setPlanFromRecord(mSession, true)
             }
         } else if (ui == UiState.UI_StretchRest.ordinal) {
             val stretch = fragList[ui] as StretchRestFragment
-            if (stretch.i0()) {
-                stretch.refresh(this)
+            if (stretch.isFragmentReady()) {
+                stretch.restart(this)
             } else {
-                stretch.bindSession(mSession, true)
+                stretch.setPlan(mSession, true)
             }
         }
 
-        trans.h()
-        val root = findViewCached(R.id.root) as ConstraintLayout
-        root.setBackgroundResource(frag.backgroundRes())
-        DeviceUtils.setStatusBarMode(this, frag.statusBarMode())
-        StatusBarUtils.update(this, statusBarColor)
+        trans.commit()
+        val root = findViewCached(R.id.cl_root) as ConstraintLayout
+        root.setBackgroundResource(frag.getWorkoutType())
+        DeviceUtils.setLightStatusBar(this, frag.isFragmentReady())
+        StatusBarUtils.applyBarColors(this)
     }
 
     /**
@@ -765,7 +767,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
         when (action) {
             "pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_CONFIG_UNIT_TYPE_CHANGE" -> {
                 metricUnits = SettingsHelper.unitType(this) == 0
-                viewModel.metricUnits.n(metricUnits)
+                viewModel.metricUnits.setValue(metricUnits)
             }
 
             "pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO",
@@ -774,15 +776,15 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
             }
 
             "pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_CONTINUE_WARM_UP" -> {
-                if (mSession.nowSession is WorkoutState) {
+                if (mSession.activeStrategy is WorkoutState) {
                     syncServiceState(false)
                 }
             }
 
             "pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_START_EXERCISE" -> {
-                if (mSession.nowSession is WorkoutState) {
-                    mSession.startExercise(SystemClock.elapsedRealtime())
-                    service?.update()
+                if (mSession.activeStrategy is WorkoutState) {
+                    mSession.getFinalStrategy(SystemClock.elapsedRealtime())
+                    service?.refreshWorkout()
                 }
             }
 
@@ -792,7 +794,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
             }
 
             "pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_CANCEL_GPS_ENABLE" -> {
-                WorkoutUtils.gpsDialogCanceled = true
+                GpsPrompts.gpsDialogCanceled = true
             }
         }
     }
@@ -802,27 +804,27 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
      * carry a skip flag, 4104 opens the start-exercise dialog, and 4097 carries pause (true) or
      * resume (false).
      */
-    override fun onFragmentEvent(event: BaseFragment.FragmentEvent?) {
+    override fun onFragmentEvent(event: BaseFragment.Event?) {
         when (event?.type) {
             261 -> {
                 when (event!!.data as Int) {
                     R.id.iv_pause, R.id.tv_map_pause, R.id.tv_pause -> {
-                        EventTracker.logClick(this, "点击", getPageName(), "暂停", null)
+                        EventTracker.logEventWithDetails(this, "点击", getPageName(), "暂停", null)
                         syncServiceState(true)
                     }
 
                     R.id.iv_settings -> {
                         ContainerActivity.start(this, 2, true)
-                        EventTracker.logClick(this, "点击", getPageName(), "设置", null)
+                        EventTracker.logEventWithDetails(this, "点击", getPageName(), "设置", null)
                     }
 
                     R.id.tv_end -> {
-                        EventTracker.logClick(this, "点击", getPageName(), "End", null)
+                        EventTracker.logEventWithDetails(this, "点击", getPageName(), "End", null)
                         navigateToExit()
                     }
 
                     R.id.tv_resume -> {
-                        EventTracker.logClick(this, "点击", getPageName(), "继续", null)
+                        EventTracker.logEventWithDetails(this, "点击", getPageName(), "继续", null)
                         syncServiceState(false)
                     }
 
@@ -863,7 +865,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
     override fun getPageName(): String = "训练界面"
 
     fun initViews() {
-        mapViewBase!!.visibility = View.VISIBLE
+        bottomBar!!.visibility = View.VISIBLE
         findViewCached(R.id.btn_alive)!!.visibility = View.VISIBLE
         findViewById<LocationLiveTrackerView>(R.id.lt_map)?.let {
             it.visibility = View.VISIBLE
@@ -914,20 +916,20 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             12289 -> {
-                if (WorkoutUtils.handleGpsResult(requestCode, resultCode, data) < 0) {
+                if (GpsPrompts.parseGpsResult(requestCode, resultCode, data) < 0) {
                     dialogState = 2
                 }
             }
 
             100 -> {
                 if (data != null && data.getBooleanExtra("workout_quit_workout", false)) {
-                    if (mSession.isStarted() && mSession.remainingTime() <= 0) {
+                    if (mSession.isStarted() && mSession.leftover <= 0) {
                         finishWorkout(true, true)
                     } else {
                         finishWorkout(false, true)
                     }
                 } else {
-                    viewModel.pauseStatus.n(0)
+                    viewModel.pauseStatus.setValue(0)
                     syncServiceState(false)
                 }
             }
@@ -936,7 +938,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
                 if (data == null || !data.getBooleanExtra("key_resume_workout", false)) {
                     return
                 }
-                viewModel.pauseStatus.n(0)
+                viewModel.pauseStatus.setValue(0)
                 syncServiceState(false)
             }
 
@@ -960,10 +962,10 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
             if (state == null || state != UiState.UI_ShowMap.ordinal) {
                 if (state != null && (state == UiState.UI_Stretch.ordinal ||
                             state == UiState.UI_StretchRest.ordinal)) {
-                    executed = fragList[state].handleBack()
+                    executed = fragList[state].allowsBack()
                 }
             } else {
-                viewModel.uiStatus.n(UiState.UI_NoMap.ordinal)
+                viewModel.uiStatus.setValue(UiState.UI_NoMap.ordinal)
                 executed = true
             }
             if (!executed) {
@@ -971,7 +973,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
             }
 
         } else if (_isPaused != null && _isPaused == 2) {
-            viewModel.pauseStatus.n(0)
+            viewModel.pauseStatus.setValue(0)
             syncServiceState(false)
         }
 
@@ -994,7 +996,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
 
         setContentView(R.layout.activity_tracking)
 
-        viewModel = ViewModelProviders.of(this).get(WorkOutViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(WorkOutViewModel::class.java)
 
         viewModel.uiStatus.observe(this, Observer<Int> { value ->
             if (value != null) {
@@ -1007,12 +1009,12 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
             updateMapView()
             val status = viewModel.pauseStatus.value
             if (status == null || status != 2) {
-                viewModel.dialogStatus.n(0)
+                viewModel.dialogStatus.setValue(0)
             }
         })
 
-        viewModel.metricUnits.n(this.metricUnits)
-        viewModel.targetType.n(mSession.targetType())
+        viewModel.metricUnits.setValue(this.metricUnits)
+        viewModel.targetType.setValue(mSession.schedule.target)
 
         // Only on a fresh start; a recreated activity keeps the screen it was showing.
         if (savedInstanceState == null) {
@@ -1049,29 +1051,29 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
         val flag1 = intent.getIntExtra("key_pos", -1)
         intent.getBooleanExtra("key_treadmill", false)
         val resumeFromPause = intent.getBooleanExtra("key_from_warm_up", false)
-        var running = LocationTracker.getInstance().currentSession() as? WorkoutSession
-        val saved = WorkoutStore.loadSessionData(this)
+        var running = LocationTracker.getOrCreateInstance().listener as? WorkoutSession
+        val saved = WorkoutStore.getCachedSession(this)
         var sessionId: Long
         if (saved != null) {
             sessionId = saved[0]
             // A running session with a different id is dropped, so it cannot attach to the wrong
             // stored data.
-            if (running != null && running.sessionId() != sessionId) {
+            if (running != null && running.startTime != sessionId) {
                 running = null
             }
         } else {
             sessionId = 0L
         }
         if (sessionId == 0L && running != null) {
-            sessionId = running.sessionId()
+            sessionId = running.startTime
         }
         var resumed = false
         var restored = false
         if (sessionId > 0L) {
-            val workout = WorkoutDbHelper.loadWorkout(this, sessionId)
+            val workout = WorkoutDbHelper.loadWorkoutByDate(this, sessionId)
             if (workout is WorkoutPlan) {
-                if (running != null && running.sessionId() == sessionId) {
-                    workout.setRecord(LocationTracker.getInstance().planRecord())
+                if (running != null && running.startTime == sessionId) {
+                    workout.setRecord(LocationTracker.getOrCreateInstance().tag as? WorkoutPlan)
                     mSession = running
                     resumed = true
                 } else {
@@ -1083,38 +1085,38 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
                         for (item in list) {
                             if (item.level() == workout.level() && item.day() == workout.day() && item is WorkoutPlan) {
                                 copy = item.clone() as WorkoutPlan
-                                copy.setSessionId(sessionId)
+                                copy.setDate(sessionId)
                                 break
                             }
                         }
                     }
                     if (copy != null) {
                         copy.setRecord(workout.record())
-                        val notifier = WorkoutNotifier(WorkoutUtils.voiceConfig(this))
+                        val notifier = WorkoutNotifier(NotificationHelper.loadWorkoutItems(this, 0, null))
                         val data = saved!!
-                        mSession = WorkoutSession.proceed(
+                        mSession = WorkoutSession.createExercise(
                             SettingsHelper.userWeight(this), data[0], data[1], data[2], data[3], copy, notifier
                         )
                         mSession.setSettings(WorkoutUtils.loadSettings(this, null))
                         mSession.setRestored(true)
                         // A restored session already in its main exercise phase gets startExercise
                         // with the current clock.
-                        if (mSession.nowSession === mSession) {
-                            mSession.startExercise(SystemClock.elapsedRealtime())
+                        if (mSession.activeStrategy === mSession) {
+                            mSession.getFinalStrategy(SystemClock.elapsedRealtime())
                         }
-                        LocationTracker.saveRecord(copy.record())
+                        LocationTracker.getOrCreateInstance().tag = copy.record()
                         restored = true
                     }
                 }
             } else {
                 // Stored data whose id does not load as a WorkoutPlan is cleared, so it is not
                 // retried next launch.
-                WorkoutStore.clearSessionData(this)
+                WorkoutStore.clearCache(this)
             }
         }
         metricUnits = SettingsHelper.unitType(this) == 0
         if (!::mSession.isInitialized) {
-            val list = WorkoutQuery.allWorkouts(this)
+            val list = WorkoutQuery.getWorkoutsForPlan(this)
             // Without a restorable session, key_pos must index a WorkoutPlan in allWorkouts.
             // Otherwise the activity finishes and onCreate stops early.
             if (flag1 < 0 || flag1 >= list.size || list[flag1] !is WorkoutPlan) {
@@ -1123,9 +1125,9 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
             }
             val workout = list[flag1].clone() as WorkoutPlan
             mSession = WorkoutSession(workout)
-            val notifier = WorkoutNotifier(WorkoutUtils.voiceConfig(this))
+            val notifier = WorkoutNotifier(NotificationHelper.loadWorkoutItems(this, 0, null))
             mSession.setSettings(WorkoutUtils.loadSettings(this, null))
-            mSession.setNotifier(notifier)
+            mSession.prepareStrategies(notifier)
             // The warm-up is skipped unless key_from_warm_up was passed as true.
             if (!resumeFromPause) {
                 mSession.skipWarmUp()
@@ -1133,26 +1135,26 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
             WorkoutUtils.logWorkout(this, workout, "开始")
         }
         if (WorkoutStore.isNewUser(this)) {
-            EventTracker.logEvent(this, "新用户", "运动", WorkoutUtils.eventLabel(mSession.plan))
+            EventTracker.logEventWithValues(this, "新用户", "运动", WorkoutUtils.eventLabel(mSession.schedule))
         }
-        LocationTracker.getInstance().setCurrentSession(mSession)
+        LocationTracker.getOrCreateInstance().listener = mSession
         WorkoutUtils.resetState(this)
-        WorkoutStore.setLastWorkoutTime(this, TimeUtils.now())
-        if (mSession.plan != null) {
-            PlanTracker.onPlanStarted(this, mSession.plan.planId())
+        WorkoutStore.setLastDoneDate(this, DateTimeUtils.todayAsDateInt())
+        if (mSession.schedule != null) {
+            PlanTracker.onPlanStarted(this, mSession.schedule.planId())
         }
         // The order must match the UiState ordinals that index this list. showFragment casts
         // entries by ordinal, for example index 3 to StretchFragment, so reordering breaks those
         // casts.
         fragList = mutableListOf(
-            WorkoutFragment.obtain(supportFragmentManager, CountDownFragment::class.java, 0),
-            WorkoutFragment.obtain(supportFragmentManager, ReadyFragment::class.java, 1),
-            WorkoutFragment.obtain(supportFragmentManager, NoMapFragment::class.java, 2),
-            WorkoutFragment.obtain(supportFragmentManager, StretchFragment::class.java, 3),
-            WorkoutFragment.obtain(supportFragmentManager, StretchRestFragment::class.java, 4),
-            WorkoutFragment.obtain(supportFragmentManager, MapFragment::class.java, 5)
+            WorkoutFragment.newInstance(supportFragmentManager, CountDownFragment::class.java, 0),
+            WorkoutFragment.newInstance(supportFragmentManager, ReadyFragment::class.java, 1),
+            WorkoutFragment.newInstance(supportFragmentManager, NoMapFragment::class.java, 2),
+            WorkoutFragment.newInstance(supportFragmentManager, StretchFragment::class.java, 3),
+            WorkoutFragment.newInstance(supportFragmentManager, StretchRestFragment::class.java, 4),
+            WorkoutFragment.newInstance(supportFragmentManager, MapFragment::class.java, 5)
         )
-        pageCount = 6
+        pageStyle = 6
         // A new session gets MSG_UPDATE_SESSION, which starts it and then the service. A resumed
         // or restored session only starts the service, with ui=false so the clock is advanced to
         // now.
@@ -1188,7 +1190,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
     }
 
     override fun onNewIntent(intent: Intent) {
-        AppLogger.getInstance().log(this, "WorkOut onNewIntent")
+        AppLogger.getInstance().debug(getPageName(), "WorkOut onNewIntent")
         super.onNewIntent(intent)
     }
 
@@ -1200,12 +1202,12 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
         if (this.service == null &&
             ::mSession.isInitialized &&
             mSession.isStarted() &&
-            mSession.nowSession != null &&
-            mSession.nowSession.duration() > 500L &&
+            mSession.activeStrategy != null &&
+            mSession.activeStrategy.elapsed > 500L &&
             serviceFlags != lastLoggedFlags
         ) {
             lastLoggedFlags = serviceFlags
-            EventTracker.logEvent(this, "异常统计", "service状态", "" + lastLoggedFlags)
+            EventTracker.logEventWithValues(this, "异常统计", "service状态", "" + lastLoggedFlags)
         }
         super.onPause()
     }
@@ -1241,19 +1243,19 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
     override fun onStart() {
         super.onStart()
 
-        LocationTracker.setForeground(true)
+        LocationTracker.setActive(true)
 
         this.takeIf { ::mSession.isInitialized }?.mSession?.let {
 
             if (it.isStarted()) {
-                val v = it.locked
+                val v = it.lockState(null)
                 if (v) {
                     val ui = this.viewModel.pauseStatus
-                    ui.n(1)
+                    ui.setValue(1)
                 }
-                if (it.mapShown) {
+                if (WorkoutUtils.mapClickedFlag(this, null)) {
                     val info = this.viewModel.uiStatus
-                    info.n(UiState.UI_ShowMap.ordinal)
+                    info.setValue(UiState.UI_ShowMap.ordinal)
                 }
             }
         }
@@ -1267,21 +1269,21 @@ class WorkoutActivity : BaseActivity(), BaseFragment.FragmentListener, WeakHandl
      */
     override fun onStop() {
         super.onStop()
-        LocationTracker.setForeground(false)
+        LocationTracker.setActive(false)
         if (::mSession.isInitialized) {
             val sess = this.mSession
             if (sess.isStarted()) {
-                if (sess.nowSession !== sess) {
-                    viewModel.pauseStatus.l(2)
+                if (sess.activeStrategy !== sess) {
+                    viewModel.pauseStatus.postValue(2)
                     syncServiceState(true)
                 } else {
                     this.viewModel.let {
                         val flag = it.pauseStatus.value
-                        mSession.locked = flag != null && flag == 1
+                        mSession.lockState(flag != null && flag == 1)
                     }
                     this.viewModel.let {
                         val ui = it.uiStatus.value
-                        mSession.mapShown = ui != null && ui == UiState.UI_ShowMap.ordinal
+                        WorkoutUtils.mapClickedFlag(this@WorkoutActivity, ui != null && ui == UiState.UI_ShowMap.ordinal)
                     }
                 }
             }
