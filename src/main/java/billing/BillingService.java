@@ -7,6 +7,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryProductDetailsParams;
@@ -17,6 +18,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.billing.BillingListener;
+import app.billing.ConsumeListener;
 import app.billing.DetailsListener;
 import app.billing.HistoryListener;
 import app.billing.QueryListener;
@@ -135,6 +137,19 @@ public class BillingService {
         } else {
             listener.onQueryError(describe(result));
         }
+    }
+
+    /** Consumes one purchase, so it can be bought again (the debug screen). */
+    public void consume(Context context, Purchase purchase, ConsumeListener listener) {
+        whenConnected(context, () -> client.consumeAsync(
+                ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),
+                (result, token) -> {
+                    if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                        listener.onConsumeSuccess();
+                    } else {
+                        listener.onConsumeError(describe(result));
+                    }
+                }), listener);
     }
 
     public synchronized void disconnect() {

@@ -270,6 +270,11 @@ public class SettingsHelper {
         StepUtils.setRemoveAds(context, purchased);
     }
 
+    /** Debug screens, after writing days: the day today's steps were loaded for (-1: none, so they load again). */
+    public static void setCurrentDate(Context context, long date) {
+        StepUtils.sLoadDate = date;
+    }
+
     public static String getAdaptiveValue(Context context) {
         return StepUtils.getAdaptiveBannerValue(context);
     }

@@ -37,6 +37,11 @@ public class AdUtils {
         return adShowing;
     }
 
+    // P8: the debug screen's adaptive-banner choice, read back by StepUtils.getAdaptiveBannerValue
+    public static void setAdaptiveValue(Context context, String value) {
+        prefs(context).edit().putString("test_adaptive_banner_value", value).apply();
+    }
+
     // P9: the ad layer's rules, read from the same remote config (the other AdUtils spellings point here)
 
     /** The ad layer's own counters (frequency caps, in-house ad clicks and shows). */

@@ -15,6 +15,8 @@ public class ThankYouDialog extends NonCancelableBottomDialog {
     private TextView descriptionView;
     // Type for which the already-rated message is shown
     public static int currentType = 1;
+    // Any other type shows the plain thank-you message
+    public static final int TYPE_DEFAULT = 0;
 
     @Override
     protected int getLayoutId() {

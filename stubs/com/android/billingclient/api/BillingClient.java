@@ -19,6 +19,7 @@ public final class BillingClient {
         int OK = 0;
         int SERVICE_DISCONNECTED = -1;
         int ITEM_UNAVAILABLE = 4;
+        int ITEM_NOT_OWNED = 8;
     }
 
     /** Product types. */
@@ -58,6 +59,22 @@ public final class BillingClient {
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {
         MAIN.post(() -> listener.onQueryPurchasesResponse(result(), ready ? new ArrayList<>(TestStore.OWNED) : Collections.emptyList()));
+    }
+
+    /** Removes the owned purchase with this token; ITEM_NOT_OWNED when none has it. */
+    public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
+        MAIN.post(() -> {
+            BillingResult res = result();
+            if (ready) {
+                Purchase owned = null;
+                for (Purchase p : TestStore.OWNED) {
+                    if (p.getPurchaseToken().equals(params.getPurchaseToken())) owned = p;
+                }
+                if (owned != null) TestStore.OWNED.remove(owned);
+                else res = new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "Not owned.");
+            }
+            listener.onConsumeResponse(res, params.getPurchaseToken());
+        });
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {

@@ -25,22 +25,23 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SwitchCompat;
 
-import ch.DialogCallback;
-import ch.GoogleMapWrapper;
-import ch.RateDialog;
+import app.dialogs.DialogCallback;
+import app.dialogs.ThankYouDialog;
+import app.dialogs.ScanFeedbackDialog;
 
-import ci.VolumeUtils;
-import ci.WorkoutUtils;
+import app.web.VolumeHelper;
+import app.web.NotificationHelper;
 
 import com.android.billingclient.api.Purchase;
 
-import e3.BillingManager;
+import billing.BillingService;
 
-import f3.ConsumeListener;
-import f3.QueryListener;
+import app.billing.ConsumeListener;
+import app.billing.HistoryListener;
 
 import hh.SafeHandler;
 
@@ -54,53 +55,53 @@ import java.util.Random;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-import lh.BackupRestorer;
+import app.steps2.TrackStore;
 
-import n1.BaseDialog;
-import n1.DialogAction;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import n4.DrivePermissionDialog;
-import n4.FixIssueDialog;
-import n4.LocationPermissionDialog;
-import n4.MemoryLowDialog;
+import dialog.DrivePermissionDialog;
+import app.dialog.PermissionTipDialog;
+import dialog.DrivePermission3Dialog;
+import dialog.LowMemoryDialog;
 
-import ng.BaseActivity;
 import ng.FullAdCheckListener;
 import ng.NewRecordCheckListener;
 
-import nh.AlarmScheduler;
-import nh.AlertDialogBuilder;
-import nh.FileCopyUtil;
-import nh.LocaleUtil;
-import nh.RateUtil;
+import app.util.AlarmScheduler;
+import app.util.DialogHelper;
+import app.drive.SyncStorage;
+import app.util.LocaleUtils;
+import app.util.RateManager;
+import app.util.StepUtils;
+import app.ads.AdUtils;
 import nh.SettingsHelper;
 
-import oe.SettingsStore;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.external.achievement.activity.DebugShowAchievementActivity;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.feedback.MyFeedbackActivity;
-import pedometer.stepcounter.calorieburner.pedometerforwalking.widgets.PermissionBaseDialog;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.widgets.BaseDialog;
 
-import ei.PlanReminderDialog;
+import app.dialog3.ReminderDialog;
 
-import ph.ActivityPermissionDialog;
-import ph.ActivityPermissionGotoDialog;
-import ph.EmotionalDialog;
+import app.dialog.PermissionDialog;
+import app.dialog.GoToSettingsDialog;
+import app.dialog.EmotionalInquiryDialog;
 import ph.LocationDialog;
-import ph.QuitAdDialog;
-import ph.WidgetDialog;
+import app.dialog.QuitAdDialog;
+import app.dialog.QueryWidgetDialog;
 
-import sg.DebugFlags;
+import config.DebugFlags;
 
-import tg.RecordStore;
+import app.featureflag.StepRepository;
 
-import ug.DriveAuthManager;
+import app.drive.SignInManager;
 
-import vg.StatsRepository;
-import vg.UiStrings;
-import vg.UserStats;
-import vg.NumberFormatter;
+import app.report.AnnualReportManager;
+import app.report.ReportStrings;
+import app.report.AnnualReportStats;
+import java.text.NumberFormat;
 
 public class DebugAddStepActivity extends BaseActivity
         implements View.OnClickListener, TimePicker.OnTimeChangedListener,
@@ -142,7 +143,7 @@ public class DebugAddStepActivity extends BaseActivity
     ProgressDialog progressDialog;
     Button showReportButton;
     Button consumeButton;
-    private GoogleMapWrapper feedbackDialog;
+    private ThankYouDialog feedbackDialog;
     /**
      * Created in onCreate before any click can post to it. It is the target for background results
      * (codes 100, 101, 1000).
@@ -152,7 +153,7 @@ public class DebugAddStepActivity extends BaseActivity
     private int randomValue = 0;
     private SoundPool soundPool = null;
     private SeekBar volumeBar = null;
-    BillingManager billingManager = null;
+    BillingService billingManager = null;
     private EditText jpTimeoutInput;
     private EditText jpIntervalInput;
     private EditText adaptiveInput;
@@ -238,7 +239,7 @@ public class DebugAddStepActivity extends BaseActivity
         switch (v.getId()) {
             case R.id.btn_show_report:
                 if (DebugFlags.enabled) {
-                    AlarmScheduler.scheduleReport(this, 15, 1000L);
+                    AlarmScheduler.scheduleAlarm(this, 15, 1000L);
                 }
                 break;
             case R.id.btn_add:
@@ -252,7 +253,7 @@ public class DebugAddStepActivity extends BaseActivity
                 break;
             case R.id.btn_yr_notify:
                 yearReportNotified = true;
-                AlarmScheduler.notifyYearReport(this);
+                StepUtils.showYearReportNotify(this);
                 break;
             case R.id.btn_show_new_record:
                 SettingsHelper.launch(this, new Intent(this, NewRecordActivity.class));
@@ -262,12 +263,12 @@ public class DebugAddStepActivity extends BaseActivity
                 SettingsHelper.launch(this, debugYrIntent);
                 break;
             case R.id.btn_remove_firebase_data:
-                DriveAuthManager.removeFirebaseData(this, handler, 101);
+                SignInManager.backupAsync(this, handler, 101);
                 break;
             case R.id.btn_load_online_data:
                 // The restore reads a fixed file name inside the backup directory. If the file is
                 // missing, it returns before any thread is started.
-                final File backupFile = new File(FileCopyUtil.getBackupDir(this), "backup.data");
+                final File backupFile = new File(SyncStorage.getBaseDir(this), "backup.data");
                 if (!backupFile.exists()) {
                     String msg = "File " + backupFile.getAbsolutePath() + " not exist";
                     Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
@@ -278,7 +279,7 @@ public class DebugAddStepActivity extends BaseActivity
                 Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        BackupRestorer.restore(DebugAddStepActivity.this, backupFile.getAbsolutePath());
+                        TrackStore.verify(DebugAddStepActivity.this, backupFile.getAbsolutePath());
                         DebugAddStepActivity.this.handler.obtainMessage(100, "update done").sendToTarget();
                     }
                 });
@@ -289,11 +290,11 @@ public class DebugAddStepActivity extends BaseActivity
                 drivePermissionDialog.show();
                 break;
             case R.id.btn_location2:
-                Dialog locationPermissionDialog = new LocationPermissionDialog(this, true, "", true, 0,"");
+                Dialog locationPermissionDialog = new DrivePermission3Dialog(this, true, "", true, 0,"");
                 locationPermissionDialog.show();
                 break;
             case R.id.btn_show_fix_issue:
-                Dialog dialog = new FixIssueDialog(this);
+                Dialog dialog = new PermissionTipDialog(this);
                 dialog.show();
                 break;
             case R.id.btn_clear_pay:
@@ -307,7 +308,7 @@ public class DebugAddStepActivity extends BaseActivity
                 break;
             case R.id.btn_workReminder:
                 if (DebugFlags.enabled) {
-                    WorkoutUtils.showReminder(this);
+                    NotificationHelper.showStepNotification(this);
                 }
                 break;
             case R.id.btn_achievement_debug:
@@ -315,24 +316,24 @@ public class DebugAddStepActivity extends BaseActivity
                 SettingsHelper.launch(DebugAddStepActivity.this, intent);
                 break;
             case R.id.btn_show_rate:
-                RateUtil.show(DebugAddStepActivity.this, RateUtil.MODE_DEFAULT);
+                RateManager.tryShowRate(DebugAddStepActivity.this, "debug", null);
                 break;
             case R.id.btn_query_purchase:
                 queryPurchases();
                 break;
             case R.id.btn_consume_purchase:
-                AlertDialogBuilder
-                        .create(this)
-                        .setTitle("For Test Only")
-                        .setMessage("Consume Purchase, show ads again and no money back")
-                        .setPositiveText(android.R.string.ok)
-                        .setPositiveListener(new BaseDialog.DialogButtonListener() {
+                DialogHelper
+                        .createBaseDialog(this)
+                        .title("For Test Only")
+                        .content("Consume Purchase, show ads again and no money back")
+                        .positiveText(android.R.string.ok)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void onClick(@NonNull BaseDialog baseDialog, @NonNull DialogAction act) {
+                            public void onClick(@NonNull MaterialDialog baseDialog, @NonNull DialogAction act) {
                                 consumePurchase();
                             }
                         })
-                        .setNegativeText(android.R.string.cancel)
+                        .negativeText(android.R.string.cancel)
                         .show();
                 break;
             case R.id.btn_play_cheer:
@@ -343,17 +344,17 @@ public class DebugAddStepActivity extends BaseActivity
                 break;
             case R.id.btn_show_widget_dialog:
                 Dialog widgetDialog;
-                widgetDialog= new WidgetDialog(this);
+                widgetDialog= new QueryWidgetDialog(this);
                 widgetDialog.show();
 
                 break;
             case R.id.btn_activity_per:
-                PermissionBaseDialog permissionDialog;
-                permissionDialog= new ActivityPermissionDialog(this,"","");
+                BaseDialog permissionDialog;
+                permissionDialog= new PermissionDialog(this,"","");
                 permissionDialog.show();
                 break;
             case R.id.btn_activity_per_gotoset:
-                permissionDialog= new ActivityPermissionGotoDialog(this,"","");
+                permissionDialog= new GoToSettingsDialog(this,"","");
                 permissionDialog.show();
                 break;
             case R.id.btn_test_quit_adcard:
@@ -374,23 +375,23 @@ public class DebugAddStepActivity extends BaseActivity
                 }
                 break;
             case R.id.btn_planSetReminder:
-                PlanReminderDialog planReminderDialog = new PlanReminderDialog(this, System.currentTimeMillis());
+                ReminderDialog planReminderDialog = new ReminderDialog(this, System.currentTimeMillis());
                 planReminderDialog.show();
                 break;
             case R.id.btn_feedback:
-                Dialog rateDialog = new RateDialog(this, new DialogCallback() {
+                Dialog rateDialog = new ScanFeedbackDialog(this, new DialogCallback() {
                     @Override
-                    public void onConfirm() {
-                        MyFeedbackActivity.Companion.startFeedback(DebugAddStepActivity.this, "debugAct");
+                    public void onPositiveClick(AppCompatDialog dialog) {
+                        MyFeedbackActivity.Launcher.open(DebugAddStepActivity.this, "debugAct");
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNegativeClick() {
                         if (feedbackDialog == null) {
-                            feedbackDialog = new GoogleMapWrapper(DebugAddStepActivity.this, null);
+                            feedbackDialog = new ThankYouDialog(DebugAddStepActivity.this, null);
                         }
                         if (!feedbackDialog.isShowing()) {
-                            feedbackDialog.setType(GoogleMapWrapper.TYPE_DEFAULT);
+                            feedbackDialog.showResult(ThankYouDialog.TYPE_DEFAULT);
                             feedbackDialog.show();
                         }
                     }
@@ -409,13 +410,13 @@ public class DebugAddStepActivity extends BaseActivity
             case R.id.btn_emotional:
                 DialogCallback callback = new DialogCallback() {
                     @Override
-                    public void onConfirm() {
+                    public void onPositiveClick(AppCompatDialog dialog) {
 
 
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNegativeClick() {
 
 
                     }
@@ -425,7 +426,7 @@ public class DebugAddStepActivity extends BaseActivity
 
                     }
                 };
-                Dialog emotionDialog = new EmotionalDialog(this, callback, true);
+                Dialog emotionDialog = new EmotionalInquiryDialog(this, callback, true);
                 emotionDialog.show();
                 break;
             case R.id.btn_show_commob:
@@ -435,14 +436,14 @@ public class DebugAddStepActivity extends BaseActivity
                 }
                 break;
             case R.id.btn_showRate:
-                LowRateInstructionActivity.open(this, "debug", SettingsHelper.getRateSource(this, null));
+                LowRateInstructionActivity.start(this, "debug", SettingsHelper.getRateSource(this, null));
                 break;
             case R.id.btn_showRateLayout:
                 rateLayoutShown = true;
-                MyFeedbackActivity.Companion.openRateLayout(this, "debug", SettingsHelper.getRateSource(this, null));
+                MyFeedbackActivity.Launcher.openWithStar(this, "debug", SettingsHelper.getRateSource(this, null));
                 break;
             case R.id.btn_show_memory_low:
-                Dialog memoryLowDialog = new MemoryLowDialog(this, true);
+                Dialog memoryLowDialog = new LowMemoryDialog(this, true);
                 memoryLowDialog.show();
                 break;
             default:
@@ -469,7 +470,7 @@ public class DebugAddStepActivity extends BaseActivity
         // billingManager is created lazily by queryPurchases, so it may still be null here. It is
         // nulled after release so consumePurchase returns early.
         if (billingManager != null) {
-            billingManager.release();
+            billingManager.disconnect();
             billingManager=null;
         }
     }
@@ -484,7 +485,7 @@ public class DebugAddStepActivity extends BaseActivity
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage("Updating...");
                 progressDialog.show();
-                RecordStore.getInstance(this).sync(this, handler);
+                StepRepository.getInstance(this).loadRecordsAsync(this, handler);
             }
             return true;
         }
@@ -529,7 +530,7 @@ public class DebugAddStepActivity extends BaseActivity
         // upper bound.
         long step = parseStepValue(stepsInput, 500, -1);
         Log.d("AddStep", "date " + date + " hour " + hour + " step " + step);
-        SettingsHelper.setStepDate(this, date);
+        SettingsHelper.setCurrentDate(this, date);
         Intent intent = new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_BROADCAST_SET_STEPS");
         intent.putExtra("DATE", date);
         intent.putExtra("HOUR", hour);
@@ -601,11 +602,11 @@ public class DebugAddStepActivity extends BaseActivity
         Toast.makeText(this, "查询购买状态中", Toast.LENGTH_SHORT).show();
         // The manager is created on first query and reused after that. onDestroy releases it.
         if (billingManager == null) {
-            billingManager = BillingManager.getInstance();
+            billingManager = BillingService.getInstance();
         }
-        billingManager.query(this, new QueryListener() {
+        billingManager.connect(this, new HistoryListener() {
             @Override
-            public void onQueryError(final String msg) {
+            public void onHistoryError(final String msg) {
                 // Every UI change from the billing callbacks goes through runOnUiThread, so the
                 // code does not depend on the thread those callbacks use.
                 runOnUiThread(new Runnable() {
@@ -617,7 +618,7 @@ public class DebugAddStepActivity extends BaseActivity
             }
 
             @Override
-            public void onQuerySuccess(ArrayList<Purchase> purchases) {
+            public void onHistory(ArrayList<Purchase> purchases) {
                 // The list is rebuilt on each successful query, so purchases that are no longer
                 // returned drop out.
                 DebugAddStepActivity.this.purchases.clear();
@@ -654,7 +655,7 @@ public class DebugAddStepActivity extends BaseActivity
             }
 
             @Override
-            public void onQueryInitError(final String msg) {
+            public void onError(final String msg) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -727,7 +728,7 @@ public class DebugAddStepActivity extends BaseActivity
         }
 
         @Override
-        public void onInitError(final String msg) {
+        public void onError(final String msg) {
             activity.runOnUiThread(new InitFailTask(this, msg));
         }
 
@@ -829,8 +830,8 @@ public class DebugAddStepActivity extends BaseActivity
                     boolean match = Pattern.matches("^(-?)[0-1]$", adaptiveValue);
                     if (match) {
                         Log.d("testt", "afterTextChanged: " + s.toString());
-                        SettingsStore.save(s.toString());
-                        SettingsHelper.adaptiveValue = s.toString();
+                        AdUtils.setAdaptiveValue(DebugAddStepActivity.this, s.toString());
+                        StepUtils.sAdaptiveBannerValue = s.toString();
                     } else {
                         adaptiveInput.setText("");
                         Toast.makeText(DebugAddStepActivity.this, "重新输入正确的值", Toast.LENGTH_SHORT).show();
@@ -858,33 +859,33 @@ public class DebugAddStepActivity extends BaseActivity
     }
 
     private void updateTexts() {
-        Locale locale = LocaleUtil.currentLocale(this);
-        StatsRepository repo = StatsRepository.INSTANCE;
-        UserStats stats = repo.loadUserStats(this);
+        Locale locale = LocaleUtils.getCurrentLocale(this);
+        AnnualReportManager repo = AnnualReportManager.INSTANCE;
+        AnnualReportStats stats = repo.readStoredData(this);
         // Without stats none of the debug texts are filled, including the two that do not depend
         // on stats.
         if (stats == null) {
             return;
         }
         AppCompatTextView savedToGallery = findViewById(R.id.debug_saved_to_gallery);
-        String stgStr = UiStrings.saved_to_gallery.get(this);
+        String stgStr = ReportStrings.saved_to_gallery.getText(this);
         savedToGallery.setText(stgStr);
         AppCompatTextView saveFailed = findViewById(R.id.debug_save_failed);
-        String sfStr = UiStrings.save_failed.get(this);
+        String sfStr = ReportStrings.save_failed.getText(this);
         saveFailed.setText(sfStr);
 
         AppCompatTextView x2suToast = findViewById(R.id.debug_step2_surpassed_x_users_toast);
-        String x2suStr = UiStrings.step2_surpassed_x_users_toast.get(this);
+        String x2suStr = ReportStrings.step2_surpassed_x_users_toast.getText(this);
         // Format strings are applied only when non-empty, so the view keeps its layout text
         // otherwise.
         if (!TextUtils.isEmpty(x2suStr)) {
-            x2suToast.setText(String.format(locale, x2suStr, NumberFormatter.format(stats.getUserCount(), locale).toString()));
+            x2suToast.setText(String.format(locale, x2suStr, NumberFormat.getPercentInstance(locale).format(stats.getRandomRatio())));
         }
         AppCompatTextView x2steps = findViewById(R.id.debug_step2_x_steps);
-        String x2Str = UiStrings.step2_x_steps.get(this);
+        String x2Str = ReportStrings.step2_x_steps.getText(this);
 
         if (!TextUtils.isEmpty(x2Str)) {
-            x2steps.setText(String.format(locale, x2Str, repo.formatSteps(locale, stats.getSteps())));
+            x2steps.setText(String.format(locale, x2Str, repo.formatCount(locale, stats.getSteps())));
         }
     }
 
@@ -947,7 +948,7 @@ public class DebugAddStepActivity extends BaseActivity
                 // The auto mode takes its volume from VolumeUtils. Otherwise the seek bar ratio is
                 // used, for example 50 / 100 = 0.5 for both channels.
                 if (auto) {
-                    volume = VolumeUtils.getVolume(DebugAddStepActivity.this);
+                    volume = VolumeHelper.getVolumeFraction(DebugAddStepActivity.this);
                 } else {
                     volume = volumeBar.getProgress() * 1.0f / volumeBar.getMax();
                 }

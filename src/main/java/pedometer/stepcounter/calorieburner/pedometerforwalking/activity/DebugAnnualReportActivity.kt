@@ -17,16 +17,15 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import java.lang.ref.WeakReference
 import java.util.Calendar
 import kotlin.concurrent.thread
-import lh.StepData
-import h4.AppStateHelper
+import app.steps2.DailySteps as StepData
 import nh.SettingsHelper
 import pedometer.stepcounter.calorieburner.pedometerforwalking.MyApp
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R
-import sg.DebugFlags
-import sg.NoDoubleClickListener
-import tg.DateUtils
-import tg.StepRepository
-import vg.StatsRepository
+import listener.NoDoubleClickListener
+import app.featureflag.DateUtils
+import app.featureflag.StepRecordDao
+import app.featureflag.StepRepository
+import app.report.AnnualReportManager
 
 class DebugAnnualReportActivity: AppCompatActivity() {
     private lateinit var etOldUserDay: AppCompatEditText
@@ -54,7 +53,7 @@ class DebugAnnualReportActivity: AppCompatActivity() {
     private fun checkAppState() {
         // Relaunch is considered only when the application is MyApp and not yet initialized.
         if (application is MyApp && !(application as MyApp).isInitialized) {
-            AppStateHelper.relaunchIfNeeded(this)
+            (application as MyApp).init()
         }
     }
 
@@ -83,7 +82,7 @@ class DebugAnnualReportActivity: AppCompatActivity() {
     private fun startGeneration(context: Context, days: Int, combos: Int) {
         val appContextRef = WeakReference(context.applicationContext)
         tvContent.text = "generating..."
-        val nowMillis = DateUtils.currentMillis()
+        val nowMillis = System.currentTimeMillis()
         // The reset broadcast, stamped with the current time, is sent before the worker thread
         // starts. setPackage limits delivery to this app's own receivers.
         val intent = Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_BROADCAST_RESET_DATA")
@@ -97,9 +96,9 @@ class DebugAnnualReportActivity: AppCompatActivity() {
             // If the weak reference has been cleared, nothing is generated and the text stays
             // "generating...".
             if (ctx != null) {
-                StepRepository.init(ctx)
+                StepRepository.getInstance(ctx)
                 val stepsPercent  = SettingsHelper.getStepGoal(ctx)
-                val cal: Calendar = DateUtils.calendarFor(20221231L)
+                val cal: Calendar = DateUtils.parseDate(20221231L)
                 // Clear the time fields so each iteration steps exactly one calendar day from
                 // midnight.
                 cal.set(Calendar.HOUR_OF_DAY, 0)
@@ -114,7 +113,7 @@ class DebugAnnualReportActivity: AppCompatActivity() {
                 // Walks back one day at a time from 2022-12-31; the first `combos` days reach the goal
                 for (j in 0..<days) {
                     val ts = cal.timeInMillis
-                    val date = DateUtils.startOfDay(ts)
+                    val date = DateUtils.toDateNumberFromMillis(ts)
                     var stepData: StepData
                     if (subSeedDay < combos) {
                         stepData = StepData(ctx, -1L, date, true, stepsPercent)
@@ -141,14 +140,14 @@ class DebugAnnualReportActivity: AppCompatActivity() {
                     }
                     // The last iteration is the oldest generated date, and it becomes endDate.
                     if (j == days - 1) {
-                        println(stepData.sortKey().toString() + "==endDate==" + date)
-                        endDate = stepData.recordDate
+                        println(stepData.totalSteps.toString() + "==endDate==" + date)
+                        endDate = stepData.dayStart
                     }
                     // Keeps the record with the greatest sortKey across all generated days.
-                    if (latestCombo == null || stepData.sortKey() > latestCombo.sortKey()) {
+                    if (latestCombo == null || stepData.totalSteps > latestCombo.totalSteps) {
                         latestCombo = stepData
                     }
-                    StepRepository.insert(ctx, stepData)
+                    StepRecordDao.saveStepRecord(ctx, stepData)
                     cal.add(Calendar.DAY_OF_YEAR, -1)
                 }
 
@@ -158,7 +157,7 @@ class DebugAnnualReportActivity: AppCompatActivity() {
                 // ran at least once.
                 editor.putLong(
                     "key_max_record_date",
-                    latestCombo!!.recordDate
+                    latestCombo!!.dayStart
                 )
                 val first = sp.getLong("key_first_date", Long.MAX_VALUE)
                 // key_first_date only ever moves earlier. An unset key reads as Long.MAX_VALUE, so
@@ -177,10 +176,10 @@ class DebugAnnualReportActivity: AppCompatActivity() {
 
                 checkAppState()
 
-                StatsRepository.reload(ctx)
-                StatsRepository.refresh(ctx)
+                AnnualReportManager.INSTANCE.init(ctx)
+                AnnualReportManager.INSTANCE.startLoading(ctx)
 
-                StatsRepository.refreshUi(this)
+                AnnualReportManager.INSTANCE.sendRefreshBroadcast(this)
                 runOnUiThread { tvContent.text = "Done, $sb" }
             }
         }
@@ -190,20 +189,20 @@ class DebugAnnualReportActivity: AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_debug_annual_report)
-        etOldUserDay = findViewById(R.id.et_olduser_day)
-        etOldUserStep = findViewById(R.id.et_olduser_steps)
-        btnSet = findViewById(R.id.btn_set)
-        btnReset = findViewById(R.id.btn_reset)
-        etDays = findViewById(R.id.et_days)
-        etCombos = findViewById(R.id.et_combo)
-        tvContent = findViewById(R.id.tv_content)
+        etOldUserDay = findViewById(R.id.et_olduser_day)!!
+        etOldUserStep = findViewById(R.id.et_olduser_steps)!!
+        btnSet = findViewById(R.id.btn_set)!!
+        btnReset = findViewById(R.id.btn_reset)!!
+        etDays = findViewById(R.id.et_days)!!
+        etCombos = findViewById(R.id.et_combo)!!
+        tvContent = findViewById(R.id.tv_content)!!
         tvContent.movementMethod = ScrollingMovementMethod.getInstance()
         Toast.makeText(
             this,
             "totalDays 是有数据的天数，从2022-12-31往过去++",
             Toast.LENGTH_SHORT
         ).show()
-        val btnGen = findViewById<TextView>(R.id.btn_gen)
+        val btnGen = findViewById<TextView>(R.id.btn_gen)!!
         btnGen.setOnClickListener { validateAndGenerate() }
 
         btnSet.setOnClickListener(object : NoDoubleClickListener() {
@@ -219,19 +218,19 @@ class DebugAnnualReportActivity: AppCompatActivity() {
                     return
                 }
                 oldUserMode = true
-                DebugFlags.overrideEnabled = true
+                DebugAddStepActivity.overrideEnabled = true
                 val dayStr = etOldUserDay.text.toString()
                 val stepStr = etOldUserStep.text.toString()
                 oldUserDays = dayStr.toInt()
                 oldUserSteps = stepStr.toInt()
-                StatsRepository.refresh(this@DebugAnnualReportActivity)
+                AnnualReportManager.INSTANCE.startLoading(this@DebugAnnualReportActivity)
             }
         })
 
         btnReset.setOnClickListener(object : NoDoubleClickListener() {
             override fun onNoDoubleClick(v: View?) {
                 oldUserMode = false
-                StatsRepository.refresh(this@DebugAnnualReportActivity)
+                AnnualReportManager.INSTANCE.startLoading(this@DebugAnnualReportActivity)
             }
         })
     }

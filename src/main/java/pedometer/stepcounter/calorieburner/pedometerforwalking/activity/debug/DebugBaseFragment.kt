@@ -9,11 +9,11 @@ import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import strings.StringDecryptor
-import utils.AppUtils
+import app.lifecycle.TextDecoder
+import app.util.StepUtils
 
 abstract class DebugBaseFragment : Fragment() {
-    private val logTag = StringDecryptor.decrypt("", "")
+    private val logTag = TextDecoder.decode("", "")
     private var resumed: Boolean = false
 
     abstract fun getLayoutId(): Int
@@ -48,15 +48,15 @@ abstract class DebugBaseFragment : Fragment() {
 
 
     fun setCommonEditInputInt(id: Int, prefKey: String, default: Int) {
-        val editInput = requireView().findViewById<EditText>(id)
-        val intValue = AppUtils.prefInt(requireContext(), prefKey, null, default)
+        val editInput = requireView().findViewById<EditText>(id)!!
+        val intValue = StepUtils.accessIntPref(requireContext(), prefKey, null, default)
         editInput.setText(intValue.toString())
         lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onPause(owner: LifecycleOwner) {
                 super.onPause(owner)
                 val input = editInput.text.toString()
                 val v = if (!TextUtils.isEmpty(input)) input.toInt() else default
-                AppUtils.prefInt(requireContext(), prefKey, v, default)
+                StepUtils.accessIntPref(requireContext(), prefKey, v, default)
             }
         })
     }
