@@ -29,6 +29,14 @@ public class GuideHelper {
         return instance;
     }
 
+    /**
+     * Whether a workout screen offers the background-running fix: only after the system killed a
+     * workout, and while the guide has not been used (or always when showAfterClick is set).
+     */
+    public static boolean needShowFix(Context context, boolean showAfterClick, boolean killed) {
+        return killed && getInstance(context).shouldShowStopItem(context, showAfterClick);
+    }
+
     /** The row shows until it has been used, or always when showAfterClick is set. */
     public boolean shouldShowStopItem(Context context, boolean showAfterClick) {
         return showAfterClick || !prefs.getBoolean(KEY_STOP_ITEM_CLICKED, false);

@@ -26,6 +26,18 @@ public class SettingsHelper {
     public static boolean weekChanged;
     public static long lastResetTime;
 
+    /** Clears the training totals before a new training starts. */
+    public static void resetTraining(Context context) {
+        trainingSteps = 0;
+        trainingSeconds = 0;
+        trainingCalorie = 0;
+        trainingActive = false;
+    }
+
+    public static void setupAdLayout(Activity activity, int adLayoutId) {
+        StepUtils.removeViewOnSmallScreen(activity, adLayoutId);
+    }
+
     public static SharedPreferences getPreferences(Context context) {
         return StepUtils.getMainPrefs(context);
     }

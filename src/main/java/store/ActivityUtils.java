@@ -33,4 +33,9 @@ public class ActivityUtils {
     public static boolean canRetryRegister(Context context) {
         return true;
     }
+
+    /** The plan workout runs on the Kotlin workout screen, the one that is built. */
+    public static boolean isNewWorkoutEnabled(Context context) {
+        return true;
+    }
 }

@@ -2,5 +2,8 @@ package tracking;
 
 /** What led to a premium offer being shown. */
 public enum IapTrigger {
-    Uv_NewGoalNotify
+    Uv_NewGoalNotify,
+    IAP_PayFirst,
+    IAP_ChangePlanPayCdAfter,
+    IAP_ChangePlanPayCd
 }

@@ -108,7 +108,7 @@ public abstract class BaseFragment extends Fragment {
         return getClass().getName();
     }
 
-    public abstract int getTitleResId();
+    public int getTitleResId() { return 0; }
 
     public String getSubtitle() {
         return "";

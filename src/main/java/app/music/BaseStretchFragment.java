@@ -28,6 +28,11 @@ public abstract class BaseStretchFragment extends BaseFragment {
         return false;
     }
 
+    /** Whether the holding screen drops its ad row even on a tall screen. */
+    public boolean getAdLayoutOption() {
+        return false;
+    }
+
     public void onRefresh() {
         // Ignored
     }

@@ -24,6 +24,8 @@ import app.workout2.ThemeUtils;
 import java.lang.ref.WeakReference;
 
 import nl.dionsegijn.konfetti.KonfettiView;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
@@ -74,7 +76,7 @@ public class StretchDoneFragment extends BaseStretchFragment implements View.OnC
         // The seconds are truncated to a whole number before formatting.
         timeDataView.setText(NotificationHelper.formatDuration((int) timeSeconds, false));
         // Calories are shown rounded to one decimal place.
-        calorieDataView.setText(String.valueOf(SpeedCalculator.roundToTenth(calorieValue)));
+        calorieDataView.setText(String.valueOf(SpeedCalculator.roundToOneDecimal(calorieValue)));
         descView.setText(context.getString(R.string.repeat_times, String.valueOf(playCount)));
         actionView.setOnClickListener(this);
 
@@ -132,7 +134,7 @@ public class StretchDoneFragment extends BaseStretchFragment implements View.OnC
         Context context = inflater.getContext();
         View rootView = inflater.inflate(R.layout.frag_stretch_done, container, false);
         int colorId = ThemeUtils.Companion.resolveThemeAttr(getContext(), R.attr.drawablePlanFinishExercise);
-        sendEvent(colorId);
+        sendEvent259(colorId);
         bindViews(rootView);
         loadSettings(context);
         populateViews(context);
@@ -167,19 +169,19 @@ public class StretchDoneFragment extends BaseStretchFragment implements View.OnC
             confettiLP.width = ViewGroup.LayoutParams.MATCH_PARENT;
             confettiLP.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
-            confettiView.a().a(
+            confettiView.build().addColors(
                     getResources().getColor(R.color.lt_yellow),
                     getResources().getColor(R.color.lt_orange),
                     getResources().getColor(R.color.lt_purple),
                     getResources().getColor(R.color.lt_pink))
-                    .g(0.0, 359.0)
-                    .j(4.0f, 9.0f)
-                    .h(true)
-                    .k(1800L)
-                    .b(mi.b_2.a, mi.b_2.b)
-                    .c(new mi.c_2(12, 6.0f))
-                    .i(-50.0f, getResources().getDisplayMetrics().widthPixels + 50.0f, -50.0f, -50.0f)
-                    .n(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
+                    .setDirection(0.0, 359.0)
+                    .setSpeed(4.0f, 9.0f)
+                    .setFadeOutEnabled(true)
+                    .setTimeToLive(1800L)
+                    .addShapes(Shape.RECT, Shape.CIRCLE)
+                    .addSizes(new Size(12, 6.0f))
+                    .setPosition(-50.0f, getResources().getDisplayMetrics().widthPixels + 50.0f, -50.0f, -50.0f)
+                    .streamFor(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
             ConfettiCleaner.clearConfettiOnFinish(confettiView);
         } catch (OutOfMemoryError e) {
             Logger.logError();
@@ -201,7 +203,7 @@ public class StretchDoneFragment extends BaseStretchFragment implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_action:
-                onActionClick();
+                finishScreen();
                 break;
         }
     }

@@ -264,7 +264,7 @@ public class StretchFragment extends BaseFragment
         Context context = inflater.getContext();
         View rootView = inflater.inflate(R.layout.frag_stretch_content, container, false);
         int colorId = ThemeUtils.Companion.resolveThemeAttr(context, R.attr.plan_bg_color);
-        sendEvent(colorId);
+        sendEvent259(colorId);
         bindViews(rootView);
         loadPlan(context);
         setupViews(context);
@@ -398,7 +398,7 @@ public class StretchFragment extends BaseFragment
                 requestStop();
                 break;
             case R.id.iv_video:
-                TitleLessContainerActivity.launch(activity, 10, new int[]{
+                TitleLessContainerActivity.launchForResult(activity, 10, new int[]{
                         levelIndex, plan.getIndex(), 1}, 101);
                 break;
             case R.id.iv_test2:

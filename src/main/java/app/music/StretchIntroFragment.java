@@ -137,9 +137,9 @@ public class StretchIntroFragment extends BaseStretchFragment implements View.On
 
     private void readResources(Context context) {
         // Missing arguments default to 0, so the default is plan 0, the first item and mode 0.
-        planId = getIntArgument(argPlanId, 0);
-        position = getIntArgument(argPosition, 0);
-        mode = getIntArgument(argMode, 0);
+        planId = getArgInt(argPlanId, 0);
+        position = getArgInt(argPosition, 0);
+        mode = getArgInt(argMode, 0);
 
         isDarkTheme = ThemeUtils.Companion.isDarkMode(context);
 
@@ -304,7 +304,7 @@ public class StretchIntroFragment extends BaseStretchFragment implements View.On
                 // Mode 0 launches the plan's StretchActivity without setting a result. Other modes
                 // return result 101.
                 if (mode == 0) {
-                    StretchActivity.start(v.getContext(), planId, null);
+                    StretchActivity.launch(v.getContext(), planId, null);
                     sendHomeEvent();
                 }
                 else {

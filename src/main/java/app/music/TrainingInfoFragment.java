@@ -240,10 +240,10 @@ public class TrainingInfoFragment extends BaseStretchFragment
     private void loadPlanItems(@NonNull Context context) {
         // Cleared first so reloading does not append duplicate rows.
         items.clear();
-        planManager.prepareWarmUp();
-        planManager.prepareCoolDown();
-        planManager.prepareRest();
-        planManager.prepareSets();
+        planManager.computeStepTotals();
+        planManager.computeStepTotals();
+        planManager.computeStepTotals();
+        planManager.computeStepTotals();
 
         List<Workout.WorkoutItem> list = planManager.getItems();
         int count = list.size();
@@ -252,21 +252,21 @@ public class TrainingInfoFragment extends BaseStretchFragment
             Workout.WorkoutItem item = list.get(i);
 
             LabelInfo info = new LabelInfo();
-            info.setTimeText(NotificationHelper.formatCountText(context, item.time));
+            info.setText(NotificationHelper.formatCountText(context, item.time));
 
             // A type outside 0..3 leaves the title resource unset.
             switch (item.type) {
                 case 0:
-                    info.setTitleRes(2131886943);
+                    info.setColor(2131886943);
                     break;
                 case 1:
-                    info.setTitleRes(2131886938);
+                    info.setColor(2131886938);
                     break;
                 case 2:
-                    info.setTitleRes(2131886937);
+                    info.setColor(2131886937);
                     break;
                 case 3:
-                    info.setTitleRes(2131886237);
+                    info.setColor(2131886237);
                     break;
             }
 
@@ -284,7 +284,7 @@ public class TrainingInfoFragment extends BaseStretchFragment
                 bg = R.drawable.ic_plan_list_middle;
             }
 
-            info.setBackgroundRes(bg);
+            info.setIconId(bg);
             items.add(info);
         }
 
@@ -303,7 +303,7 @@ public class TrainingInfoFragment extends BaseStretchFragment
         musicOption.iconView.setImageResource(R.drawable.ic_plan_content_music);
         musicOption.titleView.setText(2131886525);
 
-        musicOption.checkLayout.setVisibility(View.GONE);
+        musicOption.switchButton.setVisibility(View.GONE);
         musicOption.itemView.setOnClickListener(this);
         updateMusicIcon(context);
 
@@ -320,7 +320,7 @@ public class TrainingInfoFragment extends BaseStretchFragment
                 // opposite state.
                 boolean autoStart = checkedId == R.id.rb_training_treadmill;
                 NotificationHelper.setAutoStartEnabled(group.getContext(), autoStart);
-                gpsOption.checkBox.setChecked(!autoStart);
+                gpsOption.switchButton.setChecked(!autoStart);
 
                 EventLogger.logEventWithTimestamp(group.getContext(),
                         TextDecoder.decode("lJTc5vq3jrvx6Mmh", "testflag"),
@@ -328,7 +328,7 @@ public class TrainingInfoFragment extends BaseStretchFragment
             }
         });
 
-        timeLabel.setText(NotificationHelper.formatCountText(context, planManager.getTotalTime()));
+        timeLabel.setText(NotificationHelper.formatCountText(context, planManager.getTotalSteps()));
 
         startButton.setOnClickListener(new DebouncedClickListener(this));
         settingsButton.setOnClickListener(new DebouncedClickListener(this));
@@ -376,7 +376,7 @@ public class TrainingInfoFragment extends BaseStretchFragment
                     return;
                 }
                 // maybe event updated to progress 100, we need to show done state
-                if (downloadHelper.isDownloaded(context)) {
+                if (downloadHelper.isLocalFileValid(context)) {
                     EventLogger.logEventWithDetails(context, TextDecoder.decode("I2wVbpa44ujTvYKu6ubnkICOhw==", "testflag"), TextDecoder.decode("AHQVcgbn67mLh9wtgrjk6Nq914ii5dWf", "testflag"), "", null);
                     setViewState(1);
                     // Nulling the helper makes the retry text do nothing and stops
@@ -426,7 +426,7 @@ public class TrainingInfoFragment extends BaseStretchFragment
 
     private void updateMusicIcon(@NonNull Context context) {
         Drawable icon = NotificationHelper.getPlayerIcon(context);
-        musicOption.endIconView.setImageDrawable(icon);
+        musicOption.actionIcon.setImageDrawable(icon);
     }
 
     /**
@@ -436,13 +436,13 @@ public class TrainingInfoFragment extends BaseStretchFragment
     private void updateGpsState(@NonNull Context context) {
         boolean auto = NotificationHelper.isSoundEnabled(context);
         trainingTypeGroup.check(auto ? R.id.rb_training_treadmill : R.id.rb_training_outdoor);
-        gpsOption.checkBox.setChecked(!auto);
+        gpsOption.switchButton.setChecked(!auto);
     }
 
     @Override
     public CharSequence getTitle(@NonNull Context context) {
         // Falls back to day 1 when no plan was selected.
-        return planManager != null ? context.getString(2131886251, String.valueOf(planManager.getDay()))
+        return planManager != null ? context.getString(2131886251, String.valueOf(planManager.getDayIndex()))
                 : context.getString(2131886251, String.valueOf(1));
     }
 
@@ -493,7 +493,6 @@ public class TrainingInfoFragment extends BaseStretchFragment
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
     }
 
-    @Override
     public boolean showTitle() {
         return true;
     }
@@ -508,7 +507,7 @@ public class TrainingInfoFragment extends BaseStretchFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_training_info, container, false);
 
-        setStatusBarColor(ThemeUtils.Companion.getAttrColor(getContext(), me.zhanghai.android.materialprogressbar.R.attr.colorPrimary));
+        sendEvent259(ThemeUtils.Companion.resolveThemeAttr(getContext(), me.zhanghai.android.materialprogressbar.R.attr.colorPrimary));
 
         bindViews(root);
 

@@ -11,6 +11,8 @@ public class DeviceChecks {
     public static String getFormat(Context context, int language, int formatId) {
         int res;
         switch (formatId) {
+            case 7: res = R.string.stretch_paused; break;
+            case 8: res = R.string.voice_resumed; break;
             case 11: res = R.string.voice_format_time; break;
             case 12: res = R.string.voice_format_calories; break;
             case 13: res = R.string.voice_format_distance; break;

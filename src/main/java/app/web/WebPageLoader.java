@@ -201,6 +201,13 @@ public class WebPageLoader {
         }
     }
 
+    public void pause() {
+        JsBridge jsBridge = this.jsBridge;
+        if (jsBridge != null && this.webView != null) {
+            jsBridge.pauseVideo(this.webView);
+        }
+    }
+
     public void resumeVideo() {
         JsBridge jsBridge = this.jsBridge;
         if (jsBridge != null) {

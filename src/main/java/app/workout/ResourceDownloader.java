@@ -173,6 +173,10 @@ public class ResourceDownloader {
     public void restoreState(Bundle savedInstanceState) {
     }
 
+    /** Nothing to keep: a running download is found again through getActiveDownloadTasks. */
+    public void saveState(Bundle outState) {
+    }
+
     public void fetchLatest(Context context) {
         File filesDir = context.getFilesDir();
         File cacheDir = context.getCacheDir();

@@ -351,6 +351,20 @@ public class WorkoutUtils {
         return new StringBuilder(1024).append("LOG_AT:").append(System.currentTimeMillis()).append("\n").append(message);
     }
 
+    /** Whether the user paused the routine; the stretch screen clears it when it resumes. */
+    public static boolean pausedByUser;
+
+    /** The spoken line for the exercise at index (0-based) of count, e.g. "Exercise 2 of 5". */
+    public static String buildExerciseText(Context context, int phase, int index, int count) {
+        return context.getString(R.string.voice_exercise_of, index + 1, count);
+    }
+
+    /** Drops a workout that was left unfinished: its session and its ongoing notification. */
+    public static void resetWorkout(Context context) {
+        WorkoutSession.clearInstance();
+        cancelWorkoutNotification(context);
+    }
+
     public static void markGuideShown(Context ctx) {
         if (StepUtils.getIntSafe(ctx, "key_guide_status", 0) == 0) {
             StepUtils.saveIntPref(ctx, "key_guide_status", 1);

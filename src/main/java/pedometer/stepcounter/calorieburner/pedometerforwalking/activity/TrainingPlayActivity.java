@@ -40,6 +40,7 @@ import app.util.FileUtils;
 import utils.GoogleMapWrapper;
 import app.util.LocaleUtils;
 import nh.SettingsHelper;
+import app.util.StepUtils;
 import app.util.SpeedCalculator;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
@@ -118,8 +119,8 @@ public class TrainingPlayActivity extends BaseActivity implements View.OnClickLi
 
 
     private void openNewRecordIfNeeded() {
-        if (SettingsHelper.checkFlag(this,
-                SettingsHelper.newRecordKey, "_source_ribbon")) {
+        if (StepUtils.isNewMaxRecord(this,
+                StepUtils.sTodaySteps, "_source_ribbon")) {
             SettingsHelper.startActivitySafely(this, new Intent(this, NewRecordActivity.class));
         }
     }
@@ -374,7 +375,7 @@ public class TrainingPlayActivity extends BaseActivity implements View.OnClickLi
         distanceView.setText(String.valueOf(BigDecimal.valueOf(distance).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue()));
         calorieView.setText(String.valueOf(BigDecimal.valueOf(calorie).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue()));
         stepCounterView.setText(String.valueOf(step));
-        stepUnitView.setText(LocaleUtils.getStepUnit(this, step));
+        stepUnitView.setText(LocaleUtils.getIntPluralString(this, step));
     }
 
     @Override

@@ -147,7 +147,7 @@ public class ContainerActivity extends BaseAdActivity implements BaseFragment.On
         }
         // Dereferences contentFragment, so this must only run after onCreate has chosen the
         // fragment.
-        ViewUtils.removeView(this, pedometer.stepcounter.calorieburner.pedometerforwalking.R.id.ad_layout, contentFragment.getAdLayoutOption());
+        ViewUtils.removeViewById(this, pedometer.stepcounter.calorieburner.pedometerforwalking.R.id.ad_layout, contentFragment.getAdLayoutOption());
     }
 
     public static boolean isAdWindowOpen(Context context) {
@@ -190,7 +190,7 @@ public class ContainerActivity extends BaseAdActivity implements BaseFragment.On
         return pedometer.stepcounter.calorieburner.pedometerforwalking.R.layout.activity_container;
     }
 
-    protected boolean useAdLayout() {
+    protected boolean useTransparentStatusBar() {
         return true;
     }
 
@@ -251,7 +251,7 @@ public class ContainerActivity extends BaseAdActivity implements BaseFragment.On
     }
 
     @Override
-    public void onAdEvent(BaseFragment.Event event) {
+    public void onFragmentEvent(BaseFragment.Event event) {
         // Event codes: 257 sets the title, 259 the background, 258 closes, 288 creates the
         // purchase manager, and 289 starts a purchase. Other codes are ignored.
         switch (event.type) {
@@ -738,7 +738,7 @@ public class ContainerActivity extends BaseAdActivity implements BaseFragment.On
                     ShowOnceTracker.markOnce(this, slotGroup, slotSet[0]);
                     // Compared by key rather than by identity, so any placement sharing that key
                     // also gets the extra mark.
-                    if (slotGroup.key.equals(AdPlacement.E.key)) {
+                    if (slotGroup.eventName.equals(AdPlacement.E.eventName)) {
                         ShowOnceTracker.markOnce(this, slotGroup, AdSlot.H);
                     }
                 }
@@ -762,9 +762,9 @@ public class ContainerActivity extends BaseAdActivity implements BaseFragment.On
 
         // Every case that reaches this point has set contentFragment, which setupToolbar needs.
         setContentView(this.getLayoutRes());
-        if (useAdLayout()) {
-            ViewUtils.setLightStatusBar(this, !ThemeUtils.INSTANCE.isDarkTheme(this));
-            SystemBarUtils.applyStatusBar(this, statusBarStyle);
+        if (useTransparentStatusBar()) {
+            ViewUtils.setTransparentStatusBar(this, !ThemeUtils.Companion.isDarkMode(this));
+            SystemBarUtils.applyDarkStatusBar(this, themeMode);
         }
 
         // findViews must run before setupToolbar, which reads the toolbar found there.
@@ -818,7 +818,7 @@ public class ContainerActivity extends BaseAdActivity implements BaseFragment.On
                 this.adManager = null;
             }
         } catch (Exception ex) {
-            Analytics.d(TextDecoder.decode("NngXZQJ0AG8AIA==", "testflag") + ex.toString());
+            Analytics.log(TextDecoder.decode("NngXZQJ0AG8AIA==", "testflag") + ex.toString());
         }
         super.onDestroy();
         // adCallback is null when onCreate returned early, and the guard skips the call for those
@@ -886,7 +886,7 @@ public class ContainerActivity extends BaseAdActivity implements BaseFragment.On
         if (slotTail != null) {
             ShowOnceTracker.markOnce(this, AdPlacement.B0, slotTail);
         }
-        TitleLessTopImgContainerActivity.start(this, 6);
+        TitleLessTopImgContainerActivity.launchDefault(this, 6);
         this.setResult(RESULT_OK);
         this.finish();
         // Uses the same action as the filter registered in onCreate, so receivers of that action
@@ -908,7 +908,7 @@ public class ContainerActivity extends BaseAdActivity implements BaseFragment.On
     }
 
     @Override
-    public void onAdBroadcast(Context context, String action, Intent intent) {
+    public void onReceive(Context context, String action, Intent intent) {
         if (action.equals(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUME4oVHhGa18PUjFNLFVN", "testflag"))) {
             // Ads are disabled whether or not the ad layout exists; hiding happens only when it is
             // found.

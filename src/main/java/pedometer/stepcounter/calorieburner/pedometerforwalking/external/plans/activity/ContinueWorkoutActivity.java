@@ -12,13 +12,14 @@ import com.zaldadex.stepcounter.activity.ShareActivity;
 import com.zaldadex.stepcounter.activity.TrackingActivity;
 
 import app.workout2.WorkoutDbUtils;
-import common.WorkoutStore;
+import app.workout2.WorkoutPrefs;
 
-import config.ActivityUtils;
+import store.ActivityUtils;
+
 
 import logging.Logger;
 
-import model.WorkoutInfo;
+import app.track.Workout;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
@@ -26,7 +27,7 @@ import purchase.PurchaseManager;
 
 import utils.DeviceUtils;
 import app.util.EventLogger;
-import utils.GuideHelper;
+import nh.GuideHelper;
 import nh.SettingsHelper;
 
 import app.workout2.WorkoutUtils;
@@ -64,10 +65,10 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
             finish();
             return;
         }
-        if (WorkoutInfo.isPlanWorkout(workoutId)) {
+        if (Workout.isExtendedLevel(workoutId)) {
             planTag = "Plan锻炼中被杀";
         }
-        EventLogger.logEventWithTimestamp(this, planTag, "被杀页面展示数", null);
+        EventLogger.logEventWithValues(this, planTag, "被杀页面展示数", null);
 
         DeviceUtils.initWindow(this);
         bindViews();
@@ -77,10 +78,10 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
     }
 
     private boolean showGuideIfNeeded() {
-        boolean show = GuideHelper.checkShowGuide(this, false, SettingsHelper.getInt(this, "key_killed_status", 0) == 1);
+        boolean show = GuideHelper.needShowFix(this, false, SettingsHelper.getInt(this, "key_killed_status", 0) == 1);
 
         if (show) {
-            EventLogger.logEventWithTimestamp(this, planTag, "引导弹窗展示数", null);
+            EventLogger.logEventWithValues(this, planTag, "引导弹窗展示数", null);
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_WORKOUT_SHOW_FIX"));
         }
 
@@ -88,7 +89,7 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
     }
 
     private void openWorkoutOrTracking() {
-        if (WorkoutInfo.isPlanWorkout(workoutId)) {
+        if (Workout.isExtendedLevel(workoutId)) {
             if (!ActivityUtils.isNewWorkoutEnabled(this)) {
                 com.zaldadex.stepcounter.workout.activity.WorkoutActivity.Companion.start(this);
             } else {
@@ -112,19 +113,19 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
     }
 
     private boolean loadWorkoutRecord() {
-        long[] realId = WorkoutStore.getCurrentIds(this);
+        long[] realId = WorkoutPrefs.getCachedSession(this);
         // No current ids means no workout to resume. Only the first id is looked up.
         if (realId == null) {
             return false;
         }
-        WorkoutInfo record = WorkoutDbUtils.query(this, realId[0]);
+        Workout record = WorkoutDbUtils.loadWorkoutByDate(this, realId[0]);
         boolean hasWorkout = record != null;
         if (hasWorkout) {
-            workoutId = record.getWorkoutId();
-            workoutGoal = record.getWorkoutGoal();
-            useTime = record.getUseTime();
-            startTime = record.getStartTime();
-            calories = record.getCalories();
+            workoutId = record.getWorkoutTarget();
+            workoutGoal = record.getTypeValue();
+            useTime = record.getGoalMillis();
+            startTime = record.getTimestamp();
+            calories = record.getAltitude();
         }
         return hasWorkout;
     }
@@ -162,18 +163,18 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
         String operation = null;
         switch (v.getId()) {
             case R.id.cl_trouble_shooting:
-                EventLogger.logEventWithTimestamp(this, planTag, "右上角引导入口点击数", null);
-                GuideHelper.getInstance(this).openGuide(this, true);
+                EventLogger.logEventWithValues(this, planTag, "右上角引导入口点击数", null);
+                GuideHelper.getInstance(this).showGuide(this, true);
                 break;
             // tv_quit carries the Yes label and resumes the workout. "退出" is the action label
             // analytics records for it.
             case R.id.tv_quit:
-                EventLogger.logEventWithTimestamp(this, planTag, "点击恢复", null);
+                EventLogger.logEventWithValues(this, planTag, "点击恢复", null);
                 openWorkoutOrTracking();
                 operation = "退出";
                 break;
             case R.id.tv_cancel:
-                EventLogger.logEventWithTimestamp(this, planTag, "点击NO", null);
+                EventLogger.logEventWithValues(this, planTag, "点击NO", null);
                 finishWithShare();
                 operation = "取消";
                 break;
@@ -192,14 +193,14 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
         Logger.log("quitWorkout");
         PurchaseManager.getInstance(this).onQuitWorkout(this);
         WorkoutUtils.resetWorkout(this);
-        if (WorkoutInfo.isPlanWorkout(workoutId)) {
+        if (Workout.isExtendedLevel(workoutId)) {
             // For plan workouts above 600 calories, the share screen opens with its last flag
             // true. At exactly 0, the workout is saved with no share screen. Otherwise the share
             // screen opens with the flag false.
             if (calories > 600f) {
                 SharePlanActivity.launch(this, workoutId, workoutGoal, useTime, startTime, false, true);
             } else if (calories == 0f) {
-                WorkoutDbUtils.saveWorkout(this, workoutId, workoutGoal, useTime, startTime);
+                WorkoutPrefs.markWorkoutDone(this, workoutId, workoutGoal, useTime, startTime);
             } else {
                 SharePlanActivity.launch(this, workoutId, workoutGoal, useTime, startTime, false, false);
             }
@@ -210,7 +211,7 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
 
         // Clears the store that loadWorkoutRecord reads from, after the share or save call already
         // has its values.
-        WorkoutStore.clear(this);
+        WorkoutPrefs.clearCache(this);
         finish();
     }
 

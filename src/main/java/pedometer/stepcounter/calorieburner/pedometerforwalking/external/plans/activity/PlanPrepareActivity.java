@@ -14,9 +14,9 @@ import androidx.fragment.app.FragmentTransaction;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActivity;
 
-import iap.IapDispatcher;
-import iap.IapSource;
-import iap.IapTrigger;
+import tracking.IapDispatcher;
+import tracking.IapSource;
+import tracking.IapTrigger;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
@@ -26,7 +26,7 @@ import app.plan.ui.BeginnerPlanFragment;
 
 import app.timing.PlanItemType;
 
-import purchase.PurchaseManager;
+import app.premium.PremiumChecker;
 
 import app.fragment.BaseFragment;
 
@@ -118,7 +118,7 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.On
     @Override
     public String getPageName() {
         // Relies on currentFragment, which onCreate sets.
-        return currentFragment.getPageName();
+        return currentFragment.getSubtitle();
     }
 
     @Override
@@ -159,10 +159,10 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.On
     private boolean handleBackStep() {
         // The visible fragment may consume back first. Otherwise back moves one step earlier, but
         // never below the step index given by planType.
-        if (currentFragment != null && currentFragment.handleBack()) {
+        if (currentFragment != null && currentFragment.allowsBack()) {
             return true;
         }
-        final int valueIndex = WorkoutUtils.getStepIndex(planValue, 6, true);
+        final int valueIndex = WorkoutUtils.decodePlanValue(planValue, 6, true);
         if (valueIndex > planType) {
             planValue = switchFragment(valueIndex - 1, planValue, fragmentArgs);
             return true;
@@ -200,57 +200,57 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.On
                             // Goal answers call updateValue with 0 and 1, step-count answers with
                             // 1 and 2, and time answers with 2 and 3. The last argument is the
                             // chosen option.
-                            planValue = WorkoutUtils.updateValue(planValue, 0, 1, 2);
+                            planValue = WorkoutUtils.encodePlanValue(planValue, 0, 1, 2);
                             break;
                         }
 
                         case LOSE_WEIGHT: {
-                            planValue = WorkoutUtils.updateValue(planValue, 0, 1, 1);
+                            planValue = WorkoutUtils.encodePlanValue(planValue, 0, 1, 1);
                             break;
                         }
                         case SLEEP: {
-                            planValue = WorkoutUtils.updateValue(planValue, 0, 1, 4);
+                            planValue = WorkoutUtils.encodePlanValue(planValue, 0, 1, 4);
                             break;
                         }
                         case RELAX: {
-                            planValue = WorkoutUtils.updateValue(planValue, 0, 1, 3);
+                            planValue = WorkoutUtils.encodePlanValue(planValue, 0, 1, 3);
                             break;
                         }
 
                         case INTERMEDIATE_FIRST: {
-                            planValue = WorkoutUtils.updateValue(planValue, 2, 3, 1);
+                            planValue = WorkoutUtils.encodePlanValue(planValue, 2, 3, 1);
                             break;
                         }
 
                         case INTERMEDIATE_SECOND: {
-                            planValue = WorkoutUtils.updateValue(planValue, 2, 3, 2);
+                            planValue = WorkoutUtils.encodePlanValue(planValue, 2, 3, 2);
                             break;
                         }
 
                         case INTERMEDIATE_THIRD: {
-                            planValue = WorkoutUtils.updateValue(planValue, 2, 3, 3);
+                            planValue = WorkoutUtils.encodePlanValue(planValue, 2, 3, 3);
                             break;
                         }
 
                         case BEGINNER_FIRST: {
-                            planValue = WorkoutUtils.updateValue(planValue, 1, 2, 1);
+                            planValue = WorkoutUtils.encodePlanValue(planValue, 1, 2, 1);
                             break;
                         }
 
                         case BEGINNER_SECOND: {
-                            planValue = WorkoutUtils.updateValue(planValue, 1, 2, 2);
+                            planValue = WorkoutUtils.encodePlanValue(planValue, 1, 2, 2);
                             break;
                         }
 
                         case BEGINNER_THIRD: {
-                            planValue = WorkoutUtils.updateValue(planValue, 1, 2, 3);
+                            planValue = WorkoutUtils.encodePlanValue(planValue, 1, 2, 3);
                             break;
                         }
                     }
 
                     // This is the index of the next step still to answer, so valueIndex - 1 is the
                     // step just answered.
-                    final int valueIndex = WorkoutUtils.getStepIndex(planValue, 6, true);
+                    final int valueIndex = WorkoutUtils.decodePlanValue(planValue, 6, true);
 
                     showPurchaseDialog(valueIndex - 1);
 
@@ -278,12 +278,12 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.On
     }
 
     private void savePlanGoal() {
-        SettingsHelper.accessInt(this, "key_plan_goal", WorkoutUtils.toStoredValue(planValue), 0);
+        SettingsHelper.accessInt(this, "key_plan_goal", WorkoutUtils.clearHighBits(planValue), 0);
     }
 
     private void showPurchaseDialog(int index) {
         // Users who have purchased never see a purchase screen.
-        if (PurchaseManager.getInstance(this).isPurchased()) {
+        if (PremiumChecker.getInstance(this).isPremium()) {
             return;
         }
         if (payFirst) {
@@ -312,7 +312,7 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.On
             IapTrigger trigger = IapTrigger.IAP_ChangePlanPayCdAfter;
 
             // A different trigger is used while the plan-change pay cooldown is active.
-            if (ContainerActivity.isPayCdActive(this)) {
+            if (ContainerActivity.isAdWindowOpen(this)) {
                 trigger = IapTrigger.IAP_ChangePlanPayCd;
             }
 
@@ -324,7 +324,7 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.On
     private int switchFragment(int stepType, int value, Bundle extras) {
         // The value is adjusted for the step being shown and returned, so callers keep planValue
         // in sync with fragmentArgs.
-        final int newValue = WorkoutUtils.adjustValueForStep(value, stepType);
+        final int newValue = WorkoutUtils.setTypeBits(value, stepType);
         extras.putInt("bundle_key_value", newValue);
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -346,7 +346,7 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.On
     }
 
     private void finishAndBroadcast() {
-        if (!PurchaseManager.getInstance(this).isPurchased()) {
+        if (!PremiumChecker.getInstance(this).isPremium()) {
             // Only users who have not purchased get a follow-up screen. planType 0 opens one
             // container; other types open another, preceded by the pay-first dispatch when
             // payFirst is set.
@@ -357,7 +357,7 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.On
                     IapDispatcher.dispatch(this, IapTrigger.IAP_PayFirst, IapSource.IAP_Iap_Show);
                 }
 
-                TitleLessTopImgLightContainerActivity.start(this, 5, payFirst ? 1 : 0);
+                TitleLessTopImgLightContainerActivity.launch(this, 5, payFirst ? 1 : 0);
             }
         }
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(

@@ -1,6 +1,6 @@
 package pedometer.stepcounter.calorieburner.pedometerforwalking.external.plans.activity;
 
-import ai.ProgressHelper;
+import app.timing.ReminderSlot;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,10 +17,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.ContextCompat;
 
-import ci.VolumeUtils;
+import app.web.VolumeHelper;
 import app.workout2.WorkoutUtils;
 
-import j4.LocationTracker;
+import app.workout2.WorkoutSession;
 import app.workout2.WorkoutDbUtils;
 
 import java.util.Calendar;
@@ -29,10 +29,12 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActi
 
 import nh.DeviceUtils;
 import app.util.EventLogger;
-import nh.RibbonHelper;
+import app.util.ConfettiCleaner;
 import nh.SettingsHelper;
 
 import nl.dionsegijn.konfetti.KonfettiView;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
@@ -87,7 +89,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void loadWeekData() {
-        int week = WorkoutUtils.getCurrentWeek(this);
+        int week = WorkoutUtils.getPlanGoalValue(this);
         Intent intent = getIntent();
         if(intent != null) {
             intent.getIntExtra("key_week", 1);
@@ -113,10 +115,10 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
         calendar.add(Calendar.DAY_OF_YEAR, 7);
         long endTime = calendar.getTimeInMillis();
         // Each record returned for the window adds one to the completed count shown.
-        this.completedDays = WorkoutDbUtils.queryRecords(this, startTime, endTime).size();
+        this.completedDays = WorkoutDbUtils.getWorkoutsBetween(this, startTime, endTime).size();
 
-        this.weekGoal = WorkoutUtils.resolveWeekGoal(SettingsHelper.getInt(this, "key_plan_goal", null, 0), 1, false);
-        ProgressHelper.updateProgress(this,week,5,0);
+        this.weekGoal = WorkoutUtils.decodePlanValue(SettingsHelper.getInt(this, "key_plan_goal", null, 0), 1, false);
+        ReminderSlot.store(this,week,5,0);
     }
 
     private void setupResultView(){
@@ -124,10 +126,10 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
             closeButton.setVisibility(View.GONE);
             closeButton2.setVisibility(View.VISIBLE);
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.c(rootLayout);
+            constraintSet.clone(rootLayout);
             constraintSet.connect(R.id.tv_finish_exercise, 3, R.id.iv_finish_close2, 4, 0);
-            constraintSet.t(R.id.tv_finish_exercise,0f);
-            constraintSet.a(rootLayout);
+            constraintSet.setVerticalBias(R.id.tv_finish_exercise,0f);
+            constraintSet.applyTo(rootLayout);
         }
         String titleText = getString(R.string.well_done_complete);
 
@@ -185,7 +187,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
         this.soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                float volume = VolumeUtils.getVolume(ResultActivity.this);
+                float volume = VolumeHelper.getVolumeFraction(ResultActivity.this);
                 int streamId = soundPool.play(sampleId, volume, volume, 1, 0, 1.0f);
                 Log.d("ResultActivity","sound play return " + streamId);
             }
@@ -194,7 +196,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void selectDifficulty(int level) {
-        LocationTracker.getInstance().setDifficulty(level);
+        WorkoutSession.getOrCreateInstance().setMode(level);
         // The finish is delayed by 500 ms. Repeated taps queue extra messages, which the guard in
         // finishActivity absorbs.
         this.handler.sendEmptyMessageDelayed(1, 500);
@@ -208,25 +210,25 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                 selectDifficulty(3);
                 // Brutal, perfect and easy map to difficulty levels 3, 2 and 1.
                 difficulty = "\u56f0\u96be";
-                EventLogger.logEvent(view.getContext(), "\u70b9\u51fb", getPageName(), difficulty, null);
+                EventLogger.logEventWithDetails(view.getContext(), "\u70b9\u51fb", getPageName(), difficulty, null);
                 break;
             }
             case R.id.iv_perfect: {
                 selectDifficulty(2);
                 difficulty = "\u9002\u4e2d";
-                EventLogger.logEvent(view.getContext(), "\u70b9\u51fb", getPageName(), difficulty, null);
+                EventLogger.logEventWithDetails(view.getContext(), "\u70b9\u51fb", getPageName(), difficulty, null);
                 break;
             }
             case R.id.iv_easy: {
                 difficulty = "\u5bb9\u6613";
-                EventLogger.logEvent(view.getContext(), "\u70b9\u51fb", getPageName(), difficulty, null);
+                EventLogger.logEventWithDetails(view.getContext(), "\u70b9\u51fb", getPageName(), difficulty, null);
                 selectDifficulty(1);
                 break;
             }
             case R.id.iv_finish_close:
             case R.id.iv_finish_close2: {
                 finishActivity();
-                EventLogger.logEvent(view.getContext(), "\u70b9\u51fb", getPageName(), "\u5173\u95ed", null);
+                EventLogger.logEventWithDetails(view.getContext(), "\u70b9\u51fb", getPageName(), "\u5173\u95ed", null);
                 // Close returns here so the difficulty parameter below is logged only for a
                 // difficulty choice.
                 return;
@@ -235,7 +237,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                 // Any other view id is ignored and logs nothing.
                 return;
         }
-        EventLogger.logParam(view.getContext(), "\u8fd0\u52a8\u96be\u5ea6", eventSource, difficulty, null);
+        EventLogger.logEventWithDetails(view.getContext(), "\u8fd0\u52a8\u96be\u5ea6", eventSource, difficulty, null);
     }
 
     /**
@@ -324,17 +326,17 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
             int color3 = getResources().getColor(R.color.lt_purple);
             int color4 = getResources().getColor(R.color.lt_pink);
 
-            confettiView.a()
-                    .a(color, color2, color3, color4)
-                    .g(0.0, 359.0)
-                    .j(4f, 9f)
-                    .h(true)
-                    .k(1800L)
-                    .b(jg.ConfettiShapes.primary, jg.ConfettiShapes.secondary)
-                    .c(new jg.ConfettiSpread(12, 6f))
-                    .i(-50f, getResources().getDisplayMetrics().widthPixels + 50f,-50f,-50f)
-                    .n(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
-            RibbonHelper.show(confettiView);
+            confettiView.build()
+                    .addColors(color, color2, color3, color4)
+                    .setDirection(0.0, 359.0)
+                    .setSpeed(4f, 9f)
+                    .setFadeOutEnabled(true)
+                    .setTimeToLive(1800L)
+                    .addShapes(Shape.RECT, Shape.CIRCLE)
+                    .addSizes(new Size(12, 6f))
+                    .setPosition(-50f, getResources().getDisplayMetrics().widthPixels + 50f,-50f,-50f)
+                    .streamFor(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
+            ConfettiCleaner.clearConfettiOnFinish(confettiView);
         }
     }
 

@@ -1,6 +1,6 @@
 package pedometer.stepcounter.calorieburner.pedometerforwalking.external.plans.activity;
 
-import ai.Workout;
+import app.timing.SequenceTimer;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,13 +17,14 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import ci.MessageBuilder;
+import app.web.DeviceChecks;
+import app.web.NotificationHelper;
 import app.workout2.WorkoutUtils;
 import app.web.VolumeHelper;
 import app.web.FragmentTransactionHelper;
 
 import app.workout2.ThemeUtils;
-import j4.StatusBarUtils;
+import app.util.StatusBarUtils;
 
 import prefs.TtsLogger;
 import prefs.TtsManager;
@@ -50,7 +51,7 @@ import app.handler.WeakHandler;
  * Runs one stretch workout. The workout is held in a static field so it outlives this screen, and
  * a self-rescheduling MSG_TICK message drives it forward.
  */
-public class StretchActivity extends BaseActivity implements BaseFragment.FragmentListener, WeakHandler.HandlerCallback {
+public class StretchActivity extends BaseActivity implements BaseFragment.OnFragmentInteractionListener, WeakHandler.HandlerCallback {
     private WeakHandler<StretchActivity> handler;
     private int workoutType = 0;
     /**
@@ -66,20 +67,20 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
      * Static so a new instance, or resumeIfRunning, picks up the same workout. It is cleared when
      * the workout finishes or through clearCurrent.
      */
-    private static Workout currentWorkout;
+    private static SequenceTimer currentWorkout;
 
     private BaseFragment currentFragment = null;
     private StretchFragment stretchFragment = null;
     private StretchRestFragment secondFragment = null;
     private StretchPauseFragment coverFragment = null;
 
-    private Workout workout;
+    private SequenceTimer workout;
     View rootBg;
     /**
      * Snapshot from the previous tick. updateWorkout compares against it to detect phase changes
      * and threshold crossings.
      */
-    private Workout lastWorkout = null;
+    private SequenceTimer lastWorkout = null;
 
     private int tickDelay = 1000;
 
@@ -91,8 +92,8 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
      */
     private void pauseWorkout(boolean state) {
         if (this.workout != null) {
-            this.workout.changeStep(state);
-            if (this.workout.getRemainingTime() <= 0L) {
+            this.workout.adjustPosition(state);
+            if (this.workout.getRemaining() <= 0L) {
                 finishWorkout(true);
             }
         }
@@ -107,11 +108,11 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
      * a two-element array. Every list entry must be an Integer, or the cast throws.
      */
     private void openResultScreen() {
-        workout.pause();
-        ArrayList target = workout.getExerciseTimes();
+        workout.begin();
+        ArrayList target = workout.getTimes();
         int[] vals = new int[target.size() + 2];
-        vals[0] = workout.getTypeId();
-        vals[1] = workout.getTotalSeconds();
+        vals[0] = workout.getIndex();
+        vals[1] = workout.getSlotRemainder();
         for (int i = 2; i < vals.length; i++) {
             vals[i] = ((Integer) target.get(i - 2)).intValue();
         }
@@ -154,7 +155,7 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
      */
     private void finishWorkout(boolean showResult) {
         if (!finished) {
-            if (showResult) TitleLessContainerActivity.launch(this, 11, new float[] {Math.round(this.workout.getElapsedMillis() * 0.001f), workout.getCalories()});
+            if (showResult) TitleLessContainerActivity.launch(this, 11, new float[] {Math.round(this.workout.getPlayedTime() * 0.001f), workout.getTotalSeconds()});
             finish();
             currentWorkout = null;
             finished = true;
@@ -165,8 +166,8 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
      * Jumps ahead by the ready seconds left minus 4, less another 500 ms. With 10 s left the
      * argument is 1000 * 6 - 500 = 5500.
      */
-    private void seekToNextStep(Workout workout) {
-        workout.advance(1000 * ((int)workout.getReadySecondsLeft() - 3 - 1) - 500);
+    private void seekToNextStep(SequenceTimer workout) {
+        workout.advance(1000 * ((int)workout.getProgress() - 3 - 1) - 500);
     }
 
     /**
@@ -175,7 +176,7 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
      */
     private void initWorkout() {
         if (currentWorkout == null) {
-            workout = new Workout(WorkoutUtils.loadWorkoutData(this, workoutType, null));
+            workout = new SequenceTimer(NotificationHelper.loadWorkoutItems(this, workoutType, null));
             currentWorkout = workout;
             handler.sendEmptyMessage(MSG_TOGGLE_WORKOUT);
         } else {
@@ -188,7 +189,7 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
     private void initAdditional() {}
 
     private boolean isWorkoutRunning() {
-        return workout != null && workout.isPaused();
+        return workout != null && workout.isRunning();
     }
 
     /**
@@ -228,21 +229,21 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
      */
     private void toggleWorkoutState() {
         if (workout != null) {
-            if (workout.isPaused()) {
-                workout.resume();
+            if (workout.isRunning()) {
+                workout.pause();
 
                 showCoverFragment(false);
 
-                boolean[] preOptions = WorkoutUtils.getVoiceOptions(this, 0);
-                if (!preOptions[0]) WorkoutUtils.speakMessage(this, MessageBuilder.getMessage(this, -1, 8), false, null);
+                boolean[] preOptions = WorkoutUtils.getAudioFlags(this, 0);
+                if (!preOptions[0]) WorkoutUtils.logMessage(this, DeviceChecks.getFormat(this, -1, 8), false, null);
             } else {
-                if (!workout.isStarted()) workout.start(SystemClock.elapsedRealtime());
+                if (!workout.isStarted()) workout.reset(SystemClock.elapsedRealtime());
             }
         }
     }
 
     private void speak(Object text, int position, int persist) {
-        if (text instanceof String) WorkoutUtils.speak(this, (String) text, position == 1, persist == 1, WorkoutUtils.buildSpeechExtra(""));
+        if (text instanceof String) WorkoutUtils.logAndSpeak(this, (String) text, position == 1, persist == 1, WorkoutUtils.createLogBuilder(""));
     }
 
     public static void launch(Context context, int workoutType, Object bundle) {
@@ -290,37 +291,37 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
         // Both fragments are created once and reused on every tick.
         if (stretchFragment == null) {
             stretchFragment = new StretchFragment();
-            stretchFragment.putIntArg("stretch", workoutType);
-            stretchFragment.putStringArg("in_workout", "1");
+            stretchFragment.putArgInt("stretch", workoutType);
+            stretchFragment.putArgString("in_workout", "1");
         }
 
         if (secondFragment == null) {
             secondFragment = new StretchRestFragment();
-            secondFragment.putStringArg("in_workout", "1");
+            secondFragment.putArgString("in_workout", "1");
         }
 
         // Phase modulo 3 equal to 2 shows the second fragment. Phases 0 and 1 share the stretch
         // fragment.
-        currentFragment = (workout.getPhase() % 3 == 2)
+        currentFragment = (workout.currentBucket() % 3 == 2)
                 ? secondFragment
                 : stretchFragment;
 
         if (!currentFragment.isAdded()) {
             FragmentTransaction t = fm.beginTransaction();
             if (currentFragment instanceof StretchFragment) {
-                stretchFragment.bindWorkout(workout, true);
+                stretchFragment.setPlan(workout, true);
             } else if (currentFragment instanceof StretchRestFragment) {
-                secondFragment.attachWorkout(workout, true);
+                secondFragment.setWorkout(workout, true);
             }
             t.replace(R.id.fl_container, currentFragment);
             t.commit();
         } else if (currentFragment instanceof StretchFragment) {
-            stretchFragment.refresh(this);
+            stretchFragment.onTick(this);
         } else if (currentFragment instanceof StretchRestFragment) {
-            secondFragment.reload(this);
+            secondFragment.resumeCountdown(this);
         }
 
-        if (workout.isPaused() && !inBackground) {
+        if (workout.isRunning() && !inBackground) {
             showCoverFragment(true);
         }
     }
@@ -335,14 +336,14 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
 
             if (coverFragment == null) {
                 coverFragment = new StretchPauseFragment();
-                coverFragment.putStringArg("in_workout", "1");
+                coverFragment.putArgString("in_workout", "1");
             }
 
             FragmentTransaction t = fm.beginTransaction();
 
             if (stretchFragment != null && stretchFragment.isAdded()) {
-                stretchFragment.setCoverVisible(mode);
-                stretchFragment.putStringArg("in_workout", "1");
+                stretchFragment.onRestState(mode);
+                stretchFragment.putArgString("in_workout", "1");
             }
             if (mode) {
                 coverFragment.setWorkout(workout);
@@ -359,20 +360,20 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
      * Returns true only while time remains and the workout is not paused. A false result stops the
      * tick loop in tick().
      */
-    private boolean updateWorkout(Workout workout, long time) {
+    private boolean updateWorkout(SequenceTimer workout, long time) {
         // The first call seeds the snapshot from the current state, so no transition fires on the
         // first tick.
         if (lastWorkout == null) lastWorkout = workout.copy();
         boolean active;
 
-        boolean[] options = WorkoutUtils.getVoiceOptions(this, 0);
+        boolean[] options = WorkoutUtils.getAudioFlags(this, 0);
 
         workout.update(time);
-        if (workout.getRemainingTime() > 0L) {
-            int type = workout.getPhase();
-            int lType = lastWorkout.getPhase();
-            long timings = workout.getPhaseElapsed();
-            long lTimings = lastWorkout.getPhaseElapsed();
+        if (workout.getRemaining() > 0L) {
+            int type = workout.currentBucket();
+            int lType = lastWorkout.currentBucket();
+            long timings = workout.getElapsed2();
+            long lTimings = lastWorkout.getElapsed2();
 
             // Phase changed since the last tick. Phase mod 3 of 0 announces readiness and skips
             // ahead once speech ends, 1 stops speech and whistles, and 2 announces the exercise.
@@ -394,7 +395,7 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
                         break;
                     }
                     default: {
-                        if (!options[0] && options[1]) sendSpeech(WorkoutUtils.buildExerciseText(StretchActivity.this, type, workout.getExerciseIndex(), workout.getExerciseCount()), true);
+                        if (!options[0] && options[1]) sendSpeech(WorkoutUtils.buildExerciseText(StretchActivity.this, type, workout.getIndex(), workout.getChapters().size()), true);
                         break;
                     }
                 }
@@ -403,13 +404,13 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
                 int lHits = 0;
                 switch (type % 3) {
                     case 0: {
-                        hits = (int)workout.getReadySecondsLeft();
-                        lHits = (int)lastWorkout.getReadySecondsLeft();
+                        hits = (int)workout.getProgress();
+                        lHits = (int)lastWorkout.getProgress();
                         break;
                     }
                     case 1: {
-                        hits = workout.getExerciseSecondsLeft();
-                        lHits = lastWorkout.getExerciseSecondsLeft();
+                        hits = workout.getRemainder();
+                        lHits = lastWorkout.getRemainder();
                         break;
                     }
                     case 2: {
@@ -432,11 +433,11 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
                         // below to above 1500 ms, and likewise for 8500 ms.
                         if (timings > 1500L && lTimings < 1500L) {
                             if (!options[0] && options[1]) {
-                                sendSpeech(WorkoutUtils.buildExerciseText(StretchActivity.this, type, workout.getExerciseIndex(), workout.getExerciseCount()), true);
+                                sendSpeech(WorkoutUtils.buildExerciseText(StretchActivity.this, type, workout.getIndex(), workout.getChapters().size()), true);
                             }
                         } else {
                             if (timings > 8500L && lTimings < 8500L) {
-                                if (!options[0] && options[2]) sendSpeech(workout.getTip(), false);
+                                if (!options[0] && options[2]) sendSpeech(workout.pickRandomWord(), false);
                             }
                         }
                         break;
@@ -458,15 +459,15 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
             active = false;
         }
 
-        tickDelay = workout.getTickInterval();
+        tickDelay = workout.getLineIndex();
         // The snapshot is updated after all comparisons, so the next tick compares against this
         // one.
-        lastWorkout.copyFrom(workout);
+        lastWorkout.copyState(workout);
         if (!active) {
             finishWorkout(true);
         }
 
-        return (workout.isPaused() ? false : active);
+        return (workout.isRunning() ? false : active);
     }
 
     /**
@@ -474,7 +475,7 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
      * for 4097 and 4103, or the cast throws.
      */
     @Override
-    public void onEvent(BaseFragment.FragmentEvent event) {
+    public void onFragmentEvent(BaseFragment.Event event) {
         switch (event.type) {
             case 259: {
                 this.rootBg.setBackgroundResource(((Integer) event.data).intValue());
@@ -502,7 +503,7 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
 
     @Override
     public String getPageName() {
-        return (currentFragment != null) ? currentFragment.getScreenName() : "StretchActivity";
+        return (currentFragment != null) ? currentFragment.getSubtitle() : "StretchActivity";
     }
 
     @Override
@@ -552,8 +553,8 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
         handler = new WeakHandler<>(this);
 
         setContentView(getLayoutRes());
-        DeviceUtils.setLightStatusBar(this, !ThemeUtils.NightModeChecker.isNightMode(this));
-        StatusBarUtils.apply(this, statusBarConfig);
+        DeviceUtils.setLightStatusBar(this, !ThemeUtils.Companion.isDarkMode(this));
+        StatusBarUtils.applyStatusBar(this, statusBarConfig);
 
         initViews();
         initWorkout();
@@ -580,7 +581,7 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
     protected void onStop() {
         super.onStop();
         // Leaving the screen pauses a workout that still has time left.
-        if (workout != null && workout.getRemainingTime() > 0L) {
+        if (workout != null && workout.getRemaining() > 0L) {
             checkPauseState(true);
         }
     }
@@ -617,8 +618,8 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
     public void onBackPressed() {
         // Back goes first to a shown cover, then to the current fragment, and only then to the
         // default handling.
-        if (coverFragment != null && coverFragment.isAdded() && coverFragment.handleBackPressed()) return;
-        else if (!(currentFragment != null && currentFragment.handleBackPressed())) super.onBackPressed();
+        if (coverFragment != null && coverFragment.isAdded() && coverFragment.allowsBack()) return;
+        else if (!(currentFragment != null && currentFragment.allowsBack())) super.onBackPressed();
     }
 
     public void applyPauseState(boolean paused) {
@@ -629,18 +630,18 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Fragme
         handler.removeMessages(MSG_TICK);
         int jsonParam = paused ? 7 : 8;
         if (paused == true) {
-            workout.pause();
+            workout.begin();
         } else {
             WorkoutUtils.pausedByUser = false;
-            workout.resume();
+            workout.pause();
         }
 
-        String text = MessageBuilder.getMessage(StretchActivity.this, -1, jsonParam);
+        String text = DeviceChecks.getFormat(StretchActivity.this, -1, jsonParam);
         if (text != null) {
             // Queued speech is dropped so the pause or resume message is not spoken after stale
             // text.
             handler.removeMessages(MSG_SPEECH);
-            boolean[] preOptions = WorkoutUtils.getVoiceOptions(StretchActivity.this, 0);
+            boolean[] preOptions = WorkoutUtils.getAudioFlags(StretchActivity.this, 0);
             if (!preOptions[0]) sendSpeech(text, false);
         }
 

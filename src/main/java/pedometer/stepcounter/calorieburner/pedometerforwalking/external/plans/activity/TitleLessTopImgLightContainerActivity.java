@@ -27,7 +27,7 @@ public class TitleLessTopImgLightContainerActivity extends ContainerActivity {
     }
 
     @Override
-    protected void setupWindow() {
+    protected void beforeCreate() {
         // Android requires window features to be requested before content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
