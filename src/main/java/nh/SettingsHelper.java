@@ -26,6 +26,18 @@ public class SettingsHelper {
     public static boolean weekChanged;
     public static long lastResetTime;
 
+    /** Clears the training totals before a new training starts. */
+    public static void resetTraining(Context context) {
+        trainingSteps = 0;
+        trainingSeconds = 0;
+        trainingCalorie = 0;
+        trainingActive = false;
+    }
+
+    public static void setupAdLayout(Activity activity, int adLayoutId) {
+        StepUtils.removeViewOnSmallScreen(activity, adLayoutId);
+    }
+
     public static SharedPreferences getPreferences(Context context) {
         return StepUtils.getMainPrefs(context);
     }
@@ -268,6 +280,11 @@ public class SettingsHelper {
 
     public static void setProPurchased(Context context, boolean purchased) {
         StepUtils.setRemoveAds(context, purchased);
+    }
+
+    /** Debug screens, after writing days: the day today's steps were loaded for (-1: none, so they load again). */
+    public static void setCurrentDate(Context context, long date) {
+        StepUtils.sLoadDate = date;
     }
 
     public static String getAdaptiveValue(Context context) {

@@ -159,7 +159,7 @@ public class WorkoutUtils {
             } else {
                 audioFeedbackDefault = Boolean.valueOf(true);
             }
-            if (audioFeedbackDefault.booleanValue() && !AbTestConfig.Companion.isEnabledForContext(context)) {
+            if (audioFeedbackDefault.booleanValue() && !AbTestConfig.Companion.shouldShowTts(context)) {
                 audioFeedbackDefault = Boolean.valueOf(false);
             }
         }
@@ -171,7 +171,7 @@ public class WorkoutUtils {
             boolean useAlternativeText) {
         String negativeText = activity.getString(2131886186);
         String buttonText = useAlternativeText ? activity.getString(2131886183) : negativeText;
-        return new CustomAlertDialog.Builder(activity).setTitle(activity.getString(2131886388))
+        return new CustomAlertDialog.AlertDialogBuilder(activity).setTitle(activity.getString(2131886388))
                 .setMessage(activity.getString(2131886139))
                 .setPositiveButton(activity.getString(2131886181), new DialogInterface.OnClickListener() {
             @Override
@@ -184,7 +184,7 @@ public class WorkoutUtils {
                 }
             }
         }).setNegativeButton(buttonText, negativeListener).setOnCancelListener(cancelListener).setCancelable(false)
-                .setAutoDismiss(true).show(activity);
+                .create(activity);
     }
 
     public static boolean isAudioFeedbackOn(Context context, int level) {
@@ -351,6 +351,20 @@ public class WorkoutUtils {
         return new StringBuilder(1024).append("LOG_AT:").append(System.currentTimeMillis()).append("\n").append(message);
     }
 
+    /** Whether the user paused the routine; the stretch screen clears it when it resumes. */
+    public static boolean pausedByUser;
+
+    /** The spoken line for the exercise at index (0-based) of count, e.g. "Exercise 2 of 5". */
+    public static String buildExerciseText(Context context, int phase, int index, int count) {
+        return context.getString(R.string.voice_exercise_of, index + 1, count);
+    }
+
+    /** Drops a workout that was left unfinished: its session and its ongoing notification. */
+    public static void resetWorkout(Context context) {
+        WorkoutSession.clearInstance();
+        cancelWorkoutNotification(context);
+    }
+
     public static void markGuideShown(Context ctx) {
         if (StepUtils.getIntSafe(ctx, "key_guide_status", 0) == 0) {
             StepUtils.saveIntPref(ctx, "key_guide_status", 1);
@@ -392,7 +406,7 @@ public class WorkoutUtils {
     }
 
     public static Workout getWorkout(Context ctx, int level, int planlevel, int dayIndex, long tag) {
-        Object current = AnnualFragment.getInstance().getCurrent();
+        Object current = WorkoutSession.getOrCreateInstance().getTag();
         if (current instanceof Workout) {
             Workout curDay = (Workout) current;
             if (curDay.getWorkoutTarget() == level && curDay.getTypeValue() == planlevel && curDay.getGoalMillis() == dayIndex && curDay.getTimestamp() == tag) {
@@ -509,7 +523,7 @@ public class WorkoutUtils {
         boolean isMiui = DeviceQuirks.isMatchingDevice(context);
         int layout = isMiui ? R.layout.widget_notification_done_miui12 : R.layout.widget_notification_done;
         RemoteViews bigView = null;
-        if (Logger.isDebug() || isMiui) {
+        if (Logger.isEnabled() || isMiui) {
             bigView = new RemoteViews(context.getPackageName(),
                     isMiui ? R.layout.widget_notification_done_miui12_big : R.layout.widget_notification_done_big);
         }
@@ -686,7 +700,7 @@ public class WorkoutUtils {
         normalView.setTextViewText(R.id.tv_type, typeText);
         int percent = (int) (progress * 100.0f);
         normalView.setProgressBar(R.id.pb_progress, 100, percent, false);
-        boolean useBigView = Logger.isDebug() || isMiui;
+        boolean useBigView = Logger.isEnabled() || isMiui;
         RemoteViews bigView = null;
         if (useBigView) {
             bigView = new RemoteViews(context.getPackageName(),
@@ -704,7 +718,7 @@ public class WorkoutUtils {
             measureView.setText(timerText + typeText);
             minTextSizePx = DimenUtil.dpToPx(context, 12.0f);
             maxTextSizePx = DimenUtil.dpToPx(context, 19.0f);
-            ViewUtils.fitTextToWidth(measureView, (int) availableWidth, minTextSizePx);
+            ViewUtils.shrinkTextToWidthWithMin(measureView, (int) availableWidth, minTextSizePx);
             textSizeCache = measureView.getTextSize();
         }
         float textSize = textSizeCache;
@@ -742,7 +756,7 @@ public class WorkoutUtils {
         normalView.setTextViewText(R.id.tv_label1, label1);
         normalView.setTextViewText(R.id.tv_data2, data2);
         normalView.setTextViewText(R.id.tv_label2, label2);
-        if (Logger.isDebug() || isMiui) {
+        if (Logger.isEnabled() || isMiui) {
             RemoteViews bigView = new RemoteViews(context.getPackageName(),
                     isMiui ? R.layout.widget_notification_no_type_miui12_big : R.layout.widget_notification_no_type_big);
             bigView.setTextViewText(R.id.tv_data0, data0);
