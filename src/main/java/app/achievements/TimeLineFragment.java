@@ -187,7 +187,7 @@ public class TimeLineFragment extends PageFragment {
         // Deletion runs only after the sections are built, and with the same ids and timestamp
         // used above.
         if( selectedIds.size() > 0 )
-            StepUtils.deleteStepDates( _context, selectedIds, nowMillis );
+            StepUtils.resetDaysAsync( _context, selectedIds, nowMillis );
 
         updateStats( steps, distance, calories, seconds );
 

@@ -206,7 +206,7 @@ public class TimeLineFragment2 extends PageFragment {
 
         // The step map is written only when at least one selected record was found.
         if (unAccountedTimeSlots.size() > 0) {
-            StepUtils.updateStepMap(context, unAccountedTimeSlots, thisTime);
+            StepUtils.updateSegmentsModifiedAsync(context, unAccountedTimeSlots, thisTime);
         }
         return dayItems;
     }
@@ -297,13 +297,13 @@ public class TimeLineFragment2 extends PageFragment {
         // The no-data view and the flag passed to O1 follow whether any section was built.
         if (sections.size() == 0) {
             noDataView.setVisibility(View.VISIBLE);
-            O1(false);
+            setHasOptionsMenu(false);
         }
         else {
             noDataView.setVisibility(View.GONE);
-            O1(true);
+            setHasOptionsMenu(true);
         }
-        adapter.refresh();
+        adapter.notifyAllSectionsDataSetChanged();
     }
 
     @Override
@@ -331,7 +331,7 @@ public class TimeLineFragment2 extends PageFragment {
             // sent without a listener.
             pendingEvent.type = 260;
             pendingEvent.data = editMode;
-            listener.onEvent(pendingEvent);
+            listener.onFragmentEvent(pendingEvent);
         }
     }
 
@@ -411,7 +411,7 @@ public class TimeLineFragment2 extends PageFragment {
 
                     if (sections.size() == 0) {
                         noDataView.setVisibility(View.VISIBLE);
-                        O1(false);
+                        setHasOptionsMenu(false);
                     }
                     else {
                         // With sections left, the icon goes back to delete. With none, the no-data

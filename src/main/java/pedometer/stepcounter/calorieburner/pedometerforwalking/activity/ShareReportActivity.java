@@ -41,7 +41,7 @@ import com.zaldadex.stepcounter.activity.ShareActivity;
 
 import hh.SafeHandler;
 
-import i4.WorkoutInfo;
+import app.track.Workout;
 
 import app.workout2.ShareDialogs;
 
@@ -64,13 +64,12 @@ import app.util.BitmapLoader;
 import nh.SettingsHelper;
 import app.util.SpeedCalculator;
 
-import dialog.BasePermissionDialog;
+import dialog.PromptDrivePermissionDialog;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.provider.MyFileProvider;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.view.BgView;
 
-import feedbacklib.BaseFeedbackActivity;
 
 import app.featureflag.DateUtils;
 import app.featureflag.StepRecordDao;
@@ -78,7 +77,8 @@ import app.featureflag.StepRecordDao;
 
 import app.handler.ReceiverHolder;
 
-import ci.WorkoutUtils;
+import app.workout2.WorkoutDbUtils;
+import app.workout2.WorkoutUtils;
 
 public class ShareReportActivity extends BaseActivity implements
         SafeHandler.MessageCallback,
@@ -283,7 +283,7 @@ public class ShareReportActivity extends BaseActivity implements
         Uri photoURI;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             photoURI = FileProvider.getUriForFile(ShareReportActivity.this,
-                    getPackageName() + BaseFeedbackActivity.FILE_PROVIDER_AUTHORITY_SUFFIX, cameraImagePath);
+                    getPackageName() + ".fileprovider", cameraImagePath);
         } else {
             photoURI = Uri.fromFile(cameraImagePath);
         }
@@ -485,7 +485,7 @@ public class ShareReportActivity extends BaseActivity implements
      */
     private void loadWorkoutData(int level, int week, int day, long date) {
         dateText = DateUtils.getDateFormat(this).format(date);
-        WorkoutInfo workoutInfo = WorkoutUtils.getWorkoutInfo(this, level, week, day, date);
+        Workout workoutInfo = WorkoutDbUtils.loadWorkout(this, level, week, day, date);
         int unitType = SettingsHelper.getUnitType(this);
         boolean isKm = unitType == 0;
 
@@ -497,13 +497,13 @@ public class ShareReportActivity extends BaseActivity implements
         stepsLabelText = getString(R.string.steps);
 
         if (workoutInfo != null) {
-            shareLevel = workoutInfo.getShareLevel();
-            displayMode = workoutInfo.getDisplayMode();
+            shareLevel = level;
+            displayMode = workoutInfo.getType();
 
             float distance;
             // getDistance is divided by 1000 before the optional mile conversion, e.g. 2500 gives
             // "2.50".
-            distance = workoutInfo.getDistance() / 1000f;
+            distance = workoutInfo.getAccuracy() / 1000f;
             if (!isKm) {
                 distance = SpeedCalculator.kilometersToMiles(distance);
             }
@@ -516,7 +516,7 @@ public class ShareReportActivity extends BaseActivity implements
                 timeLabelText = getString(R.string.max_speed);
                 calorieLabelText = getString(R.string.avg_speed);
 
-                float maxSpeed = workoutInfo.getMaxSpeed();
+                float maxSpeed = workoutInfo.getElevation();
                 float avgSpeed = 0;
 
                 float duration;
@@ -525,7 +525,7 @@ public class ShareReportActivity extends BaseActivity implements
                 // speed. For example, 5.00 distance over 1800 s gives 5 / 0.5 = 10 per hour. Level
                 // 1 shows the total duration.
                 if (shareLevel != 1) {
-                    duration = workoutInfo.getMotionTime();
+                    duration = workoutInfo.getAverageSpeed();
                     if (duration > 0) {
                         getAvgSpeedFromServer = true;
                         avgSpeed = distance / (duration / 3600f);
@@ -534,14 +534,14 @@ public class ShareReportActivity extends BaseActivity implements
                     durationLabelText = getString(R.string.in_motion);
                     durationText = DateUtils.formatSeconds((int) duration);
                 } else {
-                    duration = workoutInfo.getDuration();
+                    duration = workoutInfo.getSpeed();
 
                     durationText = DateUtils.formatSeconds((int) duration);
                 }
                 // fall back to the total duration when no in-motion speed is available
                 if (!getAvgSpeedFromServer || avgSpeed == 0) {
-                    if (workoutInfo.getDuration() > 0) {
-                        avgSpeed = distance / (workoutInfo.getDuration() / 3600);
+                    if (workoutInfo.getSpeed() > 0) {
+                        avgSpeed = distance / (workoutInfo.getSpeed() / 3600);
                     }
                 }
                 Log.e("testt", "initWorkout: " + maxSpeed + " - " + avgSpeed);
@@ -562,21 +562,21 @@ public class ShareReportActivity extends BaseActivity implements
                 timeText = ShareActivity.formatSpeed(maxSpeed, speedUnit);
                 caloriesText = ShareActivity.formatSpeed(avgSpeed, speedUnit);
             } else {
-                caloriesText = BigDecimal.valueOf(workoutInfo.getCalories()).setScale(0, RoundingMode.HALF_UP).toString();
+                caloriesText = BigDecimal.valueOf(workoutInfo.getAltitude()).setScale(0, RoundingMode.HALF_UP).toString();
 
                 float avgPace = 0;
-                if (workoutInfo.getDuration() > 0) {
-                    avgPace = workoutInfo.getDistance() / workoutInfo.getDuration();
+                if (workoutInfo.getSpeed() > 0) {
+                    avgPace = workoutInfo.getAccuracy() / workoutInfo.getSpeed();
                 }
-                int pace = (int) (WorkoutUtils.convertPace(avgPace, unitType));
-                timeText = WorkoutUtils.formatPace(pace, false);
-                durationText = DateUtils.formatSeconds((int) workoutInfo.getDuration());
+                int pace = (int) (WorkoutUtils.calcPace(avgPace, unitType));
+                timeText = WorkoutUtils.formatDuration(pace, false);
+                durationText = DateUtils.formatSeconds((int) workoutInfo.getSpeed());
                 // Without step info the method returns here and stepsText stays null, so the steps
                 // slot shows empty rather than 0.
-                if (workoutInfo.getStepInfo() == null) {
+                if (workoutInfo.getInfo() == null) {
                     return;
                 }
-                int totalSteps = workoutInfo.getStepInfo().steps;
+                int totalSteps = workoutInfo.getInfo().steps;
                 if (totalSteps == 1) {
                     stepsLabelText = getString(R.string.step);
                 }
@@ -1193,9 +1193,9 @@ public class ShareReportActivity extends BaseActivity implements
                 // Right after a denial, false here means the system will not show the prompt
                 // again, so the builder gets true for that case.
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-                    new BasePermissionDialog(this, true, broadcastPermission, true, null).show();
+                    new PromptDrivePermissionDialog(this, true, broadcastPermission, null).show();
                 } else {
-                    new BasePermissionDialog(this, false, broadcastPermission, true, null).show();
+                    new PromptDrivePermissionDialog(this, false, broadcastPermission, null).show();
                 }
 
             } else {

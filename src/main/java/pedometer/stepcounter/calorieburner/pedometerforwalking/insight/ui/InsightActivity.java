@@ -36,13 +36,11 @@ public class InsightActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // BaseActivity makes the layout's toolbar the action bar, with the up arrow.
         setContentView(R.layout.activity_insight);
-        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(R.string.insight);
-            actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setHomeAsUpIndicator(getHomeIndicator());
         }
         RecyclerView list = findViewById(R.id.rv_insight);
         list.setLayoutManager(new LinearLayoutManager(this));
