@@ -35,6 +35,7 @@ import app.web.NotificationHelper
 import app.workout2.WorkoutUtils
 
 import app.util3.DateTimeUtils
+import prefs.TtsLogger
 
 import app.dialog3.SkipWarmUpDialog as ExerciseDialog
 
@@ -483,7 +484,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
             if (plan != null && (plan.doneCount != 0 || plan.completed)) {
                 WorkoutUtils.prepareShare(this)
                 SharePlanActivity.start(
-                    this, mSession.schedule.planId(), mSession.schedule.level(), mSession.schedule.day(),
+                    this, mSession.schedule.workoutTarget, mSession.schedule.typeValue, mSession.schedule.goalMillis,
                     mSession.schedule.progress(), isFinished, true
                 )
             }
@@ -541,7 +542,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
                 } else {
                     service.refreshWorkout()
                 }
-                service.sync()
+                service.checkLocation()
                 return
             } catch (ex: Exception) {
                 AppLogger.getInstance().debug(getPageName(), "service remote failed")
@@ -567,7 +568,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
     private fun skipWarmUpStage(skip: Boolean) {
         val warmUp = mSession.getFirstStrategy(0L)
         if (warmUp != null) {
-            warmUp.setSkip(skip)
+            warmUp.adjustPosition(skip)
             service?.refreshWorkout()
             mSession.activeStrategy.update(SystemClock.elapsedRealtime() + 1L)
             updateSession(true)
@@ -585,11 +586,11 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
             val state = mSession.activeStrategy
             if (state is WorkoutTimer) {
                 if (skip) {
-                    state.setCompleted(true)
+                    state.adjustCount(true)
                 } else {
-                    state.complete()
+                    state.adjustCount(false)
                     val elapsedRealtime = SystemClock.elapsedRealtime()
-                    val elapsed = mSession.getFirstStrategy(0L).elapsed()
+                    val elapsed = mSession.getFirstStrategy(0L).elapsed
                     mSession.getFirstStrategy(elapsedRealtime - elapsed)
                 }
             } else if (mSession.canStep(skip)) {
@@ -646,7 +647,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
     }
 
     private fun stopTrackingService() {
-        this.service?.sync()
+        this.service?.checkLocation()
     }
 
     fun getServiceConnection(): ServiceConnection? {
@@ -677,7 +678,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
             val complianceFlags = WorkoutUtils.getAudioFlags(this, 2)
             if (!complianceFlags[0]) {
                 val text = MessageBuilder.getFormat(this, -1, 8)
-                WorkoutUtils.speak(this, text, false, null)
+                TtsLogger.getInstance().speak(this, text, false, null)
             }
             return
         }
@@ -688,9 +689,9 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
             sess.restart(SystemClock.elapsedRealtime(), System.currentTimeMillis())
             return
         }
-        sess.setStartTime(System.currentTimeMillis())
-        sess.begin()
-        state.start(SystemClock.elapsedRealtime())
+        sess.setLimit(System.currentTimeMillis())
+        sess.applyBase()
+        state.reset(SystemClock.elapsedRealtime())
         LocalBroadcastManager.getInstance(this)
             .sendBroadcast(Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO"))
     }
@@ -736,7 +737,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
         } else if (ui == UiState.UI_StretchRest.ordinal) {
             val stretch = fragList[ui] as StretchRestFragment
             if (stretch.isFragmentReady()) {
-                stretch.restart(this)
+                stretch.resumeCountdown(this)
             } else {
                 stretch.setPlan(mSession, true)
             }
@@ -814,7 +815,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
                     }
 
                     R.id.iv_settings -> {
-                        ContainerActivity.start(this, 2, true)
+                        ContainerActivity.launch(this, 2, true)
                         EventTracker.logEventWithDetails(this, "点击", getPageName(), "设置", null)
                     }
 
@@ -894,7 +895,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
             8192 -> {
                 val obj = msg.obj
                 if (obj is String) {
-                    ShareHelper.share(
+                    ShareHelper.shareImage(
                         this,
                         obj,
                         getString(R.string.share_with),
@@ -1079,11 +1080,11 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
                 } else {
                     // To rebuild, this clones the plan entry with the same level and day, then
                     // feeds it the stored values 0..3.
-                    val list = WorkoutQuery.workoutsOfPlan(this, workout.planId())
+                    val list = WorkoutQuery.getWorkoutsForLevel(this, workout.workoutTarget)
                     var copy: WorkoutPlan? = null
                     if (list != null) {
                         for (item in list) {
-                            if (item.level() == workout.level() && item.day() == workout.day() && item is WorkoutPlan) {
+                            if (item.typeValue == workout.typeValue && item.goalMillis == workout.goalMillis && item is WorkoutPlan) {
                                 copy = item.clone() as WorkoutPlan
                                 copy.setDate(sessionId)
                                 break
@@ -1141,7 +1142,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
         WorkoutUtils.resetState(this)
         WorkoutStore.setLastDoneDate(this, DateTimeUtils.todayAsDateInt())
         if (mSession.schedule != null) {
-            PlanTracker.onPlanStarted(this, mSession.schedule.planId())
+            PlanTracker.onPlanStarted(this, mSession.schedule.workoutTarget)
         }
         // The order must match the UiState ordinals that index this list. showFragment casts
         // entries by ordinal, for example index 3 to StretchFragment, so reordering breaks those
