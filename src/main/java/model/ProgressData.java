@@ -2,8 +2,9 @@ package model;
 
 /**
  * The figures of the running plan workout that WorkoutActivity publishes through
- * WorkoutViewModel.sessionData: time in seconds, the stage and its name, steps, distance, calories,
- * pace and the seconds left; total is the goal time in seconds and totalSegments the stage count.
+ * WorkoutViewModel.sessionData: time in the current segment (s), the stage (item type 0..3: warm-up,
+ * walk, brisk walk, cool-down) and its name, the segment index and count, the segment's length (total,
+ * s), steps, distance (km), calories, speed (pace) and the seconds left in the plan.
  */
 public class ProgressData {
     private float time;
@@ -16,7 +17,7 @@ public class ProgressData {
     private int remaining;
     private float total;
     private int totalSegments;
-    private int colorMode;
+    private int currentSegment;
 
     public float getTime() { return time; }
     public void setTime(float time) { this.time = time; }
@@ -38,6 +39,6 @@ public class ProgressData {
     public void setTotal(float total) { this.total = total; }
     public int getTotalSegments() { return totalSegments; }
     public void setTotalSegments(int totalSegments) { this.totalSegments = totalSegments; }
-    public int getColorMode() { return colorMode; }
-    public void setColorMode(int colorMode) { this.colorMode = colorMode; }
+    public int getCurrentSegment() { return currentSegment; }
+    public void setCurrentSegment(int currentSegment) { this.currentSegment = currentSegment; }
 }

@@ -730,7 +730,7 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
             Intrinsics.throwUninitializedPropertyAccessException("ps_progress");
             progressSegmentView = null;
         }
-        progressSegmentView.setProgress(it2.getStage(), (int) it2.getTime());
+        progressSegmentView.setProgress(it2.getCurrentSegment(), (int) it2.getTime());
         String durationText = WorkoutUtils.formatDuration((int) (it2.getTotal() - it2.getTime()), false);
         AppCompatTextView appCompatTextView2 = this$0.mainStateText;
         if (appCompatTextView2 == null) {

@@ -395,7 +395,7 @@ public final class WorkoutNoMapFragment extends WorkoutMainFragment {
                 // the progress observer applies it.
                 ProgressData progressData = getViewModel().getSessionData().getValue();
                 if (progressData != null) {
-                    updateProgressColor(mode, progressData.getColorMode());
+                    updateProgressColor(mode, progressData.getStage());
                 }
             }
         });
@@ -451,15 +451,15 @@ public final class WorkoutNoMapFragment extends WorkoutMainFragment {
         getViewModel().getSessionData().observe(this, progressData -> {
             // Shows the segment count 1-based and capped at the total. For example, current 2 of 5
             // shows "3/5", and current 5 of 5 shows "5/5" rather than "6/5".
-            int index = progressData.getStage() < progressData.getTotalSegments()
-                    ? progressData.getStage() + 1 : progressData.getTotalSegments();
+            int index = progressData.getCurrentSegment() < progressData.getTotalSegments()
+                    ? progressData.getCurrentSegment() + 1 : progressData.getTotalSegments();
             String n = String.format(WorkoutUtils.getAppLocale(totalProgressText.getContext()), "%d/%d",
                     Arrays.copyOf(new Object[]{index, progressData.getTotalSegments()}, 2));
             Intrinsics.checkNotNullExpressionValue(n, "format(locale, format, *args)");
             totalProgressText.setText(n);
 
             // The float progress is truncated to int for the segment view.
-            progressSegmentView.setProgress(progressData.getStage(), (int)progressData.getTime());
+            progressSegmentView.setProgress(progressData.getCurrentSegment(), (int)progressData.getTime());
 
 
             float percent;
@@ -488,7 +488,7 @@ public final class WorkoutNoMapFragment extends WorkoutMainFragment {
             updatePreWorkoutVisibility(progressData, isLocked);
 
             if (modeInt != null) {
-                updateProgressColor(modeInt, progressData.getColorMode());
+                updateProgressColor(modeInt, progressData.getStage());
             }
         });
     }
@@ -500,7 +500,7 @@ public final class WorkoutNoMapFragment extends WorkoutMainFragment {
      */
     private void updatePreWorkoutVisibility(ProgressData progressData, boolean isLock) {
         int visibility;
-        if (progressData != null && progressData.getStage() != 0) {
+        if (progressData != null && progressData.getCurrentSegment() != 0) {
             if (isLock) {
                 visibility = 4;
             } else {

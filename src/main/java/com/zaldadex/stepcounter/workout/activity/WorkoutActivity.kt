@@ -176,8 +176,8 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
         }
 
         // Scaled by 1/1000, so a goal of 3000 is published as 3.0.
-        viewModel.goalDistance.setValue(sess.schedule.goalDistance() / 1000f)
-        viewModel.goalTime.setValue(sess.schedule.goalTime())
+        viewModel.goalDistance.setValue(sess.schedule.goal / 1000f)
+        viewModel.goalTime.setValue(sess.totalDuration.toFloat())
 
         // The previous SessionInfo is reused, so fields this pass leaves unset, such as steps
         // during a timer phase, keep their last values.
@@ -185,7 +185,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
 
         // Scaled by 0.001, so a duration of 90500 becomes 90.5.
         info.time = state.elapsed * 0.001f
-        info.stage = state.currentBucket()
+        info.stage = sess.indexOf(state.currentBucket())
         info.stageName = ""
 
         // An identity check: only the main exercise phase is the session object itself. Warm-up
@@ -198,17 +198,20 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
                 finishWorkout(true)
                 return
             }
-            info.steps = sess.steps
-            info.distance = sess.distanceOf(sess.currentBucket())
-            info.calories = sess.caloriesOf(sess.currentBucket())
-            info.pace = sess.pace()
+            info.steps = sess.schedule.index
+            info.distance = sess.schedule.accuracy / 1000f
+            info.calories = sess.schedule.altitude
+            info.pace = LocationTracker.getOrCreateInstance().speed
             info.remaining = t
+            info.currentSegment = sess.currentBucket()
+            info.totalSegments = sess.maxCount
+            info.total = sess.getDurationAt(info.currentSegment).toFloat()
 
             var stage = info.stage
             // The goal speed is skipped for a zero duration, which would give an infinite or NaN
             // speed.
-            if (sess.schedule.goalDuration() > 0f) {
-                viewModel.goalSpeed.setValue(sess.schedule.goalDistance() / sess.schedule.goalDuration())
+            if (sess.totalDuration > 0f) {
+                viewModel.goalSpeed.setValue(sess.schedule.goal / sess.totalDuration)
             }
             stageNames?.let {
                 // Past the end with no stage index, the last name is shown. An index outside the
@@ -222,7 +225,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
                 }
             }
         } else if (state is WorkoutTimer) {
-            info.distance = state.distance()
+            info.total = state.limitSeconds.toFloat()
         }
         viewModel.sessionData.setValue(info)
         updateUiState(ui)
@@ -480,12 +483,12 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
         // progress.
         if (!isFinished || isLoadFull) {
             ResultHelper.getInstance(this).prepare(this)
-            val plan = mSession.schedule.record()
-            if (plan != null && (plan.doneCount != 0 || plan.completed)) {
+            val plan = mSession.schedule.info
+            if (plan != null && (plan.timeSeconds != 0 || plan.done)) {
                 WorkoutUtils.prepareShare(this)
-                SharePlanActivity.start(
+                SharePlanActivity.launch(
                     this, mSession.schedule.workoutTarget, mSession.schedule.typeValue, mSession.schedule.goalMillis,
-                    mSession.schedule.progress(), isFinished, true
+                    mSession.schedule.timestamp, isFinished, true
                 )
             }
         }
@@ -530,7 +533,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
      */
     private fun checkServiceConnection() {
         val sess = this.mSession
-        if (sess.isStarted() && sess.isFinished()) {
+        if (sess.isStarted() && sess.hasDeadline()) {
             return
         }
         bindTrackingService()
@@ -1074,7 +1077,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
             val workout = WorkoutDbHelper.loadWorkoutByDate(this, sessionId)
             if (workout is WorkoutPlan) {
                 if (running != null && running.startTime == sessionId) {
-                    workout.setRecord(LocationTracker.getOrCreateInstance().tag as? WorkoutPlan)
+                    workout.setInfo((LocationTracker.getOrCreateInstance().tag as? WorkoutPlan)?.info)
                     mSession = running
                     resumed = true
                 } else {
@@ -1092,7 +1095,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
                         }
                     }
                     if (copy != null) {
-                        copy.setRecord(workout.record())
+                        copy.setInfo(workout.info)
                         val notifier = WorkoutNotifier(NotificationHelper.loadWorkoutItems(this, 0, null))
                         val data = saved!!
                         mSession = WorkoutSession.createExercise(
@@ -1105,7 +1108,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
                         if (mSession.activeStrategy === mSession) {
                             mSession.getFinalStrategy(SystemClock.elapsedRealtime())
                         }
-                        LocationTracker.getOrCreateInstance().tag = copy.record()
+                        LocationTracker.getOrCreateInstance().tag = copy
                         restored = true
                     }
                 }
