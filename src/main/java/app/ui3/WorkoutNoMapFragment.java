@@ -294,8 +294,8 @@ public final class WorkoutNoMapFragment extends WorkoutMainFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         LiveData<Boolean> liveData = getViewModel().getMetricUnits();
         liveData.observe(getViewLifecycleOwner(), isMetric -> {

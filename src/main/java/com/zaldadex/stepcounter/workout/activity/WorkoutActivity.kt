@@ -1,6 +1,5 @@
 package com.zaldadex.stepcounter.workout.activity
 
-import ai.PlanTracker
 import app.timing.SequenceTimer as WorkoutNotifier
 import app.track.Workout as WorkoutPlan
 import app.timing.ExerciseList as WorkoutSession
@@ -39,7 +38,7 @@ import prefs.TtsLogger
 
 import app.dialog3.SkipWarmUpDialog as ExerciseDialog
 
-import f4.PermissionCallback
+import androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback as PermissionCallback
 
 import app.workout2.WorkoutSession as LocationTracker
 import j4.ServiceBinder
@@ -506,7 +505,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
 
     private fun initStageNames() {
         var walkingTypeName = getString(R.string.walk_normal)
-        val walkingType = WorkoutUtils.walkingMode(this, false)
+        val walkingType = WorkoutUtils.getDefaultPlanGoal(this, false)
         if (walkingType == 3) {
             walkingTypeName = getString(R.string.walking_type)
         }
@@ -1134,18 +1133,18 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
             mSession.prepareStrategies(notifier)
             // The warm-up is skipped unless key_from_warm_up was passed as true.
             if (!resumeFromPause) {
-                mSession.skipWarmUp()
+                mSession.syncMode()
             }
             WorkoutUtils.logWorkout(this, workout, "开始")
         }
         if (WorkoutStore.isNewUser(this)) {
-            EventTracker.logEventWithValues(this, "新用户", "运动", WorkoutUtils.eventLabel(mSession.schedule))
+            EventTracker.logEventWithValues(this, "新用户", "运动", WorkoutUtils.workoutKey(mSession.schedule))
         }
         LocationTracker.getOrCreateInstance().listener = mSession
-        WorkoutUtils.resetState(this)
+        GpsPrompts.checkSetup(this)
         WorkoutStore.setLastDoneDate(this, DateTimeUtils.todayAsDateInt())
         if (mSession.schedule != null) {
-            PlanTracker.onPlanStarted(this, mSession.schedule.workoutTarget)
+            WorkoutUtils.saveWorkoutDate(this, mSession.schedule.workoutTarget, System.currentTimeMillis())
         }
         // The order must match the UiState ordinals that index this list. showFragment casts
         // entries by ordinal, for example index 3 to StretchFragment, so reordering breaks those
@@ -1218,7 +1217,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (requestCode == 4096) {
-            permissionCallback?.onResult(requestCode, permissions, grantResults)
+            permissionCallback?.onRequestPermissionsResult(requestCode, permissions, grantResults)
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
