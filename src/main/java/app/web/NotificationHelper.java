@@ -34,6 +34,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.OnItemActionListener;
@@ -387,6 +388,10 @@ public class NotificationHelper {
                 adapter.notifyDataSetChanged();
             }
         });
+        // material-dialogs 0.9.6.0 takes only a support-library adapter, so the androidx list goes in as its custom view.
+        RecyclerView list = new RecyclerView(ctx);
+        list.setLayoutManager(new LinearLayoutManager(ctx));
+        list.setAdapter(adapter);
         DialogHelper.createBaseDialog(ctx)
             .negativeText(2131886184)
             .title(2131886855)
@@ -407,7 +412,7 @@ public class NotificationHelper {
                 }
             })
             .cancelable(false)
-            .adapter(adapter, null)
+            .customView(list, false)
             .show();
     }
 
