@@ -47,6 +47,7 @@ import app.workout2.SystemBarUtils as StatusBarUtils
 import app.workout2.WorkoutDbUtils as WorkoutDbHelper
 import app.workout2.WorkoutUtils as WorkoutQuery
 import app.workout2.WorkoutPrefs as WorkoutStore
+import app.workout2.FeatureChecks
 
 import java.lang.ref.WeakReference
 
@@ -263,7 +264,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
                         // check then shows GpsDialog.
                         if (dialogState == 0) {
                             dialogState = 1
-                            GpsPrompts.requestGpsEnable(this, mHandler, MSG_SHOW_GPS_DIALOG)
+                            WorkoutUtils.requestLocationUpdates(this, mHandler, MSG_SHOW_GPS_DIALOG)
                         } else if (dialogState == 2) {
                             dialogState = 0
                             val dialog = GpsDialog(this, false,
@@ -471,12 +472,12 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
         if (service != null) {
             service.finishWorkout(isFinished && isQuite)
             if (isQuite) {
-                service.release()
+                service.stopSelf()
             }
         }
 
-        WorkoutStore.setRunning(this, false)
-        WorkoutStore.setActive(this, false)
+        WorkoutStore.accessRunning(this, false)
+        WorkoutStore.accessPaused(this, false)
         // The result and share screens are prepared when the workout was not completed or the
         // activity is in the foreground. The share screen opens only when the plan record shows
         // progress.
@@ -520,7 +521,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
 
     private fun showGpsDialog() {
         dialogState = 3
-        val dialog = GpsPrompts.showGpsDialog(this,
+        val dialog = WorkoutUtils.showGpsSettingDialog(this,
             { _, _ -> GpsPrompts.gpsDialogCanceled = true },
             { GpsPrompts.gpsDialogCanceled = true }, false)
         dialogRef = WeakReference(dialog)
@@ -919,7 +920,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             12289 -> {
-                if (GpsPrompts.parseGpsResult(requestCode, resultCode, data) < 0) {
+                if (WorkoutUtils.resultForLocationRequest(requestCode, resultCode, data) < 0) {
                     dialogState = 2
                 }
             }
@@ -1137,7 +1138,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
             }
             WorkoutUtils.logWorkout(this, workout, "开始")
         }
-        if (WorkoutStore.isNewUser(this)) {
+        if (!FeatureChecks.isOldUser(this)) {
             EventTracker.logEventWithValues(this, "新用户", "运动", WorkoutUtils.workoutKey(mSession.schedule))
         }
         LocationTracker.getOrCreateInstance().listener = mSession
@@ -1181,7 +1182,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
             this.broadcastReceiver = null
         }
         if (this.sessionFinished) {
-            this.service?.release()
+            this.service?.stopSelf()
         }
         val conn = this.serviceConnection
         if (conn != null) {
