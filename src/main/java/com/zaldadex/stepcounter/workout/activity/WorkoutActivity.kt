@@ -470,9 +470,9 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
 
         val service = this.service
         if (service != null) {
-            service.finishWorkout(isFinished && isQuite)
+            service.endWorkout(isFinished && isQuite)
             if (isQuite) {
-                service.stopSelf()
+                service.stopWorkout()
             }
         }
 
@@ -485,7 +485,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
             ResultHelper.getInstance(this).prepare(this)
             val plan = mSession.schedule.info
             if (plan != null && (plan.timeSeconds != 0 || plan.done)) {
-                WorkoutUtils.prepareShare(this)
+                GpsPrompts.reset(this)
                 SharePlanActivity.launch(
                     this, mSession.schedule.workoutTarget, mSession.schedule.typeValue, mSession.schedule.goalMillis,
                     mSession.schedule.timestamp, isFinished, true
@@ -996,7 +996,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
         }
         this.initStageNames()
         metricUnitsSyncFlag = false
-        MessageBuilder.reset()
+        WorkoutUtils.cancelDoneNotification(this)
 
         setContentView(R.layout.activity_tracking)
 
@@ -1101,8 +1101,8 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
                         mSession = WorkoutSession.createExercise(
                             SettingsHelper.userWeight(this), data[0], data[1], data[2], data[3], copy, notifier
                         )
-                        mSession.setSettings(WorkoutUtils.loadSettings(this, null))
-                        mSession.setRestored(true)
+                        mSession.setHoldAtEnd(NotificationHelper.accessOrSetFlag2(this, null))
+                        mSession.autoAdvance = true
                         // A restored session already in its main exercise phase gets startExercise
                         // with the current clock.
                         if (mSession.activeStrategy === mSession) {
@@ -1130,7 +1130,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
             val workout = list[flag1].clone() as WorkoutPlan
             mSession = WorkoutSession(workout)
             val notifier = WorkoutNotifier(NotificationHelper.loadWorkoutItems(this, 0, null))
-            mSession.setSettings(WorkoutUtils.loadSettings(this, null))
+            mSession.setHoldAtEnd(NotificationHelper.accessOrSetFlag2(this, null))
             mSession.prepareStrategies(notifier)
             // The warm-up is skipped unless key_from_warm_up was passed as true.
             if (!resumeFromPause) {
@@ -1182,7 +1182,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
             this.broadcastReceiver = null
         }
         if (this.sessionFinished) {
-            this.service?.stopSelf()
+            this.service?.stopWorkout()
         }
         val conn = this.serviceConnection
         if (conn != null) {
@@ -1237,7 +1237,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
         setVolumeControlStream(AudioManager.STREAM_MUSIC)
         stopTrackingService()
         if (::mSession.isInitialized) {
-            mSession.setSettings(WorkoutUtils.loadSettings(this, null))
+            mSession.setHoldAtEnd(NotificationHelper.accessOrSetFlag2(this, null))
         }
     }
 
