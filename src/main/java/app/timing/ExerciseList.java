@@ -197,6 +197,25 @@ public class ExerciseList extends BaseTimer implements WorkoutSession.SegmentLis
         return (long) ((accumulated + currentRate) * 10.0f);
     }
 
+    public float getProgress() {
+        // Share of the schedule's goal reached: target 0 is distance in km, 1 time in minutes, 2
+        // calories. An open workout (3) or a goal of 0 gives 0.
+        float goal = schedule.getGoal();
+        if (goal <= 0) {
+            return 0;
+        }
+        switch (schedule.getTarget()) {
+            case 0:
+                return schedule.getAccuracy() / 1000.0f / goal;
+            case 1:
+                return schedule.getSpeed() / (goal * 60.0f);
+            case 2:
+                return schedule.getAltitude() / goal;
+            default:
+                return 0;
+        }
+    }
+
     public int getLeftover() {
         int elapsedSec = getSeconds();
         if (count == maxCount) {

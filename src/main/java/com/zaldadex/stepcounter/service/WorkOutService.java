@@ -72,12 +72,12 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import app.util3.AbTestConfig;
 import app.util3.DateTimeUtils;
 
-import track.ActivitySession;
-import app.track.ActivityTimer;
+import app.timing.ExerciseList;
+import app.timing.BaseTimer;
 import app.track.GeoPoint;
-import app.track.IntervalTimer;
-import app.track.RoutePlayer;
-import app.track.WalkTimer;
+import app.timing.MinuteTimer;
+import app.timing.PlanItem;
+import app.timing.HoldTimer;
 import app.track.Workout;
 import app.track.Workout2;
 
@@ -116,8 +116,8 @@ public class WorkOutService extends Service implements LocationListener,
     private FusedLocationProviderClient fusedClient;
     private LocationCallback fusedCallback;
     private int workoutCount;
-    private RoutePlayer prevTimeSession = null;
-    private IntervalTimer timeRecord = null;
+    private PlanItem prevTimeSession = null;
+    private MinuteTimer timeRecord = null;
     private AudioManager audioManager = null;
     private PowerManager powerManager = null;
     private PowerManager.WakeLock wakeLock = null;
@@ -151,9 +151,9 @@ public class WorkOutService extends Service implements LocationListener,
     AltitudeFilter altitudeFilter = null;
     int altitudeStreak = 0;
     boolean lastHadAltitude = false;
-    private ActivitySession session = null;
-    private ActivitySession prevSession = null;
-    private WalkTimer stepRecord = null;
+    private ExerciseList session = null;
+    private ExerciseList prevSession = null;
+    private HoldTimer stepRecord = null;
     private NotificationManager notificationManager = null;
     private SoundPool soundPool = null;
     private String[] stepTitles = null;
@@ -185,9 +185,9 @@ public class WorkOutService extends Service implements LocationListener,
         if (snapshot != null) {
             Workout record = WorkoutDbUtils.loadWorkoutByDate(this, snapshot[0]);
             if (record != null) {
-                ActivitySession restored = ActivitySession.create(
+                ExerciseList restored = ExerciseList.createExercise(StepUtils.getWeightInKg(this),
                         snapshot[0], snapshot[1], snapshot[2], snapshot[3], record, null);
-                restored.setActive(true);
+                restored.autoAdvance = true;
 
                 builder.append(String.format(Locale.getDefault(), " " +
                                 "workOut-DS (%.1f,%.1f,%.1f) ",
@@ -196,7 +196,7 @@ public class WorkOutService extends Service implements LocationListener,
                 // Tracker state is restored before setSession, because its refreshWorkout reads
                 // WorkoutSession.
                 WorkoutSession.restoreFrom(record.getInfo());
-                restored.stop();
+                restored.pause();
                 setSession(restored);
             }
         }
@@ -208,10 +208,10 @@ public class WorkOutService extends Service implements LocationListener,
         StringBuilder sb = WorkoutUtils.createLogBuilder("service " + WorkoutSession.describeLocation(loc));
 
         boolean shouldRecord = false;
-        ActivitySession current = session;
+        ExerciseList current = session;
         // A fix is recorded only while the session has started and isRunning() is false.
         if (current != null
-                && current.hasStarted()
+                && current.isStarted()
                 && !session.isRunning()) {
             shouldRecord = true;
         }
@@ -227,7 +227,7 @@ public class WorkOutService extends Service implements LocationListener,
         // For type 2 workouts every fix is classified first. A negative result starts or keeps the
         // loss time in lostSince; zero or a positive result clears it.
         if (session != null
-                && session.workout.getType() == 2) {
+                && session.schedule.getType() == 2) {
             int result = tracker.classifyJump(loc, sb);
             String timeStr;
             if (result < 0) {
@@ -418,7 +418,7 @@ public class WorkOutService extends Service implements LocationListener,
     private void saveWorkout() {
         long now = SystemClock.elapsedRealtime();
         StringBuilder logBuilder = WorkoutUtils.createLogBuilder("");
-        WorkoutPrefs.saveCache(this, session.getStepCounts(), logBuilder);
+        WorkoutPrefs.saveCache(this, session.getTimeline(), logBuilder);
         Workout2 info = WorkoutSession.getOrCreateInstance().getSnapshot();
         if (info != null) {
             logBuilder.append(String.format(Locale.getDefault(), " " +
@@ -429,9 +429,9 @@ public class WorkOutService extends Service implements LocationListener,
                     "saveWorkOut info==null ");
         }
 
-        session.workout.setInfo(info);
+        session.schedule.setInfo(info);
         // The clone, not session.workout itself, is queued for the background write.
-        updateRecordAsync(this, session.workout.clone());
+        updateRecordAsync(this, session.schedule.clone());
 
         long elapsed = SystemClock.elapsedRealtime() - now;
         logBuilder.append("C ST-U C ").append((int) elapsed);
@@ -440,7 +440,7 @@ public class WorkOutService extends Service implements LocationListener,
 
     private void speakStatus(int state) {
         // Nothing is spoken while a sub-timer, rather than the session, is the active timer.
-        if (session != null && session.getActiveTimer() != session) {
+        if (session != null && session.getActiveStrategy() != session) {
             return;
         }
 
@@ -473,8 +473,8 @@ public class WorkOutService extends Service implements LocationListener,
 
         boolean[] voiceMask = WorkoutUtils.getAudioFlags(this, 2);
         if (session != null
-                && session.hasStarted()
-                && session.getPendingCount() > 0
+                && session.isStarted()
+                && session.getLeftover() > 0
                 && !session.isRunning()) {
             if (action == 0) {
                 // The loss tip plays at most once per 60 s.
@@ -512,8 +512,8 @@ public class WorkOutService extends Service implements LocationListener,
         lastSayState = state;
     }
 
-    private void checkProgress(ActivitySession session,
-                               ActivitySession prevSession,
+    private void checkProgress(ExerciseList session,
+                               ExerciseList prevSession,
                                boolean running, boolean timeBased) {
         int elapsed = session.getElapsedSeconds();
         float now = session.getProgress();
@@ -525,13 +525,13 @@ public class WorkOutService extends Service implements LocationListener,
         }
 
         boolean targetReached = false;
-        Workout data = session.workout;
+        Workout data = session.schedule;
         // For target 3 with the time-based flag, the target counts as reached after 600000 ms (10
         // minutes).
         if (timeBased
                 && data != null
                 && data.getTarget() == 3
-                && session.getElapsedMillis() >= 600000) {
+                && session.getElapsed() >= 600000) {
             targetReached = true;
         }
         int messageType = 4;
@@ -645,7 +645,7 @@ public class WorkOutService extends Service implements LocationListener,
             LocationRequest req = LocationRequest.create();
             req.setInterval(1000L);
             // The fastest interval is 500 ms, except for type 2 workouts, which use 1 s.
-            req.setFastestInterval(session == null || session.workout.getType() != 2 ? 500L : 1000L);
+            req.setFastestInterval(session == null || session.schedule.getType() != 2 ? 500L : 1000L);
             req.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             fusedClient.requestLocationUpdates(req,
                     fusedCallback, null).addOnFailureListener(new OnFailureListener() {
@@ -683,23 +683,23 @@ public class WorkOutService extends Service implements LocationListener,
     }
 
     private void notifyWorkoutChanged() {
-        ActivityTimer target = null;
+        BaseTimer target = null;
         if (session != null) {
             // Same mode decoding as updateWorkout. The default case toggles the session only once
             // it has started.
-            int type = session.getMode() & ~0xfff;
+            int type = session.getMode2() & ~0xfff;
             switch (type) {
                 case 8192:
-                    target = session.getWalkTimer(0L);
+                    target = session.getFinalStrategy(0L);
                     break;
                 case 16384:
-                    target = session.getIntervalTimer(0L);
+                    target = session.getSecondStrategy(0L);
                     break;
                 case 32768:
-                    target = session.getRoutePlayer(0L);
+                    target = session.getFirstStrategy(0L);
                     break;
                 default:
-                    if (session.hasStarted()) target = session;
+                    if (session.isStarted()) target = session;
                     break;
             }
             if (target != null) {
@@ -809,10 +809,10 @@ public class WorkOutService extends Service implements LocationListener,
         }
     }
 
-    private boolean processStepSession(WalkTimer timer, long time, boolean running) {
+    private boolean processStepSession(HoldTimer timer, long time, boolean running) {
         boolean result = false;
         if (stepRecord == null) {
-            stepRecord = timer.snapshot();
+            stepRecord = timer.copy();
         }
 
         // oldRemaining is the whole second that was last spoken, because stepRecord is only
@@ -848,15 +848,15 @@ public class WorkOutService extends Service implements LocationListener,
             if (subRemaining > -1000) nextTickDelay = subRemaining + 1000;
         } else nextTickDelay = subRemaining;
 
-        boolean active = !timer.isComplete();
+        boolean active = !timer.isFull();
         // When the walk timer completes, the session is either stopped or reset to this time.
         // prevSession is cleared so that updateStepSession rebuilds its comparison baseline from
         // the new state.
         if (!active) {
-            if (session.canFinish(null)
-                    && session.hasStarted()
+            if (session.lockState(null)
+                    && session.isStarted()
                     && session.isRunning()) {
-                session.stop();
+                session.pause();
             } else {
                 session.reset(time);
             }
@@ -901,31 +901,31 @@ public class WorkOutService extends Service implements LocationListener,
         }
     }
 
-    private void accumulateCost(ActivitySession session, float cost) {
+    private void accumulateCost(ExerciseList session, float cost) {
         if (StepUtils.isLogEnabled()) {
             Log.d("motion_test", "cost " + cost + ", last loc " + lastLocationTime);
         }
         // The bucket is the stage of the current lap, and addMotion receives the stored value plus
         // cost.
-        int index = session.stageIndex(session.getLapCount());
+        int index = session.indexOf(session.currentBucket());
         WorkoutSession tracker = WorkoutSession.getOrCreateInstance();
         tracker.addMotion(index, tracker.getMotionAt(index) + cost);
     }
 
-    private void accumulateDistance(ActivitySession session, float delta) {
-        int bucket = session.stageIndex(session.getLapCount());
+    private void accumulateDistance(ExerciseList session, float delta) {
+        int bucket = session.indexOf(session.currentBucket());
         WorkoutSession tracker = WorkoutSession.getOrCreateInstance();
         tracker.addSteps(bucket,
                 tracker.getStepAt(bucket) + delta);
     }
 
 
-    private boolean updateTimeSession(IntervalTimer timer, long elapsed) {
+    private boolean updateTimeSession(MinuteTimer timer, long elapsed) {
         boolean result = false;
         if (timeRecord == null) {
             timeRecord = timer.copy();
         }
-        int oldTotal = timeRecord.getLapCount();
+        int oldTotal = timeRecord.currentBucket();
         int total = timer.update(elapsed);
 
         // Speaks tip 17 once, on the tick where the lap count falls to 0 from another value. It
@@ -940,12 +940,12 @@ public class WorkOutService extends Service implements LocationListener,
         }
 
         nextTickDelay = 1000;
-        boolean active = !timer.isComplete();
+        boolean active = !timer.isFull();
         timeRecord.copyFrom(timer);
         // Called with the current time once the interval timer completes. A resulting mode change
         // is picked up by the mode comparison in updateWorkout.
         if (!active) {
-            session.getWalkTimer(elapsed);
+            session.getFinalStrategy(elapsed);
         }
 
         return !timer.isRunning() ? active : result;
@@ -956,11 +956,11 @@ public class WorkOutService extends Service implements LocationListener,
             prevSession = session.copy();
         }
         int stage = session.update(time);
-        int oldStage = prevSession.getLapCount();
-        session.getTotalDuration();
-        session.getSecondsElapsed();
+        int oldStage = prevSession.currentBucket();
+        session.getRemainingSeconds();
+        session.getSeconds();
         float progress = session.getProgress();
-        int bucket = session.stageIndex(stage);
+        int bucket = session.indexOf(stage);
         WorkoutSession tracker = WorkoutSession.getOrCreateInstance();
         int unitType = StepUtils.getUnitType(this);
         int steps = tracker.getKind();
@@ -995,7 +995,7 @@ public class WorkOutService extends Service implements LocationListener,
             baseDistance = StepUtils.sTodayCalorie;
         }
         tracker.setKind(steps);
-        boolean jump = session.workout.getType() == 2;
+        boolean jump = session.schedule.getType() == 2;
         if (!jump) {
             // addSteps receives the new bucket total, the same as the other callers, which pass
             // the stored value plus a delta.
@@ -1009,8 +1009,8 @@ public class WorkOutService extends Service implements LocationListener,
         if (unitType != 0) {
             weight = SpeedCalculator.poundsToKg(weight);
         }
-        if (workoutCount == 0 && session.hasStarted()) {
-            workoutCount = WorkoutDbUtils.countWorkouts(this, null, session.getStartStamp()) + 1;
+        if (workoutCount == 0 && session.isStarted()) {
+            workoutCount = WorkoutDbUtils.countWorkouts(this, null, session.getStartTime()) + 1;
         }
         saveSessionStats(session);
         if (!jump && !locationDisabled) {
@@ -1046,7 +1046,7 @@ public class WorkOutService extends Service implements LocationListener,
             title = stepTitles[stepTitles.length - 1];
         }
 
-        Workout workout = session.workout;
+        Workout workout = session.schedule;
         int target = workout.getTarget();
         String[] stats = new String[6];
         String remainingText = "";
@@ -1160,19 +1160,19 @@ public class WorkOutService extends Service implements LocationListener,
             foregroundStartTime = nowMs;
         }
         // Sent once, when the stage moves into the last stage compared with prevSession.
-        if (oldStage != stage && stage == session.stageCount - 1) {
+        if (oldStage != stage && stage == session.maxCount - 1) {
             LocalBroadcastManager.getInstance(this)
                     .sendBroadcast(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_TRY_LOAD_FULL"));
         }
         checkProgress(session, prevSession, isPaused, running);
         // Copied after checkProgress so the next tick compares progress against this tick.
-        prevSession.copyFrom(session);
+        prevSession.copyState(session);
         boolean active = !session.isRunning();
         // With nothing pending, the tracker is paused and the workout is finished, unless it is
         // already done and running is false.
-        if (session.getPendingCount() <= 0) {
+        if (session.getLeftover() <= 0) {
             tracker.setPaused(true);
-            if (!session.isDone() || running) {
+            if (!session.isHoldAtEnd() || running) {
                 finishWorkout(false);
             }
         }
@@ -1193,7 +1193,7 @@ public class WorkOutService extends Service implements LocationListener,
         boolean refreshList;
         if (session != null) {
             long now = SystemClock.elapsedRealtime();
-            int mode = session.getMode();
+            int mode = session.getMode2();
             // The low 12 bits are cleared and the remaining bits pick the timer that drives this
             // tick: 8192 is the walk timer, 16384 the interval timer, 32768 the route player, and
             // anything else the session itself. For example, mode 0x2005 gives 0x2000, which is
@@ -1201,13 +1201,13 @@ public class WorkOutService extends Service implements LocationListener,
             int type = mode & ~0xfff;
             switch (type) {
                 case 8192:
-                    refreshList = processStepSession(session.getWalkTimer(0L), now, running);
+                    refreshList = processStepSession(session.getFinalStrategy(0L), now, running);
                     break;
                 case 16384:
-                    refreshList = updateTimeSession(session.getIntervalTimer(0L), now);
+                    refreshList = updateTimeSession(session.getSecondStrategy(0L), now);
                     break;
                 case 32768:
-                    refreshList = updateCounterSession(session.getRoutePlayer(0L), now);
+                    refreshList = updateCounterSession(session.getFirstStrategy(0L), now);
                     break;
                 default:
                     refreshList = updateStepSession(now, running);
@@ -1231,7 +1231,7 @@ public class WorkOutService extends Service implements LocationListener,
             // running even when the per-mode handler returned false.
             if (!refreshList
                     && session != null
-                    && mode != session.getMode()) {
+                    && mode != session.getMode2()) {
                 LocalBroadcastManager.getInstance(this)
                         .sendBroadcast(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_NOTIFY_WORKOUT"));
                 refreshList = true;
@@ -1262,14 +1262,14 @@ public class WorkOutService extends Service implements LocationListener,
         updateWorkout(false);
     }
 
-    private void saveSessionStats(ActivitySession session) {
+    private void saveSessionStats(ExerciseList session) {
         // The lap time goes to the bucket of the current lap's stage.
-        int bucket = session.stageIndex(session.getLapCount());
+        int bucket = session.indexOf(session.currentBucket());
         WorkoutSession.getOrCreateInstance().addTime(bucket,
-                session.getLapTime());
+                session.getSeconds());
     }
 
-    private boolean updateCounterSession(RoutePlayer timer, long realtime) {
+    private boolean updateCounterSession(PlanItem timer, long realtime) {
         boolean result = true;
         if (prevTimeSession == null) {
             prevTimeSession = timer.copy();
@@ -1277,13 +1277,13 @@ public class WorkOutService extends Service implements LocationListener,
 
         boolean[] voiceMask = WorkoutUtils.getAudioFlags(this, 1);
         timer.update(realtime);
-        long changed = timer.getRemainingTime();
+        long changed = timer.getRemaining();
 
         if (changed > 0) {
-            int oldLapCount = timer.getLapCount();
-            int oldStep = prevTimeSession.getLapCount();
-            long lapTime = timer.getSegmentElapsed();
-            long oldLapTime = prevTimeSession.getSegmentElapsed();
+            int oldLapCount = timer.currentBucket();
+            int oldStep = prevTimeSession.currentBucket();
+            long lapTime = timer.getElapsed2();
+            long oldLapTime = prevTimeSession.getElapsed2();
             String section;
 
             // lap changed
@@ -1304,7 +1304,7 @@ public class WorkOutService extends Service implements LocationListener,
                             // from the current session and does nothing once the session has been
                             // cleared.
                             if (session != null) {
-                                RoutePlayer rp = session.getRoutePlayer(0L);
+                                PlanItem rp = session.getFirstStrategy(0L);
                                 if (rp != null) {
                                     shiftSessionStart(rp);
                                 }
@@ -1319,7 +1319,7 @@ public class WorkOutService extends Service implements LocationListener,
                 } else {
                     if (!voiceMask[0] && voiceMask[1]) {
                         section = WorkoutUtils.buildSummaryText(this,
-                                oldLapCount, timer.getSegmentDuration(), timer.getCurrentLabel());
+                                oldLapCount, timer.getChapterBase(), timer.getCurrentTitle());
                         speak(section, true);
                     }
                 }
@@ -1328,11 +1328,11 @@ public class WorkOutService extends Service implements LocationListener,
                 int newSpeed;
                 int oldSpeed;
                 if (role == 0) {
-                    newSpeed = (int) timer.getAverageSpeed();
-                    oldSpeed = (int) prevTimeSession.getAverageSpeed();
+                    newSpeed = (int) timer.getProgress();
+                    oldSpeed = (int) prevTimeSession.getProgress();
                 } else if (role == 1) {
-                    newSpeed = timer.getRemainingKm();
-                    oldSpeed = prevTimeSession.getRemainingKm();
+                    newSpeed = timer.getRemainder();
+                    oldSpeed = prevTimeSession.getRemainder();
                 } else {
                     newSpeed = 0;
                     oldSpeed = 0;
@@ -1348,7 +1348,7 @@ public class WorkOutService extends Service implements LocationListener,
                             if (voiceMask[1]) {
                                 String ttsText =
                                         WorkoutUtils.buildSummaryText(this,
-                                                oldLapCount, timer.getSegmentDuration(), timer.getCurrentLabel());
+                                                oldLapCount, timer.getChapterBase(), timer.getCurrentTitle());
                                 speak(ttsText, true);
                             }
                         }
@@ -1356,7 +1356,7 @@ public class WorkOutService extends Service implements LocationListener,
                         if (lapTime > 8500L
                                 && oldLapTime < 8500L) {
                             if (!voiceMask[0] && voiceMask[2]) {
-                                speak(timer.pickRandomHint(), false);
+                                speak(timer.pickRandomWord(), false);
                             }
                         }
                     }
@@ -1383,13 +1383,13 @@ public class WorkOutService extends Service implements LocationListener,
         }
 
         // This value is used directly as the delay in ms until the next tick.
-        nextTickDelay = timer.getMetersToNext();
+        nextTickDelay = timer.getLineIndex();
         // Refreshed only after all comparisons, so the next tick compares against this one.
-        prevTimeSession.copyStateFrom(timer);
+        prevTimeSession.copyState(timer);
 
         // Once no time remains, getIntervalTimer is called with the current time.
         if (!result) {
-            session.getIntervalTimer(realtime);
+            session.getSecondStrategy(realtime);
         }
 
         return !timer.isRunning() ? result : false;
@@ -1425,7 +1425,7 @@ public class WorkOutService extends Service implements LocationListener,
         long[] stats = null;
         // Falls back to the cached stats, then to zeros, so the log line still works once the
         // session is gone.
-        if (session != null) stats = session.getStepCounts();
+        if (session != null) stats = session.getTimeline();
         else if (cachedStats != null) stats = cachedStats;
         else stats = new long[4];
         logInfo.append(String.format(Locale.getDefault(),
@@ -1507,14 +1507,14 @@ public class WorkOutService extends Service implements LocationListener,
         WorkoutUtils.cancelWorkoutNotification(this);
 
         boolean transition;
-        ActivitySession activeSession = session;
-        if (activeSession != null && activeSession.getActiveTimer().hasStarted()) {
-            Workout workout = activeSession.workout;
+        ExerciseList activeSession = session;
+        if (activeSession != null && activeSession.getActiveStrategy().isStarted()) {
+            Workout workout = activeSession.schedule;
 
             // A started session with nothing pending counts as completed. Anything else is logged
             // as left early and is saved only when success is true.
-            if (activeSession.hasStarted()
-                    && activeSession.getPendingCount() <= 0) {
+            if (activeSession.isStarted()
+                    && activeSession.getLeftover() <= 0) {
                 WorkoutSession.getOrCreateInstance().setPaused(true);
                 WorkoutPrefs.setLastDoneDate(this, DateTimeUtils.millisToDateInt(workout.getTimestamp()));
                 WorkoutPrefs.markWorkoutDone(this, workout.getWorkoutTarget(),
@@ -1628,10 +1628,10 @@ public class WorkOutService extends Service implements LocationListener,
         }
     }
 
-    private void shiftSessionStart(RoutePlayer session) {
+    private void shiftSessionStart(PlanItem session) {
         // Seeks by (truncated average − 4) s minus 500 ms. An average of 7.6 gives (7 − 4) × 1000
         // − 500 = 2500.
-        session.seekBy(((int) session.getAverageSpeed() - 3 - 1) * 1000 - 500);
+        session.advance(((int) session.getProgress() - 3 - 1) * 1000 - 500);
     }
 
     private boolean isRecentlyAnnounced() {
@@ -1657,10 +1657,10 @@ public class WorkOutService extends Service implements LocationListener,
                 break;
             case 4:
                 if (session != null) {
-                    int step = session.getSkippedCount();
+                    int step = session.getSecondsSinceStart();
                     WorkoutSession workoutSession = WorkoutSession.getOrCreateInstance();
                     int unitType = StepUtils.getUnitType(this);
-                    BigDecimal altitude = BigDecimal.valueOf(session.workout.getAltitude())
+                    BigDecimal altitude = BigDecimal.valueOf(session.schedule.getAltitude())
                             .setScale(1, RoundingMode.HALF_UP);
                     WorkoutUtils.appendSummary(this,
                             unitType,
@@ -1682,19 +1682,19 @@ public class WorkOutService extends Service implements LocationListener,
         appendLog(title);
     }
 
-    public void setSession(ActivitySession activeSession) {
+    public void setSession(ExerciseList activeSession) {
         if (StepUtils.isLogEnabled()) {
             Logger.log("WorkoutS", "setSession");
         }
 
-        Workout workout = activeSession.workout;
+        Workout workout = activeSession.schedule;
         StringBuilder logInfo = WorkoutUtils.createLogBuilder(String.format(Locale.getDefault(),
                 "service setSession workout(%d, %d, %d)" +
                         " status(%d,%d,%d,%d), info(%d,%f,%d,%f)",
                 workout.getWorkoutTarget(),
                 workout.getTypeValue(), workout.getGoalMillis(),
-                activeSession.getStartStamp(), activeSession.getLapCount(),
-                activeSession.getSecondsElapsed(), activeSession.getEndStamp(),
+                activeSession.getStartTime(), activeSession.currentBucket(),
+                activeSession.getSeconds(), activeSession.getScaledTotal(),
                 workout.getTimestamp(),
                 workout.getAccuracy(),
                 (int) workout.getSpeed(), workout.getAltitude()));
@@ -1719,18 +1719,18 @@ public class WorkOutService extends Service implements LocationListener,
      * locationCheckSuppressed. Queued speech is dropped before the tip is spoken, and the next
      * tick is brought forward to 20 ms.
      */
-    public void pauseResume(ActivityTimer timer, boolean state) {
+    public void pauseResume(BaseTimer timer, boolean state) {
         if (timer == null) return;
         int phrase;
         handler.removeMessages(0);
         if (state) {
-            timer.start();
+            timer.begin();
             baseSteps = -1;
             baseDistance = -1.0;
             phrase = 7;
         } else {
             WorkoutUtils.flagM = false;
-            timer.stop();
+            timer.pause();
             phrase = 8;
         }
 
@@ -1741,7 +1741,7 @@ public class WorkOutService extends Service implements LocationListener,
             handler.removeMessages(5);
             // Route players use voice flag set 1; other timers use set 2.
             boolean[] voiceMask = WorkoutUtils.getAudioFlags(this,
-                    timer instanceof RoutePlayer ? 1 : 2);
+                    timer instanceof PlanItem ? 1 : 2);
             if (!voiceMask[0]) {
                 speak(tts, false);
             }
@@ -1813,17 +1813,17 @@ public class WorkOutService extends Service implements LocationListener,
         // the same value here. updateStepSession reads locationDisabled to decide whether
         // step-derived stage distance and the calorie estimate are written.
         boolean valid = locationDisabled = !WorkoutUtils.isTreadmill(this);
-        ActivitySession activeSession = session;
+        ExerciseList activeSession = session;
         if (activeSession == null) {
             return;
         }
         // While a sub-timer is the active timer, location state is left untouched.
-        ActivityTimer watcher = activeSession.getActiveTimer();
+        BaseTimer watcher = activeSession.getActiveStrategy();
         if (watcher != session) {
             return;
         }
 
-        if (valid & (session.hasStarted() && !session.isRunning())) {
+        if (valid & (session.isStarted() && !session.isRunning())) {
             if (locationManager == null) {
                 locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             }
@@ -2081,7 +2081,7 @@ public class WorkOutService extends Service implements LocationListener,
         return lastSignal;
     }
 
-    public ActivitySession getSession() {
+    public ExerciseList getSession() {
         return session;
     }
 
@@ -2094,7 +2094,7 @@ public class WorkOutService extends Service implements LocationListener,
         if (session != null) {
             // The stats are cached so saveDbRecord can still log them after finishWorkout clears
             // the session.
-            cachedStats = session.getStepCounts();
+            cachedStats = session.getTimeline();
         }
 
         Message message = bgHandler.obtainMessage(50, entry);

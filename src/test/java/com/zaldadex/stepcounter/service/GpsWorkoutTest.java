@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import track.ActivitySession;
+import app.timing.ExerciseList;
 
 /** Job 14: a GPS workout records its route and distance from LocationManager fixes. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +49,7 @@ public class GpsWorkoutTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
         WorkOutService service = Robolectric.buildService(WorkOutService.class).create().startCommand(0, 1).get();
-        service.setSession(new ActivitySession(Workout.create(3, 0, 0f), null));
+        service.setSession(new ExerciseList(Workout.create(3, 0, 0f)));
         service.pauseResume(service.getSession(), true);
 
         // Five fixes about 11 m apart, ten seconds each: a walk of some 44 m.
