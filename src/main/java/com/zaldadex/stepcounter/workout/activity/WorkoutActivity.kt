@@ -1,6 +1,5 @@
 package com.zaldadex.stepcounter.workout.activity
 
-import ai.PlanTracker
 import app.timing.SequenceTimer as WorkoutNotifier
 import app.track.Workout as WorkoutPlan
 import app.timing.ExerciseList as WorkoutSession
@@ -35,10 +34,11 @@ import app.web.NotificationHelper
 import app.workout2.WorkoutUtils
 
 import app.util3.DateTimeUtils
+import prefs.TtsLogger
 
 import app.dialog3.SkipWarmUpDialog as ExerciseDialog
 
-import f4.PermissionCallback
+import androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback as PermissionCallback
 
 import app.workout2.WorkoutSession as LocationTracker
 import j4.ServiceBinder
@@ -47,6 +47,7 @@ import app.workout2.SystemBarUtils as StatusBarUtils
 import app.workout2.WorkoutDbUtils as WorkoutDbHelper
 import app.workout2.WorkoutUtils as WorkoutQuery
 import app.workout2.WorkoutPrefs as WorkoutStore
+import app.workout2.FeatureChecks
 
 import java.lang.ref.WeakReference
 
@@ -175,8 +176,8 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
         }
 
         // Scaled by 1/1000, so a goal of 3000 is published as 3.0.
-        viewModel.goalDistance.setValue(sess.schedule.goalDistance() / 1000f)
-        viewModel.goalTime.setValue(sess.schedule.goalTime())
+        viewModel.goalDistance.setValue(sess.schedule.goal / 1000f)
+        viewModel.goalTime.setValue(sess.totalDuration.toFloat())
 
         // The previous SessionInfo is reused, so fields this pass leaves unset, such as steps
         // during a timer phase, keep their last values.
@@ -184,7 +185,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
 
         // Scaled by 0.001, so a duration of 90500 becomes 90.5.
         info.time = state.elapsed * 0.001f
-        info.stage = state.currentBucket()
+        info.stage = sess.indexOf(state.currentBucket())
         info.stageName = ""
 
         // An identity check: only the main exercise phase is the session object itself. Warm-up
@@ -197,17 +198,20 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
                 finishWorkout(true)
                 return
             }
-            info.steps = sess.steps
-            info.distance = sess.distanceOf(sess.currentBucket())
-            info.calories = sess.caloriesOf(sess.currentBucket())
-            info.pace = sess.pace()
+            info.steps = sess.schedule.index
+            info.distance = sess.schedule.accuracy / 1000f
+            info.calories = sess.schedule.altitude
+            info.pace = LocationTracker.getOrCreateInstance().speed
             info.remaining = t
+            info.currentSegment = sess.currentBucket()
+            info.totalSegments = sess.maxCount
+            info.total = sess.getDurationAt(info.currentSegment).toFloat()
 
             var stage = info.stage
             // The goal speed is skipped for a zero duration, which would give an infinite or NaN
             // speed.
-            if (sess.schedule.goalDuration() > 0f) {
-                viewModel.goalSpeed.setValue(sess.schedule.goalDistance() / sess.schedule.goalDuration())
+            if (sess.totalDuration > 0f) {
+                viewModel.goalSpeed.setValue(sess.schedule.goal / sess.totalDuration)
             }
             stageNames?.let {
                 // Past the end with no stage index, the last name is shown. An index outside the
@@ -221,7 +225,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
                 }
             }
         } else if (state is WorkoutTimer) {
-            info.distance = state.distance()
+            info.total = state.limitSeconds.toFloat()
         }
         viewModel.sessionData.setValue(info)
         updateUiState(ui)
@@ -260,7 +264,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
                         // check then shows GpsDialog.
                         if (dialogState == 0) {
                             dialogState = 1
-                            GpsPrompts.requestGpsEnable(this, mHandler, MSG_SHOW_GPS_DIALOG)
+                            WorkoutUtils.requestLocationUpdates(this, mHandler, MSG_SHOW_GPS_DIALOG)
                         } else if (dialogState == 2) {
                             dialogState = 0
                             val dialog = GpsDialog(this, false,
@@ -466,25 +470,25 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
 
         val service = this.service
         if (service != null) {
-            service.finishWorkout(isFinished && isQuite)
+            service.endWorkout(isFinished && isQuite)
             if (isQuite) {
-                service.release()
+                service.stopWorkout()
             }
         }
 
-        WorkoutStore.setRunning(this, false)
-        WorkoutStore.setActive(this, false)
+        WorkoutStore.accessRunning(this, false)
+        WorkoutStore.accessPaused(this, false)
         // The result and share screens are prepared when the workout was not completed or the
         // activity is in the foreground. The share screen opens only when the plan record shows
         // progress.
         if (!isFinished || isLoadFull) {
             ResultHelper.getInstance(this).prepare(this)
-            val plan = mSession.schedule.record()
-            if (plan != null && (plan.doneCount != 0 || plan.completed)) {
-                WorkoutUtils.prepareShare(this)
-                SharePlanActivity.start(
-                    this, mSession.schedule.planId(), mSession.schedule.level(), mSession.schedule.day(),
-                    mSession.schedule.progress(), isFinished, true
+            val plan = mSession.schedule.info
+            if (plan != null && (plan.timeSeconds != 0 || plan.done)) {
+                GpsPrompts.reset(this)
+                SharePlanActivity.launch(
+                    this, mSession.schedule.workoutTarget, mSession.schedule.typeValue, mSession.schedule.goalMillis,
+                    mSession.schedule.timestamp, isFinished, true
                 )
             }
         }
@@ -502,7 +506,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
 
     private fun initStageNames() {
         var walkingTypeName = getString(R.string.walk_normal)
-        val walkingType = WorkoutUtils.walkingMode(this, false)
+        val walkingType = WorkoutUtils.getDefaultPlanGoal(this, false)
         if (walkingType == 3) {
             walkingTypeName = getString(R.string.walking_type)
         }
@@ -517,7 +521,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
 
     private fun showGpsDialog() {
         dialogState = 3
-        val dialog = GpsPrompts.showGpsDialog(this,
+        val dialog = WorkoutUtils.showGpsSettingDialog(this,
             { _, _ -> GpsPrompts.gpsDialogCanceled = true },
             { GpsPrompts.gpsDialogCanceled = true }, false)
         dialogRef = WeakReference(dialog)
@@ -529,7 +533,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
      */
     private fun checkServiceConnection() {
         val sess = this.mSession
-        if (sess.isStarted() && sess.isFinished()) {
+        if (sess.isStarted() && sess.hasDeadline()) {
             return
         }
         bindTrackingService()
@@ -541,7 +545,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
                 } else {
                     service.refreshWorkout()
                 }
-                service.sync()
+                service.checkLocation()
                 return
             } catch (ex: Exception) {
                 AppLogger.getInstance().debug(getPageName(), "service remote failed")
@@ -567,7 +571,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
     private fun skipWarmUpStage(skip: Boolean) {
         val warmUp = mSession.getFirstStrategy(0L)
         if (warmUp != null) {
-            warmUp.setSkip(skip)
+            warmUp.adjustPosition(skip)
             service?.refreshWorkout()
             mSession.activeStrategy.update(SystemClock.elapsedRealtime() + 1L)
             updateSession(true)
@@ -585,11 +589,11 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
             val state = mSession.activeStrategy
             if (state is WorkoutTimer) {
                 if (skip) {
-                    state.setCompleted(true)
+                    state.adjustCount(true)
                 } else {
-                    state.complete()
+                    state.adjustCount(false)
                     val elapsedRealtime = SystemClock.elapsedRealtime()
-                    val elapsed = mSession.getFirstStrategy(0L).elapsed()
+                    val elapsed = mSession.getFirstStrategy(0L).elapsed
                     mSession.getFirstStrategy(elapsedRealtime - elapsed)
                 }
             } else if (mSession.canStep(skip)) {
@@ -646,7 +650,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
     }
 
     private fun stopTrackingService() {
-        this.service?.sync()
+        this.service?.checkLocation()
     }
 
     fun getServiceConnection(): ServiceConnection? {
@@ -677,7 +681,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
             val complianceFlags = WorkoutUtils.getAudioFlags(this, 2)
             if (!complianceFlags[0]) {
                 val text = MessageBuilder.getFormat(this, -1, 8)
-                WorkoutUtils.speak(this, text, false, null)
+                TtsLogger.getInstance().speak(this, text, false, null)
             }
             return
         }
@@ -688,9 +692,9 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
             sess.restart(SystemClock.elapsedRealtime(), System.currentTimeMillis())
             return
         }
-        sess.setStartTime(System.currentTimeMillis())
-        sess.begin()
-        state.start(SystemClock.elapsedRealtime())
+        sess.setLimit(System.currentTimeMillis())
+        sess.applyBase()
+        state.reset(SystemClock.elapsedRealtime())
         LocalBroadcastManager.getInstance(this)
             .sendBroadcast(Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO"))
     }
@@ -736,7 +740,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
         } else if (ui == UiState.UI_StretchRest.ordinal) {
             val stretch = fragList[ui] as StretchRestFragment
             if (stretch.isFragmentReady()) {
-                stretch.restart(this)
+                stretch.resumeCountdown(this)
             } else {
                 stretch.setPlan(mSession, true)
             }
@@ -814,7 +818,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
                     }
 
                     R.id.iv_settings -> {
-                        ContainerActivity.start(this, 2, true)
+                        ContainerActivity.launch(this, 2, true)
                         EventTracker.logEventWithDetails(this, "点击", getPageName(), "设置", null)
                     }
 
@@ -894,7 +898,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
             8192 -> {
                 val obj = msg.obj
                 if (obj is String) {
-                    ShareHelper.share(
+                    ShareHelper.shareImage(
                         this,
                         obj,
                         getString(R.string.share_with),
@@ -916,7 +920,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             12289 -> {
-                if (GpsPrompts.parseGpsResult(requestCode, resultCode, data) < 0) {
+                if (WorkoutUtils.resultForLocationRequest(requestCode, resultCode, data) < 0) {
                     dialogState = 2
                 }
             }
@@ -992,7 +996,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
         }
         this.initStageNames()
         metricUnitsSyncFlag = false
-        MessageBuilder.reset()
+        WorkoutUtils.cancelDoneNotification(this)
 
         setContentView(R.layout.activity_tracking)
 
@@ -1073,17 +1077,17 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
             val workout = WorkoutDbHelper.loadWorkoutByDate(this, sessionId)
             if (workout is WorkoutPlan) {
                 if (running != null && running.startTime == sessionId) {
-                    workout.setRecord(LocationTracker.getOrCreateInstance().tag as? WorkoutPlan)
+                    workout.setInfo((LocationTracker.getOrCreateInstance().tag as? WorkoutPlan)?.info)
                     mSession = running
                     resumed = true
                 } else {
                     // To rebuild, this clones the plan entry with the same level and day, then
                     // feeds it the stored values 0..3.
-                    val list = WorkoutQuery.workoutsOfPlan(this, workout.planId())
+                    val list = WorkoutQuery.getWorkoutsForLevel(this, workout.workoutTarget)
                     var copy: WorkoutPlan? = null
                     if (list != null) {
                         for (item in list) {
-                            if (item.level() == workout.level() && item.day() == workout.day() && item is WorkoutPlan) {
+                            if (item.typeValue == workout.typeValue && item.goalMillis == workout.goalMillis && item is WorkoutPlan) {
                                 copy = item.clone() as WorkoutPlan
                                 copy.setDate(sessionId)
                                 break
@@ -1091,20 +1095,20 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
                         }
                     }
                     if (copy != null) {
-                        copy.setRecord(workout.record())
+                        copy.setInfo(workout.info)
                         val notifier = WorkoutNotifier(NotificationHelper.loadWorkoutItems(this, 0, null))
                         val data = saved!!
                         mSession = WorkoutSession.createExercise(
                             SettingsHelper.userWeight(this), data[0], data[1], data[2], data[3], copy, notifier
                         )
-                        mSession.setSettings(WorkoutUtils.loadSettings(this, null))
-                        mSession.setRestored(true)
+                        mSession.setHoldAtEnd(NotificationHelper.accessOrSetFlag2(this, null))
+                        mSession.autoAdvance = true
                         // A restored session already in its main exercise phase gets startExercise
                         // with the current clock.
                         if (mSession.activeStrategy === mSession) {
                             mSession.getFinalStrategy(SystemClock.elapsedRealtime())
                         }
-                        LocationTracker.getOrCreateInstance().tag = copy.record()
+                        LocationTracker.getOrCreateInstance().tag = copy
                         restored = true
                     }
                 }
@@ -1126,22 +1130,22 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
             val workout = list[flag1].clone() as WorkoutPlan
             mSession = WorkoutSession(workout)
             val notifier = WorkoutNotifier(NotificationHelper.loadWorkoutItems(this, 0, null))
-            mSession.setSettings(WorkoutUtils.loadSettings(this, null))
+            mSession.setHoldAtEnd(NotificationHelper.accessOrSetFlag2(this, null))
             mSession.prepareStrategies(notifier)
             // The warm-up is skipped unless key_from_warm_up was passed as true.
             if (!resumeFromPause) {
-                mSession.skipWarmUp()
+                mSession.syncMode()
             }
             WorkoutUtils.logWorkout(this, workout, "开始")
         }
-        if (WorkoutStore.isNewUser(this)) {
-            EventTracker.logEventWithValues(this, "新用户", "运动", WorkoutUtils.eventLabel(mSession.schedule))
+        if (!FeatureChecks.isOldUser(this)) {
+            EventTracker.logEventWithValues(this, "新用户", "运动", WorkoutUtils.workoutKey(mSession.schedule))
         }
         LocationTracker.getOrCreateInstance().listener = mSession
-        WorkoutUtils.resetState(this)
+        GpsPrompts.checkSetup(this)
         WorkoutStore.setLastDoneDate(this, DateTimeUtils.todayAsDateInt())
         if (mSession.schedule != null) {
-            PlanTracker.onPlanStarted(this, mSession.schedule.planId())
+            WorkoutUtils.saveWorkoutDate(this, mSession.schedule.workoutTarget, System.currentTimeMillis())
         }
         // The order must match the UiState ordinals that index this list. showFragment casts
         // entries by ordinal, for example index 3 to StretchFragment, so reordering breaks those
@@ -1178,7 +1182,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
             this.broadcastReceiver = null
         }
         if (this.sessionFinished) {
-            this.service?.release()
+            this.service?.stopWorkout()
         }
         val conn = this.serviceConnection
         if (conn != null) {
@@ -1214,7 +1218,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (requestCode == 4096) {
-            permissionCallback?.onResult(requestCode, permissions, grantResults)
+            permissionCallback?.onRequestPermissionsResult(requestCode, permissions, grantResults)
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
@@ -1233,7 +1237,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
         setVolumeControlStream(AudioManager.STREAM_MUSIC)
         stopTrackingService()
         if (::mSession.isInitialized) {
-            mSession.setSettings(WorkoutUtils.loadSettings(this, null))
+            mSession.setHoldAtEnd(NotificationHelper.accessOrSetFlag2(this, null))
         }
     }
 
