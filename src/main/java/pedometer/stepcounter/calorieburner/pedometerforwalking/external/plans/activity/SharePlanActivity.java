@@ -1,7 +1,10 @@
 package pedometer.stepcounter.calorieburner.pedometerforwalking.external.plans.activity;
 
-import listitem.PlanStepType;
-import listitem.ShareItem;
+import app.timing.PlanItemType;
+import app.timing.ViewConfig;
+import app.adapter.OnItemActionListener;
+import app.adapter.ShareAdapter;
+import app.web.NotificationHelper;
 
 import android.content.Context;
 import android.content.Intent;
@@ -22,14 +25,12 @@ import app.workout2.WorkoutUtils;
 import com.zaldadex.stepcounter.activity.ShareMapDetailActivity;
 
 import dialog.EditWorkoutDialog;
-import dialog.PlanReminderDialog;
+import app.dialog3.ReminderDialog;
 
-import model.WorkoutInfo;
+import app.track.Workout;
 
 import workout.LocationTracker;
 import app.workout2.WorkoutDbUtils;
-import workout.WorkoutListLoader;
-import workout.WorkoutStore;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -39,9 +40,9 @@ import java.util.Locale;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActivity;
 
-import utils.GuideHelper;
+import nh.GuideHelper;
 import app.util.EventLogger;
-import utils.RateUtil;
+import app.util.RateManager;
 import nh.SettingsHelper;
 import app.util.SpeedCalculator;
 
@@ -52,14 +53,13 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.ShareRep
 
 import feedback.FeedbackDialog;
 
-import adapters.ItemClickListener;
 import app.workout2.ThemeMode;
 
 import steptracker.stepcounter.pedometer.view.LocationTrackerAnimationView2;
 
 import app.handler.WeakHandler;
 
-public class SharePlanActivity extends BaseActivity implements View.OnClickListener, WeakHandler.HandlerCallback, ItemClickListener {
+public class SharePlanActivity extends BaseActivity implements View.OnClickListener, WeakHandler.HandlerCallback, OnItemActionListener {
     private WeakHandler<SharePlanActivity> handler;
     private ImageView closeButton;
     private ViewStub mapViewStub;
@@ -68,17 +68,17 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
     private ImageView maximizeButton;
     private NestedScrollView rootScrollView;
     private RecyclerView recyclerView;
-    private ThemeMode adapter;
+    private ShareAdapter adapter;
     private boolean detailsShown = false;
     private boolean editing = false;
     private LocationTracker plan;
-    private WorkoutInfo workout;
-    private List<WorkoutInfo> workouts;
+    private Workout workout;
+    private List<Workout> workouts;
     private int unitSystem = 0;
     private float[] chartValues = new float[2 * 8];
     private String[] detailTitles = null;
     private long lastEditTime;
-    private ArrayList<ShareItem> items = new ArrayList<>(5);
+    private ArrayList<ViewConfig> items = new ArrayList<>(5);
     String distanceUnit;
     String paceUnit;
     private int planVersion = 0;
@@ -113,7 +113,7 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
         initViews();
         readIntent(savedInstanceState);
         setupList();
-        WorkoutStore.syncWorkouts(this, false, true);
+        WorkoutDbUtils.getWorkoutList(this, null, true);
 
         // The GPS layout, and with it mapView, exists only when the plan has locations. Every
         // mapView call checks for null.
@@ -135,9 +135,9 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
                 divider.setVisibility(scrollY > 0 ? View.VISIBLE : View.INVISIBLE);
             }
         });
-        WorkoutUtils.setStatus(this, 2);
+        WorkoutUtils.setPageState(this, 2);
 
-        SettingsHelper.setPageVisited(this, 1);
+        SettingsHelper.setLaunchFlag(this, 1);
     }
 
     @Override
@@ -189,16 +189,16 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
         if (adapter != null) {
             // Listeners are detached so that the adapter and a retained dialog fragment stop
             // calling into this destroyed activity.
-            adapter.setItemClickListener(null);
+            adapter.setOnItemActionListener(null);
         }
 
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("EditWorkoutDialog");
         if (fragment instanceof EditWorkoutDialog) {
-            ((EditWorkoutDialog) fragment).setListener(null);
+            ((EditWorkoutDialog) fragment).setOnEditListener(null);
         }
         // Any save still queued is dropped here, because onPause already flushed it.
         handler.removeCallbacksAndMessages(null);
-        WorkoutStore.syncWorkouts(this, false, true);
+        WorkoutDbUtils.getWorkoutList(this, null, true);
     }
 
     public void onLowMemory() {
@@ -282,7 +282,7 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
         int continuousFail = SettingsHelper.getInt(this, "key_killed_status", 0);
         // This returns false both when the guide is shown and when it is not, so it never claims
         // pendingDialogFlag.
-        if (GuideHelper.showFixGuide(SharePlanActivity.this, false, continuousFail == 1)) {
+        if (GuideHelper.needShowFix(SharePlanActivity.this, false, continuousFail == 1)) {
             Intent intent = new Intent("ACTION_LOCAL_BROADCAST_WORKOUT_SHOW_FIX");
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             return false;
@@ -313,8 +313,8 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
             // The mask defaults to 127 when unset.
             if (!SettingsHelper.getBoolean(this, "key_reminder_workout_switch", false)
                     || 0 == SettingsHelper.getLong(this, "key_reminder_workout_day", 127L)) {
-                long date = workout != null ? workout.getDate() : 0L;
-                new PlanReminderDialog(this, date).show();
+                long date = workout != null ? workout.getTimestamp() : 0L;
+                new ReminderDialog(this, date).show();
                 return true;
             }
         }
@@ -332,9 +332,9 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
 
     private String[] getSummaryStrings(int level) {
         String[] s = new String[6];
-        float distance = plan.distance(level);
-        float calories = plan.calories(level);
-        float duration = plan.duration(level);
+        float distance = plan.getDistance(level);
+        float calories = plan.getCalories(level);
+        float duration = plan.getDuration(level);
         float pace = 0;
         // A zero or negative duration gives pace 0 and is reported as 0, which avoids dividing by
         // zero.
@@ -346,8 +346,8 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
 
         // Distance is stored in meters. For example, 2500 m becomes 2.5 km, or that value
         // converted to miles when unitSystem is non-zero.
-        float distance2 = WorkoutUtils.roundDistance(unitSystem != 0 ? SpeedCalculator.kmToMiles(distance / 1000) : distance / 1000);
-        float pace2 = WorkoutUtils.convertPace(pace, unitSystem);
+        float distance2 = NotificationHelper.roundToTwoDecimals(unitSystem != 0 ? SpeedCalculator.kilometersToMiles(distance / 1000) : distance / 1000);
+        float pace2 = WorkoutUtils.calcPace(pace, unitSystem);
         // Calories are rounded half-up to one decimal, so 12.25 becomes 12.3.
         float calories2 = BigDecimal.valueOf(calories).setScale(1, RoundingMode.HALF_UP).floatValue();
 
@@ -357,16 +357,16 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
         chartValues[(level + 1) * 2] = distance2;
         chartValues[(level + 1) * 2 + 1] = calories2;
 
-        Locale locale = WorkoutUtils.getLocale();
+        Locale locale = NotificationHelper.getLocale();
 
         String distanceString = String.format(locale, "%.2f", distance2);
         // A whole value is shown with one decimal ("3.0") and any other value with two ("2.50").
         distanceString = distance2 == (int) distance2 ? String.format(locale, "%.1f", distance2) : distanceString;
         s[0] = distanceString;
         s[1] = distanceUnit;
-        s[2] = WorkoutUtils.formatTime((int) pace2, false);
+        s[2] = NotificationHelper.formatDuration((int) pace2, false);
         s[3] = paceUnit;
-        s[4] = WorkoutUtils.formatTime((int) duration, false);
+        s[4] = NotificationHelper.formatDuration((int) duration, false);
         s[5] = String.format(locale, "%.1f", calories2);
 
         return s;
@@ -374,7 +374,7 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
 
     private void readIntent(Bundle savedInstanceState) {
         Intent intent = getIntent();
-        workouts = WorkoutListLoader.loadAll(this);
+        workouts = WorkoutDbUtils.loadAllWorkouts(this);
         int level = 1;
         int week = 1;
         int day = 1;
@@ -396,10 +396,10 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
         }
 
         detailTitles = new String[] {getString(R.string.distance), getString(R.string.pace), getString(R.string.duration), getString(R.string.tab_calorie)};
-        workout = WorkoutUtils.getWorkoutInfo(this, level, week, day, date);
+        workout = WorkoutUtils.getWorkout(this, level, week, day, date);
         // plan must be set here because setupList and the map stub inflation in onCreate both read
         // it.
-        plan = LocationTracker.create(workout.getRawData());
+        plan = LocationTracker.fromData(workout.getInfo());
         planVersion = plan.version();
 
         onDayChanged(week, day);
@@ -416,75 +416,75 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void buildItems(ArrayList<ShareItem> items) {
+    private void buildItems(ArrayList<ViewConfig> items) {
         items.clear();
-        int daysPerWeek = WorkoutUtils.getDaysPerWeek(this, 1, false);
-        int totalDay = workout.getTotalDay();
+        int daysPerWeek = WorkoutUtils.getPlanGoal(this, 1, false);
+        int totalDay = workout.getDayIndex();
         // This is a ceiling division that turns the running day count into week and day, and it
         // assumes daysPerWeek > 0. With 3 days per week, totalDay 7 gives week 3, day 1.
         final int week = (daysPerWeek - 1 + totalDay) / daysPerWeek;
         final int day = (totalDay - 1) % daysPerWeek + 1;
 
         // Add header
-        ShareItem s = new ShareItem();
+        ViewConfig s = new ViewConfig();
         s.setType(23);
-        s.setTitle(String.format(WorkoutUtils.getLocale(), "%s - %s", getString(R.string.week_index, String.valueOf(week)), getString(R.string.day_index, String.valueOf(day))));
+        s.setTitle(String.format(NotificationHelper.getLocale(), "%s - %s", getString(R.string.week_index, String.valueOf(week)), getString(R.string.day_index, String.valueOf(day))));
         // "Done" is shown only while the detail rows are visible and in edit mode. Otherwise the
         // text is "Edit".
-        s.setActionText(detailsShown && editing ? getString(R.string.done) : getString(R.string.edit));
-        s.setViewType(PlanStepType.SHARE_HEADER.ordinal());
+        s.setValueText(detailsShown && editing ? getString(R.string.done) : getString(R.string.edit));
+        s.setItemId(PlanItemType.SHARE_HEADER.ordinal());
         items.add(s);
 
         // The detail rows fill chartValues for levels -1, 1 and 2. The summary row fills only
         // level -1, which is the only level the header can edit in that mode.
         if (detailsShown && plan.hasDetails()) {
-            s = new ShareItem();
+            s = new ViewConfig();
             s.setType(28);
-            s.setValues(detailTitles);
-            s.setExpanded(false);
-            s.setViewType(PlanStepType.SHARE_DETAIL_TITLE.ordinal());
+            s.setOptions(detailTitles);
+            s.setChecked(false);
+            s.setItemId(PlanItemType.SHARE_DETAIL_TITLE.ordinal());
             items.add(s);
 
-            s = new ShareItem();
+            s = new ViewConfig();
             s.setType(25);
-            s.setValues(getSummaryStrings(-1));
-            s.setExpanded(false);
+            s.setOptions(getSummaryStrings(-1));
+            s.setChecked(false);
             s.setIconRes(R.drawable.ic_wp_total_time);
-            s.setViewType(PlanStepType.SHARE_DETAIL_ALL.ordinal());
+            s.setItemId(PlanItemType.SHARE_DETAIL_ALL.ordinal());
             items.add(s);
 
-            s = new ShareItem();
+            s = new ViewConfig();
             s.setType(25);
-            s.setValues(getSummaryStrings(1));
-            s.setExpanded(editing);
+            s.setOptions(getSummaryStrings(1));
+            s.setChecked(editing);
             s.setIconRes(R.drawable.ic_wp_walk_normal);
-            s.setViewType(PlanStepType.SHARE_DETAIL_SLOW.ordinal());
+            s.setItemId(PlanItemType.SHARE_DETAIL_SLOW.ordinal());
             items.add(s);
 
-            s = new ShareItem();
+            s = new ViewConfig();
             s.setType(25);
-            s.setValues(getSummaryStrings(2));
-            s.setExpanded(editing);
+            s.setOptions(getSummaryStrings(2));
+            s.setChecked(editing);
             s.setIconRes(R.drawable.ic_wp_walk_fast);
-            s.setViewType(PlanStepType.SHARE_DETAIL_FAST.ordinal());
+            s.setItemId(PlanItemType.SHARE_DETAIL_FAST.ordinal());
             items.add(s);
         } else {
-             s = new ShareItem();
+             s = new ViewConfig();
              s.setType(24);
-             s.setValues(getSummaryStrings(-1));
-             s.setViewType(PlanStepType.SHARE_SUMMARY.ordinal());
+             s.setOptions(getSummaryStrings(-1));
+             s.setItemId(PlanItemType.SHARE_SUMMARY.ordinal());
              items.add(s);
         }
 
         if (plan.hasDetails()) {
             // Add footer
-            s = new ShareItem();
+            s = new ViewConfig();
             s.setType(27);
             s.setTitle(getString(detailsShown ? R.string.hide : R.string.details));
-            s.setViewType(PlanStepType.SHARE_FOOTER.ordinal());
+            s.setItemId(PlanItemType.SHARE_FOOTER.ordinal());
             items.add(s);
         } else {
-            s = new ShareItem();
+            s = new ViewConfig();
             s.setType(8);
             items.add(s);
         }
@@ -493,35 +493,35 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
         // by adapter position, so the row order here must match the adapter.
         if (showResult != null) {
             // feedback
-            s = new ShareItem();
+            s = new ViewConfig();
             s.setType(35);
-            s.setViewType(PlanStepType.SHARE_FEEDBACK.ordinal());
-            s.setFeedback(feedbackChoice);
+            s.setItemId(PlanItemType.SHARE_FEEDBACK.ordinal());
+            s.setMode(feedbackChoice);
             items.add(s);
         }
 
-        s = new ShareItem();
+        s = new ViewConfig();
         s.setType(8);
         items.add(s);
 
         // Add note
-        s = new ShareItem();
+        s = new ViewConfig();
         s.setType(26);
         s.setTitle(plan.getNote());
-        s.setViewType(PlanStepType.SHARE_ADD_NOTE.ordinal());
+        s.setItemId(PlanItemType.SHARE_ADD_NOTE.ordinal());
         items.add(s);
     }
 
     private void setupList() {
         buildItems(items);
-        adapter = new ThemeMode(this, items);
-        adapter.setItemClickListener(this);
+        adapter = new ShareAdapter(this, items);
+        adapter.setOnItemActionListener(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
         if (itemAnimator instanceof SimpleItemAnimator) {
-            ((SimpleItemAnimator) itemAnimator).Q(false);
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
 
         closeButton.setOnClickListener(this);
@@ -536,13 +536,13 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void saveWorkout(Context context) {
-        workout.setRawData(plan.getData());
+        workout.setInfo(plan.toData());
         // The edit time is written only if something was edited in this session.
         if (lastEditTime > 0) {
-            workout.setEditTime(lastEditTime);
+            workout.setStamp(lastEditTime);
         }
-        WorkoutDbUtils.saveWorkout(context, workout.getLevel(), workout.getWeek(), workout.getDay(),
-                workout.getDate(), workout.getExtra());
+        WorkoutDbUtils.updateWorkoutRecord(context, workout.getWorkoutTarget(), workout.getTypeValue(), workout.getGoalMillis(),
+                workout.getTimestamp(), workout.getInfoJson());
 
         Intent intent = new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE");
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -571,7 +571,7 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
             maximizeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ShareMapDetailActivity.Companion.launch(SharePlanActivity.this);
+                    ShareMapDetailActivity.Companion.start(SharePlanActivity.this);
                 }
             });
             mapView.setMapOnTouchListener(new LocationTrackerAnimationView2.OnMapTouchListener() {
@@ -588,32 +588,32 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
         // The slot pair matches the one getSummaryStrings writes for the same level.
         int iIndex = (index + 1) * 2;
         EditWorkoutDialog dialog = EditWorkoutDialog.newInstance(chartValues[iIndex], chartValues[iIndex + 1]);
-        dialog.setListener(new EditWorkoutDialog.OnEditListener() {
+        dialog.setOnEditListener(new EditWorkoutDialog.OnEditListener() {
             @Override
             public void onSave(float distance, float duration, int unit) {
                 Context context = getApplicationContext();
                 // The entered distance is converted to meters, and the chosen unit becomes the app
                 // setting. For example, 2 entered in km is stored as 2000.
                 if (unit != 0) {
-                    plan.setDistance(index, SpeedCalculator.milesToKm(distance) * 1000);
+                    plan.setDistance(index, SpeedCalculator.milesToKilometers(distance) * 1000);
                     SettingsHelper.setDistanceUnit(context, 1, true);
                 } else {
                     plan.setDistance(index, distance * 1000);
                     SettingsHelper.setDistanceUnit(context, 0, true);
                 }
-                plan.setDuration(index, duration);
+                plan.setCalories(index, duration);
                 lastEditTime = System.currentTimeMillis();
                 refreshUnits();
                 scheduleUpdate();
             }
 
             @Override
-            public void onCancel() {
+            public void onDismiss() {
             }
         });
         // The tag must match the lookup in onDestroy that detaches the listener.
         dialog.show(getSupportFragmentManager(), "EditWorkoutDialog");
-        EventLogger.logEvent(this, "点击", getPageName(), "编辑", null);
+        EventLogger.logEventWithDetails(this, "点击", getPageName(), "编辑", null);
     }
 
     public static void launch(Context context, int level, int week, int day, long date, Boolean showResult, boolean showSubscribe) {
@@ -657,24 +657,24 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onItemClick(RecyclerView.Adapter adapter, int position, Object extra) {
+    public void onItemAction(RecyclerView.Adapter adapter, int position, Object extra) {
         // Negative positions are ignored before items.get is called.
         if (position < 0) {
             return;
         }
 
-        ShareItem item = items.get(position);
-        PlanStepType stepType = PlanStepType.fromValue(item.getViewType());
+        ViewConfig item = items.get(position);
+        PlanItemType stepType = PlanItemType.fromOrdinal(item.getItemId());
 
-        if (stepType != PlanStepType.VERSION) {
-            EventLogger.logEvent(this, "点击","Me界面", stepType.name(), null);
+        if (stepType != PlanItemType.VERSION) {
+            EventLogger.logEventWithDetails(this, "点击","Me界面", stepType.name(), null);
         }
 
         switch (stepType) {
             case SHARE_FEEDBACK:
                 int feedback1 = (int) extra;
-                int feedback0 = item.getFeedback();
-                EventLogger.logEventDetail(SharePlanActivity.this, "结果页_反馈入口", "用户总点击数", "");
+                int feedback0 = item.getMode();
+                EventLogger.logEventWithValues(SharePlanActivity.this, "结果页_反馈入口", "用户总点击数", "");
                 int feedbackChoice = FEEDBACK_NONE;
                 if (feedback1 == R.id.tv_notgood) {
                     // Tapping the current choice again clears it to FEEDBACK_NONE. Tapping the
@@ -686,18 +686,18 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
                     feedbackChoice = feedback0;
                 }
                 this.feedbackChoice = feedbackChoice;
-                item.setFeedback(feedbackChoice);
+                item.setMode(feedbackChoice);
                 adapter.notifyItemChanged(position);
 
                 if (FEEDBACK_BAD == feedbackChoice) {
-                    EventLogger.logEventDetail(SharePlanActivity.this, "结果页_反馈入口", "选择Not really", "");
+                    EventLogger.logEventWithValues(SharePlanActivity.this, "结果页_反馈入口", "选择Not really", "");
                     new FeedbackDialog(this).show();
                 }
 
                 if (FEEDBACK_GOOD == feedbackChoice) {
-                    EventLogger.logEventDetail(SharePlanActivity.this, "结果页_反馈入口", "选择Good", "");
+                    EventLogger.logEventWithValues(SharePlanActivity.this, "结果页_反馈入口", "选择Good", "");
                     if (!SettingsHelper.isRated(this)) {
-                        RateUtil.show(SharePlanActivity.this, RateUtil.TYPE_GOOD);
+                        RateManager.tryShowRate(SharePlanActivity.this, getPageName(), "result");
                     }
                 }
                 break;
@@ -730,8 +730,8 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
                     buildItems(this.items);
                     adapter.notifyDataSetChanged();
                 } else if (iid == R.id.v_share) {
-                    ShareReportActivity.launch(SharePlanActivity.this, workout.getLevel(), workout.getWeek(), workout.getDay(), workout.getDate());
-                    EventLogger.logEvent(SharePlanActivity.this, "点击", getPageName(), "分享", null);
+                    ShareReportActivity.launch(SharePlanActivity.this, workout.getWorkoutTarget(), workout.getTypeValue(), workout.getGoalMillis(), workout.getTimestamp());
+                    EventLogger.logEventWithDetails(SharePlanActivity.this, "点击", getPageName(), "分享", null);
                 }
                 break;
             case SHARE_ADD_NOTE:
@@ -739,7 +739,7 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
                 // A save is scheduled only when the note actually changes.
                 if (!note.equals(plan.getNote())) {
                     plan.setNote(note);
-                    workout.setNote(note);
+                    workout.setInfoLabel(note);
                     lastEditTime = System.currentTimeMillis();
                     scheduleUpdate();
                 }
@@ -754,13 +754,13 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
                 if (mapView != null) {
                     mapView.resetCamera();
                 }
-                EventLogger.logEvent(v.getContext(), "点击", getPageName(), "地图居中", null);
+                EventLogger.logEventWithDetails(v.getContext(), "点击", getPageName(), "地图居中", null);
                 break;
             case R.id.iv_share_close:
                 // Closing sends the same broadcast as the back key before finishing.
                 sendMapShareBroadcast();
                 finish();
-                EventLogger.logEvent(v.getContext(), "点击", getPageName(), "关闭", null);
+                EventLogger.logEventWithDetails(v.getContext(), "点击", getPageName(), "关闭", null);
                 break;
         }
     }
