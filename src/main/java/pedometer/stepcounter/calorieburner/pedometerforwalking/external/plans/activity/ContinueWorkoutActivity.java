@@ -23,7 +23,7 @@ import app.track.Workout;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-import purchase.PurchaseManager;
+import result.ResultHelper;
 
 import utils.DeviceUtils;
 import app.util.EventLogger;
@@ -191,7 +191,7 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
      */
     private void finishWithShare() {
         Logger.log("quitWorkout");
-        PurchaseManager.getInstance(this).onQuitWorkout(this);
+        ResultHelper.getInstance(this).prepare(this);
         WorkoutUtils.resetWorkout(this);
         if (Workout.isExtendedLevel(workoutId)) {
             // For plan workouts above 600 calories, the share screen opens with its last flag

@@ -24,7 +24,7 @@ import app.workout2.WorkoutUtils;
 
 import com.zaldadex.stepcounter.activity.ShareMapDetailActivity;
 
-import dialog.EditWorkoutDialog;
+import app.dialog3.EditWorkoutFragment;
 import app.dialog3.ReminderDialog;
 
 import app.track.Workout;
@@ -193,8 +193,8 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
         }
 
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("EditWorkoutDialog");
-        if (fragment instanceof EditWorkoutDialog) {
-            ((EditWorkoutDialog) fragment).setOnEditListener(null);
+        if (fragment instanceof EditWorkoutFragment) {
+            ((EditWorkoutFragment) fragment).setResultListener(null);
         }
         // Any save still queued is dropped here, because onPause already flushed it.
         handler.removeCallbacksAndMessages(null);
@@ -587,10 +587,10 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
     private void showEditDialog(final int index) {
         // The slot pair matches the one getSummaryStrings writes for the same level.
         int iIndex = (index + 1) * 2;
-        EditWorkoutDialog dialog = EditWorkoutDialog.newInstance(chartValues[iIndex], chartValues[iIndex + 1]);
-        dialog.setOnEditListener(new EditWorkoutDialog.OnEditListener() {
+        EditWorkoutFragment dialog = EditWorkoutFragment.newInstance(chartValues[iIndex], chartValues[iIndex + 1]);
+        dialog.setResultListener(new EditWorkoutFragment.ResultListener() {
             @Override
-            public void onSave(float distance, float duration, int unit) {
+            public void onConfirmed(float distance, float duration, int unit) {
                 Context context = getApplicationContext();
                 // The entered distance is converted to meters, and the chosen unit becomes the app
                 // setting. For example, 2 entered in km is stored as 2000.
@@ -608,7 +608,7 @@ public class SharePlanActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onDismiss() {
+            public void onCancelled() {
             }
         });
         // The tag must match the lookup in onDestroy that detaches the listener.
