@@ -382,7 +382,7 @@ public class DebugAddStepActivity extends BaseActivity
                 Dialog rateDialog = new ScanFeedbackDialog(this, new DialogCallback() {
                     @Override
                     public void onPositiveClick(AppCompatDialog dialog) {
-                        MyFeedbackActivity.Launcher.open(DebugAddStepActivity.this, "debugAct");
+                        MyFeedbackActivity.Companion.start(DebugAddStepActivity.this, "debugAct");
                     }
 
                     @Override
@@ -440,7 +440,7 @@ public class DebugAddStepActivity extends BaseActivity
                 break;
             case R.id.btn_showRateLayout:
                 rateLayoutShown = true;
-                MyFeedbackActivity.Launcher.openWithStar(this, "debug", SettingsHelper.getRateSource(this, null));
+                MyFeedbackActivity.Companion.start(this, "debug", SettingsHelper.getRateSource(this, null));
                 break;
             case R.id.btn_show_memory_low:
                 Dialog memoryLowDialog = new LowMemoryDialog(this, true);
