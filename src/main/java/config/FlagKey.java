@@ -12,6 +12,8 @@ public enum FlagKey {
     FORCED_L, FORCED_X, FLAG_C, FLAG_D, FLAG_E, FLAG_F, FLAG_H, FLAG_I, FLAG_K, FLAG_L, FLAG_M, FLAG_N,
     FLAG_S, FLAG_U, FLAG_V, FLAG_W, LEGACY_MODE, DEBUG_STEP, ALTERNATE_DEBUG, STEP_SENSOR, REMOTE_DISABLE,
     SERVICE, ENABLE_ONCE,
+    /** Read by RateManager after a top rating. */
+    SECOND_PROMPT,
     /** Shows the sub-options of the debug list; local only. */
     SUB_OPTIONS,
     /** Number of switches. */

@@ -674,6 +674,37 @@ public class FeatureFlags {
         return true;
     }
 
+    // Remote switches of the profile tab (P8).
+    public static boolean isDiscountPromoEnabled(Context context) {
+        return getBoolean(context, "discount_promo", false);
+    }
+
+    public static boolean isGoogleFitEnabled(Context context) {
+        return getBoolean(context, "google_fit", true);
+    }
+
+    public static boolean useAnimatedRemoveAd(Context context) {
+        return getBoolean(context, "animated_remove_ad", false);
+    }
+
+    public static boolean shouldRefreshOnLanguageChange(Context context) {
+        return getBoolean(context, "refresh_on_language_change", true);
+    }
+
+    /** Which of the two banner variants the user is in. */
+    public static boolean isAltVariant(Context context) {
+        return getBoolean(context, "banner_alt_variant", false);
+    }
+
+    public static boolean isEnabled(Context context, app.strings.RemoteFlag flag) {
+        return getBoolean(context, flag.key, false);
+    }
+
+    /** The privacy page may change consent: the next flag read loads the stored state again. */
+    public static void onPrivacyPolicyOpened() {
+        resetCachedState();
+    }
+
     public static int getThresholdK(Context context) {
         return getIntSetting(context, IntSettingKey.THRESHOLD_K);
     }

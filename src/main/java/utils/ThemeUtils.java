@@ -13,4 +13,8 @@ public final class ThemeUtils {
     public static boolean isDarkMode(Context context) {
         return app.workout2.ThemeUtils.Companion.isDarkMode(context);
     }
+
+    public static app.workout2.ThemeMode currentMode(Context context) {
+        return app.workout2.ThemeUtils.Companion.getCurrentTheme(context);
+    }
 }

@@ -36,7 +36,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.banner.BannerHelper;
 import app.billing2.PurchaseManager;
-import app.choice.PickerDialog;
 import app.config2.ServerConfig;
 import config.DebugFlags;
 import app.dialog.QueryFitDialog;
@@ -69,6 +68,7 @@ import app.util.EventLogger;
 import app.util.FeedbackMailer;
 import app.util.LocaleUtils;
 import app.util.ShortcutWidgetHelper;
+import app.util.SpanText;
 import app.util.StepUtils;
 import app.workout.WorkoutHelperRef;
 import app.workout2.ThemeUtils;
@@ -147,7 +147,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 	 * This buffer is static and shared by every CountdownUpdater. Each update fills it and reads
 	 * it back in the same main-thread run.
 	 */
-	private static int[] countdownParts = new int[StepUtils.TIME_UNITS.length];
+	private static int[] countdownParts = new int[StepUtils.sTimeUnitMillis.length];
 
 	/**
 	 * Pass null to read the flag and a non-null value to write it. The flag lives on MainActivity,
@@ -254,11 +254,11 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 			PremiumChecker premiumChecker = PremiumChecker.getInstance(context);
 			final boolean premium = premiumChecker.isPremium();
 			if (!premium) {
-				if (FeatureFlags.isDiscountPromoEnabled(context) && ContainerActivity.isPromoActive(context)) {
+				if (FeatureFlags.isDiscountPromoEnabled(context) && ContainerActivity.isAdWindowOpen(context)) {
 					final int status = WorkoutHelperRef.getStatus(context, true);
 					if (status != 0) {
-						long regularPrice = PurchaseManager.getPriceMicros(context, 6);
-						long salePrice = PurchaseManager.getPriceMicros(context, 7);
+						long regularPrice = PurchaseManager.getStoredTime(context, 6);
+						long salePrice = PurchaseManager.getStoredTime(context, 7);
 						// Example: a regular price of 10,000,000 micros and a sale price of
 						// 7,000,000 give 0.3, which is formatted with no decimals.
 						float ratio = 1.0F * (regularPrice - salePrice) / regularPrice;
@@ -327,16 +327,16 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 
 				final int rightIcon = item.getHeight();
 				if (rightIcon != 0) {
-					if (!StepUtils.driveSyncRunning && !syncingFlag(null)) {
+					if (!StepUtils.sCancelTasks && !syncingFlag(null)) {
 						long last_sync = StepUtils.getLongSafe(context, TextDecoder.decode("GGUNXx5hGnQxcx5uBV8baQpl", "testflag"), 0);
 						// Clearing the start time lets the next sync restart the spin from zero.
 						this.syncStartTime = -1;
-						item.setHint(StepUtils.formatSyncTime(context, last_sync));
+						item.setHint(StepUtils.formatDateLabel(context, last_sync));
 						item.setAnimation(null);
 					} else {
 						final String syncing = getString(2131886291);
-						item.setHint(StepUtils.prependIcon(
-								context, syncingFlag(null) ? getString(2131886285) : syncing, R.drawable.vector_ic_drive_syncing));
+						item.setHint(SpanText.createIconText(
+								context, syncingFlag(null) ? getString(2131886285) : syncing, R.drawable.vector_ic_drive_syncing, 0));
 						// The first start time is kept across rebuilds, so the rotation goes on
 						// smoothly instead of jumping back on every refresh.
 						if (syncStartTime < 0) {
@@ -356,8 +356,8 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 			// App promotion
 			AppPromo promoApp = AppPromo.getNextApp(context);
 			if (promoApp != null
-					&& !promoApp.dismissed
-					&& promoApp.showTime >= 0) {
+					&& !promoApp.shown
+					&& promoApp.lastReminderTime >= 0) {
 				// A spacer must come right before the promo row. Case C removes both by index.
 				ItemState space = new ItemState();
 				space.setMode(8);
@@ -469,14 +469,14 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 
 			summary.setChoices(LocaleUtils.getLanguageNames());
 
-			int langId = LocaleUtils.getSelectedIndex(getActivity());
+			int langId = LocaleUtils.getSavedLanguageIndex(getActivity());
 			// -1 means no language was picked explicitly. The default index is shown, marked as
 			// not explicit, so picking it later still applies it.
 			if (langId != -1) {
 				summary.setSelectedIndex(langId);
 				summary.setActive(true);
 			} else {
-				langId = LocaleUtils.getDefaultIndex(getActivity());
+				langId = LocaleUtils.findLanguageIndex(getActivity());
 				summary.setSelectedIndex(langId);
 				summary.setActive(false);
 			}
@@ -503,7 +503,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 					item.setGravity(ReportType.p.ordinal());
 					boolean stopCountingSeen = StepUtils.isStopCountingSeen(context);
 					item.setTitle(!stopCountingSeen
-							? StepUtils.appendIcon(context, getString(2131886407), R.drawable.shape_red_dot)
+							? SpanText.appendTrailingSpaceIcon(context, getString(2131886407), R.drawable.shape_red_dot)
 							: getString(2131886407));
 					items.add(item);
 				}
@@ -515,7 +515,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 
 		{
 			// Integration count
-			final boolean shortcutSupported = ShortcutWidgetHelper.isSupported(context, true);
+			final boolean shortcutSupported = ShortcutWidgetHelper.canRequestPinWidget(context, true);
 			// The count of integration rows decides each row's background through setItemPosition.
 			int count = 0;
 			if (shortcutSupported) {
@@ -590,7 +590,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 					Log.d(TextDecoder.decode("Pnk9YRBIDGweZXI=", "testflag"), TextDecoder.decode("Gm4ddCFlHXQHbgBzRnAdbwN1UnR7ZGUg", "testflag") + baseUrl);
 				}
 
-				String string = PurchaseManager.getPriceText(context, baseUrl);
+				String string = PurchaseManager.getStoredValueByKey(context, baseUrl);
 				if (!TextUtils.isEmpty(string)) {
 					result = string + TextDecoder.decode("Lw==", "testflag") + getString(2131886451);
 				}
@@ -615,7 +615,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 				item.setIconRes(R.drawable.ic_profile_instructions);
 				item.setTitle(getString(2131886419));
 				// An instructions state above 1 means already seen, so the red dot is hidden.
-				if (StepUtils.getInstructionsState(context) > 1) {
+				if (StepUtils.getIntroGuideSteps(context) > 1) {
 					item.setHeight(0);
 				} else {
 					item.setHeight(R.drawable.shape_red_dot);
@@ -768,7 +768,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 			return;
 		}
 		// The placement is recorded before the page opens. The host is cast to MainActivity.
-		ShowOnceTracker.record(activity, AdPlacement.PROFILE, AdSlot.REMOVE_ADS);
+		ShowOnceTracker.logEvent(activity, AdPlacement.PROFILE, AdSlot.REMOVE_ADS);
 		((MainActivity) getActivity()).showRemoveAdsPage();
 	}
 
@@ -780,7 +780,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 		if (adDialog == null) {
 			adDialog = new RestartHandler(activity);
 		}
-		StepUtils.showRestartDialog(activity, restart, adDialog);
+		StepUtils.startDriveSync(activity, restart, adDialog);
 	}
 
 	private void setItemPosition(ItemState itemToSet, int totalCount, int position) {
@@ -1071,16 +1071,16 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 								// Acts when the index changes, or when the current index was only
 								// a default, so confirming the default still saves it.
 								if (selectedIndex != item.getSelectedIndex() || !item.isActive()) {
-									LocaleUtils.setLanguage(activity, selectedIndex);
-									EventLogger.logEventWithDetails(ProfileFragment.this.getActivity(), TextDecoder.decode("lJTc5vq3jrvx6Mmh", "testflag"), TextDecoder.decode("m67K58-uga_D6M-A", "testflag"), LocaleUtils.getLanguageTag(activity), null);
+									LocaleUtils.saveLanguageIndex(activity, selectedIndex);
+									EventLogger.logEventWithDetails(ProfileFragment.this.getActivity(), TextDecoder.decode("lJTc5vq3jrvx6Mmh", "testflag"), TextDecoder.decode("m67K58-uga_D6M-A", "testflag"), LocaleUtils.getLanguageCode(activity), null);
 
 									StepUtils.setLanguageChanged(activity, true);
-									StepUtils.setRecreatePending(activity, true);
+									StepUtils.setLanguageChangedYr(activity, true);
 
 									item.setSelectedIndex(selectedIndex);
 									item.setActive(true);
 									if (FeatureFlags.shouldRefreshOnLanguageChange(activity)) {
-										PickerDialog.refresh(activity);
+										StepUtils.refreshCounterNotify(activity);
 									}
 
 									if (MainActivity.StepState.enabled) {
@@ -1163,13 +1163,13 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 				needsRefresh = true;
 				Intent intent = new Intent(activity, InstructionsActivity.class);
 				StepUtils.startActivitySafe(activity, intent);
-				int pref_show_instructions = StepUtils.getInstructionsState(activity);
+				int pref_show_instructions = StepUtils.getIntroGuideSteps(activity);
 				if (pref_show_instructions > 1) {
 					return; //already seen
 				}
 				// State 2 marks the instructions as seen, which hides the red dot.
 				pref_show_instructions = 2;
-				StepUtils.setInstructionsState(activity, pref_show_instructions);
+				StepUtils.setIntroGuideSteps(activity, pref_show_instructions);
 				item.setHeight(0);
 				break;
 			}
@@ -1177,7 +1177,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 				if (payload instanceof Boolean) {
 					boolean enabled = (Boolean) payload;
 					ThemeUtils.Companion.setDarkMode(activity, !enabled);
-					StepUtils.setRecreatePending(activity, true);
+					StepUtils.setLanguageChangedYr(activity, true);
 					activity.recreate();
 				}
 				return;
@@ -1209,7 +1209,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 					// while unlocked open nothing.
 					if (ObfuscatedStrings.debugUnlocked == !isDoubleTapped) {
 						final int initSensorLevel = getStepSensorLevel();
-						final MaterialDialog.Builder picker = DialogHelper.createSensorDialog(activity, initSensorLevel);
+						final MaterialDialog.Builder picker = DialogHelper.createMainMenuDialog(activity, initSensorLevel);
 						picker.dismissListener(new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface dialog) {
@@ -1245,7 +1245,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 						key = TextDecoder.decode("GGUNXwdwDnIPZAJfFTMwdgJybmNdZGU=", "testflag");
 						final String suffix = StepUtils.accessNonsenseString(current, key, null, "");
 						final String dt = prefix + suffix;
-						StepUtils.saveDebugString(current, dt);
+						StepUtils.setUpgradeEvent(current, dt);
 					}
 
 					BannerHelper.open(mainActivity.bannerData, mainActivity);
@@ -1295,7 +1295,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 			}
 			case w: {
 				//Sync with Google drive
-				final boolean syncRunning = StepUtils.driveSyncRunning;
+				final boolean syncRunning = StepUtils.sCancelTasks;
 				// A sync already running, here or on MainActivity, makes the tap do nothing.
 				if (syncRunning) {
 					return;
@@ -1315,7 +1315,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 				if (item.getHeight() != 0 && clickedId != R.id.iv_action) {
 					if (clickedId == R.id.iv_action2) {
 						final WeakReference<Activity> reference = new WeakReference<>(activity);
-						BackupSettingDialog.Companion.show(getActivity(), new BackupSettingDialog.Listener() {
+						BackupSettingDialog.companion.show(getActivity(), new BackupSettingDialog.Listener() {
 							@Override
 							public void onLogout() {
 								if (reference.get() != null && reference.get() instanceof MainActivity) {
@@ -1350,7 +1350,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 				// The flag is set on MainActivity before the broadcast, so rebuilds and repeated
 				// taps see the sync as running.
 				syncingFlag(true);
-				item.setHint(StepUtils.prependIcon(activity, getString(2131886285), R.drawable.vector_ic_drive_syncing));
+				item.setHint(SpanText.createIconText(activity, getString(2131886285), R.drawable.vector_ic_drive_syncing, 0));
 				// A fresh start time starts the spin from zero. Rebuilds during the sync keep this
 				// value.
 				syncStartTime = AnimationUtils.currentAnimationTimeMillis();
@@ -1364,11 +1364,11 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 			case E: {
 				final int courseId = 0x07;
 				final int weekId = 0x0B;
-				TitleLessContainerActivity.start(activity, courseId, weekId);
+				TitleLessContainerActivity.launch(activity, courseId, weekId);
 				return;
 			}
 			case F: {//shortcut
-				ShortcutWidgetHelper.addShortcut(activity, false, "");
+				ShortcutWidgetHelper.requestPinWidget(activity, false, "");
 				needsRefresh = true;
 				return;
 			}
@@ -1421,7 +1421,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 			final AppPromo appPromo = AppPromo.getNextApp(c);
 			if (items != null
 					&& appPromo != null
-					&& !appPromo.dismissed) {//add a app promo item
+					&& !appPromo.shown) {//add a app promo item
 				// The promo goes at index 0, or at 1 when a sync row is found earlier in the list.
 				// The scan stops early when a promo row already exists.
 				final int itemCount = items.size();
@@ -1484,7 +1484,7 @@ public class ProfileFragment extends BasePositionFragment implements PreferenceA
 			if (textView.getTag() != this) { //Not for us
 				return;
 			}
-			if (StepUtils.computeCountdown(
+			if (StepUtils.splitRemainingTime(
 					endTime,
 					ContainerActivity.AD_WINDOW_MS,
 					countdownParts)) {

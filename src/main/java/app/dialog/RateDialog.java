@@ -48,6 +48,9 @@ public class RateDialog extends Dialog {
             @Override
             public void onRateClick(int star) {
                 submitView.setEnabled(star > 0);
+                if (callback != null) {
+                    callback.onRateEvent("rate_dialog", "star", String.valueOf(star));
+                }
             }
         });
         submitView.setOnClickListener(new View.OnClickListener() {
@@ -88,7 +91,12 @@ public class RateDialog extends Dialog {
         if (activity.isFinishing()) {
             return;
         }
-        show();
+        try {
+            show();
+        } catch (RuntimeException e) {
+            callback.onError(e);
+            return;
+        }
         callback.onDialogOpened();
     }
 }

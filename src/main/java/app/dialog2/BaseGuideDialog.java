@@ -23,14 +23,15 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.lifecycle.TextDecoder;
-import app.receiver.ReceiverHolder;
+import app.handler.ReceiverHolder;
 import app.setting.SettingChecker;
 import app.strings.DebouncedClickHandler;
 import app.util.FileLogger;
 import app.util.StepUtils;
-import app.util.UsageCounter;
+import app.util.AnalyticsLogger;
 import app.util2.SystemUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -75,7 +76,7 @@ public abstract class BaseGuideDialog extends DialogFragment
     public TextView protectAppLabel;
 
     /**
-     * Set in a1 and read once in Y0. While it is true, applyPendingState runs 600 ms late instead
+     * Set in onStart and read once in onResume. While it is true, applyPendingState runs 600 ms late instead
      * of at once.
      */
     private boolean isStartPending = false;
@@ -111,7 +112,7 @@ public abstract class BaseGuideDialog extends DialogFragment
     private boolean actionTaken = false;
 
     private Window getDialogWindow() {
-        Dialog dialog = j2();
+        Dialog dialog = getDialog();
         return dialog != null ? dialog.getWindow() : null;
     }
 
@@ -122,10 +123,10 @@ public abstract class BaseGuideDialog extends DialogFragment
      * when an entry changed.
      */
     private void applyPendingState() {
-        Context context = A();
+        Context context = getContext();
 
         if (StepUtils.isLogEnabled()) {
-            FileLogger.getInstance().log(TextDecoder.decode("KXUbTXU=", "testflag"), TextDecoder.decode("I2cwaRNsBmdOYw9lBWs9ZRR1XGVhdD50AXMjbwFJAGUeOg==", "testflag") + context);
+            FileLogger.getInstance().debug(TextDecoder.decode("KXUbTXU=", "testflag"), TextDecoder.decode("I2cwaRNsBmdOYw9lBWs9ZRR1XGVhdD50AXMjbwFJAGUeOg==", "testflag") + context);
         }
         if (context == null) return;
         AdState.StateEntry current = dialogState.getCurrent();
@@ -147,8 +148,8 @@ public abstract class BaseGuideDialog extends DialogFragment
                 dialogState.setCurrent(null, AdState.FLAG_FIRST);
                 changed = true;
             }else {
-                Boolean loadingStatus = InterstitialManager.getInstance(A()).getLoadingState().f();
-                Integer errorStatus = InterstitialManager.getInstance(A()).getErrorState().f();
+                Boolean loadingStatus = InterstitialManager.getInstance(getContext()).getLoadingState().getValue();
+                Integer errorStatus = InterstitialManager.getInstance(getContext()).getErrorState().getValue();
                 boolean isLoadFinish = false;
                 // Loading counts as finished when its value is null or false, or when any error
                 // value exists.
@@ -157,9 +158,9 @@ public abstract class BaseGuideDialog extends DialogFragment
                 }
                 boolean showed ;
                 if(TextDecoder.decode("GGUNUABvHWUNdA==","testflag").equals(current.key)){
-                    showed = InterstitialManager.getInstance(A()).isSecondSlotActive();
+                    showed = InterstitialManager.getInstance(getContext()).isSecondSlotActive();
                 }else if(TextDecoder.decode("GGUNQQd0bw==","testflag").equals(current.key)){
-                    showed = InterstitialManager.getInstance(A()).isFirstSlotActive();
+                    showed = InterstitialManager.getInstance(getContext()).isFirstSlotActive();
                 } else{
                     showed = false;
                 }
@@ -169,7 +170,7 @@ public abstract class BaseGuideDialog extends DialogFragment
                     isLoadFinish = !(loadingStatus != null && !loadingStatus && errorStatus == null);
                 }
                 if (StepUtils.isLogEnabled()) {
-                    FileLogger.getInstance().log(TextDecoder.decode("KXUbTXU=", "testflag"), TextDecoder.decode("I2cwaRNsBmdOZxJpAmUgcAJuVGQ6","testflag") + loadingStatus + TextDecoder.decode("U2cBaRZlPWEcZwJ0KXAKbgJkOg==","testflag") + errorStatus + TextDecoder.decode("U2kHVxdiLnUHZAI6","testflag") + showed);
+                    FileLogger.getInstance().debug(TextDecoder.decode("KXUbTXU=", "testflag"), TextDecoder.decode("I2cwaRNsBmdOZxJpAmUgcAJuVGQ6","testflag") + loadingStatus + TextDecoder.decode("U2cBaRZlPWEcZwJ0KXAKbgJkOg==","testflag") + errorStatus + TextDecoder.decode("U2kHVxdiLnUHZAI6","testflag") + showed);
                 }
                 if(isLoadFinish){
                     current.shown = true;
@@ -179,16 +180,16 @@ public abstract class BaseGuideDialog extends DialogFragment
             }
         }
         if (StepUtils.isLogEnabled()) {
-            FileLogger.getInstance().log(TextDecoder.decode("KXUbTXU=", "testflag"), TextDecoder.decode("I2cwaRNsBmdOdQ5VFmQOdAJkOg==","testflag") + changed);
+            FileLogger.getInstance().debug(TextDecoder.decode("KXUbTXU=", "testflag"), TextDecoder.decode("I2cwaRNsBmdOdQ5VFmQOdAJkOg==","testflag") + changed);
         }
         if (changed) {
-            viewModel.m(dialogState);
+            viewModel.postValue(dialogState);
         }
     }
 
 
     @Override
-    public void onBroadcastReceived(Context context, String action, Intent intent) {
+    public void onReceive(Context context, String action, Intent intent) {
         if (TextDecoder.decode("MkMgST1ONkwhQyZMOUI9TyZEckFhVABPOl8jSSFTIF8jRytVPEQmXy1MKFNF","testflag").equals(action)) {
             dismissAndReset();
         }
@@ -197,13 +198,13 @@ public abstract class BaseGuideDialog extends DialogFragment
 
 
     /**
-     * Returns before setting actionTaken when s() is null. For either known key the entry is
+     * Returns before setting actionTaken when getActivity() is null. For either known key the entry is
      * marked loaded. If that slot is active and there is no network, the error toast is shown and
      * left visible, and the manager call is skipped. Otherwise the manager is called and any toast
      * is cancelled.
      */
     private void handleRowAction(Context context, AdState.StateEntry current) {
-        FragmentActivity activity = s();
+        FragmentActivity activity = getActivity();
         if(activity == null){
             return;
         }
@@ -216,14 +217,14 @@ public abstract class BaseGuideDialog extends DialogFragment
                 return;
             }
 
-            InterstitialManager.getInstance(A()).onActivityDestroyed(activity);
+            InterstitialManager.getInstance(getContext()).onActivityDestroyed(activity);
         } else if (key.equals(TextDecoder.decode("GGUNQQd0bw==", "testflag"))) {
             current.loaded = true;
             if(InterstitialManager.getInstance(activity).isFirstSlotActive() && !SystemUtils.isNetworkConnected(activity)){
                 ToastHelper.showToast(context, true);
                 return;
             }
-            InterstitialManager.getInstance(A()).onActivityCreated(activity);
+            InterstitialManager.getInstance(getContext()).onActivityCreated(activity);
         }
         ToastHelper.cancelToast();
     }
@@ -233,13 +234,13 @@ public abstract class BaseGuideDialog extends DialogFragment
      * a pending row tap, then update the confirm label.
      */
     public void onStateChanged(AdState state) {
-        Context context = A();
+        Context context = getContext();
         AdState.StateEntry protectAppState = state.findItem(TextDecoder.decode("GGUNUABvHWUNdA==", "testflag"));
         AdState.StateEntry autoStartState = state.findItem(TextDecoder.decode("GGUNQQd0bw==", "testflag"));
         if (StepUtils.isLogEnabled()) {
-            FileLogger.getInstance().log(TextDecoder.decode("KXUbTXU=", "testflag"), TextDecoder.decode("I2cwaRNsBmdOcBVvBWUcczJpYnRTdCpzOg==", "testflag") + rowsBound);
-            if (protectAppState != null) FileLogger.getInstance().log(TextDecoder.decode("KXUbTXU=", "testflag"), TextDecoder.decode("I2cwaRNsBmdOcBVvEmUMdDo=", "testflag") + protectAppState.shown);
-            if (autoStartState != null) FileLogger.getInstance().log(TextDecoder.decode("KXUbTXU=", "testflag"), TextDecoder.decode("I2cwaRNsBmdOYRJ0CVMbYRV0Og==", "testflag") + autoStartState.shown);
+            FileLogger.getInstance().debug(TextDecoder.decode("KXUbTXU=", "testflag"), TextDecoder.decode("I2cwaRNsBmdOcBVvBWUcczJpYnRTdCpzOg==", "testflag") + rowsBound);
+            if (protectAppState != null) FileLogger.getInstance().debug(TextDecoder.decode("KXUbTXU=", "testflag"), TextDecoder.decode("I2cwaRNsBmdOcBVvEmUMdDo=", "testflag") + protectAppState.shown);
+            if (autoStartState != null) FileLogger.getInstance().debug(TextDecoder.decode("KXUbTXU=", "testflag"), TextDecoder.decode("I2cwaRNsBmdOYRJ0CVMbYRV0Og==", "testflag") + autoStartState.shown);
         }
         if(!rowsBound){
             rowsBound = true;
@@ -255,11 +256,11 @@ public abstract class BaseGuideDialog extends DialogFragment
             handleRowAction(context, current);
         }
         if (StepUtils.isLogEnabled()) {
-            FileLogger.getInstance().log(TextDecoder.decode("KXUbTXU=", "testflag"), TextDecoder.decode("I2cwaRNsBmdOaRNlCzo=", "testflag") + current);
+            FileLogger.getInstance().debug(TextDecoder.decode("KXUbTXU=", "testflag"), TextDecoder.decode("I2cwaRNsBmdOaRNlCzo=", "testflag") + current);
         }
         if (current == null) {
             if (StepUtils.isLogEnabled()) {
-                FileLogger.getInstance().log(TextDecoder.decode("KXUbTXU=", "testflag"), TextDecoder.decode("I2cwaRNsBmdOcxNhEnUcLg5zcGxeQzdlF2sAZFspOg==", "testflag") + state.allItemsShown() + TextDecoder.decode("U3xUcwZhHXUdLg5zN3UGdA5uViAPIA==", "testflag") + state.ready);
+                FileLogger.getInstance().debug(TextDecoder.decode("KXUbTXU=", "testflag"), TextDecoder.decode("I2cwaRNsBmdOcxNhEnUcLg5zcGxeQzdlF2sAZFspOg==", "testflag") + state.allItemsShown() + TextDecoder.decode("U3xUcwZhHXUdLg5zN3UGdA5uViAPIA==", "testflag") + state.ready);
             }
             // state.ready makes the "got it" label and the delayed close run only once per state.
             if (state.allItemsShown() && !state.ready) {
@@ -282,12 +283,12 @@ public abstract class BaseGuideDialog extends DialogFragment
     }
 
     /**
-     * Dismisses first. If A() gives null, the confirm button's context is used for the toast. No
+     * Dismisses first. If getContext() gives null, the confirm button's context is used for the toast. No
      * toast is shown while the main ad is pending.
      */
     private void showToastIfNeeded(){
         dismissAndReset();
-        Context context = A();
+        Context context = getContext();
         if(context == null) {
             TextView button = confirmButton;
             if (button != null) context = button.getContext();
@@ -302,7 +303,7 @@ public abstract class BaseGuideDialog extends DialogFragment
 
     /**
      * A null entry hides the row. Otherwise a tap makes the entry current with FLAG_SECOND and
-     * emits through viewModel.o, which leads to onStateChanged and then handleRowAction.
+     * emits through viewModel.setValue, which leads to onStateChanged and then handleRowAction.
      */
     protected void bindRow(AdState.StateEntry entry, TableRow tableRow) {
         if (entry == null) {
@@ -312,7 +313,7 @@ public abstract class BaseGuideDialog extends DialogFragment
                 @Override
                 public void onDebouncedClick(View v) {
                     dialogState.setCurrent(entry, AdState.FLAG_SECOND);
-                    viewModel.o(dialogState);
+                    viewModel.setValue(dialogState);
                 }
             });
         }
@@ -400,7 +401,7 @@ public abstract class BaseGuideDialog extends DialogFragment
      * Also resets the shared AdStateLiveData that onViewCreated reads through getInstance().
      */
     protected void dismissAndReset() {
-        h2();
+        dismiss();
         AdStateLiveData.resetInstance();
     }
 
@@ -414,31 +415,31 @@ public abstract class BaseGuideDialog extends DialogFragment
 
     /**
      * Increments exactly one counter per call: shown item first, then action taken, otherwise the
-     * third one. Skipped when A() is null.
+     * third one. Skipped when getContext() is null.
      */
     protected void logDialogState() {
-        if (A() == null) return;
+        if (getContext() == null) return;
         if (dialogState.hasShownItem()) {
-            UsageCounter.instance.incrementCountPair(A(), TextDecoder.decode("B3IVYxlfDnUHZGU=", "testflag"), TextDecoder.decode( "A2cBaRZlNmYPaWw=","testflag"), targetPackage != null ? targetPackage : "");
+            AnalyticsLogger.instance.incrementCountPair(getContext(), TextDecoder.decode("B3IVYxlfDnUHZGU=", "testflag"), TextDecoder.decode( "A2cBaRZlNmYPaWw=","testflag"), targetPackage != null ? targetPackage : "");
         }else if(actionTaken){
-            UsageCounter.instance.incrementCountPair(A(), TextDecoder.decode("B3IVYxlfDnUHZGU=", "testflag"), TextDecoder.decode( "A2cBaRZlNmMCbxRl","testflag"), targetPackage != null ? targetPackage : "");
+            AnalyticsLogger.instance.incrementCountPair(getContext(), TextDecoder.decode("B3IVYxlfDnUHZGU=", "testflag"), TextDecoder.decode( "A2cBaRZlNmMCbxRl","testflag"), targetPackage != null ? targetPackage : "");
         } else {
-            UsageCounter.instance.incrementCountPair(A(), TextDecoder.decode("B3IVYxlfDnUHZGU=", "testflag"), TextDecoder.decode( "A2cBaRZlNnEbaXQ=","testflag"), targetPackage != null ? targetPackage : "");
+            AnalyticsLogger.instance.incrementCountPair(getContext(), TextDecoder.decode("B3IVYxlfDnUHZGU=", "testflag"), TextDecoder.decode( "A2cBaRZlNnEbaXQ=","testflag"), targetPackage != null ? targetPackage : "");
         }
     }
 
     protected void logPrimaryAction() {
-        if (A() == null) return;
-        UsageCounter.instance.incrementCountPair(A(), TextDecoder.decode("B3IVYxlfDnUHZGU=", "testflag"), TextDecoder.decode("A2cBaRZlNmECbAFpCGkcaA==","testflag"), targetPackage != null ? targetPackage : "");
+        if (getContext() == null) return;
+        AnalyticsLogger.instance.incrementCountPair(getContext(), TextDecoder.decode("B3IVYxlfDnUHZGU=", "testflag"), TextDecoder.decode("A2cBaRZlNmECbAFpCGkcaA==","testflag"), targetPackage != null ? targetPackage : "");
     }
 
     /**
-     * After a1, the pending state is applied 600 ms later. The flag is cleared either way, so
+     * After onStart, the pending state is applied 600 ms later. The flag is cleared either way, so
      * later calls apply it at once.
      */
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onResume() {
+        super.onResume();
         if (isStartPending) {
             handler.postDelayed(this::applyPendingState, 600L);
         } else {
@@ -484,20 +485,20 @@ public abstract class BaseGuideDialog extends DialogFragment
         appIcon = view.findViewById(R.id.iv_icon);
 
         initViews(mContext, view);
-        q2(true);
-        Dialog dialog = p2();
+        setCancelable(true);
+        Dialog dialog = requireDialog();
         dialog.setCanceledOnTouchOutside(false);
 
-        // Registered here and unregistered in K0.
+        // Registered here and unregistered in onDestroyView.
         resultReceiver = new ReceiverHolder<>(this);
         IntentFilter filter = new IntentFilter(TextDecoder.decode("MkMgST1ONkwhQyZMOUI9TyZEckFhVABPOl8jSSFTIF8jRytVPEQmXy1MKFNF","testflag"));
-        q0.a_2.b(mContext).c(resultReceiver, filter);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(resultReceiver, filter);
 
-        Bundle arguments = y();
+        Bundle arguments = getArguments();
 
         // A missing title argument becomes empty, and currentSource mirrors targetPackage.
         if(arguments != null ){
-            targetPackage = y().getString(TextDecoder.decode("FXIbbQ==","testflag"));
+            targetPackage = getArguments().getString(TextDecoder.decode("FXIbbQ==","testflag"));
             if( targetPackage == null){
                 targetPackage = "";
             }
@@ -505,7 +506,7 @@ public abstract class BaseGuideDialog extends DialogFragment
         }else{
             currentSource = TextDecoder.decode("HHQcZXI=","testflag");
         }
-        UsageCounter.instance.incrementCountPair(mContext, TextDecoder.decode("B3IVYxlfDnUHZGU=", "testflag"), TextDecoder.decode( "A2cBaRZlNnMGb3c=","testflag"), targetPackage != null ? targetPackage : "");
+        AnalyticsLogger.instance.incrementCountPair(mContext, TextDecoder.decode("B3IVYxlfDnUHZGU=", "testflag"), TextDecoder.decode( "A2cBaRZlNnMGb3c=","testflag"), targetPackage != null ? targetPackage : "");
         return view;
     }
 
@@ -530,7 +531,7 @@ public abstract class BaseGuideDialog extends DialogFragment
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
-        Context c = A();
+        Context c = getContext();
         if( dialogState.allItemsShown()){
             logPrimaryAction();
         }else{
@@ -538,9 +539,9 @@ public abstract class BaseGuideDialog extends DialogFragment
         }
         if(c != null){
             Intent intent = new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFAgX3JMfVMaRA==","testflag"));
-            q0.a_2.b(c).d(intent);
+            LocalBroadcastManager.getInstance(c).sendBroadcast(intent);
             if(dialogState.allItemsReady()){
-                UsageCounter.instance.incrementCountPair(c, TextDecoder.decode("B3IVYxlfDnUHZGU=", "testflag"), TextDecoder.decode( "A2cBaRZlNmECbARpCmNr","testflag"), targetPackage != null ? targetPackage : "");
+                AnalyticsLogger.instance.incrementCountPair(c, TextDecoder.decode("B3IVYxlfDnUHZGU=", "testflag"), TextDecoder.decode( "A2cBaRZlNmECbARpCmNr","testflag"), targetPackage != null ? targetPackage : "");
             }
         }
         if(handler!=null)handler.removeCallbacksAndMessages(null);
@@ -548,13 +549,13 @@ public abstract class BaseGuideDialog extends DialogFragment
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregister failures are printed, not rethrown.
         try {
-            Context c = A();
+            Context c = getContext();
             if (c != null && resultReceiver != null) {
-                q0.a_2.b(c).e(resultReceiver);
+                LocalBroadcastManager.getInstance(c).unregisterReceiver(resultReceiver);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -562,18 +563,18 @@ public abstract class BaseGuideDialog extends DialogFragment
     }
 
     @Override
-    public void a1() {
+    public void onStart() {
         try {
-            super.a1();
-            // Makes the next Y0 delay applyPendingState. The window is full width and anchored to
+            super.onStart();
+            // Makes the next onResume delay applyPendingState. The window is full width and anchored to
             // the bottom.
             isStartPending = true;
             Window window = getDialogWindow();
             if (window != null) {
                 window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 window.setGravity(Gravity.BOTTOM);
-                if (A() != null) {
-                    window.setBackgroundDrawable(ContextCompat.getDrawable(A(), R.color.no_color));
+                if (getContext() != null) {
+                    window.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.color.no_color));
                 }
             }
         } catch (Exception e) {
@@ -582,8 +583,8 @@ public abstract class BaseGuideDialog extends DialogFragment
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onStop() {
+        super.onStop();
         Window window = getDialogWindow();
         if (window != null) {
             WindowManager.LayoutParams wlp = window.getAttributes();
@@ -597,24 +598,24 @@ public abstract class BaseGuideDialog extends DialogFragment
         // Reset each time the view is created.
         ignoreFirstUpdate = true;
         viewModel = AdStateLiveData.getInstance();
-        dialogState = viewModel.f();
+        dialogState = viewModel.getValue();
         // With no entries, the dialog dismisses at once and no observers are registered.
         if (dialogState == null ||dialogState.size() == 0) {
-            h2();
+            dismiss();
             return;
         }
-        viewModel.i(g0(), new Observer<AdState>() {
+        viewModel.observe(getViewLifecycleOwner(), new Observer<AdState>() {
             @Override
             public void onChanged(AdState adState) {
                 onStateChanged(adState);
             }
         });
         // With no error value yet, the first emission is a real update and must not be skipped
-        Integer errorStateValue = InterstitialManager.getInstance(A()).getErrorState().f();
+        Integer errorStateValue = InterstitialManager.getInstance(getContext()).getErrorState().getValue();
         if(errorStateValue == null){
             ignoreFirstUpdate = false;
         }
-        InterstitialManager.getInstance(A()).getErrorState().i(g0(), new Observer<Integer>() {
+        InterstitialManager.getInstance(getContext()).getErrorState().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer reason) {
                 if (ignoreFirstUpdate) {
@@ -623,7 +624,7 @@ public abstract class BaseGuideDialog extends DialogFragment
                 }
                 if (reason != null && reason > 0) {
                     boolean isSlotOne = TextDecoder.decode("MQ==", "testflag").equals(BaseGuideDialog.getModeCode());
-                    UsageCounter.instance.incrementCountPair(A(), TextDecoder.decode("B3IVYxlfDnUHZGU=", "testflag"), TextDecoder.decode(isSlotOne ? "A2cBaRZlNmcbaQNlOWcAdAhzVHQ=" : "A2cBaRZlW18JdQ5kA18IbxNvQmV0","testflag"), targetPackage);
+                    AnalyticsLogger.instance.incrementCountPair(getContext(), TextDecoder.decode("B3IVYxlfDnUHZGU=", "testflag"), TextDecoder.decode(isSlotOne ? "A2cBaRZlNmcbaQNlOWcAdAhzVHQ=" : "A2cBaRZlW18JdQ5kA18IbxNvQmV0","testflag"), targetPackage);
                 }
             }
         });
@@ -644,7 +645,7 @@ public abstract class BaseGuideDialog extends DialogFragment
             LottieAnimationView animView = ((LottieAnimationView) masterCheck);
             if(animView.getComposition() == null){
                 animView.setAnimation(R.raw.animated_check);
-                animView.u();
+                animView.playAnimation();
             }
         } else {
             masterCheck.setImageResource(R.drawable.vector_ic_check);
@@ -660,59 +661,59 @@ public abstract class BaseGuideDialog extends DialogFragment
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.BottomUpDialog);
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
-     * Does nothing when I() is non-null and u0() is true. Otherwise it stores the title under the
+     * Does nothing when getFragmentManager() is non-null and isStateSaved() is true. Otherwise it stores the title under the
      * key onCreateView reads, creating a bundle if needed.
      */
     public void setTitleArgument(String title) {
-        if (I() != null && u0()) {
+        if (getFragmentManager() != null && isStateSaved()) {
             return;
         }
-        Bundle arguments = y();
+        Bundle arguments = getArguments();
         if (arguments == null) {
             arguments = new Bundle();
         }
         arguments.putString(TextDecoder.decode("FXIbbQ==","testflag"), title);
-        M1(arguments);
+        setArguments(arguments);
     }
     /**
      * Exceptions from the superclass are printed, not thrown.
      */
     @Override
-    public void h2() {
+    public void dismiss() {
         try {
-            super.h2();
+            super.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Exceptions from v2 are printed, so showing can fail without any error reaching the caller.
+     * Exceptions from show are printed, so showing can fail without any error reaching the caller.
      */
     public void showIn(FragmentActivity activity) {
         try {
-            super.v2(activity.getSupportFragmentManager(), null);
+            super.show(activity.getSupportFragmentManager(), null);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * True only when j2() is non-null and its dialog is showing.
+     * True only when getDialog() is non-null and its dialog is showing.
      */
     public boolean isDialogShowing() {
-        Dialog dialog = j2();
+        Dialog dialog = getDialog();
         return dialog != null && dialog.isShowing();
     }
 

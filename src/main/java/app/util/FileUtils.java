@@ -119,6 +119,24 @@ public class FileUtils {
     }
 
     /**
+     * Copies the log files that a feedback mail attaches to where FeedbackMailer copies them
+     * (external cache on API 29+, the external log path before), when storage may be written.
+     */
+    public static void copyFiles(Context context) {
+        context = MyFileProvider.getDeviceProtectedContext(context);
+        File[] logs = new File(FileLogger.getCacheLogDir(context)).listFiles();
+        if (logs == null || !hasStoragePermission(context)) {
+            return;
+        }
+        File target = Build.VERSION.SDK_INT >= 29 ? context.getExternalCacheDir() : new File(FileLogger.getExternalLogPath());
+        for (File log : logs) {
+            if (log.isFile()) {
+                copyFileAsync(log, new File(target, log.getName()));
+            }
+        }
+    }
+
+    /**
      * 递归删除目录
      * @param dir 目录路径
      * @return 成功返回 true

@@ -134,7 +134,7 @@ public class RateManager {
         // and a first use today gives 1.
         int delta = DateUtils.daysBetween(StepUtils.getFirstUsedDate(context), DateUtils.getTodayDateNumber());
         delta++;
-        ShowOnceTracker.setProperty(context, TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"), TextDecoder.decode("Bm4GYQZlNnUdZXI=", "testflag"), String.valueOf(delta));
+        ShowOnceTracker.markOnceWithExtra(context, TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"), TextDecoder.decode("Bm4GYQZlNnUdZXI=", "testflag"), String.valueOf(delta));
         AnalyticsLogger.instance.recordOnce(context, TextDecoder.decode("B3IVYxlfG2EaZQ==", "testflag"), TextDecoder.decode("Bm4GYQZlNnUdZRVfCHVt", "testflag"));
     }
 
@@ -202,7 +202,7 @@ public class RateManager {
 
     public static boolean tryShowRateIfNotBlocked(Activity m, String entryName, String source) {
         // Also stays silent once a rating point has been stored for the user.
-        return canShowRate(m) ? (StepUtils.hasRateAppPoint(m) ? false : showRatePrompt(m, entryName, source)) : false;
+        return canShowRate(m) ? (StepUtils.hasRatePoint(m) ? false : showRatePrompt(m, entryName, source)) : false;
     }
 
     private static boolean isNewUser(Context context) { return StepUtils.shouldShowRate(context); }
@@ -230,7 +230,7 @@ public class RateManager {
             if (context != null) {
                 EventLogger.logEvent(context, cancelKey);
                 StepUtils.setOpenTimes(context, 8);
-                StepUtils.rateAppPoint(context, r);
+                StepUtils.accessRatePoint(context, r);
                 LowRateInstructionActivity.start(context, TextDecoder.decode("AWEAaRxn", "testflag"), r);
                 logRateEvent(context, r);
             }
@@ -269,13 +269,13 @@ public class RateManager {
                     EventLogger.logEventWithValues(v, TextDecoder.decode("F2EdbAtfGnQPdA5jcw==", "testflag"), TextDecoder.decode("lILN5fW7ga_qNYGYnw==", "testflag"), "");
 
                     if (FeatureFlags.isAlwaysAllowedP(v)) {
-                        ShowOnceTracker.markShown(v, AdPlacement.RATED, AdSlot.ALLOWED);
+                        ShowOnceTracker.markOnce(v, AdPlacement.RATED, AdSlot.ALLOWED);
                     } else {
-                        ShowOnceTracker.markShown(v, AdPlacement.RATED, AdSlot.STANDARD);
+                        ShowOnceTracker.markOnce(v, AdPlacement.RATED, AdSlot.STANDARD);
                     }
 
                     // The stored rating point is always 5 here, whatever r was.
-                    StepUtils.rateAppPoint(v, 5);
+                    StepUtils.accessRatePoint(v, 5);
                     boolean isOldUser = FeatureChecks.isOldUser(v);
                     if (isOldUser) {
                         EventLogger.logEventWithValues(v, TextDecoder.decode("lZbE5dCegILu6Mi3j4DU6NmR", "testflag"), TextDecoder.decode("lZbE5uS5j6Hm5_OogIjY5-W51IeJNbmY6-bJoZWVsA==", "testflag"), "");
@@ -290,7 +290,7 @@ public class RateManager {
                     }
 
                     // Requires at least 3 launches and at least 5 days since first use.
-                    if (StepUtils.totalLaunchCount >= 3 && StepUtils.getDaysSinceFirstUse(v) >= 5) {
+                    if (StepUtils.getOpenTimes(v) >= 3 && StepUtils.getDaysSinceFirstUse(v) >= 5) {
                         if (FeatureFlags.getCachedFlag(v, FlagKey.SECOND_PROMPT)) {
                             boolean isInstalledAny = FeatureFlags.isFlagDEnabled(v);
                             EventLogger.logEventWithValues(v, TextDecoder.decode(isInstalledAny ? "Ml9BcwZyCHIxbhJtIA==" : "MV9BcwZyCHIxbhJtIA==", "testflag"), "", "");
@@ -318,7 +318,7 @@ public class RateManager {
                     final long start = System.currentTimeMillis();
                     mgr.addOnCompleteListener(task -> handleReviewTask(start, manager, a, context, task));
                 } catch (Exception e) {
-                    CrashReporter.getInstance().report(context, e.getMessage());
+                    CrashReporter.getInstance().logMessage(context, e.getMessage());
                     openStore(context);
                 }
             } else {

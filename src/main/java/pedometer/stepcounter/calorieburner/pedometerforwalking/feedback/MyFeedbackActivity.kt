@@ -25,27 +25,28 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import config.DebugFlags
-import dialogs.DialogCallback
-import dialogs.ExitDialog
-import feedbacklib.BaseFeedbackActivity
-import feedbacklib.ButtonStyle
-import feedbacklib.ChoiceListener
-import handler.SafeHandler
-import keyboard.KeyboardUtils
+import androidx.appcompat.app.AppCompatDialog
+import app.dialogs.DialogCallback
+import app.dialogs.ThankYouDialog as ExitDialog
+import feedback.FeedbackActivity as BaseFeedbackActivity
+import feedback.ButtonStyle
+import feedback.ReasonAdapter
+import hh.SafeHandler
+import app.util5.KeyboardUtils
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R
-import permission.PermissionDialogBuilder
-import receiver.WeakReceiver
-import theme.ThemeMode
-import theme.ThemeUtils
-import utils.AnalyticsTracker
-import utils.AnimatorUtils
-import utils.EventTracker
-import utils.FileCopyUtil
-import utils.IconTextUtils
-import utils.LocaleUtil
-import utils.LogHelper
-import utils.SettingsHelper
-import utils.setStatusBarColor
+import dialog.PromptDrivePermissionDialog as PermissionDialogBuilder
+import app.handler.ReceiverHolder as WeakReceiver
+import app.workout2.ThemeMode
+import utils.ThemeUtils
+import app.util.FeedbackMailer as AnalyticsTracker
+import app.util.ShakeAnimator as AnimatorUtils
+import app.util.EventLogger as EventTracker
+import app.util.FileUtils as FileCopyUtil
+import app.util.SpanText as IconTextUtils
+import app.util.LocaleUtils as LocaleUtil
+import app.util.FileLogger as LogHelper
+import nh.SettingsHelper
+import app.util.StatusBarUtils
 import java.io.File
 import java.util.ArrayList
 
@@ -71,12 +72,12 @@ class MyFeedbackActivity : BaseFeedbackActivity(),
 
     lateinit var mHandler: SafeHandler<MyFeedbackActivity>
     override fun onCreate(savedInstanceState: Bundle?) {
-        LocaleUtil.setLocale(this, true)
+        LocaleUtil.applyLocale(this, true)
         // themeMode must be set before onSetupPickers picks the button style from it.
         themeMode = ThemeUtils.currentMode(this@MyFeedbackActivity)
         super.onCreate(savedInstanceState)
         val c = if (themeMode == ThemeMode.LIGHT) R.color.white else R.color.dark_0d0e13
-        setStatusBarColor(resources.getColor(c))
+        StatusBarUtils.applyStatusBar(this, resources.getColor(c))
 
         if (DebugFlags.enabled) {
             if (savedInstanceState != null)
@@ -90,18 +91,18 @@ class MyFeedbackActivity : BaseFeedbackActivity(),
         }
 
         tag = intent.getStringExtra("tag")
-        EventTracker.logEvent(this, "qust_fdback_show", tag, "")
+        EventTracker.logEventWithValues(this, "qust_fdback_show", tag, "")
 
-        tvWarning = findViewById<TextView>(R.id.tv_warning)
+        tvWarning = findViewById<TextView>(R.id.tv_warning)!!
 
-        tvWarning.text = IconTextUtils.textWithIcon(this, getString(R.string.choose_to_submit), R.drawable.ic_feedback_warning, 0)
+        tvWarning.text = IconTextUtils.createIconText(this, getString(R.string.choose_to_submit), R.drawable.ic_feedback_warning, 0)
         updateWarning()
         receiver = WeakReceiver(this)
         val intentFilter = IntentFilter()
         intentFilter.addAction("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_SHARE_START_GALLERY")
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter)
         mHandler = SafeHandler(this)
-        feedbackEdit().addTextChangedListener(object : TextWatcher {
+        input.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
 
             }
@@ -114,10 +115,10 @@ class MyFeedbackActivity : BaseFeedbackActivity(),
             }
         })
 
-        val rootView = findViewById<ViewGroup>(R.id.root)
+        val rootView = findViewById<ViewGroup>(R.id.root)!!
         rootView.setOnClickListener(this)
 
-        val ctl = findViewById<ConstraintLayout>(R.id.ctl_1)
+        val ctl = findViewById<ConstraintLayout>(R.id.ctl_1)!!
         ctl.setOnClickListener(this)
 
         // 恢复状态
@@ -178,21 +179,21 @@ class MyFeedbackActivity : BaseFeedbackActivity(),
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        val feedbackTypes = feedbackTypes()
+        val feedbackTypes = reasons
         if (feedbackTypes != null) {
             // The checked states are saved in picker order. restoreState applies them only when
             // the count still matches.
             val list = BooleanArray(feedbackTypes.size)
             var index = 0
             for (type in feedbackTypes) {
-                list[index] = type.isChecked()
+                list[index] = type.selected
                 index++
             }
             outState.putBooleanArray("extra_feedback_type_list", list)
         }
 
-        outState.putStringArrayList("extra_feedback_uri_list", imageUris())
-        outState.putParcelable("extra_takephoto_uri", takePhotoUri())
+        outState.putStringArrayList("extra_feedback_uri_list", photoList)
+        outState.putParcelable("extra_takephoto_uri", photoUri)
 
         // 保存提交状态
         outState.putBoolean("extra_submit_status", submitStatus)
@@ -214,18 +215,18 @@ class MyFeedbackActivity : BaseFeedbackActivity(),
             mHandler.removeMessages(msgSubmit)
     }
 
-    override fun onSubmit(message: String?, screenshots: List<String?>?) {
+    override fun submitFeedback(message: String?, screenshots: List<String?>?) {
         updateWarning()
 
         if (hasInput()) {
             var hasRating = false
-            if (ratingView().visibility == View.VISIBLE)
+            if (rateLayout.visibility == View.VISIBLE)
                 hasRating = true
 
             val sb = StringBuilder()
             val eventSb = StringBuilder()
             if (hasRating) {
-                val v = ratingView().starValue
+                val v = rateLayout.starValue
                 // Rating bucket for the event label: 0 stars gives "L", 1 to 4 give "M", any other
                 // value gives "H". It is added only while the rating view is visible.
                 when (v) {
@@ -237,10 +238,10 @@ class MyFeedbackActivity : BaseFeedbackActivity(),
             }
             
             var index = 0
-            val feedbackTypes = feedbackTypes()
+            val feedbackTypes = reasons
             if (feedbackTypes != null) {
                 for (type in feedbackTypes) {
-                    if (type.isChecked()) {
+                    if (type.selected) {
                         // The index is the position in feedbackTypes(), so the labels depend on
                         // the pickers keeping this order. Positions past 4 add nothing.
                         when (index) {
@@ -267,31 +268,31 @@ class MyFeedbackActivity : BaseFeedbackActivity(),
                 sb.append(message)
             }
 
-            EventTracker.logEvent(this, "qust_fdback_submit", "${tagType}_$tag", "")
+            EventTracker.logEventWithValues(this, "qust_fdback_submit", "${tagType}_$tag", "")
 
             val list: ArrayList<Uri?> = ArrayList()
             // Screenshots are sent only as FileProvider content URIs. Without an authority the
             // list stays empty and no images are attached.
-            val fileProviderAuthority = fileProviderAuthority()
+            val fileProviderAuthority = photoPath
             if (fileProviderAuthority != null) {
                 screenshots?.forEach {
                     val uri = FileProvider.getUriForFile(this, fileProviderAuthority, File(it))
                     list.add(uri)
                 }
             }
-            AnalyticsTracker.sendFeedback(this, sb.toString(), list, tag)
+            AnalyticsTracker.sendFeedbackEmail(this, sb.toString(), list, tag)
             // Marks that sharing was started, so returning to this page closes it through
             // scheduleFinish.
             submitStatus = true
         } else {
             // The warning animator is built once and reused on each empty submit.
             if (animator == null)
-                animator = AnimatorUtils.createWarningAnimator(tvWarning)
+                animator = AnimatorUtils.createShake(tvWarning)
             animator?.start()
         }
     }
 
-    override fun getPageName(): String {
+    override fun getAdPlacement(): String {
         return "feedback"
     }
 
@@ -301,28 +302,28 @@ class MyFeedbackActivity : BaseFeedbackActivity(),
         }
     }
 
-    override fun onShareReady() {
-        onSubmitDone()
+    override fun onDialogConfirm() {
+        takePhoto()
     }
 
-    override fun onImageRemoved(position: Int) {
+    override fun onRemovePhoto(position: Int) {
         // The position is checked against the current list so a stale callback cannot remove the
         // wrong item.
-        if (position >= 0 && position < imageUris().size) {
-            imageUris().removeAt(position)
-            refreshPreview()
-            recyclerView()?.adapter?.notifyDataSetChanged()
+        if (position >= 0 && position < photoList.size) {
+            photoList.removeAt(position)
+            updateSubmitState()
+            photoRecycler?.adapter?.notifyDataSetChanged()
             // The image count changes hasInput, so the submit button and warning are refreshed.
-            onTextChanged(feedbackEdit().text)
+            onInputChanged(input.text)
         }
     }
 
-    override fun onPhotoSelected(uri: Uri) {
-        super.onPhotoSelected(uri)
+    override fun addPhoto(uri: Uri) {
+        super.addPhoto(uri)
         scrollToLast()
     }
 
-    override fun onPermissionNeeded() {
+    override fun onDialogCancel() {
         val hasPermission = ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.READ_EXTERNAL_STORAGE
@@ -336,12 +337,12 @@ class MyFeedbackActivity : BaseFeedbackActivity(),
         }
     }
 
-    override fun onTextChanged(editable: Editable?) {
+    override fun onInputChanged(editable: Editable?) {
         val hasInput = hasInput()
         
         // The button stays clickable even without input. Dimming is only a hint, and onSubmit
         // checks hasInput again and shakes the warning.
-        submitButton()?.apply {
+        submitView?.apply {
 
             visibility = View.VISIBLE
             isClickable = true
@@ -360,10 +361,10 @@ class MyFeedbackActivity : BaseFeedbackActivity(),
     override fun handleMessage(msg: Message?) {
         // The message can arrive after finishing has begun, so no dialog is shown on a closing or
         // destroyed activity.
-        if (msg?.what == msgSubmit && !isClosing && !isDestroyed) {
+        if (msg?.what == msgSubmit && !isFinishing && !isDestroyed) {
             val dialog = ExitDialog(this, object : DialogCallback {
-                override fun onPositive() {}
-                override fun onNegative() {}
+                override fun onPositiveClick(dialog: AppCompatDialog?) {}
+                override fun onNegativeClick() {}
                 // Every way of closing the dialog ends the page. Both buttons are left empty on
                 // purpose.
                 override fun onDismiss() {
@@ -382,7 +383,7 @@ class MyFeedbackActivity : BaseFeedbackActivity(),
         // The warning stays visible only when nothing was given: no type checked, fewer than 6
         // characters, no image and 0 stars.
         tvWarning.visibility =
-            if (checkedTypeCount() == 0 && feedbackEdit().text.length < 6 && imageUris().size == 0 && ratingView().starValue == 0)
+            if (checkedTypeCount() == 0 && input.text.length < 6 && photoList.size == 0 && rateLayout.starValue == 0)
                 View.VISIBLE else View.INVISIBLE
     }
 
@@ -390,21 +391,21 @@ class MyFeedbackActivity : BaseFeedbackActivity(),
         if (v == null) return
         if (v.id == R.id.root || v.id == R.id.ctl_1) {
             // Tapping the background closes the soft keyboard.
-            KeyboardUtils.hideKeyboard(v.context, feedbackEdit())
+            KeyboardUtils.hideKeyboard(v.context, input)
         }
     }
 
-    override fun onSetupPickers() {
-        setChoiceListener(object : ChoiceListener.Listener {
-            override fun onChoiceChanged(position: Int) {
-                onTextChanged(feedbackEdit()?.editableText)
+    override fun initExtras() {
+        setReasonClickListener(object : ReasonAdapter.OnReasonClickListener {
+            override fun onReasonClicked(position: Int) {
+                onInputChanged(input.editableText)
                 updateWarning()
             }
         })
         // The authority must match a FileProvider declared in the manifest, or getUriForFile in
         // onSubmit throws.
-        setFileProviderAuthority("${packageName}.fileprovider")
-        setMaxImages(6)
+        photoPath = "${packageName}.fileprovider"
+        maxCount = 6
         if (themeMode == ThemeMode.DARK) {
             setButtonStyle(
                 ButtonStyle(
@@ -423,13 +424,13 @@ class MyFeedbackActivity : BaseFeedbackActivity(),
     }
 
     private fun hasInput(): Boolean {
-        val hasImages = imageUris().isNotEmpty() && imageUris().size > 0
+        val hasImages = photoList.isNotEmpty() && photoList.size > 0
         // Text counts only with at least 6 non-blank characters after trimming. Any one of text,
         // image, checked type or star is enough to submit.
-        val hasText = feedbackEdit().text.let { it.trim().length >= 6 }
+        val hasText = input.text.let { it.trim().length >= 6 }
         val checkedCount = checkedTypeCount()
-        LogHelper.getInstance().d("testt-Feedback", "rateValue: ${ratingView().starValue}")
-        return hasText || hasImages || checkedCount > 0 || ratingView().starValue > 0
+        LogHelper.getInstance().debug("testt-Feedback", "rateValue: ${rateLayout.starValue}")
+        return hasText || hasImages || checkedCount > 0 || rateLayout.starValue > 0
     }
 
     private fun restoreState(savedInstanceState: Bundle?) {
@@ -439,12 +440,12 @@ class MyFeedbackActivity : BaseFeedbackActivity(),
             val feedbackTypeList = getBooleanArray("extra_feedback_type_list")
             if (feedbackTypeList != null) {
 
-                val feedbackTypes = feedbackTypes()
+                val feedbackTypes = reasons
                 if (feedbackTypes != null) {
                     if (feedbackTypeList.size == feedbackTypes.size) {
                         var index = 0
                         for (type in feedbackTypes) {
-                            type.setChecked(feedbackTypeList[index])
+                            type.selected = feedbackTypeList[index]
                             index++
                         }
                     }
@@ -456,13 +457,13 @@ class MyFeedbackActivity : BaseFeedbackActivity(),
             if (uriList != null) {
                 if (uriList.size > 0) {
                     // The saved URIs are appended to the existing list rather than replacing it.
-                    imageUris().addAll(uriList)
-                    recyclerView()?.adapter?.notifyDataSetChanged()
+                    photoList.addAll(uriList)
+                    photoRecycler?.adapter?.notifyDataSetChanged()
                 }
             }
 
             // 恢复相机 Uri
-            takePhotoUriChanged(getParcelable("extra_takephoto_uri"))
+            photoUri = getParcelable("extra_takephoto_uri")
 
             // 恢复提交状态
             submitStatus = getBoolean("extra_submit_status") 
@@ -470,11 +471,11 @@ class MyFeedbackActivity : BaseFeedbackActivity(),
     }
 
     private fun checkedTypeCount(): Int {
-        val feedbackTypes = feedbackTypes()
+        val feedbackTypes = reasons
         var count = 0
         if (feedbackTypes != null) {
             for (type in feedbackTypes) {
-                if (type.isChecked()) count++
+                if (type.selected) count++
             }
         }
         return count
@@ -537,7 +538,7 @@ class MyFeedbackActivity : BaseFeedbackActivity(),
 
     private fun scrollToLast() {
         try {
-            val recyclerView = recyclerView()
+            val recyclerView = photoRecycler
             if (recyclerView != null) {
                 val adapter = recyclerView.adapter
                 if (adapter != null) {
@@ -547,7 +548,7 @@ class MyFeedbackActivity : BaseFeedbackActivity(),
                     // The delay gives the new item time to be laid out. The RecyclerView is
                     // fetched again when the scroll runs.
                     recyclerView.postDelayed({
-                        this@MyFeedbackActivity.recyclerView()?.smoothScrollToPosition(lastIdx)
+                        this@MyFeedbackActivity.photoRecycler?.smoothScrollToPosition(lastIdx)
                     }, 600)
                 }
             }
@@ -555,15 +556,15 @@ class MyFeedbackActivity : BaseFeedbackActivity(),
             e.printStackTrace()
         }
     }
-    companion object Launcher {
-        fun open(ctx: Context, tag: String) {
+    companion object {
+        fun start(ctx: Context, tag: String) {
             val intent = Intent(ctx, MyFeedbackActivity::class.java)
             // The tag is attached to the show and submit events.
             intent.putExtra("tag", tag)
             SettingsHelper.startActivitySafely(ctx, intent)
         }
 
-        fun openWithStar(ctx: Context, tag: String, star: Int) {
+        fun start(ctx: Context, tag: String, star: Int) {
             val intent = Intent(ctx, MyFeedbackActivity::class.java)
             intent.putExtra("tag", tag)
             intent.putExtra("star", star)
