@@ -21,6 +21,7 @@ import app.handler.ReceiverHolder
 import app.handler.WeakHandler
 import app.featureflag.StepRepository
 import format.DistanceFormatter
+import app.web.NotificationHelper
 import app.history.HistoryAdapter
 import app.steps2.DailySteps
 import app.track.EntryStore
@@ -151,12 +152,12 @@ class HistoryFragment : BaseViewModelFragment(), WeakHandler.HandlerCallback, Re
         val list = WorkoutDbUtils.getWorkoutList(ctx, null, false)
         // Identity, not equality: when the same list instance comes back only the sections are
         // refreshed.
-        if (list === defaultList) { adapter?.refreshSections(); return }
+        if (list === defaultList) { adapter?.notifyAllSectionsDataSetChanged(); return }
         defaultList = list
         refreshAdapter()
     }
 
-    private fun hasSelected(): Boolean = trainings?.any { it.active } ?: false
+    private fun hasSelected(): Boolean = trainings?.any { it.isActive } ?: false
 
     private fun onSelectCountChanged(count: Int?) {
         // A unit type of 0 means metric, matching the check in onViewCreated.
@@ -170,7 +171,7 @@ class HistoryFragment : BaseViewModelFragment(), WeakHandler.HandlerCallback, Re
         handler?.apply { removeMessages(1); sendEmptyMessageDelayed(1, 200) }
     }
 
-    private fun onWorkoutChanged(list: ArrayList<DailySteps>?) {
+    private fun onWorkoutChanged(list: ArrayList<Workout>?) {
         handler?.apply { removeMessages(1); sendEmptyMessageDelayed(1, 200) }
     }
 
@@ -192,14 +193,14 @@ class HistoryFragment : BaseViewModelFragment(), WeakHandler.HandlerCallback, Re
 
         // Totals are kept in kilometres and converted only for display.
         val km = if (isMetric) totalKm else SpeedCalculator.kilometersToMiles(totalKm)
-        val distStr = DistanceFormatter.format(km, null)
+        val distStr = NotificationHelper.formatDistance(km, null)
         val unit = ctx.getString(if (isMetric) R.string.km else R.string.unit_miles)
 
         tv_step_counter.text = StepUtils.formatStepCount(ctx, totalSteps)
         tv_step_unit.text = getString(R.string.step)
         data_distance.text = distStr
         tv_label_distance.text = unit
-        data_calorie.text = DistanceFormatter.format(totalCalories, null)
+        data_calorie.text = NotificationHelper.formatDistance(totalCalories, null)
         // Seconds are converted to minutes, so 5400 gives 90.
         data_walking_time.text = DateTimeUtils.formatDuration(context, totalSeconds / 60f, false)
         tv_label_walking_time.text = getString(R.string.walking_time)
@@ -243,7 +244,7 @@ class HistoryFragment : BaseViewModelFragment(), WeakHandler.HandlerCallback, Re
 
     override fun onDestroyView() {
         super.onDestroyView()
-        adapter?.onDestroy()
+        adapter?.destroyMaps()
         receiver?.let { LocalBroadcastManager.getInstance(context ?: return).unregisterReceiver(it) }
     }
 
@@ -269,7 +270,7 @@ class HistoryFragment : BaseViewModelFragment(), WeakHandler.HandlerCallback, Re
 
     fun isEditing(): Boolean = adapter?.isSelectMode ?: false
 
-    override fun onPause() { super.onPause(); adapter?.onPause() }
+    override fun onPause() { super.onPause(); adapter?.suspendMaps() }
 
     fun exitEditMode() {
         val a = adapter; if (a == null || !a.isSelectMode) return
@@ -277,10 +278,10 @@ class HistoryFragment : BaseViewModelFragment(), WeakHandler.HandlerCallback, Re
     }
 
     override fun onResume() {
-        super.onResume(); adapter?.onResume(); UsageCounter.instance.incrementCount(context, "track_page", "history_show")
+        super.onResume(); adapter?.resumeMaps(); UsageCounter.instance.incrementCount(context, "track_page", "history_show")
     }
 
-    override fun onSaveInstanceState(outState: Bundle) { super.onSaveInstanceState(outState); adapter?.onSaveInstanceState(outState) }
+    override fun onSaveInstanceState(outState: Bundle) { super.onSaveInstanceState(outState); adapter?.saveMapStates(outState) }
 
     override fun handleMessage(msg: Message?) {
         if (msg == null || msg.what != 1) return
@@ -335,12 +336,12 @@ class HistoryFragment : BaseViewModelFragment(), WeakHandler.HandlerCallback, Re
         else { no_data_view.visibility = View.GONE; setHasOptionsMenu(true); setEditState(true, false) }
         logListSize(if (grouped.isEmpty()) 0 else grouped.size)
         // All changed records are saved with the same time that was used to mark them.
-        if (dirty.isNotEmpty()) StepUtils.updateRecordsAsync(context, dirty, now)
+        if (dirty.isNotEmpty()) StepUtils.updateRecordsModifiedAsync(context, ArrayList<app.track.Timestamped>(dirty), now)
     }
 
-    override fun onStart() { super.onStart(); adapter?.onStart() }
+    override fun onStart() { super.onStart(); adapter?.startMaps() }
 
-    override fun onStop() { super.onStop(); adapter?.onStop() }
+    override fun onStop() { super.onStop(); adapter?.stopMaps() }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -373,9 +374,9 @@ class HistoryFragment : BaseViewModelFragment(), WeakHandler.HandlerCallback, Re
 
     override fun getTitleResId(): Int = R.string.history
 
-    override fun getFlags(): Int = 0
+    fun getFlags(): Int = 0
 
-    override fun onLowMemory() { super.onLowMemory(); adapter?.onLowMemory() }
+    override fun onLowMemory() { super.onLowMemory(); adapter?.pauseMaps() }
 
     override fun allowsBack(): Boolean {
         // While editing, back leaves edit mode and is consumed.
@@ -411,7 +412,7 @@ class HistoryFragment : BaseViewModelFragment(), WeakHandler.HandlerCallback, Re
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         getViewModel().unitType().observe(this) { onSelectCountChanged(it) }
-        getViewModel().trainingList().observe(this) { onTrainingListChanged(it) }
+        getViewModel().stepList().observe(this) { onTrainingListChanged(it) }
         getViewModel().workoutList().observe(this) { onWorkoutChanged(it) }
     }
 

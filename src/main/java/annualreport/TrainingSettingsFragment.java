@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.OnItemActionListener;
 import app.adapter.SummaryAdapter;
-import app.common.ReceiverHolder;
-import app.common.WeakHandler;
+import app.handler.ReceiverHolder;
+import app.handler.WeakHandler;
 import app.decoration.SpacingItemDecoration;
 import app.music.BaseStretchFragment;
 import app.timing.PlanItemType;
@@ -71,7 +71,7 @@ public class TrainingSettingsFragment extends BaseStretchFragment implements OnI
         paused = false;
         Context context = getContext();
         EventLogger.logEventWithValues(context, "锻炼-设置页", "training_set_show", "");
-        fromWorkout = getBooleanArgument("key_from_workout", false);
+        fromWorkout = getArgBoolean("key_from_workout", false);
         // Tracker type 2 hides the workout place row in buildItems.
         treadmillTracker = StepUtils.accessIntPref(context, "key_tracker_type", null, 0) == 2;
         broadcastReceiver = new ReceiverHolder<>(this);
@@ -85,7 +85,7 @@ public class TrainingSettingsFragment extends BaseStretchFragment implements OnI
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View frag = inflater.inflate(R.layout.frag_plan_list, container, false);
-        setThemeColor(ThemeUtils.Companion.resolveAttrId(getContext(), me.zhanghai.android.materialprogressbar.R.attr.colorPrimary));
+        sendEvent259(ThemeUtils.Companion.resolveThemeAttr(getContext(), me.zhanghai.android.materialprogressbar.R.attr.colorPrimary));
         bindViews(frag);
         setupRecyclerView();
         return frag;
@@ -93,7 +93,7 @@ public class TrainingSettingsFragment extends BaseStretchFragment implements OnI
 
     private void setupRecyclerView() {
         Context context = getContext();
-        int trackerType = WorkoutUtils.getTrackType(context, false);
+        int trackerType = StepUtils.accessIntPref(context, "key_tracker_type", null, 0);
         specialTracker = trackerType == 3;
         // 时间间隔选项
         intervalOptions = new String[31];
@@ -110,7 +110,7 @@ public class TrainingSettingsFragment extends BaseStretchFragment implements OnI
         voiceOptions = StepUtils.getUnitOptions(context);
         buildItems(items);
         adapter = new SummaryAdapter(context, items);
-        adapter.setMode(context, 1);
+        adapter.setLayoutStyle(context, 1);
         adapter.setOnItemActionListener(this);
         recyclerView.setAdapter(adapter);
         // With no item animator, the notify calls redraw rows without change animations.
@@ -138,122 +138,122 @@ public class TrainingSettingsFragment extends BaseStretchFragment implements OnI
             }
         }
 
-        int color = ContextCompat.getColor(context, ThemeUtils.Companion.resolveAttrId(context, R.attr.colorItemBg));
+        int color = ContextCompat.getColor(context, ThemeUtils.Companion.resolveThemeAttr(context, R.attr.colorItemBg));
         int rowIndex = 0;
         // 运动地点: 非锻炼入口且非跑步机追踪时显示
         if (!fromWorkout && !treadmillTracker) {
             ViewConfig viewConfig = new ViewConfig(); //创建一个ViewConfig
-            viewConfig.setViewType(20);  //运动地点: 选择室内外
+            viewConfig.setType(20);  //运动地点: 选择室内外
             viewConfig.setCheckedId(WorkoutUtils.isTreadmill(context) ? R.id.rb_training_treadmill : R.id.rb_training_outdoor); // 设置 选定的option
-            viewConfig.setItemType(PlanItemType.WORKOUT_PLACE.ordinal()); //设置运动地点
-            viewConfig.setBackgroundColor(color);
-            viewConfig.setGroupIndex(rowIndex); //设置行号
+            viewConfig.setItemId(PlanItemType.WORKOUT_PLACE.ordinal()); //设置运动地点
+            viewConfig.setBadge(color);
+            viewConfig.setIndex(rowIndex); //设置行号
             list.add(viewConfig);
             rowIndex++;
         }
         // 语音引擎
         ViewConfig viewConfig1 = new ViewConfig();
-        viewConfig1.setViewType(6);
-        viewConfig1.setItemType(PlanItemType.VOICE_ENGINE.ordinal());
+        viewConfig1.setType(6);
+        viewConfig1.setItemId(PlanItemType.VOICE_ENGINE.ordinal());
         viewConfig1.setTitle(getString(2131886892));
-        viewConfig1.setBackgroundColor(color);
-        viewConfig1.setGroupIndex(rowIndex);
+        viewConfig1.setBadge(color);
+        viewConfig1.setIndex(rowIndex);
         list.add(viewConfig1);
         rowIndex++;
         // 分组标题
         ViewConfig viewConfig2 = new ViewConfig();
-        viewConfig2.setViewType(5);
+        viewConfig2.setType(5);
         viewConfig2.setTitle(context.getString(2131886080));
-        viewConfig2.setBackgroundColor(color);
-        viewConfig2.setGroupIndex(rowIndex);
+        viewConfig2.setBadge(color);
+        viewConfig2.setIndex(rowIndex);
         list.add(viewConfig2);
         //语音播报间隔参数
         int voiceTimeInterval = WorkoutUtils.getVoiceTimeInterval(context, specialTracker);
         ViewConfig viewConfig3 = new ViewConfig();
-        viewConfig3.setViewType(10);
+        viewConfig3.setType(10);
         viewConfig3.setTitle(getString(2131886292));   //  语音播报间隔参数   时间间隔
         viewConfig3.setOptions(intervalOptions);
         viewConfig3.setSelectedIndex(voiceTimeInterval);
-        viewConfig3.setItemType(PlanItemType.TIME_INTERVAL.ordinal());
-        viewConfig3.setBackgroundColor(color);
-        viewConfig3.setGroupIndex(rowIndex);
+        viewConfig3.setItemId(PlanItemType.TIME_INTERVAL.ordinal());
+        viewConfig3.setBadge(color);
+        viewConfig3.setIndex(rowIndex);
         list.add(viewConfig3);
         int voiceDistanceInterval = WorkoutUtils.getVoiceDistanceInterval(context, specialTracker);
         ViewConfig viewConfig4 = new ViewConfig();
-        viewConfig4.setViewType(10);
+        viewConfig4.setType(10);
         viewConfig4.setTitle(getString(2131886275));
         viewConfig4.setOptions(distanceOptions);
         viewConfig4.setSelectedIndex(voiceDistanceInterval);
-        viewConfig4.setItemType(PlanItemType.DISTANCE_INTERVAL.ordinal());
-        viewConfig4.setBackgroundColor(color);
-        viewConfig4.setGroupIndex(rowIndex);
+        viewConfig4.setItemId(PlanItemType.DISTANCE_INTERVAL.ordinal());
+        viewConfig4.setBadge(color);
+        viewConfig4.setIndex(rowIndex);
         list.add(viewConfig4);
         rowIndex++;
         ViewConfig viewConfig5 = new ViewConfig();
-        viewConfig5.setViewType(5);
+        viewConfig5.setType(5);
         viewConfig5.setTitle(context.getString(2131886167));
-        viewConfig5.setBackgroundColor(color);
-        viewConfig5.setGroupIndex(rowIndex);
+        viewConfig5.setBadge(color);
+        viewConfig5.setIndex(rowIndex);
         list.add(viewConfig5);
         //  播报时长
         ViewConfig viewConfig6 = new ViewConfig();
-        viewConfig6.setViewType(2);
-        viewConfig6.setItemType(PlanItemType.ANNOUNCE_DURATION.ordinal());
+        viewConfig6.setType(2);
+        viewConfig6.setItemId(PlanItemType.ANNOUNCE_DURATION.ordinal());
         viewConfig6.setTitle(context.getString(2131886292));
         // The audio feedback codes are 2 duration, 0 distance, 1 calories and 3 pace. They must
         // match the codes written in onItemAction.
-        viewConfig6.setChecked(WorkoutUtils.isAudioFeedbackEnabled(context, 2));
-        viewConfig6.setBackgroundColor(color);
-        viewConfig6.setGroupIndex(rowIndex);
+        viewConfig6.setChecked(WorkoutUtils.isAudioFeedbackOn(context, 2));
+        viewConfig6.setBadge(color);
+        viewConfig6.setIndex(rowIndex);
         list.add(viewConfig6);
         //  播报距离
         ViewConfig viewConfig10 = new ViewConfig();
-        viewConfig10.setViewType(2);
-        viewConfig10.setItemType(PlanItemType.ANNOUNCE_DISTANCE.ordinal());
+        viewConfig10.setType(2);
+        viewConfig10.setItemId(PlanItemType.ANNOUNCE_DISTANCE.ordinal());
         viewConfig10.setTitle(context.getString(2131886275));
-        viewConfig10.setChecked(WorkoutUtils.isAudioFeedbackEnabled(context, 0));
-        viewConfig10.setBackgroundColor(color);
-        viewConfig10.setGroupIndex(rowIndex);
+        viewConfig10.setChecked(WorkoutUtils.isAudioFeedbackOn(context, 0));
+        viewConfig10.setBadge(color);
+        viewConfig10.setIndex(rowIndex);
         list.add(viewConfig10);
         //  播报卡路里
         ViewConfig viewConfig7 = new ViewConfig();
-        viewConfig7.setViewType(2);
-        viewConfig7.setItemType(PlanItemType.ANNOUNCE_CALORIES.ordinal());
+        viewConfig7.setType(2);
+        viewConfig7.setItemId(PlanItemType.ANNOUNCE_CALORIES.ordinal());
         viewConfig7.setTitle(context.getString(2131886838));
-        viewConfig7.setChecked(WorkoutUtils.isAudioFeedbackEnabled(context, 1));
-        viewConfig7.setBackgroundColor(color);
-        viewConfig7.setGroupIndex(rowIndex);
+        viewConfig7.setChecked(WorkoutUtils.isAudioFeedbackOn(context, 1));
+        viewConfig7.setBadge(color);
+        viewConfig7.setIndex(rowIndex);
         list.add(viewConfig7);
         //  播报配速
         ViewConfig viewConfig8 = new ViewConfig();
-        viewConfig8.setViewType(2);
-        viewConfig8.setItemType(PlanItemType.ANNOUNCE_PACE.ordinal());
+        viewConfig8.setType(2);
+        viewConfig8.setItemId(PlanItemType.ANNOUNCE_PACE.ordinal());
         viewConfig8.setTitle(context.getString(2131886582));
-        viewConfig8.setChecked(WorkoutUtils.isAudioFeedbackEnabled(context, 3));
-        viewConfig8.setBackgroundColor(color);
-        viewConfig8.setGroupIndex(rowIndex);
+        viewConfig8.setChecked(WorkoutUtils.isAudioFeedbackOn(context, 3));
+        viewConfig8.setBadge(color);
+        viewConfig8.setIndex(rowIndex);
         list.add(viewConfig8);
         rowIndex++;
         //  选择音乐
         ViewConfig viewConfig9 = new ViewConfig();
-        viewConfig9.setViewType(22);
-        viewConfig9.setMusic(WorkoutUtils.getSelectedMusic(context));
-        viewConfig9.setItemType(PlanItemType.MUSIC.ordinal());
-        viewConfig9.setBackgroundColor(color);
-        viewConfig9.setGroupIndex(rowIndex);
+        viewConfig9.setType(22);
+        viewConfig9.setIcon(WorkoutUtils.getMusicPlayerIcon(context));
+        viewConfig9.setItemId(PlanItemType.MUSIC.ordinal());
+        viewConfig9.setBadge(color);
+        viewConfig9.setIndex(rowIndex);
         list.add(viewConfig9);
         //  单位设置 公英制
         int unitType2 = StepUtils.getUnitType(context);
         ViewConfig viewConfig11 = new ViewConfig();
-        viewConfig11.setViewType(10);
+        viewConfig11.setType(10);
         viewConfig11.setTitle(getString(2131886928));
         viewConfig11.setOptions(voiceOptions);
         viewConfig11.setSelectedIndex(unitType2);
-        viewConfig11.setItemType(PlanItemType.UNIT.ordinal());
-        viewConfig11.setBackgroundColor(color);
+        viewConfig11.setItemId(PlanItemType.UNIT.ordinal());
+        viewConfig11.setBadge(color);
         // rowIndex + 1 skips one value, so the unit row never shares a groupIndex with the music
         // row.
-        viewConfig11.setGroupIndex(rowIndex + 1);
+        viewConfig11.setIndex(rowIndex + 1);
         list.add(viewConfig11);
     }
 
@@ -264,7 +264,7 @@ public class TrainingSettingsFragment extends BaseStretchFragment implements OnI
         if (position < 0)
             return;
         ViewConfig config = items.get(position);
-        PlanItemType type = PlanItemType.fromIndex(config.getItemType());
+        PlanItemType type = PlanItemType.fromIndex(config.getItemId());
         Context context = getActivity();
         if (type != PlanItemType.UNLOGGED) {
             EventLogger.logEventWithDetails(getActivity(), "点击", "训练设置界面", type.name(), null);
@@ -280,7 +280,7 @@ public class TrainingSettingsFragment extends BaseStretchFragment implements OnI
         switch (type) {
             case VOICE_ENGINE: //语音引擎选择
                 EventLogger.logEventWithValues(context, "锻炼-设置页", "training_set_voice_choose", "");
-                TTSConfigActivity.start(context, false);
+                TTSConfigActivity.launch(context, false);
                 return;
             case WORKOUT_PLACE: //运动地点
                 intValue = ((Integer) obj).intValue();
@@ -324,7 +324,7 @@ public class TrainingSettingsFragment extends BaseStretchFragment implements OnI
                     public void onItemSelected(int position) {
                         //dialog 单选 , 选中了单位列表  公英切换
                         if (position != config.getSelectedIndex()) {
-                            StepUtils.setUnitType(context, position, true);
+                            StepUtils.setUnitTypeAndBroadcast(context, position, true);
                             EventLogger.logEventWithDetails(context, "用户统计", "设置单位", position == 0 ? "公制" : "英制", null);
                             // The rebuild clears and refills items and relabels the distance
                             // options in the new unit. The whole list therefore has to be
@@ -410,8 +410,8 @@ public class TrainingSettingsFragment extends BaseStretchFragment implements OnI
                 return;
             case VOLUME: //更新音量
                 intValue = ((Integer) obj).intValue();
-                if (intValue != config.getVolume()) {
-                    config.setVolume(intValue);
+                if (intValue != config.getProgress()) {
+                    config.setProgress(intValue);
                     if (audioManager != null) {
                         // Stream 3 is AudioManager.STREAM_MUSIC. Progress 0-100 is scaled with
                         // integer division, so a max of 15 and progress 50 give 7.

@@ -21,6 +21,13 @@ class DistanceFormatter {
             return if (h > 0) "$h $hourUnit $m $minuteUnit" else "$m $minuteUnit"
         }
 
+        /** Seconds as minutes:seconds, the minutes not wrapped into hours (75:05). */
+        @JvmStatic
+        fun formatMinSec(seconds: Int): String {
+            val s = if (seconds < 0) 0 else seconds
+            return String.format(Locale.ENGLISH, "%02d:%02d", s / 60, s % 60)
+        }
+
         /** A pace in seconds per unit as m'ss''. */
         @JvmStatic
         fun formatPace(seconds: Int): String {

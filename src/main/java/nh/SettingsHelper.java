@@ -473,6 +473,20 @@ public class SettingsHelper {
         StepUtils.broadcastConfig(context);
     }
 
+    /** Notes what the app was last launched into (1: a workout result). */
+    public static void setLaunchFlag(Context context, int flag) {
+        StepUtils.saveIntPref(context, "key_launch_flag", flag);
+    }
+
+    /** Whether the user has ever started a GPS workout. */
+    public static boolean hasStartedWorkout(Context context) {
+        return StepUtils.getBooleanDefaultFalse(context, "key_started_workout");
+    }
+
+    public static void setStartedWorkout(Context context) {
+        StepUtils.getMainPrefs(context).edit().putBoolean("key_started_workout", true).apply();
+    }
+
     /** The rating the user gave in the rate dialog (0 when none); a non-null rating is stored. */
     public static int getRateSource(Context context, Integer rating) {
         return StepUtils.accessRatePoint(context, rating);

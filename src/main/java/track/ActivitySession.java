@@ -26,6 +26,13 @@ public class ActivitySession extends ActivityTimer implements WorkoutSession.Seg
     private WalkTimer walkTimer;
     private IntervalTimer intervalTimer;
     private RoutePlayer routePlayer;
+    /** Run when the session moves on to another stage. */
+    private Runnable callback;
+    /** Rebuilt from the saved state after the app was gone. */
+    private boolean recovered;
+    /** Whether the pause page and the map were up when the workout screen went to the background. */
+    public boolean pauseShown;
+    public boolean mapShown;
 
     public ActivitySession(Workout workout, RoutePlayer routePlayer) {
         super(Math.max(1, workout.getItems().size()));
@@ -62,8 +69,12 @@ public class ActivitySession extends ActivityTimer implements WorkoutSession.Seg
             return count;
         }
         long elapsed = getElapsedMillis();
+        int before = count;
         while (count < stageCount && elapsed >= stageEnds[count]) {
             count++;
+        }
+        if (count != before && callback != null) {
+            callback.run();
         }
         if (count >= limit) {
             endTime = baseTime + pausedDuration + stageEnds[stageCount - 1];
@@ -105,10 +116,16 @@ public class ActivitySession extends ActivityTimer implements WorkoutSession.Seg
         return timer == this ? getStatusFlags() : timer.getStatusFlags();
     }
 
-    /** The countdown; a non-zero time (re)starts it from that moment. */
+    /**
+     * The countdown; a non-zero time (re)starts it from that moment. The same timer object is
+     * kept, so that the countdown page holding it sees the restart.
+     */
     public WalkTimer getWalkTimer(long time) {
         if (time != 0) {
-            walkTimer = new WalkTimer();
+            if (walkTimer == null) {
+                walkTimer = new WalkTimer();
+            }
+            walkTimer.setStartTime(startTime);
             walkTimer.reset(time);
             walkTimer.update(time);
         }
@@ -154,6 +171,53 @@ public class ActivitySession extends ActivityTimer implements WorkoutSession.Seg
 
     public void setActive(boolean active) {
         workout.setActive(active);
+    }
+
+    public void setRecovered(boolean recovered) {
+        this.recovered = recovered;
+    }
+
+    public void setCallback(Runnable callback) {
+        this.callback = callback;
+    }
+
+    /** A new session gets its countdown, not started yet, so that the countdown page can hold it. */
+    public void prepare() {
+        if (walkTimer == null) {
+            walkTimer = new WalkTimer();
+        }
+    }
+
+    /** Starts the countdown now; the session itself starts when the countdown completes. */
+    public void beginCountDown() {
+        getWalkTimer(SystemClock.elapsedRealtime());
+    }
+
+    /** Ends the warm-up early: the session starts at this moment. */
+    public void finishWarmUp(long elapsedRealtime, long now) {
+        intervalTimer = null;
+        setStartTime(now);
+        reset(elapsedRealtime);
+    }
+
+    /** Current speed in m/s, which the workout pages turn into a pace. */
+    public float getPace() {
+        return WorkoutSession.getOrCreateInstance().getSpeed();
+    }
+
+    /** Seconds of the workout so far. */
+    public int getElapsed() {
+        return getSecondsElapsed();
+    }
+
+    /** An open workout (target 3, or no goal) never ends by itself. */
+    public boolean isUnlimited() {
+        return workout.getTarget() == 3 || workout.getGoal() <= 0;
+    }
+
+    /** Share of the goal still to go, from 1 down to 0. */
+    public float getRemaining() {
+        return Math.max(0f, 1f - getProgress());
     }
 
     /** Seconds of the workout so far, for the spoken summary. */
@@ -230,7 +294,7 @@ public class ActivitySession extends ActivityTimer implements WorkoutSession.Seg
 
     @Override
     public String toString() {
-        return "session " + startTime + ", stage " + count + "/" + stageCount + ", " + getElapsedMillis()
-                + " ms, " + workout;
+        return "session " + startTime + (recovered ? " (recovered)" : "") + ", stage " + count + "/" + stageCount
+                + ", " + getElapsedMillis() + " ms, " + workout;
     }
 }

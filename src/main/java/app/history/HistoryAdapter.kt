@@ -14,13 +14,14 @@ import app.track.TrackPoint
 import app.track.Workout
 import app.track.Workout2
 import app.timing.SelectionItem
-import app.util.AppConfig
+import app.util.StepUtils
 import app.util.EventLogger
 import app.util.SpeedCalculator
-import app.workout2.ThemeUtils
+import utils.ThemeUtils
 import app.workout2.WorkoutUtils
 import com.zaldadex.stepcounter.activity.ShareActivity
 import format.DistanceFormatter
+import app.web.NotificationHelper
 import java.lang.ref.WeakReference
 import kotlin.math.ceil
 import com.google.android.gms.maps.MapView as MapController
@@ -57,9 +58,9 @@ class HistoryAdapter(list: List<NamedList<TrackPoint>>, savedState: Bundle?, pri
         return true
     }
 
-    override fun getItemCount(group: Int): Int = groups[group].items.size
+    override fun getItemCountInSection(group: Int): Int = groups[group].items.size
 
-    override fun getGroupCount(): Int = groups.size
+    override fun getSectionCount(): Int = groups.size
 
     override fun onCreateHeaderViewHolder(parent: ViewGroup, viewType: Int): DateHeaderHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_history2_day, parent, false)
@@ -72,12 +73,12 @@ class HistoryAdapter(list: List<NamedList<TrackPoint>>, savedState: Bundle?, pri
         // A holder created after resumeMaps() or startMaps() has already run would miss those
         // calls, so its map is brought into the current lifecycle state from the resumed and
         // visible flags.
-        holder.routeView.createMap(null)
+        holder.routeView.onCreate(null)
         if (resumed) {
-            holder.routeView.resumeMap()
+            holder.routeView.onResume()
         }
         if (visible) {
-            holder.routeView.startMap()
+            holder.routeView.onStart()
         }
         holder.routeView.attachOverlays()
         // Weak references let recycled holders be collected; get() returns null for those, so
@@ -93,34 +94,34 @@ class HistoryAdapter(list: List<NamedList<TrackPoint>>, savedState: Bundle?, pri
 
     fun destroyMaps() {
         for (routeView in routeViews) {
-            routeView.get()?.destroyMap()
+            routeView.get()?.onDestroy()
         }
     }
 
     fun pauseMaps() {
         for (routeView in routeViews) {
-            routeView.get()?.pauseMap()
+            routeView.get()?.onLowMemory()
         }
     }
 
     fun stopMaps() {
         visible = false
         for (routeView in routeViews) {
-            routeView.get()?.stopMap()
+            routeView.get()?.onStop()
         }
     }
 
     fun startMaps() {
         visible = true
         for (routeView in routeViews) {
-            routeView.get()?.startMap()
+            routeView.get()?.onStart()
         }
     }
 
     fun saveMapStates(outState: Bundle) {
         val mapState = Bundle()
         for (routeView in routeViews) {
-            routeView.get()?.saveMapState(mapState)
+            routeView.get()?.onSaveInstanceState(mapState)
             mapState.clear()
         }
     }
@@ -128,20 +129,20 @@ class HistoryAdapter(list: List<NamedList<TrackPoint>>, savedState: Bundle?, pri
     fun resumeMaps() {
         resumed = true
         for (routeView in routeViews) {
-            routeView.get()?.resumeMap()
+            routeView.get()?.onResume()
         }
     }
 
     fun suspendMaps() {
         resumed = false
         for (routeView in routeViews) {
-            routeView.get()?.suspendMap()
+            routeView.get()?.onPause()
         }
     }
 
     fun setGroups(list: List<NamedList<TrackPoint>>) {
         groups = list
-        notifyAllChanged()
+        notifyAllSectionsDataSetChanged()
     }
 
     /**
@@ -153,7 +154,7 @@ class HistoryAdapter(list: List<NamedList<TrackPoint>>, savedState: Bundle?, pri
     fun toggleSelectMode(enable: Boolean, notify: Boolean): EntryStore? {
         if (enable && !isSelectMode) {
             isSelectMode = true
-            notifyAllChanged()
+            notifyAllSectionsDataSetChanged()
             return null
         }
         if (enable || !isSelectMode) {
@@ -173,7 +174,7 @@ class HistoryAdapter(list: List<NamedList<TrackPoint>>, savedState: Bundle?, pri
         }
         active.sort()
         if (notify) {
-            notifyAllChanged()
+            notifyAllSectionsDataSetChanged()
         }
         return active
     }
@@ -188,15 +189,15 @@ class HistoryAdapter(list: List<NamedList<TrackPoint>>, savedState: Bundle?, pri
 
     fun setUseMetric(metric: Boolean) {
         useMetric = metric
-        notifyAllChanged()
+        notifyAllSectionsDataSetChanged()
     }
 
-    override fun onBindHeaderViewHolder(viewHolder: HeaderViewHolder, groupIndex: Int, itemIndex: Int) {
+    override fun bindHeaderViewHolder(viewHolder: HeaderViewHolder, groupIndex: Int, itemIndex: Int) {
         val holder = viewHolder as DateHeaderHolder
         holder.dateView.text = groups[groupIndex].name
     }
 
-    override fun onBindItemViewHolder(
+    override fun bindItemViewHolder(
         viewHolder: ItemViewHolder,
         groupIndex: Int,
         itemIndex: Int,
@@ -265,7 +266,7 @@ class HistoryAdapter(list: List<NamedList<TrackPoint>>, savedState: Bundle?, pri
         }
         // isKm is a one-element out-parameter that DistanceFormatter.format can set. The map is
         // shown only when it is still false afterwards.
-        dataStr = DistanceFormatter.format(accuracy, isKm)
+        dataStr = NotificationHelper.formatDistance(accuracy, isKm)
         holder.dataText.setText(dataStr)
 
         var hasMap: Boolean
@@ -312,19 +313,19 @@ class HistoryAdapter(list: List<NamedList<TrackPoint>>, savedState: Bundle?, pri
                 if (w.speed > 0.0f) {
                     speed = w.accuracy / w.speed
                 }
-                item0 = DistanceFormatter.formatPace(WorkoutUtils.calcPace3(speed, if (useMetric) 0 else 1).toInt())
+                item0 = DistanceFormatter.formatPace(WorkoutUtils.calcPace(speed, if (useMetric) 0 else 1).toInt())
             } else if (w.type == 2) {
                 var speed = 0f
                 if (w.target == 1) {
                     if (w.speed > 0.0f) {
-                        if (AppConfig.isLogEnabled) {
+                        if (StepUtils.isLogEnabled()) {
                             Log.e("test-", "time: " + w.speed)
                         }
                         speed = w.accuracy / w.speed
                     }
                 } else {
                     if (w.averageSpeed > 0.0f) {
-                        if (AppConfig.isLogEnabled) {
+                        if (StepUtils.isLogEnabled()) {
                             Log.e("test-", "motionTime: " + w.averageSpeed)
                         }
                         speed = w.accuracy / w.averageSpeed
@@ -347,7 +348,7 @@ class HistoryAdapter(list: List<NamedList<TrackPoint>>, savedState: Bundle?, pri
                 item0 = w.index.toString()
             }
         } else if (item.sequence == 1) {
-            item0 = DistanceFormatter.formatPace(WorkoutUtils.calcPace3(if (item.speed > 0.0f) item.accuracy / item.speed else 0f, if (useMetric) 0 else 1).toInt())
+            item0 = DistanceFormatter.formatPace(WorkoutUtils.calcPace(if (item.speed > 0.0f) item.accuracy / item.speed else 0f, if (useMetric) 0 else 1).toInt())
         }
         else {
             item0 = item.index.toString()
@@ -411,8 +412,8 @@ class HistoryAdapter(list: List<NamedList<TrackPoint>>, savedState: Bundle?, pri
 
         override fun onClick(v: View) {
             EventLogger.logEventWithTimestamp(v.context, "点击", "MyPlan", "锻炼记录", null)
-            val group = sectionIndex()
-            val item = positionInSection()
+            val group = section
+            val item = positionInSection
             // A negative section or position means the holder has no valid place in the list, so
             // the click is ignored.
             if (group >= 0 && item >= 0) {
@@ -426,7 +427,7 @@ class HistoryAdapter(list: List<NamedList<TrackPoint>>, savedState: Bundle?, pri
                 } else if (point.sequence == 2) {
                     val w = point as Workout
                     EventLogger.logEventWithValues(v.context, "history页", "history_click_train", null)
-                    ShareActivity.launch(
+                    ShareActivity.start(
                         v.context, w.workoutTarget,
                         w.typeValue,
                         w.goalMillis,
@@ -459,13 +460,13 @@ class HistoryAdapter(list: List<NamedList<TrackPoint>>, savedState: Bundle?, pri
                 // Select mode is switched on before the position check. An invalid position still
                 // leaves the adapter in select mode, but with nothing pre-checked and no refresh.
                 isSelectMode = true
-                val group = sectionIndex()
-                val item = positionInSection()
+                val group = section
+                val item = positionInSection
                 if (group >= 0 && item >= 0) {
-                    // The pressed row starts out checked. notifyAllChanged() then shows every
+                    // The pressed row starts out checked. notifyAllSectionsDataSetChanged() then shows every
                     // checkbox.
                     groups[group].items[item].isActive = true
-                    notifyAllChanged()
+                    notifyAllSectionsDataSetChanged()
                     longClickListener?.onLongPress()
                     return true
                 }

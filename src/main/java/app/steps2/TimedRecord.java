@@ -258,6 +258,16 @@ public class TimedRecord extends StepRecord implements TrackPoint {
         timeout = endTime;
     }
 
+    /** Places the record on the day (a DailySteps date number) it is stored under. */
+    public void setDayStart(long dayStart) {
+        startTime = DateUtils.parseDate(dayStart).getTimeInMillis() + DateUtils.getTimeOfDayMillis(startTime);
+    }
+
+    /** The key of the record in its day's segments. */
+    public void setSegmentKey(int key) {
+        hour = key;
+    }
+
     /**
      * The argument means resumed. Pausing adds the span since the last resume and stores -1;
      * resuming restarts counting at now.

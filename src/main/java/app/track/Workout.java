@@ -347,7 +347,7 @@ public class Workout implements Comparable<Workout>, Cloneable, TrackPoint
 		this.goalScaled = (int) (1000.0f * goal);
 	}
 
-	private void setStamp(long stamp) {
+	public void setStamp(long stamp) {
 		this.stamp = stamp;
 		if (info == null) {
 			info = new Workout2(this.stamp);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.util.ObjectHelper;
-import app.util.AppConfig;
+import app.util.StepUtils;
 import app.workout2.RouteCodec;
 
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public class Workout2 implements Cloneable {
         w.motionSeconds = root.optInt("motion", w.timeSeconds);
         float spd = w.timeSeconds > 0 ? w.distance / w.timeSeconds : 0.0f;
         w.maxSpeed = (float) root.optDouble("maxSpd", spd);
-        if (AppConfig.isLogEnabled()) {
+        if (StepUtils.isLogEnabled()) {
             Log.e("test-", "fromJson: " + w.distance + " - " + w.timeSeconds + " - " + w.motionSeconds + " - " + spd + " - " + w.maxSpeed);
         }
         if (spd > 0 && w.maxSpeed == 0.0f) {

@@ -45,6 +45,16 @@ public class WorkoutPrefs {
         return access(context, "locked", value);
     }
 
+    /** Whether a GPS workout is running (the tracking screen sets it off when the workout ends). */
+    public static boolean accessRunning(Context context, Boolean value) {
+        return access(context, "running", value);
+    }
+
+    /** The format version of the workout state saved here. */
+    public static void setVersion(Context context, int version) {
+        prefs(context).edit().putInt("version", version).apply();
+    }
+
     private static boolean access(Context context, String key, Boolean value) {
         if (value == null) return prefs(context).getBoolean(key, false);
         prefs(context).edit().putBoolean(key, value).apply();

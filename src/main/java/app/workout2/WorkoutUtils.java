@@ -537,6 +537,11 @@ public class WorkoutUtils {
         }
     }
 
+    /** Notes which workout page the user is on (2: the result page). */
+    public static void setPageState(Context context, int state) {
+        getPrefs(context).edit().putInt("workout_page_state", state).apply();
+    }
+
     private static int clampVolume(int volume) {
         if (volume > 100) {
             return 100;

@@ -18,22 +18,20 @@ import com.zaldadex.stepcounter.service.WorkOutService
 
 import annualreport.HistoryFragment
 import e4.StartFragment
-import e4.TrainingFragment
+import app.fragment.BaseFragment as TrainingFragment
 
 import app.font.FontProvider as FontManager
 
-import i4.WorkoutInfo
+import app.track.Workout as WorkoutInfo
 
-import j4.WorkoutDbHelper
-import j4.WorkoutStore
+import app.workout2.WorkoutDbUtils as WorkoutDbHelper
+import app.workout2.WorkoutPrefs as WorkoutStore
 
-import jd.TtsHelper
+import prefs.TtsManager as TtsHelper
 
-import lh.StepData
+import app.steps2.DailySteps as StepData
 
-import m4.MainViewModel
-
-import mg.ViewIds
+import app.viewmodel.ReportViewModel as MainViewModel
 
 import app.util.EventLogger as EventTracker
 import nh.SettingsHelper
@@ -42,9 +40,11 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActi
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R
 
-import tg.RecordStore
+import app.featureflag.StepRepository as RecordStore
 
-import ug.DriveAuthManager
+import app.drive.SignInManager as DriveAuthManager
+import app.util.StepUtils
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import app.fragment.BaseFragment
 
@@ -87,7 +87,7 @@ class NewTrainingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionLi
      * These fields live in the companion, so their values are shared by every instance for the
      * whole process.
      */
-    companion object Launcher {
+    companion object {
         private var permissionFlag = false
         private var trackingFlag = false
         private var instanceRef: WeakReference<NewTrainingActivity>? = null
@@ -99,6 +99,10 @@ class NewTrainingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionLi
         fun setTrackingFlag(flag: Boolean) {
             trackingFlag = flag
         }
+
+        /** Set once a workout has ended from this screen; no interstitial is shown here then. */
+        @JvmStatic
+        fun isActive(): Boolean = trackingFlag
 
         /**
          * A type of 1 opens the start page and 2 opens the history page. Any other value makes the
@@ -127,8 +131,8 @@ class NewTrainingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionLi
         viewModel = ViewModelProvider(this).get(MainViewModel::class.java)
         // This needs viewModel, so it must come after the line above.
         syncConfigFromPrefs()
-        viewModel.workoutList().n(allExerciseInfo)
-        viewModel.stepList().n(allStepInfo)
+        viewModel.workoutList().setValue(allExerciseInfo)
+        viewModel.stepList().setValue(allStepInfo)
 
         // After recreation the fragment manager restores the fragment, and adding it again would
         // stack a duplicate.
@@ -143,7 +147,7 @@ class NewTrainingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionLi
             addAction("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_CONFIG_UNIT_TYPE_CHANGE")
             addAction("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_LIST")
         }
-        p0.a_2.b(this).c(receiver, filter)
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter)
         registerReceiver(receiver, IntentFilter("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_BROADCAST_LOCATION_UPDATE").apply {
             addAction("pedometer.stepcounter.calorieburner.pedometerforwalking.BROADCAST_CONFIG")
         })
@@ -154,16 +158,16 @@ class NewTrainingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionLi
 
     // ========================= Toolbar =========================
     private fun setupToolbar() {
-        val toolbar: Toolbar? = findCachedView(ViewIds.toolbar) as Toolbar?
+        val toolbar: Toolbar? = findCachedView(R.id.toolbar) as Toolbar?
         setSupportActionBar(toolbar)
         actionBar = supportActionBar
         actionBar?.let {
-            it.s(true)
-            it.t(homeIndicator())
+            it.setDisplayHomeAsUpEnabled(true)
+            it.setHomeAsUpIndicator(getHomeIndicator())
         }
         // Refreshes location once at start. The cast is nullable because getSystemService may
         // return null.
-        WorkOutService.updateLocation(this, getSystemService(LOCATION_SERVICE) as LocationManager?, null)
+        WorkOutService.tryGetLastLocation(this, getSystemService(LOCATION_SERVICE) as LocationManager?, null)
     }
 
     // ========================= Intent & Data =========================
@@ -187,8 +191,8 @@ class NewTrainingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionLi
             }
         }
 
-        this.allExerciseInfo = WorkoutDbHelper.reqAllWorkoutList(this, null, false)
-        this.allStepInfo = RecordStore.getStepList()
+        this.allExerciseInfo = WorkoutDbHelper.getWorkoutList(this, null, false)
+        this.allStepInfo = RecordStore.getCachedRecords()
         return result
     }
 
@@ -200,25 +204,25 @@ class NewTrainingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionLi
     private fun syncConfigFromPrefs() {
         val ctx = this
         val distance = SettingsHelper.getFloat(ctx, "key_tracker_distance", null, 2.0f)
-        if (viewModel.trackerDistance().value != distance) viewModel.trackerDistance().n(distance)
+        if (viewModel.trackerDistance().value != distance) viewModel.trackerDistance().setValue(distance)
         val calorie = SettingsHelper.getInt(ctx, "key_tracker_calorie", null, 50)
-        if (viewModel.trackerCalorie().value != calorie) viewModel.trackerCalorie().n(calorie)
+        if (viewModel.trackerCalorie().value != calorie) viewModel.trackerCalorie().setValue(calorie)
         val duration = SettingsHelper.getInt(ctx, "key_tracker_duration", null, 20)
-        if (viewModel.trackerDuration().value != duration) viewModel.trackerDuration().n(duration)
+        if (viewModel.trackerDuration().value != duration) viewModel.trackerDuration().setValue(duration)
         // Any non-zero unit setting collapses to 1; for example, 2 becomes 1.
         val unitType = if (SettingsHelper.getUnitType(this) == 0) 0 else 1
-        if (viewModel.unitType().value != unitType) viewModel.unitType().n(unitType)
+        if (viewModel.unitType().value != unitType) viewModel.unitType().setValue(unitType)
         val trackerType = SettingsHelper.getInt(ctx, "key_tracker_type", null, 0)
-        if (viewModel.trackerType().value != trackerType) viewModel.trackerType().n(trackerType)
+        if (viewModel.trackerType().value != trackerType) viewModel.trackerType().setValue(trackerType)
         val target = SettingsHelper.getInt(ctx, "key_tracker_target", null, 0)
-        if (viewModel.trackerTarget().value != target) viewModel.trackerTarget().n(target)
+        if (viewModel.trackerTarget().value != target) viewModel.trackerTarget().setValue(target)
     }
 
     private fun showFragment() {
         // fragment is null only for an unknown type.
         val f = fragment ?: return
-        actionBar?.v(f.actionBarTitle())
-        supportFragmentManager.beginTransaction().n(R.id.container, f).f()
+        actionBar?.setTitle(f.getTitleResId())
+        supportFragmentManager.beginTransaction().replace(R.id.container, f).commit()
     }
 
     // ========================= 广播 =========================
@@ -228,10 +232,10 @@ class NewTrainingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionLi
         when (intentAction) {
             "pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_CONFIG_UNIT_TYPE_CHANGE" -> {
                 // Unlike syncConfigFromPrefs, this pushes the value even if it is unchanged.
-                viewModel.unitType().n(if (SettingsHelper.getUnitType(this) == 0) 0 else 1)
+                viewModel.unitType().setValue(if (SettingsHelper.getUnitType(this) == 0) 0 else 1)
             }
             "pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_BROADCAST_LOCATION_UPDATE" -> {
-                WorkOutService.updateLocation(context, context.getSystemService(LOCATION_SERVICE) as LocationManager, null)
+                WorkOutService.tryGetLastLocation(context, context.getSystemService(LOCATION_SERVICE) as LocationManager, null)
             }
             "pedometer.stepcounter.calorieburner.pedometerforwalking.BROADCAST_CONFIG" -> {
                 syncConfigFromPrefs()
@@ -239,18 +243,18 @@ class NewTrainingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionLi
             "pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_WORKOUT_LIST_UPDATED" -> {
                 // This differs from the WORKOUT_UPDATE branch only in the last argument (false
                 // here, true there).
-                viewModel.workoutList().n(WorkoutDbHelper.reqAllWorkoutList(context, -1, false))
+                viewModel.workoutList().setValue(WorkoutDbHelper.getWorkoutList(context, -1, false))
             }
             "pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE" -> {
-                viewModel.workoutList().n(WorkoutDbHelper.reqAllWorkoutList(context, -1, true))
+                viewModel.workoutList().setValue(WorkoutDbHelper.getWorkoutList(context, -1, true))
             }
             "pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_LIST" -> {
-                val newList = RecordStore.getStepList()
+                val newList = RecordStore.getCachedRecords()
                 // Kotlin's != compares with equals, so a list with the same contents is not
                 // re-emitted.
                 if (newList != allStepInfo) {
                     allStepInfo = newList
-                    viewModel.stepList().n(allStepInfo)
+                    viewModel.stepList().setValue(allStepInfo)
                 }
             }
         }
@@ -278,7 +282,7 @@ class NewTrainingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionLi
         val manager = DriveAuthManager.getInstance(null)
         // DriveAuthManager gets the result first. super runs when there is no manager or the
         // manager did not handle it.
-        if (manager?.handlePermissionsResult(this, requestCode, permissions, grantResults) != true) {
+        if (manager?.onRequestPermissionsResult(this, requestCode, permissions, grantResults) != true) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
     }
@@ -287,10 +291,10 @@ class NewTrainingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionLi
         super.onDestroy()
         // TTS stays alive while a workout is running, so announcements for that workout continue
         // after this screen closes.
-        if (WorkoutStore.getRunningWorkout(this) == null) {
-            TtsHelper.getInstance().release(this)
+        if (WorkoutStore.getCachedSession(this) == null) {
+            TtsHelper.getInstance(this).shutdownTts()
         }
-        p0.a_2.b(this).e(receiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
         unregisterReceiver(receiver)
         // Clears pending messages so none are delivered after destroy.
         handler.removeCallbacksAndMessages(null)
@@ -327,8 +331,8 @@ class NewTrainingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionLi
         super.onResume()
         resumed = true
         // The request is made only when permission is missing and permissionFlag is not set.
-        if (!WorkoutStore.isPermissionGranted(this) && !permissionFlag) {
-            WorkoutStore.requestPermission(this)
+        if (!StepUtils.hasLocationPermission(this) && !permissionFlag) {
+            StepUtils.requestLocationPermission(fragment, 1)
             permissionFlag = false
         }
     }

@@ -1,7 +1,7 @@
 package com.zaldadex.stepcounter.activity;
 
-import adapter.OnItemClickListener;
-import adapter.ShareAdapter;
+import app.adapter.OnItemActionListener;
+import app.adapter.ShareAdapter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -28,11 +28,11 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActivity;
 
-import date.DateFormats;
+import app.featureflag.DateUtils;
 
-import dialog.EditWorkoutDialog;
+import app.dialog3.EditWorkoutFragment;
 
-import entity.WorkoutInfo;
+import app.track.Workout;
 
 import feedback.FeedbackDialog;
 
@@ -40,9 +40,9 @@ import format.DistanceFormatter;
 
 import app.handler.WeakHandler;
 
-import iap.IapDispatcher;
-import iap.IapSource;
-import iap.IapTrigger;
+import tracking.IapDispatcher;
+import tracking.IapSource;
+import tracking.IapTrigger;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -50,31 +50,34 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import model.PlanStepType;
-import model.ShareItem;
+import app.timing.PlanItemType;
+import app.timing.ViewConfig;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.ShareReportActivity;
 
-import sound.VolumeUtils;
+import app.web.VolumeHelper;
 
 import steptracker.stepcounter.pedometer.view.LocationTrackerAnimationView2;
 
-import utils.EventTracker;
-import utils.GuideHelper;
-import utils.RateUtil;
+import app.util.EventLogger;
+import nh.GuideHelper;
+import app.util.RateManager;
 import utils.RibbonHelper;
-import utils.SettingsHelper;
-import utils.UnitConverter;
+import nh.SettingsHelper;
+import app.util.SpeedCalculator;
 
 import workout.LocationTracker;
-import workout.WorkoutDbHelper;
-import workout.WorkoutStore;
-import workout.WorkoutUtils;
+import app.workout2.WorkoutDbUtils;
+import app.workout2.WorkoutUtils;
+import app.web.NotificationHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
 
-public class ShareActivity extends BaseActivity implements View.OnClickListener, WeakHandler.HandlerCallback, OnItemClickListener {
+public class ShareActivity extends BaseActivity implements View.OnClickListener, WeakHandler.HandlerCallback, OnItemActionListener {
     public static void start(Context from, int level, int week, int day, long date, Boolean showResult, boolean showSubscribe, int enterType) {
         Intent intent = new Intent(from, ShareActivity.class);
         intent.putExtra("key_level", level);
@@ -98,12 +101,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     private ImageView mapMaximizeButton;
     private LocationTrackerAnimationView2 mapView;
     private NestedScrollView scrollView;
-    private WorkoutInfo info;
+    private Workout info;
     private LocationTracker workout;
     private boolean isReadOnly = false;
     private boolean isEditMode = false;
     private int cachedCount = 0;
-    private ArrayList<ShareItem> items = new ArrayList<>(5);
+    private ArrayList<ViewConfig> items = new ArrayList<>(5);
     private ViewStub mapViewStub;
     SimpleDateFormat dateFormat;
     SimpleDateFormat timeFormat;
@@ -164,8 +167,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         }
         int killedType = SettingsHelper.getInt(this, "key_killed_status", 0);
         if (GuideHelper.needShowFix(this, false, killedType == 1)) {
-            p0.a_2.b(this)
-                    .d(new Intent("ACTION_LOCAL_BROADCAST_WORKOUT_SHOW_FIX"));
+            LocalBroadcastManager.getInstance(this)
+                    .sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_WORKOUT_SHOW_FIX"));
         }
         return false;
     }
@@ -185,7 +188,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             value = 99.9f;
         }
 
-        String str = String.format(WorkoutUtils.getLocale(), "%.1f %s", value, unit);
+        String str = String.format(NotificationHelper.getLocale(), "%.1f %s", value, unit);
         SpannableString ss = new SpannableString(str);
         // The unit part of the text is drawn at half size. For example, 12.34 with "km/h" gives
         // "12.3 km/h" with "km/h" shrunk.
@@ -250,9 +253,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         float avgSpeed;
         int unitId = R.string.unit_km_h;
         if (unitSystem != 0) {
-            distanceKm = UnitConverter.kmToMiles(distanceKm);
-            maxSpeed = UnitConverter.kmToMiles(maxSpeedV * 3.6f);
-            avgSpeed = UnitConverter.kmToMiles(3.6f * speedV);
+            distanceKm = SpeedCalculator.kilometersToMiles(distanceKm);
+            maxSpeed = SpeedCalculator.kilometersToMiles(maxSpeedV * 3.6f);
+            avgSpeed = SpeedCalculator.kilometersToMiles(3.6f * speedV);
             unitId = R.string.unit_mph;
         } else {
             // A speed in m/s times 3.6 gives km/h, for example 5 m/s gives 18 km/h.
@@ -266,8 +269,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             maxSpeed = avgSpeed;
         }
         // for chart data
-        float dis = WorkoutUtils.roundDistance(distanceKm);
-        float pace = WorkoutUtils.speedToPace(speedV, unitSystem);
+        float dis = NotificationHelper.roundToTwoDecimals(distanceKm);
+        float pace = WorkoutUtils.calcPace(speedV, unitSystem);
 
         // Rounds half-up to one decimal, for example 3.25 gives 3.3. The chart slot and the
         // displayed text both use this rounded value.
@@ -279,7 +282,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         chartValues[li] = dis;
         chartValues[li + 1] = kcal;
 
-        Locale locale = WorkoutUtils.getLocale();
+        Locale locale = NotificationHelper.getLocale();
         String disS = String.format(locale, "%.2f" , dis);
         // Whole distances print with one decimal (5.0) and others with two (3.14).
         if (dis == (int) dis) {
@@ -364,9 +367,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void loadData(Bundle savedInstanceState) {
-        dateFormat = DateFormats.getDateFormat(this);
-        timeFormat = DateFormats.getTimeFormat(this);
-        dayFormat = DateFormats.getDayFormat(this);
+        dateFormat = DateUtils.getDateFormat(this);
+        timeFormat = DateUtils.getClockFormat(this);
+        dayFormat = DateUtils.getShortDateFormat(this);
         durationLabel = getString(R.string.duration);
         inMotionLabel = getString(R.string.in_motion);
         caloriesLabel = getString(R.string.kcal);
@@ -395,8 +398,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 getString(R.string.calories)
         };
 
-        info = WorkoutUtils.loadWorkout(this, level, week, day, date);
-        workout = LocationTracker.fromData(info.getTrackData());
+        info = WorkoutDbUtils.loadWorkout(this, level, week, day, date);
+        workout = LocationTracker.fromData(info.getInfo());
         // Snapshot that refreshUnits compares against to notice a change in the record count.
         cachedCount = workout.getCount();
         onWeekDayChanged(week, day);
@@ -414,52 +417,52 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     /**
      * 每次重建数据
      */
-    private void buildItems(ArrayList<ShareItem> items) {
+    private void buildItems(ArrayList<ViewConfig> items) {
         items.clear();
-        int type = info.getType();
-        int summaryType = info.getSummaryType();
-        ShareItem summaryItem = new ShareItem();
+        int type = info.getTarget();
+        int summaryType = info.getType();
+        ViewConfig summaryItem = new ViewConfig();
         // View types 34 or 24 are the summary, 36 the footer, 35 feedback, 8 the divider and 26
         // the note. The adapter picks layouts from these numbers.
-        summaryItem.setViewType(summaryType == 2 ? 34 : 24);
-        summaryItem.setContents(buildShareContent(type, summaryType, -1));
-        summaryItem.setItemId(PlanStepType.SHARE_SUMMARY.ordinal());
+        summaryItem.setType(summaryType == 2 ? 34 : 24);
+        summaryItem.setOptions(buildShareContent(type, summaryType, -1));
+        summaryItem.setItemId(PlanItemType.SHARE_SUMMARY.ordinal());
         items.add(summaryItem);
 
-        ShareItem shareFooterItem = new ShareItem();
+        ViewConfig shareFooterItem = new ViewConfig();
 
-        shareFooterItem.setViewType(36);
+        shareFooterItem.setType(36);
 
-        shareFooterItem.setItemId(PlanStepType.SHARE_FOOTER_EDIT.ordinal());
+        shareFooterItem.setItemId(PlanItemType.SHARE_FOOTER_EDIT.ordinal());
         items.add(shareFooterItem);
 
         // The feedback row appears only when the launch carried key_show_result. Its state comes
         // from feedbackChoice so a rebuild keeps the user's choice.
         if (showResult != null) {
-            ShareItem feedbackItem = new ShareItem();
-            feedbackItem.setViewType(35);
-            feedbackItem.setItemId(PlanStepType.SHARE_FEEDBACK.ordinal());
-            feedbackItem.setState(feedbackChoice);
+            ViewConfig feedbackItem = new ViewConfig();
+            feedbackItem.setType(35);
+            feedbackItem.setItemId(PlanItemType.SHARE_FEEDBACK.ordinal());
+            feedbackItem.setMode(feedbackChoice);
             items.add(feedbackItem);
         }
 
         // 与备注间隔
-        ShareItem divideItem =new ShareItem();
-        divideItem.setViewType(8);
+        ViewConfig divideItem =new ViewConfig();
+        divideItem.setType(8);
 
         items.add(divideItem);
 
-        ShareItem noteItem = new ShareItem();
-        noteItem.setViewType(26);
+        ViewConfig noteItem = new ViewConfig();
+        noteItem.setType(26);
 
-        noteItem.setNote(workout.getNote());
-        noteItem.setItemId(PlanStepType.SHARE_ADD_NOTE.ordinal());
+        noteItem.setTitle(workout.getNote());
+        noteItem.setItemId(PlanItemType.SHARE_ADD_NOTE.ordinal());
         items.add(noteItem);
     }
     private void setupRecycler() {
         buildItems(items);
         adapter = new ShareAdapter(this, items);
-        adapter.setOnItemClickListener(this);
+        adapter.setOnItemActionListener(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
@@ -504,15 +507,15 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     private void showEditDialog(int type) {
         int editIndex = type;
 
-        EditWorkoutDialog dialog = EditWorkoutDialog.newInstance(chartValues[(editIndex + 1) * 2], chartValues[(editIndex + 1) * 2 + 1]);
-        dialog.setOnEditListener(new EditWorkoutDialog.OnEditListener() {
+        EditWorkoutFragment dialog = EditWorkoutFragment.newInstance(chartValues[(editIndex + 1) * 2], chartValues[(editIndex + 1) * 2 + 1]);
+        dialog.setResultListener(new EditWorkoutFragment.ResultListener() {
             @Override
-            public void onSave(float distance, float energy, int unitType) {
+            public void onConfirmed(float distance, float energy, int unitType) {
                 Context context = getApplicationContext();
                 if (unitType != 0) {
                     // The dialog returns km or miles, and the tracker stores metres. For example,
                     // 2.5 km is stored as 2500.
-                    workout.setDistance(editIndex, UnitConverter.milesToKm(distance) * 1000);
+                    workout.setDistance(editIndex, SpeedCalculator.milesToKilometers(distance) * 1000);
                     // Saving in a unit also switches the app-wide unit setting to it.
                     SettingsHelper.setUnitSystem(context, 1, true);
                 } else {
@@ -531,12 +534,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onDismiss() {
+            public void onCancelled() {
 
             }
         });
         dialog.show(getSupportFragmentManager(), "EditWorkoutDialog");
-        EventTracker.logAction(this, "点击", getPageName(), "编辑", null);
+        EventLogger.logEventWithDetails(this, "点击", getPageName(), "编辑", null);
     }
 
     private boolean showConfetti() {
@@ -563,40 +566,40 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         ViewGroup.LayoutParams layoutParams = konfettiView.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        konfettiView.a()
-                .a(getResources().getColor(R.color.lt_yellow), getResources().getColor(R.color.lt_orange),
+        konfettiView.build()
+                .addColors(getResources().getColor(R.color.lt_yellow), getResources().getColor(R.color.lt_orange),
                         getResources().getColor(R.color.lt_purple), getResources().getColor(R.color.lt_pink))
-                .g(0.0, 359.0)
-                .j(4.0f, 9.0f)
-                .h(true)
-                .k(1800L)
-                .b(jg.b_2.a, jg.b_2.b)
-                .c(new jg.c_2(12, 6.0f))
-                .i(-50.0f, getResources().getDisplayMetrics().widthPixels + 50.0f, -50.0f, -50.0f)
-                .n(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
+                .setDirection(0.0, 359.0)
+                .setSpeed(4.0f, 9.0f)
+                .setFadeOutEnabled(true)
+                .setTimeToLive(1800L)
+                .addShapes(Shape.RECT, Shape.CIRCLE)
+                .addSizes(new Size(12, 6.0f))
+                .setPosition(-50.0f, getResources().getDisplayMetrics().widthPixels + 50.0f, -50.0f, -50.0f)
+                .streamFor(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
 
         RibbonHelper.show(konfettiView);
         return true;
     }
 
     private void saveWorkout(Context context) {
-        info.setTrackData(workout.toData());
+        info.setInfo(workout.toData());
         // The update time is written only after a user edit has set lastUpdateTime.
         if (lastUpdateTime > 0) {
-            info.setUpdateTime(lastUpdateTime);
+            info.setStamp(lastUpdateTime);
         }
 
-        WorkoutDbHelper.updateWorkout(
+        WorkoutDbUtils.updateWorkoutRecord(
                 context,
-                info.getLevel(),
-                info.getWeek(),
-                info.getDay(),
-                info.getDate(),
-                info.getRecordData()
+                info.getWorkoutTarget(),
+                info.getTypeValue(),
+                info.getGoalMillis(),
+                info.getTimestamp(),
+                info.getInfoJson()
         );
 
         // The broadcast goes out after the database write, so listeners read the updated record.
-        p0.a_2.b(context).d(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE"));
     }
 
     SoundPool soundPool;
@@ -628,7 +631,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int i, int i1) {
-                float  volume = VolumeUtils.getVolume(ShareActivity.this);
+                float  volume = VolumeHelper.getVolumeFraction(ShareActivity.this);
                 int soundId = soundPool.play(i, volume, volume, 1, 0, 1.0f);
                 Log.d("Main", "sound play return " + soundId);
             }
@@ -673,45 +676,44 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
      *  监听分享条目
      */
     @Override
-    public void onItemClick(RecyclerView.Adapter adapter, int position, Object arg) {
+    public void onItemAction(RecyclerView.Adapter adapter, int position, Object arg) {
         // A negative position means no row, so it is ignored before indexing items.
         if (position < 0) {
             return;
         }
-        ShareItem item = items.get(position);
-        PlanStepType step = PlanStepType.fromOrdinal(item.getItemId());
-        if (step != PlanStepType.VERSION) {
-            EventTracker.logAction(this, "点击", "Me界面", step.name(), null);
+        ViewConfig item = items.get(position);
+        PlanItemType step = PlanItemType.fromOrdinal(item.getItemId());
+        if (step != PlanItemType.VERSION) {
+            EventLogger.logEventWithDetails(this, "点击", "Me界面", step.name(), null);
         }
 
-        // These cases compare raw PlanStepType ordinals. Reordering that enum changes which branch
-        // runs for each item id set in buildItems.
-        switch (step.ordinal()) {
-            case 92:
+        // The row kinds are the PlanItemType ids set in buildItems.
+        switch (step) {
+            case SHARE_ADD_NOTE:
                 // For the note row, arg is the new note text. An unchanged note skips both logging
                 // and saving.
                 String newNote = (String) arg;
                 if (!newNote.equals(workout.getNote())) {
                     if (isFinished) {
-                        EventTracker.logEvent(this, "锻炼完成页", "trainover_feeling_enter", "");
+                        EventLogger.logEventWithValues(this, "锻炼完成页", "trainover_feeling_enter", "");
                     } else {
-                        EventTracker.logEvent(this, "运动详情页", "history_train_feeling_enter", "");
+                        EventLogger.logEventWithValues(this, "运动详情页", "history_train_feeling_enter", "");
                     }
                     workout.setNote(newNote);
-                    info.setNote(newNote);
+                    info.setInfoLabel(newNote);
                     lastUpdateTime = System.currentTimeMillis();
                     scheduleRefresh();
                 }
                 break;
-            case 90:
+            case SHARE_FOOTER_EDIT:
                 // For the footer row, arg is the id of the clicked view.
                 if ((int) arg == R.id.v_detail) {
                     if (!isReadOnly) {
                         if (isFinished) {
-                            EventTracker.logEvent(this, "锻炼完成页", "trainover_click_edit", "");
-                            EventTracker.logEvent(this, "锻炼页埋点", "结果页 edit 点击", "");
+                            EventLogger.logEventWithValues(this, "锻炼完成页", "trainover_click_edit", "");
+                            EventLogger.logEventWithValues(this, "锻炼页埋点", "结果页 edit 点击", "");
                         } else {
-                            EventTracker.logEvent(this, "运动详情页", "history_train_click_edit", "");
+                            EventLogger.logEventWithValues(this, "运动详情页", "history_train_click_edit", "");
                         }
                         IapDispatcher.dispatch(this, IapTrigger.TrainingMainUI, IapSource.Tr_MResultEditClick);
                         showEditDialog(-1);
@@ -723,27 +725,27 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                     }
                 } else if ((int) arg == R.id.v_share) {
                     if (isFinished) {
-                        EventTracker.logEvent(this, "锻炼完成页", "trainover_click_share", "");
-                        EventTracker.logEvent(this, "锻炼页埋点", "结果页分享点击", "");
+                        EventLogger.logEventWithValues(this, "锻炼完成页", "trainover_click_share", "");
+                        EventLogger.logEventWithValues(this, "锻炼页埋点", "结果页分享点击", "");
                     } else {
-                        EventTracker.logEvent(this, "运动详情页", "history_train_click_share", "");
+                        EventLogger.logEventWithValues(this, "运动详情页", "history_train_click_share", "");
                     }
                     IapDispatcher.dispatch(this, IapTrigger.TrainingMainUI, IapSource.Tr_MResultShareClick);
-                    ShareReportActivity.launch(this, info.getLevel(), info.getWeek(), info.getDay(), info.getDate());
-                    EventTracker.logAction(this, "点击", getPageName(), "分享", null);
+                    ShareReportActivity.launch(this, info.getWorkoutTarget(), info.getTypeValue(), info.getGoalMillis(), info.getTimestamp());
+                    EventLogger.logEventWithDetails(this, "点击", getPageName(), "分享", null);
                 }
                 break;
-            case 87:
+            case SHARE_DETAIL_SLOW:
                 showEditDialog(1);
                 break;
-            case 86:
+            case SHARE_DETAIL_FAST:
                 showEditDialog(2);
                 break;
-            case 91:
+            case SHARE_FEEDBACK:
                 int dst = (int) arg;
-                int old = item.getState();
+                int old = item.getMode();
                 int type = old;
-                EventTracker.logEvent(this, "结果页_反馈入口", "用户总点击数", "");
+                EventLogger.logEventWithValues(this, "结果页_反馈入口", "用户总点击数", "");
                 // Tapping the current choice again clears it to 0. 1 means not good and 2 means
                 // good. For example, old 1 plus a tap on not good gives 0.
                 if (dst == R.id.tv_notgood) {
@@ -753,16 +755,16 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 }
                 // Stored in the field so buildItems restores this state after the next rebuild.
                 feedbackChoice = type;
-                item.setState(type);
+                item.setMode(type);
                 adapter.notifyItemChanged(position);
                 if (1 == type) {
-                    EventTracker.logEvent(this, "结果页_反馈入口", "选择Not really", "");
+                    EventLogger.logEventWithValues(this, "结果页_反馈入口", "选择Not really", "");
                     (new FeedbackDialog(this)).show();
                 }
                 if (2 == type) {
-                    EventTracker.logEvent(this, "结果页_反馈入口", "选择Good", "");
+                    EventLogger.logEventWithValues(this, "结果页_反馈入口", "选择Good", "");
                     if (!SettingsHelper.hasRated(this)) {
-                        RateUtil.showRate(this, RateUtil.FROM_RESULT);
+                        RateManager.tryShowRate(this, getPageName(), "result");
                     }
                 }
                 break;
@@ -772,8 +774,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void sendMapShareBroadcast() {
-        p0.a_2.b(this)
-                .d(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_FROM_MAP_SHARE"));
+        LocalBroadcastManager.getInstance(this)
+                .sendBroadcast(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_FROM_MAP_SHARE"));
     }
 
     @Override
@@ -788,19 +790,19 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         switch (view.getId()) {
             case R.id.iv_share_close:
                 if (isFinished) {
-                    EventTracker.logEvent(this, "锻炼完成页", "trainover_click_close", "");
+                    EventLogger.logEventWithValues(this, "锻炼完成页", "trainover_click_close", "");
                 } else {
-                    EventTracker.logEvent(this, "运动详情页", "history_train_click_close", "");
+                    EventLogger.logEventWithValues(this, "运动详情页", "history_train_click_close", "");
                 }
                 sendMapShareBroadcast();
                 finish();
-                EventTracker.logAction(view.getContext(), "点击", getPageName(), "关闭", null);
+                EventLogger.logEventWithDetails(view.getContext(), "点击", getPageName(), "关闭", null);
                 break;
             case R.id.iv_center_map:
                 if (mapView != null) {
-                    mapView.centerMap();
+                    mapView.resetCamera();
                 }
-                EventTracker.logAction(view.getContext(), "点击", getPageName(), "地图居中", null);
+                EventLogger.logEventWithDetails(view.getContext(), "点击", getPageName(), "地图居中", null);
                 break;
         }
     }
@@ -819,13 +821,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         setupRecycler();
 
         if (isFinished) {
-            EventTracker.logEvent(this, "锻炼完成页", "trainover_show", "");
+            EventLogger.logEventWithValues(this, "锻炼完成页", "trainover_show", "");
         } else {
-            EventTracker.logEvent(this, "运动详情页", "history_train_show", "");
+            EventLogger.logEventWithValues(this, "运动详情页", "history_train_show", "");
         }
 
         // The workout store is refreshed on both create and destroy.
-        WorkoutStore.refresh(this, false , true);
+        WorkoutDbUtils.getWorkoutList(this, null, true);
         // The map layout is chosen by whether GPS locations exist. Without them mapView stays
         // null, so every map lifecycle call below checks for null.
         if (workout.getLocations() != null) {
@@ -865,18 +867,18 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             mapView.setCenterBtn(null);
         }
         if (adapter != null) {
-            adapter.setOnItemClickListener(null);
+            adapter.setOnItemActionListener(null);
         }
         // The edit dialog can outlive this activity across recreation, so its listener is detached
         // to keep it from reaching a destroyed activity.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("EditWorkoutDialog");
-        if (fragment instanceof EditWorkoutDialog) {
-            ((EditWorkoutDialog) fragment).setOnEditListener(null);
+        if (fragment instanceof EditWorkoutFragment) {
+            ((EditWorkoutFragment) fragment).setResultListener(null);
         }
 
         // Pending messages are dropped here. A queued save was already written in onPause.
         handler.removeCallbacksAndMessages(null);
-        WorkoutStore.refresh(this, false , true);
+        WorkoutDbUtils.getWorkoutList(this, null, true);
     }
 
     @Override
@@ -985,8 +987,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             float sum = workout.getDistance(-1);
             float timeMill = workout.getDuration(-1);
             float timeMill4km = workout.getMovingTime(-1);
-            int type = info.getType();
-            int summaryType = info.getSummaryType();
+            int type = info.getTarget();
+            int summaryType = info.getType();
             float speedV = 0;
             boolean hasSpeed = false;
             if (summaryType == 2) {

@@ -22,7 +22,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActivity
 import com.zaldadex.stepcounter.service.WorkOutService
 import prefs.ExperimentConfig
-import debug.DebugLog
+import b4.DebugLog
 import dialog.GpsEnableDialog
 import flag.Flag
 import app.fragment.BaseFragment
@@ -30,20 +30,22 @@ import kotlinx.android.synthetic.main.activity_tracking.*
 import app.logging.Logger
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R
 import pedometer.stepcounter.calorieburner.pedometerforwalking.external.plans.activity.ExitWorkoutActivity
-import prompt.GpsPromptHelper
+import app.util4.ScreenCaptureHelper as GpsPromptHelper
 import result.ResultHelper
-import session.CountDownSession
-import session.WarmUpSession
-import session.WorkoutInfo
-import session.WorkoutSession
+import app.track.WalkTimer as CountDownSession
+import app.track.IntervalTimer as WarmUpSession
+import app.track.Workout as WorkoutInfo
+import track.ActivitySession as WorkoutSession
 import steptracker.stepcounter.pedometer.view.LocationLiveTrackerView
 import tracker.GpsPrompts
-import tracker.LocationTracker
-import tracker.NotificationUtils
+import app.workout2.WorkoutSession as LocationTracker
+import app.workout2.WorkoutUtils
+import app.workout2.TipProvider
+import prefs.TtsLogger
 import j4.ServiceBinder
-import tracker.ShareLinks
-import tracker.WorkoutDbHelper
-import tracker.WorkoutStore
+import app.workout2.ShareDialogs as ShareLinks
+import app.workout2.WorkoutDbUtils as WorkoutDbHelper
+import app.workout2.WorkoutPrefs as WorkoutStore
 import app.util.FileLogger as AnalyticsTracker
 import utils.DeviceUtils
 import app.util.EventLogger as EventTracker
@@ -108,7 +110,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
 
     private fun syncCountdown() {
         val isCountDown = viewModel.uiState.value == TrackingUi.UI_CountDown.ordinal
-        needShowAd = false
+        adEnabled = false
     }
 
     /**
@@ -118,34 +120,34 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
     private fun refreshStats(isFinish: Boolean = false) {
         val session = mSession
         if (!isFinish) {
-            session.nowSession.update(SystemClock.elapsedRealtime())
+            session.activeTimer.update(SystemClock.elapsedRealtime())
         }
         updateUiMode(isFinish)
-        viewModel.distance.setValue(session.info.getDistance() / 1000f)
-        viewModel.totalTime.setValue(session.info.getTotalTime().toInt())
-        viewModel.activeTime.setValue(session.info.getActiveTime().toInt())
-        viewModel.calories.setValue(session.info.getCalories())
-        viewModel.steps.setValue(session.info.getSteps())
+        viewModel.distance.setValue(session.workout.getAccuracy() / 1000f)
+        viewModel.totalTime.setValue(session.workout.getSpeed().toInt())
+        viewModel.activeTime.setValue(session.workout.getAverageSpeed().toInt())
+        viewModel.calories.setValue(session.workout.getAltitude())
+        viewModel.steps.setValue(session.workout.getIndex())
         viewModel.pace.setValue(session.getPace())
         viewModel.time.setValue(session.getElapsed())
-        viewModel.signalLevel.setValue(LocationTracker.getInstance().getSignalLevel())
+        viewModel.signalLevel.setValue(mService?.getLastSignal() ?: -1)
         // Speed uses active time, falling back to total time. If both are zero, no speed is posted
         // and the previous value stays.
-        if (session.info.getActiveTime() > 0f) {
-            viewModel.speed.setValue(session.info.getDistance() / session.info.getActiveTime())
-        } else if (session.info.getTotalTime() > 0f) {
-            viewModel.speed.setValue(session.info.getDistance() / session.info.getTotalTime())
+        if (session.workout.getAverageSpeed() > 0f) {
+            viewModel.speed.setValue(session.workout.getAccuracy() / session.workout.getAverageSpeed())
+        } else if (session.workout.getSpeed() > 0f) {
+            viewModel.speed.setValue(session.workout.getAccuracy() / session.workout.getSpeed())
         }
         // Ends automatically only in the main phase, when nothing remains and the goal is not
         // unlimited.
-        if (session.nowSession === mSession && session.getRemaining() <= 0 && !session.isUnlimited()) {
+        if (session.activeTimer === mSession && session.getRemaining() <= 0 && !session.isUnlimited()) {
             finishWorkout(true)
         }
     }
 
     private fun checkGpsEnabled() {
         // Indoor mode or a paused session skips the GPS check. gpsStatus is then posted as 0.
-        val needGps = !GpsPrompts.isIndoorMode(this) and !mSession.isPaused()
+        val needGps = !WorkoutUtils.isTreadmill(this) and !mSession.isRunning()
         val service = mService
         if (service != null) {
             var gpsStatus = 0
@@ -172,7 +174,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
                     if (manager != null && !manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                         if (gpsPromptState == 0) {
                             gpsPromptState = 1
-                            GpsPrompts.requestGpsEnable(
+                            WorkoutUtils.requestLocationUpdates(
                                 this,
                                 mHandler,
                                 MSG_SHOW_GPS_DIALOG
@@ -202,7 +204,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
      * the countdown page, so an open map stays open. isFinish forces the value to be posted again.
      */
     private fun updateUiMode(isFinish: Boolean) {
-        if (mSession.nowSession is CountDownSession) {
+        if (mSession.activeTimer is CountDownSession) {
             val uiState = viewModel.uiState.value
             if (isFinish || uiState == null || uiState != TrackingUi.UI_CountDown.ordinal) {
                 viewModel.uiState.setValue(TrackingUi.UI_CountDown.ordinal)
@@ -215,7 +217,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
         }
         // 0 means running and 2 means paused. A stored 1 counts as 0 here, so a shown pause page
         // is replaced only when the session is actually paused.
-        val mode = if (mSession.nowSession.isPaused()) 2 else 0
+        val mode = if (mSession.activeTimer.isRunning()) 2 else 0
         var oldMode = viewModel.mode.value
         if (oldMode != null && oldMode == 1) {
             oldMode = 0
@@ -256,7 +258,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
 
     private fun notifyServiceUpdate() {
         val service = mService
-        service?.refresh()
+        service?.refreshWorkout()
     }
 
     /**
@@ -265,7 +267,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
      * after 500 ms. removeMessages keeps at most one retry pending.
      */
     private fun syncWorkOutService() {
-        if (!mSession.isStarted() || !mSession.isEnded()) {
+        if (!mSession.hasStarted() || !mSession.isComplete()) {
             bindWorkOutService()
             var workOutService = mService
             if (workOutService != null) {
@@ -275,9 +277,9 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
                     if (workOutService.getSession() !== mSession) {
                         workOutService.setSession(mSession)
                     } else {
-                        workOutService.update()
+                        workOutService.updateWorkout(false)
                     }
-                    workOutService.refresh()
+                    workOutService.refreshWorkout()
                 } catch (e: Exception) {
                     AnalyticsTracker.getInstance().appendSecondary(this, "service remote failed")
                     setStateFlag(5, false)
@@ -378,7 +380,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
         EventTracker.logEventWithValues(this, "锻炼页埋点", "完成锻炼", "")
         var isExit = !isPause
         if (showActivity) {
-            LocationTracker.setForeground(true)
+            LocationTracker.setActive(true)
             isExit = true
         }
         var i = 0
@@ -388,20 +390,20 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
             i = service.endWorkout(isFinish && showActivity)
             if (showActivity) service.stopWorkout()
         }
-        WorkoutStore.setWorkoutRunning(this, false)
-        WorkoutStore.setWorkoutPaused(this, false)
+        WorkoutStore.accessRunning(this, false)
+        WorkoutStore.accessPaused(this, false)
         if (!isFinish || isExit) {
             ResultHelper.getInstance(this).prepare(this)
-            val trace = mSession.info.getTrack()
-            if (trace != null && (trace.pointCount != 0 || trace.saved)
+            val trace = mSession.workout.getInfo()
+            if (trace != null && (trace.pointCount != 0 || trace.done)
             ) {
                 GpsPrompts.reset(this)
                 ShareActivity.start(
-                    this, mSession.info.getWorkoutId(),
-                    mSession.info.getStartTimestamp(), mSession.info.getEndTimestamp(),
-                    mSession.info.getAverageSpeed(), isFinish, true, i
+                    this, mSession.workout.getWorkoutTarget(),
+                    mSession.workout.getTypeValue(), mSession.workout.getGoalMillis(),
+                    mSession.workout.getTimestamp(), isFinish, true, i
                 )
-                NewTrainingActivity.setCallBackDiscardCurrent(true)
+                NewTrainingActivity.setTrackingFlag(true)
             }
         }
         isDoFinish = true
@@ -415,7 +417,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
 
     private fun showGpsDialog() {
         gpsPromptState = 3
-        val dialog = GpsPrompts.showGpsDialog(
+        val dialog = WorkoutUtils.showGpsSettingDialog(
             this,
             DialogInterface.OnClickListener { _, _ -> GpsPrompts.gpsDialogCanceled = true },
             DialogInterface.OnCancelListener { GpsPrompts.gpsDialogCanceled = true },
@@ -445,58 +447,58 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
         type = intent.getIntExtra("key_type", -1)
         goal = intent.getFloatExtra("key_goal", -1f)
         var s: WorkoutSession? =
-            LocationTracker.getInstance().getCurrentSession() as? WorkoutSession
-        val savedSession = WorkoutStore.getSavedSession(this)
+            LocationTracker.getOrCreateInstance().getListener() as? WorkoutSession
+        val savedSession = WorkoutStore.getCachedSession(this)
         var targetStartedAt: Long
         if (savedSession != null) {
             targetStartedAt = savedSession[0]
-            if (s != null && s.getStartTime() != targetStartedAt) {
+            if (s != null && s.getStartStamp() != targetStartedAt) {
                 s = null
             }
         } else {
             targetStartedAt = 0L
         }
         if (targetStartedAt == 0L && s != null) {
-            targetStartedAt = s.getStartTime()
+            targetStartedAt = s.getStartStamp()
         }
         var hasSession = false
         var createSession = false
         if (targetStartedAt > 0L) {
             // With no stored workout for that start time, the stored state is cleared and a fresh
             // session is built from the intent extras.
-            val trace = WorkoutDbHelper.getWorkout(this, targetStartedAt)
+            val trace = WorkoutDbHelper.loadWorkoutByDate(this, targetStartedAt)
             if (trace != null) {
-                if (s != null && s.getStartTime() == targetStartedAt) {
-                    trace.setLocations(LocationTracker.getInstance().getLocations())
+                if (s != null && s.getStartStamp() == targetStartedAt) {
+                    trace.getInfo().points = LocationTracker.getOrCreateInstance().getPoints()
                     mSession = s
                     hasSession = true
                 } else {
                     // savedSession!! is reached only when savedSession is non-null. If it were
                     // null, targetStartedAt would come from s, and the branch above would have
                     // been taken.
-                    mSession = WorkoutSession.proceed(
+                    mSession = WorkoutSession.create(
                         savedSession!![0],
                         savedSession[1], savedSession[2], savedSession[3], trace, null
                     )
                     mSession.setActive(true)
                     mSession.setRecovered(true)
-                    if (mSession.nowSession === mSession) {
+                    if (mSession.activeTimer === mSession) {
                         // The clock is adjusted only when the main phase, not a countdown or
                         // warm-up, is current.
-                        mSession.updateTime(SystemClock.elapsedRealtime())
+                        mSession.getWalkTimer(SystemClock.elapsedRealtime())
                     }
-                    LocationTracker.restoreTrack(trace.getTrack())
+                    LocationTracker.restoreFrom(trace.getInfo())
                     createSession = true
                 }
-                target = mSession.info.getTarget()
-                type = mSession.info.getType()
-                metricGoal = mSession.info.getGoal()
+                target = mSession.workout.getTarget()
+                type = mSession.workout.getType()
+                metricGoal = mSession.workout.getGoal()
                 goal = metricGoal
                 if (target == 0 && !kmUnits) {
                     goal = UnitConverter.kilometersToMiles(metricGoal)
                 }
             } else {
-                WorkoutStore.clear(this)
+                WorkoutStore.clearCache(this)
             }
         }
         // The unit type is read here, after the recovery branch above has already used kmUnits.
@@ -520,17 +522,17 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
                 metricGoal = UnitConverter.milesToKilometers(goal)
             }
             val info = WorkoutInfo.create(target, type, metricGoal)
-            mSession = WorkoutSession(info)
+            mSession = WorkoutSession(info, null)
             mSession.setActive(true)
             mSession.setCallback(null)
             mSession.prepare()
         }
-        LocationTracker.getInstance().setCurrentSession(mSession)
+        LocationTracker.getOrCreateInstance().setListener(mSession)
         GpsPrompts.checkSetup(this)
         WorkoutStore.setVersion(this, Flag.getVersion())
         // Type 2 selects the ride layouts for both the no-map and map pages.
-        val cl = if (mSession.info.getType() == 2) RideNoMapFragment::class.java else NoMapFragment::class.java
-        val cl1 = if (mSession.info.getType() == 2) RideMapFragment::class.java else MapFragment::class.java
+        val cl = if (mSession.workout.getType() == 2) RideNoMapFragment::class.java else NoMapFragment::class.java
+        val cl1 = if (mSession.workout.getType() == 2) RideMapFragment::class.java else MapFragment::class.java
         // Order matters: 0 is the countdown page, 1 is the no-map page and 2 is the map page.
         fragList = mutableListOf(
             PageFragment.obtain(supportFragmentManager, CountDownFragment::class.java, 0),
@@ -565,7 +567,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
         EventTracker.logEventWithValues(this, "锻炼目标", tag, "")
         EventTracker.logEventWithValues(this, "锻炼目标", tag1, "")
         pageStyle = 3
-        (fragList[0] as CountDownFragment).setTime(mSession.updateTime(0L))
+        (fragList[0] as CountDownFragment).setSession(mSession.getWalkTimer(0L))
         fragList[1].putArgInt("key_target", target)
         fragList[1].putArgInt("key_type", type)
         fragList[1].putArgFloat("key_metric_goal", metricGoal)
@@ -586,28 +588,28 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
      * elapsedRealtime for durations, because that clock is monotonic.
      */
     private fun togglePause() {
-        val session1 = mSession.nowSession
-        if (session1.isPaused()) {
+        val session1 = mSession.activeTimer
+        if (session1.isRunning()) {
             viewModel.mode.setValue(0)
-            session1.resume()
+            session1.stop()
             updateServicePause(false)
-            val statuses = GpsPrompts.getStatus(this, 2)
+            val statuses = WorkoutUtils.getAudioFlags(this, 2)
             if (!statuses[0]) {
-                GpsPrompts.showNotice(
+                TtsLogger.getInstance().speak(
                     this,
-                    NotificationUtils.buildNotification(this, -1, 8),
+                    TipProvider.getTip(this, -1, 8),
                     false,
                     null
                 )
             }
-        } else if (!session1.isStarted()) {
+        } else if (!session1.hasStarted()) {
             if (session1 is WarmUpSession) {
                 mSession.finishWarmUp(SystemClock.elapsedRealtime(), System.currentTimeMillis())
             } else {
-                mSession.setStartTimestamp(System.currentTimeMillis())
+                mSession.setStartTime(System.currentTimeMillis())
                 mSession.beginCountDown()
-                session1.start(SystemClock.elapsedRealtime())
-                LocalBroadcastManager.getInstance(this).d(
+                session1.update(SystemClock.elapsedRealtime())
+                LocalBroadcastManager.getInstance(this).sendBroadcast(
                     Intent(
                         "pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO"
                     )
@@ -642,7 +644,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
         }
         transaction.commit()
         cl_root.setBackgroundResource(newFragment.getBackgroundRes())
-        DeviceUtils.setStatusBarStyle(this, newFragment.isLightStatusBar())
+        DeviceUtils.setStatusBarStyle(this, if (newFragment.isLightStatusBar()) 1 else 0)
     }
 
     /**
@@ -650,10 +652,10 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
      * with paused = true calls setPaused(nowSession, true).
      */
     private fun updateServicePause(paused: Boolean) {
-        val isRunning = !mSession.nowSession.isPaused()
+        val isRunning = !mSession.activeTimer.isRunning()
         val service = mService
         if (service != null && isRunning == paused) {
-            service.pauseResume(mSession.nowSession, isRunning)
+            service.pauseResume(mSession.activeTimer, isRunning)
         }
     }
 
@@ -682,7 +684,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
                 val obj = action!!.data
                 if (obj is Int && obj == 0) {
                     viewModel.uiState.setValue(
-                        (if (!GpsPrompts.isIndoorMode(this)) TrackingUi.UI_NoMap else TrackingUi.UI_NoMap).ordinal
+                        (if (!WorkoutUtils.isTreadmill(this)) TrackingUi.UI_NoMap else TrackingUi.UI_NoMap).ordinal
                     )
                     mService?.refreshWorkout()
                 }
@@ -732,7 +734,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
             if (uiState != null && uiState == TrackingUi.UI_ShowMap.ordinal) findViewById(R.id.lt_map) else null
         if (map != null) {
             if (map.map != null) {
-                map.map.q { bitmap -> onSnapshotReady(map, this, bitmap) }
+                map.map.snapshot { bitmap -> onSnapshotReady(map, this, bitmap) }
             } else {
                 showMapLayout()
             }
@@ -759,7 +761,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
             showGpsDialog()
         } else if (msg.what == 8192) {
             if (msg.obj is String) {
-                ShareLinks.share(
+                ShareLinks.shareImage(
                     this, msg.obj as String,
                     getString(R.string.share_with),
                     getString(R.string.share_with_your_friends),
@@ -777,7 +779,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             100 -> if (data != null && data.getBooleanExtra("workout_quit_workout", false)) {
-                if (mSession.isStarted()) {
+                if (mSession.hasStarted()) {
                     mSession.getRemaining()
                 }
                 finishWorkout(true, true)
@@ -791,7 +793,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
                 return
             }
             12289 -> {
-                val ret = GpsPrompts.parseGpsResult(requestCode, resultCode, data)
+                val ret = WorkoutUtils.resultForLocationRequest(requestCode, resultCode, data)
                 if (ret < 0) gpsPromptState = 2
                 return
             }
@@ -836,8 +838,8 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
         if (!initSession()) {
             return
         }
-        needShowAd = false
-        NotificationUtils.cancelNotifications()
+        adEnabled = false
+        WorkoutUtils.cancelDoneNotification(this)
         setContentView(R.layout.activity_tracking)
         viewModel = ViewModelProvider(this).get(TrackingViewModel::class.java)
         viewModel.uiState.observe(this, Observer { onUiStateChanged(it) })
@@ -899,7 +901,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
     override fun onPause() {
         // A missing service more than 500 ms into a started session is reported, once for each
         // distinct flag value.
-        if (mService == null && ::mSession.isInitialized && mSession.isStarted() && mSession.nowSession != null && mSession.nowSession.getDuration() > 500L) {
+        if (mService == null && ::mSession.isInitialized && mSession.hasStarted() && mSession.activeTimer != null && mSession.activeTimer.getElapsedMillis() > 500L) {
             val flags = stateFlags
             if (flags != lastServiceState) {
                 lastServiceState = flags
@@ -917,7 +919,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
         grantResults: IntArray
     ) {
         if (requestCode == 4096) {
-            gpsHelper?.onPermissionsResult(requestCode, permissions, grantResults)
+            gpsHelper?.onPermissionResult(requestCode, permissions, grantResults)
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
@@ -941,8 +943,8 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
      */
     override fun onStart() {
         super.onStart()
-        LocationTracker.setForeground(true)
-        if (::mSession.isInitialized && mSession.isStarted()) {
+        LocationTracker.setActive(true)
+        if (::mSession.isInitialized && mSession.hasStarted()) {
             if (mSession.pauseShown) viewModel.mode.setValue(1)
             if (mSession.mapShown) viewModel.uiState.setValue(TrackingUi.UI_ShowMap.ordinal)
         }
@@ -950,8 +952,8 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
 
     override fun onStop() {
         super.onStop()
-        LocationTracker.setForeground(false)
-        if (::mSession.isInitialized && mSession.isStarted()) {
+        LocationTracker.setActive(false)
+        if (::mSession.isInitialized && mSession.hasStarted()) {
             val mode = viewModel.mode.value
             mSession.pauseShown = mode != null && mode == 1
             val uiState = viewModel.uiState.value

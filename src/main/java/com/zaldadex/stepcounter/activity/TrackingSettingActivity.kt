@@ -14,24 +14,24 @@ import androidx.fragment.app.FragmentTransaction
 
 import b4.DebugLog
 
-import c4.FontManager
+import app.font.FontProvider as FontManager
 
-import e4.TrackingFragment
+import annualreport.TrainingSettingsFragment as TrackingFragment
 
-import mg.ViewIds
+import app.res2.ViewIds
 
 import nh.SettingsHelper
 
-import ng.BaseActivity
+import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActivity
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R
 
-import v3.BaseFragment
+import app.fragment.BaseFragment
 
 /**
  * Hosts TrackingFragment and passes it whether the screen was opened from a workout.
  */
-class TrackingSettingActivity : BaseActivity(), BaseFragment.ActionListener {
+class TrackingSettingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListener {
     private lateinit var trackingFragment: TrackingFragment
     var vAdDivider: View? = null
     private val viewCache: MutableMap<Int, View?> = mutableMapOf()
@@ -44,11 +44,11 @@ class TrackingSettingActivity : BaseActivity(), BaseFragment.ActionListener {
         }
     }
 
-    companion object Launcher {
+    companion object {
         /**
          * fromWorkout travels as an extra and becomes the fragment's "key_from_workout" argument.
          */
-        fun startFromWorkout(ctx: Context, fromWorkout: Boolean) {
+        fun start(ctx: Context, fromWorkout: Boolean) {
             val intent: Intent = Intent(ctx, TrackingSettingActivity::class.java)
             intent.putExtra("key_from_workout", fromWorkout)
             DebugLog.startActivity(ctx, intent)
@@ -75,16 +75,16 @@ class TrackingSettingActivity : BaseActivity(), BaseFragment.ActionListener {
         val actionBar: ActionBar? = this.supportActionBar
         if (actionBar != null) {
             val styledTitle: Spanned =
-                SettingsHelper.toStyledText(this.getString(R.string.instructions), FontManager.getInstance().getFont(this))
-            actionBar.w(styledTitle)
-            actionBar.s(true)
-            actionBar.t(homeIndicator())
+                SettingsHelper.toStyledText(this.getString(R.string.instructions), FontManager.getInstance().getTypeface(this))
+            actionBar.setTitle(styledTitle)
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setHomeAsUpIndicator(getHomeIndicator())
         }
 
         // Assigned on every create, including recreation, because onBackPressed and
         // onOptionsItemSelected use this lateinit field.
         this.trackingFragment =
-            BaseFragment.getFrag(this.supportFragmentManager, TrackingFragment::class.java) as TrackingFragment
+            BaseFragment.getOrCreate(this.supportFragmentManager, TrackingFragment::class.java) as TrackingFragment
         val v_ad_line: View? = this.findViewById(R.id.v_ad_line)
         this.vAdDivider = v_ad_line
         // The divider is hidden for ad-free users and shown otherwise.
@@ -102,36 +102,36 @@ class TrackingSettingActivity : BaseActivity(), BaseFragment.ActionListener {
 
     private fun attachFragment() {
         // The argument is set before the transaction below adds the fragment.
-        this.trackingFragment.putBooleanArg(
+        this.trackingFragment.putArgBoolean(
             "key_from_workout",
             this.getIntent().getBooleanExtra("key_from_workout", false)
         )
         val transaction: FragmentTransaction = this.supportFragmentManager.beginTransaction()
-        transaction.n(R.id.fl_container, this.trackingFragment)
-        transaction.g()
+        transaction.replace(R.id.fl_container, this.trackingFragment)
+        transaction.commit()
     }
 
-    override fun onActionEvent(action: BaseFragment.Action) {
+    override fun onFragmentEvent(action: BaseFragment.Event) {
         when (action.type) {
             257 -> this@TrackingSettingActivity.supportActionBar?.let { supportActionBar ->
-                val s = when (val b1 = action.obj) {
+                val s = when (val b1 = action.data) {
                     is Int -> this.getString(b1)
                     null -> ""
                     else -> b1.toString()
                 }
                 val styledTitle = SettingsHelper.toStyledText(
-                    s, FontManager.getInstance().getFont(this@TrackingSettingActivity)
+                    s, FontManager.getInstance().getTypeface(this@TrackingSettingActivity)
                 )
 
                 this@TrackingSettingActivity.title = styledTitle
-                supportActionBar.w(styledTitle)
+                supportActionBar.setTitle(styledTitle)
             }
 
             258 -> this.finish()
             259 -> {
                 // obj must be an Int background resource for the root layout, or the cast throws.
-                val vAdLine: RelativeLayout = this.findCachedView(ViewIds.rootLayout) as RelativeLayout
-                vAdLine.setBackgroundResource(action.obj as Int)
+                val vAdLine: RelativeLayout = this.findCachedView(ViewIds.viewId) as RelativeLayout
+                vAdLine.setBackgroundResource(action.data as Int)
             }
 
             else -> {

@@ -1715,6 +1715,17 @@ public class WorkOutService extends Service implements LocationListener,
     }
 
     /**
+     * Ends the workout, saving it when success is set or its goal was reached, and gives the
+     * result page's entry type: 1 when every stage was done, else 0.
+     */
+    public int endWorkout(boolean success) {
+        ActivitySession current = session;
+        int entryType = current != null && current.hasStarted() && current.getPendingCount() <= 0 ? 1 : 0;
+        finishWorkout(success);
+        return entryType;
+    }
+
+    /**
      * true starts the timer and clears the sensor baselines; false stops it and clears
      * locationCheckSuppressed. Queued speech is dropped before the tip is spoken, and the next
      * tick is brought forward to 20 ms.

@@ -31,6 +31,11 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter<StickyHea
         return false;
     }
 
+    /** Whether the section's header takes the sticky colour while its section is at the top. */
+    public boolean isHeaderSticky(int sectionIndex) {
+        return true;
+    }
+
     public abstract HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent, int headerType);
 
     public abstract ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int itemType);

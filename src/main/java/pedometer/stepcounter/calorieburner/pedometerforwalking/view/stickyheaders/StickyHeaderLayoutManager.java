@@ -52,7 +52,9 @@ public class StickyHeaderLayoutManager extends LinearLayoutManager {
                 topSection = row.getSection();
             }
             if (row instanceof StickyHeaderAdapter.HeaderViewHolder) {
-                child.setBackgroundColor(row.getSection() == topSection ? stickyColor : scrollColor);
+                boolean sticky = row.getSection() == topSection
+                        && ((StickyHeaderAdapter) recyclerView.getAdapter()).isHeaderSticky(row.getSection());
+                child.setBackgroundColor(sticky ? stickyColor : scrollColor);
             }
         }
     }
