@@ -799,7 +799,7 @@ public final class RidingMapFragment extends TrackingBaseFragment {
         EventLogger.logEventWithValues(it.getContext(), "锻炼页", "training_map_click_setting", "");
         // This click is recorded twice: once as an analytics event and once with ShowOnceTracker
         // under TRAINING_MAP / CLICK_SETTING.
-        ShowOnceTracker.logEvent(it.getContext(), AdSlot.TRAINING_MAP, AdPlacement.CLICK_SETTING);
+        ShowOnceTracker.logEvent(it.getContext(), AdPlacement.TRAINING_MAP, AdSlot.CLICK_SETTING);
         TrackingSettingActivity.Companion companion = TrackingSettingActivity.Companion;
         Context context = it.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "it.context");
