@@ -425,7 +425,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         // View types 34 or 24 are the summary, 36 the footer, 35 feedback, 8 the divider and 26
         // the note. The adapter picks layouts from these numbers.
         summaryItem.setType(summaryType == 2 ? 34 : 24);
-        summaryItem.setOptions(buildShareContent(type, summaryType, -1));
+        summaryItem.setOptions(java.util.Arrays.stream(buildShareContent(type, summaryType, -1)).map(String::valueOf).toArray(String[]::new));
         summaryItem.setItemId(PlanItemType.SHARE_SUMMARY.ordinal());
         items.add(summaryItem);
 
