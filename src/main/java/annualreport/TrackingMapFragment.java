@@ -1276,7 +1276,7 @@ public final class TrackingMapFragment extends TrackingBaseFragment {
         Context ctx=it.getContext();
         Intrinsics.checkNotNullExpressionValue(ctx,"it.context");
         // Settings open with the flag set to true.
-        companion.openSettings(ctx, true);
+        companion.start(ctx, true);
     }
 
     private static final void onCaptureClick(TrackingMapFragment fragment,View it) {
