@@ -89,7 +89,7 @@ def kotlinc(cp, kts, javas):
     out = os.path.join(work, 'kout'); shutil.rmtree(out, ignore_errors=True); os.makedirs(out)
     if not kts: return set(), out, ''
     args = ['java', '-Xmx3g', '-cp', KC, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '-no-stdlib', '-no-reflect',
-            '-nowarn', '-jvm-target', '17', '-d', out, '-cp', cp,
+            '-nowarn', '-Xnullability-annotations=@android.annotation:ignore', '-jvm-target', '17', '-d', out, '-cp', cp,
             '-Xjava-source-roots=' + ','.join([src, wt + '/stubs', wt + '/target/generated-sources/r'])] + [os.path.join(src, k) for k in kts]
     r = run(args)
     bad = set()

@@ -73,12 +73,12 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
         switch (item.targetType) {
             case 1: {
                 Config.Labels labels = new Config.Labels();
-                labels.label = getString(2131886113, String.valueOf(getYearData().getTotalSteps()));
+                labels.label = getString(2131886113, String.valueOf(getYearData().getSteps()));
 
                 Context context = getContext();
                 Intrinsics.checkNotNull(context);
                 labels.unit = app.report.ReportStrings.DATE_RANGE_PREFIX.getText(getContext())
-                        + AnnualReportManager.INSTANCE.formatDateRange(context, getYearData().getTotalStartDate(), AnnualReportManager.getLastYearEnd());
+                        + AnnualReportManager.INSTANCE.formatDateRange(context, getYearData().getStartTime(), AnnualReportManager.getLastYearEnd());
 
                 String title = app.report.ReportStrings.TOTAL_CONTENT.getText(getContext());
                 labels.value = title != null ? ClickFeedback.normalizeSeparator(title,
@@ -111,15 +111,15 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
             }
             case 3: {
                 Config.Labels labels = new Config.Labels();
-                String count = String.valueOf(getYearData().getPeriodSteps());
-                String rate = PercentFormatter.formatPercent(getYearData().getPeriodRate(), getLocale())
+                String count = String.valueOf(getYearData().getDayOfYear());
+                String rate = PercentFormatter.formatPercent(getYearData().getRandomPercent(), getLocale())
                         .toString();
                 labels.label = getString(2131886113, count);
 
                 Context context = getContext();
                 Intrinsics.checkNotNull(context);
                 labels.unit = AnnualReportManager.INSTANCE.formatDateRange(context,
-                        getYearData().getPeriodStart(), getYearData().getPeriodEnd());
+                        getYearData().getStartDate(), getYearData().getRecordTime());
 
                 String title = app.report.ReportStrings.PERIOD_CONTENT.getText(getContext());
                 labels.value = title != null ? ClickFeedback.normalizeSeparator(title,
@@ -137,11 +137,11 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
             }
             case 4: {
                 Config.Labels labels = new Config.Labels();
-                String maxSteps = String.valueOf(getYearData().getBestDaySteps());
+                String maxSteps = String.valueOf(getYearData().getLevelCount());
                 Context context = getContext();
                 Intrinsics.checkNotNull(context);
                 labels.label = AnnualReportManager.INSTANCE
-                        .formatDate(context, getYearData().getBestDay());
+                        .formatDate(context, getYearData().getSessionTime());
 
                 labels.unit = app.report.ReportStrings.BEST_DAY_DESC.getText(getContext());
 
@@ -163,8 +163,8 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                 Intrinsics.checkNotNull(context);
                 String month =
                         AnnualReportManager.INSTANCE.getMonthName(context,
-                                this.getYearData().getBestMonth());
-                String value = String.valueOf(getYearData().getBestMonthSteps());
+                                this.getYearData().getRank());
+                String value = String.valueOf(getYearData().getTotalCount());
                 labels.label = month;
 
                 labels.unit = app.report.ReportStrings.BEST_MONTH_DESC.getText(getContext());
@@ -186,13 +186,13 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
             }
             case 6: {
                 Config.Labels labels = new Config.Labels();
-                String day = AnnualReportManager.INSTANCE.formatCount(getLocale(), this.getYearData().getDayCount());
-                String rate = PercentFormatter.formatPercent(getYearData().getDayCountRate(), getLocale())
+                String day = AnnualReportManager.INSTANCE.formatCount(getLocale(), this.getYearData().getTotalRank());
+                String rate = PercentFormatter.formatPercent(getYearData().getRandomRatio(), getLocale())
                         .toString();
 
                 // Counts of 0 and 1 both use the singular template. Only counts above 1 use the
                 // plural one.
-                String template = getYearData().getDayCount() > 1
+                String template = getYearData().getTotalRank() > 1
                         ? app.report.ReportStrings.DAY_COUNT_PLURAL.getText(getContext())
                         : app.report.ReportStrings.DAY_COUNT_SINGULAR.getText(getContext());
                 if (template != null) {
@@ -222,7 +222,7 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                 Context context = getContext();
                 Intrinsics.checkNotNull(context);
                 labels.unit = app.report.ReportStrings.DATE_RANGE_PREFIX.getText(getContext())
-                        + AnnualReportManager.INSTANCE.formatDateRange(context, getYearData().getDayCountStartDate(), AnnualReportManager.getLastYearEnd());
+                        + AnnualReportManager.INSTANCE.formatDateRange(context, getYearData().getEndTime(), AnnualReportManager.getLastYearEnd());
 
                 String template2 = app.report.ReportStrings.DAY_COUNT_RATE.getText(getContext());
                 if (template2 != null) {
@@ -236,8 +236,8 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
             }
             case 2: {
                 Config.Labels labels = new Config.Labels();
-                String day = AnnualReportManager.INSTANCE.formatCount(getLocale(), this.getYearData().getDayCount());
-                String template = getYearData().getDayCount() > 1
+                String day = AnnualReportManager.INSTANCE.formatCount(getLocale(), this.getYearData().getTotalRank());
+                String template = getYearData().getTotalRank() > 1
                         ? app.report.ReportStrings.DAY_COUNT_PLURAL.getText(getContext())
                         : app.report.ReportStrings.DAY_COUNT_SINGULAR.getText(getContext());
                 if (template != null) {
@@ -262,12 +262,12 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                 Context context = getContext();
                 Intrinsics.checkNotNull(context);
                 labels.unit = app.report.ReportStrings.DATE_RANGE_PREFIX.getText(getContext())
-                        + AnnualReportManager.INSTANCE.formatDateRange(context, getYearData().getDayCountStartDate(), AnnualReportManager.getLastYearEnd());
+                        + AnnualReportManager.INSTANCE.formatDateRange(context, getYearData().getEndTime(), AnnualReportManager.getLastYearEnd());
 
                 context = getContext();
                 Intrinsics.checkNotNull(context);
                 String distance = AnnualReportManager.INSTANCE.formatDistance(context,
-                        getYearData().getDistance());
+                        getYearData().getCalories());
 
                 String template2 = app.report.ReportStrings.TREES_DISTANCE.getText(getContext());
                 if (template2 != null) {
@@ -275,8 +275,8 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                     // If the template already contains the marker string, the tree count is passed
                     // bare. Otherwise the marker is appended to the count so it still appears. The
                     // third format argument is always empty.
-                    String minSteps = StringsKt.contains(template2, "\uD83C\uDF32", false) ? getYearData().getTrees().toString()
-                            : (getYearData().getTrees() + "\uD83C\uDF32");
+                    String minSteps = StringsKt.contains(template2, "\uD83C\uDF32", false) ? getYearData().formatDistance().toString()
+                            : (getYearData().formatDistance() + "\uD83C\uDF32");
                     StringCompanionObject formatter2 = StringCompanionObject.INSTANCE;
                     String format = String.format(template2, Arrays.copyOf(new Object[]{minSteps, distance, ""}, 3));
                     Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");

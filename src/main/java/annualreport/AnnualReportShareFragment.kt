@@ -34,12 +34,12 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-import anim.AnimatorUtils
-import common.ReceiverHolder
-import common.WeakHandler
+import anim.GroupAnimator
+import app.handler.ReceiverHolder
+import app.handler.WeakHandler
 import app.util3.DateTimeUtils
 import debug.DebugConfig
-import devtools.DebugOptions
+import app.util.StepUtils
 import dialog.LoadingDialog
 import dialog.PromptDrivePermissionDialog
 import app.report.AnnualReportManager
@@ -47,11 +47,11 @@ import app.report.PercentFormatter
 import app.report.ReportStrings
 import app.report.ShareBitmapHelper
 import app.report.ShareStyles
-import screen.NavigationBarUtils
-import settings.AppSettings
+import app.web.DisplayHelper
+import prefs.AppSettings
 import app.workout2.ShareDialogs
 import app.util.CacheFiles
-import app.util.UsageCounter
+import app.util.AnalyticsLogger
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -391,8 +391,8 @@ class AnnualReportShareFragment : BaseAnnualReportFragment(), View.OnClickListen
                 ShareBitmapHelper.LAUNCHER.loadInto(ctx, ivLauncherShare)
                 ShareBitmapHelper.QR.loadInto(ctx, ivQrShare)
             }
-            tvDateShare.text = AnnualReportManager.formatDateRange(view.context, getYearData().getStartTime(), AnnualReportManager.getLastYearEnd())
-            tvTotalStepsCountShare.text = AnnualReportManager.formatCount(locale, getYearData().getTotalSteps())
+            tvDateShare.text = AnnualReportManager.INSTANCE.formatDateRange(view.context, getYearData().getStartTime(), AnnualReportManager.getLastYearEnd())
+            tvTotalStepsCountShare.text = AnnualReportManager.INSTANCE.formatCount(locale, getYearData().getSteps())
             tvContentShare.text = getShareContent()
         }
     }
@@ -401,13 +401,13 @@ class AnnualReportShareFragment : BaseAnnualReportFragment(), View.OnClickListen
 
     private fun adjustShareLayout() {
         val ctx = context ?: return
-        val hasNavBar = NavigationBarUtils.hasNavigationBar(ctx)
-        val screenHeight = NavigationBarUtils.getScreenHeight(ctx)
-        val realScreenHeight = NavigationBarUtils.getRealScreenHeight(ctx)
+        val hasNavBar = DisplayHelper.instance.hasNavigationBar(ctx)
+        val screenHeight = DisplayHelper.instance.getScreenHeight(ctx)
+        val realScreenHeight = DisplayHelper.instance.getRealScreenHeight(ctx)
         // Space at least cm_dp_50 tall is reserved for a navigation bar. The Facebook button is
         // anchored above that space so the row clears the bar.
         if (hasNavBar || screenHeight != realScreenHeight) {
-            val compatHeight = NavigationBarUtils.getNavigationBarHeight(ctx)
+            val compatHeight = DisplayHelper.instance.getNavigationBarHeight(ctx)
                 .coerceAtLeast(resources.getDimensionPixelSize(R.dimen.cm_dp_50))
             val layout = ConstraintSet()
             layout.clone(cstlShare)
@@ -436,7 +436,7 @@ class AnnualReportShareFragment : BaseAnnualReportFragment(), View.OnClickListen
                 try {
                     // This name must match the one in checkAndSaveImage. A file from the same day
                     // and step total is reused there instead of being rebuilt.
-                    val shotFile = File(CacheFiles.getExternalCacheDirPath(context), "annual_save_" + DateTimeUtils.todayAsDateInt() + "_" + getYearData().getTotalSteps() + ".jpg")
+                    val shotFile = File(CacheFiles.getExternalCacheDirPath(context), "annual_save_" + DateTimeUtils.todayAsDateInt() + "_" + getYearData().getSteps() + ".jpg")
                     val out = FileOutputStream(shotFile)
                     bitmap?.compress(Bitmap.CompressFormat.JPEG, 98, out)
                     out.flush()
@@ -454,7 +454,7 @@ class AnnualReportShareFragment : BaseAnnualReportFragment(), View.OnClickListen
                     val activity2 = activity
                     activity2?.runOnUiThread {
                         hideProgress()
-                        (activity2 as? AnnualReportActivity)?.showSnackWarning2()
+                        (activity2 as? AnnualReportActivity)?.showSnackWarning()
                     }
                 } finally {
                     activity?.runOnUiThread {
@@ -512,17 +512,17 @@ class AnnualReportShareFragment : BaseAnnualReportFragment(), View.OnClickListen
 
     private fun getShareContent(): CharSequence {
         val format: String?
-        val bModeSteps = getYearData().isTreeMode()
+        val bModeSteps = getYearData().isExtendedMode()
         if (bModeSteps) {
-            val distance = AnnualReportManager.formatDistance(context!!, getYearData().getTotalDistance())
+            val distance = AnnualReportManager.INSTANCE.formatDistance(context!!, getYearData().getCalories())
             var value: String? = ReportStrings.TREE_SHARE_TEXT.getText(context)
             if (value != null) {
                 // The symbol is appended to the count only when the template lacks it, so it shows
                 // once.
                 val trees = if (value.contains("\uD83C\uDF32")) {
-                    getYearData().getTreeCount().toString()
+                    getYearData().formatDistance().toString()
                 } else {
-                    getYearData().getTreeCount().toString() + "\uD83C\uDF32"
+                    getYearData().formatDistance().toString() + "\uD83C\uDF32"
                 }
                 // The template takes the count and the distance; the third argument is an empty
                 // string.
@@ -538,7 +538,7 @@ class AnnualReportShareFragment : BaseAnnualReportFragment(), View.OnClickListen
             }
             return format ?: ""
         }
-        val percent = PercentFormatter.formatPercent(getYearData().getPercent(), locale).toString()
+        val percent = PercentFormatter.formatPercent(getYearData().getRandomRatio(), locale).toString()
         val text = ReportStrings.PERCENT_SHARE_TEXT.getText(context)
         if (text != null) {
             return String.format(text, percent)
@@ -578,8 +578,8 @@ class AnnualReportShareFragment : BaseAnnualReportFragment(), View.OnClickListen
             ShareBitmapHelper.LAUNCHER.loadInto(it, ivLauncher)
             ShareBitmapHelper.PIC.loadInto(it, ivPic)
         }
-        tvDate.text = AnnualReportManager.formatDateRange(requireContext(), getYearData().getStartTime(), AnnualReportManager.getLastYearEnd())
-        tvTotalStepsCount.text = AnnualReportManager.formatCount(locale, getYearData().getTotalSteps())
+        tvDate.text = AnnualReportManager.INSTANCE.formatDateRange(requireContext(), getYearData().getStartTime(), AnnualReportManager.getLastYearEnd())
+        tvTotalStepsCount.text = AnnualReportManager.INSTANCE.formatCount(locale, getYearData().getSteps())
         getContentView().text = getShareContent()
         mDisplayMetrics = resources.displayMetrics
         mReceiver = ReceiverHolder<AnnualReportShareFragment>(this)
@@ -633,8 +633,8 @@ class AnnualReportShareFragment : BaseAnnualReportFragment(), View.OnClickListen
         return inflater.inflate(R.layout.fragment_annual_report_share, container, false)
     }
 
-    override val adjustableView: View?
-        get() = view?.findViewById(R.id.view_statusbar)
+    override fun getAdjustableView(): View? =
+        view?.findViewById(R.id.view_statusbar)
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -693,14 +693,14 @@ class AnnualReportShareFragment : BaseAnnualReportFragment(), View.OnClickListen
             return
         }
         if (message.what == msgShareDialog) {
-            ShareDialogs.shareToPackage(activity2, targetPackage, "")
+            ShareDialogs.shareImageToApp(activity2, targetPackage, "")
         } else if (message.what == msgFail) {
             emptyAction()
         } else if (message.what == msgShot) {
             emptyAction()
             // With debug options on, the written image is shown in a full-screen dialog instead of
             // being shared.
-            if (DebugConfig.enabled && DebugOptions.isEnabled(activity2)) {
+            if (DebugConfig.enabled && StepUtils.isDebugMode()) {
                 if (activity2 != null) {
                     val shotFile = message.obj as String
                     val builder = AlertDialog.Builder(activity2)
@@ -718,9 +718,9 @@ class AnnualReportShareFragment : BaseAnnualReportFragment(), View.OnClickListen
                     dialog.show()
                 }
             } else if (TextUtils.isEmpty(targetPackage)) {
-                ShareDialogs.shareImageWithChooser(activity2, message.obj as String, getSelectAppText(), shareTag, shareUrlKey)
+                ShareDialogs.shareImage(activity2, message.obj as String, getSelectAppText(), shareTag, shareUrlKey)
             } else {
-                ShareDialogs.shareImageToPackage(activity2, targetPackage, message.obj as String, getSelectAppText(), shareTag, shareUrlKey)
+                ShareDialogs.shareToFacebook(activity2, targetPackage, message.obj as String, getSelectAppText(), shareTag, shareUrlKey)
             }
         } else if (message.what == msgBuild) {
             for (shareImage2 in shareItems) {
@@ -741,7 +741,7 @@ class AnnualReportShareFragment : BaseAnnualReportFragment(), View.OnClickListen
             handler.removeMessages(msgSaved)
             hideProgress()
             if (activity2 != null)
-                (activity2 as? AnnualReportActivity)?.onImageSaved()
+                (activity2 as? AnnualReportActivity)?.showSnackInfo()
         }
     }
 
@@ -754,7 +754,7 @@ class AnnualReportShareFragment : BaseAnnualReportFragment(), View.OnClickListen
         // A share counts as successful when the screen comes back after an onStop with the sharing
         // flag still set. The flag is then cleared.
         if (sharing && hasLoaded && context != null) {
-            UsageCounter.incrementCountPair(context as Context, "track_annual", "annual_share_suc", AnnualReportManager.flagName(getYearData().isTreeMode()))
+            AnalyticsLogger.instance.incrementCountPair(context as Context, "track_annual", "annual_share_suc", AnnualReportManager.INSTANCE.modeLabel(getYearData().isExtendedMode()))
         }
         super.onStart()
         sharing = false
@@ -765,11 +765,11 @@ class AnnualReportShareFragment : BaseAnnualReportFragment(), View.OnClickListen
         hasLoaded = true
     }
 
-    override val titleResId: Int
-        get() = -1
+    override fun getTitleResId(): Int =
+        -1
 
-    override val subtitle: String
-        get() = "AnnualReportShareFragment" + getCurrentIndex()
+    override fun getSubtitle(): String =
+        "AnnualReportShareFragment" + getCurrentIndex()
 
     /**
      * Rebinds mShareArea to the on-screen layout. Then either reveals the area and raises the
@@ -792,8 +792,8 @@ class AnnualReportShareFragment : BaseAnnualReportFragment(), View.OnClickListen
             } else {
                 500L
             }
-            AnimatorUtils.fade(mShareArea, true, t, 0L, null).start()
-            AnimatorUtils.fade(llShareTitle, true, t, 0L, null).start()
+            GroupAnimator.alphaOutInAnimator(mShareArea, true, t, 0L, null).start()
+            GroupAnimator.alphaOutInAnimator(llShareTitle, true, t, 0L, null).start()
             if (duration <= 0L) {
                 duration = 300L
             }
@@ -803,8 +803,8 @@ class AnnualReportShareFragment : BaseAnnualReportFragment(), View.OnClickListen
             mShareArea.alpha = 0.0f
             llShareTitle.alpha = 0.0f
 
-            AnimatorUtils.fade(mShareArea, false, 250L, 0L, null).start()
-            AnimatorUtils.fade(llShareTitle, false, 250L, 0L, null).start()
+            GroupAnimator.alphaOutInAnimator(mShareArea, false, 250L, 0L, null).start()
+            GroupAnimator.alphaOutInAnimator(llShareTitle, false, 250L, 0L, null).start()
             ivShareFb.translationY = deltaY
             ivShareTwitter.translationY = deltaY
             ivShareIns.translationY = deltaY
@@ -831,8 +831,8 @@ class AnnualReportShareFragment : BaseAnnualReportFragment(), View.OnClickListen
         set.start()
     }
 
-    override val menuResId: Int
-        get() = -1
+    override fun getReportLevel(): Int =
+        -1
 
     override fun onClick(view: View?) {
         if (view != null) {
@@ -878,7 +878,7 @@ class AnnualReportShareFragment : BaseAnnualReportFragment(), View.OnClickListen
     }
 
     private fun checkAndSaveImage(context: Context): Boolean {
-        val file = File(CacheFiles.getExternalCacheDirPath(context), "annual_save_" + DateTimeUtils.todayAsDateInt() + "_" + getYearData().getTotalSteps() + ".jpg")
+        val file = File(CacheFiles.getExternalCacheDirPath(context), "annual_save_" + DateTimeUtils.todayAsDateInt() + "_" + getYearData().getSteps() + ".jpg")
         // An existing non-empty file is only added to the gallery again. Completion is posted
         // after 200 ms, and true tells onClick to skip building a new image.
         return if (file.exists() && file.length() > 0) {
@@ -895,7 +895,7 @@ class AnnualReportShareFragment : BaseAnnualReportFragment(), View.OnClickListen
         // called then.
         if (!fragment.isResumed) return
         fragment.hideProgress()
-        (fragment.activity as? AnnualReportActivity)?.onImageSaved()
+        (fragment.activity as? AnnualReportActivity)?.showSnackInfo()
     }
 
     private val shareUrlKey: String

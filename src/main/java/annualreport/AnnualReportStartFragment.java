@@ -76,7 +76,7 @@ public final class AnnualReportStartFragment extends BaseAnnualReportFragment {
         String text = String.valueOf(app.report.ReportStrings.START_TITLE_DESC.getText(view.getContext()));
         // In English every space becomes a line break and two lines are reserved, so "Your year"
         // becomes "Your\nyear". Other languages stay on one line.
-        boolean isEnglish = LocaleUtils.getLanguage(view.getContext()).equals("en");
+        boolean isEnglish = LocaleUtils.getLanguageCode(view.getContext()).equals("en");
         getTitleDescView().setText(
                 isEnglish ? StringsKt.replace(text, " ", "\n", false)
                         : text);
@@ -92,7 +92,7 @@ public final class AnnualReportStartFragment extends BaseAnnualReportFragment {
         float trans =
                 -(DimenUtil.getScreenWidth(getContext()) - getResources().getDimension(R.dimen.cm_dp_16));
         // Mirror the offset for right-to-left layouts
-        trans = androidx.core.text.TextUtilsCompat.b(LocaleUtils.getCurrentLocale(view.getContext())) == 1
+        trans = androidx.core.text.TextUtilsCompat.getLayoutDirectionFromLocale(LocaleUtils.getCurrentLocale(view.getContext())) == 1
                 ? (0 - trans) : trans;
 
         getTitleView().setTranslationX(trans);

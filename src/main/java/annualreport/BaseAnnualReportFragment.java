@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.TextViewCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import app.anim.GroupAnimator;
+import anim.GroupAnimator;
 import app.report.AnnualReportStats;
 import app.util.DimenUtil;
 import app.util.ScreenUtils;
@@ -74,8 +74,7 @@ public abstract class BaseAnnualReportFragment extends BasePositionFragment {
         return -1;
     }
 
-    @Override
-    public int getMenuResId() {
+    public int getReportLevel() {
         return -1;
     }
 
@@ -113,7 +112,7 @@ public abstract class BaseAnnualReportFragment extends BasePositionFragment {
     private final void adjustRootLayoutHeight() {
         Context context = this.getContext();
         if (context != null) {
-            DisplayHelper displayHelper = DisplayHelper.INSTANCE;
+            DisplayHelper displayHelper = DisplayHelper.instance;
             int statusBarHeight = displayHelper.getStatusBarHeight(context);
             View it = this.getAdjustableView();
             if (it != null) {
@@ -157,8 +156,8 @@ public abstract class BaseAnnualReportFragment extends BasePositionFragment {
         if (activity != null) {
             // Throws ClassCastException if the host is any other activity.
             AnnualReportActivity annualReportActivity = (AnnualReportActivity)activity;
-            this.setYearData(annualReportActivity.getYearData());
-            this.setLocale(annualReportActivity.getLocale());
+            this.setYearData(annualReportActivity.getYrShowData());
+            this.setLocale(annualReportActivity.getMLocale());
             View rootView = view.findViewById(R.id.root_cstl);
             Intrinsics.checkNotNullExpressionValue(rootView, "view.findViewById<Constr\u2026ntLayout>(R.id.root_cstl)");
             this.setRootLayout((ConstraintLayout)rootView);

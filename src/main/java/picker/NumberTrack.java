@@ -10,7 +10,7 @@ import app.unlock.UnlockText;
 import app.unlock.UnlockTrack;
 
 /**
- * A level track whose levels are plain counts (steps, days, distance) read from the Achievement's
+ * A level track whose levels are plain counts (steps, days, distance) read from the app host's
  * totals; labels are the counts in the track's unit.
  */
 abstract class NumberTrack extends UnlockTrack {
@@ -19,7 +19,7 @@ abstract class NumberTrack extends UnlockTrack {
         super(context, thresholds, levelIcons, stepIcons, stepSize);
     }
 
-    /** Which Achievement total this track counts. */
+    /** Which host metric (AppHostBridge.getMetric type) this track counts. */
     protected abstract int getKind();
 
     /** Plural of the track's unit with the count as its argument. */
@@ -27,7 +27,7 @@ abstract class NumberTrack extends UnlockTrack {
 
     @Override
     public double getValue() {
-        return AchievementHolder.getAchievement().getTotal(contextRef.get(), getKind());
+        return AchievementHolder.getAchievement().getMetric(contextRef.get(), getKind());
     }
 
     @Override

@@ -6,11 +6,11 @@ import app.achievement3.IconIds;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
 /**
- * Total-distance track (slot 4) in miles, used while the Achievement's option (miles) is on.
+ * Total-distance track (slot 4) in kilometres, used while the host's isFirstRun (metric units) is on.
  */
 public class TotalDistanceBoldMarker extends NumberTrack {
 
-    private static final int[] GOALS = {3, 13, 26, 62, 124, 310, 621, 1242, 3106};
+    private static final int[] GOALS = {5, 21, 42, 100, 200, 500, 1000, 2000, 5000};
     private static final int[] ICONS = {IconIds.ICON_LC_K, IconIds.ICON_LC_L, IconIds.ICON_LC_M, IconIds.ICON_LC_N, IconIds.ICON_LC_O, IconIds.ICON_LC_P, IconIds.ICON_LC_Q, IconIds.ICON_LC_R, IconIds.ICON_LC_S};
 
     public TotalDistanceBoldMarker(Context context) {
@@ -24,7 +24,7 @@ public class TotalDistanceBoldMarker extends NumberTrack {
 
     @Override
     protected int getUnitPlural() {
-        return R.plurals.ach_unit_miles;
+        return R.plurals.ach_unit_km;
     }
 
     @Override

@@ -49,7 +49,7 @@ public class ValuePickerAdapter extends UnlockTrack {
 
     @Override
     public double getValue() {
-        return AchievementHolder.getAchievement().getTotal(contextRef.get(), 0);
+        return AchievementHolder.getAchievement().getMetric(contextRef.get(), 0);
     }
 
 

@@ -35,8 +35,8 @@ public class BadgeListAdapter extends RecyclerView.Adapter<BadgeListAdapter.Badg
      * example, current 3 of 10 returns 4, and current 9 of 10 returns 9.
      */
     public int getStartPosition(Context context) {
-        int position = dataSource.getCurrentIndex();
-        if (dataSource.isLastIndex(position)) {
+        int position = dataSource.getCurrentLevel();
+        if (dataSource.isLastLevel(position)) {
             return position;
         }
 
@@ -55,7 +55,7 @@ public class BadgeListAdapter extends RecyclerView.Adapter<BadgeListAdapter.Badg
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AchievementContainerActivity.launch(v.getContext(), dataSource.getType());
+                AchievementContainerActivity.startIfValid(v.getContext(), dataSource.getTypeId());
             }
         });
         return new BadgeViewHolder(view, viewType);
@@ -67,11 +67,11 @@ public class BadgeListAdapter extends RecyclerView.Adapter<BadgeListAdapter.Badg
         // position.
         holder.progressView.setVisibility(View.INVISIBLE);
         holder.leftText.setVisibility(View.INVISIBLE);
-        int maxPos = dataSource.getCurrentIndex();
+        int maxPos = dataSource.getCurrentLevel();
 
         // Once the last badge is reached, nothing is left to progress toward, so every row drops
         // these views.
-        if (maxPos >= dataSource.imageIds.length - 1) {
+        if (maxPos >= dataSource.labels.length - 1) {
             holder.progressView.setVisibility(View.GONE);
             holder.leftText.setVisibility(View.GONE);
         }
@@ -87,8 +87,8 @@ public class BadgeListAdapter extends RecyclerView.Adapter<BadgeListAdapter.Badg
             if (position == maxPos + 1) {
                 holder.progressView.setVisibility(View.VISIBLE);
                 holder.leftText.setVisibility(View.VISIBLE);
-                dataSource.setLeftText(holder.leftText, position, 1);
-                holder.progressView.setProgress(1, dataSource.getProgress(maxPos));
+                dataSource.setLevelText(holder.leftText, position, 1);
+                holder.progressView.setProgress(1, dataSource.getProgressAt(maxPos));
             }
             // setBadgeImages gets colorId 0 for locked badges and -1 for unlocked ones.
             colorId = 0;
@@ -128,12 +128,12 @@ public class BadgeListAdapter extends RecyclerView.Adapter<BadgeListAdapter.Badg
             holder.countText.setText(countText);
         }
 
-        dataSource.setBadgeImages(holder.backgroundIcon, holder.foregroundIcon, position, colorId);
+        dataSource.applyIconsAt(holder.backgroundIcon, holder.foregroundIcon, position, colorId);
     }
 
     @Override
     public int getItemCount() {
-        return dataSource.imageIds.length;
+        return dataSource.labels.length;
     }
 
 

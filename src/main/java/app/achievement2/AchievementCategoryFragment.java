@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.achievement.AchievementAdapter;
 import app.handler.ReceiverHolder;
-import app.config.ConfigManager;
+import config.ConfigManager;
 import app.drawable.HorizontalSpacing;
 import app.util.LocaleUtils;
 import app.fragment.PageFragment;
@@ -61,7 +61,7 @@ public class AchievementCategoryFragment extends PageFragment implements Receive
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Context context = inflater.getContext();
         if (context == null) {
-            h2();
+            sendHomeEvent();
             return null;
         }
 
@@ -110,7 +110,7 @@ public class AchievementCategoryFragment extends PageFragment implements Receive
         if (position < 0) {
             return;
         }
-        FragmentActivity activity = this.s();
+        FragmentActivity activity = this.getActivity();
         if (activity == null) {
             return;
         }
@@ -151,7 +151,7 @@ public class AchievementCategoryFragment extends PageFragment implements Receive
             item.setSteps(0);
             item.setTitle(context.getString(R.string.achievement));
             if (stepData.showsSubtitle()) {
-                item.setSubtitle(context.getString(ConfigManager.getInstance().isAlternateUnit(context) ? R.string.initial_calorie : R.string.initial_calorie_eu));
+                item.setSubtitle(context.getString(ConfigManager.getInstance().isFirstRun(context, "") ? R.string.initial_calorie : R.string.initial_calorie_eu));
             }
 
             int currentLevel = stepData.getCurrentLevel();
@@ -223,7 +223,7 @@ public class AchievementCategoryFragment extends PageFragment implements Receive
             item.setSteps(4);
             // The time entry's title joins the time label with the hour or minute unit, chosen by
             // the configured setting.
-            int resId = ConfigManager.getInstance().isHourUnit(context, "") ? R.string.hour : R.string.min;
+            int resId = ConfigManager.getInstance().isFirstRun(context, "") ? R.string.hour : R.string.min;
             item.setTitle(String.format(LocaleUtils.getCurrentLocale(context), TextDecoder.decode("VnNUKFdzKQ==", "testflag"), context.getString(R.string.time), context.getString(resId)));
             items.add(item);
         }
@@ -244,8 +244,8 @@ public class AchievementCategoryFragment extends PageFragment implements Receive
             }
             buildItems(items);
             adapter.notifyDataSetChanged();
-            if (t0()) {
-                GetAchievementActivity.notifyAchievementChanged(context, -1);
+            if (isAdded()) {
+                GetAchievementActivity.startIfValid(context, -1);
             }
         }
     }

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.achievement.AchievementDetailAdapter;
-import app.config.ConfigManager;
+import config.ConfigManager;
 import app.fragment.PageFragment;
 import app.lifecycle.TextDecoder;
 import app.recycler.ItemClickListener;
@@ -81,7 +81,7 @@ public class AchievementFragment extends PageFragment implements ReceiverHolder.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = inflater.getContext();
         if (context == null) {
-            h2();
+            sendHomeEvent();
             return null;
         }
 
@@ -96,7 +96,7 @@ public class AchievementFragment extends PageFragment implements ReceiverHolder.
         bindRecyclerView(view);
         setupRecyclerView(context);
 
-        O1(true);
+        setHasOptionsMenu(true);
 
         broadcastReceiver = new ReceiverHolder<>(this);
         IntentFilter intentFilter = new IntentFilter();
@@ -184,7 +184,7 @@ public class AchievementFragment extends PageFragment implements ReceiverHolder.
         items.clear();
 
         // The sharing header is added only when some level is unlocked.
-        if (startSharing && progressManager.unlockedLevel >= 0) {
+        if (startSharing && progressManager.currentLevel >= 0) {
             StatusData item0 = new StatusData();
             item0.setSteps(8);
             items.add(item0);
@@ -314,7 +314,7 @@ public class AchievementFragment extends PageFragment implements ReceiverHolder.
 
         int itemId = item.getItemId();
         if (itemId == R.id.menu_share) {
-            ConfigManager.getInstance().logEvent(getContext(), 1, TextDecoder.decode("lILN5fW7", "testflag"),
+            ConfigManager.getInstance().notify(getContext(), 1, TextDecoder.decode("lILN5fW7", "testflag"),
                     TextDecoder.decode("lYjk5cKxgKHb6fqi", "testflag"),
                     TextDecoder.decode("lojy5Mir", "testflag"));
             // The event is logged even when the popup is suppressed during a capture.
@@ -350,8 +350,8 @@ public class AchievementFragment extends PageFragment implements ReceiverHolder.
                 fillItems(items, false);
                 adapter.notifyDataSetChanged();
 
-                if (t0()) {
-                    GetAchievementActivity.checkUnlocked(context, progressManager.getTypeId());
+                if (isAdded()) {
+                    GetAchievementActivity.startIfValid(context, progressManager.getTypeId());
                 }
             }
         }
@@ -405,16 +405,16 @@ public class AchievementFragment extends PageFragment implements ReceiverHolder.
                 if (object instanceof String) {
                     switch (ss) {
                         case 8194:
-                            ShareDialogs.shareToFacebook(activity, TextDecoder.decode("EG8ZLhRhCmUMbwhrSGsOdAZuYQ==", "testflag"), (String) message.obj, title, description, ConfigManager.getInstance().getShareUrl(activity, 3));
+                            ShareDialogs.shareToFacebook(activity, TextDecoder.decode("EG8ZLhRhCmUMbwhrSGsOdAZuYQ==", "testflag"), (String) message.obj, title, description, ConfigManager.getInstance().getShareTitle(activity, 3));
                             break;
                         case 8195:
-                            ShareDialogs.shareToFacebook(activity, TextDecoder.decode("EG8ZLhtuGnQPZxVhCy4ObgNyXmlk", "testflag"), (String) message.obj, title, description, ConfigManager.getInstance().getShareUrl(activity, 4));
+                            ShareDialogs.shareToFacebook(activity, TextDecoder.decode("EG8ZLhtuGnQPZxVhCy4ObgNyXmlk", "testflag"), (String) message.obj, title, description, ConfigManager.getInstance().getShareTitle(activity, 4));
                             break;
                         case 8196:
-                            ShareDialogs.shareToFacebook(activity, TextDecoder.decode("EG8ZLgZ3AHQaZRUuB24LcghpZA==", "testflag"), (String) message.obj, title, description, ConfigManager.getInstance().getShareUrl(activity, 5));
+                            ShareDialogs.shareToFacebook(activity, TextDecoder.decode("EG8ZLgZ3AHQaZRUuB24LcghpZA==", "testflag"), (String) message.obj, title, description, ConfigManager.getInstance().getShareTitle(activity, 5));
                             break;
                         case 8197:
-                            ShareDialogs.shareImage(activity, (String) object, title, description, ConfigManager.getInstance().getShareUrl(activity, 2));
+                            ShareDialogs.shareImage(activity, (String) object, title, description, ConfigManager.getInstance().getShareTitle(activity, 2));
                             break;
                     }
                 }
@@ -519,7 +519,7 @@ public class AchievementFragment extends PageFragment implements ReceiverHolder.
         // Only enabled level cells open the detail screen; every other item type just records the
         // click time.
         if (11 == steps && statusData.getEnabled()) {
-            GetAchievementActivity.start(activity, statusData.mode, statusData.target, 1);
+            GetAchievementActivity.startWithExtras(activity, statusData.mode, statusData.target, 1);
         }
     }
 

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.achievement.AchievementAdapter;
 import app.handler.ReceiverHolder;
 import app.handler.WeakHandler;
-import app.config.ConfigManager;
+import config.ConfigManager;
 import app.featureflag.DateUtils;
 import app.util.SpanText;
 import app.fragment.PageFragment;
@@ -87,7 +87,7 @@ public class AchievementListFragment extends PageFragment implements ReceiverHol
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Context context = inflater.getContext();
         if (context == null) {
-            h2();
+            sendHomeEvent();
             return null;
         }
 
@@ -100,7 +100,7 @@ public class AchievementListFragment extends PageFragment implements ReceiverHol
 
         bindViews(root);
         setupList(context);
-        O1(true);
+        setHasOptionsMenu(true);
 
         receiver = new ReceiverHolder<>(this);
         IntentFilter filter = new IntentFilter();
@@ -131,7 +131,7 @@ public class AchievementListFragment extends PageFragment implements ReceiverHol
         }
 
         if (item.getItemId() == R.id.menu_share) {
-            ConfigManager.getInstance().logEvent(getContext(), 1, TextDecoder.decode("lILN5fW7", "testflag"), TextDecoder.decode("P2UCZR7m4ZCLsNbpx7WGnaI=", "testflag"), TextDecoder.decode("lojy5Mir", "testflag"));
+            ConfigManager.getInstance().notify(getContext(), 1, TextDecoder.decode("lILN5fW7", "testflag"), TextDecoder.decode("P2UCZR7m4ZCLsNbpx7WGnaI=", "testflag"), TextDecoder.decode("lojy5Mir", "testflag"));
             // The item is reported as handled even when the dialog is suppressed during a capture.
             if (!loading) {
                 new SharePopupDialog(context, handler).show();
@@ -213,17 +213,17 @@ public class AchievementListFragment extends PageFragment implements ReceiverHol
                 if (msg.obj instanceof String) {
                     switch (mode) {
                         case 8197:
-                            ShareDialogs.shareImage(activity, (String) msg.obj, sharingTitle, sharingContent, ConfigManager.getInstance().getShareConfig(activity, 2));
+                            ShareDialogs.shareImage(activity, (String) msg.obj, sharingTitle, sharingContent, ConfigManager.getInstance().getShareTitle(activity, 2));
                             break;
 
                         case 8194:
-                            ShareDialogs.shareToFacebook(activity, TextDecoder.decode("EG8ZLhRhCmUMbwhrSGsOdAZuYQ==", "testflag"), (String) msg.obj, sharingTitle, sharingContent, ConfigManager.getInstance().getShareConfig(activity, 3));
+                            ShareDialogs.shareToFacebook(activity, TextDecoder.decode("EG8ZLhRhCmUMbwhrSGsOdAZuYQ==", "testflag"), (String) msg.obj, sharingTitle, sharingContent, ConfigManager.getInstance().getShareTitle(activity, 3));
                             break;
                         case 8196:
-                            ShareDialogs.shareToFacebook(activity, TextDecoder.decode("EG8ZLgZ3AHQaZRUuB24LcghpZA==", "testflag"), (String) msg.obj, sharingTitle, sharingContent, ConfigManager.getInstance().getShareConfig(activity, 5));
+                            ShareDialogs.shareToFacebook(activity, TextDecoder.decode("EG8ZLgZ3AHQaZRUuB24LcghpZA==", "testflag"), (String) msg.obj, sharingTitle, sharingContent, ConfigManager.getInstance().getShareTitle(activity, 5));
                             break;
                         case 8195:
-                            ShareDialogs.shareToFacebook(activity, TextDecoder.decode("EG8ZLhtuGnQPZxVhCy4ObgNyXmlk", "testflag"), (String) msg.obj, sharingTitle, sharingContent, ConfigManager.getInstance().getShareConfig(activity, 4));
+                            ShareDialogs.shareToFacebook(activity, TextDecoder.decode("EG8ZLhtuGnQPZxVhCy4ObgNyXmlk", "testflag"), (String) msg.obj, sharingTitle, sharingContent, ConfigManager.getInstance().getShareTitle(activity, 4));
                             break;
                     }
                 }
@@ -300,7 +300,7 @@ public class AchievementListFragment extends PageFragment implements ReceiverHol
             float progress = -1;
             if (!isImage) {
                 if (stepData.showsSubtitle()) {
-                    item.setSubtitle(context.getString(ConfigManager.getInstance().isAlternateUnit(context) ? R.string.initial_calorie : R.string.initial_calorie_eu));
+                    item.setSubtitle(context.getString(ConfigManager.getInstance().isFirstRun(context, "") ? R.string.initial_calorie : R.string.initial_calorie_eu));
                 }
                 progress = stepData.getProgressAt(currentLevel);
             }
@@ -437,7 +437,7 @@ public class AchievementListFragment extends PageFragment implements ReceiverHol
                 if (stepItem.getEnabled()) {
                     int group = stepItem.mode;
                     int child = stepItem.target;
-                    GetAchievementActivity.start(activity, group, child, 1);
+                    GetAchievementActivity.startWithExtras(activity, group, child, 1);
                 }
 
                 break;
@@ -454,8 +454,8 @@ public class AchievementListFragment extends PageFragment implements ReceiverHol
             buildItems(items, false);
             adapter.notifyDataSetChanged();
 
-            if (t0()) {
-                GetAchievementActivity.notifyAchievementChanged(context, 0);
+            if (isAdded()) {
+                GetAchievementActivity.startIfValid(context, 0);
             }
         }
     }

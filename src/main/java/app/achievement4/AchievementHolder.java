@@ -1,6 +1,6 @@
 package app.achievement4;
 
-import achievement.Achievement;
+import app.ui.AppHostBridge;
 
 /**
  * 持有Achievement实例
@@ -11,7 +11,7 @@ public class AchievementHolder {
     /**
      * 获取一个Achievement实例，失败抛出 IllegalStateException
      */
-    public static Achievement getAchievement() {
+    public static AppHostBridge getAchievement() {
         if (instance == null || instance.achievement == null) {
             throw new IllegalStateException("Please call init(FuncAchievement) in your App class");
         }
@@ -22,14 +22,14 @@ public class AchievementHolder {
      * Replaces any earlier holder on every call; passing null leaves getAchievement throwing
      * IllegalStateException.
      */
-    public static Achievement init2(Achievement achievement) {
+    public static AppHostBridge init2(AppHostBridge achievement) {
         instance = new AchievementHolder(achievement);
         return instance.achievement;
     }
 
-    private final Achievement achievement;
+    private final AppHostBridge achievement;
 
-    protected AchievementHolder(Achievement achievement) {
+    protected AchievementHolder(AppHostBridge achievement) {
         this.achievement = achievement;
     }
 }

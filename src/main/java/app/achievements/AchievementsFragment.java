@@ -598,7 +598,7 @@ public class AchievementsFragment extends PageFragment
                 // Animates only the best earned badge, and only if it is also reached this week.
                 if (i == historyBadge && lastAchieved && i < nextIndex) {
                     stepBadges[i].setShowAnimate(true);
-                    stepBadges[i].startAnimate();
+                    stepBadges[i].start();
                 }
                 // Earned badges not reached this week are dimmed, unless all six are reached.
                 if (i >= nextIndex && badgeLevel != 6) {
@@ -728,7 +728,7 @@ public class AchievementsFragment extends PageFragment
      * Builds a share intent for the saved image with optional goal text and a subject.
      */
     void shareImage(String filePath) {
-        Context context = MyFileProvider.wrapContext(getContext());
+        Context context = MyFileProvider.getDeviceProtectedContext(getContext());
 
         // check storage permission
 
@@ -812,7 +812,7 @@ public class AchievementsFragment extends PageFragment
         resumed = false;
         super.onPause();
         for (SlideShineImageView badge : stepBadges) {
-            badge.stopShine();
+            badge.stop();
         }
     }
 
@@ -862,7 +862,7 @@ public class AchievementsFragment extends PageFragment
             updateDateRange();
         }
         for (SlideShineImageView badge : stepBadges) {
-            badge.startShine();
+            badge.resume();
         }
     }
 

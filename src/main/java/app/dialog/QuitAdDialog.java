@@ -25,7 +25,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import app.config.ConfigManager;
+import config.ConfigManager;
 import app.lifecycle.TextDecoder;
 import app.ads2.NativeAdHolder;
 import app.ui.ImageSpanUtils;

@@ -35,6 +35,10 @@ public class Logger {
         log(TAG, message);
     }
 
+    /** Log lines go straight to logcat, so there is nothing buffered to write out. */
+    public static void flush() {
+    }
+
     public static void logError() {
         Log.e(TAG, "out of memory");
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import app.billing2.PurchaseManager;
-import app.config.ConfigManager;
+import config.ConfigManager;
 import app.lifecycle.TextDecoder;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
@@ -59,7 +59,7 @@ public class CompareResultFragment extends BaseStretchFragment  implements View.
         int actionRes;
         // The male choice and the other choice each set both a drawable and a string, so the two
         // always match.
-        if (ConfigManager.getInstance().isMale(context)) {
+        if (ConfigManager.getInstance().isEnabled(context)) {
             iconRes = R.drawable.ic_compare_male;
             actionRes = 2131886109;
 

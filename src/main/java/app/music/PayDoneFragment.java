@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.config.ConfigManager;
+import config.ConfigManager;
 import app.lifecycle.TextDecoder;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;

@@ -359,14 +359,14 @@ public final class AnnualReportManager {
         if (-1 == dataStatus) {
             dataStatus = StepRecordDao.countStepDays(context.getApplicationContext());
         }
-        return (isInReportPeriod(context) && dataStatus >= 1) || DebugAnnualReportActivity.forceShow;
+        return (isInReportPeriod(context) && dataStatus >= 1) || DebugAnnualReportActivity.oldUserMode;
     }
 
     public final boolean isReportReady(Context context) {
         Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         // checkAndMarkStored calls isReportAvailable again, so the availability rules apply here
         // too.
-        return checkAndMarkStored(context) && YearReportLoader.isLoaded();
+        return checkAndMarkStored(context) && YearReportLoader.isReady();
     }
 
     public final void init(Context context) {
@@ -386,10 +386,10 @@ public final class AnnualReportManager {
         } else {
             stats = getStepData();
         }
-        stats.setFirstUseTime(firstUseTime);
+        stats.setEndTime(firstUseTime);
         if (StepUtils.isDebugMode()) {
             log(TextDecoder.decode("Gm4ddFJoCHM9dAJwFUQOeSRvRG5GPQ==", "testflag") + dataStatus
-                    + TextDecoder.decode("XyAdbgF0CGwCRAZ0Az0=", "testflag") + getStepData().getFirstUseTime());
+                    + TextDecoder.decode("XyAdbgF0CGwCRAZ0Az0=", "testflag") + getStepData().getEndTime());
         }
     }
 
@@ -404,7 +404,7 @@ public final class AnnualReportManager {
 
     public final void log(String message) {
         Intrinsics.checkNotNullParameter(message, TextDecoder.decode("cw==", "testflag"));
-        if (!FeatureFlags.isRelease()) {
+        if (!FeatureFlags.alwaysEnabled()) {
             Log.e(TAG, String.valueOf(message));
         }
     }
@@ -412,16 +412,16 @@ public final class AnnualReportManager {
     public final void preloadResources(Context context) {
         Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         if (StepUtils.isDebugMode()) {
-            log(TextDecoder.decode("A3IRcBNyDEQBdwlsCWELUgJzEWxdYTtlEDog", "testflag") + YearReportLoader.isLoaded());
+            log(TextDecoder.decode("A3IRcBNyDEQBdwlsCWELUgJzEWxdYTtlEDog", "testflag") + YearReportLoader.isReady());
         }
         // Preloading skips the ReportStrings group that loadResources also adds.
-        if (!YearReportLoader.isLoaded()) {
+        if (!YearReportLoader.isReady()) {
             YearReportLoader.setLocale(LocaleUtils.getCurrentLocale(context));
             ArrayList<ReportItem> list = new ArrayList<>();
             CollectionsKt.addAll(list, ShareBitmapHelper.values());
             CollectionsKt.addAll(list, BestDayArrays.values());
             CollectionsKt.addAll(list, MusicConfig.values());
-            YearReportLoader.preload(context.getApplicationContext(), list);
+            YearReportLoader.tryLoad(context.getApplicationContext(), list);
         }
     }
 
@@ -436,13 +436,13 @@ public final class AnnualReportManager {
             CollectionsKt.addAll(list, BestDayArrays.values());
             CollectionsKt.addAll(list, MusicConfig.values());
             CollectionsKt.addAll(list, ReportStrings.values());
-            YearReportLoader.load(context.getApplicationContext(), list);
+            YearReportLoader.startLoad(context.getApplicationContext(), list);
         }
     }
 
     public final void loadResourcesIfNeeded(Context context) {
         Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
-        if (!YearReportLoader.isLoaded()) {
+        if (!YearReportLoader.isReady()) {
             loadResources(context);
         }
     }
@@ -460,6 +460,12 @@ public final class AnnualReportManager {
     public final void sendSyncBroadcast(Context context) {
         Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(actionSync));
+    }
+
+    /** Tells the report screen that its first page is laid out, so the screen starts its music and controls. */
+    public final void broadcastMessage(Context context) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(
+                "pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_BROADCAST_STARTPAGE_CREATED"));
     }
 
     public final void broadcastUpdate(Context context) {
@@ -502,7 +508,7 @@ public final class AnnualReportManager {
     public final void openReport(Context context, String source) {
         Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         Intrinsics.checkNotNullParameter(source, TextDecoder.decode("FXIbbQ==", "testflag"));
-        StepUtils.startActivity(context, new Intent(context, AnnualReportActivity.class).putExtra(TextDecoder.decode("FXIbbQ==", "testflag"), source));
+        StepUtils.startActivitySafe(context, new Intent(context, AnnualReportActivity.class).putExtra(TextDecoder.decode("FXIbbQ==", "testflag"), source));
         AnnualReportManager annualReportManager = INSTANCE;
         Boolean enabled = Boolean.TRUE;
         annualReportManager.setNotifyFlagE(context, enabled);
@@ -520,7 +526,7 @@ public final class AnnualReportManager {
             ArrayList<DailySteps> days = new ArrayList<>();
             Context applicationContext = context.getApplicationContext();
             // Stats are cleared before the background task refills them.
-            getStepData().reset();
+            getStepData().markNotReady();
             ThreadsKt.thread(true, false, null, null, -1, new LoadDataTask(applicationContext, days));
         }
     }
@@ -539,9 +545,9 @@ public final class AnnualReportManager {
         }
         AnnualReportStats storedData = readStoredData(context);
         if (StepUtils.isDebugMode()) {
-            log(TextDecoder.decode("EGEXaBcgJktUIA==", "testflag") + storedData.isValid());
+            log(TextDecoder.decode("EGEXaBcgJktUIA==", "testflag") + storedData.isReady());
         }
-        boolean valid = storedData.isValid();
+        boolean valid = storedData.isReady();
         // Records the previous year as the shown version. checkAlreadyShown and forceEnable
         // compare against it later.
         if (valid) {
@@ -641,7 +647,7 @@ public final class AnnualReportManager {
 
     public final String getMonthName(Context context, int value) {
         Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
-        String text = DateTimeUtils.getMonthName(value);
+        String text = DateTimeUtils.formatTimeRange(value);
         Intrinsics.checkNotNullExpressionValue(text, TextDecoder.decode("FGUASD9GBnIDYRMoDm8acik=", "testflag"));
         return text;
     }
@@ -705,9 +711,9 @@ public final class AnnualReportManager {
         Intrinsics.checkNotNullParameter(context, TextDecoder.decode("EG8adBd4dA==", "testflag"));
         ensureDateFormat(context);
         // With nothing stored, an empty string is parsed into a fresh AnnualReportStats(false).
-        String json = StepUtils.stringPref(context, keyStore, null, "");
+        String json = StepUtils.accessYrCacheString(context, keyStore, null, "");
         AnnualReportStats stats = new AnnualReportStats(false);
-        stats.fromJson(json);
+        stats.loadFromJson(json);
         if (StepUtils.isDebugMode()) {
             log(TextDecoder.decode("EGEXaBcgUyA=", "testflag") + json);
         }
@@ -758,6 +764,11 @@ public final class AnnualReportManager {
         calendar.set(14, 0);
         Intrinsics.checkNotNullExpressionValue(calendar, TextDecoder.decode("EGEYZRxkCHI=", "testflag"));
         return calendar;
+    }
+
+    /** 1 while a workout is being tracked, else 0: part of the report's tracking key. */
+    public final int getWorkoutState(Context context) {
+        return StepUtils.isServiceRunning(context, com.zaldadex.stepcounter.service.WorkOutService.class.getName()) ? 1 : 0;
     }
 
     public final int getCount(Context context) {

@@ -125,7 +125,7 @@ public final class AnnualReportStats {
 
     public final int getTotalRank() {
         // Adds one to the day difference, so a daysBetween result of 0 gives 1.
-        return DateTimeUtils.daysBetween(this.endTime, AnnualReportManager.getReportDate()) + 1;
+        return DateTimeUtils.daysBetween(this.endTime, AnnualReportManager.getLastYearEnd()) + 1;
     }
 
 
@@ -142,7 +142,7 @@ public final class AnnualReportStats {
             // days gives 300.0.
             float ratio = (float)this.totalCount / (float)days;
             float scale = (float)1;
-            average = vh.a_2.b(ratio * scale);
+            average = kotlin.math.MathKt.roundToInt(ratio * scale);
         }
 
         return average;
@@ -274,6 +274,10 @@ public final class AnnualReportStats {
         return rank;
     }
 
+    public final int getTotalCount() {
+        return totalCount;
+    }
+
     public final int getLevelCount() {
         return levelCount;
     }
@@ -295,10 +299,10 @@ public final class AnnualReportStats {
      */
     public final boolean isExtendedMode() {
         ///  调试模式
-        if (StepUtils.isDebugMode() && DebugAnnualReportActivity.debugThresholdEnabled) {
+        if (StepUtils.isDebugMode() && DebugAnnualReportActivity.oldUserMode) {
             // Debug thresholds replace the normal ones only when both flags are on. Both limits
             // are inclusive: 10 days with 147059 steps qualifies, 9 days does not.
-            return totalDays < DebugAnnualReportActivity.debugMinDays || steps < DebugAnnualReportActivity.debugMinSteps ?
+            return totalDays < DebugAnnualReportActivity.oldUserDays || steps < DebugAnnualReportActivity.oldUserSteps ?
                     false : true;
         }
         ///  普通模式

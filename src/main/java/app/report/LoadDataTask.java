@@ -53,15 +53,15 @@ final class LoadDataTask extends Lambda implements Function0 {
         annualReportManager.setLoading(true);
         // End time is seeded from the first record time. If that is 0, it later falls back to the
         // first kept day.
-        annualReportManager.getStepData().setEndTime(StepRecordDao.getFirstRecordTime(this.context));
+        annualReportManager.getStepData().setEndTime(StepRecordDao.getFirstDateWithSteps(this.context));
         if (StepUtils.isDebugMode()) {
             annualReportManager.log(TextDecoder.decode("FWkGcwZICHM9dAJwImEbZSZsXTog", "testflag") + annualReportManager.getStepData().getEndTime());
         }
         long today = DateTimeUtils.todayAsDateInt();
         // Refreshes the live count first so todaySteps is current before rows are compared with
         // it.
-        StepUtils.refreshTodaySteps(this.context);
-        int todaySteps = StepUtils.todaySteps;
+        StepUtils.tryInitTodaySteps(this.context);
+        int todaySteps = StepUtils.sTodaySteps;
         Cursor cursor = null;
         try {
             String strValueOf = String.valueOf(AnnualReportManager.getLastYearStart());
@@ -293,11 +293,11 @@ final class LoadDataTask extends Lambda implements Function0 {
                             + TextDecoder.decode("XyA=", "testflag") + bestHourSteps);
                 }
                 if (StepUtils.isDebugMode()) {
-                    annualReportManager.log(TextDecoder.decode("EnYTTRN4KGMaaRFlLm8acjR0VHBBIGUg", "testflag") + annualReportManager.getStepData().getAverage());
+                    annualReportManager.log(TextDecoder.decode("EnYTTRN4KGMaaRFlLm8acjR0VHBBIGUg", "testflag") + annualReportManager.getStepData().getAverageSteps());
                 }
                 if (StepUtils.isDebugMode()) {
-                    annualReportManager.log(TextDecoder.decode("AWUQdRFlKm9cOiA=", "testflag") + annualReportManager.getStepData().getSummaryStart()
-                            + TextDecoder.decode("XyA=", "testflag") + annualReportManager.getStepData().getSummaryEnd());
+                    annualReportManager.log(TextDecoder.decode("AWUQdRFlKm9cOiA=", "testflag") + annualReportManager.getStepData().getStartDate()
+                            + TextDecoder.decode("XyA=", "testflag") + annualReportManager.getStepData().getRecordTime());
                 }
             }
         } catch (Exception e) {
@@ -317,8 +317,8 @@ final class LoadDataTask extends Lambda implements Function0 {
             String json = finished.getStepData().toJsonString();
             // The JSON must be written before checkAndMarkStored below, because that call reads it
             // back through readStoredData.
-            StepUtils.stringPref(this.context, AnnualReportManager.keyStore, json, "");
-            AlarmScheduler.refreshAll(this.context);
+            StepUtils.accessYrCacheString(this.context, AnnualReportManager.keyStore, json, "");
+            AlarmScheduler.scheduleAll(this.context);
             Context context1 = this.context;
             Intrinsics.checkNotNullExpressionValue(context1, TextDecoder.decode("EnAEQx1uHWUWdA==", "testflag"));
             finished.broadcastUpdate(context1);
@@ -327,7 +327,7 @@ final class LoadDataTask extends Lambda implements Function0 {
             // The usage event is sent only when the stored data proves valid. That same call
             // records the previous year as shown.
             if (finished.checkAndMarkStored(context2)) {
-                AnalyticsLogger.instance.sendEvent(this.context, TextDecoder.decode("B3IVYxlfCG4AdQZs", "testflag"),
+                app.util.EventLogger.logEventWithValues(this.context, TextDecoder.decode("B3IVYxlfCG4AdQZs", "testflag"),
                         TextDecoder.decode("Em4BYR5fHHMLcg==", "testflag"),
                         finished.modeLabel(finished.getStepData().isExtendedMode()));
             }

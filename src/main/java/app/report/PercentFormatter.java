@@ -13,7 +13,7 @@ public final class PercentFormatter {
         String formatted;
         // English locales format with Locale.ENGLISH. Other locales use their own digits and
         // separators.
-        if (AnnualReportManager.INSTANCE.isEnglish(locale)) {
+        if (AnnualReportManager.INSTANCE.needsEnglishNumbers(locale)) {
             Locale englishLocale = Locale.ENGLISH;
             String pattern = TextDecoder.decode("Vi5GZg==", "testflag");
             // The input is a fraction, so 0.1234 becomes 12.34 before formatting.

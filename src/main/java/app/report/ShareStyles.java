@@ -51,6 +51,30 @@ public final class ShareStyles {
         return layoutIds;
     }
 
+    public static final SparseLongArray getTimeLimits(AnnualReportStats stats) {
+        return Companion.getTimeLimits(stats);
+    }
+
+    public static final Float[] getRatios(AnnualReportStats stats) {
+        return Companion.getRatios(stats);
+    }
+
+    public static final SparseArray<Float[]> getRatioPairs(AnnualReportStats stats) {
+        return Companion.getRatioPairs(stats);
+    }
+
+    public static final SparseLongArray getGoalTimes(AnnualReportStats stats) {
+        return Companion.getGoalTimes(stats);
+    }
+
+    public static final Integer[] getColorIdsFor(AnnualReportStats stats) {
+        return Companion.getColorIdsFor(stats);
+    }
+
+    public static final String[] getShareTagsFor(AnnualReportStats stats) {
+        return Companion.getShareTagsFor(stats);
+    }
+
     public static final class Companion {
         private Companion() {
         }

@@ -34,7 +34,7 @@ public class SharePopupDialog extends AlertDialog implements View.OnClickListene
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_share_popup, null);
         bindClickListeners(v);
 
-        i(v);
+        setView(v);
     }
 
     private void bindClickListeners(View v) {

@@ -219,7 +219,7 @@ public class UnlockText {
         if (target.length() > 0 && start >= 0) {
             int end = start + target.length();
             // A color of 0 leaves the paint's own color unchanged.
-            int colorValue = AchievementHolder.getAchievement().getColor(context, "");
+            int colorValue = AchievementHolder.getAchievement().getTextColor(context, "");
             ColorStateList colorList = colorValue != 0 ? ColorStateList.valueOf(colorValue) : null;
             spannable.setSpan(new StyleTypefaceSpan(AchievementHolder.getAchievement().getTypeface(context), colorList),
                     start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -245,7 +245,7 @@ public class UnlockText {
         UnlockTrack[] bundles = UnlockTrack.getAllTracks(context);
         // This relies on getAllTracks always putting a BestCacheBundle in slot 0.
         BestCacheBundle bundle = (BestCacheBundle) bundles[0];
-        bundle.writeSettings(editor);
+        bundle.saveSources(bundle.currentLevel, bundle.levelCount(), editor);
     }
 
     public static void testAllSources(Context context, String source) {

@@ -45,14 +45,14 @@ public abstract class UnlockTrack extends ProgressTracker {
 
     public UnlockTrack(Context context, int[] thresholds, int[] levelIcons,
                        int[] stepIcons, int stepSize) {
-        super(AchievementHolder.getAchievement().getProgressStore(context), thresholds);
+        super(AchievementHolder.getAchievement().getPreferences(context), thresholds);
         // The application context is stored so that no Activity is held.
         this.contextRef = new WeakReference<>(context.getApplicationContext());
         this.levelIcons = levelIcons;
         this.stepIcons = stepIcons;
         this.stepSize = stepSize;
         this.labels = new String[levelCount()];
-        this.localeRef = new WeakReference<>(LocaleHelper.getLocale(context));
+        this.localeRef = new WeakReference<>(app.util.LocaleUtils.getCurrentLocale(context));
         // initLabels and refreshLevel (through getValue) run inside this constructor, before any
         // subclass field initializers or constructor body run. Overrides therefore see their own
         // fields at default values. labels must already be allocated here because initLabels fills
@@ -222,7 +222,7 @@ public abstract class UnlockTrack extends ProgressTracker {
             if (labelView != null) {
                 Context context = labelView.getContext();
                 labelView.setText(context.getString(
-                        AchievementHolder.getAchievement().isFeatureActive(context)
+                        AchievementHolder.getAchievement().isEnabled(context)
                                 ? PickerStringIds.maxLevelTitleAlt : PickerStringIds.maxLevelTitle));
             }
             if (descView != null) {
@@ -270,7 +270,7 @@ public abstract class UnlockTrack extends ProgressTracker {
                     if (bindRes) {
                         views.setImageViewResource(imgCurId, stepRes);
                     } else {
-                        Bitmap bmp = AchievementHolder.getAchievement().loadBitmap(context, stepRes);
+                        Bitmap bmp = AchievementHolder.getAchievement().getBitmap(context, stepRes);
                         views.setImageViewBitmap(imgCurId, bmp);
                     }
                     bindResult = true;
@@ -283,7 +283,7 @@ public abstract class UnlockTrack extends ProgressTracker {
                     if (bindRes) {
                         views.setImageViewResource(imgNextId, levelRes);
                     } else {
-                        Bitmap bmp = AchievementHolder.getAchievement().loadBitmap(context, levelRes);
+                        Bitmap bmp = AchievementHolder.getAchievement().getBitmap(context, levelRes);
                         views.setImageViewBitmap(imgNextId, bmp);
                         bindResult = true;
                     }
@@ -310,14 +310,14 @@ public abstract class UnlockTrack extends ProgressTracker {
     private static UnlockTrack[] instances;
 
     public static synchronized UnlockTrack[] getAllTracks(Context context) {
-        boolean useRemoteView = AchievementHolder.getAchievement().isOptionEnabled(context, "");
+        boolean useRemoteView = AchievementHolder.getAchievement().isFirstRun(context, "");
         UnlockTrack[] tracks = instances;
         if (tracks != null) {
             // Labels are built for the locale current at construction, so a locale change throws
             // away the whole cache. A cleared locale reference also counts as changed. So does a
             // wrong length or an empty slot 0.
             if (tracks.length != 5
-                    || tracks[0] == null || tracks[0].isLocaleChanged(LocaleHelper.getLocale(context))) {
+                    || tracks[0] == null || tracks[0].isLocaleChanged(app.util.LocaleUtils.getCurrentLocale(context))) {
                 tracks = null;
             }
         }
@@ -403,7 +403,7 @@ public abstract class UnlockTrack extends ProgressTracker {
                 if (i > prevLevel) {
                     String title = stringAt(contents, i);
                     if (title != null) {
-                        AchievementHolder.getAchievement().reportEvent(context, type, title);
+                        AchievementHolder.getAchievement().sendEvent(context, type, title);
                     }
                 }
             }
@@ -444,8 +444,8 @@ public abstract class UnlockTrack extends ProgressTracker {
         int resStep = track.getIconId(sourceIndex, false);
         Bitmap bmpLevel = null;
         Bitmap bmpStep = null;
-        if (resLevel != 0) bmpLevel = AchievementHolder.getAchievement().loadBitmap(context, resLevel);
-        if (resStep != 0) bmpStep = AchievementHolder.getAchievement().loadBitmap(context, resStep);
+        if (resLevel != 0) bmpLevel = AchievementHolder.getAchievement().getBitmap(context, resLevel);
+        if (resStep != 0) bmpStep = AchievementHolder.getAchievement().getBitmap(context, resStep);
         int bmpLeft, bmpTop, bmpRight, bmpBottom;
         // The step icon is drawn first so the level icon lands on top of it.
         if (bmpStep != null) {

@@ -93,7 +93,7 @@ public class ScreenCaptureHelper implements WeakHandler.HandlerCallback {
 
     public ScreenCaptureHelper(@NonNull Fragment frag, @NonNull Handler handler, @NonNull View viewToCapture,
                                @Nullable String appText, int mode) {
-        Context context = frag.s();
+        Context context = frag.getActivity();
         if (context == null) {
             // Fall back to the application context.
             context = MyApp.getAppContext();
@@ -169,7 +169,7 @@ public class ScreenCaptureHelper implements WeakHandler.HandlerCallback {
     }
 
     private void shareImage(String filePath, Context context, String appText) {
-        context = MyFileProvider.wrapContext(context);
+        context = MyFileProvider.getDeviceProtectedContext(context);
         // Without permission nothing is shared. The caller is still notified by handleMessage.
         if (!FileUtils.hasStoragePermission(context)) return;
         Uri uUri;

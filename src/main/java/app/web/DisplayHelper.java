@@ -30,6 +30,12 @@ public final class DisplayHelper {
 
 
 
+  /** Whether the page's window shows a navigation bar; false for a context that is no activity. */
+  public final boolean hasNavigationBar(Context context) {
+    return context instanceof android.app.Activity
+        && app.uiflags.SystemUiHelper.isNavBarVisible((android.app.Activity) context);
+  }
+
   public final int getNavigationBarHeight(Context context) {
     int navigationBarHeight = 0;
     try {

@@ -23,7 +23,7 @@ import annualreport.AnnualReportShareFragment;
 import app.strings.PrefConstants;
 import app.telemetry.IntentUtil;
 import app.config3.FeatureFlags;
-import app.config.ConfigManager;
+import config.ConfigManager;
 import app.util.FileLogger;
 
 import com.zaldadex.stepcounter.activity.AnnualReportActivity;
@@ -174,7 +174,7 @@ public class ShareDialogs {
         File file = new File(str);
         if (file.exists()) {
             if (Build.VERSION.SDK_INT >= 23) {
-                fromFile = FileProvider.getUriForFile(context, ConfigManager.getInstance().getFileProviderAuthority(context), file);
+                fromFile = FileProvider.getUriForFile(context, ConfigManager.getInstance().getDescription(context), file);
                 // FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can open the content URI.
                 intent.addFlags(1);
             } else {
@@ -205,7 +205,7 @@ public class ShareDialogs {
             File file = new File(str);
             if (Build.VERSION.SDK_INT > 23) {
                 try {
-                    String packageName222 = context.getPackageName() + PrefConstants.defaultName;
+                    String packageName222 = context.getPackageName() + PrefConstants.mutableValue;
 
                     Uri a =FileProvider.getUriForFile(context, packageName222, file);
                     Log.e("File Selector", "The selected file shared: " + a);
@@ -241,7 +241,7 @@ public class ShareDialogs {
         if (!isAppInstalled && !TextUtils.isEmpty(str)) {
             final File file2 = new File(str);
             final Intent intent2 = new Intent("android.intent.action.SEND");
-            String packageName22222222222222 = context.getPackageName() + PrefConstants.defaultName;
+            String packageName22222222222222 = context.getPackageName() + PrefConstants.mutableValue;
             if (Build.VERSION.SDK_INT > 23) {
                 try {
                     Uri b = FileProvider.getUriForFile(context, packageName22222222222222, file2);
@@ -350,7 +350,7 @@ public class ShareDialogs {
             } else if (Build.VERSION.SDK_INT >= 23) {
 
                 try {
-                    Uri a2 = FileProvider.getUriForFile(context, ConfigManager.getInstance().getFileProviderAuthority(context), file);
+                    Uri a2 = FileProvider.getUriForFile(context, ConfigManager.getInstance().getDescription(context), file);
                     Log.e("File Selector", "The selected file shared: " + a2);
                     intent.addFlags(1);
 
@@ -399,8 +399,8 @@ public class ShareDialogs {
 
             // The shared flag is cleared whenever the fallback is shown. It is set again only if
             // the user picks "other app" from AnnualReportActivity.
-            if (AnnualReportShareFragment.shareState.isShared()) {
-                AnnualReportShareFragment.shareState.setShared(false);
+            if (AnnualReportShareFragment.Companion.getSharing()) {
+                AnnualReportShareFragment.Companion.setSharing(false);
             }
 
             String string = packageName.equals("com.instagram.android") ? "Instagram" : packageName.equals("com.facebook.katana") ? "Facebook" : packageName.equals("com.twitter.android") ? "Twitter" : packageName.equals("com.whatsapp") ? "Whatsapp" : packageName.equals("com.facebook.orca") ? "Messenger" : "";
@@ -431,7 +431,7 @@ public class ShareDialogs {
                 dialog.findViewById(R.id.btn_share_with_other_app).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         if (context instanceof AnnualReportActivity) {
-                            AnnualReportShareFragment.shareState.setShared(true);
+                            AnnualReportShareFragment.Companion.setSharing(true);
                         }
                         Activity activity = (Activity) contextRef.get();
                         if (activity != null) {

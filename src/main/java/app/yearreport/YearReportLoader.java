@@ -20,6 +20,9 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+
+import app.util.LocaleUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,6 +55,17 @@ public class YearReportLoader {
                 }
             }
         });
+    }
+
+    private static Locale locale;
+
+    /** The language that the report's texts are taken in; the report sets it before each load. */
+    public static void setLocale(Locale reportLocale) {
+        locale = reportLocale;
+    }
+
+    public static String getLanguageCode(Context context) {
+        return locale != null ? locale.getLanguage() : LocaleUtils.getLanguageCode(context);
     }
 
     public static boolean isReady() {

@@ -22,6 +22,19 @@ public class FirebaseStorage {
                 "firebase_storage/" + (bucket == null ? "default" : bucket)));
     }
 
+    /** The bucket that url ("gs://bucket") names, as a folder beside the default one. */
+    public static FirebaseStorage getInstance(String url) {
+        FirebaseApp app = FirebaseApp.getInstance();
+        String bucket = url.startsWith("gs://") ? url.substring(5) : url;
+        return new FirebaseStorage(new File(app.getApplicationContext().getFilesDir(), "firebase_storage/" + bucket));
+    }
+
+    private long maxDownloadRetryTimeMillis = 600000;
+
+    public void setMaxDownloadRetryTimeMillis(long millis) {
+        maxDownloadRetryTimeMillis = millis;
+    }
+
     public StorageReference getReference() {
         return new StorageReference(root, "");
     }

@@ -113,6 +113,11 @@ public abstract class StorageTask<T> extends Task<T> {
         return true;
     }
 
+    /** Transfers finish when they are made, so none is ever still running. */
+    public boolean isInProgress() {
+        return !isComplete();
+    }
+
     @Override
     public boolean isSuccessful() {
         return done.isSuccessful();

@@ -43,7 +43,7 @@ import app.util.DimenUtil
 import app.util.LocaleUtils
 import app.util.ScreenUtils
 import app.util.StepUtils
-import app.util.UsageCounter
+import app.util.AnalyticsLogger
 
 import com.airbnb.lottie.LottieAnimationView
 import com.zaldadex.stepcounter.service.WorkOutService
@@ -59,17 +59,16 @@ import app.explore.ExploreFileUtils
 import app.fragment.BaseFragment
 import app.ui.WeakHandler
 import app.animation.AnimatorListenerExt
-import log.Logger
-import receiver.ReceiverHolder
+import app.logging.Logger
+import app.handler.ReceiverHolder
 import app.report.AnnualReportManager
 import app.report.AnnualReportStats
 import app.report.MusicConfig
 import app.report.ReportStrings
 import app.report.ShareBitmapHelper
 import app.report.ShareStyles
-import setup.ActivitySetup
+import nh.DeviceUtils
 import app.dialog.SnackManager
-import window.WindowSetup
 
 import annualreport.AnnualReportShareFragment
 import annualreport.BaseAnnualReportFragment
@@ -162,8 +161,8 @@ class AnnualReportActivity : BaseAdActivity(),
         // then the share-list page at count - 2 and the closing page at count - 1. Controls are
         // switched on and off here per index so that only the button that fits the page takes
         // taps.
-        override fun c(i: Int) {
-            super.c(i)
+        override fun onPageSelected(i: Int) {
+            super.onPageSelected(i)
             if (i != 0) {
                 ivAnnualShare.visibility = View.GONE
             }
@@ -171,7 +170,7 @@ class AnnualReportActivity : BaseAdActivity(),
             ivBack.visibility = if (i != 0) View.VISIBLE else View.GONE
             val adapter = pagerAdapter
 
-            val count = adapter?.g() ?: 0
+            val count = adapter?.count ?: 0
             val finalPagePosition = count - 1
             val isFinalPage = i == finalPagePosition
 
@@ -252,10 +251,10 @@ class AnnualReportActivity : BaseAdActivity(),
     }
 
     private fun setupAnalytics() {
-        AnnualReportManager.setShown(this, true)
-        AnnualReportManager.update(this)
+        AnnualReportManager.INSTANCE.setNotifyFlagC(this, true)
+        AnnualReportManager.INSTANCE.broadcastUpdate(this)
 
-        AlarmScheduler.schedule(this)
+        AlarmScheduler.scheduleSavedAlarm(this)
     }
 
     private fun resetLottie(animView: LottieAnimationView) {
@@ -263,8 +262,8 @@ class AnnualReportActivity : BaseAdActivity(),
         animView.apply {
             setRepeatCount(0)
             setRepeatMode(ValueAnimator.RESTART)
-            v()
-            t()
+            removeAllAnimatorListeners()
+            pauseAnimation()
         }
     }
 
@@ -321,7 +320,7 @@ class AnnualReportActivity : BaseAdActivity(),
     private fun getProgressDuration(pos: Int, newPos: Int): Long {
 
         val durationArray =
-            ShareStyles.getProgressDurations(yrShowData)
+            ShareStyles.getTimeLimits(yrShowData)
         val pageIndex = if (newPos < 0 || newPos > durationArray.size() - 1) {
             0
         } else newPos
@@ -331,7 +330,7 @@ class AnnualReportActivity : BaseAdActivity(),
 
     private fun getLottieProgress(pos: Int): Float {
         val lottieProgress =
-            ShareStyles.getLottieRatios(yrShowData)
+            ShareStyles.getRatios(yrShowData)
 
         return if (pos < 0 || pos > lottieProgress.size - 1) {
             lottieProgress[0]
@@ -340,7 +339,7 @@ class AnnualReportActivity : BaseAdActivity(),
 
     private fun getLottieLoopProgress(pos: Int): Array<Float> {
         val lottieProgressArray: SparseArray<Array<Float>> =
-            ShareStyles.getLottieLoopProgress(yrShowData)
+            ShareStyles.getRatioPairs(yrShowData)
 
         return if (pos < 0 || pos > lottieProgressArray.size() - 1) {
             lottieProgressArray[0]
@@ -355,7 +354,7 @@ class AnnualReportActivity : BaseAdActivity(),
      * used.
      */
     private fun getPageDuration(pos: Int, newPos: Int): Long {
-        val durationArray = ShareStyles.getPageDurations(yrShowData)
+        val durationArray = ShareStyles.getGoalTimes(yrShowData)
         val pageIndex = if (pos < 0 || pos > durationArray.size() - 1) {
             0
         } else pos
@@ -382,42 +381,42 @@ class AnnualReportActivity : BaseAdActivity(),
      */
     private fun buildShareItems(): ArrayList<Config> {
         val items = ArrayList<Config>()
-        if (yrShowData.isComplete()) {
+        if (yrShowData.isExtendedMode()) {
             Config().apply {
-                type = 1
-                colorRes = R.color.color_00bc95
+                targetType = 1
+                colorResId = R.color.color_00bc95
             }.also(items::add)
 
             Config().apply {
-                type = 2
-                colorRes = R.color.color_ffa700
+                targetType = 2
+                colorResId = R.color.color_ffa700
             }.also(items::add)
 
-            if (yrShowData.getLevel() >= 2)
+            if (yrShowData.getDayOfYear() >= 2)
                 Config().apply {
-                    type = 3
-                    colorRes = R.color.color_fe4f12
+                    targetType = 3
+                    colorResId = R.color.color_fe4f12
                 }.also(items::add)
 
             Config().apply {
-                type = 4
-                colorRes = R.color.color_ff1940
+                targetType = 4
+                colorResId = R.color.color_ff1940
             }.also(items::add)
 
             Config().apply {
-                type = 5
-                colorRes = R.color.color_6c00ff
+                targetType = 5
+                colorResId = R.color.color_6c00ff
             }.also(items::add)
 
         } else {
             items.add(Config().apply {
-                type = 1
-                colorRes = R.color.color_00bc95
+                targetType = 1
+                colorResId = R.color.color_00bc95
             })
 
             items.add(Config().apply {
-                type = 6
-                colorRes = R.color.color_fe4f12
+                targetType = 6
+                colorResId = R.color.color_fe4f12
             })
         }
 
@@ -434,7 +433,7 @@ class AnnualReportActivity : BaseAdActivity(),
             override fun onClick(widget: View) {
                 MyFeedbackActivity.start(
                     this@AnnualReportActivity,
-                    "annual_end_" + AnnualReportManager.getTypeLabel(yrShowData.isComplete())
+                    "annual_end_" + AnnualReportManager.INSTANCE.modeLabel(yrShowData.isExtendedMode())
                 )
                 feedbackShown = true
             }
@@ -517,7 +516,7 @@ class AnnualReportActivity : BaseAdActivity(),
     }
 
     private fun isLastPage(): Boolean {
-        return viewPager.currentItem == (viewPager.adapter?.g() ?: 0) - 1
+        return viewPager.currentItem == (viewPager.adapter?.count ?: 0) - 1
     }
 
     private fun startMusicRotate() {
@@ -587,7 +586,7 @@ class AnnualReportActivity : BaseAdActivity(),
         disableNavigation()
         Log.d(logTag, "playEndLottie: $from->$to")
         val adapter = pagerAdapter
-        val isLastPage = to == (adapter?.g() ?: 0) - 1
+        val isLastPage = to == (adapter?.count ?: 0) - 1
         resetLottie(lottieAnimationView)
 
         // The path list is loaded lazily and loaded again if it is empty. Complete reports use
@@ -595,19 +594,19 @@ class AnnualReportActivity : BaseAdActivity(),
         if (lottiePathArray != null) {
             if (lottiePathArray?.isEmpty() == true) {
                 lottiePathArray =
-                    if (yrShowData.isComplete()) {
-                        ShareStyles.getLottiePaths(
+                    if (yrShowData.isExtendedMode()) {
+                        ShareStyles.getShareTagsFor(
                                 yrShowData
                         )
-                    } else ShareStyles.getDefaultLottiePaths()
+                    } else ShareStyles.getShareTags()
             }
         } else {
             lottiePathArray =
-                if (yrShowData.isComplete()) {
-                    ShareStyles.getLottiePaths(
+                if (yrShowData.isExtendedMode()) {
+                    ShareStyles.getShareTagsFor(
                         yrShowData
                     )
-                } else ShareStyles.getDefaultLottiePaths()
+                } else ShareStyles.getShareTags()
         }
 
         // A from index outside the path list returns early, which leaves navigation disabled.
@@ -617,9 +616,9 @@ class AnnualReportActivity : BaseAdActivity(),
         if (lottieAnimationView.maxFrame <= 0f) {
             Log.e(logTag, "maxFrame <= 0")
             val path =
-                ExploreFileUtils.readText(
+                ExploreFileUtils.readFileContent(
                     this,
-                    lottiePathArray!![from]
+                    lottiePathArray!![from], true
                 )
 
             if (TextUtils.isEmpty(path)) {
@@ -632,13 +631,13 @@ class AnnualReportActivity : BaseAdActivity(),
                 return
             }
 
-            lottieAnimationView.z(path, lottiePathArray!![to])
+            lottieAnimationView.setAnimationFromJson(path, lottiePathArray!![to])
         }
 
         // The end segment runs from the second loop-progress value to 1.0, which is the part
         // playStartLottie leaves unplayed.
-        lottieAnimationView.A(getLottieLoopProgress(from)[1], 1.0f)
-        lottieAnimationView.h(object : AnimatorListenerExt {
+        lottieAnimationView.setMinAndMaxProgress(getLottieLoopProgress(from)[1], 1.0f)
+        lottieAnimationView.addAnimatorListener(object : AnimatorListenerExt {
             override fun onAnimationEnd(animation: Animator) {
                 Log.d(logTag, "playEndLottie onAnimationEnd: ")
                 resetLottie(lottieAnimationView)
@@ -649,7 +648,7 @@ class AnnualReportActivity : BaseAdActivity(),
                 if (!isLastPage) playStartLottie(to) else ivBack.isClickable = true
             }
         })
-        lottieAnimationView.u()
+        lottieAnimationView.playAnimation()
     }
 
     private fun resumeMusic() {
@@ -663,38 +662,38 @@ class AnnualReportActivity : BaseAdActivity(),
         if (isDestroyed) return
         Log.d(logTag, "playStartLottie: $pagePos")
         ConstraintSet().apply {
-            d(rootCstl)
-            r(
+            clone(rootCstl)
+            setDimensionRatio(
                 R.id.lottie_anim,
                 "" + getLottieProgress(pagePos)
             )
-            a(rootCstl)
+            applyTo(rootCstl)
         }
 
         if (lottiePathArray != null) {
             if (lottiePathArray?.isEmpty() == true) {
                 lottiePathArray =
-                    if (yrShowData.isComplete()) {
-                        ShareStyles.getLottiePaths(
+                    if (yrShowData.isExtendedMode()) {
+                        ShareStyles.getShareTagsFor(
                                 yrShowData
                         )
-                    } else ShareStyles.getDefaultLottiePaths()
+                    } else ShareStyles.getShareTags()
             }
         } else {
             lottiePathArray =
-                if (yrShowData.isComplete()) {
-                    ShareStyles.getLottiePaths(
+                if (yrShowData.isExtendedMode()) {
+                    ShareStyles.getShareTagsFor(
                             yrShowData
                     )
-                } else ShareStyles.getDefaultLottiePaths()
+                } else ShareStyles.getShareTags()
         }
 
         if (pagePos < 0 || pagePos >= lottiePathArray!!.size) return
 
         val path =
-            ExploreFileUtils.readText(
+            ExploreFileUtils.readFileContent(
                 this,
-                lottiePathArray!![pagePos]
+                lottiePathArray!![pagePos], true
             )
 
         if (TextUtils.isEmpty(path)) {
@@ -702,7 +701,7 @@ class AnnualReportActivity : BaseAdActivity(),
             return
         }
 
-        lottieAnimationView.z(
+        lottieAnimationView.setAnimationFromJson(
             path,
             lottiePathArray!![pagePos]
         )
@@ -710,16 +709,16 @@ class AnnualReportActivity : BaseAdActivity(),
         // The start segment stops at the second loop-progress value. The rest is kept for
         // playEndLottie when the page is left.
         val lottieProgress = getLottieLoopProgress(pagePos)
-        lottieAnimationView.A(0f, lottieProgress[1])
+        lottieAnimationView.setMinAndMaxProgress(0f, lottieProgress[1])
         lottieAnimationView.setRepeatCount(0)
-        lottieAnimationView.h(object : AnimatorListenerExt {
+        lottieAnimationView.addAnimatorListener(object : AnimatorListenerExt {
             override fun onAnimationEnd(animation: Animator) {
                 Log.d(logTag, "playStartLottie onAnimationEnd: ")
                 resetLottie(lottieAnimationView)
             }
         })
 
-        lottieAnimationView.u()
+        lottieAnimationView.playAnimation()
     }
 
     private fun toggleMusicOrReplay() {
@@ -736,16 +735,16 @@ class AnnualReportActivity : BaseAdActivity(),
         // Each of the two final pages is counted at most once per activity instance, however often
         // it is revisited.
         if (position == pageCount - 2 && lastShowCount == 0) {
-            UsageCounter.incrementCountPair(
+            AnalyticsLogger.instance.incrementCountPair(
                 this, "track_annual",
                 "annual_last_show", buildTrackKey()
             )
-            UsageCounter.incrementCount(this, "track_annual", "annual_last_show_num")
+            AnalyticsLogger.instance.incrementCount(this, "track_annual", "annual_last_show_num")
             lastShowCount++
         } else if (position == pageCount - 1 && shareShowCount == 0) {
-            UsageCounter.incrementCountPair(
+            AnalyticsLogger.instance.incrementCountPair(
                 this, "track_annual",
-                "annual_share_show", AnnualReportManager.getTypeLabel(yrShowData.isComplete())
+                "annual_share_show", AnnualReportManager.INSTANCE.modeLabel(yrShowData.isExtendedMode())
             )
             shareShowCount++
         }
@@ -754,21 +753,21 @@ class AnnualReportActivity : BaseAdActivity(),
     private fun adjustNavHolder() {
 
         val isNavigationBarShow =
-            DisplayHelper.isNavigationBarShown(this)
-        val realScreenHeight = DisplayHelper.getRealScreenHeight(this)
-        val screenHeight = DisplayHelper.getScreenHeight(this)
+            DisplayHelper.instance.hasNavigationBar(this)
+        val realScreenHeight = DisplayHelper.instance.getRealScreenHeight(this)
+        val screenHeight = DisplayHelper.instance.getScreenHeight(this)
         // The layout reserves at least cm_dp_50 above a visible navigation bar. navHeight feeds
         // every slide distance below.
         if (isNavigationBarShow || realScreenHeight != screenHeight) {
             navHeight =
                 max(
-                    DisplayHelper.getNavigationBarHeight(this),
+                    DisplayHelper.instance.getNavigationBarHeight(this),
                     resources.getDimensionPixelSize(R.dimen.cm_dp_50)
                 )
             ConstraintSet().apply {
-                d(rootCstl)
-                h(R.id.view_nav_holder, navHeight)
-                a(rootCstl)
+                clone(rootCstl)
+                constrainHeight(R.id.view_nav_holder, navHeight)
+                applyTo(rootCstl)
             }
 
             if (::viewNavHolder2.isInitialized) {
@@ -816,7 +815,7 @@ class AnnualReportActivity : BaseAdActivity(),
 
     private fun adjustStatusBar() {
         var statusBarHeight =
-            DisplayHelper.getStatusBarHeight(this)
+            DisplayHelper.instance.getStatusBarHeight(this)
         val totalHeight = findViewById<View>(R.id.view_statusbar)
         val lp = totalHeight.layoutParams
         val topPadding = 16f
@@ -830,7 +829,7 @@ class AnnualReportActivity : BaseAdActivity(),
         }
 
         if (NotchHelper.syncNotchSetting(this, null)) {
-            lp.height = statusBarHeight + DisplayHelper.dpToPx(
+            lp.height = statusBarHeight + DisplayHelper.instance.dpToPx(
                 this,
                 topPadding
             )
@@ -842,7 +841,7 @@ class AnnualReportActivity : BaseAdActivity(),
 
     private fun animateNextButton(from: Int, to: Int) {
         val adapter = viewPager.adapter ?: return
-        val maxPosition = adapter.g()
+        val maxPosition = adapter.count
         if (maxPosition == 0) return
 
         // The arrive flags only take effect inside the listeners. arriveAtLastPage is true when
@@ -905,7 +904,7 @@ class AnnualReportActivity : BaseAdActivity(),
         // reset state of views
         val position = viewPager.currentItem
         val adapter = pagerAdapter
-        val pageCount = adapter?.g() ?: 0
+        val pageCount = adapter?.count ?: 0
 
         // Page 0 shows tvNext. The share page shows the share bar. Middle pages show the next
         // arrow. The closing page gets neither.
@@ -959,7 +958,7 @@ class AnnualReportActivity : BaseAdActivity(),
                     resources.getDimensionPixelSize(R.dimen.cm_dp_10)
 
         val adapter = viewPager.adapter
-        val pageCount = adapter?.g() ?: 0
+        val pageCount = adapter?.count ?: 0
 
         // The bar is moved to its starting offset at once: 0 when it will hide, or the full
         // distance below when it will show.
@@ -1048,7 +1047,7 @@ class AnnualReportActivity : BaseAdActivity(),
     fun onNextPage() {
         val currentIndex = viewPager.currentItem
         val pagerAdapter = pagerAdapter
-        val pageCount = pagerAdapter?.g() ?: 0
+        val pageCount = pagerAdapter?.count ?: 0
         // The closing page has no next page. On the share page the share bar is hidden, and one
         // page before it the bar is shown as the user arrives there.
         if (currentIndex >= pageCount - 1) return
@@ -1088,9 +1087,9 @@ class AnnualReportActivity : BaseAdActivity(),
     fun buildTrackKey(): String {
         // One builder is reused. The key looks like "<type>_<from>_<workoutState>".
         if (!::sb.isInitialized) sb = StringBuilder()
-        val hasWorkout = AnnualReportManager.getWorkoutState(this)
+        val hasWorkout = AnnualReportManager.INSTANCE.getWorkoutState(this)
         sb.setLength(0)
-        sb.append(AnnualReportManager.getTypeLabel(yrShowData.isComplete()))
+        sb.append(AnnualReportManager.INSTANCE.modeLabel(yrShowData.isExtendedMode()))
             .append("_")
             .append(fromSource)
             .append("_").append(hasWorkout)
@@ -1134,7 +1133,7 @@ class AnnualReportActivity : BaseAdActivity(),
         }
     }
 
-    override fun onReceiveAction(event: BaseFragment.Event) {
+    override fun onFragmentEvent(event: BaseFragment.Event) {
     }
 
     override fun onBackPressed() {
@@ -1205,7 +1204,7 @@ class AnnualReportActivity : BaseAdActivity(),
                 pauseMusic()
                 music = "off"
             }
-            UsageCounter.incrementCountPair(v.context, "track_annual", "annual_music", music)
+            AnalyticsLogger.instance.incrementCountPair(v.context, "track_annual", "annual_music", music)
             musicEnabled = !musicEnabled
         } else if (v == ivAnnualShare) {
             if (mFragments.isNotEmpty()) {
@@ -1237,14 +1236,14 @@ class AnnualReportActivity : BaseAdActivity(),
         ScreenUtils.setFullScreen(this)
         setContentView(R.layout.activity_annual_report)
 
-        ActivitySetup.init(this)
-        WindowSetup.init(this)
+        DeviceUtils.prepareWindow(this)
+        DeviceUtils.setupWindow(this)
 
-        this.yrShowData = AnnualReportManager.readStoredData(this)
+        this.yrShowData = AnnualReportManager.INSTANCE.readStoredData(this)
         mLocale =
             LocaleUtils.getCurrentLocale(this)
         adjustStatusBar()
-        AnnualReportManager.prepare(this)
+        AnnualReportManager.INSTANCE.loadResourcesIfNeeded(this)
         fromSource = intent.getStringExtra("from") ?: ""
         msgHandler = WeakHandler(this)
         receiver = ReceiverHolder(this)
@@ -1289,10 +1288,10 @@ class AnnualReportActivity : BaseAdActivity(),
         mSnack = SnackManager(llSnack)
         lottieAnimationView = findViewById(R.id.lottie_anim)
         lottieAnimationView.setSafeMode(true)
-        bgColorArray = if (yrShowData.isComplete()) {
-            ShareStyles.getBgColors(yrShowData)
+        bgColorArray = if (yrShowData.isExtendedMode()) {
+            ShareStyles.getColorIdsFor(yrShowData)
         } else {
-            ShareStyles.getDefaultBgColors()
+            ShareStyles.getColorIds()
         }
 
         mFragments = buildFragments()
@@ -1301,7 +1300,7 @@ class AnnualReportActivity : BaseAdActivity(),
         // Swiping is off. Pages change only through the delayed setCurrentItem calls, after their
         // animations.
         viewPager.setPagingEnabled(false)
-        viewPager.c(pageChangeListener)
+        viewPager.addOnPageChangeListener(pageChangeListener)
         viewPager.adapter = pagerAdapter
         // Keeps every page alive, so text animations can run on pages that are not on screen.
         viewPager.offscreenPageLimit = mFragments.size
@@ -1326,8 +1325,8 @@ class AnnualReportActivity : BaseAdActivity(),
         adjustNavHolder()
         setupFeedbackText()
 
-        AnnualReportManager.setOpened(this, true)
-        AnnualReportManager.setRead(this, true)
+        AnnualReportManager.INSTANCE.setNotifyFlagE(this, true)
+        AnnualReportManager.INSTANCE.setNotifyFlagI(this, true)
         setupAnalytics()
         // savedBrightness holds the music volume as it was at create. onResume lowers playback to
         // 30% of it, and onPause restores it.
@@ -1336,7 +1335,7 @@ class AnnualReportActivity : BaseAdActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
-        viewPager.J(pageChangeListener)
+        viewPager.removeOnPageChangeListener(pageChangeListener)
         // Pending page switches are dropped so none runs on a destroyed activity.
         msgHandler.removeCallbacksAndMessages(null)
         if (this::receiver.isInitialized) {
@@ -1344,13 +1343,13 @@ class AnnualReportActivity : BaseAdActivity(),
         }
 
         // onStop already refreshed if the activity was finishing, so this avoids a second refresh.
-        if (!finishingOnStop) AnnualReportManager.refresh(this)
+        if (!finishingOnStop) AnnualReportManager.INSTANCE.sendRefreshBroadcast(this)
 
         if (this::lottieAnimationView.isInitialized) {
             lottieAnimationView.apply {
-                v()
-                w()
-                k()
+                removeAllAnimatorListeners()
+                removeAllUpdateListeners()
+                cancelAnimation()
             }
         }
 
@@ -1370,7 +1369,7 @@ class AnnualReportActivity : BaseAdActivity(),
     fun handleBackNavigation(): Boolean {
         val currentIndex = viewPager.currentItem
         val adapter = pagerAdapter
-        val pageCount = adapter?.g() ?: 0
+        val pageCount = adapter?.count ?: 0
 
         val canGoBack = (currentIndex - 1) >= 0
         if (canGoBack) {
@@ -1505,7 +1504,7 @@ class AnnualReportActivity : BaseAdActivity(),
         super.onStop()
         if (musicEnabled) pauseMusic()
         if (isFinishing) {
-            AnnualReportManager.refresh(this)
+            AnnualReportManager.INSTANCE.sendRefreshBroadcast(this)
             finishingOnStop = true
         }
     }

@@ -47,7 +47,7 @@ import app.handler.ReceiverHolder;
 
 import app.crypto.AssetReader;
 
-import setup.ActivitySetup;
+import nh.DeviceUtils;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseAdActivity;
@@ -119,9 +119,9 @@ public final class AnnualReportLoadingActivity extends BaseAdActivity implements
                     // The flag prefix tells feedback whether the user wrote from the loading view
                     // or the retry view.
                     if (ltLoading != null && ltLoading.getVisibility() == View.VISIBLE) {
-                        flag = "annual_load_" + AnnualReportManager.INSTANCE.flagName(yrShowData.isExtendedMode());
+                        flag = "annual_load_" + AnnualReportManager.INSTANCE.modeLabel(yrShowData.isExtendedMode());
                     } else {
-                        flag = "annual_retry_" + AnnualReportManager.INSTANCE.flagName(yrShowData.isExtendedMode());
+                        flag = "annual_retry_" + AnnualReportManager.INSTANCE.modeLabel(yrShowData.isExtendedMode());
                     }
                     MyFeedbackActivity.Companion.start(c, flag);
                 }
@@ -137,7 +137,7 @@ public final class AnnualReportLoadingActivity extends BaseAdActivity implements
         tvFeedBack.setText(builder);
 
         ivRetry.setOnClickListener(v -> {
-            AnnualReportManager.INSTANCE.loadInitialData(v.getContext().getApplicationContext());
+            AnnualReportManager.INSTANCE.startLoading(v.getContext().getApplicationContext());
             scheduleTimeout();
         });
     }
@@ -166,9 +166,9 @@ public final class AnnualReportLoadingActivity extends BaseAdActivity implements
         if (isLongScreen || screenHeight != realScreenHeight) {
             int navBarHeight = Math.max(displayHelper.getNavigationBarHeight(this), getResources().getDimensionPixelSize(R.dimen.cm_dp_50));
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.d(rootCl);
-            constraintSet.h(R.id.view_nav_holder, navBarHeight);
-            constraintSet.a(rootCl);
+            constraintSet.clone(rootCl);
+            constraintSet.constrainHeight(R.id.view_nav_holder, navBarHeight);
+            constraintSet.applyTo(rootCl);
         }
     }
 
@@ -222,7 +222,7 @@ public final class AnnualReportLoadingActivity extends BaseAdActivity implements
             return;
         }
 
-        AnnualReportManager.INSTANCE.openActivity(this, fromSource == null ? "" : fromSource);
+        AnnualReportManager.INSTANCE.openReport(this, fromSource == null ? "" : fromSource);
         // Reset so finish() does not also launch the notification fallback screen on top of the
         // report.
         closeRequested = false;
@@ -297,7 +297,7 @@ public final class AnnualReportLoadingActivity extends BaseAdActivity implements
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         IntegrityGuard.verifySignature(this);
-        ActivitySetup.apply(this);
+        DeviceUtils.prepareWindow(this);
         ScreenUtils.setFullScreen(this);
         setContentView(R.layout.activity_annual_report_loading);
         Intent intent = getIntent();

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import sound.VolumeUtils;
+import app.web.VolumeHelper;
 
 import nl.dionsegijn.konfetti.models.Shape;
 import nl.dionsegijn.konfetti.models.Size;
@@ -20,7 +20,7 @@ import nl.dionsegijn.konfetti.models.Size;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActivity;
 
 import utils.DeviceUtils;
-import utils.RibbonHelper;
+import app.util.ConfettiCleaner;
 import nh.SettingsHelper;
 
 import nl.dionsegijn.konfetti.KonfettiView;
@@ -79,17 +79,17 @@ public class NewRecordActivity extends BaseActivity implements View.OnClickListe
                 getResources().getColor(R.color.lt_purple),
                 getResources().getColor(R.color.lt_pink)
         };
-        confettiView.a()
-                .a(colors)
-                .g(0.0, 359.0)
-                .j(4.0f, 9.0f)
-                .h(true)
-                .k(1800L)
-                .b(Shape.a, Shape.b)
-                .c(new Size(12, 6.0f))
-                .i(-50f, getResources().getDisplayMetrics().widthPixels + 50f, -50f, -50f)
-                .n(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
-        RibbonHelper.bind(confettiView);
+        confettiView.build()
+                .addColors(colors)
+                .setDirection(0.0, 359.0)
+                .setSpeed(4.0f, 9.0f)
+                .setFadeOutEnabled(true)
+                .setTimeToLive(1800L)
+                .addShapes(Shape.RECT, Shape.CIRCLE)
+                .addSizes(new Size(12, 6.0f))
+                .setPosition(-50f, getResources().getDisplayMetrics().widthPixels + 50f, -50f, -50f)
+                .streamFor(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
+        ConfettiCleaner.clearConfettiOnFinish(confettiView);
     }
 
     /**
@@ -118,7 +118,7 @@ public class NewRecordActivity extends BaseActivity implements View.OnClickListe
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                float v = VolumeUtils.getVolume(NewRecordActivity.this);
+                float v = VolumeHelper.getVolumeFraction(NewRecordActivity.this);
                 int id = soundPool.play(sampleId, v, v, 1, 0, 1.0f);
                 Log.d("NewRecordActivity",
                         "sound play return " + id);

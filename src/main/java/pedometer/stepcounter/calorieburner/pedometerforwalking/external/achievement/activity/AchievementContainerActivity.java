@@ -15,7 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import prefs.AppSettings;
 
-import theme.StatusBarUtils;
+import app.util.StatusBarUtils;
 import app.workout2.ThemeUtils;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActivity;
@@ -25,7 +25,7 @@ import nh.SettingsHelper;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.MainActivity;
 
-import ui.BaseFragment;
+import app.fragment.BaseFragment;
 
 import app.handler.ReceiverHolder;
 
@@ -38,7 +38,7 @@ import app.achievement2.AchievementListFragment;
  * list pages that get the type passed on to the fragment. 13 is the new-achievement page. Any
  * other value finishes the activity.
  */
-public class AchievementContainerActivity extends BaseActivity implements BaseFragment.FragmentListener, ReceiverHolder.ReceiverCallback {
+public class AchievementContainerActivity extends BaseActivity implements BaseFragment.OnFragmentInteractionListener, ReceiverHolder.ReceiverCallback {
 
     public static int currentItemType = -1;
 
@@ -76,10 +76,10 @@ public class AchievementContainerActivity extends BaseActivity implements BaseFr
         actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setHomeAsUpIndicator(getHomeIndicatorResId());
+            actionBar.setHomeAsUpIndicator(getHomeIndicator());
         }
 
-        SettingsHelper.setupAdLayout(this,R.id.ad_layout);
+        nh.DeviceUtils.setupAd(this, R.id.ad_layout, getAdPlacement());
         adLine = findViewById(R.id.v_ad_line);
         // The ad line view is optional in the layout, so it may be missing.
         if(adLine != null){
@@ -88,7 +88,7 @@ public class AchievementContainerActivity extends BaseActivity implements BaseFr
     }
 
     @Override
-    protected int getHomeIndicatorResId() {
+    protected int getHomeIndicator() {
         return ThemeUtils.Companion.resolveThemeAttr(this, R.attr.imgBackArrow);
     }
 
@@ -110,10 +110,10 @@ public class AchievementContainerActivity extends BaseActivity implements BaseFr
     }
 
     @Override
-    public void onFragmentEvent(BaseFragment.FragmentEvent event) {
+    public void onFragmentEvent(BaseFragment.Event event) {
         // Runs on every event, including the close request.
         applyThemeColor();
-        switch (event.action) {
+        switch (event.type) {
             // title changed
             case 257: {
                 if (actionBar != null) {
@@ -145,7 +145,7 @@ public class AchievementContainerActivity extends BaseActivity implements BaseFr
                 contentFragment instanceof AchievementCategoryFragment ?getResources().getColor(ThemeUtils.Companion.resolveThemeAttr(AchievementContainerActivity.this, R.attr.colorPrimary)) :
                         getResources().getColor(ThemeUtils.Companion.resolveThemeAttr(AchievementContainerActivity.this, R.attr.colorAreaBG));
 
-        StatusBarUtils.Companion.setStatusBarColor(this, color);
+        StatusBarUtils.applyStatusBar(this, color);
         toolbar.setBackgroundColor(color);
     }
 
@@ -220,9 +220,9 @@ public class AchievementContainerActivity extends BaseActivity implements BaseFr
 
         setupActionBar();
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.n(R.id.fl_container, contentFragment);
-        transaction.g();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_container, contentFragment);
+        transaction.commit();
     }
 
     @Override
@@ -256,7 +256,7 @@ public class AchievementContainerActivity extends BaseActivity implements BaseFr
     }
 
     @Override
-    public void onBroadcastReceived(Context context, String action, Intent intent) {
+    public void onReceive(Context context, String action, Intent intent) {
         if ("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_SHOW_RATE".equals(action)) {
             // Ignored while paused. Only a true result from MainActivity.checkShowRate clears
             // rateDialogAllowed.

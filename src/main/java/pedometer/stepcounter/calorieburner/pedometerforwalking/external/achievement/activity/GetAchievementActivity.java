@@ -25,37 +25,36 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.constraintlayout.widget.Group;
 import androidx.core.content.ContextCompat;
 
-import utils.DebugLog;
+import b4.DebugLog;
 import app.util.DimenUtil;
 import app.util.SpanText;
 
-import shareview.GoogleMapWrapper;
+import app.util4.ScreenCaptureHelper;
 
 import app.workout2.ShareDialogs;
 
 import nl.dionsegijn.konfetti.models.Shape;
 import nl.dionsegijn.konfetti.models.Size;
 
-import achievement.AchievementRepository;
+import app.unlock.UnlockTrack;
 import achievement.AchievementUtils;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.BaseActivity;
 
-import helper.DeviceUtils;
-import helper.RibbonHelper;
+import nh.DeviceUtils;
+import app.util.ConfettiCleaner;
 import nh.SettingsHelper;
 
-import sound.VolumeUtils;
+import app.web.VolumeHelper;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-import device.ActivityUtils;
 
 import app.handler.WeakHandler;
 
-import app.config.ConfigManager;
+import config.ConfigManager;
 
 public class GetAchievementActivity extends BaseActivity implements View.OnClickListener, WeakHandler.HandlerCallback {
   static final int MSG_SHARE_REQUEST_PERMISSION = 8192;
@@ -77,9 +76,9 @@ public class GetAchievementActivity extends BaseActivity implements View.OnClick
   View[] achievementViews;
   int achievementType;
   int achievementValue;
-  AchievementRepository achievement;
+  UnlockTrack achievement;
 
-  GoogleMapWrapper shareHandler;
+  ScreenCaptureHelper shareHandler;
 
   WeakHandler<GetAchievementActivity> handler;
 
@@ -115,7 +114,7 @@ public class GetAchievementActivity extends BaseActivity implements View.OnClick
     loadAchievement();
     // A negative value means none was passed, so the screen only opens if the repository still
     // flags "_source_ui" as pending. Otherwise it closes before any layout is set.
-    if (achievement == null || (achievementValue < 0 && !achievement.isPending("_source_ui"))) {
+    if (achievement == null || (achievementValue < 0 && !achievement.isSourceUnlocked("_source_ui"))) {
       finish();
       return;
     }
@@ -124,12 +123,12 @@ public class GetAchievementActivity extends BaseActivity implements View.OnClick
       ribbonPending = true;
     }
 
-    if (ActivityUtils.isTablet(this)) {
+    if (DeviceUtils.isTablet(this)) {
       sTablet = true;
     }
     // When no value was passed, the stored achievement value is shown instead.
     if (achievementValue < 0) {
-      achievementValue = achievement.value;
+      achievementValue = achievement.currentLevel;
     }
 
     soundResId = R.raw.victory_stinger;
@@ -178,7 +177,7 @@ public class GetAchievementActivity extends BaseActivity implements View.OnClick
     // Request code 4096 goes to the share wrapper only once one exists. Otherwise the base class
     // handles it.
     if (requestCode == 4096 && shareHandler != null) {
-      shareHandler.onRequestPermissionsResult(requestCode, permissions, grantResults);
+      shareHandler.onPermissionResult(requestCode, permissions, grantResults);
       return;
     }
 
@@ -211,7 +210,7 @@ public class GetAchievementActivity extends BaseActivity implements View.OnClick
       case MSG_ON_INS_CLICKED:
       case MSG_ON_TWITTER_CLICKED:
       case MSG_ON_MORE_CLICKED:
-        shareHandler = new GoogleMapWrapper(this, handler, (View) msg.obj, "", msg.what);
+        shareHandler = new ScreenCaptureHelper(this, handler, (View) msg.obj, "", msg.what);
         break;
 
       // Code 8192 comes back with the original click code in arg1 and the share text in obj. A
@@ -226,28 +225,28 @@ public class GetAchievementActivity extends BaseActivity implements View.OnClick
           switch (shareRequestCode) {
             case MSG_ON_FB_CLICKED:
               text = (String) msg.obj;
-              shareImagePath = ConfigManager.getInstance().getShareUrl(GetAchievementActivity.this, 3);
+              shareImagePath = ConfigManager.getInstance().getShareTitle(GetAchievementActivity.this, 3);
               ShareDialogs.shareToFacebook(this, "com.facebook.katana", text, shareTitle, shareContent,
                   shareImagePath);
               break;
 
             case MSG_ON_INS_CLICKED:
               text = (String) msg.obj;
-              shareImagePath = ConfigManager.getInstance().getShareUrl(GetAchievementActivity.this, 4);
+              shareImagePath = ConfigManager.getInstance().getShareTitle(GetAchievementActivity.this, 4);
               ShareDialogs.shareToFacebook(this, "com.instagram.android", text, shareTitle, shareContent,
                   shareImagePath);
               break;
 
             case MSG_ON_TWITTER_CLICKED:
               text = (String) msg.obj;
-              shareImagePath = ConfigManager.getInstance().getShareUrl(GetAchievementActivity.this, 5);
+              shareImagePath = ConfigManager.getInstance().getShareTitle(GetAchievementActivity.this, 5);
               ShareDialogs.shareToFacebook(this, "com.twitter.android", text, shareTitle,
                   shareContent, shareImagePath);
               break;
 
             case MSG_ON_MORE_CLICKED:
               String text1 = (String) msg.obj;
-              shareImagePath = ConfigManager.getInstance().getShareUrl(GetAchievementActivity.this, 2);
+              shareImagePath = ConfigManager.getInstance().getShareTitle(GetAchievementActivity.this, 2);
               ShareDialogs.shareImage(this, text1, shareTitle,
                   shareContent, shareImagePath);
               break;
@@ -305,19 +304,19 @@ public class GetAchievementActivity extends BaseActivity implements View.OnClick
     layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
     ribbonView
-        .a()
-        .a(getResources().getColor(R.color.lt_yellow), getResources().getColor(R.color.lt_orange),
+        .build()
+        .addColors(getResources().getColor(R.color.lt_yellow), getResources().getColor(R.color.lt_orange),
             getResources().getColor(R.color.lt_purple), getResources().getColor(R.color.lt_pink))
-        .g(0.0, 359.0)
-        .j(4.0f, 9.0f)
-        .h(true)
-        .k(1800L)
-        .b(Shape.SQUARE, Shape.CIRCLE)
-        .c(new Size(12, 6.0f))
-        .i(-50.0f, getResources().getDisplayMetrics().widthPixels + 50.0f, -50.0f, -50.0f)
-        .n(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
+        .setDirection(0.0, 359.0)
+        .setSpeed(4.0f, 9.0f)
+        .setFadeOutEnabled(true)
+        .setTimeToLive(1800L)
+        .addShapes(Shape.RECT, Shape.CIRCLE)
+        .addSizes(new Size(12, 6.0f))
+        .setPosition(-50.0f, getResources().getDisplayMetrics().widthPixels + 50.0f, -50.0f, -50.0f)
+        .streamFor(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
 
-    RibbonHelper.play(ribbonView);
+    ConfettiCleaner.clearConfettiOnFinish(ribbonView);
   }
 
   // 取消通知
@@ -370,7 +369,7 @@ public class GetAchievementActivity extends BaseActivity implements View.OnClick
   }
 
   private void loadAchievement() {
-    achievement = AchievementRepository.get(this, achievementType);
+    achievement = UnlockTrack.getTrack(this, achievementType);
   }
 
   // 设置显示内容
@@ -378,10 +377,10 @@ public class GetAchievementActivity extends BaseActivity implements View.OnClick
     // Type 2 uses a background ratio of "H,95:69" and a height of 209 dp.
     if (achievementType == 2) {
       ConstraintSet set = new ConstraintSet();
-      set.c(rootLayout);
-      set.p(R.id.iv_achievement_bg, "H,95:69");
-      set.h(R.id.iv_achievement_bg, DimenUtil.dpToPx(this, 209.0f));
-      set.a(rootLayout);
+      set.clone(rootLayout);
+      set.setDimensionRatio(R.id.iv_achievement_bg, "H,95:69");
+      set.constrainHeight(R.id.iv_achievement_bg, DimenUtil.dpToPx(this, 209.0f));
+      set.applyTo(rootLayout);
     }
 
     descText.setText(SpanText.formatWithDrawables(this, getString(R.string.market_desc),
@@ -391,7 +390,7 @@ public class GetAchievementActivity extends BaseActivity implements View.OnClick
     bindAchievement(achievementViews, achievement, achievementValue);
   }
 
-  public static void bindAchievement(View[] views, final AchievementRepository achievement,
+  public static void bindAchievement(View[] views, final UnlockTrack achievement,
       int value) {
     // Views of the wrong type or a short array make binding a silent no-op instead of a cast
     // failure.
@@ -420,17 +419,17 @@ public class GetAchievementActivity extends BaseActivity implements View.OnClick
       starIv.setVisibility(View.GONE);
       descTv.setVisibility(View.GONE);
     }
-    achievement.setIcons(bgIv, fgIv, shownValue);
+    achievement.applyIcons(bgIv, fgIv, shownValue);
 
     // Achievements without levels have no title line.
-    if (achievement.getLevelCount() == 0) {
+    if (achievement.levelCount() == 0) {
       levelTv.setVisibility(View.GONE);
     } else {
-      levelTv.setText(achievement.getTitle(shownValue));
+      levelTv.setText(achievement.getLabelAt(shownValue));
       levelTv.setVisibility(View.VISIBLE);
     }
     valueTv.setText(value < 0
-        ? achievement.getGoalDescription(valueTv.getContext(), -1)
+        ? achievement.getLabel(valueTv.getContext(), -1)
         : achievement.getDescription(valueTv.getContext(), shownValue));
   }
 
@@ -456,7 +455,7 @@ public class GetAchievementActivity extends BaseActivity implements View.OnClick
     soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
       @Override
       public void onLoadComplete(SoundPool sp, int sampleId, int status) {
-        float volume = VolumeUtils.getVolume(GetAchievementActivity.this);
+        float volume = VolumeHelper.getVolumeFraction(GetAchievementActivity.this);
         Log.d("NewRecordActivity", "sound play return " +
             sp.play(sampleId, volume, volume, 1, 0, 1.0f));
       }
@@ -504,7 +503,7 @@ public class GetAchievementActivity extends BaseActivity implements View.OnClick
   }
 
   public static View createShareView(Context context, int resId,
-      AchievementRepository achievement, int achievementValue) {
+      UnlockTrack achievement, int achievementValue) {
     LayoutInflater inflater = LayoutInflater.from(context);
     RelativeLayout parent = new RelativeLayout(context);
     View root = inflater.inflate(resId, parent, true);
