@@ -1,18 +1,19 @@
 package debug;
 
 /**
- * Debug switches set by the debug screens; they keep their values until the process ends.
- * enabled: debug sharing of the annual report. last*: the values the achievement debug screen
- * shows a test achievement with; *Checked: which of them it uses.
+ * Debug switches and the last values typed into the debug screens. Off in the shipped app; only
+ * the debug screens change them.
  */
 public class DebugConfig {
+    /** Shows a written share image in a dialog instead of sharing it. */
     public static boolean enabled = false;
-    public static int lastSteps = 0;
-    public static int lastCombos = 0;
-    public static int lastDays = 0;
-    public static double lastDistance = 0;
-    public static boolean stepsChecked = false;
-    public static boolean combosChecked = false;
-    public static boolean daysChecked = false;
-    public static boolean distanceChecked = false;
+
+    public static int lastSteps;
+    public static int lastCombos;
+    public static int lastDays;
+    public static double lastDistance;
+    public static boolean stepsChecked;
+    public static boolean combosChecked;
+    public static boolean daysChecked;
+    public static boolean distanceChecked;
 }
