@@ -23,7 +23,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.handler.ReceiverHolder;
 import app.handler.WeakHandler;
 import app.logging.Logger;
-import app.track.WalkTimer;
+import app.timing.HoldTimer;
 import app.util.AnimatorFactory;
 import app.util.StepUtils;
 import app.workout2.ThemeUtils;
@@ -42,7 +42,7 @@ public class CountDownFragment extends TrackingBaseFragment implements WeakHandl
     WeakHandler<CountDownFragment> handler = null;
     ReceiverHolder<CountDownFragment> broadcastReceiver = null;
     boolean autoStart = false;
-    WalkTimer session = null;
+    HoldTimer session = null;
     private void bindViews(View root){
         countDownLayout = root.findViewById(R.id.fl_count_down);
         countDownText   = root.findViewById(R.id.tv_count_down);
@@ -127,7 +127,7 @@ public class CountDownFragment extends TrackingBaseFragment implements WeakHandl
      * Acts only for a session that has started; otherwise nothing is scheduled.
      */
     public void startCountDown() {
-        if(null != session && session.hasStarted()){
+        if(null != session && session.isStarted()){
             session.alignToSecond();
             session.update(SystemClock.elapsedRealtime());
             long millisUntilFinished = session.getRemainingMillis();
@@ -166,7 +166,7 @@ public class CountDownFragment extends TrackingBaseFragment implements WeakHandl
      * onCreate rereads autoStart from the arguments, so clearing it here holds only once onCreate
      * has run.
      */
-    public void setSession(WalkTimer session) {
+    public void setSession(HoldTimer session) {
         this.session = session;
         this.autoStart = false;
     }
@@ -244,7 +244,7 @@ public class CountDownFragment extends TrackingBaseFragment implements WeakHandl
         if ("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO".equals(action)) {
             // Restarts only for a started, non-running session with more than a second left and no
             // tick already pending, so repeated broadcasts don't start extra chains.
-            if (!session.isRunning() && session.hasStarted() && session.getRemainingMillis() > 1000L) {
+            if (!session.isRunning() && session.isStarted() && session.getRemainingMillis() > 1000L) {
                 if(!handler.hasMessages(1)){
                     startCountDown();
                 }

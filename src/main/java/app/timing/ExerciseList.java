@@ -24,6 +24,10 @@ public class ExerciseList extends BaseTimer implements WorkoutSession.SegmentLis
     private int mode = 32768;
     private ArrayList<BaseTimer> strategies = new ArrayList<>();
     private boolean holdAtEnd = false;
+    /** Run when the list moves on to another item. */
+    private Runnable callback;
+    /** Rebuilt from the saved state after the app was gone. */
+    private boolean recovered;
     public final Workout schedule;
     public final int totalDuration;
     private final ArrayList<Integer> durationList;
@@ -214,6 +218,29 @@ public class ExerciseList extends BaseTimer implements WorkoutSession.SegmentLis
             default:
                 return 0;
         }
+    }
+
+    /** Current speed in m/s, which the workout pages turn into a pace. */
+    public float getPace() {
+        return WorkoutSession.getOrCreateInstance().getSpeed();
+    }
+
+    /** An open workout (target 3, or no goal) never ends by itself. */
+    public boolean isUnlimited() {
+        return schedule.getTarget() == 3 || schedule.getGoal() <= 0;
+    }
+
+    /** Share of the goal still to go, from 1 down to 0. */
+    public float getRemaining() {
+        return Math.max(0.0f, 1.0f - getProgress());
+    }
+
+    public void setRecovered(boolean recovered) {
+        this.recovered = recovered;
+    }
+
+    public void setCallback(Runnable callback) {
+        this.callback = callback;
     }
 
     public int getLeftover() {
@@ -418,6 +445,9 @@ public class ExerciseList extends BaseTimer implements WorkoutSession.SegmentLis
         }
         offset = thisOffset;
         count = updIdx;
+        if (prevIdx != updIdx && callback != null) {
+            callback.run();
+        }
         // firstStart is taken at the first segment whose type is not 0.
         if (firstStart == 0 && indexOf(updIdx) != 0) {
             firstStart = offset;

@@ -32,10 +32,10 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.R
 import pedometer.stepcounter.calorieburner.pedometerforwalking.external.plans.activity.ExitWorkoutActivity
 import app.util4.ScreenCaptureHelper as GpsPromptHelper
 import result.ResultHelper
-import app.track.WalkTimer as CountDownSession
-import app.track.IntervalTimer as WarmUpSession
+import app.timing.HoldTimer as CountDownSession
+import app.timing.MinuteTimer as WarmUpSession
 import app.track.Workout as WorkoutInfo
-import track.ActivitySession as WorkoutSession
+import app.timing.ExerciseList as WorkoutSession
 import steptracker.stepcounter.pedometer.view.LocationLiveTrackerView
 import tracker.GpsPrompts
 import app.workout2.WorkoutSession as LocationTracker
@@ -120,27 +120,27 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
     private fun refreshStats(isFinish: Boolean = false) {
         val session = mSession
         if (!isFinish) {
-            session.activeTimer.update(SystemClock.elapsedRealtime())
+            session.activeStrategy.update(SystemClock.elapsedRealtime())
         }
         updateUiMode(isFinish)
-        viewModel.distance.setValue(session.workout.getAccuracy() / 1000f)
-        viewModel.totalTime.setValue(session.workout.getSpeed().toInt())
-        viewModel.activeTime.setValue(session.workout.getAverageSpeed().toInt())
-        viewModel.calories.setValue(session.workout.getAltitude())
-        viewModel.steps.setValue(session.workout.getIndex())
+        viewModel.distance.setValue(session.schedule.getAccuracy() / 1000f)
+        viewModel.totalTime.setValue(session.schedule.getSpeed().toInt())
+        viewModel.activeTime.setValue(session.schedule.getAverageSpeed().toInt())
+        viewModel.calories.setValue(session.schedule.getAltitude())
+        viewModel.steps.setValue(session.schedule.getIndex())
         viewModel.pace.setValue(session.getPace())
-        viewModel.time.setValue(session.getElapsed())
+        viewModel.time.setValue(session.elapsedSeconds)
         viewModel.signalLevel.setValue(mService?.getLastSignal() ?: -1)
         // Speed uses active time, falling back to total time. If both are zero, no speed is posted
         // and the previous value stays.
-        if (session.workout.getAverageSpeed() > 0f) {
-            viewModel.speed.setValue(session.workout.getAccuracy() / session.workout.getAverageSpeed())
-        } else if (session.workout.getSpeed() > 0f) {
-            viewModel.speed.setValue(session.workout.getAccuracy() / session.workout.getSpeed())
+        if (session.schedule.getAverageSpeed() > 0f) {
+            viewModel.speed.setValue(session.schedule.getAccuracy() / session.schedule.getAverageSpeed())
+        } else if (session.schedule.getSpeed() > 0f) {
+            viewModel.speed.setValue(session.schedule.getAccuracy() / session.schedule.getSpeed())
         }
         // Ends automatically only in the main phase, when nothing remains and the goal is not
         // unlimited.
-        if (session.activeTimer === mSession && session.getRemaining() <= 0 && !session.isUnlimited()) {
+        if (session.activeStrategy === mSession && session.getRemaining() <= 0 && !session.isUnlimited()) {
             finishWorkout(true)
         }
     }
@@ -204,7 +204,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
      * the countdown page, so an open map stays open. isFinish forces the value to be posted again.
      */
     private fun updateUiMode(isFinish: Boolean) {
-        if (mSession.activeTimer is CountDownSession) {
+        if (mSession.activeStrategy is CountDownSession) {
             val uiState = viewModel.uiState.value
             if (isFinish || uiState == null || uiState != TrackingUi.UI_CountDown.ordinal) {
                 viewModel.uiState.setValue(TrackingUi.UI_CountDown.ordinal)
@@ -217,7 +217,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
         }
         // 0 means running and 2 means paused. A stored 1 counts as 0 here, so a shown pause page
         // is replaced only when the session is actually paused.
-        val mode = if (mSession.activeTimer.isRunning()) 2 else 0
+        val mode = if (mSession.activeStrategy.isRunning()) 2 else 0
         var oldMode = viewModel.mode.value
         if (oldMode != null && oldMode == 1) {
             oldMode = 0
@@ -267,7 +267,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
      * after 500 ms. removeMessages keeps at most one retry pending.
      */
     private fun syncWorkOutService() {
-        if (!mSession.hasStarted() || !mSession.isComplete()) {
+        if (!mSession.isStarted() || !mSession.isFull()) {
             bindWorkOutService()
             var workOutService = mService
             if (workOutService != null) {
@@ -394,14 +394,14 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
         WorkoutStore.accessPaused(this, false)
         if (!isFinish || isExit) {
             ResultHelper.getInstance(this).prepare(this)
-            val trace = mSession.workout.getInfo()
+            val trace = mSession.schedule.getInfo()
             if (trace != null && (trace.pointCount != 0 || trace.done)
             ) {
                 GpsPrompts.reset(this)
                 ShareActivity.start(
-                    this, mSession.workout.getWorkoutTarget(),
-                    mSession.workout.getTypeValue(), mSession.workout.getGoalMillis(),
-                    mSession.workout.getTimestamp(), isFinish, true, i
+                    this, mSession.schedule.getWorkoutTarget(),
+                    mSession.schedule.getTypeValue(), mSession.schedule.getGoalMillis(),
+                    mSession.schedule.getTimestamp(), isFinish, true, i
                 )
                 NewTrainingActivity.setTrackingFlag(true)
             }
@@ -452,14 +452,14 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
         var targetStartedAt: Long
         if (savedSession != null) {
             targetStartedAt = savedSession[0]
-            if (s != null && s.getStartStamp() != targetStartedAt) {
+            if (s != null && s.getStartTime() != targetStartedAt) {
                 s = null
             }
         } else {
             targetStartedAt = 0L
         }
         if (targetStartedAt == 0L && s != null) {
-            targetStartedAt = s.getStartStamp()
+            targetStartedAt = s.getStartTime()
         }
         var hasSession = false
         var createSession = false
@@ -468,7 +468,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
             // session is built from the intent extras.
             val trace = WorkoutDbHelper.loadWorkoutByDate(this, targetStartedAt)
             if (trace != null) {
-                if (s != null && s.getStartStamp() == targetStartedAt) {
+                if (s != null && s.getStartTime() == targetStartedAt) {
                     trace.getInfo().points = LocationTracker.getOrCreateInstance().getPoints()
                     mSession = s
                     hasSession = true
@@ -476,23 +476,23 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
                     // savedSession!! is reached only when savedSession is non-null. If it were
                     // null, targetStartedAt would come from s, and the branch above would have
                     // been taken.
-                    mSession = WorkoutSession.create(
+                    mSession = WorkoutSession.createExercise(SettingsHelper.userWeight(this),
                         savedSession!![0],
                         savedSession[1], savedSession[2], savedSession[3], trace, null
                     )
-                    mSession.setActive(true)
+                    mSession.autoAdvance = true
                     mSession.setRecovered(true)
-                    if (mSession.activeTimer === mSession) {
+                    if (mSession.activeStrategy === mSession) {
                         // The clock is adjusted only when the main phase, not a countdown or
                         // warm-up, is current.
-                        mSession.getWalkTimer(SystemClock.elapsedRealtime())
+                        mSession.getFinalStrategy(SystemClock.elapsedRealtime())
                     }
                     LocationTracker.restoreFrom(trace.getInfo())
                     createSession = true
                 }
-                target = mSession.workout.getTarget()
-                type = mSession.workout.getType()
-                metricGoal = mSession.workout.getGoal()
+                target = mSession.schedule.getTarget()
+                type = mSession.schedule.getType()
+                metricGoal = mSession.schedule.getGoal()
                 goal = metricGoal
                 if (target == 0 && !kmUnits) {
                     goal = UnitConverter.kilometersToMiles(metricGoal)
@@ -522,17 +522,18 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
                 metricGoal = UnitConverter.milesToKilometers(goal)
             }
             val info = WorkoutInfo.create(target, type, metricGoal)
-            mSession = WorkoutSession(info, null)
-            mSession.setActive(true)
+            mSession = WorkoutSession(info)
+            mSession.autoAdvance = true
             mSession.setCallback(null)
-            mSession.prepare()
+            mSession.prepareStrategies(null)
+            mSession.syncMode()
         }
         LocationTracker.getOrCreateInstance().setListener(mSession)
         GpsPrompts.checkSetup(this)
         WorkoutStore.setVersion(this, Flag.getVersion())
         // Type 2 selects the ride layouts for both the no-map and map pages.
-        val cl = if (mSession.workout.getType() == 2) RideNoMapFragment::class.java else NoMapFragment::class.java
-        val cl1 = if (mSession.workout.getType() == 2) RideMapFragment::class.java else MapFragment::class.java
+        val cl = if (mSession.schedule.getType() == 2) RideNoMapFragment::class.java else NoMapFragment::class.java
+        val cl1 = if (mSession.schedule.getType() == 2) RideMapFragment::class.java else MapFragment::class.java
         // Order matters: 0 is the countdown page, 1 is the no-map page and 2 is the map page.
         fragList = mutableListOf(
             PageFragment.obtain(supportFragmentManager, CountDownFragment::class.java, 0),
@@ -567,7 +568,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
         EventTracker.logEventWithValues(this, "锻炼目标", tag, "")
         EventTracker.logEventWithValues(this, "锻炼目标", tag1, "")
         pageStyle = 3
-        (fragList[0] as CountDownFragment).setSession(mSession.getWalkTimer(0L))
+        (fragList[0] as CountDownFragment).setSession(mSession.getFinalStrategy(0L))
         fragList[1].putArgInt("key_target", target)
         fragList[1].putArgInt("key_type", type)
         fragList[1].putArgFloat("key_metric_goal", metricGoal)
@@ -588,10 +589,10 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
      * elapsedRealtime for durations, because that clock is monotonic.
      */
     private fun togglePause() {
-        val session1 = mSession.activeTimer
+        val session1 = mSession.activeStrategy
         if (session1.isRunning()) {
             viewModel.mode.setValue(0)
-            session1.stop()
+            session1.pause()
             updateServicePause(false)
             val statuses = WorkoutUtils.getAudioFlags(this, 2)
             if (!statuses[0]) {
@@ -602,12 +603,15 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
                     null
                 )
             }
-        } else if (!session1.hasStarted()) {
+        } else if (!session1.isStarted()) {
             if (session1 is WarmUpSession) {
-                mSession.finishWarmUp(SystemClock.elapsedRealtime(), System.currentTimeMillis())
+                mSession.setLimit(System.currentTimeMillis())
+                mSession.applyBase()
+                mSession.reset(SystemClock.elapsedRealtime())
             } else {
-                mSession.setStartTime(System.currentTimeMillis())
-                mSession.beginCountDown()
+                mSession.setLimit(System.currentTimeMillis())
+                mSession.applyBase()
+                mSession.getFinalStrategy(SystemClock.elapsedRealtime())
                 session1.update(SystemClock.elapsedRealtime())
                 LocalBroadcastManager.getInstance(this).sendBroadcast(
                     Intent(
@@ -652,10 +656,10 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
      * with paused = true calls setPaused(nowSession, true).
      */
     private fun updateServicePause(paused: Boolean) {
-        val isRunning = !mSession.activeTimer.isRunning()
+        val isRunning = !mSession.activeStrategy.isRunning()
         val service = mService
         if (service != null && isRunning == paused) {
-            service.pauseResume(mSession.activeTimer, isRunning)
+            service.pauseResume(mSession.activeStrategy, isRunning)
         }
     }
 
@@ -779,7 +783,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             100 -> if (data != null && data.getBooleanExtra("workout_quit_workout", false)) {
-                if (mSession.hasStarted()) {
+                if (mSession.isStarted()) {
                     mSession.getRemaining()
                 }
                 finishWorkout(true, true)
@@ -901,7 +905,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
     override fun onPause() {
         // A missing service more than 500 ms into a started session is reported, once for each
         // distinct flag value.
-        if (mService == null && ::mSession.isInitialized && mSession.hasStarted() && mSession.activeTimer != null && mSession.activeTimer.getElapsedMillis() > 500L) {
+        if (mService == null && ::mSession.isInitialized && mSession.isStarted() && mSession.activeStrategy != null && mSession.activeStrategy.elapsed > 500L) {
             val flags = stateFlags
             if (flags != lastServiceState) {
                 lastServiceState = flags
@@ -934,7 +938,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
         }
         volumeControlStream = AudioManager.STREAM_MUSIC
         notifyServiceUpdate()
-        if (::mSession.isInitialized) mSession.setActive(true)
+        if (::mSession.isInitialized) mSession.autoAdvance = true
     }
 
     /**
@@ -944,20 +948,20 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
     override fun onStart() {
         super.onStart()
         LocationTracker.setActive(true)
-        if (::mSession.isInitialized && mSession.hasStarted()) {
-            if (mSession.pauseShown) viewModel.mode.setValue(1)
-            if (mSession.mapShown) viewModel.uiState.setValue(TrackingUi.UI_ShowMap.ordinal)
+        if (::mSession.isInitialized && mSession.isStarted()) {
+            if (mSession.lockState(null)) viewModel.mode.setValue(1)
+            if (WorkoutUtils.mapClickedFlag(this, null)) viewModel.uiState.setValue(TrackingUi.UI_ShowMap.ordinal)
         }
     }
 
     override fun onStop() {
         super.onStop()
         LocationTracker.setActive(false)
-        if (::mSession.isInitialized && mSession.hasStarted()) {
+        if (::mSession.isInitialized && mSession.isStarted()) {
             val mode = viewModel.mode.value
-            mSession.pauseShown = mode != null && mode == 1
+            mSession.lockState(mode != null && mode == 1)
             val uiState = viewModel.uiState.value
-            mSession.mapShown = uiState != null && uiState == TrackingUi.UI_ShowMap.ordinal
+            WorkoutUtils.mapClickedFlag(this, uiState != null && uiState == TrackingUi.UI_ShowMap.ordinal)
         }
     }
 

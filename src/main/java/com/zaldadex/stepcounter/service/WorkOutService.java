@@ -1719,8 +1719,8 @@ public class WorkOutService extends Service implements LocationListener,
      * result page's entry type: 1 when every stage was done, else 0.
      */
     public int endWorkout(boolean success) {
-        ActivitySession current = session;
-        int entryType = current != null && current.hasStarted() && current.getPendingCount() <= 0 ? 1 : 0;
+        ExerciseList current = session;
+        int entryType = current != null && current.isStarted() && current.getLeftover() <= 0 ? 1 : 0;
         finishWorkout(success);
         return entryType;
     }
