@@ -646,7 +646,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
             @Override
             public void onDebouncedClick(View v) {
                 hideInsight();
-                InsightPrefs.companion.dispatchNotification(v.getContext(), insightHelper.getMode(), true);
+                InsightPrefs.companion.notifyForState(v.getContext(), insightHelper.getMode(), true);
                 AnalyticsLogger.instance.incrementCount(getContext(), TextDecoder.decode("B3IVYxlfAG4daQBodA==", "testflag"),
                         TextDecoder.decode("HmEdbi1pB3MHZw90OWMDbxRl", "testflag"));
             }
@@ -1167,7 +1167,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
 
         InsightPrefs.InsightPrefsCompanion prefsCompanion = InsightPrefs.companion;
         int prefFlag = prefsCompanion.getStoredFlag(context);
-        prefsCompanion.getStoredValue(context);
+        prefsCompanion.getSavedValue(context);
         int todayNumber = (int) DateUtils.getTodayDateNumber();
 
         // Mode -1 means there is no tip to show.
@@ -1208,7 +1208,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
             if (targetFlag == 10 || targetFlag == 11) {
                 targetFlag = 11;
             }
-            String value = InsightPrefs.stringPref(context,
+            String value = InsightPrefs.getOrSaveString(context,
                     TextDecoder.decode("HmEdbi1pB3MHZw90OXMHb3c=", "testflag"), null, "");
             boolean notShowed = isInsightShown(context, targetFlag, value);
 
@@ -1232,7 +1232,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
                         valueMore = value + TextDecoder.decode("LA==", "testflag") + valueMore;
                     }
                 }
-                InsightPrefs.stringPref(context,
+                InsightPrefs.getOrSaveString(context,
                         TextDecoder.decode("HmEdbi1pB3MHZw90OXMHb3c=", "testflag"),
                         valueMore,
                         "");
@@ -1240,7 +1240,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
 
             // Mode 13 also stores today's day number in its own pref.
             if (mode == 13) {
-                InsightPrefs.intPref(context, TextDecoder.decode("Gm4HaRVoHV8NYRVkOXMHbxBfVWFGZQA3EGF5", "testflag"),
+                InsightPrefs.getOrSaveInt(context, TextDecoder.decode("Gm4HaRVoHV8NYRVkOXMHbxBfVWFGZQA3EGF5", "testflag"),
                         todayNumber, 0);
             }
 
@@ -1295,7 +1295,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
         boolean log = false;
         InsightPrefs.InsightPrefsCompanion prefsCompanion = InsightPrefs.companion;
         int prefFlag = prefsCompanion.getStoredFlag(context);
-        int prefValue = prefsCompanion.getStoredValue(context);
+        int prefValue = prefsCompanion.getSavedValue(context);
         int todayNumber = (int) DateUtils.getTodayDateNumber();
         boolean isColorMode = prefValue == 11 || prefValue == 10;
         boolean isSixtyMode = prefValue == 9;

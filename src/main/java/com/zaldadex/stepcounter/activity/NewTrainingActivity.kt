@@ -87,7 +87,7 @@ class NewTrainingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionLi
      * These fields live in the companion, so their values are shared by every instance for the
      * whole process.
      */
-    companion object {
+    companion object Launcher {
         private var permissionFlag = false
         private var trackingFlag = false
         private var instanceRef: WeakReference<NewTrainingActivity>? = null

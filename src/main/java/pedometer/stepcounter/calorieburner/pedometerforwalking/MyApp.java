@@ -5,6 +5,14 @@ import android.content.Context;
 
 import java.util.Locale;
 
+import ads2.AdsManager;
+import app.achievement4.AchievementHolder;
+import app.lifecycle.AppLifecycleTracker;
+import app.reset.ResetReceiver;
+import app.ui.AppHostBridge;
+import app.util.CrashReporter;
+import app.util.StepUtils;
+
 /**
  * The application: keeps the application context for static callers, the system locale seen at
  * process start, and does the process-start work that no other class starts.
@@ -43,5 +51,16 @@ public class MyApp extends Application {
             return;
         }
         a = true;
+        CrashReporter.getInstance().installExceptionHandler(this);
+        AchievementHolder.init2(new AppHostBridge());
+        new AppLifecycleTracker(this);
+        registerActivityLifecycleCallbacks(new app.ads2.AppLifecycleTracker());
+        ResetReceiver.register(this);
+        AdsManager.initialize(this, false, ok -> {
+        });
+        // Counting resumes with the process unless the user stopped it (the rule TodayFragment uses).
+        if (StepUtils.shouldAlive(this)) {
+            StepUtils.startCount(this);
+        }
     }
 }
