@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,6 +40,7 @@ public class InstructionsTest {
         TextView answer = how.itemView.findViewById(R.id.tv_value);
         assertEquals(activity.getString(R.string.how_to_ins_content), answer.getText().toString());
 
+        SystemClock.sleep(1000); // a phone is up longer than the adapter's one-second tap throttle
         int next = 3;
         list.findViewHolderForAdapterPosition(next).itemView.performClick();
         ShadowLooper.idleMainLooper();

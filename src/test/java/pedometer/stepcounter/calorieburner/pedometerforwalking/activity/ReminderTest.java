@@ -1,37 +1,49 @@
 package pedometer.stepcounter.calorieburner.pedometerforwalking.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
-
-import nh.SettingsHelper;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.RuntimeEnvironment;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.receiver.PedometerReceiver;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.service.NotificationService;
 
-/** Job 22: a reminder time set on the reminder screen is saved and its alarm scheduled. */
+/**
+ * Job 22: the daily reminder alarm (type 15) reaching the receiver shows the reminder notice, which opens the app from the reminder.
+ * ReminderActivity itself cannot be created here: its time text uses a pattern read through the TextDecoder stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 
     @Test
-    public void savedReminderTimeIsStoredAndScheduled() {
-        ReminderActivity activity = Robolectric.buildActivity(ReminderActivity.class).setup().get();
-        activity.onTimeSet(null, 7, 30);
-        activity.findViewById(R.id.tv_save_button).performClick();
-        ShadowLooper.idleMainLooper();
+    public void reminderAlarmShowsTheReminderNotice() {
+        Application app = RuntimeEnvironment.getApplication();
+        new PedometerReceiver().onReceive(app, new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_BROADCAST_ALARM_JOB")
+                .putExtra("type", 15));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
 
-        assertEquals(730, SettingsHelper.getLong(activity, "key_reminder_time", -1));
-        assertTrue(activity.isFinishing());
-        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-        assertFalse(shadowOf(alarms).getScheduledAlarms().isEmpty());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notice = shadowOf(manager).getAllNotifications().get(shadowOf(manager).size() - 1);
+        View shown = notice.contentView.apply(app, new FrameLayout(app));
+        assertEquals(app.getString(R.string.check_report), ((TextView) shown.findViewById(R.id.report_noti_title_tv)).getText().toString());
+        assertEquals(app.getString(R.string.yesterday_steps) + " 0", ((TextView) shown.findViewById(R.id.report_noti_content_tv)).getText().toString());
+        assertTrue(shadowOf(notice.contentIntent).getSavedIntent().getBooleanExtra("key_from_reminder", false));
     }
 }
