@@ -28,7 +28,7 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.service.CounterSe
 public class DebugAddStepTest {
 
     @Test
-    public void addedTrainingStepsAreStoredForTheChosenDay() {
+    public void addedTrainingStepsAreStoredForTheChosenDay() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildService(CounterService.class).create().startCommand(0, 1);
         Calendar calendar = Calendar.getInstance();
@@ -40,6 +40,10 @@ public class DebugAddStepTest {
         ShadowLooper.idleMainLooper();
 
         DailySteps day = StepRecordDao.getStepRecord(app, 20261103L);
+        for (int i = 0; i < 50 && day == null; i++) { // the counter saves on a worker thread
+            Thread.sleep(100);
+            day = StepRecordDao.getStepRecord(app, 20261103L);
+        }
         assertEquals(1234, day.segments.values().iterator().next().stepCount);
     }
 }
