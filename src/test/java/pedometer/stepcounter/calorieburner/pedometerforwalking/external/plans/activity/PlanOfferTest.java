@@ -15,34 +15,39 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.util.StepUtils;
+import app.premium.PremiumChecker;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
 /**
- * Job 33: the plans' offer screen hands the chosen plan to PurchaseManager; on this device without
- * Play services it says billing is unavailable, and nothing is bought.
+ * Job 33: closing the plan's pay page opens the time-limited trial offer; its confirm hands the
+ * plan to PurchaseManager, which on this device without Play services says billing is
+ * unavailable, and nothing is bought.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlanOfferTest {
 
     @Test
-    public void confirmingTheOfferWithoutPlayServicesBuysNothing() {
+    public void closingThePayPageOffersTheTrialWhichBuysNothingHere() {
         Application app = RuntimeEnvironment.getApplication();
-        TitleLessContainerActivity.launchAdaptive(app, 7, 1); // as PlanFragment opens the offer
-        Intent offer = shadowOf(app).getNextStartedActivity();
-        assertEquals(TitleLessTopImgLightContainerActivity.class.getName(), offer.getComponent().getClassName());
-        TitleLessTopImgLightContainerActivity screen =
-                Robolectric.buildActivity(TitleLessTopImgLightContainerActivity.class, offer).setup().get();
+        TitleLessTopImgLightContainerActivity.launch(app, 5, 0); // as PlanPrepareActivity opens it
+        ActivityController<TitleLessTopImgLightContainerActivity> payPage = Robolectric.buildActivity(
+                TitleLessTopImgLightContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        payPage.get().findViewById(R.id.iv_close).performClick();
+        payPage.pause().stop().destroy();
 
-        screen.findViewById(R.id.tv_confirm).performClick();
+        Intent offer = shadowOf(app).getNextStartedActivity();
+        assertEquals(DialogContainerActivity.class.getName(), offer.getComponent().getClassName());
+        DialogContainerActivity trial = Robolectric.buildActivity(DialogContainerActivity.class, offer).setup().get();
+        trial.findViewById(R.id.v_confirm).performClick();
         ShadowLooper.idleMainLooper();
 
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.billing_unavailable), dialog.getTitleView().getText().toString());
-        assertNull(shadowOf(screen).getNextStartedActivity());
-        assertFalse(StepUtils.isAdsRemoved(screen));
+        assertNull(shadowOf(trial).getNextStartedActivity());
+        assertFalse(PremiumChecker.getInstance(app).isPremium());
     }
 }
