@@ -1,5 +1,6 @@
 package pedometer.stepcounter.calorieburner.pedometerforwalking.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,10 @@ import app.steps2.TrackStore;
 import app.util.StepUtils;
 import drive.LocalDriveServer;
 
-/** Job 30: DriveSyncService restores the step days from the backup in the Drive app data folder when Storage holds none. */
+/**
+ * Job 30: DriveSyncService restores the step days from the backup in the Drive app data folder when
+ * Storage holds none, and backs the merge up to Storage.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DriveBackupRestoreTest {
 
@@ -68,6 +72,10 @@ public class DriveBackupRestoreTest {
         StringBuilder row = new StringBuilder();
         assertNotNull(StepRecordDao.queryStepRecord(app, day, row));
         assertTrue(row.toString(), row.toString().contains("\"hour\":10,\"steps\":4321"));
+        // and the merge (the restored day and the phone's settings) is backed up to the account's Storage folder
+        File uploaded = new File(app.getFilesDir(), "firebase_storage/stepcounter-local.appspot.com/backup/"
+                + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/backup.data");
+        assertEquals(4321, TrackStore.fromFile(app, uploaded.getPath()).items.get(0).getTotalSteps());
     }
 
     private static void runSync(Application app) throws InterruptedException {
