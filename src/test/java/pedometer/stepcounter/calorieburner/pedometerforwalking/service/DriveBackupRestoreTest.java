@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 
@@ -73,7 +74,8 @@ public class DriveBackupRestoreTest {
         assertNotNull(StepRecordDao.queryStepRecord(app, day, row));
         assertTrue(row.toString(), row.toString().contains("\"hour\":10,\"steps\":4321"));
         // and the merge (the restored day and the phone's settings) is backed up to the account's Storage folder
-        File uploaded = new File(app.getFilesDir(), "firebase_storage/stepcounter-local.appspot.com/backup/"
+        // (under the files folder of the context that the Firebase app, made once a process, holds)
+        File uploaded = new File(FirebaseApp.getInstance().getApplicationContext().getFilesDir(), "firebase_storage/stepcounter-local.appspot.com/backup/"
                 + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/backup.data");
         assertEquals(4321, TrackStore.fromFile(app, uploaded.getPath()).items.get(0).getTotalSteps());
     }
