@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import app.track.Workout;
 import app.workout2.WorkoutDbUtils;
@@ -26,7 +26,7 @@ public class WorkoutHistoryTest {
 
     @Test
     public void savedWorkoutIsListed() {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         Workout workout = Workout.create(0, 0, 1f);
         WorkoutDbUtils.saveWorkout(context, workout);
 

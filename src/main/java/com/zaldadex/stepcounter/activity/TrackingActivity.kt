@@ -627,6 +627,8 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
      * instance replaces the list entry, so the list and the manager refer to the same object.
      */
     private fun showFragment(type: Int) {
+        // A page added by a commit still pending is found by its tag only once that commit ran.
+        supportFragmentManager.executePendingTransactions()
         var newFragment = fragList[type]
         val newTag = newFragment.getPageTag()
         val oldFragment = supportFragmentManager.findFragmentByTag(newTag)

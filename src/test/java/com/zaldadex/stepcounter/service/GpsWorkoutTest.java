@@ -1,66 +1,83 @@
 package com.zaldadex.stepcounter.service;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import app.track.Workout;
-import app.workout2.WorkoutSession;
+import app.workout2.WorkoutDbUtils;
+import app.workout2.WorkoutUtils;
+
+import com.zaldadex.stepcounter.activity.TrackingActivity;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.RuntimeEnvironment;
 
-import app.timing.ExerciseList;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-/** Job 14: a GPS workout records its route and distance from LocationManager fixes. */
+/** Job 14: a ride records its route from GPS fixes and is saved with its distance when ended. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsWorkoutTest {
 
-    private static Location fix(double latitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(13.0);
-        location.setAccuracy(5f);
-        location.setSpeed(1.5f);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        return location;
-    }
-
     @Test
-    public void gpsFixesBecomeTheWorkoutRoute() {
-        Application app = ApplicationProvider.getApplicationContext();
+    public void gpsRideIsSavedWithItsDistance() {
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        // Voice off: the audio log's encoder key is blank in the source (WorkoutUtils.encodeMessage),
+        // so a spoken tip would throw.
+        boolean[] voice = WorkoutUtils.getAudioFlags(app, 2);
+        voice[0] = true;
+        WorkoutUtils.loadOrSaveAudioFlags(app, voice, 2);
+        WorkOutService service = Robolectric.buildService(WorkOutService.class).create().get();
+        // The service runs in a locale context whose LocationManager is its own under Robolectric.
+        LocationManager locationManager = service.getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, WorkOutService.class), service.onBind(null));
 
-        WorkOutService service = Robolectric.buildService(WorkOutService.class).create().startCommand(0, 1).get();
-        service.setSession(new ExerciseList(Workout.create(3, 0, 0f)));
-        service.pauseResume(service.getSession(), true);
+        // An open ride (target 3, type 2), as the new-training screen starts it; walk and run pages show a
+        // hidden colour (ProgressRectFrameLayout:42) that the TextDecoder stand-in hands back.
+        TrackingActivity.Companion.start(app, 3, 2, 0f);
+        TrackingActivity activity = Robolectric.buildActivity(TrackingActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // the countdown
 
-        // Five fixes about 11 m apart, ten seconds each: a walk of some 44 m.
+        // Five fixes 11.1 m apart, ten seconds each: a ride of 44.5 m.
+        long start = System.currentTimeMillis();
         for (int i = 0; i < 5; i++) {
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
-            shadowOf(locationManager).simulateLocation(fix(52.0 + i * 0.0001));
-            shadowOf(Looper.getMainLooper()).idle();
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(52.0 + i * 0.0001);
+            fix.setLongitude(13.0);
+            fix.setAltitude(30.0);
+            fix.setAccuracy(5f);
+            fix.setTime(start + i * 10_000L);
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locationManager).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         }
+        activity.findViewById(R.id.tv_pause).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.tv_end).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        WorkoutSession route = WorkoutSession.getInstance();
-        assertTrue(route.getPoints().size() >= 2);
-        assertTrue(route.getDistance() > 30f);
+        List<Workout> saved = WorkoutDbUtils.loadAllWorkouts(app);
+        assertEquals(1, saved.size());
+        assertEquals(44.5f, saved.get(0).getAccuracy(), 1f);
+        voice[0] = false;
+        WorkoutUtils.loadOrSaveAudioFlags(app, voice, 2);
     }
 }
