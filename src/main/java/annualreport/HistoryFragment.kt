@@ -409,8 +409,8 @@ class HistoryFragment : BaseViewModelFragment(), WeakHandler.HandlerCallback, Re
 
     private val tag: String = "HistoryFragment"
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         getViewModel().unitType().observe(this) { onSelectCountChanged(it) }
         getViewModel().stepList().observe(this) { onTrainingListChanged(it) }
         getViewModel().workoutList().observe(this) { onWorkoutChanged(it) }

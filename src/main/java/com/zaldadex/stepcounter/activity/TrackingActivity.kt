@@ -395,7 +395,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
         if (!isFinish || isExit) {
             ResultHelper.getInstance(this).prepare(this)
             val trace = mSession.schedule.getInfo()
-            if (trace != null && (trace.pointCount != 0 || trace.done)
+            if (trace != null && (!trace.points.isNullOrEmpty() || trace.done)
             ) {
                 GpsPrompts.reset(this)
                 ShareActivity.start(

@@ -15,6 +15,7 @@ import app.track.Workout;
 import app.workout2.WorkoutDbUtils;
 import app.workout2.WorkoutUtils;
 
+import com.zaldadex.stepcounter.activity.ShareActivity;
 import com.zaldadex.stepcounter.activity.TrackingActivity;
 
 import java.time.Duration;
@@ -74,6 +75,9 @@ public class GpsWorkoutTest {
         activity.findViewById(R.id.tv_end).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
+        // The ended ride hands on to its share page (which cannot open here: see the README).
+        assertEquals(ShareActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         List<Workout> saved = WorkoutDbUtils.loadAllWorkouts(app);
         assertEquals(1, saved.size());
         assertEquals(44.5f, saved.get(0).getAccuracy(), 1f);
