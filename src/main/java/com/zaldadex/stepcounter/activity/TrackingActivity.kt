@@ -395,7 +395,7 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
         if (!isFinish || isExit) {
             ResultHelper.getInstance(this).prepare(this)
             val trace = mSession.schedule.getInfo()
-            if (trace != null && (trace.pointCount != 0 || trace.done)
+            if (trace != null && (!trace.points.isNullOrEmpty() || trace.done)
             ) {
                 GpsPrompts.reset(this)
                 ShareActivity.start(
@@ -627,6 +627,8 @@ class TrackingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
      * instance replaces the list entry, so the list and the manager refer to the same object.
      */
     private fun showFragment(type: Int) {
+        // A page added by a commit still pending is found by its tag only once that commit ran.
+        supportFragmentManager.executePendingTransactions()
         var newFragment = fragList[type]
         val newTag = newFragment.getPageTag()
         val oldFragment = supportFragmentManager.findFragmentByTag(newTag)
