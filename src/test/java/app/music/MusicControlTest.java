@@ -34,6 +34,7 @@ public class MusicControlTest {
     public void nextButtonSendsTheMediaKey() {
         Application app = RuntimeEnvironment.getApplication();
         ComponentName listener = new ComponentName(app, MusicControllerService.class);
+        // Notification access granted and a player chosen, as the music dialogs do.
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", listener.flattenToString());
         NotificationHelper.setPreferredPlayer(app, "org.example.player");
         MusicControllerService service = Robolectric.buildService(MusicControllerService.class).create().get();
@@ -45,6 +46,8 @@ public class MusicControlTest {
         ShadowLooper.idleMainLooper();
         fragment.getView().findViewById(R.id.iv_music_next).performClick();
 
+        // The service finds no media session (it asks for the session and audio managers by hidden names),
+        // so the key goes out as the media-button press pair.
         List<Integer> actions = new ArrayList<>();
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
             Bundle extras = intent.getExtras();
