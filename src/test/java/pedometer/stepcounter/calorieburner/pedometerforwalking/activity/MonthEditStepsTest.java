@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,7 +29,8 @@ public class MonthEditStepsTest {
     @Test
     public void editedStepsAreStoredForTheDay() throws InterruptedException {
         Robolectric.buildService(CounterService.class).create().startCommand(0, 1);
-        MonthActivity month = Robolectric.buildActivity(MonthActivity.class).setup().get();
+        ActivityController<MonthActivity> screen = Robolectric.buildActivity(MonthActivity.class).setup();
+        MonthActivity month = screen.get();
         ShadowLooper.idleMainLooper();
 
         shadowOf(month).clickMenuItem(R.id.item_edit);
@@ -47,6 +49,8 @@ public class MonthEditStepsTest {
             row.setLength(0);
             StepRecordDao.queryStepRecord(month, DateUtils.getTodayDateNumber(), row);
         }
+        // off the LocalBroadcastManager, which outlives the test
+        screen.destroy();
         assertTrue(row.toString(), row.toString().contains("\"steps\":1234"));
     }
 }
