@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,7 +38,8 @@ public class GetAchievementTest {
     @Test
     public void countedStepsShowTheirDailyBadgeOnTheAchievementPage() {
         Context context = RuntimeEnvironment.getApplication();
-        Robolectric.buildService(NotificationService.class).create();
+        // kept: the status receiver holds the service weakly
+        ServiceController<NotificationService> notices = Robolectric.buildService(NotificationService.class).create();
         // The counter's step status, 12000 steps today: past the 10000 step badge, short of 14000.
         context.sendBroadcast(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.BROADCAST_STATUS")
                 .setPackage(context.getPackageName()).putExtra("bundle_key_steps", 12000));
@@ -48,6 +50,7 @@ public class GetAchievementTest {
         ShadowLooper.idleMainLooper();
         RecyclerView list = activity.findViewById(R.id.rv_list);
         TextView title = list.getChildAt(0).findViewById(R.id.tv_title);
+        notices.destroy();
         assertEquals(UnlockTrack.getTrack(context, 1).getLabelAt(3).toString(), title.getText().toString());
     }
 }
