@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import app.util.StepUtils;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
@@ -23,10 +22,6 @@ public class OnboardingTest {
 
     @Test
     public void genderIsSavedAndStartOpensMain() {
-        // StepUtils keeps its two handles on the "config" prefs in statics; one may still hold an
-        // earlier test's application's prefs (one process, one prefs object, on a phone).
-        ReflectionHelpers.setStaticField(StepUtils.class, "sPrefsWrapperRef", null);
-        ReflectionHelpers.setStaticField(StepUtils.class, "sConfigPrefsRef", null);
         ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         assertTrue(StepUtils.isProfileSet(activity));
 
