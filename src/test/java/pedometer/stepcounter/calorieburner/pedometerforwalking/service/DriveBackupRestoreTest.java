@@ -7,24 +7,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.drive.DriveBackupHelper;
 import app.drive.SignInManager;
 import app.featureflag.DateUtils;
 import app.featureflag.StepRecordDao;
@@ -32,10 +40,12 @@ import app.steps2.DailySteps;
 import app.steps2.TrackStore;
 import app.util.StepUtils;
 import drive.LocalDriveServer;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
+import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.MainActivity;
 
 /**
- * Job 30: DriveSyncService restores the step days from the backup in the Drive app data folder when
- * Storage holds none, and backs the merge up to Storage.
+ * Job 30: the profile page's backup row starts DriveSyncService through MainActivity; the service restores the
+ * step days from the backup in the Drive app data folder when Storage holds none, and backs the merge up to Storage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DriveBackupRestoreTest {
@@ -64,7 +74,7 @@ public class DriveBackupRestoreTest {
         LocalDriveServer drive = new LocalDriveServer(appData, 8765);
         drive.start();
         try {
-            runSync(app);
+            runSync(app, tapBackupRow());
         } finally {
             drive.stop();
         }
@@ -80,8 +90,28 @@ public class DriveBackupRestoreTest {
         assertEquals(4321, TrackStore.fromFile(app, uploaded.getPath()).items.get(0).getTotalSteps());
     }
 
-    private static void runSync(Application app) throws InterruptedException {
-        ServiceController<DriveSyncService> sync = Robolectric.buildService(DriveSyncService.class).create();
+    /** Taps the profile tab's backup row on the main screen; returns the service start that it asked for. */
+    private static Intent tapBackupRow() throws Exception {
+        // The row shows only with Play services (DriveBackupHelper.initPlayServices); Robolectric has no Play services app: this phone has them
+        Field playServices = DriveBackupHelper.class.getDeclaredField("playServicesState");
+        playServices.setAccessible(true);
+        playServices.set(null, 1);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        ((TabLayout) main.get().findViewById(R.id.tab_layout)).getTabAt(3).select();
+        ShadowLooper.idleMainLooper();
+        main.visible();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the rows' one-second repeat guard, as on a phone up for longer
+        RecyclerView list = main.get().findViewById(R.id.setting_list);
+        ArrayList<View> found = new ArrayList<>();
+        list.findViewsWithText(found, main.get().getString(R.string.backup_and_restore), View.FIND_VIEWS_WITH_TEXT);
+        list.findContainingItemView(found.get(0)).performClick();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(main.get()).getNextStartedService();
+    }
+
+    private static void runSync(Application app, Intent started) throws InterruptedException {
+        assertEquals(DriveSyncService.class.getName(), started.getComponent().getClassName());
+        ServiceController<DriveSyncService> sync = Robolectric.buildService(DriveSyncService.class, started).create().startCommand(0, 1);
         for (int i = 0; i < 400 && !shadowOf(sync.get()).isStoppedBySelf(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
