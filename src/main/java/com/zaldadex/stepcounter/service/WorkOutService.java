@@ -1264,9 +1264,10 @@ public class WorkOutService extends Service implements LocationListener,
 
     private void saveSessionStats(ExerciseList session) {
         // The lap time goes to the bucket of the current lap's stage.
+        // Once every item is done the index is -1, which addTime reads as the new total: the time since the start.
         int bucket = session.indexOf(session.currentBucket());
         WorkoutSession.getOrCreateInstance().addTime(bucket,
-                session.getSeconds());
+                session.isFull() ? session.getSecondsSinceStart() : session.getSeconds());
     }
 
     private boolean updateCounterSession(PlanItem timer, long realtime) {

@@ -22,12 +22,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.timing.ExerciseList;
 import app.track.Workout;
+import app.workout2.WorkoutDbUtils;
 import app.workout2.WorkoutSession;
 import app.workout2.WorkoutUtils;
 import com.zaldadex.stepcounter.service.WorkOutService;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-/** Job 16: a started plan workout counts down, runs its walks on the clock and ends with the workout-complete notice. */
+/** Job 16: a started plan workout counts down, runs its walks on the clock, ends with the workout-complete notice and is stored with its time. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidedWorkoutTest {
 
@@ -64,5 +65,8 @@ public class GuidedWorkoutTest {
         // With the screen off, the end of the day shows as the service's "workout complete" notification.
         Notification done = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(2);
         assertEquals(app.getString(R.string.workout_complete_subject), done.extras.getString(Notification.EXTRA_TITLE));
+        // The stored day keeps the 900 s it ran (Workout.getSpeed is its time in seconds).
+        Workout stored = WorkoutDbUtils.loadWorkout(app, day.getWorkoutTarget(), day.getTypeValue(), day.getGoalMillis(), day.getTimestamp());
+        assertEquals(session.totalDuration, stored.getSpeed(), 0f);
     }
 }
