@@ -4,11 +4,12 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.zaldadex.stepcounter.activity.TrackingActivity
+import com.zaldadex.stepcounter.activity.NewTrainingActivity
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R
 
 /**
- * The GPS workout page beside Today: a start button that opens the tracking screen.
+ * The GPS workout page beside Today: a start button that opens the workout start page (walk, run or
+ * ride), and a history entry that opens the workout history.
  */
 class TrackerFragment : BasePositionFragment() {
     /** Whether the page is the one shown in its pager. */
@@ -22,7 +23,10 @@ class TrackerFragment : BasePositionFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.fragment_tracker, container, false)
         root.findViewById<View>(R.id.tv_start_workout)!!.setOnClickListener {
-            TrackingActivity.start(it.context, 0, 0, 0f)
+            NewTrainingActivity.startWithType(it.context, 1)
+        }
+        root.findViewById<View>(R.id.tv_history)!!.setOnClickListener {
+            NewTrainingActivity.startWithType(it.context, 2)
         }
         return root
     }

@@ -190,7 +190,7 @@ public class DailyReportDialog extends androidx.appcompat.app.AlertDialog implem
         Context context = getContext();
         switch (v.getId()) {
             case R.id.tv_history:
-                ContainerActivity.start(context, ReportType.HISTORY.ordinal());
+                ContainerActivity.start(context, enums.ItemType.FRAG_TRAINING.ordinal());
                 EventLogger.logEventWithTimestamp(context, TextDecoder.decode("lJTc5vq3jrvx6Mmh", "testflag"), TextDecoder.decode("la_75uWlj4rL5faK", "testflag"),
                         TextDecoder.decode("lILN5fW7jI7o5eiy", "testflag"), null);
                 break;

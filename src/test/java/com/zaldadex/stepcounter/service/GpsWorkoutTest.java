@@ -6,15 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import androidx.fragment.app.FragmentActivity;
+
+import annualreport.TrackerFragment;
 import app.track.Workout;
 import app.workout2.WorkoutDbUtils;
 import app.workout2.WorkoutUtils;
 
+import com.zaldadex.stepcounter.activity.NewTrainingActivity;
 import com.zaldadex.stepcounter.activity.ShareActivity;
 import com.zaldadex.stepcounter.activity.TrackingActivity;
 
@@ -29,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-/** Job 14: a ride records its route from GPS fixes and is saved with its distance when ended. */
+/** Job 14: a ride started from the tracker page records its route from GPS fixes and is saved with its distance when ended. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsWorkoutTest {
 
@@ -50,9 +55,21 @@ public class GpsWorkoutTest {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, WorkOutService.class), service.onBind(null));
 
-        // An open ride (target 3, type 2), as the new-training screen starts it; walk and run pages show a
-        // hidden colour (ProgressRectFrameLayout:42) that the TextDecoder stand-in hands back.
-        TrackingActivity.Companion.start(app, 3, 2, 0f);
+        // The tracker page beside Today: its history entry opens the workout history, its start the start page.
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TrackerFragment tracker = new TrackerFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tracker).commitNow();
+        tracker.getView().findViewById(R.id.tv_history).performClick();
+        assertEquals(2, shadowOf(app).getNextStartedActivity().getIntExtra("type", 0));
+        tracker.getView().findViewById(R.id.tv_start_workout).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(1, opened.getIntExtra("type", 0));
+        NewTrainingActivity startPage = Robolectric.buildActivity(NewTrainingActivity.class, opened).setup().get();
+        // An open ride; walk and run pages show a hidden colour (ProgressRectFrameLayout:42) that the
+        // TextDecoder stand-in hands back.
+        startPage.findViewById(R.id.rb_type_ride).performClick();
+        startPage.findViewById(R.id.rb_target_open).performClick();
+        startPage.findViewById(R.id.btn_start).performClick();
         TrackingActivity activity = Robolectric.buildActivity(TrackingActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // the countdown

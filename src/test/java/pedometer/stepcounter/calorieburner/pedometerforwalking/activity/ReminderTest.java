@@ -1,6 +1,7 @@
 package pedometer.stepcounter.calorieburner.pedometerforwalking.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +27,8 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.receiver.Pedomete
 import pedometer.stepcounter.calorieburner.pedometerforwalking.service.NotificationService;
 
 /**
- * Job 22: the daily reminder alarm (type 15) reaching the receiver shows the reminder notice, which opens the app from the reminder.
+ * Job 22: the daily reminder alarm (type 15) reaching the receiver shows the reminder notice, which opens the app from the reminder;
+ * job 10: the main screen opened from it builds the daily report.
  * ReminderActivity itself cannot be created here: its time text uses a pattern read through the TextDecoder stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +49,12 @@ public class ReminderTest {
         assertEquals(app.getString(R.string.check_report), ((TextView) shown.findViewById(R.id.report_noti_title_tv)).getText().toString());
         assertEquals(app.getString(R.string.yesterday_steps) + " 0", ((TextView) shown.findViewById(R.id.report_noti_content_tv)).getText().toString());
         assertTrue(shadowOf(notice.contentIntent).getSavedIntent().getBooleanExtra("key_from_reminder", false));
+
+        // Job 10: the splash screen hands these extras on to MainActivity (SplashActivity.java:192), which opens the
+        // daily report; the report stops at its hidden date pattern (DailyReportDialog.java:111, see README).
+        Intent main = new Intent(app, MainActivity.class).putExtras(shadowOf(notice.contentIntent).getSavedIntent());
+        String stop = Arrays.toString(assertThrows(IllegalArgumentException.class,
+                () -> Robolectric.buildActivity(MainActivity.class, main).create()).getStackTrace());
+        assertTrue(stop.contains("DailyReportDialog.fillData") && stop.contains("MainActivity.onCreate"));
     }
 }
