@@ -19,13 +19,13 @@ public class AdInfo2 {
         this.position = position;
     }
 
-    /** The network and format, e.g. the tag that a manager keeps of its last load. */
+    /** The format, the tag that a manager keeps of its last load (InterstitialAdManager.isLoadedState). */
     public String getTag() {
-        return network + "_" + format;
+        return format;
     }
 
     @Override
     public String toString() {
-        return getTag() + "@" + adUnitId + (extra != null ? " " + extra : "") + (position != null ? " " + position : "");
+        return network + "_" + getTag() + "@" + adUnitId + (extra != null ? " " + extra : "") + (position != null ? " " + position : "");
     }
 }

@@ -3,6 +3,8 @@ package app.ads;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -10,8 +12,8 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Reads the remote configuration values that the app keeps in its "remote_config" prefs, and
- * holds whether a full-screen ad is showing.
+ * Reads the app's Remote Config values (the values that the app sets itself are kept in its
+ * "remote_config" prefs), and holds whether a full-screen ad is showing.
  */
 public class AdUtils {
     /** Set by the ad controllers while a full-screen ad is on screen. */
@@ -21,8 +23,10 @@ public class AdUtils {
         return context.getSharedPreferences("remote_config", Context.MODE_PRIVATE);
     }
 
+    /** The activated Remote Config value; a value kept here locally, or the default, when it has none. */
     public static String getString(Context context, String key, String defaultValue) {
-        return prefs(context).getString(key, defaultValue);
+        String value = FirebaseRemoteConfig.getInstance().getString(key);
+        return value.isEmpty() ? prefs(context).getString(key, defaultValue) : value;
     }
 
     public static String getStringValue(Context context, String key, String defaultValue) {

@@ -2,8 +2,11 @@ package com.google.firebase.remoteconfig;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 
@@ -19,8 +22,8 @@ import java.util.Iterator;
 /**
  * Stand-in for Firebase Remote Config (firebase-config, not served). The template that a fetch
  * reads is a JSON object of parameter names and values in the app's own folder,
- * files/firebase_remote_config/&lt;project id&gt;.json; activated values are kept in the app's
- * preferences.
+ * files/firebase_remote_config/&lt;project id&gt;.json; a fetch reads it on the main thread after
+ * the call returns, and activated values are kept in the app's preferences.
  */
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
@@ -55,9 +58,23 @@ public class FirebaseRemoteConfig {
 
     /**
      * Reads the template and makes its values active, unless the last fetch is more recent than
-     * the minimum interval. True when values changed.
+     * the minimum interval. True when values changed. As the SDK's fetch waits for the server's
+     * answer, the template is read later on the main thread, not inside this call.
      */
-    public synchronized Task<Boolean> fetchAndActivate() {
+    public Task<Boolean> fetchAndActivate() {
+        TaskCompletionSource<Boolean> answer = new TaskCompletionSource<>();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Task<Boolean> read = readTemplate();
+            if (read.isSuccessful()) {
+                answer.setResult(read.getResult());
+            } else {
+                answer.setException(read.getException());
+            }
+        });
+        return answer.getTask();
+    }
+
+    private synchronized Task<Boolean> readTemplate() {
         long now = System.currentTimeMillis();
         if (lastFetchMillis > 0 && now - lastFetchMillis < settings.getMinimumFetchIntervalInSeconds() * 1000L) {
             return Tasks.forResult(false);

@@ -3,6 +3,8 @@ package pedometer.stepcounter.calorieburner.pedometerforwalking;
 import android.app.Application;
 import android.content.Context;
 
+import com.google.firebase.FirebaseApp;
+
 import java.util.Locale;
 
 import ads2.AdsManager;
@@ -11,6 +13,8 @@ import app.lifecycle.AppLifecycleTracker;
 import app.reset.ResetReceiver;
 import app.ui.AppHostBridge;
 import app.util.CrashReporter;
+import app.util.CrashReporter2;
+import app.util.RemoteConfigLoader;
 import app.util.StepUtils;
 
 /**
@@ -51,7 +55,12 @@ public class MyApp extends Application {
             return;
         }
         a = true;
+        // On a phone firebase-common's provider starts the default app before onCreate.
+        FirebaseApp.initializeApp(this);
+        // The filter that CrashReporter installs hands every other crash on to CrashReporter2, which logs it.
+        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter2(this));
         CrashReporter.getInstance().installExceptionHandler(this);
+        RemoteConfigLoader.fetchRemoteConfig();
         AchievementHolder.init2(new AppHostBridge());
         new AppLifecycleTracker(this);
         registerActivityLifecycleCallbacks(new app.ads2.AppLifecycleTracker());
