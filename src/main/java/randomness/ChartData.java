@@ -104,8 +104,8 @@ public class ChartData implements Serializable {
                     int number = (date == DateUtils.getTodayDateNumber() ? 1 : 0);
                     int steps = dailySteps.getTotalSteps();
                     int duration = dailySteps.getTotalSeconds();
-                    float distance = dailySteps.getRoundedDistance();
-                    double kcal = dailySteps.getTotalCalories();
+                    float distance = BigDecimal.valueOf(dailySteps.getTotalCalories()).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+                    double kcal = dailySteps.getTotalDistance();
                     HashMap<Integer, StepRecord> stepRecordHashMap = dailySteps.hourRecords;
                     for (int hour : stepRecordHashMap.keySet()) {
                         StepRecord stepRecord = stepRecordHashMap.get(hour);
@@ -281,10 +281,10 @@ public class ChartData implements Serializable {
                     } else if (dataType == 2) {
                         entryMap.put("value", BigDecimal.valueOf(dailySteps.getTotalSeconds()).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue());
                     } else if (dataType == 1) {
-                        float distance = dailySteps.getRoundedDistance();
+                        float distance = BigDecimal.valueOf(dailySteps.getTotalCalories()).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
                         entryMap.put("value", distance);
                     } else if (dataType == 3) {
-                        double value = dailySteps.getTotalCalories();
+                        double value = dailySteps.getTotalDistance();
                         if (unitType != 0) {
                             entryMap.put("value", BigDecimal.valueOf(SpeedCalculator.kilometersToMiles((float) value)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
                         } else {
@@ -341,13 +341,13 @@ public class ChartData implements Serializable {
                     } else if (dataType == 2) {
                         entryMap.put("value", new BigDecimal(dailySteps.getTotalSeconds()).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue());
                     } else if (dataType == 1) {
-                        float distance = dailySteps.getRoundedDistance();
+                        float distance = BigDecimal.valueOf(dailySteps.getTotalCalories()).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
                         entryMap.put("value", distance);
                     } else if (dataType == 3) {
                         if (unitType == 0) {
-                            entryMap.put("value", BigDecimal.valueOf(dailySteps.getTotalCalories()).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
+                            entryMap.put("value", BigDecimal.valueOf(dailySteps.getTotalDistance()).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
                         } else {
-                            entryMap.put("value", BigDecimal.valueOf(SpeedCalculator.kilometersToMiles((float) dailySteps.getTotalCalories())).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
+                            entryMap.put("value", BigDecimal.valueOf(SpeedCalculator.kilometersToMiles((float) dailySteps.getTotalDistance())).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
                         }
                     } else if (dataType == 4) {
                         double value = dailySteps.getCaloriesPerHour();

@@ -256,13 +256,13 @@ public class DailyHistoryAdapter extends StickyHeaderAdapter {
             holder.goalIconView.setVisibility(View.VISIBLE);
         }
 
-        holder.kcalView.setText(String.valueOf(s.getRoundedDistance()));
+        holder.kcalView.setText(String.valueOf(BigDecimal.valueOf(s.getTotalCalories()).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue()));
         // Seconds become fractional minutes before formatting, e.g. 90 s becomes 1.5.
         holder.timeView.setText(DateUtils.formatDurationWithUnits(this.context, (s.getTotalSeconds() / 60F), true));
         if (unitMode == 0) {
             // valueOf goes through the decimal string form, so HALF_UP to two places rounds 3.456
             // to 3.46 as written, without binary float error.
-            holder.distanceView.setText(String.valueOf(BigDecimal.valueOf(s.getTotalCalories())
+            holder.distanceView.setText(String.valueOf(BigDecimal.valueOf(s.getTotalDistance())
                     .setScale(2, BigDecimal.ROUND_HALF_UP).floatValue()));
             holder.distanceUnitView.setText(context.getString(R.string.km));
 
@@ -272,7 +272,7 @@ public class DailyHistoryAdapter extends StickyHeaderAdapter {
         } else {
             // The converted value is rounded first. The plural unit label is then chosen from the
             // rounded number that is displayed.
-            float value = BigDecimal.valueOf(SpeedCalculator.kilometersToMiles((float) s.getTotalCalories()))
+            float value = BigDecimal.valueOf(SpeedCalculator.kilometersToMiles((float) s.getTotalDistance()))
                     .setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
             holder.distanceView.setText(String.valueOf(value));
             holder.distanceUnitView.setText(LocaleUtils.getFloatPluralString(context, value));

@@ -245,7 +245,7 @@ public class DailySteps implements Serializable ,Cloneable, Comparable<DailyStep
         for (Integer integer : hourRecords.keySet()) {
             StepRecord item = hourRecords.get(integer);
             if (item != null) {
-                this.totalDistance += item.calories;
+                this.totalDistance += item.distance;
             }
         }
     }
@@ -255,7 +255,7 @@ public class DailySteps implements Serializable ,Cloneable, Comparable<DailyStep
         for (Integer integer : hourRecords.keySet()) {
             StepRecord item = hourRecords.get(integer);
             if (item != null) {
-                this.totalCalories += item.distance;
+                this.totalCalories += item.calories;
             }
         }
     }

@@ -252,7 +252,7 @@ public class ProfileActivity extends BaseActivity implements ReceiverHolder.Rece
         weightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MaterialDialog.Builder builder = new MaterialDialog.Builder(ProfileActivity.this)
+                MaterialDialog.Builder builder = app.util.DialogHelper.createNumberPickerDialog(ProfileActivity.this)
                         .positiveText(R.string.btn_confirm_ok)
                         .negativeText(R.string.btn_cancel);
                 builder.title(R.string.weight)

@@ -12,11 +12,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 
 import app.util.StepUtils;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-/** Job: onboarding saves the gender step and leads from the profile step to the main screen. */
+/** Job: onboarding saves the gender and the weight, and leads from the profile step to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 
@@ -31,6 +37,13 @@ public class OnboardingTest {
         activity.findViewById(R.id.button).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.gender_layout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.profile_layout).getVisibility());
+
+        activity.findViewById(R.id.weight_layout).performClick(); // the weight dialog's wheels: whole kg from 15, tenths, unit
+        MaterialDialog weight = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((NumberPickerView) weight.findViewById(R.id.npv_number1)).setValue(76 - 15);
+        ((NumberPickerView) weight.findViewById(R.id.npv_number2)).setValue(4);
+        weight.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(76.4f, StepUtils.getWeightInKg(activity), 0.001f);
 
         activity.findViewById(R.id.button).performClick();
         assertFalse(StepUtils.isProfileSet(activity));

@@ -19,7 +19,9 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Job 1: the counter service counts hardware step-counter readings into today's steps. */
+import app.util.SpeedCalculator;
+
+/** Job 1: the counter service counts hardware step-counter readings into today's steps, calories and distance. */
 @RunWith(RobolectricTestRunner.class)
 public class StepCountingTest {
 
@@ -43,5 +45,9 @@ public class StepCountingTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(30, service.stepData.getTotalSteps());
+        // The day's calories and distance are what the program's own rule gives for 30 steps in 20 s.
+        SpeedCalculator.TripStats expected = SpeedCalculator.getInstance(context).createStats(30, 20);
+        assertEquals(expected.energy, service.stepData.getTotalCalories(), 1e-6);
+        assertEquals(expected.distance, service.stepData.getTotalDistance(), 1e-6);
     }
 }
