@@ -607,10 +607,10 @@ public final class StepInsightManager {
 
             DateData dayData = this.fourteenDayCache.dateData;
             dayData.avgStep = MathKt.roundToInt((float)this.recentWeek.totalSteps * 1.0F / (float)this.recentWeek.dayCount);
-            dayData.dis = InsightPrefs.companion.passThroughA(this.recentWeek.totalCalories / (double)(1.0F * (float)this.recentWeek.dayCount));
+            dayData.dis = InsightPrefs.companion.passThroughA(this.recentWeek.totalDistance / (double)(1.0F * (float)this.recentWeek.dayCount));
             // Integer division; leftover seconds are dropped.
             dayData.time = this.recentWeek.totalSeconds / (long)this.recentWeek.dayCount;
-            dayData.calorie = InsightPrefs.companion.passThroughB(this.recentWeek.totalDistance / (double)(1.0F * (float)this.recentWeek.dayCount));
+            dayData.calorie = InsightPrefs.companion.passThroughB(this.recentWeek.totalCalories / (double)(1.0F * (float)this.recentWeek.dayCount));
             if (StepUtils.isLogEnabled()) {
                 this.logDebug("fillAvgDayData平均值: " + dayData.avgStep + " - " + dayData.dis + " - " + dayData.time + " - " + dayData.calorie);
             }
@@ -733,9 +733,9 @@ public final class StepInsightManager {
         if (this.previousWeek.validDays > 0) {
             lastWeekData = this.trendCache.dateData;
             lastWeekData.avgStep = MathKt.roundToInt((float)this.previousWeek.totalSteps * 1.0F / (float)this.previousWeek.validDays);
-            lastWeekData.dis = InsightPrefs.companion.passThroughA(this.previousWeek.totalCalories / (double)(1.0F * (float)this.previousWeek.validDays));
+            lastWeekData.dis = InsightPrefs.companion.passThroughA(this.previousWeek.totalDistance / (double)(1.0F * (float)this.previousWeek.validDays));
             lastWeekData.time = this.previousWeek.totalSeconds / (long)this.previousWeek.validDays;
-            lastWeekData.calorie = InsightPrefs.companion.passThroughB(this.previousWeek.totalDistance / (double)(1.0F * (float)this.previousWeek.validDays));
+            lastWeekData.calorie = InsightPrefs.companion.passThroughB(this.previousWeek.totalCalories / (double)(1.0F * (float)this.previousWeek.validDays));
             if (StepUtils.isLogEnabled()) {
                 this.logDebug("fillTrendDayData近7天:avgStep: " + lastWeekData.avgStep + ",dis: " + lastWeekData.dis + ",second: " + lastWeekData.time + ",calorie: " + lastWeekData.calorie);
             }

@@ -266,7 +266,7 @@ public class ReportFragment extends BasePositionFragment implements CalendarMont
         // here.
         if (values.size() != 0) {
             commonInfoLayout.setVisibility(View.VISIBLE);
-            updateSummary(totalSteps, totalCalories, totalDistance, totalSeconds);
+            updateSummary(totalSteps, totalDistance, totalCalories, totalSeconds);
         }
 
     }
