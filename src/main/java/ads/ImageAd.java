@@ -214,6 +214,8 @@ public class ImageAd extends BaseAdProvider {
                     View view = buildView(activity, item);
                     if (view != null) {
                         listener.onAdLoaded(activity, view, createInfo());
+                    } else {
+                        listener.onAdFailed(activity, new AdError("ImageAd view build failed"));
                     }
                     ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("KUo1ZDFhG2RUIABlEiAcZQtmcGQIIA==", "testflag") + item.adId);
                 } else {
