@@ -161,6 +161,9 @@ public class InterstitialManager extends AdLoader {
         // ShowResultRunnable reads adRequest once initialization succeeds, so it must be set
         // before initialize is called.
         this.adRequest = ad.getConfig();
+        if (this.adRequest.getExtras() != null) {
+            fullScreenFlag = this.adRequest.getExtras().getBoolean(KEY_SWITCH);
+        }
 
         // Initialize, then load the ad once the result arrives
         AdsManager.initialize(activity, fullScreenFlag, new InitCallback(this, activity, adCallback));
