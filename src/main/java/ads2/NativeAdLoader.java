@@ -350,7 +350,8 @@ public class NativeAdLoader extends BaseAdProvider{
                     mediaView.setImageScaleType(ImageView.ScaleType.FIT_CENTER);
                     // Media height is width divided by the ratio. With the default 1.7758986 and a
                     // 1080 px screen (width 972) this is about 547 px.
-                    mediaView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (width / aspectRatio)));
+                    float mediaWidth = width > 0 ? width : .9f * activity.getResources().getDisplayMetrics().widthPixels;
+                    mediaView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (mediaWidth / aspectRatio)));
                     mediaLayout.addView(mediaView);
 
                     // Images the MediaView adds keep their proportions within the height computed
@@ -447,6 +448,7 @@ public class NativeAdLoader extends BaseAdProvider{
         private final Context context;
         private final Activity activity;
         private final NativeAdLoader outer;
+        private NativeAd loadedAd;
 
         AdLoadListener(final NativeAdLoader outer, final Context context, final Activity activity) {
             this.outer = outer;
@@ -459,6 +461,7 @@ public class NativeAdLoader extends BaseAdProvider{
             // Stored before inflating, because inflateNativeAdView reads this field and returns
             // null while it is unset.
             outer.nativeAd = nativeAd;
+            loadedAd = nativeAd;
 
             ErrorReporter.getInstance().logMessage(context, TextDecoder.decode("MmQZbxBOCHQHdgJDB3ILOghuf2FGaSllNWQpbxJkEWQ=", "testflag"));
 
@@ -498,10 +501,11 @@ public class NativeAdLoader extends BaseAdProvider{
                 final AdLoadListener l = owner;
                 final Context context = l.context;
                 final NativeAdLoader loader = owner.outer;
-                // The ad is read from the field at event time, so this uses whichever ad is
-                // current then. A missing response info is sent as an empty string.
+                final NativeAd ad = l.loadedAd;
+                // The ad is the one this listener loaded, even if the field was released or
+                // replaced since. A missing response info is sent as an empty string.
                 AdsManager.logPaidEvent(context, adValue, loader.adUnitId,
-                        loader.nativeAd.getResponseInfo() != null ? loader.nativeAd.getResponseInfo().getMediationAdapterClassName(): "",
+                        ad.getResponseInfo() != null ? ad.getResponseInfo().getMediationAdapterClassName(): "",
                         TextDecoder.decode("MmQZbxBOCHQHdgJDB3Jk", "testflag"), owner.outer.placement);
             }
         }
