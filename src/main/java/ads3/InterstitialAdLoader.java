@@ -176,8 +176,9 @@ public class InterstitialAdLoader extends BaseAdLoader {
         if (item == null || isCapped(context)) {
             notifyFailure(new AdError(TextDecoder.decode("H28VZFJhBWxOcgJxE2UcdEsgU3VGIDFvVGEBc1NyEXQGcm4=", "testflag")));
         } else {
-            // With no class name, the load stops without reporting failure or moving on.
+            // With no class name, the next config is tried.
             if (item.getClassName() == null) {
+                tryProvider(nextConfig());
                 return;
             }
 
