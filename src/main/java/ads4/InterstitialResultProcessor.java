@@ -80,9 +80,9 @@ public class InterstitialResultProcessor extends AdLoader<SingleChildContainer> 
                     totalBestArea = totalNewArea;
                 }
                 else {
-                    // The scan stops at the first valid banner that does not beat the best area;
-                    // entries after it are never looked at.
-                    break;
+                    // A valid banner that does not beat the best area is passed over; the scan
+                    // goes on to the entries after it.
+                    continue;
                 }
             }
         }
