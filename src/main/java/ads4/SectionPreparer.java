@@ -66,9 +66,11 @@ public class SectionPreparer extends AdLoader<AdSection> {
             com.my.target.NativeAdContent nativeAd = adBlock.getNativeAd();
             if (nativeAd != null) {
                 AdImage nativeImage = nativeAd.getImage();
-                nativeImage.setLoadable(true);
-                if (loadImages) {
-                    arrayList.add(nativeImage);
+                if (nativeImage != null) {
+                    nativeImage.setLoadable(true);
+                    if (loadImages) {
+                        arrayList.add(nativeImage);
+                    }
                 }
             }
             AdImage promoBanner = adBlock.getPromoBanner();
