@@ -133,7 +133,7 @@ public class AppGuideActivity extends AppCompatActivity {
         if (isHttpUrl(url)) {
           handler.removeMessages(WEBVIEW_TIMEOUT_MSG);
         } else if (isGuideUrl(url)) {
-          view.evaluateJavascript(("javascript:setParams('" + buildParams().replace("\"", "\\\"") + "')"), null);
+          view.evaluateJavascript(("javascript:setParams('" + buildParams().replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"") + "')"), null);
         }
         webView.setBackgroundColor(Color.parseColor("#00000000"));
       }
