@@ -179,7 +179,9 @@ public final class AnnualReportFragment extends BaseAnnualReportFragment {
                         Arrays.copyOf(new Object[]{month, value}, 2));
                     Intrinsics.checkNotNullExpressionValue(format, "format(locale, format, *args)");
                     SpannableStringBuilder span = highlightText(format, month, R.dimen.cm_sp_28);
-                    span.append("\n").append(unit);
+                    if (unit != null) {
+                        span.append("\n").append(unit);
+                    }
                     labels.value = span;
                 }
                 return labels;
