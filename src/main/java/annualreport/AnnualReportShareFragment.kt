@@ -321,6 +321,7 @@ class AnnualReportShareFragment : BaseAnnualReportFragment(), View.OnClickListen
         // A weak reference keeps this thread from holding the context alive. If it is already
         // gone, no msgBuild is sent and nothing is captured.
         val shareContextWeakRef = WeakReference(mContext)
+        val items = ArrayList(shareItems)
         thread {
             val context2 = shareContextWeakRef.get() ?: return@thread
             val msg = Message.obtain()
@@ -328,7 +329,7 @@ class AnnualReportShareFragment : BaseAnnualReportFragment(), View.OnClickListen
             // targetId rides in msg.obj so the handler knows whether to save or share once the
             // bitmaps are ready.
             msg.obj = targetId
-            for (shareImageClass in shareItems) {
+            for (shareImageClass in items) {
                 // 580 x 528 is the size for PIC and anything not matched below. The other kinds
                 // get their own fixed pixel sizes.
                 var pX = 580
