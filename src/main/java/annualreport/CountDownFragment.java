@@ -61,8 +61,9 @@ public class CountDownFragment extends TrackingBaseFragment implements WeakHandl
             // shown is 3.
             remainingSeconds = 4;
             handler.sendEmptyMessage(1);
-            // Clears the argument so a recreated fragment, which rereads it in onCreate, does not
-            // start again.
+            // Clears the field and the argument so a recreated view or fragment, which rereads it
+            // in onCreate, does not start again.
+            autoStart = false;
             setAutoStart(false);
         }else{
             startCountDown();
