@@ -106,6 +106,7 @@ public class TrainingSettingsFragment extends BaseStretchFragment implements OnI
         // 距离间隔选项, 单位名称在 buildItems 中补全
         distanceOptions = new String[11];
         distanceOptions[0] = option_off;
+        selectedUnitIndex = -1;
         unitNames = new String[]{context.getString(2131886921), context.getString(2131886924)};
         voiceOptions = StepUtils.getUnitOptions(context);
         buildItems(items);
