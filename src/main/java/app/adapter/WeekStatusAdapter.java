@@ -135,8 +135,8 @@ public class WeekStatusAdapter extends RecyclerView.Adapter
     }
 
     public static void bindWeekDays(LinearLayout layout, int week, int dayState, int dayCount, int rowCount, int startDay, int todayIndex, int[] colors, int[] icons, View.OnClickListener listener) {
-        // The week counts as finished only when dayState is exactly 7.
-        boolean finished = dayState == 7;
+        // The week counts as finished only when every one of its dayCount day bits is set.
+        boolean finished = dayState == (1 << dayCount) - 1;
         fillWeekDays(layout, week, dayState, finished, dayCount, rowCount, startDay, todayIndex, colors, icons, listener);
     }
 
