@@ -162,7 +162,7 @@ public final class InterstitialAdManager extends AdLoader {
 
     /**
      * Reports the outcome to the callback exactly once, after the try block. The result is false
-     * only when something throws.
+     * when no ad is held or something throws.
      */
     private void showInterstitial(final Activity activity, final AdLoader.ShowCallback callback) {
         boolean isShowing = false;
@@ -189,6 +189,7 @@ public final class InterstitialAdManager extends AdLoader {
                             VolumeLimiter.getInstance().restoreVolume(activity);
                         }
 
+                        interstitialAd = null;
                         AdListener.AdCallback adListener = listener;
                         adListener.onAdDismissed(activity);
                         ErrorReporter.getInstance().logMessage(activity, adTag + TextDecoder.decode("SW8aQRZEAHMDaRRzA2QpdQtsYmNAZTpuN28LdBZudA==", "testflag"));
@@ -228,16 +229,16 @@ public final class InterstitialAdManager extends AdLoader {
             // Volume is limited only when the load found ads unrestricted. The dismiss and
             // fail-to-show handlers restore it under the same test, so the two stay paired.
             boolean restricted = adsRestricted;
-            if (!restricted) {
+            com.google.android.gms.ads.interstitial.InterstitialAd currentAd = this.interstitialAd;
+            if (!restricted && currentAd != null) {
                 VolumeLimiter.getInstance().limitVolume(activity);
             }
 
-            com.google.android.gms.ads.interstitial.InterstitialAd currentAd = this.interstitialAd;
             if (currentAd != null) {
                 currentAd.show(activity);
             }
 
-            isShowing = true;
+            isShowing = currentAd != null;
         } catch (Exception e) {
             e.printStackTrace();
             dismissLoadingDialog();
@@ -341,7 +342,7 @@ public final class InterstitialAdManager extends AdLoader {
     }
 
     /**
-     * True from a successful load until destroy. Showing does not clear the reference.
+     * True from a successful load until the ad is dismissed or destroyed.
      */
     @Override
     public synchronized boolean isReady() {
