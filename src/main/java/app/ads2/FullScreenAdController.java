@@ -199,6 +199,8 @@ public abstract class FullScreenAdController {
                 }, extras);
             } else {
                 release(activity);
+                callback.onResult(false);
+                loading = false;
             }
 
         } else {
