@@ -247,9 +247,7 @@ public class InterstitialAdManager {
                     logDebug(TextDecoder.decode("HG41ZD5vCGQoYQ5sA2RPOiA=", "testflag") + error.toString());
 
 
-                if (activityRef != null && activityRef.get() != null) {
-                    resetAd(activityRef.get());
-                }
+                resetAd(activityRef.get());
 
                 // 通知监听者广告加载失败
                 if (InterstitialAdManager.this.listener != null) {
