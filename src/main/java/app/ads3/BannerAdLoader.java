@@ -99,7 +99,7 @@ public class BannerAdLoader extends BaseAdProvider {
                 }
 
                 // The same id must parse as an integer for the loader below; a non-numeric id
-                // throws, and the catch only logs it, so the callback hears nothing.
+                // throws, and the catch logs it and reports the failure to the callback.
                 placementId = config.getId();
                 //初始化应用内部广告加载器
                 loader = new NativeBannerAd(Integer.parseInt(config.getId()), appContext);
@@ -177,9 +177,10 @@ public class BannerAdLoader extends BaseAdProvider {
                 //开始加载广告
                 loader.loadAd();
             } catch (Throwable e){
-                // Any failure while configuring or starting the loader is logged only; the
-                // callback is not notified.
+                // Any failure while configuring or starting the loader is logged and reported
+                // to the callback.
                 ErrorReporter.getInstance().logException(activity, e);
+                callback.onAdFailed(activity, new AdError(String.valueOf(e)));
             }
         } else {
             if(callback!=null){
