@@ -145,6 +145,7 @@ public class NativeAdProvider extends BaseAdProvider {
                 this.nativeAd.load();
             } catch (Throwable e) {
                 ErrorReporter.getInstance().logException(activity, e);
+                callback.onAdFailed(activity, new AdError(String.valueOf(e)));
             }
         } else {
             if (callback == null) {
