@@ -75,6 +75,7 @@ public class RewardAdProvider extends AdLoader {
                     break;
                 }
                 AdRegistry.initAdSdk(activity);
+                rewarded = false;
                 this.adSlot = item.getConfig();
                 try {
                     slotId = adSlot.getId();
