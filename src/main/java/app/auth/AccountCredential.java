@@ -118,7 +118,11 @@ public class AccountCredential implements HttpRequestInitializer {
             // status returns false.
             if (response.getStatusCode() == 401 && !retried) {
                 retried = true;
-                GoogleAuthUtil.clearToken(context, token);
+                try {
+                    GoogleAuthUtil.clearToken(context, token);
+                } catch (GoogleAuthException | IOException exception) {
+                    return false;
+                }
                 return true;
             }
             return false;

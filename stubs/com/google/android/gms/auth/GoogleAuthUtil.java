@@ -26,6 +26,7 @@ public final class GoogleAuthUtil {
         return "local:" + accountName + ":" + scope;
     }
 
-    public static void clearToken(Context context, String token) {
+    public static void clearToken(Context context, String token)
+            throws java.io.IOException, GoogleAuthException {
     }
 }
