@@ -208,7 +208,7 @@ public class ConsentManager {
                                         // user's choice.
                                         callback.onStatusChanged(consentInformation.getConsentStatus());
                                     }
-                                } else {
+                                } else if (formError != null) {
                                     String message = TextDecoder.decode("MG8acxduHU0PbgZnA3JPbwlDXm5BZTF0Mm8XbTdpB20acwdlFjo=", "testflag") + formError.getMessage();
                                     ErrorReporter.getInstance().logMessage(context, message);
                                     if (callback != null) {
