@@ -130,9 +130,9 @@ public class HeightPickerDialog2 extends BaseBottomDialog {
         numberPickers[2].setOnValueChangeListenerInScrolling(new NumberPickerView.OnValueChangeListenerInScrolling() {
             @Override
             public void onValueChangeInScrolling(NumberPickerView picker, int oldUnit, int newUnit) {
-                selectedValue = clampToRange(selectedValue, newUnit, true);
-                refreshPickers(oldUnit, selectedValue, isDraggable, isAnimated);
-                if (oldUnit == 1) {
+                selectedValue = clampToRange(selectedValue, oldUnit, true);
+                refreshPickers(newUnit, selectedValue, isDraggable, isAnimated);
+                if (newUnit == 1) {
                     updateInchRange((int) selectedValue);
                 }
             }
