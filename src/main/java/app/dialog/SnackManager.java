@@ -363,6 +363,8 @@ public class SnackManager {
                 // short.
                 view.removeCallbacks(dismissTask);
                 view.postDelayed(dismissTask, delay);
+            } else {
+                view.removeCallbacks(dismissTask);
             }
         }
     }
