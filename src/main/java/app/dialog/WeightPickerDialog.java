@@ -240,7 +240,7 @@ public class WeightPickerDialog extends BaseBottomDialog {
         numberPickers[2].setOnValueChangeListenerInScrolling(new NumberPickerView.OnValueChangeListenerInScrolling() {
             @Override
             public void onValueChangeInScrolling(NumberPickerView nPV, int oldVal, int newVal) {
-                if (newVal == 0) {
+                if (newVal != 0) {
                     weightValue = SpeedCalculator.kilogramsToPounds(weightValue);
                     weightValue = Math.max(weightValue, SpeedCalculator.roundToOneDecimal(SpeedCalculator.kilogramsToPounds(15)));
                     weightValue = Math.min(weightValue, SpeedCalculator.roundToOneDecimal(SpeedCalculator.kilogramsToPounds(300.9f)));
@@ -249,7 +249,7 @@ public class WeightPickerDialog extends BaseBottomDialog {
                     weightValue = Math.max(weightValue, 15);
                     weightValue = Math.min(weightValue, 300.9f);
                 }
-                refreshPickers(oldVal, weightValue, isDraggable);
+                refreshPickers(newVal, weightValue, isDraggable);
             }
         });
 
