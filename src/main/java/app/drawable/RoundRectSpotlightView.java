@@ -120,9 +120,9 @@ public class RoundRectSpotlightView extends ViewGroup implements View.OnLayoutCh
             // bubble above it.
             int vrect = centerY > viewHeight / 2F ? -1 : 1;   //y轴方向
             int hrect = centerX < viewWidth / 2F ? -1 : 1;    //x轴方向
-            // For example, centerY 400, vr height 100, padding 8 and vrect 1 give 400 - 16 + 50 =
-            // 434.
-            float bubbleCenterY = centerY - padding * 2 + vr.height() / 2F * vrect;
+            // For example, centerY 400, vr height 100, padding 8 and vrect 1 give 400 + 50 + 16 =
+            // 466.
+            float bubbleCenterY = centerY + (vr.height() / 2F + padding * 2) * vrect;
             int w = content.getMeasuredWidth();
             int h = content.getMeasuredHeight();
             // The bubble is centred on the target, then pulled 2 * arrowSize inside whichever side
@@ -136,7 +136,7 @@ public class RoundRectSpotlightView extends ViewGroup implements View.OnLayoutCh
             }
             // This is the top edge from the arrow's base to the bubble's far corner. With the
             // numbers above, it is 600 - 480 - 15 = 105.
-            float tlw = w - (centerX - bubbleX) - arrowSize / 2;
+            float tlw = hrect == 1 ? w - (centerX - bubbleX) - arrowSize / 2 : (centerX - bubbleX) - arrowSize / 2;
             bubbleY = (int) (vrect == -1 ? bubbleCenterY - arrowSize - h : arrowSize + bubbleCenterY);
             content.layout(bubbleX, bubbleY, bubbleX + content.getMeasuredWidth(), bubbleY + content.getMeasuredHeight());
             bubblePath.moveTo(centerX, bubbleCenterY);
