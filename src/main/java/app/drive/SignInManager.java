@@ -380,10 +380,14 @@ public class SignInManager extends Handler implements SyncListener {
     }
 
     private void showProgress(Activity activity) {
-        // The dialog is created once and stays bound to the first activity seen. It is never
-        // created for GuideProfileActivity, so callers must null-check it.
+        // The dialog is created once per activity and dropped when the activity changes. It is
+        // never created for GuideProfileActivity, so callers must null-check it.
+        if (this.progressDialog != null && this.progressDialog.getOwnerActivity() != activity) {
+            this.progressDialog = null;
+        }
         if (this.progressDialog == null && activity != null && !(activity instanceof GuideProfileActivity)) {
             this.progressDialog = new ProgressDialog(activity);
+            this.progressDialog.setOwnerActivity(activity);
             this.progressDialog.setMessage(activity.getString(2131886285));
         }
     }
