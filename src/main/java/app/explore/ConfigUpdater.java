@@ -219,12 +219,15 @@ public class ConfigUpdater {
         // handler alive.
         final WeakReference<FileDownloadTask> taskRef = new WeakReference<>(downloadTask);
         final WeakReference<Handler> handlerRef = new WeakReference<>(handler);
-        // Fall back to the server download if the Storage task is still running after the timeout
+        // Cancel the Storage task if it is still running after the timeout and fall back to the
+        // server download; a cancelled task reports neither success nor failure
         final Runnable timeoutRunnable = new Runnable() {
             @Override
             public void run() {
-                boolean timeout = taskRef.get() != null && taskRef.get().isInProgress();
+                FileDownloadTask runningTask = taskRef.get();
+                boolean timeout = runningTask != null && runningTask.isInProgress();
                 if (timeout) {
+                    runningTask.cancel();
                     downloadFromServer(context, oldVersion, newVersion, downloadFile, serviceConfig, listener);
                 }
             }

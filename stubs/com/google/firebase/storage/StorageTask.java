@@ -118,6 +118,11 @@ public abstract class StorageTask<T> extends Task<T> {
         return !isComplete();
     }
 
+    /** A finished transfer can't be cancelled. */
+    public boolean cancel() {
+        return false;
+    }
+
     @Override
     public boolean isSuccessful() {
         return done.isSuccessful();
