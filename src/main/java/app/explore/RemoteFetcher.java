@@ -39,7 +39,7 @@ public class RemoteFetcher {
             } else {
                 connection = (HttpURLConnection) url.openConnection();
             }
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             connection.setDoInput(true);
             connection.setConnectTimeout(10 * 1000);
             connection.setReadTimeout(10 * 1000);
