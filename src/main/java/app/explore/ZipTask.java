@@ -2,6 +2,7 @@ package app.explore;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
@@ -30,7 +31,10 @@ public class ZipTask extends Thread {
             Enumeration<? extends ZipEntry> entries = zip.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
-                File out = new File(root, entry.getName());
+                File out = new File(root, entry.getName()).getCanonicalFile();
+                if (!out.equals(root) && !out.getPath().startsWith(root.getPath() + File.separator)) {
+                    throw new IOException("Entry outside target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                 } else {
