@@ -42,7 +42,7 @@ public class ExploreManager {
                 // ignored until one of them runs.
                 loading = true;
                 try {
-                    // initLatch stays null until init's worker thread creates it. Before that, the
+                    // initLatch stays null until init is called with a context. Before that, the
                     // update check starts without waiting for the config.
                     if (getInitLatch() != null) {
                         // An interrupted wait is only logged, and the update check still runs.
@@ -113,6 +113,7 @@ public class ExploreManager {
         }
         appContext = context;
         initStarted = true;
+        initLatch = new CountDownLatch(1);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -120,9 +121,9 @@ public class ExploreManager {
                 // gateLatch is only created on the other branch.
                 if (isSkipped(context)) {
                     gateLatch = new CountDownLatch(1);
+                    initLatch.countDown();
                     ExploreDownloader.startDownload(context);
                 } else {
-                    initLatch = new CountDownLatch(1);
                     ConfigUpdater.cleanOldCache(context.getApplicationContext());
                     ExploreConfig exploreConfig = ExploreConfigFactory.createExploreConfig(context.getApplicationContext());
                     setExploreConfig(exploreConfig);
