@@ -216,7 +216,7 @@ public class StepRepository {
 		}
 
 		// earliestStepTime only ever moves earlier.
-		if (r.dayStart < earliestStepTime) {
+		if (earliestStepTime == 0 || r.dayStart < earliestStepTime) {
 			earliestStepTime = r.dayStart;
 		}
 
@@ -330,7 +330,7 @@ public class StepRepository {
 									} else {
 										tmpData.add(r);
 
-										if (r.getTotalSegmentSteps() > 0 && r.dayStart < earliestStepTime) {
+										if (r.getTotalSegmentSteps() > 0 && (earliestStepTime == 0 || r.dayStart < earliestStepTime)) {
 											earliestStepTime = r.dayStart;
 										}
 									}
@@ -391,7 +391,11 @@ public class StepRepository {
 	}
 
 	public void refresh(Context context) {
-		updateSummary(context, cachedRecords, DateUtils.getTodayDateNumber(), null, true, false);
+		ArrayList<DailySteps> records = cachedRecords;
+		if (records == null) {
+			return;
+		}
+		updateSummary(context, records, DateUtils.getTodayDateNumber(), null, true, false);
 	}
 
 	/**
