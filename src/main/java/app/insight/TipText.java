@@ -191,9 +191,9 @@ public final class TipText extends InsightBase {
         if (dateDataHolder == null || dateDataHolder.dateData == null) {
             return false;
         }
-        // activeDate must hold at least one entry even when avgStep is 0, because it is read
-        // before that check.
-        int i = dateDataHolder.dateData.activeDate[0];
+        // A null or empty activeDate falls back to hour 9, as does a non-positive avgStep.
+        int[] activeDate = dateDataHolder.dateData.activeDate;
+        int i = activeDate != null && activeDate.length > 0 ? activeDate[0] : 9;
         if (dateDataHolder.dateData.avgStep <= 0) {
             i = 9;
         }
