@@ -64,7 +64,7 @@ public class MediaControllerCallback<T extends MediaCallback> extends MediaContr
 
         final T listener = listenerRef.get();
 
-        if (listener == null) {
+        if (listener == null || state == null) {
             return;
         }
         listener.onPlaybackStateChanged2(state.getState());
