@@ -125,6 +125,9 @@ public class CountdownCoverFragment extends BaseFragment implements WeakHandler.
 		View view = inflater.inflate(R.layout.fragment_counting_down_cover, container, false);
 		bindViews(view);
 		setupPulse(context);
+		if (handler == null) {
+			handler = new WeakHandler<>(this);
+		}
 		startIfRestoring(context);
 		receiver = new ReceiverHolder<>(this);
 		IntentFilter intentFilter = new IntentFilter(TextDecoder.decode(
