@@ -214,7 +214,7 @@ public final class DatePickerHelper extends BaseDialogFragment2 {
     private static final void onYearChanged(DatePickerHelper this$0, NumberPickerView picker, int oldVal, int newVal) {
         Intrinsics.checkNotNullParameter(this$0, TextDecoder.decode("B2gdc1Yw", "testflag"));
 
-        int year = this$0.yearFromIndex(oldVal);
+        int year = this$0.yearFromIndex(newVal);
         NumberPickerView numberPickerView3 = null;
         NumberPickerView monthView = this$0.monthPicker;
         if (monthView == null) {
@@ -364,7 +364,7 @@ public final class DatePickerHelper extends BaseDialogFragment2 {
             numberPickerView2 = null;
         }
         int year = this$0.yearFromIndex(numberPickerView2.getValue());
-        int month = this$0.monthIndex(oldVal);
+        int month = this$0.monthIndex(newVal);
         NumberPickerView numberPickerView3 = this$0.dayPicker;
         if (numberPickerView3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException(TextDecoder.decode("F2ENTiJW", "testflag"));
