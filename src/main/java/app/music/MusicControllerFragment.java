@@ -130,6 +130,18 @@ public class MusicControllerFragment extends BaseFragment implements View.OnClic
         // setUserVisibleHint and onReceive call initPlayer again later.
         if (!permitted) return;
         if (!TextUtils.isEmpty(currentPackage)) {
+            if (musicService != null) {
+                musicService.removeListener(playerCallback);
+                musicService = null;
+            }
+            if (serviceConnection != null) {
+                try {
+                    context.unbindService(serviceConnection);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                serviceConnection = null;
+            }
             playerCallback = new MusicCallback();
             // True when the player package has at least one matching receiver, so sendMediaKey can
             // address that package directly.
