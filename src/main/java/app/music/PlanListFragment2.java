@@ -87,6 +87,7 @@ public class PlanListFragment2 extends BaseStretchFragment implements OnItemActi
         // before the first buildItems.
         levelLabels = new String[11];
         levelLabels[0] = any;
+        themeIndex = -1;
         modeLabels = new String[]{context.getString(2131886921), context.getString(2131886924)};
     }
 
