@@ -193,6 +193,10 @@ public class StretchDoneFragment extends BaseStretchFragment implements View.OnC
         super.onDestroyView();
         // Drops the click listener set in populateViews.
         actionView.setOnClickListener(null);
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
     }
 
     @Override
