@@ -451,9 +451,8 @@ public class StretchIntroFragment extends BaseStretchFragment implements View.On
         // The counter is 1-based: position 0 of 5 items displays 1 and 5.
         counterView.setText(formatCounter(counterView.getContext(), position + 1, count));
 
-        // While video is the chosen view, the existing loader switches to this item's page instead
-        // of being recreated.
-        if (!videoShown && videoPlayer != null) {
+        // The existing loader switches to this item's page instead of being recreated.
+        if (videoPlayer != null) {
             videoPlayer.setPageSource(videoUrl);
         }
 
