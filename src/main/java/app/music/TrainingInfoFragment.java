@@ -328,7 +328,9 @@ public class TrainingInfoFragment extends BaseStretchFragment
             }
         });
 
-        timeLabel.setText(NotificationHelper.formatCountText(context, planManager.getTotalSteps()));
+        if (planManager != null) {
+            timeLabel.setText(NotificationHelper.formatCountText(context, planManager.getTotalSteps()));
+        }
 
         startButton.setOnClickListener(new DebouncedClickListener(this));
         settingsButton.setOnClickListener(new DebouncedClickListener(this));
