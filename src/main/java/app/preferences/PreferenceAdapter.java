@@ -678,6 +678,7 @@ public class PreferenceAdapter extends RecyclerView.Adapter<PreferenceAdapter.Pr
                 case 10:
                 case 12:
                 case 31:
+                case 34:
                 case 35:
                     viewItem.setOnClickListener(this);
                     return;
