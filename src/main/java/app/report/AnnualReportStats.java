@@ -138,9 +138,9 @@ public final class AnnualReportStats {
         if (days == 0) {
             average = 0;
         } else {
-            // Divides totalCount, not steps, by the days. For example, totalCount 3000 over 10
+            // Divides steps by the days. For example, steps 3000 over 10
             // days gives 300.0.
-            float ratio = (float)this.totalCount / (float)days;
+            float ratio = (float)this.steps / (float)days;
             float scale = (float)1;
             average = kotlin.math.MathKt.roundToInt(ratio * scale);
         }
