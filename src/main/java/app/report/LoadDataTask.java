@@ -106,7 +106,7 @@ final class LoadDataTask extends Lambda implements Function0 {
                                     DailySteps todayRecord = new DailySteps(this.context, System.currentTimeMillis());
                                     todayRecord.setTotalSteps(todaySteps);
                                     this.days.add(todayRecord);
-                                    totalSteps += dailySteps.getTotalSteps();
+                                    totalSteps += todayRecord.getTotalSteps();
                                 }
                                 todayHandled = true;
                             }
