@@ -273,6 +273,8 @@ public class StepFilter {
                         // the initial total is only used when below the first reading
                         if (initialValue < value) {
                             lastValue = initialValue;
+                        } else {
+                            lastValue = value;
                         }
                     } else {
                         lastValue = value;
