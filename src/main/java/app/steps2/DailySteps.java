@@ -327,8 +327,8 @@ public class DailySteps implements Serializable ,Cloneable, Comparable<DailyStep
             int secSum = seconds / 10;
             TimedRecord segment = new TimedRecord(current + time, 0);
             int mime = (secSum) >> shift;
-            int secSum2 = random.nextInt(mime * multi);
-            int stepSum2 = random.nextInt(((seconds * 50) / 360 >> shift) * multi);
+            int secSum2 = random.nextInt(Math.max(1, mime * multi));
+            int stepSum2 = random.nextInt(Math.max(1, ((seconds * 50) / 360 >> shift) * multi));
             float speed = 0.8f * stepSum2;
             if (speed > 2.5F * secSum2) {
                 stepSum2 = (int) ((2.5F * secSum2) / 0.8f);
@@ -1054,8 +1054,8 @@ public class DailySteps implements Serializable ,Cloneable, Comparable<DailyStep
     public DailySteps clone() {
         DailySteps clone = null;
         try {
-            // super.clone copies activeSegment by reference. The clone's activeSegment is
-            // therefore the original's object, not the one in clone.segments.
+            // super.clone copies activeSegment by reference. It is pointed at the clone's own
+            // copy in clone.segments below.
             clone = (DailySteps) super.clone();
             clone.hourRecords = new HashMap<>(hourRecords.size());
             for (Integer integer : hourRecords.keySet()) {
@@ -1073,6 +1073,7 @@ public class DailySteps implements Serializable ,Cloneable, Comparable<DailyStep
                 }
                 clone.segments.put(integer, item.clone());
             }
+            clone.activeSegment = activeSegment == null ? null : clone.segments.get(activeSegment.hour);
             clone.recalcAllTotals();
             clone.recalcSegmentTotals();
         } catch (Exception e) {
