@@ -247,10 +247,10 @@ public class TimedRecord extends StepRecord implements TrackPoint {
     public void setEndTime(long endTime) {
         this.endTime = endTime;
         long now = SystemClock.elapsedRealtime();
-        // Adds the span since resumeTime but does not move resumeTime. A later addSteps or pause
-        // counts that span again.
+        // Adds the span since resumeTime and moves resumeTime to now.
         if (this.resumeTime > 0) {
             this.accumulated += (now - this.resumeTime);
+            this.resumeTime = now;
         }
     }
 
@@ -276,7 +276,9 @@ public class TimedRecord extends StepRecord implements TrackPoint {
         paused = !resumed;
         long now = SystemClock.elapsedRealtime();
         if (paused) {
-            accumulated += (now - this.resumeTime);
+            if (this.resumeTime > 0) {
+                accumulated += (now - this.resumeTime);
+            }
             now = -1;
         }
         this.resumeTime = now;
@@ -331,12 +333,13 @@ public class TimedRecord extends StepRecord implements TrackPoint {
     @Override
     public String addSteps(Context context, int stepCount, long current) {
         long now = SystemClock.elapsedRealtime();
-        // Nothing is added while paused, but resumeTime is set to now either way. Counting then
-        // continues from this call even though paused stays set.
+        // Nothing is added while paused, and resumeTime is set to now only while not paused.
         if (this.resumeTime > 0) {
             accumulated += (now - this.resumeTime);
         }
-        this.resumeTime = now;
+        if (!this.paused) {
+            this.resumeTime = now;
+        }
         return super.addSteps(context, stepCount, current);
     }
 }
