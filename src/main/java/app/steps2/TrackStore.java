@@ -36,6 +36,7 @@ public class TrackStore {
     public ArrayList<DailySteps> items;
     public ArrayList<ConfigItem> rules;
     public ArrayList<Workout> reminders;
+    private boolean rulesLoaded;
 
     public TrackStore() {
         version = 1;
@@ -157,6 +158,7 @@ public class TrackStore {
                     }
                     // Version 0 has no rules or reminders; reminders stay null until ensureLists.
                     trackStore.rules = new ArrayList<ConfigItem>();
+                    trackStore.rulesLoaded = jo != null;
                     break;
                 case 1:
                     // In version 1, items and rules are required, and a missing one throws and
@@ -165,6 +167,7 @@ public class TrackStore {
                     trackStore.items = parseItems(context, ja);
                     ja = jo.getJSONArray(keyRules);
                     trackStore.rules = parseRules(context, ja);
+                    trackStore.rulesLoaded = true;
                     ja = jo.optJSONArray(keyReminders);
                     trackStore.reminders = parseReminders(context, ja);
                     break;
@@ -216,7 +219,7 @@ public class TrackStore {
             }
         }
         boolean saved = false;
-        if (ts.rules != null) {
+        if (ts.rulesLoaded) {
             saved = StepUtils.setConfigList(context, ts.rules);
         }
         if (!saved) {
