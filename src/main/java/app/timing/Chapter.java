@@ -90,7 +90,7 @@ public class Chapter implements Cloneable {
         computeOffsets();
         int result = 256000;
         if (totalDuration == 0) {
-            int n = lines.size();
+            int n = lines == null ? 0 : lines.size();
             if (n != 0 && fixedDuration != 0) {
                 int idx = position / fixedDuration;
                 int remainder = n;
