@@ -409,6 +409,7 @@ public class ExerciseList extends BaseTimer implements WorkoutSession.SegmentLis
         long thisOffset = offset;
         int prevIdx = count;
         int updIdx = count;
+        float banked = 0.0f;
         // Moves through every segment whose full length has already passed, shifting offset to
         // each segment's start. With durations {300, 180}, count 0 and 310000 ms elapsed, this
         // ends at segment 1 with 10000 ms into it.
@@ -417,6 +418,7 @@ public class ExerciseList extends BaseTimer implements WorkoutSession.SegmentLis
             if (timeOffset < pos) {
                 break;
             }
+            banked += Workout.WorkoutItem.getStrideLength(indexOf(updIdx)) * ((float) pos);
             updIdx++;
             thisOffset += pos;
             timeOffset -= pos;
@@ -430,17 +432,17 @@ public class ExerciseList extends BaseTimer implements WorkoutSession.SegmentLis
             currentRate = 0.0f;
             lastDelta = 0.0f;
         } else {
-            // When holding at the end, time keeps accruing at the stride of item 1's type.
-            int segIdx2 = indexOf(1);
+            // When holding at the end, time keeps accruing at the stride of the last item's type.
+            int segIdx2 = indexOf(maxCount - 1);
             float strideLen2 = Workout.WorkoutItem.getStrideLength(segIdx2);
             currentRate = strideLen2 * ((float) timeOffset);
             lastDelta = (float) timeOffset;
         }
         if (prevIdx != updIdx && prevIdx < maxCount) {
-            // Banks the time completed before the current segment at the stride of the segment
-            // being left.
+            // Banks the time completed before the current segment at the stride of each segment
+            // passed.
             float frac = (float) (elapsedTime - timeOffset);
-            accumulated += Workout.WorkoutItem.getStrideLength(indexOf(prevIdx)) * frac;
+            accumulated += banked;
             elapsedMs += frac;
         }
         offset = thisOffset;
