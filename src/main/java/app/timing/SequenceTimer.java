@@ -188,14 +188,14 @@ public class SequenceTimer extends PlanItem {
             int ticks = (int) passed;
             // In the middle phase, ticks count from anchorTime, recorded while in the lead-in,
             // rather than from the middle phase start.
-            if (anchorTime != 0 && index % 3 == 1) ticks = (int) (ref - anchorTime);
+            if (anchorTime != 0 && index % 3 == 1) ticks = (int) (ref - pausedTotal - anchorTime);
             // The field lineIndex first gets the ms left in the current second, so ticks 2300 give
             // 700. The local lineIndex declared below is the line number passed to getLine.
             lineIndex = 1000 - (ticks % 1000);
             int m = index % 3;
             int lineIndex = 0;
             if (m != 2) {
-                if (0 == m) anchorTime = ref - passed;
+                if (0 == m) anchorTime = ref - pausedTotal - passed;
                 int result = item.locate(ticks);
                 // locate packs the line number in the low 8 bits and a remaining time above them.
                 // The field keeps the smaller of the two remaining values.
