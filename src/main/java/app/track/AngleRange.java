@@ -75,12 +75,13 @@ public class AngleRange extends Bounds {
             double dr = angleDistance(x, right);
             // Only a point just outside one end satisfies a sum. A point inside the arc leaves the
             // longitudes unchanged.
-            if (dl + lonSpread == dr) {
+            // Compared within the rounding the sums can carry, a few units in the last place of 360.
+            if (Math.abs(dl + lonSpread - dr) <= 4 * Math.ulp(360.0)) {
                 left -= dl;
                 if (left < -180) {
                     left += 360;
                 }
-            } else if (dl == dr + lonSpread) {
+            } else if (Math.abs(dr + lonSpread - dl) <= 4 * Math.ulp(360.0)) {
                 right += dr;
                 if (right > 180) {
                     right -= 360;
