@@ -56,9 +56,10 @@ public class CountDownFragment extends WorkoutMainFragment implements WeakHandle
 			// Starting at 4 means the first immediate tick decrements to 3 and shows it.
 			count = 4;
 			handler.sendEmptyMessage(1);
-			// Auto-start is used once; the argument is cleared so a recreated view calls
-			// startCountdown instead.
+			// Auto-start is used once; the field and the argument are cleared so a recreated view
+			// calls startCountdown instead.
 			setAutoStart(false);
+			autoStart = false;
 		} else {
 			startCountdown();
 		}
