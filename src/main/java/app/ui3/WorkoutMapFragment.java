@@ -1012,30 +1012,30 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Observers use the fragment itself as lifecycle owner. LiveData only delivers once that
+        // Observers use the fragment's view lifecycle as owner. LiveData only delivers once that
         // owner is started, which is after this method, so the aliases assigned below are in place
         // before the first callback.
-        getViewModel().getPauseStatus().observe(this, x -> {
+        getViewModel().getPauseStatus().observe(getViewLifecycleOwner(), x -> {
             WorkoutMapFragment.onWorkoutStateChanged(this, x);
         });
 
-        getViewModel().getDistance().observe(this, x -> {
+        getViewModel().getDistance().observe(getViewLifecycleOwner(), x -> {
             WorkoutMapFragment.onDistanceChanged(this, x);
         });
 
-        getViewModel().getPace().observe(this, x -> {
+        getViewModel().getPace().observe(getViewLifecycleOwner(), x -> {
             WorkoutMapFragment.onStepsChanged(this, x);
         });
 
-        getViewModel().getMetricUnits().observe(this, x -> {
+        getViewModel().getMetricUnits().observe(getViewLifecycleOwner(), x -> {
             WorkoutMapFragment.onMetricChanged(this, x);
         });
 
-        getViewModel().getSegments().observe(this, x -> {
+        getViewModel().getSegments().observe(getViewLifecycleOwner(), x -> {
             WorkoutMapFragment.onSegmentsChanged(this, x);
         });
 
-        getViewModel().getSessionData().observe(this, x -> {
+        getViewModel().getSessionData().observe(getViewLifecycleOwner(), x -> {
             WorkoutMapFragment.onProgressChanged(this, x);
         });
 
@@ -1065,11 +1065,11 @@ public final class WorkoutMapFragment extends WorkoutMainFragment {
         // view instead.
         horizontalProgressView.setVisibility(View.GONE);
 
-        getViewModel().getCalories().observe(this, x -> {
+        getViewModel().getCalories().observe(getViewLifecycleOwner(), x -> {
             WorkoutMapFragment.onKcalChanged(this, x);
         });
 
-        getViewModel().getGpsSignal().observe(this, x -> {
+        getViewModel().getGpsSignal().observe(getViewLifecycleOwner(), x -> {
             WorkoutMapFragment.onGpsStatusChanged(this, x);
         });
     }
