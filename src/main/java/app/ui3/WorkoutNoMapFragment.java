@@ -313,7 +313,7 @@ public final class WorkoutNoMapFragment extends WorkoutMainFragment {
         });
         // Each recognised mode builds and commits one child transaction through b10.j(). A value
         // outside 0 to 2 changes no views, but the progress color is still recomputed below.
-        getViewModel().getPauseStatus().observe(this, mode -> {
+        getViewModel().getPauseStatus().observe(getViewLifecycleOwner(), mode -> {
             if (mode != null) {
                 FragmentTransaction b10;
                 BaseFragment frag;
@@ -401,7 +401,7 @@ public final class WorkoutNoMapFragment extends WorkoutMainFragment {
         });
 
         LiveData<Float> distanceLiveData = getViewModel().getDistance();
-        distanceLiveData.observe(this, distance -> {
+        distanceLiveData.observe(getViewLifecycleOwner(), distance -> {
             if (distance != null) {
                 float distanceVal = distance.floatValue();
                 Boolean isMetricWrapped = getViewModel().getMetricUnits().getValue();
@@ -421,7 +421,7 @@ public final class WorkoutNoMapFragment extends WorkoutMainFragment {
                 data0Text.setText(text);
             }
         });
-        getViewModel().getCalories().observe(this, secondary -> {
+        getViewModel().getCalories().observe(getViewLifecycleOwner(), secondary -> {
             if (secondary != null) {
                 // Calories are shown with one decimal, in the default locale.
                 String text = String.format("%.1f", Arrays.copyOf(new Object[]{secondary}, 1));
@@ -429,7 +429,7 @@ public final class WorkoutNoMapFragment extends WorkoutMainFragment {
                 data2Text.setText(text);
             }
         });
-        getViewModel().getPace().observe(this, speed -> {
+        getViewModel().getPace().observe(getViewLifecycleOwner(), speed -> {
             if (speed != null) {
                 float speedVal = speed.floatValue();
 
@@ -443,12 +443,12 @@ public final class WorkoutNoMapFragment extends WorkoutMainFragment {
                 data1Text.setText(text);
             }
         });
-        getViewModel().getSegments().observe(this, segments -> {
+        getViewModel().getSegments().observe(getViewLifecycleOwner(), segments -> {
             progressSegmentView.setSegments(segments);
         });
 
 
-        getViewModel().getSessionData().observe(this, progressData -> {
+        getViewModel().getSessionData().observe(getViewLifecycleOwner(), progressData -> {
             // Shows the segment count 1-based and capped at the total. For example, current 2 of 5
             // shows "3/5", and current 5 of 5 shows "5/5" rather than "6/5".
             int index = progressData.getCurrentSegment() < progressData.getTotalSegments()
