@@ -268,7 +268,7 @@ public class BitmapLoader {
                     Bitmap rotated = rotateBitmap(bitmap, rotation);
                     // The decoded bitmap is recycled only after a rotated bitmap has been
                     // produced.
-                    if (rotated != null) {
+                    if (rotated != null && rotated != bitmap) {
                         bitmap.recycle();
                         return rotated;
                     }
