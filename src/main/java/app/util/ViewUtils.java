@@ -255,8 +255,9 @@ public class ViewUtils {
 
       String text_old = tv.getText().toString();
 
-      // Identical text returns before fitting, so the current size stays.
-      if (text.equals(text_old)) {
+      // Identical text returns before fitting, so the current size stays, unless the view is now
+      // measured and a retry task on its tag still has to fit it.
+      if (text.equals(text_old) && (width == 0 || !(tv.getTag() instanceof ViewUtils.RefitTextTask))) {
          return ;
       }
 
