@@ -77,7 +77,7 @@ public class ConfigParser {
         if (object.has("launch")) {
           intent = context.getPackageManager().getLaunchIntentForPackage(object.getString("launch"));
         }
-        if (object.has("tag")) {
+        if (object.has("tag") && (intent != null)) {
           tags = object.getJSONArray("tag");
           ArrayList<String> tagArrayList = new ArrayList<String>();
           for (int i = 0; i < tags.length(); i++) {
