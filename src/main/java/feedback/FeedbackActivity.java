@@ -366,7 +366,8 @@ public abstract class FeedbackActivity extends BaseAdActivity implements PhotoAd
      */
     public void addPhoto(Uri uri) {
         Intrinsics.checkNotNullParameter(uri, TextDecoder.decode("BnJp", "testflag"));
-        String path = Uri.parse(UriPathUtils.getPath(this, uri)).getPath();
+        String filePath = UriPathUtils.getPath(this, uri);
+        String path = filePath != null ? Uri.parse(filePath).getPath() : null;
         if (path == null) {
             return;
         }

@@ -69,7 +69,8 @@ public class UriPathUtils {
                         return documentId.replaceFirst(TextDecoder.decode("AWEDOg==", "testflag"), "");
                     }
                     try {
-                        return filePrefix + queryDataColumn(context, ContentUris.withAppendedId(Uri.parse(TextDecoder.decode("EG8adBduHTpBLwNvEW4DbwZkQi9CdT1sHWM6ZBx3GmwcYRBz", "testflag")), Long.valueOf(documentId)), null, null);
+                        String path = queryDataColumn(context, ContentUris.withAppendedId(Uri.parse(TextDecoder.decode("EG8adBduHTpBLwNvEW4DbwZkQi9CdT1sHWM6ZBx3GmwcYRBz", "testflag")), Long.valueOf(documentId)), null, null);
+                        return path == null ? null : filePrefix + path;
                     } catch (NumberFormatException e) {
                         return null;
                     }
@@ -84,7 +85,8 @@ public class UriPathUtils {
                 // The second part of the document id becomes the single selection argument.
                 String[] selectionArgs = {split[1]};
                 try {
-                    return filePrefix + queryDataColumn(context, contentUri, TextDecoder.decode("LGkQPT8=", "testflag"), selectionArgs);
+                    String path = queryDataColumn(context, contentUri, TextDecoder.decode("LGkQPT8=", "testflag"), selectionArgs);
+                    return path == null ? null : filePrefix + path;
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -94,7 +96,8 @@ public class UriPathUtils {
             // Both scheme checks ignore case here, unlike in copyContentToCache.
             if (TextDecoder.decode("EG8adBdudA==", "testflag").equalsIgnoreCase(uri.getScheme())) {
                 try {
-                    return filePrefix + queryDataColumn(context, uri, null, null);
+                    String path = queryDataColumn(context, uri, null, null);
+                    return path == null ? null : filePrefix + path;
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
