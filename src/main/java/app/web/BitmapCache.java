@@ -32,7 +32,7 @@ public class BitmapCache {
     return cache.get(filename);
   }
 
-  public static Bitmap loadResourceBitmap(Context context, int resId) {
+  public static synchronized Bitmap loadResourceBitmap(Context context, int resId) {
     Bitmap bitmap = cache.get(Integer.valueOf(resId));
     if (bitmap == null || bitmap.isRecycled()) {
       bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
@@ -61,6 +61,7 @@ public class BitmapCache {
           InputStream is = context.getAssets().open(filename);
           CountingInputStream cis = new CountingInputStream(is);
           bitmap = BitmapFactory.decodeStream(cis);
+          is.close();
         }
 
         // Without a context, null is stored and returned.
@@ -121,6 +122,7 @@ public class BitmapCache {
           ZipFile file = new ZipFile(localFile_obb);
           for (String filename : names)
             loadZipBitmap(file, filename, true);
+          file.close();
         } catch (IOException e) {
           e.printStackTrace();
         }
