@@ -128,15 +128,28 @@ public class WebPageLoader {
                             @Override
                             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
                                 super.onReceivedError(webView, webResourceRequest, webResourceError);
-                                // WebResourceError getters exist from API 23 on; older versions
-                                // log its toString().
+                                // WebResourceError getters exist from API 23 on; this overload is
+                                // only called from API 23 on, older versions use the one below.
                                 if (Build.VERSION.SDK_INT >= 23) {
                                     EventLogger.sendEvent(WebPageLoader.this.activity, WebPageLoader.EVENT_NAME, TextDecoder.decode("FnIGbwA6", "testflag") + Build.VERSION.SDK_INT + TextDecoder.decode("STo=", "testflag") + webResourceError.getErrorCode() + TextDecoder.decode("STo=", "testflag") + webResourceError.getDescription().toString());
                                 } else {
                                     EventLogger.sendEvent(WebPageLoader.this.activity, WebPageLoader.EVENT_NAME, TextDecoder.decode("FnIGbwA6", "testflag") + Build.VERSION.SDK_INT + TextDecoder.decode("STo=", "testflag") + webResourceError.toString());
                                 }
-                                WebPageLoader.this.loadFailed = true;
-                                WebPageLoader.this.callback.onFailed();
+                                if (webResourceRequest.isForMainFrame()) {
+                                    WebPageLoader.this.loadFailed = true;
+                                    WebPageLoader.this.callback.onFailed();
+                                }
+                            }
+
+                            @Override
+                            @SuppressWarnings("deprecation")
+                            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                                super.onReceivedError(webView, errorCode, description, failingUrl);
+                                if (Build.VERSION.SDK_INT < 23) {
+                                    EventLogger.sendEvent(WebPageLoader.this.activity, WebPageLoader.EVENT_NAME, TextDecoder.decode("FnIGbwA6", "testflag") + Build.VERSION.SDK_INT + TextDecoder.decode("STo=", "testflag") + errorCode + TextDecoder.decode("STo=", "testflag") + description);
+                                    WebPageLoader.this.loadFailed = true;
+                                    WebPageLoader.this.callback.onFailed();
+                                }
                             }
 
                             @Override
