@@ -173,6 +173,7 @@ public class WorkoutDbUtils {
                 } else {
 
                     cachedWorkout = null;
+                    workout = null;
                 }
             }
         } else {
