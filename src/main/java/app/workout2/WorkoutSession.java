@@ -267,9 +267,9 @@ public class WorkoutSession {
   }
 
   private float elementOrDefault(float[] array, int index, float defaultValue) {
-      // Only indices 0 to 3 read a segment. Every other index, including -1 and 4 to 6 of the
-      // seven-slot arrays, returns the total.
-      if (index >= 0 && index <= 3) {
+      // Only indices within the array read a segment. Every other index, including -1, returns
+      // the total.
+      if (index >= 0 && index < array.length) {
           return array[index];
       }
       return defaultValue;
