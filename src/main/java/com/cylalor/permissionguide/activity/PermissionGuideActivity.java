@@ -106,8 +106,8 @@ public class PermissionGuideActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 int curIndex = viewPager.getCurrentItem();
-                // The upper bound is the pager's current child view count.
-                if (curIndex < viewPager.getChildCount() - 1) {
+                // The upper bound is the number of guide items.
+                if (curIndex < itemList.size() - 1) {
                     viewPager.setCurrentItem(curIndex + 1);
                 }
             }
@@ -132,9 +132,9 @@ public class PermissionGuideActivity extends AppCompatActivity {
             }
 
             public void onPageSelected(int position) {
-                // With several children, the first page hides prev and the right space, and the
-                // last page swaps next for setup. With one child, only setup and both spaces show.
-                int count = viewPager.getChildCount();
+                // With several items, the first page hides prev and the right space, and the
+                // last page swaps next for setup. With one item, only setup and both spaces show.
+                int count = itemList.size();
                 if (count > 1) {
                     if (position == 0) { //第一页显示NEXT
                         prevView.setVisibility(View.GONE);
