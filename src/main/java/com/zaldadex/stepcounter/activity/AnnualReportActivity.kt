@@ -504,9 +504,10 @@ class AnnualReportActivity : BaseAdActivity(),
                         mp.start()
                     }
                 }
-                setOnErrorListener { _, _, _ ->
-                    toggleMusicOrReplay()
-                    false
+                setOnErrorListener { mp, _, _ ->
+                    if (mediaPlayer === mp) mediaPlayer = null
+                    mp.release()
+                    true
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -631,7 +632,7 @@ class AnnualReportActivity : BaseAdActivity(),
                 return
             }
 
-            lottieAnimationView.setAnimationFromJson(path, lottiePathArray!![to])
+            lottieAnimationView.setAnimationFromJson(path, lottiePathArray!![from])
         }
 
         // The end segment runs from the second loop-progress value to 1.0, which is the part
