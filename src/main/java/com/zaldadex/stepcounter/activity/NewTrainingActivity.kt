@@ -294,8 +294,11 @@ class NewTrainingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionLi
         if (WorkoutStore.getCachedSession(this) == null) {
             TtsHelper.getInstance(this).shutdownTts()
         }
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
-        unregisterReceiver(receiver)
+        // Receivers are registered only for a known type, which is when fragment is set.
+        if (fragment != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+            unregisterReceiver(receiver)
+        }
         // Clears pending messages so none are delivered after destroy.
         handler.removeCallbacksAndMessages(null)
     }
@@ -333,7 +336,7 @@ class NewTrainingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionLi
         // The request is made only when permission is missing and permissionFlag is not set.
         if (!StepUtils.hasLocationPermission(this) && !permissionFlag) {
             StepUtils.requestLocationPermission(fragment, 1)
-            permissionFlag = false
+            permissionFlag = true
         }
     }
 
