@@ -1590,14 +1590,14 @@ public class WorkOutService extends Service implements LocationListener,
                 WorkoutSession trackSession = WorkoutSession.getOrCreateInstance();
                 Workout2 info = trackSession.getSnapshot();
 
-                List<GeoPoint> points = info.points;
+                List<GeoPoint> points = info != null ? info.points : null;
                 if (points != null) {
                     // The route is simplified with tolerance 1.0 before saving.
                     info.points = PathSimplifier.simplify(points, 1.0, info.bounds);
                 }
                 workout.setInfo(info);
                 // A record with no time that is not done is deleted instead of saved.
-                if (info.timeSeconds == 0 && !info.done) {
+                if (info != null && info.timeSeconds == 0 && !info.done) {
                     WorkoutDbUtils.deleteWorkout(this, workout.getWorkoutTarget(), workout.getTypeValue(),
                             workout.getGoalMillis(), workout.getTimestamp());
                 } else {
