@@ -46,6 +46,7 @@ public abstract class DownloadTask implements Runnable {
         // The listener is checked here to skip posting and checked again on the main thread,
         // because setListener may change it in between.
         if (listener == null) {
+            runningTasks.remove(this);
             return;
         }
 
@@ -53,6 +54,7 @@ public abstract class DownloadTask implements Runnable {
             @Override
             public void run() {
                 if (listener == null) {
+                    runningTasks.remove(DownloadTask.this);
                     return;
                 }
                 listener.onFinish(file);
@@ -64,6 +66,7 @@ public abstract class DownloadTask implements Runnable {
 
     protected final void notifyError(final Throwable throwable) {
         if (listener == null) {
+            runningTasks.remove(this);
             return;
         }
 
@@ -71,6 +74,7 @@ public abstract class DownloadTask implements Runnable {
             @Override
             public void run() {
                 if (listener == null) {
+                    runningTasks.remove(DownloadTask.this);
                     return;
                 }
                 listener.onError(throwable);
