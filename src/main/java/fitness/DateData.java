@@ -70,8 +70,8 @@ public class DateData {
             }
         }
         ret.activeAvgStep = object.optInt("activeAvgStep");
-        ret.activeAvgDis = object.optInt("activeAvgDis");
-        ret.activeAvgCal = object.optInt("activeAvgCal");
+        ret.activeAvgDis = object.optDouble("activeAvgDis", 0);
+        ret.activeAvgCal = object.optDouble("activeAvgCal", 0);
         ret.activeAvgSecond = object.optInt("activeAvgSecond");
         ret.dis = object.optDouble("dis");
         ret.time = object.optLong("time");
