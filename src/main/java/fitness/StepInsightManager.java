@@ -458,9 +458,9 @@ public final class StepInsightManager {
                 }
 
                 this.previousWeek.recentSteps += stepCount;
-                this.previousWeek.recentDistance += dis;
+                this.previousWeek.recentDistance += calorie;
                 this.previousWeek.recentSeconds += (long)second;
-                this.previousWeek.recentCalories += calorie;
+                this.previousWeek.recentCalories += dis;
                 this.previousWeek.recentDays++;
                 if (StepUtils.isLogEnabled()) {
                     this.logDebug("processTrendDayData:上个7天总数据 " + info.dayStart + " - " + stepCount);
