@@ -1015,9 +1015,9 @@ class InsightPrefs {
 
                 var steps = StepUtils.sTodaySteps
                 var time = StepUtils.sTodaySeconds
-                var distance = StepUtils.sTodayCalorie
+                var distance = SpeedCalculator.getInstance(context).ticksToDistance(steps).toDouble()
                 var speed = StepUtils.sNowSpeed
-                var calories = SpeedCalculator.getInstance(context).ticksToDistance(steps)
+                var calories = StepUtils.sTodayCalorie.toFloat()
 
                 if (StepUtils.isLogEnabled()) {
                     logDebug(TextDecoder.decode("A3IbYxdzGlQBZAZ5NXQKcC5uV28SUwtFJFNfIA==", "testflag") + steps +
