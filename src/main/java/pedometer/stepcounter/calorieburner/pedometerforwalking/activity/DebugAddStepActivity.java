@@ -499,15 +499,26 @@ public class DebugAddStepActivity extends BaseActivity
         // stored settings as they are.
         if (DebugFlags.enabled) {
             if (!TextUtils.isEmpty(jpTimeoutInput.getText())) {
-                int jpTimeout = Integer.parseInt(jpTimeoutInput.getText().toString());
-                SettingsHelper.intSetting(this, "spalsh_timeout", jpTimeout, 0);
+                try {
+                    int jpTimeout = Integer.parseInt(jpTimeoutInput.getText().toString());
+                    SettingsHelper.intSetting(this, "spalsh_timeout", jpTimeout, 0);
+                } catch (NumberFormatException e) {
+                    Log.w("DebugAddStep", "invalid timeout input", e);
+                }
             }
 
             if (!TextUtils.isEmpty(jpIntervalInput.getText())) {
-                int jpInterval = Integer.parseInt(jpIntervalInput.getText().toString());
-                // Entered in minutes and stored in milliseconds, for example 5 -> 5 * 60 * 1000 =
-                // 300000.
-                SettingsHelper.intSetting(this, "spalsh_interval", jpInterval * 60 * 1000, 0);
+                try {
+                    int jpInterval = Integer.parseInt(jpIntervalInput.getText().toString());
+                    // Entered in minutes and stored in milliseconds, for example 5 -> 5 * 60 * 1000 =
+                    // 300000.
+                    long jpIntervalMs = jpInterval * 60L * 1000L;
+                    if (jpIntervalMs >= Integer.MIN_VALUE && jpIntervalMs <= Integer.MAX_VALUE) {
+                        SettingsHelper.intSetting(this, "spalsh_interval", (int) jpIntervalMs, 0);
+                    }
+                } catch (NumberFormatException e) {
+                    Log.w("DebugAddStep", "invalid interval input", e);
+                }
             }
         }
 
