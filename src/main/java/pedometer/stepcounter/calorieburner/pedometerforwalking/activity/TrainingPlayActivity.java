@@ -495,7 +495,7 @@ public class TrainingPlayActivity extends BaseActivity implements View.OnClickLi
         if (!FileUtils.hasStoragePermission(context)) return;
         boolean internalPath = filePath.startsWith(context.getCacheDir().getAbsolutePath());
         File file = new File(filePath);
-        Uri uriImage = !internalPath && Build.VERSION.SDK_INT < 26
+        Uri uriImage = !internalPath && Build.VERSION.SDK_INT < Build.VERSION_CODES.N
                 ? Uri.fromFile(file)
                 : FileProvider.getUriForFile(context,
                 "pedometer.stepcounter.calorieburner.pedometerforwalking.fileprovider", file);
