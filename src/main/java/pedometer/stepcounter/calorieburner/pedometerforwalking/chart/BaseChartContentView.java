@@ -224,9 +224,11 @@ public class BaseChartContentView extends View implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (chartData.isBarClickable() && listener != null) {
-            // Converts the last touch x to a 0-based bar index. The index is not mirrored for RTL.
+            // Converts the last touch x to a 0-based bar index. The index is mirrored for RTL.
             // It can be negative or past the last bar when the tap lands in the side padding.
             int idx = (int) Math.floor((touchX - leftPadding) / barSpacing);
+            if (layoutDirection == View.LAYOUT_DIRECTION_RTL)
+                idx = barCount - 1 - idx;
             listener.onBarClick(idx);
         }
     }
