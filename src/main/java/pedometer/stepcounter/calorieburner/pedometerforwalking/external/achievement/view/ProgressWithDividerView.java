@@ -206,6 +206,7 @@ public class ProgressWithDividerView extends View {
         }
 
         if (effectFlag > 0) {
+            gradient = null;
             postInvalidate();
         }
     }
