@@ -42,7 +42,7 @@ public class TitleLessContainerActivity extends ContainerActivity {
         Intent intent;
         if (ContainerActivity.isAdWindowOpen(context)) intent = new Intent(context, DialogContainerActivity.class);
         else intent = new Intent(context, TitleLessTopImgLightContainerActivity.class);
-        ContainerActivity.putPayload(context, intent, 7, args);
+        ContainerActivity.putPayload(context, intent, fragmentId, args);
         SettingsHelper.startActivitySafely(context, intent);
     }
 
@@ -53,7 +53,7 @@ public class TitleLessContainerActivity extends ContainerActivity {
         Intent intent;
         if (ContainerActivity.isAdWindowOpen(context)) intent = new Intent(context, DialogContainerActivity.class);
         else intent = new Intent(context, TitleLessTopImgLightContainerActivity.class);
-        ContainerActivity.putPayload(context, intent, 7, args);
+        ContainerActivity.putPayload(context, intent, fragmentId, args);
         SettingsHelper.startActivityFromFragment(context, fragment, intent, requestCode);
     }
 }
