@@ -283,6 +283,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                 // pending, so syncWithService can bind anew.
                 if (connection != null) {
                     unbindService(connection);
+                    connection = null;
                     if (!handler.hasMessages(MSG_REFRESH_SERVICE)) {
                         handler.sendEmptyMessage(MSG_REFRESH_SERVICE);
                     }
