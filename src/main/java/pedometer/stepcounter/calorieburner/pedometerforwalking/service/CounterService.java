@@ -1369,7 +1369,7 @@ public class CounterService extends Service implements SensorEventListener, Type
             if (Build.VERSION.SDK_INT >= 33) {
                 registerReceiver(this.configReceiver, filters, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(this.configReceiver, filters);
+                registerReceiver(this.configReceiver, filters, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         }
     }
@@ -1572,17 +1572,19 @@ public class CounterService extends Service implements SensorEventListener, Type
         if (this.lastTrySaveDate < 0L) {
             this.lastTrySaveDate = prefs.getLong("last_try_save_date", 0L);
         }
-        boolean tooFast = prefs.getBoolean("last_too_fast", false);
-        if (tooFast != this.tooFastState) {
-            int tooFastStep = prefs.getInt("last_too_fast_step", 0);
-            this.tooFastState = tooFast;
-            this.tooFastStep = tooFastStep;
-        }
-        boolean minus = prefs.getBoolean("last_minus", false);
-        if (minus != this.minusState) {
-            int minusStep = prefs.getInt("last_minus_step", 0);
-            this.minusState = minus;
-            this.minusStep = minusStep;
+        if (!this.handler.hasMessages(305)) {
+            boolean tooFast = prefs.getBoolean("last_too_fast", false);
+            if (tooFast != this.tooFastState) {
+                int tooFastStep = prefs.getInt("last_too_fast_step", 0);
+                this.tooFastState = tooFast;
+                this.tooFastStep = tooFastStep;
+            }
+            boolean minus = prefs.getBoolean("last_minus", false);
+            if (minus != this.minusState) {
+                int minusStep = prefs.getInt("last_minus_step", 0);
+                this.minusState = minus;
+                this.minusStep = minusStep;
+            }
         }
         Log.d("CounterService", "loadStepCalcFactor: " + this.tooFastStep);
     }
