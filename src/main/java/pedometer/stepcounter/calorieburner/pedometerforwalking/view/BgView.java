@@ -213,9 +213,9 @@ public class BgView extends View implements View.OnTouchListener {
             case MotionEvent.ACTION_POINTER_DOWN:
                 savedMatrix.set(drawMatrix);
                 centerX =
-                        Math.abs(((int) event.getX(0)) - ((int) event.getX(1))) / 2.0f;
+                        (((int) event.getX(0)) + ((int) event.getX(1))) / 2.0f;
                 centerY =
-                        Math.abs(((int) event.getY(0)) - ((int) event.getY(1))) / 2.0f;
+                        (((int) event.getY(0)) + ((int) event.getY(1))) / 2.0f;
                 startDistance = spacing(event);
                 touchMode = modeDouble;
                 test = "ACTION_POINTER_DOWN";
