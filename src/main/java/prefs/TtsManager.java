@@ -123,7 +123,9 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    tts.speak(texts[0],TextToSpeech.QUEUE_FLUSH,null);
+                    if (tts != null) {
+                        tts.speak(texts[0],TextToSpeech.QUEUE_FLUSH,null);
+                    }
                 }
             }
             try {
@@ -1392,10 +1394,12 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
         // filtering path in handleCheckResult. 1003 accepts any passing result.
         if ((requestCode == 1003) || (requestCode == 1002)) {
             isSelectEngine = requestCode == 1002;
+            int scanIndex = ExperimentConfig.getInstance().engineIndex;
             useVoice = handleCheckResult(context, resultCode, data, isSelectEngine);
             if (!useVoice) {
                 hideLoadingSafely();
-                if (!engineSelected) {
+                // A moved index means the scan goes on with the next engine, so no tip yet.
+                if (!engineSelected && ExperimentConfig.getInstance().engineIndex <= scanIndex) {
                     showNoTtsTip(context, true);
                 }
             } else {
@@ -1581,6 +1585,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
         if(retryAction !=null){
             retryAction=null;
         }
+        shutdownTts();
         instance = null;
     }
 
