@@ -37,7 +37,7 @@ public class ChartData implements Serializable {
     private int entryCount, stepSize, tickCount, barWidth, minScreenSize, offset;
 
     private ArrayList<String> labels;
-    private DisplayMetrics metrics;
+    private transient DisplayMetrics metrics;
 
     public ChartData(Context context, ArrayList<DailySteps> records, boolean goalEnabled,
                      long startMillis, int period, int dataType) {
