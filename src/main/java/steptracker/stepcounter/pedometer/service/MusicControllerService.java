@@ -249,7 +249,11 @@ public class MusicControllerService extends NotificationListenerService implemen
                     // controller carrying two relays.
                     if (!(this.mediaController == null || this.mediaCallback == null)) {
                         this.mediaController.unregisterCallback(this.mediaCallback);
-                        // The media controller is kept; only the fallback controller and callback are dropped.
+                        // The media controller, fallback controller and callback are all dropped.
+                        if (this.fallbackController != null) {
+                            this.fallbackController.disconnect();
+                        }
+                        this.mediaController = null;
                         this.fallbackController = null;
                         this.mediaCallback = null;
                     }
@@ -274,8 +278,7 @@ public class MusicControllerService extends NotificationListenerService implemen
                             break;
                         }
                     }
-                    // If no active session matched, a controller kept from an earlier refresh gets
-                    // the new callback.
+                    // A matched session controller gets the new callback.
                     if (this.mediaController != null) {
                         Log.d(TAG, TextDecoder.decode("AWUTaQF0DHIjZQNpB1MKcxRpXm4SYS9pRjE=", "testflag"));
                         this.mediaCallback = new MediaCallbackRelay<>(this.dispatcher);
