@@ -418,7 +418,7 @@ public class LocationLiveTrackerView extends MapView implements
         markerLatLng = null;
         // The overlay takes over drawing, so the map's route objects are hidden.
         hideMarkers();
-        // project the route to screen points off the main thread
+        // project the route to screen points on the calling (main) thread
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -437,7 +437,7 @@ public class LocationLiveTrackerView extends MapView implements
                 handler.obtainMessage(MESSAGE_OVERLAY_POINTS, new Object[]{listPoints, lastPoint}).sendToTarget();
             }
         };
-        thread.start();
+        thread.run();
     }
 
     int lastListSize = -1;
