@@ -44,8 +44,10 @@ public class PointProjector {
             lonSpan += 360;
         }
         double dLon = point.longitude - west;
-        if (dLon < 0 && lonSpan > 0) {
+        if (dLon < lonSpan / 2 - 180) {
             dLon += 360;
+        } else if (dLon >= lonSpan / 2 + 180) {
+            dLon -= 360;
         }
         double tx = lonSpan == 0 ? 0 : dLon / lonSpan;
         double ty = north == south ? 0 : (mercator(point.latitude) - south) / (north - south);
