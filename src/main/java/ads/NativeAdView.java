@@ -270,9 +270,10 @@ public class NativeAdView extends BaseAdProvider {
                 adPackage = ad.adId;
 
                 View view = createAdView(activity, ad);
-                // A null view fires neither onAdLoaded nor onAdFailed.
                 if (view != null) {
                     listener.onAdLoaded(activity, view, createAdInfo());
+                } else {
+                    listener.onAdFailed(activity, new AdError("NativeAdView view build failed"));
                 }
                 ErrorReporter.getInstance().logMessage(activity, TextDecoder.decode("KUo1ZDBhB24Lcl0gAWUbIBRlXWZzZGUg", "testflag") + ad.adId);
             } else {
