@@ -227,9 +227,11 @@ public class NativeAdProvider extends BaseAdProvider {
 
         static class PaidEventListener implements com.google.android.gms.ads.OnPaidEventListener {
             final AdLoadListener adLoadListener;
+            final NativeAd ad;
 
             PaidEventListener(AdLoadListener adLoadListener) {
                 this.adLoadListener = adLoadListener;
+                this.ad = adLoadListener.provider.nativeAd;
             }
 
             @Override
@@ -239,7 +241,7 @@ public class NativeAdProvider extends BaseAdProvider {
                         adLoadListener.context,
                         paidEvent,
                         adLoadListener.provider.requestId,
-                        adLoadListener.provider.nativeAd.getResponseInfo() != null ? adLoadListener.provider.nativeAd.getResponseInfo().getMediationAdapterClassName() : "",
+                        ad.getResponseInfo() != null ? ad.getResponseInfo().getMediationAdapterClassName() : "",
                         TAG_PREFIX,
                         adLoadListener.provider.lookupId
                 );
