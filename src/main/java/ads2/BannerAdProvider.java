@@ -258,9 +258,11 @@ public class BannerAdProvider extends BaseAdProvider {
 
         class PaidEventHandler implements OnPaidEventListener {
             AdEventListener eventListener;
+            AdView paidView;
 
             PaidEventHandler(AdEventListener handler) {
                 eventListener = handler;
+                paidView = handler.owner.adView;
             }
 
             @Override
@@ -272,8 +274,8 @@ public class BannerAdProvider extends BaseAdProvider {
                         eventListener.context,
                         paidEvent,
                         eventListener.owner.adUnitId,
-                        eventListener.owner.adView.getResponseInfo() != null
-                                ? eventListener.owner.adView.getResponseInfo().getMediationAdapterClassName()
+                        paidView.getResponseInfo() != null
+                                ? paidView.getResponseInfo().getMediationAdapterClassName()
                                 : "",
                         TextDecoder.decode("MmQZbxBCCG4AZXI=", "testflag"),
                         eventListener.owner.extraText
