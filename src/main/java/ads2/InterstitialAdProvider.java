@@ -130,6 +130,7 @@ public class InterstitialAdProvider extends AdLoader {
                         if (!fullScreenShown) {
                             VolumeLimiter.getInstance().restoreVolume(context);
                         }
+                        ad = null;
                         if (InterstitialAdProvider.this.adListener != null) {
                             InterstitialAdProvider.this.adListener.onAdDismissed(context);
                         }
