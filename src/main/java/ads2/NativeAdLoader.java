@@ -178,6 +178,9 @@ public class NativeAdLoader extends BaseAdProvider{
         }
         catch (Throwable e) {
             ErrorReporter.getInstance().logException(context, e);
+            if (listener != null) {
+                listener.onAdFailed(context, new AdError(String.valueOf(e)));
+            }
         }
     }
 
