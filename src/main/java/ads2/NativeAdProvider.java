@@ -181,11 +181,12 @@ public class NativeAdProvider extends BaseAdProvider {
             builder2.setVideoOptions(new com.google.android.gms.ads.VideoOptions.Builder().build());
             builder.withNativeAdOptions(builder2.build());
             com.google.android.gms.ads.AdRequest.Builder request = new com.google.android.gms.ads.AdRequest.Builder();
-            // A throw here is only logged; listener is not told, so the caller may get no callback
-            // at all.
             builder.build().loadAd(request.build());
         } catch (Throwable th) {
             ErrorReporter.getInstance().logException(applicationContext, th);
+            if (this.listener != null) {
+                this.listener.onAdFailed(applicationContext, new AdError(String.valueOf(th)));
+            }
         }
     }
 
