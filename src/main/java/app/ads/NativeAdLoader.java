@@ -260,7 +260,7 @@ public final class NativeAdLoader extends BaseAdProvider {
 
     /**
      * Builds an AdLoader for the config's id and starts one request. Any throwable is reported and
-     * swallowed, so this path sends no failure callback to the listener.
+     * swallowed, and the listener gets a failure callback.
      */
     private void loadAd(
             final Activity activity,
@@ -348,6 +348,16 @@ public final class NativeAdLoader extends BaseAdProvider {
                             appContext,
                             t
                     );
+
+            if (listener != null) {
+
+                listener.onAdFailed(
+                        appContext,
+                        new AdError(
+                                String.valueOf(t)
+                        )
+                );
+            }
         }
     }
 
