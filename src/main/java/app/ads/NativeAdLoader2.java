@@ -250,6 +250,9 @@ public final class NativeAdLoader2 extends BaseAdProvider {
             adLoader.loadAd(requestBuilder.build());
         } catch (Throwable t) {
             ErrorReporter.getInstance().logException(appContext, t);
+            if (listener != null) {
+                listener.onAdFailed(appContext, new AdError(String.valueOf(t)));
+            }
         }
     }
 
