@@ -96,4 +96,38 @@ public class YearReportDownloadTest {
         assertEquals("Your year", bundle.getTexts().getString(textKey));
         assertTrue(new File(bundle.getImagePath(), bundle.getMappings().getJSONObject("images").getString("cover")).isFile());
     }
+
+    @Test
+    public void aDownloadWithoutListenerDoesNotBlockTheNextOneOfThatFile() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File root = new File(context.getCacheDir(), "server");
+        write(new File(root, "bundles/3/config.json"), "{}");
+        server = new YearReportServer(root);
+        String url = server.getUrl() + "/api/yearreport/download?disver=3";
+        File zip = new File(context.getFilesDir(), "dl/again.zip");
+
+        FileDownloadTask first = new FileDownloadTask();
+        first.setFile(zip);
+        first.setUrl(url);
+        first.run();
+        ShadowLooper.idleMainLooper();
+
+        final File[] finished = new File[1];
+        FileDownloadTask second = new FileDownloadTask();
+        second.setFile(zip);
+        second.setUrl(url);
+        second.setListener(new DownloadListenerAdapter() {
+            @Override
+            public void onFinish(File file) {
+                finished[0] = file;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+        });
+        second.run();
+        ShadowLooper.idleMainLooper();
+        assertEquals(zip, finished[0]);
+    }
 }
