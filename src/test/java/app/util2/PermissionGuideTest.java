@@ -56,4 +56,15 @@ public class PermissionGuideTest {
         assertEquals("http://localhost/p", config.protectUrl);
         assertNull(config.batteryIntents.get(1));
     }
+
+    @Test
+    public void anEntryForAnAppNotInstalledLeavesTheOtherGroupsParsed() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ConfigResult config = ConfigParser.parseConfig(activity, "{\"code\":200,\"data\":{"
+                + "\"usage\":{\"1\":{\"launch\":\"com.example.absent\",\"tag\":[\"guide\"]}},"
+                + "\"auto\":{\"2\":{\"pack\":\"p\",\"class\":\"p.A\"}}}}");
+
+        assertEquals(0, config.usageIntents.size());
+        assertEquals(new ComponentName("p", "p.A"), config.autostartIntents.get(2).getComponent());
+    }
 }
