@@ -238,7 +238,7 @@ public class WeekStatusAdapter extends RecyclerView.Adapter
     public static void bindWeekHolder(WeekViewHolder holder, String text, int days, int preDays, int totalDays, boolean showProgressLine, int[] colors) {
         // days is the same bit mask. countSetBits turns it into the number of finished days shown
         // against totalDays.
-        boolean finished = days == 7;
+        boolean finished = days == (1 << totalDays) - 1;
         boolean current = days != 0 || preDays == 7;
         int dayCount = NotificationHelper.countSetBits(days);
         updateWeekHolder(holder, text, finished, current, dayCount, totalDays, showProgressLine, colors);
