@@ -242,7 +242,7 @@ public class CountDownFragment extends WorkoutMainFragment implements WeakHandle
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		viewModel.getPauseStatus().observe(this, new Observer<Integer>() {
+		viewModel.getPauseStatus().observe(getViewLifecycleOwner(), new Observer<Integer>() {
 			@Override
 			public void onChanged(Integer integer) {
 				if (integer == null) {
