@@ -510,7 +510,7 @@ public class WarmUpFragment extends WorkoutMainFragment implements WeakHandler.H
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		viewModel.getPauseStatus().observe(this, new Observer<Integer>() {
+		viewModel.getPauseStatus().observe(getViewLifecycleOwner(), new Observer<Integer>() {
 			@Override
 			public void onChanged(Integer integer) {
 				int state;
