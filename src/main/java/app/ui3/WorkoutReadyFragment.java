@@ -457,11 +457,9 @@ public final class WorkoutReadyFragment extends WorkoutMainFragment {
     public void onActivityCreated(Bundle bundle) {
         // super must run first, because it sets the view model that getViewModel reads below.
         super.onActivityCreated(bundle);
-        // The unit observer is bound to the view's lifecycle; the pause and progress observers are
-        // bound to the fragment itself.
         getViewModel().getMetricUnits().observe(getViewLifecycleOwner(), bool -> onUnitChanged(this, bool));
-        getViewModel().getPauseStatus().observe(this, num -> onPauseStateChanged(this, num));
-        getViewModel().getSessionData().observe(this, progressData -> onProgressChanged(this, progressData));
+        getViewModel().getPauseStatus().observe(getViewLifecycleOwner(), num -> onPauseStateChanged(this, num));
+        getViewModel().getSessionData().observe(getViewLifecycleOwner(), progressData -> onProgressChanged(this, progressData));
     }
 
     @Override
