@@ -469,22 +469,18 @@ public final class RidingNoMapFragment extends TrackingBaseFragment {
       this.pauseFrag = pauseFrag;
    }
 
-   /**
-    * Unit changes are tied to the view lifecycle. Every other observer is tied to the fragment
-    * itself.
-    */
    @Override
    public void onActivityCreated(Bundle bundle) {
       super.onActivityCreated(bundle);
       this.getViewModel().isMetric().observe(this.getViewLifecycleOwner(), isMetric -> onUnitChanged(this, isMetric));
-      this.getViewModel().getMode().observe(this, state -> onPauseStateChanged(this, state));
-      this.getViewModel().getDistance().observe(this, distance -> onDistanceChanged(this, distance));
-      this.getViewModel().getRemainingTime().observe(this, time -> onTargetTimeChanged(this, time));
-      this.getViewModel().getTime().observe(this, time -> onTimeChanged(this, time));
-      this.getViewModel().getCalories().observe(this, calories -> onCaloriesChanged(this, calories));
-      this.getViewModel().getSpeed().observe(this, speed -> onAvgSpeedChanged(this, speed));
-      this.getViewModel().getSpeed().observe(this, speed -> onCurrentSpeedChanged(this, speed));
-      this.getViewModel().getGpsStatus().observe(this, state -> updateGpsIcon(this, state));
-      this.getViewModel().getProgress().observe(this, progress -> updateProgress(this, progress));
+      this.getViewModel().getMode().observe(this.getViewLifecycleOwner(), state -> onPauseStateChanged(this, state));
+      this.getViewModel().getDistance().observe(this.getViewLifecycleOwner(), distance -> onDistanceChanged(this, distance));
+      this.getViewModel().getRemainingTime().observe(this.getViewLifecycleOwner(), time -> onTargetTimeChanged(this, time));
+      this.getViewModel().getTime().observe(this.getViewLifecycleOwner(), time -> onTimeChanged(this, time));
+      this.getViewModel().getCalories().observe(this.getViewLifecycleOwner(), calories -> onCaloriesChanged(this, calories));
+      this.getViewModel().getSpeed().observe(this.getViewLifecycleOwner(), speed -> onAvgSpeedChanged(this, speed));
+      this.getViewModel().getSpeed().observe(this.getViewLifecycleOwner(), speed -> onCurrentSpeedChanged(this, speed));
+      this.getViewModel().getGpsStatus().observe(this.getViewLifecycleOwner(), state -> updateGpsIcon(this, state));
+      this.getViewModel().getProgress().observe(this.getViewLifecycleOwner(), progress -> updateProgress(this, progress));
    }
 }
