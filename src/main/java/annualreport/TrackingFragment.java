@@ -944,16 +944,14 @@ public final class TrackingFragment extends TrackingBaseFragment {
    @Override
    public void onActivityCreated(Bundle savedInstanceState) {
       super.onActivityCreated(savedInstanceState);
-      // Only this observer is given the view lifecycle owner, while the rest are given the
-      // fragment itself.
       this.getViewModel().isMetric().observe(this.getViewLifecycleOwner(), metric -> updateGoalUi(this, metric));
-      this.getViewModel().getMode().observe(this, state -> updatePauseState(this, state));
-      this.getViewModel().getDistance().observe(this, value -> updateCurrentValue(this, value));
-      this.getViewModel().getTime().observe(this, seconds -> updateElapsed(this, seconds));
-      this.getViewModel().getCalories().observe(this, value -> updateAverage(this, value));
-      this.getViewModel().getSpeed().observe(this, value -> updateDistance(this, value));
-      this.getViewModel().getSteps().observe(this, steps -> updateStepCount(this, steps));
-      this.getViewModel().getGpsStatus().observe(this, state -> updateGpsIcon(this, state));
-      this.getViewModel().getProgress().observe(this, value -> updateProgress(this, value));
+      this.getViewModel().getMode().observe(this.getViewLifecycleOwner(), state -> updatePauseState(this, state));
+      this.getViewModel().getDistance().observe(this.getViewLifecycleOwner(), value -> updateCurrentValue(this, value));
+      this.getViewModel().getTime().observe(this.getViewLifecycleOwner(), seconds -> updateElapsed(this, seconds));
+      this.getViewModel().getCalories().observe(this.getViewLifecycleOwner(), value -> updateAverage(this, value));
+      this.getViewModel().getSpeed().observe(this.getViewLifecycleOwner(), value -> updateDistance(this, value));
+      this.getViewModel().getSteps().observe(this.getViewLifecycleOwner(), steps -> updateStepCount(this, steps));
+      this.getViewModel().getGpsStatus().observe(this.getViewLifecycleOwner(), state -> updateGpsIcon(this, state));
+      this.getViewModel().getProgress().observe(this.getViewLifecycleOwner(), value -> updateProgress(this, value));
    }
 }
