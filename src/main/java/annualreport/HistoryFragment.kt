@@ -411,9 +411,9 @@ class HistoryFragment : BaseViewModelFragment(), WeakHandler.HandlerCallback, Re
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        getViewModel().unitType().observe(this) { onSelectCountChanged(it) }
-        getViewModel().stepList().observe(this) { onTrainingListChanged(it) }
-        getViewModel().workoutList().observe(this) { onWorkoutChanged(it) }
+        getViewModel().unitType().observe(viewLifecycleOwner) { onSelectCountChanged(it) }
+        getViewModel().stepList().observe(viewLifecycleOwner) { onTrainingListChanged(it) }
+        getViewModel().workoutList().observe(viewLifecycleOwner) { onWorkoutChanged(it) }
     }
 
     companion object
