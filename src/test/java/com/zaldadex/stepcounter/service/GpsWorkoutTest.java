@@ -101,4 +101,11 @@ public class GpsWorkoutTest {
         voice[0] = false;
         WorkoutUtils.loadOrSaveAudioFlags(app, voice, 2);
     }
+
+    @Test
+    public void startPageOfAnUnknownTypeClosesCleanly() {
+        // Neither the start (1) nor the history (2) page: the screen finishes in onCreate, then is destroyed.
+        Intent opened = new Intent(RuntimeEnvironment.getApplication(), NewTrainingActivity.class).putExtra("type", 3);
+        Robolectric.buildActivity(NewTrainingActivity.class, opened).create().destroy();
+    }
 }
