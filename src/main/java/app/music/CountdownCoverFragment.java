@@ -50,14 +50,15 @@ public class CountdownCoverFragment extends BaseFragment implements WeakHandler.
 
 	/**
 	 * When restoring, a fixed count is restarted: secondsLeft 4 and an immediate tick, so 3 is
-	 * shown first. The flag is then cleared in the arguments only. Otherwise the count follows the
-	 * timer.
+	 * shown first. The flag is then cleared in the field and the arguments. Otherwise the count
+	 * follows the timer.
 	 */
 	private void startIfRestoring(Context context) {
 		if (restoring) {
 			secondsLeft = 4;
 			handler.sendEmptyMessage(1);
 			setRestoring(false);
+			restoring = false;
 		} else {
 			startTimer();
 		}
