@@ -879,6 +879,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         // Pending messages are dropped here. A queued save was already written in onPause.
         handler.removeCallbacksAndMessages(null);
         WorkoutDbUtils.getWorkoutList(this, null, true);
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
     }
 
     @Override
