@@ -418,6 +418,7 @@ class WorkoutActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
                     // again.
                     getServiceConnection()?.let {
                         unbindService(it)
+                        serviceConnection = null
                         if (!mHandler.hasMessages(MSG_CHECK_SERVICE)) {
                             mHandler.sendEmptyMessage(MSG_CHECK_SERVICE)
                         }
