@@ -296,6 +296,7 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
             cycleOptions[ i ] = String.valueOf( i ) + " " + auto;
         volumeOptions = new String[ 11 ];
         volumeOptions[ 0 ] = manual;
+        unitIndex = -1;
         modeOptions = new String[ 2 ];
         modeOptions[ 0 ] = context.getString( 2131886921 );
         modeOptions[ 1 ] = context.getString( 2131886924 );
