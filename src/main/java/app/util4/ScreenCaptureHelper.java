@@ -175,10 +175,10 @@ public class ScreenCaptureHelper implements WeakHandler.HandlerCallback {
         Uri uUri;
         boolean isPublic = filePath.startsWith(context.getCacheDir().getAbsolutePath());
         File cf = new File(filePath);
-        // Files under the cache dir, and any file from O on, go through FileProvider. Its
+        // Files under the cache dir, and any file from N on, go through FileProvider. Its
         // authority and paths must match a declared provider, or getUriForFile throws
         // IllegalArgumentException.
-        if (isPublic || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (isPublic || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uUri = FileProvider.getUriForFile(context,
                     "pedometer.stepcounter.calorieburner.pedometerforwalking.fileprovider", cf);
         } else {
