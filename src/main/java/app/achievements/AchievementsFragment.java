@@ -743,10 +743,10 @@ public class AchievementsFragment extends PageFragment
         // construct uri
 
         File file = new File(filePath);
-        // A FileProvider content URI is used for cache files and on API 26+. A plain file URI is
+        // A FileProvider content URI is used for cache files and on API 24+. A plain file URI is
         // used otherwise.
         Uri uri;
-        if (cached || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (cached || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(
                     context,
                     TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC4SaQllA3IbdhpkEXI=", "testflag"),
