@@ -257,9 +257,7 @@ public class CountDownFragment extends TrackingBaseFragment implements WeakHandl
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         LiveData<Integer> liveData = viewModel.getMode();
-        // Observed with the fragment as lifecycle owner, so the observer lasts until the fragment
-        // is destroyed, not just its view.
-        liveData.observe(this, new Observer<Integer>() {
+        liveData.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer uiStatus) {
                 if(null == uiStatus){
