@@ -674,7 +674,7 @@ public class FeatureFlags {
         return true;
     }
 
-    // Remote switches of the profile tab (P8).
+    // Remote switches of the profile tab.
     public static boolean isDiscountPromoEnabled(Context context) {
         return getBoolean(context, "discount_promo", false);
     }

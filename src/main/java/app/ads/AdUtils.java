@@ -41,12 +41,12 @@ public class AdUtils {
         return adShowing;
     }
 
-    // P8: the debug screen's adaptive-banner choice, read back by StepUtils.getAdaptiveBannerValue
+    // The debug screen's adaptive-banner choice, read back by StepUtils.getAdaptiveBannerValue
     public static void setAdaptiveValue(Context context, String value) {
         prefs(context).edit().putString("test_adaptive_banner_value", value).apply();
     }
 
-    // P9: the ad layer's rules, read from the same remote config (the other AdUtils spellings point here)
+    // The ad layer's rules, read from the same remote config (the other AdUtils spellings point here)
 
     /** The ad layer's own counters (frequency caps, in-house ad clicks and shows). */
     public static SharedPreferences getPrefs(Context context) {
@@ -149,7 +149,7 @@ public class AdUtils {
         return getString(context, "ad_report_url", "");
     }
 
-    // P2 (flags.FeatureFlags): the config value as a string, the persisted value, and a snapshot
+    // As in flags.FeatureFlags: the config value as a string, the persisted value, and a snapshot
     // that copies the whole configuration between storages.
     private static final String KEY_PERSISTED = "persisted_value";
 
