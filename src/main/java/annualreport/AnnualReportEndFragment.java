@@ -50,7 +50,7 @@ public final class AnnualReportEndFragment extends BaseAnnualReportFragment {
     @Override
     public View getAdjustableView() {
         View rootView = getView();
-        // Null when f0() returns null, so callers must handle a missing status-bar view.
+        // Null when getView() returns null, so callers must handle a missing status-bar view.
         return rootView != null ? rootView.findViewById(R.id.view_statusbar) : null;
     }
 

@@ -132,7 +132,7 @@ public final class AnnualReportStartFragment extends BaseAnnualReportFragment {
         String trackKey = activity != null ? activity.buildTrackKey() : null;
         AnalyticsLogger.instance.incrementCountPair(context, "track_annual", "annual_first_show",
                 trackKey != null ? trackKey : "");
-        // Incremented on every x0 call that gets past the null check, alongside the pair count.
+        // Incremented on every onActivityCreated call that gets past the null check, alongside the pair count.
         AnalyticsLogger.instance.incrementCount(context, "track_annual", "annual_first_show_num");
     }
 }

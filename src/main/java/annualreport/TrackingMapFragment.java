@@ -49,7 +49,7 @@ import app.workout2.WorkoutUtils;
  * a throwUninitializedPropertyAccessException check, which throws an
  * UninitializedPropertyAccessException if bindViews has not run, so the null assignments after
  * those calls are never reached. The distance, duration, calorie and distance-label fields are
- * pointed at screen slots in x0. The steps, pace and their label fields stay null unless trackType
+ * pointed at screen slots in onActivityCreated. The steps, pace and their label fields stay null unless trackType
  * selects them, and their readers skip silently when they are null.
  */
 public final class TrackingMapFragment extends TrackingBaseFragment {
@@ -262,7 +262,7 @@ public final class TrackingMapFragment extends TrackingBaseFragment {
 
     @Override
     public void onStart() {
-        // Drawing is re-enabled and the map refreshed before the controller's onStart. b1 reverses
+        // Drawing is re-enabled and the map refreshed before the controller's onStart. onStop reverses
         // this by setting the skip flag before onStop.
         super.onStart();
         LocationLiveTrackerView locationLiveTrackerView=mapView;
@@ -290,7 +290,7 @@ public final class TrackingMapFragment extends TrackingBaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        // The skip-draw flag is set before the controller's onStop, mirroring a1.
+        // The skip-draw flag is set before the controller's onStop, mirroring onStart.
         LocationLiveTrackerView locationLiveTrackerView=mapView;
         MapView mapController=null;
         if(locationLiveTrackerView==null){
@@ -894,7 +894,7 @@ public final class TrackingMapFragment extends TrackingBaseFragment {
         // Every branch sets distanceText, durationText, kcalText and distanceLabelText, because
         // their observers throw when these are null. Only the duration and calorie labels get
         // fixed text here. The distance, pace and steps labels are written by observers. This
-        // block reads bound views, so x0 must run after bindViews.
+        // block reads bound views, so onActivityCreated must run after bindViews.
         if (i == 1) {
             AppCompatTextView appCompatTextView = trackingMapFragment.mainStateText;
             if (appCompatTextView == null) {

@@ -237,7 +237,7 @@ public class AchievementCategoryFragment extends PageFragment implements Receive
 
     @Override
     public void onReceive(@NonNull Context context, @Nullable String intentAction, @Nullable Intent intent) {
-        // This must match the action registered in H0.
+        // This must match the action registered in onCreateView.
         if (TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFU3RHBUd18MVDVUMFM=", "testflag").equals(intentAction)) {
             if (items == null || adapter == null) {
                 return;

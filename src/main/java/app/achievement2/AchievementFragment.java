@@ -75,7 +75,7 @@ public class AchievementFragment extends PageFragment implements ReceiverHolder.
 
     /**
      * No view is built when the inflater has no context. The receiver registered here is removed
-     * in K0.
+     * in onDestroyView.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -144,7 +144,7 @@ public class AchievementFragment extends PageFragment implements ReceiverHolder.
     }
 
     /**
-     * Stored under the same key H0 reads, so it only takes effect if called before the view is
+     * Stored under the same key onCreateView reads, so it only takes effect if called before the view is
      * created.
      */
     public void setAchievementType(int type) {

@@ -104,7 +104,7 @@ public class AchievementListFragment extends PageFragment implements ReceiverHol
 
         receiver = new ReceiverHolder<>(this);
         IntentFilter filter = new IntentFilter();
-        // onReceive compares against this same action, so both strings must change together. K0
+        // onReceive compares against this same action, so both strings must change together. onDestroyView
         // unregisters the receiver.
         filter.addAction(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFU3RHBUd18MVDVUMFM=", "testflag"));
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
@@ -118,7 +118,7 @@ public class AchievementListFragment extends PageFragment implements ReceiverHol
             if (getContext() != null && receiver != null) {
                 LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
             }
-            // Nulling the receiver makes a repeated K0 call a no-op.
+            // Nulling the receiver makes a repeated onDestroyView call a no-op.
             receiver = null;
         }
     }
@@ -258,7 +258,7 @@ public class AchievementListFragment extends PageFragment implements ReceiverHol
                     default:
                         return;
                 }
-                // Keeping the helper lets X0 route its permission result to it.
+                // Keeping the helper lets onRequestPermissionsResult route its permission result to it.
                 this.shareTask = helper;
                 break;
         }

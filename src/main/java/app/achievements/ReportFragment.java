@@ -113,7 +113,7 @@ public class ReportFragment extends BasePositionFragment implements CalendarMont
         itf.addAction(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFU3RHBUd18TSSdU", "testflag"));
         itf.addAction(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMEMoTndJdV8KTj1UOlQqUDFfMEg1TjVF", "testflag"));
         itf.addAction(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFU3RHBUd18NRSRPN1QsQTdIOkUiRT9FJ1RT", "testflag"));
-        // Unregistered in K0.
+        // Unregistered in onDestroyView.
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(mContext).registerReceiver(receiver, itf);
         return items;
     }

@@ -283,7 +283,7 @@ public class TimeLineFragment extends PageFragment {
     private void reloadSections( ArrayList<Long> selectedIds ){
         ArrayList<LinkedHashMap<String, Object>> sections = buildSections( selectedIds );
         adapter.setData( sections, currentId );
-        // An empty result shows the no-data image and calls O1 with false.
+        // An empty result shows the no-data image and calls setHasOptionsMenu with false.
         if( sections.size() == 0 ) {
             noDataView.setVisibility( View.VISIBLE );
             setHasOptionsMenu( false );
@@ -323,7 +323,7 @@ public class TimeLineFragment extends PageFragment {
 
         // register receiver
         this.receiver = new RefreshReceiver();
-        // The receiver listens for two actions. It is registered here and released in K0.
+        // The receiver listens for two actions. It is registered here and released in onDestroyView.
         IntentFilter filter = new IntentFilter( TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFU3RHBUd18MVDVUMFM=","testflag") );
         filter.addAction( TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMEkpSWVfYVQaUCdfJEw_XzBPPUU=","testflag") );
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).registerReceiver(this.receiver, filter);
@@ -345,7 +345,7 @@ public class TimeLineFragment extends PageFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        // The receiver is nulled after release, so a repeated K0 does not release it twice.
+        // The receiver is nulled after release, so a repeated onDestroyView does not release it twice.
         if( this.receiver != null ) {
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance( getContext() ).unregisterReceiver( this.receiver );
             this.receiver = null;
@@ -356,7 +356,7 @@ public class TimeLineFragment extends PageFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
-        // Home is consumed only when it ends selection mode. Otherwise it goes to super.R0.
+        // Home is consumed only when it ends selection mode. Otherwise it goes to super.onOptionsItemSelected.
         if (id == android.R.id.home) {
             if (isInSelectionMode()) {
                 exitSelectionMode();

@@ -357,7 +357,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
         super.onPause();
 
         Context context = getContext();
-        // Saves the number on screen so Y0 can resume from it.
+        // Saves the number on screen so onResume can resume from it.
         StepUtils.setLastShowSteps(context, displaySteps);
 
         stopYearReportAnimation();
@@ -401,7 +401,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
             }
         }
 
-        // The display never goes below the value saved in T0, so returning does not re-animate
+        // The display never goes below the value saved in onPause, so returning does not re-animate
         // from a lower number. With nothing saved, it jumps to totalSteps, which here still holds
         // the value from before refreshData below.
         int lastShowSteps = StepUtils.getLastShowSteps(context);
@@ -425,7 +425,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
             refreshOptionsMenu(null);
         }
 
-        // T0 stops the year report animation, so it is restarted here if the card is still
+        // onPause stops the year report animation, so it is restarted here if the card is still
         // visible.
         if (yearReportLayout != null && yearReportLayout.getVisibility() == View.VISIBLE) {
             playYearReportAnimation();
@@ -440,7 +440,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
         refreshData(context);
         updateYearReport();
 
-        // The same ReceiverHolder instance is handed to the same helper in K0 before the field is
+        // The same ReceiverHolder instance is handed to the same helper in onDestroyView before the field is
         // cleared, which keeps registration and removal paired per view.
         receiver = new ReceiverHolder<>(this);
         // Only actions listed in this filter reach onReceive. An action handled there must also be
@@ -661,8 +661,8 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
                 sendEvent261(R.id.include_yearreport);
             }
         });
-        // Closing the card sets the notify flag to true, which lets G0 show the inbox icon. The
-        // menu is invalidated so G0 runs again, and updateYearReport then hides the card.
+        // Closing the card sets the notify flag to true, which lets onCreateOptionsMenu show the inbox icon. The
+        // menu is invalidated so onCreateOptionsMenu runs again, and updateYearReport then hides the card.
         yearReportCloseIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view2) {
@@ -770,7 +770,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
                 + TextDecoder.decode("U3McbwUgGXIBZg5sAzo=", "testflag")
                 + isSetProfile);
 
-        // The same start rule as in Y0, with the negations grouped.
+        // The same start rule as in onResume, with the negations grouped.
         if (!(isSetProfile || isRunning) && (isNewStartDay || isCounterShouldRun)) {
             boolean wasStarted = StepUtils.sCounterStarted;
             StepUtils.startCount(activity);
@@ -865,7 +865,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
      * With useCache the newest week item is patched in place when possible. Otherwise, or without
      * useCache, the whole list is rebuilt. Either way the adapter receives the full list and a
      * full change notice. weekAdapter must exist, so this may only run between setupContent and
-     * K0.
+     * onDestroyView.
      */
     public void reloadWeek(Context context, boolean useCache) {
         ArrayList<DailySteps> records = StepRepository.getCachedRecords();
@@ -1685,7 +1685,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
 
     /**
      * The popup is inflated once and reused, and its entry views are bound only then. Opening it
-     * stores the plain-icon pref, which replaces the dotted more icon until G0 clears the pref
+     * stores the plain-icon pref, which replaces the dotted more icon until onCreateOptionsMenu clears the pref
      * again.
      */
     public void showMenuPopup() {
@@ -1772,7 +1772,7 @@ public class TodayFragment extends BasePositionFragment implements ReceiverHolde
             }
         }
 
-        // Anchored to the view from G0. The pause state is reread afterwards so the entry matches
+        // Anchored to the view from onCreateOptionsMenu. The pause state is reread afterwards so the entry matches
         // the service.
         menuPopup.showAsDropDown(menuActionView);
         updatePauseState(StepUtils.isCounterServiceRunning(context));

@@ -33,7 +33,7 @@ public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFra
         return true;
     }
     /**
-     * Any exception from h2 is printed and swallowed rather than thrown.
+     * Any exception from dismissAllowingStateLoss is printed and swallowed rather than thrown.
      */
     public final void dismissSafely() {
         try {
@@ -70,7 +70,7 @@ public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFra
     }
 
     /**
-     * The tag is the simple class name, so instances of the same subclass share one tag. If u2
+     * The tag is the simple class name, so instances of the same subclass share one tag. If show
      * throws, the fragment is added through a transaction, and any failure there is also only
      * printed.
      */
@@ -198,7 +198,7 @@ public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFra
         @Override
         public void onStateChanged(View bottomSheet, int newState) {
             // On state 1, state 3 is requested again through the stored behavior, the same call
-            // that a1 makes.
+            // that onStart makes.
             if (newState == 1) {
                 BottomSheetBehavior behavior = getBehavior(BaseBottomSheetDialogFragment.this);
                 if (behavior != null) {

@@ -362,7 +362,7 @@ public class SignInHelper extends Handler {
                 if (activity != null) {
                     String driveEmail = StepUtils.getGoogleDriveAccountName(activity);
                     GoogleSignInAccount ga = GoogleSignIn.getLastSignedInAccount(activity);
-                    // A non-empty stored Drive account name that differs from the account's v0()
+                    // A non-empty stored Drive account name that differs from the account's getEmail()
                     // value is cleared, so it is not used with the newly signed-in account.
                     if (!TextUtils.isEmpty(driveEmail) && ga != null
                             && !TextUtils.isEmpty(ga.getEmail())

@@ -152,7 +152,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * A new bundle is returned even if M1 throws. Logging needs a non-empty traceStr and a live
+     * A new bundle is returned even if setArguments throws. Logging needs a non-empty traceStr and a live
      * context.
      */
     protected Bundle ensureArgs(String traceStr) {
@@ -181,7 +181,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public boolean isOptionsMenuEnabled() {
-        // Reads the 1/0 flag that O1 stores.
+        // Reads the 1/0 flag that setHasOptionsMenu stores.
         return getArgInt("HAS_OPT_MENU", 0) != 0;
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 public abstract class PageFragment extends BaseFragment {
     /**
-     * The title is sent again whenever N0 reports not visible.
+     * The title is sent again whenever onHiddenChanged reports not visible.
      */
     @Override
     public void onHiddenChanged(boolean isVisibleToUser) {

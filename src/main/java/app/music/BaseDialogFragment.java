@@ -43,7 +43,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public final void showSafe(FragmentManager manager) {
         Intrinsics.checkNotNullParameter(manager, TextDecoder.decode("FXIVZx9lB3QjYQlhAWVy", "testflag"));
         try {
-            // If u2 throws, the dialog is added through a transaction tagged with the class's
+            // If show throws, the dialog is added through a transaction tagged with the class's
             // simple name. A failure there is printed and swallowed, so the dialog may not appear.
             show(manager, getClass().getSimpleName());
         } catch (Exception e) {

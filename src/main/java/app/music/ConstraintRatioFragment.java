@@ -22,7 +22,7 @@ public abstract class ConstraintRatioFragment extends BaseFragment {
     public void setRatio(float ratio) {
         Bundle args = getArguments();
         if (args == null) {
-            // With no bundle yet, a one-entry bundle is created and passed to M1 before the ratio
+            // With no bundle yet, a one-entry bundle is created and passed to setArguments before the ratio
             // is stored.
             args = new Bundle(1);
             setArguments(args);

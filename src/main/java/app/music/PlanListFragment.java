@@ -56,7 +56,7 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
     private int unitIndex = -1;
     ReceiverHolder resultReceiver;
     /**
-     * Set in I0 and cleared in D0. handleMessage drops every message while it is set.
+     * Set in onDestroy and cleared in onCreate. handleMessage drops every message while it is set.
      */
     private boolean isPaused = false;
     WeakHandler<PlanListFragment> handler;
@@ -339,7 +339,7 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
         // audioManager may end up null; buildItems and the VOLUME case both check for that.
         audioManager = (AudioManager) context.getSystemService( TextDecoder.decode("EnUQaW8=", "testflag") );
         IntentFilter filter = new IntentFilter( TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFU3RHBUd18SVSdJQw==", "testflag") );
-        // Paired with the unregister in I0, which uses the same receiver.
+        // Paired with the unregister in onDestroy, which uses the same receiver.
         LocalBroadcastManager.getInstance( context ).registerReceiver( resultReceiver, filter );
     }
 
@@ -610,7 +610,7 @@ public class PlanListFragment extends BaseStretchFragment implements OnItemActio
     @Override
     public void onReceive( Context context, String action, Intent intent )
     {
-        // Same action string as the IntentFilter registered in D0; any other action is ignored.
+        // Same action string as the IntentFilter registered in onCreate; any other action is ignored.
         if ( TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFU3RHBUd18SVSdJQw==", "testflag").equals( action ) )
             refreshItems();
     }

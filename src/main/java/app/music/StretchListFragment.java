@@ -354,7 +354,7 @@ public class StretchListFragment extends BaseStretchFragment implements View.OnC
             }
         }
 
-        // Registered here and unregistered in K0. Each matching broadcast retries fetchLatest
+        // Registered here and unregistered in onDestroyView. Each matching broadcast retries fetchLatest
         // while the file is still invalid.
         networkReceiver = new ReceiverHolder<>(this);
 

@@ -182,7 +182,7 @@ public class WarmUpFragment extends WorkoutMainFragment implements WeakHandler.H
 		final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		if (isShow) {
 			// A reattached cover either refreshes its views or receives the plan, depending on
-			// coverFragment.l0().
+			// coverFragment.isAdded().
 			coverFragment = BaseFragment.attachFragment(coverFragment, getChildFragmentManager(), transaction, R.id.cover);
 			if (coverFragment.isAdded()) {
 				coverFragment.updateViews();
@@ -389,7 +389,7 @@ public class WarmUpFragment extends WorkoutMainFragment implements WeakHandler.H
 			shouldPause = switched;
 		}
 		if (shouldPause) {
-			// Publishing state 2 makes the observer in x0 show the cover unless tab 1 is selected.
+			// Publishing state 2 makes the observer in onActivityCreated show the cover unless tab 1 is selected.
 			viewModel.getPauseStatus().setValue(2);
 
 			sendEventWithData(4097, true);

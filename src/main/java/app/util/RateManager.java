@@ -105,7 +105,7 @@ public class RateManager {
         if (cachedResult != null) {
             return cachedResult;
         }
-        // Needs API 21 or later and a zero result from t8.e_2.q().i. Because of short-circuiting,
+        // Needs API 21 or later and a zero result from GoogleApiAvailability.isGooglePlayServicesAvailable. Because of short-circuiting,
         // that call is never made on older devices. After that, any one of the four signals is
         // enough.
         boolean fm = Build.VERSION.SDK_INT >= 21 && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0

@@ -33,8 +33,8 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
         LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
         if (layoutManager == null) return;
-        // When C2 matches VERTICAL, bottom and side spacing are always set. Top spacing is set
-        // only when h0 returns 0, so neighbouring items are separated by a single verticalSpacing.
+        // When getOrientation() matches VERTICAL, bottom and side spacing are always set. Top spacing is set
+        // only when getChildAdapterPosition returns 0, so neighbouring items are separated by a single verticalSpacing.
         if (layoutManager.getOrientation() == LinearLayoutManager.VERTICAL) {
 
             if (parent.getChildAdapterPosition(view) == 0 && startOffset != 0) {
@@ -55,7 +55,7 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
         } else {
 
             // The horizontal branch mirrors this: left spacing is always set, and right spacing
-            // only when h0 equals j0() - 1.
+            // only when getChildAdapterPosition equals getItemCount() - 1.
             if (endOffset != 0 && parent.getChildAdapterPosition(view) == layoutManager.getItemCount() - 1) {
                 outRect.right = horizontalSpacing + endOffset;
             } else if (parent.getChildAdapterPosition(view) == layoutManager.getItemCount() - 1) {

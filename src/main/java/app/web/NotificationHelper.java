@@ -202,7 +202,7 @@ public class NotificationHelper {
 
     public static void setPreferredPlayer(Context context, String pkg) {
         SharedPreferences prefs = getPrefs(context);
-        // An unchanged package returns early, so the intent sent through q0.a_2 fires only on a
+        // An unchanged package returns early, so the intent sent through LocalBroadcastManager fires only on a
         // real change.
         if (prefs.getString(TextDecoder.decode("BG8Gax11HV8DdRRpBV8fbAZ5VHI=", "testflag"), "").equals(pkg)) {
             return;

@@ -182,7 +182,7 @@ public class LocationTrackerAnimationView2 extends MapView implements WeakHandle
         CameraUpdate cameraUpdate = CameraUpdateFactory.zoomTo(zoomLevel);
         map.moveCamera(cameraUpdate);
 
-        // The captured position is what a1 compares against and resetCamera restores.
+        // The captured position is what onCameraIdle compares against and resetCamera restores.
         CameraPosition position = map.getCameraPosition();
         savedBearing = position.zoom;
         savedTilt = position.bearing;

@@ -164,7 +164,7 @@ public class LocationTrackerView extends MapView implements WeakHandler.HandlerC
         CameraUpdate cameraUpdate = CameraUpdateFactory.zoomTo(zoomLevel);
         map.moveCamera(cameraUpdate);
 
-        // Captured once. a1 compares against it and restoreCameraPosition returns to it.
+        // Captured once. onCameraIdle compares against it and restoreCameraPosition returns to it.
         CameraPosition position = map.getCameraPosition();
         savedBearing = position.zoom;
         savedTilt = position.bearing;

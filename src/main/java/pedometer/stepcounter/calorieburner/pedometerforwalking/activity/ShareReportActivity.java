@@ -635,7 +635,7 @@ public class ShareReportActivity extends BaseActivity implements
      * Returns true when the caller must stop because a permission request has been started. On
      * Android 10 and later, an available external cache directory is taken as enough and no check
      * is made. Otherwise a missing permission becomes an intent carrying broadcastAction, handed
-     * to p0.a_2; onReceive turns that action into the matching request.
+     * to LocalBroadcastManager; onReceive turns that action into the matching request.
      */
     private boolean requestPermissionOrBroadcast(String permission, String broadcastAction) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
