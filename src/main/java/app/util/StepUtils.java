@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ForegroundServiceStartNotAllowedException;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -1473,14 +1474,14 @@ public class StepUtils {
     }
 
     /**
-     * 67108864 is PendingIntent.FLAG_IMMUTABLE. On API 23 and later it replaces i instead of being
+     * On API 23 and later PendingIntent.FLAG_IMMUTABLE replaces i instead of being
      * combined with it.
      */
     public static int getImmutableFlag(int i) {
         if (Build.VERSION.SDK_INT < 23) {
             return i;
         }
-        return 67108864;
+        return PendingIntent.FLAG_IMMUTABLE;
     }
 
     public static boolean isNotificationEnabled(Context context) {
@@ -2065,7 +2066,7 @@ public class StepUtils {
                     i += 10;
                 }
                 ApplicationInfo applicationInfo = activityInfo.applicationInfo;
-                if (applicationInfo != null && (applicationInfo.flags & 1) != 0) {
+                if (applicationInfo != null && (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                     i += 40;
                 }
                 if (str2.startsWith("com.android")) {
@@ -2292,13 +2293,12 @@ public class StepUtils {
     }
 
     /**
-     * i3 is a length, not an end: the span covers [i2, i2 + i3). 33 is
-     * Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
+     * i3 is a length, not an end: the span covers [i2, i2 + i3).
      */
     public static Spanned colorSpan(String str, int i, int i2, int i3) {
         SpannableString spannableString = new SpannableString(str);
         ColorStateList colorStateList = ColorStateList.valueOf(i);
-        spannableString.setSpan(new TextAppearanceSpan(null, 0, -1, colorStateList, null), i2, i3 + i2, 33);
+        spannableString.setSpan(new TextAppearanceSpan(null, 0, -1, colorStateList, null), i2, i3 + i2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
@@ -2739,7 +2739,7 @@ public class StepUtils {
             drawable.setBounds(0, 0, intrinsicWidth <= 0 ? 1 : intrinsicWidth, intrinsicHeight <= 0 ? 1 : intrinsicHeight);
             CenteredImageSpan centeredImageSpan = new CenteredImageSpan(drawable);
             spannableString = new SpannableString("  " + str);
-            spannableString.setSpan(centeredImageSpan, 0, 1, 33);
+            spannableString.setSpan(centeredImageSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             spannableString = null;
         }
@@ -2806,7 +2806,7 @@ public class StepUtils {
             TrailingDrawableSpan trailingDrawableSpan = new TrailingDrawableSpan(drawable);
             spannableString = new SpannableString(str + " ");
             int length = str.length();
-            spannableString.setSpan(trailingDrawableSpan, length, length + 1, 33);
+            spannableString.setSpan(trailingDrawableSpan, length, length + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             spannableString = null;
         }
@@ -2921,7 +2921,7 @@ public class StepUtils {
         int length = spannableString.length();
         int lastIndex = length - 1;
         int start = lastIndex >= 0 ? lastIndex : 0;
-        spannableString.setSpan(new RelativeSizeSpan(0.5f), start, length, 33);
+        spannableString.setSpan(new RelativeSizeSpan(0.5f), start, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
@@ -2999,7 +2999,7 @@ public class StepUtils {
 
     public static Spanned textAppearanceSpan(CharSequence charSequence, String str, int i) {
         SpannableString spannableString = new SpannableString(charSequence);
-        spannableString.setSpan(new TextAppearanceSpan(str, 1, i, null, null), 0, charSequence.length(), 33);
+        spannableString.setSpan(new TextAppearanceSpan(str, 1, i, null, null), 0, charSequence.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
@@ -3605,7 +3605,7 @@ public class StepUtils {
 
     public static Spanned typefaceSpan(CharSequence charSequence, Typeface typeface) {
         SpannableString spannableString = new SpannableString(charSequence);
-        spannableString.setSpan(new StyleTypefaceSpan(typeface), 0, charSequence.length(), 33);
+        spannableString.setSpan(new StyleTypefaceSpan(typeface), 0, charSequence.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
@@ -3716,7 +3716,7 @@ public class StepUtils {
 
     public static Spanned underlineSpan(String str) {
         SpannableString spannableString = new SpannableString(str);
-        spannableString.setSpan(new UnderlineSpan(), 0, str.length(), 33);
+        spannableString.setSpan(new UnderlineSpan(), 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
