@@ -220,19 +220,19 @@ public class StepUtils {
     }
 
     /**
-     * With a null str2 this only reads str (default str3). Otherwise str2 is stored if it differs,
+     * With a null value this only reads key (default defValue). Otherwise value is stored if it differs,
      * and returned.
      */
-    public static String accessNonsenseString(Context context, String str, String str2, String str3) {
+    public static String accessNonsenseString(Context context, String key, String value, String defValue) {
         SharedPreferences cachePrefs = getCachePrefs(context);
-        String string = cachePrefs.getString(str, str3);
-        if (str2 == null) {
-            return string;
+        String current = cachePrefs.getString(key, defValue);
+        if (value == null) {
+            return current;
         }
-        if (!str2.equals(string)) {
-            cachePrefs.edit().putString(str, str2).apply();
+        if (!value.equals(current)) {
+            cachePrefs.edit().putString(key, value).apply();
         }
-        return str2;
+        return value;
     }
 
     public static int getFreqAliveCheckInterval(Context context) {
@@ -374,32 +374,32 @@ public class StepUtils {
     }
 
     /**
-     * When z is set, f is converted to the other unit and i flips to match. The value is then
-     * rounded to a whole number and clamped to [i2, i3]. The bounds are given in centimetres and
+     * When convert is set, value is converted to the other unit and unit flips to match. The value is then
+     * rounded to a whole number and clamped to [minCm, maxCm]. The bounds are given in centimetres and
      * become rounded inches when the result unit is 1. Examples: 300 cm with bounds 25..250 gives
      * 250, and 12.4 rounds to 12 and is raised to 25.
      */
-    public static float clampUnitValue(float f, int i, boolean z, int i2, int i3) {
-        if (z) {
-            if (i == 0) {
-                i = 1;
-                f = SpeedCalculator.cmToInches(f);
+    public static float clampUnitValue(float value, int unit, boolean convert, int minCm, int maxCm) {
+        if (convert) {
+            if (unit == 0) {
+                unit = 1;
+                value = SpeedCalculator.cmToInches(value);
             } else {
-                i = 0;
-                f = SpeedCalculator.inchesToCm(f);
+                unit = 0;
+                value = SpeedCalculator.inchesToCm(value);
             }
         }
-        float f2 = Math.round(f);
+        float rounded = Math.round(value);
         float min;
-        float f3;
-        if (i == 0) {
-            min = Math.min(f2, i3);
-            f3 = i2;
+        float lowerBound;
+        if (unit == 0) {
+            min = Math.min(rounded, maxCm);
+            lowerBound = minCm;
         } else {
-            min = Math.min(f2, Math.round(SpeedCalculator.cmToInches(i3)));
-            f3 = Math.round(SpeedCalculator.cmToInches(i2));
+            min = Math.min(rounded, Math.round(SpeedCalculator.cmToInches(maxCm)));
+            lowerBound = Math.round(SpeedCalculator.cmToInches(minCm));
         }
-        return Math.max(min, f3);
+        return Math.max(min, lowerBound);
     }
 
     /**
@@ -544,18 +544,18 @@ public class StepUtils {
     }
 
     /**
-     * Returns whether today was already marked. With z set, today is marked, so later calls return
+     * Returns whether today was already marked. With mark set, today is marked, so later calls return
      * true.
      */
-    public static boolean checkGoalRibbonsToday(Context context, boolean z) {
+    public static boolean checkGoalRibbonsToday(Context context, boolean mark) {
         SharedPreferences mainPrefs = getMainPrefs(context);
-        long j = mainPrefs.getLong("key_goal_ribbons_date", -1L);
+        long markedDate = mainPrefs.getLong("key_goal_ribbons_date", -1L);
         long todayDateNumber = DateUtils.getTodayDateNumber();
-        boolean z2 = j == todayDateNumber;
-        if (!z2 && z) {
+        boolean markedToday = markedDate == todayDateNumber;
+        if (!markedToday && mark) {
             mainPrefs.edit().putLong("key_goal_ribbons_date", todayDateNumber).apply();
         }
-        return z2;
+        return markedToday;
     }
 
     public static boolean isHardWakelockEnabled(Context context) {
@@ -566,17 +566,17 @@ public class StepUtils {
     }
 
     /**
-     * Bit i selects strArr[i]. Only bits 0..6 are read, and strArr needs seven entries. Example: j
+     * Bit i selects dayNames[i]. Only bits 0..6 are read, and dayNames needs seven entries. Example: dayBits
      * = 5 (bits 0 and 2) gives "strArr[0], strArr[2]".
      */
-    public static String joinWeekDays(long j, String[] strArr) {
+    public static String joinWeekDays(long dayBits, String[] dayNames) {
         StringBuilder sb = new StringBuilder(64);
         for (int i = 0; i < 7; i++) {
-            if ((1 << i & j) != 0) {
+            if ((1 << i & dayBits) != 0) {
                 if (sb.length() > 0) {
                     sb.append(", ");
                 }
-                sb.append(strArr[i]);
+                sb.append(dayNames[i]);
             }
         }
         return sb.toString();
@@ -585,75 +585,75 @@ public class StepUtils {
     /**
      * Stored per country code, so each country keeps its own time.
      */
-    public static void setLastLoadTime(Context context, long j) {
-        getMainPrefs(context).edit().putLong("key_last_load_time" + SyncConfigRepository.INSTANCE.getCountryCode(context), j).apply();
+    public static void setLastLoadTime(Context context, long time) {
+        getMainPrefs(context).edit().putLong("key_last_load_time" + SyncConfigRepository.INSTANCE.getCountryCode(context), time).apply();
     }
 
     /**
-     * Returns the goal when reaching it should be reported for source suffix str, otherwise -1. It
+     * Returns the goal when reaching it should be reported for sourceSuffix, otherwise -1. It
      * also maintains the consecutive-day counter and the per-source goal dates. Writes are applied
      * only when something changed.
      */
-    public static int refreshGoalDate(Context context, int i, String str) {
+    public static int refreshGoalDate(Context context, int steps, String sourceSuffix) {
         SharedPreferences mainPrefs = getMainPrefs(context);
-        int i2 = mainPrefs.getInt("key_goal", 6000);
-        long j = mainPrefs.getLong("key_goal_date", -1L);
-        long j2 = mainPrefs.getLong("key_can_re_goal_date", -1L);
+        int goal = mainPrefs.getInt("key_goal", 6000);
+        long goalDate = mainPrefs.getLong("key_goal_date", -1L);
+        long canReGoalDate = mainPrefs.getLong("key_can_re_goal_date", -1L);
         long todayDateNumber = DateUtils.getTodayDateNumber();
         int counter = mainPrefs.getInt("key_con_goal_counter", 0);
-        int i3 = counter < 0 ? 0 : counter;
+        int streak = counter < 0 ? 0 : counter;
         SharedPreferences.Editor editorEdit = mainPrefs.edit();
         boolean changed;
         // Streak reset: if the last goal day is unknown or more than one day back, a positive
         // streak drops to 0. Negative stored counts are already treated as 0 above.
-        if (j >= 0L && DateUtils.daysBetween(j, todayDateNumber) <= 1 || i3 <= 0) {
+        if (goalDate >= 0L && DateUtils.daysBetween(goalDate, todayDateNumber) <= 1 || streak <= 0) {
             changed = false;
         } else {
             FileLogger.getInstance().appendSecondary(context, "reset con goal counter");
             editorEdit.putInt("key_con_goal_counter", 0);
             changed = true;
         }
-        if (i >= i2) {
-            String goalDateKey = "key_goal_date" + str;
-            String canReGoalDateKey = "key_can_re_goal_date" + str;
-            long j3 = mainPrefs.getLong(canReGoalDateKey, 0L);
+        if (steps >= goal) {
+            String goalDateKey = "key_goal_date" + sourceSuffix;
+            String canReGoalDateKey = "key_can_re_goal_date" + sourceSuffix;
+            long sourceCanReGoalDate = mainPrefs.getLong(canReGoalDateKey, 0L);
             // The goal fires in three cases. It was first reached today. It was reached earlier
             // today but not yet recorded for this source suffix. Or today was reopened by
             // resetCanReGoalDate and this source has not used that reopening yet.
-            if (todayDateNumber != j || j != mainPrefs.getLong(goalDateKey, 0L) || todayDateNumber == j2 && todayDateNumber != j3) {
-                if (todayDateNumber != j) {
+            if (todayDateNumber != goalDate || goalDate != mainPrefs.getLong(goalDateKey, 0L) || todayDateNumber == canReGoalDate && todayDateNumber != sourceCanReGoalDate) {
+                if (todayDateNumber != goalDate) {
                     editorEdit.putLong("key_goal_date", todayDateNumber);
-                    int iDaysBetween = DateUtils.daysBetween(j, todayDateNumber);
+                    int dayGap = DateUtils.daysBetween(goalDate, todayDateNumber);
                     changed = true;
                     // A goal reached yesterday extends the streak by one. Any other gap restarts
                     // it at 1.
-                    if (iDaysBetween == 1) {
-                        i3++;
-                        editorEdit.putInt("key_con_goal_counter", i3);
+                    if (dayGap == 1) {
+                        streak++;
+                        editorEdit.putInt("key_con_goal_counter", streak);
                     } else {
                         editorEdit.putInt("key_con_goal_counter", 1);
                     }
                     incrementGoalCounterTotal(context, mainPrefs, editorEdit);
-                    FileLogger.getInstance().appendSecondary(context, "diff " + iDaysBetween + " set con goal counter: " + i3);
+                    FileLogger.getInstance().appendSecondary(context, "diff " + dayGap + " set con goal counter: " + streak);
                 } else {
                     changed = true;
                 }
-                if (todayDateNumber == j2 && todayDateNumber != j3) {
+                if (todayDateNumber == canReGoalDate && todayDateNumber != sourceCanReGoalDate) {
                     editorEdit.putLong(canReGoalDateKey, todayDateNumber);
                 }
                 editorEdit.putLong(goalDateKey, todayDateNumber);
             } else {
                 // Already reported for this source today, so -1 tells the caller not to announce
                 // it again.
-                i2 = -1;
+                goal = -1;
             }
         } else {
-            i2 = -1;
+            goal = -1;
         }
         if (changed) {
             editorEdit.apply();
         }
-        return i2;
+        return goal;
     }
 
     /**
@@ -692,50 +692,50 @@ public class StepUtils {
     }
 
     /**
-     * Returns true when today's count i is a new best of at least 6000 that has not yet been
-     * reported for source suffix str. The first call ever stores today as the first date and sets
+     * Returns true when today's count (steps) is a new best of at least 6000 that has not yet been
+     * reported for sourceSuffix. The first call ever stores today as the first date and sets
      * the first day of the week from the system locale. A best reached in the same week as first
      * use still updates the stored value but is never reported.
      */
-    public static boolean checkMaxRecord(Context context, int i, String str) {
+    public static boolean checkMaxRecord(Context context, int steps, String sourceSuffix) {
         SharedPreferences mainPrefs = getMainPrefs(context);
         long todayDateNumber = DateUtils.getTodayDateNumber();
         SharedPreferences.Editor editorEdit = mainPrefs.edit();
         boolean isNewRecord = false;
-        int i2 = mainPrefs.getInt("key_max_record", 0);
-        long j = mainPrefs.getLong("key_first_date", -1L);
-        long j2 = mainPrefs.getLong("key_first_step_date", -1L);
+        int best = mainPrefs.getInt("key_max_record", 0);
+        long firstDate = mainPrefs.getLong("key_first_date", -1L);
+        long firstStepDate = mainPrefs.getLong("key_first_step_date", -1L);
         // An earlier first-step date, set by sync, takes precedence over the first-open date.
-        if (j2 > 0 && j2 < j) {
-            j = j2;
+        if (firstStepDate > 0 && firstStepDate < firstDate) {
+            firstDate = firstStepDate;
         }
         boolean changed = true;
         boolean sameWeek;
         boolean firstDateSet;
-        if (j < 0) {
+        if (firstDate < 0) {
             editorEdit.putLong("key_first_date", todayDateNumber);
             Locale systemLocale = LocaleUtils.getSystemLocale(context);
             updateFirstDayOfWeek(context, systemLocale.getLanguage(), systemLocale.getCountry());
             sameWeek = true;
             firstDateSet = true;
         } else {
-            sameWeek = DateUtils.isSameWeek(context, j, todayDateNumber);
+            sameWeek = DateUtils.isSameWeek(context, firstDate, todayDateNumber);
             firstDateSet = false;
         }
         // The bar starts at 6000: a best below that is never reported.
-        if (i2 < 6000) {
-            i2 = 6000;
+        if (best < 6000) {
+            best = 6000;
         }
-        if (i >= i2) {
-            String maxRecordDateKey = "key_max_record_date" + str;
+        if (steps >= best) {
+            String maxRecordDateKey = "key_max_record_date" + sourceSuffix;
             if (!sameWeek) {
-                long j3 = mainPrefs.getLong("key_max_record_date", -1L);
-                long j4 = mainPrefs.getLong(maxRecordDateKey, -1L);
+                long bestDate = mainPrefs.getLong("key_max_record_date", -1L);
+                long sourceBestDate = mainPrefs.getLong(maxRecordDateKey, -1L);
                 // A new record is either strictly above the best and not yet recorded today for
                 // this source, or equal to a best set today by another source that this source has
                 // not recorded.
-                if (i > i2 && (todayDateNumber != j3 || j3 != j4) || i == i2 && todayDateNumber == j3 && j4 != j3) {
-                    if (todayDateNumber != j3) {
+                if (steps > best && (todayDateNumber != bestDate || bestDate != sourceBestDate) || steps == best && todayDateNumber == bestDate && sourceBestDate != bestDate) {
+                    if (todayDateNumber != bestDate) {
                         editorEdit.putLong("key_max_record_date", todayDateNumber);
                     }
                     editorEdit.putLong(maxRecordDateKey, todayDateNumber);
@@ -744,7 +744,7 @@ public class StepUtils {
             }
             // The best value rises even when nothing is reported, for example during the first
             // week.
-            editorEdit.putInt("key_max_record", i);
+            editorEdit.putInt("key_max_record", steps);
         } else {
             // Below the best, the editor is applied only when the first date was just set.
             changed = firstDateSet;
@@ -766,47 +766,47 @@ public class StepUtils {
         return getUnitType(context);
     }
 
-    public static void setLastShowSteps(Context context, int i) {
-        getConfigPrefs(context).edit().putInt("key_last_show_steps", i).apply();
+    public static void setLastShowSteps(Context context, int steps) {
+        getConfigPrefs(context).edit().putInt("key_last_show_steps", steps).apply();
     }
 
     /**
      * Runs the same test as checkMaxRecord but stores nothing except a missing first date.
      */
-    public static boolean isNewMaxRecord(Context context, int i, String str) {
+    public static boolean isNewMaxRecord(Context context, int steps, String sourceSuffix) {
         SharedPreferences mainPrefs = getMainPrefs(context);
         long todayDateNumber = DateUtils.getTodayDateNumber();
         SharedPreferences.Editor editorEdit = mainPrefs.edit();
-        boolean z = false;
-        int i2 = mainPrefs.getInt("key_max_record", 0);
-        long j = mainPrefs.getLong("key_first_date", -1L);
-        long j2 = mainPrefs.getLong("key_first_step_date", -1L);
-        if (j2 > 0 && j2 < j) {
-            j = j2;
+        boolean isNewRecord = false;
+        int best = mainPrefs.getInt("key_max_record", 0);
+        long firstDate = mainPrefs.getLong("key_first_date", -1L);
+        long firstStepDate = mainPrefs.getLong("key_first_step_date", -1L);
+        if (firstStepDate > 0 && firstStepDate < firstDate) {
+            firstDate = firstStepDate;
         }
-        boolean zIsSameWeek;
-        if (j < 0) {
+        boolean sameWeek;
+        if (firstDate < 0) {
             editorEdit.putLong("key_first_date", todayDateNumber).apply();
             Locale systemLocale = LocaleUtils.getSystemLocale(context);
             updateFirstDayOfWeek(context, systemLocale.getLanguage(), systemLocale.getCountry());
-            zIsSameWeek = true;
+            sameWeek = true;
         } else {
-            zIsSameWeek = DateUtils.isSameWeek(context, j, todayDateNumber);
+            sameWeek = DateUtils.isSameWeek(context, firstDate, todayDateNumber);
         }
-        if (i2 < 6000) {
-            i2 = 6000;
+        if (best < 6000) {
+            best = 6000;
         }
-        if (i >= i2) {
-            String maxRecordDateKey = "key_max_record_date" + str;
-            if (!zIsSameWeek) {
-                long j3 = mainPrefs.getLong("key_max_record_date", -1L);
-                long j4 = mainPrefs.getLong(maxRecordDateKey, -1L);
-                if (i > i2 && (todayDateNumber != j3 || j3 != j4) || i == i2 && todayDateNumber == j3 && j4 != j3) {
-                    z = true;
+        if (steps >= best) {
+            String maxRecordDateKey = "key_max_record_date" + sourceSuffix;
+            if (!sameWeek) {
+                long bestDate = mainPrefs.getLong("key_max_record_date", -1L);
+                long sourceBestDate = mainPrefs.getLong(maxRecordDateKey, -1L);
+                if (steps > best && (todayDateNumber != bestDate || bestDate != sourceBestDate) || steps == best && todayDateNumber == bestDate && sourceBestDate != bestDate) {
+                    isNewRecord = true;
                 }
             }
         }
-        return z;
+        return isNewRecord;
     }
 
     /**
@@ -884,16 +884,16 @@ public class StepUtils {
         getMainPrefs(context).edit().putInt("key_open_times", i).apply();
     }
 
-    public static String accessYrCacheString(Context context, String str, String str2, String str3) {
+    public static String accessYrCacheString(Context context, String key, String value, String defValue) {
         SharedPreferences yrCachePrefs = getYrCachePrefs(context);
-        String string = yrCachePrefs.getString(str, str3);
-        if (str2 == null) {
-            return string;
+        String current = yrCachePrefs.getString(key, defValue);
+        if (value == null) {
+            return current;
         }
-        if (!str2.equals(string)) {
-            yrCachePrefs.edit().putString(str, str2).apply();
+        if (!value.equals(current)) {
+            yrCachePrefs.edit().putString(key, value).apply();
         }
-        return str2;
+        return value;
     }
 
     public static int getIntroGuideSteps(Context context) {
@@ -1174,10 +1174,10 @@ public class StepUtils {
         return AppConstants.isDebug && !ReleaseFlags.alwaysEnabled();
     }
 
-    public static void saveStringPref(Context context, String str, String str2) {
+    public static void saveStringPref(Context context, String key, String value) {
         SharedPreferences mainPrefs = getMainPrefs(context);
         try {
-            mainPrefs.edit().putString(str, str2).apply();
+            mainPrefs.edit().putString(key, value).apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1206,13 +1206,13 @@ public class StepUtils {
      * Each pass clears the lowest set bit: 0b1011 takes three passes and gives 3. Zero and
      * negative input return 0.
      */
-    public static int bitCount(int i) {
-        int i2 = 0;
-        while (i > 0) {
-            i &= i - 1;
-            i2++;
+    public static int bitCount(int bits) {
+        int count = 0;
+        while (bits > 0) {
+            bits &= bits - 1;
+            count++;
         }
-        return i2;
+        return count;
     }
 
     /**
@@ -1306,28 +1306,28 @@ public class StepUtils {
         return getFirstVersion(context) >= version;
     }
 
-    public static void setWeightAndUnit(Context context, float f, int i, boolean z) {
-        SharedPreferences configPrefs = z ? getMainPrefs(context) : getConfigPrefs(context);
+    public static void setWeightAndUnit(Context context, float weight, int unit, boolean useMainPrefs) {
+        SharedPreferences configPrefs = useMainPrefs ? getMainPrefs(context) : getConfigPrefs(context);
         SharedPreferences.Editor editorEdit = configPrefs.edit();
-        float f2 = configPrefs.getFloat("key_weight", -1.0f);
-        boolean zBitSet;
+        float storedWeight = configPrefs.getFloat("key_weight", -1.0f);
+        boolean changed;
         boolean weightChanged;
-        if (f != f2) {
-            editorEdit.putFloat("key_weight", f);
+        if (weight != storedWeight) {
+            editorEdit.putFloat("key_weight", weight);
             weightChanged = true;
         } else {
             weightChanged = false;
         }
-        if (i != configPrefs.getInt("key_unit_type", -1)) {
-            changeUnitAndRecord(context, configPrefs, editorEdit, i, true, true);
-            zBitSet = true;
+        if (unit != configPrefs.getInt("key_unit_type", -1)) {
+            changeUnitAndRecord(context, configPrefs, editorEdit, unit, true, true);
+            changed = true;
         } else {
             if (weightChanged) {
-                changeUnit(context, configPrefs, editorEdit, i, i, true, false);
+                changeUnit(context, configPrefs, editorEdit, unit, unit, true, false);
             }
-            zBitSet = weightChanged;
+            changed = weightChanged;
         }
-        if (zBitSet) {
+        if (changed) {
             editorEdit.apply();
             broadcastConfig(context);
         }
@@ -1337,12 +1337,12 @@ public class StepUtils {
      * Sets sCancelTasks before the thread starts, so a running recordStepsAsync stops between
      * days. The sync and delete run off the calling thread.
      */
-    public static void startDriveSync(Activity activity, boolean z, RestartHandler restartHandler) {
+    public static void startDriveSync(Activity activity, boolean deleteAccount, RestartHandler restartHandler) {
         if (activity == null) {
             return;
         }
         sCancelTasks = true;
-        new Thread(() -> syncBeforeDelete(restartHandler, activity, z)).start();
+        new Thread(() -> syncBeforeDelete(restartHandler, activity, deleteAccount)).start();
     }
 
     public static long getMinStartNotifyTime(Context context) {
@@ -1436,10 +1436,10 @@ public class StepUtils {
             }
         } else {
             try {
-                Intent intent2 = new Intent();
-                intent2.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                intent2.setData(Uri.fromParts("package", context.getPackageName(), null));
-                context.startActivity(intent2);
+                Intent intent = new Intent();
+                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent.setData(Uri.fromParts("package", context.getPackageName(), null));
+                context.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1474,12 +1474,12 @@ public class StepUtils {
     }
 
     /**
-     * On API 23 and later PendingIntent.FLAG_IMMUTABLE replaces i instead of being
+     * On API 23 and later PendingIntent.FLAG_IMMUTABLE replaces flags instead of being
      * combined with it.
      */
-    public static int getImmutableFlag(int i) {
+    public static int getImmutableFlag(int flags) {
         if (Build.VERSION.SDK_INT < 23) {
-            return i;
+            return flags;
         }
         return PendingIntent.FLAG_IMMUTABLE;
     }
@@ -1503,15 +1503,15 @@ public class StepUtils {
      * Negative stored totals count as 0. Totals of 3, 7 and 15 also log an event.
      */
     private static void incrementGoalCounterTotal(Context context, SharedPreferences sharedPreferences, SharedPreferences.Editor editor) {
-        int i = 0;
+        int previous = 0;
         int stored = sharedPreferences.getInt("key_con_goal_counter_total", 0);
         if (stored >= 0) {
-            i = stored;
+            previous = stored;
         }
-        int i2 = i + 1;
-        editor.putInt("key_con_goal_counter_total", i2);
-        if (i2 == 3 || i2 == 7 || i2 == 15) {
-            EventLogger.logEventWithTimestamp(context, "\u7528\u6237\u7edf\u8ba1", "\u7d2f\u8ba1\u8fbe\u6807", String.valueOf(i2), null);
+        int total = previous + 1;
+        editor.putInt("key_con_goal_counter_total", total);
+        if (total == 3 || total == 7 || total == 15) {
+            EventLogger.logEventWithTimestamp(context, "\u7528\u6237\u7edf\u8ba1", "\u7d2f\u8ba1\u8fbe\u6807", String.valueOf(total), null);
         }
     }
 
@@ -1560,12 +1560,12 @@ public class StepUtils {
                 if (StepUtils.sCancelTasks) {
                     return;
                 }
-                Context context2 = (Context) weakReference.get();
+                Context appContext = (Context) weakReference.get();
                 if (isDebugMode()) {
-                    Log.d(TextDecoder.decode("IHQRcCd0AGxz", "testflag"), TextDecoder.decode("FGUaZQBhHWU6ZRR0RnMbYRV0EWFcZH9jG24RZQt0IA==", "testflag") + context2);
+                    Log.d(TextDecoder.decode("IHQRcCd0AGxz", "testflag"), TextDecoder.decode("FGUaZQBhHWU6ZRR0RnMbYRV0EWFcZH9jG24RZQt0IA==", "testflag") + appContext);
                 }
-                if (context2 != null) {
-                    StepRecordDao.clearAll(context2);
+                if (appContext != null) {
+                    StepRecordDao.clearAll(appContext);
                     if (isDebugMode()) {
                         Log.d(TextDecoder.decode("IHQRcCd0AGxz", "testflag"), TextDecoder.decode("FGUaZQBhHWU6ZRR0RmMDZQZyEWFebH9yEWMKchdz", "testflag"));
                     }
@@ -1575,36 +1575,36 @@ public class StepUtils {
                     calendar.set(Calendar.MINUTE, 0);
                     calendar.set(Calendar.SECOND, 0);
                     calendar.set(Calendar.MILLISECOND, 0);
-                    DailySteps dailySteps = null;
-                    long j = 0;
-                    // i == 0 is today and i == 899 the oldest day; j keeps the oldest day's start.
+                    DailySteps bestDay = null;
+                    long oldestDayStart = 0;
+                    // i == 0 is today and i == 899 the oldest day; oldestDayStart keeps the oldest day's start.
                     for (int i = 0; i < 900; i++) {
                         long dateNumber = DateUtils.toDateNumberFromMillis(calendar.getTimeInMillis());
-                        DailySteps dailySteps2 = new DailySteps(context2, -1L, dateNumber);
+                        DailySteps generatedDay = new DailySteps(appContext, -1L, dateNumber);
                         if (i == 0) {
-                            System.out.println(dailySteps2.getTotalSteps() + TextDecoder.decode("Tj0HdBNyHUQPdAI9PQ==", "testflag") + dateNumber);
+                            System.out.println(generatedDay.getTotalSteps() + TextDecoder.decode("Tj0HdBNyHUQPdAI9PQ==", "testflag") + dateNumber);
                         }
                         if (i == 899) {
-                            System.out.println(dailySteps2.getTotalSteps() + TextDecoder.decode("Tj0RbhZECHQLPT0=", "testflag") + dateNumber);
-                            j = dailySteps2.dayStart;
+                            System.out.println(generatedDay.getTotalSteps() + TextDecoder.decode("Tj0RbhZECHQLPT0=", "testflag") + dateNumber);
+                            oldestDayStart = generatedDay.dayStart;
                         }
                         // Keeps the day with the most steps; ties keep the newer day.
-                        if (dailySteps == null || dailySteps2.getTotalSteps() > dailySteps.getTotalSteps()) {
-                            dailySteps = dailySteps2;
+                        if (bestDay == null || generatedDay.getTotalSteps() > bestDay.getTotalSteps()) {
+                            bestDay = generatedDay;
                         }
                         if (StepUtils.sCancelTasks) {
                             return;
                         }
-                        StepRecordDao.saveStepRecord(context2, dailySteps2);
+                        StepRecordDao.saveStepRecord(appContext, generatedDay);
                         calendar.add(Calendar.DAY_OF_YEAR, -1);
                     }
-                    System.out.println(TextDecoder.decode("Tj0ZYQpECHQLPT0=", "testflag") + dailySteps.dayStart);
-                    SharedPreferences mainPrefs = StepUtils.getMainPrefs(context2);
+                    System.out.println(TextDecoder.decode("Tj0ZYQpECHQLPT0=", "testflag") + bestDay.dayStart);
+                    SharedPreferences mainPrefs = StepUtils.getMainPrefs(appContext);
                     SharedPreferences.Editor editorEdit = mainPrefs.edit();
-                    editorEdit.putLong(TextDecoder.decode("GGUNXx9hEV8cZQRvFGQwZAZ0ZQ==", "testflag"), dailySteps.dayStart);
+                    editorEdit.putLong(TextDecoder.decode("GGUNXx9hEV8cZQRvFGQwZAZ0ZQ==", "testflag"), bestDay.dayStart);
                     // This key is only lowered, never raised.
-                    if (mainPrefs.getLong(TextDecoder.decode("GGUNXxRpG3MaXwNhEmU=", "testflag"), Long.MAX_VALUE) > j) {
-                        editorEdit.putLong(TextDecoder.decode("GGUNXxRpG3MaXwNhEmU=", "testflag"), j);
+                    if (mainPrefs.getLong(TextDecoder.decode("GGUNXxRpG3MaXwNhEmU=", "testflag"), Long.MAX_VALUE) > oldestDayStart) {
+                        editorEdit.putLong(TextDecoder.decode("GGUNXxRpG3MaXwNhEmU=", "testflag"), oldestDayStart);
                     }
                     // Last cancel check before anything is written to prefs.
                     if (StepUtils.sCancelTasks) {
@@ -1614,10 +1614,10 @@ public class StepUtils {
                     if (isDebugMode()) {
                         Log.d(TextDecoder.decode("IHQRcCd0AGxz", "testflag"), TextDecoder.decode("FGUaZQBhHWU6ZRR0RnEaaXQ=", "testflag"));
                     }
-                    StepUtils.resetWeekRecordIfPast(context2, -1L);
-                    InsightPrefs.companion.refreshCount(context2, false);
-                    StepUtils.refreshTodayData(context2);
-                    LocalBroadcastManager.getInstance(context2).sendBroadcast(new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFIiRmNFYUgATD1TVA==", "testflag")));
+                    StepUtils.resetWeekRecordIfPast(appContext, -1L);
+                    InsightPrefs.companion.refreshCount(appContext, false);
+                    StepUtils.refreshTodayData(appContext);
+                    LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent(TextDecoder.decode("A2UQbx9lHWUcLhR0A3AMbxJuRWVALjxhGG8XaRZiAXIdZQYuAmUNbwNlE2UUZgByEGFda1tuOC41QzFJPE4rTDxDNUwtQjtPL0QkQTVUMFIiRmNFYUgATD1TVA==", "testflag")));
                 }
             }
         }.start();
@@ -1637,18 +1637,18 @@ public class StepUtils {
     }
 
     /**
-     * True on the first start of a date. With z set, the date is stored, so later calls that day
+     * True on the first start of a date. With mark set, the date is stored, so later calls that day
      * return false.
      */
-    public static boolean isNewStartDay(Context context, boolean z) {
+    public static boolean isNewStartDay(Context context, boolean mark) {
         SharedPreferences mainPrefs = getMainPrefs(context);
-        long j = mainPrefs.getLong("key_last_start_date", 0L);
+        long lastStartDate = mainPrefs.getLong("key_last_start_date", 0L);
         long todayDateNumber = DateUtils.getTodayDateNumber();
-        boolean z2 = todayDateNumber != j;
-        if (z2 && z) {
+        boolean newDay = todayDateNumber != lastStartDate;
+        if (newDay && mark) {
             mainPrefs.edit().putLong("key_last_start_date", todayDateNumber).apply();
         }
-        return z2;
+        return newDay;
     }
 
     public static void startActivityForResultSafe(Activity activity, Intent intent, int i) {
@@ -1712,7 +1712,7 @@ public class StepUtils {
                     todaySteps = index >= 0 ? (DailySteps) stepDays.get(index) : null;
                 }
                 if (todaySteps != null) {
-                    // The quit flag comes from shouldAlive. z4 is true, so the notification
+                    // The quit flag comes from shouldAlive. suppressNotify is true, so the notification
                     // refreshes only when the counter is not meant to be alive.
                     notifyStepsChanged(context, todaySteps.getTotalSteps(), todaySteps.getTotalSeconds(), todaySteps.getTotalCalories(), todaySteps.speed, -1, -1, -1.0, !shouldAlive(context), false, true, true);
                 }
@@ -1769,13 +1769,13 @@ public class StepUtils {
      * Handler messages: 1 before the backup sync, 3 on logout or when no context is left, and 2
      * from deleteAllData once the wipe is done.
      */
-    private static void syncBeforeDelete(RestartHandler restartHandler, Activity activity, boolean z) {
+    private static void syncBeforeDelete(RestartHandler restartHandler, Activity activity, boolean deleteAccount) {
         if (restartHandler != null) {
             restartHandler.sendEmptyMessage(1);
         }
-        SignInManager.syncBackup(activity, z, new ResetCallback() {
+        SignInManager.syncBackup(activity, deleteAccount, new ResetCallback() {
             @Override
-            public void onLogout(Context context, boolean z1) {
+            public void onLogout(Context context, boolean deleteAccount) {
                 Handler handler = restartHandler;
                 if (handler != null) {
                     handler.sendEmptyMessage(3);
@@ -1783,8 +1783,8 @@ public class StepUtils {
             }
 
             @Override
-            public void onDelete(Context context, boolean z1) {
-                StepUtils.startDeleteData(context, restartHandler, z1);
+            public void onDelete(Context context, boolean deleteAccount) {
+                StepUtils.startDeleteData(context, restartHandler, deleteAccount);
             }
         });
     }
@@ -1831,17 +1831,17 @@ public class StepUtils {
 
     /**
      * Order matters: today is reset while the counter still runs, then the counter is stopped,
-     * then the databases are wiped. Message 2 carries z. Prefs are not cleared here.
+     * then the databases are wiped. Message 2 carries deleteAccount. Prefs are not cleared here.
      */
-    private static void deleteAllData(boolean z, Context context, RestartHandler restartHandler) {
-        FileLogger.getInstance().error("RemoveData", "开始删除本地数据 isDeleteAccount = " + z);
+    private static void deleteAllData(boolean deleteAccount, Context context, RestartHandler restartHandler) {
+        FileLogger.getInstance().error("RemoveData", "开始删除本地数据 isDeleteAccount = " + deleteAccount);
         resetTodayData(context);
         stopCountAndClearData(context);
         removeLocalData(context);
         if (restartHandler != null) {
             Message message = new Message();
             message.what = 2;
-            message.obj = Boolean.valueOf(z);
+            message.obj = Boolean.valueOf(deleteAccount);
             restartHandler.sendMessage(message);
         }
     }
@@ -2040,68 +2040,68 @@ public class StepUtils {
             intent.setType("*/*");
             intent.addCategory("android.intent.category.OPENABLE");
             PackageManager packageManager = context.getApplicationContext().getPackageManager();
-            List<ResolveInfo> listQueryIntentActivities = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-            String str = null;
-            Set hashSet = new HashSet<>();
-            Iterator<ResolveInfo> it = listQueryIntentActivities.iterator();
+            List<ResolveInfo> candidates = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            String fileManagerPackage = null;
+            Set seenPackages = new HashSet<>();
+            Iterator<ResolveInfo> it = candidates.iterator();
             while (it.hasNext()) {
                 ActivityInfo activityInfo = it.next().activityInfo;
                 if (activityInfo == null) {
                     continue;
                 }
-                String str2 = activityInfo.packageName;
-                if (TextUtils.isEmpty(str2) || hashSet.contains(str2)) {
+                String packageName = activityInfo.packageName;
+                if (TextUtils.isEmpty(packageName) || seenPackages.contains(packageName)) {
                     continue;
                 }
-                hashSet.add(str2);
+                seenPackages.add(packageName);
                 // rank file manager candidates: name hints and system apps score higher
-                int i;
-                if (str2.toLowerCase().contains("file")) {
-                    i = 10;
+                int score;
+                if (packageName.toLowerCase().contains("file")) {
+                    score = 10;
                 } else {
-                    i = 0;
+                    score = 0;
                 }
                 String name = activityInfo.name;
                 if (name != null && name.toLowerCase().contains("file")) {
-                    i += 10;
+                    score += 10;
                 }
                 ApplicationInfo applicationInfo = activityInfo.applicationInfo;
                 if (applicationInfo != null && (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
-                    i += 40;
+                    score += 40;
                 }
-                if (str2.startsWith("com.android")) {
-                    i--;
+                if (packageName.startsWith("com.android")) {
+                    score--;
                 }
                 // 50 needs the system flag (+40) plus at least one "file" hint. A system package
                 // named with "file" scores 50. The same package under com.android with one hint
                 // scores 49 and is skipped. With both hints it scores 59.
-                if (i >= 50) {
-                    str = str2;
+                if (score >= 50) {
+                    fileManagerPackage = packageName;
                     break;
                 }
             }
-            boolean zStartActivity = false;
-            if (!TextUtils.isEmpty(str)) {
-                Intent intent2 = new Intent("android.intent.action.MAIN");
-                intent2.addCategory("android.intent.category.LAUNCHER");
-                intent2.setPackage(str);
+            boolean started = false;
+            if (!TextUtils.isEmpty(fileManagerPackage)) {
+                Intent launchIntent = new Intent("android.intent.action.MAIN");
+                launchIntent.addCategory("android.intent.category.LAUNCHER");
+                launchIntent.setPackage(fileManagerPackage);
                 try {
-                    List<ResolveInfo> listQueryIntentActivities2 = packageManager.queryIntentActivities(intent2, 0);
-                    ActivityInfo activityInfo2;
-                    if (listQueryIntentActivities2.size() > 0 && (activityInfo2 = listQueryIntentActivities2.get(0).activityInfo) != null) {
-                        intent2.setClassName(activityInfo2.packageName, activityInfo2.name);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent2);
-                        zStartActivity = true;
+                    List<ResolveInfo> launchers = packageManager.queryIntentActivities(launchIntent, 0);
+                    ActivityInfo launcherInfo;
+                    if (launchers.size() > 0 && (launcherInfo = launchers.get(0).activityInfo) != null) {
+                        launchIntent.setClassName(launcherInfo.packageName, launcherInfo.name);
+                        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(launchIntent);
+                        started = true;
                     }
                 } catch (Exception unused) {
                 }
             }
-            if (!zStartActivity) {
-                Intent intent3 = new Intent("android.intent.action.MAIN");
-                intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent3.addCategory("android.intent.category.HOME");
-                startActivitySafe(context, intent3);
+            if (!started) {
+                Intent homeIntent = new Intent("android.intent.action.MAIN");
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                homeIntent.addCategory("android.intent.category.HOME");
+                startActivitySafe(context, homeIntent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2133,11 +2133,11 @@ public class StepUtils {
         return sensitivity <= 5 && sensitivity >= 1 ? sensitivity : 3;
     }
 
-    public static void showAchievementNotify(Context context, int i, int i2) {
+    public static void showAchievementNotify(Context context, int type, int value) {
         Intent intent = new Intent(context, NotificationService.class);
         intent.setAction("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_BROADCAST_SHOW_ACHIEVEMENT");
-        intent.putExtra("type", i);
-        intent.putExtra("value", i2);
+        intent.putExtra("type", type);
+        intent.putExtra("value", value);
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         try {
             context.startService(intent);
@@ -2155,26 +2155,26 @@ public class StepUtils {
     }
 
     /**
-     * Converts and clamps profile values from unit i to unit i2 (0 metric, 1 imperial). z selects
+     * Converts and clamps profile values from unit fromUnit to unit toUnit (0 metric, 1 imperial). heightAndStride selects
      * height and stride; otherwise weight. Values come from the stored prefs, so earlier puts on
      * the same editor are not seen. Only the selected group and the unit are written. Bounds are
      * 25..250 cm for height, 10..100 cm for stride and 15..300.9 kg for weight, each applied in
      * the target unit.
      */
-    public static void changeUnit(Context context, SharedPreferences sharedPreferences, SharedPreferences.Editor editor, int i, int i2, boolean z, boolean z2) {
+    public static void changeUnit(Context context, SharedPreferences sharedPreferences, SharedPreferences.Editor editor, int fromUnit, int toUnit, boolean heightAndStride, boolean notify) {
         float height;
         float stride;
         float weight;
-        if (i2 == 1) {
+        if (toUnit == 1) {
             float poundsWeight;
             // From metric to imperial the values are converted. When the units already match they
             // are only clamped.
-            if (i == 0) {
-                if (z) {
-                    float f4 = sharedPreferences.getFloat("key_height", 170.0f);
-                    float f5 = sharedPreferences.getFloat("key_step_stride", 68.0f);
-                    height = clampUnitValue(f4, 0, true, 25, 250);
-                    stride = clampUnitValue(f5, 0, true, 10, 100);
+            if (fromUnit == 0) {
+                if (heightAndStride) {
+                    float storedHeight = sharedPreferences.getFloat("key_height", 170.0f);
+                    float storedStride = sharedPreferences.getFloat("key_step_stride", 68.0f);
+                    height = clampUnitValue(storedHeight, 0, true, 25, 250);
+                    stride = clampUnitValue(storedStride, 0, true, 10, 100);
                     weight = 0.0f;
                 } else {
                     poundsWeight = SpeedCalculator.kilogramsToPounds(sharedPreferences.getFloat("key_weight", 70.0f));
@@ -2182,11 +2182,11 @@ public class StepUtils {
                     stride = 0.0f;
                     height = 0.0f;
                 }
-            } else if (z) {
-                float f4 = sharedPreferences.getFloat("key_height", Math.round(SpeedCalculator.cmToInches(170.0f)));
-                float f5 = sharedPreferences.getFloat("key_step_stride", Math.round(SpeedCalculator.cmToInches(68.0f)));
-                height = clampUnitValue(f4, 1, false, 25, 250);
-                stride = clampUnitValue(f5, 1, false, 10, 100);
+            } else if (heightAndStride) {
+                float storedHeight = sharedPreferences.getFloat("key_height", Math.round(SpeedCalculator.cmToInches(170.0f)));
+                float storedStride = sharedPreferences.getFloat("key_step_stride", Math.round(SpeedCalculator.cmToInches(68.0f)));
+                height = clampUnitValue(storedHeight, 1, false, 25, 250);
+                stride = clampUnitValue(storedStride, 1, false, 10, 100);
                 weight = 0.0f;
             } else {
                 poundsWeight = sharedPreferences.getFloat("key_weight", SpeedCalculator.kilogramsToPounds(70.0f));
@@ -2196,12 +2196,12 @@ public class StepUtils {
             }
         } else {
             float max;
-            if (i == 1) {
-                if (z) {
-                    float f4 = sharedPreferences.getFloat("key_height", Math.round(SpeedCalculator.cmToInches(170.0f)));
-                    float f5 = sharedPreferences.getFloat("key_step_stride", Math.round(SpeedCalculator.cmToInches(68.0f)));
-                    height = clampUnitValue(f4, 1, true, 25, 250);
-                    stride = clampUnitValue(f5, 1, true, 10, 100);
+            if (fromUnit == 1) {
+                if (heightAndStride) {
+                    float storedHeight = sharedPreferences.getFloat("key_height", Math.round(SpeedCalculator.cmToInches(170.0f)));
+                    float storedStride = sharedPreferences.getFloat("key_step_stride", Math.round(SpeedCalculator.cmToInches(68.0f)));
+                    height = clampUnitValue(storedHeight, 1, true, 25, 250);
+                    stride = clampUnitValue(storedStride, 1, true, 10, 100);
                     weight = 0.0f;
                 } else {
                     max = Math.max(SpeedCalculator.poundsToKg(sharedPreferences.getFloat("key_weight", SpeedCalculator.kilogramsToPounds(70.0f))), 15.0f);
@@ -2209,11 +2209,11 @@ public class StepUtils {
                     stride = 0.0f;
                     height = 0.0f;
                 }
-            } else if (z) {
-                float f4 = sharedPreferences.getFloat("key_height", 170.0f);
-                float f5 = sharedPreferences.getFloat("key_step_stride", 68.0f);
-                height = clampUnitValue(f4, 0, false, 25, 250);
-                stride = clampUnitValue(f5, 0, false, 10, 100);
+            } else if (heightAndStride) {
+                float storedHeight = sharedPreferences.getFloat("key_height", 170.0f);
+                float storedStride = sharedPreferences.getFloat("key_step_stride", 68.0f);
+                height = clampUnitValue(storedHeight, 0, false, 25, 250);
+                stride = clampUnitValue(storedStride, 0, false, 10, 100);
                 weight = 0.0f;
             } else {
                 max = Math.max(sharedPreferences.getFloat("key_weight", 70.0f), 15.0f);
@@ -2222,21 +2222,21 @@ public class StepUtils {
                 height = 0.0f;
             }
         }
-        Log.d("ftd", "changeUnit: height = " + height + " stride = " + stride + " weight = " + weight + " toUnit = " + i2);
-        if (z) {
+        Log.d("ftd", "changeUnit: height = " + height + " stride = " + stride + " weight = " + weight + " toUnit = " + toUnit);
+        if (heightAndStride) {
             editor.putFloat("key_height", height);
             editor.putFloat("key_step_stride", stride);
         } else {
             editor.putFloat("key_weight", weight);
         }
-        editor.putInt("key_unit_type", i2);
-        if (z2) {
+        editor.putInt("key_unit_type", toUnit);
+        if (notify) {
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_CONFIG_UNIT_TYPE_CHANGE"));
         }
     }
 
-    public static Spanned colorSpannedText(String str, int i) {
-        return colorSpan(str, i, 0, str.length());
+    public static Spanned colorSpannedText(String text, int color) {
+        return colorSpan(text, color, 0, text.length());
     }
 
     public static boolean isProfileSet(Context context) {
@@ -2244,23 +2244,23 @@ public class StepUtils {
     }
 
     /**
-     * Training extras are added only when i3 >= 0; callers pass -1 for none.
+     * Training extras are added only when trainingSteps >= 0; callers pass -1 for none.
      */
-    private static void notifyAllSteps(Context context, int i, int i2, double d, double d2, int i3, int i4, double d3, boolean z,
-            boolean z2, boolean z3) {
+    private static void notifyAllSteps(Context context, int steps, int seconds, double calories, double speed, int trainingSteps, int trainingSeconds, double trainingCalories, boolean counterQuit,
+            boolean dateChanged, boolean dbChanged) {
         Intent intent = new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.BROADCAST_STATUS");
         intent.setPackage("pedometer.stepcounter.calorieburner.pedometerforwalking");
-        intent.putExtra("bundle_key_steps", i);
-        intent.putExtra("bundle_key_seconds", i2);
-        intent.putExtra("bundle_key_calorie", d);
-        intent.putExtra("bundle_key_now_speed", d2);
-        intent.putExtra("bundle_key_counter_is_quit", z);
-        intent.putExtra("bundle_key_date_changed", z2);
-        intent.putExtra("bundle_key_db_changed", z3);
-        if (i3 >= 0) {
-            intent.putExtra("bundle_key_training_steps", i3);
-            intent.putExtra("bundle_key_training_seconds", i4);
-            intent.putExtra("bundle_key_training_calorie", d3);
+        intent.putExtra("bundle_key_steps", steps);
+        intent.putExtra("bundle_key_seconds", seconds);
+        intent.putExtra("bundle_key_calorie", calories);
+        intent.putExtra("bundle_key_now_speed", speed);
+        intent.putExtra("bundle_key_counter_is_quit", counterQuit);
+        intent.putExtra("bundle_key_date_changed", dateChanged);
+        intent.putExtra("bundle_key_db_changed", dbChanged);
+        if (trainingSteps >= 0) {
+            intent.putExtra("bundle_key_training_steps", trainingSteps);
+            intent.putExtra("bundle_key_training_seconds", trainingSeconds);
+            intent.putExtra("bundle_key_training_calorie", trainingCalories);
         }
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         try {
@@ -2268,8 +2268,8 @@ public class StepUtils {
         } catch (Exception e) {
             try {
                 EventLogger.logException(context, "notifyAllSteps", e, false);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception logError) {
+                logError.printStackTrace();
             }
         }
     }
@@ -2285,20 +2285,20 @@ public class StepUtils {
     }
 
     /**
-     * The source unit is always taken as the opposite of i, so this always converts. When the
-     * stored unit already equals i, the values are converted a second time.
+     * The source unit is always taken as the opposite of toUnit, so this always converts. When the
+     * stored unit already equals toUnit, the values are converted a second time.
      */
-    public static void changeUnitAndRecord(Context context, SharedPreferences sharedPreferences, SharedPreferences.Editor editor, int i, boolean z, boolean z2) {
-        changeUnit(context, sharedPreferences, editor, i == 1 ? 0 : 1, i, z, z2);
+    public static void changeUnitAndRecord(Context context, SharedPreferences sharedPreferences, SharedPreferences.Editor editor, int toUnit, boolean heightAndStride, boolean notify) {
+        changeUnit(context, sharedPreferences, editor, toUnit == 1 ? 0 : 1, toUnit, heightAndStride, notify);
     }
 
     /**
-     * i3 is a length, not an end: the span covers [i2, i2 + i3).
+     * length is a length, not an end: the span covers [start, start + length).
      */
-    public static Spanned colorSpan(String str, int i, int i2, int i3) {
-        SpannableString spannableString = new SpannableString(str);
-        ColorStateList colorStateList = ColorStateList.valueOf(i);
-        spannableString.setSpan(new TextAppearanceSpan(null, 0, -1, colorStateList, null), i2, i3 + i2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    public static Spanned colorSpan(String text, int color, int start, int length) {
+        SpannableString spannableString = new SpannableString(text);
+        ColorStateList colorStateList = ColorStateList.valueOf(color);
+        spannableString.setSpan(new TextAppearanceSpan(null, 0, -1, colorStateList, null), start, length + start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
@@ -2336,41 +2336,41 @@ public class StepUtils {
         if (context == null) {
             return;
         }
-        String strAccessNonsenseString = accessNonsenseString(context, "KEY_UPGRADE_EVENT_INFO", null, null);
-        FileLogger.getInstance().error("UpgradeFeature", "GAUtils = " + strAccessNonsenseString);
-        if (TextUtils.isEmpty(strAccessNonsenseString)) {
+        String eventInfo = accessNonsenseString(context, "KEY_UPGRADE_EVENT_INFO", null, null);
+        FileLogger.getInstance().error("UpgradeFeature", "GAUtils = " + eventInfo);
+        if (TextUtils.isEmpty(eventInfo)) {
             return;
         }
-        String[] strArrSplit = strAccessNonsenseString.split("_");
-        if (strArrSplit.length != 3 && strArrSplit.length != 4) {
+        String[] parts = eventInfo.split("_");
+        if (parts.length != 3 && parts.length != 4) {
             setUpgradeEvent(context, "");
             return;
         }
-        if (strArrSplit.length == 3) {
-            int iParseInt = 0;
+        if (parts.length == 3) {
+            int versionCode = 0;
             try {
-                iParseInt = Integer.parseInt(strArrSplit[2]);
+                versionCode = Integer.parseInt(parts[2]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (iParseInt != 83) {
+            if (versionCode != 83) {
                 return;
             }
         } else {
-            if (strArrSplit.length != 4) {
+            if (parts.length != 4) {
                 return;
             }
-            int iParseInt2 = 0;
+            int versionCode = 0;
             try {
-                iParseInt2 = Integer.parseInt(strArrSplit[3]);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+                versionCode = Integer.parseInt(parts[3]);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            if (iParseInt2 != 83) {
+            if (versionCode != 83) {
                 return;
             }
         }
-        AnalyticsLogger.instance.recordOncePair(context, "track_update", "update_suc", strAccessNonsenseString);
+        AnalyticsLogger.instance.recordOncePair(context, "track_update", "update_suc", eventInfo);
         setUpgradeEvent(context, "");
     }
 
@@ -2391,15 +2391,15 @@ public class StepUtils {
         return sSoftWakelockEnable.intValue() != 0;
     }
 
-    public static void notifyStepsChanged(Context context, int i, int i2, double d, double d2, int i3, int i4, double d3, boolean z,
-            boolean z2, boolean z3, boolean z4) {
-        notifyAllSteps(context, i, i2, d, d2, i3, i4, d3, z, z2, z3);
-        // The test groups as (!z4 && throttle elapsed) || z. A quit counter (z) always refreshes
-        // the notification. Otherwise z4 suppresses the refresh, and without z4 it runs at most
-        // once per getMinStartNotifyTime (5000 ms by default). updateNotification receives !z, so
-        // the quit extra it writes ends up equal to z.
-        if (!z4 && SystemClock.elapsedRealtime() > sLastNotifyTime + getMinStartNotifyTime(context) || z) {
-            updateNotification(context, i, d, !z);
+    public static void notifyStepsChanged(Context context, int steps, int seconds, double calories, double speed, int trainingSteps, int trainingSeconds, double trainingCalories, boolean counterQuit,
+            boolean dateChanged, boolean dbChanged, boolean suppressNotify) {
+        notifyAllSteps(context, steps, seconds, calories, speed, trainingSteps, trainingSeconds, trainingCalories, counterQuit, dateChanged, dbChanged);
+        // The test groups as (!suppressNotify && throttle elapsed) || counterQuit. A quit counter (counterQuit) always refreshes
+        // the notification. Otherwise suppressNotify suppresses the refresh, and without suppressNotify it runs at most
+        // once per getMinStartNotifyTime (5000 ms by default). updateNotification receives !counterQuit, so
+        // the quit extra it writes ends up equal to counterQuit.
+        if (!suppressNotify && SystemClock.elapsedRealtime() > sLastNotifyTime + getMinStartNotifyTime(context) || counterQuit) {
+            updateNotification(context, steps, calories, !counterQuit);
         }
     }
 
@@ -2416,16 +2416,16 @@ public class StepUtils {
         FileLogger.getInstance().appendSecondary(context, "StepUtils stopCountAndClearData");
     }
 
-    public static boolean accessBooleanPref(Context context, String str, Boolean bool, boolean z) {
+    public static boolean accessBooleanPref(Context context, String key, Boolean value, boolean defValue) {
         SharedPreferences mainPrefs = getMainPrefs(context);
-        boolean z2 = mainPrefs.getBoolean(str, z);
-        if (bool == null) {
-            return z2;
+        boolean stored = mainPrefs.getBoolean(key, defValue);
+        if (value == null) {
+            return stored;
         }
-        if (bool.booleanValue() != z2) {
-            mainPrefs.edit().putBoolean(str, bool.booleanValue()).apply();
+        if (value.booleanValue() != stored) {
+            mainPrefs.edit().putBoolean(key, value.booleanValue()).apply();
         }
-        return bool.booleanValue();
+        return value.booleanValue();
     }
 
     /**
@@ -2534,16 +2534,16 @@ public class StepUtils {
     }
 
     /**
-     * Unit 0 shows whole centimetres. Otherwise f is inches, split into feet and inches with
+     * Unit 0 shows whole centimetres. Otherwise height is inches, split into feet and inches with
      * truncation: 70 gives 5 ft and 10 in.
      */
-    public static String formatHeightText(Context context, float f, int i) {
-        if (i == 0) {
-            return String.format(Locale.ENGLISH, "%.0f %s", Float.valueOf(f), context.getString(R.string.unit_cm));
+    public static String formatHeightText(Context context, float height, int unit) {
+        if (unit == 0) {
+            return String.format(Locale.ENGLISH, "%.0f %s", Float.valueOf(height), context.getString(R.string.unit_cm));
         }
-        int i2 = (int) f;
-        int i3 = i2 / 12;
-        return String.format(Locale.ENGLISH, "%d %s %d %s", Integer.valueOf(i3), context.getString(R.string.unit_ft), Integer.valueOf(i2 - (i3 * 12)), context.getString(R.string.unit_inch));
+        int inches = (int) height;
+        int feet = inches / 12;
+        return String.format(Locale.ENGLISH, "%d %s %d %s", Integer.valueOf(feet), context.getString(R.string.unit_ft), Integer.valueOf(inches - (feet * 12)), context.getString(R.string.unit_inch));
     }
 
     /**
@@ -2634,7 +2634,7 @@ public class StepUtils {
      * commit puts the marker on disk before the thread runs, so checkPendingDelete can finish the
      * job after a crash. A null context only sends message 3.
      */
-    private static void startDeleteData(Context context, RestartHandler restartHandler, boolean z) {
+    private static void startDeleteData(Context context, RestartHandler restartHandler, boolean deleteAccount) {
         if (context == null) {
             if (restartHandler != null) {
                 restartHandler.sendEmptyMessage(3);
@@ -2642,38 +2642,38 @@ public class StepUtils {
             return;
         }
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_STOP_DRIVE_SYNC"));
-        getCachePrefs(context).edit().putInt("key_delete_local_dataing", z ? 1 : 2).commit();
-        new Thread(() -> deleteAllData(z, context, restartHandler)).start();
+        getCachePrefs(context).edit().putInt("key_delete_local_dataing", deleteAccount ? 1 : 2).commit();
+        new Thread(() -> deleteAllData(deleteAccount, context, restartHandler)).start();
     }
 
     /**
-     * j is a start time and j2 a duration, both in milliseconds. The remainder is split into days,
+     * startTime is a start time and duration a duration, both in milliseconds. The remainder is split into days,
      * hours, minutes, seconds and milliseconds. Example: 90061001 ms left gives [1, 1, 1, 1, 1].
-     * Returns false and leaves iArr untouched when time is up or iArr has fewer than five slots.
+     * Returns false and leaves parts untouched when time is up or parts has fewer than five slots.
      */
-    public static boolean splitRemainingTime(long j, long j2, int[] iArr) {
-        long remaining = j2 - (System.currentTimeMillis() - j);
+    public static boolean splitRemainingTime(long startTime, long duration, int[] parts) {
+        long remaining = duration - (System.currentTimeMillis() - startTime);
         int i = 0;
-        if (iArr != null && iArr.length >= sTimeUnitMillis.length && remaining >= 0L) {
-            Arrays.fill(iArr, 0);
+        if (parts != null && parts.length >= sTimeUnitMillis.length && remaining >= 0L) {
+            Arrays.fill(parts, 0);
             while (true) {
                 int[] units = sTimeUnitMillis;
                 if (i >= units.length) {
                     return true;
                 }
-                iArr[i] = (int) (remaining / units[i]);
-                remaining -= (long) iArr[i] * units[i];
+                parts[i] = (int) (remaining / units[i]);
+                remaining -= (long) parts[i] * units[i];
                 i++;
             }
         }
         return i != 0;
     }
 
-    public static boolean isDayEnabled(Context context, int i, long j) {
-        // i is 1-based: 1 tests bit 0. The remainder can be negative for i <= 0, so -1 wraps to
-        // bit 6. Example: i = 3 tests bit 2, mask 4.
-        int dayIndex = (i - 1) % 7;
-        return (j & 1 << (dayIndex < 0 ? dayIndex + 7 : dayIndex)) != 0L;
+    public static boolean isDayEnabled(Context context, int day, long dayBits) {
+        // day is 1-based: 1 tests bit 0. The remainder can be negative for day <= 0, so -1 wraps to
+        // bit 6. Example: day = 3 tests bit 2, mask 4.
+        int dayIndex = (day - 1) % 7;
+        return (dayBits & 1 << (dayIndex < 0 ? dayIndex + 7 : dayIndex)) != 0L;
     }
 
     /**
@@ -2765,15 +2765,15 @@ public class StepUtils {
      * Portugal give 1. Other pt and ko give 0, and ar gives 6. Any other language leaves the
      * setting unchanged.
      */
-    private static void updateFirstDayOfWeek(Context context, String str, String str2) {
-        String lowerCase = str.toLowerCase();
-        String lowerCase2 = str2.toLowerCase();
-        System.out.println(lowerCase2 + "==updateFirstDayOfWeek==" + lowerCase);
-        if (!lowerCase.equals("zh") && !lowerCase.equals("in") && !lowerCase.equals("tr") && !lowerCase.equals("de") && !lowerCase.equals("it")
-                && !lowerCase.equals("ru") && !lowerCase.equals("es")) {
-            if (!lowerCase.equals("pt")) {
-                if (!lowerCase.equals("ko")) {
-                    if (lowerCase.equals("ar")) {
+    private static void updateFirstDayOfWeek(Context context, String language, String country) {
+        String lang = language.toLowerCase();
+        String region = country.toLowerCase();
+        System.out.println(region + "==updateFirstDayOfWeek==" + lang);
+        if (!lang.equals("zh") && !lang.equals("in") && !lang.equals("tr") && !lang.equals("de") && !lang.equals("it")
+                && !lang.equals("ru") && !lang.equals("es")) {
+            if (!lang.equals("pt")) {
+                if (!lang.equals("ko")) {
+                    if (lang.equals("ar")) {
                         setFirstOfWeek(context, 6);
                     }
                     return;
@@ -2781,7 +2781,7 @@ public class StepUtils {
                 setFirstOfWeek(context, 0);
                 return;
             }
-            if (!lowerCase2.equals("pt")) {
+            if (!region.equals("pt")) {
                 setFirstOfWeek(context, 0);
                 return;
             }
@@ -2818,16 +2818,16 @@ public class StepUtils {
      */
     public static long getMaxRecordDate(Context context) {
         SharedPreferences mainPrefs = getMainPrefs(context);
-        long j = mainPrefs.getLong("key_first_date", -1L);
-        if (j < 0) {
+        long firstDate = mainPrefs.getLong("key_first_date", -1L);
+        if (firstDate < 0) {
             return -1L;
         }
-        long j2 = mainPrefs.getLong("key_max_record_date", -1L);
-        long j3 = mainPrefs.getLong("key_first_step_date", -1L);
-        if (DateUtils.isSameWeek(context, j3 > 0 && j3 < j ? j3 : j, j2)) {
+        long recordDate = mainPrefs.getLong("key_max_record_date", -1L);
+        long firstStepDate = mainPrefs.getLong("key_first_step_date", -1L);
+        if (DateUtils.isSameWeek(context, firstStepDate > 0 && firstStepDate < firstDate ? firstStepDate : firstDate, recordDate)) {
             return -1L;
         }
-        return j2;
+        return recordDate;
     }
 
     /**
@@ -2889,16 +2889,16 @@ public class StepUtils {
         refreshAllStepCount(context, false);
     }
 
-    public static float accessFloatPref(Context context, String str, Float f, float f2) {
+    public static float accessFloatPref(Context context, String key, Float value, float defValue) {
         SharedPreferences mainPrefs = getMainPrefs(context);
-        float f3 = mainPrefs.getFloat(str, f2);
-        if (f == null) {
-            return f3;
+        float stored = mainPrefs.getFloat(key, defValue);
+        if (value == null) {
+            return stored;
         }
-        if (f.floatValue() != f3) {
-            mainPrefs.edit().putFloat(str, f.floatValue()).apply();
+        if (value.floatValue() != stored) {
+            mainPrefs.edit().putFloat(key, value.floatValue()).apply();
         }
-        return f.floatValue();
+        return value.floatValue();
     }
 
     public static Spanned spanWithStyle(CharSequence charSequence, String str) {
@@ -3184,19 +3184,19 @@ public class StepUtils {
     }
 
     /**
-     * Read-or-write on the main prefs: a null num reads, anything else is stored if different and
+     * Read-or-write on the main prefs: a null value reads, anything else is stored if different and
      * returned.
      */
-    public static int accessIntPref(Context context, String str, Integer num, int i) {
+    public static int accessIntPref(Context context, String key, Integer value, int defValue) {
         SharedPreferences mainPrefs = getMainPrefs(context);
-        int i2 = mainPrefs.getInt(str, i);
-        if (num == null) {
-            return i2;
+        int stored = mainPrefs.getInt(key, defValue);
+        if (value == null) {
+            return stored;
         }
-        if (num.intValue() != i2) {
-            mainPrefs.edit().putInt(str, num.intValue()).apply();
+        if (value.intValue() != stored) {
+            mainPrefs.edit().putInt(key, value.intValue()).apply();
         }
-        return num.intValue();
+        return value.intValue();
     }
 
     /**
@@ -3575,28 +3575,28 @@ public class StepUtils {
     }
 
     /**
-     * Moves key str from the first prefs to the second, writing z only when missing or different.
-     * z2 is only the default for that comparison.
+     * Moves key from the first prefs to the second, writing value only when missing or different.
+     * defValue is only the default for that comparison.
      */
-    public static void syncBooleanPref(SharedPreferences sharedPreferences, SharedPreferences sharedPreferences2, String str, boolean z, boolean z2) {
-        if (sharedPreferences.contains(str)) {
-            sharedPreferences.edit().remove(str).apply();
+    public static void syncBooleanPref(SharedPreferences fromPrefs, SharedPreferences toPrefs, String key, boolean value, boolean defValue) {
+        if (fromPrefs.contains(key)) {
+            fromPrefs.edit().remove(key).apply();
         }
-        if (!sharedPreferences2.contains(str) || z != sharedPreferences2.getBoolean(str, z2)) {
-            sharedPreferences2.edit().putBoolean(str, z).apply();
+        if (!toPrefs.contains(key) || value != toPrefs.getBoolean(key, defValue)) {
+            toPrefs.edit().putBoolean(key, value).apply();
         }
     }
 
-    public static long accessLongPref(Context context, String str, Long l, long j) {
+    public static long accessLongPref(Context context, String key, Long value, long defValue) {
         SharedPreferences mainPrefs = getMainPrefs(context);
-        long j2 = mainPrefs.getLong(str, j);
-        if (l == null) {
-            return j2;
+        long stored = mainPrefs.getLong(key, defValue);
+        if (value == null) {
+            return stored;
         }
-        if (l.longValue() != j2) {
-            mainPrefs.edit().putLong(str, l.longValue()).apply();
+        if (value.longValue() != stored) {
+            mainPrefs.edit().putLong(key, value.longValue()).apply();
         }
-        return l.longValue();
+        return value.longValue();
     }
 
     public static boolean isForceUseSoft(Context context) {
@@ -3609,21 +3609,21 @@ public class StepUtils {
         return spannableString;
     }
 
-    public static void setGoal(Context context, int i) {
+    public static void setGoal(Context context, int goal) {
         SharedPreferences mainPrefs = getMainPrefs(context);
         SharedPreferences.Editor editorEdit = mainPrefs.edit();
-        int i2 = mainPrefs.getInt("key_goal", 6000);
+        int oldGoal = mainPrefs.getInt("key_goal", 6000);
         // Only raising the goal clears the streaks and the nearly-goal state, and may reopen
         // today's goal. Lowering it keeps them.
-        if (i > i2) {
+        if (goal > oldGoal) {
             editorEdit.putInt("key_con_not_now_counter", 0);
             editorEdit.putInt("key_con_goal_counter", 0);
             editorEdit.putLong("key_nearly_goal_date", -1L);
-            resetCanReGoalDate(mainPrefs, editorEdit, i);
-            FileLogger.getInstance().appendSecondary(context, "new goal " + i + ", old goal " + i2);
+            resetCanReGoalDate(mainPrefs, editorEdit, goal);
+            FileLogger.getInstance().appendSecondary(context, "new goal " + goal + ", old goal " + oldGoal);
         }
-        if (i2 != i) {
-            editorEdit.putInt("key_goal", i);
+        if (oldGoal != goal) {
+            editorEdit.putInt("key_goal", goal);
             editorEdit.apply();
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_EXTRA_CONFIG"));
             broadcastConfig(context);
@@ -3690,16 +3690,16 @@ public class StepUtils {
     /**
      * Same read-or-write, on the cache prefs.
      */
-    public static int accessVersionPref(Context context, String str, Integer num, int i) {
+    public static int accessVersionPref(Context context, String key, Integer value, int defValue) {
         SharedPreferences cachePrefs = getCachePrefs(context);
-        int i2 = cachePrefs.getInt(str, i);
-        if (num == null) {
-            return i2;
+        int stored = cachePrefs.getInt(key, defValue);
+        if (value == null) {
+            return stored;
         }
-        if (num.intValue() != i2) {
-            cachePrefs.edit().putInt(str, num.intValue()).apply();
+        if (value.intValue() != stored) {
+            cachePrefs.edit().putInt(key, value.intValue()).apply();
         }
-        return num.intValue();
+        return value.intValue();
     }
 
     /**
