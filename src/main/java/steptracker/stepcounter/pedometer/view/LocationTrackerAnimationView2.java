@@ -72,9 +72,9 @@ public class LocationTrackerAnimationView2 extends MapView implements WeakHandle
 
     protected boolean animating = false;
     LatLng savedTarget = null;
+    float savedZoom = -1;
     float savedBearing = -1;
     float savedTilt = -1;
-    float savedZoom = -1;
 
     float density;
     protected float transparency = 1f;
@@ -184,9 +184,9 @@ public class LocationTrackerAnimationView2 extends MapView implements WeakHandle
 
         // The captured position is what onCameraIdle compares against and resetCamera restores.
         CameraPosition position = map.getCameraPosition();
-        savedBearing = position.zoom;
-        savedTilt = position.bearing;
-        savedZoom = position.tilt;
+        savedZoom = position.zoom;
+        savedBearing = position.bearing;
+        savedTilt = position.tilt;
         savedTarget = position.target;
 
         // Starts the route animation. Message 5 from the distance thread does nothing once this
@@ -328,11 +328,11 @@ public class LocationTrackerAnimationView2 extends MapView implements WeakHandle
         }
 
         // Exact float and target equality, so any camera change shows the button. advanceRoute
-        // also changes savedZoom, which affects this test. Before setup savedTarget is null, so
+        // also changes savedTilt, which affects this test. Before setup savedTarget is null, so
         // the button shows.
         CameraPosition position = map.getCameraPosition();
-        if (position.zoom == savedBearing && position.target.equals(savedTarget)
-                && position.bearing == savedTilt && position.tilt == savedZoom) {
+        if (position.zoom == savedZoom && position.target.equals(savedTarget)
+                && position.bearing == savedBearing && position.tilt == savedTilt) {
             centerButton.setVisibility(INVISIBLE);
         } else {
             centerButton.setVisibility(VISIBLE);
@@ -396,9 +396,9 @@ public class LocationTrackerAnimationView2 extends MapView implements WeakHandle
 
     public void resetCamera() {
         if (map != null) {
-            // Restores the position captured at setup, except that savedZoom holds whatever
+            // Restores the position captured at setup, except that savedTilt holds whatever
             // advanceRoute last set.
-            CameraPosition cameraPosition =  new CameraPosition.Builder().target(savedTarget).bearing(savedTilt).tilt(savedZoom).zoom(savedBearing).build();
+            CameraPosition cameraPosition =  new CameraPosition.Builder().target(savedTarget).bearing(savedBearing).tilt(savedTilt).zoom(savedZoom).build();
             map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
     }
@@ -471,7 +471,7 @@ public class LocationTrackerAnimationView2 extends MapView implements WeakHandle
             float zoomLevel = getZoomLevel();
             // The value passed to d() comes from advanceRoute: it falls from 45 toward 15 while
             // drawing and is 15 once done. No move happens while the user is moving the map.
-            CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(location).zoom(zoomLevel).tilt(savedZoom).build());
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(location).zoom(zoomLevel).tilt(savedTilt).build());
             map.animateCamera(cameraUpdate, 500, null);
         }
     }
@@ -580,7 +580,7 @@ public class LocationTrackerAnimationView2 extends MapView implements WeakHandle
             Message message = handler.obtainMessage(2, lastRoutePoint);
             handler.sendMessage(message);
             // animateCameraTo reads this when message 2 is handled.
-            savedZoom = 15;
+            savedTilt = 15;
         } else {
             for (; index < size && index < frameIndex + stepsPerTick; index++) {
                 GeoPoint loc = routePoints.get(index);
@@ -603,7 +603,7 @@ public class LocationTrackerAnimationView2 extends MapView implements WeakHandle
                 handler.sendMessageDelayed(message, 50);
                 // Falls linearly from 45 to 15 with progress. For example, 4000 of 8000 points
                 // gives 30.
-                savedZoom = 45 - ((30f * frameIndex) / size);
+                savedTilt = 45 - ((30f * frameIndex) / size);
             }
         }
 

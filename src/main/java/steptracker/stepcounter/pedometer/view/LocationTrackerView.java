@@ -84,9 +84,9 @@ public class LocationTrackerView extends MapView implements WeakHandler.HandlerC
 
     protected boolean animating = false;
     LatLng lastTarget = null;
+    float savedZoom = -1;
     float savedBearing = -1;
     float savedTilt = -1;
-    float savedZoom = -1;
 
     float density;
     ReceiverHolder<LocationTrackerView> broadcastReceiver = null;
@@ -166,9 +166,9 @@ public class LocationTrackerView extends MapView implements WeakHandler.HandlerC
 
         // Captured once. onCameraIdle compares against it and restoreCameraPosition returns to it.
         CameraPosition position = map.getCameraPosition();
-        savedBearing = position.zoom;
-        savedTilt = position.bearing;
-        savedZoom = position.tilt;
+        savedZoom = position.zoom;
+        savedBearing = position.bearing;
+        savedTilt = position.tilt;
         lastTarget = position.target;
 
         // First refresh of the overlays.
@@ -248,8 +248,8 @@ public class LocationTrackerView extends MapView implements WeakHandler.HandlerC
             return;
         }
         CameraPosition position = map.getCameraPosition();
-        if (position.zoom == savedBearing && position.target.equals(lastTarget)
-                && position.bearing == savedTilt && position.tilt == savedZoom) {
+        if (position.zoom == savedZoom && position.target.equals(lastTarget)
+                && position.bearing == savedBearing && position.tilt == savedTilt) {
             centerButton.setVisibility(INVISIBLE);
         } else {
             centerButton.setVisibility(VISIBLE);
@@ -314,8 +314,8 @@ public class LocationTrackerView extends MapView implements WeakHandler.HandlerC
     public void restoreCameraPosition() {
         if (map != null) {
             CameraPosition cameraPosition =  new CameraPosition.Builder()
-                    .target(lastTarget).bearing(savedTilt)
-                    .tilt(savedZoom).zoom(savedBearing).build();
+                    .target(lastTarget).bearing(savedBearing)
+                    .tilt(savedTilt).zoom(savedZoom).build();
             map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
     }
