@@ -86,8 +86,8 @@ public class ShareDialogs {
             try {
                 Uri parse = Uri.parse(str3);
                 Intent intent = new Intent("android.intent.action.VIEW");
-                // FLAG_ACTIVITY_NEW_TASK, because context may not be an Activity.
-                intent.setFlags(268435456);
+                // A new task, because context may not be an Activity.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setClassName("com.android.vending", "com.google.android.finsky.activities.MainActivity");
                 intent.setData(parse);
                 context.startActivity(intent);
@@ -99,7 +99,7 @@ public class ShareDialogs {
                     Uri parse2 = Uri.parse(str4);
                     Intent intent2 = new Intent("android.intent.action.VIEW");
                     intent2.setPackage("com.android.vending");
-                    intent2.setFlags(268435456);
+                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent2.setData(parse2);
                     context.startActivity(intent2);
                     return;
@@ -109,7 +109,7 @@ public class ShareDialogs {
                     try {
                         Uri parse3 = Uri.parse(str4);
                         Intent intent3 = new Intent("android.intent.action.VIEW");
-                        intent3.setFlags(268435456);
+                        intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent3.setData(parse3);
                         context.startActivity(intent3);
                         return;
@@ -125,7 +125,7 @@ public class ShareDialogs {
             try {
                 Uri parse4 = Uri.parse(str4);
                 Intent intent4 = new Intent("android.intent.action.VIEW");
-                intent4.setFlags(268435456);
+                intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent4.setData(parse4);
                 context.startActivity(intent4);
             } catch (Exception e4) {
@@ -175,8 +175,8 @@ public class ShareDialogs {
         if (file.exists()) {
             if (Build.VERSION.SDK_INT >= 23) {
                 fromFile = FileProvider.getUriForFile(context, ConfigManager.getInstance().getDescription(context), file);
-                // FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can open the content URI.
-                intent.addFlags(1);
+                // So the receiving app can open the content URI.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 fromFile = Uri.fromFile(file);
             }
@@ -209,7 +209,7 @@ public class ShareDialogs {
 
                     Uri a =FileProvider.getUriForFile(context, packageName222, file);
                     Log.e("File Selector", "The selected file shared: " + a);
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     intent.setDataAndType(a, "image/*");
 
@@ -245,7 +245,7 @@ public class ShareDialogs {
             if (Build.VERSION.SDK_INT > 23) {
                 try {
                     Uri b = FileProvider.getUriForFile(context, packageName22222222222222, file2);
-                    intent2.addFlags(1);
+                    intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     intent2.setDataAndType(b, "image/*");
 
@@ -329,13 +329,12 @@ public class ShareDialogs {
 
     /**
      * str is the image path, str2 the share URL (empty means none), str3 the chooser title used by
-     * the fallback, str4 the subject and content2 the text.
+     * the fallback, str4 the subject and content the text.
      */
-    static void shareToApp(final Activity context, final String packageName, final String str, final String str2, final String str3, final String str4, String content2) {
+    static void shareToApp(final Activity context, final String packageName, final String str, final String str2, final String str3, final String str4, String content) {
         Dialog dialog;
         boolean z = TextUtils.equals(packageName, "com.instagram.android");
         boolean z2 = TextUtils.equals(packageName, "com.facebook.katana");
-        String content = content2;
         final Intent intent = new Intent("android.intent.action.SEND");
         boolean isAppInstalled = isAppInstalled(context, packageName);
         if(isAppInstalled && !TextUtils.isEmpty(str)) {
@@ -352,7 +351,7 @@ public class ShareDialogs {
                 try {
                     Uri a2 = FileProvider.getUriForFile(context, ConfigManager.getInstance().getDescription(context), file);
                     Log.e("File Selector", "The selected file shared: " + a2);
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     intent.setDataAndType(a2, "image/*");
 
@@ -433,7 +432,7 @@ public class ShareDialogs {
                         if (context instanceof AnnualReportActivity) {
                             AnnualReportShareFragment.Companion.setSharing(true);
                         }
-                        Activity activity = (Activity) contextRef.get();
+                        Activity activity = contextRef.get();
                         if (activity != null) {
                             ShareDialogs.shareImage(activity, str, str3, str4, str5);
                         }
