@@ -67,16 +67,16 @@ public class ShareDialogs {
         }
     }
 
-    public static void openAppStore(Context context, String str) {
-        openStoreListing(context, str, null);
+    public static void openAppStore(Context context, String packageName) {
+        openStoreListing(context, packageName, null);
     }
 
-    public static void openStoreListing(Context context, String str, String str2) {
-        String str3 = "market://details?id=" + str;
-        String str4 = "https://play.google.com/store/apps/details?id=" + str;
-        if (str2 != null) {
-            str3 = str3 + str2;
-            str4 = str4 + str2;
+    public static void openStoreListing(Context context, String packageName, String urlSuffix) {
+        String marketUri = "market://details?id=" + packageName;
+        String webUrl = "https://play.google.com/store/apps/details?id=" + packageName;
+        if (urlSuffix != null) {
+            marketUri = marketUri + urlSuffix;
+            webUrl = webUrl + urlSuffix;
         }
         // With the Play Store installed, three launches are tried in order: the store's own
         // activity with the market URI, then the https URL limited to the store package, then the
@@ -84,34 +84,34 @@ public class ShareDialogs {
         // rethrown.
         if (isAppInstalled(context, "com.android.vending")) {
             try {
-                Uri parse = Uri.parse(str3);
+                Uri uri = Uri.parse(marketUri);
                 Intent intent = new Intent("android.intent.action.VIEW");
                 // A new task, because context may not be an Activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setClassName("com.android.vending", "com.google.android.finsky.activities.MainActivity");
-                intent.setData(parse);
+                intent.setData(uri);
                 context.startActivity(intent);
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("Utils", "download app1");
                 try {
-                    Uri parse2 = Uri.parse(str4);
-                    Intent intent2 = new Intent("android.intent.action.VIEW");
-                    intent2.setPackage("com.android.vending");
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent2.setData(parse2);
-                    context.startActivity(intent2);
+                    Uri uri = Uri.parse(webUrl);
+                    Intent intent = new Intent("android.intent.action.VIEW");
+                    intent.setPackage("com.android.vending");
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.setData(uri);
+                    context.startActivity(intent);
                     return;
                 } catch (Exception e2) {
                     e2.printStackTrace();
                     Log.e("Utils", "download app2");
                     try {
-                        Uri parse3 = Uri.parse(str4);
-                        Intent intent3 = new Intent("android.intent.action.VIEW");
-                        intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent3.setData(parse3);
-                        context.startActivity(intent3);
+                        Uri uri = Uri.parse(webUrl);
+                        Intent intent = new Intent("android.intent.action.VIEW");
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.setData(uri);
+                        context.startActivity(intent);
                         return;
                     } catch (Exception e3) {
                         e3.printStackTrace();
@@ -123,11 +123,11 @@ public class ShareDialogs {
         } else {
             // Without the Play Store, only the web listing is tried.
             try {
-                Uri parse4 = Uri.parse(str4);
-                Intent intent4 = new Intent("android.intent.action.VIEW");
-                intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent4.setData(parse4);
-                context.startActivity(intent4);
+                Uri uri = Uri.parse(webUrl);
+                Intent intent = new Intent("android.intent.action.VIEW");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setData(uri);
+                context.startActivity(intent);
             } catch (Exception e4) {
                 e4.printStackTrace();
                 Log.e("Utils", "download app4");
@@ -165,55 +165,54 @@ public class ShareDialogs {
     }
 
     /**
-     * str is the file path, str2 the chooser title, str3 the subject and str4 the text. If the
-     * file is missing, only text is shared.
+     * If the file at path is missing, only text is shared.
      */
-    public static void shareImage(Activity context, String str, String str2, String str3, String str4) {
-        Uri fromFile;
+    public static void shareImage(Activity context, String path, String chooserTitle, String subject, String text) {
+        Uri uri;
         Intent intent = new Intent("android.intent.action.SEND");
-        File file = new File(str);
+        File file = new File(path);
         if (file.exists()) {
             if (Build.VERSION.SDK_INT >= 23) {
-                fromFile = FileProvider.getUriForFile(context, ConfigManager.getInstance().getDescription(context), file);
+                uri = FileProvider.getUriForFile(context, ConfigManager.getInstance().getDescription(context), file);
                 // So the receiving app can open the content URI.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
-                fromFile = Uri.fromFile(file);
+                uri = Uri.fromFile(file);
             }
             intent.setType("image/*");
-            intent.putExtra("android.intent.extra.STREAM", fromFile);
+            intent.putExtra("android.intent.extra.STREAM", uri);
         } else {
             intent.setType("text/plain");
         }
-        intent.putExtra("android.intent.extra.SUBJECT", str3);
-        intent.putExtra("android.intent.extra.TEXT", str4);
-        context.startActivity(Intent.createChooser(intent, str2));
+        intent.putExtra("android.intent.extra.SUBJECT", subject);
+        intent.putExtra("android.intent.extra.TEXT", text);
+        context.startActivity(Intent.createChooser(intent, chooserTitle));
 
     }
 
     /**
-     * Shares the image at str directly to packageName, using request code 5 for Instagram and 4
+     * Shares the image at path directly to packageName, using request code 5 for Instagram and 4
      * otherwise. If the app is missing or won't start, a dialog offers the store page or a generic
-     * share. With an empty str nothing happens at all.
+     * share. With an empty path nothing happens at all.
      */
-    public static void shareImageToApp(final Activity context, final String packageName, final String str) {
-        boolean equals = TextUtils.equals(packageName, "com.instagram.android");
+    public static void shareImageToApp(final Activity context, final String packageName, final String path) {
+        boolean isInstagram = TextUtils.equals(packageName, "com.instagram.android");
         Intent intent = new Intent("android.intent.action.SEND");
         boolean isAppInstalled = isAppInstalled(context, packageName);
-        if (isAppInstalled && !TextUtils.isEmpty(str)) {
+        if (isAppInstalled && !TextUtils.isEmpty(path)) {
             intent.setPackage(packageName);
-            File file = new File(str);
+            File file = new File(path);
             if (Build.VERSION.SDK_INT > 23) {
                 try {
-                    String packageName222 = context.getPackageName() + PrefConstants.mutableValue;
+                    String authority = context.getPackageName() + PrefConstants.mutableValue;
 
-                    Uri a =FileProvider.getUriForFile(context, packageName222, file);
-                    Log.e("File Selector", "The selected file shared: " + a);
+                    Uri uri =FileProvider.getUriForFile(context, authority, file);
+                    Log.e("File Selector", "The selected file shared: " + uri);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                    intent.setDataAndType(a, "image/*");
+                    intent.setDataAndType(uri, "image/*");
 
-                    intent.putExtra("android.intent.extra.STREAM", a);
+                    intent.putExtra("android.intent.extra.STREAM", uri);
                 } catch (IllegalArgumentException e) {
                     Log.e("File Selector", "The selected file can't be shared: " + file.toString(), e);
                 }
@@ -222,7 +221,7 @@ public class ShareDialogs {
                 intent.setType("image/*");
                 intent.setFlags(4194304);
             }
-            if (equals) {
+            if (isInstagram) {
                 createAppDirs();
             }
         } else {
@@ -232,31 +231,31 @@ public class ShareDialogs {
         }
         if (isAppInstalled) {
             try {
-                context.startActivityForResult(intent, equals ? 5 : 4);
+                context.startActivityForResult(intent, isInstagram ? 5 : 4);
             } catch (android.content.ActivityNotFoundException e2) {
                 isAppInstalled = false;
             }
         }
         // The generic intent has no package set, so the system picks the receiver.
-        if (!isAppInstalled && !TextUtils.isEmpty(str)) {
-            final File file2 = new File(str);
-            final Intent intent2 = new Intent("android.intent.action.SEND");
-            String packageName22222222222222 = context.getPackageName() + PrefConstants.mutableValue;
+        if (!isAppInstalled && !TextUtils.isEmpty(path)) {
+            final File file = new File(path);
+            final Intent shareIntent = new Intent("android.intent.action.SEND");
+            String authority = context.getPackageName() + PrefConstants.mutableValue;
             if (Build.VERSION.SDK_INT > 23) {
                 try {
-                    Uri b = FileProvider.getUriForFile(context, packageName22222222222222, file2);
-                    intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    Uri uri = FileProvider.getUriForFile(context, authority, file);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                    intent2.setDataAndType(b, "image/*");
+                    shareIntent.setDataAndType(uri, "image/*");
 
-                    intent2.putExtra("android.intent.extra.STREAM", b);
+                    shareIntent.putExtra("android.intent.extra.STREAM", uri);
                 } catch (IllegalArgumentException e4) {
-                    Log.e("File Selector", "The selected file can't be shared: " + file2.toString());
+                    Log.e("File Selector", "The selected file can't be shared: " + file.toString());
                 }
             } else {
-                intent2.putExtra("android.intent.extra.STREAM", Uri.fromFile(file2));
-                intent2.setType("image/*");
-                intent2.setFlags(4194304);
+                shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+                shareIntent.setType("image/*");
+                shareIntent.setFlags(4194304);
             }
 
             final Dialog dialog = new Dialog(context);
@@ -266,17 +265,17 @@ public class ShareDialogs {
 
             // Known packages get a display name. Any other package gets "", and the messages are
             // formatted with an empty name.
-            String string = packageName.equals("com.instagram.android") ? "Instagram" : packageName.equals("com.facebook.katana") ? "Facebook" : packageName.equals("com.twitter.android") ? "Twitter" : packageName.equals("com.whatsapp") ? "Whatsapp" : packageName.equals("com.facebook.orca") ? "Messenger" : "";
-            String trim = String.format(context.getString(2131886163), string);
-            String trim2 = String.format(context.getString(2131886160), string);
-            String trim3 = String.format(context.getString(2131886161), string.toUpperCase());
-            TextView textView = (TextView) dialog.findViewById(R.id.no_app_dialog_title);
-            TextView textView2 = (TextView) dialog.findViewById(R.id.no_app_dialog_content);
-            TextView textView3 = (TextView) dialog.findViewById(R.id.btn_download_app);
+            String appName = packageName.equals("com.instagram.android") ? "Instagram" : packageName.equals("com.facebook.katana") ? "Facebook" : packageName.equals("com.twitter.android") ? "Twitter" : packageName.equals("com.whatsapp") ? "Whatsapp" : packageName.equals("com.facebook.orca") ? "Messenger" : "";
+            String title = String.format(context.getString(2131886163), appName);
+            String message = String.format(context.getString(2131886160), appName);
+            String downloadLabel = String.format(context.getString(2131886161), appName.toUpperCase());
+            TextView titleView = (TextView) dialog.findViewById(R.id.no_app_dialog_title);
+            TextView messageView = (TextView) dialog.findViewById(R.id.no_app_dialog_content);
+            TextView downloadButton = (TextView) dialog.findViewById(R.id.btn_download_app);
             setUppercaseText((TextView) dialog.findViewById(R.id.btn_cancel), context);
-            textView.setText(trim);
-            textView2.setText(trim2);
-            textView3.setText(trim3);
+            titleView.setText(title);
+            messageView.setText(message);
+            downloadButton.setText(downloadLabel);
             dialog.show();
             dialog.findViewById(R.id.btn_download_app).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -287,7 +286,7 @@ public class ShareDialogs {
             dialog.findViewById(R.id.btn_share_with_other_app).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     try {
-                        context.startActivity(intent2);
+                        context.startActivity(shareIntent);
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -312,9 +311,9 @@ public class ShareDialogs {
      * Other packages share the image at once with an empty URL.
      */
     public static void shareToFacebook(final Activity fragmentActivity, final String packageName, final String imgPath, final String shareResultTitle, final String subject, String content) {
-        boolean equals = TextUtils.equals(packageName, "com.facebook.katana");
+        boolean isFacebook = TextUtils.equals(packageName, "com.facebook.katana");
         WeakReference<Activity> contextRef = new WeakReference<>(fragmentActivity);
-        if (equals) {
+        if (isFacebook) {
             ProgressDialog progressDialog = new ProgressDialog(fragmentActivity);
             progressDialog.setMessage(fragmentActivity.getString(2131886452));
             progressDialog.show();
@@ -328,34 +327,33 @@ public class ShareDialogs {
 
 
     /**
-     * str is the image path, str2 the share URL (empty means none), str3 the chooser title used by
-     * the fallback, str4 the subject and content the text.
+     * shareUrl is empty for none; chooserTitle is used by the fallback.
      */
-    static void shareToApp(final Activity context, final String packageName, final String str, final String str2, final String str3, final String str4, String content) {
+    static void shareToApp(final Activity context, final String packageName, final String imgPath, final String shareUrl, final String chooserTitle, final String subject, String content) {
         Dialog dialog;
-        boolean z = TextUtils.equals(packageName, "com.instagram.android");
-        boolean z2 = TextUtils.equals(packageName, "com.facebook.katana");
+        boolean isInstagram = TextUtils.equals(packageName, "com.instagram.android");
+        boolean isFacebook = TextUtils.equals(packageName, "com.facebook.katana");
         final Intent intent = new Intent("android.intent.action.SEND");
         boolean isAppInstalled = isAppInstalled(context, packageName);
-        if(isAppInstalled && !TextUtils.isEmpty(str)) {
+        if(isAppInstalled && !TextUtils.isEmpty(imgPath)) {
             intent.setPackage(packageName);
-            File file = new File(str);
+            File file = new File(imgPath);
             // Facebook with a URL sends text holding the built share link instead of the image
             // file. Newlines in the content become spaces before it is encoded.
-            if (z2 && !TextUtils.isEmpty(str2)) {
+            if (isFacebook && !TextUtils.isEmpty(shareUrl)) {
                 intent.setType("text/plain");
-                content = buildShareUrl(context, str2, str4, content.replace("\n", " "));
+                content = buildShareUrl(context, shareUrl, subject, content.replace("\n", " "));
 
             } else if (Build.VERSION.SDK_INT >= 23) {
 
                 try {
-                    Uri a2 = FileProvider.getUriForFile(context, ConfigManager.getInstance().getDescription(context), file);
-                    Log.e("File Selector", "The selected file shared: " + a2);
+                    Uri uri = FileProvider.getUriForFile(context, ConfigManager.getInstance().getDescription(context), file);
+                    Log.e("File Selector", "The selected file shared: " + uri);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                    intent.setDataAndType(a2, "image/*");
+                    intent.setDataAndType(uri, "image/*");
 
-                    intent.putExtra("android.intent.extra.STREAM", a2);
+                    intent.putExtra("android.intent.extra.STREAM", uri);
                 } catch (IllegalArgumentException e) {
                     Log.e("File Selector", "The selected file can't be shared: " + file.toString(), e);
 
@@ -366,7 +364,7 @@ public class ShareDialogs {
                 intent.setType("image/*");
                 intent.setFlags(4194304);
             }
-            if (z) {
+            if (isInstagram) {
                 createAppDirs();
             }
 
@@ -374,23 +372,23 @@ public class ShareDialogs {
             // Instagram keeps no type here. The intent is only started when the app is installed,
             // so this matters only for the path check below.
             isAppInstalled = false;
-            if (!z) {
+            if (!isInstagram) {
                 intent.setType("text/plain");
             }
         }
         // The subject and text are attached in every branch, including the image ones.
-        intent.putExtra("android.intent.extra.SUBJECT", str4);
+        intent.putExtra("android.intent.extra.SUBJECT", subject);
         intent.putExtra("android.intent.extra.TEXT", content);
         if (isAppInstalled) {
             try {
-                context.startActivityForResult(intent, z ? 5 : 4);
+                context.startActivityForResult(intent, isInstagram ? 5 : 4);
             } catch (android.content.ActivityNotFoundException e) {
                 isAppInstalled = false;
             }
         }
         // The fallback appears only when a path exists. A missing app with an empty path ends
         // without any feedback.
-        if (!isAppInstalled && !TextUtils.isEmpty(str)) {
+        if (!isAppInstalled && !TextUtils.isEmpty(imgPath)) {
             dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.share_no_app_dialog);
@@ -402,24 +400,24 @@ public class ShareDialogs {
                 AnnualReportShareFragment.Companion.setSharing(false);
             }
 
-            String string = packageName.equals("com.instagram.android") ? "Instagram" : packageName.equals("com.facebook.katana") ? "Facebook" : packageName.equals("com.twitter.android") ? "Twitter" : packageName.equals("com.whatsapp") ? "Whatsapp" : packageName.equals("com.facebook.orca") ? "Messenger" : "";
-            String trim = String.format(context.getString(2131886163), string);
-            String trim2 = String.format(context.getString(2131886160), string);
-            String trim3 = String.format(context.getString(2131886161), string.toUpperCase());
-            TextView textView = (TextView) dialog.findViewById(R.id.no_app_dialog_title);
-            TextView textView2 = (TextView) dialog.findViewById(R.id.no_app_dialog_content);
-            TextView textView3 = (TextView) dialog.findViewById(R.id.btn_download_app);
+            String appName = packageName.equals("com.instagram.android") ? "Instagram" : packageName.equals("com.facebook.katana") ? "Facebook" : packageName.equals("com.twitter.android") ? "Twitter" : packageName.equals("com.whatsapp") ? "Whatsapp" : packageName.equals("com.facebook.orca") ? "Messenger" : "";
+            String title = String.format(context.getString(2131886163), appName);
+            String message = String.format(context.getString(2131886160), appName);
+            String downloadLabel = String.format(context.getString(2131886161), appName.toUpperCase());
+            TextView titleView = (TextView) dialog.findViewById(R.id.no_app_dialog_title);
+            TextView messageView = (TextView) dialog.findViewById(R.id.no_app_dialog_content);
+            TextView downloadButton = (TextView) dialog.findViewById(R.id.btn_download_app);
             setUppercaseText((TextView) dialog.findViewById(R.id.btn_cancel), context);
-            textView.setText(trim);
-            textView2.setText(trim2);
-            textView3.setText(trim3);
+            titleView.setText(title);
+            messageView.setText(message);
+            downloadButton.setText(downloadLabel);
             // Any failure while showing or wiring the dialog is swallowed, and the share then ends
             // silently.
             try {
                 final WeakReference<Activity> contextRef = new WeakReference<>(context);
                 // This may be the built share URL rather than the original content. It is passed
                 // on to shareImage.
-                final String str5 = content;
+                final String sharedText = content;
                 dialog.show();
                 dialog.findViewById(R.id.btn_download_app).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
@@ -434,7 +432,7 @@ public class ShareDialogs {
                         }
                         Activity activity = contextRef.get();
                         if (activity != null) {
-                            ShareDialogs.shareImage(activity, str, str3, str4, str5);
+                            ShareDialogs.shareImage(activity, imgPath, chooserTitle, subject, sharedText);
                         }
                         dialog.dismiss();
                     }
