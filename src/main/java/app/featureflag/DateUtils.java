@@ -63,28 +63,28 @@ public class DateUtils {
         return calendar;
     }
 
-    public static String formatDuration(Context context, float f, boolean z) {
-        // f is seconds: i whole minutes, i2 leftover seconds, e.g. 125.7 gives 2 and 5.
-        int i = (int) (f / 60.0f);
-        int i2 = (int) (f - ((float) (i * 60)));
+    public static String formatDuration(Context context, float totalSeconds, boolean showUnderOneSecond) {
+        // Whole minutes and leftover seconds, e.g. 125.7 gives 2 and 5.
+        int minutes = (int) (totalSeconds / 60.0f);
+        int seconds = (int) (totalSeconds - ((float) (minutes * 60)));
         String language = LocaleUtils.getSystemLocale(context).getLanguage();
         String decode = TextDecoder.decode("Fmw=", "testflag");
         // For the language matched here only minutes are shown and seconds are dropped.
         if (decode.equalsIgnoreCase(language)) {
             Locale locale = Locale.getDefault();
-            if (i == 0) {
+            if (minutes == 0) {
                 return String.format(locale, TextDecoder.decode("TyBFJXM=", "testflag"), context.getString(2131886866));
             }
-            return String.format(locale, TextDecoder.decode("VmRRcw==", "testflag"), Integer.valueOf(i), context.getString(2131886866));
+            return String.format(locale, TextDecoder.decode("VmRRcw==", "testflag"), Integer.valueOf(minutes), context.getString(2131886866));
         }
-        // A non-zero duration under one second with z set gets its own format, not zero minutes
+        // A non-zero duration under one second with showUnderOneSecond set gets its own format, not zero minutes
         // and seconds.
-        if (i == 0 && i2 == 0 && f != 0.0f && z) {
+        if (minutes == 0 && seconds == 0 && totalSeconds != 0.0f && showUnderOneSecond) {
             return String.format(Locale.getDefault(), TextDecoder.decode("TyBEJQEgWCVz", "testflag"), context.getString(2131886866), context.getString(2131886868));
-        } else if (i > 10) {
-            return String.format(Locale.getDefault(), TextDecoder.decode("VmRRcw==", "testflag"), Integer.valueOf(i), context.getString(2131886866));
+        } else if (minutes > 10) {
+            return String.format(Locale.getDefault(), TextDecoder.decode("VmRRcw==", "testflag"), Integer.valueOf(minutes), context.getString(2131886866));
         } else {
-            return String.format(Locale.getDefault(), TextDecoder.decode("VmRRc1IlDSVz", "testflag"), Integer.valueOf(i), context.getString(2131886866), Integer.valueOf(i2), context.getString(2131886868));
+            return String.format(Locale.getDefault(), TextDecoder.decode("VmRRc1IlDSVz", "testflag"), Integer.valueOf(minutes), context.getString(2131886866), Integer.valueOf(seconds), context.getString(2131886868));
         }
     }
 
@@ -112,11 +112,11 @@ public class DateUtils {
         return toDateNumber(calendar);
     }
 
-    public static int daysBetween(long j, long j2) {
-        Calendar calendarB = parseDate(j);
+    public static int daysBetween(long fromDate, long toDate) {
+        Calendar calendarB = parseDate(fromDate);
         // Both are yyyyMMdd numbers; rounding to whole days absorbs 23- or 25-hour days at
-        // daylight-saving changes. Negative when j2 is earlier.
-        return (int) Math.round(((parseDate(j2).getTimeInMillis() - calendarB.getTimeInMillis()) * 1.0d) / 8.64E7d);
+        // daylight-saving changes. Negative when toDate is earlier.
+        return (int) Math.round(((parseDate(toDate).getTimeInMillis() - calendarB.getTimeInMillis()) * 1.0d) / 8.64E7d);
     }
 
     /**
@@ -125,27 +125,27 @@ public class DateUtils {
      * gives -6.
      */
     public static int getFirstDayOffset(Context context, long timeInMillis) {
-        Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(timeInMillis);
-        int i = instance.get(7);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timeInMillis);
+        int dayOfWeek = calendar.get(7);
         int firstOfWeek = StepUtils.getFirstOfWeek(context);
         if (firstOfWeek != 0) {
             if (firstOfWeek != 1) {
                 if (firstOfWeek != 6) {
-                    int i2 = (firstOfWeek + 1) - i;
-                    return i2 > 0 ? i2 - 7 : i2;
-                } else if (i == 7) {
+                    int offset = (firstOfWeek + 1) - dayOfWeek;
+                    return offset > 0 ? offset - 7 : offset;
+                } else if (dayOfWeek == 7) {
                     return 0;
                 } else {
-                    return -i;
+                    return -dayOfWeek;
                 }
-            } else if (i == 1) {
+            } else if (dayOfWeek == 1) {
                 return -6;
             } else {
-                return 2 - i;
+                return 2 - dayOfWeek;
             }
         }
-        return 1 - i;
+        return 1 - dayOfWeek;
     }
 
     /**
@@ -202,44 +202,44 @@ public class DateUtils {
         return LocaleUtils.getLongDateFormat(context, context.getResources().getConfiguration().locale);
     }
 
-    public static String formatDurationWithUnits(Context context, float f, boolean z) {
-        int i = (int) (f / 60.0f);
-        int i2 = (int) (f - ((float) (i * 60)));
-        if (i == 0 && i2 == 0 && f != 0.0f && z) {
+    public static String formatDurationWithUnits(Context context, float totalSeconds, boolean showUnderOneSecond) {
+        int minutes = (int) (totalSeconds / 60.0f);
+        int seconds = (int) (totalSeconds - ((float) (minutes * 60)));
+        if (minutes == 0 && seconds == 0 && totalSeconds != 0.0f && showUnderOneSecond) {
             return String.format(Locale.getDefault(), TextDecoder.decode("TyBEJQEgWCVz", "testflag"), context.getString(2131886866), context.getString(2131886868));
         } else {
-            return String.format(Locale.getDefault(), TextDecoder.decode("VmRRc1IlDSVz", "testflag"), Integer.valueOf(i), context.getString(2131886866), Integer.valueOf(i2), context.getString(2131886868));
+            return String.format(Locale.getDefault(), TextDecoder.decode("VmRRc1IlDSVz", "testflag"), Integer.valueOf(minutes), context.getString(2131886866), Integer.valueOf(seconds), context.getString(2131886868));
         }
     }
 
-    public static String formatDurationClock(float f, boolean z) {
-        String str;
-        String str2;
-        int i = (int) (f / 60.0f);
-        int i2 = (int) (f - ((float) (i * 60)));
-        if (i == 0 && i2 == 0 && f != 0.0f && z) {
+    public static String formatDurationClock(float totalSeconds, boolean showUnderOneSecond) {
+        String minutesText;
+        String secondsText;
+        int minutes = (int) (totalSeconds / 60.0f);
+        int seconds = (int) (totalSeconds - ((float) (minutes * 60)));
+        if (minutes == 0 && seconds == 0 && totalSeconds != 0.0f && showUnderOneSecond) {
             return TextDecoder.decode("TyBEMEgwMQ==", "testflag");
         }
         // Minutes and seconds under 10 get a prefix; 100 or more minutes print all digits.
-        if (i < 10) {
-            str = TextDecoder.decode("MA==", "testflag") + i;
+        if (minutes < 10) {
+            minutesText = TextDecoder.decode("MA==", "testflag") + minutes;
         } else {
-            str = "" + i;
+            minutesText = "" + minutes;
         }
-        if (i2 < 10) {
-            str2 = TextDecoder.decode("MA==", "testflag") + i2;
+        if (seconds < 10) {
+            secondsText = TextDecoder.decode("MA==", "testflag") + seconds;
         } else {
-            str2 = "" + i2;
+            secondsText = "" + seconds;
         }
-        return str + TextDecoder.decode("Og==", "testflag") + str2;
+        return minutesText + TextDecoder.decode("Og==", "testflag") + secondsText;
     }
 
-    public static String formatSeconds(int i) {
-        // i is seconds; arguments are hours, minutes within the hour, seconds within the minute,
+    public static String formatSeconds(int totalSeconds) {
+        // Arguments are hours, minutes within the hour, seconds within the minute,
         // e.g. 3725 gives 1, 2, 5.
-        int i2 = i / 60;
-        int i3 = i2 / 60;
-        return String.format(Locale.getDefault(), TextDecoder.decode("VjBGZEglWTIKOkIwVGQ=", "testflag"), Integer.valueOf(i3), Integer.valueOf(i2 - (i3 * 60)), Integer.valueOf(i - (i2 * 60)));
+        int totalMinutes = totalSeconds / 60;
+        int hours = totalMinutes / 60;
+        return String.format(Locale.getDefault(), TextDecoder.decode("VjBGZEglWTIKOkIwVGQ=", "testflag"), Integer.valueOf(hours), Integer.valueOf(totalMinutes - (hours * 60)), Integer.valueOf(totalSeconds - (totalMinutes * 60)));
     }
 
     public static int getHourFromMillis(long millis) {
