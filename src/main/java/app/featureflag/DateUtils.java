@@ -24,20 +24,20 @@ public class DateUtils {
         Calendar calendar = parseDate(date);
         // get(7) is DAY_OF_WEEK, 1 for Sunday to 7 for Saturday; firstOfWeek 0 means a Sunday
         // start. Result is 0..6, e.g. Tuesday (3) with firstOfWeek 1 gives 1.
-        int value = calendar.get(7) - (StepUtils.getFirstOfWeek(context) + 1);
+        int value = calendar.get(Calendar.DAY_OF_WEEK) - (StepUtils.getFirstOfWeek(context) + 1);
         return value < 0 ? value + 7 : value;
     }
 
     public static int getWeekIndexForStart(int firstOfWeek, long date) {
         Calendar calendar = parseDate(date);
-        int firstOfWeek2 = calendar.get(7) - (firstOfWeek + 1);
+        int firstOfWeek2 = calendar.get(Calendar.DAY_OF_WEEK) - (firstOfWeek + 1);
         return firstOfWeek2 < 0 ? firstOfWeek2 + 7 : firstOfWeek2;
     }
 
     public static int getYear(long j) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(j);
-        return calendar.get(1);
+        return calendar.get(Calendar.YEAR);
     }
 
     public static boolean isSameWeek(Context context, long date1, long date2) {
@@ -48,9 +48,9 @@ public class DateUtils {
         }
         Calendar calendar = parseDate(date1);
         Calendar calendar2 = parseDate(date2);
-        calendar.add(6, getFirstDayOffset(context, calendar.getTimeInMillis()));
+        calendar.add(Calendar.DAY_OF_YEAR, getFirstDayOffset(context, calendar.getTimeInMillis()));
         long dateNumber1 = toDateNumber(calendar);
-        calendar2.add(6, getFirstDayOffset(context, calendar2.getTimeInMillis()));
+        calendar2.add(Calendar.DAY_OF_YEAR, getFirstDayOffset(context, calendar2.getTimeInMillis()));
         long dateNumber2 = toDateNumber(calendar2);
         return dateNumber1 == dateNumber2;
     }
@@ -58,8 +58,8 @@ public class DateUtils {
     public static Calendar clearTime(Calendar calendar) {
         // Mutates and returns the given calendar. The six-argument set leaves milliseconds alone,
         // so they are cleared separately.
-        calendar.set(calendar.get(1), calendar.get(2), calendar.get(5), 0, 0, 0);
-        calendar.set(14, 0);
+        calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar;
     }
 
@@ -127,7 +127,7 @@ public class DateUtils {
     public static int getFirstDayOffset(Context context, long timeInMillis) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeInMillis);
-        int dayOfWeek = calendar.get(7);
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         int firstOfWeek = StepUtils.getFirstOfWeek(context);
         if (firstOfWeek != 0) {
             if (firstOfWeek != 1) {
@@ -249,7 +249,7 @@ public class DateUtils {
     }
 
     public static int getHour(Calendar calendar) {
-        return calendar.get(11);
+        return calendar.get(Calendar.HOUR_OF_DAY);
     }
 
     public static long getTomorrowMillis() {
@@ -260,7 +260,7 @@ public class DateUtils {
      * Mutates calendar; returns midnight of the resulting day.
      */
     public static long addDays(Calendar calendar, int i) {
-        calendar.add(5, i);
+        calendar.add(Calendar.DAY_OF_MONTH, i);
         return clearTime(calendar).getTimeInMillis();
     }
 
@@ -268,13 +268,13 @@ public class DateUtils {
      * Mutates calendar; returns the first millisecond of the year reached.
      */
     public static long addYearsToStart(Calendar calendar, int i) {
-        calendar.add(1, i);
-        calendar.set(2, 0);
-        calendar.set(5, 1);
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.add(Calendar.YEAR, i);
+        calendar.set(Calendar.MONTH, 0);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 
@@ -286,20 +286,20 @@ public class DateUtils {
         Calendar instance = Calendar.getInstance();
         instance.setTimeInMillis(millis);
         // Wall-clock milliseconds since midnight, e.g. 01:02:03.004 gives 3,723,004.
-        return (instance.get(11) * 3600 * 1000) + (instance.get(12) * 60 * 1000) + (instance.get(13) * 1000) + instance.get(14);
+        return (instance.get(Calendar.HOUR_OF_DAY) * 3600 * 1000) + (instance.get(Calendar.MINUTE) * 60 * 1000) + (instance.get(Calendar.SECOND) * 1000) + instance.get(Calendar.MILLISECOND);
     }
 
     public static long addDaysCopy(Calendar calendar, int i) {
         // Works on a clone, so the caller's calendar is unchanged; time of day is kept.
         Calendar calendar2 = (Calendar) calendar.clone();
-        calendar2.add(5, i);
+        calendar2.add(Calendar.DAY_OF_MONTH, i);
         return calendar2.getTimeInMillis();
     }
 
     public static long addDaysToMillis(long millis, int days) {
         // millis is parsed as a yyyyMMdd number; the result is that day's midnight plus days.
         Calendar calendar = parseDate(millis);
-        calendar.add(5, days);
+        calendar.add(Calendar.DAY_OF_MONTH, days);
         return calendar.getTimeInMillis();
     }
 }

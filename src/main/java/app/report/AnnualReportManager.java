@@ -115,11 +115,11 @@ public final class AnnualReportManager {
         Calendar calendar2 = Calendar.getInstance();
         // Calendar field 1 is YEAR and month 0 is January, so this is the start of January 1st of
         // this year.
-        calendar2.set(calendar.get(1), 0, 1);
+        calendar2.set(calendar.get(Calendar.YEAR), 0, 1);
         long periodStart = DateTimeUtils.calendarToDateInt(calendar2);
         Calendar calendar3 = Calendar.getInstance();
         // Month 5 is June. The range check below includes both end days.
-        calendar3.set(calendar.get(1), 5, 1);
+        calendar3.set(calendar.get(Calendar.YEAR), 5, 1);
         long periodEnd = DateTimeUtils.calendarToDateInt(calendar3);
         boolean withinRange = periodStart <= today && today <= periodEnd;
         if (!withinRange) {
@@ -272,9 +272,9 @@ public final class AnnualReportManager {
             // Field 1 is YEAR, 2 is MONTH (11 is December) and 5 is DAY_OF_MONTH, so this is the
             // start of December 31st of last year. The query bound therefore begins at that day's
             // start.
-            calendar.add(1, -1);
-            calendar.set(2, 11);
-            calendar.set(5, calendar.getActualMaximum(5));
+            calendar.add(Calendar.YEAR, -1);
+            calendar.set(Calendar.MONTH, 11);
+            calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
             lastYearEnd = DateUtils.toDateNumber(calendar);
             Log.d(TAG, TextDecoder.decode("FGUARRxkLWEaZTo=", "testflag") + lastYearEnd + " ");
         }
@@ -285,8 +285,8 @@ public final class AnnualReportManager {
         // Shares the previousYear cache with getPreviousYear, so either call fills it for both.
         if (previousYear <= 0) {
             Calendar calendar = Calendar.getInstance();
-            calendar.add(1, -1);
-            previousYear = calendar.get(1);
+            calendar.add(Calendar.YEAR, -1);
+            previousYear = calendar.get(Calendar.YEAR);
             Log.d(TAG, TextDecoder.decode("FGUATBNzHVkLYRU6IA==", "testflag") + previousYear);
         }
         return String.valueOf(previousYear);
@@ -295,8 +295,8 @@ public final class AnnualReportManager {
     public static final int getPreviousYear() {
         if (previousYear <= 0) {
             Calendar calendar = Calendar.getInstance();
-            calendar.add(1, -1);
-            previousYear = calendar.get(1);
+            calendar.add(Calendar.YEAR, -1);
+            previousYear = calendar.get(Calendar.YEAR);
             Log.d(TAG, TextDecoder.decode("FGUATBNzHVkLYRVJCHRVIA==", "testflag") + previousYear);
         }
         return previousYear;
@@ -305,10 +305,10 @@ public final class AnnualReportManager {
     public static final long getLastYearStart() {
         if (lastYearStart <= 0L) {
             Calendar calendar = Calendar.getInstance();
-            calendar.add(1, -1);
+            calendar.add(Calendar.YEAR, -1);
             // Start of January 1st of last year. It is the lower bound of the step query.
-            calendar.set(2, 0);
-            calendar.set(5, 1);
+            calendar.set(Calendar.MONTH, 0);
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             lastYearStart = DateUtils.toDateNumber(calendar);
             Log.d(TAG, TextDecoder.decode("FGUAUwZhG3QqYRNlXCA=", "testflag") + lastYearStart);
         }
@@ -737,11 +737,11 @@ public final class AnnualReportManager {
         // Field 6 is DAY_OF_YEAR and add carries into the year. Field 11 keeps the hour, and
         // minutes, seconds and millis are zeroed. Example: a time stored at 14:37 on the 10th
         // gives 14:00 on the 13th.
-        calendar.add(6, 3);
-        calendar.set(11, base.get(11));
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.add(Calendar.DAY_OF_YEAR, 3);
+        calendar.set(Calendar.HOUR_OF_DAY, base.get(Calendar.HOUR_OF_DAY));
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 
@@ -755,13 +755,13 @@ public final class AnnualReportManager {
         Calendar calendar = Calendar.getInstance();
         // From 18:00 on it moves to tomorrow. For example, 18:05 gives tomorrow at 18:00, and
         // 17:59 gives today at 18:00.
-        if (calendar.get(11) >= 18) {
-            calendar.add(6, 1);
+        if (calendar.get(Calendar.HOUR_OF_DAY) >= 18) {
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
         }
-        calendar.set(11, 18);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 18);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         Intrinsics.checkNotNullExpressionValue(calendar, TextDecoder.decode("EGEYZRxkCHI=", "testflag"));
         return calendar;
     }

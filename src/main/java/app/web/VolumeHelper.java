@@ -59,10 +59,10 @@ public final class VolumeHelper {
       float current_volume = (float) current / max;
       Log.d(decode("FGUAVh1sHG1l", "testflag"), decode("EHUGchduHVYBbBJtAzog", "testflag") + current_volume);
       Calendar calendar = Calendar.getInstance();
-      int hour = calendar.get(11);
-      int minute_of_hour = calendar.get(12);
+      int hour = calendar.get(Calendar.HOUR_OF_DAY);
+      int minute_of_hour = calendar.get(Calendar.MINUTE);
       // DAY_OF_WEEK counts from Sunday = 1, so this gives Sunday 0, Monday 1 through Saturday 6.
-      int day_of_week = calendar.get(7) - 1;
+      int day_of_week = calendar.get(Calendar.DAY_OF_WEEK) - 1;
       // Limits the volume depending on the time of day and the day of the week
       float rest_volume;
       // Quiet hours are 23:00–07:59 and 13:00–14:59. During them the rest volume is 0, except

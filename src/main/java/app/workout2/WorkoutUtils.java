@@ -1050,10 +1050,10 @@ public class WorkoutUtils {
     public static List<Workout> createSampleWorkouts() {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
-        cal.set(11, 0);
-        cal.set(12, 0);
-        cal.set(13, 0);
-        cal.set(14, 0);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         List<Workout> results = new ArrayList<>();
         Random random = new Random();
         int[][] regions = {};
@@ -1154,7 +1154,7 @@ public class WorkoutUtils {
                 workout.setInfo(Workout2.create(distance, duration, duration, maxSpeed, calories, distSegs, stepSegs, calorieSegs, timeSegs, null, 0, random.nextBoolean(), (int) (distance / (((random.nextFloat() - 0.5f) * 0.3f) + 0.5f)), geoPoints));
                 results.add(workout);
             }
-            cal.add(6, -1);
+            cal.add(Calendar.DAY_OF_YEAR, -1);
         }
         return results;
     }
