@@ -17,39 +17,39 @@ public abstract class BaseRandom extends kotlin.random.Random {
 
     private static final BaseRandom platform = new ThreadLocalJavaRandom();
 
-    public int nextIntBelow(int i) {
-        return nextIntInRange(0, i);
+    public int nextIntBelow(int until) {
+        return nextIntInRange(0, until);
     }
 
-    public int nextIntInRange(int i, int i2) {
-        int iNextInt2;
-        boolean z;
-        RandomFactory.checkRangeBounds(i, i2);
-        int i3 = i2 - i;
-        // Bounds are checked first, so a width at or below zero (other than MIN_VALUE) means i2 -
-        // i overflowed; full ints are drawn until one lands in [i, i2).
-        if (i3 <= 0 && i3 != Integer.MIN_VALUE) {
+    public int nextIntInRange(int from, int until) {
+        int value;
+        boolean inRange;
+        RandomFactory.checkRangeBounds(from, until);
+        int width = until - from;
+        // Bounds are checked first, so a width at or below zero (other than MIN_VALUE) means until -
+        // from overflowed; full ints are drawn until one lands in [from, until).
+        if (width <= 0 && width != Integer.MIN_VALUE) {
             do {
-                iNextInt2 = nextInt2();
-                z = false;
-                if (i <= iNextInt2 && iNextInt2 < i2) {
-                    z = true;
+                value = nextInt2();
+                inRange = false;
+                if (from <= value && value < until) {
+                    inRange = true;
                 }
-            } while (!z);
-            return iNextInt2;
+            } while (!inRange);
+            return value;
         }
         // (-w & w) == w holds only when w is a power of two, e.g. 8 & -8 = 8; then fastLog2(w)
         // random bits give an exact uniform offset without rejection.
-        if (((-i3) & i3) == i3) {
-            return i + nextBits(RandomFactory.fastLog2(i3));
+        if (((-width) & width) == width) {
+            return from + nextBits(RandomFactory.fastLog2(width));
         }
         while (true) {
             // The shift leaves a non-negative 31-bit value. The sum goes negative only for draws
-            // in the last partial block of size w, which are rejected to keep i + r % w uniform.
-            int i4 = nextInt2() >>> 1;
-            int i5 = i4 % i3;
-            if ((i4 - i5) + (i3 - 1) >= 0) {
-                return i + i5;
+            // in the last partial block of size w, which are rejected to keep from + r % w uniform.
+            int draw = nextInt2() >>> 1;
+            int remainder = draw % width;
+            if ((draw - remainder) + (width - 1) >= 0) {
+                return from + remainder;
             }
         }
     }
