@@ -22,11 +22,11 @@ public final class ButtonStyle {
         this(0, 0, 0, 0, 15, null);
     }
 
-    public ButtonStyle(int i, int i2, int i3, int i4) {
-        this.unselectedBackground = i;
-        this.selectedBackground = i2;
-        this.unselectedTextColor = i3;
-        this.selectedTextColor = i4;
+    public ButtonStyle(int unselectedBackground, int selectedBackground, int unselectedTextColor, int selectedTextColor) {
+        this.unselectedBackground = unselectedBackground;
+        this.selectedBackground = selectedBackground;
+        this.unselectedTextColor = unselectedTextColor;
+        this.selectedTextColor = selectedTextColor;
     }
 
     public final int getUnselectedBackground() {
@@ -46,12 +46,12 @@ public final class ButtonStyle {
     }
 
     /**
-     * i5 is a bit mask that picks defaults. Bit 1 sets the unselected background, 2 the selected
+     * defaultsMask is a bit mask that picks defaults. Bit 1 sets the unselected background, 2 the selected
      * background, 4 the unselected text color and 8 the selected text color. Example: 15 takes all
-     * four defaults, while 5 keeps i2 and i4.
+     * four defaults, while 5 keeps selectedBackground and selectedTextColor.
      */
-    public ButtonStyle(int i, int i2, int i3, int i4, int i5, DefaultConstructorMarker marker) {
-        this((i5 & 1) != 0 ? R.drawable.feedback_shape_bg_button_gray : i, (i5 & 2) != 0 ? R.drawable.feedback_shape_bg_button : i2, (i5 & 4) != 0 ? Color.parseColor(TextDecoder.decode("UDJAMkYyNA==", "testflag")) : i3, (i5 & 8) != 0 ? Color.parseColor(TextDecoder.decode("UGYSZhRmZg==", "testflag")) : i4);
+    public ButtonStyle(int unselectedBackground, int selectedBackground, int unselectedTextColor, int selectedTextColor, int defaultsMask, DefaultConstructorMarker marker) {
+        this((defaultsMask & 1) != 0 ? R.drawable.feedback_shape_bg_button_gray : unselectedBackground, (defaultsMask & 2) != 0 ? R.drawable.feedback_shape_bg_button : selectedBackground, (defaultsMask & 4) != 0 ? Color.parseColor(TextDecoder.decode("UDJAMkYyNA==", "testflag")) : unselectedTextColor, (defaultsMask & 8) != 0 ? Color.parseColor(TextDecoder.decode("UGYSZhRmZg==", "testflag")) : selectedTextColor);
     }
 
     @Override
