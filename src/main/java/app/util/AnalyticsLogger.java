@@ -31,13 +31,13 @@ public final class AnalyticsLogger {
     }
 
     /**
-     * Default-argument bridge: bit value 2 in the mask replaces content with "". obj is ignored.
+     * Default-argument bridge: bit value 2 in the mask replaces content with "". unused is ignored.
      */
-    public static String joinPartsWithDefault(AnalyticsLogger analyticsLogger, String str, String str2, int i, Object obj) {
-        if ((i & 2) != 0) {
-            str2 = "";
+    public static String joinPartsWithDefault(AnalyticsLogger analyticsLogger, String category, String content, int mask, Object unused) {
+        if ((mask & 2) != 0) {
+            content = "";
         }
-        return analyticsLogger.joinParts(str, str2);
+        return analyticsLogger.joinParts(category, content);
     }
 
     public final long getCount(Context context, String category, String content) {
@@ -51,11 +51,11 @@ public final class AnalyticsLogger {
         return ShowOnceTracker.getPrefs(context).getLong(instance.uvKey(category + "_" + content), 0L);
     }
 
-    public static long getCountWithDefault(AnalyticsLogger analyticsLogger, Context context, String str, String str2, int i, Object obj) {
-        if ((i & 4) != 0) {
-            str2 = "";
+    public static long getCountWithDefault(AnalyticsLogger analyticsLogger, Context context, String category, String content, int mask, Object unused) {
+        if ((mask & 4) != 0) {
+            content = "";
         }
-        return analyticsLogger.getCount(context, str, str2);
+        return analyticsLogger.getCount(context, category, content);
     }
 
     public final String uvKey(String key) {
@@ -100,14 +100,14 @@ public final class AnalyticsLogger {
                 joinParts(value1, value2));
     }
 
-    public static boolean recordDailyUniquePairWithDefault(AnalyticsLogger analyticsLogger, Context context, String str, String str2, String str3, int i, Object obj) {
-        if ((i & 4) != 0) {
-            str2 = "";
+    public static boolean recordDailyUniquePairWithDefault(AnalyticsLogger analyticsLogger, Context context, String category, String value1, String value2, int mask, Object unused) {
+        if ((mask & 4) != 0) {
+            value1 = "";
         }
-        if ((i & 8) != 0) {
-            str3 = "";
+        if ((mask & 8) != 0) {
+            value2 = "";
         }
-        return analyticsLogger.recordDailyUniquePair(context, str, str2, str3);
+        return analyticsLogger.recordDailyUniquePair(context, category, value1, value2);
     }
 
     /**
@@ -177,11 +177,11 @@ public final class AnalyticsLogger {
                 uvKey(value1 + "_" + value2));
     }
 
-    public static boolean recordOncePairWithDefault(AnalyticsLogger analyticsLogger, Context context, String str, String str2, String str3, int i, Object obj) {
-        if ((i & 8) != 0) {
-            str3 = "";
+    public static boolean recordOncePairWithDefault(AnalyticsLogger analyticsLogger, Context context, String category, String value1, String value2, int mask, Object unused) {
+        if ((mask & 8) != 0) {
+            value2 = "";
         }
-        return analyticsLogger.recordOncePair(context, str, str2, str3);
+        return analyticsLogger.recordOncePair(context, category, value1, value2);
     }
 
     public final boolean recordOnceHashed(Context context, String category, String value1, String value2) {
