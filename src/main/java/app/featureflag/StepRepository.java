@@ -270,9 +270,9 @@ public class StepRepository {
 
 					int currentStepCount = StepUtils.sTodaySteps;
 					int currTimeSeconds = StepUtils.sTodaySeconds;
-					double currentDistance = StepUtils.sTodayCalorie;
+					double currentDistance = SpeedCalculator.getInstance(appContext).ticksToDistance(currentStepCount);
 					double currSpeed = StepUtils.sNowSpeed;
-					float currentCalories = SpeedCalculator.getInstance(appContext).ticksToDistance(currentStepCount);
+					double currentCalories = StepUtils.sTodayCalorie;
 
 					// set once the row for today (or the first older row) has been reached
 					boolean todayHandled = false;
@@ -631,12 +631,12 @@ public class StepRepository {
 	}
 
 	public synchronized boolean recordToday(Context context, int currentSteps, int currentSeconds, double calcDistance,
-	                                        double currentDistance, boolean shouldLoadDb, Handler handler) {
+	                                        double currentCalories, boolean shouldLoadDb, Handler handler) {
 		if (StepUtils.isLogEnabled())
 			Logger.log(app.lifecycle.TextDecoder.decode("Om4ddCF0DHBz", "testflag"), app.lifecycle.TextDecoder.decode("B3INIAdwDWEaZUd3DmUBIA5uWHQSaSwg", "testflag") + loading);
 		if (!loading) {
 			long today = DateUtils.getTodayDateNumber();
-			float currCalories = SpeedCalculator.getInstance(context).ticksToDistance(currentSteps);
+			float currDistance = SpeedCalculator.getInstance(context).ticksToDistance(currentSteps);
 
 			// One record is reused for the whole day. A new one with id -1 is made when the day
 			// changes.
@@ -647,9 +647,9 @@ public class StepRepository {
 			todayRecord.clearHours();
 			todayRecord.setTotalSteps(currentSteps);
 			todayRecord.setTotalSeconds(currentSeconds);
-			todayRecord.setTotalDistance(currentDistance);
+			todayRecord.setTotalDistance(currDistance);
 			todayRecord.setCaloriesPerHour(calcDistance);
-			todayRecord.setTotalCalories(currCalories);
+			todayRecord.setTotalCalories(currentCalories);
 
 			upsertRecord(context, today, todayRecord, shouldLoadDb, false, handler);
 
