@@ -2580,7 +2580,7 @@ public class StepUtils {
                 }
                 message = "req data";
             } else {
-                StepRepository.getInstance(context).recordToday(context, sTodaySteps, sTodaySeconds, sTodayCalorie, sNowSpeed, false, null);
+                StepRepository.getInstance(context).recordToday(context, sTodaySteps, sTodaySeconds, sNowSpeed, sTodayCalorie, false, null);
                 notifyAllSteps(context, sTodaySteps, sTodaySeconds, sTodayCalorie, sNowSpeed, -1, -1, -1.0, true, true, false);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_STATUS"));
                 if (!isLogEnabled()) {
