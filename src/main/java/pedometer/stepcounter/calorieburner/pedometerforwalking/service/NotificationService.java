@@ -218,12 +218,12 @@ public class NotificationService extends Service implements SafeHandler.MessageC
         filter.addAction("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_BROADCAST_DEBUG_SHOW_CONSECUTIVE_DAYS");
         filter.addAction("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_DEBUG_NEAR_GOAL");
         filter.addAction("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_DEBUG_EXERCISE_DONE");
-        // From API 33 the receiver is registered as not exported, so these app-internal actions
-        // are not delivered from other apps.
+        // From API 33 the receiver is registered as not exported, and below it needs the app's own
+        // signature permission, so these app-internal actions are not delivered from other apps.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(statusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(statusReceiver, filter);
+            registerReceiver(statusReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
         // From Android 8.0 these implicit system broadcasts are not delivered to manifest-declared
