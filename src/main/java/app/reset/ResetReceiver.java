@@ -81,10 +81,10 @@ public class ResetReceiver extends BroadcastReceiver {
                     "testflag"));
             // Not exported, so only this app's broadcasts reach it. Each call registers another
             // instance, so register once per context.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= 33) {
                 context.registerReceiver(new ResetReceiver(), intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                context.registerReceiver(new ResetReceiver(), intentFilter);
+                context.registerReceiver(new ResetReceiver(), intentFilter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         }
     }
