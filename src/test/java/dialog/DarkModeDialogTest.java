@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-/** Job 23 (dark mode side): the sheet shows the tip and turning it on reaches the listener. */
+/** Job (dark mode side): the sheet shows the tip and turning it on reaches the listener. */
 @RunWith(RobolectricTestRunner.class)
 public class DarkModeDialogTest {
 

@@ -17,7 +17,7 @@ import java.util.Locale;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: the voice coach starts the chosen engine in the chosen language and speaks the workout's lines. */
+/** Job: the voice coach starts the chosen engine in the chosen language and speaks the workout's lines. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCoachTest {
 

@@ -26,7 +26,7 @@ import app.web.NotificationHelper;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import steptracker.stepcounter.pedometer.service.MusicControllerService;
 
-/** Job 17: the music strip of a workout sends the chosen player its media keys. */
+/** Job: the music strip of a workout sends the chosen player its media keys. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicControlTest {
 

@@ -17,7 +17,7 @@ import app.featureflag.StepRecordDao;
 import app.lifecycle.TextDecoder;
 import app.steps2.DailySteps;
 
-/** Job 6: the reset broadcast wipes the step records and ends the process. */
+/** Job: the reset broadcast wipes the step records and ends the process. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetDataTest {
 

@@ -28,7 +28,7 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.MainActivity;
 
 /**
- * Job 27: Play offers an update (Play Core's fake manager in UpgradeManager's place); MainActivity's
+ * Job: Play offers an update (Play Core's fake manager in UpgradeManager's place); MainActivity's
  * update check shows the profile page's "new version" row, whose tap starts the update flow with
  * MainActivity's UpdateStarter.
  */

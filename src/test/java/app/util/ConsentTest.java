@@ -27,7 +27,7 @@ import ads2.AdsManager;
 import ads2.BannerAdProvider;
 import ng.AdListener;
 
-/** Job 32: the consent form is asked for and shown, and ads fill only once the user consents. */
+/** Job: the consent form is asked for and shown, and ads fill only once the user consents. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
 

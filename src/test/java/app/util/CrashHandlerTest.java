@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 34: a worker thread's crash passes the filter that the start installs on to CrashReporter2, which writes it to the log file. */
+/** Job: a worker thread's crash passes the filter that the start installs on to CrashReporter2, which writes it to the log file. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 

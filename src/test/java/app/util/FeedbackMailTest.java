@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 25: the feedback text is handed to an e-mail intent. */
+/** Job: the feedback text is handed to an e-mail intent. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackMailTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.LowRateInstructionActivity;
 
-/** Job 26: a low rating in the rate dialog opens the low-rate instructions with that rating. */
+/** Job: a low rating in the rate dialog opens the low-rate instructions with that rating. */
 @RunWith(RobolectricTestRunner.class)
 public class RateFlowTest {
 

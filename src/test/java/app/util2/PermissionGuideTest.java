@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
-/** Job 3: the autostart guide opens the maker's startup manager that the bundled config names for the Build maker. */
+/** Job: the autostart guide opens the maker's startup manager that the bundled config names for the Build maker. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionGuideTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.service.CounterService;
 
 /**
- * Job 37: a training entry added on the debug screen is stored by the counter. The screen itself cannot be
+ * Job: a training entry added on the debug screen is stored by the counter. The screen itself cannot be
  * created here (its onCreate formats a date with a pattern read through the TextDecoder stand-in), so the test
  * sends the set-steps broadcast as DebugAddStepActivity.sendSetStepsBroadcast builds it for a training entry.
  */

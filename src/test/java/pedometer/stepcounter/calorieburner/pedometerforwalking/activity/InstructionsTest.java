@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-/** Job 24: the instructions list shows its questions; tapping one opens its answer and folds the open one. */
+/** Job: the instructions list shows its questions; tapping one opens its answer and folds the open one. */
 @RunWith(RobolectricTestRunner.class)
 public class InstructionsTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.util.LocaleUtils;
 
 /**
- * Job 23: a language picked on the profile's language row applies to the screens opened afterwards.
+ * Job: a language picked on the profile's language row applies to the screens opened afterwards.
  * The row saves the index and then ends the process; the test begins behind that, at the saved index.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import app.plan.ui.PlanFragment;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
 /**
- * Job 7: the main screen shows its four bottom tabs and a tapped tab shows its page. The screen is
+ * Job: the main screen shows its four bottom tabs and a tapped tab shows its page. The screen is
  * not laid out: the Today page's first layout reads a date pattern through the TextDecoder
  * stand-in (TodayFragment.updateYearReport -> AnnualReportManager.ensureDateFormat), see README.
  */

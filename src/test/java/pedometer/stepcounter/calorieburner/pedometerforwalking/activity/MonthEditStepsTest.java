@@ -22,7 +22,7 @@ import app.featureflag.StepRecordDao;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.service.CounterService;
 
-/** Job 9: the month report's edit button opens the step editor, whose save the counter stores for the day. */
+/** Job: the month report's edit button opens the step editor, whose save the counter stores for the day. */
 @RunWith(RobolectricTestRunner.class)
 public class MonthEditStepsTest {
 

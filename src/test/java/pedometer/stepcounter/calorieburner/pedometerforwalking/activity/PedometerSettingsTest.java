@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-/** Job 21: the profile's step-length row opens the step length screen; the length picked there is saved and sets the distance walked. */
+/** Job: the profile's step-length row opens the step length screen; the length picked there is saved and sets the distance walked. */
 @RunWith(RobolectricTestRunner.class)
 public class PedometerSettingsTest {
 

@@ -27,8 +27,8 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.receiver.Pedomete
 import pedometer.stepcounter.calorieburner.pedometerforwalking.service.NotificationService;
 
 /**
- * Job 22: the daily reminder alarm (type 15) reaching the receiver shows the reminder notice, which opens the app from the reminder;
- * job 10: the main screen opened from it builds the daily report.
+ * Job: the daily reminder alarm (type 15) reaching the receiver shows the reminder notice, which opens the app from the reminder;
+ * job: the main screen opened from it builds the daily report.
  * ReminderActivity itself cannot be created here: its time text uses a pattern read through the TextDecoder stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +50,7 @@ public class ReminderTest {
         assertEquals(app.getString(R.string.yesterday_steps) + " 0", ((TextView) shown.findViewById(R.id.report_noti_content_tv)).getText().toString());
         assertTrue(shadowOf(notice.contentIntent).getSavedIntent().getBooleanExtra("key_from_reminder", false));
 
-        // Job 10: the splash screen hands these extras on to MainActivity (SplashActivity.java:192), which opens the
+        // Job: the splash screen hands these extras on to MainActivity (SplashActivity.java:192), which opens the
         // daily report; the report stops at its hidden date pattern (DailyReportDialog.java:111, see README).
         Intent main = new Intent(app, MainActivity.class).putExtras(shadowOf(notice.contentIntent).getSavedIntent());
         String stop = Arrays.toString(assertThrows(IllegalArgumentException.class,

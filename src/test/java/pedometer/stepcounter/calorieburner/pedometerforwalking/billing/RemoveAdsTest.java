@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.util.StepUtils;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-/** Job 33: the remove-ads page asks the store for its offer; the store sells nothing, so no purchase starts and ads stay on. */
+/** Job: the remove-ads page asks the store for its offer; the store sells nothing, so no purchase starts and ads stay on. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoveAdsTest {
 

@@ -17,7 +17,7 @@ import app.featureflag.DateUtils;
 import app.util.StepUtils;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-/** Job 4: the home-screen widget shows the steps of the counter's last status broadcast. */
+/** Job: the home-screen widget shows the steps of the counter's last status broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetStepsTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.util.StepUtils;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.service.CounterService;
 
-/** Job 3: after a reboot the receiver starts the counter again when counting is on. */
+/** Job: after a reboot the receiver starts the counter again when counting is on. */
 @RunWith(RobolectricTestRunner.class)
 public class ReliableCountingTest {
 

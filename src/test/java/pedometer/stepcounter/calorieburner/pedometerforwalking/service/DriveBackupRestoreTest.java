@@ -44,7 +44,7 @@ import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.activity.MainActivity;
 
 /**
- * Job 30: the profile page's backup row starts DriveSyncService through MainActivity; the service restores the
+ * Job: the profile page's backup row starts DriveSyncService through MainActivity; the service restores the
  * step days from the backup in the Drive app data folder when Storage holds none, and backs the merge up to Storage.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import app.featureflag.SignInHelper;
 import app.featureflag.StepRecordDao;
 import app.util.StepUtils;
 
-/** Job 29: GoogleFitService reads the signed-in account's Fit history and merges it into the app's step days. */
+/** Job: GoogleFitService reads the signed-in account's Fit history and merges it into the app's step days. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleFitSyncTest {
 

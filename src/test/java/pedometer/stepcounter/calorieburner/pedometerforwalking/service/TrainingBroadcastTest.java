@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 5: a training started by broadcast is reported back as running. */
+/** Job: a training started by broadcast is reported back as running. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingBroadcastTest {
     private static final String P = "pedometer.stepcounter.calorieburner.pedometerforwalking";

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-/** Job 16: before a plan workout ends, the exit screen asks, and hands the answer back to the workout. */
+/** Job: before a plan workout ends, the exit screen asks, and hands the answer back to the workout. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitWorkoutTest {
 

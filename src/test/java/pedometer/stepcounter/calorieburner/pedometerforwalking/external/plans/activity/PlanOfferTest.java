@@ -23,7 +23,7 @@ import app.premium.PremiumChecker;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
 /**
- * Job 33: closing the plan's pay page opens the time-limited trial offer; its confirm hands the
+ * Job: closing the plan's pay page opens the time-limited trial offer; its confirm hands the
  * plan to PurchaseManager, which on this device without Play services says billing is
  * unavailable, and nothing is bought.
  */

@@ -15,7 +15,7 @@ import app.fragment.BaseFragment;
 import app.timing.PlanItemType;
 import app.workout2.WorkoutUtils;
 
-/** Job 18: the plan wizard takes a goal, a level and a duration, then stores the plan the Plan tab reads. */
+/** Job: the plan wizard takes a goal, a level and a duration, then stores the plan the Plan tab reads. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanSetupTest {
 
