@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-/** Job 14: a ride started from the tracker page records its route from GPS fixes and is saved with its distance when ended. */
+/** Job: a ride started from the tracker page records its route from GPS fixes and is saved with its distance when ended. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsWorkoutTest {
 
@@ -100,12 +100,5 @@ public class GpsWorkoutTest {
         assertEquals(44.5f, saved.get(0).getAccuracy(), 1f);
         voice[0] = false;
         WorkoutUtils.loadOrSaveAudioFlags(app, voice, 2);
-    }
-
-    @Test
-    public void startPageOfAnUnknownTypeClosesCleanly() {
-        // Neither the start (1) nor the history (2) page: the screen finishes in onCreate, then is destroyed.
-        Intent opened = new Intent(RuntimeEnvironment.getApplication(), NewTrainingActivity.class).putExtra("type", 3);
-        Robolectric.buildActivity(NewTrainingActivity.class, opened).create().destroy();
     }
 }

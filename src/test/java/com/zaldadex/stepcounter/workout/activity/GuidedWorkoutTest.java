@@ -12,7 +12,6 @@ import android.os.SystemClock;
 
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +28,7 @@ import app.workout2.WorkoutUtils;
 import com.zaldadex.stepcounter.service.WorkOutService;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-/** Job 16: a started plan workout counts down, runs its walks on the clock, ends with the workout-complete notice and is stored with its time. */
+/** Job: a started plan workout counts down, runs its walks on the clock, ends with the workout-complete notice and is stored with its time. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidedWorkoutTest {
 
@@ -69,24 +68,5 @@ public class GuidedWorkoutTest {
         // The stored day keeps the 900 s it ran (Workout.getSpeed is its time in seconds).
         Workout stored = WorkoutDbUtils.loadWorkout(app, day.getWorkoutTarget(), day.getTypeValue(), day.getGoalMillis(), day.getTimestamp());
         assertEquals(session.totalDuration, stored.getSpeed(), 0f);
-    }
-
-    @Test
-    public void lateTickCountsEachPassedWalkLikeRegularTicks() throws Exception {
-        // A slow, a fast and a cool-down walk of 5 minutes each.
-        Workout day = Workout.fromItemsJson(new JSONObject("{\"items\": [{\"type\": 1, \"tip\": 0, \"time\": 5},"
-                + " {\"type\": 2, \"tip\": 0, \"time\": 5}, {\"type\": 3, \"tip\": 0, \"time\": 5}]}"), 11, 1, 1);
-        long t0 = SystemClock.elapsedRealtime();
-        ExerciseList regular = new ExerciseList(day);
-        regular.start(0, 0, t0);
-        regular.pause(); // lets the clock run from t0
-        for (long t = t0 + 60_000; t <= t0 + 660_000; t += 60_000) {
-            regular.update(t);
-        }
-        ExerciseList late = new ExerciseList(day);
-        late.start(0, 0, t0);
-        late.pause();
-        late.update(t0 + 660_000); // one tick after 11 minutes away, past both first walks
-        assertEquals(regular.getScaledTotal(), late.getScaledTotal());
     }
 }

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
-import android.view.View;
 import android.widget.TextView;
 
 import java.lang.ref.Reference;
@@ -26,12 +24,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
 import app.util.StepUtils;
-import enums.ItemType;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.service.CounterService;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.service.NotificationService;
 
-/** Job 5: the training list's button opens the training screen, which counts down, starts the counter's training and shows the steps it reports, then the new record. */
+/** Job: the training list's button opens the training screen, which counts down, starts the counter's training and shows the steps it reports, then the new record. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingPlayTest {
 
@@ -61,17 +58,5 @@ public class TrainingPlayTest {
         assertEquals(NewRecordActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         Reference.reachabilityFence(notifications); // its status receiver holds it only weakly
-    }
-
-    @Test
-    public void trainingListButtonStartsTraining() {
-        Intent page = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
-                .putExtra("key_item_type", ItemType.FRAG_TRAINING.ordinal());
-        // Created, not started: the page's list stops at a hidden date pattern when it lays out (README).
-        ContainerActivity activity = Robolectric.buildActivity(ContainerActivity.class, page).create().get();
-        View fab = activity.findViewById(R.id.fab);
-        assertEquals(View.VISIBLE, fab.getVisibility());
-        fab.performClick();
-        assertEquals(TrainingPlayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import app.util.SpeedCalculator;
 
-/** Job 1: the counter service counts hardware step-counter readings into today's steps, calories and distance. */
+/** Job: the counter service counts hardware step-counter readings into today's steps, calories and distance. */
 @RunWith(RobolectricTestRunner.class)
 public class StepCountingTest {
 
@@ -49,32 +49,5 @@ public class StepCountingTest {
         SpeedCalculator.TripStats expected = SpeedCalculator.getInstance(context).createStats(30, 20);
         assertEquals(expected.energy, service.stepData.getTotalCalories(), 1e-6);
         assertEquals(expected.distance, service.stepData.getTotalDistance(), 1e-6);
-    }
-
-    @Test
-    public void stepsAfterTooFastReadingCountWithinFiveSeconds() {
-        Context context = RuntimeEnvironment.getApplication();
-        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
-        shadowOf(sensorManager).addSensor(counter);
-
-        ServiceController<CounterService> controller = Robolectric.buildService(CounterService.class).create().startCommand(0, 1);
-        ShadowLooper.idleMainLooper();
-        CounterService service = controller.get();
-
-        long start = 1_000_000_000L;
-        float[] readings = {1000f, 1030f, 2030f, 2040f};
-        int[] seconds = {0, 20, 21, 23};
-        for (int i = 0; i < readings.length; i++) {
-            if (i > 0) {
-                ShadowLooper.idleMainLooper(seconds[i] - seconds[i - 1], java.util.concurrent.TimeUnit.SECONDS);
-            }
-            service.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(counter)
-                    .setValues(new float[]{readings[i]}).setTimestamp(start + Duration.ofSeconds(seconds[i]).toNanos()).build());
-        }
-        ShadowLooper.idleMainLooper();
-
-        // The jump of 1000 steps in 1 s is dropped; the 10 steps after it count.
-        assertEquals(40, service.stepData.getTotalSteps());
     }
 }

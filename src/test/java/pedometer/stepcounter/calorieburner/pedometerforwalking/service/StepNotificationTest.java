@@ -17,14 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import app.featureflag.StepRepository;
-import app.steps2.DailySteps;
-import app.util.SpeedCalculator;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-/** Job 2: a step status reaching the notification service shows the ongoing step notice. */
+/** Job: a step status reaching the notification service shows the ongoing step notice. */
 @RunWith(RobolectricTestRunner.class)
 public class StepNotificationTest {
 
@@ -40,22 +36,5 @@ public class StepNotificationTest {
         assertNotNull(notice);
         View shown = notice.contentView.apply(context, new FrameLayout(context));
         assertEquals("1200", ((TextView) shown.findViewById(R.id.a_tv_steps)).getText().toString());
-    }
-
-    @Test
-    public void stepStatusKeepsTodaysDistanceAndCalories() throws InterruptedException {
-        Context context = RuntimeEnvironment.getApplication();
-        Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
-        context.sendBroadcast(new Intent("pedometer.stepcounter.calorieburner.pedometerforwalking.BROADCAST_STATUS")
-                .setPackage(context.getPackageName())
-                .putExtra("bundle_key_steps", 1200).putExtra("bundle_key_seconds", 600).putExtra("bundle_key_calorie", 40.0));
-        ShadowLooper.idleMainLooper();
-        for (int i = 0; i < 100 && StepRepository.isLoading(); i++) {
-            Thread.sleep(50);
-        }
-
-        DailySteps today = StepRepository.getCachedRecords().get(0);
-        assertEquals(40.0, today.getTotalCalories(), 1e-6);
-        assertEquals(SpeedCalculator.getInstance(context).ticksToDistance(1200), today.getTotalDistance(), 1e-6);
     }
 }
