@@ -61,8 +61,9 @@ public class CountDownFragment extends TrackingBaseFragment implements WeakHandl
             // shown is 3.
             remainingSeconds = 4;
             handler.sendEmptyMessage(1);
-            // Clears the argument so a recreated fragment, which rereads it in onCreate, does not
-            // start again.
+            // Clears the field and the argument so a recreated view or fragment, which rereads it
+            // in onCreate, does not start again.
+            autoStart = false;
             setAutoStart(false);
         }else{
             startCountDown();
@@ -256,9 +257,7 @@ public class CountDownFragment extends TrackingBaseFragment implements WeakHandl
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         LiveData<Integer> liveData = viewModel.getMode();
-        // Observed with the fragment as lifecycle owner, so the observer lasts until the fragment
-        // is destroyed, not just its view.
-        liveData.observe(this, new Observer<Integer>() {
+        liveData.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer uiStatus) {
                 if(null == uiStatus){

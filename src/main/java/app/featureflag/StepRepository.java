@@ -216,7 +216,7 @@ public class StepRepository {
 		}
 
 		// earliestStepTime only ever moves earlier.
-		if (r.dayStart < earliestStepTime) {
+		if (earliestStepTime == 0 || r.dayStart < earliestStepTime) {
 			earliestStepTime = r.dayStart;
 		}
 
@@ -270,9 +270,9 @@ public class StepRepository {
 
 					int currentStepCount = StepUtils.sTodaySteps;
 					int currTimeSeconds = StepUtils.sTodaySeconds;
-					double currentDistance = StepUtils.sTodayCalorie;
+					double currentDistance = SpeedCalculator.getInstance(appContext).ticksToDistance(currentStepCount);
 					double currSpeed = StepUtils.sNowSpeed;
-					float currentCalories = SpeedCalculator.getInstance(appContext).ticksToDistance(currentStepCount);
+					double currentCalories = StepUtils.sTodayCalorie;
 
 					// set once the row for today (or the first older row) has been reached
 					boolean todayHandled = false;
@@ -330,7 +330,7 @@ public class StepRepository {
 									} else {
 										tmpData.add(r);
 
-										if (r.getTotalSegmentSteps() > 0 && r.dayStart < earliestStepTime) {
+										if (r.getTotalSegmentSteps() > 0 && (earliestStepTime == 0 || r.dayStart < earliestStepTime)) {
 											earliestStepTime = r.dayStart;
 										}
 									}
@@ -391,7 +391,11 @@ public class StepRepository {
 	}
 
 	public void refresh(Context context) {
-		updateSummary(context, cachedRecords, DateUtils.getTodayDateNumber(), null, true, false);
+		ArrayList<DailySteps> records = cachedRecords;
+		if (records == null) {
+			return;
+		}
+		updateSummary(context, records, DateUtils.getTodayDateNumber(), null, true, false);
 	}
 
 	/**
@@ -627,12 +631,12 @@ public class StepRepository {
 	}
 
 	public synchronized boolean recordToday(Context context, int currentSteps, int currentSeconds, double calcDistance,
-	                                        double currentDistance, boolean shouldLoadDb, Handler handler) {
+	                                        double currentCalories, boolean shouldLoadDb, Handler handler) {
 		if (StepUtils.isLogEnabled())
 			Logger.log(app.lifecycle.TextDecoder.decode("Om4ddCF0DHBz", "testflag"), app.lifecycle.TextDecoder.decode("B3INIAdwDWEaZUd3DmUBIA5uWHQSaSwg", "testflag") + loading);
 		if (!loading) {
 			long today = DateUtils.getTodayDateNumber();
-			float currCalories = SpeedCalculator.getInstance(context).ticksToDistance(currentSteps);
+			float currDistance = SpeedCalculator.getInstance(context).ticksToDistance(currentSteps);
 
 			// One record is reused for the whole day. A new one with id -1 is made when the day
 			// changes.
@@ -643,9 +647,9 @@ public class StepRepository {
 			todayRecord.clearHours();
 			todayRecord.setTotalSteps(currentSteps);
 			todayRecord.setTotalSeconds(currentSeconds);
-			todayRecord.setTotalDistance(currentDistance);
+			todayRecord.setTotalDistance(currDistance);
 			todayRecord.setCaloriesPerHour(calcDistance);
-			todayRecord.setTotalCalories(currCalories);
+			todayRecord.setTotalCalories(currentCalories);
 
 			upsertRecord(context, today, todayRecord, shouldLoadDb, false, handler);
 

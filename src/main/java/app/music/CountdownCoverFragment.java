@@ -50,14 +50,15 @@ public class CountdownCoverFragment extends BaseFragment implements WeakHandler.
 
 	/**
 	 * When restoring, a fixed count is restarted: secondsLeft 4 and an immediate tick, so 3 is
-	 * shown first. The flag is then cleared in the arguments only. Otherwise the count follows the
-	 * timer.
+	 * shown first. The flag is then cleared in the field and the arguments. Otherwise the count
+	 * follows the timer.
 	 */
 	private void startIfRestoring(Context context) {
 		if (restoring) {
 			secondsLeft = 4;
 			handler.sendEmptyMessage(1);
 			setRestoring(false);
+			restoring = false;
 		} else {
 			startTimer();
 		}
@@ -125,6 +126,9 @@ public class CountdownCoverFragment extends BaseFragment implements WeakHandler.
 		View view = inflater.inflate(R.layout.fragment_counting_down_cover, container, false);
 		bindViews(view);
 		setupPulse(context);
+		if (handler == null) {
+			handler = new WeakHandler<>(this);
+		}
 		startIfRestoring(context);
 		receiver = new ReceiverHolder<>(this);
 		IntentFilter intentFilter = new IntentFilter(TextDecoder.decode(

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
-/** Job 3: the autostart guide opens the maker's startup manager that the bundled config names for the Build maker. */
+/** Job: the autostart guide opens the maker's startup manager that the bundled config names for the Build maker. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionGuideTest {
 
@@ -55,5 +55,16 @@ public class PermissionGuideTest {
         assertEquals(1, entry.getStringArrayListExtra("tag").size());
         assertEquals("http://localhost/p", config.protectUrl);
         assertNull(config.batteryIntents.get(1));
+    }
+
+    @Test
+    public void anEntryForAnAppNotInstalledLeavesTheOtherGroupsParsed() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ConfigResult config = ConfigParser.parseConfig(activity, "{\"code\":200,\"data\":{"
+                + "\"usage\":{\"1\":{\"launch\":\"com.example.absent\",\"tag\":[\"guide\"]}},"
+                + "\"auto\":{\"2\":{\"pack\":\"p\",\"class\":\"p.A\"}}}}");
+
+        assertEquals(0, config.usageIntents.size());
+        assertEquals(new ComponentName("p", "p.A"), config.autostartIntents.get(2).getComponent());
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.location.LocationManager
+import android.os.Build
 import android.os.Bundle
 import android.os.Message
 import android.text.Spanned
@@ -148,9 +149,14 @@ class NewTrainingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionLi
             addAction("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_LIST")
         }
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter)
-        registerReceiver(receiver, IntentFilter("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_BROADCAST_LOCATION_UPDATE").apply {
+        val globalFilter = IntentFilter("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_BROADCAST_LOCATION_UPDATE").apply {
             addAction("pedometer.stepcounter.calorieburner.pedometerforwalking.BROADCAST_CONFIG")
-        })
+        }
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, globalFilter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(receiver, globalFilter, "$packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
+        }
         if (!nh.SettingsHelper.getBoolean(this, "key_training_guided_new")) {
             baseFeatureEnabled = false
         }
@@ -294,8 +300,11 @@ class NewTrainingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionLi
         if (WorkoutStore.getCachedSession(this) == null) {
             TtsHelper.getInstance(this).shutdownTts()
         }
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
-        unregisterReceiver(receiver)
+        // Receivers are registered only for a known type, which is when fragment is set.
+        if (fragment != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+            unregisterReceiver(receiver)
+        }
         // Clears pending messages so none are delivered after destroy.
         handler.removeCallbacksAndMessages(null)
     }
@@ -333,7 +342,7 @@ class NewTrainingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionLi
         // The request is made only when permission is missing and permissionFlag is not set.
         if (!StepUtils.hasLocationPermission(this) && !permissionFlag) {
             StepUtils.requestLocationPermission(fragment, 1)
-            permissionFlag = false
+            permissionFlag = true
         }
     }
 

@@ -1590,14 +1590,14 @@ public class WorkOutService extends Service implements LocationListener,
                 WorkoutSession trackSession = WorkoutSession.getOrCreateInstance();
                 Workout2 info = trackSession.getSnapshot();
 
-                List<GeoPoint> points = info.points;
+                List<GeoPoint> points = info != null ? info.points : null;
                 if (points != null) {
                     // The route is simplified with tolerance 1.0 before saving.
                     info.points = PathSimplifier.simplify(points, 1.0, info.bounds);
                 }
                 workout.setInfo(info);
                 // A record with no time that is not done is deleted instead of saved.
-                if (info.timeSeconds == 0 && !info.done) {
+                if (info != null && info.timeSeconds == 0 && !info.done) {
                     WorkoutDbUtils.deleteWorkout(this, workout.getWorkoutTarget(), workout.getTypeValue(),
                             workout.getGoalMillis(), workout.getTimestamp());
                 } else {
@@ -1908,7 +1908,11 @@ public class WorkOutService extends Service implements LocationListener,
         filter.addAction("android.media.VOLUME_CHANGED_ACTION");
         filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         filter.addAction("pedometer.stepcounter.calorieburner.pedometerforwalking.BROADCAST_STATUS");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
 
         initSystemServices();
 

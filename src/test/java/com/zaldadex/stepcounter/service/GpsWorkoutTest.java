@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-/** Job 14: a ride started from the tracker page records its route from GPS fixes and is saved with its distance when ended. */
+/** Job: a ride started from the tracker page records its route from GPS fixes and is saved with its distance when ended. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsWorkoutTest {
 

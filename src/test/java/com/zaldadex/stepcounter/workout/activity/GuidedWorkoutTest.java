@@ -28,7 +28,7 @@ import app.workout2.WorkoutUtils;
 import com.zaldadex.stepcounter.service.WorkOutService;
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-/** Job 16: a started plan workout counts down, runs its walks on the clock, ends with the workout-complete notice and is stored with its time. */
+/** Job: a started plan workout counts down, runs its walks on the clock, ends with the workout-complete notice and is stored with its time. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidedWorkoutTest {
 

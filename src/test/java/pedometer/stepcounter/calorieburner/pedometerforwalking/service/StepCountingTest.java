@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import app.util.SpeedCalculator;
 
-/** Job 1: the counter service counts hardware step-counter readings into today's steps, calories and distance. */
+/** Job: the counter service counts hardware step-counter readings into today's steps, calories and distance. */
 @RunWith(RobolectricTestRunner.class)
 public class StepCountingTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
 
-/** Job 2: a step status reaching the notification service shows the ongoing step notice. */
+/** Job: a step status reaching the notification service shows the ongoing step notice. */
 @RunWith(RobolectricTestRunner.class)
 public class StepNotificationTest {
 
