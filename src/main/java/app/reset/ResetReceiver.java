@@ -7,8 +7,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Process;
 
-import android.os.Build;
-
 import app.featureflag.StepRecordDao;
 import app.lifecycle.TextDecoder;
 import app.util.FileLogger;
@@ -81,11 +79,7 @@ public class ResetReceiver extends BroadcastReceiver {
                     "testflag"));
             // Not exported, so only this app's broadcasts reach it. Each call registers another
             // instance, so register once per context.
-            if (Build.VERSION.SDK_INT >= 33) {
-                context.registerReceiver(new ResetReceiver(), intentFilter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                context.registerReceiver(new ResetReceiver(), intentFilter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-            }
+            StepUtils.registerNotExportedReceiver(context, new ResetReceiver(), intentFilter);
         }
     }
 }

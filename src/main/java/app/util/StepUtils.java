@@ -6,9 +6,11 @@ import android.app.ActivityManager;
 import android.app.ForegroundServiceStartNotAllowedException;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -2516,6 +2518,18 @@ public class StepUtils {
 
     public static boolean isClickedAd50Tab(Context context, Integer num) {
         return 1 == accessVersionPref(context, "clickedAd50Tab", num, 0);
+    }
+
+    /**
+     * Registers a receiver of the app's own actions that other apps can't reach: not exported from
+     * API 33, and below it behind the signature permission that the manifest declares.
+     */
+    public static void registerNotExportedReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
     }
 
     /**

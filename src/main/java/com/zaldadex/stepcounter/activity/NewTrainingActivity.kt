@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.location.LocationManager
-import android.os.Build
 import android.os.Bundle
 import android.os.Message
 import android.text.Spanned
@@ -152,11 +151,7 @@ class NewTrainingActivity : BaseActivity(), BaseFragment.OnFragmentInteractionLi
         val globalFilter = IntentFilter("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_BROADCAST_LOCATION_UPDATE").apply {
             addAction("pedometer.stepcounter.calorieburner.pedometerforwalking.BROADCAST_CONFIG")
         }
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, globalFilter, Context.RECEIVER_NOT_EXPORTED)
-        } else {
-            registerReceiver(receiver, globalFilter, "$packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
-        }
+        StepUtils.registerNotExportedReceiver(this, receiver, globalFilter)
         if (!nh.SettingsHelper.getBoolean(this, "key_training_guided_new")) {
             baseFeatureEnabled = false
         }

@@ -1908,11 +1908,7 @@ public class WorkOutService extends Service implements LocationListener,
         filter.addAction("android.media.VOLUME_CHANGED_ACTION");
         filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         filter.addAction("pedometer.stepcounter.calorieburner.pedometerforwalking.BROADCAST_STATUS");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-        }
+        StepUtils.registerNotExportedReceiver(this, receiver, filter);
 
         initSystemServices();
 

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.Menu;
@@ -208,11 +207,7 @@ public class MonthActivity extends BaseActivity implements View.OnClickListener
         filter.addAction("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_STATUS");
         // dataReceiver is registered on both channels, and onDestroy has to undo both.
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(dataReceiver, filter);
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(dataReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(dataReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-        }
+        StepUtils.registerNotExportedReceiver(this, dataReceiver, filter);
 
         statusReceiver = new ActionReceiver();
         filter = new IntentFilter("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_UPDATE_STATUS");

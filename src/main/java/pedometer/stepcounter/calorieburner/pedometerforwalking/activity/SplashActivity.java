@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -258,11 +257,7 @@ public class SplashActivity extends BaseActivity implements SafeHandler.MessageC
         }
         IntentFilter filter = new IntentFilter("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_BROADCAST_NOTIFY_TRAINING_STATUS");
         try {
-            if (Build.VERSION.SDK_INT >= 33) {
-                registerReceiver(trainingReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                registerReceiver(trainingReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-            }
+            StepUtils.registerNotExportedReceiver(this, trainingReceiver, filter);
         } catch (Throwable t) {
             EventLogger.logException(this, "SplashInitData", t, false);
         }

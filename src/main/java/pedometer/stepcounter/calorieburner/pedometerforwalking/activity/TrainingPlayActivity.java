@@ -582,11 +582,7 @@ public class TrainingPlayActivity extends BaseActivity implements View.OnClickLi
         // the receiver exists.
         notifyStatusReceiver = new NotifyStatusReceiver();
         IntentFilter ntfFilter = new IntentFilter("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_BROADCAST_NOTIFY_TRAINING_STATUS");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(notifyStatusReceiver, ntfFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(notifyStatusReceiver, ntfFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-        }
+        StepUtils.registerNotExportedReceiver(this, notifyStatusReceiver, ntfFilter);
         DeviceUtils.prepareWindow(this);
         setContentView(R.layout.activity_training_play);
         lightStatusBar = false;

@@ -52,6 +52,7 @@ import app.steps2.TimedRecord;
 
 import app.util.AlarmScheduler;
 import app.util.FileLogger;
+import app.util.StepUtils;
 import nh.CalorieCalculator;
 import nh.DeviceFeatures;
 import app.util.EventLogger;
@@ -1366,11 +1367,7 @@ public class CounterService extends Service implements SensorEventListener, Type
                 filters.addAction("android.os.action.DEVICE_IDLE_MODE_CHANGED");
             }
             filters.addAction("android.intent.action.USER_PRESENT");
-            if (Build.VERSION.SDK_INT >= 33) {
-                registerReceiver(this.configReceiver, filters, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                registerReceiver(this.configReceiver, filters, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-            }
+            StepUtils.registerNotExportedReceiver(this, this.configReceiver, filters);
         }
     }
 

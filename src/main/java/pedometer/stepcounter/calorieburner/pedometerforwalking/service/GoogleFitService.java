@@ -4,7 +4,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
@@ -105,11 +104,7 @@ public class GoogleFitService extends Service implements SafeHandler.MessageCall
         receiver = new ReceiverHolder<>(this);
         IntentFilter filter = new IntentFilter("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_BROADCAST_PAUSE_STEP_COUNTER");
         // Registered for the whole life of the service and unregistered in onDestroy.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-        }
+        StepUtils.registerNotExportedReceiver(this, receiver, filter);
 
         logBuilder.setLength(0);
         String tz = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);

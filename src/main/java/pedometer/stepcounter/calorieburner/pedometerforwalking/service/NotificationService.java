@@ -220,11 +220,7 @@ public class NotificationService extends Service implements SafeHandler.MessageC
         filter.addAction("pedometer.stepcounter.calorieburner.pedometerforwalking.ACTION_LOCAL_BROADCAST_DEBUG_EXERCISE_DONE");
         // From API 33 the receiver is registered as not exported, and below it needs the app's own
         // signature permission, so these app-internal actions are not delivered from other apps.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(statusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(statusReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-        }
+        StepUtils.registerNotExportedReceiver(this, statusReceiver, filter);
 
         // From Android 8.0 these implicit system broadcasts are not delivered to manifest-declared
         // receivers, so they are registered at runtime for as long as the service lives.
