@@ -137,6 +137,7 @@ public class YearReportLoader {
     private synchronized static void prepareData(Context context, ArrayList<ReportItem> list) {
         ConfigUpdater.cleanOldCache(context);
         ExploreManager.setExploreConfig(ExploreConfigFactory.createExploreConfig(context));
+        cachedData = null;
         fillData(context, list);
     }
 

@@ -5,16 +5,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import app.explore.ChannelProvider;
+import app.explore.ConfigUpdater;
+import app.explore.ExploreFileUtils;
 import app.explore.RemoteFetcher;
 import app.explore.ZipListener;
 import app.explore.ZipTask;
 import app.explore.model.ExploreConfig;
+import app.explore2.ExploreManager;
 import app.yearreport2.YearReportUrls;
 import download.DownloadListenerAdapter;
 import download.FileDownloadTask;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -95,6 +101,44 @@ public class YearReportDownloadTest {
         String textKey = bundle.getMappings().getJSONObject("strings").getString("title");
         assertEquals("Your year", bundle.getTexts().getString(textKey));
         assertTrue(new File(bundle.getImagePath(), bundle.getMappings().getJSONObject("images").getString("cover")).isFile());
+    }
+
+    /** A bundle as an update unpacks it: config, strings in the app's language, images and lotties. */
+    private static void writeBundle(Context context, int version, String title) throws Exception {
+        String dir = ExploreFileUtils.getVersionDir(context, version);
+        write(new File(dir, "config"), "{\"images\":{},\"lotties\":{},\"musics\":{},\"strings\":{\"title\":\"t1\"}}");
+        write(new File(dir, "strings/" + ChannelProvider.getInstance().getChannel(context)), "{\"t1\":\"" + title + "\"}");
+        new File(dir, "images").mkdirs();
+        new File(dir, "lotties").mkdirs();
+    }
+
+    private static String fill(Context context) {
+        final String[] text = new String[1];
+        YearReportLoader.fillItem(context, new ReportItem() {
+            public ItemType getType() { return ItemType.T_TXT; }
+            public String getName() { return "title"; }
+            public void setPath(String path) { text[0] = path; }
+        });
+        return text[0];
+    }
+
+    @Test
+    public void anItemFilledAfterAnUpdateTakesTheNewBundle() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // What the loader runs on start and again when an update has been unpacked.
+        Method prepareData = YearReportLoader.class.getDeclaredMethod("prepareData", Context.class, ArrayList.class);
+        prepareData.setAccessible(true);
+
+        writeBundle(context, 3, "Your year");
+        ConfigUpdater.saveExploreConfig(context, "{\"ver2\":3}", true);
+        prepareData.invoke(null, context, new ArrayList<ReportItem>());
+        assertEquals("Your year", fill(context));
+
+        writeBundle(context, 4, "Your new year");
+        ConfigUpdater.saveServiceConfig(context, "{\"ver2\":4}");
+        prepareData.invoke(null, context, new ArrayList<ReportItem>());
+        assertEquals(4, ExploreManager.getExploreConfig().getVersion());
+        assertEquals("Your new year", fill(context));
     }
 
     @Test
