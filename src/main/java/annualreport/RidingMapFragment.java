@@ -1136,7 +1136,7 @@ public final class RidingMapFragment extends TrackingBaseFragment {
             }
             horizontalProgressView.setVisibility(0);
         }
-        getViewModel().getSpeed().observe(fragment, value -> showAverage(fragment, value));
+        getViewModel().getCalories().observe(fragment, value -> showAverage(fragment, value));
         getViewModel().getProgress().observe(fragment, value -> updateProgress(fragment, value));
         getViewModel().getGpsStatus().observe(fragment, value -> updateGpsIcon(fragment, value));
     }
