@@ -196,7 +196,6 @@ public class ResourceDownloader {
         // Reuses the first listed task if there is one; otherwise a new task is created that
         // writes into tmpFile.
         if (task == null) {
-            task = ref.getFile(tmpFile);
             if (tmpFile.exists()) {
                 // If a leftover temp file cannot be removed, -1 is reported and no listeners are
                 // attached.
@@ -205,6 +204,7 @@ public class ResourceDownloader {
                     return;
                 }
             }
+            task = ref.getFile(tmpFile);
         }
 
         startDownload(task, actFile, tmpFile);
