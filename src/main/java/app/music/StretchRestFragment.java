@@ -152,6 +152,12 @@ public class StretchRestFragment extends BaseFragment implements View.OnClickLis
 		return root;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+	}
+
 	/**
 	 * Only the item the plan returns for 0L is used. Anything that is not a SequenceTimer is
 	 * ignored and leaves the current workout in place.

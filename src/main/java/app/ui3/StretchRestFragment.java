@@ -176,6 +176,13 @@ public class StretchRestFragment
   }
   
   @Override
+  public void onDestroyView()
+  {
+    super.onDestroyView();
+    LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this.receiver);
+  }
+  
+  @Override
   public void onClick(View paramView)
   {
     paramView.getContext();
