@@ -121,7 +121,7 @@ public class CommonProgressBar extends View {
             float gap = stripeSpan * 0.9f;
 
             float stripeLength = barLength / gap;
-            int stripesCount = (int) Math.ceil(stripeLength);
+            int stripesCount = gap > 0 ? (int) Math.ceil(stripeLength) : 0;  // 无条纹宽度时不画条纹
             float left = 0;
 
             // 更新裁剪路径
