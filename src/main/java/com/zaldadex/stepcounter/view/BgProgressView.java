@@ -311,7 +311,7 @@ public final class BgProgressView extends View {
         // needs no matrix.
         if (this.drawableWidth == getMeasuredWidth() && this.drawableHeight == getMeasuredHeight()) {
             this.drawableMatrix = null;
-        } else if ((getMeasuredHeight() != this.measuredHeight || getMeasuredWidth() != this.measuredWidth) && this.drawableWidth > 0 && this.drawableHeight > 0) {
+        } else if (this.drawableWidth > 0 && this.drawableHeight > 0) {
             Matrix matrix = this.drawableMatrix;
             if (matrix == null) {
                 matrix = new Matrix();
@@ -368,6 +368,7 @@ public final class BgProgressView extends View {
                 if (!(intrinsicWidth == drawableWidth && intrinsicHeight == drawableHeight)) {
                     drawableWidth = intrinsicWidth;
                     drawableHeight = intrinsicHeight;
+                    requestLayout();
                 }
             }
             invalidate();
