@@ -259,7 +259,7 @@ public final class BgProgressView extends View {
                 paint.setStrokeWidth(knobStrokeWidth);
                 paint.setColor(knobColor);
                 paint.setShader(null);
-                canvas.drawCircle((float) ((int) knobX), (float) ((int) knobY), radius - knobWidthDp, paint);
+                canvas.drawCircle((float) ((int) knobX), (float) ((int) knobY), radius - knobStrokeWidth, paint);
             }
         }
     }
