@@ -1,6 +1,7 @@
 package com.zaldadex.stepcounter.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,9 +12,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 
+import annualreport.RidingMapFragment;
 import annualreport.TrackerFragment;
 import app.track.Workout;
 import app.workout2.WorkoutDbUtils;
@@ -33,8 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import pedometer.stepcounter.calorieburner.pedometerforwalking.R;
+import viewmodel.TrackingViewModel;
 
-/** Job: a ride started from the tracker page records its route from GPS fixes and is saved with its distance when ended. */
+/**
+ * Job: a ride started from the tracker page records its route from GPS fixes, shows its calories on its map page and is
+ * saved with its distance when ended.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GpsWorkoutTest {
 
@@ -73,6 +82,8 @@ public class GpsWorkoutTest {
         TrackingActivity activity = Robolectric.buildActivity(TrackingActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // the countdown
+        activity.findViewById(R.id.iv_map).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         // Five fixes 11.1 m apart, ten seconds each: a ride of 44.5 m.
         long start = System.currentTimeMillis();
@@ -87,6 +98,17 @@ public class GpsWorkoutTest {
             shadowOf(locationManager).simulateLocation(fix);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         }
+        // The map page's kcal field shows the ride's calories.
+        RidingMapFragment mapPage = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RidingMapFragment) {
+                mapPage = (RidingMapFragment) f;
+            }
+        }
+        assertNotNull(mapPage);
+        TrackingViewModel model = new ViewModelProvider(activity).get(TrackingViewModel.class);
+        TextView kcal = mapPage.getView().findViewById(R.id.tv_data_2);
+        assertEquals(String.format("%.1f", model.getCalories().getValue()), kcal.getText().toString());
         activity.findViewById(R.id.tv_pause).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.tv_end).performClick();
